@@ -1,0 +1,33 @@
+package com.f1j.calc.pro;
+
+import com.f1j.calc.Evaluator;
+import com.f1j.calc.Token;
+import com.f1j.calc.TokenRef;
+import com.f1j.ss.CopyInfo;
+import com.f1j.util.Value;
+
+/**
+ * Form of the add token for a reference with both row and column relative, which uses the shorter
+ * relative lookup.
+ */
+public class TokenRefAddRel extends TokenRefAdd {
+   public TokenRefAddRel(int attributes) {
+      super(attributes);
+   }
+
+   public Token clone(CopyInfo copyInfo) {
+      TokenRef ret = new TokenRefAddRel(this.getAttributes());
+      ret.set(this.m_iRow, this.m_iCol, this.m_bRowRelative, this.m_bColRelative);
+      return ret;
+   }
+
+   public void evaluate(Evaluator calcEngine) throws InterruptedException {
+      // Relative lookup by offset only; the relative flags are not passed because both must be
+      // true for this class.
+      Value op2 = calcEngine.getNumAndRefNumRel(this.m_iRow, this.m_iCol);
+      if (op2 != null) {
+         calcEngine.m_val.m_nNumber += op2.m_nNumber;
+      }
+
+   }
+}

@@ -1,0 +1,254 @@
+package com.f1j.chart;
+
+import com.f1j.paint.DC;
+import com.f1j.paint.Rectangle;
+import com.f1j.util.Array;
+
+/**
+ * Plot info for chart types 11 and 12. It keeps one RadarAxesInfo per Y axis of the plot, at the
+ * same index as that axis.
+ */
+class RadarPlotInfo extends PlotInfo
+{
+
+	public void add2PlotPaintRect(Rectangle rectangle)
+	{
+		super.add2PlotPaintRect(rectangle);
+		int k = getAxesInfoCount();
+		while (k-- > 0) 
+			getAxesInfo(k).add2PlotPaintRect(rectangle);
+	}
+
+	public boolean checkType(short word0)
+	{
+		return word0 == 11 || word0 == 12;
+	}
+
+	public SeriesInfo createSeriesInfo(short word0)
+	{
+		switch (word0)
+		{
+		case 11: // '\013'
+			return new RadarSeriesInfo(m_painter);
+
+		case 12: // '\f'
+			return new RadarAreaSeriesInfo(m_painter);
+		}
+		return null;
+	}
+
+	/**
+	 * Grid always goes first and labels last. For type 11 the axes are drawn before the series so
+	 * the lines lie on top of them; for type 12 they are drawn after, so the filled areas do not
+	 * hide them.
+	 */
+	public void drawElements(DC dc, SelectionInfo selectioninfo)
+	{
+		boolean flag = isRadar();
+		// The backdrop is skipped when there is no DC; the other steps still run.
+		if (dc != null)
+			drawBackDrop(dc);
+		drawAxisGrid(dc, selectioninfo);
+		if (flag)
+			drawAxisAndTicks(dc, selectioninfo);
+		drawSeries(dc, selectioninfo);
+		if (!flag)
+			drawAxisAndTicks(dc, selectioninfo);
+		drawMarkers(dc, selectioninfo);
+		drawDataLabelLines(dc, selectioninfo);
+		drawDataPointLabels(dc, selectioninfo);
+		drawAxisLabels(dc, selectioninfo);
+	}
+
+	public void init()
+	{
+		super.init();
+		Plot plot = getPlot();
+		int i = plot.getYAxisCount();
+		int j = getAxesInfoCount();
+		// The list follows the Y axis count. Entries below the old count are kept, only the added
+		// indices get new objects, and every entry is re-initialised below.
+		if (j != i)
+		{
+			m_axesInfos.setSize(i, true);
+			for (int k = j; k < i; k++)
+				m_axesInfos.setObject(k, new RadarAxesInfo(m_painter));
+
+		}
+		for (int l = 0; l < i; l++)
+		{
+			RadarAxesInfo radaraxesinfo = getAxesInfo(l);
+			radaraxesinfo.init(plot.getYAxis(l));
+		}
+
+	}
+
+	public boolean isPaintable()
+	{
+		int i = getAxesInfoCount();
+		for (int j = 0; j < i; j++)
+		{
+			RadarAxesInfo radaraxesinfo = getAxesInfo(j);
+			if (!radaraxesinfo.isPaintable())
+				return false;
+		}
+
+		return true;
+	}
+
+	public void layout(DC dc)
+	{
+		layoutAxes(dc);
+		// Series and per-axes layout run only when every axes set reports itself paintable.
+		if (!isPaintable())
+			return;
+		layoutSeries(dc);
+		int i = getAxesInfoCount();
+		for (int j = 0; j < i; j++)
+			getAxesInfo(j).layout(dc);
+
+	}
+
+	public void preLayoutAutoLast(DC dc)
+	{
+		// Records the bounds before auto-positioning so each later adjustment restarts from them
+		// rather than shrinking again.
+		m_originalRect.setBounds(this);
+		checkInitialAutoPosition(true);
+	}
+
+	void adjustForLabels(RadarCategoryAxisInfo radarcategoryaxisinfo)
+	{
+		// Runs only under auto layout; hidden axes or labels just get the default inset.
+		if (!m_painter.m_bAutoLayout)
+			return;
+		if (!radarcategoryaxisinfo.m_bVisible || !radarcategoryaxisinfo.m_bLabelsVisible)
+		{
+			checkInitialAutoPosition(true);
+			return;
+		}
+		checkInitialAutoPosition(false);
+		int i = 0;
+		int j = 0;
+		AxisLabelLevelInfo axislabellevelinfo = radarcategoryaxisinfo.getMainAxisLabelLevelInfo();
+		int k = axislabellevelinfo.getAxisLabelInfoCount();
+		for (int l = 0; l < k; l++)
+		{
+			AxisLabelInfo axislabelinfo = axislabellevelinfo.getAxisLabelInfo(l);
+			i = Math.max(i, axislabelinfo.width + m_painter.m_iX144);
+			j = Math.max(j, axislabelinfo.height + m_painter.m_iY144);
+		}
+
+		// labels may take at most 35% of the plot size on each axis
+		int i1 = Math.min(i, width * 35 / 100);
+		int j1 = Math.min(j, height * 35 / 100);
+		if (i1 != 0 || j1 != 0)
+		{
+			grow(-i1, -j1);
+			view2Model();
+		}
+		Painter.checkSquareRect(this);
+	}
+
+	RadarAxesInfo getAxesInfo(int i)
+	{
+		return (RadarAxesInfo)m_axesInfos.getObject(i);
+	}
+
+	RadarAxesInfo getAxesInfo(RadarValueAxisInfo radarvalueaxisinfo)
+	{
+		return getAxesInfo(radarvalueaxisinfo.m_axis.getIndex());
+	}
+
+	RadarAxesInfo getAxesInfo(Series series)
+	{
+		return getAxesInfo(series.getYAxisIndex());
+	}
+
+	int getAxesInfoCount()
+	{
+		return m_axesInfos.getSize();
+	}
+
+	RadarAxesInfo getMainAxesInfo()
+	{
+		// Index 0 is the main axes set, so at least one Y axis must exist.
+		return getAxesInfo(0);
+	}
+
+	boolean isMainAxesInfo(RadarAxesInfo radaraxesinfo)
+	{
+		return radaraxesinfo == getMainAxesInfo();
+	}
+
+	boolean isRadar()
+	{
+		return getChartType() == 11;
+	}
+
+	private void checkInitialAutoPosition(boolean flag)
+	{
+		// Resets to the recorded bounds and then insets by both margin constants on each axis;
+		// squaring is left to the caller when flag is false.
+		setBounds(m_originalRect);
+		grow(-(m_painter.m_iX72 + m_painter.m_iX36), -(m_painter.m_iY72 + m_painter.m_iY36));
+		if (flag)
+			Painter.checkSquareRect(this);
+	}
+
+	private void drawAxisAndTicks(DC dc, SelectionInfo selectioninfo)
+	{
+		int i = getAxesInfoCount();
+		for (int j = 0; j < i; j++)
+			getAxesInfo(j).drawAxisAndTicks(dc, selectioninfo);
+
+	}
+
+	private void drawAxisGrid(DC dc, SelectionInfo selectioninfo)
+	{
+		int i = getAxesInfoCount();
+		for (int j = 0; j < i; j++)
+			getAxesInfo(j).drawAxisGrid(dc, selectioninfo);
+
+	}
+
+	private void drawAxisLabels(DC dc, SelectionInfo selectioninfo)
+	{
+		int i = getAxesInfoCount();
+		for (int j = 0; j < i; j++)
+			getAxesInfo(j).drawAxisLabels(dc, selectioninfo);
+
+	}
+
+	private void layoutAxes(DC dc)
+	{
+		int i = getAxesInfoCount();
+		for (int j = 0; j < i; j++)
+			getAxesInfo(j).layoutAxesPrimary(dc);
+
+	}
+
+	static Class classForName(String s)
+	{
+		try
+		{
+			return Class.forName(s);
+		}
+		catch (ClassNotFoundException _ex)
+		{
+			// Turns the checked lookup failure into an unchecked error.
+			throw new NoClassDefFoundError(_ex.getMessage());
+		}
+	}
+
+	RadarPlotInfo(Painter painter)
+	{
+		super(painter);
+		m_axesInfos = new Array(radarAxesInfoClass != null ? radarAxesInfoClass : (radarAxesInfoClass = classForName("com.f1j.chart.RadarAxesInfo")));
+		m_originalRect = new Rectangle();
+	}
+
+	private Array m_axesInfos;
+	private Rectangle m_originalRect;
+	static Class radarAxesInfoClass; // cached class of RadarAxesInfo
+}

@@ -1,0 +1,457 @@
+package com.f1j.chart.threed;
+
+import com.f1j.chart.DataPointInfo;
+import com.f1j.chart.Draggable;
+import com.f1j.chart.Mouser;
+import com.f1j.chart.Painter;
+import com.f1j.chart.PiePlotInfoDelegate;
+import com.f1j.chart.PieSeriesInfoDelegate;
+import com.f1j.chart.Plot;
+import com.f1j.chart.PlotValues;
+import com.f1j.chart.PolarInfo;
+import com.f1j.chart.SelectionInfo;
+import com.f1j.chart.Series;
+import com.f1j.chart.threed.paint.DC;
+import com.f1j.chart.threed.paint.DrawOrderElement;
+import com.f1j.chart.threed.paint.Point;
+import com.f1j.chart.threed.paint.Solid;
+import com.f1j.chart.threed.paint.Wedge;
+import com.f1j.chart.threed.paint.WedgeFacet;
+import com.f1j.paint.Polygon;
+import com.f1j.paint.Rectangle;
+import com.f1j.paint.Rgn;
+import com.f1j.util.Array;
+
+/**
+ * Implementation of SeriesInfo for a 3D pie chart.
+ */
+
+class PieSeriesInfo extends SeriesInfo
+{
+
+	private DC m_labelDC;
+	int m_iHeight;
+	PieSeriesInfoDelegate m_delegate = new PieSeriesInfoDelegate(this);
+
+	PieSeriesInfo(Painter painter)
+	{
+		super(painter);
+	}
+
+	public void add2PlotPaintRect(Rectangle paintrect)
+	{
+		super.add2PlotPaintRect(paintrect);
+		int i = getSize();
+		while (i-- > 0)
+		{
+			Rectangle rect1 = getWedge(i).getBottomDevicePolygon(true).getBounds();
+			rect1.grow(m_painter.m_iX18, m_painter.m_iX18);
+			paintrect.add(rect1);
+			rect1.grow(-m_painter.m_iX18, -m_painter.m_iX18);
+			rect1 = getWedge(i).getTopDevicePolygon(true).getBounds();
+			rect1.grow(m_painter.m_iX18, m_painter.m_iX18);
+			paintrect.add(rect1);
+			rect1.grow(-m_painter.m_iX18, -m_painter.m_iX18);
+		}
+
+	}
+
+	public boolean checkType(Series series)
+	{
+		return series.getType() == 6;
+	}
+
+	public com.f1j.chart.DataLabelInfo createDataPointLabelInfo(DataPointInfo datapointinfo)
+	{
+		return new PieDataLabelInfo(m_painter, datapointinfo);
+	}
+
+	public Polygon getDataPointPolygon(int i)
+	{
+		return getSolid(i).getTopDevicePolygon(true);
+	}
+
+	public Polygon getImageMapPolygon(int i)
+	{
+		return getSolid(i).getTopDevicePolygon(true);
+	}
+
+	public PieSeriesInfoDelegate getPieDelegate()
+	{
+		return m_delegate;
+	}
+
+	public void init(Series delegatingSeries)
+	{
+		super.init(delegatingSeries);
+		m_delegate.init(true);
+	}
+
+	public boolean isPaintable()
+	{
+		return m_delegate.isPaintable();
+	}
+
+	public void layout(DC dc)
+	{
+		PiePlotInfo pieplotinfo = getPiePlotInfo3D();
+		Plot plot = getPlot();
+		PlotValues plotvalues = getPlotValues();
+		PiePlotInfoDelegate pieplotinfodelegate = getPiePlotInfoDelegate();
+		com.f1j.paint.DC dc2 = dc.getDC2();
+		Point point = getWorldMin();
+		Point point1 = getWorldMax();
+		m_labelDC = dc;
+		m_delegate.sizeLabels(dc2);
+		pieplotinfodelegate.getTile(m_delegate, dc2);
+		Rectangle rect = m_delegate.m_rect;
+		pieplotinfo.setViewPort(dc, rect);
+		double d = m_delegate.m_dAbsoluteSeriesYValueTotal;
+		double d1 = getStartAngleForLayout();
+		int i = plot.getExplosionForLayout();
+		// This evaluates to 3 and is passed as the view pitch for every wedge.
+		int j = 360 / 120;
+		computeHeightCenterAndAxes(dc, point.x, point1.x, point.y, point1.y, point.z, point1.z);
+		Array array = m_painter.getGlobalArray();
+		array.setSize(0, false);
+		boolean flag = false;
+		if (getSize() > 0)
+		{
+			PieDataLabelInfo pielabelinfo = getPiePointLabelInfo(0);
+			flag = pielabelinfo.getCurrentPosition() == 11;
+		}
+		int k = 0;
+		// The maximum point explosion is gathered only for stacked labels, multi-tile layouts, or
+		// when text may not overlap; otherwise k stays 0 and no extra shrink is applied.
+		if (flag || !getPiePlotInfoDelegate().isSingleTile() || !getChart().getExtendedFeatures().isAllowTextIntersect())
+		{
+			for (int l = 0; l < getSize(); l++)
+				k = Math.max(k, getDataPoint(l).getExplosionForLayout());
+
+		}
+		for (int i1 = 0; i1 < getSize(); i1++)
+		{
+			// Each slice's sweep is its share of the absolute y total; e.g. a value of 25 out of
+			// 100 spans 90 degrees.
+			double d2 = 360D * (plotvalues.getValue(i1).getYValue() / d);
+			Wedge wedge = getWedge(i1);
+			// The wedge call grows and translates the shared rectangle, so its bounds are saved
+			// here and restored after each slice.
+			int k1 = rect.x;
+			int l1 = rect.y;
+			int i2 = rect.width;
+			int j2 = rect.height;
+			int k2 = getDataPoint(i1).getExplosionForLayout();
+			wedge(dc, wedge, d1, d2, i, k2, 1.0F, j, k);
+			// Wedges whose top facet is hidden are queued and added to the draw order after all
+			// visible-top wedges.
+			if (!wedge.getTopFacet().isViewable())
+				array.add(wedge);
+			else
+				calculateViewDistanceAndAddToDisplayOrder(wedge, pieplotinfo, dc);
+			PieDataLabelInfo pielabelinfo1 = getPiePointLabelInfo(i1);
+			if (pielabelinfo1.isVisible())
+			{
+				pielabelinfo1.layout(dc, wedge, d1 + d2 / 2D, point.x, point1.x, point.y, point1.y, point.z, point1.z, 
+						computeAxisLength(dc, point.x, point1.x, point.y, point.z, point1.z, true), 
+						computeAxisLength(dc, point.x, point1.x, point.y, point.z, point1.z, false));
+				if (pielabelinfo1.isPolyline())
+					pieplotinfo.addToDrawOrder(pielabelinfo1.getDataLabelLineInfo());
+				pieplotinfo.addToDrawOrder(pielabelinfo1);
+				if (flag)
+					m_delegate.checkPrevAndNextLabels(pielabelinfo1, i1, false, false);
+				else
+					m_delegate.checkPrevAndNextLabels(pielabelinfo1, i1, pielabelinfo1.getCurrentPosition() != 9 || k2 > 0 || i > 0);
+			}
+			rect.setBounds(k1, l1, i2, j2);
+			d1 += d2;
+		}
+
+		for (int j1 = 0; j1 < array.getSize(); j1++)
+			calculateViewDistanceAndAddToDisplayOrder((Wedge)array.getObject(j1), pieplotinfo, dc);
+
+		// The global array is borrowed from the painter and must be released once the deferred
+		// wedges are drawn.
+		m_painter.releaseGlobalArray();
+		// fall back to the largest point explosion when the plot itself is not exploded
+		int l3 = k != 0 && i == 0 ? k : i;
+		if (l3 > 0)
+		{
+			// Shrinks the tile by the exploded margin so the pie body fits; e.g. explosion 50 with
+			// major axis 300 gives 50*300/2/150 = 50 pixels per side.
+			int l2 = (l3 * m_delegate.m_majorAxis) / 2 / (l3 + 100);
+			int i3 = (l3 * m_delegate.m_minorAxis) / 2 / (l3 + 100);
+			rect.grow(-l2, -i3);
+			pieplotinfo.setViewPort(dc, rect);
+			// When the plot explosion drove the shrink, the axes computed before shrinking are
+			// kept and only center and height are recomputed; otherwise the axes are measured
+			// again in the smaller viewport.
+			if (l3 == i)
+			{
+				computeCenter(dc, point.x, point1.x, point1.y, point.z, point1.z);
+				computeHeight(dc, point.y, point1.y);
+			} else
+			{
+				computeHeightCenterAndAxes(dc, point.x, point1.x, point.y, point1.y, point.z, point1.z);
+			}
+			// Restores the tile rectangle, which is shared through m_delegate.m_rect, before it is
+			// used for the final viewport.
+			rect.grow(l2, i3);
+		}
+		pieplotinfo.setViewPort(dc, rect);
+		updatePiePlotRectangle(dc, pieplotinfo, pieplotinfodelegate, point.x, point1.x, point.y, point1.y, point.z, point1.z);
+		if (flag)
+			m_delegate.adjustLabels4Stacked(getPiePlotInfoDelegate().getOriginalPlotRectangle(), dc2);
+		else
+			m_delegate.adjustLabels4BestFit();
+		// m_labelDC is valid only during layout; relayoutLabels relies on it being set, so it may
+		// be called only from within layout.
+		m_labelDC = null;
+	}
+
+	public void relayoutLabels()
+	{
+		Point point = getWorldMin();
+		Point point1 = getWorldMax();
+		int i = computeAxisLength(m_labelDC, point.x, point1.x, point.y, point.z, point1.z, true);
+		int j = computeAxisLength(m_labelDC, point.x, point1.x, point.y, point.z, point1.z, false);
+		for (int k = 0; k < getSize(); k++)
+		{
+			PieDataLabelInfo pielabelinfo = getPiePointLabelInfo(k);
+			Wedge wedge = getWedge(k);
+			if (pielabelinfo.isVisible())
+				pielabelinfo.layout(m_labelDC, wedge, pielabelinfo.getAngle(), point.x, point1.x, point.y, point1.y, point.z, point1.z, i, j);
+		}
+
+	}
+
+	boolean checkGUISelection(SelectionInfo selectioninfo, DrawOrderElement draworderelement)
+	{
+		int i = getSolidCount();
+		// Only wedge facets map to a data point; anything else is tested as a data label.
+		if (draworderelement instanceof WedgeFacet)
+		{
+			for (int j = 0; j < i; j++)
+			{
+				WedgeFacet wedgefacet = (WedgeFacet)draworderelement;
+				if (getSolid(j) == wedgefacet.getSolid())
+				{
+					compareGUISelection(selectioninfo, getPointInfoForSolidSelection(j));
+					return true;
+				}
+			}
+
+		}
+		return checkGUISelectionDataLabels(selectioninfo, draworderelement);
+	}
+
+	Solid createSolid()
+	{
+		return new Wedge();
+	}
+
+	PiePlotInfo getPiePlotInfo3D()
+	{
+		return (PiePlotInfo)getPlotInfo();
+	}
+
+	PiePlotInfoDelegate getPiePlotInfoDelegate()
+	{
+		return getPiePlotInfo3D().m_delegate;
+	}
+
+	PieDataLabelInfo getPiePointLabelInfo(int i)
+	{
+		return (PieDataLabelInfo)getPointLabelInfo(i);
+	}
+
+	Wedge getWedge(int i)
+	{
+		return (Wedge)getSolid(i);
+	}
+
+	void updatePiePlotRectangle(DC dc, PlotInfo plotinfo, PiePlotInfoDelegate pieplotinfodelegate, float f, float f1, float f2, float f3,
+			float f4, float f5)
+	{
+		if (pieplotinfodelegate.isAutoLayout() && pieplotinfodelegate.isSingleTile())
+		{
+			// Only an auto-laid-out single tile has its plot y and height replaced by the device
+			// extent of the world y range.
+			int i = (int)dc.toDevice(0.0F, f3, f4).y;
+			int j = (int)dc.toDevice(0.0F, f2, f5).y;
+			plotinfo.y = i;
+			plotinfo.height = Math.abs(i - j);
+		}
+	}
+
+	void wedge(DC dc, Wedge wedge, double anglestart, double anglelength, int plotexplosion, int pointexplosion, int dazing, 
+			boolean compensateviewingpos, boolean considermovetowardsview, float gap, int viewpitch, int maxexplosion)
+	{
+		int i = 0;
+		int j = 0;
+		boolean flag = false;
+		Rectangle rect = m_delegate.m_rect;
+		PiePlotInfo pieplotinfo = getPiePlotInfo3D();
+		Point point = getWorldMin();
+		Point point1 = getWorldMax();
+		int k = m_delegate.m_majorAxis / 2;
+		int l = m_delegate.m_minorAxis / 2;
+		if (plotexplosion > 0 || pointexplosion > 0 || maxexplosion > 0)
+		{
+			i = m_delegate.m_centerX;
+			j = m_delegate.m_centerY;
+			// flag marks a point exploded differently from the plot; with plot explosion 1000 only
+			// smaller point explosions count.
+			flag = pointexplosion > -1 && pointexplosion != plotexplosion;
+			if (plotexplosion == 1000 && pointexplosion > -1)
+				flag = pointexplosion < plotexplosion;
+			// Explosion is a percentage turned into a device offset: e.g. 100 with half major axis
+			// 150 gives 100*150/200 = 75.
+			int k1 = (plotexplosion * k) / (plotexplosion + 100);
+			int i2 = (plotexplosion * l) / (plotexplosion + 100);
+			// The plot-level shrink is skipped only for a separately exploded point in an
+			// unexploded plot.
+			if (!flag || plotexplosion != 0)
+				rect.grow(-k1, -i2);
+			// With no plot explosion, the tile is still shrunk by the maximum point explosion so
+			// every slice keeps room to move out.
+			if (maxexplosion != 0 && plotexplosion == 0)
+			{
+				k1 = (maxexplosion * k) / (maxexplosion + 100);
+				i2 = (maxexplosion * l) / (maxexplosion + 100);
+				rect.grow(-k1, -i2);
+				considermovetowardsview = considermovetowardsview && (flag || plotexplosion > 0);
+			}
+			if (considermovetowardsview)
+			{
+				if (flag)
+					if (maxexplosion != 0)
+					{
+						k1 = (pointexplosion * k) / (pointexplosion + 100);
+						i2 = (pointexplosion * l) / (pointexplosion + 100);
+					} else
+					{
+						// Without a maximum explosion the offset is linear in the percentage:
+						// 2*k*explosion/100.
+						k1 = (2 * k * pointexplosion) / 100;
+						i2 = (2 * l * pointexplosion) / 100;
+					}
+				double d = anglestart + anglelength / 2D;
+				// The rectangle moves toward the slice's mid angle, rounded to the nearest pixel.
+				rect.translate((int)((double)k1 * com.f1j.math.Math.cos(d) + 0.5D), (int)((double)i2 * com.f1j.math.Math.sin(d) + 0.5D));
+			}
+		}
+		rect.grow(-dazing, -dazing);
+		pieplotinfo.setViewPort(dc, rect);
+		wedge.set(dc, point.x, point1.x, point.y, point1.y, point.z, point1.z, anglestart, anglelength, gap, viewpitch);
+		// For a separately exploded slice the painter may adjust the rectangle to keep the wedge
+		// in bounds, after which the viewport and wedge are rebuilt.
+		if (flag)
+		{
+			// Slope from the unexploded center to the moved rectangle's center; a zero x
+			// difference makes this infinite or NaN.
+			double d1 = (double)(j - rect.midY()) / (double)(i - rect.midX());
+			if (m_painter.checkWedgeBounds(d1, wedge.getTopDevicePolygon(true).getBounds(), rect))
+			{
+				pieplotinfo.setViewPort(dc, rect);
+				wedge.set(dc, point.x, point1.x, point.y, point1.y, point.z, point1.z, anglestart, anglelength, gap, viewpitch);
+			}
+		}
+	}
+
+	void wedge(DC dc, Wedge wedge, double d, double d1, int i, int j, float f, 
+			int k, int l)
+	{
+		wedge(dc, wedge, d, d1, i, j, 0, true, true, f, k, l);
+	}
+
+	private void calculateViewDistanceAndAddToDisplayOrder(Wedge wedge, PlotInfo plotinfo, DC dc)
+	{
+		for (int i = 0; i < wedge.getFacetCount(); i++)
+		{
+			WedgeFacet wedgefacet = wedge.getWedgeFacet(i);
+			if (wedgefacet.isViewable())
+			{
+				wedgefacet.calculateViewDistance(dc, i);
+				plotinfo.addToDrawOrder(wedgefacet);
+			}
+		}
+
+	}
+
+	/**
+	 * Returns the device length of the pie ellipse across x when flag is set, otherwise its device
+	 * height across z, measured at world height f2.
+	 */
+	private int computeAxisLength(DC dc, float f, float f1, float f2, float f3, float f4, boolean flag)
+	{
+		Point point = null;
+		float f5 = Math.abs(f1 - f) / 2.0F;
+		float f6 = (f + f1) / 2.0F;
+		float f7 = (f3 + f4) / 2.0F;
+		if (flag)
+		{
+			point = dc.toDevice((float)((double)f6 + PolarInfo.getAdjacent(f5, 0.0D)), f2, (float)((double)f7 + PolarInfo.getOpposite(f5, 0.0D)));
+			int j = (int)point.x;
+			point = dc.toDevice((float)((double)f6 + PolarInfo.getAdjacent(f5, 180D)), f2, (float)((double)f7 + PolarInfo.getOpposite(f5, 180D)));
+			int l = (int)point.x;
+			return Math.abs(j - l);
+		} else
+		{
+			point = dc.toDevice((float)((double)f6 + PolarInfo.getAdjacent(f5, -90D)), f2, (float)((double)f7 + PolarInfo.getOpposite(f5, -90D)));
+			int k = (int)point.y;
+			point = dc.toDevice((float)((double)f6 + PolarInfo.getAdjacent(f5, 90D)), f2, (float)((double)f7 + PolarInfo.getOpposite(f5, 90D)));
+			int i1 = (int)point.y;
+			return Math.abs(k - i1);
+		}
+	}
+
+	private void computeCenter(DC dc, float f, float f1, float f2, float f3, float f4)
+	{
+		Point point = dc.toDevice((f + f1) / 2.0F, f2, (f3 + f4) / 2.0F);
+		m_delegate.m_centerX = (int)point.x;
+		m_delegate.m_centerY = (int)point.y;
+	}
+
+	private void computeHeight(DC dc, float f, float f1)
+	{
+		int i = (int)dc.toDevice(0.0F, f1, 0.0F).y;
+		m_iHeight = Math.abs(i - (int)dc.toDevice(0.0F, f, 0.0F).y);
+	}
+
+	private void computeHeightCenterAndAxes(DC dc, float f, float f1, float f2, float f3, float f4, float f5)
+	{
+		computeCenter(dc, f, f1, f3, f4, f5);
+		computeHeight(dc, f2, f3);
+		m_delegate.m_majorAxis = computeAxisLength(dc, f, f1, f3, f4, f5, true);
+		m_delegate.m_minorAxis = computeAxisLength(dc, f, f1, f3, f4, f5, false);
+	}
+
+	public Draggable createSelectionDraggable(Mouser mouser, DataPointInfo datapointinfo)
+	{
+		return new DragPieSlice(mouser, datapointinfo);
+	}
+
+	public void getSelectionRgn(Rgn rgn)
+	{
+		for (int i = getSize(); i-- > 0;)
+		{
+			Polygon polygon = getDataPointPolygon(i);
+			SelectionInfo.getSelRgn4MidPieSlice(rgn, polygon);
+		}
+
+	}
+
+	public void getSelectionRgn4DataPoint(Rgn rgn, int i)
+	{
+		Polygon polygon = getDataPointPolygon(i);
+		SelectionInfo.getSelRgn4PieSlice(rgn, polygon);
+	}
+
+	public boolean isDataPointSelectionDraggable()
+	{
+		if (getPiePlotInfoDelegate().isSingleTile())
+			return true;
+		return getPlot().getExplosionForLayout() == 0;
+	}
+}

@@ -1,0 +1,8 @@
+package com.f1j.data.adapter;
+
+ /**
+  * This class has no members.
+  */
+ class TransformerClosure
+{
+}

@@ -1,0 +1,8 @@
+package com.f1j.data.jdbc;
+
+/**
+ * Has no members.
+ */
+class QueryStateClosure
+{
+}

@@ -1,0 +1,7 @@
+package com.f1j.drawing;
+
+/**
+ * Made by Adapter.createImageAdapter. Image creates one lazily and caches it.
+ */
+public interface ImageAdapter {
+}

@@ -1,0 +1,7 @@
+package com.f1j.paint;
+
+/**
+ * Declares no members, so any class can implement it without providing methods.
+ */
+public interface Image {
+}

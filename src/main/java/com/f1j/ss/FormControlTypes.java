@@ -1,0 +1,16 @@
+package com.f1j.ss;
+
+/**
+ * Supported Form control types
+ *
+ * @exclude
+ */
+public interface FormControlTypes
+{
+    /**
+     * Enum wrappers for the type codes in FormControlConstants.
+     */
+    EFormControl eControlChart        = new EFormControl(FormControlConstants.kControlChart);
+    EFormControl eControlComboBox     = new EFormControl(FormControlConstants.kControlComboBox);
+    EFormControl eControlFieldButton  = new EFormControl(FormControlConstants.kControlFieldButton);
+}

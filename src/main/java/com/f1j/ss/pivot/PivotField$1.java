@@ -1,0 +1,1 @@
+package com.f1j.ss.pivot;

@@ -1,0 +1,1073 @@
+package com.f1j.swing.common;
+
+import com.f1j.paint.AbstractBrush;
+import com.f1j.paint.Brush;
+import com.f1j.paint.Font;
+import com.f1j.paint.MFText;
+import com.f1j.paint.Polygon;
+import com.f1j.paint.PreferencesImpl;
+import com.f1j.paint.Rect;
+import com.f1j.paint.Rectangle;
+import com.f1j.util.CharBuffer;
+import com.f1j.util.Group;
+import com.f1j.util.StringArray;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Composite;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
+import java.awt.Paint;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.TexturePaint;
+import java.awt.Toolkit;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+
+/**
+ * Java2D drawing context. Every primitive is forwarded to the wrapped Graphics2D after the current
+ * brush, pen or text color has been pushed into it.
+ */
+public class DC extends com.f1j.drawing.DC
+{
+
+  public void copyArea(int i, int j, int k, int l, int i1, int j1)
+  {
+    m_g2.copyArea(i, j, k, l, i1, j1);
+  }
+
+  public com.f1j.paint.DC createBufferedImageDC()
+  {
+    com.f1j.paint.DC dc = null;
+    // A 1x1 TYPE_INT_RGB image is enough to get a Graphics2D. The new context is passed true, so
+    // it owns and disposes that graphics.
+    Graphics2D g2 = (new BufferedImage(1, 1, 1)).createGraphics();
+    if(g2 != null)
+    {
+      dc = new DC();
+      dc.init(m_cmpOwner, g2, m_Adapter, true, m_Adapter.getGroup());
+    }
+    return dc;
+  }
+
+  public void dispose()
+  {
+    super.dispose();
+    m_cmpOwner = null;
+    if(m_g2 != null)
+    {
+      // The Graphics2D is disposed only when this context owns it. A borrowed one is just
+      // released.
+      if(m_bDisposeOfGraphics)
+        m_g2.dispose();
+      m_g2 = null;
+    }
+  }
+
+  public void drawText(char chars[], int i, int j, int k, int l)
+  {
+    int formatting = 0;
+    // Plain drawChars is used unless flag 4 is set, this is not a final rendering, and the run
+    // needs complex formatting. getComplexFormatting runs only when the first two tests pass.
+    if((m_iFlags & 4) == 0 || m_nFinalRendering != 0 || (formatting = getComplexFormatting(chars, i, j)) == 0)
+    {
+      updateTextColor();
+      m_g2.drawChars(chars, i, j, k, l);
+    } else
+    {
+      m_cbTmp.makeSize(j);
+      System.arraycopy(chars, i, m_cbTmp.m_chars, 0, j);
+      java.awt.FontMetrics fontmetrics = m_g2.getFontMetrics();
+      // l arrives as the baseline, but the formatted path wants the box top. For example, baseline
+      // 100 with ascent 12 gives a top of 88.
+      l -= fontmetrics.getAscent();
+      m_rectTmp.set(k, l, k + fontmetrics.charsWidth(m_cbTmp.m_chars, 0, j), l + fontmetrics.getHeight());
+      drawText(m_cbTmp, m_rectTmp, formatting | 1 | 0x10 | 0x80);
+    }
+  }
+
+  public void drawText(char chars[], int i, int j, int k, int l, double d)
+  {
+    int formatting = 0;
+    if((m_iFlags & 4) == 0 || m_nFinalRendering != 0 || (formatting = getComplexFormatting(chars, i, j)) == 0)
+    {
+      // The transform is saved and restored so that translating and rotating about the baseline
+      // origin (k, l) does not leak into later drawing.
+      AffineTransform affinetransform = new AffineTransform(m_g2.getTransform());
+      AffineTransform affinetransform1 = new AffineTransform();
+      affinetransform1.setToTranslation(k, l);
+      m_g2.transform(affinetransform1);
+      affinetransform1.setToRotation(d);
+      m_g2.transform(affinetransform1);
+      drawText(chars, i, j, 0, 0);
+      m_g2.setTransform(affinetransform);
+    } else
+    {
+      m_cbTmp.makeSize(j);
+      System.arraycopy(chars, i, m_cbTmp.m_chars, 0, j);
+      m_rectTmp.set(k, l, k, l);
+      m_tmpModel.setCharBuffer(m_cbTmp);
+      // Radians become whole degrees, truncated: pi/2 gives 90, and 0.5 rad gives 28.
+      m_tmpModel.setOrientationValue((int)((d * 180D) / 3.141592653589793D));
+      // 0x91 is the same 1|0x10|0x80 set that the unrotated overload passes.
+      formatting |= 0x91;
+      // first pass with the extra 0xa00 flags, then the plain pass
+      drawText(m_tmpModel, m_rectTmp, formatting | 0xa00);
+      drawText(m_tmpModel, m_rectTmp, formatting);
+    }
+  }
+
+  public void fillArc(int i, int j, int k, int l, int i1, int j1)
+  {
+    if(!m_curBrush.isHollow())
+    {
+      updateBrush();
+      // Width and height are reduced by one so the fill stays inside the k by l pixels that the
+      // matching frame call covers. drawArc with width w touches w+1 columns.
+      m_g2.fillArc(i, j, k - 1, l - 1, i1, j1);
+    }
+  }
+
+  public void fillPieSlice(double d, double d1, double d2, double d3, double d4, double d5)
+  {
+    if(!m_curBrush.isHollow())
+    {
+      // Created on first use and shared with framePieSlice. Type 2 is Arc2D.PIE, which closes the
+      // arc through its center.
+      if(m_arc2D == null)
+        m_arc2D = new java.awt.geom.Arc2D.Double();
+      updateBrush();
+      m_arc2D.setArc(d, d1, d2, d3, d4, d5, 2);
+      m_g2.fill(m_arc2D);
+    }
+  }
+
+  public void fillOval(int i, int j, int k, int l)
+  {
+    if(!m_curBrush.isHollow())
+    {
+      updateBrush();
+      m_g2.fillOval(i, j, k - 1, l - 1);
+    }
+  }
+
+  public void fillPolygon(Polygon polygon)
+  {
+    if(!m_curBrush.isHollow())
+    {
+      polygon.getBounds();
+      updateBrush();
+      m_g2.fillPolygon(polygon.xpoints, polygon.ypoints, polygon.npoints);
+    }
+  }
+
+  public void fillPolygon(int xPoints[], int yPoints[], int i)
+  {
+    if(!m_curBrush.isHollow())
+    {
+      updateBrush();
+      m_g2.fillPolygon(xPoints, yPoints, i);
+    }
+  }
+
+  public void fillRect(int i, int j, int k, int l)
+  {
+    boolean filled = !m_curBrush.isHollow();
+    if(filled)
+      updateBrush();
+    // In XOR mode the rectangle is filled even with a hollow brush, using the XOR drawing color
+    // instead of the brush.
+    if(m_bInXORMode || filled)
+      m_g2.fillRect(i, j, k, l);
+  }
+
+  public void fillRect(int i, int j, int k, int l, int i1, int j1)
+  {
+    // Corners (i, j) and (k, l) may come in either order. With a named texture and a positive
+    // count on either axis, the image is tiled i1 across and j1 down. Otherwise the rectangle is
+    // filled normally.
+    if(m_curBrush.isNamedTexture() && (i1 > 0 || j1 > 0))
+    {
+      Brush brush = (Brush)m_curBrush;
+      int width = Math.abs(k - i);
+      int height = Math.abs(l - j);
+      int imageWidth = m_iWidthLast;
+      int imageHeight = m_iHeightLast;
+      // Image size is cached by texture name, so repeated fills with the same texture skip the
+      // brush-cache lookup and the image reload.
+      if(m_strLastImage == null || !m_strLastImage.equals(brush.getTextureName()))
+      {
+        TexturePaint texturepaint = (TexturePaint)getSwingAdapter().getBrushCache().getPaint(this, brush);
+        m_strLastImage = brush.getTextureName();
+        BufferedImage bufferedimage = texturepaint.getImage();
+        imageWidth = m_iWidthLast = bufferedimage.getWidth();
+        imageHeight = m_iHeightLast = bufferedimage.getHeight();
+        m_imgLast = Toolkit.getDefaultToolkit().getImage(brush.getTextureName());
+      }
+      double d = 1.0D;
+      double d1 = 1.0D;
+      if(i1 > 0)
+        d = (double)width / (double)(i1 * imageWidth);
+      if(j1 > 0)
+        d1 = (double)height / (double)(j1 * imageHeight);
+      // A missing count is derived from the other axis's scale, rounding up so a last partial tile
+      // is drawn and clipped. Example: width 200, an image 50 wide and i1 = 2 give scale 2.0. Then
+      // height 150, an image 30 high and j1 = 0 give j1 = ceil(150 / 60) = 3.
+      if(i1 <= 0)
+      {
+        d = d1;
+        i1 = (int)((double)width / (d * (double)imageWidth) + 0.999999999989999974);
+      }
+      if(j1 <= 0)
+      {
+        d1 = d;
+        j1 = (int)((double)height / (d1 * (double)imageHeight) + 0.999999999989999974);
+      }
+      // With those numbers the tiles are 100 by 60.
+      int tileWidth = (int)((double)imageWidth * d + 0.5D);
+      int tileHeight = (int)((double)imageHeight * d1 + 0.5D);
+      // The clip trims tiles that overrun the rectangle and is restored before leaving.
+      saveClipArea();
+      setClipRect(Math.min(i, k), Math.min(j, l), width, height);
+      int startX;
+      int stepX;
+      // When the first corner is the larger one, tiling starts one tile before it and steps back
+      // toward the other corner.
+      if(i > k)
+      {
+        startX = i - tileWidth;
+        stepX = -tileWidth;
+      } else
+      {
+        startX = i;
+        stepX = tileWidth;
+      }
+      int startY;
+      int stepY;
+      if(j > l)
+      {
+        startY = j - tileHeight;
+        stepY = -tileHeight;
+      } else
+      {
+        startY = j;
+        stepY = tileHeight;
+      }
+      int firstY = startY;
+      int x = startX;
+      int y = startY;
+      for(int col = 0; col < i1; col++)
+      {
+        for(int row = 0; row < j1; row++)
+        {
+          // m_imgLast comes from Toolkit.getImage, which loads asynchronously. m_cmpOwner is the
+          // observer notified as pixels arrive, and early draws may show nothing.
+          m_g2.drawImage(m_imgLast, x, y, tileWidth, tileHeight, m_cmpOwner);
+          y += stepY;
+        }
+
+        y = firstY;
+        x += stepX;
+      }
+
+      restoreClipArea();
+    } else
+    {
+      // Normalize to the top-left corner plus non-negative width and height.
+      if(i > k)
+      {
+        int tmp = i;
+        i = k;
+        k = tmp;
+      }
+      if(j > l)
+      {
+        int tmp = j;
+        j = l;
+        l = tmp;
+      }
+      fillRect(i, j, k - i, l - j);
+    }
+  }
+
+  public void frameArc(int i, int j, int k, int l, int i1, int j1)
+  {
+    if(!m_curPen.isNull())
+    {
+      updatePen();
+      m_g2.drawArc(i, j, k - 1, l - 1, i1, j1);
+    }
+  }
+
+  public void frameOval(int i, int j, int k, int l)
+  {
+    if(!m_curPen.isNull())
+    {
+      updatePen();
+      m_g2.drawOval(i, j, k - 1, l - 1);
+    }
+  }
+
+  public void framePieSlice(double d, double d1, double d2, double d3, double d4, double d5)
+  {
+    if(!m_curPen.isNull())
+    {
+      if(m_arc2D == null)
+        m_arc2D = new java.awt.geom.Arc2D.Double();
+      updatePen();
+      m_arc2D.setArc(d, d1, d2, d3, d4, d5, 2);
+      m_g2.draw(m_arc2D);
+    }
+  }
+
+  public void framePolygon(Polygon polygon)
+  {
+    if(!m_curPen.isNull())
+    {
+      updatePen();
+      m_g2.drawPolygon(polygon.xpoints, polygon.ypoints, polygon.npoints);
+    }
+  }
+
+  public void frameRect(int i, int j, int k, int l)
+  {
+    if(!m_curPen.isNull())
+    {
+      int penWidth = updatePen();
+      // drawRect covers k+1 by l+1 pixels. For an odd pen width, shrinking by one keeps the
+      // outline on the k by l box. Even widths keep the full size.
+      if(penWidth % 2 != 0)
+      {
+        k--;
+        l--;
+      }
+      m_g2.drawRect(i, j, k, l);
+    }
+  }
+
+  public short getAntialiasing()
+  {
+    Object hint = m_g2.getRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING);
+    // Codes are 1 for on, 0 for off, and 2 for default or unset. setAntialiasing uses the same
+    // codes.
+    if(hint == java.awt.RenderingHints.VALUE_ANTIALIAS_ON)
+      return 1;
+    if(hint == java.awt.RenderingHints.VALUE_ANTIALIAS_OFF)
+      return 0;
+    else
+      return 2;
+  }
+
+  public Rectangle getClipBounds()
+  {
+    java.awt.Rectangle rectangle = m_g2.getClipBounds();
+    if(rectangle != null)
+    {
+      m_rctClipBounds.x = rectangle.x;
+      m_rctClipBounds.y = rectangle.y;
+      m_rctClipBounds.width = rectangle.width;
+      m_rctClipBounds.height = rectangle.height;
+    } else
+    {
+      // A null clip means unclipped, so a 64000-wide square centered on the origin is reported.
+      // The same Rectangle instance is returned on every call and overwritten by the next one.
+      m_rctClipBounds.y = m_rctClipBounds.x = -32000;
+      m_rctClipBounds.width = m_rctClipBounds.height = 64000;
+    }
+    return m_rctClipBounds;
+  }
+
+  public int[] getCurrentBrushBytes()
+  {
+    updateBrush();
+    // Returns the texture as row-major RGB ints at the anchor size, or null when the paint is not
+    // a texture.
+    if(m_g2.getPaint() instanceof TexturePaint)
+    {
+      TexturePaint texturepaint = (TexturePaint)m_g2.getPaint();
+      java.awt.geom.Rectangle2D rectangle2d = texturepaint.getAnchorRect();
+      int i = (int)(rectangle2d.getWidth() + 0.5D);
+      int j = (int)(rectangle2d.getHeight() + 0.5D);
+      BufferedImage bufferedimage = texturepaint.getImage();
+      // An image whose size differs from the anchor is redrawn unscaled into a new image of anchor
+      // size. Uncovered pixels stay black, because a new TYPE_INT_RGB image starts zeroed.
+      if(i != bufferedimage.getWidth() || j != bufferedimage.getHeight())
+      {
+        BufferedImage bufferedimage1 = new BufferedImage(i, j, 1);
+        java.awt.Graphics graphics = bufferedimage1.getGraphics();
+        graphics.drawImage(bufferedimage, 0, 0, null);
+        graphics.dispose();
+        bufferedimage = bufferedimage1;
+      }
+      int pixels[] = new int[i * j];
+      int k = 0;
+      for(int l = 0; l < j; l++)
+      {
+        for(int i1 = 0; i1 < i; i1++)
+          pixels[k++] = bufferedimage.getRGB(i1, l);
+
+      }
+
+      return pixels;
+    } else
+    {
+      return null;
+    }
+  }
+
+  public int getCurrentBrushWidth()
+  {
+    updateBrush();
+    if(m_g2.getPaint() instanceof TexturePaint)
+    {
+      TexturePaint texturepaint = (TexturePaint)m_g2.getPaint();
+      java.awt.geom.Rectangle2D rectangle2d = texturepaint.getAnchorRect();
+      return (int)(rectangle2d.getWidth() + 0.5D);
+    } else
+    {
+      // -1 signals a non-texture paint, as in getCurrentBrushHeight.
+      return -1;
+    }
+  }
+
+  public int getCurrentBrushHeight()
+  {
+    updateBrush();
+    if(m_g2.getPaint() instanceof TexturePaint)
+    {
+      TexturePaint texturepaint = (TexturePaint)m_g2.getPaint();
+      java.awt.geom.Rectangle2D rectangle2d = texturepaint.getAnchorRect();
+      return (int)(rectangle2d.getHeight() + 0.5D);
+    } else
+    {
+      return -1;
+    }
+  }
+
+  public FontMetrics getFontMetrics()
+  {
+    return m_fontMetrics;
+  }
+
+  public Object getGraphics()
+  {
+    return m_g2;
+  }
+
+  public float getOpacity()
+  {
+    return m_fOpacity;
+  }
+
+  public static int getScreenLogPixels(Component component)
+  {
+    return component.getToolkit().getScreenResolution();
+  }
+
+  public Adapter getSwingAdapter()
+  {
+    return (Adapter)m_Adapter;
+  }
+
+  public int getTextAscent()
+  {
+    return m_iFontAscent;
+  }
+
+  public int getTextDescent()
+  {
+    return m_iFontDescent;
+  }
+
+  public int getTextHeight()
+  {
+    return m_iFontHeight;
+  }
+
+  public int getTextWidth(char c)
+  {
+    return m_fontMetrics.charWidth(c);
+  }
+
+  public int getTextWidth(String s)
+  {
+    return m_fontMetrics.stringWidth(s);
+  }
+
+  public int getTextWidth(char chars[], int i, int j)
+  {
+    return m_fontMetrics.charsWidth(chars, i, j);
+  }
+
+  public int getTextWidthWithRotation(char chars[], int i, int j, int k)
+  {
+    // m_iRotatedWidth has three states for the current font. -1 means not yet tested, 0 means the
+    // rotated width never exceeds the plain width, and 1 means rotated text must be measured by
+    // rendering.
+    int l = m_cache.m_fntCache[0].m_iRotatedWidth;
+    // Only code 3 (+90 degrees) and code 2 (-90 degrees) are measured rotated.
+    if(l != 0 && (k == 3 || k == 2))
+    {
+      double d = k != 3 ? -1.5707963267948966D : 1.5707963267948966D;
+      if(l == -1)
+        if(getTextWidth(m_strTestWidth) < getTextWidth(m_strTestWidth, d))
+        {
+          m_cache.m_fntCache[0].m_iRotatedWidth = 1;
+        } else
+        {
+          m_cache.m_fntCache[0].m_iRotatedWidth = 0;
+          return getTextWidth(chars, i, j);
+        }
+      if(m_sbWidth == null)
+        m_sbWidth = new StringBuffer();
+      else
+        m_sbWidth.setLength(0);
+      m_sbWidth.append(chars, i, j);
+      return getTextWidth(m_sbWidth.toString(), d);
+    } else
+    {
+      return getTextWidth(chars, i, j);
+    }
+  }
+
+  public com.f1j.paint.Transform getTransform()
+  {
+    return m_curTransform;
+  }
+
+  public static void initResolution(Component component, Group group)
+  {
+    PreferencesImpl preferencesimpl = PreferencesImpl.getPreferences(group);
+    if(!preferencesimpl.hasBeenSet())
+      try
+      {
+        // Falls back to the default toolkit when no component is given. Any Throwable, such as a
+        // headless toolkit refusing to report a resolution, leaves the preferences unset.
+        int i = component != null ? component.getToolkit().getScreenResolution() : Toolkit.getDefaultToolkit().getScreenResolution();
+        preferencesimpl.setScreenResolution(i, i);
+      }
+      catch(Throwable throwable) { }
+  }
+
+  public void init(Object owner, Object graphics, com.f1j.mvc.Adapter adapter, boolean disposeGraphics, Group group)
+  {
+    super.init(owner, graphics, adapter, disposeGraphics, group);
+    // Must run before setPixelRes below, which reads the resolution this may store.
+    initResolution((Component)owner, group);
+    m_cmpOwner = (Component)owner;
+    m_g2 = (Graphics2D)graphics;
+    setPrinting(m_g2 instanceof java.awt.PrintGraphics);
+    if(isPrinting())
+    {
+      Dimension dimension = ((java.awt.PrintGraphics)m_g2).getPrintJob().getPageDimension();
+      // Printing clips to the page so nothing is drawn past its edge.
+      m_g2.setClip(0, 0, dimension.width, dimension.height);
+    }
+    setPixelRes(PreferencesImpl.getPreferences(group).getScreenResolutionX(), PreferencesImpl.getPreferences(group).getScreenResolutionY());
+    m_cache = Cache.getCache(group);
+    getSwingAdapter().initColors();
+    setTransform(new Transform(m_g2.getTransform()));
+    setTextRotate(true);
+    int i = group.getUILocale();
+    // Installed font names and the document font choices are rebuilt only when the UI locale
+    // changes. m_iLastLocale starts at -1, so the first init always builds them.
+    if(i != m_iLastLocale || m_strSerif == null || m_strSerifTheOneToUse == null || m_strSansSerif == null || m_strSansSerifTheOneToUse == null)
+    {
+      updateFontNames(group.getJavaUILocale());
+      m_iLastLocale = i;
+      String fontList[] = com.f1j.util.Locale.getDocFontListSerif(i);
+      m_strSerif = "Serif";
+      m_strSerifTheOneToUse = "Serif";
+      if(fontList != null && fontList.length > 0)
+      {
+        m_strSerif = fontList[0];
+        // The first entry is the name documents use. The font to use is the first installed entry
+        // among all but the last; if none of those is installed, the last entry is taken
+        // unchecked.
+        m_strSerifTheOneToUse = fontList[fontList.length - 1];
+        for(int j = 0; j < fontList.length - 1; j++)
+        {
+          if(m_saFontNames.find(fontList[j]) < 0)
+            continue;
+          m_strSerifTheOneToUse = fontList[j];
+          break;
+        }
+
+      }
+      fontList = com.f1j.util.Locale.getDocFontListSansSerif(i);
+      m_strSansSerif = "SansSerif";
+      m_strSansSerifTheOneToUse = "SansSerif";
+      if(fontList != null && fontList.length > 0)
+      {
+        m_strSansSerif = fontList[0];
+        m_strSansSerifTheOneToUse = fontList[fontList.length - 1];
+        for(int k = 0; k < fontList.length - 1; k++)
+        {
+          if(m_saFontNames.find(fontList[k]) < 0)
+            continue;
+          m_strSansSerifTheOneToUse = fontList[k];
+          break;
+        }
+
+      }
+    }
+  }
+
+  public void line(int i, int j, int k, int l)
+  {
+    if(!m_curPen.isNull())
+    {
+      updatePen();
+      m_g2.drawLine(i, j, k, l);
+    }
+  }
+
+  public void polyLine(int xPoints[], int yPoints[], int i)
+  {
+    if(!m_curPen.isNull())
+    {
+      updatePen();
+      m_g2.drawPolyline(xPoints, yPoints, i);
+    }
+  }
+
+  public void restoreClipArea()
+  {
+    // Must pair with an earlier saveClipArea. The slot is cleared so the saved Shape is not kept
+    // alive.
+    m_g2.setClip(m_shapes[--m_iNumShapes]);
+    m_shapes[m_iNumShapes] = null;
+  }
+
+  public void saveClipArea()
+  {
+    // The stack has eight slots, so saves may nest at most eight deep.
+    m_shapes[m_iNumShapes++] = m_g2.getClip();
+  }
+
+  public short setAntialiasing(short mode)
+  {
+    // Any mode other than 0 or 1 selects the default hint. The previous mode is returned in the
+    // same codes so callers can restore it.
+    short previous = getAntialiasing();
+    if(previous != mode)
+      switch(mode)
+      {
+      default:
+        m_g2.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_DEFAULT);
+        break;
+
+      case 0:
+        m_g2.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_OFF);
+        break;
+
+      case 1:
+        m_g2.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+        break;
+      }
+    return previous;
+  }
+
+  public void setClipRect(int i, int j, int k, int l)
+  {
+    m_g2.clipRect(i, j, k, l);
+  }
+
+  public void setColor(int i)
+  {
+    // In XOR mode the XOR drawing color is left alone. The paint is replaced only when it differs,
+    // checked first by reference and then by equals.
+    if(!m_bInXORMode && m_Adapter != null)
+    {
+      Color color = getSwingAdapter().getColor(i);
+      java.awt.Paint paint = m_g2.getPaint();
+      if(paint != color && !color.equals(paint))
+        setColor(color);
+    }
+  }
+
+  public void setFnt(Font font, int i, int j)
+  {
+    CachedFont cachedfont = getCachedFont(font, getFontHeight(font, i, j));
+    m_g2.setFont(cachedfont.m_font);
+    m_fontMetrics = cachedfont.m_fontMetrics;
+    // Height is max ascent plus max descent, without leading, unlike FontMetrics.getHeight.
+    m_iFontAscent = m_fontMetrics.getMaxAscent();
+    m_iFontDescent = m_fontMetrics.getMaxDescent();
+    m_iFontHeight = m_iFontAscent + m_iFontDescent;
+  }
+
+  public float setOpacity(float f)
+  {
+    float f1 = m_fOpacity;
+    m_fOpacity = f;
+    // In XOR mode the new opacity is only recorded. setPaintModeBasic applies it when XOR mode
+    // ends.
+    if(!m_bInXORMode)
+    {
+      m_g2.setComposite(getCachedComposite(m_fOpacity));
+      m_g2.setRenderingHint(java.awt.RenderingHints.KEY_ALPHA_INTERPOLATION, java.awt.RenderingHints.VALUE_ALPHA_INTERPOLATION_SPEED);
+    }
+    return f1;
+  }
+
+  public void setPaintMode()
+  {
+    setPaintModeBasic();
+    // Restores the brush that setXORMode saved.
+    if(m_bResetBrush)
+    {
+      m_bResetBrush = false;
+      setFill((AbstractBrush)m_brsReset);
+    }
+  }
+
+  public com.f1j.paint.Transform setTransform(com.f1j.paint.Transform transform)
+  {
+    Transform transform1 = m_curTransform;
+    m_curTransform = (Transform)transform;
+    m_g2.setTransform(m_curTransform != null ? m_curTransform.m_at : null);
+    return transform1;
+  }
+
+  public void setXORMode()
+  {
+    if(m_brsReset == null)
+      m_brsReset = new Brush();
+    // The current brush is copied before the XOR fill replaces it, so setPaintMode can put it
+    // back.
+    m_brsReset.copy(m_curBrush);
+    m_bResetBrush = true;
+    setXORModeBasic();
+    if(m_brsReset.isNamedTexture())
+      setFill(1, 4, 5);
+    else
+      setFill(m_brsReset.getPattern(), 4, m_brsReset.getPatternColor());
+  }
+
+  private String findFontName(String s)
+  {
+    // Lookup order: the exact installed name first. Next, the locale's serif or sans-serif
+    // document name is mapped to its chosen font. Last, the first installed name that contains or
+    // is contained in the request, ignoring case. Null, empty or unmatched names get the
+    // sans-serif choice.
+    if(s != null && s.length() > 0)
+    {
+      if(m_saFontNames.find(s) >= 0)
+        return s;
+      if(s.equalsIgnoreCase(m_strSansSerif))
+        return m_strSansSerifTheOneToUse;
+      if(s.equalsIgnoreCase(m_strSerif))
+        return m_strSerifTheOneToUse;
+      s = s.toUpperCase();
+      for(int i = 0; i < m_saFontNames.getSize(); i++)
+      {
+        String s1 = m_saFontNames.getString(i).toUpperCase();
+        if(s1.indexOf(s) >= 0 || s.indexOf(s1) >= 0)
+          return m_saFontNames.getString(i);
+      }
+
+    }
+    return m_strSansSerifTheOneToUse;
+  }
+
+  private BufferedImage getBufferedImage(int i, int j)
+  {
+    // The scratch image only grows, so it may be larger than requested. Callers use only its
+    // top-left i by j corner.
+    if(m_bufferedImage == null || m_bufferedImage.getWidth() < i || m_bufferedImage.getHeight() < j)
+    {
+      // Type 12 is TYPE_BYTE_BINARY, where every pixel is pure black or white.
+      m_bufferedImage = new BufferedImage(i, j, 12);
+    }
+    return m_bufferedImage;
+  }
+
+  private Composite getCachedComposite(float f)
+  {
+    // Opacity must lie in 0..1 to index the 101-slot cache. Values truncating to the same
+    // hundredth share the first composite built: 0.505 and 0.509 both use slot 50. Rule 3 is
+    // AlphaComposite.SRC_OVER.
+    int i = (int)(f * 100F);
+    Composite composite = m_cachedComposites[i];
+    if(composite == null)
+      composite = m_cachedComposites[i] = AlphaComposite.getInstance(3, f);
+    return composite;
+  }
+
+  private CachedFont getCachedFont(Font font, int i)
+  {
+    String s = findFontName(font.getName());
+    boolean bold = font.getBold();
+    boolean italic = font.getItalic();
+    // When the name was substituted, style words in the requested name become flags if the chosen
+    // name lacks them. A request for "Serif Bold" mapped to "Serif" becomes bold Serif.
+    if((!bold || !italic) && s != font.getName() && !s.equals(font.getName()))
+    {
+      String s1 = s.toUpperCase();
+      String s2 = font.getName().toUpperCase();
+      if(!bold && s2.indexOf("BOLD") >= 0 && s1.indexOf("BOLD") < 0)
+        bold = true;
+      if(!italic && s2.indexOf("ITALIC") >= 0 && s1.indexOf("ITALIC") < 0)
+        italic = true;
+    }
+    return m_cache.getCachedFont(s, i, bold, italic);
+  }
+
+  // Renders the text rotated into an offscreen image and scans the pixels for its real extent.
+  private int getTextWidth(String s, double d)
+  {
+    // The image is one text height wide and width plus height tall, so the string fits turned a
+    // quarter turn. Width 80 and height 14 give a 14 by 94 image.
+    java.awt.FontMetrics fontmetrics = m_g2.getFontMetrics();
+    int i = fontmetrics.stringWidth(s);
+    int j = fontmetrics.getHeight();
+    int k = i + j;
+    BufferedImage bufferedimage = getBufferedImage(j, k);
+    Graphics2D graphics2d = (Graphics2D)bufferedimage.getGraphics();
+    graphics2d.setColor(Color.white);
+    graphics2d.fillRect(0, 0, j, k);
+    graphics2d.setColor(Color.black);
+    graphics2d.setFont(m_g2.getFont());
+    AffineTransform affinetransform = graphics2d.getTransform();
+    AffineTransform affinetransform1 = new AffineTransform();
+    int l = 0;
+    int i1 = 0;
+    // For +90 degrees the baseline runs down from the top with the descent to its left. For -90 it
+    // runs up from the bottom with the ascent to its left. Either way the glyphs stay inside the
+    // image width.
+    if(d > 0.0D)
+      l += fontmetrics.getDescent();
+    else
+    {
+      l += fontmetrics.getAscent();
+      i1 = k;
+    }
+    affinetransform1.setToTranslation(l, i1);
+    graphics2d.transform(affinetransform1);
+    affinetransform1.setToRotation(d);
+    graphics2d.transform(affinetransform1);
+    graphics2d.drawString(s, 0, 0);
+    graphics2d.setTransform(affinetransform);
+    // For +90, rows below row i are scanned from the bottom up, and the result is one past the
+    // lowest black row. For -90, the top i rows are scanned downward, and the result is the
+    // distance from the highest black row to the bottom edge. With no black pixel, the nominal
+    // width i is returned.
+    if(d > 0.0D)
+    {
+      for(int j1 = k - 1; j1 > i; j1--)
+      {
+        for(int k1 = 0; k1 < j; k1++)
+        {
+          int i2 = bufferedimage.getRGB(k1, j1);
+          // Only pure black counts, which in a binary image means any inked pixel.
+          if((i2 & 0xffffff) == 0x00000000)
+            return j1 + 1;
+        }
+
+      }
+
+      return i;
+    } else
+    {
+      for(int l1 = 0; l1 < i; l1++)
+      {
+        for(int j2 = 0; j2 < j; j2++)
+        {
+          int k2 = bufferedimage.getRGB(j2, l1);
+          if((k2 & 0xffffff) == 0x00000000)
+            return k - l1;
+        }
+
+      }
+
+      return i;
+    }
+  }
+
+  private void setColor(Color color)
+  {
+    m_g2.setColor(color);
+  }
+
+  private void setPaintModeBasic()
+  {
+    m_g2.setComposite(getCachedComposite(m_fOpacity));
+    m_bInXORMode = false;
+  }
+
+  private void setXORModeBasic()
+  {
+    // XOR against white while drawing in black flips each pixel to its complement, so drawing the
+    // same shape twice restores it.
+    m_g2.setXORMode(Color.white);
+    setColor(Color.black);
+    m_bInXORMode = true;
+  }
+
+  private void updateFontNames(java.util.Locale locale)
+  {
+    if(m_saFontNames == null)
+      m_saFontNames = new StringArray(null, true, true, false);
+    else
+      m_saFontNames.clear();
+    String familyNames[] = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames(locale);
+    for(int i = 0; i < familyNames.length; i++)
+    {
+      String s = familyNames[i];
+      if(s == null || s.length() <= 0)
+        continue;
+      m_saFontNames.add(s);
+      java.awt.Font font = new java.awt.Font(s, 0, 12);
+      // Face and family names are added in the default locale and in English, so either spelling
+      // of a font is found.
+      m_saFontNames.add(font.getFontName());
+      m_saFontNames.add(font.getFamily());
+      m_saFontNames.add(font.getFontName(java.util.Locale.ENGLISH));
+      m_saFontNames.add(font.getFamily(java.util.Locale.ENGLISH));
+    }
+
+  }
+
+  private void updateBrush()
+  {
+    Paint paint = getSwingAdapter().getBrushCache().getPaint(this, m_curBrush);
+    // Compared by reference, so setPaint is skipped only when the cache returns the very same
+    // Paint object.
+    if(m_g2.getPaint() != paint)
+      m_g2.setPaint(paint);
+  }
+
+  private int updatePen()
+  {
+    setColor(m_curPen.getColor());
+    Stroke stroke = getSwingAdapter().getPenCache().getStroke(this, m_curPen);
+    if(m_g2.getStroke() != stroke)
+      m_g2.setStroke(stroke);
+    // The returned width drives frameRect's odd-width adjustment.
+    return getSwingAdapter().getPenCache().getPenWidth(this, m_curPen);
+  }
+
+  private void updateTextColor()
+  {
+    setColor(m_iTextPalIndex);
+  }
+
+  public void fillShape(com.f1j.drawing.ShapeAdapter shapeadapter, Rect rect)
+  {
+    if(!m_curBrush.isHollow())
+    {
+      updateBrush();
+      // The transform is restored in finally, so the translation to the rect's corner never
+      // outlives the call, even if fill throws.
+      AffineTransform affinetransform = m_g2.getTransform();
+      m_g2.translate(rect.left, rect.top);
+      try
+      {
+        Shape shape = ((com.f1j.swing.common.ShapeAdapter)shapeadapter).m_shape;
+        m_g2.fill(shape);
+      }
+      finally
+      {
+        m_g2.setTransform(affinetransform);
+      }
+    }
+  }
+
+  public void drawShape(com.f1j.drawing.ShapeAdapter shapeadapter, Rect rect)
+  {
+    if(!m_curPen.isNull())
+    {
+      updatePen();
+      AffineTransform affinetransform = m_g2.getTransform();
+      m_g2.translate(rect.left, rect.top);
+      try
+      {
+        Shape shape = ((com.f1j.swing.common.ShapeAdapter)shapeadapter).m_shape;
+        m_g2.draw(shape);
+      }
+      finally
+      {
+        m_g2.setTransform(affinetransform);
+      }
+    }
+  }
+
+  public void drawImage(com.f1j.drawing.ImageAdapter imageadapter, Rect rect)
+  {
+    com.f1j.swing.common.ImageAdapter imageadapter1 = (com.f1j.swing.common.ImageAdapter)imageadapter;
+    if(imageadapter1.isValidImage())
+      m_g2.drawImage(imageadapter1.getAWTImage(), rect.left, rect.top, rect.getWidth(), rect.getHeight(), null);
+    else
+    {
+      // An invalid image is drawn as a white box with a black X inset 10% from each edge; a 50 by
+      // 30 rect gets insets of 5 and 3. The color is left black afterwards.
+      setColor(Color.white);
+      m_g2.fillRect(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+      setColor(Color.black);
+      int i = (rect.getWidth() * 10) / 100;
+      int j = (rect.getHeight() * 10) / 100;
+      m_g2.drawLine(rect.left + i, rect.top + j, rect.right - i, rect.bottom - j);
+      m_g2.drawLine(rect.left + i, rect.bottom - j, rect.right - i, rect.top + j);
+    }
+  }
+
+  public void drawImage(com.f1j.paint.Image image, Rect rect)
+  {
+    java.awt.Image image1 = ((com.f1j.swing.common.Image)image).getImage();
+    m_g2.drawImage(image1, rect.left, rect.top, rect.getWidth(), rect.getHeight(), null);
+  }
+
+  private Component m_cmpOwner;
+  private Graphics2D m_g2;
+  private Cache m_cache;
+  private Transform m_curTransform;
+  private boolean m_bInXORMode;
+  private boolean m_bResetBrush;
+  private int m_iWidthLast;
+  private int m_iHeightLast;
+  private int m_iNumShapes;
+  private float m_fOpacity;
+  private String m_strLastImage;
+  private StringBuffer m_sbWidth;
+  private static String m_strTestWidth = "AaBbCcDdEeFfGgHhIiJjKkLlMnOoPpQqRrTtWwXxYyZz";
+  private Brush m_brsReset;
+  private java.awt.geom.Arc2D.Double m_arc2D;
+  private java.awt.Image m_imgLast;
+  private MFText m_tmpModel = new MFText();
+  private Rectangle m_rctClipBounds = new Rectangle();
+  private CharBuffer m_cbTmp = new CharBuffer();
+  private Rect m_rectTmp = new Rect();
+  private Shape m_shapes[];
+  private Composite m_cachedComposites[] = new Composite[101];
+  private BufferedImage m_bufferedImage;
+  java.awt.geom.Point2D.Double m_point;
+  private int m_iFontAscent;
+  private int m_iFontDescent;
+  private int m_iFontHeight;
+  private FontMetrics m_fontMetrics;
+  private int m_iLastLocale;
+  private String m_strSerif;
+  private String m_strSerifTheOneToUse;
+  private String m_strSansSerif;
+  private String m_strSansSerifTheOneToUse;
+  private StringArray m_saFontNames;
+
+  {
+    m_fOpacity = 1.0F;
+    m_strLastImage = null;
+    m_sbWidth = null;
+    m_shapes = new Shape[8];
+    m_point = new java.awt.geom.Point2D.Double();
+    m_iLastLocale = -1;
+    m_strSerif = null;
+    m_strSerifTheOneToUse = null;
+    m_strSansSerif = null;
+    m_strSansSerifTheOneToUse = null;
+    m_saFontNames = null;
+  }
+}

@@ -1,0 +1,35 @@
+package com.f1j.swing.designer;
+
+import javax.swing.JCheckBox;
+
+class TabChartPref extends Tab
+{
+	private JCheckBox	m_chkShowTips;
+
+	TabChartPref (TabDialog owner)
+	{
+		super (owner, 1073741965);
+	}
+
+	protected void initLayout()
+	{
+		super.initLayout();
+
+		m_chkShowTips = getJCheckBox (1073872932);
+	
+	}
+
+	public void init()	
+	{
+		// init reads the group's chart tip flag, and set writes the checkbox back to the same
+		// flag.
+		m_chkShowTips.setSelected (
+							getDesigner().getGroup().m_bShowChartTips);
+	}
+
+	public void set() throws Throwable
+	{
+		getDesigner().getGroup().m_bShowChartTips =
+								 m_chkShowTips.isSelected();
+	}
+}

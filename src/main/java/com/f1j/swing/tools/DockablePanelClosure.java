@@ -1,0 +1,6 @@
+package com.f1j.swing.tools;
+
+/**
+ * Empty package-private class with no members.
+ */
+class DockablePanelClosure {}

@@ -1,0 +1,90 @@
+package com.f1j.swing.ui.chart;
+
+import com.f1j.chart.ChartModel;
+import com.f1j.swing.tools.ContainerImpl;
+import com.f1j.swing.tools.TitlePanel;
+
+import javax.swing.JCheckBox;
+
+class TabChart
+	extends Tab
+{
+	private JCheckBox m_chkSizeWith;
+	private JCheckBox m_chkAntialias;
+	private JCheckBox m_chkPlotVisibleCellsOnly;
+	private JCheckBox m_chkOnScreenPainting;
+	
+	private TitlePanel m_frmEmpty;
+
+	TabChart(TabDialog parent)
+	{
+		super(parent, 1073741880);
+	}
+
+	protected void initLayout()
+	{
+		super.initLayout();
+		
+		ChartModel chartModel = getChartModel();
+		m_chkSizeWith = getJCheckBox(1073872978);
+		m_chkAntialias = getJCheckBox(1073872979);
+		m_chkPlotVisibleCellsOnly = getJCheckBox(1073872981);
+		m_chkOnScreenPainting = getJCheckBox(1073872980);
+		m_frmEmpty = getTitlePanel(1073872934);
+		
+		// Size-with-window appears only for chart sheets. Plot-visible-cells is hidden for pivot
+		// graphs.
+		m_chkSizeWith.setVisible(chartModel.getModelSource().isChartSheet());
+		m_chkPlotVisibleCellsOnly.setVisible(!chartModel.isPivotGraph());
+		
+		// These two stay hidden, yet init and set still copy their model values through them
+		// unchanged.
+		m_chkAntialias.setVisible(false);
+		
+		m_chkOnScreenPainting.setVisible(false);
+	}
+
+	protected void enableComponents()
+	{
+		ChartModel chartModel = getChartModel();
+		short chartType = chartModel.getChartType();
+		// Empty-value options apply only to charts with axes other than types 2 and 3. One option
+		// is further limited to types 1, 8 and 11.
+		boolean empty = chartModel.usesAxes() && chartType != 2 
+			&& chartType != 3;
+		ContainerImpl.enablePanel(m_frmEmpty, empty);
+		if (empty)
+			getJRadioButton(1073872984).setEnabled(
+				chartType == 1 
+				|| chartType == 8 
+				|| chartType == 11);
+	}
+
+	/**
+	 * @throws Throwable
+	 */
+	public void init()
+		throws Throwable
+	{
+		ChartModel chartModel = getChartModel();
+		m_chkSizeWith.setSelected(chartModel.isSizeWithWindow());
+		m_chkPlotVisibleCellsOnly.setSelected(chartModel.isPlotVisibleValuesOnly());
+		m_chkAntialias.setSelected(chartModel.isAntialiasing());
+		m_chkOnScreenPainting.setSelected(chartModel.isOnScreenPainting());
+		getResourceManager().setRadioGroupSelection(1073872982, chartModel.getPlotEmptyValuesType());
+	}
+
+	/**
+	 * @throws Throwable
+	 */
+	public void set()
+		throws Throwable
+	{
+		ChartModel chartModel = getChartModel();
+		chartModel.setPlotEmptyValuesType((short)getResourceManager().getRadioGroupSelection(1073872982));
+		chartModel.setSizeWithWindow(m_chkSizeWith.isSelected());
+		chartModel.setAntialiasing(m_chkAntialias.isSelected());
+		chartModel.setPlotVisibleValuesOnly(m_chkPlotVisibleCellsOnly.isSelected());
+		chartModel.setOnScreenPainting(m_chkOnScreenPainting.isSelected());
+	}
+}

@@ -1,0 +1,35 @@
+package com.f1j.swing.ui.chart;
+
+import javax.swing.JCheckBox;
+
+//=============================================================
+// Print tab
+//=============================================================
+class TabPrint extends Tab {
+	private JCheckBox m_chkNoColor;
+
+	TabPrint(TabDialog dialog) {
+		super(dialog, 1073741909);
+	}
+
+	protected void initLayout() {
+		super.initLayout();
+		m_chkNoColor = getJCheckBox(1073873043);
+	}
+
+	//-------------------------------------------------------------------------
+	public void init() throws Throwable {
+		m_chkNoColor.setSelected(getChartModel().isPrintNoColor());
+		// The radio group is zero-based and the print size one-based, so size 1 selects the first
+		// button.
+		getResourceManager().setRadioGroupSelection(1073873044, getChartModel().getPrintSize() - 1);
+	}
+
+	//-------------------------------------------------------------------------
+	public void set() throws Throwable {
+		getChartModel().setPrintNoColor(m_chkNoColor.isSelected());
+		// Converts the zero-based radio selection back to the one-based print size, so that it
+		// matches init().
+		getChartModel().setPrintSize((short)(getResourceManager().getRadioGroupSelection(1073873044) + 1));
+	}
+}

@@ -1,0 +1,65 @@
+package com.f1j.swing.ui.chart;
+
+import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
+import com.f1j.swing.tools.ScrollList;
+import com.f1j.util.F1Exception;
+
+import javax.swing.JComponent;
+
+//=============================================================
+// Series Tab - Axis
+//=============================================================
+class TabSeriesAxis extends Tab {
+	private ScrollList m_lstYIndex;
+
+	TabSeriesAxis(TabDialog dialog) {
+		super(dialog, 1073741911);
+	}
+
+	//-------------------------------------------------------------------------
+	protected void initLayout() {
+		super.initLayout();
+
+		m_lstYIndex = getScrollList(1073873054);
+	}
+
+	//-------------------------------------------------------------------------
+	protected JComponent getFocusControl() {
+		return m_lstYIndex;
+	}
+
+	//-------------------------------------------------------------------------
+	public void init() throws Throwable {
+		initAxisIndexList();
+	}
+
+	//-------------------------------------------------------------------------
+	public void set() throws Throwable {
+		// The list position is the axis index itself, so row i always stands for axis i.
+		getChartModel().setSeriesYAxisIndex(m_lstYIndex.getSelectedIndex());
+		initAxisIndexList();
+	}
+
+	//-------------------------------------------------------------------------
+	private void initAxisIndexList() throws F1Exception {
+		ChartModel cm = getChartModel();
+
+		m_lstYIndex.removeAllItems();
+		// Rows 0 and 1 are fixed entries; row 2 is the template filled with "1".
+		m_lstYIndex.addItem(getImplString(1073741828));
+		m_lstYIndex.addItem(getImplString(1073741829));
+
+		String sSecondAxisTemplate = getImplString(1073741830);
+		m_lstYIndex.addItem(Resources.formatString(sSecondAxisTemplate, "1"));
+
+		int nYAxisCnt = cm.getYAxisCount();
+		// Adds one template row for each axis from 2 up to the axis count, e.g. a count of 4 adds
+		// rows for "2" and "3".
+		for (int i = 2; i < nYAxisCnt; i++) {
+			m_lstYIndex.addItem(Resources.formatString(sSecondAxisTemplate, Integer.toString(i)));
+		}
+
+		m_lstYIndex.setSelectedIndex(cm.getSeriesYAxisIndex());
+	}
+}

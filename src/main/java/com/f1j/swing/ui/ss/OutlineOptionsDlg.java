@@ -1,0 +1,38 @@
+package com.f1j.swing.ui.ss;
+
+import com.f1j.swing.engine.ss.JBook;
+
+import javax.swing.JCheckBox;
+
+public class OutlineOptionsDlg
+    extends Dialog
+{
+    public OutlineOptionsDlg(JBook jb)
+    {
+        super( jb, true, 1073741885);
+    }
+
+    protected void initLayout()
+    {
+        super.initLayout();
+        m_chkRowSumm = getJCheckBox( 1073872978);
+        m_chkColSumm = getJCheckBox( 1073872979);
+    }
+
+    /**
+     * Both check boxes mirror whether summary rows and columns come before their detail.
+     */
+    public void init()
+    {
+        m_chkRowSumm.setSelected( m_bookModel.isRowSummaryBeforeDetail());
+        m_chkColSumm.setSelected( m_bookModel.isColSummaryBeforeDetail());
+    }
+
+    public void set() throws Throwable
+    {
+        m_bookModel.setRowSummaryBeforeDetail( m_chkRowSumm.isSelected());
+        m_bookModel.setColSummaryBeforeDetail( m_chkColSumm.isSelected());
+    }
+    private JCheckBox m_chkRowSumm;
+    private JCheckBox m_chkColSumm;
+}

@@ -1,0 +1,48 @@
+package com.f1j.swing.ui.ss;
+
+import com.f1j.ss.BookViewInfo;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+
+class TabOptionsGeneral extends Tab {
+	TabOptionsGeneral (TabDialog p_dialog) {
+		// This tab has no format object and edits the book's view info directly.
+		super (p_dialog, 1073741951);
+	}
+	
+	private JComboBox m_cboTabs;
+	private JCheckBox m_chkBar, m_chkCellBar, m_chkType, m_chkBorder;
+	
+	protected void initLayout() {
+		super.initLayout();
+
+		m_cboTabs     = getJComboBox (1073873120);
+		m_chkBar      = getJCheckBox(1073873122);
+		m_chkCellBar  = getJCheckBox(1073873123);
+		m_chkType     = getJCheckBox(1073873124);
+		m_chkBorder   = getJCheckBox(1073873125);
+		
+		// tabs
+		getResourceManager().addComboBoxItems(m_cboTabs,1073741828);
+	}
+	public void init()  throws java.lang.Throwable	{
+		BookViewInfo bvi =getBookModel().getBookViewInfo();
+		// general tab
+		m_cboTabs.setSelectedIndex (bvi.getShowTabs());
+		m_chkBar.setSelected(bvi.isShowEditBar());
+		m_chkCellBar.setSelected(bvi.isShowEditBarCellRef());
+		m_chkType.setSelected(bvi.isShowTypeMarkers());
+		m_chkBorder.setSelected(bvi.isBorder());
+	}
+	
+	public void set() throws Throwable {
+		BookViewInfo bvi =getBookModel().getBookViewInfo();
+		// tabs
+		bvi.setShowTabs ((short) m_cboTabs.getSelectedIndex());
+		bvi.setShowEditBar(m_chkBar.isSelected());
+		bvi.setShowEditBarCellRef(m_chkCellBar.isSelected());
+		bvi.setShowTypeMarkers (m_chkType.isSelected());
+		bvi.setBorder (m_chkBorder.isSelected());
+	}
+}

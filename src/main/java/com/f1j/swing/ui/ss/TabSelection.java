@@ -1,0 +1,44 @@
+package com.f1j.swing.ui.ss;
+
+import com.f1j.ss.SheetViewInfo;
+import com.f1j.swing.tools.DialogResourceManager;
+
+import javax.swing.JComboBox;
+
+class TabSelection extends Tab {
+	TabSelection (TabDialog p_dialog) {
+		super (p_dialog, 1073741967);
+	}
+
+	private JComboBox m_cboShow;
+	
+	protected void initLayout() {
+		super.initLayout();
+		m_cboShow = getJComboBox (1073873192);
+		// The combo is filled here because init selects from it by index.
+		getResourceManager().addComboBoxItems(m_cboShow, 1073741831);
+	}
+	public void init()  throws java.lang.Throwable	{
+    SheetViewInfo svi = getBookModel().getSheetViewInfo();
+    DialogResourceManager dm = getResourceManager(); 
+    
+    dm.setCheck(1073873188,svi.isAllowSelections());
+    dm.setCheck(1073873189, svi.isAllowObjectSelections());
+    dm.setCheck(1073873190, svi.isRowMode());
+    
+    // The combo index is the show-selections value, so the item order must match the value
+    // numbering.
+    m_cboShow.setSelectedIndex(svi.getShowSelections());
+	}
+	
+	public void set() throws Throwable {
+		SheetViewInfo svi = getBookModel().getSheetViewInfo();
+		DialogResourceManager dm = getResourceManager();
+		
+		svi.setAllowSelections(dm.getCheck(1073873188));
+    svi.setAllowObjectSelections(dm.getCheck(1073873189));
+    svi.setRowMode(dm.getCheck(1073873190));
+    svi.setShowSelections((short)m_cboShow.getSelectedIndex());
+	}
+	
+}

@@ -1,0 +1,61 @@
+package com.f1j.swing.ui.ss;
+
+import com.f1j.ss.BookModel;
+
+import javax.swing.JCheckBox;
+import javax.swing.JRadioButton;
+
+class TabSheet extends Tab {
+	TabSheet (TabDialog p_dialog) {
+		super (p_dialog, 1073741968);
+	}
+
+	private JCheckBox m_chkGridLines, m_chkNoColor, m_chkRowHeading, m_chkColHeading;
+	
+	private JRadioButton
+		m_rdoTopToBottom,
+		m_rdoLeftToRight;
+	
+	protected void initLayout() {
+		super.initLayout();
+		// page order
+		m_rdoTopToBottom		= getJRadioButton (1073873199);
+		m_rdoLeftToRight		= getJRadioButton (1073873200);
+		m_chkGridLines      = getJCheckBox(1073873194);
+		m_chkNoColor  			= getJCheckBox(1073873195);
+		m_chkRowHeading  		= getJCheckBox(1073873196);
+		m_chkColHeading  		= getJCheckBox(1073873197);
+	}
+
+	public void init()  throws java.lang.Throwable {
+		BookModel book = getBookModel();
+		
+    // include printed or screen text
+		m_chkGridLines.setSelected(book.isPrintGridLines());
+    m_chkNoColor.setSelected(book.isPrintNoColor());
+    m_chkRowHeading.setSelected(book.isPrintRowHeading());
+    m_chkColHeading.setSelected (book.isPrintColHeading());
+
+    // Both radio buttons are set explicitly, so the pair stays consistent even without a button
+    // group.
+    if (!book.isPrintLeftToRight()) {
+      // check the "Top to Bottom" box and uncheck the "Left to Right" box
+      m_rdoTopToBottom.setSelected(true);
+      m_rdoLeftToRight.setSelected(false);
+    } else {
+      // uncheck the "Top to Bottom" box and check the "Left to Right" box
+      m_rdoTopToBottom.setSelected(false);
+      m_rdoLeftToRight.setSelected(true);
+    }
+	}
+	public void set() throws Throwable {
+    BookModel book = getBookModel();
+    // graphics and text options
+    book.setPrintGridLines(m_chkGridLines.isSelected());
+    book.setPrintNoColor(m_chkNoColor.isSelected());
+    book.setPrintRowHeading(m_chkRowHeading.isSelected());
+    book.setPrintColHeading(m_chkColHeading.isSelected());
+    // order of pages
+    book.setPrintLeftToRight(m_rdoLeftToRight.isSelected());
+	}
+}

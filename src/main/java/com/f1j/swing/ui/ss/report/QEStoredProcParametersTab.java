@@ -1,0 +1,361 @@
+package com.f1j.swing.ui.ss.report;
+
+import com.f1j.ss.report.ReportParameter;
+import com.f1j.swing.tools.ContainerImpl;
+import com.f1j.swing.tools.TestCaseAPI;
+import com.f1j.util.F1Exception;
+import com.f1j.util.RscDialog;
+import com.f1j.util.StringArray;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.table.TableCellEditor;
+
+/**
+ * Tab listing the stored procedure's non-literal parameters in a seven-column table whose edits
+ * are merged back through the query handler.
+ */
+public final class QEStoredProcParametersTab extends QETab
+{
+
+    QEStoredProcParametersTab(QueryEditor query1)
+    {
+        super(query1, 0x4000013d);
+    }
+
+    public JComponent createCustomControl(RscDialog rscdialog)
+    {
+        switch(rscdialog.m_nID)
+        {
+        case 1073873056: 
+            // Kept so init and set can reach the table; both assume this control was created
+            // first.
+            m_tabParameters = new ParameterTable(this);
+            return m_tabParameters;
+        }
+        return super.createCustomControl(rscdialog);
+    }
+
+    public void init()
+        throws Throwable
+    {
+        m_tabParameters.init(getQueryHandler().getStoredProcModel());
+    }
+
+    public void set()
+        throws Throwable
+    {
+        m_tabParameters.set(getQueryHandler());
+    }
+
+    /**
+     * Pending edits are pushed to the handler before leaving; any failure is ignored so it never
+     * blocks the tab change.
+     */
+    protected boolean checkBecomingInActive()
+    {
+        try
+        {
+            if(isModified())
+                set();
+        }
+        catch(Throwable throwable) { }
+        return super.checkBecomingInActive();
+    }
+
+    /**
+     * Rebuilding the other tabs also marks this one inited, so a later set skips reloading the
+     * rows.
+     */
+    protected boolean becomingInActive()
+    {
+        updateTabs();
+        return super.becomingInActive();
+    }
+
+    protected TestCaseAPI createTestCaseAPI()
+    {
+        return new TestCaseAPIImpl();
+    }
+
+    /**
+     * Scroll pane that owns the parameter table and hands it the enclosing tab for listeners and
+     * resources.
+     */
+    private static class ParameterTable extends JScrollPane
+    {
+
+        private void init(QEStoredProcModel qestoredprocmodel)
+        {
+            m_table.init(qestoredprocmodel);
+        }
+
+        private void set(QueryHandler queryhandler)
+            throws QueryHandler.QueryHandlerException, F1Exception
+        {
+            m_table.set(queryhandler);
+        }
+
+        private final ParameterTab m_table;
+        private final QEStoredProcParametersTab tab;
+
+        /**
+         * Column order is fixed: name, type, input, output, hidden, value, default; set and the
+         * editors rely on those indexes.
+         */
+        private static class ParameterTab extends DataTable
+        {
+
+            private void addCheckBox(int i)
+            {
+                JCheckBox jcheckbox = new JCheckBox();
+                // The enclosing tab listens, so toggling a flag reaches it as an action event.
+                jcheckbox.addActionListener(table.tab);
+                addEditor(jcheckbox, i);
+            }
+
+            private ParameterModel getParameterModel()
+            {
+                return (ParameterModel)getModel();
+            }
+
+            private void init(QEStoredProcModel qestoredprocmodel)
+            {
+                // Rows are cleared before the early return, so an empty parameter list leaves an
+                // empty table.
+                getParameterModel().removeAllRows();
+                ParameterInfo aparameterinfo[] = qestoredprocmodel.getParameters();
+                // Input and output flags may only be edited when no signature item is selected.
+                getParameterModel().setInputOutputChangeable(qestoredprocmodel.getCurrentStoredProcedureSignatureItem() == null);
+                if(aparameterinfo == null || aparameterinfo.length <= 0)
+                    return;
+                // One buffer is reused for every row, which only works if addRow copies its
+                // values.
+                Object aobj[] = new Object[getParameterModel().getColumnCount()];
+                StringArray stringarray = new StringArray();
+                StringArray stringarray1 = new StringArray();
+                StringArray stringarray2 = new StringArray();
+                for(int i = 0; i < aparameterinfo.length; i++)
+                {
+                    ParameterInfo parameterinfo = aparameterinfo[i];
+                    // Literal parameters get no row, so set leaves them unchanged in the copies.
+                    if(!parameterinfo.isLiteralParameter())
+                    {
+                        aobj[0] = parameterinfo.getName();
+                        aobj[1] = m_cmbType.getTypeString(parameterinfo.getReportParameterType());
+                        aobj[2] = parameterinfo.isInputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        aobj[3] = parameterinfo.isOutputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        aobj[4] = parameterinfo.isHiddenParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        // Null value and default become empty strings, so the casts below never
+                        // see null.
+                        aobj[5] = parameterinfo.getValue() != null ? ((Object) (parameterinfo.getValue())) : "";
+                        aobj[6] = parameterinfo.getDefault() != null ? ((Object) (parameterinfo.getDefault())) : "";
+                        getParameterModel().addRow(aobj);
+                        stringarray.add((String)aobj[0]);
+                        stringarray1.add((String)aobj[5]);
+                        stringarray2.add((String)aobj[6]);
+                    }
+                }
+
+                // Only the name, value and default columns are sized from their contents; the flag
+                // columns get no sample text.
+                setColumnWidth(0, stringarray.getArray(), 5, true);
+                setColumnWidth(1, m_cmbType.getTypeStrings(), 25, true);
+                setColumnWidth(2, null, 5, true);
+                setColumnWidth(3, null, 5, true);
+                setColumnWidth(4, null, 5, true);
+                setColumnWidth(5, stringarray1.getArray(), 5, false);
+                setColumnWidth(6, stringarray2.getArray(), 5, false);
+                setWidths();
+            }
+
+            /**
+             * Returns the first parameter with an exactly equal name, or null when none matches.
+             */
+            private ParameterInfo findParam(ParameterInfo aparameterinfo[], String s)
+            {
+                for(int i = 0; i < aparameterinfo.length; i++)
+                    if(s.equals(aparameterinfo[i].getName()))
+                        return aparameterinfo[i];
+
+                return null;
+            }
+
+            private void set(QueryHandler queryhandler)
+                throws QueryHandler.QueryHandlerException
+            {
+                // Open cell editors are committed first so the values read below are current.
+                stopAllEditing();
+                // Rows are reloaded from the model if the tab is not inited, replacing the current
+                // rows.
+                if(!table.tab.isInited())
+                    init(queryhandler.getStoredProcModel());
+                ParameterInfo aparameterinfo[] = queryhandler.getStoredProcModel().getParameters();
+                // Work on copies so the model only changes through the handler below
+                ParameterInfo aparameterinfo1[] = new ParameterInfo[aparameterinfo != null ? aparameterinfo.length : 0];
+                // A null parameter list gives zero copies and nothing to merge.
+                for(int i = 0; i < aparameterinfo1.length; i++)
+                    aparameterinfo1[i] = new ParameterInfo(aparameterinfo[i]);
+
+                for(int j = 0; j < getRowCount(); j++)
+                {
+                    // Rows come only from non-literal parameters, so each row name is expected to
+                    // match one copy.
+                    ParameterInfo parameterinfo = findParam(aparameterinfo1, (String)getValueAt(j, 0));
+                    parameterinfo.setType(m_cmbType.getType(getStringAt(j, 1)).getShortType());
+                    parameterinfo.setInput((Boolean)getValueAt(j, 2));
+                    parameterinfo.setOutput((Boolean)getValueAt(j, 3));
+                    parameterinfo.setHidden((Boolean)getValueAt(j, 4));
+                    parameterinfo.setValue(getStringAt(j, 5));
+                    parameterinfo.setDefault(getStringAt(j, 6));
+                }
+
+                // Validation runs before the merge, so a rejected set throws and leaves the
+                // current parameters unmerged.
+                queryhandler.validateParameters(aparameterinfo1);
+                queryhandler.mergeCurrentParameters(aparameterinfo1);
+            }
+
+            private boolean isInput(int i)
+            {
+                return ((Boolean)getValueAt(i, 2)).booleanValue();
+            }
+
+            private boolean isOutput(int i)
+            {
+                return ((Boolean)getValueAt(i, 3)).booleanValue();
+            }
+
+            /**
+             * Before the type editor opens, its choices are narrowed by the row's input and output
+             * flags and whether the query is Oracle.
+             */
+            public TableCellEditor getCellEditor(int i, int j)
+            {
+                if(j == 1)
+                {
+                    ReportParameter.EType etype = m_cmbType.getType((String)getValueAt(i, 1));
+                    boolean flag = isInput(i);
+                    boolean flag1 = isOutput(i);
+                    m_cmbType.update(flag, flag1, table.tab.getQueryHandler().getQuery().isOracle(), etype);
+                }
+                return super.getCellEditor(i, j);
+            }
+
+            private final ReportParameterTypeComboBox m_cmbType;
+            private final ParameterTable table;
+            private static final int NAME_COL = 0;
+            private static final int DATATYPE_COL = 1;
+            private static final int INPUT_COL = 2;
+            private static final int OUTPUT_COL = 3;
+            private static final int HIDDEN_COL = 4;
+            private static final int VALUE_COL = 5;
+            private static final int DEFAULT_COL = 6;
+
+            /**
+             * Model that decides per cell whether it can be edited from the row's flags.
+             */
+            private static final class ParameterModel extends DataTableModel
+            {
+
+                public boolean isCellEditable(int i, int j)
+                {
+                    boolean flag = true;
+                    switch(j)
+                    {
+                    case 0:
+                        flag = false;
+                        break;
+
+                    // Rows marked as output keep their type fixed.
+                    case 1:
+                        flag = !tab.isOutput(i);
+                        break;
+
+                    case 2:
+                    case 3:
+                        flag = m_bInputOutputChangeable;
+                        break;
+
+                    case 4:
+                        flag = true;
+                        break;
+
+                    // Value and default are editable only on input rows.
+                    case 5:
+                    case 6:
+                        flag = tab.isInput(i);
+                        break;
+
+                    default:
+                        return super.isCellEditable(i, j);
+                    }
+                    return flag;
+                }
+
+                private void setInputOutputChangeable(boolean flag)
+                {
+                    m_bInputOutputChangeable = flag;
+                }
+
+                private boolean m_bInputOutputChangeable;
+                private final ParameterTab tab;
+
+                public ParameterModel(ParameterTab tab1, String as[])
+                {
+                    super(as);
+                    tab = tab1;
+                    m_bInputOutputChangeable = true;
+                }
+            }
+
+
+            private ParameterTab(ParameterTable table1, JScrollPane jscrollpane)
+            {
+                table = table1;
+                // The column headers are split from one resource string into exactly seven names.
+                String as[] = TabDialog.tokenize(table.tab.getImplString(1073742142), 7);
+                setDataModel(new ParameterModel(this, as), false);
+                m_cmbType = new ReportParameterTypeComboBox(table.tab.getGroup());
+                addComboBoxListeners(m_cmbType, table.tab);
+                addEditor(m_cmbType, 1);
+                addCheckBox(2);
+                addCheckBox(3);
+                addCheckBox(4);
+                addEditor(createTableTextField(table.tab), 5);
+                addEditor(createTableTextField(table.tab), 6);
+                setScrollPane(jscrollpane);
+                // The table is shown through the viewport of the scroll pane that owns it.
+                jscrollpane.setViewportView(this);
+                setWidths();
+            }
+        }
+
+
+        private ParameterTable(QEStoredProcParametersTab tab1)
+        {
+            tab = tab1;
+            m_table = new ParameterTab(this, this);
+        }
+    }
+
+    /**
+     * Gives tests direct access to the parameter table.
+     */
+    class TestCaseAPIImpl extends ContainerImpl.TestCaseAPIImpl
+    {
+
+        DataTable getParameterTable()
+        {
+            return m_tabParameters.m_table;
+        }
+
+        TestCaseAPIImpl()
+        {
+        }
+    }
+
+
+    private ParameterTable m_tabParameters;
+}

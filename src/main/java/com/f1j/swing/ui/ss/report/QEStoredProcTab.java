@@ -1,0 +1,345 @@
+package com.f1j.swing.ui.ss.report;
+
+import com.f1j.swing.tools.DialogResourceManager;
+import com.f1j.swing.tools.Label;
+import com.f1j.swing.tools.OptionPane;
+import com.f1j.swing.tools.ScrollText;
+import com.f1j.util.F1Exception;
+import com.f1j.util.StringHelpers;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JComboBox;
+
+class QEStoredProcTab extends QETab
+{
+
+    QEStoredProcTab(QueryEditor query1)
+    {
+        super(query1, 0x400000a6);
+    }
+
+    protected void initLayout()
+    {
+        super.initLayout();
+        m_cmbCatalogs = getJComboBox(1073873044);
+        m_cmbSchemas = getJComboBox(1073873046);
+        m_cmbProcedures = getJComboBox(1073873048);
+        m_cmbSignatures = getJComboBox(1073873050);
+        m_lblCatalogs = getLabel(1073873043);
+        m_lblSchemas = getLabel(1073873045);
+        m_lblProcedures = getLabel(1073873047);
+        m_lblSignatures = getLabel(1073873049);
+        m_lblDescription = getLabel(1073873051);
+        m_txtDescription = getScrollText(1073873052);
+        m_txtDescription.setEnabled(false);
+        m_strAllNone = DialogResourceManager.tokenize(getImplString(1073741963));
+    }
+
+    /**
+     * Out-of-range indexes are ignored, so a short or null box keeps its selection.
+     */
+    private void setSelectedIndex(JComboBox jcombobox, int i)
+    {
+        if(jcombobox != null && jcombobox.getItemCount() > i)
+            jcombobox.setSelectedIndex(i);
+    }
+
+    private String getProcedure()
+    {
+        return (String)m_cmbProcedures.getSelectedItem();
+    }
+
+    // The "all"/"none" entries are the very strings held in m_strAllNone, so identity comparison suffices
+    private String getCatalog()
+    {
+        String s = (String)m_cmbCatalogs.getSelectedItem();
+        return s != m_strAllNone[0] && s != m_strAllNone[1] ? s : null;
+    }
+
+    private String getSchema()
+    {
+        String s = (String)m_cmbSchemas.getSelectedItem();
+        return s != m_strAllNone[0] && s != m_strAllNone[1] ? s : null;
+    }
+
+    /**
+     * Fills the catalog, schema, procedure and signature boxes from the model while the book is
+     * locked.
+     */
+    public void init()
+        throws Throwable
+    {
+        getJBook().getLock();
+        getQueryHandler().setUseState(true);
+        // Suppresses the cascading reloads in actionPerformed while the boxes are filled.
+        m_bInInit = true;
+        m_model = getQueryHandler().getStoredProcModel();
+        boolean flag = true;
+        try
+        {
+            String proc = null;
+            String signature = null;
+            // A stored choice that no longer holds is reported and cleared, so the defaults are
+            // used instead.
+            if(!m_model.isEmpty() && !m_model.isValid())
+            {
+                OptionPane.showMessageDialog(this, getResources().formatString(1073741965, proc), getImplString(1073741966), 0);
+                m_model.clear();
+            }
+            String catalog;
+            String schema;
+            if(m_model.isEmpty())
+            {
+                catalog = m_model.getDefaultCatalog();
+                schema = m_model.getStrDefaultSchema(catalog);
+            } else
+            {
+                catalog = m_model.getCatalog();
+                schema = m_model.getSchema();
+                proc = m_model.getProc();
+                signature = m_model.getSignature();
+                flag = false;
+            }
+            // Order matters: each level reads the selection made by the one before it.
+            initCatalogs(catalog);
+            initSchemas(schema);
+            initProcedures(proc);
+            initSignatures(signature);
+        }
+        finally
+        {
+            getJBook().releaseLock();
+            m_bInInit = false;
+        }
+        // Only a fresh, empty model leaves the tab marked modified.
+        setModified(flag);
+    }
+
+    private void initCatalogs(String s)
+    {
+        // The catalog list is loaded once and kept; schemas, procedures and signatures reload on
+        // every call.
+        if(m_cmbCatalogs.getModel().getSize() == 0)
+        {
+            String as[] = m_model.getCatalogs();
+            addItems(m_lblCatalogs, m_cmbCatalogs, as, 2);
+        }
+        // With no catalog given, index 1 is picked, the second of the two leading "all"/"none"
+        // entries.
+        if(StringHelpers.isNullOrEmpty(s, true))
+        {
+            setSelectedIndex(m_cmbCatalogs, 1);
+        } else
+        {
+            m_cmbCatalogs.setSelectedItem(s);
+        }
+    }
+
+    private void initSchemas(String s)
+    {
+        String as[] = m_model.getSchemas(getCatalog());
+        addItems(m_lblSchemas, m_cmbSchemas, as, 2);
+        if(StringHelpers.isNullOrEmpty(s, true))
+        {
+            setSelectedIndex(m_cmbSchemas, 1);
+        } else
+        {
+            m_cmbSchemas.setSelectedItem(s);
+        }
+    }
+
+    private void initProcedures(String s)
+    {
+        String as[] = m_model.getProcedures(getCatalog(), getSchema());
+        addItems(m_lblProcedures, m_cmbProcedures, as, 0);
+        if(StringHelpers.isNotNullOrEmpty(s))
+            m_cmbProcedures.setSelectedItem(s);
+    }
+
+    /**
+     * The description field shows the procedure's remark, or is cleared with its label disabled.
+     */
+    private void initSignatures(String s)
+    {
+        if(m_model.getRemark(getCatalog(), getSchema(), getProcedure()) != null)
+        {
+            m_lblDescription.setEnabled(true);
+            m_txtDescription.setText(m_model.getRemark(getCatalog(), getSchema(), getProcedure()));
+        } else
+        {
+            m_lblDescription.setEnabled(false);
+            m_txtDescription.setText("");
+        }
+        String as[] = m_model.getSignatures(getCatalog(), getSchema(), getProcedure());
+        addItems(m_lblSignatures, m_cmbSignatures, as, 0);
+        if(StringHelpers.isNotNullOrEmpty(s))
+            m_cmbSignatures.setSelectedItem(s);
+    }
+
+    protected boolean checkBecomingInActive()
+    {
+        boolean flag;
+        try
+        {
+            updateModel();
+            // Other tabs are refreshed only when bookmark 0 reports a change.
+            if(getQueryHandler().checkBookmark(0))
+            {
+                updateTabs();
+                updateSQLTabs();
+            }
+            getQueryEditor().setReturnToDesign(-1);
+            flag = true;
+        }
+        catch(QueryHandler.QueryHandlerException queryhandlerexception)
+        {
+            getQueryEditor().getErrorHandler().handleError(queryhandlerexception.getError());
+            // A query handler error asks the editor to return to this tab.
+            getQueryEditor().setReturnToDesign(0);
+            flag = false;
+        }
+        catch(F1Exception f1exception)
+        {
+            showError(f1exception);
+            flag = false;
+        }
+        catch(Exception exception)
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    // i selects leading entries: 1 adds an empty one, 2 adds the "all" and "none" ones
+    private void addItems(Label label, JComboBox jcombobox, String as[], int i)
+    {
+        jcombobox.removeAllItems();
+        // With no items the box and its label are disabled and left empty.
+        if(as == null || as.length == 0)
+        {
+            jcombobox.setEnabled(false);
+            label.setEnabled(false);
+            return;
+        }
+        jcombobox.setEnabled(true);
+        label.setEnabled(true);
+        switch(i)
+        {
+        case 1:
+            jcombobox.addItem("");
+            break;
+
+        case 2:
+            jcombobox.addItem(m_strAllNone[0]);
+            jcombobox.addItem(m_strAllNone[1]);
+            break;
+        }
+        for(int j = 0; j < as.length; j++)
+            jcombobox.addItem(as[j]);
+
+        jcombobox.setSelectedIndex(0);
+        // A single real item leaves no choice, so the box is shown but disabled.
+        if(as.length == 1)
+        {
+            jcombobox.setEnabled(false);
+            label.setEnabled(false);
+        }
+    }
+
+    /**
+     * Index 0 maps to null and index 1 to an empty string; any other index returns the item
+     * itself.
+     */
+    private static final String getSelectedItem(JComboBox jcombobox)
+    {
+        if(jcombobox == null)
+            return null;
+        switch(jcombobox.getSelectedIndex())
+        {
+        case 0:
+            return null;
+
+        case 1:
+            return "";
+        }
+        return (String)jcombobox.getSelectedItem();
+    }
+
+    public void actionPerformed(ActionEvent actionevent)
+    {
+        // Changing one level reloads only the next one, which in turn fires further events down
+        // the chain.
+        if(!m_bInInit)
+        {
+            Object obj = actionevent.getSource();
+            if(obj == m_cmbCatalogs)
+                initSchemas(null);
+            else
+            if(obj == m_cmbSchemas)
+                initProcedures(null);
+            else
+            if(obj == m_cmbProcedures)
+                initSignatures(null);
+            else
+            if(obj == m_cmbSignatures)
+                m_model.setSignature(getSelectedItem(m_cmbSignatures));
+        }
+        super.actionPerformed(actionevent);
+    }
+
+    private void updateModel()
+    {
+        m_model.setCatalog(getCatalog());
+        m_model.setSchema(getSchema());
+        m_model.setProc(getProcedure());
+        // The raw selected signature is stored here, unlike the index mapping used in
+        // actionPerformed.
+        m_model.setSignature((String)m_cmbSignatures.getSelectedItem());
+        m_model.updatePackage();
+    }
+
+    public void set()
+        throws Throwable
+    {
+        super.set();
+        updateModel();
+    }
+
+    protected boolean becomingActive()
+    {
+        if(getQueryHandler().setUseState(true))
+        {
+            getQueryEditor().setReturnToDesign(-1);
+            return super.becomingActive();
+        }
+        // When the use state cannot be switched, the user must confirm; the prompt depends on
+        // whether the query state is empty.
+        int res = getQueryEditor().showConfirm(getImplString(getQueryHandler().isQueryStateEmpty() ? ((int) (1073741989)) : ((int) (1073741988))), 0);
+        // Only answer 0 goes ahead; any other answer keeps the current tab.
+        if(0 == res)
+        {
+            updateTabs();
+            updateSQLTabs();
+            getQueryEditor().setReturnToDesign(-1);
+            return super.becomingActive();
+        } else
+        {
+            return false;
+        }
+    }
+
+    private JComboBox m_cmbCatalogs;
+    private JComboBox m_cmbSchemas;
+    private JComboBox m_cmbProcedures;
+    private JComboBox m_cmbSignatures;
+    private Label m_lblCatalogs;
+    private Label m_lblSchemas;
+    private Label m_lblProcedures;
+    private Label m_lblSignatures;
+    private Label m_lblDescription;
+    private ScrollText m_txtDescription;
+    private QEStoredProcModel m_model;
+    private String m_strAllNone[];
+    private boolean m_bInInit;
+}

@@ -1,0 +1,23 @@
+package com.f1j.swing.ui.ss.report;
+
+import com.f1j.data.wizard.Manager;
+
+class RRWStylePage extends RRWLayoutStylePage {
+
+	RRWStylePage(RRWizard owner) {
+		super(owner, 1073742103);
+		init(Manager.getStyleNames(getGroup()), Manager.getStyleIcons(getGroup()));
+		setSameSize(true);
+	}
+
+	protected void initLayout() {
+		super.initLayout();
+		initLayout(1073873145, 1073873143);
+	}
+
+	protected boolean advance() throws Throwable {
+		// Stores the chosen style on the shared model so build() applies it to the report range.
+		getRRData().getStyleModel().setStyle(getSelectedItem());
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package com.f1j.swing.ui.ss.report;
+
+/**
+ * Declares no members.
+ */
+class SubtotalCollectionClosure
+{
+}

@@ -1,0 +1,3 @@
+package com.obvivio.ais.oda.translator;
+
+class QBETranslatorClosure {}
