@@ -637,6 +637,16 @@ public class ChartImpl extends ModelImpl
     }
 
     @Override
+    public void getLock() {
+        getGroup().getLock();
+    }
+
+    @Override
+    public void releaseLock() {
+        getGroup().releaseLock();
+    }
+
+    @Override
     public Label getLabel() {
         return m_label;
     }

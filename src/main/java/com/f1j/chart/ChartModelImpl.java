@@ -92,6 +92,16 @@ public class ChartModelImpl implements ChartModel
         viewAdapter.init(m_view, controller);
     }
 
+    public void getLock()
+    {
+        m_chart.getLock();
+    }
+
+    public void releaseLock()
+    {
+        m_chart.releaseLock();
+    }
+
     /**
      * <--- ctors
      */

@@ -3,5 +3,5 @@ package com.f1j.drawing;
 /**
  * Made by Adapter.createImageAdapter. Image creates one lazily and caches it.
  */
-public interface ImageAdapter {
+public interface ImageAdapter extends com.f1j.paint.Image {
 }

@@ -7,6 +7,7 @@ import com.f1j.chart.SelectionInfo;
 import com.f1j.chart.ViewSource;
 import com.f1j.drawing.ClientView;
 import com.f1j.drawing.DrawingGroupImpl;
+import com.f1j.drawing.DrawingModelImpl;
 import com.f1j.drawing.GroupShapeView;
 import com.f1j.drawing.ShapeImpl;
 import com.f1j.drawing.ShapeView;

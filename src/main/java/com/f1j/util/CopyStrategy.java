@@ -607,6 +607,69 @@ public abstract class CopyStrategy
             }
         };
         /**
+         * Disposes of the members: every clone disposes of dst and returns null, so the member is
+         * dropped; copies empty dst.
+         */
+        static final CopyMethod s_dispose = new CopyMethod( false )
+        {
+            public Const clone( Const src, Const dst, CopyInfo info )
+                { Helpers.dispose( dst, info );
+                    return null; }
+            public Mutable clone( Mutable src, Mutable dst, CopyInfo info )
+                { Helpers.dispose( dst, info );
+                    return null; }
+            public SharedConst clone( SharedConst src, SharedConst dst, CopyInfo info )
+                { throw new UnsupportedOperationException(
+                    "SharedConst only allowed for borrowed members" ); }
+            public Shared clone( Shared src, Shared dst, CopyInfo info )
+                { Helpers.dispose( dst, info );
+                    return null; }
+
+            public Const[] clone( Const[] src, Const[] dst, CopyInfo info )
+                { Helpers.dispose( dst, info );
+                    return null; }
+            public Mutable[] clone( Mutable[] src, Mutable[] dst, CopyInfo info )
+                { Helpers.dispose( dst, info );
+                    return null; }
+            public SharedConst[] clone( SharedConst[] src, SharedConst[] dst, CopyInfo info )
+                { throw new UnsupportedOperationException( "Need to implement this." ); }
+            public Shared[] clone( Shared[] src, Shared[] dst, CopyInfo info )
+                { Helpers.dispose( dst, info );
+                    return null; }
+
+            public AbstractContainer clone( AbstractContainer src, AbstractContainer dst, CopyInfo info )
+                { Helpers.dispose( dst, info );
+                    return null; }
+            public AbstractSharedContainer clone( AbstractSharedContainer src, AbstractSharedContainer dst, CopyInfo info )
+                { Helpers.dispose( dst, info );
+                    return null; }
+
+            public void copy( AbstractContainer src, AbstractContainer dst, CopyInfo info )
+            {
+                if ( dst != null )
+                    dst.clear();
+            }
+            public void copy( AbstractSharedContainer src, AbstractSharedContainer dst, CopyInfo info )
+            {
+                if ( dst != null )
+                    dst.clear();
+            }
+
+            public void copy( Mutable src, Mutable dst, CopyInfo info )
+            {
+                if ( dst != null )
+                    dst.clear();
+            }
+            public void copy( SharedConst src, SharedConst dst, CopyInfo info )
+            {
+            }
+            public void copy( Shared src, Shared dst, CopyInfo info )
+            {
+                if ( dst != null )
+                    dst.clear();
+            }
+        };
+        /**
          * Used for borrowed final members: every clone and container copy throws, and only the
          * per-object copy overloads act, to make sure a pairing exists.
          */

@@ -660,7 +660,7 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
                                             nHourFlagPos = m_nLength;
                                             append((char)nHourFlag);
                                         }
-                                        else if (formatSymbols.m_ctThaiMinute.m_ch != '\u0ffd' &&
+                                        else if (formatSymbols.m_ctThaiMinute.m_ch != '\ufffd' &&
                                                  parser.clipRepeatingChar(formatSymbols.m_ctThaiMinute))
                                         {
                                             append((char)eThaiMinute);

@@ -197,8 +197,8 @@ public class Schema extends DatabaseObject
 
 					if (table.isAliasType())
 					{
-						Identifier aliasTableId = table.getAliasTable();
-						int index = getIndexByName(tables, aliasTableId.getName());
+						Table aliasTable = table.getAliasTable();
+						int index = getIndexByName(tables, aliasTable.getName());
 						if (index != -1)
 							tables.add(table);
 					}

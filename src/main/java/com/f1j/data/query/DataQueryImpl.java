@@ -131,6 +131,11 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
         return null;
     }
     
+    /** Hooks for tests; queries that have none return null. */
+    public Object getTestAPI() {
+        return null;
+    }
+
     public int[] getGroupingColumns() {
         return null;
     }

@@ -252,8 +252,8 @@ public class AcServerImpl implements AcServer {
             call.setUseSOAPAction(true);
             call.setSOAPActionURI("");
             call.setEncodingStyle(null);
-            call.setScopedProperty("sendMultiRefs", Boolean.FALSE);
-            call.setScopedProperty("send_type_attr", Boolean.FALSE);
+            call.setProperty("sendMultiRefs", Boolean.FALSE);
+            call.setProperty("send_type_attr", Boolean.FALSE);
             call.setOperationStyle("document");
             call.setOperationName(new QName("http://schemas.obvivio.com/actuate8",
                     "UploadFile"));

@@ -3105,6 +3105,15 @@ public class ReportParameterImpl extends SharedIndexObj {
 	}
 	
 	/**
+	 * 	Validate a value, written in the book's locale, for the given type.
+	 * 	Backs ReportParameter.Value.validate().
+	 */
+	static String validate(final BookImpl bookImpl, final EType type, final String strValue) throws F1Exception {
+		final ReportParameterImpl param = new ReportParameterImpl(bookImpl);
+		return param.validateValue(type, strValue, param.getBookLocale());
+	}
+
+	/**
 	 * 	Validate a value for the given type and convert it to its stored form.
 	 * 
 	 * @param type The type.

@@ -389,7 +389,7 @@ public class PivotFieldList extends DockablePanel implements ActionListener, Scr
 
 	private static class BoldCellRenderer extends DefaultListCellRenderer
 															implements
-																ListCellRenderer
+																ListCellRenderer<Object>
 	{
 		private final PivotFieldList pivotFieldList;
 

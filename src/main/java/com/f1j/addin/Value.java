@@ -1,0 +1,9 @@
+package com.f1j.addin;
+
+/**
+ * A value handed to or returned from an add-in function: an argument of the call as the
+ * function context gives it.
+ */
+public interface Value
+{
+}

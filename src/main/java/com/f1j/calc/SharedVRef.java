@@ -1,0 +1,5 @@
+package com.f1j.calc;
+
+public class SharedVRef
+{
+}

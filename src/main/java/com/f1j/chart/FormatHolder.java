@@ -1,0 +1,12 @@
+package com.f1j.chart;
+
+/**
+ * The holder of the sub-formats (fill, line, marker, data label ...) of a chart format: it gives
+ * them the palette and the chart they belong to.
+ *
+ * @see FormatImpl
+ */
+public interface FormatHolder extends com.f1j.paint.FormatHolder
+{
+	public ChartImpl getChart();
+}

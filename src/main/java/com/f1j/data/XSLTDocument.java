@@ -1,0 +1,5 @@
+package com.f1j.data;
+
+/** SKELETON */
+public interface XSLTDocument {
+}

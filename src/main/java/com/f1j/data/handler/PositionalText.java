@@ -1,0 +1,24 @@
+package com.f1j.data.handler;
+
+/**
+ * A handler of text whose columns start at fixed positions of each line.
+ */
+public class PositionalText extends Text {
+    /** One column starting at the start of the line. */
+    public static final int[] DEFAULT_POSITIONS_ARRAY = {0};
+
+    private int[] m_positions = DEFAULT_POSITIONS_ARRAY;
+
+    public PositionalText() {
+        super(kPositionalText);
+    }
+
+    /** The positions, counted from 0, where the columns start. */
+    public int[] getDataPositions() {
+        return (int[]) m_positions.clone();
+    }
+
+    public void setDataPositions(int[] positions) {
+        m_positions = positions == null ? DEFAULT_POSITIONS_ARRAY : (int[]) positions.clone();
+    }
+}

@@ -1,0 +1,8 @@
+package com.f1j.drawing;
+
+/**
+ * The client's selection, which the drawing selection replaces while shapes are selected.
+ */
+public interface ClientSelection
+{
+}

@@ -1,0 +1,8 @@
+package com.f1j.drawing;
+
+/**
+ * A DC of the drawing layer; LogicalDC draws in logical units on a device DC.
+ */
+public abstract class DC extends com.f1j.paint.DC
+{
+}

@@ -1,0 +1,186 @@
+package com.f1j.drawing;
+
+import com.f1j.paint.Rect;
+import com.f1j.util.AccessDeniedException;
+import com.f1j.util.Array;
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
+import com.f1j.util.F1Exception;
+import com.f1j.util.FileReadingPermit;
+import com.f1j.util.Mutable;
+
+/**
+ * A shape that holds other shapes. The children are kept in m_shapes in z-order, the first at the
+ * back, and are placed in the group's coordinate space (m_gSpace), which is mapped onto the group's
+ * own rectangle. The patriarch group (no parent) holds the top-level shapes of a drawing.
+ */
+public class GroupShapeImpl extends ShapeImpl
+{
+	/** The children, back to front. */
+	public Array m_shapes = new Array(ShapeImpl.class);
+
+	protected GroupShapeImpl(GroupShapeImpl source, CopyInfo ci)
+	{
+		super(source, ci);
+	}
+
+	protected Mutable sharedNewInstance(CopyInfo ci)
+	{
+		return new GroupShapeImpl(this, ci);
+	}
+
+	protected void sharedCopy(Const src, CopyInfo ci)
+	{
+		super.sharedCopy(src, ci);
+		GroupShapeImpl source = (GroupShapeImpl) src;
+		m_shapes.clear();
+		for (int i = 0; i < source.getShapeCount(); i++)
+			m_shapes.add(Helpers.getDstCopy(source.getShapeImpl(i), ci));
+	}
+
+	/** A new, empty group in the drawing's patriarch. */
+	public GroupShapeImpl(DrawingImpl dg)
+	{
+		super(dg, (short) 4);
+	}
+
+	/** A group read from a file, in parent (null for the patriarch). */
+	public GroupShapeImpl(DrawingImpl dg, int nShapeId, GroupShapeImpl parent, FileReadingPermit permit)
+	{
+		super(dg, nShapeId, parent, (short) 4, permit);
+	}
+
+	public int getShapeCount()
+	{
+		return m_shapes.getSize();
+	}
+
+	public ShapeImpl getShapeImpl(int i)
+	{
+		return (ShapeImpl) m_shapes.getObject(i);
+	}
+
+	/** Index of the child in the z-order, or -1. */
+	public int indexOf(ShapeImpl shape)
+	{
+		return m_shapes.find(shape);
+	}
+
+	/**
+	 * Adds the shape at the front. bNotify tells the drawing's client of the new shape; a file
+	 * reader adds without notice.
+	 */
+	public void addShape(ShapeImpl shape, boolean bNotify)
+	{
+		insertShape(getShapeCount(), shape, bNotify);
+	}
+
+	public void insertShape(int index, ShapeImpl shape, boolean bNotify)
+	{
+		shape.setParentGroupShape(this);
+		m_shapes.insert(Math.max(0, Math.min(index, getShapeCount())), shape);
+		if (bNotify)
+			m_dg.getClient().onAddShape(shape);
+	}
+
+	/** Adds a shape being grouped: it moves into this group, and the helper records it. */
+	public void addShape(ShapeImpl shape, GroupHelper helper)
+	{
+		addShape(shape, false);
+		if (helper != null)
+			helper.add(shape);
+	}
+
+	public boolean removeShape(ShapeImpl shape)
+	{
+		int i = indexOf(shape);
+		if (i < 0)
+			return false;
+		m_shapes.delete(i, 1);
+		return true;
+	}
+
+	private void moveShape(ShapeImpl shape, int to) throws AccessDeniedException
+	{
+		m_dg.getClient().checkAllowChanges(shape);
+		int i = indexOf(shape);
+		if (i < 0)
+			return;
+		to = Math.max(0, Math.min(to, getShapeCount() - 1));
+		if (i != to)
+		{
+			m_shapes.delete(i, 1);
+			m_shapes.insert(to, shape);
+			shape.invalidate();
+			m_dg.setModified();
+		}
+	}
+
+	/** Moves the child one step toward the front. */
+	public void bringForward(ShapeImpl shape) throws AccessDeniedException, F1Exception
+	{
+		moveShape(shape, indexOf(shape) + 1);
+	}
+
+	public void bringToFront(ShapeImpl shape) throws AccessDeniedException, F1Exception
+	{
+		moveShape(shape, getShapeCount() - 1);
+	}
+
+	public void sendBackward(ShapeImpl shape) throws AccessDeniedException, F1Exception
+	{
+		moveShape(shape, indexOf(shape) - 1);
+	}
+
+	public void sendToBack(ShapeImpl shape) throws AccessDeniedException, F1Exception
+	{
+		moveShape(shape, 0);
+	}
+
+	/**
+	 * Moves the children into the parent group in this group's place and removes this group. The
+	 * helper records the children. A top-level group leaves a regroup rule behind, so that
+	 * regroupShapes can put it together again.
+	 */
+	public void ungroupShapes(GroupHelper helper) throws AccessDeniedException, F1Exception
+	{
+		m_dg.getClient().checkAllowChanges(this);
+		GroupShapeImpl parent = getParentGroupShape();
+		if (parent == null)
+			return;
+		invalidate();
+		int index = parent.indexOf(this);
+		short regroupID = (short) m_dg.newRegroupID();
+		if (isTopLevel())
+			m_dg.addRegroupItem(new RegroupItem(regroupID, (short) getRegroupID()));
+		parent.removeShape(this);
+		for (int i = 0; i < getShapeCount(); i++)
+		{
+			ShapeImpl shape = getShapeImpl(i);
+			shape.setRegroupID(regroupID);
+			parent.insertShape(index + i, shape, false);
+			if (helper != null)
+				helper.add(shape);
+		}
+		m_shapes.clear();
+		m_dg.getClient().onUngroupShape(this);
+		m_dg.invalidateObjLayout();
+		m_dg.setModified();
+	}
+
+	/** The coordinate space of the children; not to be changed. */
+	public Rect getCoordinateSpaceReadOnly()
+	{
+		return m_gSpace;
+	}
+
+	public void setCoordinateSpace(Rect r)
+	{
+		m_gSpace.copy(r);
+	}
+
+	public void setCoordinateSpace(int left, int top, int right, int bottom)
+	{
+		m_gSpace.set(left, top, right, bottom);
+	}
+}

@@ -1,0 +1,8 @@
+package com.f1j.drawing;
+
+/**
+ * Constants of shapes: types, flags and cursor codes.
+ */
+public interface ShapeConstants
+{
+}

@@ -1,0 +1,43 @@
+package com.f1j.drawing;
+
+import com.f1j.util.GUID;
+
+/**
+ * A fill texture: the picture data of a stock or user texture, shared by the images that use it.
+ */
+public class Texture
+{
+	public String m_strName;
+	public byte[] m_data;
+	public GUID m_guid;
+	/** The stock fill index, or 0xFF for a user texture. */
+	public int m_nIndex;
+
+	public Texture(String name, byte[] data, GUID guid, int nIndex)
+	{
+		m_strName = name;
+		m_data = data;
+		m_guid = guid;
+		m_nIndex = nIndex;
+	}
+
+	public String getName()
+	{
+		return m_strName;
+	}
+
+	public byte[] getData()
+	{
+		return m_data;
+	}
+
+	public GUID getGUID()
+	{
+		return m_guid;
+	}
+
+	public int getIndex()
+	{
+		return m_nIndex;
+	}
+}

@@ -1,0 +1,15 @@
+package com.f1j.mvc;
+
+import com.f1j.paint.Palette;
+import com.f1j.util.Group;
+
+/**
+ * The model as its views and controllers see it: its group (whose lock guards the document) and
+ * its palette.
+ */
+public interface ModelPvt extends Model
+{
+	public Group getGroup();
+
+	public Palette getPalette();
+}

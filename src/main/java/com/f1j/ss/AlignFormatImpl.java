@@ -1,0 +1,40 @@
+package com.f1j.ss;
+
+import com.f1j.util.Const;
+import com.f1j.util.Mutable;
+
+/**
+ * The alignment format of cells.
+ *
+ */
+public class AlignFormatImpl extends com.f1j.paint.AlignFormatImpl implements AlignFormat
+{
+    /**
+     * Copy constructor used by newInstance during copy operations.
+     */
+    protected AlignFormatImpl(AlignFormatImpl src, com.f1j.util.CopyInfo info)
+    {
+        super(src, info);
+    }
+
+    public AlignFormatImpl(com.f1j.paint.FormatHolder factory)
+    {
+        super(factory);
+    }
+
+    /**
+     * @exclude
+     */
+    public Mutable newInstance(com.f1j.util.CopyInfo info)
+    {
+        return new AlignFormatImpl(this, info);
+    }
+
+    /**
+     * @exclude
+     */
+    public void copy(Const src , com.f1j.util.CopyInfo info)
+    {
+        super.copy(src, info);
+    }
+}

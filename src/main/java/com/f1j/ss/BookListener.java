@@ -1,0 +1,8 @@
+package com.f1j.ss;
+
+/**
+ * Told of changes to a book.
+ */
+public interface BookListener
+{
+}

@@ -1,0 +1,8 @@
+package com.f1j.ss;
+
+/**
+ * An identifier that formulas can refer to, found in a CalcIdentifierSource.
+ */
+public interface CalcIdentifier
+{
+}

@@ -1,0 +1,8 @@
+package com.f1j.ss;
+
+/**
+ * Flags for parsing formulas.
+ */
+public interface CalcParseConstants
+{
+}

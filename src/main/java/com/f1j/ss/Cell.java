@@ -1,0 +1,185 @@
+package com.f1j.ss;
+
+import com.f1j.paint.Font;
+import com.f1j.paint.MFCharBuffer;
+import com.f1j.paint.MFTextRuns;
+import com.f1j.util.Value;
+import com.f1j.util.ValueFormat;
+
+/**
+ * A cell of a sheet: its value (the Value fields), its format and the sheet it belongs to. A
+ * constant cell has no formula; the calc engine's cells (com.f1j.calc.Cell) add the formula and
+ * recalculation state.
+ */
+public class Cell extends Value
+{
+	/**
+	 * Set in m_nBits when m_text is an MFCharBuffer carrying rich text runs.
+	 */
+	public static final int kRichText = 0x800;
+
+	public Format m_format;
+	public SheetImpl m_sheet;
+	public int m_nBits;
+	/**
+	 * The change count of the calc engine when this cell's value last changed, and when a
+	 * dependant last checked it.
+	 */
+	int m_nLastChangeCount;
+	int m_nLastChangeCountChecked;
+
+	public Cell(SheetImpl sheet, Format format) {
+		m_sheet = sheet;
+		m_format = format;
+	}
+
+	public Format getFormat() {
+		return m_format;
+	}
+
+	public void setFormat(Format format) {
+		m_format = format;
+	}
+
+	public ValueFormat getValueFormat() {
+		return m_format == null ? null : m_format.getValueFormat();
+	}
+
+	/**
+	 * The formula of the cell; a constant cell has none.
+	 */
+	public CalcFormula getFormula() {
+		return null;
+	}
+
+	public boolean isFormula() {
+		return getFormula() != null;
+	}
+
+	/**
+	 * True for a formula that is not shared with other cells (array formulas are written whole).
+	 */
+	public boolean isUnsharedFormula() {
+		CalcFormula formula = getFormula();
+		return formula != null && formula.isNoSharedFormulas();
+	}
+
+	public boolean isSharedFormula() {
+		CalcFormula formula = getFormula();
+		return formula != null && !formula.isNoSharedFormulas();
+	}
+
+	public boolean isAlwaysCalc() {
+		CalcFormula formula = getFormula();
+		return formula instanceof com.f1j.calc.Formula && ((com.f1j.calc.Formula) formula).isAlwaysCalc();
+	}
+
+	public boolean hasSubtotal() {
+		CalcFormula formula = getFormula();
+		return formula instanceof com.f1j.calc.Formula && ((com.f1j.calc.Formula) formula).hasSubtotal();
+	}
+
+	/**
+	 * True for a formula cell of a worksheet, as against a macro sheet.
+	 */
+	public boolean isNonMacroFormula() {
+		return isFormula() && (m_sheet == null || !m_sheet.isMacroSheet());
+	}
+
+	/**
+	 * A constant cell is never being calculated.
+	 */
+	public boolean isBusy() {
+		return false;
+	}
+
+	public boolean isBusyOrCircular() {
+		return false;
+	}
+
+	public int getLastChangeCount() {
+		return m_nLastChangeCount;
+	}
+
+	public void setLastChangeCount(int n) {
+		m_nLastChangeCount = n;
+	}
+
+	public int getLastChangeCountChecked() {
+		return m_nLastChangeCountChecked;
+	}
+
+	public void setLastChangeCountChecked(int n) {
+		m_nLastChangeCountChecked = n;
+	}
+
+	public void setValue(double nNumber) {
+		super.setValue(nNumber);
+		m_nBits &= ~kRichText;
+	}
+
+	public void setValue(boolean bLogical) {
+		super.setValue(bLogical);
+		m_nBits &= ~kRichText;
+	}
+
+	public void clearValue() {
+		setEmpty();
+		m_text = null;
+		m_nBits &= ~kRichText;
+	}
+
+	/**
+	 * True when the cell's text carries runs of more than one font.
+	 */
+	public boolean containsRichText() {
+		return isText() && (m_nBits & kRichText) != 0 && getTextRuns() != null;
+	}
+
+	/**
+	 * The font runs of the cell's text, or null for plain text.
+	 */
+	public MFTextRuns getTextRuns() {
+		if ((m_nBits & kRichText) != 0 && m_text instanceof MFCharBuffer)
+			return ((MFCharBuffer) m_text).getTextRuns();
+		return null;
+	}
+
+	public void setTextRuns(MFTextRuns runs) {
+		if (runs == null || runs.isEmpty()) {
+			if (m_text instanceof MFCharBuffer)
+				((MFCharBuffer) m_text).setTextRuns(null);
+			m_nBits &= ~kRichText;
+			return;
+		}
+		if (m_text instanceof MFCharBuffer) {
+			((MFCharBuffer) m_text).setTextRuns(runs);
+		} else {
+			m_text = new MFCharBuffer(m_text, runs);
+			m_eType = eText;
+		}
+		m_nBits |= kRichText;
+	}
+
+	/**
+	 * Makes the cell text with font runs.
+	 */
+	public void setMFCharBuffer(MFCharBuffer cb) {
+		m_text = cb;
+		m_eType = eText;
+		if (cb.getTextRuns() != null)
+			m_nBits |= kRichText;
+		else
+			m_nBits &= ~kRichText;
+	}
+
+	/**
+	 * Gives the cell a format like its own with the given font, shared through the book's tables.
+	 */
+	public void setFont(Font font) {
+		BookImpl book = m_sheet.m_book;
+		Format format = (Format) m_format.clone(book.getNullCopyInfo());
+		format.setFont(book.newFont(font));
+		m_format = book.newFormat(format);
+	}
+}

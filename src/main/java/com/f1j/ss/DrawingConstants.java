@@ -1,0 +1,8 @@
+package com.f1j.ss;
+
+/**
+ * Constants of drawing objects.
+ */
+public interface DrawingConstants
+{
+}

@@ -1,0 +1,8 @@
+package com.f1j.ss;
+
+/**
+ * A range of cells.
+ */
+public interface Range
+{
+}

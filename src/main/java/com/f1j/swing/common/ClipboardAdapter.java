@@ -1,0 +1,79 @@
+package com.f1j.swing.common;
+
+import com.f1j.mvc.ClipboardDataFlavor;
+import com.f1j.mvc.ClipboardString;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+
+/**
+ * The system clipboard as the views see it: text goes to and comes from it. Without a display
+ * (or where the system clipboard may not be used) a clipboard of this program stands in.
+ */
+public class ClipboardAdapter extends com.f1j.mvc.ClipboardAdapter
+{
+	private static Clipboard s_localClipboard;
+
+	private static Clipboard getClipboard()
+	{
+		if (!GraphicsEnvironment.isHeadless())
+		{
+			try
+			{
+				return Toolkit.getDefaultToolkit().getSystemClipboard();
+			}
+			catch (SecurityException e)
+			{
+			}
+		}
+		synchronized (ClipboardAdapter.class)
+		{
+			if (s_localClipboard == null)
+				s_localClipboard = new Clipboard("f1j");
+			return s_localClipboard;
+		}
+	}
+
+	/** Puts the text of the data on the clipboard. */
+	public void setContents(ClipboardString contents)
+	{
+		StringSelection selection = new StringSelection(contents == null ? "" : contents.getText());
+		getClipboard().setContents(selection, selection);
+	}
+
+	/** The clipboard text as clipboard data, or null when it holds no text. */
+	public ClipboardString getContents(ClipboardDataFlavor flavor)
+	{
+		if (flavor != ClipboardDataFlavor.eStringFlavor)
+			return null;
+		try
+		{
+			Transferable t = getClipboard().getContents(this);
+			if (t == null || !t.isDataFlavorSupported(DataFlavor.stringFlavor))
+				return null;
+			return new ClipboardString((String) t.getTransferData(DataFlavor.stringFlavor));
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public boolean isDataFlavorSupported(ClipboardDataFlavor flavor)
+	{
+		if (flavor != ClipboardDataFlavor.eStringFlavor)
+			return false;
+		try
+		{
+			return getClipboard().isDataFlavorAvailable(DataFlavor.stringFlavor);
+		}
+		catch (IllegalStateException e)
+		{
+			return false;
+		}
+	}
+}

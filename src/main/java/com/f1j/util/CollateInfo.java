@@ -1,0 +1,27 @@
+package com.f1j.util;
+
+/**
+ * How values collate when they are sorted or compared for uniqueness: the group whose string
+ * comparator orders text, and whether case is ignored.
+ */
+public class CollateInfo
+{
+	public Group	m_group;
+	public boolean	m_bIgnoreCase;
+
+	public CollateInfo()
+	{
+		this( null, true );
+	}
+
+	public CollateInfo( Group group )
+	{
+		this( group, true );
+	}
+
+	public CollateInfo( Group group, boolean bIgnoreCase )
+	{
+		m_group = group;
+		m_bIgnoreCase = bIgnoreCase;
+	}
+}

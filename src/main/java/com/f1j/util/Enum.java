@@ -1,0 +1,29 @@
+package com.f1j.util;
+
+/**
+ * Base of the typed constants: each constant is one instance holding a short value; constants are
+ * compared by identity.
+ */
+public class Enum implements java.io.Serializable
+{
+	private short m_sValue;
+
+	public Enum()
+	{
+	}
+
+	public Enum( short sValue )
+	{
+		m_sValue = sValue;
+	}
+
+	public short getValue()
+	{
+		return m_sValue;
+	}
+
+	public String toString()
+	{
+		return getClass().getName() + "(" + m_sValue + ")";
+	}
+}
