@@ -76,8 +76,8 @@ public class ReportServer
 	public synchronized void start(boolean daemon) throws Exception
 	{
 		final SimpleProvider config = new SimpleProvider();
-		config.deployService(com.obvivio.schemas.v8.Schema.NS, Actuate8Service.newService(m_repository));
-		config.deployService(com.obvivio.schemas.v7.Schema.NS, Actuate7Service.newService(m_repository));
+		config.deployService(com.obvivio.schemas.v8.Schema.NS, V8Service.newService(m_repository));
+		config.deployService(com.obvivio.schemas.v7.Schema.NS, V7Service.newService(m_repository));
 
 		ServerSocket socket = new ServerSocket(m_port, 50, InetAddress.getByName(m_host));
 		m_port = socket.getLocalPort();

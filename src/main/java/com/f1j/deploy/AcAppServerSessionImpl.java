@@ -27,11 +27,6 @@ public class AcAppServerSessionImpl implements AcAppServer
 		m_session = session;
 	}
 
-	public AcServerSessionImpl.Session getSession()
-	{
-		return m_session;
-	}
-
 	public void setConnectInfo(ServerProfile profile)
 	{
 		if (profile == null)

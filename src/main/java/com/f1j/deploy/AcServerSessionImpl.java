@@ -28,7 +28,7 @@ public class AcServerSessionImpl implements AcServer
 	/** The sessions of the owners that held one. */
 	private final Map m_ownerSessions = new WeakHashMap();
 	private Session m_session = m_defaultSession;
-	private Group m_owner;
+	/** The listener of the jobs run on the server, as the dialog in front set it; may be null. */
 	private JobListener m_listener;
 
 	public AcServerSessionImpl()
@@ -64,26 +64,16 @@ public class AcServerSessionImpl implements AcServer
 				m_ownerSessions.put(owner, session);
 			}
 		}
-		m_owner = owner;
 		m_session = session;
 	}
 
-	public Group getSessionOwner()
-	{
-		return m_owner;
-	}
-
 	/**
-	 * Sets the listener that is told of the jobs run on the server; may be null.
+	 * Sets the listener of the jobs run on the server (the deploy dialog in front); may be
+	 * null.
 	 */
 	public void setSessionListener(JobListener listener)
 	{
 		m_listener = listener;
-	}
-
-	public JobListener getSessionListener()
-	{
-		return m_listener;
 	}
 
 	public void test()

@@ -17,20 +17,15 @@ public class ByteArrayDataSource implements DataSource
 	private final String m_contentType;
 	private final String m_name;
 
-	public ByteArrayDataSource(byte[] data, String contentType)
-	{
-		this(data, contentType, null);
-	}
-
 	/**
-	 * @param name the name of the data; when null a name is made up that is unique within
-	 * this process, so it can serve as the content id of an attachment
+	 * The data gets a name that is unique within this process, so it can serve as the
+	 * content id of an attachment.
 	 */
-	public ByteArrayDataSource(byte[] data, String contentType, String name)
+	public ByteArrayDataSource(byte[] data, String contentType)
 	{
 		m_data = data == null ? new byte[0] : data;
 		m_contentType = contentType;
-		m_name = name != null ? name : "content" + nextId() + "@f1j.com";
+		m_name = "content" + nextId() + "@deploy";
 	}
 
 	public String getContentType()

@@ -37,11 +37,6 @@ public class FolderModel
 		return m_root;
 	}
 
-	public AcServer getServer()
-	{
-		return m_server;
-	}
-
 	/**
 	 * A folder on the server. Its sub-folders are read when first asked for.
 	 */
@@ -73,11 +68,6 @@ public class FolderModel
 			}
 			String parent = m_parent.getCompleteName();
 			return parent.endsWith(SEPARATOR) ? parent + m_name : parent + SEPARATOR + m_name;
-		}
-
-		public Folder getParent()
-		{
-			return m_parent;
 		}
 
 		/**
@@ -158,11 +148,6 @@ public class FolderModel
 			{
 				sort(m_parent.m_subFolders);
 			}
-		}
-
-		public String toString()
-		{
-			return m_name;
 		}
 
 		private Folder findLoadedChild(String name)

@@ -48,6 +48,12 @@ public class Cache
 		return null;
 	}
 
+	/** The position of the pattern with the GUID among the 48 pattern fills (brush styles 2 to 49). */
+	public int getPatternIndex(GUID guid)
+	{
+		return Math.max(0, com.f1j.paint.Brush.findNearestStyle(guid) - 2);
+	}
+
 	/** The texture with the GUID, or null. */
 	public synchronized Texture getTexture(GUID guid)
 	{

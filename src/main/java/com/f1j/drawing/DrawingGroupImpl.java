@@ -13,7 +13,7 @@ import com.f1j.util.SharedObj;
  * textures, the most recently used colors and the shape ids, handed out in clusters of 1024 to the
  * handle factory of each drawing. Cluster 0 is never used.
  */
-public class DrawingGroupImpl extends SharedObj implements DrawingGroup, com.f1j.util.SharedWithClient
+public class DrawingGroupImpl extends SharedObj implements DrawingGroup, com.f1j.util.SharedWithClient, com.f1j.mvc.ModelPvt
 {
 	GroupClient m_client;
 	/** The highest shape id handed out plus one. */
@@ -83,6 +83,11 @@ public class DrawingGroupImpl extends SharedObj implements DrawingGroup, com.f1j
 	public Group getGroup()
 	{
 		return m_client == null ? null : m_client.getGroup();
+	}
+
+	public com.f1j.paint.Palette getPalette()
+	{
+		return m_client == null ? null : m_client.getPalette();
 	}
 
 	/** A copy info for copies that map no shared objects. */

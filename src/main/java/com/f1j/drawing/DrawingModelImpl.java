@@ -1,11 +1,209 @@
 package com.f1j.drawing;
 
+import com.f1j.mvc.ClipboardAdapter;
+import com.f1j.util.Array;
+import com.f1j.util.CopyInfo;
+import com.f1j.util.F1Exception;
+
 /**
- * The drawing layer of a client view.
+ * The drawing layer of a client view as its model: the selected shapes, the drawing mode (the
+ * AutoShape kind the next drag inserts) and the shape clipboard. The shape clipboard is kept in
+ * the program: copied shapes are pasted as copies into the active drawing.
  */
 public class DrawingModelImpl
 {
+	private static DrawingImpl s_clipDrawing;
+	private static Array s_clipShapes;
+
+	private final ClientView m_clientView;
+	private short m_eDrawingModeShape = -1;
+	private final API m_API = new API();
+
 	public DrawingModelImpl(ClientView clientView)
 	{
+		m_clientView = clientView;
+	}
+
+	public View getView()
+	{
+		return m_clientView.getDrawingView();
+	}
+
+	public ClientView getClientView()
+	{
+		return m_clientView;
+	}
+
+	public DrawingModel getAPI()
+	{
+		return m_API;
+	}
+
+	/** The API object of a part of the drawing layer: this model for its view and controller. */
+	public Object getAPIObject(Object internalObject)
+	{
+		View view = getView();
+		if (internalObject == view || (view != null && internalObject == view.getController()))
+			return m_API;
+		return null;
+	}
+
+	public boolean isDrawingMode()
+	{
+		return m_eDrawingModeShape >= 0;
+	}
+
+	/** The AutoShape kind the next drag inserts, or -1. */
+	public short getDrawingModeShape()
+	{
+		return m_eDrawingModeShape;
+	}
+
+	public void setDrawingMode(short eAutoShape)
+	{
+		m_eDrawingModeShape = eAutoShape;
+	}
+
+	public void endDrawingMode()
+	{
+		m_eDrawingModeShape = -1;
+	}
+
+	public ShapeRangeImpl getSelectedShapeRange()
+	{
+		Selection sel = m_clientView.getDrawingSelection();
+		return (sel == null || sel.getDrawing() == null) ? null : new ShapeRangeImpl(sel);
+	}
+
+	public boolean hasSelection()
+	{
+		Selection sel = m_clientView.getDrawingSelection();
+		return sel != null && sel.getSelectionCount() > 0;
+	}
+
+	/** Puts copies of the selected shapes on the shape clipboard. */
+	public void editCopy() throws F1Exception
+	{
+		Selection sel = m_clientView.getDrawingSelection();
+		if (sel == null || sel.getSelectionCount() == 0)
+			return;
+		Array shapes = new Array(ShapeImpl.class);
+		for (int i = 0; i < sel.getSelectionCount(); i++)
+			shapes.add(sel.getSelection(i));
+		synchronized (DrawingModelImpl.class)
+		{
+			s_clipDrawing = sel.getDrawing();
+			s_clipShapes = shapes;
+		}
+	}
+
+	public void editCut() throws F1Exception
+	{
+		editCopy();
+		View view = getView();
+		if (view != null)
+			view.deleteSelection();
+	}
+
+	/** Pastes copies of the clipboard's shapes into the active drawing and selects them. */
+	public void editPaste() throws F1Exception
+	{
+		DrawingImpl src;
+		Array shapes;
+		synchronized (DrawingModelImpl.class)
+		{
+			src = s_clipDrawing;
+			shapes = s_clipShapes;
+		}
+		if (src == null || shapes == null || !m_clientView.hasActiveDrawing())
+			return;
+		DrawingImpl dst = m_clientView.getActiveDrawing();
+		dst.getClient().checkAllowNewShapes();
+		CopyInfo info = Helpers.getCopyInfo(src, dst);
+		Selection sel = m_clientView.getDrawingSelection();
+		if (sel != null)
+			sel.clearSelection();
+		for (int i = 0; i < shapes.getSize(); i++)
+		{
+			ShapeImpl copy = (ShapeImpl) ((ShapeImpl) shapes.getObject(i)).clone(info);
+			ClientAnchor ca = copy.getClientAnchorReadOnly();
+			if (ca != null)
+				copy.initClientAnchor(m_clientView.getClientPainter(m_clientView.getActivePane()).getClientAnchorForEditPaste(ca));
+			dst.addShape(copy);
+			if (sel != null)
+				sel.addSelection(copy, sel.getSelectionType());
+		}
+		View view = getView();
+		if (view != null)
+		{
+			view.invalidateLayout();
+			view.invalidate();
+		}
+	}
+
+	public boolean canEditCopy()
+	{
+		return hasSelection();
+	}
+
+	public boolean canEditCut()
+	{
+		return hasSelection();
+	}
+
+	public static boolean isValidClipboardForEditPaste(DrawingModelImpl model, ClipboardAdapter clipboard)
+	{
+		synchronized (DrawingModelImpl.class)
+		{
+			return s_clipShapes != null && s_clipShapes.getSize() > 0;
+		}
+	}
+
+	public static boolean canEditPaste(DrawingModelImpl model, ClipboardAdapter clipboard)
+	{
+		return model != null && model.m_clientView.hasActiveDrawing() && model.m_clientView.canEditPasteShapes()
+			&& isValidClipboardForEditPaste(model, clipboard);
+	}
+
+	/**
+	 * The public API of the model.
+	 */
+	public class API implements DrawingModel
+	{
+		public ShapeRange getSelectedShapes() throws F1Exception
+		{
+			ShapeRangeImpl r = getSelectedShapeRange();
+			return r == null ? null : r.getAPI();
+		}
+
+		public boolean canEditCut()
+		{
+			return DrawingModelImpl.this.canEditCut();
+		}
+
+		public boolean canEditCopy()
+		{
+			return DrawingModelImpl.this.canEditCopy();
+		}
+
+		public void editCut() throws F1Exception
+		{
+			DrawingModelImpl.this.editCut();
+		}
+
+		public void editCopy() throws F1Exception
+		{
+			DrawingModelImpl.this.editCopy();
+		}
+
+		public void editPaste() throws F1Exception
+		{
+			DrawingModelImpl.this.editPaste();
+		}
+
+		public DrawingModelImpl getDrawingModelImpl()
+		{
+			return DrawingModelImpl.this;
+		}
 	}
 }

@@ -1,8 +1,14 @@
 package com.f1j.drawing;
 
 /**
- * The format of shapes: line, fill, placement, picture and text box properties.
+ * The format of shapes: the line, fill and placement properties, each with its own undefined
+ * flags (a property that differs among the shapes of a range is undefined).
  */
 public interface Format
 {
+	public LineFormat line();
+
+	public FillFormat fill();
+
+	public PlacementFormat placement();
 }

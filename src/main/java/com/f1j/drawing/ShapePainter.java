@@ -1,8 +1,148 @@
 package com.f1j.drawing;
 
+import com.f1j.paint.Point;
+import com.f1j.paint.Rect;
+import com.f1j.paint.Transform;
+
 /**
- * Paints the content of one kind of shape in its shape view.
+ * Paints one kind of shape in its shape view: the outline of the AutoShape kinds (rectangle,
+ * oval, line, text box), the text of text boxes, and the handles. Subclasses paint their content
+ * (paintContent) over it.
  */
-public abstract class ShapePainter
+public class ShapePainter
 {
+	protected final View m_view;
+
+	ShapePainter(View view)
+	{
+		m_view = view;
+	}
+
+	/** Paints the shape of the view. */
+	void paint(DC dc, ShapeView sv)
+	{
+		Rect rc = sv.getRC();
+		ShapeImpl sp = sv.getShape();
+		Transform old = null;
+		if (sv.getTransform() != null && (sv.isFlipH() || sv.isFlipV() || sv.getRotation() != 0))
+			old = dc.setTransform(sv.getTransform());
+		try
+		{
+			paintShape(dc, rc, sp.m_eType, sp.m_eShape, true);
+			paintContent(dc, sv);
+			if (sp.hasClientTextbox())
+				sv.getPainter().getClientPainter().paintTextbox(dc, sp.m_ct, sv.m_rcTextRect);
+		}
+		finally
+		{
+			if (old != null)
+				dc.setTransform(old);
+		}
+		if (sv.isSelected())
+			paintHandles(dc, sv);
+	}
+
+	/** The content of the shape over its outline; nothing for AutoShapes. */
+	void paintContent(DC dc, ShapeView shapeView)
+	{
+	}
+
+	/** Draws the outline of an AutoShape kind in the box; bFill fills it with the current fill. */
+	protected void paintShape(DC dc, Rect rc, short eType, short eShape, boolean bFill)
+	{
+		int x = rc.left, y = rc.top, w = rc.getWidth(), h = rc.getHeight();
+		if (eType == 1)
+		{
+			switch (eShape)
+			{
+				case 1:		// oval
+					if (bFill)
+						dc.fillOval(x, y, w, h);
+					dc.frameOval(x, y, w, h);
+					return;
+				case 2:		// line
+					dc.line(x, y, rc.right, rc.bottom);
+					return;
+				default:	// rectangle, text box
+					break;
+			}
+		}
+		if (bFill)
+			dc.fillRect(x, y, w, h);
+		dc.frameRect(x, y, w, h);
+	}
+
+	/**
+	 * Draws the outline of the box in XOR mode, through the transform when one is given, as a
+	 * shape is moved, sized or rotated.
+	 */
+	public void invertOutline(DC dc, int x, int y, int w, int h, short eType, short eShape, boolean bXor, Transform transform)
+	{
+		if (bXor)
+			dc.setXORMode();
+		Transform old = (transform != null) ? dc.setTransform(transform) : null;
+		try
+		{
+			Rect rc = new Rect(x, y, x + w, y + h);
+			paintShape(dc, rc, eType, eShape, false);
+		}
+		finally
+		{
+			if (transform != null)
+				dc.setTransform(old);
+			if (bXor)
+				dc.setPaintMode();
+		}
+	}
+
+	/** Puts the eight sizers of the view on its box: 1 top left, on clockwise, 8 left middle. */
+	void initHandles(ShapeView sv)
+	{
+		Rect rc = sv.getRC();
+		Point[] s = sv.getSizers();
+		int xm = (rc.left + rc.right) / 2, ym = (rc.top + rc.bottom) / 2;
+		s[1].set(rc.left, rc.top);
+		s[2].set(xm, rc.top);
+		s[3].set(rc.right, rc.top);
+		s[4].set(rc.right, ym);
+		s[5].set(rc.right, rc.bottom);
+		s[6].set(xm, rc.bottom);
+		s[7].set(rc.left, rc.bottom);
+		s[8].set(rc.left, ym);
+	}
+
+	/** Whether the box is wide enough for the middle handles of the top and bottom sides. */
+	boolean isMidHandleHorz(Rect rc)
+	{
+		return rc.getWidth() > 21;
+	}
+
+	/** Whether the box is tall enough for the middle handles of the left and right sides. */
+	boolean isMidHandleVert(Rect rc)
+	{
+		return rc.getHeight() > 21;
+	}
+
+	/** The box the client paints the text of a text box in: the shape's box less the margins. */
+	void getClientTextRect(DC dc, ShapeView sv)
+	{
+		Rect rc = sv.getRC();
+		int mx = dc.twips2DeviceX(144), my = dc.twips2DeviceY(72);
+		sv.m_rcTextRect.set(rc.left + mx, rc.top + my, rc.right - mx, rc.bottom - my);
+		if (sv.m_rcTextRect.isEmpty())
+			sv.m_rcTextRect.copy(rc);
+	}
+
+	/** Draws the sizers of a selected shape as small squares. */
+	protected void paintHandles(DC dc, ShapeView sv)
+	{
+		Point[] s = sv.getSizers();
+		Rect rc = sv.getRC();
+		for (int i = 1; i < 9; i++)
+		{
+			if (((i == 2 || i == 6) && !isMidHandleHorz(rc)) || ((i == 4 || i == 8) && !isMidHandleVert(rc)))
+				continue;
+			dc.fillRect(s[i].x - 3, s[i].y - 3, 7, 7);
+		}
+	}
 }

@@ -21,6 +21,15 @@ public class Texture
 		m_nIndex = nIndex;
 	}
 
+	/** Drops the picture data and the GUID; the index stays. */
+	public void clear()
+	{
+		m_strName = null;
+		m_data = new byte[0];
+		if (m_guid != null)
+			m_guid.clear();
+	}
+
 	public String getName()
 	{
 		return m_strName;

@@ -1,8 +1,146 @@
 package com.f1j.drawing;
 
+import com.f1j.util.CopyInfo;
+import com.f1j.util.F1Exception;
+
 /**
- * An undoable edit of shapes.
+ * An undoable edit of the shapes of a view's active drawing. It keeps a copy of the drawing as it
+ * was before the edit (an undo save) and, with the client's undo client, swaps it with the drawing
+ * on undo and again on redo (an undo rollback each time).
  */
-public abstract class UndoableEdit extends com.f1j.mvc.UndoableEdit
+public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 {
+	/** Kinds of edits. */
+	public static final int kProperties = 0;
+	public static final int kOrderShapes = 1;
+	public static final int kInsDelShape = 2;
+	public static final int kDrawing = 3;
+
+	private static class UndoSaveInfo extends CopyInfo
+	{
+		public boolean isUndoSave()
+		{
+			return true;
+		}
+	}
+
+	private static class UndoRollbackInfo extends CopyInfo
+	{
+		public boolean isUndoRollback()
+		{
+			return true;
+		}
+	}
+
+	private final View m_view;
+	private final int m_eKind;
+	private DrawingImpl m_dg;
+	private DrawingImpl m_saved;
+	private UndoClient m_undoClient;
+
+	protected UndoableEdit(View view, String name, int eKind)
+	{
+		super(name);
+		m_view = view;
+		m_eKind = eKind;
+		m_dg = view.getActiveDrawing();
+		if (m_dg != null)
+		{
+			m_saved = (DrawingImpl) m_dg.clone(new UndoSaveInfo());
+			m_undoClient = m_dg.getClient().getUndoClient(this);
+		}
+	}
+
+	public static UndoableEdit getPropertiesEdit(View view, String name)
+	{
+		return new UndoableEdit(view, name, kProperties);
+	}
+
+	/** The name is the resource string of the id, looked up by the client view's adapter group. */
+	public static UndoableEdit getPropertiesEdit(View view, int nameID)
+	{
+		return new UndoableEdit(view, resourceString(view, nameID), kProperties);
+	}
+
+	public static UndoableEdit getOrderShapesEdit(View view, String name)
+	{
+		return new UndoableEdit(view, name, kOrderShapes);
+	}
+
+	public static UndoableEdit getInsDelShapeEdit(View view, String name)
+	{
+		return new UndoableEdit(view, name, kInsDelShape);
+	}
+
+	public static UndoableEdit getDrawingEdit(View view, String name)
+	{
+		return new UndoableEdit(view, name, kDrawing);
+	}
+
+	private static String resourceString(View view, int id)
+	{
+		try
+		{
+			return com.f1j.util.Resources.getResources(view.getGroup()).getString(id);
+		}
+		catch (RuntimeException ex)
+		{
+			return "";
+		}
+	}
+
+	public int getKind()
+	{
+		return m_eKind;
+	}
+
+	public View getView()
+	{
+		return m_view;
+	}
+
+	/** Swaps the kept drawing with the current one. */
+	private void swap() throws F1Exception
+	{
+		if (m_dg == null)
+			return;
+		m_dg.getLock();
+		try
+		{
+			DrawingImpl current = (DrawingImpl) m_dg.clone(new UndoSaveInfo());
+			m_dg.copy(m_saved, new UndoRollbackInfo());
+			m_saved = current;
+			if (m_undoClient != null)
+				m_undoClient.swap();
+			Selection sel = m_view.getSelection();
+			if (sel != null)
+				sel.clearSelection();
+			m_dg.invalidateObjLayout();
+			m_dg.setModified();
+		}
+		finally
+		{
+			m_dg.releaseLock();
+		}
+		m_view.invalidateLayout();
+		m_view.invalidate();
+	}
+
+	protected void undoEdit() throws F1Exception
+	{
+		swap();
+	}
+
+	protected void redoEdit() throws F1Exception
+	{
+		swap();
+	}
+
+	public void die()
+	{
+		super.die();
+		if (m_undoClient != null)
+			m_undoClient.die();
+		m_saved = null;
+	}
 }

@@ -27,6 +27,7 @@ import com.f1j.data.source.Source;
 import com.f1j.drawing.AutoShapeImpl;
 import com.f1j.drawing.ClientAnchor;
 import com.f1j.drawing.DrawingClient;
+import com.f1j.drawing.DrawingImpl;
 import com.f1j.drawing.EscherReader;
 import com.f1j.drawing.EscherReaderClient;
 import com.f1j.drawing.FormControl;

@@ -12,6 +12,7 @@ public class SelectionException extends com.f1j.util.SelectionException
 	public static final F1Exception.EType eOnlyOneCell = new F1Exception.EType(Resources.class, Resources.rscOnlyOneCell);
 	public static final F1Exception.EType eLastSheet = new F1Exception.EType(Resources.class, Resources.rscLastSheet);
 	public static final F1Exception.EType eBadExtractRange = new F1Exception.EType(Resources.class, Resources.rscBadExtractRange);
+	public static final F1Exception.EType eOnlyCopyToActiveSheet = new F1Exception.EType(com.f1j.util.Resources.class, com.f1j.util.Resources.rscAdvancedFilterOnlyCopyToActiveSheet);
 
 	public SelectionException()
 	{

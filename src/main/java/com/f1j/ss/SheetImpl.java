@@ -167,6 +167,13 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		return (SheetImpl) sheet;
 	}
 
+	/**
+	 * The sheet as programs see it; the sheet is its own API object.
+	 */
+	public Sheet getSheetAPI() {
+		return this;
+	}
+
 	// ------------------------------------------------------------------
 	// identity
 

@@ -10,6 +10,7 @@ import com.f1j.drawing.DCDefaultInfo;
 import com.f1j.drawing.DrawingClient;
 import com.f1j.drawing.ShapeImpl;
 import com.f1j.drawing.ShapeView;
+import com.f1j.mvc.AdapterStub;
 import com.f1j.mvc.ClipboardAdapter;
 import com.f1j.mvc.TabView;
 import com.f1j.paint.DC;

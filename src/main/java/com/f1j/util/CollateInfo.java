@@ -24,4 +24,25 @@ public class CollateInfo
 		m_group = group;
 		m_bIgnoreCase = bIgnoreCase;
 	}
+
+	// objects are compared by their values (the default) or by their index
+	private boolean m_bCompareValues = true;
+
+	public boolean isCompareValues()
+	{
+		return m_bCompareValues;
+	}
+
+	/**
+	 * Objects kept in an IndexArray compare by their index instead of their values.
+	 */
+	public void setCompareIndex()
+	{
+		m_bCompareValues = false;
+	}
+
+	public void setCompareValues()
+	{
+		m_bCompareValues = true;
+	}
 }

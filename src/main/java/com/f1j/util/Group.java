@@ -33,6 +33,11 @@ public class Group
 	public DateTime					formatDateTime = new DateTime();
 	public FormatDigits[]			formatDigits;
 	public DateTime					tmpDateTime = new DateTime();
+	// the decimal separator of the format locale
+	public CharToken				m_ctDecimalSeparator;
+	// user interface settings shared by the group's views
+	public boolean					m_bMetric;
+	public boolean					m_bShowChartTips = true;
 	public java.util.Date			tmpDate = new java.util.Date();
 	public Value					tmpValue = new Value();
 
@@ -52,6 +57,8 @@ public class Group
 		m_lcidFormat = lcidFormat == 0 ? Locale.getDefault() : lcidFormat;
 		formatDigits = new FormatDigits[] { new FormatDigits( this ), new FormatDigits( this ), new FormatDigits( this ) };
 		initLogicalWords();
+		m_ctDecimalSeparator = getBasicLocaleInfo().m_ctDecimalSeparator;
+		m_bMetric = !"US".equals( Locale.getCountry( m_lcidUI ) );
 	}
 
 	private void initLogicalWords()
@@ -361,6 +368,87 @@ public class Group
 			sp.m_next = m_freeParsers;
 			m_freeParsers = sp;
 		}
+	}
+
+	/**
+	 * True when the strings are equal ignoring case, as the group's string comparator sees it.
+	 */
+	public boolean equalsIgnoreCase( String a, String b )
+	{
+		if ( a == null || b == null )
+			return a == b;
+		char[] ca = a.toCharArray(), cb = b.toCharArray();
+		return getStringComparator().compare( ca, ca.length, cb, cb.length, true ) == 0;
+	}
+
+	// NAME
+
+	private static final java.util.WeakHashMap s_names = new java.util.WeakHashMap();
+	private String m_strName;
+
+	public String getName()
+	{
+		return m_strName;
+	}
+
+	/**
+	 * Names the group; a name another group has is not valid (error 31). owner is the object that
+	 * asks.
+	 */
+	public void setName( String strName, Object owner ) throws F1Exception
+	{
+		synchronized ( s_names )
+		{
+			if ( strName != null && strName.length() > 0 )
+			{
+				for ( java.util.Iterator it = s_names.entrySet().iterator(); it.hasNext(); )
+				{
+					java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+					if ( e.getKey() != this && strName.equals( e.getValue() ) )
+						throw new F1Exception( (short) 31, strName );
+				}
+				s_names.put( this, strName );
+			}
+			else
+				s_names.remove( this );
+			m_strName = strName;
+		}
+	}
+
+	// FILES
+
+	private int m_nReading;
+
+	/**
+	 * True while one of the group's books reads a file.
+	 */
+	public synchronized boolean isReadingFile()
+	{
+		return m_nReading > 0;
+	}
+
+	public synchronized void setReadingFile( boolean b )
+	{
+		if ( b )
+			m_nReading++;
+		else if ( m_nReading > 0 )
+			m_nReading--;
+	}
+
+	/**
+	 * The code page of the UI locale.
+	 */
+	public int getCodePage()
+	{
+		return Locale.getCodePage( m_lcidUI );
+	}
+
+	/**
+	 * Lets go of what the group keeps only to save time (the free parsers).
+	 */
+	public synchronized void gc()
+	{
+		m_freeParsers = null;
 	}
 
 	// APPLICATION

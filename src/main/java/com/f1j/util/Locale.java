@@ -398,6 +398,19 @@ public final class Locale
 		return ( s == null || s.length() == 0 ) ? "Arial" : s;
 	}
 
+	/**
+	 * The serif document fonts to try, best first: the locale's, then the common ones.
+	 */
+	public static String[] getDocFontListSerif( int lcid )
+	{
+		return new String[] { getDocFontSerif( lcid ), "Times New Roman", "Times", "Serif" };
+	}
+
+	public static String[] getDocFontListSansSerif( int lcid )
+	{
+		return new String[] { getDocFontSansSerif( lcid ), "Arial", "Helvetica", "SansSerif" };
+	}
+
 	// LOCALE OBJECTS
 
 	public static BasicLocaleInfo getBasicLocaleInfo( Group grp, int lcid )

@@ -30,7 +30,7 @@ public class Message
 	};
 
 	private final short		m_eType;
-	private final String	m_str;
+	private String			m_str;
 	private final long		m_lTime = System.currentTimeMillis();
 
 	public Message( short eType, String str )
@@ -47,6 +47,11 @@ public class Message
 	public String getString()
 	{
 		return m_str;
+	}
+
+	public void setString( String str )
+	{
+		m_str = str == null ? "" : str;
 	}
 
 	public long getTime()

@@ -255,6 +255,32 @@ public abstract class RscBase extends LocaleObj implements RscConstants
 	}
 
 	/**
+	 * The string of id as it is shown in short (undo lists, titles): without its mnemonic marks
+	 * ('&'), a trailing ellipsis or colon, or the accelerator after a tab.
+	 */
+	public String getShortPresentationString( int id )
+	{
+		String s = getString( id );
+		int tab = s.indexOf( '\t' );
+		if ( tab >= 0 )
+			s = s.substring( 0, tab );
+		StringBuffer sb = new StringBuffer( s.length() );
+		for ( int i = 0; i < s.length(); i++ )
+		{
+			char ch = s.charAt( i );
+			if ( ch == '&' && i + 1 < s.length() )
+				ch = s.charAt( ++i );
+			sb.append( ch );
+		}
+		s = sb.toString().trim();
+		if ( s.endsWith( "..." ) )
+			s = s.substring( 0, s.length() - 3 );
+		else if ( s.endsWith( "\u2026" ) || s.endsWith( ":" ) )
+			s = s.substring( 0, s.length() - 1 );
+		return s.trim();
+	}
+
+	/**
 	 * The first character of the string of id, 0 when it is empty.
 	 */
 	public char getChar( int id )

@@ -8,6 +8,9 @@ public class SpaceChar
 {
 	public int	m_nPos;
 	public char	m_cChar;
+	// filled in when the text is measured: the width of the character and of the text before it
+	public int	m_nCharWidth;
+	public int	m_nWidthOfStringBefore;
 
 	public SpaceChar()
 	{

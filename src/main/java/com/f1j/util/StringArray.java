@@ -121,6 +121,18 @@ public class StringArray extends Obj
 		return -1;
 	}
 
+	/**
+	 * How many strings equal s.
+	 */
+	public int count( String s )
+	{
+		int n = 0;
+		for ( int i = 0; i < m_nSize; i++ )
+			if ( compare( m_items[i], s ) == 0 )
+				n++;
+		return n;
+	}
+
 	public boolean contains( String s )
 	{
 		return find( s ) >= 0;

@@ -248,6 +248,50 @@ public class WeightTableBase extends LocaleObj implements WeightConstants, Parse
 		return Character.isLowerCase( (char) nWeight1 ) == Character.isLowerCase( (char) nWeight2 );
 	}
 
+	public boolean isLetterOrDigit( short nWeight )
+	{
+		return Character.isLetterOrDigit( (char) nWeight );
+	}
+
+	/**
+	 * True for a character that makes a name (of a sheet or book) need quotes in a formula: all
+	 * but letters, digits, combining marks, '_' and '.'.
+	 */
+	public boolean needsQuotes( short nWeight )
+	{
+		return !( isLetterOrDigit( nWeight ) || nWeight == '_' || nWeight == '.' || isCombiningChar( nWeight ) );
+	}
+
+	/**
+	 * True when the name needs quotes in a formula: it has a character that needs them or starts
+	 * with a digit or '.'; null and empty names need none.
+	 */
+	public boolean needsQuotes( String s )
+	{
+		if ( s == null || s.length() == 0 )
+			return false;
+		short first = getParseWeight( s.charAt( 0 ) );
+		if ( isDigit( first ) || first == '.' )
+			return true;
+		for ( int i = 0; i < s.length(); i++ )
+			if ( needsQuotes( getParseWeight( s.charAt( i ) ) ) )
+				return true;
+		return false;
+	}
+
+	public boolean needsQuotes( CharBuffer cb )
+	{
+		return cb != null && needsQuotes( cb.toString() );
+	}
+
+	public short[] getParseWeights( char[] chars )
+	{
+		short[] w = new short[chars.length];
+		for ( int i = 0; i < chars.length; i++ )
+			w[i] = getParseWeight( chars[i] );
+		return w;
+	}
+
 	public boolean isCombiningChar( short nWeight )
 	{
 		int type = Character.getType( (char) nWeight );

@@ -16,6 +16,7 @@ import com.f1j.ss.FcComboBox;
 import com.f1j.ss.FormControlImpl;
 import com.f1j.ss.RangeRef;
 import com.f1j.ss.Region;
+import com.f1j.ss.SelectionException;
 import com.f1j.ss.Sheet;
 import com.f1j.ss.SheetImpl;
 import com.f1j.ss.TArea;

@@ -18,6 +18,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
@@ -48,7 +50,7 @@ import javax.swing.text.JTextComponent;
  * them when OK or Apply is pressed (set). A DialogDataException thrown by set names the control
  * with the bad value: the dialog shows the message, puts the focus there and stays open.
  */
-public abstract class Dialog extends JDialog implements Container, WindowListener
+public abstract class Dialog extends JDialog implements Container, WindowListener, ComponentListener
 {
 	/** Thrown to stop applying the data without a message; the user was told already. */
 	public static class SilentException extends RuntimeException
@@ -77,6 +79,8 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 	private boolean m_bParentFocusOnClose = true;
 	private boolean m_bUndoDisabled;
 	private boolean m_bClosing;
+	private boolean m_bSaveLocation;
+	private boolean m_bSaveSize;
 	private final java.util.Vector m_vctListeners = new java.util.Vector();
 	private TestCaseAPI m_testCaseAPI;
 
@@ -204,6 +208,7 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 		{
 			handleException(t);
 		}
+		afterInit();
 		enableComponents();
 		setModified(false);
 		pack();
@@ -229,11 +234,33 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 		super.show();
 	}
 
-	/** Places the dialog: where it was last time, else centred over its parent. */
+	/** Called after the values were loaded, before the dialog shows. */
+	protected void afterInit()
+	{
+	}
+
+	/** Whether the dialog opens where it was closed last time. */
+	public void setSaveLocation(boolean b)
+	{
+		m_bSaveLocation = b;
+	}
+
+	/** Whether the dialog opens with the size it had when closed last time. */
+	public void setSaveSize(boolean b)
+	{
+		m_bSaveSize = b;
+	}
+
+	/**
+	 * Places the dialog: where it was last time when it remembers that, else centred over its
+	 * parent.
+	 */
 	protected void setPosition()
 	{
 		Rectangle saved = getSavedBounds();
-		if (saved != null)
+		if (saved != null && m_bSaveSize)
+			setSize(saved.width, saved.height);
+		if (saved != null && m_bSaveLocation)
 		{
 			Rectangle r = new Rectangle(saved.x, saved.y, getWidth(), getHeight());
 			checkBounds(r, getScreenBounds());
@@ -349,6 +376,22 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 	// ----- window events ------------------------------------------------------------
 
 	public void windowOpened(WindowEvent e)
+	{
+	}
+
+	public void componentResized(ComponentEvent e)
+	{
+	}
+
+	public void componentMoved(ComponentEvent e)
+	{
+	}
+
+	public void componentShown(ComponentEvent e)
+	{
+	}
+
+	public void componentHidden(ComponentEvent e)
 	{
 	}
 
@@ -1028,7 +1071,7 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 	/** Remembers where the dialog was, for the next time it opens. */
 	protected void saveProperties()
 	{
-		if (isShowing())
+		if (isShowing() && (m_bSaveLocation || m_bSaveSize))
 		{
 			Rectangle r = getBounds();
 			setProperty("bounds", r.x + "," + r.y + "," + r.width + "," + r.height);

@@ -172,16 +172,22 @@ public abstract class UIFactory implements UIListener, CommandListener
 		OptionPane.showMessageDialog(m_jPanel, strMessage, null, JOptionPane.ERROR_MESSAGE);
 	}
 
+	/** Asks a yes or no question; returns the JOptionPane answer. */
+	public int showConfirm(String strMessage)
+	{
+		return OptionPane.showConfirmDialog(m_jPanel, strMessage, null, JOptionPane.YES_NO_OPTION);
+	}
+
 	// ----- undo ----------------------------------------------------------------------------
 
-	protected Controller getController()
+	private Controller getPanelController()
 	{
 		return m_jPanel.getAdapter() == null ? null : m_jPanel.getAdapter().getController();
 	}
 
 	public boolean wantsUndoableEdit()
 	{
-		Controller c = getController();
+		Controller c = getPanelController();
 		return c != null && c.wantsUndoableEdit();
 	}
 
@@ -189,7 +195,7 @@ public abstract class UIFactory implements UIListener, CommandListener
 	{
 		if (edit == null)
 			return;
-		Controller c = getController();
+		Controller c = getPanelController();
 		if (c != null)
 			c.fireUndoableEdit(edit);
 	}
@@ -197,7 +203,7 @@ public abstract class UIFactory implements UIListener, CommandListener
 	/** Forgets the undo history; used after changes that cannot be undone. */
 	public void clearUndoableEdits()
 	{
-		Controller c = getController();
+		Controller c = getPanelController();
 		if (c != null && c.getUndoAdapter() != null)
 			c.getUndoAdapter().clearUndoableEdits();
 	}

@@ -246,7 +246,7 @@ public abstract class Dialog extends com.f1j.swing.tools.Dialog {
    * @param description description to display for the current type.
    * @param type unique identifier for the type of which the filter was added to a FileChooser.
    */
-  protected FileFilter createFilter(String[] extensions, String description, short type) {
+  protected static FileFilter createFilter(String[] extensions, String description, short type) {
 
     return new FileFilter(extensions, description, type);
   }

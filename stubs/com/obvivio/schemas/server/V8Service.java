@@ -35,7 +35,7 @@ import org.apache.axis.handlers.soap.SOAPService;
  * The replacement server's answers to the version 8 API: each request works on the
  * repository as the user of the request's session.
  */
-public class Actuate8Service
+public class V8Service
 {
 	/** The operations served, by element name. */
 	private static final String[] OPERATIONS =
@@ -45,7 +45,7 @@ public class Actuate8Service
 
 	private final Repository m_repository;
 
-	public Actuate8Service(Repository repository)
+	public V8Service(Repository repository)
 	{
 		m_repository = repository;
 	}
@@ -53,8 +53,8 @@ public class Actuate8Service
 	/** Makes the SOAP service that answers the API's namespace. */
 	public static SOAPService newService(Repository repository)
 	{
-		Actuate8Service impl = new Actuate8Service(repository);
-		Method[] methods = Actuate8Service.class.getMethods();
+		V8Service impl = new V8Service(repository);
+		Method[] methods = V8Service.class.getMethods();
 		OperationDesc[] operations = new OperationDesc[OPERATIONS.length];
 		for (int i = 0; i < OPERATIONS.length; i++)
 		{

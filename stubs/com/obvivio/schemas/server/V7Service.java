@@ -35,7 +35,7 @@ import org.apache.axis.handlers.soap.SOAPService;
  * The replacement server's answers to the version 7 API: each request works on the
  * repository as the user of the request's session.
  */
-public class Actuate7Service
+public class V7Service
 {
 	/** The operations served, by element name. */
 	private static final String[] OPERATIONS =
@@ -45,7 +45,7 @@ public class Actuate7Service
 
 	private final Repository m_repository;
 
-	public Actuate7Service(Repository repository)
+	public V7Service(Repository repository)
 	{
 		m_repository = repository;
 	}
@@ -53,8 +53,8 @@ public class Actuate7Service
 	/** Makes the SOAP service that answers the API's namespace. */
 	public static SOAPService newService(Repository repository)
 	{
-		Actuate7Service impl = new Actuate7Service(repository);
-		Method[] methods = Actuate7Service.class.getMethods();
+		V7Service impl = new V7Service(repository);
+		Method[] methods = V7Service.class.getMethods();
 		OperationDesc[] operations = new OperationDesc[OPERATIONS.length];
 		for (int i = 0; i < OPERATIONS.length; i++)
 		{

@@ -1,0 +1,44 @@
+package com.f1j.swing.ui.chart;
+
+import com.f1j.chart.ChartModel;
+import com.f1j.swing.common.Panel;
+import com.f1j.util.F1Exception;
+
+/**
+ * Dialog that formats an area of the chart (walls, floor, up and down bars).
+ */
+public class AreaDlg extends TabDialog
+{
+	/** Shared by the dialogs of this type, so the tab used last is shown again. */
+	private static int m_iDefaultIndex = 0;
+
+	public AreaDlg(Panel panel, ChartModel model) throws F1Exception
+	{
+		super(panel, model, true, 1073741853);
+		checkSelection();
+		addTabPatterns(TabPatterns.eBasicFill);
+	}
+
+	protected int getDefaultIndex()
+	{
+		return m_iDefaultIndex;
+	}
+
+	protected void setDefaultIndex(int i)
+	{
+		m_iDefaultIndex = i;
+	}
+
+	boolean checkSelection(short key)
+	{
+		switch (key)
+		{
+		case 17:
+		case 18:
+		case 20:
+		case 21:
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,46 @@
+package com.f1j.swing.ui.chart;
+
+import com.f1j.chart.ChartModel;
+import com.f1j.swing.common.Panel;
+import com.f1j.swing.tools.DialogResourceManager;
+import com.f1j.swing.tools.ScrollList;
+
+import javax.swing.JComponent;
+
+/**
+ * Dialog that changes the type of a chart, chosen from the list of chart types.
+ */
+public class ChartTypeDlg extends Dialog
+{
+	private ScrollList m_lstTypes;
+
+	public ChartTypeDlg(Panel panel, ChartModel model)
+	{
+		super(panel, model, true, 1073741927);
+	}
+
+	protected void initLayout()
+	{
+		super.initLayout();
+		m_lstTypes = getScrollList(1073873145);
+		m_lstTypes.setItems(DialogResourceManager.tokenize(getImplString(1073741928)));
+	}
+
+	protected JComponent getFocusControl()
+	{
+		return m_lstTypes;
+	}
+
+	public void init() throws Throwable
+	{
+		// The list holds the chart types in the order of their type codes.
+		m_lstTypes.setSelectedIndex(getChartModel().getChartType());
+	}
+
+	public void set() throws Throwable
+	{
+		int index = m_lstTypes.getSelectedIndex();
+		if (index >= 0 && index != getChartModel().getChartType())
+			getChartModel().setChartType((short) index);
+	}
+}

@@ -1,0 +1,46 @@
+package com.f1j.swing.ui.chart;
+
+import com.f1j.chart.ChartModel;
+import com.f1j.swing.common.Panel;
+import com.f1j.util.F1Exception;
+
+/**
+ * Dialog that formats data labels.
+ */
+public class DataLabelDlg extends TabDialog
+{
+	/** Shared by the dialogs of this type, so the tab used last is shown again. */
+	private static int m_iDefaultIndex = 0;
+
+	public DataLabelDlg(Panel panel, ChartModel model) throws F1Exception
+	{
+		super(panel, model, true, 1073741858);
+		checkSelection();
+		addTabPatterns(TabPatterns.eBasicFillWithShadow);
+		addTabFont();
+		addTabNumber();
+		addTabAlignment(65214);
+		addTab(new TabDataLabel(this));
+	}
+
+	protected int getDefaultIndex()
+	{
+		return m_iDefaultIndex;
+	}
+
+	protected void setDefaultIndex(int i)
+	{
+		m_iDefaultIndex = i;
+	}
+
+	boolean checkSelection(short key)
+	{
+		switch (key)
+		{
+		case 10:
+		case 12:
+			return true;
+		}
+		return false;
+	}
+}

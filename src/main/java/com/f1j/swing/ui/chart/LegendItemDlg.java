@@ -1,0 +1,42 @@
+package com.f1j.swing.ui.chart;
+
+import com.f1j.chart.ChartModel;
+import com.f1j.swing.common.Panel;
+import com.f1j.util.F1Exception;
+
+/**
+ * Dialog that formats a legend entry.
+ */
+public class LegendItemDlg extends TabDialog
+{
+	/** Shared by the dialogs of this type, so the tab used last is shown again. */
+	private static int m_iDefaultIndex = 0;
+
+	public LegendItemDlg(Panel panel, ChartModel model) throws F1Exception
+	{
+		super(panel, model, true, 1073741862);
+		checkSelection();
+		addTabPatterns(TabPatterns.eBasicFill);
+		addTabFont();
+	}
+
+	protected int getDefaultIndex()
+	{
+		return m_iDefaultIndex;
+	}
+
+	protected void setDefaultIndex(int i)
+	{
+		m_iDefaultIndex = i;
+	}
+
+	boolean checkSelection(short key)
+	{
+		switch (key)
+		{
+		case 22:
+			return true;
+		}
+		return false;
+	}
+}

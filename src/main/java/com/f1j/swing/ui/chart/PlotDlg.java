@@ -1,0 +1,41 @@
+package com.f1j.swing.ui.chart;
+
+import com.f1j.chart.ChartModel;
+import com.f1j.swing.common.Panel;
+import com.f1j.util.F1Exception;
+
+/**
+ * Dialog that formats the plot area.
+ */
+public class PlotDlg extends TabDialog
+{
+	/** Shared by the dialogs of this type, so the tab used last is shown again. */
+	private static int m_iDefaultIndex = 0;
+
+	public PlotDlg(Panel panel, ChartModel model) throws F1Exception
+	{
+		super(panel, model, true, 1073741865);
+		checkSelection();
+		addTabPatterns(TabPatterns.eBasicFill);
+	}
+
+	protected int getDefaultIndex()
+	{
+		return m_iDefaultIndex;
+	}
+
+	protected void setDefaultIndex(int i)
+	{
+		m_iDefaultIndex = i;
+	}
+
+	boolean checkSelection(short key)
+	{
+		switch (key)
+		{
+		case 3:
+			return true;
+		}
+		return false;
+	}
+}
