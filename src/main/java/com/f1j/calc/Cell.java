@@ -72,6 +72,11 @@ public class Cell extends com.f1j.ss.Cell
 		m_bCircular = true;
 	}
 
+	public void resetBusyAndCircular() {
+		m_bBusy = false;
+		m_bCircular = false;
+	}
+
 	public boolean isBusyOrCircular() {
 		return m_bBusy || m_bCircular;
 	}

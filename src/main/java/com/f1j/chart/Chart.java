@@ -17,7 +17,7 @@ import com.f1j.util.Group;
  *
  * @see ChartImpl
  */
-public interface Chart extends com.f1j.drawing.DrawingClient
+public interface Chart extends com.f1j.drawing.DrawingClient, com.f1j.util.Shared
 {
 	public void addChartListener(ChartListener chartListener);
 	public void addViewListener(ViewListener viewListener);
@@ -45,6 +45,16 @@ public interface Chart extends com.f1j.drawing.DrawingClient
 	public Format getFormat();
 	public Group getGroup();
 	public void getLock();
+	public short validateData();
+	public boolean usesAxes();
+	public boolean usesAxesPolar();
+	public boolean usesCrossBetween();
+	public boolean usesDataLabelLines();
+	public boolean usesScaleType();
+	public boolean usesSizeValues();
+	public void setAllowFontScale(boolean allowFontScale);
+	public void setAllowSelections(boolean allowSelections);
+	public void setTwipsDimensions(int width, int height);
 	public void releaseLock();
 	public Label getLabel();
 	public Legend getLegend();

@@ -92,11 +92,6 @@ public class ChartModelImpl implements ChartModel
         viewAdapter.init(m_view, controller);
     }
 
-    public void getLock()
-    {
-        m_chart.getLock();
-    }
-
     public void releaseLock()
     {
         m_chart.releaseLock();
@@ -5568,6 +5563,19 @@ public class ChartModelImpl implements ChartModel
 
 
     //-----------------------------------------------------< v >----------
+    public boolean              isVarySeriesColors()
+    {
+        getLock();
+        try
+        {
+            return getPlot().isVaryColors();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
     public void                 setVarySeriesColors(boolean vary)
     {
         getLock();

@@ -10,4 +10,17 @@ public class FillFormatImpl extends com.f1j.drawing.FillFormatImpl implements Fi
 	{
 		super(holder);
 	}
+
+	/**
+	 * Puts the fill of the format into a chart fill.
+	 */
+	void get(Fill fill)
+	{
+		if (!isVisible())
+			fill.setNone();
+		else if (isAuto())
+			fill.setAuto();
+		else
+			fill.set(isSolid() || getPattern() == null ? (short) 1 : getPattern().getValue(), getForeColorIndex(), getBackColorIndex());
+	}
 }

@@ -6,7 +6,7 @@ package com.f1j.chart;
  *
  * @see FormatImpl
  */
-public interface FormatHolder extends com.f1j.paint.FormatHolder
+public interface FormatHolder extends com.f1j.drawing.FormatHolder
 {
 	public ChartImpl getChart();
 }

@@ -237,6 +237,18 @@ public abstract class LabelImpl extends BackDropImpl implements Label {
 
     abstract LabelImpl getParentLabel();
 
+    PlotImpl getPlot() {
+        return m_chart.m_plot;
+    }
+
+    /**
+     * Deleting a label clears its background: no fill and no border.
+     */
+    void delete() {
+        init(true);
+        invalidate();
+    }
+
     void addFont(SortedArray fontArray) {
         if(isFont())
         {

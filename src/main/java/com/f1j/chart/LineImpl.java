@@ -44,6 +44,14 @@ public abstract class LineImpl extends SharedObj implements Line
 	}
 
 	/**
+	 * Takes the line of another line element.
+	 */
+	void init(LineImpl setTo)
+	{
+		m_line.init(setTo.m_line);
+	}
+
+	/**
 	 * @return the palette color an automatic line is drawn in
 	 */
 	public int getAutoPaletteIndex()
@@ -65,6 +73,14 @@ public abstract class LineImpl extends SharedObj implements Line
 	public boolean isDefaultFormat()
 	{
 		return m_line.isAuto();
+	}
+
+	/**
+	 * @return whether a shown line has the format it is shown with by default
+	 */
+	public boolean isDefaultVisibleFormat()
+	{
+		return m_line.isAuto() && !m_line.isShadow();
 	}
 
 	public boolean isVisible()

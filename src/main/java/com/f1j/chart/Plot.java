@@ -43,6 +43,7 @@ public interface Plot
 	public boolean is3Dimensional();
 	public boolean isPieWeighting();
 	public boolean isStacked();
+	public boolean isVaryColors();
 	public boolean isPercent();
 	public void set3Dimensional(boolean b, boolean bRepaint);
 	public void setBarGapRatio(int nRatio);

@@ -23,6 +23,7 @@ public interface PlotGroup
 	public int getPlottableSeriesCount();
 	public int getStartAngle();
 	public BackDrop getStockDownBars();
+	public Line getSeriesLines();
 	public Line getStockDropLines();
 	public Line getStockHighLowLines();
 	public BackDrop getStockUpBars();

@@ -1,6 +1,8 @@
 package com.f1j.chart;
 
+import com.f1j.util.DoubleArray;
 import com.f1j.util.F1Exception;
+import com.f1j.util.Value;
 
 /**
  * The scale of an axis: value (minimum, maximum, units, logarithmic), category (label and tick
@@ -40,6 +42,12 @@ public interface Scale
 	public int getLevelCountForLayout();
 
 	public int getLabelCountForLayout();
+
+	public double getPercentOfValue(double value, boolean bCheckRange);
+
+	public Value getValue(int iLevel, int iIndex);
+
+	public DoubleArray getMinorValues();
 
 	// value scale
 	public boolean isAutomatic() throws F1Exception;
@@ -94,6 +102,8 @@ public interface Scale
 	public boolean isAutoLabelFrequency() throws F1Exception;
 
 	public void setLabelFrequency(int frequency) throws F1Exception;
+
+	public void setLabelFrequency(int frequency, boolean isAuto) throws F1Exception;
 
 	public int getTickFrequency() throws F1Exception;
 

@@ -3,6 +3,7 @@ package com.f1j.chart;
 import com.f1j.util.Array;
 import com.f1j.util.Const;
 import com.f1j.util.CopyInfo;
+import com.f1j.util.DoubleArray;
 import com.f1j.util.F1Exception;
 import com.f1j.util.FormatBuffer;
 import com.f1j.util.Obj;
@@ -253,7 +254,7 @@ public abstract class ScaleImpl extends Obj implements Scale
 		return Math.max(1, m_levels.getSize());
 	}
 
-	public boolean isMultipleLevels() throws F1Exception
+	public boolean isMultipleLevels()
 	{
 		return m_levels.getSize() > 1;
 	}
@@ -264,6 +265,14 @@ public abstract class ScaleImpl extends Obj implements Scale
 			return null;
 		Array level = (Array) m_levels.getObject(iLevel);
 		return iIndex >= 0 && iIndex < level.getSize() ? (Value) level.getObject(iIndex) : null;
+	}
+
+	/**
+	 * @return the value a label of the level shows
+	 */
+	Value getDisplayValue(int iLevel, int iIndex)
+	{
+		return getLevelValue(iLevel, iIndex);
 	}
 
 	/**
@@ -297,7 +306,7 @@ public abstract class ScaleImpl extends Obj implements Scale
 		return true;
 	}
 
-	double dataPointIndex2ScaleIndex(int iIndex)
+	int dataPointIndex2ScaleIndex(int iIndex)
 	{
 		return iIndex;
 	}
@@ -318,6 +327,32 @@ public abstract class ScaleImpl extends Obj implements Scale
 	}
 
 	// layout
+
+	/**
+	 * @return the value of a label of a level
+	 */
+	public Value getValue(int iLevel, int iIndex)
+	{
+		return getLevelValue(iLevel, iIndex);
+	}
+
+	/**
+	 * @return where the value lies on the scale, 0 at the first and 1 at the last position
+	 */
+	public double getPercentOfValue(double value, boolean bCheckRange)
+	{
+		int nPositions = getExtendedValueCount();
+		double d = nPositions > 1 ? value / (nPositions - 1) : 0.0;
+		return bCheckRange ? com.f1j.math.Math.bound(0.0, d, 1.0) : d;
+	}
+
+	/**
+	 * @return the values of the minor tick marks; a scale of categories has none of its own
+	 */
+	public DoubleArray getMinorValues()
+	{
+		return new DoubleArray();
+	}
 
 	public int getMajorDivisionsForLayout()
 	{
@@ -462,6 +497,11 @@ public abstract class ScaleImpl extends Obj implements Scale
 	}
 
 	public void setLabelFrequency(int frequency) throws F1Exception
+	{
+		ObjConst.throwF1InvalidObjectType();
+	}
+
+	public void setLabelFrequency(int frequency, boolean isAuto) throws F1Exception
 	{
 		ObjConst.throwF1InvalidObjectType();
 	}

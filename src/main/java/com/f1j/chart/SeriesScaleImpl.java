@@ -105,6 +105,20 @@ public class SeriesScaleImpl extends ScaleImpl
 		invalidate(false);
 	}
 
+	/**
+	 * Sets the label frequency, or with isAuto lets the layout choose it.
+	 */
+	public void setLabelFrequency(int frequency, boolean isAuto) throws F1Exception
+	{
+		if (isAuto)
+		{
+			m_bAutoLabelFrequency = true;
+			invalidate(false);
+		}
+		else
+			setLabelFrequency(frequency);
+	}
+
 	public int getTickFrequency() throws F1Exception
 	{
 		return m_iTickFrequency;

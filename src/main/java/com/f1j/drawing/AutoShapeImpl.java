@@ -33,6 +33,19 @@ public class AutoShapeImpl extends ShapeImpl
 		m_eShape = eAutoShape;
 	}
 
+	/**
+	 * A new AutoShape uses the line format; all but lines use the fill format and are filled, and
+	 * lines use the arrow format.
+	 */
+	public void initProperties()
+	{
+		boolean bLine = (m_eShape == 2);
+		putBool((short) 380, true);
+		putBool((short) 383, !bLine);
+		putBool((short) 447, !bLine);
+		putBool((short) 507, bLine);
+	}
+
 	public AutoShapeImpl(DrawingImpl dg, GroupShapeImpl parent, short eAutoShape)
 	{
 		super(dg, parent, (short) 1);

@@ -1,15 +1,77 @@
 package com.f1j.drawing;
 
+import com.f1j.paint.Point;
+import com.f1j.paint.Rect;
 import com.f1j.util.AccessDeniedException;
 
 /**
  * Turns the user's mouse input on shapes into changes of the drawing: a press on a sizer of a
- * selected shape sizes the selection. It records its edits in the client controller's undo.
+ * selected shape sizes the selection, and in drawing mode a drag inserts an AutoShape of the mode's
+ * kind. It records its edits in the client controller's undo.
  */
 public class Controller extends com.f1j.mvc.Controller
 {
 	protected com.f1j.mvc.Controller m_clientController;
 	private final SizeMouser m_sizeMouser;
+	private final InsertMouser m_insertMouser;
+	/** The AutoShape kind the next drag inserts, or -1. */
+	private short m_eDrawShape = -1;
+
+	/**
+	 * Inserts a shape of the drawing mode's kind into the rectangle dragged.
+	 */
+	class InsertMouser extends PlacementMouser
+	{
+		InsertMouser()
+		{
+			super(Controller.this, (short) 0, true);
+		}
+
+		public boolean hit()
+		{
+			if (m_eDrawShape < 0 || !super.hit())
+				return false;
+			m_nPane = getDrawingView().getPane(getX(), getY());
+			return m_nPane >= 0 && getDrawingView().getActiveDrawing() != null;
+		}
+
+		protected void invert(DC dc, Point ptStart, Point ptEnd)
+		{
+			int x = Math.min(ptStart.x, ptEnd.x), y = Math.min(ptStart.y, ptEnd.y);
+			dc.setXORMode();
+			try
+			{
+				dc.frameRect(x, y, Math.abs(ptEnd.x - ptStart.x), Math.abs(ptEnd.y - ptStart.y));
+			}
+			finally
+			{
+				dc.setPaintMode();
+			}
+		}
+
+		public void finishPlacement() throws AccessDeniedException
+		{
+			View view = getDrawingView();
+			DrawingImpl dg = view.getActiveDrawing();
+			Point p1 = m_startPos, p2 = m_lastPos;
+			Rect rc = new Rect(Math.min(p1.x, p2.x), Math.min(p1.y, p2.y), Math.max(p1.x, p2.x), Math.max(p1.y, p2.y));
+			dg.getClient().checkAllowNewShapes();
+			UndoableEdit edit = wantsUndoableEdit() ? UndoableEdit.getInsDelShapeEdit(view, "") : null;
+			ClientAnchor ca = view.getClientPainter(m_nPane).getClientAnchor(null, rc.left, rc.top, rc.right, rc.bottom);
+			AutoShapeImpl shape = new AutoShapeImpl(dg, ca, m_eDrawShape);
+			shape.initProperties();
+			dg.getClient().initNewShape(shape);
+			dg.addShape(shape);
+			Selection sel = view.getSelection();
+			if (sel != null)
+				sel.setSelection(shape, (short) 0);
+			cancelDrawingMode();
+			view.invalidateLayout();
+			view.invalidate();
+			if (edit != null)
+				fireUndoableEdit(edit);
+		}
+	}
 
 	public Controller(com.f1j.mvc.Controller clientController, View view)
 	{
@@ -18,6 +80,7 @@ public class Controller extends com.f1j.mvc.Controller
 		if (clientController != null)
 			setUndoAdapter(clientController.getUndoAdapter());
 		m_sizeMouser = new SizeMouser(this);
+		m_insertMouser = new InsertMouser();
 	}
 
 	public View getDrawingView()
@@ -31,14 +94,36 @@ public class Controller extends com.f1j.mvc.Controller
 		return (a == null && m_clientController != null) ? m_clientController.getAdapter() : a;
 	}
 
+	/** The next drag inserts an AutoShape of the kind (see AutoShapeTypes). */
+	public void drawShape(short eAutoShape)
+	{
+		m_eDrawShape = eAutoShape;
+	}
+
+	public void cancelDrawingMode()
+	{
+		m_eDrawShape = -1;
+	}
+
+	public boolean isDrawingMode()
+	{
+		return m_eDrawShape >= 0;
+	}
+
+	public short getDrawingModeShape()
+	{
+		return m_eDrawShape;
+	}
+
 	protected boolean pickMouser(com.f1j.mvc.Mouser[] mousers)
 	{
-		if (m_sizeMouser.hit())
-		{
+		if (m_insertMouser.hit())
+			mousers[0] = m_insertMouser;
+		else if (m_sizeMouser.hit())
 			mousers[0] = m_sizeMouser;
-			return true;
-		}
-		return false;
+		else
+			return false;
+		return true;
 	}
 
 	/** The user moved the shape of the view by (x, y) pixels. */

@@ -126,7 +126,7 @@ public class DrawingGroupImpl extends SharedObj implements DrawingGroup, com.f1j
 			m_drawings.add(dg);
 	}
 
-	void addDrawing(DrawingImpl dg)
+	public void addDrawing(DrawingImpl dg)
 	{
 		if (m_drawings.find(dg) < 0)
 			m_drawings.add(dg);

@@ -17,7 +17,7 @@ import java.io.InputStream;
  * A drawing: the shapes of one client (a sheet, a chart), under one patriarch group, with the
  * handle factory that gives them their ids and the regroup rules left by ungrouping.
  */
-public class DrawingImpl extends SharedObj implements Drawing
+public class DrawingImpl extends SharedObj
 {
 	public DrawingGroupImpl m_dgg;
 	DrawingClient m_client;
@@ -263,6 +263,23 @@ public class DrawingImpl extends SharedObj implements Drawing
 	int newRegroupID()
 	{
 		return ++m_nLastRegroupID;
+	}
+
+	/** The public API of the drawing. */
+	public Drawing getAPI()
+	{
+		return new Drawing()
+		{
+			public int getShapeCount()
+			{
+				return DrawingImpl.this.getShapeCount();
+			}
+
+			public Shape getShape(int index)
+			{
+				return getShapeImpl(index).getAPI();
+			}
+		};
 	}
 
 	/** Reads the whole stream, the bytes of an image to insert; a read error ends the bytes. */

@@ -16,17 +16,22 @@ public class DrawingModelImpl
 	private static Array s_clipShapes;
 
 	private final ClientView m_clientView;
-	private short m_eDrawingModeShape = -1;
+	/** The drawing view of the client view and its controller. */
+	public View m_view;
+	public Controller m_dgController;
 	private final API m_API = new API();
 
 	public DrawingModelImpl(ClientView clientView)
 	{
 		m_clientView = clientView;
+		m_view = clientView.getDrawingView();
+		if (m_view != null && m_view.getController() instanceof Controller)
+			m_dgController = (Controller) m_view.getController();
 	}
 
 	public View getView()
 	{
-		return m_clientView.getDrawingView();
+		return m_view;
 	}
 
 	public ClientView getClientView()
@@ -50,23 +55,13 @@ public class DrawingModelImpl
 
 	public boolean isDrawingMode()
 	{
-		return m_eDrawingModeShape >= 0;
+		return m_dgController != null && m_dgController.isDrawingMode();
 	}
 
 	/** The AutoShape kind the next drag inserts, or -1. */
 	public short getDrawingModeShape()
 	{
-		return m_eDrawingModeShape;
-	}
-
-	public void setDrawingMode(short eAutoShape)
-	{
-		m_eDrawingModeShape = eAutoShape;
-	}
-
-	public void endDrawingMode()
-	{
-		m_eDrawingModeShape = -1;
+		return m_dgController == null ? -1 : m_dgController.getDrawingModeShape();
 	}
 
 	public ShapeRangeImpl getSelectedShapeRange()

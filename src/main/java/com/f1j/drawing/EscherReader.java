@@ -904,7 +904,8 @@ public class EscherReader extends Obj implements EscherConstants, ShapeConstants
 		}
 		// Copies in pieces while the requested bytes run past the loaded buffer, refilling after
 		// each piece.
-		for (int offset = 0, cbLeft; (cbLeft = m_nBufLen - m_nBuf) < cb;)
+		int offset = 0;
+		for (int cbLeft; (cbLeft = m_nBufLen - m_nBuf) < cb;)
 		{
 			System.arraycopy(m_buf, m_nBuf, buf, offset, cbLeft);
 			offset += cbLeft;

@@ -40,6 +40,9 @@ public abstract class FormControl extends ShapeImpl
 		}
 	}
 
+	/** The model of the control, shown by its view. */
+	public abstract com.f1j.mvc.ModelPvt getModel();
+
 	protected FormControl(FormControl source, CopyInfo ci)
 	{
 		super(source, ci);

@@ -820,6 +820,10 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 		return (y - r.top) * m_gSpace.getHeight() / r.getHeight();
 	}
 
+	/** Sets the properties a new shape of this kind starts with; the property defaults by default. */
+	public void initProperties() {
+	}
+
 	public boolean usesArrowFormat() {
 		return getBool((short) 507);
 	}

@@ -81,7 +81,7 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 	{
 		try
 		{
-			return com.f1j.util.Resources.getResources(view.getGroup()).getString(id);
+			return Resources.getResources(view.getGroup()).getString(id);
 		}
 		catch (RuntimeException ex)
 		{

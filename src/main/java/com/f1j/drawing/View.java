@@ -210,6 +210,14 @@ public class View extends com.f1j.mvc.View
 		invalidate();
 	}
 
+	/** The shape views bring their private state (a form control's own view) up to date. */
+	public void updatePrivateState()
+	{
+		for (int i = 0; i < m_painters.length; i++)
+			for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+				sv.updatePrivateState();
+	}
+
 	public void destroy()
 	{
 		for (int i = 0; i < m_painters.length; i++)

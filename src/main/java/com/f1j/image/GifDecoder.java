@@ -318,7 +318,7 @@ public final class GifDecoder extends Decoder {
         if (m_inputStream.bytesLeft() < 1 || (m_nCurBlockSize = m_inputStream.read(1)) == 0 || m_inputStream.bytesLeft() < m_nCurBlockSize) {
             throw new Exception();
         }
-        m_inputStream.read(m_inputBuffer, m_nCurBlockSize);
+        m_inputStream.read(m_inputBuffer, 0, m_nCurBlockSize);
         m_nByteOffset = 0;
     }
 

@@ -387,7 +387,7 @@ public class PngDecoder extends Decoder {
 
       // Read the method byte, read in the pixels and filter the row
       int method = m_chunkStream.read(1);
-      m_chunkStream.read(m_rowBuffers[m_nCurrentRowBuffer], m_nRowBufferWidth);
+      m_chunkStream.read(m_rowBuffers[m_nCurrentRowBuffer], 0, m_nRowBufferWidth);
       filterRow(method);
       copyRowToImage(row, m_nRowBufferWidth, 0, 1);
       m_nCurrentRowBuffer ^= 1;
@@ -413,7 +413,7 @@ public class PngDecoder extends Decoder {
     int pixelBytes = (int)rowBytes(pixelCount);
     for (int row = startRow; row < m_nImageHeight; row += rowInterval) {
       int method = m_chunkStream.read(1);
-      m_chunkStream.read(m_rowBuffers[m_nCurrentRowBuffer], pixelBytes);
+      m_chunkStream.read(m_rowBuffers[m_nCurrentRowBuffer], 0, pixelBytes);
       filterRow(method);
       copyRowToImage(row, pixelBytes, startCol, colInterval);
       m_nCurrentRowBuffer ^= 1;

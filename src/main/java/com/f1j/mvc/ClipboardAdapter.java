@@ -11,4 +11,10 @@ public abstract class ClipboardAdapter
 	public abstract ClipboardString getContents(ClipboardDataFlavor flavor);
 
 	public abstract boolean isDataFlavorSupported(ClipboardDataFlavor flavor);
+
+	/** Empties the clipboard of the program's data. */
+	public void clearContents()
+	{
+		setContents(null);
+	}
 }

@@ -214,7 +214,6 @@ public class FontFormatImpl extends FormatBaseImpl implements FontFormat {
 
   // Merges a font into this format: a property already in use stays defined
   // only while every merged font agrees on its value.
-  @Override
   public void add(Font font) {
     try {
       // m_strName is dereferenced only when eName is still defined, which setName guarantees means

@@ -1,8 +1,40 @@
 package com.f1j.ss;
 
+import com.f1j.paint.MFTextRuns;
+import com.f1j.ss.filter.AutoFilter;
+import com.f1j.util.CharBuffer;
+import com.f1j.util.F1Exception;
+
 /**
- * The book's own calls on a range of cells.
+ * The book's own calls on a range, which a range's API object, its default implementation and its hooks all implement.
  */
-public interface RangePvt
+public interface RangePvt extends Range, com.f1j.util.Lockable, com.f1j.util.SharedConst
 {
+	String getEntry();
+	int setEntry( CharBuffer cb, MFTextRuns format) throws SelectionException, F1Exception;
+	int setEntry( String text ) throws SelectionException, F1Exception;
+	int setEntry( CharBuffer cb ) throws SelectionException, F1Exception;
+	void advancedFilter( Range listRange, boolean unique, boolean keepHeader, Range criteria ) throws F1Exception;
+	void advancedFilter( CalcFormula listRange, boolean unique, boolean keepHeader, CalcFormula criteria ) throws SelectionException, F1Exception;
+	AutoFilter autoFilter() throws F1Exception;
+	CellFormat getCellFormat() throws F1Exception;
+	CellFormat getCellFormat( int row, int col ) throws F1Exception;
+	void setCellFormat( CellFormat object ) throws AccessDeniedException, DataConflictException, SelectionException, F1Exception;
+	int addArea( int row1, int col1, int row2, int col2 );
+	void addSheet( Sheet sheet );
+	boolean contains( int row, int col );
+	boolean contains( Sheet sheet );
+	Range getArea( Range target, int index );
+	com.f1j.ss.pivot.Range getPivotRangeRange();
+	int getContainingArea( int row, int col );
+	boolean isColHeaderSelected();
+	boolean isRowHeaderSelected();
+	boolean isTopLeftHeaderSelected();
+	void removeArea( int index );
+	void removeSheet( int index );
+	void setArea( int row1, int col1, int row2, int col2 );
+	void setColHeaderSelected( boolean sel );
+	void setRowHeaderSelected( boolean sel );
+	void setSheet( Sheet sheet );
+	void setTopLeftHeaderSelected( boolean sel );
 }

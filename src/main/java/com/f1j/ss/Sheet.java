@@ -74,4 +74,6 @@ public interface Sheet
 	void setNumber(int row, int col, double number) throws F1Exception;
 	void setRowOutlineLevel(int row1, int row2, int level, boolean bNotify) throws F1Exception;
 	String getFormattedText(int row, int col);
+	void editCopy(int row1, int col1, int row2, int col2);
+	void editCut(int row1, int col1, int row2, int col2);
 }

@@ -517,6 +517,24 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	 * automatically.
 	 */
 	void cellsChanged(int row1, int col1, int row2, int col2) {
+		// The changed cells take a new change count, so formulas reading them are recalculated.
+		RelatedBooks related = m_book.m_relatedBooks;
+		if (related != null) {
+			int changeCount = related.getNewChangeCount();
+			int lastRow = Math.min(row2, getRowCount() - 1);
+			for (int r = row1; r <= lastRow; r++) {
+				Row row = m_rows.get(r);
+				if (row == null)
+					continue;
+				int lastCol = Math.min(col2, row.getSize() - 1);
+				for (int c = col1; c <= lastCol; c++) {
+					Cell cell = row.getCell(c);
+					if (cell != null && !cell.isFormula())
+						cell.setLastChangeCount(changeCount);
+				}
+			}
+			related.invalidateRecalc();
+		}
 		m_book.modified(true);
 		if (!m_bNeverRecalc && m_book.isAutoRecalc())
 			m_book.checkRecalc();
@@ -756,8 +774,11 @@ public class SheetImpl extends Obj implements Sheet, Constants
 				}
 			}
 		}
-		if (bValues)
+		if (bValues) {
 			m_book.getCalcEngine().invalidateOrder(m_book);
+			if (m_book.m_relatedBooks != null)
+				m_book.m_relatedBooks.m_iCellsClearedChangeCount = m_book.m_relatedBooks.getNewChangeCount();
+		}
 		cellsChanged(row1, col1, row2, col2);
 	}
 
@@ -1058,5 +1079,294 @@ public class SheetImpl extends Obj implements Sheet, Constants
 
 	public RTree.Iterator getMergedCellsIterator(int row1, int col1, int row2, int col2) {
 		return m_anchors.getIterator(Anchor.eMergedCell, row1, col1, row2, col2);
+	}
+
+	// ------------------------------------------------------------------
+	// filters
+
+	private com.f1j.ss.filter.DataFilter m_dataFilter;
+
+	public boolean hasDataFilter() {
+		return m_dataFilter != null;
+	}
+
+	/**
+	 * The sheet's filter, made on first use.
+	 */
+	public com.f1j.ss.filter.DataFilter getDataFilter() {
+		if (m_dataFilter == null)
+			m_dataFilter = new com.f1j.ss.filter.DataFilter(this);
+		return m_dataFilter;
+	}
+
+	/**
+	 * The defined name local to this sheet with built-in code id, or null.
+	 */
+	private DefinedName getFilterName(int id) {
+		return m_book.findDefinedNameDirect(String.valueOf((char) id), this);
+	}
+
+	/**
+	 * Sets the built-in name id (3 Extract, 5 Criteria, 13 _FilterDatabase) of this sheet to
+	 * formula; the filter database name is hidden.
+	 */
+	public void setDefinedNameForFilter(int id, CalcFormula formula) throws F1Exception {
+		m_book.setDefinedName(this, formula, DefinedName.getBuiltinName(id), true, id == 13);
+	}
+
+	public void setDefinedNameForFilter(int id, String ref) throws F1Exception {
+		CalcFormula formula = m_book.getCalcEngine().parse(ref, m_book, this, 0, 0, 0, null, getGroup().getBasicLocaleInfo());
+		setDefinedNameForFilter(id, formula);
+	}
+
+	private CalcFormula getFilterFormula(int id) {
+		DefinedName name = getFilterName(id);
+		return name == null ? null : name.getFormula();
+	}
+
+	private void getFilterRegion(int id, Region region) {
+		region.clear();
+		DefinedName name = getFilterName(id);
+		if (name != null)
+			name.evaluate(this, region);
+	}
+
+	public CalcFormula getDatabaseFormula() {
+		return getFilterFormula(13);
+	}
+
+	public CalcFormula getCriteriaFormula() {
+		return getFilterFormula(5);
+	}
+
+	public CalcFormula getExtractFormula() {
+		return getFilterFormula(3);
+	}
+
+	public void getDatabaseRegion(Region region) {
+		getFilterRegion(13, region);
+	}
+
+	public void getCriteriaRegion(Region region) {
+		getFilterRegion(5, region);
+	}
+
+	public void getExtractRegion(Region region) {
+		getFilterRegion(3, region);
+	}
+
+	// ------------------------------------------------------------------
+	// pivot ranges
+
+	private final java.util.ArrayList m_pivotRanges = new java.util.ArrayList();
+
+	public int getPivotRangeCount() {
+		return m_pivotRanges.size();
+	}
+
+	public com.f1j.ss.pivot.PivotRangeImpl getPivotRangeImpl(int i) {
+		return (com.f1j.ss.pivot.PivotRangeImpl) m_pivotRanges.get(i);
+	}
+
+	/**
+	 * The pivot range named name, or null.
+	 */
+	public com.f1j.ss.pivot.PivotRangeImpl getPivotRangeImpl(CharBuffer name) {
+		for (int i = 0; i < m_pivotRanges.size(); i++) {
+			com.f1j.ss.pivot.PivotRangeImpl range = getPivotRangeImpl(i);
+			CharBuffer rangeName = range.getName();
+			if (rangeName != null && rangeName.toString().equalsIgnoreCase(name.toString()))
+				return range;
+		}
+		return null;
+	}
+
+	public void addPivotRange(com.f1j.ss.pivot.PivotRangeImpl range) {
+		if (!m_pivotRanges.contains(range))
+			m_pivotRanges.add(range);
+	}
+
+	public void removePivotRange(com.f1j.ss.pivot.PivotRangeImpl range) {
+		m_pivotRanges.remove(range);
+	}
+
+	/**
+	 * Adds the sheet's pivot ranges to ranges.
+	 */
+	public void getPivotRanges(com.f1j.util.Array ranges) {
+		for (int i = 0; i < m_pivotRanges.size(); i++)
+			ranges.add(m_pivotRanges.get(i));
+	}
+
+	/**
+	 * The pivot range one of whose areas holds all of area, or null.
+	 */
+	public com.f1j.ss.pivot.PivotRangeImpl getPivotRange(TAreaConst area) {
+		for (int i = 0; i < m_pivotRanges.size(); i++) {
+			com.f1j.ss.pivot.PivotRangeImpl range = getPivotRangeImpl(i);
+			Region region = range.getRegion();
+			for (int j = 0; j < region.getAreaCount(); j++)
+				if (region.getAreaConst(j).contains(area))
+					return range;
+		}
+		return null;
+	}
+
+	// ------------------------------------------------------------------
+	// formats and formulas
+
+	/**
+	 * The format of a cell under both a column format and a row format: the column format with
+	 * what the row format defines laid over it.
+	 */
+	public Format combineFormats(Format colFormat, Format rowFormat) {
+		Format format = (Format) colFormat.clone(m_book.getNullCopyInfo());
+		format.add(rowFormat);
+		return format;
+	}
+
+	/**
+	 * The formula of the cell as text with its leading '=', or null when the cell has none.
+	 */
+	public String getFormula(int row, int col, BasicLocaleInfo localeInfo) {
+		Cell cell = getCell(row, col);
+		if (cell == null || !cell.isFormula())
+			return null;
+		return "=" + unparse(cell, row, col, localeInfo).toString();
+	}
+
+	/**
+	 * The formula of cell (at row, col) as text without the '='.
+	 */
+	public CharBuffer unparse(Cell cell, int row, int col, BasicLocaleInfo localeInfo) {
+		return m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, row, col, localeInfo);
+	}
+
+	/**
+	 * Marks the formats and formulas the sheet's cells and rows use, before the book drops the
+	 * unused ones.
+	 */
+	public void setUsed() {
+		for (int r = 0; r < m_rows.getSize(); r++) {
+			Row row = m_rows.get(r);
+			if (row == null)
+				continue;
+			for (int c = 0; c < row.getSize(); c++) {
+				Cell cell = row.getCell(c);
+				if (cell == null)
+					continue;
+				if (cell.m_format != null)
+					cell.m_format.setUsedIndexFlag();
+				CalcFormula formula = cell.getFormula();
+				if (formula != null)
+					formula.setUsed();
+			}
+		}
+		for (RCInfoItem item = m_rowInfo.getFirstItem(); item != null; item = item.getNext())
+			if (item.getFormat() != null)
+				item.getFormat().setUsedIndexFlag();
+		for (RCInfoItem item = m_colInfo.getFirstItem(); item != null; item = item.getNext())
+			if (item.getFormat() != null)
+				item.getFormat().setUsedIndexFlag();
+	}
+
+	// ------------------------------------------------------------------
+	// navigation
+
+	/**
+	 * Grows area, when it is a single cell, to the block of filled cells around it: rows and
+	 * columns are added while the row or column next to the block has a filled cell beside it.
+	 */
+	public void growRange(TArea area, int flags) {
+		if (!area.isSingleCell())
+			return;
+		boolean bGrown = true;
+		while (bGrown) {
+			bGrown = false;
+			if (area.getRow1() > 0 && hasValueIn(area.getRow1() - 1, area.getCol1() - 1, area.getRow1() - 1, area.getCol2() + 1)) {
+				area.setRow1(area.getRow1() - 1);
+				bGrown = true;
+			}
+			if (area.getRow2() < kMaxRow && hasValueIn(area.getRow2() + 1, area.getCol1() - 1, area.getRow2() + 1, area.getCol2() + 1)) {
+				area.setRow2(area.getRow2() + 1);
+				bGrown = true;
+			}
+			if (area.getCol1() > 0 && hasValueIn(area.getRow1() - 1, area.getCol1() - 1, area.getRow2() + 1, area.getCol1() - 1)) {
+				area.setCol1(area.getCol1() - 1);
+				bGrown = true;
+			}
+			if (area.getCol2() < kMaxCol && hasValueIn(area.getRow1() - 1, area.getCol2() + 1, area.getRow2() + 1, area.getCol2() + 1)) {
+				area.setCol2(area.getCol2() + 1);
+				bGrown = true;
+			}
+		}
+	}
+
+	private boolean hasValueIn(int row1, int col1, int row2, int col2) {
+		for (int r = Math.max(row1, 0); r <= Math.min(row2, getRowCount() - 1); r++)
+			for (int c = Math.max(col1, 0); c <= Math.min(col2, kMaxCol); c++) {
+				Cell cell = getCell(r, c);
+				if (cell != null && (!cell.isEmpty() || cell.isFormula()))
+					return true;
+			}
+		return false;
+	}
+
+	/**
+	 * Moves cell to the next edge of the data in direction dir (0 left, 1 right, 2 up, 3 down),
+	 * as Ctrl and an arrow key do: to the end of the run of filled cells it is in, else to the
+	 * next filled cell, else to the edge of the sheet.
+	 */
+	public void getNextEdge(short dir, TCell cell) {
+		int dRow = dir == 2 ? -1 : dir == 3 ? 1 : 0;
+		int dCol = dir == 0 ? -1 : dir == 1 ? 1 : 0;
+		int row = cell.m_nRow;
+		int col = cell.m_nCol;
+		if (isFilled(row, col) && isFilled(row + dRow, col + dCol)) {
+			while (isFilled(row + dRow, col + dCol)) {
+				row += dRow;
+				col += dCol;
+			}
+		} else {
+			// Past the last filled row or column there is nothing to find, so the scan stops there
+			// and the cell goes to the edge of the sheet.
+			int lastRow = getLastRow();
+			int lastCol = getLastCol();
+			do {
+				row += dRow;
+				col += dCol;
+			} while (row > 0 && col > 0 && row <= lastRow && col <= lastCol && !isFilled(row, col));
+			if (!isFilled(row, col)) {
+				if (dRow != 0)
+					row = dRow < 0 ? 0 : kMaxRow;
+				if (dCol != 0)
+					col = dCol < 0 ? 0 : kMaxCol;
+			}
+		}
+		cell.set(Math.max(0, Math.min(row, kMaxRow)), Math.max(0, Math.min(col, kMaxCol)));
+	}
+
+	private boolean isFilled(int row, int col) {
+		if (row < 0 || col < 0 || row > kMaxRow || col > kMaxCol)
+			return false;
+		Cell cell = getCell(row, col);
+		return cell != null && (!cell.isEmpty() || cell.isFormula());
+	}
+
+	// ------------------------------------------------------------------
+	// clipboard
+
+	/**
+	 * Puts the area on the group's clipboard as copied.
+	 */
+	public void editCopy(int row1, int col1, int row2, int col2) {
+		m_book.m_cache.m_clipboard.set(this, row1, col1, row2, col2, false);
+	}
+
+	/**
+	 * Puts the area on the group's clipboard as cut; a paste moves it.
+	 */
+	public void editCut(int row1, int col1, int row2, int col2) {
+		m_book.m_cache.m_clipboard.set(this, row1, col1, row2, col2, true);
 	}
 }

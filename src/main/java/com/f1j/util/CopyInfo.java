@@ -11,8 +11,12 @@ public class CopyInfo
 	private static int	s_nNextHint = 0;
 	private static int	s_nNextHandle = 0;
 
-	private final int					m_nHint;
-	private final java.util.HashMap		m_dstCopies = new java.util.HashMap();
+	private int							m_nHint;
+	private java.util.HashMap			m_dstCopies = new java.util.HashMap();
+	// the state of the enclosing iterations
+	private java.util.LinkedList		m_iterations;
+	// objects the copied objects look up by key
+	private java.util.HashMap			m_sourceObjects;
 
 	public CopyInfo()
 	{
@@ -96,5 +100,55 @@ public class CopyInfo
 	public void clear()
 	{
 		m_dstCopies.clear();
+	}
+
+	/**
+	 * Done with the copy: drops what the info holds.
+	 */
+	public void release()
+	{
+		m_dstCopies.clear();
+		m_iterations = null;
+		m_sourceObjects = null;
+	}
+
+	/**
+	 * Starts copying the same objects again (once for each repeat of a band, say): the copies
+	 * recorded so far are put aside and the objects get new copies until endIteration.
+	 */
+	public void beginIteration()
+	{
+		if ( m_iterations == null )
+			m_iterations = new java.util.LinkedList();
+		m_iterations.addLast( new Object[] { new Integer( m_nHint ), m_dstCopies } );
+		m_nHint = nextHint();
+		m_dstCopies = new java.util.HashMap();
+	}
+
+	/**
+	 * Goes back to the copies recorded before beginIteration.
+	 */
+	public void endIteration()
+	{
+		if ( m_iterations == null || m_iterations.isEmpty() )
+			throw new IllegalStateException( "no iteration" );
+		Object[] state = (Object[]) m_iterations.removeLast();
+		m_nHint = ( (Integer) state[0] ).intValue();
+		m_dstCopies = (java.util.HashMap) state[1];
+	}
+
+	/**
+	 * Makes an object known to the copied objects under a key.
+	 */
+	public void setSourceObject( Object key, Object obj )
+	{
+		if ( m_sourceObjects == null )
+			m_sourceObjects = new java.util.HashMap();
+		m_sourceObjects.put( key, obj );
+	}
+
+	public Object getSourceObject( Object key )
+	{
+		return m_sourceObjects == null ? null : m_sourceObjects.get( key );
 	}
 }

@@ -179,6 +179,30 @@ public final class Helpers
 			src.setDstCopy( dst, info );
 	}
 
+	// SORTING
+
+	/**
+	 * Orders two objects: negative, 0 or positive.
+	 */
+	public interface Comparator
+	{
+		public int compare( Object o1, Object o2 );
+	}
+
+	/**
+	 * Sorts the array (stable) with the comparator.
+	 */
+	public static void sort( Object[] a, final Comparator c )
+	{
+		java.util.Arrays.sort( a, new java.util.Comparator()
+		{
+			public int compare( Object o1, Object o2 )
+			{
+				return c.compare( o1, o2 );
+			}
+		} );
+	}
+
 	// MISC
 
 	public static Boolean getBooleanInstance( boolean b )

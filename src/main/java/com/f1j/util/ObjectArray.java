@@ -393,6 +393,73 @@ public class ObjectArray extends Obj implements AbstractContainer
 		return -1;
 	}
 
+	/**
+	 * The index of the first element equal to o by Const.equals (equals for other objects), or
+	 * -1.
+	 */
+	public int findEquals( Object o )
+	{
+		for ( int i = 0; i < m_nSize; i++ )
+		{
+			Object e = m_objs[i];
+			if ( e == o )
+				return i;
+			if ( e != null && o != null && ( e instanceof Const && o instanceof Const
+				? ( (Const) e ).equals( (Const) o ) : e.equals( o ) ) )
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * True when an element equal to o (a copy of it) is in the array.
+	 */
+	public boolean containsCopy( Object o )
+	{
+		return findEquals( o ) >= 0;
+	}
+
+	/**
+	 * The index of the last element, -1 when empty.
+	 */
+	public int getLast()
+	{
+		return m_nSize - 1;
+	}
+
+	public void addAll( java.util.Iterator it )
+	{
+		while ( it.hasNext() )
+			add( it.next() );
+	}
+
+	/**
+	 * Moves the nCount elements at nFrom to nTo; the elements in between move up or down to make
+	 * room.
+	 */
+	public void move( int nTo, int nFrom, int nCount )
+	{
+		if ( nTo == nFrom || nCount <= 0 )
+			return;
+		Object[] block = new Object[nCount];
+		System.arraycopy( m_objs, nFrom, block, 0, nCount );
+		if ( nTo < nFrom )
+			System.arraycopy( m_objs, nTo, m_objs, nTo + nCount, nFrom - nTo );
+		else
+			System.arraycopy( m_objs, nFrom + nCount, m_objs, nFrom, nTo - nFrom );
+		System.arraycopy( block, 0, m_objs, nTo, nCount );
+	}
+
+	/**
+	 * Empties the array but keeps its storage for reuse.
+	 */
+	public void clearContents()
+	{
+		for ( int i = 0; i < m_nSize; i++ )
+			m_objs[i] = null;
+		m_nSize = 0;
+	}
+
 	public boolean contains( Object o )
 	{
 		return find( o ) >= 0;

@@ -7,7 +7,7 @@ package com.f1j.util;
  * back, built by matching the resource names of both. getResources of each Resources class finds
  * the localized instance for a UI locale through a ClassGroup and caches it.
  */
-public abstract class RscBase extends LocaleObj implements RscConstants
+public abstract class RscBase extends LocaleObj implements RscConstants, RscClassGroups
 {
 	/**
 	 * Creates the localized instance of a class for a locale: the class of the same name with the
@@ -61,9 +61,8 @@ public abstract class RscBase extends LocaleObj implements RscConstants
 	/**
 	 * Resources of the user interface: follow the UI locale.
 	 */
-	public interface UIClassGroup
+	public interface UIClassGroup extends RscClassGroups
 	{
-		ClassGroup s_uiClassGroup = new ClassGroup( "ui" );
 	}
 
 	/**

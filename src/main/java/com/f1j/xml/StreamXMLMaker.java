@@ -25,6 +25,13 @@ public class StreamXMLMaker implements XMLMaker
 		m_bPretty = bPretty;
 	}
 
+	public void start() throws F1Exception
+	{
+		write("<?xml version=\"1.0\"?>");
+		if (m_bPretty)
+			write("\n");
+	}
+
 	public void startElement(String name) throws F1Exception
 	{
 		closeStartTag();

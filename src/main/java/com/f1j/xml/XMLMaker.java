@@ -8,6 +8,9 @@ import com.f1j.util.F1Exception;
  */
 public interface XMLMaker
 {
+	/** Begins the document (the XML declaration); the root element follows. */
+	public void start() throws F1Exception;
+
 	public void startElement(String name) throws F1Exception;
 
 	public void addElementAttribute(String name, String value) throws F1Exception;

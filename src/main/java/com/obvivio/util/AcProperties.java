@@ -43,6 +43,17 @@ public class AcProperties extends java.util.Properties
 		setProperty( key, String.valueOf( n ) );
 	}
 
+	public boolean getBoolean( String key, boolean bDefault )
+	{
+		String s = getProperty( key );
+		return s == null ? bDefault : Boolean.valueOf( s.trim() ).booleanValue();
+	}
+
+	public void setBoolean( String key, boolean b )
+	{
+		setProperty( key, b ? "true" : "false" );
+	}
+
 	/**
 	 * The list of strings, or null when the key is not set.
 	 */

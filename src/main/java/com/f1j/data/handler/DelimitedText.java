@@ -1,5 +1,8 @@
 package com.f1j.data.handler;
 
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
+
 /**
  * A handler of text whose columns are separated by delimiter characters.
  */
@@ -10,6 +13,18 @@ public class DelimitedText extends Text {
 
     public DelimitedText() {
         super(kDelimitedText);
+    }
+
+    protected DelimitedText(DelimitedText src, CopyInfo info) {
+        super(src, info);
+    }
+
+    public void copy(Const src, CopyInfo info) {
+        super.copy(src, info);
+        DelimitedText d = (DelimitedText) src;
+        m_delimiters = d.m_delimiters;
+        m_textQualifier = d.m_textQualifier;
+        m_bConsecutiveAsOne = d.m_bConsecutiveAsOne;
     }
 
     /** The characters that separate columns. */

@@ -3,7 +3,10 @@ package com.f1j.data.handler;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.TextSource;
 import com.f1j.ss.BookImpl;
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
 import com.f1j.util.Group;
+import com.f1j.util.Obj;
 
 import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
@@ -17,7 +20,7 @@ import java.nio.charset.Charset;
  * query has: 0 database rows, 1 rows of a plug-in, 2 delimited text, 3 XML, 4 text in fixed
  * positions and 5 RSML.
  */
-public class Handler {
+public class Handler extends Obj {
     public static final int kDatabase = 0;
     public static final int kRows = 1;
     public static final int kDelimitedText = 2;
@@ -25,11 +28,22 @@ public class Handler {
     public static final int kPositionalText = 4;
     public static final int kRSML = 5;
 
-    private final int m_type;
+    private int m_type;
     private int m_codePage;
 
     protected Handler(int type) {
         m_type = type;
+    }
+
+    protected Handler(Handler src, CopyInfo info) {
+        super(src, info);
+        m_type = src.m_type;
+    }
+
+    public void copy(Const src, CopyInfo info) {
+        Handler h = (Handler) src;
+        m_type = h.m_type;
+        m_codePage = h.m_codePage;
     }
 
     public static boolean isValidType(int type) {

@@ -1,5 +1,8 @@
 package com.f1j.data.handler;
 
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
+
 /**
  * A handler of text whose columns start at fixed positions of each line.
  */
@@ -11,6 +14,15 @@ public class PositionalText extends Text {
 
     public PositionalText() {
         super(kPositionalText);
+    }
+
+    protected PositionalText(PositionalText src, CopyInfo info) {
+        super(src, info);
+    }
+
+    public void copy(Const src, CopyInfo info) {
+        super.copy(src, info);
+        m_positions = (int[]) ((PositionalText) src).m_positions.clone();
     }
 
     /** The positions, counted from 0, where the columns start. */

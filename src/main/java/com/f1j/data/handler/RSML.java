@@ -6,6 +6,8 @@ import com.f1j.data.query.QueryFieldImpl;
 import com.f1j.data.query.QueryGroup;
 import com.f1j.data.query.QueryMetaData;
 import com.f1j.data.query.QueryMetaDataImpl;
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
 
 import java.io.InputStream;
@@ -27,6 +29,15 @@ public class RSML extends Handler {
 
     public RSML() {
         super(kRSML);
+    }
+
+    protected RSML(RSML src, CopyInfo info) {
+        super(src, info);
+    }
+
+    public void copy(Const src, CopyInfo info) {
+        super.copy(src, info);
+        m_filePath = ((RSML) src).m_filePath;
     }
 
     /** The path of an RSML file to read instead of the query's own results. */

@@ -1,5 +1,8 @@
 package com.f1j.data.handler;
 
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
+
 /**
  * A handler of text files: the first row to read, the number of rows to read and the names and
  * data formats of the columns.
@@ -12,6 +15,19 @@ public class Text extends Handler {
 
     protected Text(int type) {
         super(type);
+    }
+
+    protected Text(Text src, CopyInfo info) {
+        super(src, info);
+    }
+
+    public void copy(Const src, CopyInfo info) {
+        super.copy(src, info);
+        Text t = (Text) src;
+        m_startRow = t.m_startRow;
+        m_lineLimit = t.m_lineLimit;
+        m_columnNames = (String[]) t.m_columnNames.clone();
+        m_columnFormats = (int[]) t.m_columnFormats.clone();
     }
 
     /** The first row read, counted from 1. */

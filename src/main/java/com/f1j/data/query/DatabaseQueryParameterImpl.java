@@ -2,7 +2,7 @@ package com.f1j.data.query;
 
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.report.ReportParameter;
-import com.f1j.ss.report.ReportParameterCollectionImpl;
+import com.f1j.ss.report.ReportParameterCollection;
 import com.f1j.ss.report.ReportParameterImpl;
 import com.f1j.util.F1Exception;
 
@@ -128,7 +128,7 @@ public class DatabaseQueryParameterImpl implements DatabaseQueryParameter {
      * The book's report parameter of this name; one is registered when there is none.
      */
     public ReportParameterImpl getQueryReportParameter() throws F1Exception {
-        ReportParameterCollectionImpl parameters = m_query.getBook().getReportParameterCollection(false);
+        ReportParameterCollection parameters = m_query.getBook().getReportParameterCollection(false);
         ReportParameterImpl parameter = parameters.findParameterImpl(m_name);
         if (parameter == null) {
             parameters.register(m_name, isOutputParameter(), isRequired(), !m_bNameDefined);

@@ -1,7 +1,11 @@
 package com.f1j.data.query;
 
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
 import com.f1j.util.Group;
+import com.f1j.util.Helpers;
+import com.f1j.util.Obj;
 import com.f1j.util.Reader;
 import com.f1j.util.Writer;
 
@@ -17,9 +21,9 @@ import java.util.Iterator;
  * can be served without running the query again.
  * </p>
  */
-public class QueryCache {
-    private final Group m_group;
-    private final ResultTypeInfo m_type;
+public class QueryCache extends Obj {
+    private Group m_group;
+    private ResultTypeInfo m_type;
     private SortingModelInfo m_sourceSorting;
     private boolean m_bAlwaysCache;
     private RowCache m_primary;
@@ -30,6 +34,21 @@ public class QueryCache {
     public QueryCache(Group group, ResultTypeInfo type) {
         m_group = group;
         m_type = type;
+    }
+
+    protected QueryCache(QueryCache src, CopyInfo info) {
+        super(src, info);
+    }
+
+    /** Copies the settings and the cached rows; bound listeners are not copied. */
+    public void copy(Const src, CopyInfo info) {
+        QueryCache c = (QueryCache) src;
+        m_group = (Group) Helpers.getDstCopy(c.m_group, info);
+        m_type = c.m_type;
+        m_sourceSorting = c.m_sourceSorting == null ? null : new SortingModelInfoImpl(c.m_sourceSorting);
+        m_bAlwaysCache = c.m_bAlwaysCache;
+        m_lastRowCount = c.m_lastRowCount;
+        m_primary = c.m_primary == null ? null : (RowCache) Helpers.clone(c.m_primary, info);
     }
 
     public boolean isResultTypeSupported(ResultTypeInfo type) {

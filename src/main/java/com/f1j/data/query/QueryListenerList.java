@@ -39,6 +39,17 @@ public class QueryListenerList extends MediatedListenerList {
         return (QueryListener[]) list.toArray(new QueryListener[list.size()]);
     }
 
+    /** Adds the mediators of another list. */
+    public void addAll(QueryListenerList other) {
+        java.util.ArrayList mediators = new java.util.ArrayList();
+        for (Iterator itr = other.iterator(); itr.hasNext();) {
+            mediators.add(itr.next());
+        }
+        for (int i = 0; i < mediators.size(); i++) {
+            add((ListenerMediator) mediators.get(i));
+        }
+    }
+
     public boolean contains(QueryListener listener) {
         for (Iterator itr = iterator(); itr.hasNext();) {
             if (((ListenerMediator) itr.next()).getListener() == listener) {

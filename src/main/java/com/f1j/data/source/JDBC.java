@@ -42,8 +42,11 @@ public interface JDBC extends Source {
     /** Opens a connection to check that the database can be reached; null when it cannot. */
     WrappedConnection establishConnection();
 
-    /** Closes the kept connection and opens a new one. */
-    WrappedConnection reinitConnection() throws SQLException;
+    /**
+     * Gives up the kept connection, so that the next use opens a new one, and returns it for the
+     * caller to close (null when none was kept).
+     */
+    java.sql.Connection reinitConnection() throws SQLException;
 
     /** Closes the kept connection. */
     void releaseConnection();

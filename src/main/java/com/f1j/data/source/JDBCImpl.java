@@ -158,15 +158,10 @@ public class JDBCImpl extends SourceImpl implements JDBC, ParameterizedQuery {
         }
     }
 
-    public synchronized WrappedConnection reinitConnection() throws SQLException {
+    public synchronized java.sql.Connection reinitConnection() throws SQLException {
         WrappedConnection old = m_keptConnection;
         m_keptConnection = null;
-        WrappedConnection conn = getConnection();
-        if (old != null) {
-            // the old connection is left to whoever still uses it (for example to cancel a query)
-            return old;
-        }
-        return conn;
+        return old == null ? null : old.getConnection();
     }
 
     public synchronized void releaseConnection() {

@@ -1,5 +1,9 @@
 package com.f1j.drawing.pvt;
 
+import com.f1j.util.Group;
+import com.f1j.util.Locale;
+import com.f1j.util.LocaleObj;
+import com.f1j.util.LocaleObjCache;
 import com.f1j.util.RscBase;
 
 /*
@@ -194,5 +198,60 @@ public class Resources extends RscBase implements RscBase.FeatureClassGroup {
      * treat every control index as out of range.
      */
     protected static final String s_baseCtlNames[] = {};
+
+    /**
+     * The texts of the resources, by index from the base id; hidden, so every entry is empty.
+     */
+    private static final String[] s_data = new String[s_baseRscNames.length];
+
+    static {
+        java.util.Arrays.fill(s_data, "");
+    }
+
+    private static int s_nObjType = LocaleObj.getNextObjType();
+    private static LocaleObjCache s_cache = new LocaleObjCache(4);
+    static Class resourcesClass;
+
+    public Resources() {
+        super(s_nObjType);
+    }
+
+    public String getResourceData(int rscId) {
+        // index relative to the first base resource id
+        int index = getRscIndex(rscId, kRscBase);
+        if (index < 0 || index >= s_data.length)
+            return null;
+        return s_data[index];
+    }
+
+    /** The resources of the group's UI locale, made once and kept by the group. */
+    public static Resources getResources(Group grp) {
+        int uiLCID = (grp == null) ? 0 : grp.getUILocale();
+        if (uiLCID == 0)
+            uiLCID = Locale.getDefault();
+        LocaleObj locObj = (grp == null) ? null : grp.getLocaleObj(s_nObjType, 0, uiLCID);
+        if (locObj != null)
+            return (Resources) locObj;
+        Resources resource;
+        synchronized (s_cache) {
+            locObj = s_cache.get(0, uiLCID);
+            if (locObj == null) {
+                try {
+                    resource = (Resources) s_featureClassGroup.createLocalizedInstance(
+                        resourcesClass == null ? (resourcesClass = Resources.class) : resourcesClass, uiLCID);
+                }
+                catch (Throwable e) {
+                    resource = new Resources();
+                }
+                resource.m_lcidUI = uiLCID;
+                s_cache.add(resource);
+            }
+            else
+                resource = (Resources) locObj;
+        }
+        if (grp != null)
+            grp.addLocaleObj(resource);
+        return resource;
+    }
 
 }

@@ -25,6 +25,13 @@ public class ItemFilter extends Filter
 	private List m_items = new ArrayList();
 
 	/**
+	 * As read from a file for a cache-based rule: the field and item indexes, resolved once the
+	 * cache is read (finishRead).
+	 */
+	private int m_fieldIndex = -1;
+	private int[] m_itemIndexes;
+
+	/**
 	 * For copies; copy() fills in the values.
 	 */
 	private ItemFilter()
@@ -39,12 +46,26 @@ public class ItemFilter extends Filter
 	}
 
 	/**
+	 * A filter read from a file whose field and items are found by index in finishRead().
+	 */
+	ItemFilter(Rule rule, int fieldIndex, int[] itemIndexes, boolean headerSelected, int applyFlags)
+	{
+		m_rule = rule;
+		m_fieldIndex = fieldIndex;
+		m_itemIndexes = itemIndexes;
+		m_isHeaderSelected = headerSelected;
+		m_applyFlags = applyFlags;
+	}
+
+	/**
 	 * The field and items are mapped to their copies in the destination.
 	 */
 	public void copy(Const src, CopyInfo info)
 	{
 		ItemFilter filter = (ItemFilter) src;
 		m_rule = filter.m_rule;
+		m_fieldIndex = filter.m_fieldIndex;
+		m_itemIndexes = filter.m_itemIndexes == null ? null : (int[]) filter.m_itemIndexes.clone();
 		m_isHeaderSelected = filter.m_isHeaderSelected;
 		m_applyFlags = filter.m_applyFlags;
 		m_field = (AbstractField) Helpers.getDstCopy(filter.m_field, info);
@@ -106,6 +127,11 @@ public class ItemFilter extends Filter
 	{
 		if (!m_items.remove(item))
 			m_items.add(item);
+	}
+
+	Object getItem(int index)
+	{
+		return m_items.get(index);
 	}
 
 	public boolean containsItem(Object item)
@@ -316,16 +342,25 @@ public class ItemFilter extends Filter
 	}
 
 	/**
-	 * Once the cache is read, a filter on a cache field that was deleted loses its field, which
-	 * makes it unused.
+	 * Once the cache is read, a filter read from a file finds its cache field and items by
+	 * index; a filter on a cache field that was deleted loses its field, which makes it unused.
 	 */
 	void finishRead()
 	{
-		if (m_field instanceof CacheField)
+		if (m_field == null && m_itemIndexes != null && m_rule != null && m_rule.getFieldContainer() instanceof CacheImpl)
 		{
-			CacheField field = (CacheField) m_field;
-			if (field.isDeleted())
-				m_field = null;
+			CacheImpl cache = (CacheImpl) m_rule.getFieldContainer();
+			if (m_fieldIndex >= 0 && m_fieldIndex < cache.getFieldCount())
+			{
+				CacheField field = cache.getField(m_fieldIndex);
+				m_field = field;
+				for (int i = 0; i < m_itemIndexes.length; i++)
+					if (m_itemIndexes[i] >= 0 && m_itemIndexes[i] < field.getNumItems())
+						m_items.add(field.getItem(m_itemIndexes[i]));
+			}
+			m_itemIndexes = null;
 		}
+		else if (m_field instanceof CacheField && ((CacheField) m_field).isDeleted())
+			m_field = null;
 	}
 }

@@ -33,6 +33,26 @@ public class PositionalFilter extends Filter
 		m_lineTypes = lineTypes;
 	}
 
+	short getArea()
+	{
+		return m_eArea;
+	}
+
+	int getFieldPositions()
+	{
+		return m_fieldPositions;
+	}
+
+	int getItemPositions()
+	{
+		return m_itemPositions;
+	}
+
+	int getLineTypes()
+	{
+		return m_lineTypes;
+	}
+
 	public void copy(Const src, CopyInfo info)
 	{
 		PositionalFilter filter = (PositionalFilter) src;

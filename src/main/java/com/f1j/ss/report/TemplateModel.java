@@ -4,6 +4,7 @@ import com.f1j.data.BifReader;
 import com.f1j.data.DataRange;
 import com.f1j.data.RefreshContext;
 import com.f1j.data.query.GroupingModelInfo;
+import com.f1j.data.query.GroupingModelInfoImpl;
 import com.f1j.data.query.ResultListener;
 import com.f1j.data.query.RowListener;
 import com.f1j.data.query.SortingModelInfo;

@@ -18,7 +18,8 @@ public class ClipboardAdapter extends com.f1j.mvc.ClipboardAdapter
 {
 	private static Clipboard s_localClipboard;
 
-	private static Clipboard getClipboard()
+	/** The clipboard the program uses. */
+	public static Clipboard getClipboard()
 	{
 		if (!GraphicsEnvironment.isHeadless())
 		{

@@ -22,23 +22,35 @@ public class DnDManager implements AWTEventListener
 	private final Object m_source;
 	private final Cursor m_dragCursor;
 	private final Component m_sourceComponent;
+	private final DropTarget m_defaultTarget;
 	private DropTarget m_currentTarget;
 
-	private DnDManager(Object source, Cursor cursor, Component sourceComponent)
+	private DnDManager(Object source, Cursor cursor, Component sourceComponent, DropTarget defaultTarget)
 	{
 		m_source = source;
 		m_dragCursor = cursor;
 		m_sourceComponent = sourceComponent;
+		m_defaultTarget = defaultTarget;
 	}
 
 	/**
 	 * Starts dragging the source; the mouse event is the drag that started it.
 	 */
-	public static synchronized void beginDrag(Object source, Cursor cursor, MouseEvent e)
+	public static void beginDrag(Object source, Cursor cursor, MouseEvent e)
 	{
-		if (s_current != null)
+		beginDrag(source, cursor, null, e);
+	}
+
+	/**
+	 * Starts dragging the source; where no drop target is under the pointer, the default target
+	 * (if any) takes the events.
+	 */
+	public static synchronized void beginDrag(Object source, Cursor cursor, DropTarget defaultTarget,
+			MouseEvent e)
+	{
+		if (s_current != null || e == null)
 			return;
-		s_current = new DnDManager(source, cursor, e.getComponent());
+		s_current = new DnDManager(source, cursor, e.getComponent(), defaultTarget);
 		if (cursor != null && e.getComponent() != null)
 			e.getComponent().setCursor(cursor);
 		Toolkit.getDefaultToolkit().addAWTEventListener(s_current,
@@ -72,6 +84,8 @@ public class DnDManager implements AWTEventListener
 		Point screen = new Point(e.getX(), e.getY());
 		SwingUtilities.convertPointToScreen(screen, src);
 		DropTarget target = findTarget(screen);
+		if (target == null)
+			target = m_defaultTarget;
 		if (target != m_currentTarget)
 		{
 			if (m_currentTarget != null)

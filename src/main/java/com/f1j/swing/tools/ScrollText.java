@@ -13,11 +13,48 @@ import javax.swing.event.DocumentListener;
  */
 public class ScrollText extends JScrollPane
 {
-	private final JTextArea m_textArea;
+	/**
+	 * The text area of a scroll text; it can mark column breaks of fixed width text with
+	 * vertical lines.
+	 */
+	public static class ScrollTextArea extends JTextArea
+	{
+		private int[] m_columnBreaks;
+
+		public ScrollTextArea(int nRows, int nColumns)
+		{
+			super(nRows, nColumns);
+		}
+
+		/** Marks the breaks before the given character columns. */
+		public void setColumns(int[] columnBreaks)
+		{
+			m_columnBreaks = columnBreaks;
+			repaint();
+		}
+
+		protected void paintComponent(java.awt.Graphics g)
+		{
+			super.paintComponent(g);
+			if (m_columnBreaks == null)
+				return;
+			java.awt.FontMetrics fm = g.getFontMetrics(getFont());
+			int cw = fm.charWidth('W');
+			java.awt.Insets in = getInsets();
+			g.setColor(java.awt.Color.gray);
+			for (int i = 0; i < m_columnBreaks.length; i++)
+			{
+				int x = in.left + m_columnBreaks[i] * cw;
+				g.drawLine(x, 0, x, getHeight());
+			}
+		}
+	}
+
+	private final ScrollTextArea m_textArea;
 
 	public ScrollText(int nRows, int nColumns)
 	{
-		m_textArea = new JTextArea(nRows, nColumns);
+		m_textArea = new ScrollTextArea(nRows, nColumns);
 		setViewportView(m_textArea);
 	}
 
@@ -26,7 +63,7 @@ public class ScrollText extends JScrollPane
 		return m_textArea;
 	}
 
-	public JTextArea getScrollTextArea()
+	public ScrollTextArea getScrollTextArea()
 	{
 		return m_textArea;
 	}

@@ -19,6 +19,9 @@ public interface Node
 
 	public short getNodeType();
 
+	/** True for an element node. */
+	public boolean isTypeElement();
+
 	public String getNodeValue();
 
 	public String getAttribute(String name);

@@ -53,6 +53,11 @@ public class NodeImpl implements Node
 		return m_node.getNodeType();
 	}
 
+	public boolean isTypeElement()
+	{
+		return m_node.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE;
+	}
+
 	public String getNodeValue()
 	{
 		return m_node.getNodeValue();

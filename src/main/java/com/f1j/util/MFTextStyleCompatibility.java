@@ -1,0 +1,8 @@
+package com.f1j.util;
+
+/**
+ * Marks the classes of text styles whose objects are stored in files of the earlier versions.
+ */
+public interface MFTextStyleCompatibility
+{
+}
