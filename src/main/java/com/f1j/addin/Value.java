@@ -6,4 +6,8 @@ package com.f1j.addin;
  */
 public interface Value
 {
+	/**
+	 * The value as text.
+	 */
+	String getText();
 }

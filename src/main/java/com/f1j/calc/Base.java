@@ -23,6 +23,13 @@ public class Base extends HitIndexObj
 	}
 
 	/**
+	 * Marks the object as used, so that it is written and kept.
+	 */
+	public void setUsed() {
+		setUsedIndexFlag();
+	}
+
+	/**
 	 * The token code with its operand class made the reference class; codes without an operand
 	 * class are their own base.
 	 */

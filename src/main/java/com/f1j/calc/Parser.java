@@ -380,10 +380,10 @@ class Parser extends Iterator implements CalcParseConstants {
             // and with the second argument respectively.
             switch (m_nValFormat) {
                 case 18:
-                    m_nValFormat = m_book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(false);
+                    m_nValFormat = (short) m_book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(false);
                     break;
                 case 19:
-                    m_nValFormat = m_book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true);
+                    m_nValFormat = (short) m_book.getGroup().getExtendedLocaleInfo().getPreferredTimeFormatIndex(true);
                     break;
             }
         }

@@ -379,6 +379,72 @@ public class PostfixPtr extends Base {
     }
 
     /**
+     * The number of data bytes after each one-byte token code 0x00-0x7f; -1 where the size is
+     * read from the data (strings and attributes). Codes 0x40-0x7f are the value and array
+     * forms of 0x20-0x3f and have their sizes.
+     */
+    static final byte[] m_bSizes = new byte[0x80];
+    /**
+     * The number of data bytes after each two-byte token, by its high byte: the extended
+     * (ELF) reference tokens, the index extension, the virtual reference and the query field.
+     */
+    static final byte[] m_extSizes = {
+        2,      // 0x0080 label
+        4,      // 0x01a0, 0x01c0 row
+        4,      // 0x02a0, 0x02c0 column
+        4,      // 0x03a0 radical
+        4,      // 0x04a0 radical with space
+        4,      // 0x05a0, 0x05c0 row with space
+        4,      // 0x06a0, 0x06c0 column with space
+        2,      // 0x0780 radical label
+        4,      // 0x0880 index extension
+        2,      // 0x09a0 virtual reference
+        2,      // 0x0a80 query field
+    };
+
+    static {
+        byte[] s = m_bSizes;
+        s[0x01] = 4;    // array formula or shared formula anchor
+        s[0x02] = 4;    // table
+        s[0x17] = -1;   // string
+        s[0x19] = -1;   // attribute
+        s[0x1a] = 10;   // sheet
+        s[0x1b] = 4;    // end of sheet
+        s[0x1c] = 1;    // error
+        s[0x1d] = 1;    // logical
+        s[0x1e] = 2;    // integer
+        s[0x1f] = 8;    // number
+        byte[] operands = {
+            7,  // 0x20 array
+            2,  // 0x21 function
+            3,  // 0x22 function with argument count
+            4,  // 0x23 name
+            4,  // 0x24 reference
+            8,  // 0x25 area
+            6,  // 0x26 memory area
+            6,  // 0x27 memory error
+            6,  // 0x28 memory no memory
+            2,  // 0x29 memory function
+            4,  // 0x2a reference error
+            8,  // 0x2b area error
+            4,  // 0x2c relative reference
+            8,  // 0x2d relative area
+            2,  // 0x2e relative memory area
+            2,  // 0x2f relative memory no memory
+            0, 0, 0, 0, 0, 0, 0, 0, 0,
+            6,  // 0x39 external name
+            6,  // 0x3a 3d reference
+            10, // 0x3b 3d area
+            6,  // 0x3c 3d reference error
+            10, // 0x3d 3d area error
+            0, 0,
+        };
+        System.arraycopy(operands, 0, s, 0x20, 0x20);
+        System.arraycopy(operands, 0, s, 0x40, 0x20);
+        System.arraycopy(operands, 0, s, 0x60, 0x20);
+    }
+
+    /**
      * Sizes come from the tables: the low-range table is indexed by token, the extended table by
      * the high byte. A size of -1 means the size depends on the bytes after the token, which are
      * read relative to the cursor. For 0x17, the length byte is doubled when bit 0 of the flag

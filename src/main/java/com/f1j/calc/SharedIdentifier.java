@@ -16,6 +16,14 @@ public class SharedIdentifier extends IndexObj
         m_stName = stName;
     }
     
+    /**
+     * Marks the identifier as used, so that it is written and kept.
+     */
+    public void setUsed()
+    {
+        setUsedIndexFlag();
+    }
+    
     public int compare(Const target)
     {
         SharedIdentifier id = (SharedIdentifier)target;

@@ -3075,6 +3075,165 @@ public class ChartModelImpl implements ChartModel
         }
     }
 
+    public boolean              isSeriesDrawBarsAsLines() throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return checkSeriesSelection().isBarAsLine();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isSeriesDrawBarsAsLines(int seriesIndex) throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return getSeries(seriesIndex).isBarAsLine();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isSeriesLinesVisible()
+    {
+        getLock();
+        try
+        {
+            PlotGroup pg = getPlot().getFirstPlotGroup();
+
+            // With no plot group, series lines are reported as not visible.
+            return (pg != null) ? pg.getSeriesLines().isVisible() : false;
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isSizeWithWindow()
+    {
+        getLock();
+        try
+        {
+            return getModelSource().isSizeWithWindow();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isTrendLineAutomaticIntercept() throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return checkTrendLineSelection().isAutoIntercept();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isTrendLineAutomaticIntercept(int seriesIndex, int trendLineIndex) throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return getTrendLine(seriesIndex, trendLineIndex).isAutoIntercept();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isTrendLineAutomaticText() throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return checkTrendLineSelection().isAutoText();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isTrendLineAutomaticText(int seriesIndex, int trendLineIndex) throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return getTrendLine(seriesIndex, trendLineIndex).isAutoText();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isTrendLineDisplayEquation() throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return checkTrendLineSelection().isDisplayEquation();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isTrendLineDisplayEquation(int seriesIndex, int trendLineIndex) throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return getTrendLine(seriesIndex, trendLineIndex).isDisplayEquation();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isTrendLineDisplayRSquared() throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return checkTrendLineSelection().isDisplayRSquared();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
+    public boolean              isTrendLineDisplayRSquared(int seriesIndex, int trendLineIndex) throws F1Exception
+    {
+        getLock();
+        try
+        {
+            return getTrendLine(seriesIndex, trendLineIndex).isDisplayRSquared();
+        }
+        finally
+        {
+            releaseLock();
+        }
+    }
+
 
 
 

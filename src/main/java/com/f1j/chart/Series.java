@@ -19,6 +19,7 @@ public interface Series
 	public boolean checkType(short type);
 	public void setType(short sType);
 	public PlotGroup getPlotGroup();
+	public boolean isBarAsLine();
 	public boolean isCylinder();
 	public String getName();
 	public int getIndex();

@@ -15,6 +15,10 @@ public interface TrendLine extends Line
 	public double getForecastForward();
 	public double getIntercept();
 	public int getOrder();
+	public boolean isDisplayRSquared();
+	public boolean isDisplayEquation();
+	public boolean isAutoText();
+	public boolean isAutoIntercept();
 	public int getPeriod();
 	public String getName();
 	public short getType();

@@ -10,6 +10,7 @@ import com.f1j.util.Mutable;
  */
 public class CellFormat extends com.f1j.ss.CellFormat {
     private boolean m_bChanged;
+    private String m_style;
 
     public CellFormat(BookImpl book) {
         super(book);
@@ -18,6 +19,7 @@ public class CellFormat extends com.f1j.ss.CellFormat {
     protected CellFormat(CellFormat src, CopyInfo info) {
         super(src, info);
         m_bChanged = src.m_bChanged;
+        m_style = src.m_style;
     }
 
     protected Mutable sharedNewInstance(CopyInfo info) {
@@ -31,5 +33,19 @@ public class CellFormat extends com.f1j.ss.CellFormat {
 
     public void setChanged(boolean bChanged) {
         m_bChanged = bChanged;
+    }
+
+    /** The name of the DRML style the format was built from, or null. */
+    public String getStyle() {
+        return m_style;
+    }
+
+    public void setStyle(String style) {
+        m_style = style;
+    }
+
+    /** Whether the format defines a value (number) format. */
+    public boolean isValueFormatDefined() {
+        return getNumberFormat() != null && getNumberFormat().isDefined();
     }
 }

@@ -2,6 +2,7 @@ package com.f1j.data;
 
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.DataQueryImpl;
+import com.f1j.data.query.FileQueryImpl;
 import com.f1j.data.query.JdbcQuery;
 import com.f1j.data.query.PlugInQueryHolder;
 import com.f1j.data.source.JDBC;
@@ -37,6 +38,9 @@ public class DataQueryCollectionImpl implements DataQueryCollection {
         switch (m_source.getType()) {
         case Source.kJDBC:
             query = new JdbcQuery(name, (JDBC) m_source, m_source.getBook());
+            break;
+        case Source.kFile:
+            query = new FileQueryImpl(name, m_source, m_source.getBook());
             break;
         case Source.kPlugIn:
             query = new PlugInQueryHolder(name, m_source, m_source.getBook());

@@ -3,6 +3,7 @@ package com.f1j.data;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.source.Source;
 import com.f1j.ss.TArea;
+import com.f1j.ss.TAreaConst;
 import com.f1j.util.F1Exception;
 
 /**
@@ -31,6 +32,9 @@ public interface DataRangeCollection {
 
     /** The range covering the cell, or null. */
     DataRange find(int row, int col);
+
+    /** Whether any range intersects the area. */
+    boolean intersects(TAreaConst area);
 
     /** The ranges that intersect the cells. */
     DataRange[] find(int row1, int col1, int row2, int col2);

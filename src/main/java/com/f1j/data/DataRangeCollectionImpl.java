@@ -4,6 +4,7 @@ import com.f1j.data.query.DataQuery;
 import com.f1j.data.source.Source;
 import com.f1j.ss.SheetImpl;
 import com.f1j.ss.TArea;
+import com.f1j.ss.TAreaConst;
 import com.f1j.ss.report.ReportRangeImpl;
 import com.f1j.util.F1Exception;
 
@@ -121,6 +122,10 @@ public class DataRangeCollectionImpl implements DataRangeCollection {
             }
         }
         return (DataRange[]) found.toArray(new DataRange[found.size()]);
+    }
+
+    public boolean intersects(TAreaConst area) {
+        return find(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2()).length > 0;
     }
 
     public TArea findNonIntersectingLocation(TArea area) {

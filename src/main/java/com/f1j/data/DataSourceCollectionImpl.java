@@ -7,6 +7,7 @@ import com.f1j.data.query.DataQueryImpl;
 import com.f1j.data.source.FileImpl;
 import com.f1j.data.source.JDBC;
 import com.f1j.data.source.JDBCImpl;
+import com.f1j.data.source.OdaConnectionImpl;
 import com.f1j.data.source.PlugInSourceHolderImpl;
 import com.f1j.data.source.Source;
 import com.f1j.data.source.SourceImpl;
@@ -50,6 +51,9 @@ public class DataSourceCollectionImpl implements DataSourceCollection {
             break;
         case Source.kFile:
             source = new FileImpl(name, m_book);
+            break;
+        case Source.kOda:
+            source = new OdaConnectionImpl(name, m_book);
             break;
         case Source.kPlugIn:
             if (plugIn == null) {

@@ -9,7 +9,7 @@ import com.f1j.util.AccessDeniedException;
  * The client's view as the drawing layer sees it: panes, scale, the active drawing and its
  * selection, and the shape views it makes.
  */
-public interface ClientView extends com.f1j.mvc.ClientView
+public interface ClientView extends com.f1j.mvc.ClientView, com.f1j.util.Shared
 {
 	public Palette getPalette();
 

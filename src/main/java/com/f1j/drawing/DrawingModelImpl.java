@@ -19,12 +19,15 @@ public class DrawingModelImpl
 	/** The drawing view of the client view and its controller. */
 	public View m_view;
 	public Controller m_dgController;
+	/** The drawing group of the view. */
+	public DrawingGroupImpl m_dgg;
 	private final API m_API = new API();
 
 	public DrawingModelImpl(ClientView clientView)
 	{
 		m_clientView = clientView;
 		m_view = clientView.getDrawingView();
+		m_dgg = (m_view == null) ? null : m_view.getDrawingGroup();
 		if (m_view != null && m_view.getController() instanceof Controller)
 			m_dgController = (Controller) m_view.getController();
 	}

@@ -11,4 +11,8 @@ public interface Format
 	public FillFormat fill();
 
 	public PlacementFormat placement();
+
+	public PictureFormat picture();
+
+	public TextboxFormat textbox();
 }

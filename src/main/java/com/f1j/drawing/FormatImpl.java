@@ -1,7 +1,6 @@
 package com.f1j.drawing;
 
 import com.f1j.paint.Palette;
-import com.f1j.util.Const;
 import com.f1j.util.CopyInfo;
 import com.f1j.util.Group;
 import com.f1j.util.Mutable;
@@ -17,6 +16,8 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 	public LineFormatImpl m_line;
 	public FillFormatImpl m_fill;
 	public PlacementFormatImpl m_placement;
+	public PictureFormatImpl m_picture;
+	public TextboxFormatImpl m_textbox;
 
 	public FormatImpl(DrawingGroupImpl group)
 	{
@@ -24,26 +25,14 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 		m_line = new LineFormatImpl(this);
 		m_fill = new FillFormatImpl(this);
 		m_placement = new PlacementFormatImpl(this);
+		m_picture = new PictureFormatImpl(this);
+		m_textbox = new TextboxFormatImpl(this);
 	}
 
-	protected FormatImpl(FormatImpl src, CopyInfo info)
-	{
-		super(src, info);
-	}
-
+	/** A format is made for one shape or range and is not copied, like its parts. */
 	protected Mutable sharedNewInstance(CopyInfo info)
 	{
-		return new FormatImpl(this, info);
-	}
-
-	protected void sharedCopy(Const src, CopyInfo info)
-	{
-		FormatImpl f = (FormatImpl) src;
-		m_dgg = (DrawingGroupImpl) Helpers.getDstCopy(f.m_dgg, info);
-		m_line = (LineFormatImpl) Helpers.clone(f.m_line, info);
-		m_fill = (FillFormatImpl) Helpers.clone(f.m_fill, info);
-		m_placement = (PlacementFormatImpl) Helpers.clone(f.m_placement, info);
-		super.sharedCopy(src, info);
+		throw new UnsupportedOperationException();
 	}
 
 	public DrawingGroupImpl getDrawingGroup()
@@ -76,12 +65,24 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 		return m_placement;
 	}
 
+	public PictureFormat picture()
+	{
+		return m_picture;
+	}
+
+	public TextboxFormat textbox()
+	{
+		return m_textbox;
+	}
+
 	/** Loads the format from the shape. */
 	public void put(ShapeImpl shape)
 	{
 		m_line.put(shape);
 		m_fill.put(shape);
 		m_placement.put(shape);
+		m_picture.put(shape);
+		m_textbox.put(shape);
 	}
 
 	/** Writes the format to the shape. */
@@ -90,6 +91,8 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 		m_line.get(shape);
 		m_fill.get(shape);
 		m_placement.get(shape);
+		m_picture.get(shape);
+		m_textbox.get(shape);
 		shape.invalidate();
 	}
 

@@ -4,6 +4,7 @@ import com.f1j.paint.Palette;
 import com.f1j.paint.PaletteConstants;
 import com.f1j.util.CopyInfo;
 import com.f1j.util.InvalidArgumentException;
+import com.f1j.util.Mutable;
 
 /**
  * Each range check accepts both of its bounds, so a value passes when min <= value <= max.
@@ -25,6 +26,11 @@ public class Helpers extends com.f1j.util.Helpers implements ShapeConstants, Pro
   public static final int kMaxShapeScaleWidth = 0x29b3;
 
   
+  /** A clone of the object for the copy, or null for null. */
+  public static Mutable makeClone(Mutable m, CopyInfo info) {
+    return m == null ? null : (Mutable) m.clone(info);
+  }
+
   public static CopyInfo getCopyInfo(DrawingImpl src, DrawingImpl dst) {
     CopyInfo info = new CopyInfo();
 

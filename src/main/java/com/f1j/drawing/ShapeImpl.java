@@ -72,6 +72,15 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 		m_ct = (ClientTextbox) Helpers.newInstance(source.m_ct, ci);
 		m_handle = (Handle) Helpers.getDstCopy(source.m_handle, ci);
 		m_parentGroupShape = (GroupShapeImpl) Helpers.getDstCopy(source.m_parentGroupShape, ci);
+		if (ci != null && ci.isUndoSave())
+			source.m_undoRef = this;
+	}
+
+	/** The copy an undo save made of this shape, or null. */
+	private ShapeImpl m_undoRef;
+
+	Object getUndoRef() {
+		return m_undoRef;
 	}
 
 	protected void sharedCopy(Const src,

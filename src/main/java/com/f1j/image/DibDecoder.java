@@ -125,7 +125,7 @@ public class DibDecoder extends Decoder {
    * getimage1 - decompress a monochrome bitmap
    *
    **/
-  private GenericBitmap getImage1(int w, int h, byte[] r, byte[] g, byte[] b) {
+  private GenericBitmap getImage1(int w, int h, byte[] r, byte[] g, byte[] b) throws java.io.IOException {
     int p = m_inputStream.getPos();
 
     GenericBitmap gb = new GenericBitmap(w, h, 1, r, g, b, null);
@@ -163,7 +163,7 @@ public class DibDecoder extends Decoder {
    * getimage4 - decompress a 16 color bitmap
    *
    **/
-  private GenericBitmap getImage4(int w, int h, byte[] r, byte[] g, byte[] b) {
+  private GenericBitmap getImage4(int w, int h, byte[] r, byte[] g, byte[] b) throws java.io.IOException {
     int p = m_inputStream.getPos();
 
     GenericBitmap gb = new GenericBitmap(w, h, 4, r, g, b, null);
@@ -202,7 +202,7 @@ public class DibDecoder extends Decoder {
    * getimage8 - decompress a 256 color bitmap
    *
    **/
-  private GenericBitmap getImage8(int w, int h, byte[] r, byte[] g, byte[] b) {
+  private GenericBitmap getImage8(int w, int h, byte[] r, byte[] g, byte[] b) throws java.io.IOException {
     GenericBitmap gb = new GenericBitmap(w, h, 8, r, g, b, null);
     byte[] buf = gb.m_bImage;
 
@@ -221,7 +221,7 @@ public class DibDecoder extends Decoder {
    * getimage24 - decompress a 24 bit bitmap
    *
    **/
-  private GenericBitmap getImage24(int w, int h) {
+  private GenericBitmap getImage24(int w, int h) throws java.io.IOException {
     int p = m_inputStream.getPos();
     GenericBitmap gb = new GenericBitmap(w, h, false);
     int[] buf = gb.m_iImage;

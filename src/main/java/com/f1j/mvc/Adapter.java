@@ -144,9 +144,21 @@ public abstract class Adapter
 	 */
 	public boolean fireUIEvent(UIEvent e)
 	{
+		convertUIEventSource(e);
 		for (int i = m_uiListeners.size(); --i >= 0 && !e.isConsumed();)
 			((UIListener) m_uiListeners.elementAt(i)).actionPerformed(e);
 		return e.isConsumed();
+	}
+
+	/** The tool tip for the pointer's position, from the view. */
+	public String getToolTipText()
+	{
+		return view == null ? null : view.getToolTipText(getMouseX(), getMouseY());
+	}
+
+	/** Puts the platform's object (the component or model the user knows) as the event's source. */
+	public void convertUIEventSource(UIEvent e)
+	{
 	}
 
 	/** A click the controller does not handle (such as a context menu request); false by default. */
@@ -291,5 +303,11 @@ public abstract class Adapter
 
 	public abstract void remove(Object oComponentOrView, boolean bSynchronous);
 
-	public abstract void destroy();
+	/** The window goes: timers stop and the listeners are dropped. */
+	public void destroy()
+	{
+		destroyed = true;
+		killTimer();
+		m_uiListeners.removeAllElements();
+	}
 }

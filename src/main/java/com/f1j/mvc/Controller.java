@@ -174,6 +174,7 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 			return false;
 		mouser.track(x, y);
 		boolean b = mouser.up();
+		mouser.end();
 		if (mouser == m_mouser)
 			m_mouser = null;
 		return b;

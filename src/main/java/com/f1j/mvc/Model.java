@@ -5,4 +5,6 @@ package com.f1j.mvc;
  */
 public interface Model
 {
+	/** The group whose lock guards the model. */
+	public com.f1j.util.Group getGroup();
 }

@@ -1,7 +1,6 @@
 package com.f1j.mvc;
 
 import com.f1j.paint.Palette;
-import com.f1j.util.Group;
 
 /**
  * The model as its views and controllers see it: its group (whose lock guards the document) and
@@ -9,7 +8,5 @@ import com.f1j.util.Group;
  */
 public interface ModelPvt extends Model
 {
-	public Group getGroup();
-
 	public Palette getPalette();
 }

@@ -20,6 +20,7 @@ public abstract class Mouser
 	protected Point m_startPos = new Point();
 	protected Point m_lastPos = new Point();
 	private boolean m_bMoved;
+	private boolean m_bDown;
 
 	protected Mouser(Controller controller, short cursor, boolean bFineGrain)
 	{
@@ -110,6 +111,18 @@ public abstract class Mouser
 		return scrollY;
 	}
 
+	/** True from the press that started the gesture to its release. */
+	public boolean isMouseDown()
+	{
+		return m_bDown;
+	}
+
+	/** A double click during the gesture; false leaves it to the controller. */
+	public boolean dblClk()
+	{
+		return false;
+	}
+
 	/** True while the pointer has not moved since the button went down. */
 	public boolean isClick()
 	{
@@ -140,6 +153,13 @@ public abstract class Mouser
 		m_startPos.set(x, y);
 		m_lastPos.set(x, y);
 		m_bMoved = false;
+		m_bDown = true;
+	}
+
+	/** The button came up: the controller's call after up. */
+	void end()
+	{
+		m_bDown = false;
 	}
 
 	/** The pointer is at (x, y): the controller's call before move and up. */

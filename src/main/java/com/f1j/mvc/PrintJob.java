@@ -59,8 +59,6 @@ public abstract class PrintJob
 	public double getUnprintableRight() { return m_dRight; }
 	public double getUnprintableBottom() { return m_dBottom; }
 
-	public int getNumPages() { return m_iNumPages; }
-
 	public abstract void filePrint(boolean bPrompt, boolean bUseCallerThread) throws F1PrintException, F1Exception;
 
 	public abstract void cancel();

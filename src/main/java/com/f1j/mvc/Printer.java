@@ -38,19 +38,6 @@ public abstract class Printer implements PrintCallback
 		m_view.releaseLock();
 	}
 
-	/** The printing takes the activation of the view's window while its dialog is up. */
-	public void childIsActive()
-	{
-		if (m_adapter != null)
-			m_adapter.childIsActive();
-	}
-
-	/** Brings the view up to date before printing. */
-	public void update()
-	{
-		m_view.checkLayout();
-	}
-
 	/** Prints through a job of the adapter; bDlg shows the print dialog first. */
 	public void filePrint(boolean bDlg, boolean bUseCallerThread) throws F1PrintException, F1Exception
 	{

@@ -286,6 +286,17 @@ public abstract class View extends SharedObj
 				m_overlays[i].paint(dc, x, y, w, h);
 	}
 
+	/** Paints a component of the view's window that the view draws itself; none by default. */
+	public void paint(DC dc, Object component)
+	{
+	}
+
+	/** The tool tip for the point of the window, or null for none. */
+	public String getToolTipText(int x, int y)
+	{
+		return null;
+	}
+
 	public void invalidate()
 	{
 		if (m_adapter != null && isRepaint())
@@ -376,6 +387,24 @@ public abstract class View extends SharedObj
 	{
 		invalidateLayout();
 		invalidate();
+	}
+
+	/** Paints the selection marks over the painted view; views that show selections do. */
+	public void paintSelections(DC dc, int x, int y, int w, int h)
+	{
+	}
+
+	/**
+	 * While a gesture drags at (x, y), scrolls the view toward the pointer when it left the view in
+	 * a direction the mouser scrolls; views that scroll do.
+	 */
+	public void checkScroll(Mouser mouser, int x, int y)
+	{
+	}
+
+	/** Forgets what checkScroll worked out for the drag. */
+	public void invalidateCheckScroll()
+	{
 	}
 
 	/** Deletes what is selected in the view; nothing by default. */

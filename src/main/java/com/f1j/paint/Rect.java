@@ -24,6 +24,12 @@ public class Rect extends Obj implements Cloneable
 
  public Rect(Rectangle src) {set(src);}
 
+ /** For subclasses' copies: the edges come with copy(), after newInstance. */
+ protected Rect(Rect src, CopyInfo info)
+  {
+   super(src, info);
+  }
+
  public Mutable newInstance(CopyInfo info) {return new Rect();}
 
  public void copy(Const src, CopyInfo info) {copy((Rect) src);}

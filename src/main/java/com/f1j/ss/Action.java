@@ -130,6 +130,14 @@ public class Action
 			m_sheet.clear(row1, col1, row2, col2, bCheckProtection, clearType, flags, bNotify);
 	}
 
+	/**
+	 * Clears area on each selected sheet.
+	 */
+	public void clearRange(TAreaConst area, boolean bCheckProtection, short clearType, short flags, boolean bNotify)
+		throws F1Exception {
+		clearRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), bCheckProtection, clearType, flags, bNotify);
+	}
+
 	public void setColHidden(int col1, int col2, boolean bHidden) {
 		start();
 		while (getNext())

@@ -1,8 +1,11 @@
 package com.f1j.ss;
 
+
+
 /**
- * A consolidation of source ranges into a destination.
+ * A consolidation of source ranges into a destination sheet, as the calc engine keeps it.
  */
 public interface CalcConsolidationRange
 {
+	CalcFormula getFormula(BookImpl destBook);
 }

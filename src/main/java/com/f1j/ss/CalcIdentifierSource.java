@@ -1,8 +1,22 @@
 package com.f1j.ss;
 
+import com.f1j.util.StringToken;
+
 /**
- * A source of identifiers (data extension fields) for formulas.
+ * A source of identifiers (fields, groupings or virtual names) for data-extension formulas. The
+ * calc engine keeps its sources by index.
  */
-public interface CalcIdentifierSource
+public interface CalcIdentifierSource extends com.f1j.util.Indexed
 {
+	void setUsed();
+
+	/**
+	 * The identifier spelt name, or null.
+	 */
+	CalcIdentifier findToken(StringToken name);
+
+	/**
+	 * The identifier that holds id at row, col (the group id belongs to there), or null.
+	 */
+	CalcIdentifier findParent(int row, int col, CalcIdentifier id);
 }

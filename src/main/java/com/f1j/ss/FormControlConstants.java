@@ -16,4 +16,15 @@ public interface FormControlConstants
     short kControlChart          = 5;
     short kControlComboBox       = 20;
     short kControlFieldButton    = 32767;
+
+    /**
+     * A form control type: one of the codes above.
+     */
+    public static final class EFormControl extends com.f1j.util.Enum
+    {
+        public EFormControl(short sValue)
+        {
+            super(sValue);
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.f1j.ss;
 
+import com.f1j.ss.FormControlConstants.EFormControl;
+
 /**
  * Supported Form control types
  *

@@ -10,7 +10,7 @@ import com.f1j.util.F1Exception;
  */
 public interface RangePvt extends Range, com.f1j.util.Lockable, com.f1j.util.SharedConst
 {
-	String getEntry();
+	String getEntry() throws F1Exception;
 	int setEntry( CharBuffer cb, MFTextRuns format) throws SelectionException, F1Exception;
 	int setEntry( String text ) throws SelectionException, F1Exception;
 	int setEntry( CharBuffer cb ) throws SelectionException, F1Exception;
@@ -20,19 +20,19 @@ public interface RangePvt extends Range, com.f1j.util.Lockable, com.f1j.util.Sha
 	CellFormat getCellFormat() throws F1Exception;
 	CellFormat getCellFormat( int row, int col ) throws F1Exception;
 	void setCellFormat( CellFormat object ) throws AccessDeniedException, DataConflictException, SelectionException, F1Exception;
-	int addArea( int row1, int col1, int row2, int col2 );
-	void addSheet( Sheet sheet );
-	boolean contains( int row, int col );
-	boolean contains( Sheet sheet );
-	Range getArea( Range target, int index );
+	int addArea( int row1, int col1, int row2, int col2 ) throws F1Exception;
+	void addSheet( Sheet sheet ) throws F1Exception;
+	boolean contains( int row, int col ) throws F1Exception;
+	boolean contains( Sheet sheet ) throws F1Exception;
+	Range getArea( Range target, int index ) throws F1Exception;
 	com.f1j.ss.pivot.Range getPivotRangeRange();
-	int getContainingArea( int row, int col );
+	int getContainingArea( int row, int col ) throws F1Exception;
 	boolean isColHeaderSelected();
 	boolean isRowHeaderSelected();
 	boolean isTopLeftHeaderSelected();
-	void removeArea( int index );
-	void removeSheet( int index );
-	void setArea( int row1, int col1, int row2, int col2 );
+	void removeArea( int index ) throws F1Exception;
+	void removeSheet( int index ) throws F1Exception;
+	void setArea( int row1, int col1, int row2, int col2 ) throws F1Exception;
 	void setColHeaderSelected( boolean sel );
 	void setRowHeaderSelected( boolean sel );
 	void setSheet( Sheet sheet );

@@ -30,6 +30,11 @@ public class RangeRef extends TArea
 		super(area);
 	}
 
+	public RangeRef(TAreaConst area, Sheet sheet) {
+		super(area);
+		m_sheet1 = m_sheet2 = (SheetImpl) sheet;
+	}
+
 	/**
 	 * The first sheet of the reference, or null when the reference names no sheet.
 	 */

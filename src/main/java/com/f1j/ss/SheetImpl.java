@@ -1369,4 +1369,55 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	public void editCut(int row1, int col1, int row2, int col2) {
 		m_book.m_cache.m_clipboard.set(this, row1, col1, row2, col2, true);
 	}
+
+	// ------------------------------------------------------------------
+	// conditional formats
+
+	public final java.util.ArrayList m_conditionalFormatInfos = new java.util.ArrayList();
+
+	public int getConditionalFormatInfoCount() {
+		return m_conditionalFormatInfos.size();
+	}
+
+	public ConditionalFormatInfo getConditionalFormatInfo(int i) {
+		return (ConditionalFormatInfo) m_conditionalFormatInfos.get(i);
+	}
+
+	public void addConditionalFormatInfo(ConditionalFormatInfo info) {
+		m_conditionalFormatInfos.add(info);
+	}
+
+	/**
+	 * Tells the views to paint an area of this sheet again.
+	 */
+	void updateArea(int row1, int col1, int row2, int col2) {
+		m_book.notifyModified(64, 8, m_nSheet, row1, col1, m_nSheet, row2, col2);
+	}
+
+	/**
+	 * After a recalculation: the cells of info are painted again, as their conditions may have
+	 * changed; bUpdate is false when nothing is shown yet.
+	 */
+	public void updateFor(ConditionalFormatInfo info, boolean bUpdate) {
+		if (!bUpdate || info.getAreaCount() == 0)
+			return;
+		TAreaConst bounds = info.getBounds();
+		updateArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), bounds.getCol2());
+	}
+
+	/**
+	 * The format cell shows: format with the first conditional format that applies to the cell
+	 * laid over it.
+	 */
+	public Format addConditionalFormatting(Cell cell, int row, int col, Format format) {
+		for (int i = 0; i < m_conditionalFormatInfos.size(); i++) {
+			ConditionalFormatInfo info = getConditionalFormatInfo(i);
+			if (info.contains(row, col)) {
+				Format shown = (Format) format.clone(m_book.getNullCopyInfo());
+				if (info.applyTo(cell, row, col, shown))
+					return shown;
+			}
+		}
+		return format;
+	}
 }

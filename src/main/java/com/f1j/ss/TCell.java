@@ -53,12 +53,18 @@ public class TCell extends TCellConst implements Serializable
 		return new TCell(m_nRow, m_nCol);
 	}
 
-	public void addRow(int n) {
-		m_nRow += n;
+	/**
+	 * Moves the row by n and returns the new row.
+	 */
+	public int addRow(int n) {
+		return m_nRow += n;
 	}
 
-	public void addCol(int n) {
-		m_nCol += n;
+	/**
+	 * Moves the column by n and returns the new column.
+	 */
+	public int addCol(int n) {
+		return m_nCol += n;
 	}
 
 	/**

@@ -32,6 +32,8 @@ public class UIEvent extends java.util.EventObject {
     public static final EAction eActionRBtnUp = new EAction((short) 3);
     public static final EAction eActionKeyDown = new EAction((short) 4);
 
+    /** The object the event is about; a platform may replace it with its own component. */
+    public Object m_source;
     private final EAction m_action;
     private final EContext m_context;
     private final int m_row;
@@ -46,6 +48,7 @@ public class UIEvent extends java.util.EventObject {
 
     public UIEvent(Object source, EAction action, EContext context, int row, int col, Rect bounds) {
         super(source);
+        m_source = source;
         m_action = action;
         m_context = context;
         m_row = row;
@@ -91,7 +94,9 @@ public class UIEvent extends java.util.EventObject {
         m_bShiftDown = bShiftDown;
     }
 
-    public void setSource(Object source) { this.source = source; }
+    public Object getSource() { return m_source; }
+
+    public void setSource(Object source) { m_source = source; }
 
     public void consume() { m_bConsumed = true; }
 

@@ -44,6 +44,16 @@ public class Array extends ObjectArray
 		super( objectClass, strategy );
 	}
 
+	/**
+	 * With room for nSize elements, holding the elements of the iterator.
+	 */
+	public Array( Class objectClass, int nSize, java.util.Iterator it )
+	{
+		super( objectClass, 0 );
+		preAllocate( nSize );
+		addAll( it );
+	}
+
 	protected Array( Array src, CopyInfo copyInfo )
 	{
 		super( src, copyInfo );

@@ -17,6 +17,22 @@ public class Enum implements java.io.Serializable
 		m_sValue = sValue;
 	}
 
+	/**
+	 * A constant of a kind named by a class (the values of different kinds may repeat).
+	 */
+	public Enum( Class kind, int value )
+	{
+		m_kind = kind;
+		m_sValue = (short) value;
+	}
+
+	private Class m_kind;
+
+	public Class getKind()
+	{
+		return m_kind;
+	}
+
 	public short getValue()
 	{
 		return m_sValue;

@@ -137,6 +137,8 @@ public class ExtendedLocaleInfo extends BasicLocaleInfo
 		f[47] = "mm:ss.0";
 		f[48] = "##0.0E+0";
 		f[49] = "@";
+		for ( int i = 0; i < f.length; i++ )
+			f[i] = encode( f[i] );
 		m_valueFormats = f;
 		m_valueFormatIsCurrency = new boolean[f.length];
 		m_valueFormatHidden = new boolean[f.length];
@@ -146,6 +148,45 @@ public class ExtendedLocaleInfo extends BasicLocaleInfo
 		for ( int i = 23; i <= 36; i++ )
 			m_valueFormatHidden[i] = true;
 		m_valueFormatsToWrite = new byte[] { 5, 6, 7, 8, 41, 42, 43, 44 };
+	}
+
+	/**
+	 * The format in the fully encoded file syntax (the value formats are parsed in it): literal
+	 * characters outside quotes and brackets are escaped with a backslash.
+	 */
+	private static String encode( String fmt )
+	{
+		StringBuffer sb = new StringBuffer( fmt.length() + 8 );
+		boolean bQuote = false, bBracket = false;
+		for ( int i = 0; i < fmt.length(); i++ )
+		{
+			char ch = fmt.charAt( i );
+			if ( bQuote || bBracket )
+			{
+				sb.append( ch );
+				if ( bQuote && ch == '"' )
+					bQuote = false;
+				else if ( bBracket && ch == ']' )
+					bBracket = false;
+				continue;
+			}
+			if ( ch == '\\' || ch == '_' || ch == '*' )
+			{
+				// the escape, skip and fill marks take the next character as it is
+				sb.append( ch );
+				if ( i + 1 < fmt.length() )
+					sb.append( fmt.charAt( ++i ) );
+				continue;
+			}
+			if ( ch == '"' )
+				bQuote = true;
+			else if ( ch == '[' )
+				bBracket = true;
+			else if ( "()- ".indexOf( ch ) >= 0 && !( ch == '-' && i > 0 && ( fmt.charAt( i - 1 ) == 'E' || fmt.charAt( i - 1 ) == 'e' ) ) )
+				sb.append( '\\' );
+			sb.append( ch );
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -161,6 +161,15 @@ public class F1Exception extends Exception
 		return m_strArg == null ? msg : RscBase.formatString( msg, m_strArg );
 	}
 
+	/**
+	 * The message of an error code in the UI locale lcid.
+	 */
+	public static String getMessage( short nError, Group grp, int lcid )
+	{
+		String s = Resources.getResources( grp, lcid ).getString( Resources.rscErrorNone + nError );
+		return s;
+	}
+
 	public String getMessage()
 	{
 		return getMessage( null );

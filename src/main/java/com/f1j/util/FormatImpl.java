@@ -51,11 +51,6 @@ public abstract class FormatImpl extends SharedObj
 
 	public abstract NumberFormatImpl getNumberFormat();
 
-	public NumberFormat number()
-	{
-		return getNumberFormat();
-	}
-
 	// VALUE FORMAT
 
 	public ValueFormat getValueFormatObject()
@@ -89,6 +84,14 @@ public abstract class FormatImpl extends SharedObj
 	public void setValueFormat( String format ) throws F1Exception
 	{
 		getNumberFormat().setCustomFormat( format );
+	}
+
+	/**
+	 * Sets the format written in the conventions of the locale info.
+	 */
+	public void setValueFormat( String format, BasicLocaleInfo bli ) throws F1Exception
+	{
+		getNumberFormat().setCustomFormat( format, bli );
 	}
 
 	public void setValueFormatLocal( String format ) throws F1Exception

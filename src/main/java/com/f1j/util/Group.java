@@ -84,6 +84,17 @@ public class Group
 	 * Appends d as it is edited: up to 15 significant digits, in scientific notation when it
 	 * needs more integer digits, with the decimal separator given.
 	 */
+	/**
+	 * Appends d rounded to nDecimals decimal places, without trailing zeros.
+	 */
+	public void append( double d, int nDecimals, CharBuffer buf, CharToken decimal )
+	{
+		formatD2D.doubleToDigits( d, nDecimals, -1, true, 0 );
+		if ( formatD2D.m_bNegative )
+			buf.append( '-' );
+		formatD2D.append( buf, decimal );
+	}
+
 	public void append( double d, CharBuffer buf, CharToken decimal )
 	{
 		if ( d < 0 )
@@ -141,15 +152,55 @@ public class Group
 		m_nLockCount++;
 	}
 
-	public synchronized void releaseLock()
+	public void releaseLock()
 	{
-		if ( m_lockOwner != Thread.currentThread() )
-			throw new IllegalStateException( "lock not held" );
-		if ( --m_nLockCount == 0 )
+		boolean bReleased;
+		synchronized ( this )
 		{
-			m_lockOwner = null;
-			notifyAll();
+			if ( m_lockOwner != Thread.currentThread() )
+				throw new IllegalStateException( "lock not held" );
+			bReleased = m_nLockCount == 1 && !m_releaseLockListeners.isEmpty();
 		}
+		// the listeners run while the lock is still held, just before it goes
+		if ( bReleased )
+		{
+			Object[] listeners = m_releaseLockListeners.toArray();
+			for ( int i = 0; i < listeners.length; i++ )
+				if ( listeners[i] instanceof ReleaseLockListener )
+					( (ReleaseLockListener) listeners[i] ).onReleaseLock( this );
+		}
+		synchronized ( this )
+		{
+			if ( --m_nLockCount == 0 )
+			{
+				m_lockOwner = null;
+				notifyAll();
+			}
+		}
+	}
+
+	/**
+	 * Told when a thread gives the lock back for the last time (its hold count goes to zero).
+	 */
+	public interface ReleaseLockListener
+	{
+		public void onReleaseLock( Group group );
+	}
+
+	private final java.util.Vector m_releaseLockListeners = new java.util.Vector();
+
+	/**
+	 * Adds a listener; objects that are no ReleaseLockListener are kept but not told.
+	 */
+	public void addReleaseLockListener( Object listener )
+	{
+		if ( listener != null && !m_releaseLockListeners.contains( listener ) )
+			m_releaseLockListeners.addElement( listener );
+	}
+
+	public void removeReleaseLockListener( Object listener )
+	{
+		m_releaseLockListeners.removeElement( listener );
 	}
 
 	public synchronized boolean hasLock()
@@ -327,6 +378,9 @@ public class Group
 		return sp;
 	}
 
+	/**
+	 * A parser over nLength characters of cb from nNext.
+	 */
 	public StringParser getStringParser( CharBuffer cb, int nNext, int nLength )
 	{
 		StringParser sp = getStringParser();
@@ -334,6 +388,9 @@ public class Group
 		return sp;
 	}
 
+	/**
+	 * A parser over the characters of chars from nNext to the end index nLength.
+	 */
 	public StringParser getStringParser( char[] chars, int nNext, int nLength )
 	{
 		StringParser sp = getStringParser();
@@ -347,7 +404,7 @@ public class Group
 	public StringParser getStringParser( StringParser from )
 	{
 		StringParser sp = getStringParser();
-		sp.init( from, from.m_nNext, from.m_nLength );
+		sp.init( from, from.m_nNext, from.m_nLength - from.m_nNext );
 		return sp;
 	}
 

@@ -109,6 +109,51 @@ public final class Helpers
 		return a == null ? null : (T[]) a.clone();
 	}
 
+	/**
+	 * A clone of a Const object; other objects are not copied.
+	 */
+	public static Object clone( Object o, CopyInfo info )
+	{
+		return o instanceof Const ? ( (Const) o ).clone( info ) : o;
+	}
+
+	/**
+	 * A new table whose Const values are cloned.
+	 */
+	public static java.util.Hashtable clone( java.util.Hashtable h, CopyInfo info )
+	{
+		if ( h == null )
+			return null;
+		java.util.Hashtable ret = new java.util.Hashtable();
+		for ( java.util.Iterator it = h.entrySet().iterator(); it.hasNext(); )
+		{
+			java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+			ret.put( e.getKey(), clone( e.getValue(), info ) );
+		}
+		return ret;
+	}
+
+	/**
+	 * A new vector whose Const elements are cloned.
+	 */
+	public static java.util.Vector clone( java.util.Vector v, CopyInfo info )
+	{
+		if ( v == null )
+			return null;
+		java.util.Vector ret = new java.util.Vector( v.size() );
+		for ( int i = 0; i < v.size(); i++ )
+			ret.addElement( clone( v.elementAt( i ), info ) );
+		return ret;
+	}
+
+	/**
+	 * A new container holding the same elements.
+	 */
+	public static Const shallowClone( AbstractContainer c, CopyInfo info )
+	{
+		return c == null ? null : c.shallowClone( info );
+	}
+
 	public static Mutable newInstance( Mutable m, CopyInfo info )
 	{
 		return m == null ? null : m.newInstance( info );

@@ -5,17 +5,19 @@ package com.f1j.util;
  *
  * A locale id packs the ISO language and country codes, five bits a letter ('a' is 1): the
  * language in bits 0-9, the country in bits 11-20, so 1415342 is en_US and (id & 0x7FF) gives the
- * language. The internal locales are flags in bits 28-30: 0x20000000 is the file locale (the
- * locale-neutral conventions of the file formats), 0x60000000 the fully encoded file locale and
- * 0x10000000 the init locale; they carry no language.
+ * language. The internal locales are flags in bits 29 and 30: 0x40000000 is the file locale (the
+ * locale-neutral conventions of the file formats, low bits telling its variant), 0x20000000 the
+ * init locale (of values set through the programming interface) and 0x60000000, both, the fully
+ * encoded file locale, in which every literal of a number format is escaped; they carry no
+ * language.
  */
 public final class Locale
 {
 	public static final int US					= 1415342;		// en_US
-	public static final int kFileLocale			= 0x20000000;
+	public static final int kFileLocale			= 0x40000000;
 	public static final int kEncodedFileLocale	= 0x60000000;
-	public static final int kInitLocale			= 0x10000000;
-	private static final int kInternalMask		= 0x70000000;
+	public static final int kInitLocale			= 0x20000000;
+	private static final int kInternalMask		= 0x60000000;
 
 	// families
 	public static final int kWestern			= 1;
@@ -433,10 +435,22 @@ public final class Locale
 		return s_factory;
 	}
 
+	// a comparator keeps the state of the comparison it runs, so each thread has its own
+	private static final ThreadLocal s_defaultComparator = new ThreadLocal();
+
+	/**
+	 * The comparator of the default locale, made once for it (in each thread).
+	 */
 	public static StringComparator getDefaultStringComparator()
 	{
 		int lcid = getDefault();
-		return StringComparator.getStringComparator( null, lcid, lcid );
+		StringComparator sc = (StringComparator) s_defaultComparator.get();
+		if ( sc == null || sc.m_lcidFormat != lcid )
+		{
+			sc = StringComparator.getStringComparator( null, lcid, lcid );
+			s_defaultComparator.set( sc );
+		}
+		return sc;
 	}
 
 	public static StringComparator getStringComparator( Group grp )
@@ -447,6 +461,11 @@ public final class Locale
 	public static StringComparator getStringComparator( Group grp, int lcidFormat, int lcidUI )
 	{
 		return StringComparator.getStringComparator( grp, lcidFormat, lcidUI );
+	}
+
+	public static TextConverter getTextConverter( int nCodePage )
+	{
+		return TextConverter.getTextConverter( nCodePage );
 	}
 
 	public static TextConverter getTextConverter( Group grp )

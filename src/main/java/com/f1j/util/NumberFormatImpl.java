@@ -61,8 +61,8 @@ public class NumberFormatImpl extends FormatBaseImpl implements NumberFormat
 		else if ( isDefineProp( eFormat ) && ( vf == null ? m_valueFormat != null
 			: ( m_valueFormat != vf && !vf.equals( m_valueFormat ) ) ) )
 		{
-			setDefined( eFormat, false );
-			setDefined( eType, false );
+			setDefineProp( eFormat, false );
+			setDefineProp( eType, false );
 		}
 	}
 
@@ -94,7 +94,7 @@ public class NumberFormatImpl extends FormatBaseImpl implements NumberFormat
 
 	public String getCustomFormat()
 	{
-		return unparse( getGroup().getBasicLocaleInfo( Locale.kEncodedFileLocale ) );
+		return unparse( getGroup().getBasicLocaleInfo( Locale.kFileLocale ) );
 	}
 
 	public String getCustomFormatLocal()
@@ -104,7 +104,12 @@ public class NumberFormatImpl extends FormatBaseImpl implements NumberFormat
 
 	public void setCustomFormat( String format ) throws F1Exception
 	{
-		parse( format, getGroup().getBasicLocaleInfo( Locale.kEncodedFileLocale ) );
+		parse( format, getGroup().getBasicLocaleInfo( Locale.kFileLocale ) );
+	}
+
+	public void setCustomFormat( String format, BasicLocaleInfo bli ) throws F1Exception
+	{
+		parse( format, bli );
 	}
 
 	public void setCustomFormatLocal( String format ) throws F1Exception

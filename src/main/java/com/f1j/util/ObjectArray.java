@@ -315,10 +315,18 @@ public class ObjectArray extends Obj implements AbstractContainer
 		return m_nSize++;
 	}
 
-	public void insert( int i, Object o )
+	/**
+	 * Inserts o at i; the elements from i on move up.
+	 */
+	public void insert( Object o, int i )
 	{
 		insert( i, 1 );
 		m_objs[i] = o;
+	}
+
+	public void insert( int i, Object o )
+	{
+		insert( o, i );
 	}
 
 	/**
@@ -358,6 +366,15 @@ public class ObjectArray extends Obj implements AbstractContainer
 		if ( i >= 0 )
 			delete( i );
 		return i;
+	}
+
+	/**
+	 * Removes the element at i (nothing for an index outside the array).
+	 */
+	public void clear( int i )
+	{
+		if ( i >= 0 && i < m_nSize )
+			delete( i );
 	}
 
 	/**
@@ -473,6 +490,26 @@ public class ObjectArray extends Obj implements AbstractContainer
 	/**
 	 * Sorts the elements with the comparator.
 	 */
+	/**
+	 * Sorts the elements (Const objects) by their compare; null elements go last.
+	 */
+	public void sort()
+	{
+		sort( new java.util.Comparator()
+		{
+			public int compare( Object a, Object b )
+			{
+				if ( a == b )
+					return 0;
+				if ( a == null )
+					return 1;
+				if ( b == null )
+					return -1;
+				return ( (Const) a ).compare( (Const) b );
+			}
+		} );
+	}
+
 	public void sort( java.util.Comparator c )
 	{
 		java.util.Arrays.sort( m_objs, 0, m_nSize, c );

@@ -144,7 +144,7 @@ public class SortedArray extends Array
 			else
 				hi = mid;
 		}
-		insert( lo, o );
+		insert( o, lo );
 		return lo;
 	}
 }

@@ -20,6 +20,19 @@ public final class StringHelpers
 	}
 
 	/**
+	 * With bTrim, a string of only white space counts as empty.
+	 */
+	public static boolean isNullOrEmpty( String s, boolean bTrim )
+	{
+		return s == null || ( bTrim ? s.trim() : s ).length() == 0;
+	}
+
+	public static boolean isNotNullOrEmpty( String s, boolean bTrim )
+	{
+		return !isNullOrEmpty( s, bTrim );
+	}
+
+	/**
 	 * null for null or an empty string (empty after trimming with bTrim), else the string (trimmed
 	 * with bTrim).
 	 */
@@ -40,6 +53,14 @@ public final class StringHelpers
 	public static String toEmptyIfPossible( String s )
 	{
 		return s == null ? "" : s;
+	}
+
+	/**
+	 * "" for null, else the string (trimmed with bTrim).
+	 */
+	public static String toEmptyIfPossible( String s, boolean bTrim )
+	{
+		return s == null ? "" : ( bTrim ? s.trim() : s );
 	}
 
 	public static boolean equals( String a, String b )
@@ -66,6 +87,11 @@ public final class StringHelpers
 			b = b.trim();
 		}
 		return bIgnoreCase ? a.equalsIgnoreCase( b ) : a.equals( b );
+	}
+
+	public static boolean equals( String a, String b, boolean bTrim, boolean bIgnoreCase )
+	{
+		return equals( a, b, bTrim, bIgnoreCase, false );
 	}
 
 	public static boolean equalsIgnoreCase( String a, String b, boolean bTrim )

@@ -197,6 +197,21 @@ public class ValueFormat extends SharedIndexObj
 		}
 	}
 
+	/**
+	 * The format in the conventions of the group's format locale.
+	 */
+	public String unparse( Group group )
+	{
+		return unparse( group, group.getBasicLocaleInfo() );
+	}
+
+	public String unparse( Group group, BasicLocaleInfo localeInfo )
+	{
+		CharBuffer cb = new CharBuffer();
+		unparse( group, localeInfo, cb );
+		return cb.toString();
+	}
+
 	public String toString( Group group, BasicLocaleInfo localeInfo )
 	{
 		CharBuffer cb = new CharBuffer();

@@ -72,12 +72,7 @@ public class WeightTableBase extends LocaleObj implements WeightConstants, Parse
 		{
 			int[] block = m_sortTable[ch >>> 10];
 			if ( block == null )
-			{
-				block = m_sortTable[ch >>> 10] = new int[1024];
-				int base = ch & ~0x3ff;
-				for ( int i = 0; i < 1024; i++ )
-					block[i] = getDefaultSortWeight( (char) ( base + i ) );
-			}
+				block = m_sortTable[ch >>> 10] = (int[]) getDefaultBlock( ch >>> 10 ).clone();
 			int i = ( ch - chFrom ) * 2;
 			block[ch & 0x3ff] = ( data != null && i + 1 < data.length() )
 				? ( data.charAt( i ) << 16 ) | data.charAt( i + 1 ) : getDefaultSortWeight( (char) ch );
@@ -160,6 +155,22 @@ public class WeightTableBase extends LocaleObj implements WeightConstants, Parse
 	public static int foldCaseAndWidth( int nTertiary )
 	{
 		return nTertiary & ~( kUpperCaseBit | kWideBit );
+	}
+
+	// the default weights of each block of 1024 characters, made once
+	private static final int[][] s_defaultBlocks = new int[64][];
+
+	private static synchronized int[] getDefaultBlock( int nBlock )
+	{
+		int[] block = s_defaultBlocks[nBlock];
+		if ( block == null )
+		{
+			block = s_defaultBlocks[nBlock] = new int[1024];
+			int base = nBlock << 10;
+			for ( int i = 0; i < 1024; i++ )
+				block[i] = getDefaultSortWeight( (char) ( base + i ) );
+		}
+		return block;
 	}
 
 	/**

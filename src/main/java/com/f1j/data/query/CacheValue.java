@@ -55,7 +55,6 @@ public abstract class CacheValue extends ConstImpl implements FieldValue, Const 
         }
     }
 
-    @Override
     public final Mutable newInstance(final CopyInfo info) {
         throw new UnsupportedOperationException();
     }

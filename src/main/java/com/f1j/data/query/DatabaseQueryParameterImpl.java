@@ -14,7 +14,7 @@ import com.f1j.util.F1Exception;
 public class DatabaseQueryParameterImpl implements DatabaseQueryParameter {
     private final DataQueryImpl m_query;
     private final int m_index;
-    private final int m_type;
+    private int m_type;
     private ParameterFlags m_flags;
     private String m_value;
     private String m_name;
@@ -65,6 +65,10 @@ public class DatabaseQueryParameterImpl implements DatabaseQueryParameter {
     /** The java.sql.Types type of the parameter's value. */
     public int getSQLType() {
         return m_type > ParameterInfo.kSQLTypeOffset ? m_type - ParameterInfo.kSQLTypeOffset : m_type;
+    }
+
+    public void setSQLType(int sqlType) {
+        m_type = sqlType > 0 ? sqlType + ParameterInfo.kSQLTypeOffset : sqlType;
     }
 
     public String getValue() {

@@ -113,6 +113,11 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
             super(copyFlags);
         }
 
+        /** Takes over all flags of the given flags. */
+        public void set(SQLGenerationFlags flags) {
+            setFlags(flags.getFlags());
+        }
+
         public void setSuppressCatalogs(boolean bSuppressCatalogs) {
             setFlag(kSuppressCatalogs, bSuppressCatalogs);
         }

@@ -84,6 +84,40 @@ public class ParameterInfo implements Cloneable {
         return m_flags.isNullable();
     }
 
+    public boolean isAdHocFalseParameter() {
+        return m_flags.isAdHocFalseParameter();
+    }
+
+    public boolean isHiddenParameter() {
+        return m_flags.isHiddenParameter();
+    }
+
+    public boolean isLiteralParameter() {
+        return m_flags.isLiteralParameter();
+    }
+
+    public void setLiteralParameter(boolean bLiteral) {
+        m_flags = m_flags.setLiteralParameter(bLiteral);
+    }
+
+    public boolean isReturnParameter() {
+        return m_flags.isReturnParameter();
+    }
+
+    public boolean isRequired() {
+        return m_flags.isRequired();
+    }
+
+    /** The report parameter type of the parameter's SQL type. */
+    public ReportParameter.EType getReportParameterType() {
+        return ReportParameter.EType.getTypeFromSQLType(m_type > kSQLTypeOffset ? m_type - kSQLTypeOffset : m_type);
+    }
+
+    /** Whether the other parameter has the same value. */
+    public boolean isValueEqual(ParameterInfo other) {
+        return other != null && eq(m_value, other.m_value);
+    }
+
     public String getName() {
         return m_name;
     }

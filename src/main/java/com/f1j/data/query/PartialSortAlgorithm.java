@@ -40,7 +40,7 @@ public class PartialSortAlgorithm extends BaseSortAlgorithm {
 
          // The run [startIndex, i) is ordered by the partial model's collation, so rows never move
          // across runs already ordered by the current model.
-         array.sort(getCollateInfo(), startIndex, i);
+         java.util.Arrays.sort(array.getObjects(), startIndex, i, getCollateInfo().getComparator());
          startIndex = i;
       }
 

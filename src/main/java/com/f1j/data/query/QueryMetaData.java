@@ -37,4 +37,7 @@ public interface QueryMetaData extends Mutable {
 
     /** Index of the field with the given name (or qualified name), -1 when there is none. */
     int findFieldName(String name);
+
+    /** A text listing the fields and groups, for debugging. */
+    String dumpDebugData();
 }

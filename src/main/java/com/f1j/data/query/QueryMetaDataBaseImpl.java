@@ -41,6 +41,23 @@ public abstract class QueryMetaDataBaseImpl extends SharedObj implements QueryMe
         return -1;
     }
 
+    /** One line a field (index, name, qualified name, type, SQL type, group), then one a group. */
+    public String dumpDebugData() {
+        StringBuffer sb = new StringBuffer();
+        int n = getFieldCount();
+        for (int i = 0; i < n; i++) {
+            sb.append("field ").append(i).append(": ").append(getFieldName(i))
+              .append(" (").append(getQualifiedFieldName(i)).append(") type=").append(getFieldType(i))
+              .append(" sqlType=").append(getSQLFieldType(i)).append(" group=").append(getFieldGroup(i)).append('\n');
+        }
+        int g = getGroupCount();
+        for (int i = 0; i < g; i++) {
+            sb.append("group ").append(i).append(": ").append(getGroupName(i))
+              .append(" field=").append(getGroupIndex(i)).append('\n');
+        }
+        return sb.toString();
+    }
+
     public void sharedCopy(Const src, CopyInfo info) {
         super.sharedCopy(src, info);
     }

@@ -409,7 +409,7 @@ public class RowCache extends SharedObj
         storage.setCacheIsFilled(false);
       }
       public void clear(int i) {
-        super.clear(i);
+        super.clear(i, 1);
         storage.setCacheIsFilled(false);
       }
       public void clear(int i, int n) {

@@ -21,6 +21,11 @@ public interface SortAlgorithm {
             m_comparator = model.getComparator();
         }
 
+        /** The comparator of rows this collation uses. */
+        public Comparator getComparator() {
+            return m_comparator;
+        }
+
         public int compare(Const elem1, Const elem2) {
             return m_comparator.compare(elem1, elem2);
         }

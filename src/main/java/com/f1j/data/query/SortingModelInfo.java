@@ -1,5 +1,6 @@
 package com.f1j.data.query;
 
+import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
 
 /**
@@ -30,4 +31,7 @@ public interface SortingModelInfo {
 
     /** Replaces the keys with copies of the keys of the given info. */
     void set(SortingModelInfo info) throws F1Exception;
+
+    /** Replaces the keys with copies of the keys of the given info. */
+    void copy(SortingModelInfo info, CopyInfo copyInfo);
 }

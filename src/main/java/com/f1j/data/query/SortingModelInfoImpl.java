@@ -1,5 +1,7 @@
 package com.f1j.data.query;
 
+import com.f1j.util.CopyInfo;
+
 import java.util.ArrayList;
 
 /**
@@ -88,6 +90,10 @@ public class SortingModelInfoImpl implements SortingModelInfo {
                 copyFrom(info);
             }
         }
+    }
+
+    public void copy(SortingModelInfo info, CopyInfo copyInfo) {
+        set(info);
     }
 
     private void copyFrom(SortingModelInfo src) {

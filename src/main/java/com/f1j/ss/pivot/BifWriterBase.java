@@ -31,6 +31,15 @@ public abstract class BifWriterBase
 
 	private com.f1j.ss.BifWriter m_writer;
 
+	protected BifWriterBase()
+	{
+	}
+
+	protected BifWriterBase(com.f1j.ss.BifWriter writer)
+	{
+		m_writer = writer;
+	}
+
 	protected com.f1j.ss.BifWriter getWriter()
 	{
 		return m_writer;

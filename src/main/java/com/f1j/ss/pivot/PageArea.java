@@ -3,6 +3,7 @@ package com.f1j.ss.pivot;
 import com.f1j.ss.AreaAnchorEx;
 import com.f1j.ss.Constants;
 import com.f1j.ss.Entry;
+import com.f1j.ss.FcComboBox;
 import com.f1j.ss.Region;
 import com.f1j.ss.SheetImpl;
 import com.f1j.ss.TArea;
@@ -382,7 +383,7 @@ public class PageArea extends AreaImpl implements Constants
 		while (--i >= 0)
 		{
 			PivotField  field = getField(i);
-			FilterDropDown dropDown = field.getFilterDropDown();
+			FcComboBox dropDown = field.getFilterDropDown();
 			if (dropDown != null)
 			{
 				field.removeFilterDropDown();
@@ -671,7 +672,7 @@ public class PageArea extends AreaImpl implements Constants
 				// to the page area.
 				if (index == -1)
 				{
-					FieldImpl dataField = pivotRange.getDataField();
+					PivotField dataField = pivotRange.getDataField();
 					if (dataField.getName().compare(pivotRange.getGroup(), text,
 						true) == 0)
 					{

@@ -76,18 +76,18 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	private boolean m_useAcrossPageLayout;
 	private int m_pageWrapCount;
 	private boolean m_displayErrorString;
-	private String m_errorString;
+	private CharBuffer m_errorString;
 	private boolean m_displayNullString = true;
-	private String m_nullString;
+	private CharBuffer m_nullString;
 	private boolean m_drillDownEnabled = true;
 	private boolean m_alwaysDisplayItems = true;
 	private boolean m_wantManualUpdate;
 	private boolean m_wizardEnabled = true;
 	private boolean m_fieldDialogEnabled = true;
-	private String m_tagString;
-	private String m_pageFieldStyle;
-	private String m_tableStyle;
-	private String m_vacateStyle;
+	private CharBuffer m_tagString;
+	private CharBuffer m_pageFieldStyle;
+	private CharBuffer m_tableStyle;
+	private CharBuffer m_vacateStyle;
 
 	// auto format flags
 	private boolean m_hasAutoFormatApplied;
@@ -101,6 +101,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	// state
 	private transient boolean m_isValid;
 	private transient boolean m_isValidating;
+	private transient int m_invalidLevel;
 	private transient boolean m_needsGC;
 	private transient boolean m_circularReferenceError;
 	private transient boolean m_tooManyItemsError;
@@ -324,18 +325,21 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	}
 
 	/**
-	 * @return the field whose source (cache field) name is name, ignoring case, or null.
+	 * @return the index of the field shown under the name, or else of the field whose source
+	 * (cache field) name it is, ignoring case; -1 for none.
 	 */
-	public FieldImpl findField(CharBuffer name)
+	public int findField(CharBuffer name)
 	{
-		for (int i = getFieldCount(); --i >= 0;)
+		for (int i = 0; i < getFieldCount(); i++)
+			if (getField(i).getName().compare(getGroup(), name, true) == 0)
+				return i;
+		for (int i = 0; i < getFieldCount(); i++)
 		{
-			FieldImpl field = getField(i);
-			CharBuffer source = field.getSourceName();
+			CharBuffer source = getField(i).getSourceName();
 			if (source != null && source.compare(getGroup(), name, true) == 0)
-				return field;
+				return i;
 		}
-		return null;
+		return -1;
 	}
 
 	/**
@@ -462,9 +466,12 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		return area == null ? null : area.getField(row, col);
 	}
 
-	public short getDataDefaultArea()
+	/**
+	 * The area the data field goes to when it appears (row or column).
+	 */
+	public RCArea getDataDefaultArea()
 	{
-		return m_dataDefaultArea;
+		return m_dataDefaultArea == eAreaColumn ? m_columnArea : m_rowArea;
 	}
 
 	public void setDataDefaultArea(short area)
@@ -636,12 +643,12 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	public void setPageWrapCount(int count) { m_pageWrapCount = count; invalidate(); }
 	public boolean displayErrorString() { return m_displayErrorString; }
 	public void setDisplayErrorString(boolean b) { m_displayErrorString = b; invalidate(); }
-	public String getErrorString() { return m_errorString; }
-	public void setErrorString(String s) { m_errorString = s; invalidate(); }
+	public CharBuffer getErrorString() { return m_errorString; }
+	public void setErrorString(CharBuffer s) { m_errorString = s; invalidate(); }
 	public boolean displayNullString() { return m_displayNullString; }
 	public void setDisplayNullString(boolean b) { m_displayNullString = b; invalidate(); }
-	public String getNullString() { return m_nullString; }
-	public void setNullString(String s) { m_nullString = s; invalidate(); }
+	public CharBuffer getNullString() { return m_nullString; }
+	public void setNullString(CharBuffer s) { m_nullString = s; invalidate(); }
 	public boolean isDrillDownEnabled() { return m_drillDownEnabled; }
 	public boolean isDrilldownEnabled() { return m_drillDownEnabled; }
 	public void setDrillDownEnabled(boolean b) { m_drillDownEnabled = b; }
@@ -653,14 +660,14 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	public void setWizardEnabled(boolean b) { m_wizardEnabled = b; }
 	public boolean isFieldDialogEnabled() { return m_fieldDialogEnabled; }
 	public void setFieldDialogEnabled(boolean b) { m_fieldDialogEnabled = b; }
-	public String getTagString() { return m_tagString; }
-	public void setTagString(String s) { m_tagString = s; }
-	public String getPageFieldStyle() { return m_pageFieldStyle; }
-	public void setPageFieldStyle(String s) { m_pageFieldStyle = s; }
-	public String getTableStyle() { return m_tableStyle; }
-	public void setTableStyle(String s) { m_tableStyle = s; }
-	public String getVacateStyle() { return m_vacateStyle; }
-	public void setVacateStyle(String s) { m_vacateStyle = s; }
+	public CharBuffer getTagString() { return m_tagString; }
+	public void setTagString(CharBuffer s) { m_tagString = s; }
+	public CharBuffer getPageFieldStyle() { return m_pageFieldStyle; }
+	public void setPageFieldStyle(CharBuffer s) { m_pageFieldStyle = s; }
+	public CharBuffer getTableStyle() { return m_tableStyle; }
+	public void setTableStyle(CharBuffer s) { m_tableStyle = s; }
+	public CharBuffer getVacateStyle() { return m_vacateStyle; }
+	public void setVacateStyle(CharBuffer s) { m_vacateStyle = s; }
 	public boolean wantPrintedTitles() { return m_autoFormat.wantsPrintedTitles(); }
 	public void setWantPrintedTitles(boolean b) { m_autoFormat.setWantsPrintedTitles(b); }
 	public boolean repeatLabelsWhenPrinting() { return m_autoFormat.repeatLabelsWhenPrinting(); }
@@ -787,6 +794,16 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	public void invalidate()
 	{
 		m_isValid = false;
+	}
+
+	/**
+	 * Marks the layout out of date, as invalidate(); the level tells how much of it changed
+	 * (the largest level asked for since the last validate is kept).
+	 */
+	public void invalidate(int level)
+	{
+		m_invalidLevel = Math.max(m_invalidLevel, level);
+		invalidate();
 	}
 
 	public boolean isValid()
@@ -943,6 +960,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			layout();
 			populate();
 			m_isValid = true;
+			m_invalidLevel = 0;
 			if (m_tooManyItemsError)
 				throw new DataConflictException(DataConflictException.eTooManyItems);
 		}
@@ -1109,7 +1127,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	/**
 	 * Shows the records behind a data cell on a new sheet.
 	 */
-	public Sheet showDetail(int row, int col) throws F1Exception
+	public SheetImpl showDetail(int row, int col) throws F1Exception
 	{
 		if (!m_drillDownEnabled || !m_dataArea.containsCell(row, col))
 			throw new SelectionException(SelectionException.eCannotShowHideDetail);

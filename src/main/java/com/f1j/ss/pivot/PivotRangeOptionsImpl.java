@@ -1,5 +1,7 @@
 package com.f1j.ss.pivot;
 
+import com.f1j.util.CharBuffer;
+
 /**
  * Holds the options of a PivotRangeDefImpl. get() hands them to a pivot range, put() reads
  * them back from one.
@@ -223,9 +225,9 @@ public class PivotRangeOptionsImpl implements PivotRangeOptions
 		pivotRange.setUseAcrossPageLayout(m_acrossPageLayout);
 		pivotRange.setPageWrapCount(m_pageWrapCount);
 		pivotRange.setDisplayErrorString(m_displayErrorString);
-		pivotRange.setErrorString(m_errorString);
+		pivotRange.setErrorString(m_errorString == null ? null : new CharBuffer(m_errorString));
 		pivotRange.setDisplayNullString(m_displayNullString);
-		pivotRange.setNullString(m_nullString);
+		pivotRange.setNullString(m_nullString == null ? null : new CharBuffer(m_nullString));
 		pivotRange.setWantPrintedTitles(m_printedTitles);
 		pivotRange.setDrillDownEnabled(m_drillDownEnabled);
 		pivotRange.setAlwaysDisplayItems(m_alwaysDisplayItems);
@@ -236,7 +238,7 @@ public class PivotRangeOptionsImpl implements PivotRangeOptions
 	 */
 	protected void put(PivotRangeImpl pivotRange)
 	{
-		m_name = pivotRange.getName();
+		m_name = pivotRange.getName() == null ? null : pivotRange.getName().toString();
 		m_columnGrandTotal = pivotRange.wantColumnGrandTotal();
 		m_rowGrandTotal = pivotRange.wantRowGrandTotal();
 		m_useAutoFormat = pivotRange.useAutoFormat();
@@ -247,9 +249,9 @@ public class PivotRangeOptionsImpl implements PivotRangeOptions
 		m_acrossPageLayout = pivotRange.useAcrossPageLayout();
 		m_pageWrapCount = pivotRange.getPageWrapCount();
 		m_displayErrorString = pivotRange.displayErrorString();
-		m_errorString = pivotRange.getErrorString();
+		m_errorString = pivotRange.getErrorString() == null ? null : pivotRange.getErrorString().toString();
 		m_displayNullString = pivotRange.displayNullString();
-		m_nullString = pivotRange.getNullString();
+		m_nullString = pivotRange.getNullString() == null ? null : pivotRange.getNullString().toString();
 		m_printedTitles = pivotRange.wantPrintedTitles();
 		m_drillDownEnabled = pivotRange.isDrillDownEnabled();
 		m_alwaysDisplayItems = pivotRange.alwaysDisplayItems();

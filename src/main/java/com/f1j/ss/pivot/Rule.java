@@ -718,7 +718,7 @@ public class Rule extends SharedObj {
       return false;
     if (m_eType != rule.m_eType)
       return false;
-    if (m_partialArea.compare(rule.m_partialArea, null) != 0)
+    if (m_partialArea.compare(rule.m_partialArea, (com.f1j.util.CollateInfo) null) != 0)
       return false;
     if (m_extraField != rule.m_extraField)
       return false;

@@ -122,13 +122,15 @@ public abstract class GroupedRowsetAdapter implements RowListener
 			m_keyValues[i] = key;
 		}
 
+		// The groups that end still see the previous row; the new row is bound after them.
+		if (changed > 0 && !first)
+			endGroups(changed);
+
 		if (m_rowBinder != null)
 			m_rowBinder.onRow(row);
 
 		if (changed > 0)
 		{
-			if (!first)
-				endGroups(changed);
 			for (int i = changed; i < m_levels.size() - 1; i++)
 				((GroupingLevel) m_levels.get(i)).fireBeginGroup();
 		}

@@ -1,6 +1,8 @@
 package com.f1j.ss.report;
 
+import com.f1j.ss.CalcFieldValue;
 import com.f1j.ss.CalcIdentifier;
+import com.f1j.util.CharBuffer;
 import com.f1j.util.Const;
 import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
@@ -44,6 +46,37 @@ public abstract class GroupingLevel extends SharedObj
 		public GroupingLevel getGroupingLevel()
 		{
 			return m_level;
+		}
+
+		public StringToken getUnparsedToken()
+		{
+			return m_level.getNameToken();
+		}
+
+		public void unparse(CharBuffer buf)
+		{
+			buf.append(m_level.getName());
+		}
+
+		/**
+		 * A level never stands in for another.
+		 */
+		public CalcIdentifier getFixup()
+		{
+			return null;
+		}
+
+		/**
+		 * A level has no value of its own; functions take it as a scope.
+		 */
+		public CalcFieldValue getBoundValue()
+		{
+			return null;
+		}
+
+		public String toString()
+		{
+			return m_level.getName();
 		}
 	}
 

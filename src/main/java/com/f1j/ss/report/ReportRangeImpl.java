@@ -97,6 +97,14 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 		m_template.write(writer);
 	}
 
+	/**
+	 * The grouping of the range's query, for the template's grouping model.
+	 */
+	public com.f1j.data.query.GroupingModelInfo getQueryGroupingModelInfo()
+	{
+		return super.getQueryGroupingModelInfo();
+	}
+
 	/*-------------------------------------------------------------------------
 	 *	Listeners
 	 *-----------------------------------------------------------------------*/

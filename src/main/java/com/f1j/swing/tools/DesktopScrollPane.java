@@ -13,6 +13,12 @@ public class DesktopScrollPane extends JScrollPane
 	{
 	}
 
+	/** The frames of the desktop; none before the desktop is set. */
+	public javax.swing.JInternalFrame[] getAllFrames()
+	{
+		return m_desktopPane == null ? new javax.swing.JInternalFrame[0] : m_desktopPane.getAllFrames();
+	}
+
 	public ScrollableDesktopPane getDesktopPane()
 	{
 		return m_desktopPane;

@@ -115,6 +115,7 @@ public class GridManager
 		else if(tI instanceof JTabbedPane) ((JTabbedPane)tI).addChangeListener((javax.swing.event.ChangeListener)el);
     else if(tI instanceof javax.swing.JSlider) ((javax.swing.JSlider)tI).addChangeListener((javax.swing.event.ChangeListener)el);
 		else if(tI instanceof Picker) ((Picker)tI).addActionListener((ActionListener)el);
+		else if(tI instanceof ColorPicker) ((ColorPicker)tI).addActionListener((ActionListener)el);
 		else return false;
 		return true;
 	}
@@ -160,6 +161,7 @@ public class GridManager
 		else if(tI instanceof JTabbedPane) ((JTabbedPane)tI).removeChangeListener((javax.swing.event.ChangeListener)el);
     else if(tI instanceof javax.swing.JSlider) ((javax.swing.JSlider)tI).removeChangeListener((javax.swing.event.ChangeListener)el);
 		else if(tI instanceof Picker) ((Picker)tI).removeActionListener((ActionListener)el);
+		else if(tI instanceof ColorPicker) ((ColorPicker)tI).removeActionListener((ActionListener)el);
 		else return false;
 		return true;
 	}

@@ -567,7 +567,7 @@ public class QBEtoROP
 		}
 		
 		//renders the range element with its two bounds wrapped in From and To elements
-		protected void toXml( ROPNode parent, Element e )
+		protected void toXml( Element e )
 		{
 			// Bounds are written only when there are exactly two children. Any other count gives
 			// an empty range element.

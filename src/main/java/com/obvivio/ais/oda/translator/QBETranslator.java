@@ -547,12 +547,21 @@ public class QBETranslator implements QBETranslatorTreeConstants, QBETranslatorC
    */
   private void readDate(int start) throws ParseException {
     int end = m_pos;
-    while (end < m_text.length() && (Character.isDigit(m_text.charAt(end)) || m_text.charAt(end) == '-'
-        || m_text.charAt(end) == '/')) {
+    while (end < m_text.length() && Character.isDigit(m_text.charAt(end))) {
       end++;
     }
+    // yyyy-mm-dd has exactly two dashes; m/d/yyyy has slashes, so a dash after it is a range
+    boolean sql = end - m_pos == 4 && end < m_text.length() && m_text.charAt(end) == '-';
+    char separator = sql ? '-' : '/';
+    int separators = 0;
+    while (end < m_text.length() && separators < 2 && m_text.charAt(end) == separator) {
+      separators++;
+      end++;
+      while (end < m_text.length() && Character.isDigit(m_text.charAt(end))) {
+        end++;
+      }
+    }
     String date = m_text.substring(m_pos, end);
-    boolean sql = date.indexOf('-') > 0;
     int kind = sql ? SQL_DATE : QBE_DATE_TIME;
     String time = null;
     int timeEnd = end;

@@ -72,6 +72,14 @@ class QETablePane extends DesktopScrollPane
 	}
 
 	/**
+	 * return the number of internal frames
+	 */
+	int getFrameCount()
+	{
+		return getAllFrames().length;
+	}
+
+	/**
 	 * Set the selected relationship
 	 */
 	public void setSelectedRelation(QERelation qer)
