@@ -4,191 +4,126 @@ import com.f1j.util.Group;
 import com.f1j.util.GroupLocal;
 import com.f1j.util.Locale;
 import com.f1j.util.StringToken;
-import com.f1j.util.WeightTable;
-import com.f1j.util.WeightTableBase;
-
-import java.util.Hashtable;
 
 /**
- * The names of the registered functions as the parser of one group and UI locale finds them:
- * the built-in functions under their localized names (the US name for internal locales and
- * functions without a resource id) and the add-ins under their own names. Both lists are sorted
- * by the parse weights of the names, with the functions kept parallel to them. A list is rebuilt
- * when functions were registered after it was made (Func.s_nSerialNumber).
+ * The function names of a group in one UI locale, as the parser looks them up: the built-in
+ * functions under their localized names and the add-ins under their upper-case US names, each
+ * list sorted by the names' collation weights with the functions kept parallel. The lists are
+ * made again when functions have registered since (Func.s_nSerialNumber).
  */
 public class FuncLists
 {
-	public Func[] m_builtInFuncs;
-	public StringToken[] m_builtInNames;
-	public Func[] m_addInFuncs;
-	public StringToken[] m_addInNames;
+	Func[] m_builtInFuncs = new Func[0];
+	StringToken[] m_builtInNames = new StringToken[0];
+	Func[] m_addInFuncs = new Func[0];
+	StringToken[] m_addInNames = new StringToken[0];
 	/**
-	 * The value of Func.s_nSerialNumber when the lists were made.
+	 * The registration serial number the lists were made at.
 	 */
-	public int m_nSerialNumber = -1;
-	int m_lcid;
+	int m_nSerialNumber = -1;
+	final int m_lcid;
 
 	/**
-	 * Per group, a table of the lists by UI locale.
+	 * The lists of each group, by UI locale.
 	 */
-	private static final GroupLocal s_groupLists = new GroupLocal() {
+	private static final GroupLocal s_lists = new GroupLocal() {
 		protected Object initialValue(Group group) {
-			return new Hashtable();
+			return new java.util.HashMap();
 		}
 	};
 
-	FuncLists(int lcid)
-	{
+	private FuncLists(int lcid) {
 		m_lcid = lcid;
 	}
 
-	public static FuncLists getFuncLists(Group group)
-	{
+	public static FuncLists getFuncLists(Group group) {
 		return getFuncLists(group, group.getUILocale());
 	}
 
 	/**
-	 * The lists of group for the UI locale lcid, made or refreshed as needed.
+	 * The lists of group for UI locale lcid, made or brought up to date as needed.
 	 */
-	public static FuncLists getFuncLists(Group group, int lcid)
-	{
-		Hashtable lists = (Hashtable) s_groupLists.get(group);
-		FuncLists fl;
-		synchronized (lists)
-		{
+	public static FuncLists getFuncLists(Group group, int lcid) {
+		java.util.HashMap map = (java.util.HashMap) s_lists.get(group);
+		FuncLists lists;
+		synchronized (map) {
 			Integer key = new Integer(lcid);
-			fl = (FuncLists) lists.get(key);
-			if (fl == null)
-			{
-				fl = new FuncLists(lcid);
-				lists.put(key, fl);
+			lists = (FuncLists) map.get(key);
+			if (lists == null) {
+				lists = new FuncLists(lcid);
+				map.put(key, lists);
 			}
 		}
-		if (fl.m_nSerialNumber < Func.s_nSerialNumber)
-			fl.refresh(group, true, true);
-		return fl;
+		if (lists.m_nSerialNumber < Func.s_nSerialNumber)
+			lists.refresh(group, true, true);
+		return lists;
 	}
 
 	/**
-	 * Rebuilds the built-in list (bBuiltIns) and the add-in list (bAddIns) from the registered
-	 * functions.
+	 * Makes the built-in and/or add-in lists again from the registered functions.
 	 */
-	public synchronized void refresh(Group group, boolean bBuiltIns, boolean bAddIns)
-	{
-		WeightTableBase wt = WeightTable.getWeightTable(group);
-		Resources rsc = null;
-		if (bBuiltIns && !Locale.isAnyInternalLocale(m_lcid))
-			rsc = Resources.getResources(group, m_lcid);
-		int nSerialNumber;
+	synchronized void refresh(Group group, boolean bBuiltIns, boolean bAddIns) {
 		Func first;
 		Func firstAddIn;
-		synchronized (Func.s_lists)
-		{
-			nSerialNumber = Func.s_nSerialNumber;
+		int nSerialNumber;
+		synchronized (Func.s_lists) {
 			first = Func.s_lists.m_first;
 			firstAddIn = Func.s_lists.m_firstAddIn;
+			nSerialNumber = Func.s_nSerialNumber;
 		}
-		if (bBuiltIns || m_builtInFuncs == null)
-		{
-			int n = count(first);
-			Func[] funcs = new Func[n];
-			StringToken[] names = new StringToken[n];
-			int i = 0;
-			for (Func func = first; func != null && i < n; func = func.m_next)
-			{
-				String name = null;
-				if (rsc != null && func.m_nIDLocal >= 0)
-					name = rsc.getString(func.m_nIDLocal);
-				// A function without a localized text keeps its US name.
+		if (bBuiltIns) {
+			Resources rsc = Locale.isAnyInternalLocale(m_lcid) ? null : Resources.getResources(group, m_lcid);
+			java.util.ArrayList funcs = new java.util.ArrayList();
+			java.util.ArrayList names = new java.util.ArrayList();
+			for (Func func = first; func != null; func = func.m_next) {
+				String name = rsc == null || func.m_nIDLocal < 0 ? new String(func.m_nameUS) : rsc.getString(func.m_nIDLocal);
 				if (name == null || name.length() == 0)
 					name = new String(func.m_nameUS);
-				if (name.length() == 0)
-					continue;
-				funcs[i] = func;
-				names[i++] = new StringToken(wt, name);
+				funcs.add(func);
+				names.add(new StringToken(group, name));
 			}
-			sort(names, funcs, i);
-			m_builtInFuncs = trim(funcs, i);
-			m_builtInNames = trim(names, i);
+			Object[] sorted = sort(funcs, names);
+			m_builtInFuncs = (Func[]) sorted[0];
+			m_builtInNames = (StringToken[]) sorted[1];
 		}
-		if (bAddIns || m_addInFuncs == null)
-		{
-			// An add-in without a name cannot be found by name; it is left out.
-			int n = count(firstAddIn);
-			Func[] funcs = new Func[n];
-			StringToken[] names = new StringToken[n];
-			int i = 0;
-			for (Func func = firstAddIn; func != null && i < n; func = func.m_next)
-			{
-				if (func.m_nameUS.length == 0)
-					continue;
-				funcs[i] = func;
-				names[i++] = new StringToken(wt, new String(func.m_nameUS));
+		if (bAddIns) {
+			java.util.ArrayList funcs = new java.util.ArrayList();
+			java.util.ArrayList names = new java.util.ArrayList();
+			for (Func func = firstAddIn; func != null; func = func.m_next) {
+				funcs.add(func);
+				names.add(new StringToken(group, new String(func.m_nameUS).toUpperCase()));
 			}
-			sort(names, funcs, i);
-			m_addInFuncs = trim(funcs, i);
-			m_addInNames = trim(names, i);
+			Object[] sorted = sort(funcs, names);
+			m_addInFuncs = (Func[]) sorted[0];
+			m_addInNames = (StringToken[]) sorted[1];
 		}
 		m_nSerialNumber = nSerialNumber;
 	}
 
-	private static Func[] trim(Func[] funcs, int n)
-	{
-		if (n == funcs.length)
-			return funcs;
-		Func[] result = new Func[n];
-		System.arraycopy(funcs, 0, result, 0, n);
-		return result;
-	}
-
-	private static StringToken[] trim(StringToken[] names, int n)
-	{
-		if (n == names.length)
-			return names;
-		StringToken[] result = new StringToken[n];
-		System.arraycopy(names, 0, result, 0, n);
-		return result;
-	}
-
-	private static int count(Func first)
-	{
-		int n = 0;
-		for (Func func = first; func != null; func = func.m_next)
-			n++;
-		return n;
-	}
-
 	/**
-	 * Compares two names weight by weight; a name that is the start of the other sorts first.
+	 * Sorts names by their weights, keeping funcs parallel; gives the two arrays.
 	 */
-	private static int compare(StringToken a, StringToken b)
-	{
-		int n = Math.min(a.m_weights.length, b.m_weights.length);
-		for (int i = 0; i < n; i++)
-		{
-			if (a.m_weights[i] != b.m_weights[i])
-				return a.m_weights[i] < b.m_weights[i] ? -1 : 1;
-		}
-		return a.m_weights.length - b.m_weights.length;
-	}
-
-	/**
-	 * Insertion sort of the first n names, moving the functions along.
-	 */
-	private static void sort(StringToken[] names, Func[] funcs, int n)
-	{
-		for (int i = 1; i < n; i++)
-		{
-			StringToken name = names[i];
-			Func func = funcs[i];
-			int j = i;
-			for (; j > 0 && compare(names[j - 1], name) > 0; j--)
-			{
-				names[j] = names[j - 1];
-				funcs[j] = funcs[j - 1];
+	private static Object[] sort(java.util.ArrayList funcs, java.util.ArrayList names) {
+		Integer[] order = new Integer[names.size()];
+		for (int i = 0; i < order.length; i++)
+			order[i] = new Integer(i);
+		final java.util.ArrayList nameList = names;
+		java.util.Arrays.sort(order, new java.util.Comparator() {
+			public int compare(Object a, Object b) {
+				short[] wa = ((StringToken) nameList.get(((Integer) a).intValue())).m_weights;
+				short[] wb = ((StringToken) nameList.get(((Integer) b).intValue())).m_weights;
+				for (int i = 0; i < wa.length && i < wb.length; i++)
+					if (wa[i] != wb[i])
+						return wa[i] < wb[i] ? -1 : 1;
+				return wa.length - wb.length;
 			}
-			names[j] = name;
-			funcs[j] = func;
+		});
+		Func[] sortedFuncs = new Func[order.length];
+		StringToken[] sortedNames = new StringToken[order.length];
+		for (int i = 0; i < order.length; i++) {
+			sortedFuncs[i] = (Func) funcs.get(order[i].intValue());
+			sortedNames[i] = (StringToken) names.get(order[i].intValue());
 		}
+		return new Object[] { sortedFuncs, sortedNames };
 	}
 }

@@ -216,4 +216,40 @@ public class Action
 		while (getNext())
 			m_sheet.setEnableProtection(bEnable);
 	}
+
+	/**
+	 * Takes the range off the group's clipboard.
+	 */
+	public void cancelClipboard() {
+		((BookImpl) m_controller.getBook()).m_cache.m_clipboard.cancel();
+	}
+
+	/**
+	 * True while a range is on the clipboard, cut or copied.
+	 */
+	public boolean isCutOrCopyMode() {
+		return ((BookImpl) m_controller.getBook()).m_cache.m_clipboard.getState() >= 0;
+	}
+
+	/**
+	 * True when cells are selected to copy.
+	 */
+	public boolean canEditCopy() {
+		return m_controller.getSelection().getAreaCount() > 0;
+	}
+
+	public boolean canEditCut() {
+		return canEditCopy();
+	}
+
+	/**
+	 * True when a range is on the clipboard to paste.
+	 */
+	public boolean canEditPaste() {
+		return isCutOrCopyMode();
+	}
+
+	public boolean isValidClipboardForEditPaste() {
+		return isCutOrCopyMode();
+	}
 }

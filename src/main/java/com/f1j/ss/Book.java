@@ -1,6 +1,7 @@
 package com.f1j.ss;
 
 import com.f1j.data.DataSourceCollection;
+import com.f1j.io.ARL;
 import com.f1j.paint.Font;
 import com.f1j.paint.Palette;
 import com.f1j.ss.pivot.PivotGroup;
@@ -110,4 +111,20 @@ public interface Book
 	Group getGroup();
 	void getLock();
 	void releaseLock();
+	Region getRegion(String ref, int iSheetRel, int rowRel, int colRel, BasicLocaleInfo localeInfo) throws F1Exception;
+	Region getRegion(CalcFormula form, int iSheetRel, int rowRel, int colRel) throws F1Exception;
+	ReadResults read(byte[] format, ReadParams params) throws F1Exception;
+	short read(InputStream istm, short codepage) throws IOException, F1Exception;
+	ReadResults read(InputStream istm, ReadParams params) throws IOException, F1Exception;
+	ReadResults read(InputStream istm, ARL dataFileReferencePath, ReadParams params) throws IOException, F1Exception;
+	ReadResults read(String fileName, ReadParams params) throws IOException, F1Exception;
+	ReadResults readFromBlob(byte[] format, ReadParams params) throws IOException, F1Exception;
+	byte[] write(Sheet selSheet, short saveFormat) throws F1Exception;
+	byte[] write(Sheet selSheet, WriteParams params) throws F1Exception;
+	boolean write(Sheet selSheet, OutputStream outputStream, short saveFormat, short codePage) throws IOException, F1Exception;
+	byte[] writeToBlob() throws F1Exception;
+	byte[] writeToBlob(Sheet selSheet, WriteParams params) throws F1Exception;
+	ReadResults read(com.f1j.io.InputStream stream, ARL workingFile, ReadParams params) throws Exception;
+	boolean write(Sheet selSheet, com.f1j.io.OutputStream stream, short saveFormat, short codePage) throws Exception;
+	int convertColWidth(int width, boolean toTwips);
 }

@@ -135,6 +135,21 @@ public class Cache
 	}
 
 	/**
+	 * The book whose name parser reads next; parser is moved past the name. Null when no book's
+	 * name is next, with parser left where it was.
+	 */
+	public BookImpl findBook(com.f1j.util.StringParser parser) {
+		int pos = parser.m_nNext;
+		for (int i = 0; i < m_books.size(); i++) {
+			BookImpl book = getBook(i);
+			if (book.getName() != null && parser.clipToken(book.getName()))
+				return book;
+			parser.m_nNext = pos;
+		}
+		return null;
+	}
+
+	/**
 	 * The group's calc engine, made on first use.
 	 */
 	public CalcEngine getCalcEngine() {

@@ -11,6 +11,17 @@ public interface CalcIdentifierSource extends com.f1j.util.Indexed
 	void setUsed();
 
 	/**
+	 * Parses an identifier of this source from parser at the cell row, col; null when there is
+	 * none.
+	 */
+	CalcIdentifier parseToken(int row, int col, com.f1j.util.StringParser parser);
+
+	/**
+	 * Parses an identifier within parent (a grouping) from parser.
+	 */
+	CalcIdentifier parseToken(int row, int col, CalcIdentifier parent, com.f1j.util.StringParser parser);
+
+	/**
 	 * The identifier spelt name, or null.
 	 */
 	CalcIdentifier findToken(StringToken name);

@@ -121,6 +121,24 @@ public class DefinedName extends IndexObj
 	}
 
 	/**
+	 * name made a valid defined name: characters a name cannot hold become '_', and a name that
+	 * would start with one or read as a cell reference gets a leading '_'.
+	 */
+	public static String makeValidName(Group group, String name) {
+		if (name == null || name.length() == 0)
+			return "_";
+		StringBuffer sb = new StringBuffer(name.length() + 1);
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+			sb.append(Character.isLetterOrDigit(c) || c == '_' || c == '.' || c == '\\' ? c : '_');
+		}
+		char first = sb.charAt(0);
+		if (!Character.isLetter(first) && first != '_' && first != '\\' || isCellReference(sb.toString()))
+			sb.insert(0, '_');
+		return sb.toString();
+	}
+
+	/**
 	 * True for names that read as a cell reference: letters followed by digits (A1), or R and C
 	 * alone or with numbers (R1C1).
 	 */

@@ -86,6 +86,19 @@ public class RCInfoList
 		return getInfo(rc).m_bCollapsed ? 2 : 1;
 	}
 
+	/**
+	 * True when every run's format is locked (a run without a format counts as the book's
+	 * default format).
+	 */
+	public boolean allLocked(BookImpl book) {
+		for (RCInfoItem item = m_firstItem; item != null; item = item.m_next) {
+			Format format = item.getFormat() != null ? item.getFormat() : book.getDefaultFormat();
+			if (!format.isLocked())
+				return false;
+		}
+		return true;
+	}
+
 	public boolean isHidden(int rc) {
 		return getInfo(rc).isHidden();
 	}

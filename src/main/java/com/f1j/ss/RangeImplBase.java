@@ -105,9 +105,23 @@ public abstract class RangeImplBase extends SharedObj implements AbstractRegion
 		return m_areas;
 	}
 
-	public void add(TArea area) {
+	public void add(TAreaConst area) {
 		m_areas.add(new TArea(area));
 		invalidate();
+	}
+
+	/**
+	 * Adds the area between two corner cells, in either order.
+	 */
+	public void add(TCell corner1, TCell corner2) {
+		TArea area = new TArea(corner1, corner2);
+		area.normalize();
+		m_areas.add(area);
+		invalidate();
+	}
+
+	public void add(TCell cell) {
+		add(cell.m_nRow, cell.m_nCol);
 	}
 
 	public void add(int row1, int col1, int row2, int col2) {
@@ -153,6 +167,20 @@ public abstract class RangeImplBase extends SharedObj implements AbstractRegion
 				areas.add(m_areas.get(i));
 		m_areas = areas;
 		invalidate();
+	}
+
+	/**
+	 * Adds an area while a file is read, without the checks and notices of a change.
+	 */
+	public void addAreaDirect(int row1, int col1, int row2, int col2, com.f1j.util.FileReadingPermit permit) {
+		m_areas.add(new TArea(row1, col1, row2, col2));
+	}
+
+	/**
+	 * Removes the areas while a file is read, without the notices of a change.
+	 */
+	public void clearAreasDirect(com.f1j.util.FileReadingPermit permit) {
+		m_areas.clear();
 	}
 
 	public void clearAreas() {
@@ -251,8 +279,13 @@ public abstract class RangeImplBase extends SharedObj implements AbstractRegion
 		invalidate();
 	}
 
-	public void clearHeaders() {
+	/**
+	 * Unselects the headers; true when one was selected.
+	 */
+	public boolean clearHeaders() {
+		boolean bChanged = isAnyHeaderSelected();
 		setHeadersSelected(false, false, false);
+		return bChanged;
 	}
 
 	// ------------------------------------------------------------------

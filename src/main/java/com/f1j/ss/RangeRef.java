@@ -12,6 +12,10 @@ public class RangeRef extends TArea
 		super(row, col);
 	}
 
+	public RangeRef(int row, int col, SheetImpl sheet) {
+		this(row, col, row, col, sheet);
+	}
+
 	public RangeRef(int row1, int col1, int row2, int col2) {
 		super(row1, col1, row2, col2);
 	}

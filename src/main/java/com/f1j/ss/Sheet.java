@@ -76,4 +76,8 @@ public interface Sheet
 	String getFormattedText(int row, int col);
 	void editCopy(int row1, int col1, int row2, int col2);
 	void editCut(int row1, int col1, int row2, int col2);
+	com.f1j.data.DataRangeCollection getDataRangeCollection();
+	void addRowPageBreak(int row);
+	void addColPageBreak(int col);
+	boolean isFiltering();
 }

@@ -605,8 +605,8 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			cell.getText(cb, getGroup());
 	}
 
-	public void getCellText(int row, int col, boolean bFormatted, FormatBuffer fb) {
-		getText(row, col, bFormatted, fb);
+	public void getCellText(int row, int col, boolean bFormatted, CharBuffer cb) {
+		getText(row, col, bFormatted, cb);
 	}
 
 	public void getFormattedText(int row, int col, boolean bForEdit, FormatBuffer fb) {
@@ -1419,5 +1419,78 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			}
 		}
 		return format;
+	}
+
+	// ------------------------------------------------------------------
+	// data ranges, page breaks, repainting
+
+	private com.f1j.data.DataRangeCollection m_dataRanges;
+
+	/**
+	 * The data ranges of the sheet, made on first use.
+	 */
+	public com.f1j.data.DataRangeCollection getDataRangeCollection() {
+		if (m_dataRanges == null)
+			m_dataRanges = new com.f1j.data.DataRangeCollectionImpl(this);
+		return m_dataRanges;
+	}
+
+	public void addRowPageBreak(int row) {
+		m_printInfo.m_rowBreaks.add(row);
+		m_book.modified(false);
+	}
+
+	public void addColPageBreak(int col) {
+		m_printInfo.m_colBreaks.add(col);
+		m_book.modified(false);
+	}
+
+	/**
+	 * True while the sheet's filter hides rows.
+	 */
+	public boolean isFiltering() {
+		return m_dataFilter != null && m_dataFilter.isHidingData();
+	}
+
+	/**
+	 * A range of the area on this sheet.
+	 */
+	public Range getRange(int row1, int col1, int row2, int col2) {
+		return new RangeImpl(this, new TArea(row1, col1, row2, col2)).getRangeAPI();
+	}
+
+	/**
+	 * Paints the whole sheet again.
+	 */
+	public void invalidateAll(boolean bRowHeights, boolean bColWidths) {
+		invalidateAll(bRowHeights, bColWidths, true);
+	}
+
+	/**
+	 * Paints the whole sheet again; bRowHeights also measures the automatic row heights again.
+	 */
+	public void invalidateAll(boolean bRowHeights, boolean bColWidths, boolean bNotify) {
+		if (bRowHeights)
+			invalidateRowHeight(0, kMaxRow);
+		if (bNotify)
+			updateArea(0, 0, kMaxRow, kMaxCol);
+	}
+
+	/**
+	 * True when merging area splits no merged cell: every merged cell that meets area lies
+	 * inside it.
+	 */
+	public boolean canMergeCells(TAreaConst area) {
+		RTree.Iterator iterator = m_anchors.getIterator(Anchor.eMergedCell, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+		try {
+			while (iterator.next()) {
+				Object item = iterator.get();
+				if (item instanceof TArea && !area.contains((TArea) item))
+					return false;
+			}
+		} finally {
+			iterator.release();
+		}
+		return true;
 	}
 }

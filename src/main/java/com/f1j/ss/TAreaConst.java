@@ -8,6 +8,13 @@ import com.f1j.util.ObjConst;
  */
 public abstract class TAreaConst extends ObjConst
 {
+	protected TAreaConst() {
+	}
+
+	protected TAreaConst(TAreaConst src, com.f1j.util.CopyInfo copyInfo) {
+		super(src, copyInfo);
+	}
+
 	public abstract int getRow1();
 
 	public abstract int getCol1();

@@ -44,9 +44,9 @@ public class TCell extends TCellConst implements Serializable
 		m_nCol = col;
 	}
 
-	public void copy(TCell cell) {
-		m_nRow = cell.m_nRow;
-		m_nCol = cell.m_nCol;
+	public void copy(TCellConst cell) {
+		m_nRow = cell.getRow();
+		m_nCol = cell.getCol();
 	}
 
 	public TCell cloneTCell() {

@@ -4,9 +4,9 @@ package com.f1j.util;
  * Static helpers of the copy machinery (cloning members, mapping shared members to their copies,
  * disposing of replaced members) and of plain arrays.
  */
-public final class Helpers
+public class Helpers
 {
-	private Helpers()
+	protected Helpers()
 	{
 	}
 

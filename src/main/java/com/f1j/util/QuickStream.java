@@ -44,16 +44,16 @@ public class QuickStream
 	}
 
 	/**
-	 * The position, from the start of this stream.
+	 * The position in the buffer that getBytes() returns (a sub-stream shares its parent's).
 	 */
 	public int getPos()
 	{
-		return m_nPos - m_nStart;
+		return m_nPos;
 	}
 
 	public void seek( int pos )
 	{
-		m_nPos = m_nStart + pos;
+		m_nPos = pos;
 	}
 
 	public void skip( int n )

@@ -34,7 +34,7 @@ public class CalcEngine extends com.f1j.calc.CalcEngine {
 
       /**
        * The previous token when it is a value-class reference to one cell of the formula's own
-       * sheet without parentheses, else null.
+       * sheet without parentheses outside an array formula, else null.
        */
       private TokenRef getValueRef() {
          Token prev = this.m_prevToken;
@@ -46,11 +46,12 @@ public class CalcEngine extends com.f1j.calc.CalcEngine {
       }
 
       /**
-       * The previous token when it is a number constant without parentheses, else null.
+       * The previous token when it is a number constant without parentheses outside an array
+       * formula, else null.
        */
       private TokenValue getNumber() {
          Token prev = this.m_prevToken;
-         if (prev == null || prev.getClass() != TokenValue.class || prev.getParens() != 0) {
+         if (prev == null || prev.getClass() != TokenValue.class || prev.getParens() != 0 || this.m_bArrayFormula) {
             return null;
          }
          TokenValue value = (TokenValue)prev;

@@ -22,6 +22,14 @@ public class Selection extends RangeImpl
     }
     
     /**
+    * The spreadsheet selection this selection follows.
+    */
+    com.f1j.ss.Selection getSSSelection()
+    {
+        return m_ssSelection;
+    }
+
+    /**
     * Returns a new Selection over the copy of the spreadsheet selection made for
     * this copy operation, if there is one; otherwise defers to the base class.
     */    

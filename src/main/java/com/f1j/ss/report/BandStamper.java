@@ -93,6 +93,7 @@ public class BandStamper extends Obj {
                 // can index m_cells[i][j] for every column.
                 final CellStamper cellStamper =
                     m_cells[m_row][m_col++] = new CellStamper(row, col, cell, m_sizerator);
+                cellStamper.setTargetSheet(getSheet());
 
                 cellStamper.setVirtualNameTrackers((Collection)virtualNameToTrackers.get(cellStamper.getName()));
                 cellStamper.setVirtualDefinedNameTrackers(

@@ -21,6 +21,14 @@ public class Tracker
 		m_sheet = sheet;
 	}
 
+	/**
+	 * Forgets the cells tracked so far.
+	 */
+	public void clear()
+	{
+		m_cells.clear();
+	}
+
 	public void track(int row, int col)
 	{
 		m_cells.add(new int[] { row, col });

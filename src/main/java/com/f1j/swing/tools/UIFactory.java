@@ -18,7 +18,7 @@ import javax.swing.JOptionPane;
  * (double clicks, right clicks), show the popup menus and dialogs, and carry out the commands of
  * those menus as the panel's command listener.
  */
-public abstract class UIFactory implements UIListener, CommandListener
+public abstract class UIFactory implements UIListener, CommandListener, javax.swing.event.PopupMenuListener
 {
 	/** The panel this factory serves. */
 	protected Panel m_jPanel;
@@ -143,7 +143,35 @@ public abstract class UIFactory implements UIListener, CommandListener
 	{
 		MenuResourceManager mgr = new MenuResourceManager(getGroup(), m_rscImpl);
 		JPopupMenu popup = mgr.createPopupMenu(this, nLayoutID, nTextID);
+		if (popup == null)
+			return;
+		popup.addPopupMenuListener(this);
 		popup.show(m_jPanel, x, y);
+	}
+
+	/** Called before a popup menu of the factory opens. */
+	public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e)
+	{
+	}
+
+	/** Called when a popup menu of the factory closes; it stops listening to it. */
+	public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e)
+	{
+		if (e.getSource() instanceof javax.swing.JPopupMenu)
+			((javax.swing.JPopupMenu) e.getSource()).removePopupMenuListener(this);
+	}
+
+	public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e)
+	{
+	}
+
+	/**
+	 * The undoable edit recording a command, null when the command is not undoable or no edit
+	 * is wanted.
+	 */
+	public UndoableEdit createUndoableEdit(int nCommandID)
+	{
+		return null;
 	}
 
 	/** Shows a dialog, through the dialog tracker when there is one. */

@@ -143,7 +143,7 @@ public class ParameterInfo extends com.f1j.data.query.ParameterInfo
     * 
     * @return the copy
     */
-   protected Object clone()
+   public Object clone()
    {
       // Going through the superclass-copy constructor keeps the in-query state and position; the
       // SQL type is not copied, so the clone falls back to the type lookup.
