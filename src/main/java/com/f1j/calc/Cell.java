@@ -35,6 +35,24 @@ public class Cell extends com.f1j.ss.Cell
 		m_iCol = iCol;
 	}
 
+	public com.f1j.util.Mutable newInstance(com.f1j.util.CopyInfo copyInfo) {
+		return new Cell(m_sheet, m_format, m_iRow, m_iCol);
+	}
+
+	/**
+	 * Copies the cell and its formula; the formula is copied for the destination when the copy
+	 * goes to another place.
+	 */
+	public void copy(com.f1j.util.Const srcC, com.f1j.util.CopyInfo copyInfo) {
+		super.copy(srcC, copyInfo);
+		Cell src = (Cell) srcC;
+		m_iRow = src.m_iRow;
+		m_iCol = src.m_iCol;
+		m_formula = src.m_formula;
+		if (m_formula != null && copyInfo instanceof com.f1j.ss.CopyInfo)
+			m_formula = (Formula) m_formula.clone((com.f1j.ss.CopyInfo) copyInfo);
+	}
+
 	public CalcFormula getFormula() {
 		return m_formula;
 	}

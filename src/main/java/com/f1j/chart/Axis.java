@@ -55,4 +55,5 @@ public interface Axis
 	public void setVisible(boolean bVisible);
 
 	public void delete();
+	public boolean isVertical();
 }

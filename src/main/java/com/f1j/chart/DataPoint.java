@@ -23,6 +23,7 @@ public interface DataPoint
 	public int getAutoMarkerIndex();
 	public boolean isSecondaryValue();
 	public double getYValueAbsolute();
+	public double getYValue();
 	public int getExplosionForLayout();
 	public PlotGroup getPlotGroup();
 	public int getAutoPaletteIndex();

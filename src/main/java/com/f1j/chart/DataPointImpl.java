@@ -633,6 +633,48 @@ public class DataPointImpl extends SharedObj implements DataPoint
         return (chart.valueToBuffer(value, valueFormat, i_buffer));
     }
 
+    /**
+     * The text of the point's data label: the parts the type flags ask for (1 series name,
+     * 2 category, 4 value, 8 percent, 16 bubble size), in that order, joined by the separator.
+     */
+    FormatBuffer dataLabelToBuffer(short i_sType, String i_separator, FormatBuffer i_buffer)
+    {
+        ChartImpl chart = getChart();
+        String separator = (i_separator == null) ? ", " : i_separator;
+        boolean bFirst = true;
+        for (int flag = 1; flag <= 16; flag <<= 1)
+        {
+            if ((i_sType & flag) == 0)
+                continue;
+            FormatBuffer part;
+            switch (flag)
+            {
+                case 1:
+                    part = m_series.valueToBuffer(chart.getGlobalBuffer());
+                    break;
+                case 2:
+                    part = xValueToBuffer(chart.getGlobalBuffer());
+                    break;
+                case 4:
+                    part = getValueBuffer(eYValue, chart.getGlobalBuffer());
+                    break;
+                case 8:
+                    part = getYValuePercentBuffer();
+                    break;
+                default:
+                    if (!chart.usesSizeValues())
+                        continue;
+                    part = getValueBuffer(eSizeValue, chart.getGlobalBuffer());
+                    break;
+            }
+            if (!bFirst)
+                i_buffer.append(separator);
+            i_buffer.append(part);
+            bFirst = false;
+        }
+        return (i_buffer);
+    }
+
     private FormatBuffer getYValuePercentBuffer()
     {
         ChartImpl chart = getChart();

@@ -108,7 +108,7 @@ public class LineArrayInfo implements Selectable
 	/**
 	 * Selects the pen of the line into the device.
 	 */
-	void selectPen(DC dc)
+	public void selectPen(DC dc)
 	{
 		LineStyle lineStyle = getLineStyle();
 		if (lineStyle != null)

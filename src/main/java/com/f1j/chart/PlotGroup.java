@@ -28,6 +28,8 @@ public interface PlotGroup
 	public Line getStockHighLowLines();
 	public BackDrop getStockUpBars();
 	public short getType();
+	public boolean doStack();
+	public int getXGapRatio();
 	public boolean isBOPPOPAutoSplit();
 	public boolean isBOPPOPSplitCustom(int index);
 	public boolean isBOPPOPTypeBar();

@@ -133,4 +133,5 @@ public interface Scale
 	public int getMinorUnitInterval() throws F1Exception;
 
 	public void setMinorUnitAndInterval(short unitType, int interval) throws F1Exception;
+	public int getMajorDivisionsForLayout();
 }

@@ -210,7 +210,7 @@ public class BifBookReader extends BifReader
                             boolean bCompress, short fileFormat,
                             ReadParams readParams, Storage rootStorage) {
         super(b, stream, bCompress, fileFormat,
-                Locale.getCodePage(b.getGroup().getUILocale()),
+                (short) Locale.getCodePage(b.getGroup().getUILocale()),
                 readParams.m_strPassword,
                 null, (short) 0);
 

@@ -281,7 +281,7 @@ class BifChartWriter extends BifChart implements EscherWriterClient {
       this.writeMargin(41, printInfo.m_dBottomMargin);
       this.writeSetup(printInfo);
       this.start(51);
-      this.m_bw.putShort(printInfo.m_sPrintSize);
+      this.m_bw.putShort(printInfo.getPrintSize());
       this.write();
       // Pre-BIFF8 charts carry their own external sheet table, which their formulas refer to.
       if(!this.m_bBiff8) {
@@ -1357,7 +1357,7 @@ class BifChartWriter extends BifChart implements EscherWriterClient {
 
   void writeEscher() throws Exception {
     if(this.m_chart.m_drawing != null) {
-      this.m_bw.writeDrawing(this.m_chart.m_drawing, (Object)null, this.m_chart);
+      this.m_bw.writeDrawing(this.m_chart.m_drawing, (com.f1j.drawing.Selection)null, this.m_chart);
     }
 
   }

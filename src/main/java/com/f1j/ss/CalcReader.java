@@ -20,5 +20,7 @@ public interface CalcReader
 	void readSharedGrouping(String name);
 	void readSharedField(String name);
 	void readFormulas(BifBookReader in) throws Exception;
+	CalcFormula readFormula(byte[] btoken, int iOffset, int iLength, int iLengthArray, SheetImpl sheet, int iRowOffset, int iColOffset, int iFlags);
+	void readExternSheet(SheetImpl curSheet, int iSupFirst, OldExternSheet oldExternSheet);
 	CalcConsolidationRange readConsolidationRange(BifBookReader in, boolean bUpdateSources) throws InvalidFileException, IOException;
 }

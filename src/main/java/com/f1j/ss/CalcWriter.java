@@ -18,4 +18,12 @@ public interface CalcWriter
 	boolean hadUnsupportedFeature();
 	int getExternSheetIndex(SheetImpl sheet);
 	void writeConsolidationRange(BifBookWriter out, CalcConsolidationRange consolidationRange) throws Exception;
+	/**
+	 * Turns a formula into its tokens, relative to row and col; gives 0, or 1 when a token of the
+	 * formula has write flags among flagsToCheck, 2 when such a token was replaced by #N/A.
+	 */
+	int prepareFormula(CalcFormula formula, int row, int col, int flags, int flagsToCheck);
+	byte[] getPostfix();
+	int getPostfixSize();
+	int getTotalSize();
 }

@@ -33,6 +33,31 @@ public class Cell extends Value
 		m_format = format;
 	}
 
+	public com.f1j.util.Mutable newInstance(com.f1j.util.CopyInfo copyInfo) {
+		return new Cell(m_sheet, m_format);
+	}
+
+	/**
+	 * Copies the value and format; into another book the format becomes the destination book's
+	 * equal format, and the cell belongs to the destination sheet when one is given.
+	 */
+	public void copy(com.f1j.util.Const srcC, com.f1j.util.CopyInfo copyInfo) {
+		super.copy(srcC, copyInfo);
+		Cell src = (Cell) srcC;
+		m_sheet = src.m_sheet;
+		m_format = src.m_format;
+		if (copyInfo instanceof CopyInfo) {
+			CopyInfo info = (CopyInfo) copyInfo;
+			if (info.getDstSheet() != null)
+				m_sheet = info.getDstSheet();
+			if (info.isCopyBetweenBooks() && src.m_format != null)
+				m_format = (Format) info.getDstBook().m_formats.getCopy(info.getSrcBook().m_formats, src.m_format, copyInfo);
+		}
+		m_nBits = src.m_nBits;
+		m_nLastChangeCount = src.m_nLastChangeCount;
+		m_nLastChangeCountChecked = src.m_nLastChangeCountChecked;
+	}
+
 	public Format getFormat() {
 		return m_format;
 	}

@@ -1,8 +1,14 @@
 package com.f1j.ss;
 
 /**
- * Told of selections in a combo box.
+ * Told of what happens to the list of a combo box view: shown at a point, an item selected, or
+ * cancelled.
  */
 public interface ComboBoxListener
 {
+	public void onCancel();
+
+	public void onSelection();
+
+	public void onShow(int x, int y);
 }

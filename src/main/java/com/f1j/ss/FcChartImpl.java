@@ -123,7 +123,7 @@ public class FcChartImpl extends FormControlImpl implements ModelSource {
      */
     public ChartModel getChartModel() {
         if(this.m_chartModel == null) {
-            this.m_chartModel = new ChartModelImpl(this.m_chart, (ModelSource)null);
+            this.m_chartModel = new ChartModelImpl(this.m_chart, (Group)null);
         }
 
         return this.m_chartModel;

@@ -379,9 +379,9 @@ public class Printer extends com.f1j.mvc.Printer implements ClientPrinter
     private Font getFont() {
         if (m_fntNew == null) {
             if (m_fntLastOne == null)
-                m_fntNew = (Font) book.getDefaultFont().clone(null);
+                m_fntNew = (Font) book.getDefaultFont().clone((com.f1j.util.CopyInfo) null);
             else
-                m_fntNew = (Font) m_fntLastOne.clone(null);
+                m_fntNew = (Font) m_fntLastOne.clone((com.f1j.util.CopyInfo) null);
         }
         return m_fntNew;
     }

@@ -1,12 +1,11 @@
 package com.f1j.ss.filter;
 
+import com.f1j.util.F1Exception;
+
 /**
- * Takes the result of a filter: the rows that meet the criteria.
+ * Takes the records a filter selected: the sheet rows of the first nCount entries of rows.
  */
 public interface FilterConsumer
 {
-	/**
-	 * nCount rows met the criteria; their numbers are the first nCount entries of rows.
-	 */
-	void done(int nCount, int[] rows);
+	void done(int nCount, int[] rows) throws F1Exception;
 }

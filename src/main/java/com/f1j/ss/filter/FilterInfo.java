@@ -4,8 +4,9 @@ import com.f1j.ss.Region;
 import com.f1j.util.Value;
 
 /**
- * What a filter works on: the database, criteria and extract ranges, or fixed criteria values
- * for one column, and how the criteria combine.
+ * What a filter works on: the database (its heading row first), and either a criteria region or
+ * the one or two fixed values of an autofilter column (joined by AND when isJoin, else by OR),
+ * whether each record is wanted once only, and where an extract goes.
  */
 public interface FilterInfo
 {
@@ -17,9 +18,6 @@ public interface FilterInfo
 
 	Region getExtractRegion();
 
-	/**
-	 * True when the criteria are the two values below instead of a criteria range.
-	 */
 	boolean isFixedValues();
 
 	Value getValue1();
@@ -27,18 +25,12 @@ public interface FilterInfo
 	Value getValue2();
 
 	/**
-	 * The database column the fixed values apply to.
+	 * The sheet column of the fixed values.
 	 */
 	int getColumn();
 
-	/**
-	 * True when two fixed criteria must both be met, false when either is enough.
-	 */
 	boolean isJoin();
 
-	/**
-	 * True for the database functions (DSUM...), which use the criteria without extracting.
-	 */
 	boolean isFunction();
 
 	boolean isUniqueRecords();

@@ -417,7 +417,6 @@ public abstract class AreaImpl extends SharedObj
 
 	protected abstract boolean onEntry(int row, int col, Entry entry) throws AccessDeniedException, DataConflictException, F1Exception;
 
-	@Override
 	public Area getAPI()
 	{
 		// Built on first use and held in a transient field, so it is rebuilt after

@@ -83,9 +83,10 @@ public class Controller extends com.f1j.mvc.Controller
 		{
 			for (int i = 0; i < m_dropTargets.length; i++)
 			{
-				if (m_dropTargets[i].hit())
+				Object target = m_dropTargets[i];
+				if (target instanceof com.f1j.mvc.Mouser && m_dropTargets[i].hit())
 				{
-					mousers[0] = m_dropTargets[i];
+					mousers[0] = (com.f1j.mvc.Mouser) target;
 					return true;
 				}
 			}
@@ -111,9 +112,10 @@ public class Controller extends com.f1j.mvc.Controller
 		}
 		for (int i = 0; i < m_selectMousers.length; i++)
 		{
-			if (m_selectMousers[i].hit())
+			Object mouser = m_selectMousers[i];
+			if (mouser instanceof com.f1j.mvc.Mouser && m_selectMousers[i].hit())
 			{
-				mousers[0] = m_selectMousers[i];
+				mousers[0] = (com.f1j.mvc.Mouser) mouser;
 				return true;
 			}
 		}

@@ -403,6 +403,20 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	/**
 	 * @return the area of a type code (1 row, 2 column, 3 page, 4 data), or null.
 	 */
+	/**
+	 * Whether the cell holds the label of a field of one of the areas.
+	 */
+	public boolean isFieldLabelActive(int row, int col)
+	{
+		for (short eArea = eAreaRow; eArea <= eAreaData; eArea++)
+		{
+			AreaImpl area = getArea(eArea);
+			if (area != null && area.isFieldLabelActive(row, col))
+				return true;
+		}
+		return false;
+	}
+
 	public AreaImpl getArea(short eArea)
 	{
 		switch (eArea)

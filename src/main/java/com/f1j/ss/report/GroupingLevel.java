@@ -164,6 +164,25 @@ public abstract class GroupingLevel extends SharedObj
 		m_listeners.remove(listener);
 	}
 
+	/**
+	 * A group of this level begins, when the level is named so (or no name is given): its
+	 * listeners hear it.
+	 */
+	public void beginGroup(String name) throws F1Exception
+	{
+		if (name == null || name.equals(getName()))
+			fireBeginGroup();
+	}
+
+	/**
+	 * The group of this level ends, when the level is named so (or no name is given).
+	 */
+	public void endGroup(String name) throws F1Exception
+	{
+		if (name == null || name.equals(getName()))
+			fireEndGroup();
+	}
+
 	void fireBeginGroup() throws F1Exception
 	{
 		Object[] listeners = m_listeners.toArray();

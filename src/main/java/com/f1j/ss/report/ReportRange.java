@@ -70,6 +70,23 @@ public interface ReportRange extends DataRange
   throws F1Exception;
 
  public boolean hasTemplate();
+
+ /** Moves the range (with its template) to the area given. */
+ public void move(int row1, int col1, int row2, int col2)
+  throws F1Exception;
+
+ /** True when the XSL of the range is the user's own rather than one made from the template. */
+ public boolean isUserSpecifiedXsl();
+
+ /** Whether the widths of the range's columns follow the data. */
+ public boolean isAdjustColWidth();
+
+ /** The sorting of the detail rows, as the sort dialog edits it. */
+ public com.f1j.data.query.SortingModelInfoModifier getDetailSortingModelInfoModifier();
+
+ /** Writes the result set of the range's query as RSML. */
+ public void exportRSML(java.io.OutputStream os)
+  throws Exception;
  
  public void writeGroupIndices(BifWriter bifw) 
   throws Exception;

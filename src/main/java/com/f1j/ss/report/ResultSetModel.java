@@ -267,4 +267,33 @@ public class ResultSetModel extends SharedObj
 			out.putInt(getFieldType(i));
 		}
 	}
+
+	/**
+	 * Writes the group level of each field (-1 for a field of the rows): the count, then one
+	 * short per field, in field order. Without metadata every field counts as a row field.
+	 */
+	public void writeGroupIndices(com.f1j.ss.BifWriter out) throws Exception
+	{
+		int count = m_fields.getSize();
+		out.putShort((short) count);
+		for (int i = 0; i < count; i++)
+		{
+			int level = -1;
+			if (m_metaData != null)
+			{
+				int index = findMetaDataIndex(getFieldName(i));
+				if (index >= 0)
+					level = m_metaData.getFieldGroup(index);
+			}
+			out.putShort((short) level);
+		}
+	}
+
+	private int findMetaDataIndex(String name)
+	{
+		for (int f = 0; f < m_metaData.getFieldCount(); f++)
+			if (name.equalsIgnoreCase(m_metaData.getFieldName(f)))
+				return f;
+		return -1;
+	}
 }

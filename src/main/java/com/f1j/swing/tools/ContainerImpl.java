@@ -382,6 +382,21 @@ public abstract class ContainerImpl extends javax.swing.JPanel implements Contai
 		getDialog().showError(strMessage);
 	}
 
+	/** Asks a yes or no question in the dialog; returns the JOptionPane answer. */
+	public int showConfirm(String strMessage)
+	{
+		Dialog dlg = getDialog();
+		if (dlg != null)
+			return dlg.showConfirm(strMessage);
+		return OptionPane.showConfirmDialog(this, strMessage, "", javax.swing.JOptionPane.YES_NO_OPTION);
+	}
+
+	/** Splits a resource string of several items into the items. */
+	public static String[] tokenize(String s)
+	{
+		return DialogResourceManager.tokenize(s);
+	}
+
 	public void showMessage(String strMessage)
 	{
 		getDialog().showMessage(strMessage);

@@ -773,6 +773,35 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 		OptionPane.showMessageDialog(this, strMessage, getTitle(), JOptionPane.INFORMATION_MESSAGE);
 	}
 
+	/**
+	 * Breaks a long message into lines of at most 80 characters (at spaces where possible), so
+	 * message boxes showing it stay narrow.
+	 */
+	public static String formatErrorMessage(String strMessage)
+	{
+		if (strMessage == null)
+			return "";
+		final int kWidth = 80;
+		StringBuffer out = new StringBuffer(strMessage.length() + 16);
+		String[] lines = strMessage.split("\n", -1);
+		for (int l = 0; l < lines.length; l++)
+		{
+			if (l > 0)
+				out.append('\n');
+			String line = lines[l];
+			while (line.length() > kWidth)
+			{
+				int cut = line.lastIndexOf(' ', kWidth);
+				if (cut <= 0)
+					cut = kWidth;
+				out.append(line.substring(0, cut)).append('\n');
+				line = line.substring(cut).trim();
+			}
+			out.append(line);
+		}
+		return out.toString();
+	}
+
 	/** Asks a yes or no question; returns the JOptionPane answer. */
 	public int showConfirm(String strMessage)
 	{
@@ -880,6 +909,18 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 	public LineCtl getLine(int id)
 	{
 		return m_rscManager.getLine(id);
+	}
+
+	/** Creates a font chooser that shows the parts of a font the flags select. */
+	public FontChooser createFontChooser(Container parent, int nFlags)
+	{
+		return new FontChooser(parent, nFlags);
+	}
+
+	/** Creates a number format chooser offering the given formats. */
+	public NumberFormatChooser createNumberFormatChooser(Container parent, int nFlags, Object[] formats)
+	{
+		return new NumberFormatChooser(parent, nFlags, formats);
 	}
 
 	public ScrollListCheckBox createScrollListCheckBox(int nVisibleRows)

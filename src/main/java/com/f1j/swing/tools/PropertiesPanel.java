@@ -10,6 +10,7 @@ import com.f1j.util.StringArray;
 import com.f1j.util.StringHelpers;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -1149,6 +1150,29 @@ public class PropertiesPanel extends JScrollPane
         }
         private RscBase m_rscBase = null;
         private Tree m_tree = null;
+
+        /**
+         * The component drawing one node of the tree column: the node's text, as tall as the
+         * table row beside it.
+         */
+        private static class TreeCell extends DefaultTreeCellRenderer {
+            private int m_nHeight;
+
+            static Component factory(JTree tree, Object value, boolean bSelected, boolean bExpanded,
+                                     boolean bLeaf, int nRow, boolean bFocused, int nHeight) {
+                TreeCell cell = new TreeCell();
+                cell.getTreeCellRendererComponent(tree, value, bSelected, bExpanded, bLeaf, nRow, bFocused);
+                cell.m_nHeight = nHeight;
+                return cell;
+            }
+
+            public Dimension getPreferredSize() {
+                Dimension d = super.getPreferredSize();
+                if (d != null && m_nHeight > 0)
+                    d = new Dimension(d.width, m_nHeight);
+                return d;
+            }
+        }
     }
 
     //

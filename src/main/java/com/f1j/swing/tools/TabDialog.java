@@ -121,6 +121,14 @@ public abstract class TabDialog extends Dialog
 		return m_vctTabs.size();
 	}
 
+	/** Enables or disables the page of a tab (a disabled page cannot be chosen). */
+	public void enableTab(Tab tab, boolean bEnable)
+	{
+		int i = m_tabbedPane.indexOfComponent(tab);
+		if (i >= 0)
+			m_tabbedPane.setEnabledAt(i, bEnable);
+	}
+
 	public Tab getSelectedTab()
 	{
 		Component c = m_tabbedPane.getSelectedComponent();

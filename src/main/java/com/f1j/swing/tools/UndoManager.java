@@ -20,11 +20,8 @@ public class UndoManager extends javax.swing.undo.UndoManager
 			Object e = edits.elementAt(i);
 			if (e instanceof UndoableEdit && ((UndoableEdit) e).getFrame() == frame)
 			{
-				// Edits after the current point are redo edits; the index moves with a drop before it.
-				((UndoableEdit) e).die();
-				edits.removeElementAt(i);
-				if (i < indexOfNextAdd)
-					indexOfNextAdd--;
+				// trimEdits lets the edit die and moves the undo point when the edit lies before it.
+				trimEdits(i, i);
 			}
 		}
 	}

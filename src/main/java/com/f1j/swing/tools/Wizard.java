@@ -118,7 +118,8 @@ public abstract class Wizard extends Dialog
 			focus.requestFocus();
 	}
 
-	private void updateButtons()
+	/** Enables the buttons as the wizard data says. */
+	public void updateButtons()
 	{
 		WizardData data = getWizardData();
 		if (m_btnBack != null)
@@ -156,7 +157,15 @@ public abstract class Wizard extends Dialog
 		}
 		if (src == m_btnFinish)
 		{
-			okClicked();
+			getWizardData().setFinishing(true);
+			try
+			{
+				okClicked();
+			}
+			finally
+			{
+				getWizardData().setFinishing(false);
+			}
 			return;
 		}
 		super.actionPerformed(e);

@@ -107,4 +107,17 @@ public class WizardData
 	{
 		return m_bCancel;
 	}
+
+	private boolean m_bFinishing;
+
+	/** Whether Finish is being applied (the page shown is applied as the last one). */
+	public boolean isFinishing()
+	{
+		return m_bFinishing;
+	}
+
+	public void setFinishing(boolean b)
+	{
+		m_bFinishing = b;
+	}
 }

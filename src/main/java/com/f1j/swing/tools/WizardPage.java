@@ -93,4 +93,32 @@ public abstract class WizardPage extends ContainerImpl
 		}
 		return true;
 	}
+
+	/** Enables or disables Back. */
+	public void setBackButton(boolean b)
+	{
+		getWizardData().setBack(b);
+		getWizard().updateButtons();
+	}
+
+	/** Enables or disables Next. */
+	public void setNextButton(boolean b)
+	{
+		getWizardData().setNext(b);
+		getWizard().updateButtons();
+	}
+
+	/** Enables or disables Finish. */
+	public void setFinishButton(boolean b)
+	{
+		getWizardData().setFinish(b);
+		getWizard().updateButtons();
+	}
+
+	/** Enables or disables Cancel. */
+	public void setCancelButton(boolean b)
+	{
+		getWizardData().setCancel(b);
+		getWizard().updateButtons();
+	}
 }

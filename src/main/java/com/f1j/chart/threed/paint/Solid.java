@@ -15,6 +15,7 @@ public abstract class Solid implements DrawOrderElement
 	public static final short eCube = 1;
 	public static final short eCylinder = 2;
 	public static final short eWedge = 3;
+	public static final short ePrism = 4;
 
 	protected Facet[] m_facets = new Facet[0];
 	protected int m_nFacets;
@@ -211,14 +212,15 @@ public abstract class Solid implements DrawOrderElement
 
 	/**
 	 * Makes a bar: a prism of the side count of the bottom facet (4 a box) standing on the
-	 * footprint, from vMin to vMax along the values, its ends narrowed to the size ratios
-	 * (pyramids and cones). Horizontal bars lie along x.
+	 * footprint, from its base to its end along the values, its ends narrowed to the size ratios
+	 * (pyramids and cones). Vertical bars run up along y, horizontal bars along x.
 	 *
-	 * @param hMin        the footprint across the categories
-	 * @param fDepth      the centre of the footprint in depth
-	 * @param fBarDepth   the depth of the footprint
-	 * @param fBottomSize the size of the end at vMin (1 full)
-	 * @param fTopSize    the size of the end at vMax
+	 * @param hMin        the range along x (the values of a horizontal bar)
+	 * @param vMin        the range along y (the values of a vertical bar)
+	 * @param fDepth      the low z of the footprint
+	 * @param fBarDepth   the high z of the footprint
+	 * @param fBottomSize the size of the end at the low value (1 full)
+	 * @param fTopSize    the size of the end at the high value
 	 */
 	public void set(DC dc, float hMin, float hMax, float vMin, float vMax, float fDepth, float fBarDepth,
 			float fBottomSize, float fTopSize, boolean bVertical, boolean bInnerStackVertical, boolean bCenterStackVertical)
@@ -227,13 +229,16 @@ public abstract class Solid implements DrawOrderElement
 		if (nSides < 3)
 			nSides = 4;
 		setFacetCount(nSides + 2);
-		float cx = (hMin + hMax) / 2, cz = fDepth;
-		float rx = (hMax - hMin) / 2, rz = fBarDepth / 2;
+		// across: the footprint beside the values; along: the values
+		float fAcrossMin = bVertical ? hMin : vMin, fAcrossMax = bVertical ? hMax : vMax;
+		float fAlongMin = bVertical ? vMin : hMin, fAlongMax = bVertical ? vMax : hMax;
+		float cx = (fAcrossMin + fAcrossMax) / 2, cz = (fDepth + fBarDepth) / 2;
+		float rx = (fAcrossMax - fAcrossMin) / 2, rz = Math.abs(fBarDepth - fDepth) / 2;
 		Point[] bottom = new Point[nSides];
 		Point[] top = new Point[nSides];
 		for (int i = 0; i < nSides; i++)
 		{
-			// start at the front-left corner for boxes, going round counter-clockwise from above
+			// start at the front-left corner for boxes, going round by the back
 			double a = Math.toRadians(225.0 - 360.0 * i / nSides);
 			float ux = (float) (Math.cos(a) * Math.sqrt(2.0));
 			float uz = (float) (-Math.sin(a) * Math.sqrt(2.0));
@@ -242,21 +247,37 @@ public abstract class Solid implements DrawOrderElement
 				ux /= (float) Math.sqrt(2.0);
 				uz /= (float) Math.sqrt(2.0);
 			}
-			bottom[i] = makePoint(cx + ux * rx * fBottomSize, vMin, cz + uz * rz * fBottomSize, bVertical);
-			top[i] = makePoint(cx + ux * rx * fTopSize, vMax, cz + uz * rz * fTopSize, bVertical);
+			bottom[i] = makePoint(cx + ux * rx * fBottomSize, fAlongMin, cz + uz * rz * fBottomSize, bVertical);
+			top[i] = makePoint(cx + ux * rx * fTopSize, fAlongMax, cz + uz * rz * fTopSize, bVertical);
 		}
+		// swapping x and y mirrors the bar, so a horizontal bar takes its corners the other way
+		// round to keep them counter-clockwise from outside
+		boolean bMirror = !bVertical;
 		for (int i = 0; i < nSides; i++)
 		{
 			int j = (i + 1) % nSides;
-			setFacet(m_facets[i], new Point[] { bottom[j], bottom[i], top[i], top[j] });
+			setFacet(m_facets[i], new Point[] { bottom[j], bottom[i], top[i], top[j] }, bMirror);
 		}
-		Point[] bottomFace = new Point[nSides];
+		// the corners run clockwise seen from above, which is counter-clockwise from below
+		Point[] topFace = new Point[nSides];
 		for (int i = 0; i < nSides; i++)
-			bottomFace[i] = bottom[nSides - 1 - i];
-		setFacet(m_facets[nSides], bottomFace);
-		setFacet(m_facets[nSides + 1], top);
+			topFace[i] = top[nSides - 1 - i];
+		setFacet(m_facets[nSides], bottom, bMirror);
+		setFacet(m_facets[nSides + 1], topFace, bMirror);
 		nameFacets(nSides, bVertical);
 		toDevice(dc);
+	}
+
+	private static void setFacet(Facet facet, Point[] corners, boolean bReverse)
+	{
+		if (bReverse)
+			for (int i = 0, j = corners.length - 1; i < j; i++, j--)
+			{
+				Point point = corners[i];
+				corners[i] = corners[j];
+				corners[j] = point;
+			}
+		setFacet(facet, corners);
 	}
 
 	private static Point makePoint(float h, float v, float z, boolean bVertical)
@@ -273,9 +294,10 @@ public abstract class Solid implements DrawOrderElement
 		int quarter = Math.max(1, nSides / 4);
 		int front = nSides - 1;
 		m_iFront = front % nSides;
-		m_iLeft = (front - quarter + nSides) % nSides;
+		// the sides run round from the left one, so the left follows the front
+		m_iLeft = (front + quarter) % nSides;
 		m_iBack = (front - 2 * quarter + 2 * nSides) % nSides;
-		m_iRight = (front + quarter) % nSides;
+		m_iRight = (front - quarter + nSides) % nSides;
 		int lower = nSides, upper = nSides + 1;
 		if (bVertical)
 		{

@@ -65,16 +65,14 @@ public class Transform
 	}
 
 	/**
-	 * @return the quadrant of the rotation (1 to 4, a quarter turn each); with bElevation the
-	 *         quadrants 5 to 8 are those seen from below
+	 * @param bOmitTiltCheck true for the eighth of the turn the rotation lies in (1 for 0 to 44
+	 *                       degrees up to 8 for 315 to 359), false for the quarter (1 to 4)
+	 * @return the sector of the rotation, counted from 1
 	 */
-	public short getRotationQuadrant(boolean bElevation)
+	public short getRotationQuadrant(boolean bOmitTiltCheck)
 	{
 		int rotation = ((m_iRotation % 360) + 360) % 360;
-		short quadrant = (short) (rotation / 90 + 1);
-		if (bElevation && m_iElevation < 0)
-			quadrant += 4;
-		return quadrant;
+		return (short) (rotation / (bOmitTiltCheck ? 45 : 90) + 1);
 	}
 
 	private static double[] identity()
@@ -113,7 +111,8 @@ public class Transform
 	{
 		double r = Math.toRadians(m_iRotation);
 		double e = Math.toRadians(m_iElevation);
-		double[] ry = { Math.cos(r), 0, Math.sin(r), 0, 0, 1, 0, 0, -Math.sin(r), 0, Math.cos(r), 0, 0, 0, 0, 1 };
+		// a positive rotation turns the right side of the world towards the eye
+		double[] ry = { Math.cos(r), 0, -Math.sin(r), 0, 0, 1, 0, 0, Math.sin(r), 0, Math.cos(r), 0, 0, 0, 0, 1 };
 		double[] rx = { 1, 0, 0, 0, 0, Math.cos(e), -Math.sin(e), 0, 0, Math.sin(e), Math.cos(e), 0, 0, 0, 0, 1 };
 		m_rotation = multiply(rx, ry);
 	}
@@ -172,10 +171,12 @@ public class Transform
 	}
 
 	/**
-	 * Fits the projection of the world box into the viewport, centred.
+	 * Fits the projection of the world box into the viewport, centred. The matrices pushed so far
+	 * are combined first, so the fit holds for the view they give.
 	 */
 	public void viewport(Rectangle viewPort, Point worldMin, Point worldMax)
 	{
+		updateModelStack();
 		m_dScale = 1.0;
 		m_dOffsetX = 0.0;
 		m_dOffsetY = 0.0;
@@ -202,12 +203,6 @@ public class Transform
 	 */
 	private void project(double x, double y, double z, double[] out)
 	{
-		if (!m_bVertical)
-		{
-			double t = x;
-			x = y;
-			y = t;
-		}
 		double[] m = m_model;
 		double ex = m[0] * x + m[1] * y + m[2] * z + m[3];
 		double ey = m[4] * x + m[5] * y + m[6] * z + m[7];

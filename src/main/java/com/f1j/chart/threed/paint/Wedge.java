@@ -67,15 +67,16 @@ public class Wedge extends Solid
 		Point[] bottom = new Point[nSteps + 2];
 		top[0] = centerTop;
 		bottom[0] = centerBottom;
+		// the angles run from x towards z, which is clockwise seen from above
 		for (int i = 0; i <= nSteps; i++)
 		{
-			top[i + 1] = arcTop[i];
-			bottom[nSteps + 1 - i] = arcBottom[i];
+			top[nSteps + 1 - i] = arcTop[i];
+			bottom[i + 1] = arcBottom[i];
 		}
 		setFacet(m_facets[0], top);
 		setFacet(m_facets[1], bottom);
-		setFacet(m_facets[2], new Point[] { centerBottom, arcBottom[0], arcTop[0], centerTop });
-		setFacet(m_facets[3], new Point[] { arcBottom[nSteps], centerBottom, centerTop, arcTop[nSteps] });
+		setFacet(m_facets[2], new Point[] { centerTop, arcTop[0], arcBottom[0], centerBottom });
+		setFacet(m_facets[3], new Point[] { arcTop[nSteps], centerTop, centerBottom, arcBottom[nSteps] });
 		for (int i = 0; i < nSteps; i++)
 			setFacet(m_facets[4 + i], new Point[] { arcBottom[i + 1], arcBottom[i], arcTop[i], arcTop[i + 1] });
 		m_iTop = 0;

@@ -215,6 +215,35 @@ public class XML2ReportRange extends XML2DataRange
 			super(ranges);
 		}
 		
+		/** Starts a row in every range. */
+		public void startRows() throws F1Exception
+		{
+			startRow();
+		}
+
+		public void endRows() throws F1Exception
+		{
+			endRow();
+		}
+
+		/** Starts a cell colspan columns wide in every range. */
+		public void startCells(int colspan) throws F1Exception
+		{
+			startCell(colspan);
+		}
+
+		public void endCells() throws F1Exception
+		{
+			endCell();
+		}
+
+		/** Sets the text of the current cell of every range; null leaves the cell blank. */
+		public void setCellsAsText(CharBuffer text) throws F1Exception
+		{
+			for (int i = 0; i < m_ranges.length; i++)
+				m_ranges[i].setCellAsText(text);
+		}
+
 		public void setFormulas(CalcFormula formula) throws F1Exception
 		{			
 			final int numRanges = getSize();

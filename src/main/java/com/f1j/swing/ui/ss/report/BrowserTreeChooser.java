@@ -29,8 +29,11 @@ abstract class BrowserTreeChooser extends JScrollPane
 	/** An object of the hierarchy. */
 	protected abstract static class BrowserTreeObject
 	{
-		/** The objects below this one; read the first time it is expanded. */
-		protected abstract BrowserTreeObject[] getChildren() throws Exception;
+		/** The objects below this one; read the first time it is expanded. Leaves have none. */
+		protected BrowserTreeObject[] getChildren() throws Exception
+		{
+			return new BrowserTreeObject[0];
+		}
 
 		/** The text the tree shows. */
 		protected String getDisplayString()

@@ -16,6 +16,12 @@ class JdbcIdTransfer implements Transferable
 		JdbcIdVector()
 		{
 		}
+
+		/** The identifier at a position. */
+		com.f1j.data.jdbc.Identifier getIdentifier(int i)
+		{
+			return (com.f1j.data.jdbc.Identifier) elementAt(i);
+		}
 	}
 
 	/** The flavor of dragged column identifiers; it exists only within this program. */

@@ -29,7 +29,7 @@ import javax.swing.UIManager;
  * the lines of their relationships, above the grid of the query fields. It carries out the
  * commands of the query editor's context menus.
  */
-class QEDesignPanel extends JPanel implements CommandListener
+class QEDesignPanel extends JPanel implements CommandListener, QEFieldListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -145,6 +145,12 @@ class QEDesignPanel extends JPanel implements CommandListener
 	{
 		getTable().addColumn(col.getIdentifier());
 		refreshTableWindow(col.getTable());
+		m_qe.updateSQLTabs();
+	}
+
+	/** The number of fields changed: the SQL text is to be made again. */
+	public void onFieldCountChanged(int nFields)
+	{
 		m_qe.updateSQLTabs();
 	}
 

@@ -2,7 +2,6 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
-import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.swing.tools.WizardPage;
 
 /**
@@ -38,11 +37,6 @@ abstract class RRWPage extends WizardPage
 	String getRscString(int id)
 	{
 		return m_owner.getRscString(id);
-	}
-
-	static String[] tokenize(String s)
-	{
-		return DialogResourceManager.tokenize(s);
 	}
 
 	/** Whether the page keeps the size of the other pages instead of its own. */
