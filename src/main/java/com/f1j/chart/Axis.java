@@ -8,7 +8,7 @@ import com.f1j.util.F1Exception;
  *
  * @see AxisImpl
  */
-public interface Axis
+public interface Axis extends Line
 {
 	public short getType();
 

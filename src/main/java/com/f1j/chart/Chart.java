@@ -107,5 +107,6 @@ public interface Chart extends com.f1j.drawing.DrawingClient, com.f1j.util.Share
 	public void setModelSource(ModelSource ms);
 	public void setOnScreenPainting(boolean bOnScreenPaint);
 	public void setValueFormatsAsUsed();
+	public boolean isXValueScale();
 }
 

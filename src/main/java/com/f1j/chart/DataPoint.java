@@ -34,4 +34,5 @@ public interface DataPoint
 	public boolean isInvertNegative();
 	public void setExplosion(int i_explosion);
 	public void setInvertNegative(boolean i_bInvert);
+	public boolean isPlottable();
 }

@@ -102,6 +102,8 @@ public class LineArrayInfo implements Selectable
 
 	private LineStyle getLineStyle()
 	{
+		if (m_line instanceof Axis)
+			return ((Axis) m_line).getLineStyle();
 		return m_line instanceof LineImpl ? ((LineImpl) m_line).m_line : null;
 	}
 

@@ -331,7 +331,7 @@ public abstract class PlotInfo extends LocationInfo
 		}
 	}
 
-	public void drawDataPointLabels(DC dc, SelectionInfo selectionInfo)
+	void drawDataPointLabels(DC dc, SelectionInfo selectionInfo)
 	{
 		if (dc == null && selectionInfo.isAPIMode())
 		{

@@ -134,4 +134,5 @@ public interface Scale
 
 	public void setMinorUnitAndInterval(short unitType, int interval) throws F1Exception;
 	public int getMajorDivisionsForLayout();
+	public double getIntersectionForLayout();
 }

@@ -49,5 +49,5 @@ public interface DataRangeCollection {
     void setDataQuery(DataRange range, DataQuery query) throws F1Exception;
 
     /** Feeds the range from the first query of the source, made when there is none. */
-    void setDataSource(DataRangeImpl range, Source source) throws F1Exception;
+    void setDataSource(DataRange range, Source source) throws F1Exception;
 }

@@ -150,7 +150,7 @@ public class DataRangeCollectionImpl implements DataRangeCollection {
         ((DataRangeImpl) range).setQuery(query);
     }
 
-    public void setDataSource(DataRangeImpl range, Source source) throws F1Exception {
-        range.setQuery(source == null ? null : source.getFirstDataQuery(true));
+    public void setDataSource(DataRange range, Source source) throws F1Exception {
+        ((DataRangeImpl) range).setQuery(source == null ? null : source.getFirstDataQuery(true));
     }
 }

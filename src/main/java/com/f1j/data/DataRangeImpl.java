@@ -32,7 +32,6 @@ import com.f1j.ss.CalcFormula;
 import com.f1j.ss.CalcValue;
 import com.f1j.ss.Cell;
 import com.f1j.ss.ConditionalFormat;
-import com.f1j.ss.DataConflictException;
 import com.f1j.ss.Format;
 import com.f1j.ss.InvalidArgumentException;
 import com.f1j.ss.RangeRef;

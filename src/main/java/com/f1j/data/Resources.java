@@ -18,8 +18,12 @@ public class Resources extends RscBase implements RscBase.FeatureClassGroup {
     public static final int rscDriverAccess = rscBase + 44;
     /** The JDBC driver class was not found. */
     public static final int rscDriverNotFound = rscBase + 45;
+    /** A data range would be placed over another one. */
+    public static final int rscPlacementCollision = rscBase + 46;
+    /** A change takes in only part of a data range. */
+    public static final int rscPartialChange = rscBase + 47;
 
-    private static final String s_data[] = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+    private static final String s_data[] = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
     private static int s_nObjType = LocaleObj.getNextObjType();
     private static LocaleObjCache s_cache = new LocaleObjCache(4);
     static Class resourcesClass;

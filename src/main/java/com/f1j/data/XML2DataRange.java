@@ -19,9 +19,9 @@ import org.w3c.dom.Node;
  */
 public class XML2DataRange {
     protected final XML2Format m_XML2Format = new XML2Format();
-    private DataRangeArray m_dataRanges;
-    private ChildElementHandler m_rangeChildHandler;
-    private ChildElementHandler m_rowChildHandler;
+    protected DataRangeArray m_dataRanges;
+    protected ChildElementHandler m_rangeChildHandler;
+    protected ChildElementHandler m_rowChildHandler;
     private ChildElementHandler m_groupChildHandler;
     private ChildElementHandler m_conditionalsChildHandler;
 

@@ -1,6 +1,8 @@
 package com.f1j.ss;
 
 import com.f1j.util.BasicLocaleInfo;
+import com.f1j.util.CharBuffer;
+import com.f1j.util.FormatBuffer;
 import com.f1j.util.F1Exception;
 
 /**
@@ -251,5 +253,194 @@ public class Action
 
 	public boolean isValidClipboardForEditPaste() {
 		return isCutOrCopyMode();
+	}
+
+	// ------------------------------------------------------------------
+	// range operations on the selected sheets
+
+	public void insertRange(int row1, int col1, int row2, int col2, short shiftType) throws F1Exception {
+		start();
+		while (getNext())
+			m_sheet.insertRange(row1, col1, row2, col2, shiftType);
+	}
+
+	public void deleteRange(int row1, int col1, int row2, int col2, short shiftType) throws F1Exception {
+		start();
+		while (getNext())
+			m_sheet.deleteRange(row1, col1, row2, col2, shiftType);
+	}
+
+	/**
+	 * Copies src to dst on each selected sheet; copyType 0 copies everything (values, formulas,
+	 * formats), else it holds SheetImpl.kCopyValues, kCopyFormulas and kCopyFormats.
+	 */
+	public void copyRange(TArea dst, TArea src, short copyType, boolean bSkipBlanks, short flags) throws F1Exception {
+		short type = copyType == 0 ? (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats) : copyType;
+		start();
+		while (getNext())
+			m_sheet.copyRangeTo(src, m_sheet, dst, type, bSkipBlanks);
+	}
+
+	/**
+	 * Moves the area so that its top left lands on dstRow, dstCol on each selected sheet.
+	 */
+	public void moveRange(int row1, int col1, int row2, int col2, int dstRow, int dstCol, boolean bInsert, boolean bCopy, int flags) throws F1Exception {
+		start();
+		while (getNext()) {
+			if (bCopy) {
+				int dRow = dstRow - row1;
+				int dCol = dstCol - col1;
+				m_sheet.copyRangeTo(new TArea(row1, col1, row2, col2), m_sheet, new TArea(dstRow, dstCol, row2 + dRow, col2 + dCol), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats), false);
+			}
+			else
+				m_sheet.moveRange(row1, col1, row2, col2, dstRow, dstCol);
+		}
+	}
+
+	/**
+	 * Fills each selected area down from its first row.
+	 */
+	public void copyDown() throws F1Exception {
+		for (int i = 0; i < m_selection.getAreaCount(); i++) {
+			TAreaConst a = m_selection.getAreaConst(i);
+			if (a.getRow2() > a.getRow1())
+				copyRange(new TArea(a.getRow1() + 1, a.getCol1(), a.getRow2(), a.getCol2()), new TArea(a.getRow1(), a.getCol1(), a.getRow1(), a.getCol2()), (short) 0, false, (short) 0);
+		}
+	}
+
+	/**
+	 * Fills each selected area right from its first column.
+	 */
+	public void copyRight() throws F1Exception {
+		for (int i = 0; i < m_selection.getAreaCount(); i++) {
+			TAreaConst a = m_selection.getAreaConst(i);
+			if (a.getCol2() > a.getCol1())
+				copyRange(new TArea(a.getRow1(), a.getCol1() + 1, a.getRow2(), a.getCol2()), new TArea(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol1()), (short) 0, false, (short) 0);
+		}
+	}
+
+	/**
+	 * Continues number series: for each of count lines starting at row, col and stepping by
+	 * dRow, dCol between lines (one of them is the line count direction), the cells after the
+	 * seed (the first seedLength cells along the other direction, starting at seedRow, seedCol
+	 * offsets) get the linear trend of the numeric seed cells. Lines whose seed holds anything
+	 * else keep the copied cells.
+	 *
+	 * The arguments follow FillMouser: (row, col, nRows, nCols, seedRowOffset, seedColOffset,
+	 * seedLength): nRows (or nCols) is the count of lines down (or across); the fill runs along
+	 * the other direction from the seed of seedLength cells.
+	 */
+	public void autoFill(int row, int col, int nRows, int nCols, int seedRow, int seedCol, int seedLength) throws F1Exception {
+		boolean bAcross = nCols > 0; // lines are columns, series run down
+		int lines = bAcross ? nCols : nRows;
+		start();
+		while (getNext()) {
+			for (int l = 1; l <= lines; l++) {
+				int r0 = bAcross ? row : row + l;
+				int c0 = bAcross ? col + l : col;
+				// the seed: seedLength cells before r0/c0 along the series direction
+				double[] seed = new double[Math.max(seedLength, 0)];
+				boolean numeric = seedLength > 0;
+				for (int k = 0; numeric && k < seedLength; k++) {
+					int r = bAcross ? r0 - seedLength + 1 + k : r0;
+					int c = bAcross ? c0 : c0 - seedLength + 1 + k;
+					Cell cell = m_sheet.getCell(r, c);
+					numeric = cell != null && !cell.isFormula() && cell.isNumber();
+					if (numeric)
+						seed[k] = cell.getNumber();
+				}
+				if (!numeric || seedLength < 2)
+					continue;
+				double step = (seed[seedLength - 1] - seed[0]) / (seedLength - 1);
+				double next = seed[seedLength - 1];
+				for (int k = 1; ; k++) {
+					int r = bAcross ? r0 + k : r0;
+					int c = bAcross ? c0 : c0 + k;
+					Cell cell = m_sheet.getCell(r, c);
+					if (cell == null || cell.isFormula() || !cell.isNumber())
+						break;
+					next += step;
+					m_sheet.setNumber(r, c, next);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Pastes the clipboard range at the active cell of the selection (a cut range moves there;
+	 * bTranspose swaps rows and columns of a copy).
+	 */
+	public void editPaste(boolean bTranspose) throws F1Exception {
+		Cache.Clipboard clipboard = ((BookImpl) m_controller.getBook()).m_cache.m_clipboard;
+		if (clipboard.getState() < 0)
+			throw new com.f1j.util.ClipboardDataException();
+		SheetImpl src = (SheetImpl) clipboard.getSheet();
+		int rows = clipboard.getRow2() - clipboard.getRow1();
+		int cols = clipboard.getCol2() - clipboard.getCol1();
+		int row = m_controller.getSelection().getActiveRow();
+		int col = m_controller.getSelection().getActiveCol();
+		if (clipboard.getState() == 1) {
+			// a cut moves the range: within one sheet the formulas follow, across sheets the
+			// cells are copied and the source emptied
+			SheetImpl dst = (SheetImpl) m_controller.getSheet();
+			if (src == dst)
+				src.moveRange(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), row, col);
+			else {
+				src.copyRangeTo(new TArea(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2()), dst, new TArea(row, col, row + rows, col + cols), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats), false);
+				src.clearRange(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), (short) 15);
+			}
+			clipboard.cancel();
+			return;
+		}
+		TArea srcArea = new TArea(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2());
+		start();
+		while (getNext()) {
+			if (!bTranspose)
+				src.copyRangeTo(srcArea, m_sheet, new TArea(row, col, row + rows, col + cols), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats), false);
+			else
+				for (int r = 0; r <= rows; r++)
+					for (int c = 0; c <= cols; c++)
+						src.copyRangeTo(new TArea(srcArea.getRow1() + r, srcArea.getCol1() + c, srcArea.getRow1() + r, srcArea.getCol1() + c), m_sheet, new TArea(row + c, col + r, row + c, col + r), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormats), false);
+		}
+	}
+
+	/**
+	 * A copied (not cut) range can be pasted special.
+	 */
+	public boolean canEditPasteSpecial() {
+		return ((BookImpl) m_controller.getBook()).m_cache.m_clipboard.getState() == 0;
+	}
+
+	public boolean isValidClipboardForEditPasteSpecial() {
+		return canEditPasteSpecial();
+	}
+
+	/**
+	 * Pastes the copied range with only what paste selects: SheetImpl.kCopyValues,
+	 * kCopyFormulas, kCopyFormats bits (0 pastes all).
+	 */
+	public void editPasteSpecial(short paste) throws F1Exception {
+		Cache.Clipboard clipboard = ((BookImpl) m_controller.getBook()).m_cache.m_clipboard;
+		if (clipboard.getState() != 0)
+			throw new com.f1j.util.ClipboardDataException();
+		SheetImpl src = (SheetImpl) clipboard.getSheet();
+		TArea srcArea = new TArea(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2());
+		int row = m_controller.getSelection().getActiveRow();
+		int col = m_controller.getSelection().getActiveCol();
+		short type = paste == 0 ? (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats) : paste;
+		start();
+		while (getNext())
+			src.copyRangeTo(srcArea, m_sheet, new TArea(row, col, row + srcArea.getRow2() - srcArea.getRow1(), col + srcArea.getCol2() - srcArea.getCol1()), type, false);
+	}
+
+	/**
+	 * Enters formula as an array formula over the area on each selected sheet.
+	 */
+	public void enterArrayFormula(View view, int row1, int col1, int row2, int col2, CharBuffer formula) throws F1Exception {
+		FormatBuffer fb = new FormatBuffer();
+		fb.append(formula == null ? "" : formula.toString());
+		start();
+		while (getNext())
+			m_sheet.enterArrayFormula(null, row1, col1, row2, col2, fb);
 	}
 }

@@ -15,6 +15,20 @@ public class AlignFormatImpl extends com.f1j.paint.AlignFormatImpl implements Al
     protected AlignFormatImpl(AlignFormatImpl src, com.f1j.util.CopyInfo info)
     {
         super(src, info);
+        m_bMergeCells = src.m_bMergeCells;
+    }
+
+    private boolean m_bMergeCells;
+
+    public boolean isMergeCells()
+    {
+        return m_bMergeCells;
+    }
+
+    public void setMergeCells(boolean bMerge)
+    {
+        m_bMergeCells = bMerge;
+        setDefineProp(eMergeCells, true);
     }
 
     public AlignFormatImpl(com.f1j.paint.FormatHolder factory)
@@ -36,5 +50,7 @@ public class AlignFormatImpl extends com.f1j.paint.AlignFormatImpl implements Al
     public void copy(Const src , com.f1j.util.CopyInfo info)
     {
         super.copy(src, info);
+        if (src instanceof AlignFormatImpl)
+            m_bMergeCells = ((AlignFormatImpl) src).m_bMergeCells;
     }
 }

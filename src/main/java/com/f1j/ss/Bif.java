@@ -52,7 +52,7 @@ public abstract class Bif
 	 * The record types of the compressed F1 formats by their one byte index, and their fixed
 	 * lengths (-1 for a record whose length follows the index).
 	 */
-	private static final int[] s_oldRecords = {
+	private static int[] s_oldRecords = {
 		BifRecords.eRecEOF, 6, 512, 513, 515, 516, 517, 520, 521, 2057,
 		BifRecords.eRecContinue, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27,
 		28, 29, 30, 31, 32, 34, 35, 36, 38, 39, 40, 41, 42, 43, 47, 49, 61, 64, 65, 66, 85, 92,
@@ -60,6 +60,17 @@ public abstract class Bif
 		236, 237, 253, 252, 255, 425, 433, 434, 435, 438, 440, 442, 444, 446, 547, 549, 566, 574,
 		638, 1054, 1212
 	};
+
+	static
+	{
+		// the F1 records follow the Excel ones
+		int n = s_oldRecords.length;
+		int[] records = new int[n + BifRecords.kMaxF1Record - BifRecords.kMinF1Record + 1];
+		System.arraycopy(s_oldRecords, 0, records, 0, n);
+		for (int type = BifRecords.kMinF1Record; type <= BifRecords.kMaxF1Record; type++)
+			records[n++] = type;
+		s_oldRecords = records;
+	}
 
 	private static final int[] s_oldLengths = buildOldLengths();
 
@@ -166,6 +177,23 @@ public abstract class Bif
 		return m_book;
 	}
 
+	/**
+	 * The position in the record buffer: the next byte a reader gets or a writer puts (a writer
+	 * counts the 4 header bytes).
+	 */
+	public final int position()
+	{
+		return m_nBuf_seeJavaDoc;
+	}
+
+	/**
+	 * The length of the record a reader has in its buffer.
+	 */
+	public final int limit()
+	{
+		return m_nRecordLength_seeJavaDoc;
+	}
+
 	public final short getFileType()
 	{
 		return m_eFileType;
@@ -255,8 +283,13 @@ public abstract class Bif
 		return -1;
 	}
 
+	/**
+	 * An F1 file by its type, or a record stream that gave an F1 version.
+	 */
 	public final boolean isF1File()
 	{
+		if (m_nF1Version > 0)
+			return true;
 		switch (m_eFileType)
 		{
 			case 5:

@@ -6,8 +6,9 @@ package com.f1j.ss;
  * sheet's records follow the sheet's BOF record up to the sheet's EOF record. Substreams nested
  * in the chart (its own embedded objects) are passed over as a whole.
  *
- * The chart's print setup (centering, margins and print size) is taken from the records; the
- * records of the chart's series, axes and text keep the chart's defaults.
+ * The chart's print setup (centering, margins and print size), its sheet properties (plotting
+ * visible cells only, sizing with the window, how empty cells plot) and the plot growth are taken
+ * from the records; the records of the chart's series, axes and text keep the chart's defaults.
  */
 class BifChartReader extends BifChart
 {
@@ -52,6 +53,14 @@ class BifChartReader extends BifChart
 		}
 	}
 
+	/**
+	 * The value of a 16.16 fixed point number.
+	 */
+	static double int2FixedPoint(int value)
+	{
+		return (value >> 16) + (value & 0xFFFF) / 65536.0;
+	}
+
 	private void readRecord(int nRecordType) throws Exception
 	{
 		com.f1j.chart.PrintInfo printInfo = m_chart.m_printInfo;
@@ -77,6 +86,19 @@ class BifChartReader extends BifChart
 				break;
 			case 51: // print size
 				printInfo.setPrintSize(m_br.getShort());
+				break;
+			case 4164: // sheet properties
+			{
+				int flags = m_br.getWord();
+				m_fcChart.m_bPlotVisibleValuesOnly = (flags & 2) != 0;
+				m_fcChart.m_bSizeWith = (flags & 4) == 0;
+				if (m_br.bytesLeft() >= 2)
+					m_plot.m_sEmptyValuesType = m_br.getShort();
+				break;
+			}
+			case 4196: // plot growth, 16.16 fixed point
+				m_plot.m_dPlotGrowthX = int2FixedPoint(m_br.getInt());
+				m_plot.m_dPlotGrowthY = int2FixedPoint(m_br.getInt());
 				break;
 			default:
 				break;

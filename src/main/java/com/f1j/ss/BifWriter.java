@@ -71,6 +71,23 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 		m_nBuf_seeJavaDoc = 4;
 	}
 
+	/**
+	 * A writer of another stream of the same file (a pivot cache stream of an Excel workbook),
+	 * with the book, file type and version of source.
+	 */
+	public BifWriter(BifWriter source, OutputStream os, WriteParams wp, boolean bAddRef)
+	{
+		this(source.m_book, os, false, source.getFileType(), wp, bAddRef);
+		setF1Version(source.getF1Version());
+		m_iMaxStrLen = source.m_iMaxStrLen;
+		m_calcWriter = source.getCalcWriter();
+	}
+
+	public final boolean isCompressed()
+	{
+		return m_bCompressed;
+	}
+
 	private static short codePageOf(BookImpl book, WriteParams wp)
 	{
 		if (wp != null && wp.m_nCodePage != 0)
@@ -120,13 +137,6 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 		return (int) m_lPosition;
 	}
 
-	/**
-	 * The number of bytes in the record buffer, its 4 header bytes included.
-	 */
-	public final int position()
-	{
-		return m_nBuf_seeJavaDoc;
-	}
 
 	/**
 	 * The size the record buffer may reach before the record goes on in a continuation record.
@@ -620,12 +630,12 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 	// ------------------------------------------------------------------------------------------
 
 	/**
-	 * The write flags of functions that this file type cannot hold: none for the current F1
-	 * format.
+	 * The write flags of functions that this file type cannot hold. No function of the calc engine
+	 * is marked as lost to a file type the writer writes.
 	 */
 	final int getFormulaCheckFlags()
 	{
-		return isF1File() && getF1Version() >= 1793 ? 0 : 0x1000;
+		return 0;
 	}
 
 	/**

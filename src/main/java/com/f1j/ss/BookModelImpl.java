@@ -2396,7 +2396,8 @@ public class BookModelImpl implements BookModel {
     public DrawingModel getDrawing() {
         getLock();
         try {
-            return (DrawingModel) getDrawingModelImpl().getAPI();
+            com.f1j.drawing.DrawingModel api = getDrawingModelImpl().getAPI();
+            return api instanceof DrawingModel ? (DrawingModel) api : new DrawingModelAPI(api);
         } finally {
             releaseLock();
         }
@@ -9735,4 +9736,44 @@ public void setCol(int col) throws F1Exception
     }
   }  
 
+
+    /**
+     * The drawing layer's model under the spreadsheet package's interface: every call goes to
+     * the drawing model's own API.
+     */
+    private static final class DrawingModelAPI implements DrawingModel {
+        private final com.f1j.drawing.DrawingModel m_api;
+
+        DrawingModelAPI(com.f1j.drawing.DrawingModel api) {
+            m_api = api;
+        }
+
+        public com.f1j.drawing.ShapeRange getSelectedShapes() throws F1Exception {
+            return m_api.getSelectedShapes();
+        }
+
+        public boolean canEditCut() {
+            return m_api.canEditCut();
+        }
+
+        public boolean canEditCopy() {
+            return m_api.canEditCopy();
+        }
+
+        public void editCut() throws F1Exception {
+            m_api.editCut();
+        }
+
+        public void editCopy() throws F1Exception {
+            m_api.editCopy();
+        }
+
+        public void editPaste() throws F1Exception {
+            m_api.editPaste();
+        }
+
+        public com.f1j.drawing.DrawingModelImpl getDrawingModelImpl() {
+            return m_api.getDrawingModelImpl();
+        }
+    }
 }

@@ -69,7 +69,39 @@ class CallbackManagerImpl
 		} catch (NoSuchMethodException e) {
 			return;
 		}
-		method.invoke(callback, args);
+		m_nDoingCallback++;
+		try {
+			method.invoke(callback, args);
+		} finally {
+			m_nDoingCallback--;
+		}
+	}
+
+	private int m_nDoingCallback;
+	private boolean m_bMatrixScriptEnabled;
+
+	/**
+	 * True while a method of the callback runs.
+	 */
+	boolean isDoingCallback() {
+		return m_nDoingCallback > 0;
+	}
+
+	/**
+	 * Forgets the callback (a new book).
+	 */
+	void clear() {
+		m_strCallback = null;
+		m_strDirectory = null;
+		m_callback = null;
+	}
+
+	boolean isMatrixScriptEnabled() {
+		return m_bMatrixScriptEnabled;
+	}
+
+	void setMatrixScriptEnabled(boolean bEnabled) {
+		m_bMatrixScriptEnabled = bEnabled;
 	}
 
 	class API implements CallbackManager

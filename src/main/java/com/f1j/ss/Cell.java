@@ -3,6 +3,7 @@ package com.f1j.ss;
 import com.f1j.paint.Font;
 import com.f1j.paint.MFCharBuffer;
 import com.f1j.paint.MFTextRuns;
+import com.f1j.util.CharBuffer;
 import com.f1j.util.Value;
 import com.f1j.util.ValueFormat;
 
@@ -17,6 +18,14 @@ public class Cell extends Value
 	 * Set in m_nBits when m_text is an MFCharBuffer carrying rich text runs.
 	 */
 	public static final int kRichText = 0x800;
+	/**
+	 * Set in m_nBits when the writer has put the cell's formula into a shared formula block.
+	 */
+	public static final int kSharedFormulaWritten = 0x1000;
+	/**
+	 * Set in m_nBits while the cell is in the range an operation (autofit) looks at.
+	 */
+	public static final int kAttention = 0x2000;
 
 	public Format m_format;
 	public SheetImpl m_sheet;
@@ -86,7 +95,59 @@ public class Cell extends Value
 	 */
 	public boolean isUnsharedFormula() {
 		CalcFormula formula = getFormula();
-		return formula != null && formula.isNoSharedFormulas();
+		return formula != null && formula.isNoSharedFormulas() && (m_nBits & kSharedFormulaWritten) == 0;
+	}
+
+	/**
+	 * Marks the formula as written in a shared formula block, so it no longer counts as
+	 * unshared.
+	 */
+	public void setSharedFormula() {
+		m_nBits |= kSharedFormulaWritten;
+	}
+
+	public boolean needsAttention() {
+		return (m_nBits & kAttention) != 0;
+	}
+
+	public void setAttention(boolean bOn) {
+		if (bOn)
+			m_nBits |= kAttention;
+		else
+			m_nBits &= ~kAttention;
+	}
+
+	/**
+	 * Writes the value as the 8 bytes of an Excel formula result at buf[offset]: a number as an
+	 * IEEE double, else a marker (0 text, 1 logical, 2 error, 3 empty text) with 0xFFFF in the
+	 * last two bytes, all little-endian.
+	 */
+	public void getExcelValue(byte[] buf, int offset) {
+		if (isNumber()) {
+			long bits = Double.doubleToLongBits(getNumber());
+			for (int i = 0; i < 8; i++)
+				buf[offset + i] = (byte) (bits >>> (8 * i));
+			return;
+		}
+		for (int i = 0; i < 8; i++)
+			buf[offset + i] = 0;
+		if (isLogical()) {
+			buf[offset] = 1;
+			buf[offset + 2] = (byte) (getLogical() ? 1 : 0);
+		}
+		else if (isError()) {
+			buf[offset] = 2;
+			buf[offset + 2] = (byte) getError();
+		}
+		else if (isText()) {
+			CharBuffer cb = new CharBuffer();
+			getText(cb, m_sheet == null ? null : m_sheet.getGroup());
+			buf[offset] = (byte) (cb.getLength() == 0 ? 3 : 0);
+		}
+		else
+			buf[offset] = 3;
+		buf[offset + 6] = (byte) 0xff;
+		buf[offset + 7] = (byte) 0xff;
 	}
 
 	public boolean isSharedFormula() {

@@ -5,4 +5,13 @@ package com.f1j.ss;
  */
 public interface CellDecoration
 {
+	/**
+	 * The width the decoration takes beside the cell text, in twips.
+	 */
+	int getWidth();
+
+	/**
+	 * The height the decoration takes in the cell, in twips.
+	 */
+	int getHeight();
 }

@@ -4,9 +4,9 @@ import com.f1j.paint.DC;
 
 /**
  * A place on the sheet's grid that data dragged from elsewhere (a pivot field, for instance) can
- * be dropped on. While a drag is over it the drop target is the controller's forced mouser: it
- * gets the focus from the dragging mouser (beginFocus), follows the pointer (move) drawing its
- * feedback in XOR (invert), and loses the focus again (endFocus) or takes the drop (drop).
+ * be dropped on. While a drag is over it the drop target takes the pointer's events as a mouser:
+ * it gets the focus on the first move (beginFocus), follows the pointer (move) drawing its
+ * feedback in XOR (invert), and at the release loses the focus (endFocus) and takes the drop.
  */
 public abstract class DropTarget extends com.f1j.mvc.Mouser implements com.f1j.mvc.DropTarget
 {
@@ -34,18 +34,16 @@ public abstract class DropTarget extends com.f1j.mvc.Mouser implements com.f1j.m
 		return getSSView().getBook();
 	}
 
-	/** The drag came over the target: it takes the events and shows its cursor. */
+	/** The drag came over the target: it shows its cursor (and its feedback, in subclasses). */
 	public void beginFocus(com.f1j.mvc.Mouser hook)
 	{
-		m_hook = hook;
+		m_hook = hook == null ? this : hook;
 		setCursor(cursor);
-		controller.beginForcedMouser(this);
 	}
 
-	/** The drag left the target (or dropped on it): the events go back to the dragging mouser. */
+	/** The drag left the target or dropped on it. */
 	public void endFocus(com.f1j.mvc.Mouser hook)
 	{
-		controller.endForcedMouser();
 		getSSView().invalidateCheckScroll();
 		m_hook = null;
 	}
@@ -55,11 +53,33 @@ public abstract class DropTarget extends com.f1j.mvc.Mouser implements com.f1j.m
 		return m_hook != null;
 	}
 
-	/** Follows the pointer, scrolling the grid when it leaves the pane. */
+	/**
+	 * Follows the pointer (the adapter scrolls the grid when it leaves the pane). The first move
+	 * of a drag over the target gives it the focus.
+	 */
 	public boolean move()
 	{
-		getSSView().checkScroll(this, getX(), getY());
+		if (!hasFocus())
+			beginFocus(this);
 		return true;
+	}
+
+	/** The button came up over the target: it loses the focus and takes the drop. */
+	public boolean up()
+	{
+		if (hasFocus())
+		{
+			endFocus(m_hook);
+			drop();
+		}
+		return true;
+	}
+
+	/** The drag was broken off: the target loses the focus without a drop. */
+	public void cancel()
+	{
+		if (hasFocus())
+			endFocus(m_hook);
 	}
 
 	/** Drops the dragged data on the target. */

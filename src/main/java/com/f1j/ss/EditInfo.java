@@ -42,6 +42,12 @@ public abstract class EditInfo
 		throw new UnsupportedOperationException("the adapter makes no text editors");
 	}
 
+	/** Whether the controller's platform makes text editors. */
+	boolean canMakeEditors()
+	{
+		return m_controller.getAdapter() instanceof EditorFactory;
+	}
+
 	/** A new multi-font text area on a platform editor of the controller's adapter. */
 	MFTextArea newMFTextArea()
 	{

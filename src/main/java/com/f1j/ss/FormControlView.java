@@ -4,7 +4,6 @@ import com.f1j.drawing.FormControl;
 import com.f1j.drawing.GroupShapeView;
 import com.f1j.drawing.ShapeImpl;
 import com.f1j.drawing.ShapeView;
-import com.f1j.mvc.Adapter;
 import com.f1j.paint.Point;
 
 public class FormControlView extends ShapeView implements FormControlTypes

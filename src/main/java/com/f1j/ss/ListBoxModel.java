@@ -176,7 +176,7 @@ public abstract class ListBoxModel extends ModelImpl
 	 */
 	public void setSelection(int selection, boolean bRecalc)
 	{
-		if (selection < -1 || selection >= m_numItems)
+		if (selection < -1)
 			selection = -1;
 		m_selection = selection;
 		if (bRecalc)

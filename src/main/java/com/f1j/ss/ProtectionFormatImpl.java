@@ -107,7 +107,6 @@ public class ProtectionFormatImpl extends FormatBaseImpl implements ProtectionFo
         return getSheet().isProtected();
     }
 
-    @Override // com.f1j.util.FormatBaseImpl
     public void get(ShapeImpl shapeImpl) {
         if (isSheetProtected()) {
             return;
@@ -120,7 +119,6 @@ public class ProtectionFormatImpl extends FormatBaseImpl implements ProtectionFo
         }
     }
 
-    @Override // com.f1j.util.FormatBaseImpl
     public void put(ShapeImpl shapeImpl) {
         if (isSheetProtected()) {
             return;
@@ -133,7 +131,6 @@ public class ProtectionFormatImpl extends FormatBaseImpl implements ProtectionFo
         }
     }
 
-    @Override // com.f1j.util.FormatBaseImpl
     public void add(ShapeImpl shapeImpl) {
         if (isSheetProtected()) {
             return;

@@ -156,7 +156,6 @@ public class RCInfoItem extends Obj implements Serializable, Cloneable, Lightwei
         return this.m_next;
     }
 
-    @Override // com.f1j.util.LightweightLinkedList.Entry
     public void setPrevEntry(LightweightLinkedList.Entry entry) {
         this.m_prev = (RCInfoItem) entry;
     }

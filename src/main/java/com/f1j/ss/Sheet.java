@@ -80,4 +80,26 @@ public interface Sheet
 	void addRowPageBreak(int row);
 	void addColPageBreak(int col);
 	boolean isFiltering();
+	boolean hasDrawing();
+	/** The sheet's drawing (made when there is none yet). */
+	com.f1j.drawing.Drawing getDrawing();
+	GRObject getFirstGRObject();
+	/** The graphic object with the object ID id, or null. */
+	GRObject getGRObject(int id);
+	/** The graphic object of the shape named name, or null. */
+	GRObject getGRObject(String name);
+	void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) throws F1Exception;
+	Hyperlink[] getHyperlinks();
+	/**
+	 * Copies src of this sheet to dst of dstSheet; copyType holds SheetImpl.kCopyValues,
+	 * kCopyFormulas and kCopyFormats.
+	 */
+	void copyRange(TArea src, Sheet dstSheet, TArea dst, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception;
+	/** Sorts rows (bRows) or columns of the area by keys (negative: descending). */
+	void sort(int row1, int col1, int row2, int col2, boolean bRows, int[] keys) throws F1Exception;
+	GRObject addGRObject(short type, double row1, double row2, double col1, double col2) throws F1Exception;
+	void removeGRObject(GRObject object) throws F1Exception;
+	CellFormat getCellFormat(int row1, int col1, int row2, int col2) throws F1Exception;
+	ConditionalFormat[] getConditionalFormats(TAreaConst[] areas);
+	void setConditionalFormats(ConditionalFormat[] formats, TAreaConst[] areas) throws F1Exception;
 }

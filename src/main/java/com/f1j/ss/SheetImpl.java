@@ -1493,4 +1493,1534 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		}
 		return true;
 	}
+
+	// ------------------------------------------------------------------
+	// drawing: the shapes of the sheet live in a DrawingImpl made on demand; the sheet is its
+	// DrawingClient through m_drawingClient. Anchors are ClientAnchorImpls (rows and columns with
+	// fractions); the client's logical coordinates are twips from the top left of the sheet.
+
+	private com.f1j.drawing.DrawingImpl m_drawing;
+	private final SheetDrawingClient m_drawingClient = new SheetDrawingClient();
+
+	/**
+	 * The top-level shapes of the sheet's drawing, read through to the drawing (empty without
+	 * one).
+	 */
+	public final ShapeList m_shapes = new ShapeList();
+
+	public final class ShapeList
+	{
+		public int getSize()
+		{
+			return m_drawing == null ? 0 : m_drawing.getShapeCount();
+		}
+
+		public Object getObject(int i)
+		{
+			return m_drawing == null || i < 0 || i >= m_drawing.getShapeCount() ? null : m_drawing.getShapeImpl(i);
+		}
+	}
+
+	/**
+	 * The sheet whose drawing client client is, or null for a client of something else (a
+	 * chart).
+	 */
+	public static SheetImpl fromDrawingClient(com.f1j.drawing.DrawingClient client)
+	{
+		return client instanceof SheetDrawingClient ? ((SheetDrawingClient) client).getSheet() : null;
+	}
+
+	public com.f1j.drawing.DrawingClient getDrawingClient()
+	{
+		return m_drawingClient;
+	}
+
+	public boolean hasDrawing()
+	{
+		return m_drawing != null;
+	}
+
+	/**
+	 * The sheet's drawing, made (empty, in the book's drawing group) when there is none yet.
+	 */
+	public com.f1j.drawing.DrawingImpl getDrawingImpl()
+	{
+		if (m_drawing == null)
+			m_drawing = m_drawingClient.createDrawing(m_book.getDrawingGroupImpl());
+		return m_drawing;
+	}
+
+	public com.f1j.drawing.Drawing getDrawing()
+	{
+		return getDrawingImpl().getAPI();
+	}
+
+	/**
+	 * Takes drawing (read from a file) as the sheet's drawing.
+	 */
+	public void setDrawing(com.f1j.drawing.DrawingImpl drawing, com.f1j.util.FileReadingPermit permit)
+	{
+		m_drawing = drawing;
+	}
+
+	public void deleteDrawing()
+	{
+		m_drawing = null;
+	}
+
+	/**
+	 * Records dst as the destination of this sheet in the copy info, so that drawings copied with
+	 * info belong to dst.
+	 */
+	public void setDstCopy(SheetImpl dst, com.f1j.util.CopyInfo info)
+	{
+		m_drawingClient.setDstCopy(dst.m_drawingClient, info);
+	}
+
+	/**
+	 * The sheet recorded as this one's destination in info, or this sheet.
+	 */
+	public SheetImpl getDstCopy(com.f1j.util.CopyInfo info)
+	{
+		Object dst = m_drawingClient.getDstCopy(info);
+		return dst instanceof SheetDrawingClient ? ((SheetDrawingClient) dst).getSheet() : this;
+	}
+
+	/**
+	 * Anchors read from files and handed out by the API use the same rows, columns and
+	 * fractions as the model here: the anchor is copied (when dst is another object).
+	 */
+	public void clientAnchorAPIToModel(ClientAnchorImpl src, ClientAnchorImpl dst)
+	{
+		if (src != dst)
+			dst.copy(src, null);
+	}
+
+	public void clientAnchorModelToAPI(ClientAnchorImpl src, PosRange dst)
+	{
+		if (src != dst)
+			dst.set(src.getRow1(), src.m_nR1, src.getCol1(), src.m_nC1, src.getRow2(), src.m_nR2, src.getCol2(), src.m_nC2);
+	}
+
+	/**
+	 * Before rows (from row0) or columns (from col0) change size: the anchors that do not size
+	 * with their cells remember where they are.
+	 */
+	public void prepareAnchorsForFixup(boolean bRows, boolean bCols, int row0, int col0)
+	{
+		for (int i = 0; i < m_shapes.getSize(); i++)
+		{
+			com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) m_shapes.getObject(i);
+			if (shape != null && shape.getClientAnchorReadOnly() instanceof ClientAnchorImpl)
+				((ClientAnchorImpl) shape.getClientAnchorReadOnly()).prepareForFixup(this);
+		}
+	}
+
+	/**
+	 * After the sizes changed: the anchors prepared by prepareAnchorsForFixup get their place
+	 * back.
+	 */
+	public void fixupAnchors(boolean bRows, boolean bCols, int row0, int col0)
+	{
+		boolean changed = false;
+		for (int i = 0; i < m_shapes.getSize(); i++)
+		{
+			com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) m_shapes.getObject(i);
+			if (shape != null && shape.getClientAnchorReadOnly() instanceof ClientAnchorImpl)
+			{
+				((ClientAnchorImpl) shape.getClientAnchorReadOnly()).fixup(this);
+				changed = true;
+			}
+		}
+		if (changed && m_drawing != null)
+			m_drawing.invalidateObjLayout();
+	}
+
+	private static ClientDataImpl clientData(Object shape)
+	{
+		if (!(shape instanceof com.f1j.drawing.ShapeImpl))
+			return null;
+		Object cd = ((com.f1j.drawing.ShapeImpl) shape).m_cd;
+		return cd instanceof ClientDataImpl ? (ClientDataImpl) cd : null;
+	}
+
+	/**
+	 * The object of the first top-level shape, or null without shapes.
+	 */
+	public GRObject getFirstGRObject()
+	{
+		for (int i = 0; i < m_shapes.getSize(); i++)
+		{
+			ClientDataImpl cd = clientData(m_shapes.getObject(i));
+			if (cd != null)
+				return cd.getGRObject();
+		}
+		return null;
+	}
+
+	/**
+	 * The object of the top-level shape after the one with the object ID id, or null.
+	 */
+	public GRObject getNextGRObject(int id)
+	{
+		boolean found = false;
+		for (int i = 0; i < m_shapes.getSize(); i++)
+		{
+			ClientDataImpl cd = clientData(m_shapes.getObject(i));
+			if (cd == null)
+				continue;
+			if (found)
+				return cd.getGRObject();
+			found = cd.m_nID == id;
+		}
+		return null;
+	}
+
+	/**
+	 * The object with the object ID id, or null.
+	 */
+	public GRObject getGRObject(int id)
+	{
+		for (int i = 0; i < m_shapes.getSize(); i++)
+		{
+			ClientDataImpl cd = clientData(m_shapes.getObject(i));
+			if (cd != null && cd.m_nID == id)
+				return cd.getGRObject();
+		}
+		return null;
+	}
+
+	/**
+	 * The object whose shape is named name (ignoring case), or null.
+	 */
+	public GRObject getGRObject(String name)
+	{
+		if (name == null)
+			return null;
+		for (int i = 0; i < m_shapes.getSize(); i++)
+		{
+			com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) m_shapes.getObject(i);
+			ClientDataImpl cd = clientData(shape);
+			if (cd != null && name.equalsIgnoreCase(shape.getAPI().getName()))
+				return cd.getGRObject();
+		}
+		return null;
+	}
+
+	/**
+	 * The chart of a chart sheet: the first shape that holds a chart, or null.
+	 */
+	public FcChartImpl getChartSheetFcChartImpl()
+	{
+		for (int i = 0; i < m_shapes.getSize(); i++)
+		{
+			ClientDataImpl cd = clientData(m_shapes.getObject(i));
+			if (cd != null && cd.m_fc instanceof FcChartImpl)
+				return (FcChartImpl) cd.m_fc;
+		}
+		return null;
+	}
+
+	/** Twips of a row or column position in the stored units of list. */
+	long toTwips(boolean bCols, long pos)
+	{
+		if (!bCols || m_book == null || m_book.isColWidthInTwips())
+			return pos;
+		try
+		{
+			return m_book.convertColWidth((int) pos, true);
+		}
+		catch (RuntimeException e)
+		{
+			return pos * 105 / 256;
+		}
+	}
+
+	long fromTwips(boolean bCols, long twips)
+	{
+		if (!bCols || m_book == null || m_book.isColWidthInTwips())
+			return twips;
+		try
+		{
+			return m_book.convertColWidth((int) twips, false);
+		}
+		catch (RuntimeException e)
+		{
+			return twips * 256 / 105;
+		}
+	}
+
+	/**
+	 * The sheet as the client of its drawing. It is a shared object, so that a copy of the
+	 * drawing made with a copy info can be given to another sheet (setDstCopy).
+	 */
+	final class SheetDrawingClient extends com.f1j.util.SharedObj implements com.f1j.drawing.DrawingClient
+	{
+		SheetImpl getSheet()
+		{
+			return SheetImpl.this;
+		}
+
+		/** Without a recorded destination the client stays the source sheet's. */
+		protected com.f1j.util.Mutable sharedNewInstance(com.f1j.util.CopyInfo info)
+		{
+			return this;
+		}
+
+		protected void sharedCopy(com.f1j.util.Const src, com.f1j.util.CopyInfo info)
+		{
+		}
+
+		/** Objects may be edited unless the sheet is protected without the object flag (1). */
+		private void checkObjects() throws com.f1j.util.AccessDeniedException
+		{
+			if (!isAllowed(1))
+				throw new AccessDeniedException(AccessDeniedException.eSheetIsProtected);
+		}
+
+		public void checkAllowNewShapes() throws com.f1j.util.AccessDeniedException
+		{
+			checkObjects();
+		}
+
+		public void checkAllowSelection(com.f1j.drawing.ShapeImpl si, short sFlags) throws com.f1j.util.AccessDeniedException
+		{
+		}
+
+		/** A locked shape of a sheet protected for objects cannot change. */
+		public void checkAllowChanges(com.f1j.drawing.ShapeImpl si) throws com.f1j.util.AccessDeniedException
+		{
+			ClientDataImpl cd = clientData(si);
+			if (cd == null || cd.m_bLocked)
+				checkObjects();
+		}
+
+		public com.f1j.drawing.ClientTextbox createClientTextbox()
+		{
+			return new ClientTextboxImpl();
+		}
+
+		public com.f1j.drawing.DrawingImpl createDrawing(com.f1j.drawing.DrawingGroupImpl group)
+		{
+			return new com.f1j.drawing.DrawingImpl(this, group);
+		}
+
+		public com.f1j.drawing.DrawingImpl createDrawing(com.f1j.drawing.DrawingGroupImpl group, int iCharts, com.f1j.util.FileReadingPermit permit)
+		{
+			return new com.f1j.drawing.DrawingImpl(this, group, iCharts, permit);
+		}
+
+		public com.f1j.drawing.FormatImpl createShapeFormat(com.f1j.drawing.DrawingGroupImpl group)
+		{
+			return new com.f1j.drawing.FormatImpl(group);
+		}
+
+		/** The anchor of the rectangle given in twips. */
+		public com.f1j.drawing.ClientAnchor getClientAnchor(long xLeft, long xTop, long xRight, long xBottom)
+		{
+			ClientAnchorImpl ca = new ClientAnchorImpl();
+			setRect(ca, xLeft, xTop, xRight, xBottom);
+			return ca;
+		}
+
+		public com.f1j.drawing.ClientAnchor getClientAnchor(com.f1j.drawing.ClientAnchor ca, com.f1j.drawing.ShapeAnchor sa)
+		{
+			ClientAnchorImpl anchor = ca instanceof ClientAnchorImpl ? (ClientAnchorImpl) ca : new ClientAnchorImpl();
+			if (sa instanceof ShapeAnchorImpl)
+				((ShapeAnchorImpl) sa).copyTo(anchor);
+			else if (sa instanceof ShapeAnchor)
+			{
+				ShapeAnchor a = (ShapeAnchor) sa;
+				anchor.set(a.getLeft(), a.getTop(), a.getRight(), a.getBottom());
+			}
+			return anchor;
+		}
+
+		/** 635 EMUs make a twip. */
+		public int getPixelEMUs()
+		{
+			return 635;
+		}
+
+		public void getRect(com.f1j.drawing.ClientAnchor ca, com.f1j.paint.LRect rect)
+		{
+			ClientAnchorImpl a = (ClientAnchorImpl) ca;
+			rect.left = toTwips(true, ClientAnchorImpl.getPos(m_colInfo, a.getCol1(), a.m_nC1, PosRange.kColUnits));
+			rect.right = toTwips(true, ClientAnchorImpl.getPos(m_colInfo, a.getCol2(), a.m_nC2, PosRange.kColUnits));
+			rect.top = ClientAnchorImpl.getPos(m_rowInfo, a.getRow1(), a.m_nR1, PosRange.kRowUnits);
+			rect.bottom = ClientAnchorImpl.getPos(m_rowInfo, a.getRow2(), a.m_nR2, PosRange.kRowUnits);
+		}
+
+		public void setRect(com.f1j.drawing.ClientAnchor ca, com.f1j.paint.LRect rect)
+		{
+			setRect((ClientAnchorImpl) ca, rect.left, rect.top, rect.right, rect.bottom);
+		}
+
+		private void setRect(ClientAnchorImpl a, long left, long top, long right, long bottom)
+		{
+			a.setLeftFromInt(ClientAnchorImpl.getFromPos(m_colInfo, fromTwips(true, left), PosRange.kColUnits));
+			a.setRightFromInt(ClientAnchorImpl.getFromPos(m_colInfo, fromTwips(true, right), PosRange.kColUnits));
+			a.setTopFromInt(ClientAnchorImpl.getFromPos(m_rowInfo, top, PosRange.kRowUnits));
+			a.setBottomFromInt(ClientAnchorImpl.getFromPos(m_rowInfo, bottom, PosRange.kRowUnits));
+		}
+
+		public com.f1j.drawing.ShapeAnchor getShapeAnchor(com.f1j.drawing.ClientAnchor ca)
+		{
+			return new ShapeAnchorImpl((ClientAnchorImpl) ca, SheetImpl.this);
+		}
+
+		public void getSize(com.f1j.drawing.ClientAnchor ca, com.f1j.paint.LSize size)
+		{
+			com.f1j.paint.LRect rect = new com.f1j.paint.LRect();
+			getRect(ca, rect);
+			size.cx = rect.right - rect.left;
+			size.cy = rect.bottom - rect.top;
+		}
+
+		/** Keeps the top left corner and sets the size (twips). */
+		public void setSize(com.f1j.drawing.ClientAnchor ca, long dx, long dy)
+		{
+			com.f1j.paint.LRect rect = new com.f1j.paint.LRect();
+			getRect(ca, rect);
+			setRect((ClientAnchorImpl) ca, rect.left, rect.top, rect.left + dx, rect.top + dy);
+		}
+
+		/** Undo of drawing edits restores the drawing snapshot only; no sheet state to swap. */
+		public com.f1j.drawing.UndoClient getUndoClient(com.f1j.drawing.UndoableEdit ue)
+		{
+			return new com.f1j.drawing.UndoClient()
+			{
+				public void swap()
+				{
+				}
+
+				public void die()
+				{
+				}
+			};
+		}
+
+		/** A new shape gets sheet client data with the next object ID. */
+		public void initNewShape(com.f1j.drawing.ShapeImpl shape)
+		{
+			if (shape.m_cd == null)
+			{
+				ClientDataImpl cd = new ClientDataImpl(shape);
+				cd.m_nID = ++m_nLastObjID;
+				shape.m_cd = cd;
+			}
+		}
+
+		public void onAddShape(com.f1j.drawing.ShapeImpl shape)
+		{
+			setModified();
+		}
+
+		public void onDeleteShape(com.f1j.drawing.ShapeImpl shape)
+		{
+			setModified();
+		}
+
+		public void onGroupShape(com.f1j.drawing.ShapeImpl shape)
+		{
+			setModified();
+		}
+
+		public void onUngroupShape(com.f1j.drawing.ShapeImpl shape)
+		{
+			setModified();
+		}
+
+		public void onPlacingShape(com.f1j.drawing.ShapeImpl shape)
+		{
+		}
+
+		public void onPlacedShape(com.f1j.drawing.ShapeImpl shape)
+		{
+			setModified();
+		}
+
+		public void setModified()
+		{
+			if (m_book != null)
+				m_book.modified(false);
+		}
+	}
+
+	// ------------------------------------------------------------------
+	// formulas, autofilter, clipboard text, row and column records
+
+	/**
+	 * Visits the formulas of the cells (and of the conditional formats): with bMarkUsed each is
+	 * marked used. The calc engine fixes up cell formulas itself, so bFixup, bOption and sortType
+	 * add nothing here.
+	 * @throws InterruptedException when the thread is interrupted meanwhile
+	 */
+	public void visitAllFormulas(boolean bMarkUsed, boolean bFixup, boolean bOption, short sortType) throws InterruptedException {
+		if (!bMarkUsed)
+			return;
+		for (int r = 0; r < m_rows.getSize(); r++) {
+			if ((r & 0xff) == 0 && Thread.interrupted())
+				throw new InterruptedException();
+			Row row = m_rows.get(r);
+			if (row == null)
+				continue;
+			for (int c = 0; c < row.getSize(); c++) {
+				Cell cell = row.getCell(c);
+				CalcFormula formula = cell == null ? null : cell.getFormula();
+				if (formula != null)
+					formula.setUsed();
+			}
+		}
+	}
+
+	/**
+	 * Data extension sources belong to the report ranges, which mark them when they are written;
+	 * the sheet itself holds none.
+	 */
+	public void setCalcDataExtensionSourcesAsUsed() {
+	}
+
+	public com.f1j.ss.filter.AutoFilter getAutoFilter() {
+		return hasAutoFilter() ? m_dataFilter.getAPI() : null;
+	}
+
+	public boolean hasAutoFilter() {
+		return m_dataFilter != null && m_dataFilter.getAPI().getNumFilters() > 0;
+	}
+
+	/**
+	 * Shows the rows the sheet's filter hides (the filters keep their settings).
+	 */
+	public void showAllData() throws F1Exception {
+		if (m_dataFilter != null)
+			m_dataFilter.showAll(false);
+	}
+
+	/**
+	 * The text of the cells row1..row2, col1..col2: cells separated by tabs, rows ended by CR LF.
+	 * Without bExact the cells give their formatted text, else their unformatted value text.
+	 */
+	public String getClipText(int row1, int col1, int row2, int col2, boolean bExact) {
+		int lastRow = Math.min(row2, getLastRow());
+		int lastCol = Math.min(col2, getLastCol());
+		StringBuffer sb = new StringBuffer();
+		for (int r = row1; r <= lastRow; r++) {
+			for (int c = col1; c <= lastCol; c++) {
+				if (c > col1)
+					sb.append('\t');
+				String text = bExact ? getText(r, c) : getFormattedText(r, c);
+				if (text != null)
+					sb.append(text);
+			}
+			sb.append("\r\n");
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Enters tab and line separated text from the top left cell of rr, one entry a cell; rr is
+	 * set to the area filled. With bAcross (and not bDown) lines go across one row instead of
+	 * down; with bDown (and not bAcross) the cells of a line go down one column.
+	 */
+	public void setClipText(String text, RangeRef rr, boolean bAcross, boolean bDown) throws F1Exception {
+		if (text == null)
+			return;
+		int row0 = rr.getRow1();
+		int col0 = rr.getCol1();
+		int rowMax = row0;
+		int colMax = col0;
+		String[] lines = text.split("\r\n|\n|\r", -1);
+		int lineCount = lines.length;
+		if (lineCount > 0 && lines[lineCount - 1].length() == 0)
+			lineCount--;
+		for (int l = 0; l < lineCount; l++) {
+			String[] cells = lines[l].split("\t", -1);
+			for (int k = 0; k < cells.length; k++) {
+				int r = row0 + l;
+				int c = col0 + k;
+				if (bAcross && !bDown) {
+					r = row0 + k;
+					c = col0 + l;
+				}
+				else if (bDown && !bAcross) {
+					r = row0 + k + l;
+					c = col0;
+				}
+				setEntry(r, c, cells[k]);
+				rowMax = Math.max(rowMax, r);
+				colMax = Math.max(colMax, c);
+			}
+		}
+		rr.set(row0, col0, rowMax, colMax);
+	}
+
+	/**
+	 * Writes the cells as tab separated text (like getClipText; formatted unless bExact) in the
+	 * code page codePage (the platform's when it is not a known one).
+	 */
+	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean bExact, java.io.OutputStream out, Object unused, short codePage) throws java.io.IOException {
+		out.write(encode(getClipText(row1, col1, row2, col2, bExact), codePage));
+		out.flush();
+	}
+
+	public void writeTabbedText(int row1, int col1, int row2, int col2, boolean bExact, com.f1j.io.OutputStream out, Object unused, short codePage) throws java.io.IOException {
+		byte[] bytes = encode(getClipText(row1, col1, row2, col2, bExact), codePage);
+		out.write(bytes, 0, bytes.length);
+		out.flush();
+	}
+
+	private static byte[] encode(String text, short codePage) {
+		String charset;
+		switch (codePage & 0xffff) {
+		case 1200:
+			charset = "UTF-16LE";
+			break;
+		case 65001:
+			charset = "UTF-8";
+			break;
+		case 1252:
+			charset = "windows-1252";
+			break;
+		case 437:
+			charset = "IBM437";
+			break;
+		default:
+			charset = null;
+		}
+		try {
+			return charset == null ? text.getBytes() : text.getBytes(charset);
+		}
+		catch (java.io.UnsupportedEncodingException e) {
+			return text.getBytes();
+		}
+	}
+
+	/**
+	 * Whether a column format has to be written: every format other than the book's default
+	 * changes the column.
+	 */
+	public boolean modifiesColFormats(Format format) {
+		return format != null && format != m_book.getDefaultFormat();
+	}
+
+	/**
+	 * Sets the record of rows first..last as read from a file: size (bDefault marks the default
+	 * height, bAuto lets it follow the contents), format, outline level, collapsed and hidden.
+	 */
+	public void setRowInfo(int first, int last, boolean bDefault, boolean bAuto, int height, Format format, int outlineLevel, boolean bCollapsed, boolean bHidden) {
+		if (first > last)
+			return;
+		m_rowInfo.setSize(first, last, height, bDefault, bAuto);
+		if (format != null)
+			m_rowInfo.setFormat(first, last, format);
+		m_rowInfo.setOutlineLevel(first, last, outlineLevel);
+		m_rowInfo.setHidden(first, last, bHidden);
+		if (bCollapsed)
+			m_rowInfo.setCollapsed(last, true);
+	}
+
+	/**
+	 * Sets the record of columns first..last as read from a file.
+	 */
+	public void setColInfo(int first, int last, boolean bDefault, int width, Format format, int outlineLevel, boolean bCollapsed, boolean bHidden) {
+		if (first > last)
+			return;
+		m_colInfo.setSize(first, last, width, bDefault, false);
+		if (format != null)
+			m_colInfo.setFormat(first, last, format);
+		m_colInfo.setOutlineLevel(first, last, outlineLevel);
+		m_colInfo.setHidden(first, last, bHidden);
+		if (bCollapsed)
+			m_colInfo.setCollapsed(last, true);
+	}
+
+	/** The row header texts, counted up to the last row that has one. */
+	public final HeaderTexts m_rowNames = new HeaderTexts(m_rowTexts);
+	/** The column header texts, counted up to the last column that has one. */
+	public final HeaderTexts m_colNames = new HeaderTexts(m_colTexts);
+
+	public static final class HeaderTexts {
+		private final java.util.HashMap m_texts;
+
+		HeaderTexts(java.util.HashMap texts) {
+			m_texts = texts;
+		}
+
+		/** One more than the highest row or column with a text; 0 without texts. */
+		public int getSize() {
+			int size = 0;
+			for (java.util.Iterator it = m_texts.keySet().iterator(); it.hasNext();)
+				size = Math.max(size, ((Integer) it.next()).intValue() + 1);
+			return size;
+		}
+	}
+
+	/**
+	 * The data ranges of the sheet, report ranges among them.
+	 */
+	public final com.f1j.data.DataRangeCollection m_reportRangeCollection = getDataRangeCollection();
+
+	/**
+	 * @throws AccessDeniedException when the sheet is protected against what
+	 */
+	public void checkAllowed(int what) throws AccessDeniedException {
+		if (!isAllowed(what))
+			throw new AccessDeniedException(AccessDeniedException.eSheetIsProtected);
+	}
+
+	/**
+	 * The top left header takes the column header format when it has none.
+	 */
+	public void checkTopLeftHdrFormat() {
+		if (m_topLeftHdrFormat == null)
+			m_topLeftHdrFormat = m_colHdrFormat != null ? m_colHdrFormat : m_book.getDefaultFormat();
+	}
+
+	/**
+	 * Frees the rows without cells.
+	 */
+	public void shrink() {
+		shrinkRows(0, getRowCount() - 1);
+	}
+
+	/**
+	 * Frees the rows of row1..row2 that have no cells left.
+	 */
+	public void shrinkRows(int row1, int row2) {
+		int last = Math.min(row2, m_rows.getSize() - 1);
+		for (int r = Math.max(0, row1); r <= last; r++) {
+			Row row = m_rows.get(r);
+			if (row == null)
+				continue;
+			boolean empty = true;
+			for (int c = 0; empty && c < row.getSize(); c++)
+				empty = row.getCell(c) == null;
+			if (empty)
+				m_rows.set(r, null);
+		}
+	}
+
+	/**
+	 * Rows row1..row2 changed: their automatic heights are measured again (bHeights) and they
+	 * are repainted; bRecalc recalculates the book.
+	 */
+	public void updateRows(int row1, int row2, boolean bRecalc, boolean bHeights) {
+		if (bHeights)
+			invalidateRowHeight(row1, row2);
+		updateArea(row1, 0, row2, kMaxCol);
+		if (bRecalc && m_book.isAutoRecalc())
+			m_book.checkRecalc();
+	}
+
+	/**
+	 * Like updateRows(row1, row2, bRecalc, bHeights); hint and type tell the listeners what
+	 * changed and are not needed by the sheet.
+	 */
+	public void updateRows(int row1, int row2, int hint, int type, boolean bHeights, boolean bRecalc) {
+		updateRows(row1, row2, bRecalc, bHeights);
+	}
+
+	/**
+	 * Gives every cell of the area that has none an empty cell of format.
+	 */
+	public void createNewValueCells(int row1, int col1, int row2, int col2, Format format) {
+		for (int r = row1; r <= row2; r++) {
+			Row row = initRow(r);
+			for (int c = col1; c <= col2; c++)
+				if (row.getCell(c) == null)
+					row.setObject(c, new Cell(this, format));
+		}
+	}
+
+	/**
+	 * Enters text as typed into the cell (see setEntry).
+	 * @return true
+	 */
+	public boolean enter(BookListener listener, BasicLocaleInfo localeInfo, int row, int col, CharBuffer text) throws F1Exception {
+		setEntry(row, col, text == null ? "" : text.toString());
+		return true;
+	}
+
+	public boolean enter(BookListener listener, BasicLocaleInfo localeInfo, int row, int col, FormatBuffer text) throws F1Exception {
+		setEntry(row, col, text == null ? "" : text.toString());
+		return true;
+	}
+
+	/**
+	 * Enters formula (with or without its leading '=') as an array formula over the area.
+	 */
+	public void enterArrayFormula(BookListener listener, int row1, int col1, int row2, int col2, FormatBuffer formula) throws F1Exception {
+		String text = formula == null ? "" : formula.toString();
+		if (text.startsWith("="))
+			text = text.substring(1);
+		CalcFormula f = m_book.getCalcEngine().parse(text, m_book, this, row1, col1, 0, null, getGroup().getBasicLocaleInfo());
+		f.setArrayRange(m_book.getCalcEngine(), row1, col1, row2, col2);
+		for (int r = row1; r <= row2; r++)
+			for (int c = col1; c <= col2; c++)
+				setFormula(r, c, f);
+	}
+
+	/**
+	 * The print area (built-in name 6), or the used cells when there is none.
+	 */
+	public void getPrintRegion(Region region) {
+		getFilterRegion(6, region);
+		if (region.getAreaCount() == 0 && getLastRow() >= 0 && getLastCol() >= 0)
+			region.add(0, 0, getLastRow(), getLastCol());
+	}
+
+	/**
+	 * The print titles (built-in name 7); empty when there are none.
+	 */
+	public void getPrintTitles(Region region) {
+		getFilterRegion(7, region);
+	}
+
+	/**
+	 * The palette colour of the buttons of filter combo boxes that stand out (a filter is set).
+	 */
+	public static int getFilterColor() {
+		return 12;
+	}
+
+	/**
+	 * The decoration drawn on the cell (the drop-down button of a combo box), or null.
+	 */
+	public CellDecoration getCellDecoration(int row, int col) {
+		RTree.Iterator iterator = m_anchors.getIterator(Anchor.eShape, row, col, row, col);
+		try {
+			while (iterator.next()) {
+				Object item = iterator.get();
+				if (item instanceof Anchor) {
+					Anchor anchor = (Anchor) item;
+					CellDecoration decoration = anchor.getCellDecoration();
+					if (decoration != null && anchor.getRow1() <= row && anchor.getCol1() <= col)
+						return decoration;
+				}
+			}
+		} finally {
+			iterator.release();
+		}
+		return null;
+	}
+
+	private RangeImpl m_attentionRange;
+
+	/**
+	 * Marks range as the one that autofit measures (bOn) or clears the mark.
+	 */
+	public void setAttentionFlag(RangeImpl range, boolean bOn) {
+		m_attentionRange = bOn ? range : null;
+		if (range == null)
+			return;
+		int lastRow = Math.min(range.getRow2(), getLastRow());
+		for (int r = Math.max(0, range.getRow1()); r <= lastRow; r++) {
+			Row row = getRow(r);
+			if (row == null)
+				continue;
+			int lastCol = Math.min(range.getCol2(), row.getSize() - 1);
+			for (int c = Math.max(0, range.getCol1()); c <= lastCol; c++) {
+				Cell cell = row.getCell(c);
+				if (cell != null)
+					cell.setAttention(bOn);
+			}
+		}
+	}
+
+	public boolean isAttention(int row, int col) {
+		return m_attentionRange == null || m_attentionRange.contains(row, col);
+	}
+
+	// ------------------------------------------------------------------
+	// hyperlinks: the links added to cell ranges (HyperlinkImpl), in the order they were added,
+	// and the cells whose link was followed; a cell may also link through a HYPERLINK formula.
+
+	private final java.util.ArrayList m_hyperlinks = new java.util.ArrayList();
+	private final java.util.HashSet m_followedLinks = new java.util.HashSet();
+
+	public int getHyperlinkCount() {
+		return m_hyperlinks.size();
+	}
+
+	public HyperlinkImpl getHyperlink(int i) {
+		return (HyperlinkImpl) m_hyperlinks.get(i);
+	}
+
+	/**
+	 * Adds a link of type (Hyperlink.kRange ... kNet) to link on the cells, with tool tip
+	 * (or null).
+	 */
+	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) throws F1Exception {
+		if (link == null)
+			throw new com.f1j.util.InvalidArgumentException();
+		m_hyperlinks.add(new HyperlinkImpl(this, Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2), link, type, toolTip));
+		m_book.modified(false);
+		updateArea(row1, col1, row2, col2);
+	}
+
+	public void removeHyperlink(Hyperlink hyperlink) throws F1Exception {
+		if (!m_hyperlinks.remove(hyperlink))
+			throw new com.f1j.util.InvalidArgumentException();
+		m_book.modified(false);
+	}
+
+	public Hyperlink[] getHyperlinks() {
+		return (Hyperlink[]) m_hyperlinks.toArray(new Hyperlink[m_hyperlinks.size()]);
+	}
+
+	/**
+	 * The links that touch any cell of row1..row2, col1..col2.
+	 */
+	public HyperlinkList getHyperlinks(int row1, int col1, int row2, int col2) {
+		HyperlinkList list = new HyperlinkList();
+		for (int i = 0; i < m_hyperlinks.size(); i++) {
+			HyperlinkImpl hl = getHyperlink(i);
+			if (hl.intersects(col1, row1, col2 + 1, row2 + 1))
+				list.add(hl);
+		}
+		return list;
+	}
+
+	/**
+	 * Forgets which links were followed.
+	 */
+	public void resetHyperlinks() {
+		m_followedLinks.clear();
+	}
+
+	public void markHyperlinkAsFollowed(int row, int col) {
+		m_followedLinks.add(new Long(((long) row << 16) | (col & 0xffff)));
+	}
+
+	public boolean isHyperlinkFollowed(int row, int col) {
+		return m_followedLinks.contains(new Long(((long) row << 16) | (col & 0xffff)));
+	}
+
+	/**
+	 * The arguments of the cell's HYPERLINK formula (the whole formula is one call of it), or
+	 * null.
+	 */
+	private String[] getHyperlinkArgs(int row, int col) {
+		Cell cell = getCell(row, col);
+		if (cell == null || cell.getFormula() == null)
+			return null;
+		String formula = getFormula(row, col, getGroup().getBasicLocaleInfo());
+		if (formula == null)
+			return null;
+		formula = formula.trim();
+		if (formula.startsWith("="))
+			formula = formula.substring(1).trim();
+		if (!formula.regionMatches(true, 0, "HYPERLINK(", 0, 10) || !formula.endsWith(")"))
+			return null;
+		java.util.ArrayList args = new java.util.ArrayList();
+		int depth = 0;
+		boolean quoted = false;
+		int start = 10;
+		for (int i = 10; i < formula.length() - 1; i++) {
+			char ch = formula.charAt(i);
+			if (ch == '"')
+				quoted = !quoted;
+			else if (!quoted && ch == '(')
+				depth++;
+			else if (!quoted && ch == ')')
+				depth--;
+			else if (!quoted && depth == 0 && ch == ',') {
+				args.add(formula.substring(start, i).trim());
+				start = i + 1;
+			}
+			if (depth < 0)
+				return null;
+		}
+		args.add(formula.substring(start, formula.length() - 1).trim());
+		return (String[]) args.toArray(new String[args.size()]);
+	}
+
+	public boolean isFormulaHyperlink(int row, int col) {
+		return getHyperlinkArgs(row, col) != null;
+	}
+
+	/**
+	 * The link of the cell's HYPERLINK formula: its first argument when that is a text constant,
+	 * else the cell's text.
+	 */
+	public String getHyperlinkText(int row, int col) {
+		String[] args = getHyperlinkArgs(row, col);
+		if (args == null || args.length == 0)
+			return null;
+		String link = args[0];
+		if (link.length() >= 2 && link.startsWith("\"") && link.endsWith("\""))
+			return link.substring(1, link.length() - 1).replace("\"\"", "\"");
+		return getText(row, col);
+	}
+
+	/** Formula links have no tool tip of their own. */
+	public String getHyperlinkToolTipText(int row, int col) {
+		return null;
+	}
+
+	/**
+	 * The kind of the cell's formula link: a URL when it names a scheme, a range when it starts
+	 * with '#', else a file.
+	 */
+	public int getHyperlinkType(int row, int col) {
+		String link = getHyperlinkText(row, col);
+		if (link == null)
+			return Hyperlink.kUnknown;
+		if (link.startsWith("#"))
+			return Hyperlink.kRange;
+		if (link.indexOf("://") > 0 || link.regionMatches(true, 0, "mailto:", 0, 7))
+			return Hyperlink.kURLAbs;
+		if (link.startsWith("\\\\"))
+			return Hyperlink.kNet;
+		return link.indexOf(':') > 0 ? Hyperlink.kFileAbs : Hyperlink.kFileRel;
+	}
+
+	// ------------------------------------------------------------------
+	// range operations: insert, delete, move, copy, sort. The cells move in the row store and
+	// the calc engine fixes up the formulas that refer to the moved cells. Hyperlinks, merged
+	// cells and shapes keep their places.
+
+	/** Shift types of insertRange and deleteRange. */
+	public static final short kShiftHorizontal = 1;
+	public static final short kShiftVertical = 2;
+	public static final short kShiftRows = 3;
+	public static final short kShiftCols = 4;
+
+	/**
+	 * Inserts empty cells at row1..row2, col1..col2, pushing the cells there down (vertical,
+	 * whole rows) or right (horizontal, whole columns).
+	 */
+	public void insertRange(int row1, int col1, int row2, int col2, short shiftType) throws F1Exception {
+		shiftRange(row1, col1, row2, col2, shiftType, true);
+	}
+
+	/**
+	 * Deletes the cells of row1..row2, col1..col2, pulling the cells below (vertical, whole
+	 * rows) or to the right (horizontal, whole columns) into their place.
+	 */
+	public void deleteRange(int row1, int col1, int row2, int col2, short shiftType) throws F1Exception {
+		shiftRange(row1, col1, row2, col2, shiftType, false);
+	}
+
+	private void shiftRange(int row1, int col1, int row2, int col2, short shiftType, boolean bInsert) throws F1Exception {
+		Helpers.checkShiftType(shiftType);
+		if (row1 > row2 || col1 > col2 || row1 < 0 || col1 < 0)
+			throw new com.f1j.util.InvalidArgumentException();
+		boolean bVertical = shiftType == kShiftVertical || shiftType == kShiftRows;
+		if (shiftType == kShiftRows) {
+			col1 = 0;
+			col2 = kMaxCol;
+		}
+		else if (shiftType == kShiftCols) {
+			row1 = 0;
+			row2 = kMaxRow;
+		}
+		int n = bVertical ? row2 - row1 + 1 : col2 - col1 + 1;
+		if (bInsert)
+			moveCells(row1, col1, bVertical ? kMaxRow - n : row2, bVertical ? col2 : kMaxCol - n, bVertical ? n : 0, bVertical ? 0 : n);
+		else {
+			clearCells(row1, col1, row2, col2);
+			if (bVertical)
+				moveCells(row2 + 1, col1, kMaxRow, col2, -n, 0);
+			else
+				moveCells(row1, col2 + 1, row2, kMaxCol, 0, -n);
+		}
+		if (shiftType == kShiftRows || shiftType == kShiftCols)
+			shiftRCInfo(bVertical ? m_rowInfo : m_colInfo, bVertical ? row1 : col1, n, bInsert);
+		int s = m_nSheet;
+		if (bInsert) {
+			if (bVertical)
+				m_book.getCalcEngine().fixup(m_book, s, row1, col1, s, kMaxRow - n, col2, m_book, s, row1 + n, col1, s, kMaxRow, col2, 0x80);
+			else
+				m_book.getCalcEngine().fixup(m_book, s, row1, col1, s, row2, kMaxCol - n, m_book, s, row1, col1 + n, s, row2, kMaxCol, 0x80);
+		}
+		else {
+			if (bVertical)
+				m_book.getCalcEngine().fixup(m_book, s, row2 + 1, col1, s, kMaxRow, col2, m_book, s, row1, col1, s, kMaxRow - n, col2, 1);
+			else
+				m_book.getCalcEngine().fixup(m_book, s, row1, col2 + 1, s, row2, kMaxCol, m_book, s, row1, col1, s, row2, kMaxCol - n, 1);
+		}
+		afterCellsMoved();
+	}
+
+	/**
+	 * Moves the row or column records from rc on by n, inserting default ones at rc (bInsert),
+	 * or removes the n records at rc, the later ones moving up and default ones filling the end.
+	 */
+	private void shiftRCInfo(RCInfoList list, int rc, int n, boolean bInsert) {
+		int last = list.m_nLastRC;
+		if (n <= 0 || rc > last)
+			return;
+		if (bInsert) {
+			RCInfoItem item = list.split(rc, last);
+			RCInfoItem prev = item.m_prev;
+			RCInfoItem fresh = (RCInfoItem) item.newInstance(null);
+			fresh.copy(item, null);
+			fresh.m_nFirstRC = rc;
+			fresh.m_nLastRC = Math.min(last, rc + n - 1);
+			fresh.m_nSize = list.m_nDefSize;
+			fresh.m_bDefSize = true;
+			fresh.m_bAuto = list.m_bAuto;
+			fresh.m_bHidden = false;
+			fresh.m_bCollapsed = false;
+			fresh.m_nOutlineLevel = 0;
+			// shift the runs from rc on, dropping what falls off the end
+			RCInfoItem keep = fresh;
+			for (RCInfoItem it = item; it != null; it = it.m_next) {
+				if (it.m_nFirstRC + n > last)
+					break;
+				it.m_nFirstRC += n;
+				it.m_nLastRC = Math.min(last, it.m_nLastRC + n);
+				keep.m_next = it;
+				it.m_prev = keep;
+				keep = it;
+			}
+			keep.m_next = null;
+			fresh.m_prev = prev;
+			if (prev == null)
+				list.m_firstItem = fresh;
+			else
+				prev.m_next = fresh;
+		}
+		else {
+			int end = Math.min(last, rc + n - 1);
+			n = end - rc + 1;
+			RCInfoItem item = list.split(rc, end);
+			RCInfoItem prev = item.m_prev;
+			RCInfoItem after = item;
+			RCInfoItem lastRun = item;
+			while (after != null && after.m_nLastRC <= end) {
+				lastRun = after;
+				after = after.m_next;
+			}
+			RCInfoItem tail = prev;
+			for (RCInfoItem it = after; it != null; it = it.m_next) {
+				it.m_nFirstRC -= n;
+				it.m_nLastRC -= n;
+				lastRun = it;
+				tail = it;
+			}
+			// the end of the sheet gets default records
+			RCInfoItem fill = (RCInfoItem) lastRun.newInstance(null);
+			fill.copy(lastRun, null);
+			fill.m_nFirstRC = last - n + 1;
+			fill.m_nLastRC = last;
+			fill.m_nSize = list.m_nDefSize;
+			fill.m_bDefSize = true;
+			fill.m_bAuto = list.m_bAuto;
+			fill.m_bHidden = false;
+			fill.m_bCollapsed = false;
+			fill.m_nOutlineLevel = 0;
+			if (prev == null)
+				list.m_firstItem = after != null ? after : fill;
+			else
+				prev.m_next = after != null ? after : fill;
+			if (after != null)
+				after.m_prev = prev;
+			if (tail != null && tail != prev) {
+				tail.m_next = fill;
+				fill.m_prev = tail;
+			}
+			else if (after == null) {
+				fill.m_prev = prev;
+			}
+			fill.m_next = null;
+		}
+		list.update();
+	}
+
+	/** Empties the cells of the area in the row store. */
+	private void clearCells(int row1, int col1, int row2, int col2) {
+		int lastRow = Math.min(row2, m_rows.getSize() - 1);
+		for (int r = Math.max(0, row1); r <= lastRow; r++) {
+			Row row = m_rows.get(r);
+			if (row == null)
+				continue;
+			int lastCol = Math.min(col2, row.getSize() - 1);
+			for (int c = Math.max(0, col1); c <= lastCol; c++)
+				row.setObject(c, null);
+		}
+	}
+
+	/**
+	 * Moves the cells of the area by dRow, dCol in the row store (cells pushed off the sheet are
+	 * dropped; the cells moved over are replaced).
+	 */
+	private void moveCells(int row1, int col1, int row2, int col2, int dRow, int dCol) {
+		int lastRow = Math.min(row2, m_rows.getSize() - 1);
+		if (row1 > lastRow)
+			return;
+		java.util.ArrayList moved = new java.util.ArrayList();
+		for (int r = Math.max(0, row1); r <= lastRow; r++) {
+			Row row = m_rows.get(r);
+			if (row == null)
+				continue;
+			int lastCol = Math.min(col2, row.getSize() - 1);
+			for (int c = Math.max(0, col1); c <= lastCol; c++) {
+				Cell cell = row.getCell(c);
+				if (cell == null)
+					continue;
+				moved.add(new Object[] { new Integer(r), new Integer(c), cell });
+				row.setObject(c, null);
+			}
+		}
+		for (int k = 0; k < moved.size(); k++) {
+			Object[] m = (Object[]) moved.get(k);
+			int r = ((Integer) m[0]).intValue() + dRow;
+			int c = ((Integer) m[1]).intValue() + dCol;
+			if (r < 0 || c < 0 || r > kMaxRow || c > kMaxCol)
+				continue;
+			initRow(r).setObject(c, (Cell) m[2]);
+		}
+	}
+
+	private void afterCellsMoved() {
+		m_book.getCalcEngine().invalidateOrder(m_book);
+		m_book.getCalcEngine().invalidateRecalc(m_book);
+		invalidateAll(true, true);
+		m_book.modified(true);
+		if (!m_bNeverRecalc && m_book.isAutoRecalc())
+			m_book.checkRecalc();
+	}
+
+	/**
+	 * Moves the cells of the source area so that its top left cell lands on dstRow, dstCol; the
+	 * formulas referring to them follow.
+	 */
+	public void moveRange(int row1, int col1, int row2, int col2, int dstRow, int dstCol) throws F1Exception {
+		int dRow = dstRow - row1;
+		int dCol = dstCol - col1;
+		if (dRow == 0 && dCol == 0)
+			return;
+		clearCells(row1 + dRow, col1 + dCol, row2 + dRow, col2 + dCol);
+		moveCells(row1, col1, row2, col2, dRow, dCol);
+		int s = m_nSheet;
+		m_book.getCalcEngine().fixup(m_book, s, row1, col1, s, row2, col2, m_book, s, dstRow, dstCol, s, row2 + dRow, col2 + dCol, 0);
+		afterCellsMoved();
+	}
+
+	/** copyType bits of copyRange. */
+	public static final short kCopyValues = 1;
+	public static final short kCopyFormulas = 2;
+	public static final short kCopyFormats = 4;
+
+	/**
+	 * Copies the cells of src on this sheet to dst on dstSheet, repeating the source across dst
+	 * when dst is a multiple of it. copyType says what goes: values and formulas (kCopyValues,
+	 * kCopyFormulas; formulas are moved with the copy, so relative references follow) and formats
+	 * (kCopyFormats). bSkipBlanks keeps the destination cells where the source is empty.
+	 */
+	public void copyRange(TArea dst, SheetImpl srcSheet, TArea src, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception {
+		srcSheet.copyRangeTo(src, this, dst, copyType, bSkipBlanks);
+	}
+
+	public void copyRange(TArea src, Sheet dstSheet, TArea dst, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception {
+		copyRangeTo(src, (SheetImpl) dstSheet, dst, copyType, bSkipBlanks);
+	}
+
+	void copyRangeTo(TArea src, SheetImpl dstSheet, TArea dst, short copyType, boolean bSkipBlanks) throws F1Exception {
+		int srcRows = Math.min(src.getRow2(), Math.max(getLastRow(), src.getRow1())) - src.getRow1() + 1;
+		int srcCols = Math.min(src.getCol2(), Math.max(getLastCol(), src.getCol1())) - src.getCol1() + 1;
+		int fullRows = src.getRow2() - src.getRow1() + 1;
+		int fullCols = src.getCol2() - src.getCol1() + 1;
+		int dstRows = dst.getRow2() - dst.getRow1() + 1;
+		int dstCols = dst.getCol2() - dst.getCol1() + 1;
+		int repeatRows = dstRows > fullRows && dstRows % fullRows == 0 ? dstRows / fullRows : 1;
+		int repeatCols = dstCols > fullCols && dstCols % fullCols == 0 ? dstCols / fullCols : 1;
+		// the source is read first so that overlapping copies take the old cells
+		Cell[][] cells = new Cell[srcRows][srcCols];
+		for (int r = 0; r < srcRows; r++)
+			for (int c = 0; c < srcCols; c++)
+				cells[r][c] = getCell(src.getRow1() + r, src.getCol1() + c);
+		boolean bContents = (copyType & (kCopyValues | kCopyFormulas)) != 0;
+		boolean bFormats = (copyType & kCopyFormats) != 0;
+		BasicLocaleInfo localeInfo = getGroup().getBasicLocaleInfo();
+		for (int rr = 0; rr < repeatRows; rr++)
+			for (int rc = 0; rc < repeatCols; rc++)
+				for (int r = 0; r < srcRows; r++)
+					for (int c = 0; c < srcCols; c++) {
+						int sr = src.getRow1() + r;
+						int sc = src.getCol1() + c;
+						int dr = dst.getRow1() + rr * fullRows + r;
+						int dc = dst.getCol1() + rc * fullCols + c;
+						if (dr > kMaxRow || dc > kMaxCol)
+							continue;
+						Cell cell = cells[r][c];
+						if (cell == null) {
+							if (!bSkipBlanks && bContents)
+								dstSheet.clearCells(dr, dc, dr, dc);
+							continue;
+						}
+						if (bContents) {
+							if (cell.isFormula() && (copyType & kCopyFormulas) != 0) {
+								String text = m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, dr, dc, localeInfo).toString();
+								CalcFormula f = dstSheet.m_book.getCalcEngine().parse(text, dstSheet.m_book, dstSheet, dr, dc, 0, null, localeInfo);
+								dstSheet.setFormula(dr, dc, f);
+							}
+							else {
+								Cell copy = new Cell(dstSheet, cell.getFormat());
+								copy.copy((Value) cell);
+								dstSheet.initRow(dr).setObject(dc, copy);
+							}
+						}
+						if (bFormats && cell.getFormat() != null) {
+							Cell target = dstSheet.getCell(dr, dc);
+							if (target == null)
+								dstSheet.createNewValueCells(dr, dc, dr, dc, cell.getFormat());
+							else
+								target.setFormat(cell.getFormat());
+						}
+					}
+		dstSheet.cellsChanged(dst.getRow1(), dst.getCol1(), dst.getRow2(), dst.getCol2());
+	}
+
+	/**
+	 * Makes this sheet a copy of from: cells, row and column records, header texts and settings
+	 * (not the name).
+	 */
+	public void copyAll(Sheet fromSheet) throws F1Exception {
+		SheetImpl from = (SheetImpl) fromSheet;
+		clearCells(0, 0, kMaxRow, kMaxCol);
+		m_rowInfo = from.m_rowInfo;
+		m_colInfo = from.m_colInfo;
+		try {
+			m_rowInfo = (RCInfoList) from.m_rowInfo.getClass().getMethod("clone").invoke(from.m_rowInfo);
+			m_colInfo = (RCInfoList) from.m_colInfo.getClass().getMethod("clone").invoke(from.m_colInfo);
+		}
+		catch (Exception e) {
+			// without a copy of the lists the records are shared with the source
+		}
+		m_rowTexts.putAll(from.m_rowTexts);
+		m_colTexts.putAll(from.m_colTexts);
+		m_topLeftText = from.m_topLeftText;
+		m_eSheetType = from.m_eSheetType;
+		m_bLotusEvaluation = from.m_bLotusEvaluation;
+		if (from.getLastRow() >= 0 && from.getLastCol() >= 0) {
+			TArea all = new TArea(0, 0, from.getLastRow(), from.getLastCol());
+			from.copyRangeTo(all, this, all, (short) (kCopyValues | kCopyFormulas | kCopyFormats), false);
+		}
+	}
+
+	/**
+	 * Sorts the rows (bRows) or columns of the area by up to numKeys keys; a key is the column
+	 * (or row) number, negative for descending order when it is given as -(key + 1), and
+	 * bAscending sets the order of the positive keys. Numbers come before text, text before
+	 * logicals and errors, empty cells last.
+	 */
+	public void sort(int row1, int col1, int row2, int col2, boolean bRows, int[] keys, int numKeys) throws F1Exception {
+		row2 = Math.min(row2, getLastRow());
+		col2 = Math.min(col2, getLastCol());
+		if (row1 > row2 || col1 > col2)
+			return;
+		final boolean byRows = bRows;
+		int count = byRows ? row2 - row1 + 1 : col2 - col1 + 1;
+		int width = byRows ? col2 - col1 + 1 : row2 - row1 + 1;
+		final Cell[][] lines = new Cell[count][width];
+		for (int i = 0; i < count; i++)
+			for (int j = 0; j < width; j++)
+				lines[i][j] = byRows ? getCell(row1 + i, col1 + j) : getCell(row1 + j, col1 + i);
+		final int[] keyIndex = new int[Math.max(0, Math.min(numKeys, keys == null ? 0 : keys.length))];
+		final boolean[] descending = new boolean[keyIndex.length];
+		for (int k = 0; k < keyIndex.length; k++) {
+			int key = keys[k];
+			descending[k] = key < 0;
+			key = key < 0 ? -key - 1 : key;
+			keyIndex[k] = key - (byRows ? col1 : row1);
+		}
+		Integer[] order = new Integer[count];
+		for (int i = 0; i < count; i++)
+			order[i] = new Integer(i);
+		final int lineWidth = width;
+		java.util.Arrays.sort(order, new java.util.Comparator() {
+			public int compare(Object a, Object b) {
+				Cell[] la = lines[((Integer) a).intValue()];
+				Cell[] lb = lines[((Integer) b).intValue()];
+				for (int k = 0; k < keyIndex.length; k++) {
+					int j = keyIndex[k];
+					if (j < 0 || j >= lineWidth)
+						continue;
+					int cmp = compareCells(la[j], lb[j]);
+					if (cmp != 0)
+						return descending[k] ? -cmp : cmp;
+				}
+				return 0;
+			}
+		});
+		for (int i = 0; i < count; i++) {
+			Cell[] line = lines[order[i].intValue()];
+			for (int j = 0; j < width; j++) {
+				int r = byRows ? row1 + i : row1 + j;
+				int c = byRows ? col1 + j : col1 + i;
+				Cell cell = line[j];
+				if (cell == null) {
+					Row row = getRow(r);
+					if (row != null && c < row.getSize())
+						row.setObject(c, null);
+				}
+				else
+					initRow(r).setObject(c, cell);
+			}
+		}
+		afterCellsMoved();
+	}
+
+	/**
+	 * sort with keys given as 1-based column (or row) numbers relative to the sheet, negative
+	 * for descending; bAscending sets the order of all keys.
+	 */
+	public void sort(int row1, int col1, int row2, int col2, boolean bRows, int[] keys) throws F1Exception {
+		sort(row1, col1, row2, col2, bRows, keys, keys == null ? 0 : keys.length);
+	}
+
+	private static int rank(Cell cell) {
+		if (cell == null || cell.getType() == Value.eEmpty)
+			return 4;
+		if (cell.isNumber())
+			return 0;
+		if (cell.isText())
+			return 1;
+		if (cell.isLogical())
+			return 2;
+		return 3;
+	}
+
+	private static String cellText(Cell cell) {
+		CharBuffer cb = new CharBuffer();
+		cell.getText(cb, cell.m_sheet == null ? null : cell.m_sheet.getGroup());
+		return cb.toString();
+	}
+
+	static int compareCells(Cell a, Cell b) {
+		int ra = rank(a);
+		int rb = rank(b);
+		if (ra != rb)
+			return ra - rb;
+		switch (ra) {
+		case 0:
+			return Double.compare(a.getNumber(), b.getNumber());
+		case 1:
+			return cellText(a).compareToIgnoreCase(cellText(b));
+		case 2:
+			return (a.getLogical() ? 1 : 0) - (b.getLogical() ? 1 : 0);
+		default:
+			return 0;
+		}
+	}
+
+	// ------------------------------------------------------------------
+	// graphic objects of the API, cell formats of areas, conditional formats of areas
+
+	/**
+	 * Adds a graphic object of type (GRObject.eLine, eRectangle, eOval, eText or ePicture)
+	 * between the rows and columns given with fractions (2.5 is the middle of the third).
+	 * @throws F1Exception (37) for the other types
+	 */
+	public GRObject addGRObject(short type, double row1, double row2, double col1, double col2) throws F1Exception {
+		ClientAnchorImpl anchor = new ClientAnchorImpl();
+		anchor.set(col1, row1, col2, row2);
+		com.f1j.drawing.DrawingImpl drawing = getDrawingImpl();
+		com.f1j.drawing.ShapeImpl shape;
+		switch (type) {
+		case GRObject.eLine:
+			shape = new com.f1j.drawing.AutoShapeImpl(drawing, anchor, (short) 2);
+			break;
+		case GRObject.eRectangle:
+			shape = new com.f1j.drawing.AutoShapeImpl(drawing, anchor, (short) 0);
+			break;
+		case GRObject.eOval:
+			shape = new com.f1j.drawing.AutoShapeImpl(drawing, anchor, (short) 1);
+			break;
+		case GRObject.eText:
+			shape = new com.f1j.drawing.AutoShapeImpl(drawing, anchor, (short) 3);
+			break;
+		case GRObject.ePicture:
+			shape = new com.f1j.drawing.PictureImpl(drawing, anchor);
+			break;
+		default:
+			throw new F1Exception((short) 37);
+		}
+		m_drawingClient.checkAllowNewShapes();
+		shape.initProperties();
+		m_drawingClient.initNewShape(shape);
+		drawing.addShape(shape);
+		drawing.invalidateObjLayout();
+		return ((ClientDataImpl) shape.m_cd).getGRObject();
+	}
+
+	/**
+	 * Deletes the shape of object from the sheet's drawing.
+	 */
+	public void removeGRObject(GRObject object) throws F1Exception {
+		if (object == null || m_drawing == null)
+			throw new com.f1j.util.InvalidArgumentException();
+		m_drawingClient.checkAllowNewShapes();
+		m_drawing.deleteShape(object.getShapeImpl());
+	}
+
+	/**
+	 * The format the cells of the area have in common (the properties that differ are left
+	 * undefined).
+	 */
+	public CellFormat getCellFormat(int row1, int col1, int row2, int col2) throws F1Exception {
+		return m_book.getCellFormat(m_nSheet, row1, col1, m_nSheet, row2, col2);
+	}
+
+	/**
+	 * The conditional formats of the areas: those of the one set of conditional formats that
+	 * touches them, none when no set or several sets touch them.
+	 */
+	public ConditionalFormat[] getConditionalFormats(TAreaConst[] areas) {
+		ConditionalFormatInfo found = null;
+		for (int i = 0; i < m_conditionalFormatInfos.size(); i++) {
+			ConditionalFormatInfo info = getConditionalFormatInfo(i);
+			if (touches(info, areas)) {
+				if (found != null)
+					return new ConditionalFormat[0];
+				found = info;
+			}
+		}
+		if (found == null)
+			return new ConditionalFormat[0];
+		ConditionalFormat[] formats = new ConditionalFormat[found.getConditionalFormatCount()];
+		for (int i = 0; i < formats.length; i++)
+			formats[i] = found.getConditionalFormat(i);
+		return formats;
+	}
+
+	private static boolean touches(ConditionalFormatInfo info, TAreaConst[] areas) {
+		for (int a = 0; areas != null && a < areas.length; a++)
+			for (int i = 0; i < info.getAreaCount(); i++)
+				if (info.getArea(i).intersects(areas[a]))
+					return true;
+		return false;
+	}
+
+	/**
+	 * Gives the areas the conditional formats (none: the areas lose theirs); the areas leave the
+	 * sets they were in.
+	 */
+	public void setConditionalFormats(ConditionalFormat[] formats, TAreaConst[] areas) throws F1Exception {
+		if (areas == null)
+			return;
+		for (int i = m_conditionalFormatInfos.size(); i-- > 0;) {
+			ConditionalFormatInfo info = getConditionalFormatInfo(i);
+			for (int a = 0; a < areas.length; a++)
+				info.remove(areas[a], false);
+			if (info.getAreaCount() == 0)
+				m_conditionalFormatInfos.remove(i);
+		}
+		if (formats != null && formats.length > 0) {
+			ConditionalFormatInfo info = ConditionalFormatInfo.create(this);
+			for (int a = 0; a < areas.length; a++)
+				info.add(areas[a]);
+			for (int f = 0; f < formats.length; f++)
+				if (formats[f] != null)
+					info.add(formats[f]);
+			addConditionalFormatInfo(info);
+		}
+		for (int a = 0; a < areas.length; a++)
+			updateArea(areas[a].getRow1(), areas[a].getCol1(), areas[a].getRow2(), areas[a].getCol2());
+		m_book.modified(true);
+	}
 }

@@ -52,6 +52,9 @@ public class TextboxEditInfo extends EditInfo
 	{
 		if (m_textbox != null)
 			endEdit(true);
+		// a platform that makes no editors edits no text boxes
+		if (!canMakeEditors())
+			return;
 		View view = getView();
 		MFTextArea edit = newMFTextArea();
 		edit.set(textbox.getMFText());

@@ -70,7 +70,7 @@ public class View extends TabView implements BookListener, ParseConstants
    private static class ClientViewImpl extends Obj implements Shared, ClientView
    {
       View m_view;
-      long m_hCopy;
+      int m_hCopy;
       Shared m_undoRef;
       int m_nCopyHint;
    
@@ -3730,7 +3730,9 @@ public class View extends TabView implements BookListener, ParseConstants
       int editBarHeight = 0;
 
       BookViewInfo bvi = getBookViewInfo();
-      boolean bShowEditBar = cc != null && m_clientRect.width > 0 && m_clientRect.height > 0 && bvi.isShowEditBar();
+      // The edit bar is a window the platform makes (EditInfo.EditorFactory); without one none shows.
+      boolean bShowEditBar = cc != null && cc.getAdapter() instanceof EditInfo.EditorFactory
+         && m_clientRect.width > 0 && m_clientRect.height > 0 && bvi.isShowEditBar();
 
       if (bShowEditBar)
       {

@@ -67,11 +67,6 @@ class AreaPoints
 		m_bClosed = false;
 	}
 
-	int getPointCount()
-	{
-		return m_nPoints;
-	}
-
 	Point getZCoordinates()
 	{
 		return m_zCoordinates;

@@ -286,12 +286,21 @@ abstract class AxisInfo extends AxisInfoBase
 	}
 
 	/**
-	 * Copies the projected 3D axis into the 2D segment.
+	 * Copies the projected 3D axis into the 2D segment, which runs down or to the right so that its
+	 * 2D length is not negative (ticks and labels are placed from the 3D axis, not from it).
 	 */
 	private void syncSegment()
 	{
 		com.f1j.paint.Segment segment = m_segment3D.getDeviceSegment();
-		m_segment.set( segment.x1, segment.y1, segment.x2, segment.y2 );
+		boolean bVertical = Math.abs( segment.y2 - segment.y1 ) > Math.abs( segment.x2 - segment.x1 );
+		if( bVertical ? segment.y1 > segment.y2 : segment.x1 > segment.x2 )
+		{
+			m_segment.set( segment.x2, segment.y2, segment.x1, segment.y1 );
+		}
+		else
+		{
+			m_segment.set( segment.x1, segment.y1, segment.x2, segment.y2 );
+		}
 	}
 
 	/**

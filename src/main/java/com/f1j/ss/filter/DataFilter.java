@@ -9,6 +9,7 @@ import com.f1j.ss.BifWriter;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.CalcFormula;
 import com.f1j.ss.Cell;
+import com.f1j.ss.ClientAnchorImpl;
 import com.f1j.ss.ComboBoxHandler;
 import com.f1j.ss.ComboBoxListener;
 import com.f1j.ss.Constants;
@@ -386,6 +387,9 @@ public class DataFilter extends SharedObj
                     continue;
                 }
                 FilterComboBoxHandler filtercomboboxhandler = (FilterComboBoxHandler) comboboxhandler;
+                // A handler read from a file has no column yet; it is its control's column.
+                if (filtercomboboxhandler.getColumn() < 0)
+                    filtercomboboxhandler.setColumn(((ClientAnchorImpl) fccombobox.getClientAnchorReadOnly()).getCol1());
                 // The filter index is the handler's column minus the database's first column. A
                 // database starting at column 3 maps a handler on column 5 to filter 2.
                 int l = filtercomboboxhandler.getColumn() - tarea.getCol1();

@@ -26,7 +26,6 @@ public class FilterComboBoxHandler extends ComboBoxHandler
 	static final int kCustom = 3;
 	static final int kFirstValue = 4;
 
-	private FcComboBox.Model	m_filterModel;
 	private FilterImpl			m_autoFilter;
 	private int					m_nColumn = -1;
 	private int					m_nSelection = kAll;
@@ -34,13 +33,17 @@ public class FilterComboBoxHandler extends ComboBoxHandler
 	public FilterComboBoxHandler(FcComboBox.Model model)
 	{
 		super(model);
-		m_filterModel = model;
 		setType(kFilterHandler);
+	}
+
+	protected FilterComboBoxHandler(FilterComboBoxHandler src, CopyInfo info)
+	{
+		super(src, info);
 	}
 
 	public Mutable newInstance(CopyInfo info)
 	{
-		return new FilterComboBoxHandler((FcComboBox.Model) null);
+		return new FilterComboBoxHandler(this, info);
 	}
 
 	public void copy(Const src, CopyInfo info)
@@ -49,16 +52,6 @@ public class FilterComboBoxHandler extends ComboBoxHandler
 		FilterComboBoxHandler handler = (FilterComboBoxHandler) src;
 		m_nColumn = handler.m_nColumn;
 		m_nSelection = handler.m_nSelection;
-	}
-
-	void setModel(FcComboBox.Model model)
-	{
-		m_filterModel = model;
-	}
-
-	FcComboBox.Model getFilterModel()
-	{
-		return m_filterModel;
 	}
 
 	void setAutoFilter(FilterImpl autoFilter)
@@ -122,7 +115,7 @@ public class FilterComboBoxHandler extends ComboBoxHandler
 
 	public CharBuffer getItemText(int index, boolean bSelected)
 	{
-		Resources rsc = Resources.getResources(null);
+		Resources rsc = Resources.getResources(m_model == null ? null : m_model.getGroup());
 		switch (index)
 		{
 			case kNone:

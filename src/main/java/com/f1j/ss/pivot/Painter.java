@@ -74,7 +74,7 @@ public class Painter {
         // rect reuse the previous font.
         if (m_font == null || m_font.getHeight() != m_fontHeight)
         {
-            Font docDefaultFont = Locale.
+            String docDefaultFont = Locale.
                 getDocFontSansSerif(look.getAdapter().getGroup().getUILocale());
 
             m_font = new Font(docDefaultFont, m_fontHeight, true, false);
@@ -86,7 +86,7 @@ public class Painter {
             {
                 height -= kReductionAmount;
                 m_fontHeight = look.device2TwipsY(height);
-                Font docDefaultFont = Locale.
+                String docDefaultFont = Locale.
                     getDocFontSansSerif(look.getAdapter().getGroup().getUILocale());
 
                 m_font = new Font(docDefaultFont, m_fontHeight, true, false);

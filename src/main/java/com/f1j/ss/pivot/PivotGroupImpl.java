@@ -25,7 +25,7 @@ import java.util.EventObject;
  * A PivotGroup is set of caches making up a group.
  */
 public class PivotGroupImpl extends SharedObj
-          implements ValidationWrapper.Validator
+          implements ValidationWrapper.Validator, com.f1j.util.SharedWithClient
 {
   /**
    * An event used to ask the decision listeners, via the notifyAll() method of the listener

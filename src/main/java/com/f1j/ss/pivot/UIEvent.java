@@ -24,6 +24,15 @@ public class UIEvent extends com.f1j.ss.UIEvent {
 	 */
 	public Field getField() { return m_field;	}
   
+	/**
+	 * The bounds of the cells the event happened on, in the view's pixels (empty when the event
+	 * has none).
+	 */
+	public java.awt.Rectangle getSelectionRect() {
+		Rect r = getBounds();
+		return r == null ? new java.awt.Rectangle() : new java.awt.Rectangle(r.left, r.top, r.right - r.left, r.bottom - r.top);
+	}
+
 	protected void setField(Field field) {
 		m_field = field;
 	}

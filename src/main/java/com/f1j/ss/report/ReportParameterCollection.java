@@ -73,4 +73,10 @@ public interface ReportParameterCollection
 	void removeQueryAssociation(DataQuery query);
 
 	Iterator iterator();
+
+	/** Whether every parameter (those inside structures and tables too) has a valid value. */
+	boolean hasValidValues();
+
+	/** Writes the parameters in the parameter file format of the report server. */
+	void writeRop8(java.io.OutputStream stream) throws F1Exception;
 }

@@ -841,6 +841,14 @@ public class ReportParameterCollectionImpl
 		}
 	}
 
+	/**
+	 * Gives back the room the parameter list holds beyond its parameters.
+	 */
+	public void shrink()
+	{
+		m_reportParameters.shrink();
+	}
+
 	/** internal
 	 * WriteRop8 will write the parameter data to a stream in rop8 format
 	 * @param stream the stream to write parameter information to

@@ -71,6 +71,9 @@ public interface ReportRange extends DataRange
 
  public boolean hasTemplate();
 
+ /** Whether the cell lies in the range. */
+ public boolean intersects(int row, int col);
+
  /** Moves the range (with its template) to the area given. */
  public void move(int row1, int col1, int row2, int col2)
   throws F1Exception;

@@ -116,6 +116,7 @@ public abstract class Wizard extends Dialog
 		JComponent focus = page.getFocusControl();
 		if (focus != null)
 			focus.requestFocus();
+		page.afterInitPage();
 	}
 
 	/** Enables the buttons as the wizard data says. */

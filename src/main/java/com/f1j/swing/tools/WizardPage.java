@@ -27,16 +27,35 @@ public abstract class WizardPage extends ContainerImpl
 		return m_wizard.getWizardData();
 	}
 
-	/** Shows the page: lays it out and loads its values the first time. */
+	/**
+	 * Shows the page: lays it out and loads its values the first time (and again after
+	 * reInitPage). Subclasses extending this see isFirstTimeInit() true while the page is loaded.
+	 */
 	protected void initPage(WizardData data) throws Throwable
 	{
 		layoutContainer();
 		if (!isInited())
 		{
+			m_bPageFirstInit = true;
 			init();
 			setInited(true);
 		}
+		else
+			m_bPageFirstInit = false;
 		enableComponents();
+	}
+
+	/** Whether the page is being loaded (first shown, or shown after reInitPage). */
+	public boolean isFirstTimeInit()
+	{
+		return m_bPageFirstInit;
+	}
+
+	private boolean m_bPageFirstInit = true;
+
+	/** Called once the page is shown (e.g. to start editing a table of the page). */
+	protected void afterInitPage()
+	{
 	}
 
 	/** Marks the page to be loaded again next time it is shown. */

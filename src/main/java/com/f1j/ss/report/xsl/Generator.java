@@ -292,7 +292,10 @@ public class Generator
 		return letters.append(row + 1).toString();
 	}
 
-	/** The "groups" element: the groups (not the range and rows) nested outermost first. */
+	/**
+	 * The "groups" element: the groups nested outermost first. The range and the rows are left
+	 * out; the reader's grouping makes them itself.
+	 */
 	private Element makeGroups(List levels, int index)
 	{
 		Element groups = m_document.createElement("groups");
@@ -300,6 +303,8 @@ public class Generator
 		for (int i = index; i < levels.size(); i++)
 		{
 			LevelNode level = (LevelNode) levels.get(i);
+			if (level.isRangeGroup() || level.isRowGroup())
+				continue;
 			Element group = m_document.createElement("group");
 			group.setAttribute("name", level.getName());
 			String names = (String) m_levelNamesDefined.get(level);

@@ -317,31 +317,4 @@ public class UIHelper implements Constants
 		return m_jbook.isAllowShortcutMenus();
 	}
 
-	/**
-	 * Whether the data source of charts can be edited here: the dialog editing it is part of the
-	 * program only in some editions.
-	 */
-	public boolean isDataSourceSupported()
-	{
-		try
-		{
-			Class.forName("com.f1j.swing.ui.ss.ChartDataSourceDlg");
-			return true;
-		}
-		catch (ClassNotFoundException e)
-		{
-			return false;
-		}
-		catch (LinkageError e)
-		{
-			return false;
-		}
-	}
-
-	/** Whether the data source of the selected chart can be changed now (not in preview). */
-	public boolean isDataSourceEnabled()
-	{
-		return !m_bIsPreviewMode;
-	}
-
 }

@@ -1,0 +1,67 @@
+package com.f1j.swing.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.f1j.paint.Palette;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The colour picker of the format toolbars and tabs, driven by the keyboard. */
+public class ColorPickerTest
+{
+	private static void press(ColorPicker picker, int keyCode)
+	{
+		// the key listener of the picker, as the focused picker gets the key from the focus manager
+		KeyEvent e = new KeyEvent(picker, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+				keyCode, KeyEvent.CHAR_UNDEFINED);
+		KeyListener[] listeners = picker.getKeyListeners();
+		for (int i = 0; i < listeners.length; i++)
+			listeners[i].keyPressed(e);
+	}
+
+	@Test
+	public void choosingASwatchGivesItsPaletteIndexAndTellsTheListener()
+	{
+		ColorPicker picker = new ColorPicker(null, new Palette(), 0, 0, false);
+		final List<String> commands = new ArrayList<String>();
+		picker.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e)
+			{
+				commands.add(e.getActionCommand());
+			}
+		}, "\033" + 42);
+
+		// the keyboard starts on the automatic button: down to the first swatch, right, choose
+		press(picker, KeyEvent.VK_DOWN);
+		press(picker, KeyEvent.VK_RIGHT);
+		press(picker, KeyEvent.VK_ENTER);
+
+		assertEquals(9, picker.getColorIndex());
+		assertFalse(picker.isExtendedColor());
+		assertEquals(1, commands.size());
+		assertEquals("\033" + 42, commands.get(0));
+	}
+
+	@Test
+	public void theExtendedButtonIsAChoiceWithoutPaletteIndex()
+	{
+		ColorPicker picker = new ColorPicker(null, new Palette(), 0, -1, false);
+		picker.setColorIndex(12);
+
+		press(picker, KeyEvent.VK_UP);
+		press(picker, KeyEvent.VK_SPACE);
+
+		assertTrue(picker.isExtendedColor());
+		assertTrue(picker.isColorDefined());
+		assertEquals(ColorPicker.kUndefined, picker.getColorIndex());
+	}
+}
