@@ -284,7 +284,7 @@ public abstract class AxisImpl extends SharedObj implements Axis
 		return m_line;
 	}
 
-	boolean isDefaultLineFormat()
+	public boolean isDefaultLineFormat()
 	{
 		return m_line.isAuto() && !m_line.isShadow();
 	}

@@ -46,6 +46,7 @@ abstract class AxisSeriesInfo extends SeriesInfo
 	/** The area inside the axes. */
 	Rectangle getPlotArea()
 	{
-		return getPlotInfo();
+		PlotInfo plotInfo = getPlotInfo();
+		return plotInfo instanceof AxisPlotInfo ? ((AxisPlotInfo) plotInfo).getPlotArea() : plotInfo;
 	}
 }

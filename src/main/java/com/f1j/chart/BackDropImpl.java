@@ -108,7 +108,7 @@ public class BackDropImpl extends SharedObj implements BackDrop
 	/**
 	 * @param bNone whether the default of this element is no fill and no line (else automatic)
 	 */
-	boolean isDefaultBackDropFormat(boolean bNone)
+	public boolean isDefaultBackDropFormat(boolean bNone)
 	{
 		if (bNone)
 			return m_fill.isNone() && m_line.isNone() && !m_line.isShadow();

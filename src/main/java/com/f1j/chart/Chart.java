@@ -7,6 +7,7 @@ import com.f1j.paint.Palette;
 import com.f1j.paint.Rectangle;
 import com.f1j.util.Array;
 import com.f1j.util.BasicLocaleInfo;
+import com.f1j.util.CharBuffer;
 import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
 import com.f1j.util.Group;
@@ -39,6 +40,7 @@ public interface Chart extends com.f1j.drawing.DrawingClient, com.f1j.util.Share
 	public short getChartType();
 	public DataPoint getDataPointAPI(int iSeriesIndex, int iPointIndex) throws F1Exception;
 	public DataSource getDataSource();
+	public CharBuffer getDefaultSeriesName(int iIndex);
 	public Drawing getDrawing();
 	public ExtendedFeatures getExtendedFeatures();
 	public Array getFonts();

@@ -19,6 +19,11 @@ public class ClientAnchorImpl extends Obj implements ClientAnchor
 	 * Whether the rectangle is in the chart's model space, else in view coordinates.
 	 */
 	private boolean m_bModelCoordinates = true;
+	/**
+	 * Whether the shape keeps its size when the chart is resized (written as flag bit 2 of the
+	 * anchor record).
+	 */
+	public boolean m_bDontSize;
 
 	public ClientAnchorImpl()
 	{
@@ -42,6 +47,7 @@ public class ClientAnchorImpl extends Obj implements ClientAnchor
 		right = src.right;
 		bottom = src.bottom;
 		m_bModelCoordinates = src.m_bModelCoordinates;
+		m_bDontSize = src.m_bDontSize;
 	}
 
 	public boolean isModelCoordinates()

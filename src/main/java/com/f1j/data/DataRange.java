@@ -56,6 +56,12 @@ public interface DataRange {
 
     String getFieldStyle();
 
+    /** Sets the name of the wizard layout the fields were laid out with. */
+    void setFieldLayout(String fieldLayout);
+
+    /** Sets the name of the wizard style the fields were formatted with. */
+    void setFieldStyle(String fieldStyle);
+
     boolean isSummaryDetail();
 
     void setSummaryDetail(boolean summaryDetail);

@@ -12,6 +12,24 @@ import com.f1j.util.RscBase;
  */
 public class Resources extends RscBase implements RscBase.FeatureClassGroup {
     public static final int rscBase = 1073741824;
+    /**
+     * Names and pictures of the range wizard's layouts (the ids their classes in
+     * com.f1j.data.wizard.layout pass on) and of its style.
+     */
+    public static final int rscLayoutSimple = rscBase + 0;
+    public static final int imgLayoutSimple = rscBase + 1;
+    public static final int rscLayoutStepped = rscBase + 2;
+    public static final int imgLayoutStepped = rscBase + 3;
+    public static final int rscLayoutBlock = rscBase + 4;
+    public static final int imgLayoutBlock = rscBase + 5;
+    public static final int rscLayoutOutline = rscBase + 6;
+    public static final int imgLayoutOutline = rscBase + 7;
+    public static final int rscLayoutAlignLeft = rscBase + 8;
+    public static final int imgLayoutAlignLeft = rscBase + 9;
+    public static final int rscLayoutAlignRight = rscBase + 10;
+    public static final int imgLayoutAlignRight = rscBase + 11;
+    public static final int rscStylePlain = rscBase + 12;
+    public static final int imgStylePlain = rscBase + 13;
     /** The JDBC driver class could not be instantiated. */
     public static final int rscDriverInstantiation = rscBase + 43;
     /** The JDBC driver class could not be accessed. */

@@ -125,7 +125,7 @@ public class Cache
 	/**
 	 * The book of the group named name (ignoring case), or null.
 	 */
-	public Book findBook(String name) {
+	public BookImpl findBook(String name) {
 		for (int i = 0; i < m_books.size(); i++) {
 			BookImpl book = getBook(i);
 			if (book.getName() != null && book.getName().equalsIgnoreCase(name))

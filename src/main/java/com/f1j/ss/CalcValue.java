@@ -46,4 +46,12 @@ public interface CalcValue
 	ValueArray getEitherArray();
 	void setText(String stValue);
 	ValueArray getROArray();
+	/** The count of data points (cells, optionally without hidden rows or columns). */
+	int getDataPointCount(boolean bSkipHiddenRC, boolean bRow);
+	/** True when the value has more than one level of category labels. */
+	boolean isMultipleLevels(boolean bSkipHiddenRC);
+	/** Fills adps with the nNumDataPoints multi-level category data points. */
+	void getMultiLevelDataPoints(com.f1j.util.Array adps, int nNumDataPoints, boolean bRow, boolean bSkipHiddenRC);
+	/** Sets ri to the reference of the value; false when it is not a reference. */
+	boolean getRange(RangeImpl ri);
 }

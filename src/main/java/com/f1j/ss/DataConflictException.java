@@ -13,6 +13,7 @@ public class DataConflictException extends com.f1j.util.DataConflictException
 	public static final F1Exception.EType eCopyPasteOverlap = new F1Exception.EType(Resources.class, Resources.rscCopyPasteOverlap);
 	public static final F1Exception.EType ePasteOverflowsSheet = new F1Exception.EType(Resources.class, Resources.rscPasteOverflowsSheet);
 	public static final F1Exception.EType eInsertShiftOffWorkbook = new F1Exception.EType(Resources.class, Resources.rscInsertShiftOffWorkbook);
+	public static final F1Exception.EType eInvalidObject = new F1Exception.EType(Resources.class, Resources.rscErrorInvalidObjectType);
 	public static final F1Exception.EType eBadExtractRange = new F1Exception.EType(Resources.class, Resources.rscBadExtractRange);
 
 	public DataConflictException()

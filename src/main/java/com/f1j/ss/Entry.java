@@ -1,8 +1,15 @@
 package com.f1j.ss;
 
 /**
- * An entry of a list kept by row or column.
+ * Text typed into a cell, parsed: a formula, or a constant value.
  */
 public interface Entry
 {
+	boolean isFormula();
+
+	/** The formula of the entry; null for a constant. */
+	CalcFormula getFormula();
+
+	/** The constant value of the entry (empty for a formula). */
+	com.f1j.util.Value getValue();
 }

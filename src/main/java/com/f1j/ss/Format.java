@@ -260,6 +260,13 @@ public class Format extends SharedIndexObj implements Serializable {
     return m_eVAlignment;
   }
 
+  /**
+   * Marks the format (and the formats it points to) used.
+   */
+  public void setUsed() {
+    setUsedIndexFlag();
+  }
+
   public void setUsedIndexFlag() {
     super.setUsedIndexFlag();
     // The self check stops endless recursion when a format is its own followed-hyperlink format.

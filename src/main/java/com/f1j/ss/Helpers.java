@@ -323,4 +323,36 @@ public class Helpers extends com.f1j.util.Helpers implements Constants, FormCont
 
 
 
+
+    /**
+     * Gives the model of view (a drawing view) the copy hint nHint.
+     * @return the hint it had, 0 without a view
+     */
+    public static int setCopyHint(com.f1j.drawing.View view, int nHint)
+    {
+        if (view == null || !(view.getModel() instanceof com.f1j.mvc.ModelImpl))
+            return 0;
+        com.f1j.mvc.ModelImpl model = (com.f1j.mvc.ModelImpl) view.getModel();
+        int old = model.getCopyHint();
+        model.setCopyHint(nHint);
+        return old;
+    }
+
+    /**
+     * Copies each selection of src into the one of dst at the same index.
+     */
+    public static void copy(Selection[] src, Selection[] dst, com.f1j.util.CopyInfo info)
+    {
+        for (int i = 0; i < Math.min(src.length, dst.length); i++)
+            if (src[i] != null && dst[i] != null)
+                dst[i].copy(src[i], info);
+    }
+
+    /**
+     * The Base64 form of the ISO-8859-1 bytes of s (for HTTP basic authorization).
+     */
+    public static String base64Encode(String s)
+    {
+        return java.util.Base64.getEncoder().encodeToString(s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
 }

@@ -65,11 +65,12 @@ class PaintInfo
 			PaintRow paintRow = m_rows[i];
 			paintRow.setSize(nCols.length);
 			int nRow = nRows[i];
-			Row row = m_sheet == null ? null : m_sheet.getRow(nRow);
+			if (m_sheet == null)
+				continue;
+			Row row = m_sheet.getRow(nRow);
 			for (int j = 0; j < nCols.length; j++)
 				PaintRow.set(paintRow.m_values[j], m_sheet, row, nRow, nCols[j]);
-			if (m_sheet != null)
-				paintRow.setOverflow(m_sheet, row, nRow, nColFirst, nColLast);
+			paintRow.setOverflow(m_sheet, row, nRow, nColFirst, nColLast);
 		}
 
 		// the selection is shown when the view shows selections and it is a cell selection

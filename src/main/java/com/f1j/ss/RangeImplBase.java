@@ -160,6 +160,16 @@ public abstract class RangeImplBase extends SharedObj implements AbstractRegion
 	/**
 	 * Removes area index; the later areas move down.
 	 */
+	/**
+	 * Moves the rows of the areas that lie within first..last by offset, as TArea.offsetRows does
+	 * (rows inserted or deleted in the sheet).
+	 */
+	public void offsetRows(int first, int last, int offset) {
+		for (int i = 0; i < m_areas.getSize(); i++)
+			m_areas.get(i).offsetRows(first, last, offset);
+		invalidate();
+	}
+
 	public void removeArea(int index) {
 		TArea.Array areas = new TArea.Array();
 		for (int i = 0; i < m_areas.getSize(); i++)

@@ -25,7 +25,7 @@ public class SelectMouser extends com.f1j.mvc.Mouser
 
 	SelectMouser(Controller c)
 	{
-		this(c, (short) 0, true);
+		this(c, (short) 22, true);
 	}
 
 	protected SelectMouser(Controller c, short cursor, boolean bFineGrain)

@@ -102,4 +102,11 @@ public interface Sheet
 	CellFormat getCellFormat(int row1, int col1, int row2, int col2) throws F1Exception;
 	ConditionalFormat[] getConditionalFormats(TAreaConst[] areas);
 	void setConditionalFormats(ConditionalFormat[] formats, TAreaConst[] areas) throws F1Exception;
+	com.f1j.ss.filter.AutoFilter getAutoFilter();
+	boolean hasAutoFilter();
+	void showAllData() throws F1Exception;
+	/** The link of the cell's HYPERLINK formula, or null. */
+	String getHyperlinkText(int row, int col);
+	String getHyperlinkToolTipText(int row, int col);
+	boolean isHyperlink(int row, int col);
 }

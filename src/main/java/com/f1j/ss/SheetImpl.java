@@ -2233,18 +2233,21 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		}
 	}
 
+	/** Flag of enter: the entry made a formula. */
+	public static final int kEnteredFormula = 1;
+
 	/**
 	 * Enters text as typed into the cell (see setEntry).
-	 * @return true
+	 * @return kEnteredFormula when the entry is a formula, else 0
 	 */
-	public boolean enter(BookListener listener, BasicLocaleInfo localeInfo, int row, int col, CharBuffer text) throws F1Exception {
-		setEntry(row, col, text == null ? "" : text.toString());
-		return true;
+	public int enter(BookListener listener, BasicLocaleInfo localeInfo, int row, int col, CharBuffer text) throws F1Exception {
+		String entry = text == null ? "" : text.toString();
+		setEntry(row, col, entry);
+		return entry.length() > 1 && entry.charAt(0) == '=' ? kEnteredFormula : 0;
 	}
 
-	public boolean enter(BookListener listener, BasicLocaleInfo localeInfo, int row, int col, FormatBuffer text) throws F1Exception {
-		setEntry(row, col, text == null ? "" : text.toString());
-		return true;
+	public int enter(BookListener listener, BasicLocaleInfo localeInfo, int row, int col, FormatBuffer text) throws F1Exception {
+		return enter(listener, localeInfo, row, col, (CharBuffer) text);
 	}
 
 	/**
@@ -2665,6 +2668,8 @@ public class SheetImpl extends Obj implements Sheet, Constants
 				row.setObject(c, null);
 			}
 		}
+		// what lies where the cells go is replaced
+		clearCells(Math.max(0, row1 + dRow), Math.max(0, col1 + dCol), Math.min(kMaxRow, row2 + dRow), Math.min(kMaxCol, col2 + dCol));
 		for (int k = 0; k < moved.size(); k++) {
 			Object[] m = (Object[]) moved.get(k);
 			int r = ((Integer) m[0]).intValue() + dRow;
@@ -2693,11 +2698,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		int dCol = dstCol - col1;
 		if (dRow == 0 && dCol == 0)
 			return;
-		clearCells(row1 + dRow, col1 + dCol, row2 + dRow, col2 + dCol);
-		moveCells(row1, col1, row2, col2, dRow, dCol);
-		int s = m_nSheet;
-		m_book.getCalcEngine().fixup(m_book, s, row1, col1, s, row2, col2, m_book, s, dstRow, dstCol, s, row2 + dRow, col2 + dCol, 0);
-		afterCellsMoved();
+		move(row1, col1, row2, col2, dRow, dCol, false, false, true, false, 0);
 	}
 
 	/** copyType bits of copyRange. */
@@ -3022,5 +3023,416 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		for (int a = 0; a < areas.length; a++)
 			updateArea(areas[a].getRow1(), areas[a].getCol1(), areas[a].getRow2(), areas[a].getCol2());
 		m_book.modified(true);
+	}
+
+	// ------------------------------------------------------------------
+	// moves by offset (report bands, data ranges): prepareForMove checks and records the move,
+	// finishMove carries it out; move does both.
+
+	private int[] m_pendingMove;
+	private boolean[] m_pendingMoveFlags;
+
+	/**
+	 * Moves the cells of row1..row2, col1..col2 by dRow rows and dCol columns. bInsert opens a
+	 * gap (the formulas referring to the area follow as for an insert), bDelete closes one (the
+	 * cells moved over are deleted), bFixup fixes up the formulas at all, bCopy copies instead
+	 * of moving (copyType as in copyRange, 0 for everything).
+	 */
+	public void move(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert, boolean bDelete, boolean bFixup, boolean bCopy, int copyType) throws F1Exception {
+		prepareForMove(row1, col1, row2, col2, dRow, dCol, bInsert, bDelete, bFixup, bCopy, copyType);
+		finishMove();
+	}
+
+	/**
+	 * Checks the move (the area must stay on the sheet) and records it for finishMove.
+	 * @throws DataConflictException when the area would leave the sheet
+	 */
+	public void prepareForMove(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert, boolean bDelete, boolean bFixup, boolean bCopy, int copyType) throws F1Exception {
+		if (row1 > row2 || col1 > col2)
+			throw new com.f1j.util.InvalidArgumentException();
+		if (row1 + dRow < 0 || col1 + dCol < 0 || row2 + dRow > kMaxRow || col2 + dCol > kMaxCol)
+			throw new DataConflictException(DataConflictException.eInsertShiftOffWorkbook);
+		m_pendingMove = new int[] { row1, col1, row2, col2, dRow, dCol, copyType };
+		m_pendingMoveFlags = new boolean[] { bInsert, bDelete, bFixup, bCopy };
+	}
+
+	/**
+	 * Carries out the move recorded by prepareForMove (nothing when there is none).
+	 */
+	public void finishMove() throws F1Exception {
+		int[] m = m_pendingMove;
+		boolean[] f = m_pendingMoveFlags;
+		m_pendingMove = null;
+		m_pendingMoveFlags = null;
+		if (m == null || (m[4] == 0 && m[5] == 0))
+			return;
+		int row1 = m[0], col1 = m[1], row2 = m[2], col2 = m[3], dRow = m[4], dCol = m[5];
+		if (f[3]) {
+			short type = m[6] == 0 ? (short) (kCopyValues | kCopyFormulas | kCopyFormats) : (short) m[6];
+			copyRangeTo(new TArea(row1, col1, row2, col2), this, new TArea(row1 + dRow, col1 + dCol, row2 + dRow, col2 + dCol), type, false);
+			return;
+		}
+		moveCells(row1, col1, row2, col2, dRow, dCol);
+		if (f[2]) {
+			int s = m_nSheet;
+			int type = f[0] ? 0x80 : f[1] ? 1 : 0;
+			m_book.getCalcEngine().fixup(m_book, s, row1, col1, s, row2, col2, m_book, s, row1 + dRow, col1 + dCol, s, row2 + dRow, col2 + dCol, type);
+		}
+		afterCellsMoved();
+	}
+
+	// ------------------------------------------------------------------
+	// entries, merged cells, row and column records, hyperlinks and formats of areas
+
+	/** A parsed entry (see parseEntry). */
+	static final class ParsedEntry implements Entry {
+		CalcFormula m_formula;
+		final Value m_value = new Value();
+
+		public boolean isFormula() {
+			return m_formula != null;
+		}
+
+		public CalcFormula getFormula() {
+			return m_formula;
+		}
+
+		public Value getValue() {
+			return m_value;
+		}
+	}
+
+	/**
+	 * Parses text as typed at row, col: a formula when it starts with '=' or when flags ask for
+	 * a reference or list (bits 1 and 2), else a number, logical or text constant. entry is
+	 * reused when it is one of ours.
+	 */
+	public Entry parseEntry(String text, int row, int col, int flags, Entry entry, BasicLocaleInfo localeInfo) throws F1Exception {
+		ParsedEntry result = entry instanceof ParsedEntry ? (ParsedEntry) entry : new ParsedEntry();
+		result.m_formula = null;
+		result.m_value.setEmpty();
+		if (text == null)
+			text = "";
+		boolean bFormula = text.startsWith("=") && text.length() > 1;
+		if (bFormula || (flags & 3) != 0) {
+			String formula = bFormula ? text.substring(1) : text;
+			result.m_formula = m_book.getCalcEngine().parse(formula, m_book, this, row, col, 0, null, localeInfo == null ? getGroup().getBasicLocaleInfo() : localeInfo);
+			return result;
+		}
+		result.m_value.setText(text);
+		result.m_value.checkNumber(getGroup());
+		return result;
+	}
+
+	/**
+	 * Merges (bMerge) the cells of the area, or unmerges the merged cells inside it, without
+	 * checking the contents.
+	 */
+	public void mergeCellsDirect(int row1, int col1, int row2, int col2, boolean bMerge) {
+		// the merged cells inside the area go first
+		java.util.ArrayList inside = new java.util.ArrayList();
+		RTree.Iterator iterator = m_anchors.getIterator(Anchor.eMergedCell, row1, col1, row2, col2);
+		try {
+			while (iterator.next()) {
+				Object item = iterator.get();
+				if (item instanceof AreaAnchor && new TArea(row1, col1, row2, col2).contains((TArea) item))
+					inside.add(item);
+			}
+		} finally {
+			iterator.release();
+		}
+		for (int i = 0; i < inside.size(); i++)
+			((AreaAnchor) inside.get(i)).deleteAnchor(this, false);
+		if (bMerge && (row1 != row2 || col1 != col2))
+			new MergedCellsAnchor(this, row1, col1, row2, col2).insertAnchor(this, false);
+		updateArea(row1, col1, row2, col2);
+	}
+
+	/**
+	 * True when a merged area overlaps the area without lying inside it.
+	 */
+	public boolean hasIntersectingMergedCells(int row1, int col1, int row2, int col2) {
+		TArea area = new TArea(row1, col1, row2, col2);
+		RTree.Iterator iterator = m_anchors.getIterator(Anchor.eMergedCell, row1, col1, row2, col2);
+		try {
+			while (iterator.next()) {
+				Object item = iterator.get();
+				if (item instanceof TArea && ((TArea) item).intersects(area) && !area.contains((TArea) item))
+					return true;
+			}
+		} finally {
+			iterator.release();
+		}
+		return false;
+	}
+
+	/**
+	 * True when the cell is not part of a merged area and its neighbours are empty.
+	 */
+	public boolean isLoneSingleCell(TCell cell) {
+		int row = cell.m_nRow;
+		int col = cell.m_nCol;
+		if (getMergedCell(row, col) != null)
+			return false;
+		for (int r = Math.max(0, row - 1); r <= Math.min(kMaxRow, row + 1); r++)
+			for (int c = Math.max(0, col - 1); c <= Math.min(kMaxCol, col + 1); c++)
+				if ((r != row || c != col) && isFilled(r, c))
+					return false;
+		return true;
+	}
+
+	/** Copies the records of rows row1..row2 of from. */
+	public void copyRowInfo(SheetImpl from, int row1, int row2) {
+		copyRCInfo(from.m_rowInfo, m_rowInfo, row1, row2);
+	}
+
+	/** Copies the records of columns col1..col2 of from. */
+	public void copyColumnInfo(SheetImpl from, int col1, int col2) {
+		copyRCInfo(from.m_colInfo, m_colInfo, col1, col2);
+	}
+
+	private void copyRCInfo(RCInfoList src, RCInfoList dst, int first, int last) {
+		last = Math.min(last, Math.min(src.m_nLastRC, dst.m_nLastRC));
+		// the runs are read first, so that a copy within one list does not read what it wrote
+		java.util.ArrayList runs = new java.util.ArrayList();
+		for (RCInfoItem item = src.getInfo(first); item != null && item.m_nFirstRC <= last; item = item.m_next) {
+			RCInfoItem run = (RCInfoItem) item.newInstance(null);
+			run.copy(item, null);
+			run.m_nFirstRC = Math.max(first, item.m_nFirstRC);
+			run.m_nLastRC = Math.min(last, item.m_nLastRC);
+			runs.add(run);
+		}
+		for (int i = 0; i < runs.size(); i++) {
+			RCInfoItem item = (RCInfoItem) runs.get(i);
+			int a = item.m_nFirstRC;
+			int b = item.m_nLastRC;
+			dst.setSize(a, b, item.m_nSize, item.m_bDefSize, item.m_bAuto);
+			if (item.m_format != null)
+				dst.setFormat(a, b, item.m_format);
+			dst.setHidden(a, b, item.m_bHidden);
+			dst.setOutlineLevel(a, b, item.m_nOutlineLevel);
+		}
+		m_book.modified(false);
+	}
+
+	/**
+	 * True when a hyperlink (added, or a HYPERLINK formula) is on the cell.
+	 */
+	public boolean isHyperlink(int row, int col) {
+		return getHyperlinks(row, col, row, col).getHyperlinkCount() > 0 || isFormulaHyperlink(row, col);
+	}
+
+	/**
+	 * Removes the hyperlinks that touch the area.
+	 */
+	public void removeHyperlinks(int row1, int col1, int row2, int col2) {
+		HyperlinkList list = getHyperlinks(row1, col1, row2, col2);
+		for (int i = 0; i < list.getHyperlinkCount(); i++)
+			m_hyperlinks.remove(list.getHyperlink(i));
+		if (list.getHyperlinkCount() > 0) {
+			m_book.modified(false);
+			updateArea(row1, col1, row2, col2);
+		}
+	}
+
+	/**
+	 * Takes area out of every set of conditional formats (the sets left without cells go).
+	 */
+	public void removeConditionalFormats(TArea area) throws F1Exception {
+		setConditionalFormats(null, new TAreaConst[] { area });
+	}
+
+	/**
+	 * Sizes the columns of the area to their longest formatted text, counted in characters of
+	 * the default font (the sheet has no view to measure with); bDefaults also sizes the columns
+	 * without text to the default width.
+	 */
+	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean bDefaults) throws F1Exception {
+		int lastRow = Math.min(row2, getLastRow());
+		int lastCol = Math.min(col2, getLastCol());
+		for (int c = Math.max(0, col1); c <= lastCol; c++) {
+			int chars = 0;
+			for (int r = Math.max(0, row1); r <= lastRow; r++) {
+				Cell cell = getCell(r, c);
+				if (cell == null || getMergedCell(r, c) != null)
+					continue;
+				String text = getFormattedText(r, c);
+				if (text != null)
+					chars = Math.max(chars, text.length());
+			}
+			if (chars > 0) {
+				int width = Math.min(255, chars + 1) * 256;
+				if (m_book.isColWidthInTwips())
+					width = (int) toTwips(true, width);
+				m_colInfo.setSize(c, c, width, false, false);
+			}
+			else if (bDefaults)
+				m_colInfo.setSize(c, c, m_colInfo.getDefSize(), true, false);
+		}
+		m_book.modified(false);
+		updateArea(row1, col1, row2, col2);
+	}
+
+	/**
+	 * Lets the rows of the area follow their contents again: their heights are automatic and
+	 * measured when they are next laid out.
+	 */
+	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean bDefaults) throws F1Exception {
+		int last = Math.min(row2, kMaxRow);
+		java.util.ArrayList runs = new java.util.ArrayList();
+		for (RCInfoItem item = m_rowInfo.getInfo(row1); item != null && item.m_nFirstRC <= last; item = item.m_next)
+			if (bDefaults || item.m_bAuto || item.m_bDefSize)
+				runs.add(new int[] { Math.max(row1, item.m_nFirstRC), Math.min(last, item.m_nLastRC), item.m_nSize, item.m_bDefSize ? 1 : 0 });
+		for (int i = 0; i < runs.size(); i++) {
+			int[] run = (int[]) runs.get(i);
+			m_rowInfo.setSize(run[0], run[1], run[2], run[3] != 0, true);
+		}
+		invalidateRowHeight(row1, row2);
+		updateArea(row1, col1, row2, col2);
+	}
+
+	// ------------------------------------------------------------------
+	// text import, report data extensions, template copies, pivot names
+
+	/**
+	 * Enters tab separated lines read from io, from the top left cell of rr on (each field as
+	 * typed with bEntries, else as text); rr is set to the area filled.
+	 */
+	public void pasteFromDataIO(RangeRef rr, com.f1j.io.ReadDataIO io, boolean bAll, boolean bEntries) throws F1Exception {
+		int row0 = rr.getRow1();
+		int col0 = rr.getCol1();
+		int rowMax = row0;
+		int colMax = col0;
+		try {
+			String[] fields;
+			for (int r = row0; r <= kMaxRow && (fields = io.readFields()) != null; r++) {
+				for (int c = 0; c < fields.length && col0 + c <= kMaxCol; c++) {
+					if (fields[c].length() == 0)
+						continue;
+					if (bEntries)
+						setEntry(r, col0 + c, fields[c]);
+					else
+						setText(r, col0 + c, fields[c]);
+					colMax = Math.max(colMax, col0 + c);
+				}
+				rowMax = r;
+			}
+		}
+		catch (java.io.IOException e) {
+			throw new F1Exception((short) 1);
+		}
+		rr.set(row0, col0, rowMax, colMax);
+	}
+
+	/**
+	 * Marks the data extensions (fields, groupings, virtual names) the formulas of the report
+	 * range's cells use, through the calc engine.
+	 */
+	public void markUsedDataExtensions(com.f1j.ss.report.ReportRange range) {
+		TArea area = range.getRange();
+		if (area == null)
+			return;
+		CalcIdentifierSource names = range.getCalcVirtualNameSource();
+		if (names == null)
+			return;
+		int lastRow = Math.min(area.getRow2(), getLastRow());
+		for (int r = Math.max(0, area.getRow1()); r <= lastRow; r++) {
+			Row row = getRow(r);
+			if (row == null)
+				continue;
+			int lastCol = Math.min(area.getCol2(), row.getSize() - 1);
+			for (int c = Math.max(0, area.getCol1()); c <= lastCol; c++) {
+				Cell cell = row.getCell(c);
+				CalcFormula formula = cell == null ? null : cell.getFormula();
+				if (formula instanceof com.f1j.calc.Formula)
+					((com.f1j.calc.Formula) formula).markUsedDataExtensions(m_book.getCalcEngine(), names, r, c);
+			}
+		}
+	}
+
+	/**
+	 * Fixes up the formulas of a report range after its data extensions (fields, groupings,
+	 * virtual names) changed: between begin and finish the calc engine spells the identifiers as
+	 * their fixups, and fixup parses the formulas of an area again.
+	 */
+	public class CalcDataExtensionFixup {
+		private boolean m_bBegun;
+
+		public void begin(com.f1j.ss.report.ReportRange range) {
+			m_book.getCalcEngine().beginDataExtensionFixup(range.getCalcFieldSource(), range.getCalcGroupingSource(), range.getCalcVirtualNameSource());
+			m_bBegun = true;
+		}
+
+		/**
+		 * Parses the formulas of area again (all of them, or with bAll false only those the
+		 * engine marks changed; the sheet cannot tell, so all of them).
+		 */
+		public void fixup(TArea area, boolean bAll) {
+			if (area == null)
+				return;
+			BasicLocaleInfo localeInfo = getGroup().getBasicLocaleInfo();
+			int lastRow = Math.min(area.getRow2(), getLastRow());
+			for (int r = Math.max(0, area.getRow1()); r <= lastRow; r++) {
+				Row row = getRow(r);
+				if (row == null)
+					continue;
+				int lastCol = Math.min(area.getCol2(), row.getSize() - 1);
+				for (int c = Math.max(0, area.getCol1()); c <= lastCol; c++) {
+					Cell cell = row.getCell(c);
+					if (cell == null || !cell.isFormula() || cell.getFormula().isArrayFormula())
+						continue;
+					try {
+						String text = unparse(cell, r, c, localeInfo).toString();
+						setFormula(r, c, m_book.getCalcEngine().parse(text, m_book, SheetImpl.this, r, c, 0, null, localeInfo));
+					}
+					catch (F1Exception e) {
+						// a formula that no longer parses keeps its old form
+					}
+				}
+			}
+		}
+
+		public void finish() {
+			if (m_bBegun)
+				m_book.getCalcEngine().endDataExtensionFixup();
+			m_bBegun = false;
+		}
+
+		/** begin, fixup of area, finish. */
+		public void oneStepFixup(com.f1j.ss.report.ReportRange range, TArea area, boolean bAll) {
+			begin(range);
+			try {
+				fixup(area, bAll);
+			}
+			finally {
+				finish();
+			}
+		}
+	}
+
+	/**
+	 * Adds copies of the sets of conditional formats infos (of another sheet) to this sheet.
+	 */
+	public void addConditionalFormats(java.util.ArrayList infos, com.f1j.util.CopyInfo copyInfo) {
+		for (int i = 0; i < infos.size(); i++) {
+			ConditionalFormatInfo info = (ConditionalFormatInfo) infos.get(i);
+			ConditionalFormatInfo copy = (ConditionalFormatInfo) info.newInstance(copyInfo);
+			copy.copy(info, copyInfo);
+			addConditionalFormatInfo(copy);
+		}
+	}
+
+	/**
+	 * A name for a new pivot range of this sheet: base (or "PivotTable") followed by the first
+	 * number no pivot range of the sheet uses.
+	 */
+	public CharBuffer getPivotRangeDefaultName(String base) {
+		String prefix = base == null ? "PivotTable" : base;
+		for (int n = 1;; n++) {
+			CharBuffer name = new CharBuffer();
+			name.append(prefix + n);
+			if (getPivotRangeImpl(name) == null)
+				return name;
+		}
 	}
 }

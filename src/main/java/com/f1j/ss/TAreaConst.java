@@ -81,4 +81,11 @@ public abstract class TAreaConst extends ObjConst
 		return getRow1() == area.getRow1() && getCol1() == area.getCol1()
 			&& getRow2() == area.getRow2() && getCol2() == area.getCol2();
 	}
+
+	/**
+	 * The parts of this area outside area (none when area covers it).
+	 */
+	public TArea[] subtract(TArea area) {
+		return new TArea(getRow1(), getCol1(), getRow2(), getCol2()).subtract(area);
+	}
 }

@@ -6,6 +6,7 @@ import com.f1j.chart.threed.paint.DC;
 import com.f1j.chart.threed.paint.Facet;
 import com.f1j.chart.threed.paint.Point;
 import com.f1j.chart.threed.paint.Segment;
+import com.f1j.paint.Rect;
 import com.f1j.util.F1Exception;
 
 /**
@@ -190,21 +191,23 @@ abstract class AxisInfo extends AxisInfoBase
 	}
 
 	/**
-	 * The gap between the axis and its labels: the label offset and the ticks on the outside.
+	 * How far from the axis line its title starts: past the labels of the axis (their levels
+	 * with the gaps between them), and the gap before the title.
 	 */
 	int getLabelOffsetFromAxis( com.f1j.paint.DC dc )
 	{
-		int nOffset = getLabelOffset( dc );
-		if( isTicksVisible( true ) )
+		Rect insets = new Rect();
+		getInsets( dc, insets );
+		int nLabels;
+		if( m_bVerticalForTickLabels )
 		{
-			short nStyle = m_axis.getMajorTick().getStyle();
-			// outside and crossing ticks stand between the axis and the labels
-			if( nStyle == 2 || nStyle == 3 )
-			{
-				nOffset += getTickLength( dc, true );
-			}
+			nLabels = m_bLabelsSwitched ? insets.right : insets.left;
 		}
-		return nOffset;
+		else
+		{
+			nLabels = m_bLabelsSwitched ? insets.top : insets.bottom;
+		}
+		return nLabels + getLabelOffset( dc );
 	}
 
 	float getLength3D()

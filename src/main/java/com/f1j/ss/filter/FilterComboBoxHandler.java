@@ -65,10 +65,13 @@ public class FilterComboBoxHandler extends ComboBoxHandler
 	}
 
 	/**
-	 * The sheet column the drop down filters.
+	 * The sheet column the drop down filters: that of its filter once the drop down is attached
+	 * to one, else the column it was given.
 	 */
 	int getColumn()
 	{
+		if (m_autoFilter != null)
+			return m_autoFilter.getColumn();
 		return m_nColumn;
 	}
 

@@ -312,6 +312,21 @@ public class RCArea extends AreaImpl implements Constants
 		}
 
 		/**
+		 * Sorts the line items by compare, descending when asked (the top values first).
+		 */
+		protected void sort(final boolean descending)
+		{
+			sort(new java.util.Comparator()
+			{
+				public int compare(Object o1, Object o2)
+				{
+					int result = AutoShowArray.this.compare((Const) o1, (Const) o2, null);
+					return descending ? -result : result;
+				}
+			});
+		}
+
+		/**
 		 * Never returns 0: equal keys are ordered by the item index (sort mode) or the line item
 		 * index, so the result is a full order.
 		 */

@@ -59,6 +59,31 @@ public class View extends com.f1j.mvc.View
 		}
 	}
 
+	/** Whether the banding guide of a report range is shown on the sheet (design mode). */
+	public boolean isBandingGuideShowing()
+	{
+		return !getReportRanges().isEmpty();
+	}
+
+	/**
+	 * A report range of the book changed: the guide is painted anew, and a selection in a range
+	 * that is no longer on the sheet is dropped.
+	 */
+	public void reportRangeChanged(ReportRange reportRange)
+	{
+		if (m_selection != null && m_selection.getReportRange() == reportRange
+				&& !getReportRanges().contains(reportRange))
+			m_selection = null;
+		invalidate();
+	}
+
+	/** The cell selection of the sheet view changed: the guide's selection gives way to it. */
+	public void selectionChanged()
+	{
+		if (m_selection != null)
+			setBandingGuideSelection(null);
+	}
+
 	/** The report ranges of the sheet shown, while the book is in design mode. */
 	private List getReportRanges()
 	{

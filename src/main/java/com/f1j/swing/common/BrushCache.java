@@ -29,11 +29,34 @@ public class BrushCache
 	public BrushCache(Adapter adapter)
 	{
 		m_adapter = adapter;
+		Cache.register(this);
 	}
 
 	public void destroy()
 	{
-		m_paints.clear();
+		synchronized (m_paints)
+		{
+			m_paints.clear();
+		}
+	}
+
+	/**
+	 * Drops the paints made from a named texture (its picture changed), or every paint when the
+	 * name is null.
+	 */
+	void refresh(String strTag)
+	{
+		synchronized (m_paints)
+		{
+			if (strTag == null)
+			{
+				m_paints.clear();
+				return;
+			}
+			for (java.util.Iterator it = m_paints.keySet().iterator(); it.hasNext();)
+				if (strTag.equals(((Key) it.next()).m_data))
+					it.remove();
+		}
 	}
 
 	/** Returns the paint of the brush as the device context draws it. */

@@ -19,6 +19,32 @@ public class Cache
 	public CachedFont[] m_fntCache = new CachedFont[kMaxFonts];
 	private int m_nFonts;
 
+	/** The brush caches of the adapters, told when a named brush changes. */
+	private static final Map s_brushCaches = new WeakHashMap();
+
+	static void register(BrushCache cache)
+	{
+		synchronized (s_brushCaches)
+		{
+			s_brushCaches.put(cache, Boolean.TRUE);
+		}
+	}
+
+	/**
+	 * A named brush (texture) got a new picture: every adapter drops the paints made from it, so
+	 * they are made again from the new picture.
+	 */
+	public static void refreshCachedBrush(String strTag)
+	{
+		Object[] caches;
+		synchronized (s_brushCaches)
+		{
+			caches = s_brushCaches.keySet().toArray();
+		}
+		for (int i = 0; i < caches.length; i++)
+			((BrushCache) caches[i]).refresh(strTag);
+	}
+
 	/** The cache of a group, made on first use. */
 	public static Cache getCache(Group group)
 	{

@@ -17,10 +17,15 @@ import java.awt.datatransfer.Transferable;
 public class ClipboardAdapter extends com.f1j.mvc.ClipboardAdapter
 {
 	private static Clipboard s_localClipboard;
+	/** The clipboard given by the application, used instead of the system one. */
+	private static Clipboard s_userClipboard;
 
 	/** The clipboard the program uses. */
 	public static Clipboard getClipboard()
 	{
+		Clipboard user = s_userClipboard;
+		if (user != null)
+			return user;
 		if (!GraphicsEnvironment.isHeadless())
 		{
 			try
@@ -37,6 +42,14 @@ public class ClipboardAdapter extends com.f1j.mvc.ClipboardAdapter
 				s_localClipboard = new Clipboard("f1j");
 			return s_localClipboard;
 		}
+	}
+
+	/**
+	 * Sets the clipboard used for cut, copy and paste; null goes back to the system clipboard.
+	 */
+	public void setClipboard(Clipboard clipboard)
+	{
+		s_userClipboard = clipboard;
 	}
 
 	/** Puts the text of the data on the clipboard. */

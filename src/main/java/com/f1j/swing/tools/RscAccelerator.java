@@ -87,6 +87,40 @@ public class RscAccelerator extends RscAcceleratorBase
         return null;
     }	
 
+    /** The modifier flags of an entry: ctrl (1), alt (2) and shift (4). */
+    private static final int kModifierMask = 7;
+
+    /**
+     * The command of the entry whose key (on this platform) and modifiers match, 0 if none.
+     *
+     * @param nKey the key of the entries to find
+     * @param awtModifiers the AWT modifiers of the key event
+     */
+    private int findCommandID(int nKey, int awtModifiers)
+    {
+        int modifiers = convertModifiers(awtModifiers);
+        for (int c = 0; c + 4 < m_rscAccelerator.length(); c += 5)
+        {
+            int flags = m_rscAccelerator.charAt(c + 2);
+            if ((flags & kModifierMask) == modifiers
+                    && m_rscAccelerator.charAt(c + 3 + m_ePlatform) == nKey)
+                return getInt(m_rscAccelerator, c);
+        }
+        return 0;
+    }
+
+    /** The command bound to a typed character with the given AWT modifiers, 0 if none. */
+    protected int getCommandID(char keyChar, int awtModifiers)
+    {
+        return findCommandID(keyChar, awtModifiers);
+    }
+
+    /** The command bound to a virtual key with the given AWT modifiers, 0 if none. */
+    protected int getCommandID(int keyCode, int awtModifiers)
+    {
+        return findCommandID(keyCode, awtModifiers);
+    }
+
     /**
      * Converts AWT modifiers to resource modifier flags
      */

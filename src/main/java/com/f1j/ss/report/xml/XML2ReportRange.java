@@ -792,7 +792,7 @@ public class XML2ReportRange extends XML2DataRange
 	    // Get the font from the cell.
 		if (cell != null) 
 		{
-			CellFormat format = cell.getFormat();
+			com.f1j.ss.Format format = cell.getFormat();
 			font = format.getFont();
 		}
 		
