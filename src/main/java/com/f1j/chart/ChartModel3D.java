@@ -40,6 +40,8 @@ public interface ChartModel3D
 
 	public boolean isClustered();
 
+	public void setClustered(boolean bClustered) throws F1Exception;
+
 	public boolean isPerspective();
 
 	public void setPerspective(boolean bPerspective) throws F1Exception;

@@ -1,6 +1,7 @@
 package com.f1j.chart;
 
 import com.f1j.drawing.DrawingModel;
+import com.f1j.drawing.DrawingModelImpl;
 import com.f1j.mvc.Adapter;
 import com.f1j.util.Array;
 import com.f1j.util.BasicLocaleInfo;
@@ -1120,7 +1121,8 @@ public class ChartModelImpl implements ChartModel
         getLock();
         try
         {
-            return getChartView().getDrawingModel();
+            DrawingModelImpl drawingModel = getChartView().getDrawingModel();
+            return drawingModel == null ? null : drawingModel.getAPI();
         }
         finally
         {

@@ -597,9 +597,15 @@ public class PlotImpl extends SharedObj implements Plot
 		temp.setSize(count, true);
 		for (int i = 0; i < count; i++)
 			temp.setObject(i, getSeriesImpl(i));
-		CollateInfo collateInfo = new CollateInfo();
+		final CollateInfo collateInfo = new CollateInfo();
 		collateInfo.setSortSeriesByIndex();
-		temp.sort(collateInfo);
+		temp.sort(new java.util.Comparator()
+		{
+			public int compare(Object a, Object b)
+			{
+				return ((SeriesImpl)a).compare((SeriesImpl)b, collateInfo);
+			}
+		});
 		for (int i = 0; i < count; i++)
 			((SeriesImpl)temp.getObject(i)).setIndex(i);
 	}

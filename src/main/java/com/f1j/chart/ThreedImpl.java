@@ -308,6 +308,20 @@ public class ThreedImpl implements Threed
 			return m_bClustered;
 		}
 
+		public void setClustered(boolean bClustered)
+		{
+			getLock();
+			try
+			{
+				m_bClustered = bClustered;
+				invalidate();
+			}
+			finally
+			{
+				releaseLock();
+			}
+		}
+
 		public boolean isPerspective()
 		{
 			return m_bUsePerspective;

@@ -39,6 +39,18 @@ public class XMLChartBase
 			m_document = null;
 	}
 
+	/**
+	 * Lets go of the chart and the document once a reading or writing is done, so that a kept
+	 * reader holds on to neither until its next init.
+	 */
+	public void uninit()
+	{
+		m_chart = null;
+		m_plot = null;
+		m_datasource = null;
+		m_document = null;
+	}
+
 	Group getGroup()
 	{
 		return m_chart.getGroup();

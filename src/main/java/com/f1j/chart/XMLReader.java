@@ -52,6 +52,12 @@ public class XMLReader extends XMLChartBase {
 		m_datasource.clear();
 	}
 
+	public void uninit() {
+		// The formats read refer to the chart's series: they go with the chart.
+		m_xmlFormats.setSize(0, true);
+		super.uninit();
+	}
+
 	public XMLSetupInfo readSetupInfo(InputStream is) throws F1Exception {
 		XMLSetupInfo impl = new XMLSetupInfo();
 		impl.init();

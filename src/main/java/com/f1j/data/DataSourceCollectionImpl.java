@@ -12,14 +12,20 @@ import com.f1j.data.source.PlugInSourceHolderImpl;
 import com.f1j.data.source.Source;
 import com.f1j.data.source.SourceImpl;
 import com.f1j.ss.BookImpl;
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
+import com.f1j.util.Helpers;
+import com.f1j.util.Mutable;
+import com.f1j.util.Shared;
+import com.f1j.util.SharedObj;
 
 import java.util.ArrayList;
 
 /**
  * The data sources of a book, in the order they were made; names are unique ignoring case.
  */
-public class DataSourceCollectionImpl implements DataSourceCollection {
+public class DataSourceCollectionImpl extends SharedObj implements DataSourceCollection {
     private final BookImpl m_book;
     private final ArrayList m_sources = new ArrayList();
     private final ArrayList m_plugInTypes = new ArrayList();
@@ -28,6 +34,36 @@ public class DataSourceCollectionImpl implements DataSourceCollection {
 
     public DataSourceCollectionImpl(BookImpl book) {
         m_book = book;
+    }
+
+    /** Copy constructor: the copy belongs to the copy of the book; sharedCopy fills it. */
+    protected DataSourceCollectionImpl(DataSourceCollectionImpl src, CopyInfo info) {
+        super(src, info);
+        m_book = (BookImpl) Helpers.getDstCopy(src.m_book, info);
+    }
+
+    protected Mutable sharedNewInstance(CopyInfo info) {
+        return new DataSourceCollectionImpl(this, info);
+    }
+
+    /**
+     * Replaces this collection's sources by copies of src's (each source's recorded copy when it
+     * has one), and takes over its plug-in types, adapter and caching.
+     */
+    public void sharedCopy(Const src, CopyInfo info) {
+        DataSourceCollectionImpl other = (DataSourceCollectionImpl) src;
+        if (other != this) {
+            releaseConnections();
+            m_sources.clear();
+            for (int i = 0; i < other.m_sources.size(); i++) {
+                m_sources.add(Helpers.makeCloneAndDispose((Shared) other.m_sources.get(i), null, info));
+            }
+            m_plugInTypes.clear();
+            m_plugInTypes.addAll(other.m_plugInTypes);
+            m_adapter = other.m_adapter;
+            m_bCaching = other.m_bCaching;
+        }
+        super.sharedCopy(src, info);
     }
 
     public DataSourceCollection getAPI() {

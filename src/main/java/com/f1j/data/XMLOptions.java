@@ -1,16 +1,42 @@
 package com.f1j.data;
 
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
+import com.f1j.util.Mutable;
+import com.f1j.util.Obj;
+
 import java.io.File;
 
 /**
  * How a book treats the XML of its data ranges: whether XML is validated against its schema, and
  * whether (and where) the DRML the ranges are built from is logged, always or only on errors.
  */
-public class XMLOptions {
+public class XMLOptions extends Obj {
     private boolean m_bValidating;
     private boolean m_bLogDRML;
     private boolean m_bDRMLLogAlways;
     private File m_xmlLogPath = new File(System.getProperty("java.io.tmpdir", "."));
+
+    public XMLOptions() {
+    }
+
+    /** Copy constructor; copy() takes over the settings afterwards. */
+    protected XMLOptions(XMLOptions src, CopyInfo info) {
+        super(src, info);
+    }
+
+    public Mutable newInstance(CopyInfo info) {
+        return new XMLOptions(this, info);
+    }
+
+    public void copy(Const src, CopyInfo info) {
+        XMLOptions other = (XMLOptions) src;
+        m_bValidating = other.m_bValidating;
+        m_bLogDRML = other.m_bLogDRML;
+        m_bDRMLLogAlways = other.m_bDRMLLogAlways;
+        m_xmlLogPath = other.m_xmlLogPath;
+        super.copy(src, info);
+    }
 
     public boolean isValidating() {
         return m_bValidating;

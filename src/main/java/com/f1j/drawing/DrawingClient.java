@@ -3,6 +3,7 @@ package com.f1j.drawing;
 import com.f1j.paint.LRect;
 import com.f1j.paint.LSize;
 import com.f1j.util.AccessDeniedException;
+import com.f1j.util.F1Exception;
 import com.f1j.util.FileReadingPermit;
 
 /**
@@ -23,7 +24,7 @@ public interface DrawingClient
 
 	public DrawingImpl createDrawing(DrawingGroupImpl group, int iCharts, FileReadingPermit permit);
 
-	public FormatImpl createShapeFormat(DrawingGroupImpl group);
+	public FormatImpl createShapeFormat(DrawingGroupImpl group) throws F1Exception;
 
 	public ClientAnchor getClientAnchor(long xLeft, long xTop, long xRight, long xBottom);
 

@@ -26,7 +26,8 @@ public class DrawingModelImpl
 	public DrawingModelImpl(ClientView clientView)
 	{
 		m_clientView = clientView;
-		m_view = clientView.getDrawingView();
+		// a chart's model is made without a client view: it then has no drawing and no selection
+		m_view = (clientView == null) ? null : clientView.getDrawingView();
 		m_dgg = (m_view == null) ? null : m_view.getDrawingGroup();
 		if (m_view != null && m_view.getController() instanceof Controller)
 			m_dgController = (Controller) m_view.getController();
@@ -69,20 +70,25 @@ public class DrawingModelImpl
 
 	public ShapeRangeImpl getSelectedShapeRange()
 	{
-		Selection sel = m_clientView.getDrawingSelection();
+		Selection sel = getDrawingSelection();
 		return (sel == null || sel.getDrawing() == null) ? null : new ShapeRangeImpl(sel);
+	}
+
+	private Selection getDrawingSelection()
+	{
+		return m_clientView == null ? null : m_clientView.getDrawingSelection();
 	}
 
 	public boolean hasSelection()
 	{
-		Selection sel = m_clientView.getDrawingSelection();
+		Selection sel = getDrawingSelection();
 		return sel != null && sel.getSelectionCount() > 0;
 	}
 
 	/** Puts copies of the selected shapes on the shape clipboard. */
 	public void editCopy() throws F1Exception
 	{
-		Selection sel = m_clientView.getDrawingSelection();
+		Selection sel = getDrawingSelection();
 		if (sel == null || sel.getSelectionCount() == 0)
 			return;
 		Array shapes = new Array(ShapeImpl.class);
@@ -113,7 +119,7 @@ public class DrawingModelImpl
 			src = s_clipDrawing;
 			shapes = s_clipShapes;
 		}
-		if (src == null || shapes == null || !m_clientView.hasActiveDrawing())
+		if (src == null || shapes == null || m_clientView == null || !m_clientView.hasActiveDrawing())
 			return;
 		DrawingImpl dst = m_clientView.getActiveDrawing();
 		dst.getClient().checkAllowNewShapes();
@@ -159,7 +165,7 @@ public class DrawingModelImpl
 
 	public static boolean canEditPaste(DrawingModelImpl model, ClipboardAdapter clipboard)
 	{
-		return model != null && model.m_clientView.hasActiveDrawing() && model.m_clientView.canEditPasteShapes()
+		return model != null && model.m_clientView != null && model.m_clientView.hasActiveDrawing() && model.m_clientView.canEditPasteShapes()
 			&& isValidClipboardForEditPaste(model, clipboard);
 	}
 

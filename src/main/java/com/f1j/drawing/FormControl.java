@@ -17,6 +17,9 @@ public abstract class FormControl extends ShapeImpl
 	public interface Adapter
 	{
 		public void setRect(Rect rc);
+
+		/** The adapter of the client view (a sheet's) the control is shown in. */
+		public com.f1j.mvc.Adapter getClient();
 	}
 
 	/**

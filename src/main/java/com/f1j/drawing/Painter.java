@@ -14,6 +14,8 @@ public class Painter
 	/** The DC while painting, else null. */
 	public DC m_dc;
 	final int m_nPane;
+	/** The client printing the drawing, or null when the painter paints a pane of the view. */
+	private final ClientPrinter m_printer;
 	private ShapeView m_svFirst;
 	private final Rect m_clipRect = new Rect();
 
@@ -21,6 +23,15 @@ public class Painter
 	{
 		m_view = view;
 		m_nPane = nPane;
+		m_printer = null;
+	}
+
+	/** A painter that prints the drawing through the client's printer (pane 0, nothing selected). */
+	Painter(View view, ClientPrinter printer)
+	{
+		m_view = view;
+		m_nPane = 0;
+		m_printer = printer;
 	}
 
 	public int getPane()
@@ -30,12 +41,17 @@ public class Painter
 
 	public ClientPainter getClientPainter()
 	{
-		return m_view.getClientPainter(m_nPane);
+		return m_printer != null ? m_printer.getClientPainter() : m_view.getClientPainter(m_nPane);
 	}
 
 	/** The area of the pane shapes are drawn in. */
 	public Rect getClipRect()
 	{
+		if (m_printer != null)
+		{
+			m_clipRect.copy(m_printer.getPrintClipRect());
+			return m_clipRect;
+		}
 		ClientPainter cp = getClientPainter();
 		if (cp != null)
 			cp.getDrawingClipRect(m_clipRect);
@@ -62,7 +78,7 @@ public class Painter
 			if (sv == null)
 			{
 				sv = m_view.newShapeView(sp);
-				sv.init(sp, m_view.isSelected(sp), this, null);
+				sv.init(sp, m_printer == null && m_view.isSelected(sp), this, null);
 			}
 			else
 				m_svFirst = sv.removeFromPainterList(m_svFirst);
@@ -105,6 +121,10 @@ public class Painter
 			{
 				for (ShapeView sv = m_svFirst; sv != null; sv = sv.getNextPainter())
 				{
+					// a printout leaves out the shapes the client does not print
+					ClientData cd = sv.getShape().m_cd;
+					if (m_printer != null && cd != null && !cd.isPrint())
+						continue;
 					sv.getShapePainter().paint(dc, sv);
 				}
 			}

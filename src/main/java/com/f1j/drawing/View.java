@@ -141,6 +141,25 @@ public class View extends com.f1j.mvc.View
 				m_painters[i].paint((DC) dc);
 	}
 
+	/**
+	 * Prints the shapes of the active drawing on the page a client printer lays out: anchors are
+	 * mapped by the printer's painter and clipped to its print clip rectangle.
+	 */
+	public void print(com.f1j.paint.DC dc, Object printer)
+	{
+		if (!(printer instanceof ClientPrinter) || getActiveDrawing() == null || !(dc instanceof DC))
+			return;
+		Painter p = new Painter(this, (ClientPrinter) printer);
+		try
+		{
+			p.paint((DC) dc);
+		}
+		finally
+		{
+			p.clear();
+		}
+	}
+
 	public void invalidateLayout()
 	{
 		super.invalidateLayout();

@@ -1,5 +1,6 @@
 package com.f1j.mvc;
 
+import com.f1j.util.BasicLocaleInfo;
 import com.f1j.util.Const;
 import com.f1j.util.CopyInfo;
 import com.f1j.util.Obj;
@@ -70,6 +71,55 @@ public class PrintInfo extends Obj
 		m_bVCenter = s.m_bVCenter;
 		m_bAutoPageNumbering = s.m_bAutoPageNumbering;
 		m_bNew = s.m_bNew;
+	}
+
+	/**
+	 * Sets the default page setup for the locale: Letter paper where the format locale prints on
+	 * it (the United States, Canada, Mexico), A4 elsewhere, portrait, 100%, the default margins,
+	 * automatic page numbering and one copy. The setup counts as never set until it is changed.
+	 * Subclasses add their own defaults after calling this.
+	 */
+	public void init(BasicLocaleInfo info)
+	{
+		m_sPaperSize = isLetterLocale(info == null ? 0x0409 : info.m_lcidFormat) ? (short) 1 : (short) 9;
+		m_iPaperWidth = 0;
+		m_iPaperHeight = 0;
+		m_sScale = 100;
+		m_sRes = 0;
+		m_sVRes = 0;
+		m_iPageStart = 1;
+		m_iFitWidth = 1;
+		m_iFitHeight = 1;
+		m_iNumCopies = 1;
+		m_dLeftMargin = 0.75;
+		m_dRightMargin = 0.75;
+		m_dTopMargin = 1.0;
+		m_dBottomMargin = 1.0;
+		m_dHeaderMargin = 0.5;
+		m_dFooterMargin = 0.5;
+		m_bLandscape = false;
+		m_bLeftToRight = false;
+		m_bNoColor = false;
+		m_bFitToPage = false;
+		m_bHCenter = false;
+		m_bVCenter = false;
+		m_bAutoPageNumbering = true;
+		m_bNew = true;
+	}
+
+	/** True for the locale ids whose countries use Letter paper. */
+	static boolean isLetterLocale(int lcid)
+	{
+		switch (lcid)
+		{
+			case 0x0409:	// English, United States
+			case 0x1009:	// English, Canada
+			case 0x0c0c:	// French, Canada
+			case 0x080a:	// Spanish, Mexico
+				return true;
+			default:
+				return false;
+		}
 	}
 
 	/** Told of every change; the model's subclass marks its document changed. */

@@ -100,6 +100,21 @@ public abstract class Printer implements PrintCallback
 		m_bModified = b;
 	}
 
+	/**
+	 * Prints what the overlays of the view show over what the subclass printed on the page (a
+	 * sheet's drawing layer prints its shapes through a printer that lays the page out for it).
+	 * Printers of other models override this.
+	 */
+	public void print(DC dc, int nPage)
+	{
+		if (m_view == null)
+			return;
+		m_view.createOverlaysForPrinter();
+		for (int i = 0; i < m_view.m_overlays.length; i++)
+			if (m_view.m_overlays[i] != null)
+				m_view.m_overlays[i].print(dc, this);
+	}
+
 	public void finished(Throwable t)
 	{
 		m_error = t;

@@ -354,6 +354,19 @@ public abstract class View extends SharedObj
 		}
 	}
 
+	/**
+	 * Prints what the view shows as an overlay on the page the printer lays out; the printer is
+	 * the print callback of the job. Nothing by default.
+	 */
+	public void print(DC dc, Object printer)
+	{
+	}
+
+	/** Makes the overlays a printout of the view shows (a sheet's drawing layer); none by default. */
+	public void createOverlaysForPrinter()
+	{
+	}
+
 	public View getOverlay(int slot)
 	{
 		return slot < m_overlays.length ? m_overlays[slot] : null;

@@ -221,6 +221,14 @@ public class Font extends SharedIndexObj implements Serializable {
         return this.m_basis != null;
     }
 
+    /**
+     * Marks the font as used by a format or text run, so it is kept when the book's fonts are
+     * compacted.
+     */
+    public void setUsed() {
+        this.setUsedIndexFlag();
+    }
+
     public void setFont(int height, boolean bold, boolean italic, boolean underline, boolean strikeout, boolean outline, boolean shadow, int palIndex, String name, int charSet) {
         this.m_nHeight = height;
         this.m_bBold = bold;

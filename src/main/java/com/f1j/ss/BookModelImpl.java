@@ -9775,5 +9775,50 @@ public void setCol(int col) throws F1Exception
         public com.f1j.drawing.DrawingModelImpl getDrawingModelImpl() {
             return m_api.getDrawingModelImpl();
         }
+
+        public boolean isDrawingMode() {
+            return getDrawingModelImpl().isDrawingMode();
+        }
+
+        public com.f1j.drawing.EShape getDrawingModeType() {
+            return isDrawingMode() ? com.f1j.drawing.ShapeTypes.eAutoShape : null;
+        }
+
+        public com.f1j.drawing.EAutoShape getDrawingModeShape() {
+            short shape = getDrawingModelImpl().getDrawingModeShape();
+            if (!isDrawingMode() || shape < 0)
+                return null;
+            try {
+                return com.f1j.drawing.Helpers.getEAutoShape(shape);
+            } catch (com.f1j.util.InvalidArgumentException e) {
+                return null;
+            }
+        }
+
+        public void drawShape(com.f1j.drawing.EAutoShape shape) throws F1Exception {
+            com.f1j.drawing.Controller controller = getDrawingModelImpl().m_dgController;
+            if (controller == null || shape == null)
+                throw new com.f1j.util.InvalidArgumentException();
+            controller.drawShape(shape.getValue());
+        }
+
+        public void cancelDrawingMode() {
+            com.f1j.drawing.Controller controller = getDrawingModelImpl().m_dgController;
+            if (controller != null)
+                controller.cancelDrawingMode();
+        }
+
+        public void clearSelection() {
+            com.f1j.drawing.View view = getDrawingModelImpl().m_view;
+            if (view != null && view.getSelection() != null)
+                view.getSelection().clearSelection();
+        }
+
+        public void setSelection(com.f1j.drawing.Shape shape) throws F1Exception {
+            com.f1j.drawing.View view = getDrawingModelImpl().m_view;
+            if (view == null || view.getSelection() == null || shape == null)
+                throw new com.f1j.util.InvalidArgumentException();
+            view.getSelection().setSelection(com.f1j.drawing.ShapeImpl.fromShape(shape), (short) 0);
+        }
     }
 }

@@ -7,7 +7,7 @@ import com.f1j.util.GroupLocal;
  * What the books of one group share: the list of the group's books, their calc engine, the
  * range on the clipboard and the view that is editing a cell. There is one cache per group.
  */
-public class Cache
+public class Cache extends com.f1j.util.Obj
 {
 	/**
 	 * The range last cut or copied in one of the group's books. The state is -1 when there is

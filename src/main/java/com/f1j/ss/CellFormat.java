@@ -2060,6 +2060,14 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
         return m_align.isUsed();
     }
 
+    /**
+     * True when the number (value) format part is used.
+     */
+    public boolean isValueFormatUsed()
+    {
+        return m_number.isUsed();
+    }
+
     private boolean isMergeCellsDefined()
     {
         try

@@ -147,4 +147,25 @@ public class CopyInfo extends com.f1j.util.CopyInfo
         m_bLocalName = bLocalName;
         return bLocalName;
     }
+
+    /**
+     * The book copy information of info for copying objects of the drawing dg: info itself when
+     * it is one, else one over info whose sheets are the drawing's sheet and the sheet recorded
+     * as its destination in info.
+     */
+    public static CopyInfo getCopyInfo(com.f1j.util.CopyInfo info, com.f1j.drawing.DrawingImpl dg)
+    {
+        if (info instanceof CopyInfo)
+            return (CopyInfo) info;
+        CopyInfo copyInfo = new CopyInfo(info);
+        SheetImpl src = dg == null ? null : SheetImpl.fromDrawingClient(dg.getClient());
+        if (src != null)
+        {
+            SheetImpl dst = src.getDstCopy(info);
+            copyInfo.m_srcSheet = src;
+            copyInfo.m_dstSheet = dst;
+            copyInfo.init(dst.m_book, src.m_book);
+        }
+        return copyInfo;
+    }
 }

@@ -344,4 +344,30 @@ public class DefinedName extends IndexObj
 	public void setLastChangeCountChecked(int n) {
 		m_nLastChangeCountChecked = n;
 	}
+
+	/**
+	 * True when the name stands for a union of references (its formula has a comma outside
+	 * parentheses and quotes), so that an operator next to it needs the name in parentheses.
+	 */
+	public boolean requiresParens() {
+		if (getFormula() == null || m_book == null)
+			return false;
+		String text = getFormula(m_book, 0, 0, m_book.getGroup().getBasicLocaleInfo());
+		if (text == null)
+			return false;
+		int depth = 0;
+		boolean quoted = false;
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			if (ch == '"' || ch == '\'')
+				quoted = !quoted;
+			else if (!quoted && ch == '(')
+				depth++;
+			else if (!quoted && ch == ')')
+				depth--;
+			else if (!quoted && depth == 0 && ch == ',')
+				return true;
+		}
+		return false;
+	}
 }

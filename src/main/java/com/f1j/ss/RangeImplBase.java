@@ -71,6 +71,17 @@ public abstract class RangeImplBase extends SharedObj implements AbstractRegion
 		return m_group;
 	}
 
+	/** Takes the lock of the range's group. */
+	public void getLock() {
+		if (m_group != null)
+			m_group.getLock();
+	}
+
+	public void releaseLock() {
+		if (m_group != null)
+			m_group.releaseLock();
+	}
+
 	// ------------------------------------------------------------------
 	// areas
 

@@ -134,4 +134,56 @@ public class Region implements AbstractRegion
 				return true;
 		return false;
 	}
+
+	/**
+	 * The smallest area holding all areas of the region; null for an empty region.
+	 */
+	public TAreaConst getBounds() {
+		if (getAreaCount() == 0)
+			return null;
+		TAreaConst a = getAreaConst(0);
+		int row1 = a.getRow1(), col1 = a.getCol1(), row2 = a.getRow2(), col2 = a.getCol2();
+		for (int i = 1; i < getAreaCount(); i++) {
+			a = getAreaConst(i);
+			row1 = Math.min(row1, a.getRow1());
+			col1 = Math.min(col1, a.getCol1());
+			row2 = Math.max(row2, a.getRow2());
+			col2 = Math.max(col2, a.getCol2());
+		}
+		return new TArea(row1, col1, row2, col2);
+	}
+
+	/**
+	 * The areas as references joined by the list separator of localeInfo, rows and columns
+	 * absolute ($) as asked; the region's sheet name goes before each area when the region is on
+	 * another sheet than ownerSheet (quoted when it is not a plain word).
+	 */
+	public com.f1j.util.CharBuffer areasToText(com.f1j.util.BasicLocaleInfo localeInfo, boolean bRowAbsolute, boolean bColAbsolute, SheetImpl ownerSheet, Object unused) {
+		com.f1j.util.CharBuffer cb = new com.f1j.util.CharBuffer();
+		String prefix = null;
+		if (m_sheet != null && m_sheet != ownerSheet && m_sheet.getName() != null) {
+			String name = m_sheet.getName();
+			boolean plain = name.length() > 0 && Character.isLetter(name.charAt(0));
+			for (int i = 0; plain && i < name.length(); i++)
+				plain = Character.isLetterOrDigit(name.charAt(i)) || name.charAt(i) == '_';
+			prefix = plain ? name + "!" : "'" + name.replace("'", "''") + "'!";
+		}
+		for (int i = 0; i < getAreaCount(); i++) {
+			TAreaConst area = getAreaConst(i);
+			if (i > 0) {
+				if (localeInfo != null && localeInfo.m_ctListSeparator != null)
+					cb.append(localeInfo.m_ctListSeparator);
+				else
+					cb.append(',');
+			}
+			if (prefix != null)
+				cb.append(prefix);
+			Helpers.formatRCNr(area.getRow1(), area.getCol1(), bRowAbsolute, bColAbsolute, cb);
+			if (!area.isSingleCell()) {
+				cb.append(':');
+				Helpers.formatRCNr(area.getRow2(), area.getCol2(), bRowAbsolute, bColAbsolute, cb);
+			}
+		}
+		return cb;
+	}
 }

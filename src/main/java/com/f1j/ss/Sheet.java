@@ -109,4 +109,5 @@ public interface Sheet
 	String getHyperlinkText(int row, int col);
 	String getHyperlinkToolTipText(int row, int col);
 	boolean isHyperlink(int row, int col);
+	int getHyperlinkType(int row, int col);
 }

@@ -2701,16 +2701,27 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		move(row1, col1, row2, col2, dRow, dCol, false, false, true, false, 0);
 	}
 
-	/** copyType bits of copyRange. */
-	public static final short kCopyValues = 1;
-	public static final short kCopyFormulas = 2;
+	/**
+	 * copyType bits of copyRange: kCopyFormulas copies the contents with their formulas,
+	 * kCopyValues the contents with formulas turned into their values, kCopyFormats the formats.
+	 */
+	public static final short kCopyFormulas = 1;
+	public static final short kCopyValues = 2;
 	public static final short kCopyFormats = 4;
 
 	/**
+	 * Copies the area sr1..sr2, sc1..sc2 of src to dr1..dr2, dc1..dc2 of this sheet (repeated
+	 * when the destination is a multiple of it).
+	 */
+	public void copyRange(int dr1, int dc1, int dr2, int dc2, SheetImpl src, int sr1, int sc1, int sr2, int sc2, short copyType) throws F1Exception {
+		src.copyRangeTo(new TArea(sr1, sc1, sr2, sc2), this, new TArea(dr1, dc1, dr2, dc2), copyType, false);
+	}
+
+	/**
 	 * Copies the cells of src on this sheet to dst on dstSheet, repeating the source across dst
-	 * when dst is a multiple of it. copyType says what goes: values and formulas (kCopyValues,
-	 * kCopyFormulas; formulas are moved with the copy, so relative references follow) and formats
-	 * (kCopyFormats). bSkipBlanks keeps the destination cells where the source is empty.
+	 * when dst is a multiple of it. copyType says what goes: kCopyFormulas (formulas are moved
+	 * with the copy, so relative references follow), kCopyValues (formulas become their values)
+	 * and kCopyFormats. bSkipBlanks keeps the destination cells where the source is empty.
 	 */
 	public void copyRange(TArea dst, SheetImpl srcSheet, TArea src, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception {
 		srcSheet.copyRangeTo(src, this, dst, copyType, bSkipBlanks);
@@ -3434,5 +3445,29 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			if (getPivotRangeImpl(name) == null)
 				return name;
 		}
+	}
+
+	/**
+	 * The form control (combo box, chart ...) of the shape with the object ID id, or null.
+	 */
+	public FormControlImpl getShape(int id) {
+		for (int i = 0; i < m_shapes.getSize(); i++) {
+			ClientDataImpl cd = clientData(m_shapes.getObject(i));
+			if (cd != null && cd.m_nID == id)
+				return cd.m_fc;
+		}
+		return null;
+	}
+
+	/**
+	 * The pivot range of this sheet whose cache is fed by producer, or null.
+	 */
+	public com.f1j.ss.pivot.PivotRangeImpl getPivotRange(ConsolidationProducer producer) {
+		for (int i = 0; i < getPivotRangeCount(); i++) {
+			com.f1j.ss.pivot.PivotRangeImpl range = getPivotRangeImpl(i);
+			if (range != null && range.getCache() != null && range.getCache().getProducer() == producer)
+				return range;
+		}
+		return null;
 	}
 }

@@ -88,4 +88,11 @@ public abstract class TAreaConst extends ObjConst
 	public TArea[] subtract(TArea area) {
 		return new TArea(getRow1(), getCol1(), getRow2(), getCol2()).subtract(area);
 	}
+
+	/**
+	 * True when this area lies inside row1..row2, col1..col2.
+	 */
+	public boolean isContainedBy(int row1, int col1, int row2, int col2) {
+		return getRow1() >= row1 && getRow2() <= row2 && getCol1() >= col1 && getCol2() <= col2;
+	}
 }

@@ -23,6 +23,23 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 	}
 
 	/**
+	 * An edit of book made without a view (the book is restored as a whole).
+	 */
+	protected UndoableEdit(BookImpl book, String presentationName) {
+		super(presentationName);
+		m_view = null;
+		m_book = book;
+		m_before = snapshot(m_book);
+	}
+
+	/**
+	 * A global edit of book when there is no view.
+	 */
+	public static UndoableEdit getGlobalEdit(BookImpl book) {
+		return new UndoableEdit(book, "");
+	}
+
+	/**
 	 * A copy of book in the same group.
 	 */
 	private static BookImpl snapshot(BookImpl book) {

@@ -2,9 +2,10 @@ package com.f1j.util;
 
 /**
  * How values collate when they are sorted or compared for uniqueness: the group whose string
- * comparator orders text, and whether case is ignored.
+ * comparator orders text, and whether case is ignored. As a Comparator it orders Const objects by
+ * their compare with this info (an Array sorts with it); null objects go last.
  */
-public class CollateInfo
+public class CollateInfo implements java.util.Comparator
 {
 	public Group	m_group;
 	public boolean	m_bIgnoreCase;
@@ -44,5 +45,16 @@ public class CollateInfo
 	public void setCompareValues()
 	{
 		m_bCompareValues = true;
+	}
+
+	public int compare( Object a, Object b )
+	{
+		if ( a == b )
+			return 0;
+		if ( a == null )
+			return 1;
+		if ( b == null )
+			return -1;
+		return ( (Const) a ).compare( (Const) b, this );
 	}
 }

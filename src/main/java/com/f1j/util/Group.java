@@ -4,9 +4,9 @@ package com.f1j.util;
  * The objects that work together (a book, its views, its calc engine) share one Group: it holds
  * their lock, which a thread takes with getLock and gives back with releaseLock (the lock counts,
  * so a thread may take it again), the UI and format locales with the locale objects made for them,
- * and a pool of StringParsers.
+ * and a pool of StringParsers. A copy of the objects maps their group to the group of the copy.
  */
-public class Group
+public class Group extends SharedObj
 {
 	private int						m_lcidUI;
 	private int						m_lcidFormat;
@@ -484,11 +484,17 @@ public class Group
 		return m_nReading > 0;
 	}
 
-	public synchronized void setReadingFile( boolean b )
+	/**
+	 * A book of the group starts reading a file; each begin is ended by endReadingFile.
+	 */
+	public synchronized void beginReadingFile()
 	{
-		if ( b )
-			m_nReading++;
-		else if ( m_nReading > 0 )
+		m_nReading++;
+	}
+
+	public synchronized void endReadingFile()
+	{
+		if ( m_nReading > 0 )
 			m_nReading--;
 	}
 

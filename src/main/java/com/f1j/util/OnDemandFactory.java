@@ -3,9 +3,10 @@ package com.f1j.util;
 /**
  * Holds an object of its owner that is made only when first asked for (getObject). A borrowed
  * object belongs to another owner: a copy of the factory maps it to its copy and does not clone
- * it, and clearing does not dispose of it.
+ * it, and clearing does not dispose of it. The factory is a member its owner copies like any other
+ * Mutable one.
  */
-public abstract class OnDemandFactory
+public abstract class OnDemandFactory extends Obj
 {
 	private SharedWithClient m_object;
 
@@ -65,6 +66,11 @@ public abstract class OnDemandFactory
 	 * Takes src's object for a copy: a borrowed one mapped to its copy, an own one cloned (into
 	 * this factory's object when there is one).
 	 */
+	public void copy( Const src, CopyInfo info )
+	{
+		copy( (OnDemandFactory) src, info );
+	}
+
 	public void copy( OnDemandFactory src, CopyInfo info )
 	{
 		SharedWithClient s = src.m_object;

@@ -12,7 +12,7 @@ public class ValueFormat extends SharedIndexObj
 
 	private SingleFormat[]	m_sections = new SingleFormat[0];
 	// the index of a built-in format in the file formats
-	public short			m_nIndexCode;
+	public int				m_nIndexCode;
 	public boolean			m_bHidden;
 	// a currency format of the locale, whatever its symbols say
 	public boolean			m_bAssumeCurrencyType;
@@ -25,7 +25,7 @@ public class ValueFormat extends SharedIndexObj
 
 	public ValueFormat( int nIndexCode, boolean bHidden )
 	{
-		m_nIndexCode = (short) nIndexCode;
+		m_nIndexCode = nIndexCode;
 		m_bHidden = bHidden;
 	}
 

@@ -123,7 +123,8 @@ public abstract class AreaImpl extends SharedObj
 		// this state.
 		m_wholeArea = new TArea(-1, -1, -1, -1);
 		m_selectionArea = new TArea(-1, -1, -1, -1);
-		m_labelsRegion = new Region(m_pivotRange.getSheet());
+		m_labelsRegion = new Region();
+		m_labelsRegion.m_sheet = m_pivotRange.getSheet();
 		m_tempCB = new CharBuffer();
 	}
 

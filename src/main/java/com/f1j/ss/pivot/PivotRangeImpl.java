@@ -570,7 +570,8 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 
 	public Region getRegion()
 	{
-		Region region = new Region(m_sheet);
+		Region region = new Region();
+		region.m_sheet = m_sheet;
 		region.add(m_bounds);
 		return region;
 	}

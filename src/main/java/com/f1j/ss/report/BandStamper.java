@@ -211,7 +211,7 @@ public class BandStamper extends Obj {
                         ConditionalFormat[] conditionalFormats = cellStamper.getConditionalFormats(sheet);
 
                         if(conditionalFormats != null){
-                            sheet.setConditionalFormats(conditionalFormats, currRow, currCol);
+                            sheet.setConditionalFormats(conditionalFormats, new TArea[] { new TArea(currRow, currCol, currRow, currCol) });
                         }
                     }
 
@@ -238,7 +238,7 @@ public class BandStamper extends Obj {
                         m_band.getRange().getRow1();
                     area.add(nOffset, 0);
                     final CellFormat cellFormat =
-                        sheet.getCellFormat(area);
+                        sheet.getCellFormat(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
                     cellFormat.align().setMergeCells(true);
                     cellFormat.setCellFormats(sheet, area);
                 }

@@ -287,7 +287,7 @@ public class TemplateCache extends Obj implements Constants {
 				if (target.m_eSheetType == 3) // simply copy anchor
 					target.m_anchors.insert(new MergedCellsAnchor(target, mc.getRow1(), mc.getCol1(), mc.getRow2(), mc.getCol2()));
 				else {
-					CellFormat cf = target.getCellFormat(mc);
+					CellFormat cf = target.getCellFormat(mc.getRow1(), mc.getCol1(), mc.getRow2(), mc.getCol2());
 					cf.align().setMergeCells(true);
 					cf.setCellFormats(target, mc);
 				}

@@ -1,6 +1,6 @@
 package com.f1j.swing.designer;
 
-import com.f1j.mvc.Model;
+import com.f1j.ss.Book;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.Constants;
 import com.f1j.ss.Controller;
@@ -390,7 +390,7 @@ public class ChildFrame extends JInternalFrame
     {
         if (m_jBook != null)
         {
-            Model model = m_jBook.getBook();
+            Book model = m_jBook.getBook();
             if (model != null)
             {
                 com.f1j.util.Group group = model.getGroup();

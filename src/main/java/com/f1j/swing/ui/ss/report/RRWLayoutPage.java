@@ -1,0 +1,23 @@
+package com.f1j.swing.ui.ss.report;
+
+import com.f1j.data.wizard.Manager;
+
+class RRWLayoutPage extends RRWLayoutStylePage {
+
+	RRWLayoutPage(RRWizard owner) {
+		super(owner, 1073742101);
+		init(Manager.getLayoutNames(getGroup()), Manager.getLayoutIcons(getGroup()));
+		setSameSize(true);
+	}
+
+	protected void initLayout() {
+		super.initLayout();
+		initLayout(1073873141, 1073873139);
+	}
+
+	protected boolean advance() throws Throwable {
+		// Stores the chosen layout on the shared model so build() applies it to the report range.
+		getRRData().getLayoutModel().setLayout(getSelectedItem());
+		return true;
+	}
+}
