@@ -93,7 +93,7 @@ public class DataLabelFormatImpl extends FormatBaseImpl implements DataLabelForm
 	 * Adds a data label style to the format (as the format of a selection of several labels):
 	 * the first style sets the values, each further one leaves defined only the values it shares.
 	 */
-	void add(DataLabelStyleImpl style)
+	void add(DataLabelStyleImpl style) throws InvalidArgumentException
 	{
 		if (!isDefined())
 		{

@@ -14,7 +14,7 @@ public interface Line
 
 	public void setVisible(boolean bVisible);
 
-	public Format getFormat() throws F1Exception;
+	public Format getFormat();
 
 	public void setFormat(Format format) throws F1Exception;
 }

@@ -100,7 +100,7 @@ public abstract class LineImpl extends SharedObj implements Line
 		}
 	}
 
-	public Format getFormat() throws F1Exception
+	public Format getFormat()
 	{
 		FormatImpl format = new FormatImpl(getChart());
 		getFormatValues(format);

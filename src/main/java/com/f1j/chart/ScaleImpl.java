@@ -184,7 +184,7 @@ public abstract class ScaleImpl extends Obj implements Scale
 		ObjConst.throwF1InvalidObjectType();
 	}
 
-	public boolean isReverseOrder() throws F1Exception
+	public boolean isReverseOrder()
 	{
 		return m_bReverseOrder;
 	}

@@ -153,6 +153,21 @@ public class UIHelper
 	}
 
 	/**
+	 * The chart sits on a sheet (a drawing client of its model source), so its data come from
+	 * the book and its data source can be shown in the UI.
+	 */
+	public boolean isDataSourceSupported()
+	{
+		return getChart().getModelSource().isDrawingClient();
+	}
+
+	/** ... and its data come from a range that can be edited; a pivot chart's do not. */
+	public boolean isDataSourceEnabled()
+	{
+		return isDataSourceSupported() && !getChart().isPivotGraph();
+	}
+
+	/**
 	 * The elements that can be removed from a chart: titles, legend and its entries, axis
 	 * titles, data labels, trend lines, error bars and the lines of the plot (drop lines ...).
 	 */

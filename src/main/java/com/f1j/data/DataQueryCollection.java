@@ -18,7 +18,7 @@ public interface DataQueryCollection {
 
     int getSize();
 
-    void delete(DataQuery query) throws F1Exception;
+    void delete(DataQuery query);
 
     /** Throws when the name is empty or another query of the source has it. */
     void checkIsNameValid(String name) throws F1Exception;

@@ -4,6 +4,7 @@ import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.DataQueryImpl;
 import com.f1j.data.query.FileQueryImpl;
 import com.f1j.data.query.JdbcQuery;
+import com.f1j.data.query.OdaDataSource;
 import com.f1j.data.query.PlugInQueryHolder;
 import com.f1j.data.source.JDBC;
 import com.f1j.data.source.Source;
@@ -42,6 +43,9 @@ public class DataQueryCollectionImpl implements DataQueryCollection {
         case Source.kFile:
             query = new FileQueryImpl(name, m_source, m_source.getBook());
             break;
+        case Source.kOda:
+            query = new OdaDataSource(name, m_source, m_source.getBook());
+            break;
         case Source.kPlugIn:
             query = new PlugInQueryHolder(name, m_source, m_source.getBook());
             break;
@@ -75,9 +79,9 @@ public class DataQueryCollectionImpl implements DataQueryCollection {
         return m_queries.size();
     }
 
-    public void delete(DataQuery query) throws F1Exception {
+    public void delete(DataQuery query) {
         if (!m_queries.remove(query)) {
-            throw new F1Exception((short) 2);
+            return;
         }
         query.clearCache();
     }

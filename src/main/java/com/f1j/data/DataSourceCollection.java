@@ -21,7 +21,7 @@ public interface DataSourceCollection {
 
     int getSize();
 
-    void delete(Source source) throws F1Exception;
+    void delete(Source source);
 
     void checkIsNameValid(String name) throws F1Exception;
 

@@ -124,9 +124,9 @@ public class DataSourceCollectionImpl extends SharedObj implements DataSourceCol
         return m_sources.size();
     }
 
-    public void delete(Source source) throws F1Exception {
+    public void delete(Source source) {
         if (!m_sources.remove(source)) {
-            throw new F1Exception((short) 2);
+            return;
         }
         DataQuery[] queries = source.getDataQueryCollection().get();
         for (int i = 0; i < queries.length; i++) {

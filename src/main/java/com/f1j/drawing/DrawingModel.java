@@ -7,7 +7,7 @@ import com.f1j.util.F1Exception;
  */
 public interface DrawingModel
 {
-	public ShapeRange getSelectedShapes() throws F1Exception;
+	public ShapeRange getSelectedShapes();
 
 	public boolean canEditCut();
 

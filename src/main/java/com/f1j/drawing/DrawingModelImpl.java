@@ -174,7 +174,7 @@ public class DrawingModelImpl
 	 */
 	public class API implements DrawingModel
 	{
-		public ShapeRange getSelectedShapes() throws F1Exception
+		public ShapeRange getSelectedShapes()
 		{
 			ShapeRangeImpl r = getSelectedShapeRange();
 			return r == null ? null : r.getAPI();

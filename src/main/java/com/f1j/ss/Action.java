@@ -164,7 +164,7 @@ public class Action
 			m_sheet.setRowHeight(row1, row2, height, bDefault, bAuto);
 	}
 
-	public void setDefaultColWidth(int width) {
+	public void setDefaultColWidth(int width) throws DataConflictException {
 		start();
 		while (getNext())
 			m_sheet.setDefaultColWidth(width);
@@ -213,10 +213,15 @@ public class Action
 			m_sheet.setTopLeftText(text);
 	}
 
-	public void setEnableProtection(boolean bEnable) throws F1Exception {
+	public void setEnableProtection(boolean bEnable) {
 		start();
-		while (getNext())
-			m_sheet.setEnableProtection(bEnable);
+		while (getNext()) {
+			try {
+				m_sheet.setEnableProtection(bEnable);
+			} catch (F1Exception e) {
+				// a sheet whose password blocks the change keeps its protection
+			}
+		}
 	}
 
 	/**

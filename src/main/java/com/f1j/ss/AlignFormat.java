@@ -11,6 +11,13 @@ public interface AlignFormat extends com.f1j.paint.AlignFormat
 	 */
 	com.f1j.paint.AlignFormat.EProperty eMergeCells = Properties.newProperty();
 
+	/**
+	 * General alignment of cells (code 0): text to the left, numbers to the right, as
+	 * com.f1j.ss.Format paints an alignment of 0.
+	 */
+	com.f1j.paint.AlignFormat.EHorizontal eHorizontalGeneral =
+		new com.f1j.paint.AlignFormat.EHorizontal((short) 0);
+
 	boolean isMergeCells();
 
 	void setMergeCells(boolean bMerge);

@@ -37,6 +37,14 @@ public class AlignFormatImpl extends com.f1j.paint.AlignFormatImpl implements Al
     }
 
     /**
+     * Cells also take the general alignment, code 0.
+     */
+    public EHorizontal getEHorizontal(short sHor) throws com.f1j.util.F1Exception
+    {
+        return sHor == 0 ? eHorizontalGeneral : super.getEHorizontal(sHor);
+    }
+
+    /**
      * @exclude
      */
     public Mutable newInstance(com.f1j.util.CopyInfo info)

@@ -162,7 +162,7 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 	 * Starts a record; with extra above 0 the record is wrapped in an extended record (0x0851)
 	 * that repeats its type, gives an index, the wrapped type and the wrapped length.
 	 */
-	public final void start(int nRecordType, int extra)
+	public final void start(int nRecordType, int extra) throws IOException
 	{
 		if (extra <= 0)
 		{
@@ -180,7 +180,7 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 	/**
 	 * Starts a record whose buffer may not grow beyond nCapacity bytes.
 	 */
-	public final void start(int nRecordType, int extra, int nCapacity)
+	public final void start(int nRecordType, int extra, int nCapacity) throws IOException
 	{
 		start(nRecordType, extra);
 		if (nCapacity > 4 && nCapacity < m_nCapacity)

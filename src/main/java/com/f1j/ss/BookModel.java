@@ -264,9 +264,9 @@ public interface BookModel
 	boolean isEnableProtection(int sheet) throws F1Exception;
 	boolean isEnableProtection();
 	boolean isSheetProtected(int sheetIndex) throws com.f1j.util.InvalidArgumentException, F1Exception;
-	boolean isSheetProtected() throws F1Exception;
+	boolean isSheetProtected();
 	boolean isAllowedSheetAction(int sheetIndex, int actionType) throws com.f1j.util.InvalidArgumentException, F1Exception;
-	boolean isAllowedSheetAction(int actionType) throws F1Exception;
+	boolean isAllowedSheetAction(int actionType);
 	boolean isEnterMovesDown();
 	boolean isFormatPaintMode();
 	boolean isFrozenPanes();

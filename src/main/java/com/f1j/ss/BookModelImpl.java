@@ -9748,7 +9748,7 @@ public void setCol(int col) throws F1Exception
             m_api = api;
         }
 
-        public com.f1j.drawing.ShapeRange getSelectedShapes() throws F1Exception {
+        public com.f1j.drawing.ShapeRange getSelectedShapes() {
             return m_api.getSelectedShapes();
         }
 
@@ -9819,6 +9819,59 @@ public void setCol(int col) throws F1Exception
             if (view == null || view.getSelection() == null || shape == null)
                 throw new com.f1j.util.InvalidArgumentException();
             view.getSelection().setSelection(com.f1j.drawing.ShapeImpl.fromShape(shape), (short) 0);
+        }
+
+        public com.f1j.drawing.Shape addPicture(java.io.InputStream in, com.f1j.drawing.ShapeAnchor anchor) throws F1Exception {
+            com.f1j.drawing.ClientView clientView = getDrawingModelImpl().getClientView();
+            if (clientView == null || !clientView.hasActiveDrawing() || in == null)
+                throw new com.f1j.util.InvalidArgumentException();
+            com.f1j.drawing.DrawingImpl dg = clientView.getActiveDrawing();
+            dg.getClient().checkAllowNewShapes();
+            com.f1j.drawing.PictureImpl picture = new com.f1j.drawing.PictureImpl(dg, dg.getClient().getClientAnchor(null, anchor));
+            picture.initProperties();
+            picture.initFromOldObj(in);
+            dg.addShape(picture);
+            invalidateView();
+            return picture.getAPI();
+        }
+
+        public void groupShapes(com.f1j.drawing.ShapeRange shapes) throws F1Exception {
+            com.f1j.drawing.GroupHelper helper = new com.f1j.drawing.GroupHelper();
+            select(com.f1j.drawing.ShapeRangeImpl.fromShapeRange(shapes).groupShapes(helper), null);
+        }
+
+        public void ungroupShapes(com.f1j.drawing.ShapeRange shapes) throws F1Exception {
+            com.f1j.drawing.GroupHelper helper = new com.f1j.drawing.GroupHelper();
+            com.f1j.drawing.ShapeRangeImpl.fromShapeRange(shapes).ungroupShapes(helper);
+            select(null, helper);
+        }
+
+        public void regroupShapes(com.f1j.drawing.ShapeRange shapes) throws F1Exception {
+            com.f1j.drawing.GroupHelper helper = new com.f1j.drawing.GroupHelper();
+            select(com.f1j.drawing.ShapeRangeImpl.fromShapeRange(shapes).regroupShapes(helper), null);
+        }
+
+        /** Selects the group made, or else the shapes the helper moved, and repaints the drawing. */
+        private void select(com.f1j.drawing.ShapeImpl group, com.f1j.drawing.GroupHelper helper) throws F1Exception {
+            com.f1j.drawing.View view = getDrawingModelImpl().m_view;
+            com.f1j.drawing.Selection sel = view == null ? null : view.getSelection();
+            if (sel != null) {
+                sel.clearSelection();
+                if (group != null)
+                    sel.addSelection(group, (short) 0);
+                else
+                    for (int i = 0; i < helper.getShapeCount(); i++)
+                        sel.addSelection(helper.getShape(i), (short) 0);
+            }
+            invalidateView();
+        }
+
+        private void invalidateView() {
+            com.f1j.drawing.View view = getDrawingModelImpl().m_view;
+            if (view != null) {
+                view.invalidateLayout();
+                view.invalidate();
+            }
         }
     }
 }

@@ -28,4 +28,16 @@ public interface DrawingModel extends com.f1j.drawing.DrawingModel
 
 	/** Selects shape alone. */
 	void setSelection(com.f1j.drawing.Shape shape) throws F1Exception;
+
+	/** Inserts the picture read from in, placed at anchor, into the active drawing. */
+	com.f1j.drawing.Shape addPicture(java.io.InputStream in, com.f1j.drawing.ShapeAnchor anchor) throws F1Exception;
+
+	/** Joins the shapes into one group shape, which becomes the selection. */
+	void groupShapes(com.f1j.drawing.ShapeRange shapes) throws F1Exception;
+
+	/** Breaks up the group shapes of the range; their children become the selection. */
+	void ungroupShapes(com.f1j.drawing.ShapeRange shapes) throws F1Exception;
+
+	/** Puts the ungrouped shapes of the range together again; the group becomes the selection. */
+	void regroupShapes(com.f1j.drawing.ShapeRange shapes) throws F1Exception;
 }

@@ -15,4 +15,6 @@ public interface Range
 	int getRow2();
 	int getCol2();
 	int getSheetCount();
+	/** True when the cell lies in one of the areas. */
+	boolean contains( int row, int col ) throws F1Exception;
 }

@@ -23,7 +23,7 @@ public interface RangePvt extends Range, com.f1j.util.Lockable, com.f1j.util.Sha
 	int addArea( int row1, int col1, int row2, int col2 ) throws F1Exception;
 	void addSheet( Sheet sheet ) throws F1Exception;
 	boolean contains( int row, int col ) throws F1Exception;
-	boolean contains( Sheet sheet ) throws F1Exception;
+	boolean contains( Sheet sheet );
 	Range getArea( Range target, int index ) throws F1Exception;
 	com.f1j.ss.pivot.Range getPivotRangeRange();
 	int getContainingArea( int row, int col ) throws F1Exception;

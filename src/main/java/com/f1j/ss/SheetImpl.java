@@ -841,7 +841,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		return m_colInfo.getDefSize();
 	}
 
-	public void setDefaultColWidth(int width) {
+	public void setDefaultColWidth(int width) throws DataConflictException {
 		m_colInfo.setDefSize(width, false);
 		m_book.modified(false);
 	}
@@ -2023,7 +2023,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	 * set to the area filled. With bAcross (and not bDown) lines go across one row instead of
 	 * down; with bDown (and not bAcross) the cells of a line go down one column.
 	 */
-	public void setClipText(String text, RangeRef rr, boolean bAcross, boolean bDown) throws F1Exception {
+	public void setClipText(String text, RangeRef rr, boolean bAcross, boolean bDown) {
 		if (text == null)
 			return;
 		int row0 = rr.getRow1();
@@ -2047,7 +2047,11 @@ public class SheetImpl extends Obj implements Sheet, Constants
 					r = row0 + k + l;
 					c = col0;
 				}
-				setEntry(r, c, cells[k]);
+				try {
+					setEntry(r, c, cells[k]);
+				} catch (F1Exception e) {
+					// a cell that does not take the entry keeps its value
+				}
 				rowMax = Math.max(rowMax, r);
 				colMax = Math.max(colMax, c);
 			}

@@ -11,7 +11,8 @@ public class UIEvent extends com.f1j.ui.UIEvent
 	public static final EContext eContextCells = new EContext((short) 1);
 	public static final EContext eContextRows = new EContext((short) 2);
 	public static final EContext eContextCols = new EContext((short) 3);
-	public static final EContext eContextChart = new EContext((short) 4);
+	/** The chart context is the chart package's own, so a chart event compares equal to it. */
+	public static final EContext eContextChart = com.f1j.chart.UIEvent.eContextChart;
 	public static final EContext eContextPivotRange = new EContext((short) 5);
 	public static final EContext eContextPivotRangeFilter = new EContext((short) 6);
 	public static final EContext eContextReportRange = new EContext((short) 7);

@@ -1,15 +1,18 @@
 package com.f1j.util;
 
 /**
- * Thrown when an object that was deleted is used.
+ * Unchecked: thrown when an object that was deleted is used (PivotField's checks throw it from
+ * methods that declare nothing), with the message of rscDeletedObjectException.
  */
-public class DeletedObjectException extends F1Exception
+public class DeletedObjectException extends IllegalStateException
 {
 	public static final F1Exception.EType eGeneric = new F1Exception.EType( F1Exception.utilResources(), Resources.rscDeletedObjectException );
 
+	private final F1Exception.EType m_eType;
+
 	public DeletedObjectException()
 	{
-		super( eGeneric );
+		this( eGeneric );
 	}
 
 	/**
@@ -17,6 +20,11 @@ public class DeletedObjectException extends F1Exception
 	 */
 	public DeletedObjectException( F1Exception.EType eType )
 	{
-		super( eType );
+		m_eType = eType;
+	}
+
+	public String getMessage()
+	{
+		return m_eType.getMessage( null );
 	}
 }

@@ -81,7 +81,7 @@ public abstract class FormatImpl extends SharedObj
 		return getNumberFormat().getCustomFormatLocal();
 	}
 
-	public void setValueFormat( String format ) throws F1Exception
+	public void setValueFormat( String format ) throws F1NumberFormatException
 	{
 		getNumberFormat().setCustomFormat( format );
 	}
@@ -89,12 +89,12 @@ public abstract class FormatImpl extends SharedObj
 	/**
 	 * Sets the format written in the conventions of the locale info.
 	 */
-	public void setValueFormat( String format, BasicLocaleInfo bli ) throws F1Exception
+	public void setValueFormat( String format, BasicLocaleInfo bli ) throws F1NumberFormatException
 	{
 		getNumberFormat().setCustomFormat( format, bli );
 	}
 
-	public void setValueFormatLocal( String format ) throws F1Exception
+	public void setValueFormatLocal( String format ) throws F1NumberFormatException
 	{
 		getNumberFormat().setCustomFormatLocal( format );
 	}

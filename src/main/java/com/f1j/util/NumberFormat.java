@@ -49,9 +49,9 @@ public interface NumberFormat extends FormatBase
 
 	public String getCustomFormatLocal();
 
-	public void setCustomFormat( String format ) throws F1Exception;
+	public void setCustomFormat( String format ) throws F1NumberFormatException;
 
-	public void setCustomFormatLocal( String format ) throws F1Exception;
+	public void setCustomFormatLocal( String format ) throws F1NumberFormatException;
 
 	public EFormatType getFormatType();
 

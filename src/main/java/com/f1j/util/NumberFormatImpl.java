@@ -83,7 +83,7 @@ public class NumberFormatImpl extends FormatBaseImpl implements NumberFormat
 		return cb.toString();
 	}
 
-	private void parse( String format, BasicLocaleInfo bli ) throws F1Exception
+	private void parse( String format, BasicLocaleInfo bli ) throws F1NumberFormatException
 	{
 		Group group = getGroup();
 		ValueFormat vf = new ValueFormat( 0, false );
@@ -102,17 +102,17 @@ public class NumberFormatImpl extends FormatBaseImpl implements NumberFormat
 		return unparse( getGroup().getBasicLocaleInfo() );
 	}
 
-	public void setCustomFormat( String format ) throws F1Exception
+	public void setCustomFormat( String format ) throws F1NumberFormatException
 	{
 		parse( format, getGroup().getBasicLocaleInfo( Locale.kFileLocale ) );
 	}
 
-	public void setCustomFormat( String format, BasicLocaleInfo bli ) throws F1Exception
+	public void setCustomFormat( String format, BasicLocaleInfo bli ) throws F1NumberFormatException
 	{
 		parse( format, bli );
 	}
 
-	public void setCustomFormatLocal( String format ) throws F1Exception
+	public void setCustomFormatLocal( String format ) throws F1NumberFormatException
 	{
 		parse( format, getGroup().getBasicLocaleInfo() );
 	}

@@ -3,7 +3,7 @@ package com.f1j.util;
 /**
  * Thrown when the selection does not suit the operation.
  */
-public class SelectionException extends F1Exception
+public class SelectionException extends InvalidStateException
 {
 	public static final F1Exception.EType eGeneric = new F1Exception.EType( F1Exception.utilResources(), Resources.rscSelectionException );
 

@@ -50,7 +50,7 @@ public interface GroupingModelInfo {
     /** The detail sorting; changes made to it change this info. */
     SortingModelInfo getDetailSortingModelInfo();
 
-    void applyDetailSortingModelInfo(SortingModelInfo info) throws F1Exception;
+    void applyDetailSortingModelInfo(SortingModelInfo info);
 
     /** The whole sort: the group keys in group order, then the detail sorting. */
     SortingModelInfo getSortingModelInfo();

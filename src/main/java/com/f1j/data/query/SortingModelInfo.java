@@ -30,7 +30,7 @@ public interface SortingModelInfo {
     void clear();
 
     /** Replaces the keys with copies of the keys of the given info. */
-    void set(SortingModelInfo info) throws F1Exception;
+    void set(SortingModelInfo info);
 
     /** Replaces the keys with copies of the keys of the given info. */
     void copy(SortingModelInfo info, CopyInfo copyInfo);

@@ -81,7 +81,7 @@ public abstract class BifReaderBase
 	 * range is (the rules of calculated items); the fields and items a cache rule names are found
 	 * once the cache is read.
 	 */
-	protected Rule readSxRule() throws Exception
+	protected Rule readSxRule() throws InvalidFileException, IOException
 	{
 		AbstractFieldContainer root = m_pivotRange != null ? (AbstractFieldContainer) m_pivotRange : m_cache;
 		short type = getReader().getShort();
@@ -161,7 +161,7 @@ public abstract class BifReaderBase
 		return index >= 0 && index < m_pivotRange.getFieldCount() ? m_pivotRange.getField(index) : null;
 	}
 
-	private Filter readFilter(Rule rule, boolean cacheBased) throws Exception
+	private Filter readFilter(Rule rule, boolean cacheBased) throws InvalidFileException, IOException
 	{
 		short kind = getReader().getShort();
 		if (kind == BifWriterBase.kPositionalFilter)

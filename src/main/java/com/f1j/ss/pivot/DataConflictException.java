@@ -5,7 +5,7 @@ import com.f1j.util.F1Exception;
 /**
 * Thrown when a change to a pivot range conflicts with its present layout or data.
 */
-public class DataConflictException extends F1Exception
+public class DataConflictException extends com.f1j.ss.DataConflictException
 {
 	public static final F1Exception.EType eGeneric = new F1Exception.EType(Resources.class, Resources.rscIllegalPivot);
 	public static final F1Exception.EType ePartialChange = new F1Exception.EType(Resources.class, Resources.rscPartialChange);

@@ -5,7 +5,7 @@ import com.f1j.util.F1Exception;
 /**
 * Thrown when an argument given to a pivot range is not valid.
 */
-public class InvalidArgumentException extends F1Exception
+public class InvalidArgumentException extends com.f1j.util.InvalidArgumentException
 {
 	public static final F1Exception.EType eGeneric = new F1Exception.EType(Resources.class, Resources.rscPivot);
 	public static final F1Exception.EType eIllegalRange = new F1Exception.EType(Resources.class, Resources.rscInvalidSourceReference);

@@ -229,9 +229,9 @@ public class GroupingModel extends SharedObj
 		GroupNode parent = m_range;
 		for (int i = 0; i < count; i++)
 		{
-			String name = in.getString();
-			String keyName = in.getString();
-			String label = in.getString();
+			String name = in.readString();
+			String keyName = in.readString();
+			String label = in.readString();
 			com.f1j.data.query.ESortType sortType = null;
 			if (queryInfo != null && i < queryInfo.getGroupCount())
 				sortType = queryInfo.getGroupInfo(i).getSortInfo().getSortType();

@@ -47,7 +47,7 @@ public class NameRegionMap extends Obj
 		int count = in.getInt();
 		for (int i = 0; i < count; i++)
 		{
-			String name = in.getString();
+			String name = in.readString();
 			Region region = new Region();
 			int areas = in.getInt();
 			for (int a = 0; a < areas; a++)

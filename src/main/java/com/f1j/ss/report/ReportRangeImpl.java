@@ -128,7 +128,7 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 	/**
 	 * Tells the listeners and the book that the template changed.
 	 */
-	public void fireReportRangeChanged()
+	public void fireReportRangeChanged() throws F1Exception
 	{
 		ReportRangeEvent event = new ReportRangeEvent(this);
 		ReportRangeListener[] listeners = getListeners();

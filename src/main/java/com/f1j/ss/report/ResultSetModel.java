@@ -134,7 +134,7 @@ public class ResultSetModel extends SharedObj
 		int count = in.getInt();
 		for (int i = 0; i < count; i++)
 		{
-			String name = in.getString();
+			String name = in.readString();
 			int type = in.getInt();
 			m_fields.add(new Field(new StringToken(group, name), type));
 		}

@@ -3,9 +3,11 @@ package com.f1j.swing.engine.ss;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModel;
 import com.f1j.ss.CalcFormula;
+import com.f1j.ss.Helpers;
 import com.f1j.ss.TArea;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.JTextField;
+import com.f1j.util.CharBuffer;
 import com.f1j.util.F1Exception;
 
 /**
@@ -80,12 +82,16 @@ public class RefEdit extends JTextField
 	}
 
 	/** Shows the reference of a range of the active sheet. */
-	public void setFormulaToRange(TArea area) throws F1Exception
+	public void setFormulaToRange(TArea area)
 	{
-		String ref = m_book.formatRCNr(area.getRow1(), area.getCol1(), true);
+		CharBuffer ref = new CharBuffer();
+		Helpers.formatRCNr(area.getRow1(), area.getCol1(), true, true, ref);
 		if (area.getRow1() != area.getRow2() || area.getCol1() != area.getCol2())
-			ref += ":" + m_book.formatRCNr(area.getRow2(), area.getCol2(), true);
-		setText(ref);
+		{
+			ref.append(':');
+			Helpers.formatRCNr(area.getRow2(), area.getCol2(), true, true, ref);
+		}
+		setText(ref.toString());
 	}
 
 	/** Returns the text once it parses; else throws an exception naming this field. */

@@ -112,7 +112,7 @@ void checkSheetProtected() throws F1Exception {
  	@exception com.f1j.ss.AccessDeniedException
  	@param nResourceKey sheet action to check
  */
-void checkAllowedSelectionAction(int nResourceKey) throws AccessDeniedException {
+void checkAllowedSelectionAction(int nResourceKey) throws F1Exception {
 	// Throws when the book does not allow the given sheet action.
 	if (!this.getBookModel().isAllowedSheetAction(nResourceKey)) 
 		throw new AccessDeniedException(AccessDeniedException.eSheetIsProtected);

@@ -126,7 +126,7 @@ public class SummaryFieldSettingsDlg extends Dialog
 		updateControls();
 	}
 
-	private void fillBaseLists()
+	private void fillBaseLists() throws F1Exception
 	{
 		if (m_lstBaseField != null)
 		{

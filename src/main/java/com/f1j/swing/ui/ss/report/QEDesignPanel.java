@@ -340,7 +340,7 @@ class QEDesignPanel extends JPanel implements CommandListener, QEFieldListener
 		dlg.show();
 	}
 
-	void showReorderColumnsDlg()
+	void showReorderColumnsDlg() throws F1Exception
 	{
 		QEReorderColumnsDlg dlg = new QEReorderColumnsDlg(getJBook(), this);
 		dlg.show();

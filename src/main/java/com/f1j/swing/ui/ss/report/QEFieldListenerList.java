@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.util.F1Exception;
 import com.f1j.util.ListenerList;
 
 import java.util.EventListener;
@@ -33,7 +34,7 @@ class QEFieldListenerList
 		m_listeners.removeListener(l);
 	}
 
-	void fireFieldCountChanged(int nFields)
+	void fireFieldCountChanged(int nFields) throws F1Exception
 	{
 		m_listeners.notifyAll(new CountEvent(m_source, nFields));
 	}
