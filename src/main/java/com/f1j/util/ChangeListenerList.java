@@ -29,7 +29,7 @@ public class ChangeListenerList extends ListenerList
 	/**
 	 * Tells every listener that value has changed.
 	 */
-	public void changed( Object value )
+	public void changed( Object value ) throws F1Exception
 	{
 		ChangeListener.Event event = new ChangeListener.Event( m_source );
 		Object[] listeners = toArray();

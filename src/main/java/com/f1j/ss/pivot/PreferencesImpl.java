@@ -83,10 +83,19 @@ public class PreferencesImpl extends LockableImpl
 		getListeners().addListener(listener);
 	}
 
+	/**
+	 * The setting stands when a listener fails; its failure is not the setter's.
+	 */
 	private void changed()
 	{
-		if (m_listeners != null)
-			m_listeners.changed(this);
+		try
+		{
+			if (m_listeners != null)
+				m_listeners.changed(this);
+		}
+		catch (com.f1j.util.F1Exception e)
+		{
+		}
 	}
 
 	/**
