@@ -29,21 +29,40 @@ public abstract class UndoableEdit
 	/** Brings back the state the undo replaced. */
 	protected abstract void redoEdit() throws F1Exception;
 
-	public final void undo() throws F1Exception
+	/**
+	 * Unchecked, as its callers expect: an edit that cannot be undone throws
+	 * IllegalStateException, and a failure of the edit comes wrapped in an
+	 * UndeclaredThrowableException (as ObjConst.clone wraps its checked exception).
+	 */
+	public final void undo()
 	{
 		if (!canUndo())
-			throw new F1Exception((short) 2);
+			throw new IllegalStateException();
 		if (m_secondary != null)
 			m_secondary.undo();
-		undoEdit();
+		try
+		{
+			undoEdit();
+		}
+		catch (F1Exception e)
+		{
+			throw new java.lang.reflect.UndeclaredThrowableException(e);
+		}
 		m_bDone = false;
 	}
 
-	public final void redo() throws F1Exception
+	public final void redo()
 	{
 		if (!canRedo())
-			throw new F1Exception((short) 2);
-		redoEdit();
+			throw new IllegalStateException();
+		try
+		{
+			redoEdit();
+		}
+		catch (F1Exception e)
+		{
+			throw new java.lang.reflect.UndeclaredThrowableException(e);
+		}
 		if (m_secondary != null)
 			m_secondary.redo();
 		m_bDone = true;

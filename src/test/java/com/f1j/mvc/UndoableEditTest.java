@@ -54,7 +54,7 @@ public class UndoableEditTest
 			edit.redo();
 			fail("redo of a done edit");
 		}
-		catch (F1Exception expected)
+		catch (IllegalStateException expected)
 		{
 		}
 		edit.die();

@@ -39,7 +39,7 @@ public class UndoableEdit extends AbstractUndoableEdit
 		{
 			m_edit.undo();
 		}
-		catch (F1Exception e)
+		catch (RuntimeException e)
 		{
 			CannotUndoException ex = new CannotUndoException();
 			ex.initCause(e);
@@ -54,7 +54,7 @@ public class UndoableEdit extends AbstractUndoableEdit
 		{
 			m_edit.redo();
 		}
-		catch (F1Exception e)
+		catch (RuntimeException e)
 		{
 			CannotRedoException ex = new CannotRedoException();
 			ex.initCause(e);
