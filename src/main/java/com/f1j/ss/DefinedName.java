@@ -174,7 +174,8 @@ public class DefinedName extends IndexObj
 		m_name = name;
 	}
 
-	public void setName(String name) {
+	/** Declares F1Exception, which ReportParameterImpl handles when a name is refused. */
+	public void setName(String name) throws com.f1j.util.F1Exception {
 		setName(name, false);
 	}
 

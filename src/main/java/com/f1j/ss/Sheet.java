@@ -106,8 +106,8 @@ public interface Sheet
 	boolean hasAutoFilter();
 	void showAllData() throws F1Exception;
 	/** The link of the cell's HYPERLINK formula, or null. */
-	String getHyperlinkText(int row, int col);
-	String getHyperlinkToolTipText(int row, int col);
+	String getHyperlinkText(int row, int col) throws com.f1j.util.F1Exception;
+	String getHyperlinkToolTipText(int row, int col) throws com.f1j.util.F1Exception;
 	boolean isHyperlink(int row, int col);
-	int getHyperlinkType(int row, int col);
+	int getHyperlinkType(int row, int col) throws com.f1j.util.F1Exception;
 }

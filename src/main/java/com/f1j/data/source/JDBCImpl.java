@@ -178,23 +178,15 @@ public class JDBCImpl extends SourceImpl implements JDBC, ParameterizedQuery {
     // ------------------------------------------------ the older file format's query
 
     public String getQuery() {
-        try {
-            DataQuery query = getFirstDataQuery(false);
-            return query instanceof DatabaseQuery ? ((DatabaseQuery) query).getQuery() : null;
-        } catch (F1Exception e) {
-            return null;
-        }
+        DataQuery query = getFirstDataQuery(false);
+        return query instanceof DatabaseQuery ? ((DatabaseQuery) query).getQuery() : null;
     }
 
     /** Gives the text to the source's first query, made when there is none. */
     public void setQuery(String text) {
-        try {
-            DataQuery query = getFirstDataQuery(true);
-            if (query instanceof DatabaseQuery) {
-                ((DatabaseQuery) query).setQuery(text, false);
-            }
-        } catch (F1Exception e) {
-            // a source whose query cannot be made keeps no text
+        DataQuery query = getFirstDataQuery(true);
+        if (query instanceof DatabaseQuery) {
+            ((DatabaseQuery) query).setQuery(text, false);
         }
     }
 

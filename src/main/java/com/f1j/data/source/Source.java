@@ -44,7 +44,7 @@ public interface Source extends Mutable {
     DataRange[] getDataRanges();
 
     /** The first query of the source; with create, one is made when there is none. */
-    DataQuery getFirstDataQuery(boolean create) throws F1Exception;
+    DataQuery getFirstDataQuery(boolean create);
 
     /** Whether queries can be defined on this source. */
     boolean allowQuery();

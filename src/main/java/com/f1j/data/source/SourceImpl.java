@@ -92,11 +92,19 @@ public abstract class SourceImpl extends SharedObj implements Source {
         return (DataRange[]) ranges.toArray(new DataRange[ranges.size()]);
     }
 
-    public DataQuery getFirstDataQuery(boolean create) throws F1Exception {
+    /**
+     * Unchecked, as QueryChooser calls it: a query that can't be made for this kind of source
+     * comes wrapped in an UndeclaredThrowableException.
+     */
+    public DataQuery getFirstDataQuery(boolean create) {
         if (m_queries.getSize() > 0) {
             return m_queries.get(0);
         }
-        return create ? m_queries.factory(m_queries.makeUniqueName(getName())) : null;
+        try {
+            return create ? m_queries.factory(m_queries.makeUniqueName(getName())) : null;
+        } catch (F1Exception e) {
+            throw new java.lang.reflect.UndeclaredThrowableException(e);
+        }
     }
 
     public boolean allowQuery() {
