@@ -99,7 +99,9 @@ public abstract class RscBase extends LocaleObj implements RscConstants, RscClas
 	 */
 	public String getResourceData( short eType, int id )
 	{
-		return getResourceData( id );
+		String s = getResourceData( id );
+		// a cursor resource with empty data is no cursor: the component's inherited one shows
+		return eType == kRscCursor && s != null && s.length() == 0 ? null : s;
 	}
 
 	/**
@@ -325,7 +327,26 @@ public abstract class RscBase extends LocaleObj implements RscConstants, RscClas
 	public byte[] getImageData( int id )
 	{
 		String s = getResourceData( kRscImage, id );
+		if ( s != null && s.length() == 0 )
+			return getBlankImageData();
 		return s == null ? null : getImageData( s, 0 );
+	}
+
+	/**
+	 * An image resource whose data is empty is an empty image: one transparent pixel, as PNG.
+	 */
+	private static byte[] getBlankImageData()
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try
+		{
+			javax.imageio.ImageIO.write( new java.awt.image.BufferedImage( 1, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB ), "png", out );
+		}
+		catch ( java.io.IOException e )
+		{
+			return null;
+		}
+		return out.toByteArray();
 	}
 
 	public byte[] getImageData( String s, int nStart )
