@@ -8,8 +8,9 @@ import com.f1j.util.Array;
 /**
  * The flat plot of a chart with axes: for each value axis of the plot an x and a y axis, laid
  * out round the plot area that is left when their labels and titles have their room. The series
- * are laid out on the axes of their value axis. Of the series kinds, the lines and the scatter
- * series (drawn by LineSeriesInfo) are laid out here.
+ * are laid out on the axes of their value axis. Of the series kinds, the columns and bars (drawn
+ * by BarSeriesInfo), the lines and the scatter series (drawn by LineSeriesInfo) are laid out
+ * here.
  */
 class AxisPlotInfo extends PlotInfo
 {
@@ -33,6 +34,9 @@ class AxisPlotInfo extends PlotInfo
 	{
 		switch (sSeriesType)
 		{
+			case 0:
+			case 4:
+				return new BarSeriesInfo(m_painter);
 			case 1:
 			case 8:
 				return new LineSeriesInfo(m_painter);

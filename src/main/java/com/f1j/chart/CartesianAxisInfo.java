@@ -79,8 +79,17 @@ class CartesianAxisInfo extends AxisInfo
 		return m_segment.y1 + (int) Math.round(dFraction * (m_segment.y2 - m_segment.y1));
 	}
 
+	/**
+	 * With cross-between, a category (its index from 0) is centred in its division, as its label
+	 * is.
+	 */
 	public int getPointOfValue(double dValue, boolean bClip)
 	{
+		if (m_bCrossBetween && !(m_scale instanceof ValueScaleImpl))
+		{
+			int n = ((ScaleImpl) m_scale).getPositionCount();
+			return getPointOfFraction(n > 0 ? (dValue + 0.5) / n : 0.5);
+		}
 		return getPointOfFraction(m_scale.getPercentOfValue(dValue, bClip));
 	}
 

@@ -108,9 +108,18 @@ public class CategoryScaleImpl extends SeriesScaleImpl
 	}
 
 	/**
-	 * The scale spans all the data points, also those without a category label.
+	 * No categories lie past the plotted data points; the chart sizes the category labels from
+	 * the widest series plus this count (ChartImpl.getCategoryDisplayValueCount).
 	 */
 	public int getExtendedValueCount()
+	{
+		return 0;
+	}
+
+	/**
+	 * The scale spans all the data points, also those without a category label.
+	 */
+	int getPositionCount()
 	{
 		return Math.max(getValueCount(), getChart().getMaxDataPointCount());
 	}

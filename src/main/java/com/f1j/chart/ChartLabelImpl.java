@@ -1,5 +1,6 @@
 package com.f1j.chart;
 
+import com.f1j.paint.Font;
 import com.f1j.util.Const;
 import com.f1j.util.CopyInfo;
 import com.f1j.util.Mutable;
@@ -36,6 +37,20 @@ public class ChartLabelImpl extends LabelImpl
 	LabelImpl getParentLabel()
 	{
 		return null;
+	}
+
+	/**
+	 * As the top of the tree, the chart label starts from the model's default font (the book's
+	 * default font for a chart on a sheet), and its font basis scales with the whole chart.
+	 */
+	Font getDefaultFont()
+	{
+		return getModelSource().getDefaultFont();
+	}
+
+	short getDefaultFontBasisScaleBasis()
+	{
+		return eFontBasisScaleBasisChart;
 	}
 
 	void invalidate()

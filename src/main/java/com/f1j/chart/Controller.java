@@ -56,16 +56,6 @@ public class Controller extends com.f1j.mvc.Controller
 		return true;
 	}
 
-	/** The base only records the pointer during a gesture; the chart mouser also drags. */
-	public boolean mouseMove(Component comp, int x, int y)
-	{
-		boolean b = super.mouseMove(comp, x, y);
-		com.f1j.mvc.Mouser mouser = getMouser();
-		if (b && mouser != null)
-			mouser.move();
-		return b;
-	}
-
 	/** The controller of the drawing layer (shapes drawn over the chart) in the view. */
 	public com.f1j.drawing.Controller createDrawingController(com.f1j.drawing.View view)
 	{

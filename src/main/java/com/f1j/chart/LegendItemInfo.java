@@ -109,15 +109,19 @@ class LegendItemInfo extends LocationInfo
 	private void drawKey(DC dc)
 	{
 		int keyY = midY() - m_iKeyHeight / 2;
+		// an automatic line or fill takes the color of its series or point, as in the plot
+		LineStyle lineStyle = m_item.getLineStyle();
+		if (lineStyle.isAuto())
+			dc.setPen(lineStyle.getStyle(), lineStyle.getWeight(), m_item.getAutoPaletteIndex());
+		else
+			dc.setPen(lineStyle);
 		if (m_item.isKeyLine())
 		{
-			dc.setPen(m_item.getLineStyle());
 			dc.moveTo(x, midY());
 			dc.lineTo(x + m_iKeyWidth, midY());
 			return;
 		}
-		dc.setPen(m_item.getLineStyle());
-		dc.setFill(m_item.getFill().getBrush());
+		dc.setFill(m_item.getFill().getBrush(m_item.getAutoPaletteIndex()));
 		Painter.translateAndFillRect(dc, x, keyY, m_iKeyWidth, m_iKeyHeight, false);
 	}
 

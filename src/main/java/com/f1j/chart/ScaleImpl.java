@@ -241,12 +241,20 @@ public abstract class ScaleImpl extends Obj implements Scale
 	}
 
 	/**
-	 * @return the number of values the scale spans; a category scale counts categories that have
-	 *         no label too
+	 * @return the number of values the scale spans beyond the plotted data points (a category
+	 *         scale has none)
 	 */
 	public int getExtendedValueCount()
 	{
 		return getValueCount();
+	}
+
+	/**
+	 * @return the number of positions on the scale
+	 */
+	int getPositionCount()
+	{
+		return getExtendedValueCount();
 	}
 
 	public int getLevelCountForLayout()
@@ -341,7 +349,7 @@ public abstract class ScaleImpl extends Obj implements Scale
 	 */
 	public double getPercentOfValue(double value, boolean bCheckRange)
 	{
-		int nPositions = getExtendedValueCount();
+		int nPositions = getPositionCount();
 		double d = nPositions > 1 ? value / (nPositions - 1) : 0.0;
 		return bCheckRange ? com.f1j.math.Math.bound(0.0, d, 1.0) : d;
 	}

@@ -2,7 +2,8 @@ package com.f1j.chart;
 
 /**
  * The plot values of a series: for each data point its x value, its y value and as extra value
- * its size (bubble charts) or its percent of the series total. The y values come in two forms:
+ * its size (bubble charts), the base it stands on (columns, bars, areas and steps) or its percent
+ * of the series total. The y values come in two forms:
  * the series' own values, and the values as plotted, which for stacked groups add up the values
  * of the series before it (and for percent stacking are percents of the category total). They
  * are computed when first asked for after a change.
@@ -46,6 +47,8 @@ public class SeriesPlotValues
 		boolean bSize = plotGroup != null && plotGroup.usesSizePlotValues();
 		boolean bStack = plotGroup != null && plotGroup.doStack();
 		boolean bPercent = plotGroup != null && plotGroup.doPercent();
+		// columns, bars, areas and steps keep their base (the stacked values below) as extra value
+		boolean bY2 = plotGroup != null && plotGroup.usesY2PlotValues();
 		int count = m_series.getDataPointCount();
 
 		m_dTotalY = 0.0;
@@ -72,13 +75,18 @@ public class SeriesPlotValues
 			own.setYValue(y);
 			own.setExtraValue(extra);
 			m_ownValues.add(x, y);
-			m_ownValues.getValue(m_ownValues.getValueCount() - 1).setExtraValue(extra);
+			m_ownValues.getValue(m_ownValues.getValueCount() - 1).setExtraValue(bY2 ? 0.0 : extra);
 
 			double yPlot = y;
+			double yBase = 0.0;
 			if (bStack)
+			{
 				yPlot = getStackedValue(plotGroup, point.getIndex(), y, bPercent);
+				double dTotal = bPercent ? plotGroup.getAbsoluteCategoryTotal(point.getIndex()) : 0.0;
+				yBase = yPlot - (!bPercent ? y : dTotal > 0 ? y * 100.0 / dTotal : 0.0);
+			}
 			m_plotValues.add(x, yPlot);
-			m_plotValues.getValue(m_plotValues.getValueCount() - 1).setExtraValue(extra);
+			m_plotValues.getValue(m_plotValues.getValueCount() - 1).setExtraValue(bY2 ? yBase : extra);
 		}
 		m_bValid = true;
 		m_bExtraValid = true;

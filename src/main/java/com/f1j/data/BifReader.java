@@ -65,6 +65,7 @@ public class BifReader implements com.f1j.ss.BifReader.SubReader {
                     ? new DataRangeImpl(collection, sheet, this)
                     : new ReportRangeImpl(collection, sheet, this);
             collection.add(range);
+            range.onAdded();
             m_groupingModelInfo = null;
             return true;
         }

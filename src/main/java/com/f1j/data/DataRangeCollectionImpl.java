@@ -54,6 +54,10 @@ public class DataRangeCollectionImpl implements DataRangeCollection {
                 ? new DataRangeImpl(m_sheet, name, row1, col1, row2, col2, initializeNow)
                 : new ReportRangeImpl(m_sheet, name, row1, col1, row2, col2, initializeNow);
         add(range);
+        // the anchor of a range set up later goes on the sheet then (DataSourceCollection.initialize)
+        if (initializeNow) {
+            range.onAdded();
+        }
         return range;
     }
 
@@ -72,6 +76,7 @@ public class DataRangeCollectionImpl implements DataRangeCollection {
         if (!m_ranges.remove(range)) {
             throw new F1Exception((short) 2);
         }
+        ((DataRangeImpl) range).onDeleted();
         ((DataRangeImpl) range).setQuery(null);
     }
 

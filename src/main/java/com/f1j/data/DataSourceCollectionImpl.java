@@ -171,9 +171,25 @@ public class DataSourceCollectionImpl extends SharedObj implements DataSourceCol
         m_adapter = adapter;
     }
 
-    /** Called before a book's sources are read; drops the sources there are. */
+    /**
+     * Called once a book's sources and ranges are read, before the ranges are updated: the data
+     * ranges whose set-up was put off while reading are set up, their anchors put on the sheet.
+     */
     public void initialize() {
-        clear();
+        for (int i = 0; i < m_book.getSheetCount(); i++) {
+            DataRangeCollection ranges = m_book.getSheet(i).getDataRangeCollection();
+            for (int j = 0; ranges != null && j < ranges.getSize(); j++) {
+                DataRangeImpl range = ranges.getDataRange(j);
+                if (range.getSizerator() == null) {
+                    try {
+                        range.initialize();
+                    } catch (F1Exception e) {
+                        continue;
+                    }
+                    range.onAdded();
+                }
+            }
+        }
     }
 
     public void clear() {
@@ -209,12 +225,17 @@ public class DataSourceCollectionImpl extends SharedObj implements DataSourceCol
         }
     }
 
-    /** Drops the cached results of every query, so the next refresh runs the queries again. */
-    public void refresh() {
+    /**
+     * Runs the queries that feed data ranges (their listeners), source by source, so the ranges
+     * are filled with the results; a query holding cached results hands those on instead.
+     */
+    public void refresh() throws Exception {
         for (int i = 0; i < m_sources.size(); i++) {
             DataQuery[] queries = ((Source) m_sources.get(i)).getDataQueryCollection().get();
             for (int j = 0; j < queries.length; j++) {
-                queries[j].clearCache();
+                if (queries[j].hasListeners()) {
+                    queries[j].refresh(m_adapter);
+                }
             }
         }
     }

@@ -253,6 +253,18 @@ public abstract class Adapter
 	/** The button of the last mouse event: 1 left, 2 middle, 3 right, 0 none. */
 	public abstract int getMouseButton();
 
+	/** Whether the window has the focus or an active child; a platform adapter that tracks it says so. */
+	public boolean isActive()
+	{
+		return false;
+	}
+
+	/** Whether a mouse button is held; a platform adapter that tracks it says so. */
+	public boolean isMouseDown()
+	{
+		return false;
+	}
+
 	public abstract boolean isControlDown();
 
 	public abstract boolean isShiftDown();

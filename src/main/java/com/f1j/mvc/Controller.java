@@ -20,8 +20,8 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 	protected View m_view;
 	private Mouser m_mouser;
 	private Mouser m_forcedMouser;
+	private Mouser m_defaultMouser;
 	private Object m_dragSource;
-	private boolean m_bMouseDown;
 	private UndoAdapter m_undoAdapter = this;
 	private final Vector m_undoListeners = new Vector();
 
@@ -82,24 +82,46 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 	// Mousers
 
 	/**
-	 * Chooses the mouser for the gesture starting at the pointer and puts it in mousers[0]; the
-	 * base has none. Subclasses try their mousers in order of priority.
+	 * Chooses the mouser for the gesture starting at the pointer and puts it in mousers[0]. The
+	 * base asks the controllers of the view's overlays, the top one first; subclasses try their
+	 * own mousers in order of priority.
 	 */
 	protected boolean pickMouser(Mouser[] mousers)
 	{
+		View[] overlays = m_view == null ? null : m_view.m_overlays;
+		for (int i = overlays == null ? -1 : overlays.length - 1; i >= 0; i--)
+		{
+			Controller c = overlays[i] == null ? null : overlays[i].getController();
+			if (c != null && c != this && c.pickMouser(mousers) && mousers[0] != null)
+				return true;
+		}
 		return false;
 	}
 
-	/** The mouser of the gesture under way, or null. */
+	/**
+	 * The mouser of the gesture under way, else the one under the pointer; the default mouser
+	 * (which does nothing) when none applies. Never null.
+	 */
 	public Mouser getMouser()
 	{
-		return m_forcedMouser != null ? m_forcedMouser : m_mouser;
+		if (m_forcedMouser != null)
+			return m_forcedMouser;
+		if (m_mouser != null)
+			return m_mouser;
+		if (m_defaultMouser == null)
+			m_defaultMouser = new Mouser(this, (short) 0, false)
+			{
+				public boolean down() { return false; }
+				public boolean move() { return false; }
+				public boolean up() { return false; }
+			};
+		return m_defaultMouser;
 	}
 
-	/** True when no gesture is under way, so the default handling applies. */
+	/** True when no mouser applies, so the default handling applies. */
 	public boolean isDefaultMouser()
 	{
-		return getMouser() == null;
+		return m_forcedMouser == null && m_mouser == null;
 	}
 
 	/** Sends the events to the drop target's mouser until endForcedMouser. */
@@ -113,14 +135,32 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 		m_forcedMouser = null;
 	}
 
-	/** After an event: a gesture whose button came up without an up event is ended. */
+	/**
+	 * The adapter's call before and after each event. While the button was up the mouser under
+	 * the pointer is picked anew (its cursor is shown; a press starts its gesture); while it was
+	 * down the gesture's mouser follows the pointer. A gesture whose button came up without an
+	 * up event is broken off.
+	 */
 	public void checkMouser(boolean bOldMouseDown)
 	{
-		if (bOldMouseDown && !m_bMouseDown && m_mouser != null)
+		Adapter a = getAdapter();
+		if (a == null)
+			return;
+		if (bOldMouseDown)
+		{
+			if (m_mouser != null)
+				m_mouser.track(a.getMouseX(), a.getMouseY());
+			return;
+		}
+		if (m_mouser != null && m_mouser.isMouseDown())
 		{
 			m_mouser.cancel();
-			m_mouser = null;
+			m_mouser.end();
 		}
+		Mouser[] mousers = new Mouser[1];
+		m_mouser = (pickMouser(mousers) && mousers[0] != null) ? mousers[0] : null;
+		if (m_mouser != null && a.isMouseDown())
+			m_mouser.begin(a.getMouseX(), a.getMouseY());
 	}
 
 	public void setDragSource(Object source)
@@ -133,51 +173,26 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 		return m_dragSource;
 	}
 
-	// Events; each answers whether it was handled
+	// Events, after the adapter has sent them to the mouser; each answers whether it was handled
 
+	/** True when a mouser took the press. */
 	public boolean mouseDown(Component comp, int x, int y)
 	{
-		m_bMouseDown = true;
-		Mouser[] mousers = new Mouser[1];
-		if (pickMouser(mousers) && mousers[0] != null)
-		{
-			m_mouser = mousers[0];
-			m_mouser.begin(x, y);
-			if (m_mouser.down())
-				return true;
-			m_mouser = null;
-		}
-		return false;
+		return !isDefaultMouser();
 	}
 
 	public boolean mouseMove(Component comp, int x, int y)
 	{
-		Mouser mouser = getMouser();
-		if (mouser != null)
-		{
-			mouser.track(x, y);
-			return true;
-		}
-		// no gesture: shows the cursor of the mouser that would take a press here
-		Mouser[] mousers = new Mouser[1];
-		Adapter a = getAdapter();
-		if (a != null && pickMouser(mousers) && mousers[0] != null)
-			a.setCursor(mousers[0].getCursor());
-		return false;
+		return !isDefaultMouser();
 	}
 
+	/** The gesture's mouser has had its up; the gesture ends. */
 	public boolean mouseUp(Component comp, int x, int y)
 	{
-		m_bMouseDown = false;
-		Mouser mouser = getMouser();
-		if (mouser == null)
+		if (m_mouser == null)
 			return false;
-		mouser.track(x, y);
-		boolean b = mouser.up();
-		mouser.end();
-		if (mouser == m_mouser)
-			m_mouser = null;
-		return b;
+		m_mouser.end();
+		return true;
 	}
 
 	public boolean mouseDblClk(Component comp, int x, int y)
@@ -222,12 +237,12 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 
 	public void focusLost(Component comp)
 	{
-		if (m_mouser != null)
+		if (m_mouser != null && m_mouser.isMouseDown())
 		{
 			m_mouser.cancel();
-			m_mouser = null;
+			m_mouser.end();
 		}
-		m_bMouseDown = false;
+		m_mouser = null;
 	}
 
 	/** The text of an edit control changed. */

@@ -34,9 +34,10 @@ public abstract class ModelImpl extends SharedObj implements ModelPvt
 		m_modelGroup = group;
 	}
 
+	/** Joins the group; with none given, the model starts a group of its own. */
 	public void joinGroup(Group group)
 	{
-		setGroup(group);
+		setGroup(group != null ? group : new Group());
 	}
 
 	public void quitGroup()

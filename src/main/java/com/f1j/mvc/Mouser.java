@@ -87,13 +87,10 @@ public abstract class Mouser
 		return cursor;
 	}
 
-	/** Sets the cursor of the mouser and shows it. */
+	/** Sets the cursor of the mouser; the adapter shows it while the mouser is current. */
 	public void setCursor(short eCursor)
 	{
 		cursor = eCursor;
-		Adapter a = getAdapter();
-		if (a != null)
-			a.setCursor(eCursor);
 	}
 
 	public boolean isFineGrain()

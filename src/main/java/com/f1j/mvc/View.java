@@ -179,10 +179,10 @@ public abstract class View extends SharedObj
 			m_adapter.requestFocus();
 	}
 
-	/** Whether the view's window is the active one. */
+	/** Whether the view's window is the active one: the adapter's state, else the one set. */
 	public boolean isActive()
 	{
-		return m_bActive;
+		return m_adapter != null ? m_adapter.isActive() : m_bActive;
 	}
 
 	public void setActive(boolean b)
@@ -227,9 +227,10 @@ public abstract class View extends SharedObj
 		return m_adapter == null ? 0 : m_adapter.messageBox(sMessage, sTitle, sFlags);
 	}
 
+	/** An error box: the error icon (512) with an OK button (1). */
 	public void showError(String msg)
 	{
-		messageBox(msg, "", (short) 0);
+		messageBox(msg, "", (short) 513);
 	}
 
 	public void showError(F1Exception e)

@@ -24,12 +24,12 @@ public class Action
 	}
 
 	/**
-	 * Starts a walk over the selected sheets.
+	 * Starts a walk over the selected sheets; until getNext, m_sheet is the active sheet.
 	 */
 	public void start() {
 		m_book = (BookImpl) m_controller.getBook();
 		m_selection = m_controller.getSelection();
-		m_sheet = null;
+		m_sheet = m_controller.getSheetImpl();
 		m_iSheet = -1;
 		m_bActiveOnly = m_controller.view.getBookViewInfo().getSelectedSheetCount() == 0;
 	}
@@ -276,29 +276,28 @@ public class Action
 	}
 
 	/**
-	 * Copies src to dst on each selected sheet; copyType 0 copies everything (values, formulas,
-	 * formats), else it holds SheetImpl.kCopyValues, kCopyFormulas and kCopyFormats.
+	 * Copies src to dst on each selected sheet. flags says what goes (SheetImpl.kCopyFormulas,
+	 * kCopyValues, kCopyFormats: 7 all, 4 the formats only as the format painter copies); 0
+	 * copies everything.
 	 */
 	public void copyRange(TArea dst, TArea src, short copyType, boolean bSkipBlanks, short flags) throws F1Exception {
-		short type = copyType == 0 ? (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats) : copyType;
+		short type = (flags & 7) == 0 ? (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats) : (short) (flags & 7);
 		start();
 		while (getNext())
 			m_sheet.copyRangeTo(src, m_sheet, dst, type, bSkipBlanks);
 	}
 
 	/**
-	 * Moves the area so that its top left lands on dstRow, dstCol on each selected sheet.
+	 * Moves the area by dRow rows and dCol columns on each selected sheet (the offsets the move
+	 * mouser and BookModel.moveRange pass).
 	 */
-	public void moveRange(int row1, int col1, int row2, int col2, int dstRow, int dstCol, boolean bInsert, boolean bCopy, int flags) throws F1Exception {
+	public void moveRange(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert, boolean bCopy, int flags) throws F1Exception {
 		start();
 		while (getNext()) {
-			if (bCopy) {
-				int dRow = dstRow - row1;
-				int dCol = dstCol - col1;
-				m_sheet.copyRangeTo(new TArea(row1, col1, row2, col2), m_sheet, new TArea(dstRow, dstCol, row2 + dRow, col2 + dCol), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats), false);
-			}
+			if (bCopy)
+				m_sheet.copyRangeTo(new TArea(row1, col1, row2, col2), m_sheet, new TArea(row1 + dRow, col1 + dCol, row2 + dRow, col2 + dCol), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats), false);
 			else
-				m_sheet.moveRange(row1, col1, row2, col2, dstRow, dstCol);
+				m_sheet.moveRange(row1, col1, row2, col2, row1 + dRow, col1 + dCol);
 		}
 	}
 

@@ -2221,6 +2221,8 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
 
                         boolean bArrayFormula = f.isArrayFormula();
                         boolean bShareFormula = pCell.isSharedFormula();
+                        // the mark of buildSharedFormulas holds for this write only
+                        pCell.clearSharedFormula();
 
                         if (!bArrayFormula && bShareFormula) {
                             nFormulaFlags |= 8;

@@ -3195,7 +3195,7 @@ public class BookImpl extends ModelImplEx
                 try {
                     // Type 6 values are passed on unparsed.
                     if( type != 6 ) {
-                        if( type != 3 && type != 5 ) {
+                        if( type != 3 && type != 5 && type != 10 ) {
                             // Type 2: one pair of enclosing quotes is dropped and the rest must be
                             // a whole integer, which is rewritten plainly; e.g. "42" becomes 42.
                             // Anything left over fails with error 73.
@@ -3207,7 +3207,7 @@ public class BookImpl extends ModelImplEx
                                 if( !parser.clipInt() || !parser.atEnd() )
                                     ObjConst.throwF1Exception( (short) 73 );
                                 ref = Integer.toString( parser.m_nInt );
-                            } else if( type == 4 ) {
+                            } else if( type == 4 || type == 8 || type == 9 ) {
                                 String value = ref.trim();
                                 if( value.startsWith( "\"" ) && value.endsWith( "\"" ) )
                                     value = value.substring( 1, value.length() - 1 );
@@ -3238,7 +3238,7 @@ public class BookImpl extends ModelImplEx
                                             localeInfo.m_ctDecimalSeparator );
                                     ref = buffer.toString();
                                 }
-                            } else if( type == 1 ) {
+                            } else if( type == 1 || type == 12 || type == 13 ) {
                                 if( !ref.startsWith( "\"" ) || !ref.endsWith( "\"" ) )
                                     ref = "\"" + ref + "\"";
                             } else if( type == 7 ) {
@@ -3249,12 +3249,15 @@ public class BookImpl extends ModelImplEx
                                         && !value.equalsIgnoreCase( "false" ) ? "1"
                                                 : "0";
                             } else {
-                                // Types other than 1 to 7 fail with error 72.
+                                // Other types (as 11, a cursor) fail with error 72. Dates, times
+                                // and time stamps (4, 8, 9), numbers (3, 5, 10) and strings,
+                                // tables and structs (1, 12, 13) go as ReportParameter.EType
+                                // groups them.
                                 ObjConst.throwF1Exception( (short) 72 );
                             }
                         } else {
-                            // Types 3 and 5 are parsed as numbers using the locale's thousands and
-                            // decimal separators. They are written back with only the decimal
+                            // Types 3, 5 and 10 are parsed as numbers using the locale's thousands
+                            // and decimal separators. They are written back with only the decimal
                             // separator, so grouping characters are dropped.
                             String value = ref.trim();
                             if( value.startsWith( "\"" ) && value.endsWith( "\"" ) )

@@ -836,7 +836,8 @@ public class BookModelImpl implements BookModel {
       
       if (this == target)
       {
-         action().copyRange(srcArea, destArea, (short) 6,
+         // Action.copyRange takes the destination first, as its other callers pass it
+         action().copyRange(destArea, srcArea, (short) 6,
             false, flags);
       }
       else

@@ -167,6 +167,9 @@ public class Cache extends com.f1j.util.Obj
 	public CopyInfo getNullCopyInfo() {
 		if (m_nullCopyInfo == null)
 			m_nullCopyInfo = new CopyInfo();
+		// Each copy starts afresh: a copy recorded by an earlier one (a selection's active cell
+		// range, changed since) would stand in for the object copied now.
+		m_nullCopyInfo.clear();
 		return m_nullCopyInfo;
 	}
 

@@ -94,8 +94,7 @@ public class Cell extends Value
 	 * True for a formula that is not shared with other cells (array formulas are written whole).
 	 */
 	public boolean isUnsharedFormula() {
-		CalcFormula formula = getFormula();
-		return formula != null && formula.isNoSharedFormulas() && (m_nBits & kSharedFormulaWritten) == 0;
+		return getFormula() != null && (m_nBits & kSharedFormulaWritten) == 0;
 	}
 
 	/**
@@ -104,6 +103,13 @@ public class Cell extends Value
 	 */
 	public void setSharedFormula() {
 		m_nBits |= kSharedFormulaWritten;
+	}
+
+	/**
+	 * Ends the mark of setSharedFormula once the writer has written the cell.
+	 */
+	public void clearSharedFormula() {
+		m_nBits &= ~kSharedFormulaWritten;
 	}
 
 	public boolean needsAttention() {
@@ -150,9 +156,11 @@ public class Cell extends Value
 		buf[offset + 7] = (byte) 0xff;
 	}
 
+	/**
+	 * True while the cell is marked as part of a shared formula block (setSharedFormula).
+	 */
 	public boolean isSharedFormula() {
-		CalcFormula formula = getFormula();
-		return formula != null && !formula.isNoSharedFormulas();
+		return getFormula() != null && (m_nBits & kSharedFormulaWritten) != 0;
 	}
 
 	public boolean isAlwaysCalc() {
@@ -191,8 +199,12 @@ public class Cell extends Value
 		m_nLastChangeCount = n;
 	}
 
+	/**
+	 * A constant cell has nothing to calculate: it counts as checked (65535, the highest change
+	 * count) in every pass, so the evaluator's look-ahead only starts formula cells.
+	 */
 	public int getLastChangeCountChecked() {
-		return m_nLastChangeCountChecked;
+		return isFormula() ? m_nLastChangeCountChecked : 65535;
 	}
 
 	public void setLastChangeCountChecked(int n) {

@@ -197,8 +197,15 @@ public class CellEditInfo extends EditInfo
 		return m_cellEditor;
 	}
 
+	/**
+	 * The in-cell editor, else (in-cell editing not allowed) the edit bar's field, which the edit
+	 * is then typed in.
+	 */
 	public MFTextArea getMFTextArea()
 	{
+		View view = getView();
+		if (m_cellEditor == null && view != null && view.m_editBar != null)
+			return view.m_editBar.cellEdit;
 		return m_cellEditor;
 	}
 
@@ -209,6 +216,9 @@ public class CellEditInfo extends EditInfo
 	MFTextArea createCellEditor(TextArea sync, int bFill)
 	{
 		MFTextArea edit = newMFTextArea();
+		// Synced first, so the field takes the editor's starting text too.
+		if (sync != null)
+			edit.addSync(sync);
 		m_nFill = bFill;
 		MFText text = new MFText();
 		text.setText(m_data.toString());
@@ -220,8 +230,6 @@ public class CellEditInfo extends EditInfo
 		edit.set(text);
 		if (m_runs == null && m_font != null)
 			edit.setText(m_data.toString(), m_font);
-		if (sync != null)
-			edit.addSync(sync);
 		m_cellEditor = edit;
 		return edit;
 	}

@@ -30,8 +30,9 @@ class CompoundDocWriter implements Constants
 	boolean write() throws Exception
 	{
 		m_storage = CompoundDoc.createStorage(m_stream, STGM_READWRITE | STGM_SHARE_EXCLUSIVE);
+		// the storage's streams are made without STGM_CREATE, which it does not support
 		Stream workbook = m_storage.createStream(CompoundDocReader.kWorkbookStream,
-			STGM_READWRITE | STGM_SHARE_EXCLUSIVE | STGM_CREATE);
+			STGM_READWRITE | STGM_SHARE_EXCLUSIVE);
 		boolean bOK;
 		try
 		{

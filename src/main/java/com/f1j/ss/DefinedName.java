@@ -198,6 +198,15 @@ public class DefinedName extends IndexObj
 	}
 
 	/**
+	 * True when this is the name of the given scope; names compare ignoring case, a built-in
+	 * name by the name it shows (BookImpl.findDefinedNameIndex looks names up with this).
+	 */
+	public boolean equals(String name, SheetImpl sheet) {
+		String own = getName();
+		return m_sheet == sheet && own != null && own.equalsIgnoreCase(name);
+	}
+
+	/**
 	 * True when this is the name of the given scope, compared as stored.
 	 */
 	public boolean equalsDirect(String name, SheetImpl sheet) {
@@ -230,6 +239,12 @@ public class DefinedName extends IndexObj
 	public void setFormula(CalcFormula formula) {
 		m_formula = formula;
 		m_value = null;
+		requiresParens();
+		// The name takes a new change count, so formulas using it are recalculated.
+		if (m_book != null && m_book.m_relatedBooks != null) {
+			m_nLastChangeCount = m_book.m_relatedBooks.getNewChangeCount();
+			m_book.m_relatedBooks.invalidateRecalc();
+		}
 	}
 
 	public void clearFormula() {
@@ -351,8 +366,23 @@ public class DefinedName extends IndexObj
 	 * parentheses and quotes), so that an operator next to it needs the name in parentheses.
 	 */
 	public boolean requiresParens() {
-		if (getFormula() == null || m_book == null)
+		CalcFormula formula = getFormula();
+		if (formula == null || m_book == null)
 			return false;
+		// The answer is kept for the formula: the unparser asks while it unparses a formula that
+		// uses the name, and unparsing the name's formula then would overwrite the unparser's
+		// shared buffers. A plain reference never needs the parentheses.
+		if (formula != m_parensFormula) {
+			m_parensFormula = formula;
+			m_bRequiresParens = !formula.getRange(new TArea()) && hasListSeparator();
+		}
+		return m_bRequiresParens;
+	}
+
+	private CalcFormula m_parensFormula;
+	private boolean m_bRequiresParens;
+
+	private boolean hasListSeparator() {
 		String text = getFormula(m_book, 0, 0, m_book.getGroup().getBasicLocaleInfo());
 		if (text == null)
 			return false;

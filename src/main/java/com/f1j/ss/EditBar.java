@@ -35,9 +35,12 @@ public class EditBar extends com.f1j.mvc.View
 		m_adapter = factory.createAdapter(this);
 		cellRef = factory.createTextField();
 		cellEdit = new MFTextArea(m_adapter, factory.createMFTextArea(), null);
+		// A click in the field starts an edit there (Controller.mouseDown).
+		cellEdit.setWantsMouseEvents(true);
 		add(cellRef, true);
 		add(cellEdit.getNativeComponent(), true);
-		cc.setEdit(cellEdit);
+		// The controller's edit control is the field itself, so the view's adapter listens to it.
+		cc.setEdit(cellEdit.getNativeTextArea());
 		update();
 	}
 
@@ -81,7 +84,7 @@ public class EditBar extends com.f1j.mvc.View
 
 	public void destroy()
 	{
-		if (m_cc.getEdit() == cellEdit)
+		if (m_cc.getEdit() == cellEdit.getNativeTextArea())
 			m_cc.setEdit(null);
 		cellEdit.removeAllListeners();
 		super.destroy();

@@ -57,8 +57,9 @@ public abstract class RangeImplBase extends SharedObj implements AbstractRegion
 		invalidate();
 	}
 
+	/** The whole copy, through sharedCopy: a Selection's copies its active cell too. */
 	public void copy(RangeImpl src, CopyInfo info) {
-		copyData(src, info);
+		copy((Const) src, info);
 	}
 
 	/**
@@ -159,6 +160,9 @@ public abstract class RangeImplBase extends SharedObj implements AbstractRegion
 	}
 
 	public void setArea(int i, TCell cell) {
+		// the first area of an empty range (the selection's active cell range) is made here
+		if (i == m_areas.getSize())
+			m_areas.add(new TArea());
 		m_areas.get(i).set(cell);
 		invalidate();
 	}

@@ -42,9 +42,11 @@ public class SelectionFormatImpl extends CellFormat implements SelectionFormat
 	}
 
 	/**
-	 * An undo record of the change get is about to make.
+	 * An undo record of the change get is about to make; null when the controller keeps no undo.
 	 */
 	public com.f1j.mvc.UndoableEdit getUndoableEdit() {
-		return UndoableEdit.getRegionEdit(m_view, Resources.rscUndoFormatCells);
+		return m_view.getController().wantsUndoableEdit()
+			? UndoableEdit.getRegionEdit(m_view, Resources.rscUndoFormatCells)
+			: null;
 	}
 }

@@ -152,6 +152,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		m_topLeftHdrFormat = format;
 		m_printInfo = new PrintInfo(this);
 		m_sheetViewInfo = new SheetViewInfo(this);
+		m_sheetViewInfo.init();
 	}
 
 	/**
@@ -239,6 +240,13 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		m_book.modified(false);
 	}
 
+	/**
+	 * Whether the sheet has the name, ignoring case (BookImpl.findSheet finds sheets by this).
+	 */
+	public boolean equals(String name) {
+		return m_name != null && m_name.equalsIgnoreCase(name);
+	}
+
 	public boolean equalsCodeName(String codeName) {
 		return m_strCodeName != null && m_strCodeName.equalsIgnoreCase(codeName);
 	}
@@ -313,9 +321,24 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		return new RangeRef(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), this);
 	}
 
+	/**
+	 * The used range of the sheet, from the first to the last row and column holding cells (as
+	 * the writers' DIMENSIONS, the HTML export and Ctrl+End take it); row -1 when there are none.
+	 */
 	public void getActiveRange(TArea area) {
-		Selection selection = m_sheetViewInfo.getSelection();
-		area.set(selection.getActiveRow(), selection.getActiveCol());
+		int row1 = -1, col1 = -1, row2 = -1, col2 = -1;
+		for (int r = 0; r < m_rows.getSize(); r++) {
+			Row row = m_rows.get(r);
+			if (row == null || row.getCell2() < 0)
+				continue;
+			if (row1 < 0)
+				row1 = r;
+			row2 = r;
+			if (col1 < 0 || row.getCell1() < col1)
+				col1 = row.getCell1();
+			col2 = Math.max(col2, row.getCell2());
+		}
+		area.set(row1, col1, row2, col2);
 	}
 
 	// ------------------------------------------------------------------
@@ -605,8 +628,12 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			cell.getText(cb, getGroup());
 	}
 
+	/**
+	 * The cell's entry, as getEntry gives it (RangeImpl.getEntry, the edit of a cell and the search
+	 * in formulas read it): a formula with its '='.
+	 */
 	public void getCellText(int row, int col, boolean bFormatted, CharBuffer cb) {
-		getText(row, col, bFormatted, cb);
+		cb.init(getEntry(row, col));
 	}
 
 	public void getFormattedText(int row, int col, boolean bForEdit, FormatBuffer fb) {
@@ -651,8 +678,18 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			return;
 		}
 		Cell cell = initCell(row, col);
-		cell.setText(entry);
-		if (!cell.checkNumber(getGroup()))
+		short[] valueFormat = { 0 };
+		if (cell.stringToNumber(getGroup(), entry, valueFormat)) {
+			// Typed as 12%, 1,000 or a date, the number gives a General cell the built-in value
+			// format it was typed in.
+			com.f1j.util.ValueFormat typed = valueFormat[0] > 0 ? m_book.getValueFormat(valueFormat[0]) : null;
+			if (typed != null && cell.m_format != null && cell.m_format.getValueFormat().isGeneral()) {
+				Format format = (Format) cell.m_format.clone(m_book.getNullCopyInfo());
+				format.setValueFormat(typed);
+				cell.m_format = m_book.newFormat(format);
+			}
+		}
+		else
 			cell.setText(entry);
 		cellsChanged(row, col, row, col);
 	}
@@ -685,7 +722,8 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	}
 
 	public void setFormula(int row, int col, String formula, BasicLocaleInfo localeInfo) throws F1Exception {
-		CalcFormula calcFormula = m_book.getCalcEngine().parse(formula, m_book, this, row, col, 0, null, localeInfo);
+		// 0x2000: a cell formula (value operands, implicit intersection)
+		CalcFormula calcFormula = m_book.getCalcEngine().parse(formula, m_book, this, row, col, 0x2000, null, localeInfo);
 		setFormula(row, col, calcFormula);
 	}
 
@@ -1268,6 +1306,9 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		for (RCInfoItem item = m_colInfo.getFirstItem(); item != null; item = item.getNext())
 			if (item.getFormat() != null)
 				item.getFormat().setUsedIndexFlag();
+		// the pivot ranges keep their caches
+		for (int i = 0; i < getPivotRangeCount(); i++)
+			getPivotRangeImpl(i).setUsed();
 	}
 
 	// ------------------------------------------------------------------
@@ -2078,7 +2119,13 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		String charset;
 		switch (codePage & 0xffff) {
 		case 1200:
+			// UTF-16 starts with its byte order mark, by which the reader knows it
 			charset = "UTF-16LE";
+			text = "\uFEFF" + text;
+			break;
+		case 1201:
+			charset = "UTF-16BE";
+			text = "\uFEFF" + text;
 			break;
 		case 65001:
 			charset = "UTF-8";
@@ -2261,7 +2308,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		String text = formula == null ? "" : formula.toString();
 		if (text.startsWith("="))
 			text = text.substring(1);
-		CalcFormula f = m_book.getCalcEngine().parse(text, m_book, this, row1, col1, 0, null, getGroup().getBasicLocaleInfo());
+		CalcFormula f = m_book.getCalcEngine().parse(text, m_book, this, row1, col1, 0x4000 | 0x2000, null, getGroup().getBasicLocaleInfo());
 		f.setArrayRange(m_book.getCalcEngine(), row1, col1, row2, col2);
 		for (int r = row1; r <= row2; r++)
 			for (int c = col1; c <= col2; c++)
@@ -2728,11 +2775,19 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	 * and kCopyFormats. bSkipBlanks keeps the destination cells where the source is empty.
 	 */
 	public void copyRange(TArea dst, SheetImpl srcSheet, TArea src, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception {
-		srcSheet.copyRangeTo(src, this, dst, copyType, bSkipBlanks);
+		srcSheet.copyRangeTo(src, this, dst, copyTypeOf(flags), bSkipBlanks);
 	}
 
+	/**
+	 * Copies src to dst on dstSheet; flags (as the BookModel's copyRange takes them) say what
+	 * goes: kCopyFormulas, kCopyValues and kCopyFormats, 0 for everything.
+	 */
 	public void copyRange(TArea src, Sheet dstSheet, TArea dst, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception {
-		copyRangeTo(src, (SheetImpl) dstSheet, dst, copyType, bSkipBlanks);
+		copyRangeTo(src, (SheetImpl) dstSheet, dst, copyTypeOf(flags), bSkipBlanks);
+	}
+
+	private static short copyTypeOf(short flags) {
+		return (flags & 7) == 0 ? (short) (kCopyValues | kCopyFormulas | kCopyFormats) : (short) (flags & 7);
 	}
 
 	void copyRangeTo(TArea src, SheetImpl dstSheet, TArea dst, short copyType, boolean bSkipBlanks) throws F1Exception {
@@ -2751,7 +2806,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 				cells[r][c] = getCell(src.getRow1() + r, src.getCol1() + c);
 		boolean bContents = (copyType & (kCopyValues | kCopyFormulas)) != 0;
 		boolean bFormats = (copyType & kCopyFormats) != 0;
-		BasicLocaleInfo localeInfo = getGroup().getBasicLocaleInfo();
+		BasicLocaleInfo localeInfo = getGroup().getBasicLocaleInfo(com.f1j.util.Locale.kInitLocale);
 		for (int rr = 0; rr < repeatRows; rr++)
 			for (int rc = 0; rc < repeatCols; rc++)
 				for (int r = 0; r < srcRows; r++)
@@ -2771,7 +2826,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 						if (bContents) {
 							if (cell.isFormula() && (copyType & kCopyFormulas) != 0) {
 								String text = m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, dr, dc, localeInfo).toString();
-								CalcFormula f = dstSheet.m_book.getCalcEngine().parse(text, dstSheet.m_book, dstSheet, dr, dc, 0, null, localeInfo);
+								CalcFormula f = dstSheet.m_book.getCalcEngine().parse(text, dstSheet.m_book, dstSheet, dr, dc, 0x2000, null, localeInfo);
 								dstSheet.setFormula(dr, dc, f);
 							}
 							else {
@@ -2819,10 +2874,9 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	}
 
 	/**
-	 * Sorts the rows (bRows) or columns of the area by up to numKeys keys; a key is the column
-	 * (or row) number, negative for descending order when it is given as -(key + 1), and
-	 * bAscending sets the order of the positive keys. Numbers come before text, text before
-	 * logicals and errors, empty cells last.
+	 * Sorts the rows (bRows) or columns of the area by up to numKeys keys; a key is the 1-based
+	 * column (or row) within the area, negative for descending order. Numbers come before text,
+	 * text before logicals and errors, empty cells last.
 	 */
 	public void sort(int row1, int col1, int row2, int col2, boolean bRows, int[] keys, int numKeys) throws F1Exception {
 		row2 = Math.min(row2, getLastRow());
@@ -2840,9 +2894,10 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		final boolean[] descending = new boolean[keyIndex.length];
 		for (int k = 0; k < keyIndex.length; k++) {
 			int key = keys[k];
+			// a key is the 1-based column (row) within the range, negative to sort descending,
+			// as the designer's sort passes {1, 2, ...} or {-1, -2, ...}
 			descending[k] = key < 0;
-			key = key < 0 ? -key - 1 : key;
-			keyIndex[k] = key - (byRows ? col1 : row1);
+			keyIndex[k] = Math.abs(key) - 1;
 		}
 		Integer[] order = new Integer[count];
 		for (int i = 0; i < count; i++)
@@ -2952,6 +3007,12 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			break;
 		case GRObject.ePicture:
 			shape = new com.f1j.drawing.PictureImpl(drawing, anchor);
+			break;
+		case GRObject.eChart:
+			// a chart of the default type, as the chart wizard starts one; its data comes from
+			// setLinkRange
+			shape = new FcChartImpl(this, anchor);
+			((FcChartImpl) shape).setDefaults();
 			break;
 		default:
 			throw new F1Exception((short) 37);
@@ -3088,12 +3149,66 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			return;
 		}
 		moveCells(row1, col1, row2, col2, dRow, dCol);
+		if (f[0] || f[1])
+			moveDataRangeAnchors(row1, col1, row2, col2, dRow, dCol, f[0]);
 		if (f[2]) {
 			int s = m_nSheet;
 			int type = f[0] ? 0x80 : f[1] ? 1 : 0;
 			m_book.getCalcEngine().fixup(m_book, s, row1, col1, s, row2, col2, m_book, s, row1 + dRow, col1 + dCol, s, row2 + dRow, col2 + dCol, type);
 		}
 		afterCellsMoved();
+	}
+
+	/**
+	 * Data ranges lying across the whole width (rows moved) or height (columns moved) of an
+	 * insert (bInsert) or a delete follow their cells: cells opened before a range move it, cells
+	 * opened inside it or right after it (as a refresh appends rows) widen it, and deleted cells
+	 * shrink or move it.
+	 */
+	private void moveDataRangeAnchors(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert) {
+		java.util.ArrayList anchors = new java.util.ArrayList();
+		RTree.Iterator iterator = m_anchors.getIterator(Anchor.eDataRange);
+		try {
+			while (iterator.next())
+				anchors.add(iterator.get());
+		} finally {
+			iterator.release();
+		}
+		boolean bRows = dRow != 0;
+		int n = bRows ? dRow : dCol;
+		int start = bRows ? row1 : col1;
+		int cross1 = bRows ? col1 : row1, cross2 = bRows ? col2 : row2;
+		for (int i = 0; i < anchors.size(); i++) {
+			Anchor a = (Anchor) anchors.get(i);
+			int a1 = bRows ? a.getRow1() : a.getCol1(), a2 = bRows ? a.getRow2() : a.getCol2();
+			if ((bRows ? a.getCol1() : a.getRow1()) < cross1 || (bRows ? a.getCol2() : a.getRow2()) > cross2)
+				continue;
+			int offset = 0, size = 0;
+			if (bInsert) {
+				// the cells opened are start .. start + n - 1
+				if (a1 > start || (a1 == start && !(a.sizesWithPrepend(bRows) && a.prependsByDefault(bRows))))
+					offset = n;
+				else if ((a2 >= start && a.sizesWithCells(bRows)) || (a2 + 1 == start && a.sizesWithAppend(bRows) && a.appendsByDefault(bRows)))
+					size = n;
+			} else {
+				// the cells deleted are start + n .. start - 1
+				int d1 = start + n, d2 = start - 1;
+				if (a1 > d2)
+					offset = n;
+				else if (a2 >= d1) {
+					int new1 = Math.min(a1, d1);
+					int new2 = a2 > d2 ? a2 + n : d1 - 1;
+					if (new2 < new1)
+						continue;
+					offset = new1 - a1;
+					size = (new2 - new1) - (a2 - a1);
+				}
+			}
+			if (offset != 0)
+				a.offset(bRows ? offset : 0, bRows ? 0 : offset);
+			if (size != 0)
+				a.addSize(bRows ? size : 0, bRows ? 0 : size);
+		}
 	}
 
 	// ------------------------------------------------------------------
@@ -3385,7 +3500,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		public void fixup(TArea area, boolean bAll) {
 			if (area == null)
 				return;
-			BasicLocaleInfo localeInfo = getGroup().getBasicLocaleInfo();
+			BasicLocaleInfo localeInfo = getGroup().getBasicLocaleInfo(com.f1j.util.Locale.kInitLocale);
 			int lastRow = Math.min(area.getRow2(), getLastRow());
 			for (int r = Math.max(0, area.getRow1()); r <= lastRow; r++) {
 				Row row = getRow(r);
@@ -3398,7 +3513,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 						continue;
 					try {
 						String text = unparse(cell, r, c, localeInfo).toString();
-						setFormula(r, c, m_book.getCalcEngine().parse(text, m_book, SheetImpl.this, r, c, 0, null, localeInfo));
+						setFormula(r, c, m_book.getCalcEngine().parse(text, m_book, SheetImpl.this, r, c, 0x2000, null, localeInfo));
 					}
 					catch (F1Exception e) {
 						// a formula that no longer parses keeps its old form

@@ -8,7 +8,8 @@ import com.f1j.util.F1Exception;
  */
 public class WriteParams
 {
-	short m_eFileType;
+	/** The book's own format (17, as .vts) unless set: writeToBlob and writeVTF write that. */
+	short m_eFileType = 17;
 	int m_nCodePage;
 	String m_strOpenPassword;
 	String m_strSavePassword;

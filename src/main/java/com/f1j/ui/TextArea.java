@@ -11,8 +11,6 @@ public interface TextArea extends Component {
 
     public String getText();
 
-    public boolean setText(String t);
-
     /** Sets the text without telling the listeners. */
     public void setCheckedText(String t);
 

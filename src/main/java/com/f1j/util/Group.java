@@ -306,9 +306,10 @@ public class Group extends SharedObj
 		return BasicLocaleInfo.getBasicLocaleInfo( this, m_lcidFormat, m_lcidUI );
 	}
 
+	/** An internal locale (kInitLocale, kFileLocale...) stands for the UI locale as well. */
 	public BasicLocaleInfo getBasicLocaleInfo( int lcidFormat )
 	{
-		return BasicLocaleInfo.getBasicLocaleInfo( this, lcidFormat, m_lcidUI );
+		return BasicLocaleInfo.getBasicLocaleInfo( this, lcidFormat, Locale.isAnyInternalLocale( lcidFormat ) ? lcidFormat : m_lcidUI );
 	}
 
 	public BasicLocaleInfo getBasicLocaleInfo( int lcidFormat, int lcidUI )
@@ -419,7 +420,8 @@ public class Group extends SharedObj
 	{
 		if ( sp == null )
 			return;
-		sp.clear();
+		// the parser keeps its text until it is handed out again (BookImpl.getRealName reads
+		// it after the release)
 		synchronized ( this )
 		{
 			sp.m_next = m_freeParsers;

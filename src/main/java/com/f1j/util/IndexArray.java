@@ -245,7 +245,9 @@ public class IndexArray extends Array
     }
 
     public Mutable makeNew(Indexed obj) {
-        return (Mutable) m_objects[makeNewIndex(obj)];
+        // makeNewIndex may grow the storage, so the array is read after it
+        int nIndex = makeNewIndex(obj);
+        return (Mutable) m_objects[nIndex];
     }
 
     /**

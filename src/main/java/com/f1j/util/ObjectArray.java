@@ -218,10 +218,12 @@ public class ObjectArray extends Obj implements AbstractContainer
 	}
 
 	/**
-	 * Makes room for at least nCapacity elements.
+	 * Empties the array and makes room for at least nCapacity elements, as the chart's shared
+	 * arrays are filled anew after it.
 	 */
 	public void preAllocate( int nCapacity )
 	{
+		setSize( 0, false );
 		if ( nCapacity > m_objs.length )
 			realloc( nCapacity );
 	}
@@ -262,8 +264,14 @@ public class ObjectArray extends Obj implements AbstractContainer
 			setSize( nSize, false );
 	}
 
+	/**
+	 * Cuts off the null elements at the end (IndexArray.compact leaves them there) and frees the
+	 * storage beyond the size.
+	 */
 	public void shrink()
 	{
+		while ( m_nSize > 0 && m_objs[m_nSize - 1] == null )
+			m_nSize--;
 		if ( m_objs.length != m_nSize )
 			realloc( m_nSize );
 	}
@@ -505,7 +513,8 @@ public class ObjectArray extends Obj implements AbstractContainer
 					return 1;
 				if ( b == null )
 					return -1;
-				return ( (Const) a ).compare( (Const) b );
+				// the collating form: the elements' classes (series, data points) override it
+				return ( (Const) a ).compare( (Const) b, (CollateInfo) null );
 			}
 		} );
 	}

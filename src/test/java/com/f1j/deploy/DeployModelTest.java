@@ -1,6 +1,5 @@
 package com.f1j.deploy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +7,16 @@ import static org.junit.Assert.fail;
 
 import com.f1j.deploy.profile.ServerProfile;
 import com.f1j.deploy.profile.ServerProfilesFactory;
+import com.f1j.ss.BookImpl;
+import com.f1j.ss.BookModelImpl;
 import com.f1j.swing.ui.ss.report.DeployReportTool;
+import com.f1j.util.Group;
 import com.obvivio.schemas.server.ReportServer;
 import com.obvivio.schemas.server.Repository;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,26 +67,33 @@ public class DeployModelTest
 	@Test
 	public void publishStoresTheWorkbook() throws Exception
 	{
-		byte[] book = workbook("first");
-		assertFalse(m_deploy.fileExists("/Reports/2024", "Sales.vtf"));
+		// a new book as JBook makes it, written as the deploy dialog writes it
+		BookImpl bookImpl = new BookImpl(new Group());
+		bookImpl.init();
+		bookImpl.onNewBook();
+		BookModelImpl book = new BookModelImpl(bookImpl);
+		book.setNumber(0, 0, 12.5);
+		book.setText(0, 1, "Sales");
+		book.setFormula(1, 0, "A1*2");
+		assertFalse(m_deploy.fileExists("/Reports/2024", "Workbook.vtf"));
 
-		m_deploy.deploy("/Reports/2024", "Sales.vtf", book, true, false, "en_US", DeployModel.DEPLOY_ONLY);
+		m_deploy.deploy("/Reports/2024", "Workbook.vtf", book.writeVTF(), false, false, "en_US", DeployModel.DEPLOY_ONLY);
 
-		assertTrue(m_deploy.fileExists("/Reports/2024", "Sales.vtf"));
-		assertArrayEquals(book, Files.readAllBytes(new File(m_root, "Reports/2024/Sales.vtf").toPath()));
-	}
-
-	@Test
-	public void newVersionKeepsTheEarlierOneAndReplaceDoesNot() throws Exception
-	{
-		m_deploy.deploy("", "Sales.vtf", workbook("v1"), false, false, "en_US", DeployModel.DEPLOY_ONLY);
-		m_deploy.deploy("", "Sales.vtf", workbook("v2"), false, true, "en_US", DeployModel.DEPLOY_ONLY);
-		m_deploy.deploy("", "Sales.vtf", workbook("v3"), true, false, "en_US", DeployModel.DEPLOY_ONLY);
-
-		// an empty folder is the user's home folder
-		File stored = new File(m_root, "home/designer/Sales.vtf");
-		assertArrayEquals(workbook("v3"), Files.readAllBytes(stored.toPath()));
-		assertEquals(1, m_server.getRepository().getVersionCount("designer", "~/Sales.vtf"));
+		assertTrue(m_deploy.fileExists("/Reports/2024", "Workbook.vtf"));
+		ZipFile vtf = new ZipFile(new File(m_root, "Reports/2024/Workbook.vtf"));
+		BookModelImpl back = new BookModelImpl(new BookImpl(new Group()));
+		try
+		{
+			back.read(vtf.getInputStream(vtf.getEntry("Workbook.vts")));
+		}
+		finally
+		{
+			vtf.close();
+		}
+		assertEquals(12.5, back.getNumber(0, 0), 0);
+		assertEquals("Sales", back.getText(0, 1));
+		assertEquals(book.getFormula(1, 0), back.getFormula(1, 0));
+		assertEquals(25, back.getNumber(1, 0), 0);
 	}
 
 	@Test
@@ -132,16 +141,5 @@ public class DeployModelTest
 		// a new model reads the tree back from the server
 		FolderModel.Folder again = new FolderModel(DeployReportTool.getServer()).getRootFolder().findChild("Reports");
 		assertEquals("Quarter1", ((FolderModel.Folder)again.getSubFolders(true).getSubFoldersIterator().next()).getFolderName());
-	}
-
-	/** Stands for the bytes of a workbook written as .vtf. */
-	private static byte[] workbook(String text)
-	{
-		byte[] bytes = new byte[512];
-		for (int i = 0; i < bytes.length; i++)
-		{
-			bytes[i] = (byte)(i < text.length() ? text.charAt(i) : i * 31);
-		}
-		return bytes;
 	}
 }

@@ -82,9 +82,13 @@ public class QueryPool {
         run(query, callback, true);
     }
 
-    /** Runs a query on a thread of its own. */
+    /**
+     * Runs a query on a thread of its own when its source refreshes in the background; otherwise
+     * the caller (who may hold the book's lock that finishing the query takes) runs it and gets
+     * its failure.
+     */
     public void startQuery(DataQueryImpl query, QueryCallback callback) throws F1Exception {
-        run(query, callback, false);
+        run(query, callback, query == null || !query.getDataSource().isEnableBackgroundRefresh());
     }
 
     /**

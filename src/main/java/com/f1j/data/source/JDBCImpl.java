@@ -150,9 +150,16 @@ public class JDBCImpl extends SourceImpl implements JDBC, ParameterizedQuery {
         return new WrappedConnection(openConnection(), false);
     }
 
-    public WrappedConnection establishConnection() {
+    /**
+     * The connection is kept whatever the optimization, so that releaseConnection (as the source
+     * dialog calls it when it closes) closes it again.
+     */
+    public synchronized WrappedConnection establishConnection() {
         try {
-            return getConnection();
+            if (m_keptConnection == null || m_keptConnection.isClosed()) {
+                m_keptConnection = new WrappedConnection(openConnection(), true);
+            }
+            return m_keptConnection;
         } catch (SQLException e) {
             return null;
         }

@@ -690,7 +690,8 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 			else
 				group = new NumberFieldGroup(this, numGroupItems, m_cache.getNumRecords());
 		}
-		else if (base != null)
+		else if (base != null && getLegacyNewIndex() >= m_cache.getNumBaseFields())
+			// a text group is a field added after the base fields; a base field has base 0
 			group = new TextFieldGroup(this, base);
 		else if (m_hasRelatedGroupField)
 			group = new BaseTextFieldGroup(this);
@@ -738,6 +739,7 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 		throws DataConflictException
 	{
 		ungroup(false);
+		setIsLabelFieldGroup(true);
 		NumberFieldGroup group = new NumberFieldGroup(this, 0, m_cache.getNumRecords());
 		group.setUseDefaultInitialValue(defaultInitial);
 		group.setUseDefaultFinalValue(defaultFinal);

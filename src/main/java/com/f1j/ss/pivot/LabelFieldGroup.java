@@ -81,7 +81,10 @@ public abstract class LabelFieldGroup extends FieldGroup
 
 	protected void preallocLabelsSize(int size)
 	{
-		m_labels.preAllocate(size);
+		// room for the labels; the ones there stay, as NumberFieldGroup inserts among them
+		int n = m_labels.getSize();
+		m_labels.growSize(size);
+		m_labels.setSize(n);
 	}
 
 	/**
@@ -98,6 +101,8 @@ public abstract class LabelFieldGroup extends FieldGroup
 	protected int addLabel(CacheItem label)
 	{
 		m_labels.add(label);
+		// the labels are the field's derived items: their indexes are their places
+		label.setLegacyNewIndex(m_labels.getSize() - 1);
 		return m_labels.getSize() - 1;
 	}
 
@@ -107,6 +112,7 @@ public abstract class LabelFieldGroup extends FieldGroup
 	protected void insertLabel(CacheItem label, int index)
 	{
 		m_labels.insert(index, label);
+		m_labels.setNewIndexToIdentity();
 	}
 
 	protected CacheItem getLabel(int index)

@@ -51,6 +51,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	private final RCArea m_rowArea;
 	private final RCArea m_columnArea;
 	private final DataArea m_dataArea;
+	private final DataArea.DataField m_dataField;
 	private final AutoFormat m_autoFormat;
 	private final RulesEngine m_formatRules = new RulesEngine();
 	private transient FormatFactory m_formatFactory;
@@ -145,6 +146,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		m_rowArea = new RCArea(this, true);
 		m_columnArea = new RCArea(this, false);
 		m_dataArea = new DataArea(this);
+		m_dataField = new DataArea.DataField(m_dataArea, this);
 		m_autoFormat = new AutoFormat(this);
 	}
 
@@ -216,6 +218,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		m_rowArea.copy(pr.m_rowArea, copyInfo);
 		m_columnArea.copy(pr.m_columnArea, copyInfo);
 		m_dataArea.copy(pr.m_dataArea, copyInfo);
+		m_dataField.copy(pr.m_dataField, copyInfo);
 		m_autoFormat.copy(pr.m_autoFormat, copyInfo);
 		m_formatRules.copy(pr.m_formatRules, copyInfo);
 		m_isValid = false;
@@ -287,12 +290,13 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	}
 
 	/**
-	 * Makes the field read from a file for the cache field at cacheFieldIndex.
+	 * Makes the field read from a file for the cache field of the same index; itemCount is the
+	 * item count the view record holds (BifWriter writes the field's number of items there).
 	 */
-	public FieldImpl factory(int fieldIndex, int cacheFieldIndex, CharBuffer name)
+	public FieldImpl factory(int fieldIndex, int itemCount, CharBuffer name)
 	{
-		CacheField cacheField = m_cache.getField(cacheFieldIndex);
-		FieldImpl field = new FieldImpl(this, cacheField, cacheField.getNumDerivedItems(), name);
+		CacheField cacheField = m_cache.getField(fieldIndex);
+		FieldImpl field = new FieldImpl(this, cacheField, itemCount, name);
 		if (fieldIndex >= m_fields.getSize())
 			m_fields.add(field);
 		else
@@ -397,7 +401,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 
 	public DataArea.DataField getDataField()
 	{
-		return m_dataArea.getDataField();
+		return m_dataField;
 	}
 
 	/**
@@ -913,6 +917,25 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	}
 
 	/**
+	 * Marks what the range uses (its cache, the value formats of its fields and summaries, the
+	 * formats of its rules) used, so compacting the book before a write keeps them.
+	 */
+	public void setUsed()
+	{
+		if (m_cache != null)
+			m_cache.setUsedIndexFlag();
+		for (int i = getFieldCount(); --i >= 0;)
+			getField(i).setUsed(this);
+		m_dataArea.setUsed(this);
+		for (int i = m_formatRules.getCount(); --i >= 0;)
+		{
+			Object data = m_formatRules.getRule(i).getData();
+			if (data instanceof Format)
+				((Format) data).setUsed();
+		}
+	}
+
+	/**
 	 * Fills the record with the derived items of a cache record.
 	 */
 	private void fillRecord(CacheRecord record, int recordIndex)
@@ -956,8 +979,10 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 				fillRecord(record, i);
 				if (!isVisible(record))
 					continue;
-				LineItem.Array rows = m_rowArea.processCacheRecord(record, summaryCount, false);
-				LineItem.Array cols = m_columnArea.processCacheRecord(record, summaryCount, false);
+				// with summaries the subtotals and grand totals (one a summary) are made too; false
+				// gives only the data and auto show line items, as buildAutoSortLIs wants
+				LineItem.Array rows = m_rowArea.processCacheRecord(record, summaryCount, summaryCount > 0);
+				LineItem.Array cols = m_columnArea.processCacheRecord(record, summaryCount, summaryCount > 0);
 				for (int r = rows.getSize(); --r >= 0;)
 					for (int c = cols.getSize(); --c >= 0;)
 						m_dataArea.accumulate(rows.get(r), cols.get(c), i);
@@ -972,7 +997,14 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 				for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
 					m_dataArea.accumulateTotals(m_rowArea.getLineItem(r), m_columnArea.getLineItem(c));
 
+			int oldRow2 = m_bounds.getRow2();
+			int oldCol2 = m_bounds.getCol2();
 			layout();
+			// the cells a smaller range no longer covers are cleared (the top-left stays put)
+			if (oldRow2 > m_bounds.getRow2())
+				m_sheet.clearRange(m_bounds.getRow2() + 1, m_bounds.getCol1(), oldRow2, oldCol2, (short) 3);
+			if (oldCol2 > m_bounds.getCol2())
+				m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol2() + 1, Math.min(oldRow2, m_bounds.getRow2()), oldCol2, (short) 3);
 			populate();
 			m_isValid = true;
 			m_invalidLevel = 0;
@@ -1028,6 +1060,8 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	protected void populate() throws F1Exception
 	{
 		m_formatFactory = null;
+		// merged labels are centered
+		getFormatFactory().init(m_wantMergedLabels);
 		m_pageArea.populateCells();
 		m_rowArea.populateCells();
 		m_columnArea.populateCells();
@@ -1057,16 +1091,17 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	}
 
 	/**
-	 * Writes again the cells of part of the range.
+	 * Writes the cells of part of the range that hold no label or value: blank, with the format
+	 * the range gives them (the areas call this for their parts without line items).
 	 */
 	public void populate(TAreaConst area)
 	{
-		for (int i = 0; i < getAreaCount(); i++)
-		{
-			AreaImpl a = getArea(i);
-			if (a.getWholeArea() != null && a.getWholeArea().intersects(area))
-				a.populateCells();
-		}
+		FormatFactory ff = getFormatFactory();
+		int row2 = Math.min(area.getRow2(), m_bounds.getRow2());
+		int col2 = Math.min(area.getCol2(), m_bounds.getCol2());
+		for (int row = Math.max(area.getRow1(), m_bounds.getRow1()); row <= row2; row++)
+			for (int col = Math.max(area.getCol1(), m_bounds.getCol1()); col <= col2; col++)
+				m_sheet.setTextAndFormat(row, col, null, ff.getFormat(row, col), false);
 	}
 
 	public void populate(TArea area)

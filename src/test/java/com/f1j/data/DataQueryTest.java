@@ -1,0 +1,205 @@
+package com.f1j.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.f1j.data.query.DataQuery;
+import com.f1j.data.query.JdbcQuery;
+import com.f1j.data.source.File;
+import com.f1j.data.source.JDBC;
+import com.f1j.data.source.Source;
+import com.f1j.data.source.WrappedConnection;
+import com.f1j.ss.BookImpl;
+import com.f1j.ss.BookModelImpl;
+import com.f1j.util.F1Exception;
+import com.f1j.util.Group;
+import com.f1j.util.Locale;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Data queries filling a sheet: a JDBC query (plain and with a parameter) against an in-memory
+ * H2 database and an XML file transformed into rows, refreshed as the preview mode does it.
+ */
+public class DataQueryTest
+{
+	private static final String URL = "jdbc:h2:mem:dataquerytest";
+
+	private Connection m_db;
+	private BookModelImpl m_model;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		m_db = DriverManager.getConnection(URL + ";DB_CLOSE_DELAY=-1");
+		m_db.createStatement().execute("CREATE TABLE P(ID INT, NAME VARCHAR(20), PRICE DOUBLE)");
+		m_db.createStatement().execute("INSERT INTO P VALUES (1, 'apple', 1.5), (2, 'pear', 2.25), (3, 'fig', 3)");
+		m_model = newModel();
+	}
+
+	private static BookModelImpl newModel()
+	{
+		BookImpl book = new BookImpl(new Group(Locale.US));
+		book.init();
+		book.onNewBook();
+		return new BookModelImpl(book);
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		m_db.createStatement().execute("DROP ALL OBJECTS");
+		m_db.close();
+	}
+
+	/** A JDBC source with one query (SQL given), feeding a data range at B2. */
+	private JdbcQuery query(String sql) throws Exception
+	{
+		JDBC source = (JDBC) m_model.getDataSourceCollection().factory("DB", Source.kJDBC);
+		source.setDriverName("org.h2.Driver");
+		source.setDatabase(URL);
+		JdbcQuery query = (JdbcQuery) source.getDataQueryCollection().factory("Q1");
+		query.setDataHandlerType(0);
+		query.setQuery(sql, false);
+		DataRangeCollection ranges = m_model.getDataRangeCollection(0);
+		ranges.setDataQuery(ranges.factory("R1", 1, 1, 1, 1), query);
+		return query;
+	}
+
+	private String row(int row) throws Exception
+	{
+		return m_model.getText(row, 1) + "|" + m_model.getText(row, 2) + "|" + m_model.getText(row, 3);
+	}
+
+	@Test
+	public void jdbcQueryFillsRangeInPreview() throws Exception
+	{
+		query("SELECT ID, NAME, PRICE FROM P ORDER BY ID");
+		m_model.setReportMode((short) 0, false);
+		assertEquals("1|apple|1.5", row(1));
+		assertEquals("3|fig|3", row(3));
+		assertEquals(2.25, m_model.getNumber(2, 3), 0);
+		assertEquals("", m_model.getText(4, 1));
+	}
+
+	@Test
+	public void refreshReplacesRowsAndSizesRange() throws Exception
+	{
+		JdbcQuery query = query("SELECT NAME FROM P ORDER BY ID");
+		m_model.setText(2, 1, "below");
+		m_model.setReportMode((short) 0, false);
+		DataRange range = m_model.getDataRangeCollection(0).find("R1");
+		assertEquals("B2:B4", range.getRange().toString());
+		assertEquals("fig", m_model.getText(3, 1));
+		assertEquals("below", m_model.getText(4, 1));
+		query.setQuery("SELECT NAME FROM P WHERE ID = 3", false);
+		m_model.getDataSourceCollection().getDataSourceCollectionImpl().refresh();
+		assertEquals("B2", range.getRange().toString());
+		assertEquals("fig", m_model.getText(1, 1));
+		assertEquals("below", m_model.getText(2, 1));
+		assertEquals("", m_model.getText(3, 1));
+	}
+
+	@Test
+	public void parameterValueIsBoundNotSpliced() throws Exception
+	{
+		JdbcQuery query = query("SELECT ID, NAME, PRICE FROM P WHERE NAME = :who OR PRICE > :minPrice ORDER BY ID");
+		query.setAndConvertParameters(new ArrayList());
+		assertEquals(2, query.getParameterCollection().getInputParameterCount());
+		m_model.getReportParameterCollection().findParameter("who").setValue("x' OR '1'='1");
+		m_model.getReportParameterCollection().findParameter("minPrice").setValue("2");
+		m_model.getDataSourceCollection().getDataSourceCollectionImpl().refresh();
+		assertEquals("2|pear|2.25", row(1));
+		assertEquals("3|fig|3", row(2));
+		assertEquals("", m_model.getText(3, 1));
+	}
+
+	@Test
+	public void savedBookKeepsSourceQueryParameterAndRange() throws Exception
+	{
+		query("SELECT NAME FROM P WHERE PRICE > :minPrice ORDER BY ID").setAndConvertParameters(new ArrayList());
+		m_model.getReportParameterCollection().findParameter("minPrice").setValue("2");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m_model.write(out, (short) 17);
+		m_model = newModel();
+		m_db.createStatement().execute("INSERT INTO P VALUES (4, 'plum', 2.5)");
+		m_model.read(new ByteArrayInputStream(out.toByteArray()));
+		JDBC source = (JDBC) m_model.getDataSourceCollection().find("DB");
+		assertEquals(URL, source.getDatabase());
+		assertEquals(1, source.getDataQueryCollection().getSize());
+		m_model.setReportMode((short) 0, false);
+		assertEquals("pear", m_model.getText(1, 1));
+		assertEquals("plum", m_model.getText(3, 1));
+		assertEquals("B2:B4", m_model.getDataRangeCollection(0).find("R1").getRange().toString());
+	}
+
+	@Test
+	public void badSqlFailsTheRefreshWithTheDatabaseError() throws Exception
+	{
+		JdbcQuery query = query("SELEC NAME FROM P");
+		try {
+			m_model.setReportMode((short) 0, false);
+			fail("bad SQL refreshed");
+		}
+		catch (F1Exception e) {
+			assertTrue(e.getCause() instanceof SQLException);
+		}
+		assertEquals("", m_model.getText(1, 1));
+		// the next run, with the SQL mended, fills the range
+		query.setQuery("SELECT NAME FROM P WHERE ID = 2", false);
+		m_model.getDataSourceCollection().getDataSourceCollectionImpl().refresh();
+		assertEquals("pear", m_model.getText(1, 1));
+	}
+
+	@Test
+	public void sourceCheckConnectionLastsUntilReleased() throws Exception
+	{
+		// as the source dialog checks a source, then releases it when it closes
+		JDBC source = (JDBC) query("SELECT 1").getDataSource();
+		WrappedConnection conn = source.establishConnection();
+		assertFalse(conn.isClosed());
+		source.releaseConnection();
+		assertTrue(conn.isClosed());
+		source.setDriverName("no.such.Driver");
+		assertNull(source.establishConnection());
+	}
+
+	@Test
+	public void xmlFileRowsSelectedByXPath() throws Exception
+	{
+		java.io.File xml = java.io.File.createTempFile("items", ".xml");
+		xml.deleteOnExit();
+		Files.write(xml.toPath(), ("<items><item kind='a'><name>bolt</name><qty>4</qty></item>"
+				+ "<item kind='b'><name>nut</name><qty>7</qty></item>"
+				+ "<item kind='a'><name>gear</name><qty>2</qty></item></items>").getBytes("UTF-8"));
+		File source = (File) m_model.getDataSourceCollection().factory("X", Source.kFile);
+		source.setFilePath(xml.getPath());
+		DataQuery query = source.getDataQueryCollection().factory("QX");
+		query.setDataHandlerType(3);
+		DataRangeCollection ranges = m_model.getDataRangeCollection(0);
+		DataRange range = ranges.factory("RX", 0, 0, 0, 0);
+		ranges.setDataQuery(range, query);
+		range.getXSLTDocument().setDocument("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+				+ "<xsl:template match='/'><range><xsl:for-each select=\"/items/item[@kind='a']\">"
+				+ "<row><cell type='string'><xsl:value-of select='name'/></cell><cell><xsl:value-of select='qty'/></cell></row>"
+				+ "</xsl:for-each></range></xsl:template></xsl:stylesheet>");
+		m_model.setReportMode((short) 0, false);
+		assertEquals("bolt", m_model.getText(0, 0));
+		assertEquals(4, m_model.getNumber(0, 1), 0);
+		assertEquals("gear", m_model.getText(1, 0));
+		assertEquals("", m_model.getText(2, 0));
+	}
+}

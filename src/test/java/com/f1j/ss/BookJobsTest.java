@@ -1,0 +1,211 @@
+package com.f1j.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
+
+import org.junit.Test;
+
+/**
+ * The workbook jobs through the BookModel API as JBook calls it: calculation, the file formats,
+ * rows inserted under formulas, sorting, names, copying, find and replace, HTML export.
+ */
+public class BookJobsTest
+{
+	static BookModelImpl newBook() throws Exception
+	{
+		BookModelImpl book = new BookModelImpl();
+		book.initWorkbook();
+		return book;
+	}
+
+	/** A1:A3 = 3, 1, 2; B1:B3 = c, a, b; A5 = SUM(A1:A3); B5 = A5*2. */
+	static BookModelImpl sample() throws Exception
+	{
+		BookModelImpl book = newBook();
+		book.setNumber(0, 0, 3);
+		book.setNumber(1, 0, 1);
+		book.setEntry(2, 0, "2");
+		book.setEntry(0, 1, "c");
+		book.setEntry(1, 1, "a");
+		book.setEntry(2, 1, "b");
+		book.setFormula(4, 0, "SUM(A1:A3)");
+		book.setFormula(4, 1, "A5*2");
+		return book;
+	}
+
+	@Test
+	public void recalcFollowsDependenciesThroughFunctions() throws Exception
+	{
+		BookModelImpl book = sample();
+		book.setFormula(5, 0, "IF(A5>5,VLOOKUP(\"b\",B1:C3,1,0)&UPPER(B2),\"small\")");
+		book.setFormula(6, 0, "YEAR(DATE(2020,1,31))+LEN(B1)");
+		book.setFormula(7, 0, "1/0");
+		book.setFormula(8, 0, "ERROR.TYPE(A8)");
+		book.recalc();
+		assertEquals(6, book.getNumber(4, 0), 0);
+		assertEquals(12, book.getNumber(4, 1), 0);
+		assertEquals("bA", book.getText(5, 0));
+		assertEquals(2021, book.getNumber(6, 0), 0);
+		assertEquals(com.f1j.util.Value.eError, book.getType(7, 0));
+		assertEquals(2, book.getNumber(8, 0), 0);
+
+		book.setNumber(1, 0, 11);
+		book.recalc();
+		assertEquals(32, book.getNumber(4, 1), 0);
+		assertEquals("=SUM(A1:A3)", book.getFormula(4, 0));
+	}
+
+	@Test
+	public void bookFormatsKeepFormulasFormatsAndNames() throws Exception
+	{
+		for (short type : new short[] { 17, 11 })
+		{
+			BookModelImpl book = sample();
+			CellFormat format = book.getCellFormat(4, 0, 4, 0);
+			format.number().setCustomFormat("0.00");
+			book.setCellFormat(format, 4, 0, 4, 0);
+			book.setDefinedName("Data", "Sheet1!$A$1:$A$2");
+			book.setFormula(5, 0, "SUM(Data)");
+			BookModelImpl copy = readBack(book, type);
+			copy.recalc();
+			assertEquals("=SUM(A1:A3)", copy.getFormula(4, 0));
+			assertEquals("6.00", copy.getFormattedText(4, 0));
+			assertEquals("=SUM(Data)", copy.getFormula(5, 0));
+			assertEquals(4, copy.getNumber(5, 0), 0);
+			assertEquals("a", copy.getText(1, 1));
+		}
+	}
+
+	@Test
+	public void textFormatsKeepValues() throws Exception
+	{
+		for (short type : new short[] { 3, 6, 15, 16 })
+		{
+			BookModelImpl copy = readBack(sample(), type);
+			assertEquals(6, copy.getNumber(4, 0), 0);
+			assertEquals(12, copy.getNumber(4, 1), 0);
+			assertEquals("c", copy.getText(0, 1));
+			assertNull(copy.getFormula(4, 0));
+		}
+	}
+
+	static BookModelImpl readBack(BookModelImpl book, short type) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, type);
+		BookModelImpl copy = newBook();
+		copy.read(new ByteArrayInputStream(out.toByteArray()));
+		return copy;
+	}
+
+	@Test
+	public void insertedAndDeletedRowsMoveReferences() throws Exception
+	{
+		BookModelImpl book = sample();
+		// shift type 3: whole rows
+		book.insertRange(1, 0, 2, 255, (short) 3);
+		assertEquals("=SUM(A1:A5)", book.getFormula(6, 0));
+		assertEquals("=A7*2", book.getFormula(6, 1));
+		book.deleteRange(0, 0, 0, 255, (short) 3);
+		book.recalc();
+		assertEquals("=SUM(A1:A4)", book.getFormula(5, 0));
+		assertEquals(3, book.getNumber(5, 0), 0);
+	}
+
+	@Test
+	public void numberFormatsShowValuesAsSetOrTyped() throws Exception
+	{
+		BookModelImpl book = sample();
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.number().setCustomFormat("0.0%");
+		book.setCellFormat(format, 0, 0, 0, 0);
+		assertEquals("300.0%", book.getFormattedText(0, 0));
+		book.setNumber(6, 0, 43861);
+		format = book.getCellFormat(6, 0, 6, 0);
+		format.number().setCustomFormat("yyyy-mm-dd");
+		book.setCellFormat(format, 6, 0, 6, 0);
+		assertEquals("2020-01-31", book.getFormattedText(6, 0));
+		// an entry typed with a percent sign or thousands separator keeps its look
+		book.setEntry(7, 0, "12%");
+		book.setEntry(8, 0, "1,234.5");
+		assertEquals(0.12, book.getNumber(7, 0), 1e-9);
+		assertEquals("12%", book.getFormattedText(7, 0));
+		assertEquals("1,234.50", book.getFormattedText(8, 0));
+	}
+
+	@Test
+	public void sortOrdersRowsByRelativeKeys() throws Exception
+	{
+		BookModelImpl book = sample();
+		book.sort(0, 0, 2, 1, true, new int[] { 1 });
+		assertEquals(1, book.getNumber(0, 0), 0);
+		assertEquals("a", book.getText(0, 1));
+		book.sort(0, 0, 2, 1, true, new int[] { -2 });
+		assertEquals("c", book.getText(0, 1));
+		assertEquals(3, book.getNumber(0, 0), 0);
+	}
+
+	@Test
+	public void namedRangeIsKeptAndRecalculatedWhenRedefined() throws Exception
+	{
+		BookModelImpl book = sample();
+		book.setDefinedName("Data", "Sheet1!$A$1:$A$3");
+		book.setFormula(5, 0, "SUM(Data)*10");
+		book.recalc();
+		assertEquals("=SUM(Data)*10", book.getFormula(5, 0));
+		assertEquals(60, book.getNumber(5, 0), 0);
+		book.setDefinedName("Data", "Sheet1!$A$1:$A$2");
+		book.recalc();
+		assertEquals(40, book.getNumber(5, 0), 0);
+	}
+
+	@Test
+	public void copyAndFillMoveRelativeReferences() throws Exception
+	{
+		BookModelImpl book = sample();
+		book.copyRange(4, 0, 4, 1, book, 5, 0, 5, 1);
+		book.recalc();
+		assertEquals("=SUM(A2:A4)", book.getFormula(5, 0));
+		assertEquals(3, book.getNumber(5, 0), 0);
+		// flags 2: the values only
+		book.copyRange(4, 0, 4, 1, book, 7, 2, 7, 3, (short) 2);
+		assertNull(book.getFormula(7, 3));
+		assertEquals(12, book.getNumber(7, 3), 0);
+		book.setSelection(4, 1, 6, 1);
+		book.editCopyDown();
+		assertEquals("=A7*2", book.getFormula(6, 1));
+		// moveRange takes offsets: two rows down, two columns right
+		book.moveRange(4, 0, 4, 1, 2, 2);
+		assertNull(book.getFormula(4, 0));
+		assertEquals("=SUM(A1:A3)", book.getFormula(6, 2));
+		assertEquals("=C7*2", book.getFormula(6, 3));
+	}
+
+	@Test
+	public void findAndReplace() throws Exception
+	{
+		BookModelImpl book = sample();
+		FindReplaceInfo found = book.findFirst(0, 0, 10, 10, "b", 0);
+		assertEquals(2, found.getRow());
+		assertEquals(1, found.getCol());
+		found = book.findFirst(0, 0, 10, 10, "a", FindReplaceInfo.kMatchEntireCells);
+		book.replace("a", "zz", FindReplaceInfo.kReplaceAll | FindReplaceInfo.kMatchEntireCells, found);
+		assertEquals("zz", book.getText(1, 1));
+		assertEquals(1, found.getReplacedCount());
+	}
+
+	@Test
+	public void htmlExportWritesTheUsedRange() throws Exception
+	{
+		StringWriter out = new StringWriter();
+		new HTMLWriter().write(sample().getBook(), out);
+		String html = out.toString();
+		assertEquals(5, html.split("<tr>").length - 1);
+		assertTrue(html.contains(">12<"));
+	}
+}

@@ -1,0 +1,187 @@
+package com.f1j.ss.pivot;
+
+import static org.junit.Assert.assertEquals;
+
+import com.f1j.ss.BookImpl;
+import com.f1j.ss.BookModelImpl;
+import com.f1j.ss.SheetImpl;
+import com.f1j.util.Group;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/**
+ * Pivot ranges over a sheet range: the definition the wizard gets from the selection, fields laid
+ * out in the areas, the sums written to the sheet, refresh, a field's function and grouping, and
+ * the range saved with the workbook and read back. The steps are the ones the API wrappers take
+ * (insert, then validate); the wrappers add only the undo snapshot of the book.
+ */
+public class PivotRangeTest
+{
+	private static BookModelImpl newBook()
+	{
+		BookImpl book = new BookImpl(new Group());
+		book.getLock();
+		try
+		{
+			book.init();
+			book.onNewBook();
+		}
+		finally
+		{
+			book.releaseLock();
+		}
+		return new BookModelImpl(book);
+	}
+
+	/** Region, Item, Sales in A1:C6. */
+	private static BookModelImpl salesBook() throws Exception
+	{
+		BookModelImpl bm = newBook();
+		String[] head = { "Region", "Item", "Sales" };
+		String[][] rows = { { "East", "A" }, { "West", "A" }, { "East", "B" }, { "West", "B" }, { "East", "A" } };
+		double[] sales = { 10, 20, 5, 7, 1 };
+		for (int c = 0; c < 3; c++)
+			bm.setText(0, c, head[c]);
+		for (int r = 0; r < rows.length; r++)
+		{
+			bm.setText(r + 1, 0, rows[r][0]);
+			bm.setText(r + 1, 1, rows[r][1]);
+			bm.setNumber(r + 1, 2, sales[r]);
+		}
+		return bm;
+	}
+
+	/** A pivot range over the selection A1:(lastRow, lastCol), placed at row, col of sheet 0. */
+	private static PivotRangeImpl pivot(BookModelImpl bm, int lastRow, int lastCol, int row, int col) throws Exception
+	{
+		bm.setSelection(0, 0, lastRow, lastCol);
+		PivotRangeDefImpl def = (PivotRangeDefImpl) bm.getPivotRangeModel().getPivotRangeDef();
+		def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+		def.setLocation(bm.getBook().getSheet(0), row, col);
+		PivotRangeImpl pr = def.get(null);
+		pr.validate();
+		return pr;
+	}
+
+	private static void add(PivotRangeImpl pr, AreaImpl area, String field) throws Exception
+	{
+		area.insertField(null, PivotField.fromAPI(pr.getAPI().getField(field)), -1);
+		pr.validate();
+	}
+
+	private static PivotRangeImpl salesPivot(BookModelImpl bm) throws Exception
+	{
+		PivotRangeImpl pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, pr.getRowArea(), "Region");
+		add(pr, pr.getColumnArea(), "Item");
+		add(pr, pr.getDataArea(), "Sales");
+		return pr;
+	}
+
+	/** The values of rows 10 to 12 (East, West, totals), columns B to D (A, B, total). */
+	private static void assertBody(BookModelImpl bm, double[][] expected) throws Exception
+	{
+		for (int r = 0; r < 3; r++)
+			for (int c = 0; c < 3; c++)
+				assertEquals("row " + (10 + r) + " col " + (1 + c), expected[r][c], bm.getNumber(10 + r, 1 + c), 1e-9);
+	}
+
+	@Test
+	public void sumsOfARangeByRowAndColumn() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRangeImpl pr = salesPivot(bm);
+		assertEquals("A9:D13", pr.getBounds().toString());
+		assertEquals("Region", bm.getText(9, 0));
+		assertEquals("East", bm.getText(10, 0));
+		assertEquals("B", bm.getText(9, 2));
+		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+	}
+
+	@Test
+	public void refreshReadsTheChangedSource() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRangeImpl pr = salesPivot(bm);
+		bm.setNumber(1, 2, 100);
+		pr.refresh();
+		assertBody(bm, new double[][] { { 101, 5, 106 }, { 20, 7, 27 }, { 121, 12, 133 } });
+	}
+
+	@Test
+	public void functionAndNumberGroupingOfAField() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRangeImpl pr = salesPivot(bm);
+		Summary sum = pr.getDataField().getSummary(0);
+		SummaryFieldSettings settings = sum.getFieldAPI().getSummaryFieldSettings();
+		settings.setName("Count of Sales");
+		settings.setFunction(BaseFieldSettings.EFunctionType.eCount);
+		sum.setSummaryFieldSettings(settings);
+		pr.validate();
+		assertBody(bm, new double[][] { { 2, 1, 3 }, { 1, 1, 2 }, { 3, 2, 5 } });
+
+		// Qty grouped by tens in a range of its own at F1; the range gets shorter
+		BookModelImpl book = newBook();
+		double[] qty = { 3, 12, 7, 25, 14, 1 };
+		book.setText(0, 0, "Qty");
+		book.setText(0, 1, "Sales");
+		for (int r = 0; r < qty.length; r++)
+		{
+			book.setNumber(r + 1, 0, qty[r]);
+			book.setNumber(r + 1, 1, r + 1);
+		}
+		PivotRangeImpl grouped = pivot(book, 6, 1, 0, 5);
+		add(grouped, grouped.getRowArea(), "Qty");
+		add(grouped, grouped.getDataArea(), "Sales");
+		FieldImpl field = (FieldImpl) PivotField.fromAPI(grouped.getAPI().getField("Qty"));
+		FieldGroupDefImpl def = field.createFieldGroupDef();
+		def.setIncrement(10);
+		field.applyFieldGroupDef(def);
+		grouped.validate();
+		String[] labels = { "1-10", "11-20", "21-30", "" };
+		double[] sums = { 1 + 3 + 6, 2 + 5, 4, 21 };
+		for (int i = 0; i < labels.length; i++)
+		{
+			assertEquals(labels[i], book.getText(2 + i, 5));
+			assertEquals(sums[i], book.getNumber(2 + i, 6), 1e-9);
+		}
+		assertEquals("the rows the range left are cleared", "", book.getText(6, 6));
+	}
+
+	@Test
+	public void savedWithTheWorkbookAndReadBack() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRangeImpl pr = salesPivot(bm);
+		Summary sum = pr.getDataField().getSummary(0);
+		SummaryFieldSettings settings = sum.getFieldAPI().getSummaryFieldSettings();
+		settings.setName("Average of Sales");
+		settings.setFunction(BaseFieldSettings.EFunctionType.eAverage);
+		sum.setSummaryFieldSettings(settings);
+		pr.validate();
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		SheetImpl sheet = (SheetImpl) read.getBook().getSheet(0);
+		assertEquals(1, sheet.getPivotRangeCount());
+		PivotRangeImpl back = sheet.getPivotRangeImpl(0);
+		assertEquals("A9:D13", back.getBounds().toString());
+		assertEquals(1, back.getRowArea().getFieldCount());
+		assertEquals(1, back.getColumnArea().getFieldCount());
+		Summary backSum = back.getDataField().getSummary(0);
+		assertEquals("Average of Sales", backSum.getName().toString());
+		assertEquals(BaseFieldSettings.EFunctionType.eAverage, backSum.getFieldAPI().getSummaryFieldSettings().getFunction());
+		assertBody(read, new double[][] { { 5.5, 5, 16 / 3.0 }, { 20, 7, 13.5 }, { 31 / 3.0, 6, 43 / 5.0 } });
+
+		// the source reference is read back too: a refresh reads the changed sheet
+		read.setNumber(2, 2, 1000);
+		back.refresh();
+		assertEquals(503.5, read.getNumber(11, 3), 1e-9);
+	}
+}
