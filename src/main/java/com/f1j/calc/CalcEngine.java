@@ -523,6 +523,8 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
           else iSupSheet1 = iSupSheet2 = -1;
           externSheet.m_iSupSheet1 = (short) iSupSheet1;
           externSheet.m_iSupSheet2 = (short) iSupSheet2;
+          // the formulas reading the deleted sheets have new values (#REF! or a narrower span)
+          book.forceRecalc();
         }
       }
     }

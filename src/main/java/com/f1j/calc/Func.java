@@ -850,13 +850,15 @@ public Func(String name, int nIDLocal, int eFuncNum,
 			bufs[nBuf].insert('(', 0);
 			// The US name is used for internal locales and for entries without a resource id
 			// (negative). Otherwise the localized name comes from the resource table.
-			if (Locale.isAnyInternalLocale(up.m_bli.m_lcidUI) || m_nIDLocal < 0)
+			// A localized name that is empty (as FuncLists, which parses it, finds it too) falls
+			// back to the US name, so the text parses again.
+			String name = Locale.isAnyInternalLocale(up.m_bli.m_lcidUI) || m_nIDLocal < 0 ? null : up.m_rsc.getString(m_nIDLocal); // localized name
+			if (name == null || name.length() == 0)
 			{
 				bufs[nBuf].insert(m_nameUS, 0, 0, m_nameUS.length);
 			}
 			else
 			{
-				String name = up.m_rsc.getString(m_nIDLocal); // localized name
 				bufs[nBuf].insert(name, 0);
 			}
 			bInsertEmpty = true;

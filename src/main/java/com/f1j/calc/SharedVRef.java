@@ -80,7 +80,12 @@ public class SharedVRef extends IndexObj implements CalcVirtualReference
 	public SharedVRef cloneSharedVRef(com.f1j.ss.CopyInfo info)
 	{
 		if (info == null || !info.isCopyBetweenCalcEngines())
+		{
+			// the builder listener hears of the references the copies use while data extensions
+			// are resolved (once a run)
+			m_calcEngine.fireCreateVRef(this);
 			return this;
+		}
 		BookImpl dstBook = info.getDstBook();
 		CalcEngine dst = (CalcEngine) dstBook.getCalcEngine();
 		SharedIdentifier grouping = null;
@@ -198,10 +203,15 @@ public class SharedVRef extends IndexObj implements CalcVirtualReference
 				if (Base.getTokenBase(token.m_eToken) == 2464 && ((TokenVRef) token).m_vref == this)
 				{
 					Token newToken = newToken((TokenVRef) token, region);
-					formula.m_firstToken = FormulaBuilder.replaceToken(formula.m_firstToken, token, newToken);
-					token = newToken;
+					Token lastToken = newToken;
+					while (lastToken.m_next != null)
+						lastToken = lastToken.m_next;
+					formula.m_firstToken = FormulaBuilder.replaceToken(formula.m_firstToken, token, newToken, lastToken);
+					token = lastToken;
 				}
 			}
+			// a resolved instance is not handed out again: the next copy gets a fresh one
+			formula.m_iFlags |= Formula.kHasResolvedTokens;
 			formula.getFlags();
 			formula.m_iHash = 0;
 			if (bRemoved)
@@ -211,8 +221,9 @@ public class SharedVRef extends IndexObj implements CalcVirtualReference
 	}
 
 	/**
-	 * An absolute area over region's first area with the operand class and attributes of
-	 * vrefToken, or a reference error value when there is no region.
+	 * An absolute area over region's area with the operand class and attributes of vrefToken;
+	 * over several areas, the chain of their reference areas joined by union operators, the last
+	 * in parentheses. A reference error value when there is no region.
 	 */
 	private static Token newToken(TokenVRef vrefToken, Region region)
 	{
@@ -224,9 +235,22 @@ public class SharedVRef extends IndexObj implements CalcVirtualReference
 			return tokenValue;
 		}
 		TArea area = region.getArea(0);
-		return new TokenArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
-			false, false, false, false, (short) (0x05 | vrefToken.getOperandType()),
-			vrefToken.getAttributes(), true);
+		if (region.getAreaCount() == 1)
+			return new TokenArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
+				false, false, false, false, (short) (0x05 | vrefToken.getOperandType()),
+				vrefToken.getAttributes(), true);
+		Token first = new TokenArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
+			false, false, false, false, (short) 0x25, 0, true);
+		Token last = first;
+		for (int i = 1; i < region.getAreaCount(); i++)
+		{
+			area = region.getArea(i);
+			last = last.m_next = new TokenArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(),
+				false, false, false, false, (short) 0x25, 0, true);
+			last = last.m_next = new Token((short) 16, 0);
+		}
+		last.setParens(vrefToken.getParens() + 1);
+		return first;
 	}
 
 	/**

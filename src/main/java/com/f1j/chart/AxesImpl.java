@@ -153,7 +153,7 @@ public class AxesImpl extends SharedObj
 	/**
 	 * @return the plot group of the chart type, made when the axes have none yet
 	 */
-	PlotGroupImpl makePlotGroup(short sType)
+	public PlotGroupImpl makePlotGroup(short sType)
 	{
 		for (int i = 0; i < getPlotGroupCount(); i++)
 			if (getPlotGroupImpl(i).getType() == sType)

@@ -48,6 +48,14 @@ public class ChartLabelImpl extends LabelImpl
 		return getModelSource().getDefaultFont();
 	}
 
+	/**
+	 * The automatic text color is black, the palette's first color, as the automatic axis lines.
+	 */
+	int getDefaultFontColorIndex()
+	{
+		return Helpers.kAxisLineAutoLineColor;
+	}
+
 	short getDefaultFontBasisScaleBasis()
 	{
 		return eFontBasisScaleBasisChart;

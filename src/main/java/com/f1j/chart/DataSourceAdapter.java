@@ -157,6 +157,17 @@ public class DataSourceAdapter extends SharedObj implements DataSource
 			m_series.removeElementAt(iSeries);
 	}
 
+	/**
+	 * The data of the series, the series up to it added first: the chart's plot adds its series
+	 * by index (a chart read from XML) and sets their data after.
+	 */
+	private SeriesData makeSeriesData(int iSeries)
+	{
+		if (iSeries >= m_series.size() && iSeries < 255)
+			setSeriesCount(iSeries + 1);
+		return getSeriesData(iSeries);
+	}
+
 	private SeriesData getSeriesData(int iSeries)
 	{
 		return (iSeries >= 0 && iSeries < m_series.size()) ? (SeriesData) m_series.elementAt(iSeries) : null;
@@ -173,7 +184,7 @@ public class DataSourceAdapter extends SharedObj implements DataSource
 	 */
 	public void setDataPointCount(int iSeries, int iCount)
 	{
-		SeriesData data = getSeriesData(iSeries);
+		SeriesData data = makeSeriesData(iSeries);
 		if (data == null)
 			return;
 		while (data.m_points.size() > iCount)
@@ -193,7 +204,7 @@ public class DataSourceAdapter extends SharedObj implements DataSource
 
 	public void setDataPointValue(int iSeries, int pointIndex, int valueDimIndex, Value value)
 	{
-		SeriesData data = getSeriesData(iSeries);
+		SeriesData data = makeSeriesData(iSeries);
 		if (data == null || pointIndex < 0 || valueDimIndex < 0 || valueDimIndex >= kValueDims)
 			return;
 		if (pointIndex >= data.m_points.size())
@@ -209,7 +220,7 @@ public class DataSourceAdapter extends SharedObj implements DataSource
 
 	public void setSeriesNameValue(int iSeries, Value value)
 	{
-		SeriesData data = getSeriesData(iSeries);
+		SeriesData data = makeSeriesData(iSeries);
 		if (data != null)
 			data.m_name = value;
 	}

@@ -184,9 +184,12 @@ public class ModelSourceAdapter extends SharedObj implements ModelSource
 		return fontA;
 	}
 
+	/**
+	 * As a new book's: the document sans serif font of the UI locale at 10 points.
+	 */
 	public Font getDefaultFont()
 	{
-		return new Font(m_group);
+		return new Font(m_group, com.f1j.util.Locale.getDocFontSansSerif(m_group.getUILocale()), 200, false, false);
 	}
 
 	// data

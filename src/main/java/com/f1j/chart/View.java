@@ -145,6 +145,17 @@ public class View extends com.f1j.mvc.View
 	}
 
 	/**
+	 * The chart fills the view's window: the painter lays it out at the window's size.
+	 */
+	public void layoutView()
+	{
+		com.f1j.paint.Rectangle r = new com.f1j.paint.Rectangle();
+		getClientRect(r);
+		m_painter.setSize(r.width, r.height);
+		super.layoutView();
+	}
+
+	/**
 	 * Paints the chart.
 	 */
 	public void draw(DC dc)

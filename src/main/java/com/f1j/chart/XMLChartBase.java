@@ -28,6 +28,7 @@ public class XMLChartBase
 	 */
 	protected boolean m_bJavaChart;
 	private Document m_document;
+	private InputStream m_documentSource;
 
 	public void init(Chart chart, boolean reinit)
 	{
@@ -35,8 +36,6 @@ public class XMLChartBase
 		m_plot = m_chart.m_plot;
 		m_datasource = m_chart.getDataSource();
 		m_bJavaChart = m_chart.getModelSource() instanceof ModelSourceAdapter;
-		if (reinit)
-			m_document = null;
 	}
 
 	/**
@@ -49,6 +48,7 @@ public class XMLChartBase
 		m_plot = null;
 		m_datasource = null;
 		m_document = null;
+		m_documentSource = null;
 	}
 
 	Group getGroup()
@@ -73,6 +73,11 @@ public class XMLChartBase
 	 */
 	boolean initDocument(InputStream is)
 	{
+		// the setup info and then the chart are read from the same stream (Canvas): the document
+		// read for the one is kept for the other
+		if (is == m_documentSource && m_document != null)
+			return m_document.getDocumentElement() != null;
+		m_documentSource = is;
 		try
 		{
 			m_document = new DocumentBuilder().parse(is);

@@ -35,7 +35,7 @@ public class AutoShapeImpl extends ShapeImpl
 
 	/**
 	 * A new AutoShape uses the line format; all but lines use the fill format and are filled, and
-	 * lines use the arrow format.
+	 * lines use the arrow format. A new text box has a client text box.
 	 */
 	public void initProperties()
 	{
@@ -44,6 +44,9 @@ public class AutoShapeImpl extends ShapeImpl
 		putBool((short) 383, !bLine);
 		putBool((short) 447, !bLine);
 		putBool((short) 507, bLine);
+		// a text box starts with its (empty) text
+		if (m_eShape == 3)
+			createClientTextbox();
 	}
 
 	public AutoShapeImpl(DrawingImpl dg, GroupShapeImpl parent, short eAutoShape)

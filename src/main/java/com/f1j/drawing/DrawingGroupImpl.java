@@ -189,7 +189,7 @@ public class DrawingGroupImpl extends SharedObj implements DrawingGroup, com.f1j
 		return shape.m_handle.getSPID() % Cluster.kClusterSize;
 	}
 
-	/** Brings the id count up to date before the group is written. */
+	/** Brings the id count and the images' use counts up to date before the group is written. */
 	public void prepareForWrite()
 	{
 		for (int i = 1; i < m_clusters.getSize(); i++)
@@ -198,6 +198,22 @@ public class DrawingGroupImpl extends SharedObj implements DrawingGroup, com.f1j
 			if (c != null && c.m_nNumHandles > 0)
 				noteSPID(c.m_nIndex * Cluster.kClusterSize + c.m_nNumHandles - 1);
 		}
+		// the writer stores only the images some shape shows
+		m_imageTable.clearRefCounts();
+		for (int i = 0; i < getDrawingCount(); i++)
+		{
+			DrawingImpl drawing = getDrawing(i);
+			for (int j = 0; drawing != null && j < drawing.getShapeCount(); j++)
+				setRefCounts(drawing.getShapeImpl(j));
+		}
+	}
+
+	private void setRefCounts(ShapeImpl shape)
+	{
+		shape.setRefCounts(this);
+		if (shape instanceof GroupShapeImpl)
+			for (int i = 0; i < ((GroupShapeImpl) shape).getShapeCount(); i++)
+				setRefCounts(((GroupShapeImpl) shape).getShapeImpl(i));
 	}
 
 	/** Adds a color to the most recently used colors, replacing the oldest once all are taken. */

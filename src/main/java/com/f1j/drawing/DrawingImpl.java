@@ -143,9 +143,14 @@ public class DrawingImpl extends SharedObj
 		return m_patriarch.getShapeImpl(i);
 	}
 
-	/** Adds a top-level shape at the index in the z-order and tells the client. */
+	/**
+	 * Adds a top-level shape at the index in the z-order and tells the client; a shape without
+	 * client data gets the client's (initNewShape) first.
+	 */
 	public void addShape(ShapeImpl shape, int index)
 	{
+		if (shape.m_cd == null)
+			m_client.initNewShape(shape);
 		m_patriarch.insertShape(index, shape, true);
 		invalidateObjLayout();
 		setModified();

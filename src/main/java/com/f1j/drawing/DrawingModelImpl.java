@@ -174,9 +174,12 @@ public class DrawingModelImpl
 	 */
 	public class API implements DrawingModel
 	{
+		/** The selected shapes; an empty range of the active drawing when none is selected. */
 		public ShapeRange getSelectedShapes()
 		{
 			ShapeRangeImpl r = getSelectedShapeRange();
+			if (r == null && m_clientView != null && m_clientView.getActiveDrawing() != null)
+				r = new ShapeRangeImpl(m_clientView.getActiveDrawing());
 			return r == null ? null : r.getAPI();
 		}
 

@@ -119,10 +119,10 @@ public class View extends com.f1j.mvc.View
 		return (sp.m_eType == 3) ? m_picturePainter : m_shapePainter;
 	}
 
-	/** A view for the shape, made by the client. */
+	/** A view for the shape: the client makes those of its form controls (type 2). */
 	ShapeView newShapeView(ShapeImpl sp)
 	{
-		ShapeView sv = m_clientView.newShapeView(sp, getAdapter());
+		ShapeView sv = (sp.m_eType == 2) ? m_clientView.newShapeView(sp, getAdapter()) : null;
 		return sv != null ? sv : (sp.isGroup() ? new GroupShapeView() : new ShapeView());
 	}
 
@@ -160,29 +160,33 @@ public class View extends com.f1j.mvc.View
 		}
 	}
 
+	/** The views of the shown panes (only those have a laid out client painter) are laid out anew. */
 	public void invalidateLayout()
 	{
 		super.invalidateLayout();
 		for (int i = 0; i < m_painters.length; i++)
-			for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
-				sv.invalidateView();
+			if (isVisiblePane(i))
+				for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+					sv.invalidateView();
 	}
 
 	public void invalidateSelection()
 	{
 		for (int i = 0; i < m_painters.length; i++)
-			for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
-				sv.setSelected(isSelected(sv.getShape()));
+			if (isVisiblePane(i))
+				for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+					sv.setSelected(isSelected(sv.getShape()));
 	}
 
 	public void viewScaleChanged()
 	{
 		for (int i = 0; i < m_painters.length; i++)
-			for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
-			{
-				sv.viewScaleChanged();
-				sv.invalidateView();
-			}
+			if (isVisiblePane(i))
+				for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+				{
+					sv.viewScaleChanged();
+					sv.invalidateView();
+				}
 		super.viewScaleChanged();
 	}
 
@@ -233,8 +237,9 @@ public class View extends com.f1j.mvc.View
 	public void updatePrivateState()
 	{
 		for (int i = 0; i < m_painters.length; i++)
-			for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
-				sv.updatePrivateState();
+			if (isVisiblePane(i))
+				for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+					sv.updatePrivateState();
 	}
 
 	public void destroy()

@@ -4,8 +4,7 @@ import java.io.IOException;
 
 /**
  * Writes the rest of an encrypted file: every byte is encrypted by the file's cipher before it
- * goes to the stream beneath. The cipher is a stream cipher (the key stream is added to the
- * bytes), so encrypting is the same operation as decrypting.
+ * goes to the stream beneath.
  */
 public class EncryptedOutputStream extends StreamBase
 {
@@ -24,7 +23,7 @@ public class EncryptedOutputStream extends StreamBase
 	{
 		byte[] b = new byte[length];
 		System.arraycopy( buf, offset, b, 0, length );
-		m_cipher.decrypt( b, 0, length );
+		m_cipher.encrypt( b, 0, length );
 		m_dst.write( b, 0, length );
 		m_lPosition += length;
 	}

@@ -8,7 +8,8 @@ import com.f1j.util.Group;
 /**
  * A print (or preview) job of a view: the platform's subclass drives the printer and asks the
  * callback for the pages. setup records the printer's paper (in points), the page range, the
- * copies and the orientation.
+ * copies and the orientation, then counts the pages (getNumPages, which also makes the print DC
+ * the subclass draws the pages with).
  */
 public abstract class PrintJob
 {
@@ -50,6 +51,18 @@ public abstract class PrintJob
 		m_iEndPage = endPage;
 		m_iNumCopies = numCopies;
 		m_iOrientation = orientation;
+		getNumPages();
+	}
+
+	/** Counts the pages to print (and makes m_PrintDC); the platform's subclass does it. */
+	protected int getNumPages()
+	{
+		return m_iNumPages;
+	}
+
+	/** Tells the subclass the page being printed. */
+	protected void setPageNum(int nPage)
+	{
 	}
 
 	public double getPrinterPaperWidth() { return m_dPaperWidth; }

@@ -324,50 +324,90 @@ public class Action
 	}
 
 	/**
-	 * Continues number series: for each of count lines starting at row, col and stepping by
-	 * dRow, dCol between lines (one of them is the line count direction), the cells after the
-	 * seed (the first seedLength cells along the other direction, starting at seedRow, seedCol
-	 * offsets) get the linear trend of the numeric seed cells. Lines whose seed holds anything
-	 * else keep the copied cells.
-	 *
-	 * The arguments follow FillMouser: (row, col, nRows, nCols, seedRowOffset, seedColOffset,
-	 * seedLength): nRows (or nCols) is the count of lines down (or across); the fill runs along
-	 * the other direction from the seed of seedLength cells.
+	 * Continues the series of the seed after the fill handle's copy, along one row or column as
+	 * FillMouser calls it: (row, col) is the last seed cell, nRows (down) or nCols (across) the
+	 * count of cells filled after it, seedLength the count of seed cells ending at (row, col);
+	 * seedRow and seedCol repeat the seed's end along the fill. Numbers go on by the step from the
+	 * first to the last seed cell (a single date by a day, a single other number stays copied),
+	 * texts ending in a number count on (by 1 from a single one), and texts of an autofill list go
+	 * on through the list. Any other seed keeps the copied cells.
 	 */
 	public void autoFill(int row, int col, int nRows, int nCols, int seedRow, int seedCol, int seedLength) throws F1Exception {
-		boolean bAcross = nCols > 0; // lines are columns, series run down
-		int lines = bAcross ? nCols : nRows;
+		boolean bAcross = nCols > 0;
+		int count = bAcross ? nCols : nRows;
 		start();
 		while (getNext()) {
-			for (int l = 1; l <= lines; l++) {
-				int r0 = bAcross ? row : row + l;
-				int c0 = bAcross ? col + l : col;
-				// the seed: seedLength cells before r0/c0 along the series direction
-				double[] seed = new double[Math.max(seedLength, 0)];
-				boolean numeric = seedLength > 0;
-				for (int k = 0; numeric && k < seedLength; k++) {
-					int r = bAcross ? r0 - seedLength + 1 + k : r0;
-					int c = bAcross ? c0 : c0 - seedLength + 1 + k;
-					Cell cell = m_sheet.getCell(r, c);
-					numeric = cell != null && !cell.isFormula() && cell.isNumber();
-					if (numeric)
-						seed[k] = cell.getNumber();
-				}
-				if (!numeric || seedLength < 2)
+			if (seedLength < 1 || count < 1)
+				continue;
+			Cell[] seed = new Cell[seedLength];
+			boolean bNumbers = true, bTexts = true;
+			for (int k = 0; k < seedLength; k++) {
+				Cell cell = seed[k] = bAcross ? m_sheet.getCell(row, col - seedLength + 1 + k) : m_sheet.getCell(row - seedLength + 1 + k, col);
+				bNumbers &= cell != null && !cell.isFormula() && cell.isNumber();
+				bTexts &= cell != null && !cell.isFormula() && cell.isText() && cell.m_text != null;
+			}
+			String[] fill = new String[count];
+			double[] numbers = new double[count];
+			if (bNumbers) {
+				double last = seed[seedLength - 1].getNumber();
+				com.f1j.util.ValueFormat format = seed[seedLength - 1].getValueFormat();
+				double step = seedLength > 1 ? (last - seed[0].getNumber()) / (seedLength - 1) : format != null && format.isDateOrTime() ? 1 : 0;
+				if (step == 0)
 					continue;
-				double step = (seed[seedLength - 1] - seed[0]) / (seedLength - 1);
-				double next = seed[seedLength - 1];
-				for (int k = 1; ; k++) {
-					int r = bAcross ? r0 + k : r0;
-					int c = bAcross ? c0 : c0 + k;
-					Cell cell = m_sheet.getCell(r, c);
-					if (cell == null || cell.isFormula() || !cell.isNumber())
-						break;
-					next += step;
-					m_sheet.setNumber(r, c, next);
-				}
+				for (int k = 0; k < count; k++)
+					numbers[k] = last + (k + 1) * step;
+			}
+			else if (!bTexts || !autoFillTexts(seed, fill))
+				continue;
+			for (int k = 0; k < count; k++) {
+				int r = bAcross ? row : row + k + 1;
+				int c = bAcross ? col + k + 1 : col;
+				if (bNumbers)
+					m_sheet.setNumber(r, c, numbers[k]);
+				else
+					m_sheet.setText(r, c, fill[k]);
 			}
 		}
+	}
+
+	/**
+	 * Fills fill with the texts that follow the seed texts: the items of an autofill list holding
+	 * them all, or the same text with its closing number counted on. False when neither fits.
+	 */
+	private boolean autoFillTexts(Cell[] seed, String[] fill) {
+		int n = seed.length;
+		String first = seed[0].m_text.toString().trim(), last = seed[n - 1].m_text.toString().trim();
+		AutoFiller filler = m_book.getAutoFiller();
+		for (int i = 0; filler != null && i < filler.getSize(); i++) {
+			com.f1j.util.Items items = filler.getItemList(i);
+			boolean bAll = true;
+			for (int k = 0; k < n && bAll; k++)
+				bAll = items.find(seed[k].m_text.toString().trim()) >= 0;
+			if (!bAll)
+				continue;
+			int iLast = items.find(last);
+			int step = n > 1 ? (iLast - items.find(first)) / (n - 1) : 1;
+			for (int k = 0; k < fill.length; k++)
+				fill[k] = items.getItemAfter(iLast, (k + 1) * step);
+			return true;
+		}
+		java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("(.*?)(\\d{1,9})");
+		java.util.regex.Matcher mFirst = pattern.matcher(first), mLast = pattern.matcher(last);
+		if (!mFirst.matches() || !mLast.matches() || !mFirst.group(1).equals(mLast.group(1)))
+			return false;
+		for (int k = 1; k < n - 1; k++)
+			if (!pattern.matcher(seed[k].m_text.toString().trim()).matches())
+				return false;
+		String digits = mLast.group(2);
+		long end = Long.parseLong(digits);
+		long step = n > 1 ? (end - Long.parseLong(mFirst.group(2))) / (n - 1) : 1;
+		for (int k = 0; k < fill.length; k++) {
+			String number = String.valueOf(Math.abs(end + (k + 1) * step));
+			while (digits.startsWith("0") && number.length() < digits.length())
+				number = "0" + number;
+			fill[k] = mLast.group(1) + number;
+		}
+		return true;
 	}
 
 	/**
@@ -397,14 +437,20 @@ public class Action
 			return;
 		}
 		TArea srcArea = new TArea(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2());
-		start();
-		while (getNext()) {
-			if (!bTranspose)
-				src.copyRangeTo(srcArea, m_sheet, new TArea(row, col, row + rows, col + cols), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats), false);
-			else
-				for (int r = 0; r <= rows; r++)
-					for (int c = 0; c <= cols; c++)
-						src.copyRangeTo(new TArea(srcArea.getRow1() + r, srcArea.getCol1() + c, srcArea.getRow1() + r, srcArea.getCol1() + c), m_sheet, new TArea(row + c, col + r, row + c, col + r), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormats), false);
+		// a copied range stays on the clipboard for the next paste
+		((BookImpl) m_controller.getBook()).beginKeepClipboard();
+		try {
+			start();
+			while (getNext()) {
+				if (!bTranspose)
+					src.copyRangeTo(srcArea, m_sheet, new TArea(row, col, row + rows, col + cols), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats), false);
+				else
+					for (int r = 0; r <= rows; r++)
+						for (int c = 0; c <= cols; c++)
+							src.copyRangeTo(new TArea(srcArea.getRow1() + r, srcArea.getCol1() + c, srcArea.getRow1() + r, srcArea.getCol1() + c), m_sheet, new TArea(row + c, col + r, row + c, col + r), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormats), false);
+			}
+		} finally {
+			((BookImpl) m_controller.getBook()).endKeepClipboard();
 		}
 	}
 
@@ -432,9 +478,14 @@ public class Action
 		int row = m_controller.getSelection().getActiveRow();
 		int col = m_controller.getSelection().getActiveCol();
 		short type = paste == 0 ? (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats) : paste;
-		start();
-		while (getNext())
-			src.copyRangeTo(srcArea, m_sheet, new TArea(row, col, row + srcArea.getRow2() - srcArea.getRow1(), col + srcArea.getCol2() - srcArea.getCol1()), type, false);
+		((BookImpl) m_controller.getBook()).beginKeepClipboard();
+		try {
+			start();
+			while (getNext())
+				src.copyRangeTo(srcArea, m_sheet, new TArea(row, col, row + srcArea.getRow2() - srcArea.getRow1(), col + srcArea.getCol2() - srcArea.getCol1()), type, false);
+		} finally {
+			((BookImpl) m_controller.getBook()).endKeepClipboard();
+		}
 	}
 
 	/**

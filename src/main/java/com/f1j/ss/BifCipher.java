@@ -10,12 +10,13 @@ import java.security.SecureRandom;
 /**
  * The cipher of a file with an open password, as its file pass record (47) describes it.
  *
- * Type 1 (weak) adds a 16 byte key array, made from the password, to the bytes by their stream
- * position. Type 2 (standard) is RC4 with a 40 bit base key made from the MD5 hash of the password
- * and a salt; the key is made anew every 1024 bytes of the stream from the base key and the block
- * number. Both are stream ciphers keyed by the stream position, so encrypting and decrypting are
- * the same operation. The file pass record gives the type (the Excel 5 layout knows only type 1),
- * and a password verifier.
+ * Type 1 (weak) is the XOR obfuscation of the file format (method 1): a byte is rotated left by 5
+ * bits and XORed with the byte of a 16 byte array made from the password and its 16 bit key; the
+ * array index of the first data byte of a record is its stream position plus the record length,
+ * and it goes up by one a byte. Type 2 (standard) is RC4 with a 40 bit base key made from the MD5
+ * hash of the password and a salt; the key is made anew every 1024 bytes of the stream from the
+ * base key and the block number. Both are keyed by the stream position. The file pass record gives
+ * the type (the Excel 5 layout knows only type 1), and the key and verifier of the password.
  */
 public class BifCipher implements Cloneable
 {
@@ -38,6 +39,7 @@ public class BifCipher implements Cloneable
 	private short	m_nKey;
 	private short	m_nVerifier;
 	private byte[]	m_xorArray;
+	private int		m_nRecordLength;
 
 	// standard cipher
 	private byte[]	m_salt;
@@ -186,6 +188,7 @@ public class BifCipher implements Cloneable
 	 */
 	public void nextRecord(int nFileLoc, int nLen)
 	{
+		m_nRecordLength = nLen;
 		seek((long) nFileLoc + 4);
 	}
 
@@ -209,7 +212,8 @@ public class BifCipher implements Cloneable
 		{
 			for (int i = 0; i < len; i++)
 			{
-				b[off + i] ^= m_xorArray[(int) (m_lPos & 15)];
+				int v = (b[off + i] ^ m_xorArray[(int) ((m_lPos + m_nRecordLength) & 15)]) & 0xFF;
+				b[off + i] = (byte) (v << 3 | v >>> 5);
 				m_lPos++;
 			}
 			return;
@@ -220,6 +224,16 @@ public class BifCipher implements Cloneable
 
 	public void encrypt(byte[] b, int off, int len)
 	{
+		if (m_eCipher == 1)
+		{
+			for (int i = 0; i < len; i++)
+			{
+				int v = b[off + i] & 0xFF;
+				b[off + i] = (byte) ((v << 5 | v >>> 3) ^ m_xorArray[(int) ((m_lPos + m_nRecordLength) & 15)]);
+				m_lPos++;
+			}
+			return;
+		}
 		decrypt(b, off, len);
 	}
 
@@ -388,26 +402,50 @@ public class BifCipher implements Cloneable
 		return EncryptPassword.encryptPassword(pw, pw.length, false);
 	}
 
+	/** The start key of a password by its length (method 1 of the file format). */
+	private static final int[] s_initialCode = { 0xE1F0, 0x1D0F, 0xCC9C, 0x84C0, 0x110C, 0x0E10, 0xF1CE,
+		0x313E, 0x1872, 0xE139, 0xD40F, 0x84F9, 0x280C, 0xA96A, 0x4EC3 };
+	/** The first value of each row of the key matrix; a row goes on by the CRC step (x 2, 0x1021). */
+	private static final int[] s_matrixRows = { 0xAEFC, 0x7B61, 0x4563, 0x0375, 0xD849, 0x6F45, 0xEB23,
+		0x47D3, 0xB861, 0x45A0, 0xAA51, 0x76B4, 0x3730, 0x3331, 0x1021 };
+	private static final byte[] s_padArray = { (byte) 0xBB, (byte) 0xFF, (byte) 0xFF, (byte) 0xBA, (byte) 0xFF,
+		(byte) 0xFF, (byte) 0xB9, (byte) 0x80, 0x00, (byte) 0xBE, 0x0F, 0x00, (byte) 0xBF, 0x0F, 0x00 };
+
 	/**
-	 * The key of the weak cipher: the password hash taken from the first character on.
+	 * The key of the weak cipher: the start key of the password's length, XORed with the matrix
+	 * value of each of the low 7 bits set in each character (the last character takes the last
+	 * row).
 	 */
 	private static short keyOf(byte[] pw)
 	{
-		byte[] rev = new byte[pw.length];
+		if (pw.length == 0)
+			return 0;
+		int key = s_initialCode[pw.length - 1];
 		for (int i = 0; i < pw.length; i++)
-			rev[i] = pw[pw.length - 1 - i];
-		return (short) (EncryptPassword.encryptPassword(rev, rev.length, true) ^ 0x5A5A);
+		{
+			int m = s_matrixRows[15 - pw.length + i];
+			for (int bit = 0; bit < 7; bit++)
+			{
+				if ((pw[i] & (1 << bit)) != 0)
+					key ^= m;
+				m = (m & 0x8000) != 0 ? (m << 1 ^ 0x1021) & 0xFFFF : m << 1;
+			}
+		}
+		return (short) key;
 	}
 
+	/**
+	 * The 16 bytes of the weak cipher: the password, then the pad bytes, each XORed with the low
+	 * (even places) or high (odd places) byte of the key and rotated right by 1 bit.
+	 */
 	private static byte[] xorArrayOf(byte[] pw, short nKey)
 	{
 		byte[] a = new byte[16];
 		for (int i = 0; i < 16; i++)
 		{
 			int k = (i & 1) == 0 ? nKey & 0xFF : (nKey >>> 8) & 0xFF;
-			int p = pw.length == 0 ? 0 : pw[i % pw.length] & 0xFF;
-			int v = (p ^ k ^ (i * 0x1F)) & 0xFF;
-			a[i] = (byte) ((v << 3 | v >>> 5) & 0xFF);
+			int v = ((i < pw.length ? pw[i] : i - pw.length < 15 ? s_padArray[i - pw.length] : 0) ^ k) & 0xFF;
+			a[i] = (byte) (v >>> 1 | v << 7);
 		}
 		return a;
 	}

@@ -87,6 +87,16 @@ public class CopyInfo extends com.f1j.util.CopyInfo
     }
 
     /**
+     * Sets the sheets of the copy: a sheet sets itself and its source while its parts are copied
+     * within a copy of the whole book.
+     */
+    void setSheets(SheetImpl dstSheet, SheetImpl srcSheet)
+    {
+        m_dstSheet = dstSheet;
+        m_srcSheet = srcSheet;
+    }
+
+    /**
      * True when nothing is copied to another place: no books and no sheets are set, so objects
      * may be shared instead of copied.
      */

@@ -272,7 +272,7 @@ public class DefinedName extends IndexObj
 		if (m_formula == null)
 			return false;
 		CalcEngine engine = m_book.getCalcEngine();
-		CalcValue value = engine.evaluate(m_formula, sheet, 0, 0, true);
+		CalcValue value = engine.evaluate(m_formula, sheet, 0, 0, false);
 		try {
 			return value.getRegion(region);
 		} finally {

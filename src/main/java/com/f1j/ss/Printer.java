@@ -428,7 +428,7 @@ public class Printer extends com.f1j.mvc.Printer implements ClientPrinter
         // is added, so index 0 with start 5 prints 5.
         nPageNo += (sheet.m_printInfo.isAutoPageNumbering()) ? 1 : sheet.m_printInfo.getStartPageNumber();
         int chCur;
-        StringParser sp = book.getGroup().getStringParser(szBuf);
+        StringParser sp = book.getGroup().getStringParser(szBuf == null ? "" : szBuf);
         // After a field or a literal &, formatting codes are ignored until the next section code.
         boolean bFmt = true;
         // Text goes to the centre section (1) until &L, &C or &R picks left (0), centre or right

@@ -33,6 +33,30 @@ public class RCInfoList
 		m_firstItem = new RCInfoItem(lastRC, defSize, bAuto, format);
 	}
 
+	/**
+	 * Makes this list a copy of src: the settings, and a copy of each run (its format is the
+	 * copy's, as the runs copy it).
+	 */
+	void copy(RCInfoList src, com.f1j.util.CopyInfo info) {
+		m_nLastRC = src.m_nLastRC;
+		m_nDefSize = src.m_nDefSize;
+		m_nHdrSize = src.m_nHdrSize;
+		m_bAuto = src.m_bAuto;
+		m_bSummaryBeforeDetail = src.m_bSummaryBeforeDetail;
+		m_nMaxOutlineLevel = src.m_nMaxOutlineLevel;
+		RCInfoItem last = null;
+		for (RCInfoItem item = src.m_firstItem; item != null; item = item.m_next) {
+			RCInfoItem copy = (RCInfoItem) item.newInstance(info);
+			copy.copy(item, info);
+			copy.m_prev = last;
+			if (last == null)
+				m_firstItem = copy;
+			else
+				last.m_next = copy;
+			last = copy;
+		}
+	}
+
 	public RCInfoItem getFirstItem() {
 		return m_firstItem;
 	}

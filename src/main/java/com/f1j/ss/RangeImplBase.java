@@ -234,7 +234,10 @@ public abstract class RangeImplBase extends SharedObj implements AbstractRegion
 		return m_sheets.get(i);
 	}
 
+	/** Adds the sheet to the range's sheets; a sheet already there is not added twice. */
 	public void add(SheetImpl sheet) {
+		if (m_sheets.contains(sheet))
+			return;
 		m_sheets.add(sheet);
 		invalidate();
 	}

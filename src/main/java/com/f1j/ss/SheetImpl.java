@@ -16,7 +16,7 @@ import com.f1j.util.ValueArray;
  * formats, hidden and outline state in m_rowInfo and m_colInfo; merged cells and other anchored
  * objects in m_anchors. Formula cells are made and recalculated by the book's calc engine.
  */
-public class SheetImpl extends Obj implements Sheet, Constants
+public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.SharedConst
 {
 	/**
 	 * The last row and column of a sheet.
@@ -41,8 +41,26 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	 */
 	public static class Array extends com.f1j.util.Array
 	{
+		/**
+		 * A copy of the book's sheets fills the sheets that are already there (undo and rollback
+		 * copy into the live book, whose sheets the views hold), and records each sheet's copy
+		 * before any sheet is filled, so that references between sheets go to the copies.
+		 */
+		private static final Strategy s_strategy = new StrategyImpl() {
+			protected boolean canReuseObjects() {
+				return true;
+			}
+
+			public void deepNewInstance(Object[] srcObjs, Object[] dstObjs, int nSize, com.f1j.util.ObjectArray dstArray, com.f1j.util.CopyInfo copyInfo) {
+				super.deepNewInstance(srcObjs, dstObjs, nSize, dstArray, copyInfo);
+				for (int i = 0; i < nSize; i++)
+					if (srcObjs[i] != null && dstObjs[i] != srcObjs[i])
+						((SheetImpl) srcObjs[i]).setDstCopy((SheetImpl) dstObjs[i], copyInfo);
+			}
+		};
+
 		public Array() {
-			super(SheetImpl.class);
+			super(SheetImpl.class, s_strategy);
 		}
 
 		public SheetImpl get(int i) {
@@ -76,6 +94,11 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			if (row >= m_nSize)
 				m_nSize = row + 1;
 		}
+
+		void clear() {
+			m_rows = new Row[16];
+			m_nSize = 0;
+		}
 	}
 
 	/**
@@ -88,6 +111,19 @@ public class SheetImpl extends Obj implements Sheet, Constants
 
 		CacheSheet(SheetImpl sheet) {
 			m_sheet = sheet;
+		}
+
+		/**
+		 * The copy for a copy of the book: it holds a new sheet, which copy fills.
+		 */
+		protected CacheSheet(CacheSheet src, com.f1j.util.CopyInfo info) {
+			super(src, info);
+			m_sheet = (SheetImpl) src.m_sheet.newInstance(info);
+		}
+
+		public void copy(com.f1j.util.Const src, com.f1j.util.CopyInfo info) {
+			super.copy(src, info);
+			m_sheet.copy(((CacheSheet) src).m_sheet, info);
 		}
 
 		public SheetImpl getSheet() {
@@ -138,6 +174,142 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		m_nSheet = index;
 		m_bNeverRecalc = bNeverRecalc;
 		m_name = "Sheet" + (index + 1);
+	}
+
+	/**
+	 * The copy of src made for a copy of its book (Obj.clone finds it): a new sheet of the
+	 * destination book, recorded as src's copy; copy then fills it.
+	 */
+	protected SheetImpl(SheetImpl src, com.f1j.util.CopyInfo info) {
+		super(src, info);
+		BookImpl dstBook = info instanceof CopyInfo ? ((CopyInfo) info).getDstBook() : null;
+		m_book = dstBook != null ? dstBook : src.m_book;
+		m_nSheet = src.m_nSheet;
+		m_bNeverRecalc = m_book.m_bNeverRecalc;
+		m_name = src.m_name;
+		src.setDstCopy(this, info);
+		init(true);
+	}
+
+	/**
+	 * Makes this sheet a copy of src, a sheet of another book or a saved copy of this one (undo
+	 * and transactions copy whole books): its settings, cells, row and column records, header
+	 * texts and formats, print and view settings, filter, data ranges, merged cells and the other
+	 * anchors, conditional formats and hyperlinks. The drawing and the pivot ranges are kept by
+	 * reference (the drawing has its own undo). While the parts are copied the info's sheets are
+	 * this sheet and src, as the parts look their sheet up there.
+	 */
+	public void copy(com.f1j.util.Const srcC, com.f1j.util.CopyInfo info) {
+		SheetImpl src = (SheetImpl) srcC;
+		if (src == this)
+			return;
+		super.copy(srcC, info);
+		src.setDstCopy(this, info);
+		CopyInfo sheetInfo = info instanceof CopyInfo ? (CopyInfo) info : null;
+		SheetImpl oldDst = sheetInfo == null ? null : sheetInfo.getDstSheet();
+		SheetImpl oldSrc = sheetInfo == null ? null : sheetInfo.getSrcSheet();
+		if (sheetInfo != null)
+			sheetInfo.setSheets(this, src);
+		try {
+			copyParts(src, info);
+		} finally {
+			if (sheetInfo != null)
+				sheetInfo.setSheets(oldDst, oldSrc);
+		}
+		// the formula cells are new: the calc engine orders them again
+		m_book.getCalcEngine().invalidateOrder(m_book);
+	}
+
+	private void copyParts(SheetImpl src, com.f1j.util.CopyInfo info) {
+		m_nSheet = src.m_nSheet;
+		m_name = src.m_name;
+		m_strCodeName = src.m_strCodeName;
+		m_eSheetType = src.m_eSheetType;
+		m_eHiddenState = src.m_eHiddenState;
+		m_bLotusEvaluation = src.m_bLotusEvaluation;
+		m_bEnableProtection = src.m_bEnableProtection;
+		m_nProtectionPassword = src.m_nProtectionPassword;
+		m_protectionFlags = src.m_protectionFlags;
+		m_bSaveProtectionFlags = src.m_bSaveProtectionFlags;
+		m_nBOFRecordPos = src.m_nBOFRecordPos;
+		m_nBoundSheetRecordPos = src.m_nBoundSheetRecordPos;
+		m_nLastObjID = src.m_nLastObjID;
+		m_nUpdateHeightRow1 = src.m_nUpdateHeightRow1;
+		m_nUpdateHeightRow2 = src.m_nUpdateHeightRow2;
+		m_bMatrixScriptInstance = src.m_bMatrixScriptInstance;
+		m_topLeftText = src.m_topLeftText;
+		m_rowTexts.clear();
+		m_rowTexts.putAll(src.m_rowTexts);
+		m_colTexts.clear();
+		m_colTexts.putAll(src.m_colTexts);
+
+		// the cells: each a copy made by the cell (a formula cell copies its formula), with the
+		// format of this book
+		m_rows.clear();
+		for (int r = 0; r < src.m_rows.getSize(); r++) {
+			Row row = src.m_rows.get(r);
+			if (row == null)
+				continue;
+			Row copy = new Row(row.getSize());
+			for (int c = 0; c < row.getSize(); c++) {
+				Cell cell = row.getCell(c);
+				if (cell != null) {
+					Cell cellCopy = (Cell) cell.newInstance(info);
+					cellCopy.copy(cell, info);
+					cellCopy.m_sheet = this;
+					copy.m_cells[c] = cellCopy;
+				}
+			}
+			m_rows.set(r, copy);
+		}
+
+		m_rowInfo.copy(src.m_rowInfo, info);
+		m_colInfo.copy(src.m_colInfo, info);
+		m_colHdrFormat = copyFormat(src.m_colHdrFormat, info);
+		m_rowHdrFormat = copyFormat(src.m_rowHdrFormat, info);
+		m_topLeftHdrFormat = copyFormat(src.m_topLeftHdrFormat, info);
+		m_printInfo.copy(src.m_printInfo, info);
+		m_sheetViewInfo.copy(src.m_sheetViewInfo, info);
+
+		// the filter and the data ranges go before the anchors: their anchors are copied as the
+		// anchors of this sheet's filter and of its ranges of the same names
+		m_dataFilter = src.m_dataFilter == null ? null : (com.f1j.ss.filter.DataFilter) src.m_dataFilter.clone(info);
+		if (src.m_dataRanges != null) {
+			com.f1j.data.DataRangeCollectionImpl srcRanges = (com.f1j.data.DataRangeCollectionImpl) src.m_dataRanges;
+			com.f1j.data.DataRangeCollectionImpl ranges = (com.f1j.data.DataRangeCollectionImpl) getDataRangeCollection();
+			for (int i = 0; i < srcRanges.getSize(); i++) {
+				com.f1j.data.DataRangeImpl range = srcRanges.getDataRange(i);
+				if (ranges.find(range.getName()) == null)
+					ranges.add((com.f1j.data.DataRangeImpl) range.clone(info));
+			}
+		}
+		m_anchors.shallowCopy(src.m_anchors, info);
+		m_anchorsEx.shallowCopy(src.m_anchorsEx, info);
+
+		m_conditionalFormatInfos.clear();
+		addConditionalFormats(src.m_conditionalFormatInfos, info);
+		m_hyperlinks.clear();
+		for (int i = 0; i < src.m_hyperlinks.size(); i++) {
+			HyperlinkImpl link = (HyperlinkImpl) src.m_hyperlinks.get(i);
+			HyperlinkImpl linkCopy = (HyperlinkImpl) link.newInstance(info);
+			linkCopy.copy(link, info);
+			m_hyperlinks.add(linkCopy);
+		}
+		m_followedLinks.clear();
+		m_followedLinks.addAll(src.m_followedLinks);
+		m_pivotRanges.clear();
+		m_pivotRanges.addAll(src.m_pivotRanges);
+		m_drawing = src.m_drawing;
+	}
+
+	/**
+	 * The format of this sheet's book for format of the copy's source book.
+	 */
+	private Format copyFormat(Format format, com.f1j.util.CopyInfo copyInfo) {
+		if (format == null || !(copyInfo instanceof CopyInfo) || !((CopyInfo) copyInfo).isCopyBetweenBooks())
+			return format;
+		CopyInfo info = (CopyInfo) copyInfo;
+		return (Format) info.getDstBook().m_formats.getCopy(info.getSrcBook().m_formats, format, copyInfo);
 	}
 
 	/**
@@ -1306,9 +1478,22 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		for (RCInfoItem item = m_colInfo.getFirstItem(); item != null; item = item.getNext())
 			if (item.getFormat() != null)
 				item.getFormat().setUsedIndexFlag();
-		// the pivot ranges keep their caches
+		// the pivot ranges keep their caches, the report ranges in run mode their templates' cache
+		// sheets
 		for (int i = 0; i < getPivotRangeCount(); i++)
 			getPivotRangeImpl(i).setUsed();
+		com.f1j.data.DataRange[] ranges = m_dataRanges == null ? new com.f1j.data.DataRange[0] : m_dataRanges.get();
+		for (int i = 0; i < ranges.length; i++)
+			if (ranges[i] instanceof com.f1j.ss.report.ReportRange)
+				((com.f1j.ss.report.ReportRange) ranges[i]).setUsed();
+		// the fonts of the drawing's shapes: text boxes' runs, charts' and controls' labels
+		for (int i = 0; m_drawing != null && i < m_drawing.getShapeCount(); i++)
+		{
+			com.f1j.drawing.ShapeImpl shape = m_drawing.getShapeImpl(i);
+			((ClientDataImpl) shape.m_cd).setFontsAsUsed();
+			if (shape.hasClientTextbox())
+				((ClientTextboxImpl) shape.m_ct).setFontsAsUsed();
+		}
 	}
 
 	// ------------------------------------------------------------------
@@ -1619,6 +1804,20 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	}
 
 	/**
+	 * As a shared object: the parts copied with a sheet find their sheet's copy
+	 * (Helpers.getDstCopy), as they do for the other shared objects.
+	 */
+	public void setDstCopy(com.f1j.util.SharedConst dst, com.f1j.util.CopyInfo info)
+	{
+		setDstCopy((SheetImpl) dst, info);
+	}
+
+	public boolean hasDstCopy(com.f1j.util.CopyInfo info)
+	{
+		return m_drawingClient.hasDstCopy(info);
+	}
+
+	/**
 	 * The sheet recorded as this one's destination in info, or this sheet.
 	 */
 	public SheetImpl getDstCopy(com.f1j.util.CopyInfo info)
@@ -1836,9 +2035,12 @@ public class SheetImpl extends Obj implements Sheet, Constants
 				checkObjects();
 		}
 
+		/** A new text box writes in the book's default font (a font of the book's table). */
 		public com.f1j.drawing.ClientTextbox createClientTextbox()
 		{
-			return new ClientTextboxImpl();
+			ClientTextboxImpl ct = new ClientTextboxImpl();
+			ct.setDefaultFont(m_book);
+			return ct;
 		}
 
 		public com.f1j.drawing.DrawingImpl createDrawing(com.f1j.drawing.DrawingGroupImpl group)
@@ -2013,13 +2215,22 @@ public class SheetImpl extends Obj implements Sheet, Constants
 					formula.setUsed();
 			}
 		}
+		// the formulas of the drawing's shapes: a chart's links, a control's cell links
+		for (int i = 0; m_drawing != null && i < m_drawing.getShapeCount(); i++)
+			((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).setFormulasAsUsed(sortType);
 	}
 
 	/**
 	 * Data extension sources belong to the report ranges, which mark them when they are written;
 	 * the sheet itself holds none.
 	 */
+	/**
+	 * Marks the field, grouping and virtual name sources of the sheet's report ranges used, so the
+	 * calc engine's clean-up keeps them.
+	 */
 	public void setCalcDataExtensionSourcesAsUsed() {
+		for (int i = 0; m_dataRanges != null && i < m_dataRanges.getSize(); i++)
+			m_dataRanges.getDataRange(i).setCalcExtensionsAsUsed();
 	}
 
 	public com.f1j.ss.filter.AutoFilter getAutoFilter() {
@@ -2532,8 +2743,8 @@ public class SheetImpl extends Obj implements Sheet, Constants
 
 	// ------------------------------------------------------------------
 	// range operations: insert, delete, move, copy, sort. The cells move in the row store and
-	// the calc engine fixes up the formulas that refer to the moved cells. Hyperlinks, merged
-	// cells and shapes keep their places.
+	// the calc engine fixes up the formulas that refer to the moved cells, and merged cells, data
+	// ranges and shapes follow them (moveDataRangeAnchors). Hyperlinks keep their places.
 
 	/** Shift types of insertRange and deleteRange. */
 	public static final short kShiftHorizontal = 1;
@@ -2571,14 +2782,20 @@ public class SheetImpl extends Obj implements Sheet, Constants
 			row2 = kMaxRow;
 		}
 		int n = bVertical ? row2 - row1 + 1 : col2 - col1 + 1;
-		if (bInsert)
+		if (bInsert) {
 			moveCells(row1, col1, bVertical ? kMaxRow - n : row2, bVertical ? col2 : kMaxCol - n, bVertical ? n : 0, bVertical ? 0 : n);
+			moveDataRangeAnchors(row1, col1, bVertical ? kMaxRow - n : row2, bVertical ? col2 : kMaxCol - n, bVertical ? n : 0, bVertical ? 0 : n, true);
+		}
 		else {
 			clearCells(row1, col1, row2, col2);
-			if (bVertical)
+			if (bVertical) {
 				moveCells(row2 + 1, col1, kMaxRow, col2, -n, 0);
-			else
+				moveDataRangeAnchors(row2 + 1, col1, kMaxRow, col2, -n, 0, false);
+			}
+			else {
 				moveCells(row1, col2 + 1, row2, kMaxCol, 0, -n);
+				moveDataRangeAnchors(row1, col2 + 1, row2, kMaxCol, 0, -n, false);
+			}
 		}
 		if (shiftType == kShiftRows || shiftType == kShiftCols)
 			shiftRCInfo(bVertical ? m_rowInfo : m_colInfo, bVertical ? row1 : col1, n, bInsert);
@@ -2825,17 +3042,27 @@ public class SheetImpl extends Obj implements Sheet, Constants
 						}
 						if (bContents) {
 							if (cell.isFormula() && (copyType & kCopyFormulas) != 0) {
-								String text = m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, dr, dc, localeInfo).toString();
-								CalcFormula f = dstSheet.m_book.getCalcEngine().parse(text, dstSheet.m_book, dstSheet, dr, dc, 0x2000, null, localeInfo);
+								CalcFormula f = cell.getFormula();
+								// Within the book the formula itself goes over: its relative
+								// references are kept as offsets from the cell, so they follow the
+								// copy. Into another book it goes over as text.
+								if (dstSheet.m_book != m_book || f.isArrayFormula()) {
+									String text = m_book.getCalcEngine().unparse(f, m_book, this, dr, dc, localeInfo).toString();
+									f = dstSheet.m_book.getCalcEngine().parse(text, dstSheet.m_book, dstSheet, dr, dc, 0x2000, null, localeInfo);
+								}
 								dstSheet.setFormula(dr, dc, f);
 							}
 							else {
-								Cell copy = new Cell(dstSheet, cell.getFormat());
+								Cell copy = new Cell(dstSheet, dstSheet.m_book != m_book ? dstSheet.getTmpFormat(dstSheet.getCell(dr, dc), dr, dc, 0) : cell.getFormat());
 								copy.copy((Value) cell);
 								dstSheet.initRow(dr).setObject(dc, copy);
 							}
 						}
-						if (bFormats && cell.getFormat() != null) {
+						// a format belongs to its book's tables: into another book it goes over
+						// as the format its cell shows
+						if (bFormats && cell.getFormat() != null && dstSheet.m_book != m_book)
+							new CellFormat(this, sr, sc, sr, sc).setCellFormats(dstSheet, dr, dc, dr, dc);
+						else if (bFormats && cell.getFormat() != null) {
 							Cell target = dstSheet.getCell(dr, dc);
 							if (target == null)
 								dstSheet.createNewValueCells(dr, dc, dr, dc, cell.getFormat());
@@ -2853,15 +3080,8 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	public void copyAll(Sheet fromSheet) throws F1Exception {
 		SheetImpl from = (SheetImpl) fromSheet;
 		clearCells(0, 0, kMaxRow, kMaxCol);
-		m_rowInfo = from.m_rowInfo;
-		m_colInfo = from.m_colInfo;
-		try {
-			m_rowInfo = (RCInfoList) from.m_rowInfo.getClass().getMethod("clone").invoke(from.m_rowInfo);
-			m_colInfo = (RCInfoList) from.m_colInfo.getClass().getMethod("clone").invoke(from.m_colInfo);
-		}
-		catch (Exception e) {
-			// without a copy of the lists the records are shared with the source
-		}
+		m_rowInfo.copy(from.m_rowInfo, null);
+		m_colInfo.copy(from.m_colInfo, null);
 		m_rowTexts.putAll(from.m_rowTexts);
 		m_colTexts.putAll(from.m_colTexts);
 		m_topLeftText = from.m_topLeftText;
@@ -2928,6 +3148,13 @@ public class SheetImpl extends Obj implements Sheet, Constants
 					Row row = getRow(r);
 					if (row != null && c < row.getSize())
 						row.setObject(c, null);
+				}
+				else if (cell.isFormula()) {
+					// A formula cell knows its position: it is made again at its new place, with
+					// its format and formula, and marked dirty (65535) to be calculated there.
+					Cell moved = m_book.getCalcEngine().getFormulaCell(this, cell.m_format, r, c, cell.getFormula());
+					moved.setLastChangeCount(65535);
+					initRow(r).setObject(c, moved);
 				}
 				else
 					initRow(r).setObject(c, cell);
@@ -3160,20 +3387,25 @@ public class SheetImpl extends Obj implements Sheet, Constants
 	}
 
 	/**
-	 * Data ranges lying across the whole width (rows moved) or height (columns moved) of an
-	 * insert (bInsert) or a delete follow their cells: cells opened before a range move it, cells
-	 * opened inside it or right after it (as a refresh appends rows) widen it, and deleted cells
-	 * shrink or move it.
+	 * Data ranges, merged cells and shapes lying across the whole width (rows moved) or height
+	 * (columns moved) of an insert (bInsert) or a delete follow their cells: cells opened before
+	 * an anchor move it, cells opened inside it or right after it (as a refresh appends rows)
+	 * widen it as its flags allow, and deleted cells shrink or move it or, all deleted, end it.
 	 */
-	private void moveDataRangeAnchors(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert) {
+	private void moveDataRangeAnchors(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert) throws F1Exception {
 		java.util.ArrayList anchors = new java.util.ArrayList();
-		RTree.Iterator iterator = m_anchors.getIterator(Anchor.eDataRange);
+		RTree.Iterator iterator = m_anchors.getIterator(null);
 		try {
-			while (iterator.next())
-				anchors.add(iterator.get());
+			while (iterator.next()) {
+				Anchor a = (Anchor) iterator.get();
+				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eMergedCell)
+					anchors.add(a);
+			}
 		} finally {
 			iterator.release();
 		}
+		for (int i = 0; m_drawing != null && i < m_drawing.getShapeCount(); i++)
+			anchors.add(((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).getAnchor());
 		boolean bRows = dRow != 0;
 		int n = bRows ? dRow : dCol;
 		int start = bRows ? row1 : col1;
@@ -3181,7 +3413,7 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		for (int i = 0; i < anchors.size(); i++) {
 			Anchor a = (Anchor) anchors.get(i);
 			int a1 = bRows ? a.getRow1() : a.getCol1(), a2 = bRows ? a.getRow2() : a.getCol2();
-			if ((bRows ? a.getCol1() : a.getRow1()) < cross1 || (bRows ? a.getCol2() : a.getRow2()) > cross2)
+			if ((bRows ? a.getCol1() : a.getRow1()) < cross1 || (bRows ? a.getCol2() : a.getRow2()) > cross2 || !a.movesWithCells())
 				continue;
 			int offset = 0, size = 0;
 			if (bInsert) {
@@ -3198,15 +3430,18 @@ public class SheetImpl extends Obj implements Sheet, Constants
 				else if (a2 >= d1) {
 					int new1 = Math.min(a1, d1);
 					int new2 = a2 > d2 ? a2 + n : d1 - 1;
-					if (new2 < new1)
+					if (new2 < new1) {
+						if (a.diesWithCells((short) 7))
+							a.deleteAnchor(this, false);
 						continue;
+					}
 					offset = new1 - a1;
 					size = (new2 - new1) - (a2 - a1);
 				}
 			}
 			if (offset != 0)
 				a.offset(bRows ? offset : 0, bRows ? 0 : offset);
-			if (size != 0)
+			if (size != 0 && a.sizesWithCells(bRows))
 				a.addSize(bRows ? size : 0, bRows ? 0 : size);
 		}
 	}
@@ -3465,6 +3700,8 @@ public class SheetImpl extends Obj implements Sheet, Constants
 		CalcIdentifierSource names = range.getCalcVirtualNameSource();
 		if (names == null)
 			return;
+		// the marks start afresh: only the extensions the range's formulas use end up used
+		m_book.getCalcEngine().setEverythingToUnused();
 		int lastRow = Math.min(area.getRow2(), getLastRow());
 		for (int r = Math.max(0, area.getRow1()); r <= lastRow; r++) {
 			Row row = getRow(r);

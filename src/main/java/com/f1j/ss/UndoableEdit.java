@@ -40,16 +40,26 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 	}
 
 	/**
-	 * A copy of book in the same group.
+	 * A copy of book in the same group, made as transactStart makes its snapshot: it never
+	 * recalculates, and holds one reference to its group that release gives back.
 	 */
 	private static BookImpl snapshot(BookImpl book) {
-		BookImpl copy = new BookImpl(book.getGroup());
+		BookImpl copy = new BookImpl(book.getGroup(), true);
 		try {
 			copy.copyAll(book);
 		} catch (F1Exception e) {
 			throw new IllegalStateException(e.getMessage());
 		}
+		copy.incRefCount();
 		return copy;
+	}
+
+	/**
+	 * Lets a snapshot quit the group (when it has been made).
+	 */
+	private static void release(BookImpl snapshot) {
+		if (snapshot != null)
+			snapshot.decRefCount();
 	}
 
 	protected void undoEdit() throws F1Exception {
@@ -74,6 +84,8 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 
 	public void die() {
 		super.die();
+		release(m_before);
+		release(m_after);
 		m_before = null;
 		m_after = null;
 	}

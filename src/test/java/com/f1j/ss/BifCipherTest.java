@@ -70,6 +70,33 @@ public class BifCipherTest
 		}
 	}
 
+	/**
+	 * The weak cipher is the XOR obfuscation of the file format: the file pass data and a number
+	 * record (row 0, column 0, 77.25 at stream position 1699) as another program wrote them with
+	 * the password "secret".
+	 */
+	@Test
+	public void theWeakCipherIsTheXorObfuscationOfTheFileFormat() throws Exception
+	{
+		byte[] filePass = { 0, 0, 0x4d, 0x01, (byte) 0xa7, (byte) 0xda };
+		byte[] record = { (byte) 0xba, 0x7b, 0x7f, 0x59, 0x3c, 0x59, 0x7f, 0x7a, (byte) 0xc0, (byte) 0xa6, (byte) 0xdf, 0x15, 0x58, 0x1f };
+		BifCipher writer = new BifCipher(null, 8, (short) 1, 0, "secret");
+		byte[] b = new byte[writer.getSizeOfFILEPASS()];
+		writer.getFILEPASS(b, 0);
+		assertArrayEquals(filePass, b);
+
+		b = record.clone();
+		BifCipher reader = new BifCipher(null, 0, filePass, 0, filePass.length, "secret");
+		reader.nextRecord(1699, b.length);
+		reader.decrypt(b, 0, b.length);
+		java.nio.ByteBuffer number = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		assertEquals(0, number.getInt(0));
+		assertEquals(77.25, number.getDouble(6), 0);
+		writer.nextRecord(1699, b.length);
+		writer.encrypt(b, 0, b.length);
+		assertArrayEquals(record, b);
+	}
+
 	@Test
 	public void theZippedPartOfAnF1FileGoesThroughTheCipherStreams() throws Exception
 	{

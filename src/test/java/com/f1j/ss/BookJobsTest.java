@@ -58,6 +58,7 @@ public class BookJobsTest
 		book.recalc();
 		assertEquals(32, book.getNumber(4, 1), 0);
 		assertEquals("=SUM(A1:A3)", book.getFormula(4, 0));
+		assertEquals("=SUM(A1:A3)", book.getFormulaLocal(4, 0));
 	}
 
 	@Test
@@ -142,12 +143,20 @@ public class BookJobsTest
 	public void sortOrdersRowsByRelativeKeys() throws Exception
 	{
 		BookModelImpl book = sample();
-		book.sort(0, 0, 2, 1, true, new int[] { 1 });
+		for (int r = 0; r < 3; r++)
+			book.setFormula(r, 2, "A" + (r + 1) + "*10");
+		book.sort(0, 0, 2, 2, true, new int[] { 1 });
 		assertEquals(1, book.getNumber(0, 0), 0);
 		assertEquals("a", book.getText(0, 1));
-		book.sort(0, 0, 2, 1, true, new int[] { -2 });
+		// a sorted formula cell calculates at its new row
+		assertEquals(10, book.getNumber(0, 2), 0);
+		book.setNumber(0, 0, 100);
+		book.recalc();
+		assertEquals(1000, book.getNumber(0, 2), 0);
+		book.sort(0, 0, 2, 2, true, new int[] { -2 });
 		assertEquals("c", book.getText(0, 1));
 		assertEquals(3, book.getNumber(0, 0), 0);
+		assertEquals(30, book.getNumber(0, 2), 0);
 	}
 
 	@Test
@@ -176,6 +185,11 @@ public class BookJobsTest
 		book.copyRange(4, 0, 4, 1, book, 7, 2, 7, 3, (short) 2);
 		assertNull(book.getFormula(7, 3));
 		assertEquals(12, book.getNumber(7, 3), 0);
+		// a copied formula keeps what has no text of its own here (the logical constants)
+		book.setFormula(0, 3, "IF(A1>2,TRUE,FALSE)");
+		book.copyRange(0, 3, 0, 3, book, 1, 3, 1, 3);
+		book.recalc();
+		assertEquals(com.f1j.util.Value.eLogical, book.getType(1, 3));
 		book.setSelection(4, 1, 6, 1);
 		book.editCopyDown();
 		assertEquals("=A7*2", book.getFormula(6, 1));

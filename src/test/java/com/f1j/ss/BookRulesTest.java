@@ -72,6 +72,23 @@ public class BookRulesTest
 	}
 
 	@Test
+	public void referencesToADeletedSheetBecomeRefErrors() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		book.insertSheets(1, 1);
+		book.setSheet(1);
+		book.setNumber(0, 0, 10);
+		book.setSheet(0);
+		book.setFormula(0, 0, "Sheet2!A1*2");
+		book.recalc();
+		assertEquals(20, book.getNumber(0, 0), 0);
+		book.deleteSheets(1, 1);
+		book.setFormula(0, 1, "ERROR.TYPE(A1)");
+		book.recalc();
+		assertEquals(4, book.getNumber(0, 1), 0);
+	}
+
+	@Test
 	public void sharedFormulaBlocksSurviveRepeatedExcelWrites() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.newBook();

@@ -739,7 +739,6 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 		throws DataConflictException
 	{
 		ungroup(false);
-		setIsLabelFieldGroup(true);
 		NumberFieldGroup group = new NumberFieldGroup(this, 0, m_cache.getNumRecords());
 		group.setUseDefaultInitialValue(defaultInitial);
 		group.setUseDefaultFinalValue(defaultFinal);

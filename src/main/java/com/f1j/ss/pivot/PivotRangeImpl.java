@@ -880,8 +880,12 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	/**
 	 * Completes the range once it is read from a file.
 	 */
-	public void finishRead()
+	public void finishRead() throws F1Exception
 	{
+		// the page fields' drop-downs read from the file are made again, with the anchors their
+		// removal needs, where the next layout puts the fields (putAnchorsOnSheet)
+		for (int i = m_pageArea.getFieldCount(); --i >= 0;)
+			m_pageArea.getField(i).removeFilterDropDown();
 		for (int i = getFieldCount(); --i >= 0;)
 			getField(i).finishRead();
 		m_dataArea.getDataField().finishRead();
@@ -965,6 +969,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			for (int i = 0; i < getFieldCount(); i++)
 				getField(i).updateItems(false, false);
 
+			m_pageArea.init();
 			m_rowArea.init();
 			m_columnArea.init();
 			m_rowArea.checkAutoShow();
@@ -1005,6 +1010,8 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 				m_sheet.clearRange(m_bounds.getRow2() + 1, m_bounds.getCol1(), oldRow2, oldCol2, (short) 3);
 			if (oldCol2 > m_bounds.getCol2())
 				m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol2() + 1, Math.min(oldRow2, m_bounds.getRow2()), oldCol2, (short) 3);
+			// the fields' drop-downs go on their labels where the layout put them
+			putAnchorsOnSheet();
 			populate();
 			m_isValid = true;
 			m_invalidLevel = 0;
@@ -1025,7 +1032,6 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	{
 		int row1 = m_bounds.getRow1();
 		int col1 = m_bounds.getCol1();
-		int pageRows = 0;
 		if (m_pageArea.getFieldCount() > 0)
 		{
 			// The page fields wrap into rows (or columns, across) of at most the wrap count.
@@ -1034,14 +1040,14 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			int lines = (count + wrap - 1) / wrap;
 			m_numPageFieldRows = m_useAcrossPageLayout ? lines : Math.min(count, wrap);
 			m_numPageFieldColumns = m_useAcrossPageLayout ? Math.min(count, wrap) : lines;
-			pageRows = m_numPageFieldRows + 1;
 		}
 		else
 		{
 			m_numPageFieldRows = 0;
 			m_numPageFieldColumns = 0;
 		}
-		m_firstHeadingRow = row1 + pageRows;
+		// the page fields go above the range (PageArea.updateLayout), which starts at its headings
+		m_firstHeadingRow = row1;
 		m_firstDataRow = m_firstHeadingRow + 1 + Math.max(m_columnArea.getFieldCount(), 1);
 		m_firstDataColumn = col1 + Math.max(m_rowArea.getFieldCount(), 1);
 		int row2 = m_firstDataRow + Math.max(m_rowArea.getNumLineItems(), 1) - 1;

@@ -31,6 +31,9 @@ public class PivotRangeOptionsImpl implements PivotRangeOptions
 	protected PivotRangeOptionsImpl(PivotRangeDefImpl def)
 	{
 		m_def = def;
+		// a new range takes the first default name its sheet has free; put() gives an existing
+		// range's own
+		m_name = def.getSheet().getPivotRangeDefaultName(null).toString();
 	}
 
 	protected PivotRangeDefImpl getDefinition()

@@ -1,8 +1,10 @@
 package com.f1j.ss.report;
 
+import com.f1j.ss.CalcIdentifier;
 import com.f1j.ss.CalcIdentifierSourceImpl;
 import com.f1j.ss.TArea;
 import com.f1j.util.Const;
+import com.f1j.util.StringParser;
 import com.f1j.util.StringToken;
 
 import java.util.Enumeration;
@@ -36,6 +38,37 @@ class CalcVirtualNameSource extends CalcIdentifierSourceImpl
 		if (name == null || find(name.toString()) != null)
 			return;
 		m_names.add(new FixableName(name));
+	}
+
+	/**
+	 * A virtual name is a cell address of the template: the address the parser starts with, when
+	 * it lies in the template's range, becomes a name of this source.
+	 */
+	public CalcIdentifier parseToken(int row, int col, CalcIdentifier parent, StringParser parser)
+	{
+		int start = parser.m_nNext;
+		CellName cell = CellName.parse(parser.getString());
+		TArea range = m_template.getRange();
+		if (cell == null || cell.m_prefix.length() != 0 || range == null || !range.contains(cell.m_row, cell.m_col))
+		{
+			parser.m_nNext = start;
+			return super.parseToken(row, col, parent, parser);
+		}
+		String name = CellName.format(cell.m_row, cell.m_col);
+		if (find(name) == null)
+		{
+			add(new StringToken(m_template.getBook().getGroup(), name));
+			m_template.getCalcEngine().invalidateSharedVirtualNames();
+		}
+		return find(name);
+	}
+
+	/**
+	 * A reference without grouping refers to the outermost group, the range's.
+	 */
+	public CalcIdentifier findParent(int row, int col, CalcIdentifier id)
+	{
+		return m_template.getGroupingModel().getRangeNode().getCalcIdentifier();
 	}
 
 	private FixableName find(String name)

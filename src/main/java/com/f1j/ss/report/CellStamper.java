@@ -6,6 +6,7 @@ import com.f1j.ss.Cell;
 import com.f1j.ss.ConditionalFormat;
 import com.f1j.ss.SheetImpl;
 import com.f1j.ss.TArea;
+import com.f1j.ss.report.xml.GroupTracker;
 import com.f1j.util.F1Exception;
 import com.f1j.util.Helpers;
 
@@ -70,7 +71,12 @@ public class CellStamper
 		SheetImpl target = m_target != null ? m_target : m_cell.m_sheet;
 		Cell copy = (Cell) Helpers.clone(m_cell, RefreshContext.getCopyInfo(m_cell.m_sheet, target));
 		if (copy != null)
+		{
 			copy.m_sheet = target;
+			// a formula cell knows where it is: the cell the sizerator moved to
+			if (copy instanceof com.f1j.calc.Cell)
+				((com.f1j.calc.Cell) copy).setRC(m_sizerator.getCurrentRow(), m_sizerator.getCurrentColumn());
+		}
 		return copy;
 	}
 
@@ -82,7 +88,7 @@ public class CellStamper
 		if (m_virtualNameTrackers != null)
 		{
 			for (Iterator it = m_virtualNameTrackers.iterator(); it.hasNext();)
-				((Tracker) it.next()).track(row, col);
+				((GroupTracker.VirtualNameTracker) it.next()).accumulate(row, col);
 		}
 		if (m_definedNameTrackers != null)
 		{

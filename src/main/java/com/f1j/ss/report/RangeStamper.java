@@ -1,28 +1,32 @@
 package com.f1j.ss.report;
 
+import com.f1j.ss.CalcIdentifierSource;
+import com.f1j.ss.CalcVirtualReference;
+import com.f1j.ss.SheetImpl;
+import com.f1j.ss.report.xml.GroupMap;
 import com.f1j.util.F1Exception;
 import com.f1j.util.StringToken;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Sets up the stamping of a template when a report starts: a band stamper for each visible band,
- * hung on a group stamper for its level, and a tracker for each cell a virtual name refers to.
- * A level's trackers start afresh each time a group of the level begins. At the end the group
- * stampers stop listening.
+ * Sets up the stamping of a template when a report starts: the bands are bound to group stampers
+ * by a BandBinder over a GroupMap of the template's levels. Each virtual reference of the
+ * template ("@group!C5", the range's group when none is named) gets a tracker for its cell in the
+ * group it names; the tracker collects the stamped copies of the cell and, at the end of each
+ * group, resolves the reference in the formulas stamped for the group to those copies. At the end
+ * the group stampers and trackers stop listening.
  */
 class RangeStamper implements GroupedRowsetAdapter.RowsetListener
 {
 	private final TemplateModel m_template;
 	private final List m_groupStampers = new ArrayList();
-	private final Map m_virtualNameToTrackers = new HashMap();
 	private final Map m_definedNameToTracker = new HashMap();
+	private GroupMap m_groupMap;
 
 	RangeStamper(TemplateModel template)
 	{
@@ -31,131 +35,82 @@ class RangeStamper implements GroupedRowsetAdapter.RowsetListener
 
 	public void onStart() throws F1Exception
 	{
-		m_virtualNameToTrackers.clear();
 		m_definedNameToTracker.clear();
-		collectVirtualNames();
-
-		final Map stampersByLevel = new HashMap();
-		final Map trackersByLevel = new HashMap();
-		BandList bands = m_template.getBandList();
-		if (bands == null)
-			return;
-
-		// Every level gets a stamper, even one whose bands are all hidden, so its trackers reset.
-		com.f1j.util.Array levels = m_template.createGroupArray();
-		for (int i = 0; i < levels.getSize(); i++)
+		final GroupMap groupMap = m_groupMap = new GroupMap((SheetImpl) getRange().getSheet(), m_template.createGroupArray());
+		final String rangeName = m_template.getGroupingModel().getRangeNode().getName();
+		m_template.visit(new TemplateModel.VirtualReferenceVisitorImpl()
 		{
-			LevelNode level = (LevelNode) levels.getObject(i);
-			LevelTrackers trackers = new LevelTrackers();
-			trackersByLevel.put(level, trackers);
-			GroupStamper stamper = new GroupStamper(level, trackers);
-			stampersByLevel.put(level, stamper);
-			m_groupStampers.add(stamper);
-		}
-
-		bands.visitVisibleBands(new BandList.BandVisitor()
-		{
-			private GroupStamper getStamper(Band band)
+			protected boolean onVRef(String groupName, String vRefName)
 			{
-				return (GroupStamper) stampersByLevel.get(band.getGroup());
-			}
-
-			private BandStamper makeStamper(Band band)
-			{
-				BandStamper stamper = new BandStamper(band, m_virtualNameToTrackers, m_definedNameToTracker);
-				LevelTrackers trackers = (LevelTrackers) trackersByLevel.get(band.getGroup());
-				if (trackers != null)
-					trackers.addCells(band, m_virtualNameToTrackers);
-				return stamper;
-			}
-
-			public boolean onHeader(Band band)
-			{
-				GroupStamper g = getStamper(band);
-				if (g != null)
-					g.setHeader(makeStamper(band));
+				String definingGroup = getGroupNameOfVirtualName(vRefName);
+				if (definingGroup != null)
+					groupMap.declareVirtualNames(definingGroup, vRefName);
+				groupMap.declareVirtualNameReferences(groupName == null ? rangeName : groupName, vRefName);
 				return true;
 			}
 
-			public boolean onRow(Band band)
+			protected CalcIdentifierSource getCalcGroupingSource()
 			{
-				GroupStamper g = getStamper(band);
-				if (g != null)
-					g.setRow(makeStamper(band));
-				return true;
+				return m_template.getCalcGroupingSource();
 			}
 
-			public boolean onFooter(Band band)
+			protected CalcIdentifierSource getCalcVirtualNameSource()
 			{
-				GroupStamper g = getStamper(band);
-				if (g != null)
-					g.setFooter(makeStamper(band));
-				return true;
+				return m_template.getCalcVirtualNameSource();
+			}
+
+			protected TemplateModel getTemplateModel()
+			{
+				return m_template;
 			}
 		});
+
+		// while the bands are stamped, the copies of the template's formulas take the values of
+		// the fields bound to the current row, and their virtual references go to the trackers
+		m_template.getCalcEngine().beginResolveDataExtensions(new CalcVirtualReference.BuilderListener()
+		{
+			public void onCreate(CalcVirtualReference vref)
+			{
+				StringToken group = vref.getGroupName(m_template.getCalcGroupingSource());
+				StringToken name = vref.getVirtualName(m_template.getCalcVirtualNameSource());
+				if (name != null)
+					groupMap.setVirtualReference(group == null ? rangeName : group.toString(), name.toString(), vref);
+			}
+		}, m_template.getCalcFieldSource(), m_template.getCalcGroupingSource(), m_template.getCalcVirtualNameSource());
+
+		// the range is cleared and its sizerator starts at its top-left cell (after the visit of
+		// the template's references, which looks at the cells of the range)
+		getRange().startRange();
+		BandList bands = m_template.getBandList();
+		if (bands != null)
+			m_groupStampers.addAll(new BandBinder(groupMap, groupMap.getVirtualNameToTrackers(), m_definedNameToTracker).bind(bands));
 	}
 
 	public void onEnd() throws F1Exception
 	{
-		for (Iterator it = m_groupStampers.iterator(); it.hasNext();)
-			((GroupStamper) it.next()).detach();
-		m_groupStampers.clear();
-	}
-
-	/**
-	 * A tracker for each cell address a virtual name of the template ends in.
-	 */
-	private void collectVirtualNames()
-	{
-		Object source = m_template.getCalcVirtualNameSource();
-		if (!(source instanceof CalcVirtualNameSource))
-			return;
-		for (Enumeration e = ((CalcVirtualNameSource) source).getElements(); e.hasMoreElements();)
+		try
 		{
-			VirtualName name = (VirtualName) e.nextElement();
-			CalcVirtualNameSource.CellName cell = CalcVirtualNameSource.CellName.parse(name.getName());
-			if (cell == null)
-				continue;
-			String key = CalcVirtualNameSource.CellName.format(cell.m_row, cell.m_col);
-			Collection trackers = (Collection) m_virtualNameToTrackers.get(key);
-			if (trackers == null)
-			{
-				trackers = new ArrayList();
-				m_virtualNameToTrackers.put(key, trackers);
-			}
-			if (trackers.isEmpty())
-				trackers.add(new Tracker(m_template.getReportRange() == null ? m_template.getSheet()
-					: (com.f1j.ss.SheetImpl) m_template.getReportRange().getSheet()));
+			for (Iterator it = m_groupStampers.iterator(); it.hasNext();)
+				((GroupStamper) it.next()).detach();
+			m_groupStampers.clear();
+			if (m_groupMap != null)
+				m_groupMap.endVirtualRefResolution();
+			m_groupMap = null;
+			// the range ends at the last stamped row
+			getRange().endRange();
+		}
+		finally
+		{
+			m_template.getCalcEngine().endResolveDataExtensions();
+			// the stamped formula cells are new to the book's recalculation: all are computed
+			// (now, unless the book is recalculated by hand)
+			m_template.getBook().forceRecalc();
+			m_template.getBook().checkRecalc(true);
 		}
 	}
 
-	/** The trackers of the cells of a level's bands; they start afresh with each group. */
-	private static final class LevelTrackers implements GroupingLevel.Listener
+	private com.f1j.data.DataRangeImpl getRange()
 	{
-		private final List m_trackers = new ArrayList();
-
-		void addCells(Band band, Map virtualNameToTrackers)
-		{
-			com.f1j.ss.TArea range = band.getRange();
-			for (int r = range.getRow1(); r <= range.getRow2(); r++)
-			{
-				for (int c = range.getCol1(); c <= range.getCol2(); c++)
-				{
-					Collection trackers = (Collection) virtualNameToTrackers.get(CalcVirtualNameSource.CellName.format(r, c));
-					if (trackers != null)
-						m_trackers.addAll(trackers);
-				}
-			}
-		}
-
-		public void onBeginGroup() throws F1Exception
-		{
-			for (Iterator it = m_trackers.iterator(); it.hasNext();)
-				((Tracker) it.next()).clear();
-		}
-
-		public void onEndGroup() throws F1Exception
-		{
-		}
+		return (com.f1j.data.DataRangeImpl) m_template.getReportRange();
 	}
 }

@@ -98,11 +98,67 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 	}
 
 	/**
-	 * The grouping of the range's query, for the template's grouping model.
+	 * The grouping the template's grouping model takes its sort types and detail sorting from:
+	 * while the range is read (before its template), the grouping the range was saved with, else
+	 * the grouping of the range's query.
 	 */
 	public com.f1j.data.query.GroupingModelInfo getQueryGroupingModelInfo()
 	{
-		return super.getQueryGroupingModelInfo();
+		return m_template == null ? super.getGroupingModelInfo() : super.getQueryGroupingModelInfo();
+	}
+
+	/**
+	 * Sets the query; the template takes its fields from the query's columns. While the range is
+	 * read (the data range sets its query before the template is read) there is no template yet.
+	 */
+	public void setQuery(com.f1j.data.query.DataQuery query) throws F1Exception
+	{
+		super.setQuery(query);
+		if (m_template != null)
+			m_template.populateFromQuery(this);
+	}
+
+	/**
+	 * The grouping of the template's grouping model (the data range's own while it is read).
+	 */
+	protected com.f1j.data.query.GroupingModelInfo getGroupingModelInfo()
+	{
+		return m_template == null ? super.getGroupingModelInfo() : m_template.getGroupingModelInfo();
+	}
+
+	/**
+	 * The groups go to the template, whose bands follow them.
+	 */
+	protected void setGroupingModelInfo(com.f1j.data.query.GroupingModelInfo info) throws F1Exception
+	{
+		if (m_template == null)
+			super.setGroupingModelInfo(info);
+		else
+			m_template.applyGroupingModelInfo(info);
+	}
+
+	protected void applyDetailSortingModelInfo(com.f1j.data.query.SortingModelInfo info) throws F1Exception
+	{
+		if (m_template == null)
+			super.applyDetailSortingModelInfo(info);
+		else
+			m_template.applyDetailSortingModelInfo(info);
+	}
+
+	/**
+	 * The query is about to give its rows: without an XSL of the user's the template's bands are
+	 * stamped out with them (TemplateModel.getRowListener), grouped and sorted as the grouping
+	 * model says; a user's XSL fills the range the data range's way.
+	 */
+	public void onBeforeOpen(com.f1j.data.query.QueryContext context) throws F1Exception
+	{
+		if (m_userSpecifiedXsl)
+		{
+			super.onBeforeOpen(context);
+			return;
+		}
+		context.addResultListener(m_template.getRowListener(), getSortingModelInfo());
+		invokeRunMode();
 	}
 
 	/*-------------------------------------------------------------------------
@@ -183,6 +239,8 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 			listeners[i].beforeDesignModeInvoked(event);
 		try
 		{
+			// the rows of the run are cleared and the rows below moved to fit the template again
+			m_template.prepareForDesignMode();
 			m_template.designMode();
 			m_isDesignMode = true;
 		}
@@ -242,6 +300,11 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 	public void setUsed()
 	{
 		m_template.setUsed();
+	}
+
+	public void setCalcExtensionsAsUsed()
+	{
+		m_template.setCalcExtensionsAsUsed();
 	}
 
 	public void fixup(TArea area, TArea absArea, int index, boolean hasMoved)

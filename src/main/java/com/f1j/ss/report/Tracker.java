@@ -35,7 +35,7 @@ public class Tracker
 	}
 
 	/**
-	 * The cells tracked, one area each.
+	 * The cells tracked; cells that continue an area down or right grow it.
 	 */
 	public Region getRegion()
 	{
@@ -43,7 +43,7 @@ public class Tracker
 		for (int i = 0; i < m_cells.size(); i++)
 		{
 			int[] cell = (int[]) m_cells.get(i);
-			region.add(new TArea(cell[0], cell[1], cell[0], cell[1]));
+			region.add(cell[0], cell[1], Region.Coalesce.YES);
 		}
 		return region;
 	}

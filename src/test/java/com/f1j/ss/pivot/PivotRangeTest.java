@@ -13,10 +13,9 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * Pivot ranges over a sheet range: the definition the wizard gets from the selection, fields laid
- * out in the areas, the sums written to the sheet, refresh, a field's function and grouping, and
- * the range saved with the workbook and read back. The steps are the ones the API wrappers take
- * (insert, then validate); the wrappers add only the undo snapshot of the book.
+ * Pivot ranges over a sheet range, through the API the wizard and dialogs use: the definition the
+ * model gets from the selection, fields laid out in the areas, the sums written to the sheet,
+ * refresh, a field's function and grouping, and the range saved with the workbook and read back.
  */
 public class PivotRangeTest
 {
@@ -55,30 +54,37 @@ public class PivotRangeTest
 	}
 
 	/** A pivot range over the selection A1:(lastRow, lastCol), placed at row, col of sheet 0. */
-	private static PivotRangeImpl pivot(BookModelImpl bm, int lastRow, int lastCol, int row, int col) throws Exception
+	private static PivotRange pivot(BookModelImpl bm, int lastRow, int lastCol, int row, int col) throws Exception
 	{
 		bm.setSelection(0, 0, lastRow, lastCol);
-		PivotRangeDefImpl def = (PivotRangeDefImpl) bm.getPivotRangeModel().getPivotRangeDef();
+		PivotRangeModel model = bm.getPivotRangeModel();
+		PivotRangeDef def = model.getPivotRangeDef();
 		def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
 		def.setLocation(bm.getBook().getSheet(0), row, col);
-		PivotRangeImpl pr = def.get(null);
-		pr.validate();
+		return model.applyPivotRangeDef(def);
+	}
+
+	private static void add(PivotRange pr, PivotRange.EArea area, String field) throws Exception
+	{
+		pr.getArea(area).addField(pr.getField(field));
+	}
+
+	private static PivotRange salesPivot(BookModelImpl bm) throws Exception
+	{
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.row, "Region");
+		add(pr, PivotRange.EArea.column, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
 		return pr;
 	}
 
-	private static void add(PivotRangeImpl pr, AreaImpl area, String field) throws Exception
+	private static void setFunction(PivotRange pr, String name, BaseFieldSettings.EFunctionType function) throws Exception
 	{
-		area.insertField(null, PivotField.fromAPI(pr.getAPI().getField(field)), -1);
-		pr.validate();
-	}
-
-	private static PivotRangeImpl salesPivot(BookModelImpl bm) throws Exception
-	{
-		PivotRangeImpl pr = pivot(bm, 5, 2, 8, 0);
-		add(pr, pr.getRowArea(), "Region");
-		add(pr, pr.getColumnArea(), "Item");
-		add(pr, pr.getDataArea(), "Sales");
-		return pr;
+		Field sum = pr.getDataField().getSummary(0);
+		SummaryFieldSettings settings = sum.getSummaryFieldSettings();
+		settings.setName(name);
+		settings.setFunction(function);
+		sum.setSummaryFieldSettings(settings);
 	}
 
 	/** The values of rows 10 to 12 (East, West, totals), columns B to D (A, B, total). */
@@ -93,8 +99,8 @@ public class PivotRangeTest
 	public void sumsOfARangeByRowAndColumn() throws Exception
 	{
 		BookModelImpl bm = salesBook();
-		PivotRangeImpl pr = salesPivot(bm);
-		assertEquals("A9:D13", pr.getBounds().toString());
+		PivotRange pr = salesPivot(bm);
+		assertEquals("A9:D13", PivotRangeImpl.fromAPI(pr).getBounds().toString());
 		assertEquals("Region", bm.getText(9, 0));
 		assertEquals("East", bm.getText(10, 0));
 		assertEquals("B", bm.getText(9, 2));
@@ -105,9 +111,9 @@ public class PivotRangeTest
 	public void refreshReadsTheChangedSource() throws Exception
 	{
 		BookModelImpl bm = salesBook();
-		PivotRangeImpl pr = salesPivot(bm);
+		PivotRange pr = salesPivot(bm);
 		bm.setNumber(1, 2, 100);
-		pr.refresh();
+		bm.getPivotRangeModel().refresh(pr);
 		assertBody(bm, new double[][] { { 101, 5, 106 }, { 20, 7, 27 }, { 121, 12, 133 } });
 	}
 
@@ -115,13 +121,7 @@ public class PivotRangeTest
 	public void functionAndNumberGroupingOfAField() throws Exception
 	{
 		BookModelImpl bm = salesBook();
-		PivotRangeImpl pr = salesPivot(bm);
-		Summary sum = pr.getDataField().getSummary(0);
-		SummaryFieldSettings settings = sum.getFieldAPI().getSummaryFieldSettings();
-		settings.setName("Count of Sales");
-		settings.setFunction(BaseFieldSettings.EFunctionType.eCount);
-		sum.setSummaryFieldSettings(settings);
-		pr.validate();
+		setFunction(salesPivot(bm), "Count of Sales", BaseFieldSettings.EFunctionType.eCount);
 		assertBody(bm, new double[][] { { 2, 1, 3 }, { 1, 1, 2 }, { 3, 2, 5 } });
 
 		// Qty grouped by tens in a range of its own at F1; the range gets shorter
@@ -134,14 +134,14 @@ public class PivotRangeTest
 			book.setNumber(r + 1, 0, qty[r]);
 			book.setNumber(r + 1, 1, r + 1);
 		}
-		PivotRangeImpl grouped = pivot(book, 6, 1, 0, 5);
-		add(grouped, grouped.getRowArea(), "Qty");
-		add(grouped, grouped.getDataArea(), "Sales");
-		FieldImpl field = (FieldImpl) PivotField.fromAPI(grouped.getAPI().getField("Qty"));
-		FieldGroupDefImpl def = field.createFieldGroupDef();
+		PivotRange grouped = pivot(book, 6, 1, 0, 5);
+		add(grouped, PivotRange.EArea.row, "Qty");
+		add(grouped, PivotRange.EArea.data, "Sales");
+		Field field = grouped.getField("Qty");
+		FieldGroupDef def = field.createFieldGroupDef();
 		def.setIncrement(10);
 		field.applyFieldGroupDef(def);
-		grouped.validate();
+		assertEquals("the group dialog gets the grouping back", 10, field.getFieldGroupDef().getIncrement(), 0);
 		String[] labels = { "1-10", "11-20", "21-30", "" };
 		double[] sums = { 1 + 3 + 6, 2 + 5, 4, 21 };
 		for (int i = 0; i < labels.length; i++)
@@ -150,19 +150,29 @@ public class PivotRangeTest
 			assertEquals(sums[i], book.getNumber(2 + i, 6), 1e-9);
 		}
 		assertEquals("the rows the range left are cleared", "", book.getText(6, 6));
+
+		// the grouping is saved and read back: after a refresh the 3 (Sales 1) is a 23
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		read.setNumber(1, 0, 23);
+		PivotRange back = ((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+		assertEquals(10, back.getField("Qty").getFieldGroupDef().getIncrement(), 0);
+		read.getPivotRangeModel().refresh(back);
+		sums = new double[] { 3 + 6, 2 + 5, 1 + 4, 21 };
+		for (int i = 0; i < labels.length; i++)
+		{
+			assertEquals(labels[i], read.getText(2 + i, 5));
+			assertEquals(sums[i], read.getNumber(2 + i, 6), 1e-9);
+		}
 	}
 
 	@Test
 	public void savedWithTheWorkbookAndReadBack() throws Exception
 	{
 		BookModelImpl bm = salesBook();
-		PivotRangeImpl pr = salesPivot(bm);
-		Summary sum = pr.getDataField().getSummary(0);
-		SummaryFieldSettings settings = sum.getFieldAPI().getSummaryFieldSettings();
-		settings.setName("Average of Sales");
-		settings.setFunction(BaseFieldSettings.EFunctionType.eAverage);
-		sum.setSummaryFieldSettings(settings);
-		pr.validate();
+		setFunction(salesPivot(bm), "Average of Sales", BaseFieldSettings.EFunctionType.eAverage);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bm.write(out, (short) 11);
@@ -172,16 +182,46 @@ public class PivotRangeTest
 		assertEquals(1, sheet.getPivotRangeCount());
 		PivotRangeImpl back = sheet.getPivotRangeImpl(0);
 		assertEquals("A9:D13", back.getBounds().toString());
-		assertEquals(1, back.getRowArea().getFieldCount());
-		assertEquals(1, back.getColumnArea().getFieldCount());
-		Summary backSum = back.getDataField().getSummary(0);
-		assertEquals("Average of Sales", backSum.getName().toString());
-		assertEquals(BaseFieldSettings.EFunctionType.eAverage, backSum.getFieldAPI().getSummaryFieldSettings().getFunction());
+		assertEquals("Region", back.getAPI().getArea(PivotRange.EArea.row).getField(0).getName());
+		assertEquals("Item", back.getAPI().getArea(PivotRange.EArea.column).getField(0).getName());
+		Field backSum = back.getAPI().getDataField().getSummary(0);
+		assertEquals("Average of Sales", backSum.getName());
+		assertEquals(BaseFieldSettings.EFunctionType.eAverage, backSum.getSummaryFieldSettings().getFunction());
 		assertBody(read, new double[][] { { 5.5, 5, 16 / 3.0 }, { 20, 7, 13.5 }, { 31 / 3.0, 6, 43 / 5.0 } });
 
 		// the source reference is read back too: a refresh reads the changed sheet
 		read.setNumber(2, 2, 1000);
-		back.refresh();
+		read.getPivotRangeModel().refresh(back.getAPI());
 		assertEquals(503.5, read.getNumber(11, 3), 1e-9);
+	}
+
+	@Test
+	public void pageFieldFiltersTheRangeAndIsSavedWithItsItem() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		assertEquals("PivotTable1", pr.getName());
+		add(pr, PivotRange.EArea.page, "Item");
+		add(pr, PivotRange.EArea.row, "Region");
+		add(pr, PivotRange.EArea.data, "Sales");
+		pr.getField("Item").setPage("B");
+		// the page field goes above the range, with a blank row between
+		assertEquals("Item", bm.getText(6, 0));
+		assertEquals("B", bm.getText(6, 1));
+		assertEquals("Region", bm.getText(9, 0));
+		assertEquals(5, bm.getNumber(10, 1), 0);
+		assertEquals(7, bm.getNumber(11, 1), 0);
+		assertEquals(12, bm.getNumber(12, 1), 0);
+		assertEquals("PivotTable2", pivot(bm, 5, 2, 8, 6).getName());
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		PivotRange back = ((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+		assertEquals("B", back.getField("Item").getPage().getName());
+		read.setNumber(3, 2, 50);
+		read.getPivotRangeModel().refresh(back);
+		assertEquals(50, read.getNumber(10, 1), 0);
 	}
 }

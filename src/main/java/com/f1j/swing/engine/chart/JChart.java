@@ -75,6 +75,11 @@ public class JChart extends Panel
 	/** Draws the chart, at the component's size, into the given device context. */
 	public void encodeDraw(DC dc)
 	{
+		// drawn into an image, the component is sized but not laid out in a window: the view
+		// takes the component's size
+		adapter.width = getWidth();
+		adapter.height = getHeight();
+		m_chartModel.getChartView().layoutView();
 		m_chartModel.getChartView().draw(dc);
 	}
 }

@@ -1,0 +1,101 @@
+package com.f1j.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.f1j.ss.BookModel;
+import com.f1j.ss.GRChart;
+import com.f1j.swing.engine.chart.Canvas;
+import com.f1j.swing.engine.ss.JBook;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/**
+ * A chart written with the book (Excel 97 and the native format) and read back, and a chart
+ * exported as an image through the chart canvas.
+ */
+public class ChartFileTest
+{
+	static BookModel roundTrip(BookModel model, short fileType) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		model.write(out, fileType);
+		BookModel read = new JBook().getBookModel();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		return read;
+	}
+
+	@Test
+	public void chartRoundTrips() throws Exception
+	{
+		JBook book = new JBook();
+		GRChart chart = new SheetChartTest().addChart(book);
+		chart.setChartType((short) 6);
+		chart.setTitle("Sales");
+		chart.getChartModel().set3Dimensional(true);
+		BookModel model = book.getBookModel();
+		// 11: Excel 97 (formulas in the chart records), 17: native (formulas in the formula table)
+		for (short fileType : new short[] { 11, 17 })
+		{
+			BookModel read = roundTrip(model, fileType);
+			GRChart back = (GRChart) read.getFirstObject();
+			assertEquals("Sheet1!$A$1:$C$5", back.getLinkRange());
+			assertEquals(6, back.getChartType());
+			assertTrue(back.getChartModel().is3Dimensional());
+			assertEquals("Sales", back.getTitle());
+			assertEquals(2, back.getChartModel().getSeriesCount());
+			assertEquals("Sheet1!$C$2:$C$5", back.getSeriesYValueFormula(1));
+			assertEquals(6.0, back.getPos().getTop(), 0);
+			// the series read follow the cells of the book read
+			read.setNumber(4, 2, 7);
+			assertEquals(7.0, back.getChartModel().getChart().getDataPointAPI(1, 3).getYValue(), 0);
+		}
+	}
+
+	@Test
+	public void stackedBarsRoundTrip() throws Exception
+	{
+		JBook book = new JBook();
+		GRChart chart = new SheetChartTest().addChart(book);
+		chart.setChartType((short) 4);
+		ChartImpl c = (ChartImpl) chart.getChartModel().getChart();
+		c.m_plot.setStacked(true);
+		GRChart back = (GRChart) roundTrip(book.getBookModel(), (short) 11).getFirstObject();
+		assertEquals(4, back.getChartType());
+		assertTrue(((ChartImpl) back.getChartModel().getChart()).m_plot.getPrimaryPlotGroupImpl().doStack());
+	}
+
+	@Test
+	public void chartExportsAsImage() throws Exception
+	{
+		GRChart chart = new SheetChartTest().addChart(new JBook());
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		chart.getChartModel().write(xml, (short) 0);
+
+		for (String type : new String[] { "PNG", "GIF" })
+		{
+			Canvas canvas = new Canvas();
+			canvas.insertChartElement(-1).setByteArrayInputStream(new ByteArrayInputStream(xml.toByteArray()));
+			canvas.setReturnType(type);
+			// 3 by 2 inches at 96 dpi
+			canvas.setSize(4320, 2880);
+			BufferedImage image = ImageIO.read(new ByteArrayInputStream(canvas.draw()));
+			assertNotNull(type, image);
+			assertEquals(288, image.getWidth());
+			assertEquals(192, image.getHeight());
+			int series = 0;
+			for (int y = 0; y < 192; y++)
+				for (int x = 0; x < 288; x++)
+					if ((image.getRGB(x, y) & 0xFFFFFF) == SheetChartTest.SERIES0)
+						series++;
+			assertTrue(type + " " + series, series > 500);
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.f1j.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.f1j.ss.BookModel;
+import com.f1j.ss.GRChart;
+import com.f1j.ss.GRObject;
+import com.f1j.swing.engine.ss.JBook;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+/**
+ * A chart added to a sheet through the book model: its series come from the linked range and
+ * follow the cells, and the chart's own painter draws it (columns, lines, pies, 3-D) into an
+ * image through the sheet component's device context.
+ */
+public class SheetChartTest
+{
+	// the automatic fills of the first two series
+	static final int SERIES0 = 0x9999FF, SERIES1 = 0x993366;
+
+	private JBook m_book;
+
+	/** Two series (columns B and C) over four categories (column A), with their names in row 1. */
+	GRChart addChart(JBook book) throws Exception
+	{
+		m_book = book;
+		BookModel model = book.getBookModel();
+		model.setText(0, 1, "Alpha");
+		model.setText(0, 2, "Beta");
+		for (int r = 1; r <= 4; r++)
+		{
+			model.setText(r, 0, "c" + r);
+			model.setNumber(r, 1, r * 10);
+			model.setNumber(r, 2, 50 - r * 5);
+		}
+		GRChart chart = (GRChart) model.addObject(GRObject.eChart, 6, 20, 0, 6);
+		chart.setLinkRange("Sheet1!$A$1:$C$5", false);
+		return chart;
+	}
+
+	/** The number of pixels of each color of the chart painted at 400 by 300. */
+	int[] paint(GRChart chart, int... colors)
+	{
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 400, 300);
+		com.f1j.paint.DC dc = ((com.f1j.swing.common.Adapter) m_book.getAdapter()).getDC(g);
+		chart.getFcChartImpl().draw((com.f1j.drawing.DC) dc, 400, 300);
+		int[] counts = new int[colors.length];
+		for (int y = 0; y < 300; y++)
+			for (int x = 0; x < 400; x++)
+				for (int i = 0; i < colors.length; i++)
+					if ((image.getRGB(x, y) & 0xFFFFFF) == colors[i])
+						counts[i]++;
+		return counts;
+	}
+
+	@Test
+	public void chartFromRangeFollowsCellsAndPaints() throws Exception
+	{
+		GRChart chart = addChart(new JBook());
+		ChartModel model = chart.getChartModel();
+		assertEquals(2, model.getSeriesCount());
+		assertEquals("Sheet1!$C$1", chart.getSeriesName(1));
+		assertEquals("Sheet1!$C$2:$C$5", chart.getSeriesYValueFormula(1));
+		Chart c = model.getChart();
+		assertEquals("Beta", ((SeriesImpl) c.getSeriesAPI(1)).valueToBuffer(new com.f1j.util.FormatBuffer()).toString());
+		assertEquals(40.0, c.getDataPointAPI(0, 3).getYValue(), 0);
+
+		int[] before = paint(chart, SERIES0, SERIES1);
+		assertTrue(before[0] > 1000 && before[1] > 1000);
+		m_book.getBookModel().setNumber(1, 1, 45);
+		assertEquals(45.0, c.getDataPointAPI(0, 0).getYValue(), 0);
+		// the first column got taller; the other series' columns are as they were
+		int[] after = paint(chart, SERIES0, SERIES1);
+		assertTrue(after[0] > before[0]);
+		assertEquals(before[1], after[1]);
+	}
+
+	@Test
+	public void changingTheTypeKeepsTheSeriesAndCategories() throws Exception
+	{
+		GRChart chart = addChart(new JBook());
+		ChartImpl c = (ChartImpl) chart.getChartModel().getChart();
+		short[] types = { 1, 6, 4, 0 };
+		for (short type : types)
+		{
+			chart.setChartType(type);
+			int[] counts = paint(chart, SERIES0, SERIES1);
+			// lines are drawn by their markers only, the other types fill both series
+			assertTrue("type " + type, type == 1 ? counts[0] < 200 : counts[0] > 1000 && counts[1] > 1000);
+			assertEquals(1, c.m_plot.getPlotGroups(false).getSize());
+			assertEquals(4, c.getCategoryDisplayValueCount());
+			assertEquals(type, chart.getChartType());
+		}
+		chart.getChartModel().set3Dimensional(true);
+		int[] counts = paint(chart, SERIES0, SERIES1);
+		assertTrue(counts[0] > 1000 && counts[1] > 1000);
+	}
+
+	@Test
+	public void stackedColumnsStandOnTheSeriesBelow() throws Exception
+	{
+		GRChart chart = addChart(new JBook());
+		ChartImpl c = (ChartImpl) chart.getChartModel().getChart();
+		c.m_plot.setStacked(true);
+		PlotValue top = ((SeriesImpl) c.getSeriesAPI(1)).getPlotValues(true).getValue(3);
+		// c4: Alpha 40, Beta 30 on top of it
+		assertEquals(40.0, top.getExtraValue(), 0);
+		assertEquals(70.0, top.getYValue(), 0);
+		c.m_plot.setPercent(true);
+		top = ((SeriesImpl) c.getSeriesAPI(1)).getPlotValues(true).getValue(3);
+		assertEquals(40.0 * 100 / 70, top.getExtraValue(), 1e-9);
+		assertEquals(100.0, top.getYValue(), 1e-9);
+	}
+}

@@ -1,0 +1,123 @@
+package com.f1j.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import com.f1j.swing.engine.ss.JBook;
+
+/**
+ * The editing jobs of the workbook past plain cells: rows inserted and deleted under merged cells,
+ * data ranges and shapes, the fill handle's series, the clipboard of the book component.
+ */
+public class EditJobsTest
+{
+	@Test
+	public void insertedAndDeletedRowsMoveMergedCellsDataRangesAndShapes() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		CellFormat format = book.getCellFormat(2, 1, 3, 2);
+		format.setMergeCells(true);
+		book.setCellFormat(format, 2, 1, 3, 2);
+		GRObject rect = book.addObject(GRObject.eRectangle, 2, 4, 1, 3);
+		com.f1j.data.DataRange range = book.getDataRangeCollection(0).factory("R", 6, 1, 8, 1);
+		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
+		// a row before them moves them, one inside them widens them
+		book.insertRange(0, 0, 0, 255, (short) 3);
+		book.insertRange(4, 0, 4, 255, (short) 3);
+		assertEquals("3,1,5,2", area(sheet.getMergedCell(3, 1)));
+		assertEquals(3, rect.getPos().getTop(), 0);
+		assertEquals(6, rect.getPos().getBottom(), 0);
+		assertEquals("B9:B11", range.getRange().toString());
+		// columns before them
+		book.insertRange(0, 0, 0, 0, (short) 4);
+		assertEquals("3,2,5,3", area(sheet.getMergedCell(3, 2)));
+		assertEquals(2, rect.getPos().getLeft(), 0);
+		// a deleted row inside shrinks them, deleting all their rows ends the merged cell
+		book.deleteRange(4, 0, 4, 255, (short) 3);
+		assertEquals("3,2,4,3", area(sheet.getMergedCell(3, 2)));
+		assertEquals(5, rect.getPos().getBottom(), 0);
+		assertEquals("C8:C10", range.getRange().toString());
+		book.deleteRange(3, 0, 4, 255, (short) 3);
+		assertNull(sheet.getMergedCell(3, 2));
+	}
+
+	@Test
+	public void fillHandleContinuesSeries() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		book.setNumber(0, 0, 1);
+		book.setNumber(1, 0, 3);
+		book.setNumber(0, 1, 43861);
+		CellFormat format = book.getCellFormat(0, 1, 0, 1);
+		format.number().setCustomFormat("yyyy-mm-dd");
+		book.setCellFormat(format, 0, 1, 0, 1);
+		book.setEntry(0, 2, "Item 09");
+		book.setEntry(0, 3, "Mar");
+		book.setNumber(0, 4, 7);
+		book.setFormula(0, 5, "A1*2");
+		drag(book, 0, 0, 1, 0, 4, 0);
+		assertEquals(9, book.getNumber(4, 0), 0);
+		for (int col = 1; col <= 5; col++)
+			drag(book, 0, col, 0, col, 2, col);
+		assertEquals("2020-02-02", book.getFormattedText(2, 1));
+		assertEquals("Item 11", book.getText(2, 2));
+		assertEquals("May", book.getText(2, 3));
+		assertEquals(7, book.getNumber(2, 4), 0);
+		assertEquals("=A3*2", book.getFormula(2, 5));
+		// across a row
+		drag(book, 0, 3, 0, 3, 0, 5);
+		assertEquals("Apr", book.getText(0, 4));
+		assertEquals("May", book.getText(0, 5));
+	}
+
+	@Test
+	public void copiedCellsPasteWithMovedReferencesAndFormatsAlsoIntoAnotherBook() throws Exception
+	{
+		JBook a = new JBook();
+		a.setNumber(0, 0, 2);
+		a.setNumber(1, 0, 3);
+		a.setFormula(0, 1, "A1*10");
+		a.setFormula(1, 1, "SUM($A$1:A2)");
+		CellFormat format = a.getCellFormat(0, 1, 1, 1);
+		format.number().setCustomFormat("0.00");
+		a.setCellFormat(format, 0, 1, 1, 1);
+		a.setSelection(0, 0, 1, 1);
+		a.editCopy();
+		// a book of the same group (as the Designer opens its books) takes the whole copy; its
+		// formats become its own, so it is written and read back with them
+		JBook b = new JBook(null, a.getBook().getGroup());
+		b.setSelection(2, 2, 2, 2);
+		b.editPaste();
+		assertEquals("=SUM($A$1:C4)", b.getFormula(3, 3));
+		BookModelImpl copy = BookJobsTest.readBack((BookModelImpl) b.getBookModelImpl(), (short) 11);
+		assertEquals("5.00", copy.getFormattedText(3, 3));
+		assertEquals(2, copy.getNumber(2, 2), 0);
+		a.setSelection(4, 2, 4, 2);
+		a.editPaste();
+		assertEquals("=C5*10", a.getFormula(4, 3));
+		assertEquals("35.00", a.getFormattedText(5, 3));
+		// a cut moves the cells: the formulas still refer to the moved cells
+		a.setSelection(0, 0, 1, 1);
+		a.editCut();
+		a.setSelection(10, 0, 10, 0);
+		a.editPaste();
+		assertEquals("=SUM($A$11:A12)", a.getFormula(11, 1));
+		assertNull(a.getFormula(1, 1));
+	}
+
+	/** The fill handle dragged from the selection (r1, c1, r2, c2) to row, col. */
+	private static void drag(BookModelImpl book, int r1, int c1, int r2, int c2, int row, int col) throws Exception
+	{
+		FillMouser fill = new FillMouser(book.getSSController());
+		fill.m_saveRange.set(r1, c1, r2, c2);
+		book.setSelection(r1, c1, row, col);
+		fill.up();
+	}
+
+	private static String area(TArea a)
+	{
+		return a.getRow1() + "," + a.getCol1() + "," + a.getRow2() + "," + a.getCol2();
+	}
+}

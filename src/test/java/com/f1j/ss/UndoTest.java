@@ -1,0 +1,111 @@
+package com.f1j.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import com.f1j.swing.common.MFTextArea;
+import com.f1j.swing.engine.ss.JBook;
+import com.f1j.util.F1Exception;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import org.junit.Test;
+
+/**
+ * Undo and transactions, which keep a copy of the whole book (its sheets copied with their cells,
+ * formats, merged cells and view settings) and copy it back.
+ */
+public class UndoTest
+{
+	private static void key(Component c, int id, int keyCode, char keyChar)
+	{
+		KeyEvent e = new KeyEvent(c, id, System.currentTimeMillis(), 0, keyCode, keyChar);
+		KeyListener[] listeners = c.getKeyListeners();
+		for (int i = 0; i < listeners.length && !e.isConsumed(); i++)
+			if (id == KeyEvent.KEY_TYPED)
+				listeners[i].keyTyped(e);
+			else
+				listeners[i].keyPressed(e);
+	}
+
+	@Test
+	public void anEntryTypedWithUndoOnIsUndoneAndRedone() throws Exception
+	{
+		JBook book = new JBook();
+		// undo on, as the Designer turns it on: a listener that keeps the edits in its manager
+		final com.f1j.swing.tools.UndoManager manager = new com.f1j.swing.tools.UndoManager();
+		book.getSSController().addUndoableEditListener(new com.f1j.mvc.UndoableEditListener() {
+			public void undoableEditHappened(com.f1j.mvc.UndoableEdit edit)
+			{
+				manager.addEdit(new com.f1j.swing.tools.UndoableEdit(edit, null));
+			}
+
+			public boolean wantsUndoableEdit()
+			{
+				return true;
+			}
+		});
+		book.setNumber(1, 1, 7);
+		book.setFormula(0, 2, "B2*2");
+		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
+		book.setActiveCell(1, 1);
+
+		key(book, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '4');
+		for (Component c : book.getComponents())
+			if (c instanceof MFTextArea)
+				key(c, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+		assertEquals(4, book.getNumber(1, 1), 0);
+		assertEquals(8, book.getNumber(0, 2), 0);
+
+		manager.undo();
+		assertEquals(7, book.getNumber(1, 1), 0);
+		assertEquals(14, book.getNumber(0, 2), 0);
+		// the book's own sheet (which the view shows) takes the saved state back
+		assertSame(sheet, book.getBook().getSheet(0));
+
+		manager.redo();
+		assertEquals(4, book.getNumber(1, 1), 0);
+		book.setNumber(1, 1, 5);
+		book.recalc();
+		assertEquals(10, book.getNumber(0, 2), 0);
+	}
+
+	@Test
+	public void aRollbackRestoresTheBookAsTheTransactionFoundIt() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.sample();
+		try
+		{
+			book.transactCommit();
+			fail("a commit without a transaction");
+		}
+		catch (F1Exception e)
+		{
+		}
+		CellFormat merge = book.getCellFormat();
+		merge.setMergeCells(true);
+		book.setCellFormat(merge, 5, 0, 6, 1);
+		book.transactStart();
+		book.setNumber(0, 0, 10);
+		book.setEntry(2, 1, "z");
+		book.insertSheets(0, 1);
+		book.transactRollback();
+
+		assertEquals(1, book.getNumSheets());
+		assertEquals(3, book.getNumber(0, 0), 0);
+		assertEquals("b", book.getText(2, 1));
+		assertEquals(12, book.getNumber(4, 1), 0);
+		// the merged cell is the first sheet's again, though another sheet held that place
+		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
+		assertNotNull(sheet.getMergedCell(6, 1));
+		assertSame(sheet, ((AreaAnchor) sheet.getMergedCell(6, 1)).getSheet());
+		// the formulas copied back are calculated again
+		book.setNumber(0, 0, 4);
+		book.recalc();
+		assertEquals(14, book.getNumber(4, 1), 0);
+	}
+}

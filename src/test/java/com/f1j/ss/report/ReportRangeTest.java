@@ -1,0 +1,140 @@
+package com.f1j.ss.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.f1j.data.DataRange;
+import com.f1j.data.DataRangeCollection;
+import com.f1j.data.query.ESortType;
+import com.f1j.data.query.GroupingModelInfo;
+import com.f1j.data.query.GroupingModelInfoModifier;
+import com.f1j.data.query.JdbcQuery;
+import com.f1j.data.source.JDBC;
+import com.f1j.data.source.Source;
+import com.f1j.ss.BookImpl;
+import com.f1j.ss.BookModelImpl;
+import com.f1j.util.Group;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+/**
+ * A report range over a JDBC query (an in-memory H2 database), defined the way the report range
+ * wizard does it: the range and its query, the grouping, the template built from the chosen
+ * fields, a group footer and a range footer added as the band dialog does. Running the report
+ * stamps the bands with the rows; design mode gives the template back, and a second run reads
+ * the rows again. Saved in the product's own format, the report comes back with its template.
+ */
+public class ReportRangeTest
+{
+	private static String[] row(BookModelImpl bm, int r) throws Exception
+	{
+		return new String[] { bm.getText(r, 0), bm.getText(r, 1), bm.getText(r, 2) };
+	}
+
+	private static void assertRows(BookModelImpl bm, String[][] rows) throws Exception
+	{
+		for (int r = 0; r < rows.length; r++)
+			org.junit.Assert.assertArrayEquals("row " + r, rows[r], row(bm, r));
+	}
+
+	/**
+	 * A book with the report R1 at A1 over table P of the database, grouped by REGION, with a
+	 * group footer "Total" (twice the last price of the group) and a range footer "End".
+	 */
+	private static BookModelImpl reportBook(String url) throws Exception
+	{
+		Statement st = DriverManager.getConnection(url).createStatement();
+		st.execute("create table P(REGION varchar(10), NAME varchar(20), PRICE double)");
+		st.execute("insert into P values ('East','apple',1.5),('West','pear',2.25),('East','fig',3.0)");
+
+		BookImpl book = new BookImpl(new Group());
+		book.init();
+		book.onNewBook();
+		BookModelImpl bm = new BookModelImpl(book);
+		JDBC source = (JDBC) bm.getDataSourceCollection().factory("DB", Source.kJDBC);
+		source.setDriverName("org.h2.Driver");
+		source.setDatabase(url);
+		JdbcQuery query = (JdbcQuery) source.getDataQueryCollection().factory("Q1");
+		query.setDataHandlerType(0);
+		query.setQuery("SELECT REGION, NAME, PRICE FROM P ORDER BY PRICE DESC", false);
+
+		DataRangeCollection ranges = bm.getDataRangeCollection(0);
+		DataRange range = ranges.createReportRange("R1", 0, 0, 0, 0);
+		ranges.setDataQuery(range, query);
+		ReportRange report = (ReportRange) range;
+		GroupingModelInfoModifier grouping = report.getGroupingModelInfoModifier();
+		GroupingModelInfo info = grouping.getGroupingModelInfo();
+		info.clear();
+		info.add("REGION", "REGION", "REGION", ESortType.Ascending);
+		grouping.applyGroupingModelInfo(info);
+		ReportRangeBuilder builder = new ReportRangeBuilder(book.getGroup(), report);
+		builder.getFieldCollection().setMetaData(query.getMetaData(true), book.getValueFormats(0, 536870912));
+		builder.getFieldCollection().addToSelectedFields("REGION");
+		builder.getFieldCollection().addToSelectedFields("NAME");
+		builder.getFieldCollection().addToSelectedFields("PRICE");
+		builder.getFieldCollection().addToSelectedGroups("REGION");
+		builder.build();
+		assertEquals("=[REGION]", bm.getFormula(0, 0));
+
+		// range header, group header, detail, group footer, range footer
+		report.setBandRowCounts(new int[] { 0, 0, 1, 1, 1 });
+		bm.setText(1, 1, "Total");
+		bm.setFormula(1, 2, "C1*2");
+		bm.setText(2, 1, "End");
+		return bm;
+	}
+
+	private static final String[][] RUN = { { "East", "fig", "3" }, { "East", "apple", "1.5" }, { "", "Total", "3" },
+		{ "West", "pear", "2.25" }, { "", "Total", "4.5" }, { "", "End", "" } };
+
+	@Test
+	public void groupedReportRunsDesignsAndRunsAgain() throws Exception
+	{
+		String url = "jdbc:h2:mem:reportRun;DB_CLOSE_DELAY=-1";
+		BookModelImpl bm = reportBook(url);
+		bm.setReportMode((short) 0, true);
+		assertRows(bm, RUN);
+		assertEquals("A1:C6", bm.getDataRangeCollection(0).find("R1").getRange().toString());
+
+		bm.setReportMode((short) 1, false);
+		assertEquals("=[NAME]", bm.getFormula(0, 1));
+		assertEquals("Total", bm.getText(1, 1));
+		assertEquals("the rows of the run are cleared", "", bm.getText(3, 1));
+
+		DriverManager.getConnection(url).createStatement().execute("insert into P values ('West','kiwi',4.0)");
+		bm.setReportMode((short) 0, true);
+		assertRows(bm, new String[][] { RUN[0], RUN[1], RUN[2], { "West", "kiwi", "4" }, { "West", "pear", "2.25" },
+			{ "", "Total", "4.5" }, RUN[5] });
+		assertEquals("", bm.getText(7, 1));
+	}
+
+	@Test
+	public void savedWithTheWorkbookAndReadBack() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportSaved;DB_CLOSE_DELAY=-1");
+		bm.setReportMode((short) 0, true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 17);
+
+		BookImpl book = new BookImpl(new Group());
+		book.init();
+		book.onNewBook();
+		BookModelImpl read = new BookModelImpl(book);
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		DataRange range = read.getDataRangeCollection(0).find("R1");
+		assertTrue(range.isReportRange());
+		assertRows(read, RUN);
+
+		// the template, its fields and its grouping (sorted by region) come back too
+		read.setReportMode((short) 1, false);
+		assertEquals("=[PRICE]", read.getFormula(0, 2));
+		assertEquals("A1:C3", range.getRange().toString());
+		read.setReportMode((short) 0, true);
+		assertRows(read, RUN);
+	}
+}

@@ -1,0 +1,224 @@
+package com.f1j.swing.designer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.Callable;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.Test;
+
+import com.f1j.paint.Rect;
+import com.f1j.ss.BookModelImpl;
+import com.f1j.swing.engine.ss.JBook;
+
+/**
+ * The Designer as its main starts it, with a file named on the command line: the sheet view shows
+ * the file, the mouse selects cells and draws a shape, and the menu commands copy, paste, format
+ * and save the book.
+ */
+public class DesignerWindowTest
+{
+	@Test
+	public void designerOpensEditsAndSavesAFile() throws Exception
+	{
+		File file = File.createTempFile("designer", ".vts");
+		file.deleteOnExit();
+		BookModelImpl book = new BookModelImpl();
+		book.initWorkbook();
+		book.setNumber(0, 0, 3);
+		book.setFormula(1, 0, "A1*2");
+		OutputStream out = new FileOutputStream(file);
+		try { book.write(out, (short) 17); } finally { out.close(); }
+
+		Designer.main(new String[] { file.getPath() });
+		final Designer designer = waitFor(new Callable<Designer>() {
+			public Designer call() {
+				for (Frame f : Frame.getFrames())
+					if (f instanceof Designer && f.isShowing() && ((Designer) f).getChildActivated() != null
+						&& ((Designer) f).getChildActivated().m_jBook.isShowing())
+						return (Designer) f;
+				return null;
+			}
+		});
+		final JBook jBook = designer.getChildActivated().m_jBook;
+		assertEquals(6, onEDT(new Callable<Double>() { public Double call() throws Exception { return jBook.getNumber(1, 0); } }), 0);
+
+		// the sheet view paints its cells: the picture is not of one colour
+		BufferedImage image = onEDT(new Callable<BufferedImage>() {
+			public BufferedImage call() {
+				BufferedImage im = new BufferedImage(jBook.getWidth(), jBook.getHeight(), BufferedImage.TYPE_INT_RGB);
+				jBook.paint(im.getGraphics());
+				return im;
+			}
+		});
+		int colours = 0;
+		for (int x = 0, first = image.getRGB(0, 0); x < image.getWidth() && colours == 0; x++)
+			for (int y = 0; y < image.getHeight(); y++)
+				if (image.getRGB(x, y) != first)
+					colours++;
+		assertTrue(colours > 0);
+
+		// a click on D5 selects it
+		click(jBook, 4, 3, 4, 3, false);
+		assertEquals("D5", onEDT(new Callable<String>() { public String call() { return jBook.getSelection(); } }));
+
+		// copy A2, paste into C3: the formula follows
+		command(designer, jBook, 1, 0, 1073742019);
+		command(designer, jBook, 2, 2, 1073742020);
+		assertEquals("=C2*2", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getFormula(2, 2); } }));
+
+		// bold and merge with undo off (the undo keeps copies of the book)
+		designer.m_undoManager.setUndoLimit(0);
+		command(designer, jBook, 0, 0, 1073742132);
+		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() throws Exception { return jBook.getCellFormat(0, 0, 0, 0).font().isBold(); } }));
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setSelection(4, 4, 5, 5); return null; } });
+		command(designer, jBook, -1, -1, 1073742140);
+		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() throws Exception { return jBook.getCellFormat(4, 4, 4, 4).align().isMergeCells(); } }));
+
+		// the auto filter puts its drop-down buttons on the header cells
+		command(designer, jBook, 0, 0, 1073742086);
+		assertNotNull(onEDT(new Callable<Object>() { public Object call() { return jBook.getSSView().getSheet().getAutoFilter(); } }));
+
+		// in drawing mode a drag draws a rectangle
+		command(designer, jBook, -1, -1, 1073741873);
+		click(jBook, 8, 3, 12, 5, true);
+		assertEquals(2, onEDT(new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } }).intValue());
+
+		// save writes the file it was read from (and its template beside it)
+		new File(file.getPath().replaceAll("vts$", "vtf")).deleteOnExit();
+		command(designer, jBook, -1, -1, 1073742002);
+		BookModelImpl saved = new BookModelImpl();
+		saved.initWorkbook();
+		InputStream in = new FileInputStream(file);
+		try { saved.read(in); } finally { in.close(); }
+		assertEquals("=C2*2", saved.getFormula(2, 2));
+		assertTrue(saved.getCellFormat(0, 0, 0, 0).font().isBold());
+	}
+
+	/** Selects the cell (unless row is -1) and runs the command as its menu item does. */
+	static void command(final Designer designer, final JBook jBook, final int row, final int col, final int id) throws Exception
+	{
+		// a message box (an error) fails the command; it is closed so the test goes on
+		final String[] message = new String[1];
+		Timer closer = new Timer(500, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows())
+					if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal())
+					{
+						message[0] = texts(w);
+						w.dispose();
+					}
+			}
+		});
+		closer.start();
+		try {
+			run(designer, jBook, row, col, id);
+		} finally {
+			closer.stop();
+		}
+		assertNull("command " + id, message[0]);
+	}
+
+	static String texts(Container c)
+	{
+		String s = "";
+		for (Component k : c.getComponents())
+			s += k instanceof JLabel ? ((JLabel) k).getText() + " " : k instanceof Container ? texts((Container) k) : "";
+		return s;
+	}
+
+	static void run(final Designer designer, final JBook jBook, final int row, final int col, final int id) throws Exception
+	{
+		onEDT(new Callable<Object>() {
+			public Object call() throws Exception {
+				if (row >= 0)
+					jBook.setSelection(row, col, row, col);
+				designer.beforeUpdateCommandUI(id);
+				com.f1j.swing.tools.CommandUI ui = new com.f1j.swing.tools.CommandUI();
+				ui.m_nID = id;
+				designer.updateCommandUI(ui, null);
+				assertTrue("command " + id + " enabled", ui.m_bEnabled);
+				assertTrue(designer.onCommand(id, 0, null));
+				return null;
+			}
+		});
+	}
+
+	/** Presses the button over the first cell and lets it go over the second (a drag when asked). */
+	static void click(final JBook jBook, final int row1, final int col1, final int row2, final int col2, final boolean drag) throws Exception
+	{
+		onEDT(new Callable<Object>() {
+			public Object call() throws Exception {
+				Rect r1 = new Rect(), r2 = new Rect();
+				jBook.getSSView().rangeToPixels(row1, col1, row1, col1, r1);
+				jBook.getSSView().rangeToPixels(row2, col2, row2, col2, r2);
+				int x1 = (r1.left + r1.right) / 2, y1 = (r1.top + r1.bottom) / 2;
+				int x2 = (r2.left + r2.right) / 2, y2 = (r2.top + r2.bottom) / 2;
+				long t = System.currentTimeMillis();
+				jBook.requestFocus();
+				mouse(jBook, MouseEvent.MOUSE_MOVED, t, 0, x1, y1);
+				mouse(jBook, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_MASK, x1, y1);
+				if (drag)
+				{
+					mouse(jBook, MouseEvent.MOUSE_DRAGGED, t + 100, InputEvent.BUTTON1_MASK, (x1 + x2) / 2, (y1 + y2) / 2);
+					mouse(jBook, MouseEvent.MOUSE_DRAGGED, t + 200, InputEvent.BUTTON1_MASK, x2, y2);
+				}
+				mouse(jBook, MouseEvent.MOUSE_RELEASED, t + 300, InputEvent.BUTTON1_MASK, x2, y2);
+				return null;
+			}
+		});
+	}
+
+	static void mouse(JBook jBook, int id, long when, int modifiers, int x, int y)
+	{
+		jBook.dispatchEvent(new MouseEvent(jBook, id, when, modifiers, x, y, id == MouseEvent.MOUSE_MOVED ? 0 : 1, false, MouseEvent.BUTTON1));
+	}
+
+	static <T> T onEDT(final Callable<T> call) throws Exception
+	{
+		final Object[] result = new Object[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try { result[0] = call.call(); } catch (Throwable t) { result[1] = t; }
+			}
+		});
+		if (result[1] instanceof Exception)
+			throw (Exception) result[1];
+		if (result[1] instanceof Error)
+			throw (Error) result[1];
+		return (T) result[0];
+	}
+
+	static <T> T waitFor(Callable<T> call) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			T t = onEDT(call);
+			if (t != null)
+				return t;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the Designer did not show its book");
+	}
+}
