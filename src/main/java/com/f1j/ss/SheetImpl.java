@@ -2782,6 +2782,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			row2 = kMaxRow;
 		}
 		int n = bVertical ? row2 - row1 + 1 : col2 - col1 + 1;
+		// shapes that keep their place or size on the page remember it
+		prepareAnchorsForFixup(bVertical, !bVertical, row1, col1);
 		if (bInsert) {
 			moveCells(row1, col1, bVertical ? kMaxRow - n : row2, bVertical ? col2 : kMaxCol - n, bVertical ? n : 0, bVertical ? 0 : n);
 			moveDataRangeAnchors(row1, col1, bVertical ? kMaxRow - n : row2, bVertical ? col2 : kMaxCol - n, bVertical ? n : 0, bVertical ? 0 : n, true);
@@ -2799,6 +2801,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		}
 		if (shiftType == kShiftRows || shiftType == kShiftCols)
 			shiftRCInfo(bVertical ? m_rowInfo : m_colInfo, bVertical ? row1 : col1, n, bInsert);
+		fixupAnchors(bVertical, !bVertical, row1, col1);
 		int s = m_nSheet;
 		if (bInsert) {
 			if (bVertical)
@@ -3377,7 +3380,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		}
 		moveCells(row1, col1, row2, col2, dRow, dCol);
 		if (f[0] || f[1])
-			moveDataRangeAnchors(row1, col1, row2, col2, dRow, dCol, f[0]);
+			moveDataRangeAnchors(row1, col1, row2, col2, dRow, dCol, f[0], m[6]);
 		if (f[2]) {
 			int s = m_nSheet;
 			int type = f[0] ? 0x80 : f[1] ? 1 : 0;
@@ -3391,8 +3394,14 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * (columns moved) of an insert (bInsert) or a delete follow their cells: cells opened before
 	 * an anchor move it, cells opened inside it or right after it (as a refresh appends rows)
 	 * widen it as its flags allow, and deleted cells shrink or move it or, all deleted, end it.
+	 * On an insert, copyType 0x10 makes a data range starting at the cells opened take them in
+	 * (grow at its first corner), and 0x20 one ending right before them (grow at its last).
 	 */
 	private void moveDataRangeAnchors(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert) throws F1Exception {
+		moveDataRangeAnchors(row1, col1, row2, col2, dRow, dCol, bInsert, 0);
+	}
+
+	private void moveDataRangeAnchors(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert, int copyType) throws F1Exception {
 		java.util.ArrayList anchors = new java.util.ArrayList();
 		RTree.Iterator iterator = m_anchors.getIterator(null);
 		try {
@@ -3418,9 +3427,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			int offset = 0, size = 0;
 			if (bInsert) {
 				// the cells opened are start .. start + n - 1
-				if (a1 > start || (a1 == start && !(a.sizesWithPrepend(bRows) && a.prependsByDefault(bRows))))
+				boolean bDataRange = a.getType() == Anchor.eDataRange;
+				if (a1 > start || (a1 == start && !(a.sizesWithPrepend(bRows) && (a.prependsByDefault(bRows) || bDataRange && (copyType & 0x10) != 0))))
 					offset = n;
-				else if ((a2 >= start && a.sizesWithCells(bRows)) || (a2 + 1 == start && a.sizesWithAppend(bRows) && a.appendsByDefault(bRows)))
+				else if ((a2 >= start && a.sizesWithCells(bRows)) || (a2 + 1 == start && a.sizesWithAppend(bRows) && (a.appendsByDefault(bRows) || bDataRange && (copyType & 0x20) != 0)))
 					size = n;
 			} else {
 				// the cells deleted are start + n .. start - 1

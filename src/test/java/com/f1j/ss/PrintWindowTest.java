@@ -79,12 +79,5 @@ public class PrintWindowTest
 		assertEquals(1, print(book));
 		book.addRowPageBreak(5);
 		assertEquals(2, print(book));
-		book.setPrintArea("A1:J150");
-		book.setColWidth(0, 9, 10000, false);
-		book.setPrintTitles("$A:$A");
-		book.setPrintGridLines(true);
-		book.setPrintRowHeading(true);
-		book.setPrintColHeading(true);
-		System.out.println("V more " + print(book));
 	}
 }
