@@ -3,9 +3,11 @@ package com.f1j.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.f1j.data.jdbc.AcCallableStatement;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.JdbcQuery;
 import com.f1j.data.source.File;
@@ -21,8 +23,10 @@ import com.f1j.util.Locale;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -162,6 +166,22 @@ public class DataQueryTest
 		query.setQuery("SELECT NAME FROM P WHERE ID = 2", false);
 		m_model.getDataSourceCollection().getDataSourceCollectionImpl().refresh();
 		assertEquals("pear", m_model.getText(1, 1));
+	}
+
+	@Test
+	public void queryConnectionHandsOutTheWrappersStatements() throws Exception
+	{
+		// JdbcQuery casts a stored procedure's statement to AcCallableStatement (Oracle cursors)
+		Connection conn = query("SELECT 1").getConnection().getConnection();
+		CallableStatement call = conn.prepareCall("SELECT NAME FROM P WHERE ID = 2");
+		assertNull(((AcCallableStatement) call).getOracleRefCursor(1));
+		ResultSet rs = call.executeQuery();
+		assertSame(call, rs.getStatement());
+		assertEquals("NAME", rs.getMetaData().getColumnName(1));
+		assertTrue(rs.next());
+		assertEquals("pear", rs.getString(1));
+		assertSame(conn, conn.getMetaData().getConnection());
+		conn.close();
 	}
 
 	@Test

@@ -932,6 +932,11 @@ public class ConnectionInfo extends Obj
     */
    private static Connection getConnectionWrapper( Connection c )
    {
+      if ( c instanceof AcConnection )
+      {
+         // already wrapped, by establishConnection or an earlier call
+         return c;
+      }
       String className = Version.isJava1dot4orBetter()? 
          "com.f1j.data.jdbc.jdk_1_4.AcConnection" 
          : "com.f1j.data.jdbc.jdk_1_3.AcConnection";

@@ -1,5 +1,6 @@
 package com.f1j.data.source;
 
+import com.f1j.data.jdbc.ConnectionInfo;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.DatabaseQuery;
 import com.f1j.ss.BookImpl;
@@ -9,13 +10,12 @@ import com.f1j.util.F1Exception;
 import com.f1j.util.Mutable;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
- * A JDBC database source. Connections are opened with DriverManager from the database URL, user
- * and password, after the driver class is loaded. With connection use optimization 1 the source
+ * A JDBC database source. Connections are opened by ConnectionInfo (which wraps them) from the
+ * database URL, user and password, after the driver class is loaded. With connection use optimization 1 the source
  * keeps one connection open and hands it out again until releaseConnection.
  */
 public class JDBCImpl extends SourceImpl implements JDBC, ParameterizedQuery {
@@ -137,7 +137,7 @@ public class JDBCImpl extends SourceImpl implements JDBC, ParameterizedQuery {
                 throw new SQLException("JDBC driver not found: " + m_driverName);
             }
         }
-        return DriverManager.getConnection(m_database, m_userName, m_password);
+        return ConnectionInfo.establishConnection(m_driverName, m_database, m_userName, m_password);
     }
 
     public synchronized WrappedConnection getConnection() throws SQLException {
