@@ -1131,6 +1131,34 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
     return formula == m_fixupFormula ? formula : getFormula(m_fixupFormula);
   }
 
+  /**
+   * The formula of a cell copied from (iSrcRow, iSrcCol) to (iDstRow, iDstCol). Relative
+   * references keep their offsets; one that the copy moves off the sheet is replaced by an error
+   * value, as fixup replaces a reference moved off the sheet.
+   */
+  public CalcFormula copyFormula(CalcFormula calcFormula, int iSrcRow, int iSrcCol, int iDstRow, int iDstCol) {
+    Formula formula = (Formula) calcFormula;
+    m_fixupFormula = formula;
+    m_bFixupReadOnly = true;
+    for(m_fixupToken = formula.m_firstToken; m_fixupToken != null; m_fixupToken = m_fixupToken.m_next) {
+      Token token = m_fixupToken;
+      if(token.isRow1Relative() && isOffSheet(token.getRow1(), iSrcRow, iDstRow, 0x3fffffff)
+        || token.isRow2Relative() && isOffSheet(token.getRow2(), iSrcRow, iDstRow, 0x3fffffff)
+        || token.isCol1Relative() && isOffSheet(token.getCol1(), iSrcCol, iDstCol, 0x7fff)
+        || token.isCol2Relative() && isOffSheet(token.getCol2(), iSrcCol, iDstCol, 0x7fff))
+        copyFixupFormula(true);
+    }
+    Formula newFormula = formula == m_fixupFormula ? formula : getFormula(m_fixupFormula);
+    m_fixupFormula = null;
+    return newFormula;
+  }
+
+  /** True when the relative offset, which reads a cell from iSrc, reads off the sheet from iDst. */
+  private static boolean isOffSheet(int iOffset, int iSrc, int iDst, int iMax) {
+    int i = ((iOffset + iSrc) & iMax) + iDst - iSrc;
+    return i < 0 || i > iMax;
+  }
+
   private DefinedName fixup(SheetImpl onSheet, DefinedName oldDefinedName) {
     DefinedName newDefinedName = oldDefinedName;
     if(oldDefinedName == m_fixupRefsToDefinedName) {

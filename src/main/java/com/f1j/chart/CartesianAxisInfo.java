@@ -14,6 +14,8 @@ import com.f1j.paint.Segment;
 class CartesianAxisInfo extends AxisInfo
 {
 	private boolean m_bX;
+	// the x axis runs along the bottom, the y axis up the side; a bar chart swaps them
+	private boolean m_bHorizontal;
 	private Rectangle m_area = new Rectangle();
 
 	CartesianAxisInfo(Painter painter, boolean bX)
@@ -36,6 +38,7 @@ class CartesianAxisInfo extends AxisInfo
 	public void preInit(Axis axis)
 	{
 		super.preInit(axis);
+		m_bHorizontal = m_bX != ((ChartImpl) m_painter.getChart()).isBar();
 		m_delegate = (m_scale instanceof ValueScaleImpl) ? (AxisInfoDelegate) new ValueAxisInfoDelegate(this)
 				: new CategoryAxisInfoDelegate(this);
 	}
@@ -60,7 +63,7 @@ class CartesianAxisInfo extends AxisInfo
 	{
 		m_area.setBounds(area);
 		int bottom = area.bottom();
-		if (m_bX)
+		if (m_bHorizontal)
 			m_segment.set(area.x, bottom, area.right(), bottom);
 		else
 		{
@@ -74,7 +77,7 @@ class CartesianAxisInfo extends AxisInfo
 	/** The device position of the fraction of the axis, from its start. */
 	private int getPointOfFraction(double dFraction)
 	{
-		if (m_bX)
+		if (m_bHorizontal)
 			return m_segment.x1 + (int) Math.round(dFraction * (m_segment.x2 - m_segment.x1));
 		return m_segment.y1 + (int) Math.round(dFraction * (m_segment.y2 - m_segment.y1));
 	}
@@ -110,7 +113,7 @@ class CartesianAxisInfo extends AxisInfo
 	/** A line across the area at the position along the axis. */
 	private void getLineAcross(Point ptStart, Point ptEnd, int nPos)
 	{
-		if (m_bX)
+		if (m_bHorizontal)
 		{
 			ptStart.set(nPos, m_area.bottom());
 			ptEnd.set(nPos, m_area.y);
@@ -124,7 +127,7 @@ class CartesianAxisInfo extends AxisInfo
 
 	private void getPointOnAxis(Point pt, int nPos)
 	{
-		if (m_bX)
+		if (m_bHorizontal)
 			pt.set(nPos, m_segment.y1);
 		else
 			pt.set(m_segment.x1, nPos);
@@ -190,12 +193,12 @@ class CartesianAxisInfo extends AxisInfo
 
 	public boolean isVerticalForInit()
 	{
-		return !m_bX;
+		return !m_bHorizontal;
 	}
 
 	public boolean isVerticalForTickLabelsForInit()
 	{
-		return !m_bX;
+		return !m_bHorizontal;
 	}
 
 	public boolean isVisibleForInit()

@@ -38,8 +38,19 @@ public class ModelSourceAdapter extends SharedObj implements ModelSource
 		m_group = properties;
 		m_dataSource = new DataSourceAdapter(this);
 		m_palette = new Palette();
-		m_valueFormats.addElement(new ValueFormat());
+		m_valueFormats.addElement(makeGeneralFormat(properties));
 		m_bSizeWithWindow = true;
+	}
+
+	/**
+	 * The default number format, as a new book's: the locale's first format (General).
+	 */
+	private static ValueFormat makeGeneralFormat(Group group)
+	{
+		ValueFormat format = new ValueFormat();
+		format.parse(group, new CharBuffer(group.getExtendedLocaleInfo().m_valueFormats[0]), null,
+				group.getBasicLocaleInfo(1610612736));
+		return format;
 	}
 
 	protected ModelSourceAdapter(ModelSourceAdapter src, CopyInfo info)

@@ -36,6 +36,7 @@ public interface CalcEngine
 	CalcValue evaluate(CalcFormula _formula, SheetImpl sheet, IndexExtension indexExtension);
 	void fixup(BookImpl srcBook, int iStartSheet1, int iRelativeStartRow1, int iRelativeStartCol1, int iEndSheet1, int iRelativeEndRow1, int iRelativeEndCol1, BookImpl _dstBook, int iStartSheet2, int iRelativeStartRow2, int iRelativeStartCol2, int iEndSheet2, int iRelativeEndRow2, int iRelativeEndCol2, int iType);
 	void fixupRefsTo(DefinedName definedName0);
+	CalcFormula copyFormula(CalcFormula formula, int iSrcRow, int iSrcCol, int iDstRow, int iDstCol);
 	void fixupSheets(BookImpl book, int iSheetNumberBase, int iLastSheetIndex, int iDelta);
 	com.f1j.ss.Cell getFormulaCell(SheetImpl sheet, Format format, int iRow, int iCol, CalcFormula calcFormula);
 	String getFunctionName(int _eVersion, short eFuncNum);

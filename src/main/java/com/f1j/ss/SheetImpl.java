@@ -2215,9 +2215,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 					formula.setUsed();
 			}
 		}
-		// the formulas of the drawing's shapes: a chart's links, a control's cell links
+		// the formulas of the drawing's charts: their links
 		for (int i = 0; m_drawing != null && i < m_drawing.getShapeCount(); i++)
-			((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).setFormulasAsUsed(sortType);
+			if (m_drawing.getShapeImpl(i) instanceof FcChartImpl)
+				((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).setFormulasAsUsed(sortType);
 	}
 
 	/**
@@ -3048,7 +3049,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 								CalcFormula f = cell.getFormula();
 								// Within the book the formula itself goes over: its relative
 								// references are kept as offsets from the cell, so they follow the
-								// copy. Into another book it goes over as text.
+								// copy (one moved off the sheet becomes #REF!). Into another book it
+								// goes over as text.
+								f = m_book.getCalcEngine().copyFormula(f, sr, sc, dr, dc);
 								if (dstSheet.m_book != m_book || f.isArrayFormula()) {
 									String text = m_book.getCalcEngine().unparse(f, m_book, this, dr, dc, localeInfo).toString();
 									f = dstSheet.m_book.getCalcEngine().parse(text, dstSheet.m_book, dstSheet, dr, dc, 0x2000, null, localeInfo);

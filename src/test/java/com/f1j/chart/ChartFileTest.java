@@ -90,12 +90,16 @@ public class ChartFileTest
 			assertNotNull(type, image);
 			assertEquals(288, image.getWidth());
 			assertEquals(192, image.getHeight());
-			int series = 0;
+			int series = 0, labels = 0;
 			for (int y = 0; y < 192; y++)
 				for (int x = 0; x < 288; x++)
 					if ((image.getRGB(x, y) & 0xFFFFFF) == SheetChartTest.SERIES0)
 						series++;
+					else if (x > 1 && x < 18 && (image.getRGB(x, y) & 0xFFFFFF) == 0)
+						labels++;
 			assertTrue(type + " " + series, series > 500);
+			// the value axis labels (0 to 50, in the General format) left of the plot
+			assertTrue(type + " " + labels, labels > 30);
 		}
 	}
 }

@@ -25,6 +25,8 @@ public class SheetChartTest
 	static final int SERIES0 = 0x9999FF, SERIES1 = 0x993366;
 
 	private JBook m_book;
+	// the pixels of the first color counted in the upper half of the picture
+	private int m_nUpper;
 
 	/** Two series (columns B and C) over four categories (column A), with their names in row 1. */
 	GRChart addChart(JBook book) throws Exception
@@ -54,11 +56,16 @@ public class SheetChartTest
 		com.f1j.paint.DC dc = ((com.f1j.swing.common.Adapter) m_book.getAdapter()).getDC(g);
 		chart.getFcChartImpl().draw((com.f1j.drawing.DC) dc, 400, 300);
 		int[] counts = new int[colors.length];
+		m_nUpper = 0;
 		for (int y = 0; y < 300; y++)
 			for (int x = 0; x < 400; x++)
 				for (int i = 0; i < colors.length; i++)
 					if ((image.getRGB(x, y) & 0xFFFFFF) == colors[i])
+					{
 						counts[i]++;
+						if (i == 0 && y < 150)
+							m_nUpper++;
+					}
 		return counts;
 	}
 
@@ -96,6 +103,9 @@ public class SheetChartTest
 			int[] counts = paint(chart, SERIES0, SERIES1);
 			// lines are drawn by their markers only, the other types fill both series
 			assertTrue("type " + type, type == 1 ? counts[0] < 200 : counts[0] > 1000 && counts[1] > 1000);
+			// Alpha (10 to 40): columns stand on the bottom, bars (c1 at the bottom) reach right
+			if (type == 0 || type == 4)
+				assertTrue("type " + type, type == 0 ? m_nUpper < counts[0] / 2 : m_nUpper > counts[0] / 2);
 			assertEquals(1, c.m_plot.getPlotGroups(false).getSize());
 			assertEquals(4, c.getCategoryDisplayValueCount());
 			assertEquals(type, chart.getChartType());
