@@ -88,8 +88,7 @@ public class DesignerWindowTest
 		command(designer, jBook, 2, 2, 1073742020);
 		assertEquals("=C2*2", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getFormula(2, 2); } }));
 
-		// bold and merge with undo off (the undo keeps copies of the book)
-		designer.m_undoManager.setUndoLimit(0);
+		// bold and merge, each kept by the Designer's undo
 		command(designer, jBook, 0, 0, 1073742132);
 		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() throws Exception { return jBook.getCellFormat(0, 0, 0, 0).font().isBold(); } }));
 		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setSelection(4, 4, 5, 5); return null; } });
