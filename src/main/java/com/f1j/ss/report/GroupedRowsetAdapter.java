@@ -106,6 +106,47 @@ public abstract class GroupedRowsetAdapter implements RowListener
 
 	public void onRow(Row row) throws F1Exception
 	{
+		try
+		{
+			bindRow(row);
+		}
+		catch (F1Exception e)
+		{
+			abort();
+			throw e;
+		}
+		catch (RuntimeException e)
+		{
+			abort();
+			throw e;
+		}
+	}
+
+	/**
+	 * After a failure the rowset ends at once: the rowset listener stops stamping (and the calc
+	 * engine resolving the template's formulas), so that the template can go back to the sheet
+	 * as it was.
+	 */
+	private void abort()
+	{
+		RowsetListener listener = m_rowsetListener;
+		m_rowsetListener = null;
+		m_started = false;
+		if (listener != null)
+		{
+			try
+			{
+				listener.onEnd();
+			}
+			catch (Exception e)
+			{
+				// the first failure is the one reported
+			}
+		}
+	}
+
+	private void bindRow(Row row) throws F1Exception
+	{
 		boolean first = !m_started;
 		if (first)
 			start();
@@ -145,6 +186,24 @@ public abstract class GroupedRowsetAdapter implements RowListener
 	 */
 	public void onEnd() throws F1Exception
 	{
+		try
+		{
+			endRows();
+		}
+		catch (F1Exception e)
+		{
+			abort();
+			throw e;
+		}
+		catch (RuntimeException e)
+		{
+			abort();
+			throw e;
+		}
+	}
+
+	private void endRows() throws F1Exception
+	{
 		boolean hadRows = m_started && m_keyIndexes != null;
 		if (!m_started)
 			start();
@@ -154,7 +213,9 @@ public abstract class GroupedRowsetAdapter implements RowListener
 		m_started = false;
 		if (m_rowBinder != null)
 			m_rowBinder.onEnd();
-		if (m_rowsetListener != null)
-			m_rowsetListener.onEnd();
+		RowsetListener listener = m_rowsetListener;
+		m_rowsetListener = null;
+		if (listener != null)
+			listener.onEnd();
 	}
 }

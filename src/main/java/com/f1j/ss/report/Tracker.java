@@ -2,7 +2,6 @@ package com.f1j.ss.report;
 
 import com.f1j.ss.Region;
 import com.f1j.ss.SheetImpl;
-import com.f1j.ss.TArea;
 
 import java.util.ArrayList;
 import java.util.List;

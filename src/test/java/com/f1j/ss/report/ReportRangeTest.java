@@ -137,4 +137,46 @@ public class ReportRangeTest
 		read.setReportMode((short) 0, true);
 		assertRows(read, RUN);
 	}
+
+	/**
+	 * Subtotals: a virtual reference "@REGION!C1" in the group footer sums the copies of the
+	 * detail cell C1 stamped for the group, "@C1" in the range footer all of them (areas apart).
+	 */
+	@Test
+	public void groupAndRangeFootersSumTheDetailRows() throws Exception
+	{
+		String url = "jdbc:h2:mem:reportSubtotals;DB_CLOSE_DELAY=-1";
+		BookModelImpl bm = reportBook(url);
+		bm.setFormula(1, 2, "SUM(@REGION!C1)");
+		bm.setFormula(2, 2, "SUM(@C1)");
+		bm.setReportMode((short) 0, true);
+		assertEquals("4.5", bm.getText(2, 2));
+		assertEquals("2.25", bm.getText(4, 2));
+		assertEquals("6.75", bm.getText(5, 2));
+
+		bm.setReportMode((short) 1, false);
+		assertEquals("=SUM(@REGION!C1)", bm.getFormula(1, 2));
+		DriverManager.getConnection(url).createStatement().execute("insert into P values ('West','kiwi',4.0)");
+		bm.setReportMode((short) 0, true);
+		assertEquals("4.5", bm.getText(2, 2));
+		assertEquals("6.25", bm.getText(5, 2));
+		assertEquals("10.75", bm.getText(6, 2));
+	}
+
+	/**
+	 * A row given to the group header grows the report range at its top instead of moving it.
+	 */
+	@Test
+	public void groupHeaderRowGrowsTheRange() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportHeader;DB_CLOSE_DELAY=-1");
+		ReportRange report = (ReportRange) bm.getDataRangeCollection(0).find("R1");
+		report.setBandRowCounts(new int[] { 0, 1, 1, 1, 1 });
+		assertEquals("A1:C4", report.getRange().toString());
+		assertEquals("=[REGION]", bm.getFormula(1, 0));
+		bm.setText(0, 1, "Head");
+		bm.setReportMode((short) 0, true);
+		assertRows(bm, new String[][] { { "", "Head", "" }, RUN[0], RUN[1], RUN[2], { "", "Head", "" }, RUN[3], RUN[4],
+			RUN[5] });
+	}
 }
