@@ -38,7 +38,7 @@ public interface Sheet
 	void setHiddenState(short eHiddenState);
 	void setText(int row, int col, String text) throws F1Exception;
 	void setText(int row, int col, CharBuffer text) throws F1Exception;
-	void setColOutlineLevel(int col1, int col2, int level, boolean bNotify) throws F1Exception;
+	void setColOutlineLevel(int col1, int col2, int level, boolean bRelative) throws F1Exception;
 	int getDefaultColWidth();
 	int getColOutlineLevel(int col);
 	PrintInfo getPrintInfo();
@@ -72,7 +72,7 @@ public interface Sheet
 	void setLogical(int row, int col, boolean value) throws F1Exception;
 	void setLotusEvaluation(boolean bLotus);
 	void setNumber(int row, int col, double number) throws F1Exception;
-	void setRowOutlineLevel(int row1, int row2, int level, boolean bNotify) throws F1Exception;
+	void setRowOutlineLevel(int row1, int row2, int level, boolean bRelative) throws F1Exception;
 	String getFormattedText(int row, int col);
 	void editCopy(int row1, int col1, int row2, int col2);
 	void editCut(int row1, int col1, int row2, int col2);

@@ -1117,22 +1117,25 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * Sets the outline level of rows; bNotify marks the book changed.
+	 * Sets the outline level of rows; with bRelative level (-7 to 7) is added to each row's level,
+	 * held to 0 to 7 (the Designer's group and ungroup commands).
 	 */
-	public void setRowOutlineLevel(int row1, int row2, int level, boolean bNotify) throws F1Exception {
-		if (level < 0 || level > 7)
-			throw new InvalidArgumentException(InvalidArgumentException.eGeneric);
-		m_rowInfo.setOutlineLevel(row1, row2, level);
-		if (bNotify)
-			m_book.modified(false);
+	public void setRowOutlineLevel(int row1, int row2, int level, boolean bRelative) throws F1Exception {
+		setOutlineLevel(m_rowInfo, row1, row2, level, bRelative);
 	}
 
-	public void setColOutlineLevel(int col1, int col2, int level, boolean bNotify) throws F1Exception {
-		if (level < 0 || level > 7)
+	public void setColOutlineLevel(int col1, int col2, int level, boolean bRelative) throws F1Exception {
+		setOutlineLevel(m_colInfo, col1, col2, level, bRelative);
+	}
+
+	private void setOutlineLevel(RCInfoList info, int first, int last, int level, boolean bRelative) throws F1Exception {
+		if (level < (bRelative ? -7 : 0) || level > 7)
 			throw new InvalidArgumentException(InvalidArgumentException.eGeneric);
-		m_colInfo.setOutlineLevel(col1, col2, level);
-		if (bNotify)
-			m_book.modified(false);
+		if (!bRelative)
+			info.setOutlineLevel(first, last, level);
+		for (int rc = first; bRelative && rc <= last; rc++)
+			info.setOutlineLevel(rc, rc, Math.max(0, Math.min(7, info.getOutlineLevel(rc) + level)));
+		m_book.modified(false);
 	}
 
 	/**
@@ -2215,10 +2218,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 					formula.setUsed();
 			}
 		}
-		// the formulas of the drawing's charts: their links
+		for (int i = 0; i < getConditionalFormatInfoCount(); i++)
+			for (int j = 0; j < getConditionalFormatInfo(i).getConditionalFormatCount(); j++)
+				getConditionalFormatInfo(i).getConditionalFormat(j).setFormulasAsUsed();
+		// the formulas of the drawing's form controls: chart links, combo box input ranges and
+		// cell links
 		for (int i = 0; m_drawing != null && i < m_drawing.getShapeCount(); i++)
-			if (m_drawing.getShapeImpl(i) instanceof FcChartImpl)
-				((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).setFormulasAsUsed(sortType);
+			((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).setFormulasAsUsed(sortType);
 	}
 
 	/**
@@ -2503,9 +2509,32 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * Enters text as typed into the cell (see setEntry).
 	 * @return kEnteredFormula when the entry is a formula, else 0
 	 */
+	/**
+	 * Enters text into the cell and checks it against the cell's validation rule: when the rule
+	 * is not met the book's listeners are told (an answer of 0 keeps the entry); otherwise the
+	 * rule's text is shown through the listener's view, the cell gets its entry back and a
+	 * ValidationException is thrown.
+	 */
 	public int enter(BookListener listener, BasicLocaleInfo localeInfo, int row, int col, CharBuffer text) throws F1Exception {
 		String entry = text == null ? "" : text.toString();
+		ValidationRule rule = getTmpFormat(row, col, 0).m_validationRule;
+		String oldEntry = rule != null && rule.m_formula != null ? getEntry(row, col) : null;
+		Format oldFormat = oldEntry == null ? null : getTmpFormat(row, col, 0);
 		setEntry(row, col, entry);
+		if (oldEntry != null) {
+			Value result = (Value) m_book.getCalcEngine().getValue();
+			((CalcValue) result).copy(m_book.getCalcEngine().evaluate(rule.m_formula, this, row, col, true));
+			CharBuffer msg = new CharBuffer(rule.m_text == null ? "" : rule.m_text);
+			CharBuffer title = new CharBuffer("");
+			if (!result.getLogical(getGroup()) && m_book.notifyValidationFailed(this, row, col, (short) 1, msg, title) != 0) {
+				setEntry(row, col, oldEntry);
+				if (getCell(row, col) != null)
+					getCell(row, col).m_format = oldFormat;
+				if (listener instanceof com.f1j.mvc.View)
+					((com.f1j.mvc.View) listener).messageBox(msg.toString(), title.toString(), (short) 513);
+				throw new ValidationException(ValidationException.eValidationRuleFailed);
+			}
+		}
 		return entry.length() > 1 && entry.charAt(0) == '=' ? kEnteredFormula : 0;
 	}
 
@@ -3246,6 +3275,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			// setLinkRange
 			shape = new FcChartImpl(this, anchor);
 			((FcChartImpl) shape).setDefaults();
+			break;
+		case GRObject.eDropDown:
+			// a combo box as the form control factory makes one; its model takes the input
+			// range and the cell link
+			shape = new FcComboBox(this, anchor);
 			break;
 		default:
 			throw new F1Exception((short) 37);

@@ -624,8 +624,8 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 int nDiff;
                 boolean bExpand;
 
-                // 1073742090 raises the outline level by one and 1073742091 lowers it by one, both
-                // with expand. 1073742092 keeps the level and collapses.
+                // 1073742090 raises the outline level by one and 1073742091 lowers it by one (the
+                // flag makes the level relative). 1073742092 sets it to 0, clearing the outline.
                 if (nID == 1073742092) {
                     nDiff = 0;
                     bExpand = false;

@@ -1,0 +1,152 @@
+package com.f1j.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+import com.f1j.util.F1Exception;
+
+/**
+ * The sheet rules the Designer's dialogs set through the engine: conditional formats, validation
+ * rules, hyperlinks, protection and outlines, kept in the book formats.
+ */
+public class SheetRulesTest
+{
+	static final short[] kFormats = { 11, 17 };
+
+	@Test
+	public void conditionalFormatFollowsTheValueAndIsKept() throws Exception
+	{
+		for (short type : kFormats)
+		{
+			BookModelImpl book = BookJobsTest.newBook();
+			book.setNumber(0, 0, 5);
+			book.setNumber(1, 0, 20);
+			book.setSelection(0, 0, 2, 0);
+			// as the conditions dialog does: value > 10 gives bold red
+			ConditionalFormat cf = new ConditionalFormat(book.getBook().getSheet(0));
+			cf.setType(ConditionalFormat.eTypeCell);
+			cf.setOperator(ConditionalFormat.eOperatorGreaterThan);
+			cf.setEntry1("10", 0, 0);
+			CellFormat format = cf.getCellFormat();
+			format.font().setBold(true);
+			format.font().setColor(0xFF0000);
+			cf.setCellFormat(format);
+			book.setConditionalFormats(new ConditionalFormat[] { cf });
+			BookModelImpl copy = BookJobsTest.readBack(book, type);
+			assertFalse(copy.getAppliedCellFormat(0, 0, 0).font().isBold());
+			assertTrue(copy.getAppliedCellFormat(0, 1, 0).font().isBold());
+			assertEquals(0xFF0000, copy.getAppliedCellFormat(0, 1, 0).font().getColor());
+			copy.setNumber(0, 0, 11);
+			assertTrue(copy.getAppliedCellFormat(0, 0, 0).font().isBold());
+		}
+	}
+
+	@Test
+	public void validationRuleRefusesAnEntryAndIsKept() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		CellFormat format = book.getCellFormat(0, 0, 1, 0);
+		format.setValidationRule(book.getBook(), "AND(INT(A1)=A1,A1>=1,A1<=10)", 0, 0);
+		format.setValidationText("1 to 10");
+		book.setCellFormat(format, 0, 0, 1, 0);
+		// own format only: an Excel file drops the rule as lost data
+		BookModelImpl copy = BookJobsTest.readBack(book, (short) 17);
+		assertEquals("1 to 10", copy.getCellFormat(1, 0, 1, 0).getValidationText());
+		copy.setEntry(1, 0, "5");
+		try
+		{
+			copy.setEntry(1, 0, "11");
+			fail();
+		}
+		catch (ValidationException e)
+		{
+		}
+		// the refused entry gives the cell its former entry back
+		assertEquals(5, copy.getNumber(1, 0), 0);
+		copy.setEntry(2, 0, "11");
+	}
+
+	@Test
+	public void hyperlinkWithToolTipIsKept() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		book.addHyperlink(0, 1, 1, 2, 1, "http://localhost/x", Hyperlink.kURLAbs, "tip");
+		for (short type : kFormats)
+		{
+			HyperlinkList links = ((SheetImpl) BookJobsTest.readBack(book, type).getBook().getSheet(0)).getHyperlinks(2, 1, 2, 1);
+			assertEquals(1, links.getHyperlinkCount());
+			assertEquals("http://localhost/x", links.getHyperlink(0).getLinkString());
+			assertEquals("tip", links.getHyperlink(0).getToolTipString());
+		}
+	}
+
+	@Test
+	public void protectionRefusesLockedCellsAndWrongPasswords() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		CellFormat format = book.getCellFormat(0, 1, 0, 1);
+		format.setLocked(false);
+		book.setCellFormat(format, 0, 1, 0, 1);
+		book.setSheetProtection(0, true, "pw", 0x400 | 0x4000);
+		book.setBookProtection(true, "bk", Integer.MIN_VALUE);
+		for (short type : kFormats)
+		{
+			BookModelImpl copy = BookJobsTest.readBack(book, type);
+			assertTrue(copy.isSheetPasswordProtected(0));
+			assertTrue(copy.isBookPasswordProtected());
+			copy.setEntry(0, 1, "2");
+			try
+			{
+				copy.setEntry(0, 0, "1");
+				fail();
+			}
+			catch (AccessDeniedException e)
+			{
+			}
+			try
+			{
+				copy.setSheetProtection(0, false, "no", 0);
+				fail();
+			}
+			catch (F1Exception e)
+			{
+			}
+			copy.setSheetProtection(0, false, "pw", 0);
+			copy.setEntry(0, 0, "1");
+			try
+			{
+				copy.setBookProtection(false, "no", 0);
+				fail();
+			}
+			catch (F1Exception e)
+			{
+			}
+			copy.setBookProtection(false, "bk", 0);
+			assertFalse(copy.isBookProtected());
+		}
+	}
+
+	@Test
+	public void groupedRowsNestCollapseAndExpand() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		// the group command adds one level to the rows (relative)
+		book.setRowOutlineLevel(1, 3, 1, true);
+		book.setRowOutlineLevel(2, 2, 1, true);
+		assertEquals(2, book.getRowOutlineLevel(2));
+		assertEquals(1, book.getRowOutlineLevel(3));
+		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
+		sheet.setRowOutlineCollapsed(4, true);
+		assertTrue(book.isRowHidden(1) && book.isRowHidden(3));
+		assertFalse(book.isRowHidden(4));
+		sheet.setRowOutlineCollapsed(4, false);
+		assertFalse(book.isRowHidden(1) || book.isRowHidden(3));
+		book.setRowOutlineLevel(1, 3, -1, true);
+		assertEquals(0, book.getRowOutlineLevel(1));
+		assertEquals(1, book.getRowOutlineLevel(2));
+	}
+}
