@@ -28,7 +28,21 @@ public class ShapePainter
 			old = dc.setTransform(sv.getTransform());
 		try
 		{
-			paintShape(dc, rc, sp.m_eType, sp.m_eShape, true);
+			if (sp.m_eType == 2 && sv.getView() != null)
+			{
+				// a form control paints itself in its box, in the box's coordinates
+				dc.offsetViewportOrg(rc.left, rc.top);
+				try
+				{
+					sv.getView().paint(dc, 0, 0, rc.getWidth(), rc.getHeight());
+				}
+				finally
+				{
+					dc.offsetViewportOrg(-rc.left, -rc.top);
+				}
+			}
+			else
+				paintShape(dc, rc, sp.m_eType, sp.m_eShape, true);
 			paintContent(dc, sv);
 			if (sp.hasClientTextbox())
 				sv.getPainter().getClientPainter().paintTextbox(dc, sp.m_ct, sv.m_rcTextRect);

@@ -3647,6 +3647,16 @@ public class BifBookReader extends BifReader
      * @return the shape, or null.
      * @throws java.lang.Exception thrown if any <code>Exception</code> occurred.
      */
+    /**
+     * Reads a formula of an object's subrecord in the file's own form: its length, 4 unused bytes
+     * and the tokens.
+     */
+    private CalcFormula readObjFormula() throws Exception {
+        int cch = getWord();
+        getInt();
+        return readFormula(m_sheet, 0, 0, m_nBuf_seeJavaDoc, cch, cch, 0);
+    }
+
     ShapeImpl readObj(ShapeImpl sp) throws Exception {
         if (sp == null) {
             return null;
@@ -3672,6 +3682,17 @@ public class BifBookReader extends BifReader
             case 13:
                 return null;
 
+            case 14: // cell link of a list
+                if ((cd != null) && (cd.m_fc != null) &&
+                    (cd.m_fc.getModel() instanceof ListBoxModel)) {
+                    CalcFormula formula = getF1Version() >= 1792 ? readFormulaFromIndex(0)
+                        : readObjFormula();
+                    if (formula != null) {
+                        ((ListBoxModel) cd.m_fc.getModel()).setCellLink(formula, false);
+                    }
+                }
+                break;
+
             case 19: // list box data
                 if ((cd != null) && (cd.m_fc != null) &&
                     (cd.m_fc.getModel() instanceof ListBoxModel)) {
@@ -3687,7 +3708,13 @@ public class BifBookReader extends BifReader
                         short cch = getShort();
 
                         if (cch > 0) {
-                            m_nBuf_seeJavaDoc += cch; // skip formula
+                            // the input range as the writer puts it: its length, 4 bytes, the
+                            // formula and a pad byte
+                            CalcFormula formula = readObjFormula();
+                            if (formula != null) {
+                                m.setRange(formula, false);
+                            }
+                            m_nBuf_seeJavaDoc = iEnd - length + 2 + cch;
                         }
                     }
                     short cLines = getShort();

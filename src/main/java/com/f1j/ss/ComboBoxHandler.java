@@ -10,8 +10,8 @@ import com.f1j.util.Obj;
  * Does the work behind a combo box model (FcComboBox.Model): the model asks its handler for its
  * items, selection and size, and the handler gives the model's own list (the super-prefixed
  * methods of the model). Subclasses, such as the auto filter's handler, give other lists.
- * The type is written with the combo box: 0 for a plain combo box, 1 for a drop-down that is not
- * linked to cells (pivot and filter fields).
+ * The type is written with the combo box as its list type: 1 for a combo box on the sheet (the
+ * reader keeps only combo boxes of a non-zero type), 3 for the auto filter's drop-downs.
  */
 public class ComboBoxHandler extends Obj
 {
@@ -24,7 +24,7 @@ public class ComboBoxHandler extends Obj
 	public ComboBoxHandler(FcComboBox.Model model)
 	{
 		m_model = model;
-		m_type = eTypeNormal;
+		m_type = eTypeDropDown;
 	}
 
 	protected ComboBoxHandler(ComboBoxHandler src, CopyInfo info)

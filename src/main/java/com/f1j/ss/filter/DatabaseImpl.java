@@ -171,6 +171,9 @@ public class DatabaseImpl implements DataBase, FilterConsumer
 	 * Fixed criteria v1 and v2 (an autofilter) on database column col; bJoin when both must hold.
 	 */
 	public FilterInfo getFilterInfo(Value v1, Value v2, int col, boolean bJoin) {
+		// the fixed values are read on the database's sheet
+		m_criteriaRegion.clear();
+		m_criteriaRegion.m_sheet = m_dbRegion.m_sheet;
 		return new Info(false, false, true, v1, v2, col, bJoin);
 	}
 

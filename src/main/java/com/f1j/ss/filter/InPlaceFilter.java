@@ -21,7 +21,9 @@ class InPlaceFilter extends DatabaseImpl
 	}
 
 	/**
-	 * Shows the records found and hides the other records below the header row.
+	 * Hides the records below the header row that were not found, and shows those found when
+	 * hidden items are shown; else (the autofilter's columns, each filtered in turn after all rows
+	 * were shown) the rows another column's filter hid stay hidden.
 	 */
 	public void done(int nCount, int[] rows) throws F1Exception {
 		super.done(nCount, rows);
@@ -29,12 +31,14 @@ class InPlaceFilter extends DatabaseImpl
 		if (sheet == null || getDBRegion().getAreaCount() == 0)
 			return;
 		TArea area = getDBRegion().getArea(0);
-		int firstRecord = area.getRow1() + 1;
-		if (firstRecord > area.getRow2())
-			return;
-		sheet.setRowHiddenDirect(firstRecord, area.getRow2(), true);
+		java.util.BitSet found = new java.util.BitSet();
 		for (int i = 0; i < nCount; i++)
-			sheet.setRowHiddenDirect(rows[i], rows[i], false);
+			found.set(rows[i]);
+		for (int row = area.getRow1() + 1; row <= area.getRow2(); row++)
+			if (!found.get(row))
+				sheet.setRowHiddenDirect(row, row, true);
+			else if (m_bShowHiddenItems)
+				sheet.setRowHiddenDirect(row, row, false);
 		sheet.invalidateAll(true, false);
 	}
 }

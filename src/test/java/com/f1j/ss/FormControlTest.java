@@ -1,0 +1,125 @@
+package com.f1j.ss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.f1j.ss.filter.AutoFilter;
+
+/**
+ * The sheet's form controls: a combo box over an input range linked to a cell, the auto filter
+ * and its drop-downs, both kept through the file formats.
+ */
+public class FormControlTest
+{
+	/** A1:B5: a header row, then names a, b, a, c and numbers 1..4. */
+	static BookModelImpl sample() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		book.setEntry(0, 0, "Name");
+		book.setEntry(0, 1, "Qty");
+		String[] names = { "a", "b", "a", "c" };
+		for (int i = 0; i < names.length; i++)
+		{
+			book.setEntry(i + 1, 0, names[i]);
+			book.setNumber(i + 1, 1, i + 1);
+		}
+		return book;
+	}
+
+	/** A combo box over A2:A5 linked to D1, made through the API. */
+	static FcComboBox.Model addComboBox(BookModelImpl book) throws Exception
+	{
+		FcComboBox cb = (FcComboBox) book.addObject(GRObject.eDropDown, 6, 7, 3, 5).getShapeImpl();
+		FcComboBox.Model model = (FcComboBox.Model) cb.getModel();
+		SheetImpl sheet = cb.getSheet();
+		CalcEngine engine = sheet.m_book.getCalcEngine();
+		model.setRange(engine.areaToFormula(sheet, sheet.m_book, new TArea(1, 0, 4, 0)), true);
+		model.setCellLink(engine.areaToFormula(sheet, sheet.m_book, new TArea(0, 3, 0, 3)), true);
+		return model;
+	}
+
+	static FcComboBox.Model comboBoxOf(BookModelImpl book)
+	{
+		com.f1j.drawing.DrawingImpl drawing = ((BookImpl) book.getBook()).getSheetImpl(0).getDrawingImpl();
+		for (int i = 0; i < drawing.getShapeCount(); i++)
+			if (drawing.getShapeImpl(i) instanceof FcComboBox
+				&& ((FcComboBox) drawing.getShapeImpl(i)).getModel() instanceof FcComboBox.Model
+				&& ((FcComboBox.Model) ((FcComboBox) drawing.getShapeImpl(i)).getModel()).getType() != 2)
+				return (FcComboBox.Model) ((FcComboBox) drawing.getShapeImpl(i)).getModel();
+		return null;
+	}
+
+	static AutoFilter autoFilter(BookModelImpl book) throws Exception
+	{
+		book.setSelection(0, 0, 4, 1);
+		return book.getSelectedRangeImpl().autoFilter();
+	}
+
+	@Test
+	public void comboBoxWritesTheSelectedItemToItsLinkedCell() throws Exception
+	{
+		BookModelImpl book = sample();
+		FcComboBox.Model model = addComboBox(book);
+		assertEquals(4, model.getNumItems());
+		assertEquals("b", model.getItemText(1, false).toString());
+		model.setSelection(1, true);
+		assertEquals(2, book.getNumber(0, 3), 0);
+		for (short type : new short[] { 11, 17 })
+		{
+			BookModelImpl copy = BookJobsTest.readBack(book, type);
+			FcComboBox.Model read = comboBoxOf(copy);
+			assertNotNull("combo box kept, type " + type, read);
+			assertNotNull(read.getRangeFormula());
+			assertNotNull("cell link kept, type " + type, read.getCellLinkFormula());
+			read.recalc();
+			assertEquals("c", read.getItemText(3, false).toString());
+			read.setSelection(2, true);
+			assertEquals(3, copy.getNumber(0, 3), 0);
+		}
+	}
+
+	@Test
+	public void autoFilterHidesTheRowsThatDoNotMatch() throws Exception
+	{
+		BookModelImpl book = sample();
+		AutoFilter filter = autoFilter(book);
+		assertEquals(2, filter.getNumFilters());
+		// the second column's filter (no criteria) must not show the rows the first one hid
+		filter.getFilter(0).apply("a");
+		assertFalse(book.isRowHidden(1));
+		assertTrue(book.isRowHidden(2));
+		assertFalse(book.isRowHidden(3));
+		assertTrue(book.isRowHidden(4));
+		for (short type : new short[] { 11, 17 })
+		{
+			BookModelImpl copy = BookJobsTest.readBack(book, type);
+			assertTrue(copy.hasAutoFilter());
+			assertEquals("A1:B5", copy.getAutoFilter().getRange().toString());
+			assertTrue(copy.isRowHidden(2));
+			copy.getAutoFilter().getFilter(0).apply("c");
+			assertTrue(copy.isRowHidden(1));
+			assertFalse(copy.isRowHidden(4));
+		}
+	}
+
+	@Test
+	public void controlLinksSurviveBesideAnAutoFilter() throws Exception
+	{
+		// the filter's drop-downs are combo boxes without formulas; marking the controls'
+		// formulas used before a write must pass over them and keep the combo box's link
+		BookModelImpl book = sample();
+		autoFilter(book).getFilter(1).apply(">2");
+		addComboBox(book).setSelection(3, true);
+		BookModelImpl copy = BookJobsTest.readBack(BookJobsTest.readBack(book, (short) 17), (short) 17);
+		assertTrue(copy.isRowHidden(1));
+		assertFalse(copy.isRowHidden(3));
+		FcComboBox.Model read = comboBoxOf(copy);
+		assertNotNull(read.getCellLinkFormula());
+		read.setSelection(0, true);
+		assertEquals(1, copy.getNumber(0, 3), 0);
+	}
+}
