@@ -9,7 +9,12 @@ import static org.junit.Assert.fail;
 
 import com.f1j.data.jdbc.AcCallableStatement;
 import com.f1j.data.query.DataQuery;
+import com.f1j.data.query.ESortType;
+import com.f1j.data.query.GroupingModelInfo;
+import com.f1j.data.query.GroupingModelInfoModifier;
 import com.f1j.data.query.JdbcQuery;
+import com.f1j.data.query.SortingModelInfo;
+import com.f1j.data.query.StoredProcedureParser;
 import com.f1j.data.source.File;
 import com.f1j.data.source.JDBC;
 import com.f1j.data.source.Source;
@@ -26,6 +31,7 @@ import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -148,6 +154,51 @@ public class DataQueryTest
 		assertEquals("pear", m_model.getText(1, 1));
 		assertEquals("plum", m_model.getText(3, 1));
 		assertEquals("B2:B4", m_model.getDataRangeCollection(0).find("R1").getRange().toString());
+	}
+
+	@Test
+	public void groupAndDetailSortOrderRowsInTheRange() throws Exception
+	{
+		m_db.createStatement().execute("INSERT INTO P VALUES (4, 'apple', 0.5), (5, 'apple', 2)");
+		query("SELECT NAME, PRICE FROM P ORDER BY ID");
+		// as the grouping and detail sorting dialogs do it: rows by group key, then by the detail sort
+		GroupingModelInfoModifier modifier = m_model.getDataRangeCollection(0).find("R1").getGroupingModelInfoModifier();
+		GroupingModelInfo groups = modifier.getGroupingModelInfo();
+		groups.add("NAME", "G", "G", ESortType.Descending);
+		SortingModelInfo detail = groups.getDetailSortingModelInfo();
+		detail.add("PRICE", ESortType.Ascending);
+		groups.applyDetailSortingModelInfo(detail);
+		modifier.applyGroupingModelInfo(groups);
+		m_model.setReportMode((short) 0, false);
+		assertEquals("pear|2.25|", row(1));
+		assertEquals("fig|3|", row(2));
+		assertEquals("apple|0.5|", row(3));
+		assertEquals("apple|1.5|", row(4));
+		assertEquals("apple|2|", row(5));
+	}
+
+	/** The stored procedure (an H2 alias): the names and prices up to a price. */
+	public static ResultSet cheap(Connection conn, double max) throws SQLException
+	{
+		PreparedStatement ps = conn.prepareStatement("SELECT NAME, PRICE FROM P WHERE PRICE <= ? ORDER BY PRICE");
+		ps.setDouble(1, max);
+		return ps.executeQuery();
+	}
+
+	@Test
+	public void storedProcedureCallWithParameterFillsRange() throws Exception
+	{
+		m_db.createStatement().execute("CREATE ALIAS CHEAP FOR '" + DataQueryTest.class.getName() + ".cheap'");
+		String call = "{call CHEAP(:maxPrice)}";
+		assertEquals("CHEAP", StoredProcedureParser.parse((BookImpl) m_model.getBook(), call).getIdentifier().getProcedure());
+		JdbcQuery query = query("SELECT 1");
+		query.setQuery(call, true);
+		query.setAndConvertParameters(new ArrayList());
+		m_model.getReportParameterCollection().findParameter("maxPrice").setValue("2.5");
+		m_model.setReportMode((short) 0, false);
+		assertEquals("apple|1.5|", row(1));
+		assertEquals("pear|2.25|", row(2));
+		assertEquals("", m_model.getText(3, 1));
 	}
 
 	@Test

@@ -20,7 +20,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * A query of a file source: delimited or positional text gives rows, XML and RSML give text.
+ * A query of a file source: delimited or positional text gives rows, XML gives text and RSML
+ * gives text that the query cache reads as its rows.
  * With the first row holding the column names, the data starts on the second row at the
  * earliest.
  */
@@ -131,7 +132,8 @@ public class FileQueryImpl extends DataQuerySynchronousImpl implements FileQuery
     }
 
     private FileRowSource createRowSource(InputStream in, Text text, QueryMetaData md, int startRow, int lineLimit) {
-        short codePage = (short) text.getCodePage();
+        // the file source dialog keeps the file's code page on the source
+        short codePage = text.getCodePage() != 0 ? (short) text.getCodePage() : ((FileImpl) getDataSource()).getSavedCodePage();
         if (text instanceof PositionalText) {
             return new PositionalFileRowSource(md, in, codePage, ((PositionalText) text).getDataPositions(),
                     lineLimit, startRow);

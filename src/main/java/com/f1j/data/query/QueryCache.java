@@ -1,5 +1,6 @@
 package com.f1j.data.query;
 
+import com.f1j.data.handler.RSML;
 import com.f1j.util.Const;
 import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
@@ -155,9 +156,22 @@ public class QueryCache extends Obj {
     }
 
     /**
-     * Hands the text to the bound text listeners; the source is closed afterwards.
+     * Hands the text to the bound text listeners; the source is closed afterwards. A cache of rows
+     * (an RSML query's) takes the rows of the RSML text.
      */
     public void setResultTextSource(TextSource source) throws F1Exception {
+        if (m_type.isRowSourceType()) {
+            try {
+                setResultRowSource(RSML.getRowSource(source));
+            } catch (F1Exception e) {
+                throw e;
+            } catch (Exception e) {
+                throw new F1Exception(e);
+            } finally {
+                source.close();
+            }
+            return;
+        }
         releasePrimary();
         try {
             for (int i = 0; i < m_listeners.length; i++) {

@@ -22,10 +22,11 @@ public final class ResultTypeInfo {
     }
 
     /**
-     * The XML (3) and RSML (5) data handlers deliver text; the others deliver rows.
+     * The XML (3) data handler delivers text; the others deliver rows (RSML text is read as its
+     * rows, so a range without a stylesheet takes them as it takes database rows).
      */
     public static ResultTypeInfo getResultTypeInfoFromHandlerType(int handlerType) {
-        return handlerType == 3 || handlerType == 5 ? s_textSource : s_rowSource;
+        return handlerType == 3 ? s_textSource : s_rowSource;
     }
 
     public boolean isRowSourceType() {

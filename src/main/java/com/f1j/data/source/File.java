@@ -27,7 +27,7 @@ public interface File extends Source {
 
     void saveHandlerType(int handlerType);
 
-    /** 0 not XML, 1 XML data, 2 RSML. */
+    /** 0 not XML, 1 RSML, 2 XML data. */
     int getXMLType();
 
     /** The book used to show examples of the file's data. */

@@ -10,6 +10,9 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamReader;
+
 /**
  * A file source: a file name or URL, the code page its text is read with and the data handler
  * its queries use.
@@ -109,13 +112,24 @@ public class FileImpl extends SourceImpl implements File, Query {
         m_handlerType = handlerType;
     }
 
-    /** XML files are 1; RSML (handler type 5) is 2; other files 0. */
+    /**
+     * By the file's root element: an RSML document (rsml) is 1, other XML data 2 (the file source
+     * dialog gives it the XML handler); a file that cannot be read as XML is 0.
+     */
     public int getXMLType() {
-        if (m_handlerType == 5) {
-            return 2;
+        try {
+            InputStream in = openStream();
+            try {
+                XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(in);
+                while (reader.next() != XMLStreamReader.START_ELEMENT) {
+                }
+                return "rsml".equals(reader.getLocalName()) ? 1 : 2;
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return 0;
         }
-        String lower = m_filePath.toLowerCase();
-        return m_handlerType == 3 || lower.endsWith(".xml") ? 1 : 0;
     }
 
     public void setExampleBook(BookImpl book) {
