@@ -1,5 +1,16 @@
 package com.f1j.ss;
 
+import com.f1j.chart.AxesImpl;
+import com.f1j.chart.AxisImpl;
+import com.f1j.chart.BackDropImpl;
+import com.f1j.chart.Fill;
+import com.f1j.chart.LineStyle;
+import com.f1j.chart.Marker;
+import com.f1j.chart.SeriesImpl;
+import com.f1j.chart.ValueScaleImpl;
+import com.f1j.paint.Palette;
+import com.f1j.util.ValueFormat;
+
 /**
  * Reads one chart (embedded object or chart sheet) from the chart substream of a book file. An
  * embedded chart's substream runs from its own BOF record to the matching EOF record; a chart
@@ -10,8 +21,12 @@ package com.f1j.ss;
  * visible cells only, sizing with the window, how empty cells plot) and the plot growth are taken
  * from the records, and so are the chart's data as BifChartWriter writes it: the links of each
  * series (name, values, categories, sizes), the link range of the chart's default text, the
- * title, the type of the first chart group (stacked, percent) and whether the chart is 3-D. The
- * records of the axes, formats and other texts keep the chart's defaults.
+ * title, the type of the first chart group (stacked, percent) and whether the chart is 3-D. Of
+ * the axes, their titles, value scales, number formats, lines and gridlines are read; of the
+ * formats, the frames of the chart, plot area and legend and each series' line, fill, marker and
+ * data label type; and the legend's placement. What is read of the plot is applied once the
+ * chart's type is set, as setting the type sets up the axes and series anew. The formats of
+ * single data points and the texts of data labels keep the chart's defaults.
  */
 class BifChartReader extends BifChart
 {
@@ -41,6 +56,30 @@ class BifChartReader extends BifChart
 	private boolean m_bSeriesInRows;
 	private CalcFormula m_titleFormula;
 	private String m_title;
+	// the axis set (AXISPARENT) and the axis (AXIS) whose records are read
+	private int m_nAxes;
+	private short m_sAxisType = -1;
+	// the block depth of the legend's record while its records are read; a plot area record seen
+	private int m_nLegendDepth = -1;
+	private boolean m_bPlotArea;
+	private boolean m_bLegend;
+	private short m_sLegendPlacement = 7;
+	// where the next line, area, marker format and attached label read go (null: nowhere)
+	private java.util.function.Consumer<LineStyle> m_lineTarget;
+	private java.util.function.Consumer<Fill> m_fillTarget;
+	private java.util.function.Consumer<Marker> m_markerTarget;
+	// what is set on the plot once the chart type is set
+	private final java.util.ArrayList<PlotTask> m_plotTasks = new java.util.ArrayList<PlotTask>();
+	// the series whose data format records are read (-1: none)
+	private int m_nFormatSeries = -1;
+
+	/**
+	 * Something read that is set on the plot once the chart type is set.
+	 */
+	private interface PlotTask
+	{
+		void run() throws Exception;
+	}
 
 	BifChartReader(FcChartImpl chartImpl, BifBookReader bookReader, boolean isSheet)
 	{
@@ -86,7 +125,7 @@ class BifChartReader extends BifChart
 	 * Puts the series, link range and title read into the chart's range data, and gives the
 	 * chart the type read.
 	 */
-	private void applyData()
+	private void applyData() throws Exception
 	{
 		if (m_fcChart.isRangeData())
 		{
@@ -117,6 +156,177 @@ class BifChartReader extends BifChart
 		}
 		if (m_b3D)
 			m_plot.set3Dimensional(true, false);
+		// the series of the range data, so their formats can be set; the data's validation
+		// later finds them there
+		if (m_fcChart.isRangeData())
+			m_plot.setSeriesCount(m_fcChart.getRangeData().getSeriesCount());
+		for (PlotTask task : m_plotTasks)
+			task.run();
+		// the legend is written only when it is shown; placement 7 stands for a manual layout
+		m_chart.m_legend.setVisible(m_bLegend);
+		if (m_bLegend && m_sLegendPlacement != 7)
+			m_chart.m_legend.setPlacement(m_sLegendPlacement);
+	}
+
+	/**
+	 * The axis of a type of an axis set, or null when the plot has no such set.
+	 */
+	private AxisImpl getAxis(int nAxes, short sType)
+	{
+		if (nAxes >= m_plot.getAxesCount())
+			return null;
+		AxesImpl axes = m_plot.getAxesImpl(nAxes);
+		return sType == 0 ? axes.getXAxisImpl() : sType == 1 ? axes.getYAxisImpl() : axes.getZAxisImpl();
+	}
+
+	private SeriesImpl getSeries(int nSeries)
+	{
+		return nSeries < m_plot.getSeriesCount() ? m_plot.getSeriesImpl(nSeries) : null;
+	}
+
+	/**
+	 * Where the line and area formats that follow a frame record go: the frame of a text is
+	 * passed over; that of the legend, the plot area (after a plot area record) or the chart.
+	 */
+	private void setFrameTargets(boolean bShadow)
+	{
+		final int nFrame;
+		if (m_nTextDepth >= 0)
+			nFrame = -1;
+		else if (m_nLegendDepth >= 0)
+			nFrame = 0;
+		else if (m_bPlotArea)
+			nFrame = 1;
+		else
+			nFrame = m_nBlockDepth == 1 ? 2 : -1;
+		m_bPlotArea = false;
+		clearTargets();
+		if (nFrame < 0)
+			return;
+		m_lineTarget = line -> {
+			BackDropImpl backDrop = getFrame(nFrame);
+			backDrop.m_line.init(line);
+			backDrop.m_line.setShadow(bShadow);
+		};
+		m_fillTarget = fill -> getFrame(nFrame).m_fill.copy(fill, null);
+	}
+
+	private BackDropImpl getFrame(int nFrame)
+	{
+		return nFrame == 0 ? m_chart.m_legend : nFrame == 1 ? m_plot.m_label : m_chart.m_label;
+	}
+
+	private void clearTargets()
+	{
+		m_lineTarget = null;
+		m_fillTarget = null;
+		m_markerTarget = null;
+		m_nFormatSeries = -1;
+	}
+
+	/**
+	 * A color as written: its red, green and blue, and (Excel 97) its palette index, indices
+	 * below 8 written 64 higher. An index that does not give the color written stood for a color
+	 * outside the palette.
+	 */
+	private int readColor(int rgb, int nIndex)
+	{
+		if (nIndex >= 64 && nIndex < 72)
+			nIndex -= 64;
+		if (Palette.isPaletteColor(nIndex) && (m_palette.getRGB(nIndex) & 0xFFFFFF) == rgb)
+			return nIndex;
+		return Palette.getActualRGB(Palette.getRValue(rgb), Palette.getGValue(rgb), Palette.getBValue(rgb));
+	}
+
+	private int readRGB() throws Exception
+	{
+		int r = m_br.get();
+		int g = m_br.get();
+		int b = m_br.get();
+		m_br.get();
+		return Palette.RGB(r, g, b);
+	}
+
+	/**
+	 * A LINEFORMAT record, or null for the line of a hidden axis.
+	 */
+	private LineStyle readLineFormat() throws Exception
+	{
+		int rgb = readRGB();
+		int nStyle = m_br.getShort();
+		int nWeight = m_br.getShort();
+		int flags = m_br.getWord();
+		int nIndex = m_bBiff8 ? m_br.getWord() : -1;
+		if ((flags & 8) != 0)
+			return null;
+		LineStyle line = new LineStyle();
+		if ((flags & 1) != 0)
+			line.setAuto();
+		else
+			line.set(m_bExcel ? LineStyle.excelToPenStyle(nStyle) : nStyle, readColor(rgb, nIndex),
+					m_bExcel ? LineStyle.excelToPenWeight(nWeight) : nWeight, false);
+		return line;
+	}
+
+	private Fill readAreaFormat() throws Exception
+	{
+		int foreRGB = readRGB();
+		int backRGB = readRGB();
+		short sType = m_br.getShort();
+		int flags = m_br.getWord();
+		int nFore = -1;
+		int nBack = -1;
+		if (m_br.bytesLeft() >= 4)
+		{
+			nFore = m_br.getWord();
+			nBack = m_br.getWord();
+		}
+		Fill fill = new Fill();
+		if ((flags & 1) != 0)
+			fill.setAuto();
+		else
+			fill.set(sType, readColor(foreRGB, nFore), readColor(backRGB, nBack));
+		fill.setInvertNegative((flags & 2) != 0);
+		return fill;
+	}
+
+	private Marker readMarkerFormat() throws Exception
+	{
+		int foreRGB = readRGB();
+		int backRGB = readRGB();
+		Marker marker = new Marker();
+		marker.m_sStyle = m_br.getShort();
+		int flags = m_br.getWord();
+		int nFore = -1;
+		int nBack = -1;
+		marker.m_iSize = -1;
+		if (m_bBiff8)
+		{
+			nFore = m_br.getWord();
+			nBack = m_br.getWord();
+			marker.m_iSize = m_br.getInt();
+		}
+		marker.m_iForeground = (flags & 32) != 0 ? -1 : readColor(foreRGB, nFore);
+		marker.m_iBackground = (flags & 16) != 0 ? -1 : readColor(backRGB, nBack);
+		marker.m_bAuto = (flags & 1) != 0;
+		return marker;
+	}
+
+	/**
+	 * The data label type of an ATTACHEDLABEL record: one bit a type, as written.
+	 */
+	private short readAttachedLabel() throws Exception
+	{
+		int flags = m_br.getWord();
+		if ((flags & 4) != 0)
+			return 10;
+		if ((flags & 2) != 0)
+			return 8;
+		if ((flags & 1) != 0)
+			return 4;
+		if ((flags & 16) != 0)
+			return 2;
+		return (short) ((flags & 32) != 0 ? 16 : 0);
 	}
 
 	/**
@@ -161,6 +371,24 @@ class BifChartReader extends BifChart
 		{
 			m_titleFormula = m_textFormula;
 			m_title = m_text;
+		}
+		else if (m_nTextDefault < 0 && (m_nObjectLink == 2 || m_nObjectLink == 3) && m_sAxisType >= 0
+				&& m_fcChart.isRangeData())
+		{
+			// the title of the axis read last (2: value axis, 3: category axis)
+			final int nAxes = m_nAxes;
+			final short sType = m_sAxisType;
+			final CalcFormula formula = m_textFormula;
+			final String text = m_text;
+			m_plotTasks.add(() -> {
+				FcChartRangeData data = m_fcChart.getRangeData();
+				FcChartRangeData.CalcData title = data.checkAxisTitle(sType, nAxes);
+				data.checkAxisTitleOrientation(sType, nAxes);
+				if (formula != null)
+					title.setFormula(formula);
+				else if (text != null)
+					title.setValueAsText(text);
+			});
 		}
 		m_nTextDepth = -1;
 	}
@@ -224,6 +452,8 @@ class BifChartReader extends BifChart
 				}
 				if (m_nBlockDepth == m_nTextDepth)
 					endText();
+				if (m_nBlockDepth == m_nLegendDepth)
+					m_nLegendDepth = -1;
 				break;
 			case 4099: // series
 				if (m_fcChart.isRangeData())
@@ -328,6 +558,184 @@ class BifChartReader extends BifChart
 			case 4154: // 3-D
 				m_b3D = true;
 				break;
+			case 4161: // axis parent: an axis set
+				m_nAxes = m_br.getWord();
+				m_sAxisType = -1;
+				break;
+			case 4125: // axis
+				m_sAxisType = m_br.getShort();
+				clearTargets();
+				break;
+			case 4127: // value range
+			{
+				final double dMin = m_br.getDouble();
+				final double dMax = m_br.getDouble();
+				final double dMajor = m_br.getDouble();
+				final double dMinor = m_br.getDouble();
+				final double dCross = m_br.getDouble();
+				final int flags = m_br.getWord();
+				final int nAxes = m_nAxes;
+				final short sType = m_sAxisType;
+				m_plotTasks.add(() -> {
+					AxisImpl axis = getAxis(nAxes, sType);
+					if (axis == null || !(axis.m_scale instanceof ValueScaleImpl))
+						return;
+					ValueScaleImpl scale = axis.getValueScaleImpl();
+					scale.m_bAutoMin = (flags & 1) != 0;
+					scale.m_bAutoMax = (flags & 2) != 0;
+					scale.m_bAutoMajor = (flags & 4) != 0;
+					scale.m_bAutoMinor = (flags & 8) != 0;
+					scale.m_bAutoIntersection = (flags & 16) != 0;
+					scale.m_bLogarithmic = (flags & 32) != 0;
+					scale.m_bReverseOrder = (flags & 64) != 0;
+					// the X axis of a secondary set is written hidden, its cross-at-max flag inverted
+					scale.m_bCrossMax = ((flags & 128) != 0) != (sType == 0 && nAxes != 0);
+					if (!scale.m_bAutoMin)
+						scale.m_dMinimum = dMin;
+					if (!scale.m_bAutoMax)
+						scale.m_dMaximum = dMax;
+					if (!scale.m_bAutoMajor)
+						scale.m_dMajorUnit = dMajor;
+					if (!scale.m_bAutoMinor)
+						scale.m_dMinorUnit = dMinor;
+					if (!scale.m_bAutoIntersection)
+						scale.m_dIntersection = dCross;
+				});
+				break;
+			}
+			case 4174: // number format of the axis labels
+			{
+				int nFormat = m_br.getWord();
+				final ValueFormat format = nFormat < m_br.m_book.m_valFormats.getSize() ? m_br.m_book.getValueFormat(nFormat) : null;
+				final int nAxes = m_nAxes;
+				final short sType = m_sAxisType;
+				if (format != null)
+					m_plotTasks.add(() -> {
+						AxisImpl axis = getAxis(nAxes, sType);
+						if (axis != null)
+						{
+							axis.m_labels.m_valueFormat = format;
+							axis.m_labels.m_bValueFormatLinked = false;
+						}
+					});
+				break;
+			}
+			case 4129: // axis line format: the line (0), major (1) and minor (2) gridlines, walls
+			{ // or floor (3) of the axis read last; its line format follows
+				final int nLine = m_br.getWord();
+				final int nAxes = m_nAxes;
+				final short sType = m_sAxisType;
+				clearTargets();
+				m_lineTarget = line -> {
+					AxisImpl axis = getAxis(nAxes, sType);
+					if (axis == null)
+						return;
+					if (nLine == 0 && line == null)
+						axis.m_bVisible = false;
+					else if (line != null)
+						(nLine == 0 ? axis.m_line : nLine == 1 ? axis.m_majorGrid.m_line : nLine == 2
+								? axis.m_minorGrid.m_line : sType == 0 ? m_plot.m_walls.m_line : m_plot.m_floor.m_line).init(line);
+				};
+				if (nLine == 3)
+					m_fillTarget = fill -> (sType == 0 ? m_plot.m_walls : m_plot.m_floor).m_fill.copy(fill, null);
+				break;
+			}
+			case 4124: // chart line: drop, high-low and series lines
+				clearTargets();
+				break;
+			case 4149: // plot area: the frame that follows is the plot area's
+				m_bPlotArea = true;
+				break;
+			case 4146: // frame
+				setFrameTargets(m_br.getWord() == 4);
+				break;
+			case 4117: // legend
+				m_br.skip(16);
+				m_sLegendPlacement = (short) m_br.get();
+				m_bLegend = true;
+				m_nLegendDepth = m_nBlockDepth;
+				break;
+			case 4102: // data format: of a whole series (point 0xFFFF) or of one point
+			{
+				int nPoint = m_br.getWord();
+				m_br.getWord();
+				final int nSeries = m_br.getWord();
+				clearTargets();
+				// the series of error bars and trend lines give series number 0
+				if (m_series == null || nPoint != 0xFFFF || nSeries != m_nSeriesCount - 1)
+					break;
+				m_nFormatSeries = nSeries;
+				m_lineTarget = line -> {
+					if (line != null && getSeries(nSeries) != null)
+						getSeries(nSeries).m_backDrop.m_line.init(line);
+				};
+				m_fillTarget = fill -> {
+					if (getSeries(nSeries) != null)
+						getSeries(nSeries).m_backDrop.m_fill.copy(fill, null);
+				};
+				m_markerTarget = marker -> {
+					SeriesImpl series = getSeries(nSeries);
+					if (series == null)
+						return;
+					series.m_marker.m_sStyle = marker.m_sStyle;
+					series.m_marker.m_iForeground = marker.m_iForeground;
+					series.m_marker.m_iBackground = marker.m_iBackground;
+					series.m_marker.m_bAuto = marker.m_bAuto;
+					if (marker.m_iSize >= 0)
+						series.m_marker.m_iSize = marker.m_iSize;
+				};
+				break;
+			}
+			case 4103: // line format
+			{
+				final LineStyle line = readLineFormat();
+				final java.util.function.Consumer<LineStyle> target = m_lineTarget;
+				m_lineTarget = null;
+				if (target != null)
+					m_plotTasks.add(() -> target.accept(line));
+				break;
+			}
+			case 4106: // area format
+			{
+				final Fill fill = readAreaFormat();
+				final java.util.function.Consumer<Fill> target = m_fillTarget;
+				m_fillTarget = null;
+				if (target != null)
+					m_plotTasks.add(() -> target.accept(fill));
+				break;
+			}
+			case 4105: // marker format
+			{
+				final Marker marker = readMarkerFormat();
+				final java.util.function.Consumer<Marker> target = m_markerTarget;
+				m_markerTarget = null;
+				if (target != null)
+					m_plotTasks.add(() -> target.accept(marker));
+				break;
+			}
+			case 4189: // series format: (native files) a bar series drawn as a line
+			{
+				m_br.getWord();
+				final boolean bBarAsLine = !m_bExcel && m_br.bytesLeft() >= 2 && (m_br.getWord() & 1) != 0;
+				final int nSeries = m_nFormatSeries;
+				if (nSeries >= 0)
+					m_plotTasks.add(() -> {
+						if (getSeries(nSeries) != null)
+							getSeries(nSeries).m_bBarAsLine = bBarAsLine;
+					});
+				break;
+			}
+			case 4108: // attached label: the data label type of a series
+			{
+				final short sLabelType = readAttachedLabel();
+				final int nSeries = m_nFormatSeries;
+				if (nSeries >= 0)
+					m_plotTasks.add(() -> {
+						if (getSeries(nSeries) != null)
+							getSeries(nSeries).m_dataLabel.getStyleImpl().m_sType = sLabelType;
+					});
+				break;
+			}
 			default:
 				break;
 		}

@@ -73,6 +73,33 @@ public class ChartFileTest
 	}
 
 	@Test
+	public void axesFormatsAndLegendRoundTrip() throws Exception
+	{
+		JBook book = new JBook();
+		GRChart chart = new SheetChartTest().addChart(book);
+		chart.setAxisTitle((short) 1, 0, "Amount");
+		ChartModel model = chart.getChartModel();
+		model.setAxisScaleAutoMinimum((short) 1, 0, false);
+		model.setAxisScaleAutoMaximum((short) 1, 0, false);
+		model.setAxisScaleAutoMajorUnit((short) 1, 0, false);
+		model.setAxisScaleValueRange((short) 1, 0, 5, 60);
+		model.setAxisScaleMajorUnit((short) 1, 0, 5);
+		Format format = model.getSeriesFormat(0);
+		format.fill().setSolid();
+		format.fill().setForeColorIndex(10);
+		model.setSeriesFormat(0, format);
+		model.setLegendPlacement((short) 1);
+		GRChart back = (GRChart) roundTrip(book.getBookModel(), (short) 11).getFirstObject();
+		ChartModel read = back.getChartModel();
+		assertEquals("Amount", back.getAxisTitle((short) 1, 0));
+		assertEquals(5.0, read.getAxisScaleMinimum((short) 1, 0), 0);
+		assertEquals(60.0, read.getAxisScaleMaximum((short) 1, 0), 0);
+		assertEquals(5.0, read.getAxisScaleMajorUnit((short) 1, 0), 0);
+		assertEquals(10, read.getSeriesFormat(0).fill().getForeColorIndex());
+		assertEquals(1, read.getLegendPlacement());
+	}
+
+	@Test
 	public void chartExportsAsImage() throws Exception
 	{
 		GRChart chart = new SheetChartTest().addChart(new JBook());
