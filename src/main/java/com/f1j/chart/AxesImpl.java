@@ -233,9 +233,15 @@ public class AxesImpl extends SharedObj
 			m_xAxis.updateScaleType((short) 1);
 		else if (!bXValues && m_xAxis.isValueScale())
 			m_xAxis.updateScaleType((short) 0);
-		if (bApply)
-			for (int i = getPlotGroupCount(); i-- > 0;)
+		// a combination (5) keeps the types of its plot groups; a reader (not bApply) sets the type
+		// after the series read so far joined the group of the former type: they go to the group
+		// of the type read (holding the options read for it)
+		for (int i = getPlotGroupCount(); sNewType != 5 && i-- > 0;)
+			if (bApply)
 				getPlotGroupImpl(i).setType(sNewType);
+			else
+				for (PlotGroupImpl plotGroup = getPlotGroupImpl(i); plotGroup.getType() != sNewType && !plotGroup.isSeriesEmpty();)
+					plotGroup.getSeriesImpl(0).swapPlotGroup(m_iIndex, sNewType, false);
 		invalidatePlotValues(true);
 	}
 

@@ -214,6 +214,10 @@ public abstract class ListBoxModel extends ModelImpl
 		if (link != null)
 		{
 			CalcValue value = getCalcEngine().evaluate(link, getSheet(), 0, 0, false);
+			// the engine evaluates nothing (null) within a recalc, where the book recalcs its
+			// objects: the selection stays
+			if (value == null)
+				return;
 			if (value.isEmpty())
 				m_selection = -1;
 			else
@@ -228,6 +232,12 @@ public abstract class ListBoxModel extends ModelImpl
 	{
 		CalcEngine engine = getCalcEngine();
 		CalcValue value = engine.evaluate(getRangeFormula(), getSheet(), 0, 0, false);
+		if (value == null)
+		{
+			// within a recalc: the items are read when next asked for
+			m_items = null;
+			return;
+		}
 		m_items = engine.getValue();
 		m_items.copy(value);
 		if (m_items.isArea() || m_items.isRegion() || m_items.isEitherArray())

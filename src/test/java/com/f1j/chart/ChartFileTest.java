@@ -129,4 +129,21 @@ public class ChartFileTest
 			assertTrue(type + " " + labels, labels > 30);
 		}
 	}
+
+	@Test
+	public void exportedChartKeepsItsType() throws Exception
+	{
+		for (short type : new short[] { 1, 6 })
+		{
+			GRChart chart = new SheetChartTest().addChart(new JBook());
+			chart.setChartType(type);
+			ByteArrayOutputStream xml = new ByteArrayOutputStream();
+			chart.getChartModel().write(xml, (short) 0);
+			Canvas.ChartElement element = new Canvas().insertChartElement(-1);
+			element.setByteArrayInputStream(new ByteArrayInputStream(xml.toByteArray()));
+			// the series read before the type are drawn as the type (line, pie), not as columns
+			Chart read = element.getJChart().getChartModel().getChart();
+			assertEquals(type, ((SeriesImpl) read.getSeriesAPI(0)).getType());
+		}
+	}
 }

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import com.f1j.ss.filter.AutoFilter;
+import com.f1j.swing.engine.ss.JBook;
 
 /**
  * The sheet's form controls: a combo box over an input range linked to a cell, the auto filter
@@ -80,6 +86,43 @@ public class FormControlTest
 			read.setSelection(2, true);
 			assertEquals(3, copy.getNumber(0, 3), 0);
 		}
+	}
+
+	/** The dark pixels of the sheet below row 5 (the combo box's rows), painted as the book paints. */
+	static int ink(final JBook jBook) throws Exception
+	{
+		final BufferedImage image = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Graphics g = image.getGraphics();
+				g.setClip(0, 0, 500, 300);
+				jBook.setSize(500, 300);
+				jBook.doLayout();
+				jBook.paint(g);
+			}
+		});
+		int ink = 0;
+		for (int y = 100; y < 300; y++)
+			for (int x = 0; x < 500; x++)
+				if ((image.getRGB(x, y) & 0xFF) < 0x40)
+					ink++;
+		return ink;
+	}
+
+	@Test
+	public void comboBoxPaintsTheSelectedItem() throws Exception
+	{
+		// the selection written to the linked cell recalcs the book, which recalcs the combo box
+		JBook jBook = new JBook();
+		BookModelImpl book = (BookModelImpl) jBook.getBookModel();
+		for (int r = 1; r <= 4; r++)
+			book.setEntry(r, 0, "Item" + r);
+		FcComboBox.Model model = addComboBox(book);
+		model.setSelection(-1, true);
+		int none = ink(jBook);
+		model.setSelection(1, true);
+		assertEquals("Item2", model.getItemText(model.getSelection(), true).toString());
+		assertTrue(ink(jBook) > none + 20);
 	}
 
 	@Test
