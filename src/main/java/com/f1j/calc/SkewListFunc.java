@@ -1,51 +1,28 @@
 package com.f1j.calc;
 
 /**
- * SKEW in two passes: the first finds the mean, the second sums the second and third powers of
- * the deviations. The result is n / ((n - 1)(n - 2)) times the sum of ((x - mean) / s)^3, with s
- * the sample standard deviation. Fewer than three numbers or s of 0 give error 2.
+ * SKEW in DevSqListFunc's two passes: the first finds the mean, the second sums the squared
+ * deviations and, here, their third powers. The result is n / ((n - 1)(n - 2)) times the sum of
+ * ((x - mean) / s)^3, with s the sample standard deviation. Fewer than three numbers or s of 0 give
+ * error 2.
  */
-class SkewListFunc extends NumberListArgsFunc
+class SkewListFunc extends DevSqListFunc
 {
-	int		m_nCount;
-	double	m_nSum;
-	double	m_nSum2;
 	double	m_nSum3;
-	boolean	m_bPass2;
-	double	m_nMean;
-
-	public void evaluate(Evaluator eval, Value[] argList, int nFirstArg, int nArgs)
-	{
-		m_bPass2 = false;
-		eval.evaluateListArgsFunc(this, nArgs, nFirstArg);
-		if (m_bPass2 && !argList[nFirstArg].isError())
-			eval.evaluateListArgsFunc(this, nArgs, nFirstArg);
-	}
 
 	void init()
 	{
-		if (!m_bPass2)
-		{
-			m_nCount = 0;
-			m_nSum = 0.0;
-		}
-		m_nSum2 = 0.0;
+		super.init();
 		m_nSum3 = 0.0;
 	}
 
 	void enum_(double nNumber)
 	{
+		super.enum_(nNumber);
 		if (m_bPass2)
 		{
 			double nDev = nNumber - m_nMean;
-			double nDev2 = nDev * nDev;
-			m_nSum2 += nDev2;
-			m_nSum3 += nDev2 * nDev;
-		}
-		else
-		{
-			m_nSum += nNumber;
-			m_nCount++;
+			m_nSum3 += nDev * nDev * nDev;
 		}
 	}
 
@@ -56,14 +33,11 @@ class SkewListFunc extends NumberListArgsFunc
 		if (m_nCount < 3)
 			valRet.setError((short)2);
 		else if (!m_bPass2)
-		{
-			m_nMean = m_nSum / m_nCount;
-			m_bPass2 = true;
-		}
+			super.finish(valRet);
 		else
 		{
 			double n = m_nCount;
-			double nStd = Math.sqrt(m_nSum2 / (n - 1));
+			double nStd = Math.sqrt(m_nSum / (n - 1));
 			if (nStd == 0.0)
 				valRet.setError((short)2);
 			else
