@@ -263,7 +263,7 @@ public abstract class ListBoxModel extends ModelImpl
 		try
 		{
 			if (m_selection < 0)
-				sheet.clearRange(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), (short) 1);
+				sheet.clearRange(area.getRow1(), area.getCol1(), area.getRow1(), area.getCol1(), (short) 6);
 			else
 				sheet.setNumber(area.getRow1(), area.getCol1(), m_selection + 1);
 		}

@@ -842,7 +842,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 */
 	public void setEntry(int row, int col, String entry) throws F1Exception {
 		if (entry == null || entry.length() == 0) {
-			clearRange(row, col, row, col, (short) 1);
+			clearRange(row, col, row, col, (short) 6);
 			return;
 		}
 		if (entry.length() > 1 && entry.charAt(0) == '=') {
@@ -955,11 +955,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * Clears the area. Flag 1 clears values, 2 formats, 4 both and what is attached to the cells.
+	 * Clears the area. Flag 1 clears formats, 2 and 4 the contents (6), 7 all.
 	 */
 	public void clearRange(int row1, int col1, int row2, int col2, short flags) throws F1Exception {
-		boolean bValues = (flags & 5) != 0;
-		boolean bFormats = (flags & 6) != 0;
+		boolean bValues = (flags & 6) != 0;
+		boolean bFormats = (flags & 1) != 0;
 		int lastRow = Math.min(row2, getRowCount() - 1);
 		for (int r = row1; r <= lastRow; r++) {
 			Row row = m_rows.get(r);
