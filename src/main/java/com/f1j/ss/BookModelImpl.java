@@ -422,6 +422,8 @@ public class BookModelImpl implements BookModel {
    
    public void attach(Book b)
    {
+   	// the lock is of the group of the book attached till now: it is released there
+   	com.f1j.util.Group group = m_ssView.getGroup();
    	getLock();
    	try
    	{
@@ -432,7 +434,7 @@ public class BookModelImpl implements BookModel {
    	}
    	finally
    	{
-   		releaseLock();
+   		group.releaseLock();
    	}
    }
    
@@ -449,6 +451,8 @@ public class BookModelImpl implements BookModel {
    
    public void attach(BookModel model)
    {
+   	// the lock is of the group of the book attached till now: it is released there
+   	com.f1j.util.Group group = m_ssView.getGroup();
    	getLock();
    	try
    	{
@@ -457,7 +461,7 @@ public class BookModelImpl implements BookModel {
    	}
    	finally
    	{
-   		releaseLock();
+   		group.releaseLock();
    	}
    }
    
@@ -696,7 +700,7 @@ public class BookModelImpl implements BookModel {
    public void copyDataFromArray(int sheetNumber, int row1, int col1, 
       int rowCount, int colCount, double[][] data) throws F1Exception
    {
-      Helpers.checkRowsAndCols(row1, col1, rowCount, colCount);
+      Helpers.checkRowsAndCols(row1, col1, row1 + rowCount - 1, col1 + colCount - 1);
       getLock();
       try
       {
@@ -731,7 +735,7 @@ public class BookModelImpl implements BookModel {
                                int colCount,
                                double[][] data) throws F1Exception
    {
-      Helpers.checkRowsAndCols(row1, col1, rowCount, colCount);
+      Helpers.checkRowsAndCols(row1, col1, row1 + rowCount - 1, col1 + colCount - 1);
       getLock();
       try
       {
@@ -7613,7 +7617,7 @@ public void setCol(int col) throws F1Exception
  	finally { releaseLock(); }
  }
 
- public RangeRef setTabbedText(int r, int c, boolean horizontal, String text) throws F1Exception {
+ public RangeRef setTabbedText(int r, int c, boolean valuesOnly, String text) throws F1Exception {
 
   Helpers.checkRowAndCol(r, c);
 
@@ -7625,9 +7629,9 @@ public void setCol(int col) throws F1Exception
 
    RangeRef rr = new RangeRef(r, c, sImpl);
 
-   // The horizontal flag and its negation choose the direction the text is laid out in. The
-   // returned reference is the single start cell, not the area the text fills.
-   sImpl.setClipText(text, rr, horizontal, !horizontal);
+   // Lines go down the rows and tabs across the columns; valuesOnly enters no formulas. The
+   // returned reference is the area the text fills.
+   sImpl.setClipText(text, rr, valuesOnly, !valuesOnly);
 
    return rr;
   }

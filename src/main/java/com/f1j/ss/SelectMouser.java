@@ -3,6 +3,7 @@ package com.f1j.ss;
 import com.f1j.paint.Rect;
 import com.f1j.ui.UIEvent.EAction;
 import com.f1j.ui.UIEvent.EContext;
+import com.f1j.util.F1Exception;
 
 /**
  * Selects cells with the mouse. A press on a cell starts a new selection there (Shift extends the
@@ -99,6 +100,20 @@ public class SelectMouser extends com.f1j.mvc.Mouser
 		getSSView().resetAutoScrollPane();
 		if (getButton() == 3)
 			fireUIEvent(com.f1j.ui.UIEvent.eActionRBtnUp);
+		else if (((Controller) controller).isFormatPaintMode())
+		{
+			// the format painter paints the cells just selected
+			try
+			{
+				((Controller) controller).doFormatPaint(true);
+			}
+			catch (F1Exception e)
+			{
+				// a cancel (an overlap is reported where it is found) is not shown again
+				if (!(e instanceof com.f1j.util.CanceledException))
+					getSSView().showError(e);
+			}
+		}
 		return true;
 	}
 

@@ -174,6 +174,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_nSheet = index;
 		m_bNeverRecalc = bNeverRecalc;
 		m_name = "Sheet" + (index + 1);
+		// a new sheet takes a name no other sheet of the book has
+		for (int nr = index + 2; index >= 0 && book.findSheet(m_name) != null; nr++)
+			m_name = "Sheet" + nr;
 	}
 
 	/**
@@ -832,6 +835,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		if (formula != null) {
 			CharBuffer cb = m_book.getCalcEngine().unparse(formula, m_book, this, row, col, getGroup().getBasicLocaleInfo());
 			return "=" + cb.toString();
+		}
+		// a number of a percent format reads back as it is typed, with its '%'
+		if (cell.isNumber() && cell.m_format != null && cell.m_format.getValueFormat().getType() == com.f1j.util.SingleFormat.ePercentType) {
+			CharBuffer cb = new CharBuffer();
+			getGroup().append(cell.getNumber() * 100, cb, getGroup().getBasicLocaleInfo().m_ctDecimalSeparator);
+			cb.append('%');
+			return cb.toString();
 		}
 		return getText(row, col);
 	}
@@ -2278,11 +2288,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * Enters tab and line separated text from the top left cell of rr, one entry a cell; rr is
-	 * set to the area filled. With bAcross (and not bDown) lines go across one row instead of
-	 * down; with bDown (and not bAcross) the cells of a line go down one column.
+	 * Enters tab and line separated text from the top left cell of rr, a line a row and a piece a
+	 * cell, as typed; rr is set to the area filled. With bValuesOnly a piece with a leading '='
+	 * stays text. The last flag (setTabbedText passes !bValuesOnly, a paste false) is not used.
 	 */
-	public void setClipText(String text, RangeRef rr, boolean bAcross, boolean bDown) {
+	public void setClipText(String text, RangeRef rr, boolean bValuesOnly, boolean bUnused) {
 		if (text == null)
 			return;
 		int row0 = rr.getRow1();
@@ -2298,16 +2308,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			for (int k = 0; k < cells.length; k++) {
 				int r = row0 + l;
 				int c = col0 + k;
-				if (bAcross && !bDown) {
-					r = row0 + k;
-					c = col0 + l;
-				}
-				else if (bDown && !bAcross) {
-					r = row0 + k + l;
-					c = col0;
-				}
 				try {
-					setEntry(r, c, cells[k]);
+					if (bValuesOnly && cells[k].startsWith("="))
+						setText(r, c, cells[k]);
+					else
+						setEntry(r, c, cells[k]);
 				} catch (F1Exception e) {
 					// a cell that does not take the entry keeps its value
 				}
@@ -2736,10 +2741,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * The link of the cell's HYPERLINK formula: its first argument when that is a text constant,
-	 * else the cell's text.
+	 * The link of the cell: its one link of the sheet's hyperlinks, else of its HYPERLINK formula
+	 * (the first argument when that is a text constant, else the cell's text).
 	 */
 	public String getHyperlinkText(int row, int col) {
+		HyperlinkList links = getHyperlinks(row, col, row, col);
+		if (links.getHyperlinkCount() == 1)
+			return links.getHyperlink(0).getQualifiedLink();
 		String[] args = getHyperlinkArgs(row, col);
 		if (args == null || args.length == 0)
 			return null;
@@ -2755,10 +2763,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * The kind of the cell's formula link: a URL when it names a scheme, a range when it starts
-	 * with '#', else a file.
+	 * The kind of the cell's link: that of its one link of the sheet's hyperlinks, else of its
+	 * formula link: a URL when it names a scheme, a range when it starts with '#', else a file.
 	 */
 	public int getHyperlinkType(int row, int col) {
+		HyperlinkList links = getHyperlinks(row, col, row, col);
+		if (links.getHyperlinkCount() == 1)
+			return links.getHyperlink(0).getQualifiedType();
 		String link = getHyperlinkText(row, col);
 		if (link == null)
 			return Hyperlink.kUnknown;
@@ -3069,8 +3080,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 							continue;
 						Cell cell = cells[r][c];
 						if (cell == null) {
-							if (!bSkipBlanks && bContents)
+							if (!bSkipBlanks && bContents && bFormats)
 								dstSheet.clearCells(dr, dc, dr, dc);
+							else if (!bSkipBlanks && bContents)
+								dstSheet.clearRange(dr, dc, dr, dc, (short) 6);
 							continue;
 						}
 						if (bContents) {
@@ -3088,7 +3101,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 								dstSheet.setFormula(dr, dc, f);
 							}
 							else {
-								Cell copy = new Cell(dstSheet, dstSheet.m_book != m_book ? dstSheet.getTmpFormat(dstSheet.getCell(dr, dc), dr, dc, 0) : cell.getFormat());
+								Cell copy = new Cell(dstSheet, dstSheet.m_book != m_book || !bFormats ? dstSheet.getTmpFormat(dstSheet.getCell(dr, dc), dr, dc, 0) : cell.getFormat());
 								copy.copy((Value) cell);
 								dstSheet.initRow(dr).setObject(dc, copy);
 							}

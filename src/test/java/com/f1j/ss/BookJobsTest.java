@@ -201,6 +201,31 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void tabbedTextAndArraysLandWhereAsked() throws Exception
+	{
+		com.f1j.swing.engine.ss.JBook book = new com.f1j.swing.engine.ss.JBook();
+		book.setTabbedText(0, 2, false, "x\ty\tz\n1\t2\t=C2+D2");
+		book.setTabbedText(2, 2, true, "1\t=C3");
+		book.recalc();
+		assertEquals("x|y|z\r\n1|2|3\r\n1|=C3|\r\n", book.getTabbedText(0, 2, 2, 4, true).replace('\t', '|'));
+		double[][] data = { { 1, 2, 3 }, { 4, 5, 6 } }, back = new double[2][3];
+		book.copyDataFromArray(10, 1, 11, 3, 0, data);
+		book.copyDataToArray(10, 1, 11, 3, 0, back);
+		assertEquals(6, book.getNumber(11, 3), 0);
+		assertEquals(4, back[1][0], 0);
+	}
+
+	@Test
+	public void attachTakesTheBookOfAnotherGroup() throws Exception
+	{
+		BookModelImpl book = newBook();
+		book.attach(sample());
+		assertEquals(12, book.getNumber(4, 1), 0);
+		book.attach(newBook().getBook());
+		assertEquals(0, book.getNumber(4, 1), 0);
+	}
+
+	@Test
 	public void findAndReplace() throws Exception
 	{
 		BookModelImpl book = sample();

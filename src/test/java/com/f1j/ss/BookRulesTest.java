@@ -86,6 +86,9 @@ public class BookRulesTest
 		book.setFormula(0, 1, "ERROR.TYPE(A1)");
 		book.recalc();
 		assertEquals(4, book.getNumber(0, 1), 0);
+		// a sheet inserted before Sheet1 takes a free name
+		book.insertSheets(0, 1);
+		assertEquals("Sheet2", book.getSheetName(0));
 	}
 
 	@Test

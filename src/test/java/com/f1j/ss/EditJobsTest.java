@@ -98,6 +98,13 @@ public class EditJobsTest
 		a.editPaste();
 		assertEquals("=C5*10", a.getFormula(4, 3));
 		assertEquals("35.00", a.getFormattedText(5, 3));
+		// values only: the target keeps its own format, and its entry reads as typed
+		a.setEntry(8, 3, "5%");
+		a.setSelection(0, 1, 0, 1);
+		a.editCopy();
+		a.setSelection(8, 3, 8, 3);
+		a.editPaste((short) 2);
+		assertEquals("2000%", a.getEntry(8, 3));
 		// a cut moves the cells: the formulas still refer to the moved cells
 		a.setSelection(0, 0, 1, 1);
 		a.editCut();

@@ -1,6 +1,7 @@
 package com.f1j.swing.designer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,27 @@ public class DesignerWindowTest
 		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setSelection(4, 4, 5, 5); return null; } });
 		command(designer, jBook, -1, -1, 1073742140);
 		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() throws Exception { return jBook.getCellFormat(4, 4, 4, 4).align().isMergeCells(); } }));
+
+		// the format painter puts A1's bold on the cell clicked; clear contents keeps the bold,
+		// clear formats takes it
+		command(designer, jBook, 0, 0, 1073742022);
+		click(jBook, 0, 5, 0, 5, false);
+		command(designer, jBook, 0, 0, 1073742029);
+		command(designer, jBook, 0, 5, 1073742028);
+		assertEquals("true  false", onEDT(new Callable<String>() { public String call() throws Exception {
+			return jBook.getCellFormat(0, 0, 0, 0).font().isBold() + jBook.getEntry(0, 0) + "  " + jBook.getCellFormat(0, 5, 0, 5).font().isBold(); } }));
+		assertFalse(onEDT(new Callable<Boolean>() { public Boolean call() { return jBook.isFormatPaintMode(); } }));
+
+		// a link of the sheet followed from the context menu goes to the listeners
+		final String[] link = new String[1];
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			jBook.setEntry(7, 1, "x");
+			jBook.addHyperlink(0, 7, 1, 7, 1, "http://localhost/x", com.f1j.ss.Hyperlink.kURLAbs, "x");
+			jBook.addHyperlinkListener(new com.f1j.swing.engine.ss.HyperlinkListener() {
+				public boolean hyperlinkClicked(com.f1j.swing.engine.ss.HyperlinkEvent e) { link[0] = e.getLink(); return true; } });
+			jBook.setSelection(7, 1, 7, 1);
+			return com.f1j.swing.ui.ss.UIFactory.getUIFactory(jBook).onCommand(1073741983, 0, null); } });
+		assertEquals("http://localhost/x", link[0]);
 
 		// the auto filter puts its drop-down buttons on the header cells
 		command(designer, jBook, 0, 0, 1073742086);

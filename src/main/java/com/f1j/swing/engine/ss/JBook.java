@@ -332,7 +332,7 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
      */
     public void copyDataFromArray(int row1, int col1, int row2, int col2, int sheet, double values[][]) throws F1Exception
     {
-        m_bookModel.copyDataFromArray(row1, col1, row2, col2, sheet, values);
+        m_bookModel.copyDataFromArray(sheet, row1, col1, row2 - row1 + 1, col2 - col1 + 1, values);
     }
 
     /**
@@ -342,7 +342,7 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
      */
     public void copyDataToArray(int row1, int col1, int row2, int col2, int sheet, double values[][]) throws F1Exception
     {
-        m_bookModel.copyDataToArray(row1, col1, row2, col2, sheet, values);
+        m_bookModel.copyDataToArray(sheet, row1, col1, row2 - row1 + 1, col2 - col1 + 1, values);
     }
 
     /**
