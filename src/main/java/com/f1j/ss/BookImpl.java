@@ -3570,6 +3570,11 @@ public class BookImpl extends ModelImplEx
         stdFull.copy( that.m_pivotGroupFactory, this.m_pivotGroupFactory,
                 whatInfo );
         stdFull.copy( that.m_sheets, this.m_sheets, whatInfo );
+        for( int i = 0; i < m_definedNames.getSize(); i++ ) {
+            final DefinedName dn = (DefinedName) m_definedNames.getObject( i );
+            if( dn != null && dn.m_sheet != null && dn.m_sheet.m_book != this )
+                dn.m_sheet = dn.m_sheet.getDstCopy( whatInfo );
+        }
         stdFull.copy( that.m_bookViewInfo, this.m_bookViewInfo, whatInfo );
         stdFull.copy( that.m_cacheSheets, this.m_cacheSheets, whatInfo );
         m_bEnableProtection = stdFull.assign( that.m_bEnableProtection,

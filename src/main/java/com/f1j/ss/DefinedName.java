@@ -65,13 +65,14 @@ public class DefinedName extends IndexObj
 
 	/**
 	 * Copies the name; between books the sheet becomes the destination's sheet of the same
-	 * number and the formula is copied for the destination.
+	 * number (when the destination has no sheets yet, a copy of the whole book finds the sheet's
+	 * copy once the sheets are copied) and the formula is copied for the destination.
 	 */
 	public void copy(Const srcC, CopyInfo copyInfo) {
 		DefinedName src = (DefinedName) srcC;
 		com.f1j.ss.CopyInfo info = copyInfo instanceof com.f1j.ss.CopyInfo ? (com.f1j.ss.CopyInfo) copyInfo : null;
 		m_book = info != null && info.getDstBook() != null ? info.getDstBook() : src.m_book;
-		m_sheet = src.m_sheet == null || m_book == src.m_book ? src.m_sheet : m_book.getSheetImpl(src.m_sheet.getSheetNumber());
+		m_sheet = src.m_sheet == null || m_book == src.m_book || src.m_sheet.getSheetNumber() >= m_book.getSheetCount() ? src.m_sheet : m_book.getSheetImpl(src.m_sheet.getSheetNumber());
 		m_formula = src.m_formula == null ? null : (info != null ? src.m_formula.clone(info) : src.m_formula);
 		m_name = src.m_name;
 		m_strDataRange = src.m_strDataRange;

@@ -51,6 +51,8 @@ public class UndoTest
 		});
 		book.setNumber(1, 1, 7);
 		book.setFormula(0, 2, "B2*2");
+		// a print area is a name local to the sheet, which the saved copy of the book keeps too
+		book.setPrintArea("A1:C3");
 		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
 		book.setActiveCell(1, 1);
 
@@ -66,6 +68,7 @@ public class UndoTest
 		assertEquals(14, book.getNumber(0, 2), 0);
 		// the book's own sheet (which the view shows) takes the saved state back
 		assertSame(sheet, book.getBook().getSheet(0));
+		assertEquals("Sheet1!A1:C3", book.getPrintArea());
 
 		manager.redo();
 		assertEquals(4, book.getNumber(1, 1), 0);

@@ -2,7 +2,6 @@ package com.f1j.data.query;
 
 import com.f1j.util.Const;
 import com.f1j.util.CopyInfo;
-import com.f1j.util.Helpers;
 import com.f1j.util.Mutable;
 
 /**
@@ -30,11 +29,12 @@ public class QueryMetaDataImpl extends QueryMetaDataBaseImpl {
 
     public void sharedCopy(Const src, CopyInfo info) {
         QueryMetaDataImpl other = (QueryMetaDataImpl) src;
+        // the fields and groups never change once the query ran: the copy shares them
         if (m_fields == null) {
-            m_fields = (QueryField[]) Helpers.clone(other.m_fields, info);
+            m_fields = other.m_fields;
         }
         if (m_groups == null) {
-            m_groups = (QueryGroup[]) Helpers.clone(other.m_groups, info);
+            m_groups = other.m_groups;
         }
         super.sharedCopy(src, info);
     }

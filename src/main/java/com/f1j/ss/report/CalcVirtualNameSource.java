@@ -25,6 +25,17 @@ class CalcVirtualNameSource extends CalcIdentifierSourceImpl
 		m_template = template;
 	}
 
+	/**
+	 * The copy made with a copy of the template (an undo keeps one): the same names, for the
+	 * template's copy.
+	 */
+	protected CalcVirtualNameSource(CalcVirtualNameSource src, com.f1j.util.CopyInfo info)
+	{
+		m_template = (TemplateModel) com.f1j.util.Helpers.getDstCopy(src.m_template, info);
+		for (int i = 0; i < src.m_names.size(); i++)
+			m_names.add(new FixableName(((FixableName) src.m_names.get(i)).getNameToken()));
+	}
+
 	protected Enumeration getElements()
 	{
 		return m_names.elements();

@@ -129,6 +129,8 @@ public class ReportRangeTest
 		DataRange range = read.getDataRangeCollection(0).find("R1");
 		assertTrue(range.isReportRange());
 		assertRows(read, RUN);
+		// an undoable edit keeps a copy of the book, which shares the fields its query read
+		com.f1j.ss.UndoableEdit.getGlobalEdit(book).die();
 
 		// the template, its fields and its grouping (sorted by region) come back too
 		read.setReportMode((short) 1, false);
