@@ -4,11 +4,12 @@ import com.f1j.ss.filter.DatabaseImpl;
 import com.f1j.util.CharBuffer;
 import com.f1j.util.Group;
 import com.f1j.util.StringComparator;
+import com.f1j.util.WeightTable;
 
 /**
  * The value of a filter criterion. Text is matched through the comparator that its criterion
- * preparsed (wildcards included); a criterion text without an operator prefix also matches cells
- * that begin with it. Other values compare as plain values.
+ * preparsed, a text with wildcards as a pattern; a criterion text without an operator prefix also
+ * matches cells that begin with it. Other values compare as plain values.
  */
 class SortingValue extends com.f1j.util.Value
 {
@@ -53,6 +54,9 @@ class SortingValue extends com.f1j.util.Value
 		// compareToPreparsed orders the cell against the criterion text; the sign is turned so
 		// that the criterion side leads.
 		int nResult = -comparator.compareToPreparsed(chars, nLength, true);
+		if (m_criteria.hasWildCard())
+			return matches(WeightTable.getWeightTable(group), m_text.m_chars, 0, m_text.m_nLength, chars, 0, nLength,
+				m_criteria.hasTrailingWildCard()) ? 0 : nResult != 0 ? nResult : 1;
 		if (nResult != 0 && m_criteria.hasTrailingWildCard() && nLength > m_text.m_nLength)
 		{
 			// Without an operator, "ab" also matches "abc": the cell's start is compared.
@@ -60,5 +64,36 @@ class SortingValue extends com.f1j.util.Value
 				nResult = 0;
 		}
 		return nResult;
+	}
+
+	/**
+	 * True when text (from t) matches pattern (from p): '?' stands for any one character, '*' for
+	 * any run of them, '~' takes the next character as it is, the other characters match as the
+	 * weight table compares them, case ignored. With bStart the pattern need only match the start
+	 * of text.
+	 */
+	static boolean matches(WeightTable wt, char[] pattern, int p, int nPattern, char[] text, int t, int nText, boolean bStart)
+	{
+		int mask = WeightTable.getCompareMask(true, false);
+		for (; p < nPattern; p++, t++)
+		{
+			short weight = wt.getParseWeight(pattern[p]);
+			if (weight == '*')
+			{
+				for (int i = t; i <= nText; i++)
+					if (matches(wt, pattern, p + 1, nPattern, text, i, nText, bStart))
+						return true;
+				return false;
+			}
+			if (t >= nText)
+				return false;
+			if (weight == '~' && p + 1 < nPattern)
+				p++;
+			else if (weight == '?')
+				continue;
+			if ((wt.getCompareWeight(pattern[p]) & mask) != (wt.getCompareWeight(text[t]) & mask))
+				return false;
+		}
+		return bStart || t == nText;
 	}
 }

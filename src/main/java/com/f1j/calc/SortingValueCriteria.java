@@ -113,7 +113,7 @@ class SortingValueCriteria extends Obj
 			// leaving "=" in the value text.
 			for (short nOp = 0; nOp < kNrOps; ++nOp)
 			{
-				if (m_stringParser.clipToken(m_criteriaOps[nOp]))
+				if (m_stringParser.clipString(m_criteriaOps[nOp]))
 				{
 					bHasOp = true;
 					m_eOp = nOp;

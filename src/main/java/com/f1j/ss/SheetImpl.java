@@ -2249,11 +2249,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * Shows the rows the sheet's filter hides (the filters keep their settings).
+	 * Shows the rows the sheet's filter hides and resets the auto filter's criteria: the sheet
+	 * filters no more.
 	 */
 	public void showAllData() throws F1Exception {
 		if (m_dataFilter != null)
-			m_dataFilter.showAll(false);
+			m_dataFilter.showAll(true);
 	}
 
 	/**
@@ -3168,7 +3169,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 						continue;
 					int cmp = compareCells(la[j], lb[j]);
 					if (cmp != 0)
-						return descending[k] ? -cmp : cmp;
+						return descending[k] && rank(la[j]) != 4 && rank(lb[j]) != 4 ? -cmp : cmp;
 				}
 				return 0;
 			}

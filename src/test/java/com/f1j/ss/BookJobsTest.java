@@ -46,6 +46,7 @@ public class BookJobsTest
 		book.setFormula(6, 0, "YEAR(DATE(2020,1,31))+LEN(B1)");
 		book.setFormula(7, 0, "1/0");
 		book.setFormula(8, 0, "ERROR.TYPE(A8)");
+		book.setFormula(9, 0, "COUNTIF(B1:B3,\"?\")+10*COUNTIF(B1:B3,\"*b\")");
 		book.recalc();
 		assertEquals(6, book.getNumber(4, 0), 0);
 		assertEquals(12, book.getNumber(4, 1), 0);
@@ -53,6 +54,7 @@ public class BookJobsTest
 		assertEquals(2021, book.getNumber(6, 0), 0);
 		assertEquals(com.f1j.util.Value.eError, book.getType(7, 0));
 		assertEquals(2, book.getNumber(8, 0), 0);
+		assertEquals(13, book.getNumber(9, 0), 0);
 
 		book.setNumber(1, 0, 11);
 		book.recalc();
@@ -157,6 +159,10 @@ public class BookJobsTest
 		assertEquals("c", book.getText(0, 1));
 		assertEquals(3, book.getNumber(0, 0), 0);
 		assertEquals(30, book.getNumber(0, 2), 0);
+		// descending too, empty cells go last
+		book.sort(0, 0, 3, 2, true, new int[] { -1 });
+		assertEquals(100, book.getNumber(0, 0), 0);
+		assertEquals("", book.getText(3, 0));
 	}
 
 	@Test

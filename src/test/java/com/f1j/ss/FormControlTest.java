@@ -147,6 +147,35 @@ public class FormControlTest
 			assertTrue(copy.isRowHidden(1));
 			assertFalse(copy.isRowHidden(4));
 		}
+		filter.getFilter(0).apply("*b");
+		assertTrue(book.isRowHidden(1));
+		assertFalse(book.isRowHidden(2));
+		// a cell typed beside the data leaves the filter's range as it is
+		book.setEntry(6, 3, "x");
+		assertEquals("A1:B5", filter.getRange().toString());
+		// show all data ends the filtering
+		book.showAllData();
+		assertFalse(book.isFiltering());
+		assertFalse(book.isRowHidden(1));
+	}
+
+	@Test
+	public void advancedFilterCopiesTheRecordsThatMatch() throws Exception
+	{
+		// as the advanced filter dialog passes them: criteria D1:E2 (names *a, Qty > 1), copy to G1
+		BookModelImpl book = sample();
+		book.setEntry(0, 3, "Name");
+		book.setEntry(0, 4, "Qty");
+		book.setEntry(1, 3, "*a");
+		book.setEntry(1, 4, ">1");
+		SheetImpl sheet = ((BookImpl) book.getBook()).getSheetImpl(0);
+		CalcEngine engine = sheet.m_book.getCalcEngine();
+		((RangePvt) sheet.getRange(0, 0, 4, 1)).advancedFilter(engine.areaToFormula(sheet, sheet.m_book, new TArea(0, 3, 1, 4)),
+			false, false, engine.areaToFormula(sheet, sheet.m_book, new TArea(0, 6, 0, 6)));
+		assertEquals("Qty", book.getText(0, 7));
+		assertEquals("a", book.getText(1, 6));
+		assertEquals(3, book.getNumber(1, 7), 0);
+		assertEquals("", book.getText(2, 6));
 	}
 
 	@Test

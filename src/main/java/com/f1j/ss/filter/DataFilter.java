@@ -151,8 +151,8 @@ public class DataFilter extends SharedObj
 
     /**
      * Explicit formulas from the public extract take priority over the sheet's defined regions.
-     * Copying elsewhere clears the cached database range; in place, the result sets the hiding
-     * flag.
+     * Copying elsewhere clears the cached database range and writes the records found to the
+     * extract range; in place, the result sets the hiding flag.
      */
     private void extract(boolean inPlace, boolean unique) throws F1Exception {
         m_bInPlace = inPlace;
@@ -174,8 +174,33 @@ public class DataFilter extends SharedObj
         db.extract(db.getFilterInfo(false, m_bUnique));
         if (m_bInPlace)
             setHidingData(db.dataWasExtracted());
-        else
+        else {
             m_dbRange = null;
+            copyExtract(db);
+        }
+    }
+
+    /**
+     * Writes the header row and the records db found to its extract range: as many columns of
+     * the database as the range is wide (all of them for one cell), as many records as it has
+     * rows below its header (all of them for one row).
+     */
+    private void copyExtract(DatabaseImpl db) throws F1Exception {
+        Region database = db.getDBRegion();
+        Region extract = db.getExtractRegion();
+        if (!db.dataWasExtracted() || database.getAreaCount() == 0 || extract.getAreaCount() == 0)
+            return;
+        TArea dbArea = database.getArea(0);
+        TArea extArea = extract.getArea(0);
+        int nCols = extArea.isSingleCell() ? dbArea.getNrCols() : Math.min(extArea.getNrCols(), dbArea.getNrCols());
+        int nRows = extArea.getNrRows() == 1 ? db.m_nRows : Math.min(db.m_nRows, extArea.getNrRows() - 1);
+        int row = extArea.getRow1(), col = extArea.getCol1(), dbCol = dbArea.getCol1();
+        short copyType = (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormats);
+        for (int i = -1; i < nRows; i++) {
+            int dbRow = i < 0 ? dbArea.getRow1() : db.m_rows[i];
+            extract.m_sheet.copyRange(row + 1 + i, col, row + 1 + i, col + nCols - 1, database.m_sheet, dbRow, dbCol, dbRow,
+                    dbCol + nCols - 1, copyType);
+        }
     }
 
     /**
@@ -194,7 +219,7 @@ public class DataFilter extends SharedObj
         // Id 13 is the same defined-name id updateDatabase uses for the database range.
         dbFormula.get3dSheet().setDefinedNameForFilter(13, dbFormula);
         // The criteria name is only defined when the criteria lie on this sheet.
-        if (m_sheet == critFormula.get3dSheet())
+        if (critFormula != null && m_sheet == critFormula.get3dSheet())
             critFormula.get3dSheet().setDefinedNameForFilter(5, critFormula);
         if (!inPlace) {
             region = new Region();
@@ -912,6 +937,7 @@ public class DataFilter extends SharedObj
         public RangeRef getRange() {
             getLock();
             try {
+                m_tempRange.copy(getDatabaseRange());
                 getCurrentRange(m_tempRange);
                 return new RangeRef(m_tempRange);
             } finally {

@@ -178,13 +178,16 @@ public class DatabaseImpl implements DataBase, FilterConsumer
 	}
 
 	/**
-	 * Finds the records that meet info's criteria; they are passed to done.
+	 * Finds the records that meet info's criteria (all of them when there is no criteria range);
+	 * they are passed to done.
 	 */
 	public void extract(FilterInfo info) throws F1Exception {
 		m_bExtracted = false;
 		SheetImpl sheet = m_dbRegion.m_sheet;
 		if (sheet == null || m_dbRegion.getAreaCount() == 0)
 			return;
+		if (!info.isFixedValues() && m_criteriaRegion.getAreaCount() == 0)
+			info = new Info(info.isFunction(), info.isUniqueRecords(), true, null, null, -1, true);
 		FilterProducer producer = ((com.f1j.ss.BookImpl) sheet.getBook()).getCalcEngine().createFilterProducer();
 		producer.extract(this, info);
 	}
