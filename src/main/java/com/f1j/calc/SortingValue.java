@@ -4,7 +4,8 @@ import com.f1j.ss.filter.DatabaseImpl;
 import com.f1j.util.CharBuffer;
 import com.f1j.util.Group;
 import com.f1j.util.StringComparator;
-import com.f1j.util.WeightTable;
+import com.f1j.util.ObjConst;
+import com.f1j.util.StringParser;
 
 /**
  * The value of a filter criterion. Text is matched through the comparator that its criterion
@@ -55,8 +56,7 @@ class SortingValue extends com.f1j.util.Value
 		// that the criterion side leads.
 		int nResult = -comparator.compareToPreparsed(chars, nLength, true);
 		if (m_criteria.hasWildCard())
-			return matches(WeightTable.getWeightTable(group), m_text.m_chars, 0, m_text.m_nLength, chars, 0, nLength,
-				m_criteria.hasTrailingWildCard()) ? 0 : nResult != 0 ? nResult : 1;
+			return matches(group, m_text, m_criteria.hasTrailingWildCard(), chars, nLength) ? 0 : nResult != 0 ? nResult : 1;
 		if (nResult != 0 && m_criteria.hasTrailingWildCard() && nLength > m_text.m_nLength)
 		{
 			// Without an operator, "ab" also matches "abc": the cell's start is compared.
@@ -67,33 +67,17 @@ class SortingValue extends com.f1j.util.Value
 	}
 
 	/**
-	 * True when text (from t) matches pattern (from p): '?' stands for any one character, '*' for
-	 * any run of them, '~' takes the next character as it is, the other characters match as the
-	 * weight table compares them, case ignored. With bStart the pattern need only match the start
-	 * of text.
+	 * True when the text matches the pattern ('?' any one character, '*' any run of them, case
+	 * ignored, as MATCH takes them); with bStart the pattern need only match the text's start.
 	 */
-	static boolean matches(WeightTable wt, char[] pattern, int p, int nPattern, char[] text, int t, int nText, boolean bStart)
+	static boolean matches(Group group, CharBuffer pattern, boolean bStart, char[] chars, int nLength)
 	{
-		int mask = WeightTable.getCompareMask(true, false);
-		for (; p < nPattern; p++, t++)
-		{
-			short weight = wt.getParseWeight(pattern[p]);
-			if (weight == '*')
-			{
-				for (int i = t; i <= nText; i++)
-					if (matches(wt, pattern, p + 1, nPattern, text, i, nText, bStart))
-						return true;
-				return false;
-			}
-			if (t >= nText)
-				return false;
-			if (weight == '~' && p + 1 < nPattern)
-				p++;
-			else if (weight == '?')
-				continue;
-			if ((wt.getCompareWeight(pattern[p]) & mask) != (wt.getCompareWeight(text[t]) & mask))
-				return false;
-		}
-		return bStart || t == nText;
+		StringParser spPattern = group.getStringParser(bStart ? pattern.toString() + '*' : pattern.toString());
+		StringParser spText = group.getStringParser();
+		spText.init(chars, 0, nLength);
+		boolean bMatch = ObjConst.strMatch(spPattern, spText);
+		group.release(spPattern);
+		group.release(spText);
+		return bMatch;
 	}
 }

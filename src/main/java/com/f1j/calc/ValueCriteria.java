@@ -2,7 +2,6 @@ package com.f1j.calc;
 
 import com.f1j.util.Group;
 import com.f1j.util.StringParser;
-import com.f1j.util.WeightTable;
 
 /**
  * Parses a criteria value made of an optional leading comparison operator and an operand, then
@@ -81,8 +80,7 @@ class ValueCriteria
 		comp = val.compare(m_group,m_value);
 		// a text with wildcards is a pattern: the texts it matches are equal to it
 		if (comp != 0 && (m_eOp == eEqualOp || m_eOp == eNotEqualOp) && val.isText()
-				&& SortingValue.matches(WeightTable.getWeightTable(m_group), m_value.m_text.m_chars, 0, m_value.m_text.m_nLength,
-					val.m_text.m_chars, 0, val.m_text.m_nLength, false))
+				&& SortingValue.matches(m_group, m_value.m_text, false, val.m_text.m_chars, val.m_text.m_nLength))
 			comp = 0;
 		switch (m_eOp)
 		{

@@ -406,6 +406,9 @@ public class ObjConst extends Debug implements Const
 
 				}
 
+				// the text's character read with the '*' is the first the rest is tried at
+				if ( uc != '\0' )
+					m_strText.backup();
 				while ( !m_strText.atEnd() )
 				{
 
