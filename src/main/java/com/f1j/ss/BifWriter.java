@@ -49,6 +49,7 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 	short[]			bits = new short[16];
 
 	private int		m_nRecordType;
+	private boolean	m_bSent;		// the record was sent and nothing put since
 	private int		m_nCapacity = iRwBufSize_seeJavaDoc;
 	private int		m_nExtendedStart = -1;
 	private long	m_lPosition;
@@ -153,6 +154,7 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 	public final void start(int nRecordType)
 	{
 		m_nRecordType = nRecordType;
+		m_bSent = false;
 		m_nBuf_seeJavaDoc = 4;
 		m_nCapacity = iRwBufSize_seeJavaDoc;
 		m_nExtendedStart = -1;
@@ -227,11 +229,14 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 	}
 
 	/**
-	 * Sends the record in the buffer.
+	 * Sends the record in the buffer; a record sent already, with nothing put since, is not sent
+	 * again (a caller may end the record a callee ended).
 	 */
 	public void write() throws IOException
 	{
 		int nLen = m_nBuf_seeJavaDoc - 4;
+		if (m_bSent && nLen == 0)
+			return;
 		byte[] b = m_buf_seeJavaDoc;
 
 		if (m_nExtendedStart >= 0)
@@ -295,6 +300,7 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 			emit(b, 0, nLen + 4);
 		}
 
+		m_bSent = true;
 		m_nBuf_seeJavaDoc = 4;
 		m_nCapacity = iRwBufSize_seeJavaDoc;
 	}

@@ -121,6 +121,11 @@ public class DataQueryTest
 		assertEquals("fig", m_model.getText(1, 1));
 		assertEquals("below", m_model.getText(2, 1));
 		assertEquals("", m_model.getText(3, 1));
+		// no rows: the one row left is emptied
+		query.setQuery("SELECT NAME FROM P WHERE ID = 0", false);
+		m_model.getDataSourceCollection().getDataSourceCollectionImpl().refresh();
+		assertEquals("", m_model.getText(1, 1));
+		assertEquals("below", m_model.getText(2, 1));
 	}
 
 	@Test

@@ -75,6 +75,8 @@ public class DeployModelTest
 		book.setNumber(0, 0, 12.5);
 		book.setText(0, 1, "Sales");
 		book.setFormula(1, 0, "A1*2");
+		book.getReportParameterCollection().factory("Region", (short) 1, "East");
+		book.getReportParameterCollection().factory("Year", (short) 2, "2024");
 		assertFalse(m_deploy.fileExists("/Reports/2024", "Workbook.vtf"));
 
 		m_deploy.deploy("/Reports/2024", "Workbook.vtf", book.writeVTF(), false, false, "en_US", DeployModel.DEPLOY_ONLY);
@@ -85,6 +87,9 @@ public class DeployModelTest
 		try
 		{
 			back.read(vtf.getInputStream(vtf.getEntry("Workbook.vts")));
+			// the parameters for the server: a text one of the default type (String), an Integer one
+			String rop = new java.util.Scanner(vtf.getInputStream(vtf.getEntry("Workbook.rop")), "UTF-8").useDelimiter("\\A").next();
+			assertTrue(rop, rop.contains("<Simple Name=\"Region\">") && rop.contains("Name=\"Year\" Type=\"Integer\""));
 		}
 		finally
 		{

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.StringWriter;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
 /**
  * The workbook jobs through the BookModel API as JBook calls it: calculation, the file formats,
- * rows inserted under formulas, sorting, names, copying, find and replace, HTML export.
+ * rows inserted under formulas, sorting, names, copying, find and replace, HTML export, a range
+ * written to a URL.
  */
 public class BookJobsTest
 {
@@ -72,6 +79,8 @@ public class BookJobsTest
 			book.setCellFormat(format, 4, 0, 4, 0);
 			book.setDefinedName("Data", "Sheet1!$A$1:$A$2");
 			book.setFormula(5, 0, "SUM(Data)");
+			// a book without data ranges loses nothing (the Designer asks before a lossy save)
+			assertTrue(book.bookImpl().write(book.sheet(), new ByteArrayOutputStream(), type));
 			BookModelImpl copy = readBack(book, type);
 			copy.recalc();
 			assertEquals("=SUM(A1:A3)", copy.getFormula(4, 0));
@@ -211,6 +220,28 @@ public class BookJobsTest
 		book.replace("a", "zz", FindReplaceInfo.kReplaceAll | FindReplaceInfo.kMatchEntireCells, found);
 		assertEquals("zz", book.getText(1, 1));
 		assertEquals(1, found.getReplacedCount());
+	}
+
+	/** A range written to a URL is posted to the servlet on the URL's host and port. */
+	@Test
+	public void rangeWrittenToAUrlGoesToItsPort() throws Exception
+	{
+		final String[] asked = new String[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange e) throws IOException {
+				asked[0] = e.getRequestURI().toString();
+				e.sendResponseHeaders(200, -1);
+				e.close();
+			}
+		});
+		server.start();
+		try {
+			sample().writeURL("http://localhost:" + server.getAddress().getPort() + "/dir/a.txt", 0, 0, 0, 0, 4, 1, (short) 6);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("/servlet/f1j_writeurl?file=/dir/a.txt", asked[0]);
 	}
 
 	@Test

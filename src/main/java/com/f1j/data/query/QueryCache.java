@@ -65,11 +65,9 @@ public class QueryCache extends Obj {
         m_sourceSorting = info == null ? null : new SortingModelInfoImpl(info);
     }
 
+    /** Whether the next results stay cached; rows cached already stay until the cache is closed. */
     public void setAlwaysCache(boolean bAlwaysCache) {
         m_bAlwaysCache = bAlwaysCache;
-        if (!bAlwaysCache) {
-            releasePrimary();
-        }
     }
 
     public boolean isAlwaysCache() {
@@ -213,7 +211,8 @@ public class QueryCache extends Obj {
     }
 
     /**
-     * Reads a block written by write. With bRead false the block is skipped.
+     * Reads a block written by write. With bRead false the block is skipped; an empty block (no
+     * rows were cached) leaves no cached results, so the next refresh runs the query.
      */
     public void read(QueryMetaData metaData, Reader reader, boolean bRead, boolean bOld) throws Exception {
         releasePrimary();
@@ -223,7 +222,7 @@ public class QueryCache extends Obj {
         } else {
             primary.read(reader, metaData, bRead);
         }
-        if (bRead) {
+        if (bRead && primary.getRowCount() > 0) {
             primary.setSortingModel(getSourceSortingModel(), primary);
             m_primary = primary;
             m_lastRowCount = primary.getRowCount();

@@ -13,6 +13,10 @@ import com.f1j.data.source.JDBC;
 import com.f1j.data.source.Source;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModelImpl;
+import com.f1j.ss.ReadParams;
+import com.f1j.ss.SheetImpl;
+import com.f1j.ss.WriteParams;
+import com.f1j.swing.ui.ss.report.UIFactory;
 import com.f1j.util.Group;
 
 import java.io.ByteArrayInputStream;
@@ -107,6 +111,7 @@ public class ReportRangeTest
 		assertEquals("the rows of the run are cleared", "", bm.getText(3, 1));
 
 		DriverManager.getConnection(url).createStatement().execute("insert into P values ('West','kiwi',4.0)");
+		bm.getDataSourceCollection().initCaching(); // the run's rows stay cached until refreshed
 		bm.setReportMode((short) 0, true);
 		assertRows(bm, new String[][] { RUN[0], RUN[1], RUN[2], { "West", "kiwi", "4" }, { "West", "pear", "2.25" },
 			{ "", "Total", "4.5" }, RUN[5] });
@@ -157,6 +162,7 @@ public class ReportRangeTest
 		bm.setReportMode((short) 1, false);
 		assertEquals("=SUM(@REGION!C1)", bm.getFormula(1, 2));
 		DriverManager.getConnection(url).createStatement().execute("insert into P values ('West','kiwi',4.0)");
+		bm.getDataSourceCollection().initCaching(); // the run's rows stay cached until refreshed
 		bm.setReportMode((short) 0, true);
 		assertEquals("4.5", bm.getText(2, 2));
 		assertEquals("6.25", bm.getText(5, 2));
@@ -178,5 +184,67 @@ public class ReportRangeTest
 		bm.setReportMode((short) 0, true);
 		assertRows(bm, new String[][] { { "", "Head", "" }, RUN[0], RUN[1], RUN[2], { "", "Head", "" }, RUN[3], RUN[4],
 			RUN[5] });
+	}
+
+	/**
+	 * The wizard's steps on the range: grouped by region, a sum of the prices, the second
+	 * (stepped) layout; the template gets group and range footers with SUBTOTAL.
+	 */
+	@Test
+	public void wizardLayoutWritesGroupAndRangeSubtotals() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportWizard;DB_CLOSE_DELAY=-1");
+		ReportRange report = (ReportRange) bm.getDataRangeCollection(0).find("R1");
+		ReportRangeBuilder builder = new ReportRangeBuilder(bm.getBook().getGroup(), report);
+		builder.getFieldCollection().setMetaData(report.getQuery().getMetaData(true), bm.getBook().getValueFormats(0, 536870912));
+		for (String field : new String[] { "REGION", "NAME", "PRICE" })
+			builder.getFieldCollection().addToSelectedFields(field);
+		builder.getFieldCollection().addToSelectedGroups("REGION");
+		builder.getFieldCollection().findName("PRICE").setSummaryFunction(9);
+		builder.getManager().setSelectedLayout(1);
+		builder.build();
+		assertEquals("=SUBTOTAL(9,@REGION!C3)", bm.getFormula(3, 2));
+		bm.setReportMode((short) 0, true);
+		assertRows(bm, new String[][] { { "REGION", "NAME", "PRICE" }, { "East", "", "" }, { "", "fig", "3" },
+			{ "", "apple", "1.5" }, { "", "", "4.5" }, { "", "", "" }, { "West", "", "" }, { "", "pear", "2.25" },
+			{ "", "", "2.25" }, { "", "", "" }, { "", "", "6.75" } });
+	}
+
+	/** The Designer's commands that grow a report range: a row below the detail, a column right of B. */
+	@Test
+	public void growCommandsAddARowAndAColumn() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportGrow;DB_CLOSE_DELAY=-1");
+		bm.setSelection(0, 1, 0, 1);
+		SheetImpl sheet = (SheetImpl) bm.getBook().getSheet(0);
+		UIFactory.addRemoveToDataRange((short) 98, false, bm.selection(), sheet, bm.controller());
+		UIFactory.addRemoveToDataRange((short) 97, false, bm.selection(), sheet, bm.controller());
+		assertEquals("A1:D4", bm.getDataRangeCollection(0).find("R1").getRange().toString());
+		bm.setText(1, 1, "more");
+		bm.setReportMode((short) 0, true);
+		assertRows(bm, new String[][] { { "East", "fig", "" }, { "", "more", "" }, { "East", "apple", "" },
+			{ "", "more", "" }, { "", "Total", "" } });
+		assertEquals("3", bm.getText(4, 3));
+	}
+
+	/** A report saved after a run with its query cache previews its rows from the cache when read. */
+	@Test
+	public void savedRunPreviewsFromItsCache() throws Exception
+	{
+		String url = "jdbc:h2:mem:reportCache;DB_CLOSE_DELAY=-1";
+		BookModelImpl bm = reportBook(url);
+		bm.setReportMode((short) 0, true);
+		bm.setReportMode((short) 1, true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, new WriteParams((short) 17).setWriteQueryCache(true));
+		DriverManager.getConnection(url).createStatement().execute("delete from P");
+
+		BookImpl book = new BookImpl(new Group());
+		book.init();
+		book.onNewBook();
+		BookModelImpl read = new BookModelImpl(book);
+		read.read(new ByteArrayInputStream(out.toByteArray()), new ReadParams().setReadQueryCache(true));
+		read.setReportMode((short) 0, true);
+		assertRows(read, RUN);
 	}
 }

@@ -205,7 +205,7 @@ public class ReportRangeAdvancedTab extends RRPropertiesTab {
                 drb.getFieldCollection().addToSelectedGroups(strGroupBy.getString(ii));
             }
             // Assumes at least two layout names and one style name exist.
-            drb.getManager().setSelectedLayout(drb.getManager().getLayoutNames()[1]);
+            drb.getManager().setSelectedLayout(1);
             drb.getManager().setSelectedStyle(drb.getManager().getStyleNames()[0]);
             drb.build();
         } catch (Throwable e) {
