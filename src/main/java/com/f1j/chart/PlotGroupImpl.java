@@ -1190,11 +1190,13 @@ private	Array m_series;
 		m_stock = (StockOptionsImpl)Helpers.clone(other.m_stock, info);
 
 		// The base copy runs after the value fields and composite clones and before the series and
-		// axes are linked. The series array is copied shallow, so the copy shares SeriesImpl
-		// objects with the source unless CopyInfo maps them.
+		// axes are linked. The series array is copied shallow and each series mapped to its copy
+		// in CopyInfo, so the group holds the destination plot's own series.
 		super.sharedCopy(theOther, info);
 
 		m_series = (Array) Helpers.shallowClone(other.m_series, info);
+		for (int i = m_series.getSize(); i-- > 0; )
+			m_series.setObject(i, Helpers.getDstCopy(m_series.getObject(i), info));
 		m_axes = (AxesImpl)Helpers.getDstCopy(other.m_axes, info);
 	}
 

@@ -116,6 +116,21 @@ public class SheetChartTest
 	}
 
 	@Test
+	public void chartFromTheWizardsFinishChangesType() throws Exception
+	{
+		GRChart chart = addChart(new JBook());
+		ChartModel model = chart.getChartModel();
+		model.getSeriesCount();
+		new com.f1j.swing.ui.chart.wizard.WizardInfo(model, model.cloneWithModelSource()).finish();
+		model.setChartType((short) 1);
+		// lines are drawn by their markers only
+		assertTrue(paint(chart, SERIES0, SERIES1)[0] < 200);
+		model.setChartType((short) 6);
+		int[] counts = paint(chart, SERIES0, SERIES1);
+		assertTrue(counts[0] > 1000 && counts[1] > 1000);
+	}
+
+	@Test
 	public void stackedColumnsStandOnTheSeriesBelow() throws Exception
 	{
 		GRChart chart = addChart(new JBook());
