@@ -1613,9 +1613,11 @@ public class BifBookReader extends BifReader
                 case 237: {
                     int iStart = m_nBuf_seeJavaDoc;
                     m_nBuf_seeJavaDoc = m_nRecordLength_seeJavaDoc;
-                    getEscherReader().readSelection(
-                            m_sheet.m_sheetViewInfo.getSelection().getDrawingSelection(),
-                            m_sheet, m_buf_seeJavaDoc, iStart, m_nRecordLength_seeJavaDoc);
+                    // a sheet without a drawing (its shapes moved away) has no selection to read
+                    if (m_sheet.hasDrawing())
+                        getEscherReader().readSelection(
+                                m_sheet.m_sheetViewInfo.getSelection().getDrawingSelection(),
+                                m_sheet, m_buf_seeJavaDoc, iStart, m_nRecordLength_seeJavaDoc);
                 }
                 break;
 

@@ -100,6 +100,25 @@ public class ChartFileTest
 	}
 
 	@Test
+	public void chartSheetRoundTrips() throws Exception
+	{
+		JBook book = new JBook();
+		GRChart chart = new SheetChartTest().addChart(book);
+		BookModel model = book.getBookModel();
+		// the chart is selected when it goes to its chart sheet, as the Designer does
+		((com.f1j.ss.SheetImpl) book.getSSView().getSheet()).m_sheetViewInfo.getSelection().getDrawingSelection()
+			.setSelection(chart.getShapeImpl(), (short) 1);
+		model.setChartLocation(chart.getFcChartImpl(), 0, true, "Chart1");
+		for (short fileType : new short[] { 11, 17 })
+		{
+			BookModel read = roundTrip(model, fileType);
+			assertEquals("Chart1", read.getSheetName(0));
+			read.setSheet(0);
+			assertEquals(2, ((GRChart) read.getFirstObject()).getChartModel().getSeriesCount());
+		}
+	}
+
+	@Test
 	public void chartExportsAsImage() throws Exception
 	{
 		GRChart chart = new SheetChartTest().addChart(new JBook());
