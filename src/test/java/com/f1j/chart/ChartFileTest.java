@@ -3,6 +3,7 @@ package com.f1j.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.f1j.ss.BookModel;
 import com.f1j.ss.GRChart;
@@ -116,6 +117,28 @@ public class ChartFileTest
 			read.setSheet(0);
 			assertEquals(2, ((GRChart) read.getFirstObject()).getChartModel().getSeriesCount());
 		}
+	}
+
+	@Test
+	public void chartModelReadsItsXmlAndRefusesBadXml() throws Exception
+	{
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		new SheetChartTest().addChart(new JBook()).getChartModel().write(xml, (short) 0);
+		ChartModel model = new com.f1j.swing.engine.chart.JChart().getChartModel();
+		model.getDataSource().setSeriesCount(3);
+		for (int i = 0; i < 3; i++)
+			model.getDataSource().setDataPointCount(i, 4);
+		try
+		{
+			model.read(new ByteArrayInputStream("<chart><plot".getBytes()));
+			fail();
+		}
+		catch (com.f1j.util.F1Exception e)
+		{
+			assertEquals(3, model.getSeriesCount());
+		}
+		model.read(new ByteArrayInputStream(xml.toByteArray()));
+		assertEquals(2, model.getSeriesCount());
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.f1j.swing.ui.ss.report;
 
-import com.f1j.data.wizard.Manager;
 import com.f1j.util.Group;
 
 /**
@@ -12,20 +11,16 @@ class RRWLayoutModel {
 		m_grp = group;
 	}
 
-	void setLayout(String strLayout) {
-		m_strLayout = strLayout;
+	void setLayout(int nLayout) {
+		m_nLayout = nLayout;
 	}
 
-	String getLayout() {
-		if (m_strLayout == null) {
-			// A null layout falls back to the first name the Manager lists for this group, the
-			// one the layout page selects first.
-			m_strLayout = Manager.getLayoutNames(m_grp)[0];
-		}
-		return m_strLayout;
+	/** The layout's position in the Manager's list: the first, as the page selects first, until set. */
+	int getLayout() {
+		return m_nLayout;
 	}
 
 	private Group  m_grp;
-	private String m_strLayout;
+	private int m_nLayout;
 
 }
