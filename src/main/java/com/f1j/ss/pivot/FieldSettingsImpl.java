@@ -767,7 +767,8 @@ public class FieldSettingsImpl extends SharedObj implements FieldSettings, Forma
     pivotField.setWantAutoShow(     m_autoShowEnabled );
     pivotField.setWantAutoShowTopN( m_autoShowingTopItems );
     pivotField.setAutoShowCount(    m_numAutoShowItems );
-    pivotField.setAutoShowField(    m_autoShowField );
+    // With none chosen, auto show uses the first summary, the one getAutoShowField() reports.
+    pivotField.setAutoShowField(    m_autoShowField == null && m_autoShowEnabled && m_autoShowFields.getSize() > 0 ? m_autoShowFields.get( 0 ) : m_autoShowField );
     // Mapping: eAscending gives sort on and ascending; eDescending gives sort on and descending;
     // eManual gives sort off with ascending left true.
     pivotField.setWantAutoSort( m_autoSortOption == EAutoSortOption.eAscending || m_autoSortOption == EAutoSortOption.eDescending );

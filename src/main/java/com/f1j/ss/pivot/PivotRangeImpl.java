@@ -982,7 +982,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			for (int i = 0, n = m_cache.getNumRecords(); i < n; i++)
 			{
 				fillRecord(record, i);
-				if (!isVisible(record))
+				if (!isVisible(record) || !m_rowArea.isAutoShowVisible(record) || !m_columnArea.isAutoShowVisible(record))
 					continue;
 				// with summaries the subtotals and grand totals (one a summary) are made too; false
 				// gives only the data and auto show line items, as buildAutoSortLIs wants

@@ -118,6 +118,21 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void topItemsOfAField() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		Field region = salesPivot(bm).getField("Region");
+		FieldSettings settings = region.getFieldSettings();
+		settings.setAutoShowEnabled(true);
+		settings.setAutoShowingTopItems(true);
+		settings.setNumAutoShowItems(1);
+		region.setFieldSettings(settings);
+		// West (27) beats East (16): its row and the totals are left
+		assertEquals("West", bm.getText(10, 0));
+		assertBody(bm, new double[][] { { 20, 7, 27 }, { 20, 7, 27 }, { 0, 0, 0 } });
+	}
+
+	@Test
 	public void functionAndNumberGroupingOfAField() throws Exception
 	{
 		BookModelImpl bm = salesBook();
