@@ -251,7 +251,17 @@ public interface AbstractItem
 			try
 			{
 				checkValid();
-				getItem().setVisibility(visible);
+				ValidationWrapper wrapper = ValidationWrapper.create(getPivotRange(), getPivotRange().getBook());
+				try
+				{
+					getItem().setVisibility(visible);
+					getPivotRange().invalidate();
+					wrapper.validate();
+				}
+				finally
+				{
+					wrapper.finish();
+				}
 			}
 			finally
 			{
@@ -278,7 +288,17 @@ public interface AbstractItem
 			try
 			{
 				checkValid();
-				getItem().setShowDetail(showDetail);
+				ValidationWrapper wrapper = ValidationWrapper.create(getPivotRange(), getPivotRange().getBook());
+				try
+				{
+					getItem().setShowDetail(showDetail);
+					getPivotRange().invalidate();
+					wrapper.validate();
+				}
+				finally
+				{
+					wrapper.finish();
+				}
 			}
 			finally
 			{

@@ -133,6 +133,28 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void hidingAnItemOrItsDetailRedrawsTheRange() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		salesPivot(bm).getField("Item").getItem("B").setVisible(false);
+		// only column A is left, and its totals: the old total column is cleared
+		assertEquals(11, bm.getNumber(10, 2), 0);
+		assertEquals(31, bm.getNumber(12, 2), 0);
+		assertEquals("", bm.getText(10, 3));
+
+		bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.row, "Region");
+		add(pr, PivotRange.EArea.row, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
+		pr.getField("Region").getItem("East").setShowDetail(false);
+		// East is one line of its total; West's items follow
+		assertEquals(16, bm.getNumber(10, 2), 0);
+		assertEquals("West", bm.getText(11, 0));
+		assertEquals(20, bm.getNumber(11, 2), 0);
+	}
+
+	@Test
 	public void functionAndNumberGroupingOfAField() throws Exception
 	{
 		BookModelImpl bm = salesBook();
