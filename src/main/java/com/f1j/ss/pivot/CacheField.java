@@ -953,6 +953,7 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 			CacheString calcItem = new CacheString(name);
 			calcItem.setCalcItem(true);
 			addItem(calcItem);
+			resetIndexes();
 			item = calcItem;
 		}
 		Rule rule;

@@ -36,4 +36,12 @@ public class CalcField extends CacheField
 	{
 		m_formula = formula;
 	}
+
+	/**
+	 * A calculated field has no records of its own: null for every record.
+	 */
+	public CacheItem getRecord(int record)
+	{
+		return null;
+	}
 }

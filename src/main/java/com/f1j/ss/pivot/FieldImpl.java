@@ -1130,6 +1130,8 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
                         throw new DataConflictException(DataConflictException.eItemFormulaWithIndexName);
                 }
             this.m_cacheField.putCalculatedItem(name, calcFormula, nameSource, localeInfo);
+            // the field takes the new item of its cache field before it is looked up
+            updateItems(true, false);
             return getItem(findItem(name));
         } finally {
             getPivotRange().releaseNameSource(nameSource);

@@ -179,9 +179,11 @@ public class ItemFilter extends Filter
 	 */
 	boolean appliesToLineItems(final PivotRangeImpl pivotRange, final int row, final int col)
 	{
-		if (!(m_field instanceof PivotField))
+		// a cache field (a calculated item's rule) is the range's field of that cache field
+		PivotField field = m_field instanceof CacheField ? pivotRange.findField((CacheField) m_field)
+			: m_field instanceof PivotField ? (PivotField) m_field : null;
+		if (field == null)
 			return false;
-		PivotField field = (PivotField) m_field;
 		if (!(field.getArea() instanceof RCArea))
 			return false;
 		RCArea area = (RCArea) field.getArea();
@@ -195,7 +197,10 @@ public class ItemFilter extends Filter
 		// The line type counts only at the line's own field; the fields above it name its parents.
 		if (m_applyFlags != 0 && offset == line.getMaxViewIndex() - 1 && ((1 << line.getType()) & m_applyFlags) == 0)
 			return false;
-		return m_items.isEmpty() || m_items.contains(line.getElement(offset));
+		Object element = line.getElement(offset);
+		if (m_field instanceof CacheField)
+			element = element instanceof ItemImpl ? ((ItemImpl) element).getCacheItem() : null;
+		return m_items.isEmpty() || m_items.contains(element);
 	}
 
 	/**

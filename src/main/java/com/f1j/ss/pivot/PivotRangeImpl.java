@@ -996,11 +996,27 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			m_columnArea.checkForShowItemsWithNoData(false);
 			m_rowArea.buildLineItems();
 			m_columnArea.buildLineItems();
+			// calculated items get their line items, and their values from their formulas
+			if (m_cache.getItemFormulaCount() > 0)
+			{
+				m_rowArea.addCalcItemLIs(summaryCount > 0);
+				m_columnArea.addCalcItemLIs(summaryCount > 0);
+				m_rowArea.buildLineItems();
+				m_columnArea.buildLineItems();
+				m_dataArea.fillCalcItems(null);
+				m_rowArea.removeNameReferencedLIs();
+				m_columnArea.removeNameReferencedLIs();
+			}
 			m_rowArea.checkBlockTotalItems();
 			m_columnArea.checkBlockTotalItems();
 			for (int r = m_rowArea.getNumLineItems(); --r >= 0;)
 				for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
 					m_dataArea.accumulateTotals(m_rowArea.getLineItem(r), m_columnArea.getLineItem(c));
+			// calculated fields are worked out from the totals of the fields their formulas name
+			if (m_dataArea.hasCalcFields())
+				for (int r = m_rowArea.getNumLineItems(); --r >= 0;)
+					for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
+						m_dataArea.checkCalcField(r, c);
 
 			int oldRow2 = m_bounds.getRow2();
 			int oldCol2 = m_bounds.getCol2();

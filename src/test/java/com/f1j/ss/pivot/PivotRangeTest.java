@@ -155,6 +155,33 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void calculatedItemAndField() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		salesPivot(bm).getField("Item").addCalculatedItem("AB", "A+B");
+		// East: A 11 + B 5, West: 20 + 7; the totals take the calculated item in too
+		assertEquals("AB", bm.getText(9, 3));
+		assertEquals(16, bm.getNumber(10, 3), 0);
+		assertEquals(27, bm.getNumber(11, 3), 0);
+		assertEquals(86, bm.getNumber(12, 4), 0);
+
+		bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.row, "Region");
+		pr.getArea(PivotRange.EArea.data).addField(pr.addCalculatedField("Half", "Sales/2"));
+		assertEquals(8, bm.getNumber(10, 1), 0);
+		assertEquals(21.5, bm.getNumber(12, 1), 0);
+		// saved and read back, a refresh works the field out again
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		read.setNumber(1, 2, 20);
+		read.getPivotRangeModel().refresh(((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI());
+		assertEquals(13, read.getNumber(10, 1), 0);
+	}
+
+	@Test
 	public void functionAndNumberGroupingOfAField() throws Exception
 	{
 		BookModelImpl bm = salesBook();
