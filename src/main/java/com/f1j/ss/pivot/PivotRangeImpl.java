@@ -1012,14 +1012,18 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			for (int r = m_rowArea.getNumLineItems(); --r >= 0;)
 				for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
 					m_dataArea.accumulateTotals(m_rowArea.getLineItem(r), m_columnArea.getLineItem(c));
+			// the line items only kept for the totals (grand totals not wanted) go before the layout
+			m_rowArea.removeExtraLIs(false);
+			m_columnArea.removeExtraLIs(false);
 			// calculated fields are worked out from the totals of the fields their formulas name
 			if (m_dataArea.hasCalcFields())
 				for (int r = m_rowArea.getNumLineItems(); --r >= 0;)
 					for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
 						m_dataArea.checkCalcField(r, c);
 
-			int oldRow2 = m_bounds.getRow2();
-			int oldCol2 = m_bounds.getCol2();
+			// the data area keeps the bounds of the last layout (a new definition resets m_bounds)
+			int oldRow2 = Math.max(m_bounds.getRow2(), m_dataArea.getWholeArea().getRow2());
+			int oldCol2 = Math.max(m_bounds.getCol2(), m_dataArea.getWholeArea().getCol2());
 			layout();
 			// the cells a smaller range no longer covers are cleared (the top-left stays put)
 			if (oldRow2 > m_bounds.getRow2())

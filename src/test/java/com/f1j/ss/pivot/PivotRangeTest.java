@@ -182,6 +182,25 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void grandTotalsCanBeLeftOut() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		PivotRangeDef def = pr.getDefinition();
+		PivotRangeOptions options = def.getOptions();
+		options.setWantRowGrandTotal(false);
+		options.setWantColumnGrandTotal(false);
+		def.setOptions(options);
+		pr = pr.applyDefinition(def);
+		assertEquals(false, pr.getDefinition().getOptions().wantRowGrandTotal());
+		// East and West by A and B only: the total row and column are gone from the sheet
+		assertEquals("A9:C12", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals(7, bm.getNumber(11, 2), 0);
+		assertEquals("", bm.getText(12, 1));
+		assertEquals("", bm.getText(10, 3));
+	}
+
+	@Test
 	public void functionAndNumberGroupingOfAField() throws Exception
 	{
 		BookModelImpl bm = salesBook();
