@@ -14,6 +14,7 @@ public class DataConflictException extends com.f1j.ss.DataConflictException
 	public static final F1Exception.EType eCannotChangeThisPart = new F1Exception.EType(Resources.class, Resources.rscCannotChangeThisPart);
 	public static final F1Exception.EType eNotAnItem = new F1Exception.EType(Resources.class, Resources.rscNotAnItem);
 	public static final F1Exception.EType eEndingLessThanStart = new F1Exception.EType(Resources.class, Resources.rscEndingLessThanStart);
+	public static final F1Exception.EType eIncrementNotPositive = new F1Exception.EType(Resources.class, Resources.rscIncrementNotPositive);
 	public static final F1Exception.EType eAllItemsHidden = new F1Exception.EType(Resources.class, Resources.rscAllItemsHidden);
 	public static final F1Exception.EType eBadFormula = new F1Exception.EType(Resources.class, Resources.rscBadFormula);
 	public static final F1Exception.EType eTooManyItems = new F1Exception.EType(Resources.class, Resources.rscTooManyItems);

@@ -123,6 +123,10 @@ public class NumberFieldGroup extends LabelFieldGroup
             ungroup();
             throw new DataConflictException(DataConflictException.eEndingLessThanStart);
         }
+        if(!(increment > 0)) {
+            ungroup();
+            throw new DataConflictException(DataConflictException.eIncrementNotPositive);
+        }
         // This is the range count plus the "<" and ">" buckets plus one spare slot for a partial
         // last range. For initial 0, last 100 and increment 10 it gives 13.
         int labels = (int) ((last - initial) / increment) + 3;

@@ -1,6 +1,7 @@
 package com.f1j.ss.pivot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModelImpl;
@@ -248,6 +249,18 @@ public class PivotRangeTest
 		{
 			assertEquals(labels[i], read.getText(2 + i, 5));
 			assertEquals(sums[i], read.getNumber(2 + i, 6), 1e-9);
+		}
+
+		// an increment of 0 is refused (it made labels without end)
+		def = back.getField("Qty").createFieldGroupDef();
+		def.setIncrement(0);
+		try
+		{
+			back.getField("Qty").applyFieldGroupDef(def);
+			fail();
+		}
+		catch (DataConflictException e)
+		{
 		}
 	}
 
