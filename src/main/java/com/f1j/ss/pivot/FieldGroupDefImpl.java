@@ -39,8 +39,8 @@ public class FieldGroupDefImpl extends Obj implements FieldGroupDef
     m_type = type;
     // titles of the date grouping types
     m_dateTitles = Resources.getResources(m_group).getStringArray(1073741886);
-    // One flag per title, all false until put() or a setter enables one.
-    m_dateTypes = new boolean[ m_dateTitles.length ];
+    // One flag per date type, all false until put() or a setter enables one.
+    m_dateTypes = new boolean[ EDateType.eYears.getValue() + 1 ];
     m_cb = new CharBuffer();
     m_dateTime = new DateTime();
     m_value = new Value();
@@ -294,7 +294,7 @@ public class FieldGroupDefImpl extends Obj implements FieldGroupDef
     {
       if( m_type != EType.eDate )
         throw new InvalidStateException();
-      else if( grpVal >= 0 && grpVal < getDateTypeTitleCount() )
+      else if( grpVal >= 0 && grpVal < m_dateTypes.length )
         return m_dateTypes[ grpVal ];
       else throw new InvalidIndexException();
     }
@@ -314,7 +314,7 @@ public class FieldGroupDefImpl extends Obj implements FieldGroupDef
       int grpVal = grp.getValue();
       // Out-of-range values throw InvalidStateException here, unlike the int overload, which
       // throws InvalidIndexException.
-      if( grpVal < 0 || grpVal >= m_dateTitles.length )
+      if( grpVal < 0 || grpVal >= m_dateTypes.length )
         throw new InvalidStateException();
       return m_dateTypes[ grpVal ];
     }
@@ -331,7 +331,7 @@ public class FieldGroupDefImpl extends Obj implements FieldGroupDef
     {
       if( m_type != EType.eDate )
         throw new InvalidStateException();
-      else if( grpVal >= 0 && grpVal < getDateTypeTitleCount() )
+      else if( grpVal >= 0 && grpVal < m_dateTypes.length )
         m_dateTypes[ grpVal ] = enabled;
       else
         throw new InvalidIndexException();
@@ -352,7 +352,7 @@ public class FieldGroupDefImpl extends Obj implements FieldGroupDef
           int grpVal = grp.getValue();
           // As in isDateTypeEnabled(EDateType), an out-of-range value is reported as a state
           // error, not an index error.
-          if( grpVal < 0 || grpVal >= m_dateTitles.length )
+          if( grpVal < 0 || grpVal >= m_dateTypes.length )
               throw new InvalidStateException();
           m_dateTypes[ grpVal ] = enabled;
       }
@@ -508,7 +508,7 @@ public class FieldGroupDefImpl extends Obj implements FieldGroupDef
     if( m_type == EType.eDate )
     {
       int dateType = 0;
-      int count = getDateTypeTitleCount();
+      int count = m_dateTypes.length;
       // Each enabled index adds its bit from convertIndexToBit, so the order of m_dateTypes must
       // match that table.
       for( int i = 0; i < count; i++ )

@@ -265,6 +265,37 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void datesGroupedByQuarter() throws Exception
+	{
+		// 2010-01-01, 2010-02-11, 2010-05-01 and 2010-10-01, with Sales 1, 2, 4, 8
+		BookModelImpl book = newBook();
+		book.setText(0, 0, "Date");
+		book.setText(0, 1, "Sales");
+		double[] dates = { 40179, 40220, 40299, 40452 };
+		for (int r = 0; r < dates.length; r++)
+		{
+			book.setNumber(r + 1, 0, dates[r]);
+			book.setNumber(r + 1, 1, 1 << r);
+		}
+		com.f1j.ss.CellFormat format = book.getCellFormat(1, 0, 4, 0);
+		format.number().setCustomFormat("yyyy-mm-dd");
+		book.setCellFormat(format, 1, 0, 4, 0);
+		PivotRange pr = pivot(book, 4, 1, 0, 5);
+		add(pr, PivotRange.EArea.row, "Date");
+		add(pr, PivotRange.EArea.data, "Sales");
+		Field field = pr.getField("Date");
+		FieldGroupDef def = field.createFieldGroupDef();
+		assertEquals(true, def.isDateTypeEnabled(FieldGroupDef.EDateType.eMonths));
+		def.setDateTypeEnabled(FieldGroupDef.EDateType.eMonths, false);
+		def.setDateTypeEnabled(FieldGroupDef.EDateType.eQuarters, true);
+		field.applyFieldGroupDef(def);
+		// quarters 1, 2 and 4, then the total
+		double[] sums = { 3, 4, 8, 15 };
+		for (int i = 0; i < sums.length; i++)
+			assertEquals(sums[i], book.getNumber(2 + i, 6), 0);
+	}
+
+	@Test
 	public void savedWithTheWorkbookAndReadBack() throws Exception
 	{
 		BookModelImpl bm = salesBook();
