@@ -1024,7 +1024,13 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			// the data area keeps the bounds of the last layout (a new definition resets m_bounds)
 			int oldRow2 = Math.max(m_bounds.getRow2(), m_dataArea.getWholeArea().getRow2());
 			int oldCol2 = Math.max(m_bounds.getCol2(), m_dataArea.getWholeArea().getCol2());
+			int oldPageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
+			int oldPageCol2 = m_pageArea.getWholeArea().getCol2();
 			layout();
+			// the page field rows above the range that are no longer used are cleared
+			int pageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
+			if (oldPageRow >= 0 && oldPageRow < pageRow)
+				m_sheet.clearRange(oldPageRow, m_bounds.getCol1(), pageRow - 1, Math.max(oldPageCol2, m_bounds.getCol1()), (short) 3);
 			// the cells a smaller range no longer covers are cleared (the top-left stays put)
 			if (oldRow2 > m_bounds.getRow2())
 				m_sheet.clearRange(m_bounds.getRow2() + 1, m_bounds.getCol1(), oldRow2, oldCol2, (short) 3);

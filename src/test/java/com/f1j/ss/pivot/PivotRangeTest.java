@@ -350,5 +350,11 @@ public class PivotRangeTest
 		read.setNumber(3, 2, 50);
 		read.getPivotRangeModel().refresh(back);
 		assertEquals(50, read.getNumber(10, 1), 0);
+
+		// the hidden page field leaves no cells above the range
+		back.getField("Item").hide();
+		assertEquals("", read.getText(6, 0));
+		assertEquals("", read.getText(6, 1));
+		assertEquals(61, read.getNumber(10, 1), 0);
 	}
 }
