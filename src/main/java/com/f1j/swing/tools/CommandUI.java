@@ -25,7 +25,8 @@ public class CommandUI
 
 	public boolean m_bEnabled;
 
-	public boolean m_bVisible;
+	/** Visible unless the owner or the listener hides it, as the menus and tool bars start it. */
+	public boolean m_bVisible = true;
 
 	public boolean m_bChecked;
 

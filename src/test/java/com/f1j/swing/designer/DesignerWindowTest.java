@@ -99,6 +99,13 @@ public class DesignerWindowTest
 		command(designer, jBook, 0, 0, 1073742086);
 		assertNotNull(onEDT(new Callable<Object>() { public Object call() { return jBook.getSSView().getSheet().getAutoFilter(); } }));
 
+		// with a chart selected Delete is enabled, and it deletes the chart
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			jBook.getBookModel().addSelection(jBook.getBookModel().addObject(com.f1j.ss.GRObject.eChart, 8, 6, 0, 4));
+			return null; } });
+		command(designer, jBook, -1, -1, 1073742027);
+		assertEquals(1, onEDT(new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } }).intValue());
+
 		// in drawing mode a drag draws a rectangle
 		command(designer, jBook, -1, -1, 1073741873);
 		click(jBook, 8, 3, 12, 5, true);
