@@ -511,12 +511,6 @@ public Func(String name, int nIDLocal, int eFuncNum,
 		return m_eFuncNum;
 	}
 
-	/** The built-in (US) name, which unparse writes where the localized one is empty. */
-	public String getNameUS()
-	{
-		return new String(m_nameUS);
-	}
-
 
 	/**
 	 * Needs-reference flags occupy bits 0-7. Arguments past the eighth share the eighth flag.

@@ -3251,6 +3251,9 @@ public class ChartModelImpl implements ChartModel
             // pass true.
             XMLReader reader = new XMLReader();
 
+            // The document is parsed first: a stream that cannot be parsed throws before the
+            // chart is reset.
+            reader.initDocument(inputStream);
             reader.init(m_chart, false);
             // The stream is read straight into m_chart. By the time the check below runs, the
             // chart already holds the new content.

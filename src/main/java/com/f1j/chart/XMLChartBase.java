@@ -69,9 +69,10 @@ public class XMLChartBase
 	// reading
 
 	/**
-	 * Reads the document; false when the stream holds no readable document.
+	 * Reads the document; false when it has no document element. A stream that cannot be parsed
+	 * throws.
 	 */
-	boolean initDocument(InputStream is)
+	boolean initDocument(InputStream is) throws F1Exception
 	{
 		// the setup info and then the chart are read from the same stream (Canvas): the document
 		// read for the one is kept for the other
@@ -85,6 +86,7 @@ public class XMLChartBase
 		catch (F1Exception e)
 		{
 			m_document = null;
+			throw e;
 		}
 		return m_document != null && m_document.getDocumentElement() != null;
 	}

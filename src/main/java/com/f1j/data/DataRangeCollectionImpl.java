@@ -81,7 +81,7 @@ public class DataRangeCollectionImpl implements DataRangeCollection {
     }
 
     public DataRange[] get() {
-        return m_ranges.isEmpty() ? null : (DataRange[]) m_ranges.toArray(new DataRange[m_ranges.size()]);
+        return (DataRange[]) m_ranges.toArray(new DataRange[m_ranges.size()]);
     }
 
     public int getSize() {

@@ -866,8 +866,6 @@ public abstract class DataRangeGenerator {
         protected String getSubTotalString() {
             if (m_strSubTotal == null) {
                 m_strSubTotal = com.f1j.calc.Resources.lockAndGetResources(m_group, 536870912).getString(1073742033);
-                if (m_strSubTotal == null || m_strSubTotal.length() == 0)
-                    m_strSubTotal = com.f1j.calc.Func.getFunc(com.f1j.calc.Func.eSubtotal).getNameUS();
             }
             return m_strSubTotal;
         }

@@ -117,7 +117,7 @@ public class DataSourceCollectionImpl extends SharedObj implements DataSourceCol
     }
 
     public Source[] get() {
-        return m_sources.isEmpty() ? null : (Source[]) m_sources.toArray(new Source[m_sources.size()]);
+        return (Source[]) m_sources.toArray(new Source[m_sources.size()]);
     }
 
     public int getSize() {

@@ -56,7 +56,7 @@ public final class MergeProperties {
     /** Applies the properties to the book's data sources. */
     public static void doMerge(Properties properties, BookImpl book) {
         Source[] sources = book.getDataSourceCollectionImpl().get();
-        for (int i = 0; sources != null && i < sources.length; i++) {
+        for (int i = 0; i < sources.length; i++) {
             String prefix = sources[i].getName() + '.';
             if (sources[i] instanceof JDBC) {
                 JDBC jdbc = (JDBC) sources[i];

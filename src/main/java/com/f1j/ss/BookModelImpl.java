@@ -8144,9 +8144,10 @@ public void setCol(int col) throws F1Exception
                         throws MalformedURLException, IOException, F1Exception {
 
         URL urlLoc = new URL(url);
-        // The servlet URL keeps the protocol, host and port of url (none: the protocol's default)
-        // and passes url's file part, path plus any query, as the file parameter.
-        URL urlServlet = new URL(urlLoc.getProtocol(), urlLoc.getHost(), urlLoc.getPort(),
+        // The servlet URL keeps only the protocol and host of url and passes url's file part, path
+        // plus any query, as the file parameter. The port in url is not carried over, so the
+        // protocol's default port is used.
+        URL urlServlet = new URL(urlLoc.getProtocol(), urlLoc.getHost(),
                         "/servlet/f1j_writeurl?file=" + urlLoc.getFile());
 
         ServletConnection servCon =

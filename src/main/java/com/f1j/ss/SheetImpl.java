@@ -1485,7 +1485,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		// sheets
 		for (int i = 0; i < getPivotRangeCount(); i++)
 			getPivotRangeImpl(i).setUsed();
-		com.f1j.data.DataRange[] ranges = m_dataRanges == null || m_dataRanges.get() == null ? new com.f1j.data.DataRange[0] : m_dataRanges.get();
+		com.f1j.data.DataRange[] ranges = m_dataRanges == null ? new com.f1j.data.DataRange[0] : m_dataRanges.get();
 		for (int i = 0; i < ranges.length; i++)
 			if (ranges[i] instanceof com.f1j.ss.report.ReportRange)
 				((com.f1j.ss.report.ReportRange) ranges[i]).setUsed();
@@ -2799,9 +2799,6 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	private void shiftRange(int row1, int col1, int row2, int col2, short shiftType, boolean bInsert) throws F1Exception {
-		// bits 0x70 of the shift type give the direction: 0x10 and 0x20 grow a data range at its first or last corner
-		int direction = shiftType & 0x70;
-		shiftType = (short) (shiftType & ~0x70);
 		Helpers.checkShiftType(shiftType);
 		if (row1 > row2 || col1 > col2 || row1 < 0 || col1 < 0)
 			throw new com.f1j.util.InvalidArgumentException();
@@ -2819,7 +2816,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		prepareAnchorsForFixup(bVertical, !bVertical, row1, col1);
 		if (bInsert) {
 			moveCells(row1, col1, bVertical ? kMaxRow - n : row2, bVertical ? col2 : kMaxCol - n, bVertical ? n : 0, bVertical ? 0 : n);
-			moveDataRangeAnchors(row1, col1, bVertical ? kMaxRow - n : row2, bVertical ? col2 : kMaxCol - n, bVertical ? n : 0, bVertical ? 0 : n, true, direction);
+			moveDataRangeAnchors(row1, col1, bVertical ? kMaxRow - n : row2, bVertical ? col2 : kMaxCol - n, bVertical ? n : 0, bVertical ? 0 : n, true);
 		}
 		else {
 			clearCells(row1, col1, row2, col2);
@@ -3447,7 +3444,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		try {
 			while (iterator.next()) {
 				Anchor a = (Anchor) iterator.get();
-				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell)
+				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eMergedCell)
 					anchors.add(a);
 			}
 		} finally {

@@ -13,7 +13,7 @@ import com.f1j.util.RscBase;
 /**
  * The layouts and styles a data range generator can build its range with, and the ones selected.
  * Both are known by their names, in the order the wizard lists them; the first of each is
- * selected until another is. Layouts are also selected by position, as names may repeat.
+ * selected until another is.
  */
 public class Manager {
 	private final DataRangeGenerator.Generate m_generator;
@@ -102,13 +102,6 @@ public class Manager {
 		int i = indexOf(getLayoutNames(), name);
 		if (i >= 0) {
 			m_selectedLayout = i;
-		}
-	}
-
-	/** Selects the layout at the position in the list; another position leaves the selection. */
-	public void setSelectedLayout(int index) {
-		if (index >= 0 && index < m_layouts.length) {
-			m_selectedLayout = index;
 		}
 	}
 

@@ -37,19 +37,19 @@ public interface ReportParameter {
 			m_ropType = ropType;
 		}
 
-		public static final EType EString = new EType((short) 1, Types.VARCHAR, 0);
-		public static final EType EInteger = new EType((short) 2, Types.INTEGER, 1);
-		public static final EType EDouble = new EType((short) 3, Types.DOUBLE, 2);
-		public static final EType EDate = new EType((short) 4, Types.DATE, 3);
-		public static final EType ECurrency = new EType((short) 5, Types.DOUBLE, 10);
-		public static final EType EFormula = new EType((short) 6, Types.VARCHAR, 0);
+		public static final EType EString = new EType((short) 1, Types.VARCHAR, 1);
+		public static final EType EInteger = new EType((short) 2, Types.INTEGER, 2);
+		public static final EType EDouble = new EType((short) 3, Types.DOUBLE, 3);
+		public static final EType EDate = new EType((short) 4, Types.DATE, 4);
+		public static final EType ECurrency = new EType((short) 5, Types.DOUBLE, 5);
+		public static final EType EFormula = new EType((short) 6, Types.VARCHAR, 1);
 		public static final EType EBoolean = new EType((short) 7, Types.BIT, 8);
-		public static final EType ETime = new EType((short) 8, Types.TIME, 4);
-		public static final EType ETimeStamp = new EType((short) 9, Types.TIMESTAMP, 5);
+		public static final EType ETime = new EType((short) 8, Types.TIME, 6);
+		public static final EType ETimeStamp = new EType((short) 9, Types.TIMESTAMP, 7);
 		public static final EType EDecimal = new EType((short) 10, Types.DECIMAL, 9);
 		public static final EType EOracleCursor = new EType((short) 11, Types.OTHER, 0);
-		public static final EType ETable = new EType((short) 12, Types.VARCHAR, 6);
-		public static final EType EStruct = new EType((short) 13, Types.VARCHAR, 7);
+		public static final EType ETable = new EType((short) 12, Types.VARCHAR, 10);
+		public static final EType EStruct = new EType((short) 13, Types.VARCHAR, 11);
 
 		/** All types, indexed by short code. */
 		private static final EType[] s_types = {
@@ -74,7 +74,6 @@ public interface ReportParameter {
 			return m_sqlType;
 		}
 
-		/** @return the type code of AcReportParameter_8 (kString, kInteger...) the .rop names. */
 		public int getActuateRopFileDataType() {
 			return m_ropType;
 		}

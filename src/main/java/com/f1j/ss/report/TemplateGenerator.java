@@ -15,13 +15,13 @@ public class TemplateGenerator {
 	}
 
 	/**
-	 * Builds a data range editor template from the query metadata, using the second layout.
+	 * Builds a data range editor template from the query metadata, using the second layout name.
 	 */
 	public void generateDataRangeEditorTemplate() throws Exception {
 		DataQuery query = m_range.getQuery();
 
 		ReportRangeBuilder rrb = new ReportRangeBuilder(m_book.getGroup(), m_range);
-		rrb.getManager().setSelectedLayout(1);
+		rrb.getManager().setSelectedLayout(rrb.getManager().getLayoutNames()[1]);
 
 		QueryMetaData qmd = query.getMetaData(true);
 		rrb.getFieldCollection().add(qmd, getValueFormats());

@@ -56,7 +56,7 @@ class ODAConnectionPropertiesDialog extends Dialog
 		// The model makes a new connection when first asked for it; one that was not among the
 		// book's sources before is dropped again when the dialog is cancelled.
 		DataSourceCollection sources = m_book.getDataSourceCollection();
-		List before = sources.get() == null ? new ArrayList() : Arrays.asList(sources.get());
+		List before = Arrays.asList(sources.get());
 		m_source = m_model.getSource();
 		m_bNew = m_source != null && !containsSame(before, m_source);
 

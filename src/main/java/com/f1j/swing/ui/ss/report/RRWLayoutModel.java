@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.data.wizard.Manager;
 import com.f1j.util.Group;
 
 /**
@@ -11,16 +12,20 @@ class RRWLayoutModel {
 		m_grp = group;
 	}
 
-	void setLayout(int nLayout) {
-		m_nLayout = nLayout;
+	void setLayout(String strLayout) {
+		m_strLayout = strLayout;
 	}
 
-	/** The layout's position in the Manager's list: the first, as the page selects first, until set. */
-	int getLayout() {
-		return m_nLayout;
+	String getLayout() {
+		if (m_strLayout == null) {
+			// A null layout falls back to the first name the Manager lists for this group, the
+			// one the layout page selects first.
+			m_strLayout = Manager.getLayoutNames(m_grp)[0];
+		}
+		return m_strLayout;
 	}
 
 	private Group  m_grp;
-	private int m_nLayout;
+	private String m_strLayout;
 
 }

@@ -17,7 +17,7 @@ class RRWLayoutPage extends RRWLayoutStylePage {
 
 	protected boolean advance() throws Throwable {
 		// Stores the chosen layout on the shared model so build() applies it to the report range.
-		getRRData().getLayoutModel().setLayout(getSelectedIndex());
+		getRRData().getLayoutModel().setLayout(getSelectedItem());
 		return true;
 	}
 }

@@ -204,8 +204,8 @@ public class ReportRangeAdvancedTab extends RRPropertiesTab {
             for (ii = 0; ii < strGroupBy.getSize(); ii++) {
                 drb.getFieldCollection().addToSelectedGroups(strGroupBy.getString(ii));
             }
-            // Assumes at least two layouts and one style name exist.
-            drb.getManager().setSelectedLayout(1);
+            // Assumes at least two layout names and one style name exist.
+            drb.getManager().setSelectedLayout(drb.getManager().getLayoutNames()[1]);
             drb.getManager().setSelectedStyle(drb.getManager().getStyleNames()[0]);
             drb.build();
         } catch (Throwable e) {
