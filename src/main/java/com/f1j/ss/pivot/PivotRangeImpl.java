@@ -1021,15 +1021,17 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 					for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
 						m_dataArea.checkCalcField(r, c);
 
-			// the data area keeps the bounds of the last layout (a new definition resets m_bounds)
-			int oldRow2 = Math.max(m_bounds.getRow2(), m_dataArea.getWholeArea().getRow2());
-			int oldCol2 = Math.max(m_bounds.getCol2(), m_dataArea.getWholeArea().getCol2());
+			// a new definition resets m_bounds: at the same place the data area keeps the last bounds
+			TArea last = m_dataArea.getWholeArea();
+			boolean samePlace = last.getRow1() == m_bounds.getRow1() && last.getCol1() == m_bounds.getCol1();
+			int oldRow2 = samePlace ? Math.max(m_bounds.getRow2(), last.getRow2()) : m_bounds.getRow2();
+			int oldCol2 = samePlace ? Math.max(m_bounds.getCol2(), last.getCol2()) : m_bounds.getCol2();
 			int oldPageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
 			int oldPageCol2 = m_pageArea.getWholeArea().getCol2();
 			layout();
 			// the page field rows above the range that are no longer used are cleared
 			int pageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
-			if (oldPageRow >= 0 && oldPageRow < pageRow)
+			if (samePlace && oldPageRow >= 0 && oldPageRow < pageRow)
 				m_sheet.clearRange(oldPageRow, m_bounds.getCol1(), pageRow - 1, Math.max(oldPageCol2, m_bounds.getCol1()), (short) 3);
 			// the cells a smaller range no longer covers are cleared (the top-left stays put)
 			if (oldRow2 > m_bounds.getRow2())
