@@ -3,6 +3,7 @@ package com.f1j.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.f1j.ss.BookModel;
 import com.f1j.ss.GRChart;
@@ -97,6 +98,47 @@ public class ChartFileTest
 		assertEquals(5.0, read.getAxisScaleMajorUnit((short) 1, 0), 0);
 		assertEquals(10, read.getSeriesFormat(0).fill().getForeColorIndex());
 		assertEquals(1, read.getLegendPlacement());
+	}
+
+	@Test
+	public void chartSheetRoundTrips() throws Exception
+	{
+		JBook book = new JBook();
+		GRChart chart = new SheetChartTest().addChart(book);
+		BookModel model = book.getBookModel();
+		// the chart is selected when it goes to its chart sheet, as the Designer does
+		((com.f1j.ss.SheetImpl) book.getSSView().getSheet()).m_sheetViewInfo.getSelection().getDrawingSelection()
+			.setSelection(chart.getShapeImpl(), (short) 1);
+		model.setChartLocation(chart.getFcChartImpl(), 0, true, "Chart1");
+		for (short fileType : new short[] { 11, 17 })
+		{
+			BookModel read = roundTrip(model, fileType);
+			assertEquals("Chart1", read.getSheetName(0));
+			read.setSheet(0);
+			assertEquals(2, ((GRChart) read.getFirstObject()).getChartModel().getSeriesCount());
+		}
+	}
+
+	@Test
+	public void chartModelReadsItsXmlAndRefusesBadXml() throws Exception
+	{
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		new SheetChartTest().addChart(new JBook()).getChartModel().write(xml, (short) 0);
+		ChartModel model = new com.f1j.swing.engine.chart.JChart().getChartModel();
+		model.getDataSource().setSeriesCount(3);
+		for (int i = 0; i < 3; i++)
+			model.getDataSource().setDataPointCount(i, 4);
+		try
+		{
+			model.read(new ByteArrayInputStream("<chart><plot".getBytes()));
+			fail();
+		}
+		catch (com.f1j.util.F1Exception e)
+		{
+			assertEquals(3, model.getSeriesCount());
+		}
+		model.read(new ByteArrayInputStream(xml.toByteArray()));
+		assertEquals(2, model.getSeriesCount());
 	}
 
 	@Test

@@ -982,7 +982,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			for (int i = 0, n = m_cache.getNumRecords(); i < n; i++)
 			{
 				fillRecord(record, i);
-				if (!isVisible(record))
+				if (!isVisible(record) || !m_rowArea.isAutoShowVisible(record) || !m_columnArea.isAutoShowVisible(record))
 					continue;
 				// with summaries the subtotals and grand totals (one a summary) are made too; false
 				// gives only the data and auto show line items, as buildAutoSortLIs wants
@@ -996,15 +996,43 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			m_columnArea.checkForShowItemsWithNoData(false);
 			m_rowArea.buildLineItems();
 			m_columnArea.buildLineItems();
+			// calculated items get their line items, and their values from their formulas
+			if (m_cache.getItemFormulaCount() > 0)
+			{
+				m_rowArea.addCalcItemLIs(summaryCount > 0);
+				m_columnArea.addCalcItemLIs(summaryCount > 0);
+				m_rowArea.buildLineItems();
+				m_columnArea.buildLineItems();
+				m_dataArea.fillCalcItems(null);
+				m_rowArea.removeNameReferencedLIs();
+				m_columnArea.removeNameReferencedLIs();
+			}
 			m_rowArea.checkBlockTotalItems();
 			m_columnArea.checkBlockTotalItems();
 			for (int r = m_rowArea.getNumLineItems(); --r >= 0;)
 				for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
 					m_dataArea.accumulateTotals(m_rowArea.getLineItem(r), m_columnArea.getLineItem(c));
+			// the line items only kept for the totals (grand totals not wanted) go before the layout
+			m_rowArea.removeExtraLIs(false);
+			m_columnArea.removeExtraLIs(false);
+			// calculated fields are worked out from the totals of the fields their formulas name
+			if (m_dataArea.hasCalcFields())
+				for (int r = m_rowArea.getNumLineItems(); --r >= 0;)
+					for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
+						m_dataArea.checkCalcField(r, c);
 
-			int oldRow2 = m_bounds.getRow2();
-			int oldCol2 = m_bounds.getCol2();
+			// a new definition resets m_bounds: at the same place the data area keeps the last bounds
+			TArea last = m_dataArea.getWholeArea();
+			boolean samePlace = last.getRow1() == m_bounds.getRow1() && last.getCol1() == m_bounds.getCol1();
+			int oldRow2 = samePlace ? Math.max(m_bounds.getRow2(), last.getRow2()) : m_bounds.getRow2();
+			int oldCol2 = samePlace ? Math.max(m_bounds.getCol2(), last.getCol2()) : m_bounds.getCol2();
+			int oldPageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
+			int oldPageCol2 = m_pageArea.getWholeArea().getCol2();
 			layout();
+			// the page field rows above the range that are no longer used are cleared
+			int pageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
+			if (samePlace && oldPageRow >= 0 && oldPageRow < pageRow)
+				m_sheet.clearRange(oldPageRow, m_bounds.getCol1(), pageRow - 1, Math.max(oldPageCol2, m_bounds.getCol1()), (short) 3);
 			// the cells a smaller range no longer covers are cleared (the top-left stays put)
 			if (oldRow2 > m_bounds.getRow2())
 				m_sheet.clearRange(m_bounds.getRow2() + 1, m_bounds.getCol1(), oldRow2, oldCol2, (short) 3);

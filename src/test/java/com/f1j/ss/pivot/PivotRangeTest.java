@@ -1,6 +1,7 @@
 package com.f1j.ss.pivot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModelImpl;
@@ -118,6 +119,89 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void topItemsOfAField() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		Field region = salesPivot(bm).getField("Region");
+		FieldSettings settings = region.getFieldSettings();
+		settings.setAutoShowEnabled(true);
+		settings.setAutoShowingTopItems(true);
+		settings.setNumAutoShowItems(1);
+		region.setFieldSettings(settings);
+		// West (27) beats East (16): its row and the totals are left
+		assertEquals("West", bm.getText(10, 0));
+		assertBody(bm, new double[][] { { 20, 7, 27 }, { 20, 7, 27 }, { 0, 0, 0 } });
+	}
+
+	@Test
+	public void hidingAnItemOrItsDetailRedrawsTheRange() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		salesPivot(bm).getField("Item").getItem("B").setVisible(false);
+		// only column A is left, and its totals: the old total column is cleared
+		assertEquals(11, bm.getNumber(10, 2), 0);
+		assertEquals(31, bm.getNumber(12, 2), 0);
+		assertEquals("", bm.getText(10, 3));
+
+		bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.row, "Region");
+		add(pr, PivotRange.EArea.row, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
+		pr.getField("Region").getItem("East").setShowDetail(false);
+		// East is one line of its total; West's items follow
+		assertEquals(16, bm.getNumber(10, 2), 0);
+		assertEquals("West", bm.getText(11, 0));
+		assertEquals(20, bm.getNumber(11, 2), 0);
+	}
+
+	@Test
+	public void calculatedItemAndField() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		salesPivot(bm).getField("Item").addCalculatedItem("AB", "A+B");
+		// East: A 11 + B 5, West: 20 + 7; the totals take the calculated item in too
+		assertEquals("AB", bm.getText(9, 3));
+		assertEquals(16, bm.getNumber(10, 3), 0);
+		assertEquals(27, bm.getNumber(11, 3), 0);
+		assertEquals(86, bm.getNumber(12, 4), 0);
+
+		bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.row, "Region");
+		pr.getArea(PivotRange.EArea.data).addField(pr.addCalculatedField("Half", "Sales/2"));
+		assertEquals(8, bm.getNumber(10, 1), 0);
+		assertEquals(21.5, bm.getNumber(12, 1), 0);
+		// saved and read back, a refresh works the field out again
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		read.setNumber(1, 2, 20);
+		read.getPivotRangeModel().refresh(((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI());
+		assertEquals(13, read.getNumber(10, 1), 0);
+	}
+
+	@Test
+	public void grandTotalsCanBeLeftOut() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		PivotRangeDef def = pr.getDefinition();
+		PivotRangeOptions options = def.getOptions();
+		options.setWantRowGrandTotal(false);
+		options.setWantColumnGrandTotal(false);
+		def.setOptions(options);
+		pr = pr.applyDefinition(def);
+		assertEquals(false, pr.getDefinition().getOptions().wantRowGrandTotal());
+		// East and West by A and B only: the total row and column are gone from the sheet
+		assertEquals("A9:C12", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals(7, bm.getNumber(11, 2), 0);
+		assertEquals("", bm.getText(12, 1));
+		assertEquals("", bm.getText(10, 3));
+	}
+
+	@Test
 	public void functionAndNumberGroupingOfAField() throws Exception
 	{
 		BookModelImpl bm = salesBook();
@@ -166,6 +250,49 @@ public class PivotRangeTest
 			assertEquals(labels[i], read.getText(2 + i, 5));
 			assertEquals(sums[i], read.getNumber(2 + i, 6), 1e-9);
 		}
+
+		// an increment of 0 is refused (it made labels without end)
+		def = back.getField("Qty").createFieldGroupDef();
+		def.setIncrement(0);
+		try
+		{
+			back.getField("Qty").applyFieldGroupDef(def);
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+	}
+
+	@Test
+	public void datesGroupedByQuarter() throws Exception
+	{
+		// 2010-01-01, 2010-02-11, 2010-05-01 and 2010-10-01, with Sales 1, 2, 4, 8
+		BookModelImpl book = newBook();
+		book.setText(0, 0, "Date");
+		book.setText(0, 1, "Sales");
+		double[] dates = { 40179, 40220, 40299, 40452 };
+		for (int r = 0; r < dates.length; r++)
+		{
+			book.setNumber(r + 1, 0, dates[r]);
+			book.setNumber(r + 1, 1, 1 << r);
+		}
+		com.f1j.ss.CellFormat format = book.getCellFormat(1, 0, 4, 0);
+		format.number().setCustomFormat("yyyy-mm-dd");
+		book.setCellFormat(format, 1, 0, 4, 0);
+		PivotRange pr = pivot(book, 4, 1, 0, 5);
+		add(pr, PivotRange.EArea.row, "Date");
+		add(pr, PivotRange.EArea.data, "Sales");
+		Field field = pr.getField("Date");
+		FieldGroupDef def = field.createFieldGroupDef();
+		assertEquals(true, def.isDateTypeEnabled(FieldGroupDef.EDateType.eMonths));
+		def.setDateTypeEnabled(FieldGroupDef.EDateType.eMonths, false);
+		def.setDateTypeEnabled(FieldGroupDef.EDateType.eQuarters, true);
+		field.applyFieldGroupDef(def);
+		// quarters 1, 2 and 4, then the total
+		double[] sums = { 3, 4, 8, 15 };
+		for (int i = 0; i < sums.length; i++)
+			assertEquals(sums[i], book.getNumber(2 + i, 6), 0);
 	}
 
 	@Test
@@ -223,5 +350,11 @@ public class PivotRangeTest
 		read.setNumber(3, 2, 50);
 		read.getPivotRangeModel().refresh(back);
 		assertEquals(50, read.getNumber(10, 1), 0);
+
+		// the hidden page field leaves no cells above the range
+		back.getField("Item").hide();
+		assertEquals("", read.getText(6, 0));
+		assertEquals("", read.getText(6, 1));
+		assertEquals(61, read.getNumber(10, 1), 0);
 	}
 }
