@@ -5,4 +5,6 @@ package com.f1j.drawing;
  */
 public abstract class DC extends com.f1j.paint.DC
 {
+	/** Draws a picture's image in the rectangle. */
+	public abstract void drawImage(ImageAdapter image, com.f1j.paint.Rect rect);
 }

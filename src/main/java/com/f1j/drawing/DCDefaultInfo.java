@@ -189,4 +189,6 @@ public class DCDefaultInfo extends DC
 	}
 
 	public void drawImage(Image image, Rect srcRect) {}
+
+	public void drawImage(ImageAdapter image, Rect srcRect) {}
 }

@@ -16,7 +16,8 @@ public class Painter
 	final int m_nPane;
 	/** The client printing the drawing, or null when the painter paints a pane of the view. */
 	private final ClientPrinter m_printer;
-	private ShapeView m_svFirst;
+	/** The shape views made so far, not validated (invalidating them lays nothing out). */
+	ShapeView m_svFirst;
 	private final Rect m_clipRect = new Rect();
 
 	Painter(View view, int nPane)

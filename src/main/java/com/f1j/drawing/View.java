@@ -160,13 +160,13 @@ public class View extends com.f1j.mvc.View
 		}
 	}
 
-	/** The views of the shown panes (only those have a laid out client painter) are laid out anew. */
+	/** The shape views made so far are laid out anew when next painted or hit. */
 	public void invalidateLayout()
 	{
 		super.invalidateLayout();
 		for (int i = 0; i < m_painters.length; i++)
 			if (isVisiblePane(i))
-				for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+				for (ShapeView sv = m_painters[i].m_svFirst; sv != null; sv = sv.getNextPainter())
 					sv.invalidateView();
 	}
 
@@ -174,7 +174,7 @@ public class View extends com.f1j.mvc.View
 	{
 		for (int i = 0; i < m_painters.length; i++)
 			if (isVisiblePane(i))
-				for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+				for (ShapeView sv = m_painters[i].m_svFirst; sv != null; sv = sv.getNextPainter())
 					sv.setSelected(isSelected(sv.getShape()));
 	}
 
@@ -182,7 +182,7 @@ public class View extends com.f1j.mvc.View
 	{
 		for (int i = 0; i < m_painters.length; i++)
 			if (isVisiblePane(i))
-				for (ShapeView sv = m_painters[i].getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+				for (ShapeView sv = m_painters[i].m_svFirst; sv != null; sv = sv.getNextPainter())
 				{
 					sv.viewScaleChanged();
 					sv.invalidateView();

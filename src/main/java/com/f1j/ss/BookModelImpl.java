@@ -9824,13 +9824,15 @@ public void setCol(int col) throws F1Exception
 
         public com.f1j.drawing.Shape addPicture(java.io.InputStream in, com.f1j.drawing.ShapeAnchor anchor) throws F1Exception {
             com.f1j.drawing.ClientView clientView = getDrawingModelImpl().getClientView();
-            if (clientView == null || !clientView.hasActiveDrawing() || in == null)
+            if (clientView == null || in == null)
                 throw new com.f1j.util.InvalidArgumentException();
             com.f1j.drawing.DrawingImpl dg = clientView.getActiveDrawing();
             dg.getClient().checkAllowNewShapes();
             com.f1j.drawing.PictureImpl picture = new com.f1j.drawing.PictureImpl(dg, dg.getClient().getClientAnchor(null, anchor));
             picture.initProperties();
             picture.initFromOldObj(in);
+            if (((ClientAnchorImpl) picture.getClientAnchorReadOnly()).m_bDontSize)
+                picture.toOriginalSize();
             dg.addShape(picture);
             invalidateView();
             return picture.getAPI();

@@ -2058,7 +2058,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 
 		public com.f1j.drawing.FormatImpl createShapeFormat(com.f1j.drawing.DrawingGroupImpl group)
 		{
-			return new com.f1j.drawing.FormatImpl(group);
+			return new ShapeFormatImpl(group, SheetImpl.this);
 		}
 
 		/** The anchor of the rectangle given in twips. */
@@ -2119,16 +2119,16 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		{
 			com.f1j.paint.LRect rect = new com.f1j.paint.LRect();
 			getRect(ca, rect);
-			size.cx = rect.right - rect.left;
-			size.cy = rect.bottom - rect.top;
+			size.cx = (rect.right - rect.left) * getPixelEMUs();
+			size.cy = (rect.bottom - rect.top) * getPixelEMUs();
 		}
 
-		/** Keeps the top left corner and sets the size (twips). */
+		/** Keeps the top left corner and sets the size (EMUs). */
 		public void setSize(com.f1j.drawing.ClientAnchor ca, long dx, long dy)
 		{
 			com.f1j.paint.LRect rect = new com.f1j.paint.LRect();
 			getRect(ca, rect);
-			setRect((ClientAnchorImpl) ca, rect.left, rect.top, rect.left + dx, rect.top + dy);
+			setRect((ClientAnchorImpl) ca, rect.left, rect.top, rect.left + dx / getPixelEMUs(), rect.top + dy / getPixelEMUs());
 		}
 
 		/** Undo of drawing edits restores the drawing snapshot only; no sheet state to swap. */

@@ -93,9 +93,12 @@ public class Sizer
 	}
 
 	/**
-	 * The size of the row or column header in pixels.
+	 * The size of the row or column header in pixels; 0 where the headings do not show (turned
+	 * off, or a pane away from the sheet's top or left edge).
 	 */
 	public int getHeaderSize() {
+		if (m_sizerInfo != null && !(m_bVertical ? m_sizerInfo.isShowColHeading(m_nPane) : m_sizerInfo.isShowRowHeading(m_nPane)))
+			return 0;
 		return toPixels(getInfoList().m_nHdrSize);
 	}
 

@@ -258,11 +258,17 @@ public class BasicLocaleInfo extends LocaleObj
 		m_bNegativeInParentheses = b.m_bNegativeInParentheses;
 	}
 
-	// CURRENCY TEXT (in the syntax of number formats: the symbol is quoted)
+	// CURRENCY TEXT (in the syntax of number formats: the symbol is quoted, spaces and signs are
+	// escaped, as the fully encoded file locale reads them)
 
 	private String quotedSymbol()
 	{
 		return "\"" + m_stCurrencySymbol.toString() + "\"";
+	}
+
+	private static String literal( String s, boolean bQuote )
+	{
+		return bQuote ? "\\" + s : s;
 	}
 
 	/**
@@ -274,7 +280,7 @@ public class BasicLocaleInfo extends LocaleObj
 		if ( m_currencySymbolOnRight[0] )
 			return "";
 		String sym = bQuote ? quotedSymbol() : m_stCurrencySymbol.toString();
-		return ( bSpace && m_currencySpace[0] ) ? sym + " " : sym;
+		return ( bSpace && m_currencySpace[0] ) ? sym + literal( " ", bQuote ) : sym;
 	}
 
 	public String getPosSuffix( boolean bQuote, boolean bSpace )
@@ -282,25 +288,25 @@ public class BasicLocaleInfo extends LocaleObj
 		if ( !m_currencySymbolOnRight[0] )
 			return "";
 		String sym = bQuote ? quotedSymbol() : m_stCurrencySymbol.toString();
-		return ( bSpace && m_currencySpace[0] ) ? " " + sym : sym;
+		return ( bSpace && m_currencySpace[0] ) ? literal( " ", bQuote ) + sym : sym;
 	}
 
 	public String getNegPrefix( boolean bQuote, boolean bSpace )
 	{
-		String sign = m_bNegativeInParentheses ? "(" : "-";
+		String sign = literal( m_bNegativeInParentheses ? "(" : "-", bQuote );
 		if ( m_currencySymbolOnRight[1] )
 			return sign;
 		String sym = bQuote ? quotedSymbol() : m_stCurrencySymbol.toString();
-		return sign + ( ( bSpace && m_currencySpace[1] ) ? sym + " " : sym );
+		return sign + ( ( bSpace && m_currencySpace[1] ) ? sym + literal( " ", bQuote ) : sym );
 	}
 
 	public String getNegSuffix( boolean bQuote, boolean bSpace )
 	{
-		String sign = m_bNegativeInParentheses ? ")" : "";
+		String sign = m_bNegativeInParentheses ? literal( ")", bQuote ) : "";
 		if ( !m_currencySymbolOnRight[1] )
 			return sign;
 		String sym = bQuote ? quotedSymbol() : m_stCurrencySymbol.toString();
-		return ( ( bSpace && m_currencySpace[1] ) ? " " + sym : sym ) + sign;
+		return ( ( bSpace && m_currencySpace[1] ) ? literal( " ", bQuote ) + sym : sym ) + sign;
 	}
 
 	/**

@@ -2,9 +2,16 @@ package com.f1j.drawing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
+import com.f1j.paint.Rect;
 import com.f1j.ss.BookModel;
+import com.f1j.ss.BookModelImpl;
+import com.f1j.ss.ClientAnchorImpl;
 import com.f1j.ss.GRObject;
+import com.f1j.ss.ShapeAnchorImpl;
+import com.f1j.ss.ShapeFormat;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.image.BufferedImage;
@@ -12,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -55,5 +63,65 @@ public class DrawingFileTest
 			BufferedImage back = ImageIO.read(new ByteArrayInputStream(pict.getImage()));
 			assertEquals(0xFF0000, back.getRGB(1, 1) & 0xFFFFFF);
 		}
+	}
+
+	/** A book with no window (no view, or a book component not shown) selects its shapes and is written. */
+	@Test
+	public void booksWithoutAWindowSelectAndWriteShapes() throws Exception
+	{
+		BookModelImpl plain = new BookModelImpl();
+		plain.initWorkbook();
+		for (BookModel book : new BookModel[] { plain, new JBook().getBookModel() })
+		{
+			book.addObject(GRObject.eDropDown, 1, 2, 1, 3);
+			GRObject rect = book.addObject(GRObject.eRectangle, 4, 6, 1, 3);
+			book.freezePanes(0, 0, 1, 1, true);
+			book.setSelection(rect);
+			assertEquals(1, book.getDrawing().getSelectedShapes().getShapeCount());
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			book.write(out, (short) 17);
+			BookModel read = new JBook().getBookModel();
+			read.read(new ByteArrayInputStream(out.toByteArray()));
+			assertEquals(GRObject.eRectangle, read.getFirstObject().getNextObject().getType());
+		}
+	}
+
+	/**
+	 * A picture inserted as the Designer inserts one (on the anchor of the active cell, not sized
+	 * with the cells) takes its image's size, hands out the sheet's shape format and is painted.
+	 */
+	@Test
+	public void insertedPictureTakesItsImageSize() throws Exception
+	{
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(java.awt.Color.RED);
+		g.fillRect(0, 0, 40, 30);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+
+		final JBook jBook = new JBook();
+		ClientAnchorImpl anchor = new ClientAnchorImpl();
+		anchor.m_bDontSize = true;
+		anchor.set(2, 1, 1, 0);
+		Format format = jBook.getDrawing().addPicture(new ByteArrayInputStream(png.toByteArray()),
+			new ShapeAnchorImpl(anchor, jBook.getSSView().getSheetImpl())).getFormat();
+		assertEquals(30, format.placement().getWidth(), 0.5);
+		assertEquals(22.5, format.placement().getHeight(), 0.5);
+		assertNotNull(((ShapeFormat) format).protection());
+
+		// painted into an image's graphics (which has no clip): red from the cell's corner on
+		final BufferedImage painted = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				jBook.setSize(500, 300);
+				jBook.doLayout();
+				jBook.paint(painted.getGraphics());
+			}
+		});
+		Rect cell = new Rect();
+		jBook.getSSView().rangeToPixels(2, 1, 2, 1, cell);
+		assertEquals(0xFF0000, painted.getRGB(cell.left + 10, cell.top + 10) & 0xFFFFFF);
+		assertNotEquals(0xFF0000, painted.getRGB(cell.left + 60, cell.top + 10) & 0xFFFFFF);
 	}
 }

@@ -73,9 +73,14 @@ abstract class Mouser extends com.f1j.mvc.Mouser
 			return getSSView().getPane(getX(), getY());
 		}
 
+		/** A point in no pane (-1) is in no cell. */
 		private void locate()
 		{
-			getSSView().pixelsToRC(getPane(), getX(), getY(), m_cell);
+			int pane = getPane();
+			if (pane < 0)
+				m_cell.set(-1, -1);
+			else
+				getSSView().pixelsToRC(pane, getX(), getY(), m_cell);
 		}
 
 		int getRow()

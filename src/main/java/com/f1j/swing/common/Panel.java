@@ -181,7 +181,10 @@ public class Panel extends JPanel implements com.f1j.ui.Panel, DropTarget
 					if (adapter.isRepaint())
 					{
 						// Layout is settled first. Children then paint over the adapter's content,
-						// and selections paint over both.
+						// and selections paint over both. A graphics with no clip (an offscreen
+						// image's) is clipped to the panel, as the adapter paints its clip.
+						if (g.getClipBounds() == null)
+							g.setClip(0, 0, getWidth(), getHeight());
 						validate();
 						adapter.paint(g);
 						super.paintChildren(g);

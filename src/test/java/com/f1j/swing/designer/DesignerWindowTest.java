@@ -13,6 +13,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -64,7 +66,7 @@ public class DesignerWindowTest
 		final JBook jBook = designer.getChildActivated().m_jBook;
 		assertEquals(6, onEDT(new Callable<Double>() { public Double call() throws Exception { return jBook.getNumber(1, 0); } }), 0);
 
-		// the sheet view paints its cells: the picture is not of one colour
+		// the sheet view paints its cells: the picture is not of one colour below the edit bar
 		BufferedImage image = onEDT(new Callable<BufferedImage>() {
 			public BufferedImage call() {
 				BufferedImage im = new BufferedImage(jBook.getWidth(), jBook.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -73,8 +75,8 @@ public class DesignerWindowTest
 			}
 		});
 		int colours = 0;
-		for (int x = 0, first = image.getRGB(0, 0); x < image.getWidth() && colours == 0; x++)
-			for (int y = 0; y < image.getHeight(); y++)
+		for (int x = 0, first = image.getRGB(0, image.getHeight() / 2); x < image.getWidth() && colours == 0; x++)
+			for (int y = image.getHeight() / 2; y < image.getHeight(); y++)
 				if (image.getRGB(x, y) != first)
 					colours++;
 		assertTrue(colours > 0);
@@ -95,6 +97,11 @@ public class DesignerWindowTest
 		command(designer, jBook, -1, -1, 1073742140);
 		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() throws Exception { return jBook.getCellFormat(4, 4, 4, 4).align().isMergeCells(); } }));
 
+		// the euro command formats a number cell in euros
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setNumber(14, 7, -1234.5); return null; } });
+		command(designer, jBook, 14, 7, 1073742146);
+		assertTrue(onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getFormattedText(14, 7); } }).contains("\u20ac"));
+
 		// the auto filter puts its drop-down buttons on the header cells
 		command(designer, jBook, 0, 0, 1073742086);
 		assertNotNull(onEDT(new Callable<Object>() { public Object call() { return jBook.getSSView().getSheet().getAutoFilter(); } }));
@@ -103,6 +110,42 @@ public class DesignerWindowTest
 		command(designer, jBook, -1, -1, 1073741873);
 		click(jBook, 8, 3, 12, 5, true);
 		assertEquals(2, onEDT(new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } }).intValue());
+
+		// with the pointer over no pane (the edit bar above the grid) a key still moves the cell
+		onEDT(new Callable<Object>() {
+			public Object call() throws Exception {
+				jBook.setSelection(3, 3, 3, 3);
+				mouse(jBook, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 2, 2);
+				KeyEvent down = new KeyEvent(jBook, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
+				for (KeyListener l : jBook.getKeyListeners())
+					l.keyPressed(down);
+				return null;
+			}
+		});
+		assertEquals(4, onEDT(new Callable<Integer>() { public Integer call() { return jBook.getActiveRow(); } }).intValue());
+
+		// headings off and frozen panes: A1 starts at the corner and B2 follows it with no gap
+		onEDT(new Callable<Object>() {
+			public Object call() throws Exception {
+				jBook.setShowRowHeading(false);
+				jBook.setShowColHeading(false);
+				jBook.freezePanes(0, 0, 1, 1, true);
+				return null;
+			}
+		});
+		Rect[] panes = onEDT(new Callable<Rect[]>() {
+			public Rect[] call() {
+				Rect[] r = { new Rect(), new Rect(), new Rect() };
+				jBook.getSSView().getClientView().getPaneBounds(3, r[0]);
+				jBook.getSSView().rangeToPixels(3, 0, 0, 0, 0, r[1]);
+				jBook.getSSView().rangeToPixels(0, 1, 1, 1, 1, r[2]);
+				return r;
+			}
+		});
+		assertEquals(panes[0].left, panes[1].left + 1);
+		assertEquals(panes[0].top, panes[1].top + 1);
+		assertEquals(panes[1].right, panes[2].left);
+		assertEquals(panes[1].bottom, panes[2].top);
 
 		// save writes the file it was read from (and its template beside it)
 		new File(file.getPath().replaceAll("vts$", "vtf")).deleteOnExit();
