@@ -5,4 +5,6 @@ package com.f1j.drawing;
  */
 public interface ClientSelection
 {
+	/** The drawing selection changed; the client shows it anew. */
+	void drawingSelectionChanged();
 }

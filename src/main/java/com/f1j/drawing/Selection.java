@@ -107,6 +107,8 @@ public class Selection extends SharedObj implements SharedWithClient
 		m_spFocus = shape;
 		m_eSelectionType = eSelectionType;
 		m_bNeedsUpdate = true;
+		if (m_client != null)
+			m_client.drawingSelectionChanged();
 	}
 
 	/** Makes the shape the only selected one. */
