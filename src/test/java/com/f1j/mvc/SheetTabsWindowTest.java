@@ -10,6 +10,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -39,6 +41,13 @@ public class SheetTabsWindowTest
 		}
 	}
 
+	private static <T> T onEDT(Callable<T> call) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
 	@Test
 	public void aTabClickShowsItsSheetAndTheScrollbarScrollsTheRows() throws Exception
 	{
@@ -57,9 +66,10 @@ public class SheetTabsWindowTest
 		});
 		try
 		{
-			TabView view = book.getSSView();
-			int w = book.getWidth(), h = book.getHeight();
-			for (int i = 0; i < 50 && view.scrollbarAt(w - 8, h - 30) == null; i++)
+			// the view lays itself out on the event thread only, as it paints there
+			final TabView view = book.getSSView();
+			final int w = book.getWidth(), h = book.getHeight();
+			for (int i = 0; i < 50 && onEDT(new Callable<Object>() { public Object call() { return view.scrollbarAt(w - 8, h - 30); } }) == null; i++)
 				Thread.sleep(100);
 
 			// a page down from the keyboard: the thumb follows the top row
@@ -87,9 +97,11 @@ public class SheetTabsWindowTest
 			assertTrue(book.getTopRow() < top);
 
 			// the tab of the third sheet
-			int x = 0;
-			while (x < w && view.tabAt(x, h - 8) != 2)
-				x++;
+			int x = onEDT(new Callable<Integer>() { public Integer call() {
+				int x = 0;
+				while (x < w && view.tabAt(x, h - 8) != 2)
+					x++;
+				return x; } });
 			press(book, x, h - 8);
 			assertEquals(2, book.getSheet());
 		}
