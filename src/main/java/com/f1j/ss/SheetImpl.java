@@ -282,8 +282,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			com.f1j.data.DataRangeCollectionImpl ranges = (com.f1j.data.DataRangeCollectionImpl) getDataRangeCollection();
 			for (int i = 0; i < srcRanges.getSize(); i++) {
 				com.f1j.data.DataRangeImpl range = srcRanges.getDataRange(i);
-				if (ranges.find(range.getName()) == null)
+				com.f1j.data.DataRangeImpl old = (com.f1j.data.DataRangeImpl) ranges.find(range.getName());
+				if (old == null)
 					ranges.add((com.f1j.data.DataRangeImpl) range.clone(info));
+				else // a range of the same name (a copy back, as undo makes) takes the source's area and bands
+					old.copy(range, info);
 			}
 		}
 		m_anchors.shallowCopy(src.m_anchors, info);
@@ -3447,9 +3450,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * Data ranges, report bands, merged cells and shapes across the whole width (rows moved) or height
 	 * (columns moved) of an insert (bInsert) or a delete follow their cells: cells opened before
 	 * an anchor move it, cells opened inside it or right after it (as a refresh appends rows)
-	 * widen it as its flags allow, and deleted cells shrink or move it or, all deleted, end it.
-	 * On an insert, copyType 0x10 makes a data range starting at the cells opened take them in
-	 * (grow at its first corner), and 0x20 one ending right before them (grow at its last).
+	 * widen it as its flags allow, and deleted cells shrink or move it or, all deleted, end it (a
+	 * report band is left with no rows). On an insert, copyType 0x10 makes a data range or report
+	 * band starting at the cells opened take them in (grow at its first corner, the one ending
+	 * right before them not), and 0x20 one ending right before them (grow at its last).
 	 */
 	private void moveDataRangeAnchors(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert) throws F1Exception {
 		moveDataRangeAnchors(row1, col1, row2, col2, dRow, dCol, bInsert, 0);
@@ -3481,10 +3485,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			int offset = 0, size = 0;
 			if (bInsert) {
 				// the cells opened are start .. start + n - 1
-				boolean bDataRange = a.getType() == Anchor.eDataRange;
+				boolean bDataRange = a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand;
 				if (a1 > start || (a1 == start && !(a.sizesWithPrepend(bRows) && (a.prependsByDefault(bRows) || bDataRange && (copyType & 0x10) != 0))))
 					offset = n;
-				else if ((a2 >= start && a.sizesWithCells(bRows)) || (a2 + 1 == start && a.sizesWithAppend(bRows) && (a.appendsByDefault(bRows) || bDataRange && (copyType & 0x20) != 0)))
+				else if ((a2 >= start && a.sizesWithCells(bRows)) || (a2 + 1 == start && a.sizesWithAppend(bRows) && (a.appendsByDefault(bRows) && !(bDataRange && (copyType & 0x10) != 0) || bDataRange && (copyType & 0x20) != 0)))
 					size = n;
 			} else {
 				// the cells deleted are start + n .. start - 1
@@ -3497,6 +3501,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 					if (new2 < new1) {
 						if (a.diesWithCells((short) 7))
 							a.deleteAnchor(this, false);
+						// a report band is left with no rows at its place, off the sheet (as Band.hide leaves it)
+						else if (a.getType() == Anchor.eReportRangeBand && bRows) {
+							a.deleteAnchor(this, false);
+							a.offset(new1 - a1, 0);
+							a.addSize(a1 - a2 - 1, 0);
+						}
 						continue;
 					}
 					offset = new1 - a1;

@@ -130,6 +130,9 @@ public class TemplateModel extends SharedObj implements Constants {
         getCalcEngine().invalidateAllDataExtensions();
         m_calcFieldSource = null;
         m_calcGroupingSource = null;
+        // the copy's field and grouping sources are made up front, as formulas unparsed find them
+        getCalcFieldSource();
+        getCalcGroupingSource();
     }
 
     public SheetImpl getCachingSheet() {

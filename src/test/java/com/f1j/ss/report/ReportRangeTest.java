@@ -229,6 +229,36 @@ public class ReportRangeTest
 		assertEquals("3", bm.getText(4, 3));
 	}
 
+	/**
+	 * The grow commands with undo on (an edit made before each, as the Designer makes it): a row
+	 * put above the first template row joins the detail band, deleting the range footer's only row
+	 * empties that band; undo gives the range, its bands and its fields back, redo the change.
+	 */
+	@Test
+	public void growCommandsAreUndoneAndRedone() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportGrowUndo;DB_CLOSE_DELAY=-1");
+		SheetImpl sheet = (SheetImpl) bm.getBook().getSheet(0);
+		ReportRange report = (ReportRange) bm.getDataRangeCollection(0).find("R1");
+		bm.setSelection(0, 1, 0, 1);
+		com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		UIFactory.addRemoveToDataRange((short) 82, false, bm.selection(), sheet, bm.controller());
+		org.junit.Assert.assertArrayEquals(new int[] { 0, 0, 2, 1, 1 }, report.getBandRowCounts());
+		edit.undo();
+		assertEquals("A1:C3", report.getRange().toString());
+		org.junit.Assert.assertArrayEquals(new int[] { 0, 0, 1, 1, 1 }, report.getBandRowCounts());
+		assertEquals("=[REGION]", bm.getFormula(0, 0));
+		edit.redo();
+		assertEquals("A1:C4", report.getRange().toString());
+		assertEquals("=[NAME]", bm.getFormula(1, 1));
+
+		bm.setSelection(3, 1, 3, 1);
+		UIFactory.addRemoveToDataRange((short) 2, true, bm.selection(), sheet, bm.controller());
+		org.junit.Assert.assertArrayEquals(new int[] { 0, 0, 2, 1, 0 }, report.getBandRowCounts());
+		bm.setReportMode((short) 0, true);
+		assertRows(bm, new String[][] { { "", "", "" }, RUN[0], { "", "", "" }, RUN[1], { "", "Total", "3" } });
+	}
+
 	/** A report saved after a run with its query cache previews its rows from the cache when read. */
 	@Test
 	public void savedRunPreviewsFromItsCache() throws Exception

@@ -131,6 +131,8 @@ public class DesignerWindowTest
 		// with a chart selected Delete is enabled, and it deletes the chart
 		onEDT(new Callable<Object>() { public Object call() throws Exception {
 			jBook.getBookModel().addSelection(jBook.getBookModel().addObject(com.f1j.ss.GRObject.eChart, 8, 6, 0, 4));
+			// the commands learn of the selection now, not when the view next updates
+			designer.getChildActivated().invalidateCommandUIInfo();
 			return null; } });
 		command(designer, jBook, -1, -1, 1073742027);
 		assertEquals(1, onEDT(new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } }).intValue());
