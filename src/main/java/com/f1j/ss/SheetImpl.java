@@ -3775,6 +3775,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		if (names == null)
 			return;
 		// the marks start afresh: only the extensions the range's formulas use end up used
+		m_book.getCalcEngine().checkSharedVirtualNames();
 		m_book.getCalcEngine().setEverythingToUnused();
 		int lastRow = Math.min(area.getRow2(), getLastRow());
 		for (int r = Math.max(0, area.getRow1()); r <= lastRow; r++) {

@@ -686,6 +686,10 @@ public class TemplateModel extends SharedObj implements Constants {
             m_flags &= ~Flags.FILE_HAS_CACHE;
             m_cache.update();
         }
+        // a template in design mode has its virtual references on its own sheet
+        if (isDesignMode()) {
+            restoreVirtualReferences();
+        }
     }
 
     public int[] getBandRowCounts() {

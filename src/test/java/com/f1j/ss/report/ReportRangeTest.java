@@ -162,6 +162,12 @@ public class ReportRangeTest
 		assertEquals("6.75", bm.getText(5, 2));
 
 		bm.setReportMode((short) 1, false);
+		// saved in design mode and read back as the Designer opens a file: it shows and runs its sums
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 17);
+		bm = new BookModelImpl();
+		bm.initWorkbook();
+		bm.read(new ByteArrayInputStream(out.toByteArray()), new ReadParams().setReadQueryCache(true));
 		assertEquals("=SUM(@REGION!C1)", bm.getFormula(1, 2));
 		DriverManager.getConnection(url).createStatement().execute("insert into P values ('West','kiwi',4.0)");
 		bm.getDataSourceCollection().initCaching(); // the run's rows stay cached until refreshed
