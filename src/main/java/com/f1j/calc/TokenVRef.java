@@ -168,7 +168,9 @@ public class TokenVRef extends Token
                 int nObjIdx = unparser.getVirtualNameSourceIndex();
                 if (nObjIdx >= 0 && m_vref.m_name.m_objs[nObjIdx] != null)
                 {
-                    m_vref.m_name.m_objs[nObjIdx].unparse(buf);
+                    // a fixup of the data extensions spells the name as its fixup, when it has one
+                    CalcIdentifier name = m_vref.m_name.m_objs[nObjIdx];
+                    (unparser.m_calcEngine.isFixingUpDataExtensions() && name.getFixup() != null ? name.getFixup() : name).unparse(buf);
                 }
                 else
                 {

@@ -2013,7 +2013,7 @@ public class BifBookReader extends BifReader
                     book.setPromptForReportParameters(getInt() != 0);
                     CallbackManagerImpl callbackManager = book.m_callbackManager;
                     String callback = readString();
-                    callbackManager.setUserSpecifiedCallback(callback);
+                    callbackManager.setUserSpecifiedCallback(callback != null && callback.length() > 0 ? callback : null);
                     if (callback != null && callback.length() > 0) {
                         callbackManager.setDirectory(readString());
                     }

@@ -2761,9 +2761,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		return getText(row, col);
 	}
 
-	/** Formula links have no tool tip of their own. */
+	/** The tool tip of the cell's one link of the sheet's hyperlinks; formula links have none. */
 	public String getHyperlinkToolTipText(int row, int col) {
-		return null;
+		HyperlinkList links = getHyperlinks(row, col, row, col);
+		return links.getHyperlinkCount() == 1 ? links.getHyperlink(0).getToolTipString() : null;
 	}
 
 	/**
@@ -2863,6 +2864,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			else
 				m_book.getCalcEngine().fixup(m_book, s, row1, col2 + 1, s, row2, kMaxCol, m_book, s, row1, col1, s, row2, kMaxCol - n, 1);
 		}
+		// the report ranges over the cells moved move their virtual references (@C1) with them
+		TArea moved = bVertical ? new TArea(bInsert ? row1 : row2 + 1, col1, bInsert ? kMaxRow - n : kMaxRow, col2) : new TArea(row1, bInsert ? col1 : col2 + 1, row2, bInsert ? kMaxCol - n : kMaxCol);
+		for (int i = 0; m_dataRanges != null && i < m_dataRanges.getSize(); i++)
+			if (m_dataRanges.getDataRange(i) instanceof com.f1j.ss.report.ReportRange && m_dataRanges.getDataRange(i).getRange().intersects(row1, col1, bVertical ? kMaxRow : row2, bVertical ? col2 : kMaxCol))
+				((com.f1j.ss.report.ReportRange) m_dataRanges.getDataRange(i)).fixup(moved, null, bInsert ? n : -n, bVertical);
 		afterCellsMoved();
 	}
 

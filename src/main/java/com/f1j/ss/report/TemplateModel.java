@@ -570,13 +570,12 @@ public class TemplateModel extends SharedObj implements Constants {
                 changed = vns.fixup(oldArea, exclusionArea, byValue, shift);
                 if (changed) {
                     getCalcEngine().invalidateSharedVirtualNames();
+                    // the formulas, spelled with the new names, parse to them
+                    vns.resetFixups();
                 }
                 fixup.fixup(getRange(), false);
             } finally {
                 fixup.finish();
-                if (changed) {
-                    vns.resetFixups();
-                }
             }
         }
     }

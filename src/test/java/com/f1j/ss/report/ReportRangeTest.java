@@ -265,6 +265,51 @@ public class ReportRangeTest
 		assertRows(bm, new String[][] { { "", "", "" }, RUN[0], { "", "", "" }, RUN[1], { "", "Total", "3" } });
 	}
 
+	/** A grow command moves the detail cell that the footers' @ references name: they follow it. */
+	@Test
+	public void growCommandMovesTheSubtotalReferences() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportGrowSums;DB_CLOSE_DELAY=-1");
+		bm.setFormula(1, 2, "SUM(@REGION!C1)");
+		bm.setFormula(2, 2, "SUM(@C1)");
+		bm.setSelection(0, 2, 0, 2);
+		UIFactory.addRemoveToDataRange((short) 81, false, bm.selection(), (SheetImpl) bm.getBook().getSheet(0), bm.controller());
+		assertEquals("=SUM(@D1)", bm.getFormula(2, 3));
+		bm.setReportMode((short) 0, true);
+		assertEquals("4.5 2.25 6.75", bm.getText(2, 3) + " " + bm.getText(4, 3) + " " + bm.getText(5, 3));
+	}
+
+	/** A report file read in design mode and saved again keeps its mode. */
+	@Test
+	public void reportReadAndSavedAgainKeepsItsMode() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportResaved;DB_CLOSE_DELAY=-1");
+		for (int i = 0; i < 2; i++)
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			bm.write(out, (short) 17);
+			bm = new BookModelImpl();
+			bm.initWorkbook();
+			bm.read(new ByteArrayInputStream(out.toByteArray()));
+		}
+		assertEquals(1, bm.getBook().getReportMode());
+		bm.setReportMode((short) 0, true);
+		assertRows(bm, RUN);
+	}
+
+	/** A link of the template keeps its tip in the run report, also when run a second time. */
+	@Test
+	public void templateLinkKeepsItsTipInTheRun() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportLinkTip;DB_CLOSE_DELAY=-1");
+		SheetImpl sheet = (SheetImpl) bm.getBook().getSheet(0);
+		sheet.addHyperlink(0, 1, 0, 1, "http://localhost/p", com.f1j.ss.Hyperlink.kURLAbs, "tip");
+		bm.setReportMode((short) 0, true);
+		bm.setReportMode((short) 1, true);
+		bm.setReportMode((short) 0, true);
+		assertEquals("tip", sheet.getHyperlinkToolTipText(0, 1));
+	}
+
 	/** A report saved after a run with its query cache previews its rows from the cache when read. */
 	@Test
 	public void savedRunPreviewsFromItsCache() throws Exception
