@@ -1655,6 +1655,9 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
   ExternSheet makeExternSheet(BookImpl supBookEqual, int iSupSheet1, int iSupSheet2,
     BookImpl dependantBook)
   {
+    // The sheet numbers are the book's current ones, so the sup books' sheet lists are brought up
+    // to date first: a later update would take them as numbers of the old lists.
+    checkSupBooks();
     SupBook supBook = makeSupBook(supBookEqual, false, null, dependantBook);
     return makeExternSheet(supBook, iSupSheet1, iSupSheet2);
   }

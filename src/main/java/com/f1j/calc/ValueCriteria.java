@@ -37,7 +37,7 @@ class ValueCriteria
 			// early.
 			for (eOp = 0; eOp < kNrOps; eOp++)
 			{
-				if (m_stringParser.clipToken(m_criteriaOps[eOp]))
+				if (m_stringParser.clipString(m_criteriaOps[eOp]))
 				{
 					m_eOp = eOp;
 					break;

@@ -42,7 +42,21 @@ public class ShapePainter
 				}
 			}
 			else
+			{
+				// the shape's fill (443 visible, 385 color) and line (508 visible, 448 color, 459
+				// width in EMUs); what is painted after the shape keeps the DC's fill and pen
+				com.f1j.paint.Brush brush = new com.f1j.paint.Brush();
+				brush.copy(dc.getCurrentBrush());
+				com.f1j.paint.Pen pen = new com.f1j.paint.Pen();
+				pen.copy((com.f1j.paint.Pen) dc.getCurrentPen());
+				GroupClient gc = sp.getDrawingGroup().getClient();
+				int fill = sp.getInt((short) 385), line = sp.getInt((short) 448);
+				dc.setFill(sp.getBool((short) 443) ? 1 : 0, Helpers.getPaintColor(gc, fill, fill), 0);
+				dc.setPen(sp.getBool((short) 508) ? 1 : 255, sp.getInt((short) 459) / 635, Helpers.getPaintColor(gc, line, line));
 				paintShape(dc, rc, sp.m_eType, sp.m_eShape, true);
+				dc.setFill(brush);
+				dc.setPen(pen);
+			}
 			paintContent(dc, sv);
 			if (sp.hasClientTextbox())
 				sv.getPainter().getClientPainter().paintTextbox(dc, sp.m_ct, sv.m_rcTextRect);

@@ -69,8 +69,8 @@ class PaintInfo
 				continue;
 			Row row = m_sheet.getRow(nRow);
 			for (int j = 0; j < nCols.length; j++)
-				PaintRow.set(paintRow.m_values[j], m_sheet, row, nRow, nCols[j]);
-			paintRow.setOverflow(m_sheet, row, nRow, nColFirst, nColLast);
+				PaintRow.set(paintRow.m_values[j], m_sheet, row, nRow, nCols[j], bShowFormulas);
+			paintRow.setOverflow(m_sheet, row, nRow, nColFirst, nColLast, bShowFormulas);
 		}
 
 		// the selection is shown when the view shows selections and it is a cell selection

@@ -27,13 +27,18 @@ class PaintRow
 		}
 	}
 
-	/** Sets the value to the cell at (nRow, nCol) of the sheet, or to an empty one in its format. */
-	static void set(PaintValue value, SheetImpl sheet, Row row, int nRow, int nCol)
+	/**
+	 * Sets the value to the cell at (nRow, nCol) of the sheet (a formula cell to its formula's text
+	 * when formulas are shown), or to an empty one in its format.
+	 */
+	static void set(PaintValue value, SheetImpl sheet, Row row, int nRow, int nCol, boolean bShowFormulas)
 	{
 		Cell cell = row == null ? null : row.getCell(nCol);
 		if (cell != null)
 		{
 			value.copy(cell);
+			if (bShowFormulas && cell.isFormula())
+				value.setValue(sheet.unparse(cell, nRow, nCol, sheet.m_book.getGroup().getBasicLocaleInfo()));
 			value.m_mergedCell = cell.m_format.m_bMergeCells ? sheet.getMergedCell(nRow, nCol) : null;
 		}
 		else
@@ -49,7 +54,7 @@ class PaintRow
 	}
 
 	/** Finds the values whose text may run into the laid-out columns from either side. */
-	void setOverflow(SheetImpl sheet, Row row, int nRow, int nColFirst, int nColLast)
+	void setOverflow(SheetImpl sheet, Row row, int nRow, int nColFirst, int nColLast, boolean bShowFormulas)
 	{
 		m_iTextFromLeftCol = -1;
 		m_iTextFromRightCol = -1;
@@ -66,7 +71,7 @@ class PaintRow
 			Cell cell = row.getCell(col);
 			if (cell != null && !cell.isEmpty())
 			{
-				set(m_textFromLeft, sheet, row, nRow, col);
+				set(m_textFromLeft, sheet, row, nRow, col, bShowFormulas);
 				m_iTextFromLeftCol = col;
 				break;
 			}
@@ -76,7 +81,7 @@ class PaintRow
 			Cell cell = row.getCell(col);
 			if (cell != null && !cell.isEmpty())
 			{
-				set(m_textFromRight, sheet, row, nRow, col);
+				set(m_textFromRight, sheet, row, nRow, col, bShowFormulas);
 				m_iTextFromRightCol = col;
 				break;
 			}

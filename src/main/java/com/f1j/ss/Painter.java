@@ -474,14 +474,11 @@ public class Painter implements ClientPainter {
 	
 		Sizer sizer = rcList.getSizer();
 
-		// convert from twips or 1/256 of a char width to pixels
-		if( rcList.m_bIsVertical )
-			nOffset = (short)((double)nOffset * sizer.ypi / 1440.0 + 0.5);
-		else
-	    	nOffset = (short)((double)nOffset * (sizer.charWidth) / 256.0 + 0.5);
+		// convert from 1/256 of the row's height or 1/1024 of the column's width to pixels
+		int nSize = sizer.getSize( nRC );
+		nOffset = (short)((double)nOffset * nSize / ( rcList.m_bIsVertical ? PosRange.kRowUnits : PosRange.kColUnits ) + 0.5);
 		
 		// if offset is larger than row or col, clamp to the end
-		int nSize = sizer.getSize( nRC );
 		// The offset never moves the position past the end of the row or column.
 		if( nOffset > nSize ) 
 			nPos += nSize; // move to end
@@ -494,14 +491,11 @@ public class Painter implements ClientPainter {
 	
 		Sizer sizer = rcList.getSizer();
 
-		// convert from twips or 1/256 of a char width to pixels
-		if( rcList.m_bIsVertical )
-			nOffset = (short)((double)nOffset * sizer.ypi / 1440.0 + 0.5);
-		else
-	    	nOffset = (short)((double)nOffset * sizer.charWidth / 256.0 + 0.5);
+		// convert from 1/256 of the row's height or 1/1024 of the column's width to pixels
+		int nSize = sizer.getSize( nRC );
+		nOffset = (short)((double)nOffset * nSize / ( rcList.m_bIsVertical ? PosRange.kRowUnits : PosRange.kColUnits ) + 0.5);
 		
 		// if offset is larger than row or col, clamp to the end
-		int nSize = sizer.getSize( nRC );
 		if( nOffset > nSize ) 
 			nPos += nSize; // move to end
 		else
@@ -513,14 +507,11 @@ public class Painter implements ClientPainter {
 	
 		Sizer sizer = rcList.getSizer();
 
-		// convert from twips or 1/256 of a char width to pixels
-		if( rcList.m_bIsVertical )
-			nOffset = (short)((double)nOffset * sizer.ypi / 1440.0 + 0.5);
-		else
-	    	nOffset = (short)((double)nOffset * sizer.charWidth / 256.0 + 0.5);
+		// convert from 1/256 of the row's height or 1/1024 of the column's width to pixels
+		int nSize = sizer.getSize( nRC );
+		nOffset = (short)((double)nOffset * nSize / ( rcList.m_bIsVertical ? PosRange.kRowUnits : PosRange.kColUnits ) + 0.5);
 		
 		// if offset is larger than row or col it's ignored
-		int nSize = sizer.getSize( nRC );
 		// The offset is measured from the start of the last row or column, so the end moves back
 		// to pos - size + offset. For example, size 20 and offset 5 move the end back by 15. An
 		// offset larger than the size leaves the end where it is.
@@ -534,14 +525,11 @@ public class Painter implements ClientPainter {
 	
 		Sizer sizer = rcList.getSizer();
 
-		// convert from twips or 1/256 of a char width to pixels
-		if( rcList.m_bIsVertical )
-			nOffset = (short)((double)nOffset * sizer.ypi / 1440.0 + 0.5);
-		else
-	    	nOffset = (short)((double)nOffset * sizer.charWidth / 256.0 + 0.5);
+		// convert from 1/256 of the row's height or 1/1024 of the column's width to pixels
+		int nSize = sizer.getSize( nRC );
+		nOffset = (short)((double)nOffset * nSize / ( rcList.m_bIsVertical ? PosRange.kRowUnits : PosRange.kColUnits ) + 0.5);
 		
 		// if offset is larger than row or col it's ignored
-		int nSize = sizer.getSize( nRC );
 		if( nOffset > nSize ) 
 			return( nPos );
 		else
@@ -661,16 +649,16 @@ public class Painter implements ClientPainter {
 
 	public void posToRange( PosRange posRange, long left, long top, long right, long bottom )
 	{
-		m_rowList.calcRCFromLPos( top );
+		m_rowList.calcRCFromLPos( top, (short)PosRange.kRowUnits );
 		posRange.setRow1( m_rowList.getRCFromLPosRC() );
 		posRange.m_nR1 = m_rowList.getRCFromLPosOffset();
-		m_rowList.calcRCFromLPos( bottom );
+		m_rowList.calcRCFromLPos( bottom, (short)PosRange.kRowUnits );
 		posRange.setRow2( m_rowList.getRCFromLPosRC() );
 		posRange.m_nR2 = m_rowList.getRCFromLPosOffset();
-		m_colList.calcRCFromLPos( left );
+		m_colList.calcRCFromLPos( left, (short)PosRange.kColUnits );
 		posRange.setCol1( m_colList.getRCFromLPosRC() );
 		posRange.m_nC1 = m_colList.getRCFromLPosOffset();
-		m_colList.calcRCFromLPos( right );
+		m_colList.calcRCFromLPos( right, (short)PosRange.kColUnits );
 		posRange.setCol2( m_colList.getRCFromLPosRC() );
 		posRange.m_nC2 = m_colList.getRCFromLPosOffset();
 	}

@@ -100,7 +100,7 @@ public class DrawingFileTest
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 
-		final JBook jBook = new JBook();
+		JBook jBook = new JBook();
 		ClientAnchorImpl anchor = new ClientAnchorImpl();
 		anchor.m_bDontSize = true;
 		anchor.set(2, 1, 1, 0);
@@ -110,7 +110,38 @@ public class DrawingFileTest
 		assertEquals(22.5, format.placement().getHeight(), 0.5);
 		assertNotNull(((ShapeFormat) format).protection());
 
-		// painted into an image's graphics (which has no clip): red from the cell's corner on
+		// painted into an image's graphics (which has no clip): red from the cell's corner on, 40
+		// pixels wide (its anchor ends inside the cell)
+		BufferedImage painted = paint(jBook);
+		Rect cell = new Rect();
+		jBook.getSSView().rangeToPixels(2, 1, 2, 1, cell);
+		assertEquals(0xFF0000, painted.getRGB(cell.left + 10, cell.top + 10) & 0xFFFFFF);
+		assertEquals(0xFF0000, painted.getRGB(cell.left + 38, cell.top + 10) & 0xFFFFFF);
+		assertNotEquals(0xFF0000, painted.getRGB(cell.left + 60, cell.top + 10) & 0xFFFFFF);
+	}
+
+	/** A rectangle given a fill and a line (as Format Object's OK gives them) is painted in them. */
+	@Test
+	public void shapeIsPaintedInItsFormat() throws Exception
+	{
+		JBook jBook = new JBook();
+		BookModel book = jBook.getBookModel();
+		book.setSelection(book.addObject(GRObject.eRectangle, 2, 4, 1, 3));
+		ShapeRange shapes = book.getDrawing().getSelectedShapes();
+		Format format = shapes.getFormat();
+		format.fill().setForeColor(0xFF8000);
+		format.line().setForeColor(0x0000FF);
+		format.line().setWeight(3);
+		shapes.setFormat(format);
+		BufferedImage painted = paint(jBook);
+		Rect rc = new Rect();
+		jBook.getSSView().rangeToPixels(2, 1, 3, 2, rc);
+		assertEquals(0xFF8000, painted.getRGB(rc.left + 20, rc.top + 10) & 0xFFFFFF);
+		assertEquals(0x0000FF, painted.getRGB(rc.left, rc.top + 10) & 0xFFFFFF);
+	}
+
+	static BufferedImage paint(final JBook jBook) throws Exception
+	{
 		final BufferedImage painted = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -119,9 +150,6 @@ public class DrawingFileTest
 				jBook.paint(painted.getGraphics());
 			}
 		});
-		Rect cell = new Rect();
-		jBook.getSSView().rangeToPixels(2, 1, 2, 1, cell);
-		assertEquals(0xFF0000, painted.getRGB(cell.left + 10, cell.top + 10) & 0xFFFFFF);
-		assertNotEquals(0xFF0000, painted.getRGB(cell.left + 60, cell.top + 10) & 0xFFFFFF);
+		return painted;
 	}
 }

@@ -71,6 +71,19 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void showFormulasPaintsEveryRow() throws Exception
+	{
+		// a numeric formula shown as its text; the empty rows under it are painted as an empty
+		// book's (not left black)
+		com.f1j.swing.engine.ss.JBook jBook = new com.f1j.swing.engine.ss.JBook();
+		jBook.setNumber(1, 1, 1);
+		jBook.setNumber(1, 2, 2);
+		jBook.setFormula(1, 3, "B2+C2");
+		jBook.setShowFormulas(true);
+		assertEquals(FormControlTest.ink(new com.f1j.swing.engine.ss.JBook()), FormControlTest.ink(jBook));
+	}
+
+	@Test
 	public void bookFormatsKeepFormulasFormatsAndNames() throws Exception
 	{
 		for (short type : new short[] { 17, 11 })

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -176,6 +177,31 @@ public class FormControlTest
 		assertEquals("a", book.getText(1, 6));
 		assertEquals(3, book.getNumber(1, 7), 0);
 		assertEquals("", book.getText(2, 6));
+	}
+
+	@Test
+	public void advancedFilterRefusesToCopyToASheetInsertedLater() throws Exception
+	{
+		// the criteria D1:D2 (names a) are made before Sheet2 is inserted, the copy-to Sheet2!A1 after
+		BookModelImpl book = sample();
+		book.setEntry(0, 3, "Name");
+		book.setEntry(1, 3, "a");
+		BookImpl bk = (BookImpl) book.getBook();
+		SheetImpl sheet = bk.getSheetImpl(0);
+		CalcEngine engine = bk.getCalcEngine();
+		CalcFormula criteria = engine.areaToFormula(sheet, bk, new TArea(0, 3, 1, 3));
+		book.insertSheets(1, 1);
+		book.setSheet(0);
+		try
+		{
+			((RangePvt) sheet.getRange(0, 0, 4, 1)).advancedFilter(criteria, false, false,
+				engine.areaToFormula(bk.getSheetImpl(1), bk, new TArea(0, 0, 0, 0)));
+			fail("copy to Sheet2 accepted");
+		}
+		catch (SelectionException e)
+		{
+		}
+		assertEquals("b", book.getText(2, 0));
 	}
 
 	@Test

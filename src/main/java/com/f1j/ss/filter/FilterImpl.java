@@ -873,7 +873,7 @@ public class FilterImpl extends SharedObj implements Constants {
       // Criteria with no leading operator default to code 2, which is "=".
       short filterOp = 2;
       for (short i = 0; i < m_parserOps.length; i++) {
-        if (m_stringParser.clipToken(m_parserOps[i])) {
+        if (m_stringParser.clipString(m_parserOps[i])) {
           filterOp = m_parseOpsToFilterOps[i];
           break;
         }
