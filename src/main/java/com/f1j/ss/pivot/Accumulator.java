@@ -1444,7 +1444,7 @@ public class Accumulator
                     m_value.setError( (short) -errorValue );
                 else
                     m_value.setValue( table[childIndex+index] );
-                return m_value; // Already done
+                continue; // Already done
             }
 
             // Once formulas are known to be circular, the cell is marked with error 4 before it is

@@ -135,6 +135,8 @@ public abstract class AreaImpl extends SharedObj
 		final AreaImpl sourceArea = (AreaImpl)src;
 		super.sharedCopy(src, info);
 		m_fields.shallowCopy(sourceArea.m_fields, info);
+		for (int i = 0; i < m_fields.getSize(); i++)
+			m_fields.setObject(i, m_fields.get(i).getDstCopy(info));
 	}
 
 	protected void updateLayout() throws AccessDeniedException, F1Exception

@@ -1143,6 +1143,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         PTNameSource nameSource = getPivotRange().getSetPTNameSource(null);
         try {
             this.m_cacheField.deleteCalcItem(itemImpl.getCacheItem(), nameSource);
+            deleteItem(itemImpl);
         } finally {
             getPivotRange().releaseNameSource(nameSource);
         }

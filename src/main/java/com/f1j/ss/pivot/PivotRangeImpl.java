@@ -210,7 +210,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		m_hasPatternAutoFormatApplied = pr.m_hasPatternAutoFormatApplied;
 		m_hasNumberAutoFormatApplied = pr.m_hasNumberAutoFormatApplied;
 		super.sharedCopy(src, copyInfo);
-		m_cache = pr.m_cache == null ? null : m_book.getPivotGroupImpl().makeCopy(pr.getPivotGroup(), pr.m_cache);
+		m_cache = pr.m_cache == null ? null : m_book.getPivotGroupImpl().makeCopy(pr.getPivotGroup(), (CacheImpl) pr.m_cache.getDstCopy(copyInfo));
 		if (m_cache != null)
 			m_cache.updateListener(this);
 		m_fields.copy(pr.m_fields, copyInfo);
@@ -1415,6 +1415,8 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			throw new DataConflictException(DataConflictException.eFieldNotCalcField);
 		if (field.getArea() != null)
 			field.getArea().removeField(field);
+		if (field.isInDataArea())
+			m_dataArea.removeField(field);
 		m_fields.remove(field);
 		field.setDeleted();
 		m_cache.removeField(field.getCacheField());
@@ -2092,7 +2094,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		}
 
 		/**
-		 * Lists the calculated fields (name and formula) on a new sheet.
+		 * Lists the calculated fields, then the calculated items (name and formula), on a new sheet.
 		 */
 		public Sheet listFormulas() throws F1Exception
 		{
@@ -2111,6 +2113,19 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 					sheet.setNumber(2 + i, 0, i + 1);
 					sheet.setText(2 + i, 1, getFormulaField(i).getName().toString());
 					sheet.setText(2 + i, 2, getFormulaText(i, getGroup().getBasicLocaleInfo()));
+				}
+				int row = 3 + m_cache.getFieldFormulaCount();
+				sheet.setText(row, 0, rsc.getString(com.f1j.ss.pivot.pvt.Resources.rscCalculatedItem));
+				sheet.setText(row + 1, 0, rsc.getString(com.f1j.ss.pivot.pvt.Resources.rscSolveOrder));
+				sheet.setText(row + 1, 1, rsc.getString(com.f1j.ss.pivot.pvt.Resources.rscItem));
+				sheet.setText(row + 1, 2, rsc.getString(com.f1j.ss.pivot.pvt.Resources.rscFormula));
+				for (int i = 0; i < m_cache.getItemFormulaCount(); i++)
+				{
+					ItemFilter filter = (ItemFilter) m_cache.getItemRule(i).getFilter(0);
+					CacheItem item = (CacheItem) filter.getItem(0);
+					sheet.setNumber(row + 2 + i, 0, i + 1);
+					sheet.setText(row + 2 + i, 1, item.getValueAsCharBuffer(getGroup()).toString());
+					sheet.setText(row + 2 + i, 2, ((CacheField) filter.getAbstractField()).getCalculatedItemFormula(item, PivotRangeImpl.this, getGroup().getBasicLocaleInfo()));
 				}
 				return sheet;
 			}

@@ -183,6 +183,62 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void calculatedFieldOnACalculatedItem() throws Exception
+	{
+		// Region, Item, Qty, Sales: East A 10 6, East B 14 10, West A 4 8, West B 6 3
+		BookModelImpl bm = newBook();
+		String[] head = { "Region", "Item", "Qty", "Sales" };
+		String[][] rows = { { "East", "A" }, { "East", "B" }, { "West", "A" }, { "West", "B" } };
+		double[][] values = { { 10, 6 }, { 14, 10 }, { 4, 8 }, { 6, 3 } };
+		for (int c = 0; c < 4; c++)
+			bm.setText(0, c, head[c]);
+		for (int r = 0; r < rows.length; r++)
+		{
+			bm.setText(r + 1, 0, rows[r][0]);
+			bm.setText(r + 1, 1, rows[r][1]);
+			bm.setNumber(r + 1, 2, values[r][0]);
+			bm.setNumber(r + 1, 3, values[r][1]);
+		}
+		PivotRange pr = pivot(bm, 4, 3, 8, 0);
+		add(pr, PivotRange.EArea.row, "Region");
+		add(pr, PivotRange.EArea.column, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
+		pr.getArea(PivotRange.EArea.data).addField(pr.addCalculatedField("Price", "Sales/Qty"));
+		pr.getField("Item").addCalculatedItem("AB", "A+B");
+		// East's Price of AB is 16/24, and its total takes AB's Sales and Qty alike: 32/48
+		assertEquals("AB", bm.getText(9, 4));
+		assertEquals(16 / 24.0, bm.getNumber(12, 4), 1e-9);
+		assertEquals(32 / 48.0, bm.getNumber(12, 5), 1e-9);
+	}
+
+	@Test
+	public void calculatedItemAndFieldDeleted() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		pr.getArea(PivotRange.EArea.data).addField(pr.addCalculatedField("Half", "Sales/2"));
+		pr.getField("Item").addCalculatedItem("AB", "A+B");
+		pr.getField("Item").deleteCalculatedItem("AB");
+		pr.deleteCalculatedField("Half");
+		// the range is laid out as before either was added
+		assertEquals("A9:D13", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+	}
+
+	@Test
+	public void listFormulasListsCalculatedFieldsAndItems() throws Exception
+	{
+		PivotRange pr = salesPivot(salesBook());
+		pr.addCalculatedField("Half", "Sales/2");
+		pr.getField("Item").addCalculatedItem("AB", "A+B");
+		com.f1j.ss.Sheet sheet = pr.listFormulas();
+		assertEquals("Half", sheet.getText(2, 1));
+		assertEquals("=Sales/2", sheet.getText(2, 2));
+		assertEquals("AB", sheet.getText(6, 1));
+		assertEquals("='A'+'B'", sheet.getText(6, 2));
+	}
+
+	@Test
 	public void grandTotalsCanBeLeftOut() throws Exception
 	{
 		BookModelImpl bm = salesBook();
