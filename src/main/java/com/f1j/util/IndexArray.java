@@ -164,10 +164,15 @@ public class IndexArray extends Array
     }
 
     /**
-     * Reuses the copy recorded in the source element's copy index, otherwise makes one.
+     * Reuses the copy recorded in the source element's copy index, otherwise makes one. The first
+     * lookup of a copy pass resets the source's indexes (as setDstCopy does), so an index left by
+     * an earlier pass or another use of the index is not taken for a copy.
      */
     public Mutable getCopy(
             IndexArray src, Indexed srcObj, CopyInfo copyInfo) {
+        if (src.m_nHint != copyInfo.getHint() && !copyInfo.isUndo())
+            src.prepareForCopy(copyInfo);
+        src.m_nHint = copyInfo.getHint();
         return srcObj.isCopyIndex() ?
                 (Mutable) m_objects[srcObj.getCopyIndex()] :
                 makeCopy(srcObj, copyInfo);

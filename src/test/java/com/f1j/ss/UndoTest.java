@@ -1,8 +1,10 @@
 package com.f1j.ss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.f1j.swing.common.MFTextArea;
@@ -75,6 +77,43 @@ public class UndoTest
 		book.setNumber(1, 1, 5);
 		book.recalc();
 		assertEquals(10, book.getNumber(0, 2), 0);
+	}
+
+	@Test
+	public void aPasteSpecialAfterFormattingIsUndone() throws Exception
+	{
+		JBook book = new JBook();
+		final com.f1j.swing.tools.UndoManager manager = new com.f1j.swing.tools.UndoManager();
+		book.getSSController().addUndoableEditListener(new com.f1j.mvc.UndoableEditListener() {
+			public void undoableEditHappened(com.f1j.mvc.UndoableEdit edit)
+			{
+				manager.addEdit(new com.f1j.swing.tools.UndoableEdit(edit, null));
+			}
+
+			public boolean wantsUndoableEdit()
+			{
+				return true;
+			}
+		});
+		CellFormat format = book.getCellFormat(6, 6, 6, 6);
+		format.fill().setForeColor(0x00FF00);
+		format.fill().setSolid();
+		book.setCellFormat(format, 6, 6, 6, 6);
+		book.setNumber(4, 7, 3);
+		format = book.getCellFormat(4, 7, 4, 7);
+		format.font().setItalic(true);
+		book.setCellFormat(format, 4, 7, 4, 7);
+		book.setNumber(0, 0, 10);
+		book.setSelection(0, 0, 2, 0);
+		book.editCopy();
+		book.setSelection(4, 7, 4, 7);
+		book.editPaste((short) 1);
+		assertEquals(10, book.getNumber(4, 7), 0);
+
+		manager.undo();
+		assertEquals(3, book.getNumber(4, 7), 0);
+		assertTrue(book.getCellFormat(4, 7, 4, 7).font().isItalic());
+		assertFalse(book.getCellFormat(6, 6, 6, 6).font().isItalic());
 	}
 
 	@Test
