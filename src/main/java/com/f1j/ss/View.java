@@ -5225,8 +5225,9 @@ public class View extends TabView implements BookListener, ParseConstants
          SheetImpl sheet = (SheetImpl) getSheet();
          Cell cell = sheet.getCell( row, col );
       
-         // Error cells are never followed. Followed links are marked and their row repainted.
-         if (!cell.isError())
+         // Error cells are never followed (an empty cell is). Followed links are marked and their
+         // row repainted.
+         if (cell == null || !cell.isError())
          {
             Controller controller = (Controller) getController();
             controller.notifyHyperlinkClicked(url, urlType);

@@ -118,6 +118,12 @@ public class DesignerWindowTest
 			jBook.setSelection(7, 1, 7, 1);
 			return com.f1j.swing.ui.ss.UIFactory.getUIFactory(jBook).onCommand(1073741983, 0, null); } });
 		assertEquals("http://localhost/x", link[0]);
+		// a click follows a link on an empty cell too
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			jBook.addHyperlink(0, 9, 1, 9, 1, "http://localhost/y", com.f1j.ss.Hyperlink.kURLAbs, null);
+			return null; } });
+		click(jBook, 9, 1, 9, 1, false);
+		assertEquals("http://localhost/y", link[0]);
 
 		// the euro command formats a number cell in euros
 		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setNumber(14, 7, -1234.5); return null; } });
