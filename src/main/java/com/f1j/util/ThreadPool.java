@@ -10,7 +10,6 @@ public class ThreadPool
 	private final Group				m_group;
 	private final java.util.LinkedList	m_jobs = new java.util.LinkedList();
 	private Thread					m_thread;
-	private boolean					m_bKilled;
 
 	public ThreadPool( Group group )
 	{
@@ -27,7 +26,7 @@ public class ThreadPool
 	 */
 	public synchronized void invokeLater( Runnable job )
 	{
-		if ( m_bKilled || job == null )
+		if ( job == null )
 			return;
 		if ( !m_jobs.contains( job ) )
 			m_jobs.addLast( job );
@@ -48,12 +47,13 @@ public class ThreadPool
 
 	private void runJobs()
 	{
+		Thread self = Thread.currentThread();
 		for ( ;; )
 		{
 			Runnable job;
 			synchronized ( this )
 			{
-				while ( m_jobs.isEmpty() && !m_bKilled )
+				while ( m_jobs.isEmpty() && m_thread == self )
 				{
 					try
 					{
@@ -64,11 +64,8 @@ public class ThreadPool
 						// look again
 					}
 				}
-				if ( m_bKilled )
-				{
-					m_thread = null;
+				if ( m_thread != self )
 					return;
-				}
 				job = (Runnable) m_jobs.removeFirst();
 			}
 			try
@@ -88,11 +85,12 @@ public class ThreadPool
 	}
 
 	/**
-	 * Drops the waiting jobs and ends the thread after the running job.
+	 * Drops the waiting jobs and ends the thread after the running job; a later invokeLater starts
+	 * a new thread.
 	 */
 	public synchronized void killThreads()
 	{
-		m_bKilled = true;
+		m_thread = null;
 		m_jobs.clear();
 		notifyAll();
 	}

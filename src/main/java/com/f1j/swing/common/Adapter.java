@@ -270,18 +270,11 @@ public abstract class Adapter extends com.f1j.mvc.Adapter
 	}
 
 	/**
-	 * Pool threads are killed before super.destroy so that no queued work runs against a destroyed
-	 * adapter. The palette listener is removed so palette changes no longer reach it.
+	 * The group's thread pool is left running: the other views and books of the group queue their
+	 * work on it. The palette listener is removed so palette changes no longer reach it.
 	 */
 	public void destroy()
 	{
-		Group grp = getGroup();
-		if ( grp != null )
-		{
-			ThreadPool t = grp.getThreadPool();
-			if ( t != null )
-				t.killThreads();
-		}
 		super.destroy();
 
 		if ( m_pltRGBs != null )

@@ -182,6 +182,18 @@ public class DesignerWindowTest
 		assertEquals(panes[1].right, panes[2].left);
 		assertEquals(panes[1].bottom, panes[2].top);
 
+		// with manual recalculation Recalc All recalculates, also after another window was closed
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			jBook.setAutoRecalc(false);
+			jBook.setNumber(20, 0, 5);
+			jBook.setFormula(21, 0, "A21*3");
+			return null; } });
+		command(designer, jBook, -1, -1, 1073741985);
+		command(designer, jBook, -1, -1, 1073741827);
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setNumber(20, 0, 7); return null; } });
+		command(designer, jBook, -1, -1, 1073742211);
+		waitFor(new Callable<Object>() { public Object call() throws Exception { return jBook.getNumber(21, 0) == 21 ? "" : null; } });
+
 		// save writes the file it was read from (and its template beside it)
 		new File(file.getPath().replaceAll("vts$", "vtf")).deleteOnExit();
 		command(designer, jBook, -1, -1, 1073742002);
