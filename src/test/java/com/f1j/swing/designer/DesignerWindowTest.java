@@ -118,6 +118,12 @@ public class DesignerWindowTest
 			jBook.setSelection(7, 1, 7, 1);
 			return com.f1j.swing.ui.ss.UIFactory.getUIFactory(jBook).onCommand(1073741983, 0, null); } });
 		assertEquals("http://localhost/x", link[0]);
+		// a click follows a link on an empty cell too
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			jBook.addHyperlink(0, 9, 1, 9, 1, "http://localhost/y", com.f1j.ss.Hyperlink.kURLAbs, null);
+			return null; } });
+		click(jBook, 9, 1, 9, 1, false);
+		assertEquals("http://localhost/y", link[0]);
 
 		// the euro command formats a number cell in euros
 		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setNumber(14, 7, -1234.5); return null; } });
@@ -175,6 +181,18 @@ public class DesignerWindowTest
 		assertEquals(panes[0].top, panes[1].top + 1);
 		assertEquals(panes[1].right, panes[2].left);
 		assertEquals(panes[1].bottom, panes[2].top);
+
+		// with manual recalculation Recalc All recalculates, also after another window was closed
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			jBook.setAutoRecalc(false);
+			jBook.setNumber(20, 0, 5);
+			jBook.setFormula(21, 0, "A21*3");
+			return null; } });
+		command(designer, jBook, -1, -1, 1073741985);
+		command(designer, jBook, -1, -1, 1073741827);
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setNumber(20, 0, 7); return null; } });
+		command(designer, jBook, -1, -1, 1073742211);
+		waitFor(new Callable<Object>() { public Object call() throws Exception { return jBook.getNumber(21, 0) == 21 ? "" : null; } });
 
 		// save writes the file it was read from (and its template beside it)
 		new File(file.getPath().replaceAll("vts$", "vtf")).deleteOnExit();
