@@ -2653,11 +2653,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 
 	/**
 	 * Adds a link of type (Hyperlink.kRange ... kNet) to link on the cells, with tool tip
-	 * (or null).
+	 * (or null); it replaces the links of those cells.
 	 */
 	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) throws F1Exception {
 		if (link == null)
 			throw new com.f1j.util.InvalidArgumentException();
+		removeHyperlinks(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
 		m_hyperlinks.add(new HyperlinkImpl(this, Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2), link, type, toolTip));
 		m_book.modified(false);
 		updateArea(row1, col1, row2, col2);

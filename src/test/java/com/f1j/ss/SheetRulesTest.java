@@ -74,6 +74,8 @@ public class SheetRulesTest
 	public void hyperlinkWithToolTipIsKept() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.newBook();
+		// the link replaces the cell's earlier one (as the link dialog edits a link)
+		book.addHyperlink(0, 1, 1, 2, 1, "http://localhost/old", Hyperlink.kURLAbs, null);
 		book.addHyperlink(0, 1, 1, 2, 1, "http://localhost/x", Hyperlink.kURLAbs, "tip");
 		for (short type : kFormats)
 		{

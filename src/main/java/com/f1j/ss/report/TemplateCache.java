@@ -226,8 +226,8 @@ public class TemplateCache extends Obj implements Constants {
 					sourceRow.clear(col);
 				
 				// Formula hyperlinks are left out here; only plain ones are added again on the
-				// target, unless it has its link there already (the sheet keeps its own in a run).
-				if (shT.isHyperlink(row, col) && !shT.isFormulaHyperlink(row, col) && !shC.isHyperlink(row, col))
+				// target.
+				if (shT.isHyperlink(row, col) && !shT.isFormulaHyperlink(row, col))
 					shC.addHyperlink(row, col, row, col, shT.getHyperlinkText(row, col), shT.getHyperlinkType(row, col), shT.getHyperlinkToolTipText(row, col));
 			}
 		}
