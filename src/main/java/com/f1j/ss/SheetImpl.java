@@ -198,9 +198,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * Makes this sheet a copy of src, a sheet of another book or a saved copy of this one (undo
 	 * and transactions copy whole books): its settings, cells, row and column records, header
 	 * texts and formats, print and view settings, filter, data ranges, merged cells and the other
-	 * anchors, conditional formats and hyperlinks. The drawing and the pivot ranges are kept by
-	 * reference (the drawing has its own undo). While the parts are copied the info's sheets are
-	 * this sheet and src, as the parts look their sheet up there.
+	 * anchors, conditional formats, hyperlinks and pivot ranges. The drawing is kept by reference
+	 * (it has its own undo). While the parts are copied the info's sheets are this sheet and src,
+	 * as the parts look their sheet up there.
 	 */
 	public void copy(com.f1j.util.Const srcC, com.f1j.util.CopyInfo info) {
 		SheetImpl src = (SheetImpl) srcC;
@@ -303,8 +303,20 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		}
 		m_followedLinks.clear();
 		m_followedLinks.addAll(src.m_followedLinks);
+		// a pivot range of the same name (a copy back, as undo makes) takes the source's state
+		java.util.ArrayList pivotRanges = new java.util.ArrayList();
+		for (int i = 0; i < src.m_pivotRanges.size(); i++) {
+			com.f1j.ss.pivot.PivotRangeImpl range = src.getPivotRangeImpl(i);
+			com.f1j.ss.pivot.PivotRangeImpl old = range.getName() == null ? null : getPivotRangeImpl(range.getName());
+			if (old == null)
+				pivotRanges.add(range.clone(info));
+			else {
+				old.copy(range, info);
+				pivotRanges.add(old);
+			}
+		}
 		m_pivotRanges.clear();
-		m_pivotRanges.addAll(src.m_pivotRanges);
+		m_pivotRanges.addAll(pivotRanges);
 		m_drawing = src.m_drawing;
 	}
 

@@ -181,7 +181,7 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 		m_records = new CacheItem[field.m_records.length];
 		for (int i = 0; i < m_numRecords; i++)
 			m_records[i] = (CacheItem) field.m_records[i].getDstCopy(copyInfo);
-		m_group = field.m_group == null ? null : (FieldGroup) field.m_group.getDstCopy(copyInfo);
+		m_group = field.m_group == null ? null : (FieldGroup) field.m_group.clone(copyInfo);
 		m_valueFormat = field.m_valueFormat == null ? null : (ValueFormat) field.m_valueFormat.getDstCopy(copyInfo);
 	}
 

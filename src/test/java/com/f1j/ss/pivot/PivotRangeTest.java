@@ -321,6 +321,50 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void refusedGroupingLeavesTheGroupsToARefresh() throws Exception
+	{
+		BookModelImpl book = newBook();
+		double[] qty = { 3, 12, 7, 25, 14, 1 };
+		book.setText(0, 0, "Qty");
+		book.setText(0, 1, "Sales");
+		for (int r = 0; r < qty.length; r++)
+		{
+			book.setNumber(r + 1, 0, qty[r]);
+			book.setNumber(r + 1, 1, r + 1);
+		}
+		PivotRange pr = pivot(book, 6, 1, 0, 5);
+		add(pr, PivotRange.EArea.row, "Qty");
+		add(pr, PivotRange.EArea.data, "Sales");
+		FieldGroupDef def = pr.getField("Qty").createFieldGroupDef();
+		def.setIncrement(10);
+		pr.getField("Qty").applyFieldGroupDef(def);
+		def = pr.getField("Qty").createFieldGroupDef();
+		def.setIncrement(0);
+		try
+		{
+			pr.getField("Qty").applyFieldGroupDef(def);
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+
+		// the refused change is undone: the 3 (Sales 1) made a 23 and refreshed lands in 21-30
+		book.setNumber(1, 0, 23);
+		book.getPivotRangeModel().refresh(pr);
+		String[] labels = { "1-10", "11-20", "21-30", "" };
+		double[] sums = { 3 + 6, 2 + 5, 1 + 4, 21 };
+		for (int i = 0; i < labels.length; i++)
+		{
+			assertEquals(labels[i], book.getText(2 + i, 5));
+			assertEquals(sums[i], book.getNumber(2 + i, 6), 1e-9);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 11);
+		newBook().read(new ByteArrayInputStream(out.toByteArray()));
+	}
+
+	@Test
 	public void datesGroupedByQuarter() throws Exception
 	{
 		// 2010-01-01, 2010-02-11, 2010-05-01 and 2010-10-01, with Sales 1, 2, 4, 8
