@@ -112,7 +112,6 @@ public abstract class LabelFieldGroup extends FieldGroup
 	protected void insertLabel(CacheItem label, int index)
 	{
 		m_labels.insert(index, label);
-		m_labels.setNewIndexToIdentity();
 	}
 
 	protected CacheItem getLabel(int index)

@@ -113,6 +113,8 @@ public class NumberFieldGroup extends LabelFieldGroup
             setFinalValue(last);
         if(p_direct)
             clearLabels();
+        else
+            markLabelsUnused();
         
         double increment = getIncrement();
         double initial = getInitialValue();
@@ -138,13 +140,10 @@ public class NumberFieldGroup extends LabelFieldGroup
         preallocLabelsSize(labels);
         
         CharBuffer text = new CharBuffer();
-        // The "<" label is rebuilt only if the start changed. Index -1 creates a new label; 0
-        // reuses the old first one.
-        if(p_direct || old1st != initial) {
-            text.append('<');
-            appendNum(text, getInitialValue());
-            getField().labelFactory(text, p_direct ? -1 : 0, false);
-        }
+        // Index -1 creates a new "<" label; 0 reuses the old first one.
+        text.append('<');
+        appendNum(text, getInitialValue());
+        getField().labelFactory(text, p_direct ? -1 : 0, true);
         // This is the label slot reused for the ">" bucket; -1 means a new label is created.
         int oldNewIndex = p_direct ? -1 : getNumDerivedItems() - 1;
         // existing labels can only be reused when the start moved by a multiple of the increment
