@@ -1453,6 +1453,16 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         if (cacheField.isBase() && cacheField.getNumItems() < 1)
             throw new SelectionException(SelectionException.eCannotGroup);
         fieldGroupDef.get(this);
+        // a grouping by several date types adds a field for each coarser type: the range takes
+        // them, and they go before the field in its area, the coarsest first
+        getPivotRange().updateFields();
+        FieldImpl child = this;
+        CacheField parent = cacheField.isGrouped() ? cacheField.getFieldGroup().getParent() : null;
+        for (; parent != null && getArea() instanceof RCArea; parent = parent.getFieldGroup().getParent()) {
+            FieldImpl parentField = getPivotRange().findField(parent);
+            getArea().insertField(null, parentField, getArea().getFieldIndex(child));
+            child = parentField;
+        }
         getPivotRange().getCache().cacheChanged();
     }
 
