@@ -265,7 +265,8 @@ class BifCacheReader extends BifReaderBase implements BifConstants, BifRecords, 
 			this.m_field.preallocateRecords(this.m_numRecordsExpected);
 		}
 		if (!isCalcField) {
-			CacheField baseField = getCache().getField(baseIndex);
+			// a base field is written with base 0: it groups its own values
+			CacheField baseField = (this.m_fieldIndex < getCache().getNumBaseFields()) ? this.m_field : getCache().getField(baseIndex);
 			this.m_field.makeGroup(parentIndex, baseField, this.m_numGroupItemsExpectedForField);
 		}
 		this.m_groupItemIndex = this.m_itemIndex = 0;
