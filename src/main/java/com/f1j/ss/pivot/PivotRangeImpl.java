@@ -210,7 +210,14 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		m_hasPatternAutoFormatApplied = pr.m_hasPatternAutoFormatApplied;
 		m_hasNumberAutoFormatApplied = pr.m_hasNumberAutoFormatApplied;
 		super.sharedCopy(src, copyInfo);
-		m_cache = pr.m_cache == null ? null : m_book.getPivotGroupImpl().makeCopy(pr.getPivotGroup(), (CacheImpl) pr.m_cache.getDstCopy(copyInfo));
+		m_cache = pr.m_cache == null ? null : (CacheImpl) pr.m_cache.getDstCopy(copyInfo);
+		// a cache of another book is copied in this copy, so that the fields and items copied
+		// next take the copy's fields and items
+		if (m_cache != null && m_cache.getBook() != m_book)
+		{
+			m_cache = (CacheImpl) m_cache.clone(copyInfo);
+			m_book.getPivotGroupImpl().addCache(m_cache);
+		}
 		if (m_cache != null)
 			m_cache.updateListener(this);
 		m_fields.copy(pr.m_fields, copyInfo);
