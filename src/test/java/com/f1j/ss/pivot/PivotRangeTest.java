@@ -255,6 +255,13 @@ public class PivotRangeTest
 		assertEquals(7, bm.getNumber(11, 2), 0);
 		assertEquals("", bm.getText(12, 1));
 		assertEquals("", bm.getText(10, 3));
+
+		// another source list, the first three rows: West sold no B there
+		def = pr.getDefinition();
+		def.getDataSourceInfo().setList(bm.getBook().getSheet(0), 0, 0, 3, 2);
+		pr = pr.applyDefinition(def);
+		assertEquals(10, bm.getNumber(10, 1), 0);
+		assertEquals("", bm.getText(11, 2));
 	}
 
 	@Test
@@ -301,6 +308,16 @@ public class PivotRangeTest
 		assertEquals(10, back.getField("Qty").getFieldGroupDef().getIncrement(), 0);
 		read.getPivotRangeModel().refresh(back);
 		sums = new double[] { 3 + 6, 2 + 5, 1 + 4, 21 };
+		for (int i = 0; i < labels.length; i++)
+		{
+			assertEquals(labels[i], read.getText(2 + i, 5));
+			assertEquals(sums[i], read.getNumber(2 + i, 6), 1e-9);
+		}
+		// the 12 (Sales 2) made a 0, below the start by less than a step: the groups start at 0
+		read.setNumber(2, 0, 0);
+		read.getPivotRangeModel().refresh(back);
+		labels = new String[] { "0-9", "10-19", "20-29", "" };
+		sums = new double[] { 2 + 3 + 6, 5, 1 + 4, 21 };
 		for (int i = 0; i < labels.length; i++)
 		{
 			assertEquals(labels[i], read.getText(2 + i, 5));
@@ -367,19 +384,19 @@ public class PivotRangeTest
 	@Test
 	public void datesGroupedByQuarter() throws Exception
 	{
-		// 2010-01-01, 2010-02-11, 2010-05-01 and 2010-10-01, with Sales 1, 2, 4, 8
+		// Sales 1, 2, 4, 8 on 2010-01-01, 2010-02-11, 2010-05-01 and 2010-10-01
 		BookModelImpl book = newBook();
-		book.setText(0, 0, "Date");
-		book.setText(0, 1, "Sales");
+		book.setText(0, 0, "Sales");
+		book.setText(0, 1, "Date");
 		double[] dates = { 40179, 40220, 40299, 40452 };
 		for (int r = 0; r < dates.length; r++)
 		{
-			book.setNumber(r + 1, 0, dates[r]);
-			book.setNumber(r + 1, 1, 1 << r);
+			book.setNumber(r + 1, 0, 1 << r);
+			book.setNumber(r + 1, 1, dates[r]);
 		}
-		com.f1j.ss.CellFormat format = book.getCellFormat(1, 0, 4, 0);
+		com.f1j.ss.CellFormat format = book.getCellFormat(1, 1, 4, 1);
 		format.number().setCustomFormat("yyyy-mm-dd");
-		book.setCellFormat(format, 1, 0, 4, 0);
+		book.setCellFormat(format, 1, 1, 4, 1);
 		PivotRange pr = pivot(book, 4, 1, 0, 5);
 		add(pr, PivotRange.EArea.row, "Date");
 		add(pr, PivotRange.EArea.data, "Sales");
@@ -393,6 +410,26 @@ public class PivotRangeTest
 		double[] sums = { 3, 4, 8, 15 };
 		for (int i = 0; i < sums.length; i++)
 			assertEquals(sums[i], book.getNumber(2 + i, 6), 0);
+
+		// saved and read back, the 2010-10-01 (Sales 8) made a 2011-02-01 and refreshed
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		read.setNumber(4, 1, 40575);
+		PivotRange back = ((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+		read.getPivotRangeModel().refresh(back);
+		sums = new double[] { 1 + 2 + 8, 4, 15 };
+		for (int i = 0; i < sums.length; i++)
+			assertEquals(sums[i], read.getNumber(2 + i, 6), 0);
+		// by quarters and years: the years go before the quarters
+		def = back.getField("Date").createFieldGroupDef();
+		def.setDateTypeEnabled(FieldGroupDef.EDateType.eYears, true);
+		back.getField("Date").applyFieldGroupDef(def);
+		assertEquals("2011", read.getText(4, 5));
+		sums = new double[] { 3, 4, 8, 15 };
+		for (int i = 0; i < sums.length; i++)
+			assertEquals(sums[i], read.getNumber(2 + i, 7), 0);
 	}
 
 	@Test
