@@ -187,7 +187,8 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 	}
 
 	/**
-	 * Deletes a field; rules and pivot fields that refer to it go out of use.
+	 * Deletes a field, and a calculated field's formula; rules and pivot fields that refer to it go
+	 * out of use.
 	 */
 	public void removeField(CacheField field)
 	{
@@ -196,6 +197,8 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 			return;
 		field.setDeleted();
 		m_fields.delete(index, 1);
+		if (field instanceof CalcField)
+			m_fieldFormulas.remove(((CalcField) field).getFormula());
 		resetFieldIndexes();
 		cacheChanged();
 	}

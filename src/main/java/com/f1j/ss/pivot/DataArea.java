@@ -1834,6 +1834,8 @@ public class DataArea extends AreaImpl
         // This buffer must cover the deeper of the two areas, because findItemEntry fills it level
         // by level.
         m_workItems = new AbstractItem[rowFieldCount <= colFieldCount ? colFieldCount : rowFieldCount];
+        // the rules are taken afresh: calculated items may have come or gone since the last pass
+        m_rulesEvaluator = null;
         m_isRowCalcLIs = new boolean[rowCount];
         getFormIndexes(rcarea1, m_isRowCalcLIs);
         m_isColCalcLIs = new boolean[colCount];

@@ -3142,8 +3142,7 @@ loop:
 	{
 		DataArea dataArea = getPivotRange().getDataArea();
 		
-		if (m_rulesEvaluator == null)
-			m_rulesEvaluator = getPivotRange().getCache().getForulaRulesEvaluator(getPivotRange());
+		m_rulesEvaluator = getPivotRange().getCache().getForulaRulesEvaluator(getPivotRange());
 			
 		// prepare new itemFormula record
 		LineItem.Record tmpRecord = new LineItem.Record();

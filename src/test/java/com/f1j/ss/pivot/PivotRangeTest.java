@@ -223,6 +223,11 @@ public class PivotRangeTest
 		// the range is laid out as before either was added
 		assertEquals("A9:D13", PivotRangeImpl.fromAPI(pr).getBounds().toString());
 		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+		assertEquals(0, pr.getFormulaCount());
+		// a calculated item added afterwards: East's Two is 2 * 11, its total 11 + 5 + 22
+		pr.getField("Item").addCalculatedItem("Two", "A*2");
+		assertEquals(22, bm.getNumber(10, 3), 0);
+		assertEquals(38, bm.getNumber(10, 4), 0);
 	}
 
 	@Test
