@@ -255,7 +255,7 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
         m_mappers = (MetaDataMapper[]) Helpers.clone(objSrc.m_mappers, info);
         m_mdCache = (CachedMetaData[])Helpers.clone( objSrc.m_mdCache, info );
         m_cache = (QueryCache)Helpers.clone(objSrc.m_cache, info);
-        m_queryListeners.copy(objSrc.m_queryListeners, info);
+        // The listeners are not taken over: a copied range's mediator joins the query it maps to.
         // The superclass copy runs after the fields are taken over and before the source is mapped
         // to its destination copy.
         super.sharedCopy(src, info);

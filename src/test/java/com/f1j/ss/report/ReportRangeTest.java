@@ -238,7 +238,8 @@ public class ReportRangeTest
 	/**
 	 * The grow commands with undo on (an edit made before each, as the Designer makes it): a row
 	 * put above the first template row joins the detail band, deleting the range footer's only row
-	 * empties that band; undo gives the range, its bands and its fields back, redo the change.
+	 * empties that band; undo gives the range, its bands and its fields back, redo the change, and
+	 * the book runs once the edit is dropped.
 	 */
 	@Test
 	public void growCommandsAreUndoneAndRedone() throws Exception
@@ -261,6 +262,7 @@ public class ReportRangeTest
 		bm.setSelection(3, 1, 3, 1);
 		UIFactory.addRemoveToDataRange((short) 2, true, bm.selection(), sheet, bm.controller());
 		org.junit.Assert.assertArrayEquals(new int[] { 0, 0, 2, 1, 0 }, report.getBandRowCounts());
+		edit.die(); // the Designer drops its undo history (clearUndos): the run is of this book alone
 		bm.setReportMode((short) 0, true);
 		assertRows(bm, new String[][] { { "", "", "" }, RUN[0], { "", "", "" }, RUN[1], { "", "Total", "3" } });
 	}
