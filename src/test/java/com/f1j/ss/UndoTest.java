@@ -34,11 +34,9 @@ public class UndoTest
 				listeners[i].keyPressed(e);
 	}
 
-	@Test
-	public void anEntryTypedWithUndoOnIsUndoneAndRedone() throws Exception
+	/** Undo on, as the Designer turns it on: a listener that keeps the edits in its manager. */
+	private static com.f1j.swing.tools.UndoManager undoOn(JBook book)
 	{
-		JBook book = new JBook();
-		// undo on, as the Designer turns it on: a listener that keeps the edits in its manager
 		final com.f1j.swing.tools.UndoManager manager = new com.f1j.swing.tools.UndoManager();
 		book.getSSController().addUndoableEditListener(new com.f1j.mvc.UndoableEditListener() {
 			public void undoableEditHappened(com.f1j.mvc.UndoableEdit edit)
@@ -51,6 +49,14 @@ public class UndoTest
 				return true;
 			}
 		});
+		return manager;
+	}
+
+	@Test
+	public void anEntryTypedWithUndoOnIsUndoneAndRedone() throws Exception
+	{
+		JBook book = new JBook();
+		com.f1j.swing.tools.UndoManager manager = undoOn(book);
 		book.setNumber(1, 1, 7);
 		book.setFormula(0, 2, "B2*2");
 		// a print area is a name local to the sheet, which the saved copy of the book keeps too
@@ -83,18 +89,7 @@ public class UndoTest
 	public void aPasteSpecialAfterFormattingIsUndone() throws Exception
 	{
 		JBook book = new JBook();
-		final com.f1j.swing.tools.UndoManager manager = new com.f1j.swing.tools.UndoManager();
-		book.getSSController().addUndoableEditListener(new com.f1j.mvc.UndoableEditListener() {
-			public void undoableEditHappened(com.f1j.mvc.UndoableEdit edit)
-			{
-				manager.addEdit(new com.f1j.swing.tools.UndoableEdit(edit, null));
-			}
-
-			public boolean wantsUndoableEdit()
-			{
-				return true;
-			}
-		});
+		com.f1j.swing.tools.UndoManager manager = undoOn(book);
 		CellFormat format = book.getCellFormat(6, 6, 6, 6);
 		format.fill().setForeColor(0x00FF00);
 		format.fill().setSolid();
