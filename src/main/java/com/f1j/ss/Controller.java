@@ -523,7 +523,14 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                         success = true;
                         // A pending paste is carried out by Enter instead of committing an edit.
                         if( getAction().canEditPaste() )
-                            getAction().editPaste(true);
+                        {
+                            UndoableEdit undo = null;
+                            if( wantsUndoableEdit() )
+                                undo = UndoableEdit.getSheetEdit(view, 1073741918);
+                            getAction().editPaste(false);
+                            if( undo != null )
+                                fireUndoableEdit(undo);
+                        }
                         else
                         {
                             int nCancelCount = cancelEditCount;

@@ -112,6 +112,23 @@ public class UndoTest
 	}
 
 	@Test
+	public void enterPastesACopyAsPasteDoesInOneUndoStep() throws Exception
+	{
+		JBook book = new JBook();
+		com.f1j.swing.tools.UndoManager manager = undoOn(book);
+		book.setNumber(0, 0, 1);
+		book.setNumber(1, 0, 2);
+		book.setSelection(0, 0, 1, 0);
+		book.editCopy();
+		book.setSelection(0, 2, 0, 2);
+		key(book, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("1 2 ", book.getText(0, 2) + " " + book.getText(1, 2) + " " + book.getText(0, 3));
+
+		manager.undo();
+		assertEquals(" ", book.getText(0, 2) + " " + book.getText(1, 2));
+	}
+
+	@Test
 	public void aRollbackRestoresTheBookAsTheTransactionFoundIt() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.sample();
