@@ -174,11 +174,13 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                         Helpers.formatRCNr(aloi.getRow2(), aloi.getCol2(), true, true, sb);
                     }
                 }
+                fireUndoableNonCellEdit(nID, false);
                 jBook().setPrintArea(sb.toString());
                 break;
             }
 
             case 1073742009: // clear print area
+                fireUndoableNonCellEdit(nID, false);
                 jBook().setPrintArea(null);
                 break;
 
@@ -201,11 +203,13 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                         Helpers.formatRCNr(aloi.getRow2(), aloi.getCol2(), true, true, sb);
                     }
                 }
+                fireUndoableNonCellEdit(nID, false);
                 jBook().setPrintTitles(sb.toString());
                 break;
             }
 
             case 1073742012: // clear print titles
+                fireUndoableNonCellEdit(nID, false);
                 jBook().setPrintTitles(null);
                 break;
 
@@ -214,12 +218,14 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
 
             case 1073742018:
+                fireUndoableSheetEdit(nID);
                 jBook().editCut();
                 break;
             case 1073742019:
                 jBook().editCopy();
                 break;
             case 1073742020:
+                fireUndoableSheetEdit(nID);
                 jBook().editPaste(false);
                 break;
             case 1073742021:

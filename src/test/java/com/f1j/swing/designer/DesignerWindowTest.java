@@ -90,6 +90,14 @@ public class DesignerWindowTest
 		command(designer, jBook, 1, 0, 1073742019);
 		command(designer, jBook, 2, 2, 1073742020);
 		assertEquals("=C2*2", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getFormula(2, 2); } }));
+		// the paste and a print area are each one undo step, undone and redone alone
+		command(designer, jBook, -1, -1, 1073742008);
+		command(designer, jBook, -1, -1, 1073742016);
+		command(designer, jBook, -1, -1, 1073742016);
+		assertEquals("|", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getPrintArea() + "|" + jBook.getEntry(2, 2); } }));
+		command(designer, jBook, -1, -1, 1073742017);
+		command(designer, jBook, -1, -1, 1073742017);
+		assertEquals("Sheet1!$C$3:$C$3|=C2*2", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getPrintArea() + "|" + jBook.getEntry(2, 2); } }));
 
 		// bold and merge, each kept by the Designer's undo
 		command(designer, jBook, 0, 0, 1073742132);
