@@ -163,16 +163,19 @@ public class FormControlTest
 	@Test
 	public void advancedFilterCopiesTheRecordsThatMatch() throws Exception
 	{
-		// as the advanced filter dialog passes them: criteria D1:E2 (names *a, Qty > 1), copy to G1
+		// as the advanced filter dialog passes them: criteria D1:E2 (names *a, Qty > 1), copy to G1,
+		// typed without a sheet
 		BookModelImpl book = sample();
 		book.setEntry(0, 3, "Name");
 		book.setEntry(0, 4, "Qty");
 		book.setEntry(1, 3, "*a");
 		book.setEntry(1, 4, ">1");
 		SheetImpl sheet = ((BookImpl) book.getBook()).getSheetImpl(0);
-		CalcEngine engine = sheet.m_book.getCalcEngine();
-		((RangePvt) sheet.getRange(0, 0, 4, 1)).advancedFilter(engine.areaToFormula(sheet, sheet.m_book, new TArea(0, 3, 1, 4)),
-			false, false, engine.areaToFormula(sheet, sheet.m_book, new TArea(0, 6, 0, 6)));
+		com.f1j.swing.engine.ss.RefEdit criteria = new com.f1j.swing.engine.ss.RefEdit(book, 1613760519, 15);
+		com.f1j.swing.engine.ss.RefEdit extract = new com.f1j.swing.engine.ss.RefEdit(book, 1613760519, 15);
+		criteria.setText("D1:E2");
+		extract.setText("G1");
+		((RangePvt) sheet.getRange(0, 0, 4, 1)).advancedFilter(criteria.getFormula(), false, false, extract.getFormula());
 		assertEquals("Qty", book.getText(0, 7));
 		assertEquals("a", book.getText(1, 6));
 		assertEquals(3, book.getNumber(1, 7), 0);

@@ -4,6 +4,7 @@ import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModel;
 import com.f1j.ss.CalcFormula;
 import com.f1j.ss.Helpers;
+import com.f1j.ss.SheetImpl;
 import com.f1j.ss.TArea;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.JTextField;
@@ -50,7 +51,7 @@ public class RefEdit extends JTextField
 		book.getLock();
 		try
 		{
-			return book.getCalcEngine().parse(getText().trim(), book, null, m_book.getActiveRow(),
+			return book.getCalcEngine().parse(getText().trim(), book, (SheetImpl) book.getSheet(m_book.getSheet()), m_book.getActiveRow(),
 					m_book.getActiveCol(), m_nFlags, null,
 					book.getGroup().getBasicLocaleInfo(536870912));
 		}
