@@ -2670,7 +2670,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) throws F1Exception {
 		if (link == null)
 			throw new com.f1j.util.InvalidArgumentException();
-		removeHyperlinks(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+		HyperlinkList list = getHyperlinks(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+		for (int i = 0; i < list.getHyperlinkCount(); i++) {
+			HyperlinkImpl hl = (HyperlinkImpl) list.getHyperlink(i);
+			hl.subtract(Math.min(col1, col2), Math.min(row1, row2), Math.max(col1, col2) + 1, Math.max(row1, row2) + 1);
+			if (hl.isEmpty())
+				m_hyperlinks.remove(hl);
+		}
 		m_hyperlinks.add(new HyperlinkImpl(this, Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2), link, type, toolTip));
 		m_book.modified(false);
 		updateArea(row1, col1, row2, col2);

@@ -74,15 +74,18 @@ public class SheetRulesTest
 	public void hyperlinkWithToolTipIsKept() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.newBook();
-		// the link replaces the cell's earlier one (as the link dialog edits a link)
-		book.addHyperlink(0, 1, 1, 2, 1, "http://localhost/old", Hyperlink.kURLAbs, null);
+		// the link replaces the cells' earlier one (as the link dialog edits a link), the cell of
+		// it left out keeps it
+		book.addHyperlink(0, 1, 1, 3, 1, "http://localhost/old", Hyperlink.kURLAbs, null);
 		book.addHyperlink(0, 1, 1, 2, 1, "http://localhost/x", Hyperlink.kURLAbs, "tip");
 		for (short type : kFormats)
 		{
-			HyperlinkList links = ((SheetImpl) BookJobsTest.readBack(book, type).getBook().getSheet(0)).getHyperlinks(2, 1, 2, 1);
+			SheetImpl sheet = (SheetImpl) BookJobsTest.readBack(book, type).getBook().getSheet(0);
+			HyperlinkList links = sheet.getHyperlinks(2, 1, 2, 1);
 			assertEquals(1, links.getHyperlinkCount());
 			assertEquals("http://localhost/x", links.getHyperlink(0).getLinkString());
 			assertEquals("tip", links.getHyperlink(0).getToolTipString());
+			assertEquals("http://localhost/old", sheet.getHyperlinkText(3, 1));
 		}
 	}
 
