@@ -3490,7 +3490,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		try {
 			while (iterator.next()) {
 				Anchor a = (Anchor) iterator.get();
-				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell)
+				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell || a.getType() == Anchor.eAutoFilter)
 					anchors.add(a);
 			}
 		} finally {

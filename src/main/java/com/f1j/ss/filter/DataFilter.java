@@ -106,6 +106,15 @@ public class DataFilter extends SharedObj
         m_autoFilterPopupList = null;
         m_dbCalcFormula = null;
         m_critCalcFormula = null;
+        // a copy back into a sheet with a filter (undo, redo) puts its controls on its header row in
+        // place of that filter's, which the sheet's drawing keeps
+        if (m_sheet.hasDataFilter()) {
+            try {
+                m_sheet.getDataFilter().removeFilterControlsFromSheet(true);
+            } catch (F1Exception f1exception) {
+            }
+            fixupHandlers();
+        }
     }
 
     protected final SheetImpl getSheet() {

@@ -141,6 +141,17 @@ public class DesignerWindowTest
 		// the auto filter puts its drop-down buttons on the header cells
 		command(designer, jBook, 0, 0, 1073742086);
 		assertNotNull(onEDT(new Callable<Object>() { public Object call() { return jBook.getSSView().getSheet().getAutoFilter(); } }));
+		// rows inserted above it take its drop-downs down with the header row, undo brings them back
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setSelection("1:1"); return null; } });
+		command(designer, jBook, -1, -1, 1073742049);
+		for (final int row : new int[] { 1, 0 })
+		{
+			waitFor(new Callable<Object>() { public Object call() {
+				com.f1j.drawing.DrawingImpl d = ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl();
+				return d.getShapeCount() > 0 && ((com.f1j.ss.ClientAnchorImpl) d.getShapeImpl(0).getClientAnchorReadOnly()).getRow1() == row ? "" : null; } });
+			if (row == 1)
+				command(designer, jBook, -1, -1, 1073742016);
+		}
 
 		// with a chart selected Delete is enabled, and it deletes the chart
 		onEDT(new Callable<Object>() { public Object call() throws Exception {
