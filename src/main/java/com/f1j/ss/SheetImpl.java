@@ -1872,13 +1872,16 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 
 	/**
 	 * Before rows (from row0) or columns (from col0) change size: the anchors that do not size
-	 * with their cells remember where they are.
+	 * with their cells remember where they are (but the auto filter's drop-downs, which the
+	 * filter keeps on its header row).
 	 */
 	public void prepareAnchorsForFixup(boolean bRows, boolean bCols, int row0, int col0)
 	{
 		for (int i = 0; i < m_shapes.getSize(); i++)
 		{
 			com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) m_shapes.getObject(i);
+			if (shape instanceof FcComboBox && ((FcComboBox.Model) ((FcComboBox) shape).getModel()).getHandler() instanceof com.f1j.ss.filter.FilterComboBoxHandler)
+				continue;
 			if (shape != null && shape.getClientAnchorReadOnly() instanceof ClientAnchorImpl)
 				((ClientAnchorImpl) shape.getClientAnchorReadOnly()).prepareForFixup(this);
 		}
