@@ -1872,13 +1872,16 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 
 	/**
 	 * Before rows (from row0) or columns (from col0) change size: the anchors that do not size
-	 * with their cells remember where they are.
+	 * with their cells remember where they are (but the auto filter's drop-downs, which the
+	 * filter keeps on its header row).
 	 */
 	public void prepareAnchorsForFixup(boolean bRows, boolean bCols, int row0, int col0)
 	{
 		for (int i = 0; i < m_shapes.getSize(); i++)
 		{
 			com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) m_shapes.getObject(i);
+			if (shape instanceof FcComboBox && ((FcComboBox.Model) ((FcComboBox) shape).getModel()).getHandler() instanceof com.f1j.ss.filter.FilterComboBoxHandler)
+				continue;
 			if (shape != null && shape.getClientAnchorReadOnly() instanceof ClientAnchorImpl)
 				((ClientAnchorImpl) shape.getClientAnchorReadOnly()).prepareForFixup(this);
 		}
@@ -2670,7 +2673,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) throws F1Exception {
 		if (link == null)
 			throw new com.f1j.util.InvalidArgumentException();
-		removeHyperlinks(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+		HyperlinkList list = getHyperlinks(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+		for (int i = 0; i < list.getHyperlinkCount(); i++) {
+			HyperlinkImpl hl = (HyperlinkImpl) list.getHyperlink(i);
+			hl.subtract(Math.min(col1, col2), Math.min(row1, row2), Math.max(col1, col2) + 1, Math.max(row1, row2) + 1);
+			if (hl.isEmpty())
+				m_hyperlinks.remove(hl);
+		}
 		m_hyperlinks.add(new HyperlinkImpl(this, Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2), link, type, toolTip));
 		m_book.modified(false);
 		updateArea(row1, col1, row2, col2);
@@ -3484,7 +3493,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		try {
 			while (iterator.next()) {
 				Anchor a = (Anchor) iterator.get();
-				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell)
+				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell || a.getType() == Anchor.eAutoFilter)
 					anchors.add(a);
 			}
 		} finally {

@@ -90,6 +90,14 @@ public class DesignerWindowTest
 		command(designer, jBook, 1, 0, 1073742019);
 		command(designer, jBook, 2, 2, 1073742020);
 		assertEquals("=C2*2", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getFormula(2, 2); } }));
+		// the paste and a print area are each one undo step, undone and redone alone
+		command(designer, jBook, -1, -1, 1073742008);
+		command(designer, jBook, -1, -1, 1073742016);
+		command(designer, jBook, -1, -1, 1073742016);
+		assertEquals("|", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getPrintArea() + "|" + jBook.getEntry(2, 2); } }));
+		command(designer, jBook, -1, -1, 1073742017);
+		command(designer, jBook, -1, -1, 1073742017);
+		assertEquals("Sheet1!$C$3:$C$3|=C2*2", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getPrintArea() + "|" + jBook.getEntry(2, 2); } }));
 
 		// bold and merge, each kept by the Designer's undo
 		command(designer, jBook, 0, 0, 1073742132);
@@ -133,6 +141,17 @@ public class DesignerWindowTest
 		// the auto filter puts its drop-down buttons on the header cells
 		command(designer, jBook, 0, 0, 1073742086);
 		assertNotNull(onEDT(new Callable<Object>() { public Object call() { return jBook.getSSView().getSheet().getAutoFilter(); } }));
+		// rows inserted above it take its drop-downs down with the header row, undo brings them back
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setSelection("1:1"); return null; } });
+		command(designer, jBook, -1, -1, 1073742049);
+		for (final int row : new int[] { 1, 0 })
+		{
+			waitFor(new Callable<Object>() { public Object call() {
+				com.f1j.drawing.DrawingImpl d = ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl();
+				return d.getShapeCount() > 0 && ((com.f1j.ss.ClientAnchorImpl) d.getShapeImpl(0).getClientAnchorReadOnly()).getRow1() == row ? "" : null; } });
+			if (row == 1)
+				command(designer, jBook, -1, -1, 1073742016);
+		}
 
 		// with a chart selected Delete is enabled, and it deletes the chart
 		onEDT(new Callable<Object>() { public Object call() throws Exception {
