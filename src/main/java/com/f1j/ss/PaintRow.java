@@ -39,6 +39,7 @@ class PaintRow
 			value.copy(cell);
 			if (bShowFormulas && cell.isFormula())
 				value.setValue(sheet.unparse(cell, nRow, nCol, sheet.m_book.getGroup().getBasicLocaleInfo()));
+			value.m_format = sheet.addConditionalFormatting(cell, nRow, nCol, value.m_format);
 			value.m_mergedCell = cell.m_format.m_bMergeCells ? sheet.getMergedCell(nRow, nCol) : null;
 		}
 		else
