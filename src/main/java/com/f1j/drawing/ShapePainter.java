@@ -123,20 +123,23 @@ public class ShapePainter
 		}
 	}
 
-	/** Puts the eight sizers of the view on its box: 1 top left, on clockwise, 8 left middle. */
+	/**
+	 * Puts the eight sizers of the view on its box: 1 bottom middle, on clockwise, 8 bottom right
+	 * (ShapeView.calcScale and SizeMouser.restrictMovement number them so).
+	 */
 	void initHandles(ShapeView sv)
 	{
 		Rect rc = sv.getRC();
 		Point[] s = sv.getSizers();
 		int xm = (rc.left + rc.right) / 2, ym = (rc.top + rc.bottom) / 2;
-		s[1].set(rc.left, rc.top);
-		s[2].set(xm, rc.top);
-		s[3].set(rc.right, rc.top);
-		s[4].set(rc.right, ym);
-		s[5].set(rc.right, rc.bottom);
-		s[6].set(xm, rc.bottom);
-		s[7].set(rc.left, rc.bottom);
-		s[8].set(rc.left, ym);
+		s[1].set(xm, rc.bottom);
+		s[2].set(rc.left, rc.bottom);
+		s[3].set(rc.left, ym);
+		s[4].set(rc.left, rc.top);
+		s[5].set(xm, rc.top);
+		s[6].set(rc.right, rc.top);
+		s[7].set(rc.right, ym);
+		s[8].set(rc.right, rc.bottom);
 	}
 
 	/** Whether the box is wide enough for the middle handles of the top and bottom sides. */
@@ -168,7 +171,7 @@ public class ShapePainter
 		Rect rc = sv.getRC();
 		for (int i = 1; i < 9; i++)
 		{
-			if (((i == 2 || i == 6) && !isMidHandleHorz(rc)) || ((i == 4 || i == 8) && !isMidHandleVert(rc)))
+			if (((i == 1 || i == 5) && !isMidHandleHorz(rc)) || ((i == 3 || i == 7) && !isMidHandleVert(rc)))
 				continue;
 			dc.fillRect(s[i].x - 3, s[i].y - 3, 7, 7);
 		}
