@@ -6,14 +6,16 @@ import com.f1j.util.AccessDeniedException;
 
 /**
  * Turns the user's mouse input on shapes into changes of the drawing: a press on a sizer of a
- * selected shape sizes the selection, and in drawing mode a drag inserts an AutoShape of the mode's
- * kind. It records its edits in the client controller's undo.
+ * selected shape sizes the selection, a press on a shape selects it and a drag moves the selection,
+ * and in drawing mode a drag inserts an AutoShape of the mode's kind. It records its edits in the
+ * client controller's undo.
  */
 public class Controller extends com.f1j.mvc.Controller
 {
 	protected com.f1j.mvc.Controller m_clientController;
 	private final SizeMouser m_sizeMouser;
 	private final InsertMouser m_insertMouser;
+	private final MoveMouser m_moveMouser;
 	/** The AutoShape kind the next drag inserts, or -1. */
 	private short m_eDrawShape = -1;
 
@@ -73,6 +75,69 @@ public class Controller extends com.f1j.mvc.Controller
 		}
 	}
 
+	/**
+	 * Selects the shape under the pointer; a drag moves the selected shapes by the drag.
+	 */
+	class MoveMouser extends PlacementMouser
+	{
+		private ShapeView m_svHit;
+		private final Point m_delta = new Point();
+
+		MoveMouser()
+		{
+			super(Controller.this, (short) 0, true);
+		}
+
+		public boolean hit()
+		{
+			if (!super.hit())
+				return false;
+			m_nPane = getDrawingView().getPane(getX(), getY());
+			m_svHit = m_nPane < 0 ? null : getDrawingView().getPainter(m_nPane, 3).hit(getX(), getY());
+			return m_svHit != null;
+		}
+
+		public boolean down()
+		{
+			Selection sel = getDrawingView().getSelection();
+			if (sel != null && !m_svHit.isSelected())
+			{
+				try
+				{
+					sel.setSelection(m_svHit.getShape(), (short) 0);
+				}
+				catch (AccessDeniedException ex)
+				{
+					getView().showError(ex);
+					return false;
+				}
+				getDrawingView().invalidate();
+			}
+			return super.down();
+		}
+
+		protected void invert(DC dc, Point ptStart, Point ptEnd)
+		{
+			m_delta.set(ptEnd.x - ptStart.x, ptEnd.y - ptStart.y);
+			for (ShapeView sv = getDrawingView().getPainter(m_nPane, 3).getFirstShapeView(); sv != null; sv = sv.getNextPainter())
+				if (sv.isSelected())
+				{
+					com.f1j.paint.Transform t = null;
+					if (sv.getTransform() != null)
+						sv.initMoveTransform(t = getDrawingView().getAdapter().createTransform(), m_delta);
+					sv.invertMoveOutline(dc, m_delta, t);
+				}
+		}
+
+		public void finishPlacement() throws AccessDeniedException
+		{
+			UndoableEdit edit = wantsUndoableEdit() ? UndoableEdit.getPropertiesEdit(getDrawingView(), "") : null;
+			m_svHit.userMove(m_ofs.x, m_ofs.y);
+			if (edit != null)
+				fireUndoableEdit(edit);
+		}
+	}
+
 	public Controller(com.f1j.mvc.Controller clientController, View view)
 	{
 		super(view);
@@ -81,6 +146,7 @@ public class Controller extends com.f1j.mvc.Controller
 			setUndoAdapter(clientController.getUndoAdapter());
 		m_sizeMouser = new SizeMouser(this);
 		m_insertMouser = new InsertMouser();
+		m_moveMouser = new MoveMouser();
 	}
 
 	public View getDrawingView()
@@ -121,6 +187,8 @@ public class Controller extends com.f1j.mvc.Controller
 			mousers[0] = m_insertMouser;
 		else if (m_sizeMouser.hit())
 			mousers[0] = m_sizeMouser;
+		else if (m_moveMouser.hit())
+			mousers[0] = m_moveMouser;
 		else
 			return false;
 		return true;
