@@ -166,25 +166,24 @@ public class PlacementFormatImpl extends FormatBaseImpl implements PlacementForm
     // We cannot change placement format of non-top-level shape.
     // anchor
     if (shape.isTopLevel() && shape.usesPlacementFormat()) {
-      LRect rect = new LRect();
-      shape.m_dg.getClient().getRect(
-          shape.getClientAnchorReadOnly(), rect);
-      // get current picture size
-      long iNewWidth = rect.getWidth();
-      long iNewHeight = rect.getHeight();
+      // get current picture size (EMUs, as put reads it)
+      LSize size = new LSize();
+      shape.m_dg.getClient().getSize(shape.getClientAnchorReadOnly(), size);
+      long iNewWidth = size.cx;
+      long iNewHeight = size.cy;
       // we should not try to set AR if width and height are changed together
       if (isDefineProp(eHeight)) {
         iNewHeight = (long)((m_dHeight * 12700) + 0.5);
         if (m_bLockAspectRatio && !isDefineProp(eWidth)) {
           // Keeps the anchor's current aspect ratio: anchor 200 by 100 with new height 254000
           // gives width 508000.
-          iNewWidth = (long)((double)rect.getWidth() / (double)rect.getHeight() * (m_dHeight * 12700) + 0.5);
+          iNewWidth = (long)((double)size.cx / (double)size.cy * (m_dHeight * 12700) + 0.5);
         }
       }
       if (isDefineProp(eWidth)) {
         iNewWidth = (long)((m_dWidth * 12700) + 0.5);
         if (m_bLockAspectRatio && !isDefineProp(eHeight)) {
-          iNewHeight = (long)((double)rect.getHeight() / (double)rect.getWidth() * (m_dWidth * 12700) + 0.5);
+          iNewHeight = (long)((double)size.cy / (double)size.cx * (m_dWidth * 12700) + 0.5);
         }
       }
       // see if scale was used
@@ -202,7 +201,7 @@ public class PlacementFormatImpl extends FormatBaseImpl implements PlacementForm
         }
       }
       // set new size
-      if (iNewWidth != rect.getWidth() || iNewHeight != rect.getHeight()) {
+      if (iNewWidth != size.cx || iNewHeight != size.cy) {
         ClientAnchor clientAnchor = shape.getClientAnchor();
         try {
           shape.m_dg.getClient().setSize(clientAnchor, iNewWidth, iNewHeight);

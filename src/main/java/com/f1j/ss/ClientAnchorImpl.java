@@ -154,7 +154,7 @@ public class ClientAnchorImpl extends PosRange implements ClientAnchor
 		if (item == null)
 			return pos;
 		pos += (long) (rc - item.getFirstRC()) * item.getSize();
-		return pos + (long) (item.getSize() * (frac & 0xffff) / units);
+		return pos + Math.round(item.getSize() * (frac & 0xffff) / units);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class ClientAnchorImpl extends PosRange implements ClientAnchor
 				int rc = item.getFirstRC() + (int) (pos / size);
 				if (rc > item.getLastRC())
 					return item.getLastRC() << 16;
-				int frac = (int) ((pos % size) * units / size);
+				int frac = (int) Math.min(units - 1, Math.round((pos % size) * units / size));
 				return rc << 16 | frac & 0xffff;
 			}
 			pos -= runSize;
