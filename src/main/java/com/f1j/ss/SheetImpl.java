@@ -1079,6 +1079,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	public void setDefaultColWidth(int width) throws DataConflictException {
 		m_colInfo.setDefSize(width, false);
 		m_book.modified(false);
+		m_book.notifyModified(64, 8, m_nSheet, 0, 0, m_nSheet, kMaxRow, kMaxCol);
 	}
 
 	public boolean isDefaultRowHeightAutomatic() {
@@ -1096,11 +1097,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	public void setRowHeight(int row1, int row2, int height, boolean bDefault, boolean bAuto) {
 		m_rowInfo.setSize(row1, row2, height, bDefault, bAuto);
 		m_book.modified(false);
+		m_book.notifyModified(32, 4, m_nSheet, row1, 0, m_nSheet, kMaxRow, kMaxCol);
 	}
 
 	public void setColWidth(int col1, int col2, int width, boolean bDefault) {
 		m_colInfo.setSize(col1, col2, width, bDefault, false);
 		m_book.modified(false);
+		m_book.notifyModified(64, 8, m_nSheet, 0, col1, m_nSheet, kMaxRow, kMaxCol);
 	}
 
 	public boolean isRowHidden(int row) {
@@ -1114,6 +1117,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	public void setRowHidden(int row1, int row2, boolean bHidden) {
 		setRowHiddenDirect(row1, row2, bHidden);
 		m_book.modified(false);
+		m_book.notifyModified(32, 4, m_nSheet, row1, 0, m_nSheet, kMaxRow, kMaxCol);
 	}
 
 	public void setRowHiddenDirect(int row1, int row2, boolean bHidden) {
@@ -1123,6 +1127,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	public void setColHidden(int col1, int col2, boolean bHidden) {
 		m_colInfo.setHidden(col1, col2, bHidden);
 		m_book.modified(false);
+		m_book.notifyModified(64, 8, m_nSheet, 0, col1, m_nSheet, kMaxRow, kMaxCol);
 	}
 
 	public int getRowOutlineLevel(int row) {
@@ -1721,13 +1726,14 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * Paints the whole sheet again; bRowHeights also measures the automatic row heights again.
+	 * Lays out and paints the whole sheet again; bRowHeights also measures the automatic row
+	 * heights again.
 	 */
 	public void invalidateAll(boolean bRowHeights, boolean bColWidths, boolean bNotify) {
 		if (bRowHeights)
 			invalidateRowHeight(0, kMaxRow);
 		if (bNotify)
-			updateArea(0, 0, kMaxRow, kMaxCol);
+			m_book.notifyModified(64, 12, m_nSheet, 0, 0, m_nSheet, kMaxRow, kMaxCol);
 	}
 
 	/**
