@@ -37,6 +37,9 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 	private DrawingImpl m_dg;
 	private DrawingImpl m_saved;
 	private UndoClient m_undoClient;
+	/** An edit of shape properties: the shapes, and the copies kept of them that undo puts back. */
+	private ShapeImpl[] m_shapes;
+	private ShapeImpl[] m_shapeCopies;
 
 	protected UndoableEdit(View view, String name, int eKind)
 	{
@@ -48,6 +51,13 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 		{
 			m_saved = (DrawingImpl) m_dg.clone(new UndoSaveInfo());
 			m_undoClient = m_dg.getClient().getUndoClient(this);
+			if (eKind == kProperties)
+			{
+				m_shapes = new ShapeImpl[m_dg.getShapeCount()];
+				m_shapeCopies = new ShapeImpl[m_shapes.length];
+				for (int i = 0; i < m_shapes.length; i++)
+					m_shapeCopies[i] = (ShapeImpl) (m_shapes[i] = m_dg.getShapeImpl(i)).clone(new UndoSaveInfo());
+			}
 		}
 	}
 
@@ -110,6 +120,12 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 			DrawingImpl current = (DrawingImpl) m_dg.clone(new UndoSaveInfo());
 			m_dg.copy(m_saved, new UndoRollbackInfo());
 			m_saved = current;
+			for (int i = 0; m_shapes != null && i < m_shapes.length; i++)
+			{
+				ShapeImpl now = (ShapeImpl) m_shapes[i].clone(new UndoSaveInfo());
+				m_shapes[i].copy(m_shapeCopies[i], new UndoRollbackInfo());
+				m_shapeCopies[i] = now;
+			}
 			if (m_undoClient != null)
 				m_undoClient.swap();
 			Selection sel = m_view.getSelection();
@@ -123,6 +139,7 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 			m_dg.releaseLock();
 		}
 		m_view.invalidateLayout();
+		m_view.invalidateSelection();
 		m_view.invalidate();
 	}
 
