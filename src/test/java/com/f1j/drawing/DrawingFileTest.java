@@ -120,19 +120,25 @@ public class DrawingFileTest
 		assertNotEquals(0xFF0000, painted.getRGB(cell.left + 60, cell.top + 10) & 0xFFFFFF);
 	}
 
-	/** A rectangle given a fill and a line (as Format Object's OK gives them) is painted in them. */
+	/**
+	 * A rectangle given a fill and a line (as Format Object's OK gives them) is painted in them and
+	 * stays where it was.
+	 */
 	@Test
 	public void shapeIsPaintedInItsFormat() throws Exception
 	{
 		JBook jBook = new JBook();
 		BookModel book = jBook.getBookModel();
-		book.setSelection(book.addObject(GRObject.eRectangle, 2, 4, 1, 3));
+		GRObject rect = book.addObject(GRObject.eRectangle, 2.25, 4.75, 1, 3);
+		book.setSelection(rect);
 		ShapeRange shapes = book.getDrawing().getSelectedShapes();
 		Format format = shapes.getFormat();
 		format.fill().setForeColor(0xFF8000);
 		format.line().setForeColor(0x0000FF);
 		format.line().setWeight(3);
 		shapes.setFormat(format);
+		assertEquals(2.25, rect.getPos().getTop(), 0);
+		assertEquals(4.75, rect.getPos().getBottom(), 0);
 		BufferedImage painted = paint(jBook);
 		Rect rc = new Rect();
 		jBook.getSSView().rangeToPixels(2, 1, 3, 2, rc);

@@ -45,6 +45,48 @@ public class SheetRulesTest
 		}
 	}
 
+	/** On screen a cell whose value meets the condition shows its fill, and the fill follows the value. */
+	@Test
+	public void conditionalFormatIsPainted() throws Exception
+	{
+		com.f1j.swing.engine.ss.JBook jBook = new com.f1j.swing.engine.ss.JBook();
+		BookModelImpl book = (BookModelImpl) jBook.getBookModel();
+		book.setNumber(0, 0, 50);
+		book.setNumber(1, 0, 5);
+		book.setSelection(0, 0, 1, 0);
+		ConditionalFormat cf = new ConditionalFormat(book.getBook().getSheet(0));
+		cf.setType(ConditionalFormat.eTypeCell);
+		cf.setOperator(ConditionalFormat.eOperatorGreaterThan);
+		cf.setEntry1("10", 0, 0);
+		CellFormat format = cf.getCellFormat();
+		format.setPattern((short) 1);
+		format.fill().setForeColor(0xFF0000);
+		cf.setCellFormat(format);
+		book.setConditionalFormats(new ConditionalFormat[] { cf });
+		book.setSelection(5, 5, 5, 5);
+		assertEquals("ff0000 ffffff", painted(jBook, 0) + " " + painted(jBook, 1));
+		book.setNumber(1, 0, 20);
+		assertEquals("ff0000", painted(jBook, 1));
+	}
+
+	/** The colour painted (on the event thread, as the component paints) inside cell A of the row. */
+	static String painted(final com.f1j.swing.engine.ss.JBook jBook, final int row) throws Exception
+	{
+		java.util.concurrent.FutureTask<String> task = new java.util.concurrent.FutureTask<String>(new java.util.concurrent.Callable<String>() {
+			public String call() throws Exception {
+				java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				jBook.setSize(300, 200);
+				jBook.doLayout();
+				jBook.paint(image.getGraphics());
+				com.f1j.paint.Rect cell = new com.f1j.paint.Rect();
+				jBook.getSSView().rangeToPixels(row, 0, row, 0, cell);
+				return Integer.toHexString(image.getRGB(cell.left + 4, cell.top + 4) & 0xFFFFFF);
+			}
+		});
+		javax.swing.SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
 	@Test
 	public void validationRuleRefusesAnEntryAndIsKept() throws Exception
 	{
