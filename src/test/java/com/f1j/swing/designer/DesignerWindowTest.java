@@ -37,8 +37,8 @@ import com.f1j.swing.engine.ss.JBook;
 
 /**
  * The Designer as its main starts it, with a file named on the command line: the sheet view shows
- * the file, the mouse selects cells and draws a shape, and the menu commands copy, paste, format
- * and save the book.
+ * the file, the mouse selects cells and draws, sizes, selects and moves a shape, and the menu
+ * commands copy, paste, format, hide rows and save the book.
  */
 public class DesignerWindowTest
 {
@@ -130,6 +130,18 @@ public class DesignerWindowTest
 		command(designer, jBook, 14, 7, 1073742146);
 		assertTrue(onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getFormattedText(14, 7); } }).contains("\u20ac"));
 
+		// Hide Rows takes rows 4-6 off the screen at once (row 7 takes row 4's place), Unhide puts
+		// them back
+		final Rect[] rows = { new Rect(), new Rect() };
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			jBook.getSSView().rangeToPixels(3, 0, 3, 0, rows[0]);
+			jBook.setSelection(3, 0, 5, 0);
+			return null; } });
+		command(designer, jBook, -1, -1, 1073742062);
+		onEDT(new Callable<Object>() { public Object call() throws Exception { return jBook.getSSView().rangeToPixels(6, 0, 6, 0, rows[1]); } });
+		assertEquals(rows[0].top, rows[1].top);
+		command(designer, jBook, -1, -1, 1073742063);
+
 		// the auto filter puts its drop-down buttons on the header cells
 		command(designer, jBook, 0, 0, 1073742086);
 		assertNotNull(onEDT(new Callable<Object>() { public Object call() { return jBook.getSSView().getSheet().getAutoFilter(); } }));
@@ -145,6 +157,23 @@ public class DesignerWindowTest
 		command(designer, jBook, -1, -1, 1073741873);
 		click(jBook, 8, 3, 12, 5, true);
 		assertEquals(2, onEDT(new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } }).intValue());
+		// its lower-right handle sizes it down and right; a click on a cell drops it, a drag from
+		// inside it selects and moves it, and Undo puts it back in one step
+		final Callable<String> drawn = new Callable<String>() { public String call() throws Exception {
+			com.f1j.ss.GRObject o = jBook.getBookModel().getFirstObject(), last = o;
+			for (; o != null; o = o.getNextObject())
+				last = o;
+			com.f1j.drawing.ShapeRange sel = jBook.getDrawing().getSelectedShapes();
+			com.f1j.ss.GRObjectPos p = last.getPos();
+			return String.format("%.1f,%.1f-%.1f,%.1f", p.getTop(), p.getLeft(), p.getBottom(), p.getRight()) + (sel != null && sel.getShapeCount() > 0 ? " selected" : ""); } };
+		click(jBook, 12, 5, 14, 6, true);
+		assertEquals("8.5,3.5-14.5,6.5 selected", onEDT(drawn));
+		click(jBook, 20, 0, 20, 0, false);
+		assertEquals("8.5,3.5-14.5,6.5", onEDT(drawn));
+		click(jBook, 10, 4, 12, 5, true);
+		assertEquals("10.5,4.5-16.5,7.5 selected", onEDT(drawn));
+		command(designer, jBook, -1, -1, 1073742016);
+		assertEquals("8.5,3.5-14.5,6.5", onEDT(drawn));
 
 		// with the pointer over no pane (the edit bar above the grid) a key still moves the cell
 		onEDT(new Callable<Object>() {
