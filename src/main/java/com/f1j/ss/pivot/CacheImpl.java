@@ -129,6 +129,7 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 		m_fields.copy(cache.m_fields, copyInfo);
 		m_fieldFormulas.copy(cache.m_fieldFormulas, copyInfo);
 		m_itemRules.copy(cache.m_itemRules, copyInfo);
+		resetIndexes();
 	}
 
 	public BookImpl getBook()
