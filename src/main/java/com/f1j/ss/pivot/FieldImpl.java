@@ -70,10 +70,10 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
     private boolean m_hasItemHidingDetail;
     private boolean m_hasHiddenItem;
     private boolean m_isHitItems;
-    private final ListenerMediatorConst m_cacheFieldMediator;
+    private final ListenerMediator m_cacheFieldMediator;
     private ListenerMediator m_autoShowFieldMediator;
     private ListenerMediator m_autoSortFieldMediator;
-    private final CacheField m_cacheField;
+    private CacheField m_cacheField;
     private ItemImpl m_pageItem;
 
     /**
@@ -235,6 +235,9 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
      */
     public void sharedCopy(Const source, CopyInfo copyInfo) {
         FieldImpl fieldImpl = (FieldImpl) source;
+        // a field copied back into (undo) takes the copy's cache field too
+        this.m_cacheField = (CacheField) fieldImpl.m_cacheField.getDstCopy(copyInfo);
+        this.m_cacheFieldMediator.setSource(this.m_cacheField);
         this.m_items.copy(fieldImpl.m_items, copyInfo);
         this.m_subtotalType = fieldImpl.m_subtotalType;
         System.arraycopy(fieldImpl.m_enabledSubtotals, 0, this.m_enabledSubtotals, 0, 11);

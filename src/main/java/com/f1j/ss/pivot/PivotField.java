@@ -1532,7 +1532,7 @@ public abstract class PivotField extends SharedIndexObj
     {
         private PivotField m_fields[];
 
-        public Array() { super(PivotField.class); }
+        public Array() { super(PivotField.class, new com.f1j.util.Indexed.ArrayStrategy()); }
 
         protected Mutable sharedNewInstance(CopyInfo copyInfo) { return new PivotField.Array(); }
             
