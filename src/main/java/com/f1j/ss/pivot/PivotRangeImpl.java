@@ -899,6 +899,8 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		for (int i = m_dataArea.getSummaryCount(); --i >= 0;)
 			m_dataArea.getSummary(i).finishRead();
 		m_formatRules.finishRead();
+		// the areas are placed on the line items read, so the range answers before a refresh
+		layout();
 		m_isValid = false;
 	}
 
