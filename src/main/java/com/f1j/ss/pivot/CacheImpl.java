@@ -590,6 +590,10 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 				field.setValueFormat(formats[col]);
 			m_refreshFields[col] = field;
 		}
+		// a base field whose column the source no longer has leaves the cache
+		for (int i = getFieldCount(); --i >= 0;)
+			if (getField(i).isBase() && !getField(i).isCalculatedField() && !java.util.Arrays.asList(m_refreshFields).contains(getField(i)))
+				removeField(getField(i));
 		m_numBaseFields = labels.length;
 	}
 

@@ -273,7 +273,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	/**
 	 * Puts the pivot range on a cache: a field is made for each cache field that has none.
 	 */
-	public void setCache(CacheImpl cache)
+	public void setCache(CacheImpl cache) throws F1Exception
 	{
 		m_cache = cache;
 		if (cache == null)
@@ -284,10 +284,23 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	}
 
 	/**
-	 * Makes a field for each cache field that the range has no field for yet.
+	 * Makes a field for each cache field that the range has no field for yet; a field whose cache
+	 * field left the cache leaves the range.
 	 */
-	protected void updateFields()
+	protected void updateFields() throws F1Exception
 	{
+		for (int i = getFieldCount(); --i >= 0;)
+		{
+			FieldImpl field = getField(i);
+			if (!field.getCacheField().isDeleted())
+				continue;
+			if (field.getArea() != null)
+				field.getArea().removeField(field);
+			if (field.isInDataArea())
+				m_dataArea.removeField(field);
+			m_fields.remove(field);
+			field.setDeleted();
+		}
 		for (int i = 0; i < m_cache.getFieldCount(); i++)
 		{
 			CacheField cacheField = m_cache.getField(i);
