@@ -853,6 +853,9 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 	{
 		if (m_group != null)
 		{
+			// the coarser date levels the grouping made (fields of the cache) go with it
+			if (m_group instanceof DateFieldGroup && m_group.getParent() != null)
+				m_group.getParent().ungroup(false);
 			m_group.ungroup();
 			m_group = null;
 		}

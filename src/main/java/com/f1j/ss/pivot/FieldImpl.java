@@ -1303,6 +1303,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
 
     protected void ungroup() throws F1Exception {
         this.m_cacheField.ungroup(true);
+        getPivotRange().updateFields();
     }
 
     /**
