@@ -200,6 +200,11 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 		m_fields.delete(index, 1);
 		if (field instanceof CalcField)
 			m_fieldFormulas.remove(((CalcField) field).getFormula());
+		// the names of the field in the other formulas are errors, as a deleted item's are
+		for (int i = m_fieldFormulas.getSize(); --i >= 0;)
+			for (int n = m_fieldFormulas.get(i).getNameCount(); --n >= 0;)
+				if (m_fieldFormulas.get(i).getName(n).getField() == field)
+					m_fieldFormulas.get(i).getName(n).setNameError(true);
 		resetFieldIndexes();
 		cacheChanged();
 	}

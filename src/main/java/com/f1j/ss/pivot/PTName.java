@@ -207,7 +207,9 @@ public class PTName extends SharedIndexObj
     protected void finishRead(CacheImpl p_context)
     {
         // getFieldIndex() must be valid in p_context. An item is resolved only when it is
-        // referenced by name, not by number.
+        // referenced by name, not by number. A name in error (a deleted field's) names nothing.
+        if(m_errName)
+            return;
         m_field = p_context.getField(getFieldIndex());
         if(isItem() && !isItemIndex())
             setItem(m_field.getItem(getItemIndex()));
