@@ -1139,7 +1139,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			Rule rule = rules.getRule(i);
 			if (!(rule.getData() instanceof Format))
 				continue;
-			com.f1j.ss.RangeImpl range = new com.f1j.ss.RangeImpl(getGroup());
+			com.f1j.ss.RangeImpl range = new com.f1j.ss.RangeImpl(m_sheet);
 			evaluator.evaluate(rule, range);
 			if (range.getAreaCount() > 0)
 				((Format) rule.getData()).apply(range);

@@ -142,15 +142,24 @@ public class PositionalFilter extends Filter
 	}
 
 	/**
-	 * True when some line item of the area passes the filter.
+	 * Marks the fields of the area at the field positions hit for the line types, with their
+	 * headers selected, and their items at the item positions (setHitItems), for a rule
+	 * evaluation; true when some item is hit.
 	 */
 	boolean hitItems(final PivotRangeImpl pivotRange)
 	{
 		RCArea area = getArea(pivotRange);
-		for (int i = area.getNumLineItems(); i-- > 0;)
-			if (appliesToLine(area, i))
-				return true;
-		return false;
+		boolean hit = false;
+		for (int i = area.getFieldCount(); i-- > 0;)
+		{
+			PivotField field = area.getField(i);
+			if (matchesPosition(m_fieldPositions, i, area.getFieldCount()) && field.setHitItems(m_itemPositions))
+			{
+				field.setHit(field.getHit() | m_lineTypes | 0x80000000);
+				hit = true;
+			}
+		}
+		return hit;
 	}
 
 	/**
