@@ -116,6 +116,13 @@ public class PivotRangeTest
 		bm.setNumber(1, 2, 100);
 		bm.getPivotRangeModel().refresh(pr);
 		assertBody(bm, new double[][] { { 101, 5, 106 }, { 20, 7, 27 }, { 121, 12, 133 } });
+		// a renamed heading: its field leaves the range, the rest shows the source's sums
+		bm.setText(0, 0, "Area");
+		bm.getPivotRangeModel().refresh(pr);
+		assertEquals(121, bm.getNumber(10, 1), 0);
+		assertEquals(133, bm.getNumber(10, 3), 0);
+		add(pr, PivotRange.EArea.row, "Area");
+		assertBody(bm, new double[][] { { 101, 5, 106 }, { 20, 7, 27 }, { 121, 12, 133 } });
 	}
 
 	@Test
@@ -228,6 +235,15 @@ public class PivotRangeTest
 		pr.getField("Item").addCalculatedItem("Two", "A*2");
 		assertEquals(22, bm.getNumber(10, 3), 0);
 		assertEquals(38, bm.getNumber(10, 4), 0);
+
+		// a field another one names: the other shows an error, and the book is saved and read back
+		pr.getArea(PivotRange.EArea.data).addField(pr.addCalculatedField("Half", "Sales/2"));
+		pr.getArea(PivotRange.EArea.data).addField(pr.addCalculatedField("Twice", "Half*2"));
+		pr.deleteCalculatedField("Half");
+		assertEquals(com.f1j.util.Value.eError, bm.getType(12, 2));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		newBook().read(new ByteArrayInputStream(out.toByteArray()));
 	}
 
 	@Test
@@ -360,16 +376,18 @@ public class PivotRangeTest
 		FieldGroupDef def = pr.getField("Qty").createFieldGroupDef();
 		def.setIncrement(10);
 		pr.getField("Qty").applyFieldGroupDef(def);
-		def = pr.getField("Qty").createFieldGroupDef();
+		Field field = pr.getField("Qty");
+		def = field.createFieldGroupDef();
 		def.setIncrement(0);
 		try
 		{
-			pr.getField("Qty").applyFieldGroupDef(def);
+			field.applyFieldGroupDef(def);
 			fail();
 		}
 		catch (DataConflictException e)
 		{
 		}
+		assertEquals(true, field.isGrouped());
 
 		// the refused change is undone: the 3 (Sales 1) made a 23 and refreshed lands in 21-30
 		book.setNumber(1, 0, 23);
@@ -384,6 +402,9 @@ public class PivotRangeTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		book.write(out, (short) 11);
 		newBook().read(new ByteArrayInputStream(out.toByteArray()));
+		// the field taken before the refused change ungroups: the smallest Qty comes first
+		field.ungroup();
+		assertEquals(1, book.getNumber(2, 5), 0);
 	}
 
 	@Test
@@ -435,6 +456,29 @@ public class PivotRangeTest
 		sums = new double[] { 3, 4, 8, 15 };
 		for (int i = 0; i < sums.length; i++)
 			assertEquals(sums[i], read.getNumber(2 + i, 7), 0);
+		// ungrouped, the years go too: the dates and their sums are back in two columns
+		back.getField("Date").ungroup();
+		assertEquals(1, back.getArea(PivotRange.EArea.row).getFieldCount());
+		assertEquals(1, read.getNumber(2, 6), 0);
+	}
+
+	@Test
+	public void autoFormatFormatsTheRangeAndIsSaved() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		salesPivot(bm).setAutoFormat(PivotRange.EAutoFormat.eTable1);
+		// Table1's item headers are bold on a solid fill, its grand total row bold, the data plain
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		for (BookModelImpl book : new BookModelImpl[] { bm, read })
+		{
+			assertEquals(true, book.getCellFormat(9, 1, 9, 1).font().isBold());
+			assertEquals(1, book.getCellFormat(9, 1, 9, 1).getPattern());
+			assertEquals(true, book.getCellFormat(12, 1, 12, 1).font().isBold());
+			assertEquals(false, book.getCellFormat(11, 1, 11, 1).font().isBold());
+		}
 	}
 
 	@Test
@@ -457,6 +501,9 @@ public class PivotRangeTest
 		assertEquals("Average of Sales", backSum.getName());
 		assertEquals(BaseFieldSettings.EFunctionType.eAverage, backSum.getSummaryFieldSettings().getFunction());
 		assertBody(read, new double[][] { { 5.5, 5, 16 / 3.0 }, { 20, 7, 13.5 }, { 31 / 3.0, 6, 43 / 5.0 } });
+		// the range read answers a query of the selection before a refresh
+		read.setSelection(10, 0, 10, 0);
+		read.getPivotRangeModel().getActiveField();
 
 		// the source reference is read back too: a refresh reads the changed sheet
 		read.setNumber(2, 2, 1000);
