@@ -129,6 +129,7 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 		m_fields.copy(cache.m_fields, copyInfo);
 		m_fieldFormulas.copy(cache.m_fieldFormulas, copyInfo);
 		m_itemRules.copy(cache.m_itemRules, copyInfo);
+		resetIndexes();
 	}
 
 	public BookImpl getBook()
@@ -199,6 +200,11 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 		m_fields.delete(index, 1);
 		if (field instanceof CalcField)
 			m_fieldFormulas.remove(((CalcField) field).getFormula());
+		// the names of the field in the other formulas are errors, as a deleted item's are
+		for (int i = m_fieldFormulas.getSize(); --i >= 0;)
+			for (int n = m_fieldFormulas.get(i).getNameCount(); --n >= 0;)
+				if (m_fieldFormulas.get(i).getName(n).getField() == field)
+					m_fieldFormulas.get(i).getName(n).setNameError(true);
 		resetFieldIndexes();
 		cacheChanged();
 	}
@@ -589,6 +595,10 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 				field.setValueFormat(formats[col]);
 			m_refreshFields[col] = field;
 		}
+		// a base field whose column the source no longer has leaves the cache
+		for (int i = getFieldCount(); --i >= 0;)
+			if (getField(i).isBase() && !getField(i).isCalculatedField() && !java.util.Arrays.asList(m_refreshFields).contains(getField(i)))
+				removeField(getField(i));
 		m_numBaseFields = labels.length;
 	}
 
