@@ -3457,12 +3457,40 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		moveCells(row1, col1, row2, col2, dRow, dCol);
 		if (f[0] || f[1])
 			moveDataRangeAnchors(row1, col1, row2, col2, dRow, dCol, f[0], m[6]);
+		else
+			offsetAnchorsIn(row1, col1, row2, col2, dRow, dCol);
 		if (f[2]) {
 			int s = m_nSheet;
 			int type = f[0] ? 0x80 : f[1] ? 1 : 0;
 			m_book.getCalcEngine().fixup(m_book, s, row1, col1, s, row2, col2, m_book, s, row1 + dRow, col1 + dCol, s, row2 + dRow, col2 + dCol, type);
 		}
+		// the report ranges over the cells moved move their virtual references (@C1) with them
+		for (int i = 0; m_dataRanges != null && i < m_dataRanges.getSize(); i++)
+			if (m_dataRanges.getDataRange(i) instanceof com.f1j.ss.report.ReportRange && m_dataRanges.getDataRange(i).getRange().intersects(Math.min(row1, row1 + dRow), Math.min(col1, col1 + dCol), Math.max(row2, row2 + dRow), Math.max(col2, col2 + dCol))) {
+				com.f1j.ss.report.ReportRange range = (com.f1j.ss.report.ReportRange) m_dataRanges.getDataRange(i);
+				if (dRow != 0)
+					range.fixup(new TArea(row1, col1, row2, col2), null, dRow, true);
+				if (dCol != 0)
+					range.fixup(new TArea(row1 + dRow, col1, row2 + dRow, col2), null, dCol, false);
+			}
 		afterCellsMoved();
+	}
+
+	/** A plain move takes the data ranges, report bands and merged cells lying in the area along. */
+	private void offsetAnchorsIn(int row1, int col1, int row2, int col2, int dRow, int dCol) {
+		java.util.ArrayList anchors = new java.util.ArrayList();
+		RTree.Iterator iterator = m_anchors.getIterator(null);
+		try {
+			while (iterator.next()) {
+				Anchor a = (Anchor) iterator.get();
+				if ((a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell) && new TArea(row1, col1, row2, col2).contains(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
+					anchors.add(a);
+			}
+		} finally {
+			iterator.release();
+		}
+		for (int i = 0; i < anchors.size(); i++)
+			((Anchor) anchors.get(i)).offset(dRow, dCol);
 	}
 
 	/**
