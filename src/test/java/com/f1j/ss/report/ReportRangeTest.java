@@ -281,6 +281,23 @@ public class ReportRangeTest
 		assertEquals("4.5 2.25 6.75", bm.getText(2, 3) + " " + bm.getText(4, 3) + " " + bm.getText(5, 3));
 	}
 
+	/** The banding guide's band edits and a move of the range carry the footers' @ references along. */
+	@Test
+	public void bandEditsAndRangeMoveCarryTheSubtotalReferences() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportBandSums;DB_CLOSE_DELAY=-1");
+		bm.setFormula(1, 2, "SUM(@REGION!C1)");
+		bm.setFormula(2, 2, "SUM(@C1)");
+		ReportRange report = (ReportRange) bm.getDataRangeCollection(0).find("R1");
+		report.getBandingModel().getGroup(1).insertBand(Band.EType.EHeader);
+		assertEquals("=SUM(@C2)", bm.getFormula(3, 2));
+		report.move(4, 1, 7, 3);
+		report.getBandingModel().getGroup(1).deleteBand(Band.EType.EHeader);
+		assertEquals("=SUM(@REGION!D5)", bm.getFormula(5, 3));
+		bm.setReportMode((short) 0, true);
+		assertEquals("fig 4.5 2.25 6.75", bm.getText(4, 2) + " " + bm.getText(6, 3) + " " + bm.getText(8, 3) + " " + bm.getText(9, 3));
+	}
+
 	/** A report file read in design mode and saved again keeps its mode. */
 	@Test
 	public void reportReadAndSavedAgainKeepsItsMode() throws Exception
