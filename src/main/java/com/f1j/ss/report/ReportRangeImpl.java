@@ -83,6 +83,12 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 		return true;
 	}
 
+	/** Report ranges are of type 1 (the sheet view shows their banding guide by it). */
+	public short getType()
+	{
+		return 1;
+	}
+
 	/**
 	 * The template can be edited in design mode.
 	 */

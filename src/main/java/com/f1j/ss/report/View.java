@@ -105,7 +105,7 @@ public class View extends com.f1j.mvc.View
 		List ranges = getReportRanges();
 		if (ranges.isEmpty())
 			return;
-		int pane = m_ssView.getPane(x, y);
+		int pane = m_ssView.getPane(x, y, true);
 		for (int i = 0; i < ranges.size(); i++)
 		{
 			BandingGuidePainter painter = new BandingGuidePainter(this, pane, (ReportRange) ranges.get(i));
