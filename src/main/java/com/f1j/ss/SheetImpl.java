@@ -1009,6 +1009,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				}
 			}
 		}
+		// a cell cleared of contents and formats loses its link too
+		if (bValues && bFormats)
+			removeHyperlinks(row1, col1, row2, col2);
 		if (bValues) {
 			m_book.getCalcEngine().invalidateOrder(m_book);
 			if (m_book.m_relatedBooks != null)

@@ -207,6 +207,7 @@ public class BandStamper extends Obj {
                         // Accumulation runs after the cell is placed, so it uses the values
                         // stamped at this row and column.
                         cellStamper.accumulate(currRow, currCol); // now that it is stamped accumulate functions based on current values
+                        cellStamper.stampHyperlink(m_band.getBandList().getTemplateModel().getCachingSheet(), sheet, currRow, currCol);
 
                         ConditionalFormat[] conditionalFormats = cellStamper.getConditionalFormats(sheet);
 

@@ -99,6 +99,16 @@ public class CellStamper
 	}
 
 	/**
+	 * Gives the cell stamped at row, col of sheet the link and tip of the template cell on the
+	 * cache sheet (a HYPERLINK formula comes with the cell itself).
+	 */
+	public void stampHyperlink(SheetImpl cache, SheetImpl sheet, int row, int col) throws F1Exception
+	{
+		if (cache.isHyperlink(m_row, m_col) && !cache.isFormulaHyperlink(m_row, m_col))
+			sheet.addHyperlink(row, col, row, col, cache.getHyperlinkText(m_row, m_col), cache.getHyperlinkType(m_row, m_col), cache.getHyperlinkToolTipText(m_row, m_col));
+	}
+
+	/**
 	 * The conditional formats of the template cell, or null when it has none.
 	 */
 	public ConditionalFormat[] getConditionalFormats(SheetImpl sheet)
