@@ -316,17 +316,21 @@ public class ReportRangeTest
 		assertRows(bm, RUN);
 	}
 
-	/** A link of the template keeps its tip in the run report, also when run a second time. */
+	/** The links of the template keep their tips on each stamped copy, also when run a second time. */
 	@Test
 	public void templateLinkKeepsItsTipInTheRun() throws Exception
 	{
 		BookModelImpl bm = reportBook("jdbc:h2:mem:reportLinkTip;DB_CLOSE_DELAY=-1");
 		SheetImpl sheet = (SheetImpl) bm.getBook().getSheet(0);
 		sheet.addHyperlink(0, 1, 0, 1, "http://localhost/p", com.f1j.ss.Hyperlink.kURLAbs, "tip");
+		sheet.addHyperlink(1, 1, 1, 1, "http://localhost/f", com.f1j.ss.Hyperlink.kURLAbs, "foot");
 		bm.setReportMode((short) 0, true);
 		bm.setReportMode((short) 1, true);
 		bm.setReportMode((short) 0, true);
 		assertEquals("tip", sheet.getHyperlinkToolTipText(0, 1));
+		// every stamped copy of a linked cell has its link, none is left where the template stood
+		assertEquals("tip foot tip foot", sheet.getHyperlinkToolTipText(1, 1) + " " + sheet.getHyperlinkToolTipText(2, 1) + " "
+			+ sheet.getHyperlinkToolTipText(3, 1) + " " + sheet.getHyperlinkToolTipText(4, 1));
 	}
 
 	/** A report saved after a run with its query cache previews its rows from the cache when read. */
