@@ -27,7 +27,8 @@ class CallbackManagerImpl
 	}
 
 	void setUserSpecifiedCallback(String callback) {
-		m_strCallback = callback;
+		// an empty name is no callback, as the file keeps it
+		m_strCallback = callback == null || callback.length() == 0 ? null : callback;
 		m_callback = null;
 	}
 
