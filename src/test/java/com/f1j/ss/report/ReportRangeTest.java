@@ -298,13 +298,15 @@ public class ReportRangeTest
 		assertEquals("fig 4.5 2.25 6.75", bm.getText(4, 2) + " " + bm.getText(6, 3) + " " + bm.getText(8, 3) + " " + bm.getText(9, 3));
 	}
 
-	/** A report file read in design mode and saved again keeps its mode. */
+	/** A report file read in design mode and saved again keeps its mode, also given an empty callback name. */
 	@Test
 	public void reportReadAndSavedAgainKeepsItsMode() throws Exception
 	{
 		BookModelImpl bm = reportBook("jdbc:h2:mem:reportResaved;DB_CLOSE_DELAY=-1");
 		for (int i = 0; i < 2; i++)
 		{
+			bm.getCallbackManager().setCallbackName("");
+			bm.getCallbackManager().setDirectory("callbacks");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bm.write(out, (short) 17);
 			bm = new BookModelImpl();
