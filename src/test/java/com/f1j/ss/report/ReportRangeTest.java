@@ -50,7 +50,7 @@ public class ReportRangeTest
 	 * A book with the report R1 at A1 over table P of the database, grouped by REGION, with a
 	 * group footer "Total" (twice the last price of the group) and a range footer "End".
 	 */
-	private static BookModelImpl reportBook(String url) throws Exception
+	static BookModelImpl reportBook(String url) throws Exception
 	{
 		Statement st = DriverManager.getConnection(url).createStatement();
 		st.execute("create table P(REGION varchar(10), NAME varchar(20), PRICE double)");
