@@ -50,7 +50,7 @@ public class ReportRangeTest
 	 * A book with the report R1 at A1 over table P of the database, grouped by REGION, with a
 	 * group footer "Total" (twice the last price of the group) and a range footer "End".
 	 */
-	private static BookModelImpl reportBook(String url) throws Exception
+	static BookModelImpl reportBook(String url) throws Exception
 	{
 		Statement st = DriverManager.getConnection(url).createStatement();
 		st.execute("create table P(REGION varchar(10), NAME varchar(20), PRICE double)");
@@ -281,13 +281,32 @@ public class ReportRangeTest
 		assertEquals("4.5 2.25 6.75", bm.getText(2, 3) + " " + bm.getText(4, 3) + " " + bm.getText(5, 3));
 	}
 
-	/** A report file read in design mode and saved again keeps its mode. */
+	/** The banding guide's band edits and a move of the range carry the footers' @ references along. */
+	@Test
+	public void bandEditsAndRangeMoveCarryTheSubtotalReferences() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportBandSums;DB_CLOSE_DELAY=-1");
+		bm.setFormula(1, 2, "SUM(@REGION!C1)");
+		bm.setFormula(2, 2, "SUM(@C1)");
+		ReportRange report = (ReportRange) bm.getDataRangeCollection(0).find("R1");
+		report.getBandingModel().getGroup(1).insertBand(Band.EType.EHeader);
+		assertEquals("=SUM(@C2)", bm.getFormula(3, 2));
+		report.move(4, 1, 7, 3);
+		report.getBandingModel().getGroup(1).deleteBand(Band.EType.EHeader);
+		assertEquals("=SUM(@REGION!D5)", bm.getFormula(5, 3));
+		bm.setReportMode((short) 0, true);
+		assertEquals("fig 4.5 2.25 6.75", bm.getText(4, 2) + " " + bm.getText(6, 3) + " " + bm.getText(8, 3) + " " + bm.getText(9, 3));
+	}
+
+	/** A report file read in design mode and saved again keeps its mode, also given an empty callback name. */
 	@Test
 	public void reportReadAndSavedAgainKeepsItsMode() throws Exception
 	{
 		BookModelImpl bm = reportBook("jdbc:h2:mem:reportResaved;DB_CLOSE_DELAY=-1");
 		for (int i = 0; i < 2; i++)
 		{
+			bm.getCallbackManager().setCallbackName("");
+			bm.getCallbackManager().setDirectory("callbacks");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			bm.write(out, (short) 17);
 			bm = new BookModelImpl();
@@ -299,17 +318,21 @@ public class ReportRangeTest
 		assertRows(bm, RUN);
 	}
 
-	/** A link of the template keeps its tip in the run report, also when run a second time. */
+	/** The links of the template keep their tips on each stamped copy, also when run a second time. */
 	@Test
 	public void templateLinkKeepsItsTipInTheRun() throws Exception
 	{
 		BookModelImpl bm = reportBook("jdbc:h2:mem:reportLinkTip;DB_CLOSE_DELAY=-1");
 		SheetImpl sheet = (SheetImpl) bm.getBook().getSheet(0);
 		sheet.addHyperlink(0, 1, 0, 1, "http://localhost/p", com.f1j.ss.Hyperlink.kURLAbs, "tip");
+		sheet.addHyperlink(1, 1, 1, 1, "http://localhost/f", com.f1j.ss.Hyperlink.kURLAbs, "foot");
 		bm.setReportMode((short) 0, true);
 		bm.setReportMode((short) 1, true);
 		bm.setReportMode((short) 0, true);
 		assertEquals("tip", sheet.getHyperlinkToolTipText(0, 1));
+		// every stamped copy of a linked cell has its link, none is left where the template stood
+		assertEquals("tip foot tip foot", sheet.getHyperlinkToolTipText(1, 1) + " " + sheet.getHyperlinkToolTipText(2, 1) + " "
+			+ sheet.getHyperlinkToolTipText(3, 1) + " " + sheet.getHyperlinkToolTipText(4, 1));
 	}
 
 	/** A report saved after a run with its query cache previews its rows from the cache when read. */
