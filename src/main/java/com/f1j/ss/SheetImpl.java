@@ -2821,7 +2821,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	// ------------------------------------------------------------------
 	// range operations: insert, delete, move, copy, sort. The cells move in the row store and
 	// the calc engine fixes up the formulas that refer to the moved cells, and merged cells, data
-	// ranges and shapes follow them (moveDataRangeAnchors). Hyperlinks keep their places.
+	// ranges and shapes follow them (moveDataRangeAnchors). The fixup moves the hyperlinks too;
+	// those left with no cell (all deleted or moved over) go in afterCellsMoved.
 
 	/** Shift types of insertRange and deleteRange. */
 	public static final short kShiftHorizontal = 1;
@@ -3037,6 +3038,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	private void afterCellsMoved() {
+		for (int i = m_hyperlinks.size(); i-- > 0;)
+			if (getHyperlink(i).isEmpty())
+				m_hyperlinks.remove(i);
 		m_book.getCalcEngine().invalidateOrder(m_book);
 		m_book.getCalcEngine().invalidateRecalc(m_book);
 		invalidateAll(true, true);

@@ -132,6 +132,20 @@ public class SheetRulesTest
 	}
 
 	@Test
+	public void hyperlinksFollowTheirCells() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
+		book.addHyperlink(0, 4, 0, 4, 0, "http://localhost/a", Hyperlink.kURLAbs, "tip");
+		book.insertRange(0, 0, 0, 255, (short) 3);
+		book.moveRange(5, 0, 5, 0, 0, 2);
+		assertEquals("null tip", sheet.getHyperlinkToolTipText(4, 0) + " " + sheet.getHyperlinkToolTipText(5, 2));
+		// the link of deleted cells goes
+		book.deleteRange(5, 0, 5, 255, (short) 3);
+		assertEquals(0, sheet.getHyperlinkCount());
+	}
+
+	@Test
 	public void protectionRefusesLockedCellsAndWrongPasswords() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.newBook();
