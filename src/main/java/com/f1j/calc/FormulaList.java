@@ -76,6 +76,19 @@ public class FormulaList
         return formula;
     }
 
+    /**
+     * Inserts formula at the head of its bucket, also when an equal formula is stored: cells that
+     * hold formula need it in the table, which gives it its index when the book is written.
+     */
+    void add(Formula formula)
+    {
+        int iBucket = (formula.hashCode() & 0x7FFFFFFF) % m_iSize;
+        formula.m_next = m_formulas[iBucket];
+        m_formulas[iBucket] = formula;
+        if (++m_iCount >= m_iMaxThreshhold && formula.m_next != null)
+            rebuild();
+    }
+
     int getCount()
     {
         return m_iCount;

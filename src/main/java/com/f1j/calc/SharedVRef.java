@@ -214,8 +214,10 @@ public class SharedVRef extends IndexObj implements CalcVirtualReference
 			formula.m_iFlags |= Formula.kHasResolvedTokens;
 			formula.getFlags();
 			formula.m_iHash = 0;
+			// put back even when an equal formula is there (a resolved instance of an earlier run
+			// not yet collected): the stamped cells hold this one
 			if (bRemoved)
-				m_calcEngine.m_formulas.get(formula);
+				m_calcEngine.m_formulas.add(formula);
 		}
 		m_formulas = null;
 	}
