@@ -177,6 +177,23 @@ public class ReportRangeTest
 		assertEquals("10.75", bm.getText(6, 2));
 	}
 
+	/** Run, design and run again, saved in run mode: the second run's sums are written and read back. */
+	@Test
+	public void secondRunWithSubtotalsSavedAndReadBack() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportRerunSaved;DB_CLOSE_DELAY=-1");
+		bm.setFormula(1, 2, "SUM(@REGION!C1)");
+		bm.setFormula(2, 2, "SUM(@C1)");
+		for (short mode : new short[] { 0, 1, 0 })
+			bm.setReportMode(mode, true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 17);
+		bm = new BookModelImpl();
+		bm.initWorkbook();
+		bm.read(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals("4.5 2.25 6.75", bm.getText(2, 2) + " " + bm.getText(4, 2) + " " + bm.getText(5, 2));
+	}
+
 	/**
 	 * A row given to the group header grows the report range at its top instead of moving it.
 	 */
