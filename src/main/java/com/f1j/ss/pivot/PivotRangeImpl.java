@@ -292,14 +292,8 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		for (int i = getFieldCount(); --i >= 0;)
 		{
 			FieldImpl field = getField(i);
-			if (!field.getCacheField().isDeleted())
-				continue;
-			if (field.getArea() != null)
-				field.getArea().removeField(field);
-			if (field.isInDataArea())
-				m_dataArea.removeField(field);
-			m_fields.remove(field);
-			field.setDeleted();
+			if (field.getCacheField().isDeleted())
+				removeFromRange(field);
 		}
 		for (int i = 0; i < m_cache.getFieldCount(); i++)
 		{
@@ -1435,15 +1429,21 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		FieldImpl field = findCalculatedField(name);
 		if (field == null)
 			throw new DataConflictException(DataConflictException.eFieldNotCalcField);
+		removeFromRange(field);
+		m_cache.removeField(field.getCacheField());
+		setNeedsGC();
+		invalidate();
+	}
+
+	/** Takes the field out of its area and the data area, and out of the range. */
+	private void removeFromRange(FieldImpl field) throws F1Exception
+	{
 		if (field.getArea() != null)
 			field.getArea().removeField(field);
 		if (field.isInDataArea())
 			m_dataArea.removeField(field);
 		m_fields.remove(field);
 		field.setDeleted();
-		m_cache.removeField(field.getCacheField());
-		setNeedsGC();
-		invalidate();
 	}
 
 	/**
