@@ -979,8 +979,10 @@ public class RangeImpl extends RangeImplBase implements Constants
             m_view = (View) Helpers.getDstCopy(orig.m_view, info);
             m_undoAdapter = (UndoAdapter) Helpers.getDstCopy(orig.m_undoAdapter, info);
     
-            // hooks are shallow copied
+            // hooks are shallow copied, each one standing for its copy (the copy's own pivot hook)
             m_hooks.shallowCopy(orig.m_hooks, info);
+            for ( int i = 0; i < m_hooks.getSize(); i++ )
+                m_hooks.setObject( i, Helpers.getDstCopy( m_hooks.getObject( i ), info ) );
     
             // m_curImpl points at one of the original's default implementation or managers, so it
             // must be mapped after those mappings exist.
