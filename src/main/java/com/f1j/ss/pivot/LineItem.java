@@ -162,6 +162,8 @@ public class LineItem extends SharedIndexObj
 		m_summaryIndex = other.m_summaryIndex;
 		super.sharedCopy( aSource, aInfo );
 		m_elements.shallowCopy( other.m_elements, aInfo );
+		for ( int i = 0; i < m_elements.getSize(); i++ )
+			m_elements.setObject( i, com.f1j.util.Helpers.getDstCopy( m_elements.getObject( i ), aInfo ) );
 	}
 	
 	protected static short convertFieldSubtotal( int aSubtotal )

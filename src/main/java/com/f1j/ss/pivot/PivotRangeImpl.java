@@ -221,10 +221,11 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		if (m_cache != null)
 			m_cache.updateListener(this);
 		m_fields.copy(pr.m_fields, copyInfo);
+		// the summaries are copied before the line items of the areas that take their copies
+		m_dataArea.copy(pr.m_dataArea, copyInfo);
 		m_pageArea.copy(pr.m_pageArea, copyInfo);
 		m_rowArea.copy(pr.m_rowArea, copyInfo);
 		m_columnArea.copy(pr.m_columnArea, copyInfo);
-		m_dataArea.copy(pr.m_dataArea, copyInfo);
 		m_dataField.copy(pr.m_dataField, copyInfo);
 		m_autoFormat.copy(pr.m_autoFormat, copyInfo);
 		m_formatRules.copy(pr.m_formatRules, copyInfo);
