@@ -38,7 +38,7 @@ import com.f1j.swing.engine.ss.JBook;
 /**
  * The Designer as its main starts it, with a file named on the command line: the sheet view shows
  * the file, the mouse selects cells and draws, sizes, selects and moves a shape, and the menu
- * commands copy, paste, format, hide rows and save the book.
+ * commands copy, paste, format, hide rows and save the book, and move a pivot range's items.
  */
 public class DesignerWindowTest
 {
@@ -54,16 +54,7 @@ public class DesignerWindowTest
 		OutputStream out = new FileOutputStream(file);
 		try { book.write(out, (short) 17); } finally { out.close(); }
 
-		Designer.main(new String[] { file.getPath() });
-		final Designer designer = waitFor(new Callable<Designer>() {
-			public Designer call() {
-				for (Frame f : Frame.getFrames())
-					if (f instanceof Designer && f.isShowing() && ((Designer) f).getChildActivated() != null
-						&& ((Designer) f).getChildActivated().m_jBook.isShowing())
-						return (Designer) f;
-				return null;
-			}
-		});
+		final Designer designer = open(file);
 		final JBook jBook = designer.getChildActivated().m_jBook;
 		assertEquals(6, onEDT(new Callable<Double>() { public Double call() throws Exception { return jBook.getNumber(1, 0); } }), 0);
 
@@ -251,6 +242,72 @@ public class DesignerWindowTest
 		try { saved.read(in); } finally { in.close(); }
 		assertEquals("=C2*2", saved.getFormula(2, 2));
 		assertTrue(saved.getCellFormat(0, 0, 0, 0).font().isBold());
+	}
+
+	@Test
+	public void pivotFieldCommandsRunOnAnOpenedRange() throws Exception
+	{
+		// a pivot range over A1:E8 (Region, Product, Date, Qty, Sales): Region rows x Product
+		// columns x Sum of Sales at A11, written by the engine
+		File file = File.createTempFile("pivot", ".vts");
+		file.deleteOnExit();
+		BookModelImpl book = new BookModelImpl();
+		book.initWorkbook();
+		String[] rec = "Region Product East Apple East Pear North Apple North Pear North Pear West Apple West Pear".split(" ");
+		double[] sales = { 0, 10, 6, 20, 7, 7, 5, 22 };
+		for (int r = 0; r < 8; r++)
+		{
+			book.setText(r, 0, rec[2 * r]);
+			book.setText(r, 1, rec[2 * r + 1]);
+			for (int c = 2; c < 5; c++)
+				book.setNumber(r, c, c == 2 ? 45291 + r : c == 3 ? r : sales[r]);
+		}
+		book.setText(0, 2, "Date");
+		book.setText(0, 3, "Qty");
+		book.setText(0, 4, "Sales");
+		book.setSelection(0, 0, 7, 4);
+		com.f1j.ss.pivot.PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+		def.setLocationType(com.f1j.ss.pivot.PivotRangeDef.ELocationType.eExistingSheet);
+		def.setLocation(book.getBook().getSheet(0), 10, 0);
+		com.f1j.ss.pivot.PivotRange pr = book.getPivotRangeModel().applyPivotRangeDef(def);
+		pr.getArea(com.f1j.ss.pivot.PivotRange.EArea.row).addField(pr.getField("Region"));
+		pr.getArea(com.f1j.ss.pivot.PivotRange.EArea.column).addField(pr.getField("Product"));
+		pr.getArea(com.f1j.ss.pivot.PivotRange.EArea.data).addField(pr.getField("Sales"));
+		OutputStream out = new FileOutputStream(file);
+		try { book.write(out, (short) 17); } finally { out.close(); }
+
+		// a click on an item makes its field the active one: Move to End takes East to the end,
+		// Undo puts it back, and Move to Beginning then lays Pear out first
+		final Designer designer = open(file);
+		final JBook jBook = designer.getChildActivated().m_jBook;
+		final Callable<String> pivot = new Callable<String>() { public String call() throws Exception {
+			return jBook.getText(12, 0) + jBook.getText(13, 0) + jBook.getText(14, 0) + jBook.getText(11, 1) + jBook.getNumber(12, 1); } };
+		click(jBook, 12, 0, 12, 0, false);
+		command(designer, jBook, -1, -1, 1073741843);
+		assertEquals("NorthWestEastApple20.0", onEDT(pivot));
+		command(designer, jBook, -1, -1, 1073742016);
+		click(jBook, 11, 2, 11, 2, false);
+		command(designer, jBook, -1, -1, 1073741842);
+		assertEquals("EastNorthWestPear6.0", onEDT(pivot));
+	}
+
+	/** Opens the file as the Designer's main does, or as its Open does once it runs; gives its window. */
+	static Designer open(final File file) throws Exception
+	{
+		if (Designer.m_designer == null)
+			Designer.main(new String[] { file.getPath() });
+		else
+			onEDT(new Callable<Object>() { public Object call() { return new CommandDesigner(Designer.m_designer).checkAndRead(file.getPath(), (short) 17, true); } });
+		return waitFor(new Callable<Designer>() {
+			public Designer call() {
+				for (Frame f : Frame.getFrames())
+					if (f instanceof Designer && f.isShowing() && ((Designer) f).getChildActivated() != null
+						&& ((Designer) f).getChildActivated().m_jBook.isShowing()
+						&& file.getPath().equals(((Designer) f).getChildActivated().m_jBook.getWorkbookName()))
+						return (Designer) f;
+				return null;
+			}
+		});
 	}
 
 	/** Selects the cell (unless row is -1) and runs the command as its menu item does. */
