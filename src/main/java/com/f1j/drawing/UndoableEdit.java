@@ -1,5 +1,6 @@
 package com.f1j.drawing;
 
+import com.f1j.util.Array;
 import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
 
@@ -40,6 +41,8 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 	/** An edit of shape properties: the shapes, and the copies kept of them that undo puts back. */
 	private ShapeImpl[] m_shapes;
 	private ShapeImpl[] m_shapeCopies;
+	/** An insert or delete: the drawing's top-level shapes as they were, that undo puts back. */
+	private Array m_topShapes;
 
 	protected UndoableEdit(View view, String name, int eKind)
 	{
@@ -58,6 +61,8 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 				for (int i = 0; i < m_shapes.length; i++)
 					m_shapeCopies[i] = (ShapeImpl) (m_shapes[i] = m_dg.getShapeImpl(i)).clone(new UndoSaveInfo());
 			}
+			if (eKind == kInsDelShape)
+				m_topShapes = new Array(ShapeImpl.class, 0, m_dg.getPatriarchGroupShape().m_shapes.iterator());
 		}
 	}
 
@@ -125,6 +130,12 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 				ShapeImpl now = (ShapeImpl) m_shapes[i].clone(new UndoSaveInfo());
 				m_shapes[i].copy(m_shapeCopies[i], new UndoRollbackInfo());
 				m_shapeCopies[i] = now;
+			}
+			if (m_topShapes != null)
+			{
+				Array now = m_dg.getPatriarchGroupShape().m_shapes;
+				m_dg.getPatriarchGroupShape().m_shapes = m_topShapes;
+				m_topShapes = now;
 			}
 			if (m_undoClient != null)
 				m_undoClient.swap();

@@ -173,7 +173,9 @@ public class CommandDrawing
 				// Delete is claimed only when shapes are selected; otherwise handled becomes false
 				// so another command handler can take the same id.
 				if (m_iShapeCount > 0) {
+					edit = createUndoableInsDelEdit(cmd);
 					getDrawingView().deleteSelection();
+					fireUndoableEdit(edit);
 				}
 				else {
 					handled = false;
