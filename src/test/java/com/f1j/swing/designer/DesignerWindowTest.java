@@ -165,17 +165,23 @@ public class DesignerWindowTest
 				command(designer, jBook, -1, -1, 1073742016);
 		}
 
-		// with a chart selected Delete is enabled, and it deletes the chart
+		// with a chart selected Delete is enabled, and it deletes the chart; Undo brings it back,
+		// Redo deletes it again
+		final Callable<Integer> shapes = new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } };
 		onEDT(new Callable<Object>() { public Object call() throws Exception {
 			jBook.getBookModel().addSelection(jBook.getBookModel().addObject(com.f1j.ss.GRObject.eChart, 8, 6, 0, 4));
 			return null; } });
 		command(designer, jBook, -1, -1, 1073742027);
-		assertEquals(1, onEDT(new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } }).intValue());
+		assertEquals(1, onEDT(shapes).intValue());
+		command(designer, jBook, -1, -1, 1073742016);
+		assertEquals(2, onEDT(shapes).intValue());
+		command(designer, jBook, -1, -1, 1073742017);
+		assertEquals(1, onEDT(shapes).intValue());
 
 		// in drawing mode a drag draws a rectangle
 		command(designer, jBook, -1, -1, 1073741873);
 		click(jBook, 8, 3, 12, 5, true);
-		assertEquals(2, onEDT(new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } }).intValue());
+		assertEquals(2, onEDT(shapes).intValue());
 		// its lower-right handle sizes it down and right; a click on a cell drops it, a drag from
 		// inside it selects and moves it, and Undo puts it back in one step
 		final Callable<String> drawn = new Callable<String>() { public String call() throws Exception {
@@ -193,6 +199,12 @@ public class DesignerWindowTest
 		assertEquals("10.5,4.5-16.5,7.5 selected", onEDT(drawn));
 		command(designer, jBook, -1, -1, 1073742016);
 		assertEquals("8.5,3.5-14.5,6.5", onEDT(drawn));
+		// Undo of the size and then of the drawing takes the rectangle away, Redo brings it back
+		command(designer, jBook, -1, -1, 1073742016);
+		command(designer, jBook, -1, -1, 1073742016);
+		assertEquals(1, onEDT(shapes).intValue());
+		command(designer, jBook, -1, -1, 1073742017);
+		assertEquals(2, onEDT(shapes).intValue());
 
 		// with the pointer over no pane (the edit bar above the grid) a key still moves the cell
 		onEDT(new Callable<Object>() {
