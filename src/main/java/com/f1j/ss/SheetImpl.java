@@ -749,6 +749,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			related.invalidateRecalc();
 		}
 		m_book.modified(true);
+		updateArea(row1, col1, row2, col2);
 		if (!m_bNeverRecalc && m_book.isAutoRecalc())
 			m_book.checkRecalc();
 	}
@@ -936,6 +937,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		if (!m_bNeverRecalc)
 			m_book.getCalcEngine().recalc(this, row, col);
 		m_book.modified(true);
+		updateArea(row, col, row, col);
 	}
 
 	public void setFormat(int row, int col, Format format) {
