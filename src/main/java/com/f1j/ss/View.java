@@ -2694,6 +2694,7 @@ public class View extends TabView implements BookListener, ParseConstants
    public void setSheet(Sheet sheet)
    { 
       getBookViewInfo();
+      boolean bSwitched = false;
       if (m_sheet != sheet)
       {
          boolean bForce = false;
@@ -2711,8 +2712,10 @@ public class View extends TabView implements BookListener, ParseConstants
          {
             if (m_sheet != null)
             {
-               // The outgoing sheet's scroll and split state is saved before m_sheet changes.
+               // The outgoing sheet's scroll and split state is saved before m_sheet changes, the
+               // book's current sheet below, once the new sheet is set.
                saveViewInfo();
+               bSwitched = true;
                m_sheet = null;
             }
 
@@ -2723,6 +2726,8 @@ public class View extends TabView implements BookListener, ParseConstants
          }
       }
       fixupBookViewInfo();
+      if (bSwitched)
+         m_book.setViewInfo(m_bookViewInfo);
    }
 
    private void fixupBookViewInfo()

@@ -129,6 +129,23 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void theSheetShownIsWrittenAndKeptByUndo() throws Exception
+	{
+		// shown 0, 1, 0: the files read back on sheet 0, and an edit undone and redone stays there
+		BookModelImpl book = newBook();
+		book.setNumSheets(3);
+		book.setSheet(1);
+		book.setSheet(0);
+		for (short type : new short[] { 11, 17 })
+			assertEquals(0, readBack(book, type).getSheet());
+		UndoableEdit edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
+		book.setNumber(0, 0, 1);
+		edit.undo();
+		edit.redo();
+		assertEquals(0, book.getSheet());
+	}
+
+	@Test
 	public void insertedAndDeletedRowsMoveReferences() throws Exception
 	{
 		BookModelImpl book = sample();
