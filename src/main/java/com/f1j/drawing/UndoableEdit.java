@@ -41,7 +41,7 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 	/** An edit of shape properties: the shapes, and the copies kept of them that undo puts back. */
 	private ShapeImpl[] m_shapes;
 	private ShapeImpl[] m_shapeCopies;
-	/** An insert or delete: the drawing's top-level shapes as they were, that undo puts back. */
+	/** An insert, delete or reorder: the drawing's top-level shapes as they were, that undo puts back. */
 	private Array m_topShapes;
 
 	protected UndoableEdit(View view, String name, int eKind)
@@ -61,7 +61,7 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 				for (int i = 0; i < m_shapes.length; i++)
 					m_shapeCopies[i] = (ShapeImpl) (m_shapes[i] = m_dg.getShapeImpl(i)).clone(new UndoSaveInfo());
 			}
-			if (eKind == kInsDelShape)
+			if (eKind == kInsDelShape || eKind == kOrderShapes)
 				m_topShapes = new Array(ShapeImpl.class, 0, m_dg.getPatriarchGroupShape().m_shapes.iterator());
 		}
 	}

@@ -196,6 +196,16 @@ public class DesignerWindowTest
 		assertEquals(1, onEDT(shapes).intValue());
 		command(designer, jBook, -1, -1, 1073742017);
 		assertEquals(2, onEDT(shapes).intValue());
+		// Send to Back puts it behind the drop-down; Undo and Redo take the order back and forth
+		final com.f1j.drawing.GroupShapeImpl top = ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getPatriarchGroupShape();
+		final Object rect = top.getShapeImpl(1);
+		final Callable<Integer> rectAt = new Callable<Integer>() { public Integer call() { return top.indexOf((com.f1j.drawing.ShapeImpl) rect); } };
+		click(jBook, 10, 4, 10, 4, false);
+		for (int id : new int[] { 1073741883, 1073742016, 1073742017 })
+		{
+			command(designer, jBook, -1, -1, id);
+			assertEquals(id == 1073742016 ? 1 : 0, onEDT(rectAt).intValue());
+		}
 
 		// with the pointer over no pane (the edit bar above the grid) a key still moves the cell
 		onEDT(new Callable<Object>() {
