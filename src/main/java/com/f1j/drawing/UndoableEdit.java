@@ -38,10 +38,10 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 	private DrawingImpl m_dg;
 	private DrawingImpl m_saved;
 	private UndoClient m_undoClient;
-	/** An edit of shape properties: the shapes, and the copies kept of them that undo puts back. */
+	/** An edit of shape properties or groups: the shapes, and the copies kept of them that undo puts back. */
 	private ShapeImpl[] m_shapes;
 	private ShapeImpl[] m_shapeCopies;
-	/** An insert, delete or reorder: the drawing's top-level shapes as they were, that undo puts back. */
+	/** An insert, delete, reorder or group: the drawing's top-level shapes as they were, that undo puts back. */
 	private Array m_topShapes;
 
 	protected UndoableEdit(View view, String name, int eKind)
@@ -54,14 +54,19 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 		{
 			m_saved = (DrawingImpl) m_dg.clone(new UndoSaveInfo());
 			m_undoClient = m_dg.getClient().getUndoClient(this);
-			if (eKind == kProperties)
+			if (eKind == kProperties || eKind == kDrawing)
 			{
-				m_shapes = new ShapeImpl[m_dg.getShapeCount()];
+				// a group or ungroup changes the groups' children too: their copies are kept as well
+				Array shapes = new Array(ShapeImpl.class, 0, m_dg.getPatriarchGroupShape().m_shapes.iterator());
+				for (int i = 0; eKind == kDrawing && i < shapes.getSize(); i++)
+					for (int j = 0; shapes.getObject(i) instanceof GroupShapeImpl && j < ((GroupShapeImpl) shapes.getObject(i)).getShapeCount(); j++)
+						shapes.add(((GroupShapeImpl) shapes.getObject(i)).getShapeImpl(j));
+				m_shapes = new ShapeImpl[shapes.getSize()];
 				m_shapeCopies = new ShapeImpl[m_shapes.length];
 				for (int i = 0; i < m_shapes.length; i++)
-					m_shapeCopies[i] = (ShapeImpl) (m_shapes[i] = m_dg.getShapeImpl(i)).clone(new UndoSaveInfo());
+					m_shapeCopies[i] = (ShapeImpl) (m_shapes[i] = (ShapeImpl) shapes.getObject(i)).clone(new UndoSaveInfo());
 			}
-			if (eKind == kInsDelShape || eKind == kOrderShapes)
+			if (eKind == kInsDelShape || eKind == kOrderShapes || eKind == kDrawing)
 				m_topShapes = new Array(ShapeImpl.class, 0, m_dg.getPatriarchGroupShape().m_shapes.iterator());
 		}
 	}

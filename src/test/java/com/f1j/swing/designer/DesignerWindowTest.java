@@ -206,6 +206,25 @@ public class DesignerWindowTest
 			command(designer, jBook, -1, -1, id);
 			assertEquals(id == 1073742016 ? 1 : 0, onEDT(rectAt).intValue());
 		}
+		// Group with a second rectangle, and Ungroup of the group, each undone
+		// and redone: the shapes go into the group and out of it again
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			jBook.getBookModel().setSelection(jBook.getBookModel().addObject(com.f1j.ss.GRObject.eRectangle, 16, 18, 3, 5));
+			jBook.getBookModel().addSelection(com.f1j.ss.GRObject.getGRObject(((com.f1j.drawing.ShapeImpl) rect).getAPI()));
+			return null; } });
+		final Callable<String> grouped = new Callable<String>() { public String call() throws Exception {
+			return shapes.call() + (((com.f1j.drawing.ShapeImpl) rect).getParentGroupShape() == top ? "" : " grouped"); } };
+		String[] steps = { "1073741879 2 grouped", "1073742016 3", "1073742017 2 grouped", "0 2 grouped", "1073741880 3", "1073742016 2 grouped", "1073742017 3" };
+		for (String step : steps)
+		{
+			if (step.startsWith("0"))
+				onEDT(new Callable<Object>() { public Object call() throws Exception {
+					jBook.getBookModel().setSelection(com.f1j.ss.GRObject.getGRObject(((com.f1j.drawing.ShapeImpl) rect).getParentGroupShape().getAPI()));
+					return null; } });
+			else
+				command(designer, jBook, -1, -1, Integer.parseInt(step.substring(0, 10)));
+			assertEquals(step, step.substring(0, step.indexOf(' ') + 1) + onEDT(grouped));
+		}
 
 		// with the pointer over no pane (the edit bar above the grid) a key still moves the cell
 		onEDT(new Callable<Object>() {
