@@ -45,7 +45,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
 		boolean bOk = scrollMouser.hit();
 		if( bOk )
 			mousers[0] = scrollMouser;
-		else if( !(bOk = super.pickMouser(mousers)) )
+		else if( !(bOk = pickComboBoxMouser(mousers)) && !(bOk = super.pickMouser(mousers)) )
 		{
             int iMouseX = getAdapter().getMouseX();
             int iMouseY = getAdapter().getMouseY();
@@ -121,6 +121,19 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
 		}
 		return bOk;
 	}
+
+    /**
+     * A press on a combo box of the sheet (a form control, an auto filter's drop-down) goes to the
+     * combo box's own controller, which drops its list down, unless a drag is to draw a shape.
+     */
+    private boolean pickComboBoxMouser( com.f1j.mvc.Mouser[] mousers )
+    {
+        com.f1j.drawing.View dv = (com.f1j.drawing.View)this.view.getOverlay(View.kDrawingOverlay);
+        int x = getAdapter().getMouseX(), y = getAdapter().getMouseY();
+        int iPane = (dv == null || ((com.f1j.drawing.Controller)dv.getController()).isDrawingMode()) ? -1 : dv.getPane(x, y);
+        com.f1j.drawing.ShapeView sv = (iPane < 0) ? null : dv.getPainter(iPane, 3).hit(x, y);
+        return sv instanceof FcComboBoxView && ((FcComboBox.Controller)sv.getController()).pickMouser(mousers);
+    }
 
     protected Mutable sharedNewInstance( com.f1j.util.CopyInfo copyInfo )
     {

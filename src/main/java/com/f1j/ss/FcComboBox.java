@@ -811,6 +811,9 @@ public static class Model extends ListBoxModel
      {
        int width = getViewRect().getWidth();
        int height = getViewRect().getHeight();
+       // The control shares the sheet's window, so the point comes in the sheet's pixels.
+       x -= getViewRect().left;
+       y -= getViewRect().top;
        
        if (getComboBoxModel().getType() != eComboBoxSimple)
        {
