@@ -26,6 +26,9 @@ import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -142,8 +145,21 @@ public class DesignerWindowTest
 		command(designer, jBook, -1, -1, 1073742063);
 
 		// the auto filter puts its drop-down buttons on the header cells
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setNumber(2, 0, 7); return null; } });
 		command(designer, jBook, 0, 0, 1073742086);
 		assertNotNull(onEDT(new Callable<Object>() { public Object call() { return jBook.getSSView().getSheet().getAutoFilter(); } }));
+		// a click on A1's drop-down lists the column's values: the value picked hides the rows
+		// without it, (All) shows them again
+		for (final int item : new int[] { 5, 1 })
+			assertEquals("0|7 " + (item == 5), onEDT(new Callable<String>() { public String call() throws Exception {
+				Rect r = new Rect();
+				jBook.getSSView().rangeToPixels(0, 0, 0, 0, r);
+				for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+					mouse(jBook, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK, r.right - 4, (r.top + r.bottom) / 2);
+				JList l = (JList) ((JScrollPane) ((Container) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponent(0)).getViewport().getView();
+				java.awt.Rectangle b = l.getCellBounds(item, item);
+				l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_RELEASED, 0, 0, b.x + 1, b.y + 1, 1, false, MouseEvent.BUTTON1));
+				return l.getModel().getElementAt(4) + "|" + l.getModel().getElementAt(5) + " " + jBook.isRowHidden(1); } }));
 		// rows inserted above it take its drop-downs down with the header row, undo brings them back
 		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setSelection("1:1"); return null; } });
 		command(designer, jBook, -1, -1, 1073742049);

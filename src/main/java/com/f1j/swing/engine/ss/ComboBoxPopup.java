@@ -19,8 +19,9 @@ import javax.swing.event.PopupMenuListener;
 
 /**
  * The list that drops down under a combo box of a sheet (a form control): its items are the
- * combo box's; choosing one sets the combo box's selection. Closing the list, chosen or not,
- * tells the combo box's view of the cancel, so the next click opens a new list.
+ * combo box's; choosing one sets the combo box's selection and tells the combo box's listener (an
+ * auto filter filters by it). Closing the list, chosen or not, tells the combo box's view of the
+ * cancel, so the next click opens a new list.
  */
 public class ComboBoxPopup extends JPopupMenu implements com.f1j.ss.ComboBoxPopup, PopupMenuListener
 {
@@ -38,6 +39,8 @@ public class ComboBoxPopup extends JPopupMenu implements com.f1j.ss.ComboBoxPopu
 			items.addElement(model.getItemText(i, false).toString());
 		m_list = new JList(items);
 		m_list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		// an empty item (the first of an auto filter's list) is as high as the others
+		m_list.setFixedCellHeight(m_list.getFontMetrics(m_list.getFont()).getHeight() + 2);
 		if (model.getSelection() >= 0 && model.getSelection() < items.size())
 			m_list.setSelectedIndex(model.getSelection());
 		if (model.getMaxLines() > 0)
@@ -79,6 +82,8 @@ public class ComboBoxPopup extends JPopupMenu implements com.f1j.ss.ComboBoxPopu
 			try
 			{
 				m_view.getComboBoxModel().setSelection(index, true);
+				if (m_view.getListener() != null)
+					m_view.getListener().onSelection();
 			}
 			finally
 			{
