@@ -274,8 +274,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_printInfo.copy(src.m_printInfo, info);
 		m_sheetViewInfo.copy(src.m_sheetViewInfo, info);
 
-		// the filter and the data ranges go before the anchors: their anchors are copied as the
-		// anchors of this sheet's filter and of its ranges of the same names
+		// the filter, the data ranges and the pivot ranges go before the anchors: their anchors are
+		// copied as the anchors of this sheet's filter and of its ranges of the same names
 		m_dataFilter = src.m_dataFilter == null ? null : (com.f1j.ss.filter.DataFilter) src.m_dataFilter.clone(info);
 		if (src.m_dataRanges != null) {
 			com.f1j.data.DataRangeCollectionImpl srcRanges = (com.f1j.data.DataRangeCollectionImpl) src.m_dataRanges;
@@ -289,20 +289,6 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 					old.copy(range, info);
 			}
 		}
-		m_anchors.shallowCopy(src.m_anchors, info);
-		m_anchorsEx.shallowCopy(src.m_anchorsEx, info);
-
-		m_conditionalFormatInfos.clear();
-		addConditionalFormats(src.m_conditionalFormatInfos, info);
-		m_hyperlinks.clear();
-		for (int i = 0; i < src.m_hyperlinks.size(); i++) {
-			HyperlinkImpl link = (HyperlinkImpl) src.m_hyperlinks.get(i);
-			HyperlinkImpl linkCopy = (HyperlinkImpl) link.newInstance(info);
-			linkCopy.copy(link, info);
-			m_hyperlinks.add(linkCopy);
-		}
-		m_followedLinks.clear();
-		m_followedLinks.addAll(src.m_followedLinks);
 		// a pivot range of the same name (a copy back, as undo makes) takes the source's state
 		java.util.ArrayList pivotRanges = new java.util.ArrayList();
 		for (int i = 0; i < src.m_pivotRanges.size(); i++) {
@@ -317,6 +303,20 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		}
 		m_pivotRanges.clear();
 		m_pivotRanges.addAll(pivotRanges);
+		m_anchors.shallowCopy(src.m_anchors, info);
+		m_anchorsEx.shallowCopy(src.m_anchorsEx, info);
+
+		m_conditionalFormatInfos.clear();
+		addConditionalFormats(src.m_conditionalFormatInfos, info);
+		m_hyperlinks.clear();
+		for (int i = 0; i < src.m_hyperlinks.size(); i++) {
+			HyperlinkImpl link = (HyperlinkImpl) src.m_hyperlinks.get(i);
+			HyperlinkImpl linkCopy = (HyperlinkImpl) link.newInstance(info);
+			linkCopy.copy(link, info);
+			m_hyperlinks.add(linkCopy);
+		}
+		m_followedLinks.clear();
+		m_followedLinks.addAll(src.m_followedLinks);
 		m_drawing = src.m_drawing;
 	}
 

@@ -546,4 +546,24 @@ public class PivotRangeTest
 		assertEquals("", read.getText(6, 1));
 		assertEquals(61, read.getNumber(10, 1), 0);
 	}
+
+	@Test
+	public void pageFieldAddedIsUndoneAndRedone() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		add(pr, PivotRange.EArea.page, "Region");
+		// redo puts the page field back with an anchor of the book's own range (it threw)
+		for (int i = 0; i < 2; i++)
+		{
+			edit.undo();
+			assertEquals("East", bm.getText(10, 0));
+			edit.redo();
+			assertEquals("Region", bm.getText(6, 0));
+		}
+		pr.getField("Region").setPage("East");
+		assertEquals(11, bm.getNumber(10, 1), 0);
+		assertEquals(16, bm.getNumber(10, 3), 0);
+	}
 }
