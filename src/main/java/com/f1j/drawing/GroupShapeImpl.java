@@ -1,5 +1,6 @@
 package com.f1j.drawing;
 
+import com.f1j.paint.LRect;
 import com.f1j.paint.Rect;
 import com.f1j.util.AccessDeniedException;
 import com.f1j.util.Array;
@@ -83,9 +84,28 @@ public class GroupShapeImpl extends ShapeImpl
 			m_dg.getClient().onAddShape(shape);
 	}
 
-	/** Adds a shape being grouped: it moves into this group, and the helper records it. */
+	/**
+	 * Adds a shape being grouped: it moves into this group, and the helper records it. The group's
+	 * anchor grows to take the shape in; the coordinate space is the group's rectangle in the
+	 * client's units, in which the shape keeps its rectangle as its child anchor.
+	 */
 	public void addShape(ShapeImpl shape, GroupHelper helper)
 	{
+		LRect rc = new LRect();
+		m_dg.getClient().getRect(shape.getClientAnchorReadOnly(), rc);
+		Rect r = new Rect();
+		r.set(rc);
+		if (getClientAnchorReadOnly() == null)
+		{
+			initClientAnchor((ClientAnchor) shape.getClientAnchorReadOnly().clone(m_dg.m_dgg.getNullCopyInfo()));
+			m_gSpace.copy(r);
+		}
+		else
+		{
+			getClientAnchorReadOnly().union(shape.getClientAnchorReadOnly());
+			m_gSpace.union(r);
+		}
+		shape.setChildAnchor(r);
 		addShape(shape, false);
 		if (helper != null)
 			helper.add(shape);
@@ -154,9 +174,24 @@ public class GroupShapeImpl extends ShapeImpl
 		if (isTopLevel())
 			m_dg.addRegroupItem(new RegroupItem(regroupID, (short) getRegroupID()));
 		parent.removeShape(this);
+		// the children's child anchors go from the group's coordinate space onto its rectangle
+		LRect rc = new LRect();
+		if (isTopLevel())
+			m_dg.getClient().getRect(getClientAnchorReadOnly(), rc);
+		else
+			rc.set(getChildAnchorReadOnly());
 		for (int i = 0; i < getShapeCount(); i++)
 		{
 			ShapeImpl shape = getShapeImpl(i);
+			Rect c = shape.getChildAnchorReadOnly();
+			long l = rc.left + (c.left - m_gSpace.left) * (rc.right - rc.left) / m_gSpace.getWidth();
+			long t = rc.top + (c.top - m_gSpace.top) * (rc.bottom - rc.top) / m_gSpace.getHeight();
+			long r = rc.left + (c.right - m_gSpace.left) * (rc.right - rc.left) / m_gSpace.getWidth();
+			long b = rc.top + (c.bottom - m_gSpace.top) * (rc.bottom - rc.top) / m_gSpace.getHeight();
+			if (isTopLevel())
+				shape.setClientAnchorDirect(m_dg.getClient().getClientAnchor(l, t, r, b));
+			else
+				shape.setChildAnchor((int) l, (int) t, (int) r, (int) b);
 			shape.setRegroupID(regroupID);
 			parent.insertShape(index + i, shape, false);
 			if (helper != null)

@@ -207,12 +207,13 @@ public class DesignerWindowTest
 			assertEquals(id == 1073742016 ? 1 : 0, onEDT(rectAt).intValue());
 		}
 		// Group with a second rectangle, and Ungroup of the group, each undone
-		// and redone: the shapes go into the group and out of it again
+		// and redone: the shapes go into the group and out of it again, and the book is written
 		onEDT(new Callable<Object>() { public Object call() throws Exception {
 			jBook.getBookModel().setSelection(jBook.getBookModel().addObject(com.f1j.ss.GRObject.eRectangle, 16, 18, 3, 5));
 			jBook.getBookModel().addSelection(com.f1j.ss.GRObject.getGRObject(((com.f1j.drawing.ShapeImpl) rect).getAPI()));
 			return null; } });
 		final Callable<String> grouped = new Callable<String>() { public String call() throws Exception {
+			jBook.getBookModel().write(new java.io.ByteArrayOutputStream(), (short) 17);
 			return shapes.call() + (((com.f1j.drawing.ShapeImpl) rect).getParentGroupShape() == top ? "" : " grouped"); } };
 		String[] steps = { "1073741879 2 grouped", "1073742016 3", "1073742017 2 grouped", "0 2 grouped", "1073741880 3", "1073742016 2 grouped", "1073742017 3" };
 		for (String step : steps)
