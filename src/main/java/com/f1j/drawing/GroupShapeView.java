@@ -28,4 +28,52 @@ public class GroupShapeView extends ShapeView
 	{
 		m_svFirstChild = sv.removeFromPainterList(m_svFirstChild);
 	}
+
+	/** Lays the group out, then makes the views of its shapes, in z-order, and lays them out on it. */
+	public void validateView()
+	{
+		super.validateView();
+		GroupShapeImpl gr = (GroupShapeImpl) getShape();
+		ShapeView prev = null;
+		for (int i = 0; i < gr.getShapeCount(); i++)
+		{
+			ShapeImpl sp = gr.getShapeImpl(i);
+			ShapeView sv = findInPainterList(m_svFirstChild, sp);
+			if (sv == null)
+			{
+				sv = getPainter().m_view.newShapeView(sp);
+				sv.init(sp, false, getPainter(), this);
+			}
+			else
+				removeChildView(sv);
+			addChildView(sv, prev);
+			sv.validateView();
+			prev = sv;
+		}
+		// views of shapes no longer in the group go
+		for (ShapeView rest; (rest = prev == null ? m_svFirstChild : prev.getNextPainter()) != null;)
+		{
+			removeChildView(rest);
+			getPainter().m_view.release(rest);
+		}
+	}
+
+	/** The children are laid out anew with the group. */
+	public void invalidateView()
+	{
+		super.invalidateView();
+		for (ShapeView sv = m_svFirstChild; sv != null; sv = sv.getNextPainter())
+			sv.invalidateView();
+	}
+
+	public void uninit()
+	{
+		while (m_svFirstChild != null)
+		{
+			ShapeView sv = m_svFirstChild;
+			removeChildView(sv);
+			getPainter().m_view.release(sv);
+		}
+		super.uninit();
+	}
 }

@@ -21,14 +21,27 @@ public class ShapePainter
 	/** Paints the shape of the view. */
 	void paint(DC dc, ShapeView sv)
 	{
-		Rect rc = sv.getRC();
+		// the box on the sheet: a shape in a group has its box mapped through the group's
+		// coordinate space onto the group's box (ShapeView.adjustTransformForGroup)
+		Rect rc = sv.getClientPainterRect();
 		ShapeImpl sp = sv.getShape();
 		Transform old = null;
 		if (sv.getTransform() != null && (sv.isFlipH() || sv.isFlipV() || sv.getRotation() != 0))
-			old = dc.setTransform(sv.getTransform());
+		{
+			Transform t = sv.getTransform();
+			if (!sp.isTopLevel())
+				ShapeView.initTransform(t = m_view.getAdapter().createTransform(), rc.left, rc.top, rc.getWidth(), rc.getHeight(), sv.isFlipH(), sv.isFlipV(), sv.getRotation());
+			old = dc.setTransform(t);
+		}
 		try
 		{
-			if (sp.m_eType == 2 && sv.getView() != null)
+			if (sv.isGroupView())
+			{
+				// a group paints its shapes in turn, back to front
+				for (ShapeView c = ((GroupShapeView) sv).getFirstShapeView(); c != null; c = c.getNextPainter())
+					c.getShapePainter().paint(dc, c);
+			}
+			else if (sp.m_eType == 2 && sv.getView() != null)
 			{
 				// a form control paints itself in its box, in the box's coordinates
 				dc.offsetViewportOrg(rc.left, rc.top);
@@ -157,7 +170,7 @@ public class ShapePainter
 	/** The box the client paints the text of a text box in: the shape's box less the margins. */
 	void getClientTextRect(DC dc, ShapeView sv)
 	{
-		Rect rc = sv.getRC();
+		Rect rc = sv.getClientPainterRect();
 		int mx = dc.twips2DeviceX(144), my = dc.twips2DeviceY(72);
 		sv.m_rcTextRect.set(rc.left + mx, rc.top + my, rc.right - mx, rc.bottom - my);
 		if (sv.m_rcTextRect.isEmpty())
