@@ -144,6 +144,19 @@ public class DrawingFileTest
 		jBook.getSSView().rangeToPixels(2, 1, 3, 2, rc);
 		assertEquals(0xFF8000, painted.getRGB(rc.left + 20, rc.top + 10) & 0xFFFFFF);
 		assertEquals(0x0000FF, painted.getRGB(rc.left, rc.top + 10) & 0xFFFFFF);
+		// grouped with a second one, each is still painted at its place, the group's area between
+		// them is not
+		GRObject other = book.addObject(GRObject.eRectangle, 6, 8, 4, 6);
+		book.setSelection(other);
+		format.fill().setForeColor(0x00FF00);
+		book.getDrawing().getSelectedShapes().setFormat(format);
+		book.addSelection(rect);
+		book.getDrawing().groupShapes(book.getDrawing().getSelectedShapes());
+		painted = paint(jBook);
+		assertEquals(0xFF8000, painted.getRGB(rc.left + 20, rc.top + 10) & 0xFFFFFF);
+		jBook.getSSView().rangeToPixels(6, 4, 7, 5, rc);
+		assertEquals(0x00FF00, painted.getRGB(rc.left + 20, rc.top + 10) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, painted.getRGB(rc.left - 20, rc.top - 10) & 0xFFFFFF);
 	}
 
 	static BufferedImage paint(final JBook jBook) throws Exception
