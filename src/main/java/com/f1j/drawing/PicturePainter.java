@@ -16,7 +16,7 @@ public class PicturePainter extends ShapePainter {
         if (picture.hasImage()) {
             final Image im = picture.getImageObj();
             final ImageAdapter ia = im.getImageAdapter(shapeView.getDrawingAdapter());
-            Rect currPos = shapeView.getRC();
+            Rect currPos = shapeView.getClientPainterRect();
             // With cropping, the whole image is drawn into the larger rectangle and clipped to the
             // shape's box, so only the uncropped part shows.
             if (picture.calculateNoCropRect(currPos, m_rect)) {
