@@ -2551,7 +2551,28 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * ValidationException is thrown.
 	 */
 	public int enter(BookListener listener, BasicLocaleInfo localeInfo, int row, int col, CharBuffer text) throws F1Exception {
-		String entry = text == null ? "" : text.toString();
+		final String entry = text == null ? "" : text.toString();
+		// an extended anchor at the cell (a pivot range's page field) may take the entry itself
+		java.util.ArrayList anchors = new java.util.ArrayList();
+		RTree.Iterator iterator = m_anchorsEx.getIterator(null, row, col, row, col);
+		try {
+			while (iterator.next())
+				anchors.add(iterator.get());
+		} finally {
+			iterator.release();
+		}
+		final Value value = new Value();
+		value.setText(entry);
+		Entry typed = new Entry() {
+			public boolean isFormula() { return entry.length() > 1 && entry.charAt(0) == '='; }
+			public CalcFormula getFormula() { return null; }
+			public Value getValue() { return value; }
+		};
+		for (int i = 0; i < anchors.size(); i++)
+			if (((AnchorEx) anchors.get(i)).onEntry(row, col, typed, false)) {
+				m_book.getPivotGroupImpl().validate();
+				return 0;
+			}
 		ValidationRule rule = getTmpFormat(row, col, 0).m_validationRule;
 		String oldEntry = rule != null && rule.m_formula != null ? getEntry(row, col) : null;
 		Format oldFormat = oldEntry == null ? null : getTmpFormat(row, col, 0);

@@ -898,7 +898,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	public void finishRead() throws F1Exception
 	{
 		// the page fields' drop-downs read from the file are made again, with the anchors their
-		// removal needs, where the next layout puts the fields (putAnchorsOnSheet)
+		// removal needs and a typed page item takes, where the layout puts the fields
 		for (int i = m_pageArea.getFieldCount(); --i >= 0;)
 			m_pageArea.getField(i).removeFilterDropDown();
 		for (int i = getFieldCount(); --i >= 0;)
@@ -909,6 +909,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		m_formatRules.finishRead();
 		// the areas are placed on the line items read, so the range answers before a refresh
 		layout();
+		putAnchorsOnSheet();
 		m_isValid = false;
 	}
 

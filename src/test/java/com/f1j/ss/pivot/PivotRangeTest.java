@@ -566,4 +566,26 @@ public class PivotRangeTest
 		assertEquals(11, bm.getNumber(10, 1), 0);
 		assertEquals(16, bm.getNumber(10, 3), 0);
 	}
+
+	@Test
+	public void pageItemTypedIntoItsCellFiltersTheRange() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.page, "Region");
+		add(pr, PivotRange.EArea.column, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
+		bm.setEntry(6, 1, "West");
+		assertEquals(27, bm.getNumber(10, 3), 0);
+		// a book read back takes a typed page item too
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(27, read.getNumber(10, 3), 0);
+		read.setEntry(6, 1, "East");
+		assertEquals("East", read.getText(6, 1));
+		assertEquals(11, read.getNumber(10, 1), 0);
+		assertEquals(16, read.getNumber(10, 3), 0);
+	}
 }
