@@ -1,5 +1,6 @@
 package com.f1j.ss.pivot;
 
+import com.f1j.ss.ComboBoxHandler;
 import com.f1j.ss.FcComboBox;
 import com.f1j.ss.FormComboBoxListener;
 import com.f1j.util.CharBuffer;
@@ -19,6 +20,32 @@ class ComboBoxListener extends FormComboBoxListener
 		m_field = field;
 	}
 
+	public void onShow(int x, int y)
+	{
+		// the list shows the "all items" entry and the field's items
+		final FcComboBox.Model model = getView().getComboBoxModel();
+		model.setHandler(new ComboBoxHandler(model)
+		{
+			public int getNumItems()
+			{
+				return m_field.getItemCount() + 1;
+			}
+
+			public CharBuffer getItemText(int index, boolean bSelected)
+			{
+				try
+				{
+					return new CharBuffer(index == 0 ? Resources.getResources(model.getGroup()).getString(1073741884) : m_field.getItem(index - 1).getName());
+				}
+				catch (F1Exception e)
+				{
+					return new CharBuffer();
+				}
+			}
+		});
+		super.onShow(x, y);
+	}
+
 	public void onSelection()
 	{
 		super.onSelection();
@@ -26,11 +53,10 @@ class ComboBoxListener extends FormComboBoxListener
 		int selection = model.getSelection();
 		if (selection < 0)
 			return;
-		CharBuffer text = model.getItemText(selection, true);
 		try
 		{
-			Item item = text == null ? null : m_field.getItem(text.toString());
-			m_field.setPage(item);
+			// the first entry (all items) names no item
+			m_field.setPage(selection == 0 ? null : m_field.getItem(selection - 1));
 		}
 		catch (F1Exception e)
 		{
