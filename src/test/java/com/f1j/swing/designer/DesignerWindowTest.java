@@ -346,6 +346,25 @@ public class DesignerWindowTest
 		click(jBook, 11, 2, 11, 2, false);
 		command(designer, jBook, -1, -1, 1073741842);
 		assertEquals("EastNorthWestPear6.0", onEDT(pivot));
+
+		// Region as a page field: its drop-down lists (All) and the regions, a pick shows one, (All) all
+		for (final int item : new int[] { -1, 3, 0 })
+			assertEquals(item == 3 ? "West 27.0" : " 77.0", onEDT(new Callable<String>() { public String call() throws Exception {
+				com.f1j.ss.pivot.PivotRange pr = ((com.f1j.ss.SheetImpl) jBook.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+				if (item < 0)
+					pr.getArea(com.f1j.ss.pivot.PivotRange.EArea.page).addField(pr.getField("Region"));
+				else
+				{
+					Rect r = new Rect();
+					jBook.getSSView().rangeToPixels(8, 1, 8, 1, r);
+					for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+						mouse(jBook, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK, r.right - 4, (r.top + r.bottom) / 2);
+					JList l = (JList) ((JScrollPane) ((Container) MenuSelectionManager.defaultManager().getSelectedPath()[0]).getComponent(0)).getViewport().getView();
+					assertEquals("West", l.getModel().getElementAt(3));
+					java.awt.Rectangle b = l.getCellBounds(item, item);
+					l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_RELEASED, 0, 0, b.x + 1, b.y + 1, 1, false, MouseEvent.BUTTON1));
+				}
+				return jBook.getText(8, 1) + " " + jBook.getNumber(12, 3); } }));
 	}
 
 	/** Opens the file as the Designer's main does, or as its Open does once it runs; gives its window. */
