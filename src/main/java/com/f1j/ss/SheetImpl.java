@@ -3523,19 +3523,28 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 
 	/** A plain move takes the data ranges, report bands and merged cells lying in the area along. */
 	private void offsetAnchorsIn(int row1, int col1, int row2, int col2, int dRow, int dCol) {
+		java.util.ArrayList anchors = getCellAnchors(false);
+		for (int i = 0; i < anchors.size(); i++) {
+			Anchor a = (Anchor) anchors.get(i);
+			if (new TArea(row1, col1, row2, col2).contains(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
+				a.offset(dRow, dCol);
+		}
+	}
+
+	/** The data ranges, report bands and merged cells of the sheet, and its auto filter (bAutoFilter). */
+	private java.util.ArrayList getCellAnchors(boolean bAutoFilter) {
 		java.util.ArrayList anchors = new java.util.ArrayList();
 		RTree.Iterator iterator = m_anchors.getIterator(null);
 		try {
 			while (iterator.next()) {
 				Anchor a = (Anchor) iterator.get();
-				if ((a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell) && new TArea(row1, col1, row2, col2).contains(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
+				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell || bAutoFilter && a.getType() == Anchor.eAutoFilter)
 					anchors.add(a);
 			}
 		} finally {
 			iterator.release();
 		}
-		for (int i = 0; i < anchors.size(); i++)
-			((Anchor) anchors.get(i)).offset(dRow, dCol);
+		return anchors;
 	}
 
 	/**
@@ -3552,17 +3561,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	private void moveDataRangeAnchors(int row1, int col1, int row2, int col2, int dRow, int dCol, boolean bInsert, int copyType) throws F1Exception {
-		java.util.ArrayList anchors = new java.util.ArrayList();
-		RTree.Iterator iterator = m_anchors.getIterator(null);
-		try {
-			while (iterator.next()) {
-				Anchor a = (Anchor) iterator.get();
-				if (a.getType() == Anchor.eDataRange || a.getType() == Anchor.eReportRangeBand || a.getType() == Anchor.eMergedCell || a.getType() == Anchor.eAutoFilter)
-					anchors.add(a);
-			}
-		} finally {
-			iterator.release();
-		}
+		java.util.ArrayList anchors = getCellAnchors(true);
 		for (int i = 0; m_drawing != null && i < m_drawing.getShapeCount(); i++)
 			anchors.add(((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).getAnchor());
 		boolean bRows = dRow != 0;
