@@ -612,7 +612,7 @@ public class DataFilter extends SharedObj
         setHidingData(false);
         if (m_tempRgn.getAreaCount() > 0) {
             TArea tarea = m_tempRgn.getArea(0);
-            m_sheet.setRowHiddenDirect(tarea.getRow1(), tarea.getRow2(), false);
+            m_sheet.setRowHidden(tarea.getRow1(), tarea.getRow2(), false);
         }
         if (resetFilters) {
             int i = getAutoFilterCount();

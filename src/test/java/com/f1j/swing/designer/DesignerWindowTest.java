@@ -149,8 +149,9 @@ public class DesignerWindowTest
 		command(designer, jBook, 0, 0, 1073742086);
 		assertNotNull(onEDT(new Callable<Object>() { public Object call() { return jBook.getSSView().getSheet().getAutoFilter(); } }));
 		// a click on A1's drop-down lists the column's values: the value picked hides the rows
-		// without it, (All) shows them again
-		for (final int item : new int[] { 5, 1 })
+		// without it, (All) shows them again; turned off with a value picked, the filter shows the
+		// hidden row at once (row 3 below row 2 again)
+		for (final int item : new int[] { 5, 1, 5 })
 			assertEquals("0|7 " + (item == 5), onEDT(new Callable<String>() { public String call() throws Exception {
 				Rect r = new Rect();
 				jBook.getSSView().rangeToPixels(0, 0, 0, 0, r);
@@ -160,6 +161,12 @@ public class DesignerWindowTest
 				java.awt.Rectangle b = l.getCellBounds(item, item);
 				l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_RELEASED, 0, 0, b.x + 1, b.y + 1, 1, false, MouseEvent.BUTTON1));
 				return l.getModel().getElementAt(4) + "|" + l.getModel().getElementAt(5) + " " + jBook.isRowHidden(1); } }));
+		command(designer, jBook, 0, 0, 1073742086);
+		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() {
+			jBook.getSSView().rangeToPixels(1, 0, 1, 0, rows[0]);
+			jBook.getSSView().rangeToPixels(2, 0, 2, 0, rows[1]);
+			return rows[1].top > rows[0].top; } }));
+		command(designer, jBook, 0, 0, 1073742086);
 		// rows inserted above it take its drop-downs down with the header row, undo brings them back
 		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setSelection("1:1"); return null; } });
 		command(designer, jBook, -1, -1, 1073742049);
