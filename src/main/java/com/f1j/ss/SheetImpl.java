@@ -1011,9 +1011,16 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				}
 			}
 		}
-		// a cell cleared of contents and formats loses its link too
-		if (bValues && bFormats)
-			removeHyperlinks(row1, col1, row2, col2);
+		// a cell cleared of contents and formats loses its link too; the link's other cells keep it
+		if (bValues && bFormats) {
+			HyperlinkList list = getHyperlinks(row1, col1, row2, col2);
+			for (int i = 0; i < list.getHyperlinkCount(); i++) {
+				HyperlinkImpl hl = list.getHyperlink(i);
+				hl.subtract(col1, row1, col2 + 1, row2 + 1);
+				if (hl.isEmpty())
+					m_hyperlinks.remove(hl);
+			}
+		}
 		if (bValues) {
 			m_book.getCalcEngine().invalidateOrder(m_book);
 			if (m_book.m_relatedBooks != null)

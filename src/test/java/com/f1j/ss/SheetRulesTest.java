@@ -143,6 +143,10 @@ public class SheetRulesTest
 		// the link of deleted cells goes
 		book.deleteRange(5, 0, 5, 255, (short) 3);
 		assertEquals(0, sheet.getHyperlinkCount());
+		// Clear All on the middle cell of a wider link takes the link off that cell only
+		book.addHyperlink(0, 11, 6, 11, 8, "http://localhost/g", Hyperlink.kURLAbs, null);
+		book.clearRange(11, 7, 11, 7, (short) 7);
+		assertEquals("http://localhost/g null http://localhost/g", sheet.getHyperlinkText(11, 6) + " " + sheet.getHyperlinkText(11, 7) + " " + sheet.getHyperlinkText(11, 8));
 	}
 
 	@Test
