@@ -22,7 +22,7 @@ class BandingGuidePainter
 	int m_iTextAreaWidth;
 	/** The x where the last group laid out starts; the next one goes left of it. */
 	int m_iLastGroupXPos;
-	/** The index of the last group laid out that has a visible band (-1 before any). */
+	/** The index of the innermost group that has a visible band (-1 when none has). */
 	int m_iLastVisibleIndex;
 
 	private final View m_view;
@@ -109,22 +109,19 @@ class BandingGuidePainter
 
 		int count = m_model.getGroupCount();
 		m_iTextAreaWidth = 0;
+		m_iLastVisibleIndex = -1;
 		for (int i = 0; i < count; i++)
 		{
 			BandingGuideBand band = new BandingGuideBand();
 			band.init(this, m_model.getGroup(i));
 			m_bands.add(band);
 			m_iTextAreaWidth = Math.max(m_iTextAreaWidth, band.getTextWidth(dc) + 4);
-		}
-		m_iLastGroupXPos = m_rect.right;
-		m_iLastVisibleIndex = -1;
-		for (int i = 0; i < m_bands.size(); i++)
-		{
-			BandingGuideBand band = (BandingGuideBand) m_bands.get(i);
-			band.layout(dc);
 			if (band.hasVisibleBand())
 				m_iLastVisibleIndex = i;
 		}
+		m_iLastGroupXPos = m_rect.right;
+		for (int i = 0; i < m_bands.size(); i++)
+			((BandingGuideBand) m_bands.get(i)).layout(dc);
 	}
 
 	void paint(DC dc)

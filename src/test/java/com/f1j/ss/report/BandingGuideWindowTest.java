@@ -15,7 +15,8 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The banding guide of a report range in the sheet view: a press on it selects the group, and
+ * The banding guide of a report range in the sheet view: a press on it selects the group (the
+ * detail band and the groups each lie in the row heading strip), and
  * the guide's insert header command adds the band, the footers' @ references following the rows.
  */
 public class BandingGuideWindowTest
@@ -38,16 +39,21 @@ public class BandingGuideWindowTest
 					jBook.paint(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics());
 					View view = jBook.getSSView().getReportRangeView();
 					com.f1j.paint.Rect cell = new com.f1j.paint.Rect();
-					jBook.getSSView().rangeToPixels(1, 0, 1, 0, cell);
-					int y = (cell.top + cell.bottom) / 2, x = 0;
-					while (x < cell.left && (view.select(x, y) == null || !"REGION".equals(view.select(x, y).getBandingModelGroup().getName())))
-						x++;
-					jBook.dispatchEvent(new MouseEvent(jBook, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-					jBook.dispatchEvent(new MouseEvent(jBook, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+					result[0] = "";
+					// the detail band (the rows' group, innermost) on row 1, then the region group on row 2
+					for (int row = 0; row < 2; row++) {
+						String group = row == 0 ? "Row" : "REGION";
+						jBook.getSSView().rangeToPixels(row, 0, row, 0, cell);
+						int y = (cell.top + cell.bottom) / 2, x = 0;
+						while (x < cell.left && (view.select(x, y) == null || !group.equals(view.select(x, y).getBandingModelGroup().getName())))
+							x++;
+						jBook.dispatchEvent(new MouseEvent(jBook, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+						jBook.dispatchEvent(new MouseEvent(jBook, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+						result[0] += view.getBandingGuideSelection().getBandingModelGroup().getName() + " ";
+					}
 					frame.dispose();
-					result[0] = view.getBandingGuideSelection().getBandingModelGroup().getName();
 					new com.f1j.swing.ui.ss.report.UIFactoryBandingGuide(jBook).onCommand(1073742067, 0, null);
-					result[0] += " " + bm.getFormula(3, 2);
+					result[0] += bm.getFormula(3, 2);
 					bm.setReportMode((short) 0, true);
 					result[0] += " " + bm.getText(7, 2);
 				} catch (Exception e) {
@@ -55,6 +61,6 @@ public class BandingGuideWindowTest
 				}
 			}
 		});
-		assertEquals("REGION =SUM(@C2) 6.75", result[0]);
+		assertEquals("Row REGION =SUM(@C2) 6.75", result[0]);
 	}
 }
