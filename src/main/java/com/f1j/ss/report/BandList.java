@@ -827,11 +827,7 @@ public void onGroupMoved(final GroupingLevel level, final GroupingModel.Group.EP
 			}
 
 			private void resetReportRangeArea(){
-				try{
-					getTemplateModel().getReportRange().move(m_rangeArea.getRow1(), m_rangeArea.getCol1(), m_rangeArea.getRow2(), m_rangeArea.getCol2());
-				}
-				catch(F1Exception e){
-				}
+				getTemplateModel().getReportRange().updateRangeSize(m_rangeArea);
 			}
 
 

@@ -315,6 +315,40 @@ public class ReportRangeTest
 		assertEquals("fig 4.5 2.25 6.75", bm.getText(4, 2) + " " + bm.getText(6, 3) + " " + bm.getText(8, 3) + " " + bm.getText(9, 3));
 	}
 
+	/**
+	 * Grouped by region and then by name, name moved out through the banding model (with an undo
+	 * edit made before, as the Designer makes it): the headers and footers swap with their @
+	 * references, undo and redo give the old and the swapped template, and the run groups by name.
+	 */
+	@Test
+	public void groupMovedOutSwapsItsBandsWithUndoAndRuns() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportMoveGroup;DB_CLOSE_DELAY=-1");
+		ReportRange report = (ReportRange) bm.getDataRangeCollection(0).find("R1");
+		report.getBandingModel().getGroup(1).insertGroup(
+			new com.f1j.data.query.GroupingModelInfoImpl.GroupInfoImpl("NAME", "NAME", "NAME", ESortType.Ascending), GroupingModel.Group.EPosition.Inner);
+		report.setBandRowCounts(new int[] { 0, 1, 1, 1, 1, 1, 1 });
+		bm.setText(0, 0, "R");
+		bm.setText(1, 0, "N");
+		bm.setFormula(3, 2, "SUM(@NAME!C3)");
+		bm.setFormula(4, 2, "SUM(@REGION!C3)");
+		bm.setFormula(5, 2, "SUM(@C3)");
+		com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		report.getBandingModel().getGroup(2).move(GroupingModel.Group.EPosition.Outer);
+		String swapped = "N R =SUM(@REGION!C3) =SUM(@NAME!C3) =SUM(@C3)";
+		String template = bm.getText(0, 0) + " " + bm.getText(1, 0) + " " + bm.getFormula(3, 2) + " " + bm.getFormula(4, 2) + " " + bm.getFormula(5, 2);
+		assertEquals(swapped, template);
+		edit.undo();
+		assertEquals("R =SUM(@NAME!C3)", bm.getText(0, 0) + " " + bm.getFormula(3, 2));
+		edit.redo();
+		assertEquals("N =SUM(@REGION!C3)", bm.getText(0, 0) + " " + bm.getFormula(3, 2));
+		edit.die();
+		bm.setReportMode((short) 0, true);
+		assertRows(bm, new String[][] { { "N", "", "" }, { "R", "", "" }, { "East", "apple", "1.5" }, { "", "Total", "1.5" },
+			{ "", "", "1.5" }, { "N", "", "" } });
+		assertEquals("End 6.75", bm.getText(15, 1) + " " + bm.getText(15, 2));
+	}
+
 	/** A report file read in design mode and saved again keeps its mode, also given an empty callback name. */
 	@Test
 	public void reportReadAndSavedAgainKeepsItsMode() throws Exception
