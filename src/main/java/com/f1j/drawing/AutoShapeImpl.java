@@ -42,6 +42,7 @@ public class AutoShapeImpl extends ShapeImpl
 		boolean bLine = (m_eShape == 2);
 		putBool((short) 380, true);
 		putBool((short) 383, !bLine);
+		putBool((short) 443, !bLine);
 		putBool((short) 447, !bLine);
 		putBool((short) 507, bLine);
 		// a text box starts with its (empty) text
