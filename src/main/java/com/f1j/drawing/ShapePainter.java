@@ -28,10 +28,14 @@ public class ShapePainter
 		Transform old = null;
 		if (sv.getTransform() != null && (sv.isFlipH() || sv.isFlipV() || sv.getRotation() != 0))
 		{
-			Transform t = sv.getTransform();
+			Transform t = sv.getTransform(), c = m_view.getAdapter().createTransform();
 			if (!sp.isTopLevel())
 				ShapeView.initTransform(t = m_view.getAdapter().createTransform(), rc.left, rc.top, rc.getWidth(), rc.getHeight(), sv.isFlipH(), sv.isFlipV(), sv.getRotation());
-			old = dc.setTransform(t);
+			// the shape's flip and rotation go on top of the DC's transform, which keeps the
+			// offset of a partial repaint and the DC's origins
+			c.copy(dc.getTransform());
+			c.concatenate(t);
+			old = dc.setTransform(c);
 		}
 		try
 		{
