@@ -76,7 +76,8 @@ public class Controller extends com.f1j.mvc.Controller
 	}
 
 	/**
-	 * Selects the shape under the pointer; a drag moves the selected shapes by the drag.
+	 * Selects the shape under the pointer (Shift or Control adds it to the selection); a drag moves
+	 * the selected shapes by the drag.
 	 */
 	class MoveMouser extends PlacementMouser
 	{
@@ -104,7 +105,10 @@ public class Controller extends com.f1j.mvc.Controller
 			{
 				try
 				{
-					sel.setSelection(m_svHit.getShape(), (short) 0);
+					if (isShiftDown() || isControlDown())
+						sel.addSelection(m_svHit.getShape(), (short) 0);
+					else
+						sel.setSelection(m_svHit.getShape(), (short) 0);
 				}
 				catch (AccessDeniedException ex)
 				{
