@@ -96,11 +96,24 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 		shape.invalidate();
 	}
 
-	/** Loads the format from the shapes of the range, the last (the focus) last. */
+	/** Merges the shape into the format: a setting stays defined only while every shape agrees. */
+	public void add(ShapeImpl shape)
+	{
+		m_line.add(shape);
+		m_fill.add(shape);
+		m_placement.add(shape);
+		m_picture.put(shape);
+		m_textbox.put(shape);
+	}
+
+	/** Loads the format from the first shape of the range and adds the others. */
 	public void put(ShapeRangeImpl range)
 	{
 		for (int i = 0; i < range.getSize(); i++)
-			put((ShapeImpl) range.getObject(i));
+			if (i == 0)
+				put((ShapeImpl) range.getObject(i));
+			else
+				add((ShapeImpl) range.getObject(i));
 	}
 
 	/** Writes the format to every shape of the range. */

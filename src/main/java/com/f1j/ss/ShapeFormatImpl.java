@@ -96,7 +96,7 @@ public class ShapeFormatImpl extends com.f1j.drawing.FormatImpl implements Shape
 	}
 
 	/**
-	 * The first shape of the range sets the sheet's parts, the others keep defined only what
+	 * The first shape of the range sets the format, the others keep defined only what
 	 * they agree on.
 	 */
 	public void put(ShapeRangeImpl range)
@@ -106,11 +106,16 @@ public class ShapeFormatImpl extends com.f1j.drawing.FormatImpl implements Shape
 		for (int i = 0; i < range.getSize(); i++)
 		{
 			ShapeImpl shape = (ShapeImpl) range.getObject(i);
-			super.put(shape);
 			if (i == 0)
+			{
+				super.put(shape);
 				putSheetParts(shape);
+			}
 			else
+			{
+				super.add(shape);
 				addSheetParts(shape);
+			}
 		}
 	}
 
