@@ -159,6 +159,25 @@ public class DrawingFileTest
 		assertEquals(0xFFFFFF, painted.getRGB(rc.left - 20, rc.top - 10) & 0xFFFFFF);
 	}
 
+	/** Two shapes formatted together both take the new fill and keep their own sizes. */
+	@Test
+	public void shapesFormattedTogetherKeepTheirSizes() throws Exception
+	{
+		BookModel book = new JBook().getBookModel();
+		GRObject rect = book.addObject(GRObject.eRectangle, 1, 3, 1.5, 3.5);
+		GRObject oval = book.addObject(GRObject.eOval, 5.25, 7.75, 4.25, 5.75);
+		book.setSelection(rect);
+		book.addSelection(oval);
+		ShapeRange shapes = book.getDrawing().getSelectedShapes();
+		Format format = shapes.getFormat();
+		format.fill().setForeColor(0x00FF00);
+		shapes.setFormat(format);
+		assertEquals(3.0, rect.getPos().getBottom(), 0);
+		assertEquals(3.5, rect.getPos().getRight(), 0);
+		book.setSelection(rect);
+		assertEquals(0x00FF00, book.getDrawing().getSelectedShapes().getFormat().fill().getForeColor());
+	}
+
 	static BufferedImage paint(final JBook jBook) throws Exception
 	{
 		final BufferedImage painted = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);

@@ -368,6 +368,60 @@ public class DesignerWindowTest
 				return jBook.getText(8, 1) + " " + jBook.getNumber(12, 3); } }));
 	}
 
+	@Test
+	public void shapesAreClickedFlippedAndAddedToTheSelection() throws Exception
+	{
+		File file = File.createTempFile("shapes", ".vts");
+		file.deleteOnExit();
+		BookModelImpl book = new BookModelImpl();
+		book.initWorkbook();
+		OutputStream out = new FileOutputStream(file);
+		try { book.write(out, (short) 17); } finally { out.close(); }
+		final Designer designer = open(file);
+		final JBook jBook = designer.getChildActivated().m_jBook;
+		final Callable<Integer> selected = new Callable<Integer>() { public Integer call() {
+			com.f1j.drawing.ShapeRange sel = jBook.getDrawing().getSelectedShapes();
+			return sel == null ? 0 : sel.getShapeCount(); } };
+
+		// a line drawn from B3 to D3, dropped, is selected again by a click on its middle (C3)
+		command(designer, jBook, -1, -1, 1073741872);
+		click(jBook, 2, 1, 2, 3, true);
+		click(jBook, 0, 6, 0, 6, false);
+		click(jBook, 2, 2, 2, 2, false);
+		assertEquals(1, onEDT(selected).intValue());
+		// flipped, it is painted at its place by a repaint of its part of the window only
+		command(designer, jBook, -1, -1, 1073741886);
+		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() {
+			Rect r = new Rect();
+			jBook.getSSView().rangeToPixels(2, 2, 2, 2, r);
+			int x = (r.left + r.right) / 2, y = (r.top + r.bottom) / 2;
+			BufferedImage im = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics g = im.getGraphics();
+			g.translate(20 - x, 20 - y);
+			g.setClip(x - 20, y - 20, 40, 40);
+			jBook.paint(g);
+			for (int i = 18; i < 23; i++)
+				if ((im.getRGB(35, i) & 0xFFFFFF) == 0)
+					return true;
+			return false; } }));
+		// Shift+click on a rectangle adds it, and Group groups the two; Undo takes the group apart
+		command(designer, jBook, -1, -1, 1073741873);
+		click(jBook, 5, 1, 7, 3, true);
+		click(jBook, 2, 2, 2, 2, false);
+		onEDT(new Callable<Object>() { public Object call() {
+			Rect r = new Rect();
+			jBook.getSSView().rangeToPixels(6, 2, 6, 2, r);
+			for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				mouse(jBook, id, System.currentTimeMillis(), InputEvent.SHIFT_MASK | (id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK), (r.left + r.right) / 2, (r.top + r.bottom) / 2);
+			return null; } });
+		assertEquals(2, onEDT(selected).intValue());
+		final Callable<Integer> shapes = new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } };
+		command(designer, jBook, -1, -1, 1073741879);
+		assertEquals(1, onEDT(shapes).intValue());
+		command(designer, jBook, -1, -1, 1073742016);
+		assertEquals(2, onEDT(shapes).intValue());
+	}
+
 	/** Opens the file as the Designer's main does, or as its Open does once it runs; gives its window. */
 	static Designer open(final File file) throws Exception
 	{
