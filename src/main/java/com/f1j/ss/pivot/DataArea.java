@@ -1855,7 +1855,7 @@ public class DataArea extends AreaImpl
         for(int j1 = 0; j1 < rowCount; j1++)
         {
             LineItem lineitem = rcarea1.getLineItem(j1);
-            if(lineitem.isBlockTotal() || lineitem.isSubtotal() || lineitem.isBlankLine() || lineitem.isGrandTotal() && (rcarea1.getFieldCount() > 1 || rcarea1.getFieldCount() == 1 && !rcarea1.getField(0).isDataField()) || !m_isRowCalcLIs[j1] && !hasColCalc || lineitem.isData() && !rcarea1.isLineItemDataWithData(lineitem))
+            if(lineitem.isBlockTotal() || lineitem.isSubtotal() || lineitem.isBlankLine() || lineitem.isGrandTotal() && (rcarea1.getFieldCount() > 1 || rcarea1.getFieldCount() == 1 && !rcarea1.getField(0).isDataField()) || !m_isRowCalcLIs[j1] && !hasColCalc || lineitem.isData() && rcarea1.getFieldCount() != 0 && !rcarea1.isLineItemDataWithData(lineitem))
                 continue;
             for(int k1 = 0; k1 < colCount; k1++)
             {

@@ -588,4 +588,18 @@ public class PivotRangeTest
 		assertEquals(11, read.getNumber(10, 1), 0);
 		assertEquals(16, read.getNumber(10, 3), 0);
 	}
+
+	@Test
+	public void calculatedItemInARangeWithNoRowFields() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.column, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
+		pr.getField("Item").addCalculatedItem("AB", "A+B");
+		// A 31, B 12, AB 43 on the one line; the total takes AB in as with row fields
+		assertEquals(43, bm.getNumber(10, 3), 0);
+		assertEquals(86, bm.getNumber(10, 4), 0);
+	}
+
 }
