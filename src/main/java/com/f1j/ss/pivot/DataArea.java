@@ -1255,6 +1255,9 @@ public class DataArea extends AreaImpl
 
             return;
         }
+        // an auto formatted range's corner is written blank, so a label moved out leaves none
+        if(m_topLeftArea != null)
+            pivotrangeimpl.populate(m_topLeftArea);
     }
 
     /**

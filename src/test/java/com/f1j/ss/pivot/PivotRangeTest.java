@@ -602,4 +602,13 @@ public class PivotRangeTest
 		assertEquals(86, bm.getNumber(10, 4), 0);
 	}
 
+	@Test
+	public void fieldMovedToThePageLeavesNoLabelWithAnAutoFormat() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		pr.setAutoFormat(PivotRange.EAutoFormat.eTable1);
+		add(pr, PivotRange.EArea.page, "Region");
+		assertEquals("", bm.getText(9, 0));
+	}
 }
