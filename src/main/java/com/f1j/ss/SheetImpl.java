@@ -2573,6 +2573,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				m_book.getPivotGroupImpl().validate();
 				return 0;
 			}
+		// so may the row, column or data area of a pivot range there
+		com.f1j.ss.pivot.PivotRangeImpl pivot = getPivotRange(new TArea(row, col, row, col));
+		if (pivot != null && pivot.onEntry(row, col, typed)) {
+			m_book.getPivotGroupImpl().validate();
+			return 0;
+		}
 		ValidationRule rule = getTmpFormat(row, col, 0).m_validationRule;
 		String oldEntry = rule != null && rule.m_formula != null ? getEntry(row, col) : null;
 		Format oldFormat = oldEntry == null ? null : getTmpFormat(row, col, 0);

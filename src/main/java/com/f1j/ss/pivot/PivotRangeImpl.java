@@ -491,6 +491,19 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	}
 
 	/**
+	 * Offers an entry typed into a cell to the row, column or data area holding it (a page field
+	 * takes its entry through its anchor); true when the area took it, throws when it refuses it.
+	 */
+	public boolean onEntry(int row, int col, com.f1j.ss.Entry entry) throws F1Exception
+	{
+		AreaImpl area = getArea(row, col);
+		if (area == null || !area.checkLocked(row, col, row, col))
+			return false;
+		invalidate();
+		return area.onEntry(row, col, entry);
+	}
+
+	/**
 	 * @return the field shown at the cell, or null.
 	 */
 	public PivotField getField(int row, int col)

@@ -590,6 +590,25 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void anItemTypedIntoItsCellIsRenamedAndADataCellRefusesTyping() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		bm.setEntry(10, 0, "Zone");
+		bm.getPivotRangeModel().refresh(pr);
+		assertEquals("Zone", bm.getText(10, 0));
+		try
+		{
+			bm.setEntry(10, 3, "1");
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+		assertEquals(16, bm.getNumber(10, 3), 0);
+	}
+
+	@Test
 	public void calculatedItemInARangeWithNoRowFields() throws Exception
 	{
 		BookModelImpl bm = salesBook();
