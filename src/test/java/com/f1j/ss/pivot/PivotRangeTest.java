@@ -588,4 +588,46 @@ public class PivotRangeTest
 		assertEquals(11, read.getNumber(10, 1), 0);
 		assertEquals(16, read.getNumber(10, 3), 0);
 	}
+
+	@Test
+	public void anItemTypedIntoItsCellIsRenamedAndADataCellRefusesTyping() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		bm.setEntry(10, 0, "Zone");
+		bm.getPivotRangeModel().refresh(pr);
+		assertEquals("Zone", bm.getText(10, 0));
+		try
+		{
+			bm.setEntry(10, 3, "1");
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+		assertEquals(16, bm.getNumber(10, 3), 0);
+	}
+
+	@Test
+	public void calculatedItemInARangeWithNoRowFields() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.column, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
+		pr.getField("Item").addCalculatedItem("AB", "A+B");
+		// A 31, B 12, AB 43 on the one line; the total takes AB in as with row fields
+		assertEquals(43, bm.getNumber(10, 3), 0);
+		assertEquals(86, bm.getNumber(10, 4), 0);
+	}
+
+	@Test
+	public void fieldMovedToThePageLeavesNoLabelWithAnAutoFormat() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		pr.setAutoFormat(PivotRange.EAutoFormat.eTable1);
+		add(pr, PivotRange.EArea.page, "Region");
+		assertEquals("", bm.getText(9, 0));
+	}
 }
