@@ -48,8 +48,10 @@ public class BandingGuideMouser extends com.f1j.mvc.Mouser
 
 	public boolean dblClk()
 	{
-		if (m_hit == null)
+		View view = m_controller.getRRView();
+		if (m_hit == null || view == null)
 			return false;
+		view.setBandingGuideSelection(m_hit);
 		return fire(com.f1j.ui.UIEvent.eActionDblClick);
 	}
 

@@ -110,6 +110,7 @@ class BandingGuidePainter
 		int count = m_model.getGroupCount();
 		m_iTextAreaWidth = 0;
 		m_iLastVisibleIndex = -1;
+		int columns = 0;
 		for (int i = 0; i < count; i++)
 		{
 			BandingGuideBand band = new BandingGuideBand();
@@ -118,7 +119,10 @@ class BandingGuidePainter
 			m_iTextAreaWidth = Math.max(m_iTextAreaWidth, band.getTextWidth(dc) + 4);
 			if (band.hasVisibleBand())
 				m_iLastVisibleIndex = i;
+			columns += band.getGroupWidth();
 		}
+		// the text area takes only the room the columns leave in the strip
+		m_iTextAreaWidth = Math.max(0, Math.min(m_iTextAreaWidth, m_rect.getWidth() - columns));
 		m_iLastGroupXPos = m_rect.right;
 		for (int i = 0; i < m_bands.size(); i++)
 			((BandingGuideBand) m_bands.get(i)).layout(dc);

@@ -51,11 +51,25 @@ public class BandingGuideWindowTest
 						jBook.dispatchEvent(new MouseEvent(jBook, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 						result[0] += view.getBandingGuideSelection().getBandingModelGroup().getName() + " ";
 					}
-					frame.dispose();
 					new com.f1j.swing.ui.ss.report.UIFactoryBandingGuide(jBook).onCommand(1073742067, 0, null);
 					result[0] += bm.getFormula(3, 2);
 					bm.setReportMode((short) 0, true);
 					result[0] += " " + bm.getText(7, 2);
+					bm.setReportMode((short) 1, false);
+					// with the detail band deleted, the rows' group keeps a column in the strip that a press selects
+					for (int pass = 0; pass < 2; pass++) {
+						BandingGuideSelection rows = null;
+						jBook.paint(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB).getGraphics());
+						for (int x = 0; x < cell.left; x++)
+							for (int y = 0; y < 400; y++)
+								if (view.select(x, y) != null && "Row".equals(view.select(x, y).getBandingModelGroup().getName()))
+									rows = view.select(x, y);
+						view.setBandingGuideSelection(rows);
+						if (pass == 0)
+							new com.f1j.swing.ui.ss.report.UIFactoryBandingGuide(jBook).onCommand(1073742081, 0, null);
+					}
+					result[0] += view.getBandingGuideSelection() == null ? " no Row" : "";
+					frame.dispose();
 				} catch (Exception e) {
 					result[0] = e.toString();
 				}
