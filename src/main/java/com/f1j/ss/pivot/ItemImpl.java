@@ -166,6 +166,7 @@ public class ItemImpl extends SharedIndexObj implements AbstractItem
 		super.sharedCopy(src, copyInfo);
 		// The cache item is mapped to its counterpart in the copy destination.
 		m_cacheItem = item.m_cacheItem == null ? null : (CacheItem) item.m_cacheItem.getDstCopy(copyInfo);
+		m_indirectItem = item.m_indirectItem == null ? null : (ItemImpl) item.m_indirectItem.getDstCopy(copyInfo);
 	}
 
 	/**
