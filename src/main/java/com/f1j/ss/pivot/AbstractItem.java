@@ -325,7 +325,16 @@ public interface AbstractItem
 			try
 			{
 				checkValid();
-				getItem().setPosition(position);
+				ValidationWrapper wrapper = ValidationWrapper.create(getPivotRange(), getPivotRange().getBook());
+				try
+				{
+					getItem().setPosition(position);
+					wrapper.validate();
+				}
+				finally
+				{
+					wrapper.finish();
+				}
 			}
 			finally
 			{
