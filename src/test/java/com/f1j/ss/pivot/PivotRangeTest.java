@@ -106,6 +106,10 @@ public class PivotRangeTest
 		assertEquals("East", bm.getText(10, 0));
 		assertEquals("B", bm.getText(9, 2));
 		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+		// an item moved through the API is laid out at once
+		pr.getField("Item").getItem("B").setPosition(0);
+		assertEquals("B", bm.getText(9, 1));
+		assertEquals(5, bm.getNumber(10, 1), 0);
 	}
 
 	@Test
@@ -252,6 +256,15 @@ public class PivotRangeTest
 		PivotRange pr = salesPivot(salesBook());
 		pr.addCalculatedField("Half", "Sales/2");
 		pr.getField("Item").addCalculatedItem("AB", "A+B");
+		// a refused item puts the range back from its copy: AB's formula still reads
+		try
+		{
+			pr.getField("Item").addCalculatedItem("Bad", "A+");
+			fail();
+		}
+		catch (com.f1j.ss.InvalidArgumentException e)
+		{
+		}
 		com.f1j.ss.Sheet sheet = pr.listFormulas();
 		assertEquals("Half", sheet.getText(2, 1));
 		assertEquals("=Sales/2", sheet.getText(2, 2));
