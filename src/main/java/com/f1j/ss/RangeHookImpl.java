@@ -1,5 +1,7 @@
 package com.f1j.ss;
 
+import com.f1j.util.Const;
+import com.f1j.util.CopyInfo;
 import com.f1j.util.SharedObj;
 
 /**
@@ -42,6 +44,14 @@ public abstract class RangeHookImpl extends SharedObj implements RangeHook
 
 	public void invalidate() {
 		m_bValid = false;
+	}
+
+	/**
+	 * A copy has the source's description, so it is up to date when the source's is.
+	 */
+	protected void sharedCopy(Const src, CopyInfo info) {
+		super.sharedCopy(src, info);
+		m_bValid = ((RangeHookImpl) src).m_bValid;
 	}
 
 	public void clear() {

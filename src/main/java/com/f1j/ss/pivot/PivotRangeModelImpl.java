@@ -85,6 +85,9 @@ public class PivotRangeModelImpl
             getSSView().setSheet(selection.getPivotRange().getSheet());
 
             m_bookModel.setSelectedCells(selection.getSSRange());
+            // the cells follow the selection's rules, as after a click (Mouser.down)
+            getView().getSelection().updateSSRange();
+            getSSView().invalidateSelection();
         }
     }
 

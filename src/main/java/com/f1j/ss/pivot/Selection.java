@@ -62,6 +62,8 @@ public class Selection extends RangeImpl
     public final void updateSSRange()
     {
         RuleEvaluator evaluator = getRuleEvaluator();
+        // busy, so the rebuilt areas leave this selection in control of the sheet selection
+        m_ssSelection.beginSheetRefresh();
         try
         {
             com.f1j.ss.Selection ssSelection = m_ssSelection;
@@ -78,7 +80,8 @@ public class Selection extends RangeImpl
         finally{
             // The evaluator is cleared even when evaluation throws, so no state carries into the
             // next rebuild.
-            evaluator.clear(); }
+            evaluator.clear();
+            m_ssSelection.endSheetRefresh(); }
     }
 
     /**

@@ -31,14 +31,15 @@ public class View extends com.f1j.mvc.View
 	}
 
 	/**
-	 * The pivot selection over the sheet view's current selection; it is made again when the
-	 * view's selection object changes (another sheet, say).
+	 * The pivot selection over the sheet view's current selection (that selection's own pivot
+	 * hook, so copies of the selection carry it); it is taken again when the view's selection
+	 * object changes (another sheet, say).
 	 */
 	public Selection getSelection()
 	{
 		com.f1j.ss.Selection ssSelection = m_ssView.getSelection();
 		if (m_selection == null || m_selection.getSSSelection() != ssSelection)
-			m_selection = new Selection(ssSelection);
+			m_selection = ssSelection.getPivotRangeSelectionDirect();
 		return m_selection;
 	}
 

@@ -114,6 +114,7 @@ public class CommandPivot extends CommandBase {
 				m_ui.selectLabelAndData();
 				break;
 			case 1073741867:
+				jBook().setSelection(m_ui.getHelper().getPivotRange().getBounds());
 				break;
 			case 1073741868:
 				m_ui.toggleAllowPivotSelections();

@@ -985,24 +985,27 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 	 * Selects only the label of a pivot table (ie the label but not the data)
 	 */
 	public void selectLabel() throws F1Exception {
-		getHelper().getRange().setPivotSelectionType(true, false);
-		getPivotModel().setSelection(getHelper().getRange());
+		Range range = getHelper().getRange();
+		range.setPivotSelectionType(true, false);
+		getPivotModel().setSelection(range);
 	}
 	
 	/**
 	 * Selects only the data of a pivot table (ie the data but not the label)
 	 */
 	public void selectData() throws F1Exception {
-		getHelper().getRange().setPivotSelectionType(false, true);
-		getPivotModel().setSelection(getHelper().getRange());
+		Range range = getHelper().getRange();
+		range.setPivotSelectionType(false, true);
+		getPivotModel().setSelection(range);
 	}
 	
 	/**
 	 * Selects both the label and data of a pivot table
 	 */
 	public void selectLabelAndData() throws F1Exception {
-		getHelper().getRange().setPivotSelectionType(true, true);
-		getPivotModel().setSelection(getHelper().getRange());
+		Range range = getHelper().getRange();
+		range.setPivotSelectionType(true, true);
+		getPivotModel().setSelection(range);
 	}
 	
 	/**
