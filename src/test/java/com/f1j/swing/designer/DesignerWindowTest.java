@@ -348,6 +348,23 @@ public class DesignerWindowTest
 		command(designer, jBook, -1, -1, 1073741842);
 		assertEquals("EastNorthWestPear6.0", onEDT(pivot));
 
+		// with Enable Selection a click at the top edge of the Region title selects its items: Select
+		// Data, Label and Data and Select Label select the sums, both and the items, Select Entire
+		// Table the whole range
+		command(designer, jBook, -1, -1, 1073741868);
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			Rect r = new Rect();
+			jBook.getSSView().rangeToPixels(11, 0, 11, 0, r);
+			for (int id : new int[] { MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				mouse(jBook, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK, (r.left + r.right) / 2, r.top + 2);
+			return null; } });
+		for (String step : new String[] { "1073741865 B13:D15", "1073741866 A13:D15", "1073741864 A13:A15", "1073741867 A11:D16" })
+		{
+			command(designer, jBook, -1, -1, Integer.parseInt(step.substring(0, 10)));
+			assertEquals(step, step.substring(0, 11) + onEDT(new Callable<String>() { public String call() { return jBook.getSelection(); } }));
+		}
+		command(designer, jBook, -1, -1, 1073741868);
+
 		// Region as a page field: its drop-down lists (All) and the regions, a pick shows one, (All) all
 		for (final int item : new int[] { -1, 3, 0 })
 			assertEquals(item == 3 ? "West 27.0" : " 77.0", onEDT(new Callable<String>() { public String call() throws Exception {
