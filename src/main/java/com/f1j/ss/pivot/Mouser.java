@@ -28,11 +28,15 @@ abstract class Mouser extends com.f1j.mvc.Mouser
 		return m_controller.getPivotView().getSSView();
 	}
 
-	/** The pivot ranges can be selected when the sheet is shown and lets its pivots be used. */
+	/**
+	 * The pivot ranges can be selected when the sheet is shown and lets its pivots be used, and
+	 * the pivot preferences enable selections.
+	 */
 	protected boolean isSelectionEnabled()
 	{
 		com.f1j.ss.View view = getSSView();
-		return view != null && view.getSheetImpl() != null && view.getSheetImpl().isAllowed(8192);
+		return view != null && view.getSheetImpl() != null && view.getSheetImpl().isAllowed(8192)
+			&& PreferencesImpl.getPreferences(view.getSheetImpl().getGroup()).isSelectionEnabled();
 	}
 
 	/**
