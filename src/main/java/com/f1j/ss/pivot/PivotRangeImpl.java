@@ -760,8 +760,11 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		return com.f1j.ss.pivot.pvt.Resources.getResources(getGroup());
 	}
 
+	/** The grand total's label: the one typed over it (kept by the auto format), or the default. */
 	public String getDefaultGTTitle()
 	{
+		if (m_autoFormat.getGTAlias() != null)
+			return m_autoFormat.getGTAlias();
 		return getPvtResources().getString(com.f1j.ss.pivot.pvt.Resources.rscDefaultGT);
 	}
 

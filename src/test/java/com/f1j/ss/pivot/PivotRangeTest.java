@@ -608,8 +608,9 @@ public class PivotRangeTest
 		BookModelImpl bm = salesBook();
 		PivotRange pr = salesPivot(bm);
 		bm.setEntry(10, 0, "Zone");
+		bm.setEntry(12, 0, "All");
 		bm.getPivotRangeModel().refresh(pr);
-		assertEquals("Zone", bm.getText(10, 0));
+		assertEquals("Zone All", bm.getText(10, 0) + " " + bm.getText(12, 0));
 		try
 		{
 			bm.setEntry(10, 3, "1");
