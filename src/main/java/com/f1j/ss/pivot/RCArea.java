@@ -1345,6 +1345,8 @@ public class RCArea extends AreaImpl implements Constants
 					}
 				}
 			}
+			else	// no button row: the row above the line items is blank, so no classic label stays
+				pr.populate(getSelectionArea());
 
 			if (pr.alwaysDisplayItems() ||
 				(pr.getDataArea().getSummaryCount() > 0))

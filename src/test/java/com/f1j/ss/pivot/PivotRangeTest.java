@@ -644,4 +644,14 @@ public class PivotRangeTest
 		add(pr, PivotRange.EArea.page, "Region");
 		assertEquals("", bm.getText(9, 0));
 	}
+
+	@Test
+	public void autoFormatSetOnARangeLeavesNoColumnFieldButton() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		assertEquals("Item", bm.getText(8, 1));
+		pr.setAutoFormat(PivotRange.EAutoFormat.eTable1);
+		assertEquals("", bm.getText(8, 1));
+	}
 }
