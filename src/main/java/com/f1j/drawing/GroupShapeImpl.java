@@ -103,7 +103,8 @@ public class GroupShapeImpl extends ShapeImpl
 		else
 		{
 			getClientAnchorReadOnly().union(shape.getClientAnchorReadOnly());
-			m_gSpace.union(r);
+			// min/max, not Rect.union, which skips an empty rectangle (a line's has no height or width)
+			m_gSpace.set(Math.min(m_gSpace.left, r.left), Math.min(m_gSpace.top, r.top), Math.max(m_gSpace.right, r.right), Math.max(m_gSpace.bottom, r.bottom));
 		}
 		shape.setChildAnchor(r);
 		addShape(shape, false);
@@ -184,10 +185,11 @@ public class GroupShapeImpl extends ShapeImpl
 		{
 			ShapeImpl shape = getShapeImpl(i);
 			Rect c = shape.getChildAnchorReadOnly();
-			long l = rc.left + (c.left - m_gSpace.left) * (rc.right - rc.left) / m_gSpace.getWidth();
-			long t = rc.top + (c.top - m_gSpace.top) * (rc.bottom - rc.top) / m_gSpace.getHeight();
-			long r = rc.left + (c.right - m_gSpace.left) * (rc.right - rc.left) / m_gSpace.getWidth();
-			long b = rc.top + (c.bottom - m_gSpace.top) * (rc.bottom - rc.top) / m_gSpace.getHeight();
+			// (a space with no height or width, as of lines on one row, maps by a divisor of 1)
+			long l = rc.left + (c.left - m_gSpace.left) * (rc.right - rc.left) / Math.max(1, m_gSpace.getWidth());
+			long t = rc.top + (c.top - m_gSpace.top) * (rc.bottom - rc.top) / Math.max(1, m_gSpace.getHeight());
+			long r = rc.left + (c.right - m_gSpace.left) * (rc.right - rc.left) / Math.max(1, m_gSpace.getWidth());
+			long b = rc.top + (c.bottom - m_gSpace.top) * (rc.bottom - rc.top) / Math.max(1, m_gSpace.getHeight());
 			if (isTopLevel())
 				shape.setClientAnchorDirect(m_dg.getClient().getClientAnchor(l, t, r, b));
 			else

@@ -158,10 +158,12 @@ public boolean hit(int x, int y)
 public short hitSizers(int x, int y)
 {
     // Sizers are numbered 1..8; 0 means no sizer was hit. Slot 0 of m_sizers is never allocated.
+    // A sizer on its locked point (the middle of a line's zero-height or zero-width box) sizes
+    // nothing, so a drag there moves the shape.
     if(m_bSelected && !isPrivateState())
     {
         for(int i = 1; i < 9; i++)
-            if(hitHandle(m_sizers[i], x, y))
+            if(hitHandle(m_sizers[i], x, y) && !m_sizers[i].equals(m_sizers[(i+3)%8+1].x, m_sizers[(i+3)%8+1].y))
                 return((short)i);
         return((short)0);
     }
@@ -342,8 +344,9 @@ public static void initTransform(
     // rectangle (rcDst), then applies the shape's own rotation and flipping.
     transform.translate(-left, -top);
 
-    final double fxFactor  = (double)rcDst.getWidth()  / (double)rcSrc.getWidth();
-    final double fyFactor = (double)rcDst.getHeight() / (double)rcSrc.getHeight();
+    // a space with no width or height (a group of lines on one row or column) maps by a factor of 1
+    final double fxFactor  = rcSrc.getWidth() == 0 ? 1. : (double)rcDst.getWidth()  / (double)rcSrc.getWidth();
+    final double fyFactor = rcSrc.getHeight() == 0 ? 1. : (double)rcDst.getHeight() / (double)rcSrc.getHeight();
     transform.scale(fxFactor, fyFactor);
     // The offsets are divided by the factor because they are applied after the scale. Example:
     // factor 2 and left 10 translate by 5, which becomes 10 once scaled.
@@ -690,10 +693,9 @@ public void calcScale(short logicalCursor, Point pt1, Point pt2, double[] scaleF
         case 6:
         case 7:
         case 8:
-            // Ratio of the new to the original distance from the locked point along x. If pt1 lies
-            // on the locked point's x axis, this divides by zero and yields an infinite or NaN
-            // factor.
-            scaleFactors[0] = (double)pt2Ori.x/pt1Ori.x;
+            // Ratio of the new to the original distance from the locked point along x; 1 where pt1
+            // lies on the locked point's x axis (a box with no width, as a vertical line's).
+            scaleFactors[0] = pt1Ori.x == 0 ? 1. : (double)pt2Ori.x/pt1Ori.x;
             break;
         default:
             scaleFactors[0] = 1.;
@@ -707,7 +709,7 @@ public void calcScale(short logicalCursor, Point pt1, Point pt2, double[] scaleF
         case 5:
         case 6:
         case 8:
-            scaleFactors[1] = (double)pt2Ori.y/pt1Ori.y;
+            scaleFactors[1] = pt1Ori.y == 0 ? 1. : (double)pt2Ori.y/pt1Ori.y;
             break;
         default:
             scaleFactors[1] = 1.;

@@ -428,6 +428,11 @@ public class DesignerWindowTest
 				if ((im.getRGB(35, i) & 0xFFFFFF) == 0)
 					return true;
 			return false; } }));
+		// dragged by its middle from C3 to C4, the selected line moves one row down
+		click(jBook, 2, 2, 3, 2, true);
+		assertEquals(3, onEDT(new Callable<Integer>() { public Integer call() {
+			return ((com.f1j.ss.ClientAnchorImpl) ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeImpl(0).getClientAnchorReadOnly()).getRow1(); } }).intValue());
+		command(designer, jBook, -1, -1, 1073742016);
 		// Shift+click on a rectangle adds it, and Group groups the two; Undo takes the group apart
 		command(designer, jBook, -1, -1, 1073741873);
 		click(jBook, 5, 1, 7, 3, true);
@@ -442,6 +447,10 @@ public class DesignerWindowTest
 		final Callable<Integer> shapes = new Callable<Integer>() { public Integer call() { return ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeCount(); } };
 		command(designer, jBook, -1, -1, 1073741879);
 		assertEquals(1, onEDT(shapes).intValue());
+		// the group's coordinate space takes in the line's child anchor as well as the rectangle's
+		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() {
+			com.f1j.drawing.GroupShapeImpl g = (com.f1j.drawing.GroupShapeImpl) ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeImpl(0);
+			return g.getCoordinateSpaceReadOnly().contains(g.getShapeImpl(0).getChildAnchorReadOnly()) && g.getCoordinateSpaceReadOnly().contains(g.getShapeImpl(1).getChildAnchorReadOnly()); } }));
 		command(designer, jBook, -1, -1, 1073742016);
 		assertEquals(2, onEDT(shapes).intValue());
 	}
