@@ -1012,15 +1012,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			}
 		}
 		// a cell cleared of contents and formats loses its link too; the link's other cells keep it
-		if (bValues && bFormats) {
-			HyperlinkList list = getHyperlinks(row1, col1, row2, col2);
-			for (int i = 0; i < list.getHyperlinkCount(); i++) {
-				HyperlinkImpl hl = list.getHyperlink(i);
-				hl.subtract(col1, row1, col2 + 1, row2 + 1);
-				if (hl.isEmpty())
-					m_hyperlinks.remove(hl);
-			}
-		}
+		if (bValues && bFormats)
+			cutHyperlinks(row1, col1, row2, col2);
 		if (bValues) {
 			m_book.getCalcEngine().invalidateOrder(m_book);
 			if (m_book.m_relatedBooks != null)
@@ -2711,6 +2704,17 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		return (HyperlinkImpl) m_hyperlinks.get(i);
 	}
 
+	/** Cuts the cells out of the links on them; a link left with no cells goes. */
+	private void cutHyperlinks(int row1, int col1, int row2, int col2) {
+		HyperlinkList list = getHyperlinks(row1, col1, row2, col2);
+		for (int i = 0; i < list.getHyperlinkCount(); i++) {
+			HyperlinkImpl hl = list.getHyperlink(i);
+			hl.subtract(col1, row1, col2 + 1, row2 + 1);
+			if (hl.isEmpty())
+				m_hyperlinks.remove(hl);
+		}
+	}
+
 	/**
 	 * Adds a link of type (Hyperlink.kRange ... kNet) to link on the cells, with tool tip
 	 * (or null); it replaces the links of those cells.
@@ -2718,13 +2722,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	public void addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip) throws F1Exception {
 		if (link == null)
 			throw new com.f1j.util.InvalidArgumentException();
-		HyperlinkList list = getHyperlinks(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
-		for (int i = 0; i < list.getHyperlinkCount(); i++) {
-			HyperlinkImpl hl = (HyperlinkImpl) list.getHyperlink(i);
-			hl.subtract(Math.min(col1, col2), Math.min(row1, row2), Math.max(col1, col2) + 1, Math.max(row1, row2) + 1);
-			if (hl.isEmpty())
-				m_hyperlinks.remove(hl);
-		}
+		cutHyperlinks(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
 		m_hyperlinks.add(new HyperlinkImpl(this, Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2), link, type, toolTip));
 		m_book.modified(false);
 		updateArea(row1, col1, row2, col2);
