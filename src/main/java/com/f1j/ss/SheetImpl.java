@@ -3144,9 +3144,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		int repeatCols = dstCols > fullCols && dstCols % fullCols == 0 ? dstCols / fullCols : 1;
 		// the source is read first so that overlapping copies take the old cells
 		Cell[][] cells = new Cell[srcRows][srcCols];
+		HyperlinkImpl[][] links = new HyperlinkImpl[srcRows][srcCols];
 		for (int r = 0; r < srcRows; r++)
-			for (int c = 0; c < srcCols; c++)
+			for (int c = 0; c < srcCols; c++) {
 				cells[r][c] = getCell(src.getRow1() + r, src.getCol1() + c);
+				HyperlinkList list = getHyperlinks(src.getRow1() + r, src.getCol1() + c, src.getRow1() + r, src.getCol1() + c);
+				links[r][c] = list.getHyperlinkCount() == 1 ? list.getHyperlink(0) : null;
+			}
 		boolean bContents = (copyType & (kCopyValues | kCopyFormulas)) != 0;
 		boolean bFormats = (copyType & kCopyFormats) != 0;
 		BasicLocaleInfo localeInfo = getGroup().getBasicLocaleInfo(com.f1j.util.Locale.kInitLocale);
@@ -3161,6 +3165,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 						if (dr > kMaxRow || dc > kMaxCol)
 							continue;
 						Cell cell = cells[r][c];
+						// the formats take the cell's plain link along, and a copy of everything the lack
+						// of one (a HYPERLINK formula links by itself)
+						if (bFormats && links[r][c] != null)
+							dstSheet.addHyperlink(dr, dc, dr, dc, links[r][c].getLinkString(), links[r][c].getType(), links[r][c].getToolTipString());
+						else if (bContents && bFormats && (cell != null || !bSkipBlanks))
+							dstSheet.cutHyperlinks(dr, dc, dr, dc);
 						if (cell == null) {
 							if (!bSkipBlanks && bContents && bFormats)
 								dstSheet.clearCells(dr, dc, dr, dc);

@@ -147,6 +147,9 @@ public class SheetRulesTest
 		book.addHyperlink(0, 11, 6, 11, 8, "http://localhost/g", Hyperlink.kURLAbs, null);
 		book.clearRange(11, 7, 11, 7, (short) 7);
 		assertEquals("http://localhost/g null http://localhost/g", sheet.getHyperlinkText(11, 6) + " " + sheet.getHyperlinkText(11, 7) + " " + sheet.getHyperlinkText(11, 8));
+		// a copy takes the link of its cell along
+		book.copyRange(11, 6, 11, 6, book, 13, 6, 13, 6, (short) 7);
+		assertEquals("http://localhost/g", sheet.getHyperlinkText(13, 6));
 	}
 
 	@Test
