@@ -3,6 +3,7 @@ package com.f1j.ss.pivot;
 import com.f1j.ss.ComboBoxHandler;
 import com.f1j.ss.FcComboBox;
 import com.f1j.ss.FormComboBoxListener;
+import com.f1j.ss.UndoableEdit;
 import com.f1j.util.CharBuffer;
 import com.f1j.util.F1Exception;
 
@@ -53,14 +54,22 @@ class ComboBoxListener extends FormComboBoxListener
 		int selection = model.getSelection();
 		if (selection < 0)
 			return;
+		// the pick is an undo step of its own, as a field dropped on an area is
+		com.f1j.ss.View view = getView().m_fcv.m_ssView;
+		com.f1j.mvc.Controller cc = view.getController();
+		UndoableEdit edit = cc.wantsUndoableEdit() ? UndoableEdit.getSheetEdit(view, Resources.getResources(model.getGroup()).getString(1073741824)) : null;
 		try
 		{
 			// the first entry (all items) names no item
 			m_field.setPage(selection == 0 ? null : m_field.getItem(selection - 1));
+			if (edit != null)
+				cc.fireUndoableEdit(edit);
 		}
 		catch (F1Exception e)
 		{
 			// the page stays as it was
+			if (edit != null)
+				edit.die();
 		}
 	}
 }

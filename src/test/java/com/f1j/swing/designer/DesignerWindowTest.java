@@ -390,6 +390,13 @@ public class DesignerWindowTest
 					l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_RELEASED, 0, 0, b.x + 1, b.y + 1, 1, false, MouseEvent.BUTTON1));
 				}
 				return jBook.getText(8, 1) + " " + jBook.getNumber(12, 3); } }));
+		// each pick is an undo step of its own: Undo takes back (All) only, Redo picks it again
+		for (int id : new int[] { 1073742016, 1073742017 })
+		{
+			command(designer, jBook, -1, -1, id);
+			assertEquals(id == 1073742016 ? "Region West 27.0" : "Region  77.0", onEDT(new Callable<String>() { public String call() throws Exception {
+				return jBook.getText(8, 0) + " " + jBook.getText(8, 1) + " " + jBook.getNumber(12, 3); } }));
+		}
 	}
 
 	@Test
