@@ -96,14 +96,23 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 		shape.invalidate();
 	}
 
-	/** Merges the shape into the format: a setting stays defined only while every shape agrees. */
+	/**
+	 * Merges the shape into the format: a setting stays defined only while every shape agrees. The
+	 * first picture or text box of a range loads its crops or margins.
+	 */
 	public void add(ShapeImpl shape)
 	{
 		m_line.add(shape);
 		m_fill.add(shape);
 		m_placement.add(shape);
-		m_picture.put(shape);
-		m_textbox.put(shape);
+		if (m_picture.isUsed())
+			m_picture.add(shape);
+		else
+			m_picture.put(shape);
+		if (m_textbox.isUsed())
+			m_textbox.add(shape);
+		else
+			m_textbox.put(shape);
 	}
 
 	/** Loads the format from the first shape of the range and adds the others. */

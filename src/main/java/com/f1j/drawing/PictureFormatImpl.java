@@ -84,4 +84,19 @@ public class PictureFormatImpl extends FormatBaseImpl implements PictureFormat, 
     setCropLeft(shape.getDouble((short) 258) * size[0]);
     setCropRight(shape.getDouble((short) 259) * size[0]);
   }
+
+  /** Merges another picture shape: a crop stays defined only while every picture agrees on it. */
+  public void add(ShapeImpl shape) {
+    double[] size = pictureSize(shape);
+    if (size[0] <= 0 || size[1] <= 0)
+      return;
+    if (isDefineProp(eCropTop))
+      setDefineProp(eCropTop, m_dCropTop == shape.getDouble((short) 256) * size[1]);
+    if (isDefineProp(eCropBottom))
+      setDefineProp(eCropBottom, m_dCropBottom == shape.getDouble((short) 257) * size[1]);
+    if (isDefineProp(eCropLeft))
+      setDefineProp(eCropLeft, m_dCropLeft == shape.getDouble((short) 258) * size[0]);
+    if (isDefineProp(eCropRight))
+      setDefineProp(eCropRight, m_dCropRight == shape.getDouble((short) 259) * size[0]);
+  }
 }

@@ -82,4 +82,20 @@ public class TextboxFormatImpl extends FormatBaseImpl implements TextboxFormat, 
     setMarginRight(shape.getInt((short) 131) / 12700.0);
     setMarginBottom(shape.getInt((short) 132) / 12700.0);
   }
+
+  /** Merges another text box: a margin stays defined only while every text box agrees on it. */
+  public void add(ShapeImpl shape) {
+    if (!shape.hasClientTextbox())
+      return;
+    if (isDefineProp(eAutoMargins))
+      setDefineProp(eAutoMargins, m_bAutoMargins == shape.getBool((short) 187));
+    if (isDefineProp(eMarginLeft))
+      setDefineProp(eMarginLeft, m_dMarginLeft == shape.getInt((short) 129) / 12700.0);
+    if (isDefineProp(eMarginTop))
+      setDefineProp(eMarginTop, m_dMarginTop == shape.getInt((short) 130) / 12700.0);
+    if (isDefineProp(eMarginRight))
+      setDefineProp(eMarginRight, m_dMarginRight == shape.getInt((short) 131) / 12700.0);
+    if (isDefineProp(eMarginBottom))
+      setDefineProp(eMarginBottom, m_dMarginBottom == shape.getInt((short) 132) / 12700.0);
+  }
 }

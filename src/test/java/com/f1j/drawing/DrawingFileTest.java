@@ -178,6 +178,35 @@ public class DrawingFileTest
 		assertEquals(0x00FF00, book.getDrawing().getSelectedShapes().getFormat().fill().getForeColor());
 	}
 
+	/** Text boxes, and pictures, formatted together keep their own margins, and crops. */
+	@Test
+	public void shapesFormattedTogetherKeepTheirMarginsAndCrops() throws Exception
+	{
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		BookModel book = new JBook().getBookModel();
+		GRObject[] shapes = { book.addObject(GRObject.eText, 1, 3, 1, 3), book.addObject(GRObject.eText, 5, 7, 1, 3),
+			book.addPicture(9, 10, 1, 2, png.toByteArray()), book.addPicture(12, 13, 1, 2, png.toByteArray()) };
+		for (int i = 0; i < 4; i += 2)
+		{
+			book.setSelection(shapes[i]);
+			ShapeRange first = book.getDrawing().getSelectedShapes();
+			Format format = first.getFormat();
+			format.textbox().setMarginLeft(12);
+			format.picture().setCropTop(6);
+			first.setFormat(format);
+			book.addSelection(shapes[i + 1]);
+			ShapeRange both = book.getDrawing().getSelectedShapes();
+			format = both.getFormat();
+			format.line().setWeight(2);
+			both.setFormat(format);
+		}
+		book.setSelection(shapes[0]);
+		assertEquals(12, book.getDrawing().getSelectedShapes().getFormat().textbox().getMarginLeft(), 0);
+		book.setSelection(shapes[2]);
+		assertEquals(6, book.getDrawing().getSelectedShapes().getFormat().picture().getCropTop(), 0.01);
+	}
+
 	static BufferedImage paint(final JBook jBook) throws Exception
 	{
 		final BufferedImage painted = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
