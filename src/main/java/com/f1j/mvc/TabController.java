@@ -37,6 +37,15 @@ public abstract class TabController extends Controller
 		return true;
 	}
 
+	/**
+	 * A text area (an editor of the view) takes the focus; the focus on the view itself is left to
+	 * the subclass, which gives it on to an open edit.
+	 */
+	public boolean focusGained(com.f1j.ui.Component comp)
+	{
+		return comp instanceof com.f1j.ui.TextArea;
+	}
+
 	/** A double click on a tab; the subclass renames it. */
 	protected void onDblClickTab(int nTab)
 	{

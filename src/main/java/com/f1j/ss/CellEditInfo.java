@@ -64,9 +64,10 @@ public class CellEditInfo extends EditInfo
 		return true;
 	}
 
+	/** An edit is open and an editor takes its keys (none while its entry is checked). */
 	public boolean isEditing()
 	{
-		return m_bEditing;
+		return m_bEditing && m_curCellEdit != null;
 	}
 
 	/**
@@ -248,14 +249,20 @@ public class CellEditInfo extends EditInfo
 
 	/**
 	 * Makes the editor the one the user types in (null: none). When the edit starts in the edit
-	 * bar without an in-cell editor, the bar's field takes the data's text. Answers whether the
-	 * editor changed.
+	 * bar without an in-cell editor, the bar's field takes the data's text. An editor put aside
+	 * (null, while its entry is checked) keeps its selection for when it is given back. Answers
+	 * whether the editor changed.
 	 */
 	boolean setCurrentEditor(TextArea edit)
 	{
 		if (edit == m_curCellEdit)
 			return false;
 		boolean bStart = m_curCellEdit == null && edit != null;
+		if (edit == null)
+		{
+			m_nEditStartSel = m_curCellEdit.getSelectionStart();
+			m_nEditEndSel = m_curCellEdit.getSelectionEnd();
+		}
 		m_curCellEdit = edit;
 		if (edit != null)
 		{

@@ -455,6 +455,77 @@ public class DesignerWindowTest
 		assertEquals(2, onEDT(shapes).intValue());
 	}
 
+	@Test
+	public void anEntryRefusedWithEnterIsCorrectedInItsEditor() throws Exception
+	{
+		File file = File.createTempFile("entry", ".vts");
+		file.deleteOnExit();
+		BookModelImpl book = new BookModelImpl();
+		book.initWorkbook();
+		OutputStream out = new FileOutputStream(file);
+		try { book.write(out, (short) 17); } finally { out.close(); }
+		final Designer designer = open(file);
+		final JBook jBook = designer.getChildActivated().m_jBook;
+		final Throwable[] thrown = new Throwable[1];
+		final int[] boxes = new int[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) { thrown[0] = e; } });
+		Timer closer = new Timer(300, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows())
+					if (w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal())
+					{
+						boxes[0]++;
+						w.dispose();
+					}
+			}
+		});
+		closer.start();
+		final Callable<String> edit = new Callable<String>() { public String call() {
+			com.f1j.ss.EditInfo ei = jBook.getSSView().getEditInfo();
+			return ei == null ? "" : ((com.f1j.ss.CellEditInfo) ei).getCellEditor().getText(); } };
+		try
+		{
+			// =1+ and Enter in E2 show the error box; after it the editor has the focus and the
+			// keys go on in it: =1+5 is entered, as one undo step
+			click(jBook, 1, 4, 1, 4, false);
+			keys(jBook, "=1+");
+			waitFor(new Callable<Object>() { public Object call() throws Exception { return edit.call().equals("=1+") ? "" : null; } });
+			keys(jBook, "\n");
+			waitFor(new Callable<Object>() { public Object call() throws Exception { return boxes[0] > 0
+				&& !(java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() instanceof Dialog) ? "" : null; } });
+			Thread.sleep(1000);
+			assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() {
+				return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof com.f1j.swing.common.MFTextArea; } }));
+			keys(jBook, "5\n");
+			waitFor(new Callable<Object>() { public Object call() throws Exception { return edit.call().equals("") || boxes[0] > 1 ? "" : null; } });
+		}
+		finally
+		{
+			closer.stop();
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(thrown[0]);
+		assertEquals(1, boxes[0]);
+		assertEquals(6, onEDT(new Callable<Double>() { public Double call() throws Exception { return jBook.getNumber(1, 4); } }), 0);
+		command(designer, jBook, -1, -1, 1073742016);
+		assertEquals("", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getEntry(1, 4); } }));
+		command(designer, jBook, -1, -1, 1073742017);
+		assertEquals("=1+5", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getEntry(1, 4); } }));
+	}
+
+	/** Posts the keys as typed ones, \n as Enter, to the focused component, as the platform does. */
+	static void keys(final JBook jBook, final String keys) throws Exception
+	{
+		onEDT(new Callable<Object>() { public Object call() {
+			for (char c : keys.toCharArray())
+				for (int id : c == '\n' ? new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED } : new int[] { KeyEvent.KEY_TYPED })
+					java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(jBook, id, System.currentTimeMillis(), 0,
+						id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.VK_ENTER, c));
+			return null; } });
+	}
+
 	/** Opens the file as the Designer's main does, or as its Open does once it runs; gives its window. */
 	static Designer open(final File file) throws Exception
 	{
