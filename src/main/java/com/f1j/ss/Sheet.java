@@ -95,6 +95,8 @@ public interface Sheet
 	 * kCopyFormulas and kCopyFormats.
 	 */
 	void copyRange(TArea src, Sheet dstSheet, TArea dst, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception;
+	/** Copies src of srcSheet to dst of this sheet (the destination first). */
+	void copyRange(TArea dst, SheetImpl srcSheet, TArea src, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception;
 	/** Sorts rows (bRows) or columns of the area by keys (negative: descending). */
 	void sort(int row1, int col1, int row2, int col2, boolean bRows, int[] keys) throws F1Exception;
 	GRObject addGRObject(short type, double row1, double row2, double col1, double col2) throws F1Exception;

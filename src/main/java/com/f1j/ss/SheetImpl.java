@@ -280,6 +280,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		if (src.m_dataRanges != null) {
 			com.f1j.data.DataRangeCollectionImpl srcRanges = (com.f1j.data.DataRangeCollectionImpl) src.m_dataRanges;
 			com.f1j.data.DataRangeCollectionImpl ranges = (com.f1j.data.DataRangeCollectionImpl) getDataRangeCollection();
+			// a range the source lacks (made since the saved copy, as a copy or move to this sheet makes one) goes
+			for (int i = ranges.getSize() - 1; i >= 0; i--)
+				if (srcRanges.find(ranges.getDataRange(i).getName()) == null)
+					try {
+						ranges.delete(ranges.getDataRange(i));
+					} catch (F1Exception e) {}
 			for (int i = 0; i < srcRanges.getSize(); i++) {
 				com.f1j.data.DataRangeImpl range = srcRanges.getDataRange(i);
 				com.f1j.data.DataRangeImpl old = (com.f1j.data.DataRangeImpl) ranges.find(range.getName());
@@ -1030,6 +1036,14 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		if (bCheckProtection)
 			checkLocked(row1, col1, row2, col2, clearType);
 		clearRange(row1, col1, row2, col2, flags);
+		// the data ranges lying wholly in the area that die with their cells (flags, see
+		// Anchor.diesWithCells) go with them
+		java.util.ArrayList anchors = getCellAnchors(false);
+		for (int i = 0; i < anchors.size(); i++) {
+			Anchor a = (Anchor) anchors.get(i);
+			if (a.getType() == Anchor.eDataRange && a.diesWithCells(flags) && new TArea(row1, col1, row2, col2).contains(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
+				a.deleteAnchor(this, false);
+		}
 	}
 
 	public void copyDataToArray(int row1, int col1, int rowCount, int colCount, double[][] data) {
@@ -3119,6 +3133,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 */
 	public void copyRange(TArea dst, SheetImpl srcSheet, TArea src, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception {
 		srcSheet.copyRangeTo(src, this, dst, copyTypeOf(flags), bSkipBlanks);
+		srcSheet.copyDataRanges(src, this, dst, flags);
 	}
 
 	/**
@@ -3127,6 +3142,30 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 */
 	public void copyRange(TArea src, Sheet dstSheet, TArea dst, Object unused, short copyType, boolean bSkipBlanks, short flags, boolean bTranspose) throws F1Exception {
 		copyRangeTo(src, (SheetImpl) dstSheet, dst, copyTypeOf(flags), bSkipBlanks);
+		copyDataRanges(src, (SheetImpl) dstSheet, dst, flags);
+	}
+
+	/**
+	 * The data ranges lying wholly in src that copy with their cells (flags, see
+	 * Anchor.copiesWithCells) go to dst on dstSheet, another sheet of the book, with their names,
+	 * queries and settings; a name the destination sheet has already is not copied, nor a report
+	 * range (its bands stay).
+	 */
+	private void copyDataRanges(TArea src, SheetImpl dstSheet, TArea dst, short flags) {
+		if (dstSheet == this || dstSheet.m_book != m_book)
+			return;
+		java.util.ArrayList anchors = getCellAnchors(false);
+		for (int i = 0; i < anchors.size(); i++) {
+			Anchor a = (Anchor) anchors.get(i);
+			if (a.getType() != Anchor.eDataRange || !a.copiesWithCells(flags) || !src.contains(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
+				continue;
+			com.f1j.data.DataRange range = getDataRangeCollection().find(a.getRow1(), a.getCol1());
+			if (range.isReportRange() || dstSheet.getDataRangeCollection().find(range.getName()) != null)
+				continue;
+			CopyInfo info = new CopyInfo(dstSheet, this);
+			setDstCopy(dstSheet, info);
+			a.cloneAtOffset(info, dst.getRow1() - src.getRow1(), dst.getCol1() - src.getCol1()).insertAnchor(dstSheet, false);
+		}
 	}
 
 	private static short copyTypeOf(short flags) {

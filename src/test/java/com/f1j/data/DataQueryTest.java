@@ -128,6 +128,31 @@ public class DataQueryTest
 		assertEquals("below", m_model.getText(2, 1));
 	}
 
+	/**
+	 * DataRange.move to another sheet (in design mode): the cells, their link and the range go to
+	 * the destination under the range's name, the source is cleared, and a refresh fills the range
+	 * at its new place.
+	 */
+	@Test
+	public void rangeMovedToAnotherSheetTakesItsCellsLinkAndQuery() throws Exception
+	{
+		query("SELECT ID, NAME FROM P ORDER BY ID");
+		m_model.insertSheets(1, 1);
+		m_model.setSheet(0);
+		m_model.setText(1, 1, "id");
+		m_model.getBook().getSheet(0).addHyperlink(1, 1, 1, 1, "http://example.com/", 0, null);
+		DataRange moved = ((DataRangeImpl) m_model.getDataRangeCollection(0).find("R1")).move(m_model.getBook().getSheet(1), 0, 3);
+		assertEquals("R1 D1", moved.getName() + " " + moved.getRange());
+		assertSame(moved, m_model.getDataRangeCollection(1).find("R1"));
+		assertNull(m_model.getDataRangeCollection(0).find("R1"));
+		assertEquals("|id", m_model.getText(0, 1, 1) + "|" + m_model.getText(1, 0, 3));
+		assertEquals(0, m_model.getBook().getSheet(0).getHyperlinks().length);
+		assertEquals("http://example.com/", m_model.getBook().getSheet(1).getHyperlinks()[0].getLinkString());
+		m_model.setReportMode((short) 0, false);
+		assertEquals("D1:E3", moved.getRange().toString());
+		assertEquals("3|fig|", m_model.getText(1, 2, 3) + "|" + m_model.getText(1, 2, 4) + "|" + m_model.getText(0, 3, 1));
+	}
+
 	@Test
 	public void parameterValueIsBoundNotSpliced() throws Exception
 	{
