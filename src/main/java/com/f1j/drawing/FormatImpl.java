@@ -75,21 +75,19 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 		return m_textbox;
 	}
 
-	/** Loads the format from the shape. */
+	/** Loads the format from the shape, a group's line and fill from its shapes. */
 	public void put(ShapeImpl shape)
 	{
-		m_line.put(shape);
-		m_fill.put(shape);
+		putLineAndFill(shape, true);
 		m_placement.put(shape);
 		m_picture.put(shape);
 		m_textbox.put(shape);
 	}
 
-	/** Writes the format to the shape. */
+	/** Writes the format to the shape, a group's line and fill to its shapes. */
 	public void get(ShapeImpl shape)
 	{
-		m_line.get(shape);
-		m_fill.get(shape);
+		getLineAndFill(shape);
 		m_placement.get(shape);
 		m_picture.get(shape);
 		m_textbox.get(shape);
@@ -102,8 +100,7 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 	 */
 	public void add(ShapeImpl shape)
 	{
-		m_line.add(shape);
-		m_fill.add(shape);
+		putLineAndFill(shape, false);
 		m_placement.add(shape);
 		if (m_picture.isUsed())
 			m_picture.add(shape);
@@ -113,6 +110,42 @@ public class FormatImpl extends SharedObj implements Format, FormatHolder
 			m_textbox.add(shape);
 		else
 			m_textbox.put(shape);
+	}
+
+	/**
+	 * Loads (bPut) or adds the line and fill of the shape, or of the shapes of a group: the first
+	 * loads, the others add. Returns whether the next shape loads.
+	 */
+	private boolean putLineAndFill(ShapeImpl shape, boolean bPut)
+	{
+		if (shape instanceof GroupShapeImpl)
+			for (int i = 0; i < ((GroupShapeImpl) shape).getShapeCount(); i++)
+				bPut = putLineAndFill(((GroupShapeImpl) shape).getShapeImpl(i), bPut);
+		else if (bPut)
+		{
+			m_line.put(shape);
+			m_fill.put(shape);
+			return false;
+		}
+		else
+		{
+			m_line.add(shape);
+			m_fill.add(shape);
+		}
+		return bPut;
+	}
+
+	/** Writes the line and fill to the shape, or to the shapes of a group. */
+	private void getLineAndFill(ShapeImpl shape)
+	{
+		if (shape instanceof GroupShapeImpl)
+			for (int i = 0; i < ((GroupShapeImpl) shape).getShapeCount(); i++)
+				getLineAndFill(((GroupShapeImpl) shape).getShapeImpl(i));
+		else
+		{
+			m_line.get(shape);
+			m_fill.get(shape);
+		}
 	}
 
 	/** Loads the format from the first shape of the range and adds the others. */

@@ -56,9 +56,9 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 			m_undoClient = m_dg.getClient().getUndoClient(this);
 			if (eKind == kProperties || eKind == kDrawing)
 			{
-				// a group or ungroup changes the groups' children too: their copies are kept as well
+				// a group or ungroup, or a group's format, changes the groups' children too: their copies are kept as well
 				Array shapes = new Array(ShapeImpl.class, 0, m_dg.getPatriarchGroupShape().m_shapes.iterator());
-				for (int i = 0; eKind == kDrawing && i < shapes.getSize(); i++)
+				for (int i = 0; i < shapes.getSize(); i++)
 					for (int j = 0; shapes.getObject(i) instanceof GroupShapeImpl && j < ((GroupShapeImpl) shapes.getObject(i)).getShapeCount(); j++)
 						shapes.add(((GroupShapeImpl) shapes.getObject(i)).getShapeImpl(j));
 				m_shapes = new ShapeImpl[shapes.getSize()];

@@ -207,6 +207,31 @@ public class DrawingFileTest
 		assertEquals(6, book.getDrawing().getSelectedShapes().getFormat().picture().getCropTop(), 0.01);
 	}
 
+	/** A group's fill reaches its shapes; a line colour they do not share stays each one's own. */
+	@Test
+	public void groupFormatReachesItsShapes() throws Exception
+	{
+		JBook jBook = new JBook();
+		BookModel book = jBook.getBookModel();
+		GRObject rect = book.addObject(GRObject.eRectangle, 2, 4, 1, 3);
+		book.setSelection(rect);
+		Format format = book.getDrawing().getSelectedShapes().getFormat();
+		format.line().setForeColor(0x0000FF);
+		book.getDrawing().getSelectedShapes().setFormat(format);
+		book.addSelection(book.addObject(GRObject.eRectangle, 6, 8, 4, 6));
+		book.getDrawing().groupShapes(book.getDrawing().getSelectedShapes());
+		format = book.getDrawing().getSelectedShapes().getFormat();
+		format.fill().setForeColor(0x123456);
+		book.getDrawing().getSelectedShapes().setFormat(format);
+		BufferedImage painted = paint(jBook);
+		Rect rc = new Rect();
+		jBook.getSSView().rangeToPixels(2, 1, 3, 2, rc);
+		assertEquals(0x123456, painted.getRGB(rc.left + 20, rc.top + 10) & 0xFFFFFF);
+		assertEquals(0x0000FF, painted.getRGB(rc.left, rc.top + 10) & 0xFFFFFF);
+		jBook.getSSView().rangeToPixels(6, 4, 7, 5, rc);
+		assertEquals(0x123456, painted.getRGB(rc.left + 20, rc.top + 10) & 0xFFFFFF);
+	}
+
 	static BufferedImage paint(final JBook jBook) throws Exception
 	{
 		final BufferedImage painted = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
