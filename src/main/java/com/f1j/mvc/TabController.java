@@ -38,12 +38,14 @@ public abstract class TabController extends Controller
 	}
 
 	/**
-	 * A text area (an editor of the view) takes the focus; the focus on the view itself is left to
-	 * the subclass, which gives it on to an open edit.
+	 * A text area (an editor of the view) takes the focus, and so does the view itself while a press
+	 * in a text area (the edit bar) passes the focus on to it; other focus on the view itself is
+	 * left to the subclass, which gives it on to an open edit.
 	 */
 	public boolean focusGained(com.f1j.ui.Component comp)
 	{
-		return comp instanceof com.f1j.ui.TextArea;
+		Adapter a = getAdapter();
+		return comp instanceof com.f1j.ui.TextArea || a.isMouseDown() && a.getMouseComponent() instanceof com.f1j.ui.TextArea;
 	}
 
 	/** A double click on a tab; the subclass renames it. */
