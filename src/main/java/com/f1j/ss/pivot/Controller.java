@@ -52,6 +52,11 @@ public class Controller extends com.f1j.mvc.Controller
 		return (a == null && m_ssController != null) ? m_ssController.getAdapter() : a;
 	}
 
+	public Object getDragSource()
+	{
+		return m_ssController == null ? super.getDragSource() : m_ssController.getDragSource();
+	}
+
 	public BookImpl getBook()
 	{
 		return m_ssController == null ? null : (BookImpl) m_ssController.getBook();
