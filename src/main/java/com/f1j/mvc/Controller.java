@@ -301,10 +301,12 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 		}
 	}
 
-	/** The listeners keep the history; dropping it is theirs. */
 	public void clearUndoableEdits()
 	{
 		if (m_undoAdapter != this)
 			m_undoAdapter.clearUndoableEdits();
+		else
+			for (int i = 0; i < m_undoListeners.size(); i++)
+				((UndoableEditListener) m_undoListeners.elementAt(i)).clearUndoableEdits();
 	}
 }

@@ -9,4 +9,7 @@ public interface UndoableEditListener
 	public void undoableEditHappened(UndoableEdit edit);
 
 	public boolean wantsUndoableEdit();
+
+	/** Drops the recorded edits. */
+	public void clearUndoableEdits();
 }

@@ -48,6 +48,11 @@ public class UndoTest
 			{
 				return true;
 			}
+
+			public void clearUndoableEdits()
+			{
+				manager.discardAllEdits();
+			}
 		});
 		return manager;
 	}

@@ -397,6 +397,9 @@ public class DesignerWindowTest
 			assertEquals(id == 1073742016 ? "Region West 27.0" : "Region  77.0", onEDT(new Callable<String>() { public String call() throws Exception {
 				return jBook.getText(8, 0) + " " + jBook.getText(8, 1) + " " + jBook.getNumber(12, 3); } }));
 		}
+		// Refresh cannot be undone: it clears the history, and Undo is off
+		command(designer, jBook, 12, 3, 1073741834);
+		assertFalse(onEDT(new Callable<Boolean>() { public Boolean call() { return designer.m_undoManager.getUndoManager().canUndo(); } }));
 	}
 
 	@Test
