@@ -148,6 +148,17 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 			return;
 		if (bOldMouseDown)
 		{
+			Mouser[] picked = new Mouser[1];
+			if (getDragSource() != null && a.isMouseDown() && (pickMouser(picked) ? picked[0] : null) != m_mouser)
+			{
+				if (m_mouser != null)
+				{
+					m_mouser.cancel();
+					m_mouser.end();
+				}
+				if ((m_mouser = picked[0]) != null)
+					m_mouser.begin(a.getMouseX(), a.getMouseY());
+			}
 			if (m_mouser != null)
 				m_mouser.track(a.getMouseX(), a.getMouseY());
 			return;

@@ -397,6 +397,30 @@ public class DesignerWindowTest
 			assertEquals(id == 1073742016 ? "Region West 27.0" : "Region  77.0", onEDT(new Callable<String>() { public String call() throws Exception {
 				return jBook.getText(8, 0) + " " + jBook.getText(8, 1) + " " + jBook.getNumber(12, 3); } }));
 		}
+
+		// Date dragged from the field list over F3 onto the column area (C11) joins Product there;
+		// Undo takes it back, Redo lays it out again
+		click(jBook, 11, 1, 11, 1, false);
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			JList l = (JList) designer.m_pivotFieldList.m_lstFields.getViewport().getView();
+			l.setSelectedIndex(2);
+			java.awt.Rectangle b = l.getCellBounds(2, 2);
+			l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_MASK, b.x + 1, b.y + 1, 1, false));
+			Rect r = new Rect();
+			for (int[] at : new int[][] { { 2, 5, MouseEvent.MOUSE_DRAGGED }, { 10, 2, MouseEvent.MOUSE_DRAGGED }, { 10, 2, MouseEvent.MOUSE_RELEASED } })
+			{
+				jBook.getSSView().rangeToPixels(at[0], at[1], at[0], at[1], r);
+				java.awt.Point p = SwingUtilities.convertPoint(jBook, (r.left + r.right) / 2, (r.top + r.bottom) / 2, l);
+				l.dispatchEvent(new MouseEvent(l, at[2], 0, InputEvent.BUTTON1_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			}
+			return null; } });
+		for (int id : new int[] { 0, 1073742016, 1073742017 })
+		{
+			if (id != 0)
+				command(designer, jBook, -1, -1, id);
+			assertEquals(id == 1073742016 ? "Product " : "Product Date", onEDT(new Callable<String>() { public String call() throws Exception {
+				return jBook.getText(10, 1) + " " + jBook.getText(10, 2); } }));
+		}
 		// Refresh cannot be undone: it clears the history, and Undo is off
 		command(designer, jBook, 12, 3, 1073741834);
 		assertFalse(onEDT(new Callable<Boolean>() { public Boolean call() { return designer.m_undoManager.getUndoManager().canUndo(); } }));
