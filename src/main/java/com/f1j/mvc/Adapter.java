@@ -265,12 +265,6 @@ public abstract class Adapter
 		return false;
 	}
 
-	/** The component of the last mouse event; a platform adapter that tracks it says so. */
-	public com.f1j.ui.Component getMouseComponent()
-	{
-		return null;
-	}
-
 	public abstract boolean isControlDown();
 
 	public abstract boolean isShiftDown();

@@ -37,15 +37,10 @@ public abstract class TabController extends Controller
 		return true;
 	}
 
-	/**
-	 * A text area (an editor of the view) takes the focus, and so does the view itself while a press
-	 * in a text area (the edit bar) passes the focus on to it; other focus on the view itself is
-	 * left to the subclass, which gives it on to an open edit.
-	 */
+	/** The focus of the view and of its text areas (its editors) is left to the subclass. */
 	public boolean focusGained(com.f1j.ui.Component comp)
 	{
-		Adapter a = getAdapter();
-		return comp instanceof com.f1j.ui.TextArea || a.isMouseDown() && a.getMouseComponent() instanceof com.f1j.ui.TextArea;
+		return false;
 	}
 
 	/** A double click on a tab; the subclass renames it. */

@@ -406,7 +406,7 @@ public abstract class Adapter extends com.f1j.mvc.Adapter
 			{
 				try
 				{
-					java.awt.Component component = event.getComponent();
+					final java.awt.Component component = event.getComponent();
 					// If it is ourself then we have gained focus
 					if( component == m_container )
 					{
@@ -419,7 +419,13 @@ public abstract class Adapter extends com.f1j.mvc.Adapter
 					}
 					checkActive();
 
-					if( controller != null )
+					// The view's own focus is told once the focus requests made before it are
+					// carried out (a press in an editor of the view asks for the focus of the
+					// view, the frame's, before the editor's), so the controller passes it on to
+					// an edit only if the view keeps it.
+					if( component == m_container )
+						SwingUtilities.invokeLater( new Runnable() { public void run() { tellFocusGained( component ); } } );
+					else if( controller != null )
 					{
 						// When the controller declines focus, the component's focusability is
 						// toggled off and on to make AWT move focus elsewhere.
@@ -667,6 +673,24 @@ public abstract class Adapter extends com.f1j.mvc.Adapter
 	public int getScreenMouseY()
 	{
 		return m_iScreenMouseY;
+	}
+
+	void tellFocusGained( java.awt.Component component )
+	{
+		synchronized( m_container.getTreeLock() )
+		{
+			if( controller != null && canGetLock() )
+			{
+				try
+				{
+					controller.focusGained( getUIComponent( component ) );
+				}
+				finally
+				{
+					releaseLock();
+				}
+			}
+		}
 	}
 
 	// Called from the graphics thread when a new input event is received.

@@ -494,9 +494,9 @@ public class DesignerWindowTest
 			return ei == null ? "" : ((com.f1j.ss.CellEditInfo) ei).getCellEditor().getText(); } };
 		try
 		{
-			// =1+ and Enter in E2 show the error box; after it the editor has the focus, a click at
-			// the end of the edit bar moves it there, and the keys go on: =1+5 is entered, as one
-			// undo step
+			// =1+ and Enter in E2 show the error box; after it the editor has the focus, a quick
+			// click at the end of the edit bar moves it there, and the keys go on: =1+5 is entered,
+			// as one undo step
 			click(jBook, 1, 4, 1, 4, false);
 			keys(jBook, "=1+");
 			waitFor(new Callable<Object>() { public Object call() throws Exception { return edit.call().equals("=1+") ? "" : null; } });
@@ -508,12 +508,11 @@ public class DesignerWindowTest
 				return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof com.f1j.swing.common.MFTextArea; } }));
 			final Component bar = onEDT(new Callable<Component>() { public Component call() {
 				return SwingUtilities.getDeepestComponentAt(jBook, jBook.getWidth() / 2, 5); } });
-			for (final int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
-			{
-				onEDT(new Callable<Object>() { public Object call() { bar.dispatchEvent(new MouseEvent(bar, id,
-					System.currentTimeMillis(), InputEvent.BUTTON1_MASK, bar.getWidth() - 3, 5, 1, false, MouseEvent.BUTTON1)); return null; } });
-				Thread.sleep(1000);
-			}
+			onEDT(new Callable<Object>() { public Object call() {
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+					bar.dispatchEvent(new MouseEvent(bar, id, System.currentTimeMillis(), InputEvent.BUTTON1_MASK, bar.getWidth() - 3, 5, 1, false, MouseEvent.BUTTON1));
+				return null; } });
+			Thread.sleep(1000);
 			assertTrue(bar instanceof com.f1j.swing.common.MFTextArea && onEDT(new Callable<Boolean>() { public Boolean call() {
 				return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == bar; } }));
 			keys(jBook, "5\n");
