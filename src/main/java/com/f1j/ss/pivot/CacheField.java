@@ -233,7 +233,8 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 	public void setDataIsWithIndices(boolean b) { m_dataIsWithIndices = b; }
 	public boolean hasAreaRestrictions() { return m_hasAreaRestrictions; }
 	public void setHasAreaRestrictions(boolean b) { m_hasAreaRestrictions = b; }
-	public boolean hasRelatedGroupField() { return m_hasRelatedGroupField; }
+	// a field whose grouping was taken back has no related group field left to write
+	public boolean hasRelatedGroupField() { return m_hasRelatedGroupField && m_group != null; }
 	public void setHasRelatedGroupField(boolean b) { m_hasRelatedGroupField = b; }
 	public boolean isLabelFieldGroup() { return m_isLabelFieldGroup; }
 	public void setIsLabelFieldGroup(boolean b) { m_isLabelFieldGroup = b; }
@@ -806,12 +807,23 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 		CacheField derived;
 		if (m_group instanceof TextFieldGroup)
 			derived = this;
+		else if (m_group instanceof BaseTextFieldGroup)
+			derived = m_group.getParent();
 		else
 		{
 			derived = m_cache.makeField(false);
 			derived.setName(m_cache.getUniqueFieldName(m_name));
+			derived.setDataFollowsField(true);
 			TextFieldGroup group = new TextFieldGroup(derived, this);
 			derived.setGroup(group);
+			// the field becomes the child of its group field, as a file read links them
+			FieldGroup baseGroup = new BaseTextFieldGroup(this);
+			baseGroup.setParent(derived);
+			baseGroup.setRelated(derived);
+			group.setChild(this);
+			setGroup(baseGroup);
+			setHasRelatedGroupField(true);
+			m_items.setNewIndexToUninitialized();
 			group.resetEntries(false);
 		}
 		FieldGroup group = derived.getFieldGroup();

@@ -1046,7 +1046,12 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
          if(cacheItems.getSize() <= 1)
             throw new SelectionException(SelectionException.eCannotGroup);
          FieldImpl fieldImpl = (FieldImpl) pField;
-         fieldImpl.getCacheField().makeTextGroup(cacheItems);
+         CacheField derived = fieldImpl.getCacheField().makeTextGroup(cacheItems);
+         // the range takes the group field the grouping made, before the field in its area
+         getPivotRange().updateFields();
+         FieldImpl derivedField = getPivotRange().findField(derived);
+         if(derivedField.getArea() == null)
+            fieldImpl.getArea().insertField(null, derivedField, fieldImpl.getArea().getFieldIndex(fieldImpl));
          return;
       }
    }

@@ -372,6 +372,26 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void groupingSelectedItemsMakesAGroupField() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		// East and West (A11:A12) grouped: a field Region2 holding the group goes before Region
+		bm.setSelection(10, 0, 11, 0);
+		bm.getPivotRangeModel().getSelectedRange().group(pr.getField("Region"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		for (BookModelImpl b : new BookModelImpl[] { bm, read })
+		{
+			assertEquals("Region2", b.getText(9, 0));
+			assertEquals("West", b.getText(11, 1));
+			assertEquals(27, b.getNumber(11, 4), 0);
+		}
+	}
+
+	@Test
 	public void refusedGroupingLeavesTheGroupsToARefresh() throws Exception
 	{
 		BookModelImpl book = newBook();
