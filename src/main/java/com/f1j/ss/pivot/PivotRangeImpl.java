@@ -229,6 +229,14 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		m_dataField.copy(pr.m_dataField, copyInfo);
 		m_autoFormat.copy(pr.m_autoFormat, copyInfo);
 		m_formatRules.copy(pr.m_formatRules, copyInfo);
+		// the areas are placed on the line items copied (an undo copies the range back)
+		try
+		{
+			layout();
+		}
+		catch (F1Exception e)
+		{
+		}
 		m_isValid = false;
 	}
 

@@ -420,6 +420,9 @@ public class DesignerWindowTest
 				command(designer, jBook, -1, -1, id);
 			assertEquals(id == 1073742016 ? "Product " : "Product Date", onEDT(new Callable<String>() { public String call() throws Exception {
 				return jBook.getText(10, 1) + " " + jBook.getText(10, 2); } }));
+			// the areas are laid out on the table shown (a later drop lands where the pointer is)
+			assertEquals(id == 1073742016 ? "B13:D13" : "B14:K14", onEDT(new Callable<String>() { public String call() {
+				return ((com.f1j.ss.SheetImpl) jBook.getBook().getSheet(0)).getPivotRangeImpl(0).getDataArea().getSelectionArea().toString(); } }));
 		}
 		// Refresh cannot be undone: it clears the history, and Undo is off
 		command(designer, jBook, 12, 3, 1073741834);
