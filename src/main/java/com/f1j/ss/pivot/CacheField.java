@@ -577,13 +577,19 @@ public class CacheField extends SharedIndexObj implements AbstractField, EventSo
 
 	/**
 	 * The refresh ends: the items no record used leave the field (the pivot items that stood
-	 * for them see them unused), and the others are numbered anew.
+	 * for them see them unused). New items keep their uninitialised mark, which the text group
+	 * reads to take them, until CacheImpl.done numbers the items anew. A text group field lets
+	 * go of the base items that left, and of a group left without any.
 	 */
 	protected void endRefresh()
 	{
-		m_items.setNewUsedIndexes(0);
+		for (int i = m_group instanceof TextFieldGroup ? m_items.getSize() : 0; --i >= 0;)
+		{
+			CacheItem item = m_items.get(i);
+			if (item instanceof CacheGroupString ? ((CacheGroupString) item).removeUnusedItems() == 0 : getBase().findEquivalentItem(item) == null)
+				item.setUnusedIndexFlag();
+		}
 		m_items.compact(0);
-		m_items.setNewIndexToIdentity();
 	}
 
 	/*-------------------------------------------------------------------------

@@ -44,6 +44,17 @@ public class CacheGroupString extends CacheString
 		return m_items.size();
 	}
 
+	/**
+	 * Drops the base items a refresh left unused; returns the number of items left.
+	 */
+	public int removeUnusedItems()
+	{
+		for (int i = m_items.size(); --i >= 0;)
+			if (((CacheItem) m_items.get(i)).isUnusedIndexFlag())
+				m_items.remove(i);
+		return m_items.size();
+	}
+
 	protected Mutable sharedNewInstance(CopyInfo copyInfo)
 	{
 		return new CacheGroupString(getValue());

@@ -389,6 +389,11 @@ public class PivotRangeTest
 			assertEquals("West", b.getText(11, 1));
 			assertEquals(27, b.getNumber(11, 4), 0);
 		}
+		// a refresh gives a new source item (West B 7 made South) its own Region2 item
+		bm.setText(4, 0, "South");
+		bm.getPivotRangeModel().refresh(pr);
+		assertEquals("South", bm.getText(10, 0));
+		assertEquals(7, bm.getNumber(10, 4), 0);
 	}
 
 	@Test
