@@ -3148,8 +3148,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	/**
 	 * The data ranges lying wholly in src that copy with their cells (flags, see
 	 * Anchor.copiesWithCells) go to dst on dstSheet, another sheet of the book, with their names,
-	 * queries and settings; a name the destination sheet has already is not copied, nor a report
-	 * range (its bands stay).
+	 * queries and settings (a report range with its template, its bands following it); a name the
+	 * destination sheet has already is not copied.
 	 */
 	private void copyDataRanges(TArea src, SheetImpl dstSheet, TArea dst, short flags) {
 		if (dstSheet == this || dstSheet.m_book != m_book)
@@ -3160,11 +3160,18 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			if (a.getType() != Anchor.eDataRange || !a.copiesWithCells(flags) || !src.contains(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2()))
 				continue;
 			com.f1j.data.DataRange range = getDataRangeCollection().find(a.getRow1(), a.getCol1());
-			if (range.isReportRange() || dstSheet.getDataRangeCollection().find(range.getName()) != null)
+			if (dstSheet.getDataRangeCollection().find(range.getName()) != null)
 				continue;
 			CopyInfo info = new CopyInfo(dstSheet, this);
 			setDstCopy(dstSheet, info);
-			a.cloneAtOffset(info, dst.getRow1() - src.getRow1(), dst.getCol1() - src.getCol1()).insertAnchor(dstSheet, false);
+			int dRow = dst.getRow1() - src.getRow1(), dCol = dst.getCol1() - src.getCol1();
+			a.cloneAtOffset(info, dRow, dCol).insertAnchor(dstSheet, false);
+			if (range.isReportRange()) {
+				com.f1j.ss.report.ReportRangeImpl copy = (com.f1j.ss.report.ReportRangeImpl) dstSheet.getDataRangeCollection().find(range.getName());
+				copy.getTemplateModel().getBandList().onRangeAnchorOffset(dRow, dCol);
+				copy.fixup(src, null, dRow, true);
+				copy.fixup(new TArea(dst.getRow1(), src.getCol1(), dst.getRow2(), src.getCol2()), null, dCol, false);
+			}
 		}
 	}
 

@@ -298,7 +298,10 @@ public class ReportRangeTest
 		assertEquals("4.5 2.25 6.75", bm.getText(2, 3) + " " + bm.getText(4, 3) + " " + bm.getText(5, 3));
 	}
 
-	/** The banding guide's band edits and a move of the range carry the footers' @ references along. */
+	/**
+	 * The banding guide's band edits and a move of the range (on its sheet, then to another) carry
+	 * the footers' @ references along.
+	 */
 	@Test
 	public void bandEditsAndRangeMoveCarryTheSubtotalReferences() throws Exception
 	{
@@ -311,6 +314,9 @@ public class ReportRangeTest
 		report.move(4, 1, 7, 3);
 		report.getBandingModel().getGroup(1).deleteBand(Band.EType.EHeader);
 		assertEquals("=SUM(@REGION!D5)", bm.getFormula(5, 3));
+		bm.insertSheets(1, 1);
+		assertEquals("R1", ((com.f1j.data.DataRangeImpl) report).move(bm.getBook().getSheet(1), 4, 1).getName());
+		bm.setSheet(1);
 		bm.setReportMode((short) 0, true);
 		assertEquals("fig 4.5 2.25 6.75", bm.getText(4, 2) + " " + bm.getText(6, 3) + " " + bm.getText(8, 3) + " " + bm.getText(9, 3));
 	}
