@@ -171,6 +171,21 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	public void sharedCopy(Const src, CopyInfo copyInfo)
 	{
 		PivotRangeImpl pr = (PivotRangeImpl) src;
+		// a range on its sheet copied over (an undo copies it back) takes its drop-downs off and
+		// puts the copied layout's on once laid out
+		boolean onSheet = getFieldCount() > 0;
+		try
+		{
+			if (onSheet)
+			{
+				m_pageArea.removeFilterControlsFromSheet();
+				m_rowArea.removeFilterControlsFromSheet();
+				m_columnArea.removeFilterControlsFromSheet();
+			}
+		}
+		catch (F1Exception e)
+		{
+		}
 		m_name = pr.m_name == null ? null : new CharBuffer(pr.m_name);
 		m_bounds.copy(pr.m_bounds);
 		m_firstHeadingRow = pr.m_firstHeadingRow;
@@ -233,6 +248,8 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		try
 		{
 			layout();
+			if (onSheet)
+				putAnchorsOnSheet();
 		}
 		catch (F1Exception e)
 		{

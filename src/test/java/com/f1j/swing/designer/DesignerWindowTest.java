@@ -423,6 +423,9 @@ public class DesignerWindowTest
 			// the areas are laid out on the table shown (a later drop lands where the pointer is)
 			assertEquals(id == 1073742016 ? "B13:D13" : "B14:K14", onEDT(new Callable<String>() { public String call() {
 				return ((com.f1j.ss.SheetImpl) jBook.getBook().getSheet(0)).getPivotRangeImpl(0).getDataArea().getSelectionArea().toString(); } }));
+			// the drop-down arrows are those of the fields laid out (Region, Product and Date but after Undo)
+			assertEquals(id == 1073742016 ? 2 : 3, (int) onEDT(new Callable<Integer>() { public Integer call() {
+				return ((com.f1j.ss.SheetImpl) jBook.getBook().getSheet(0)).getDrawingImpl().getShapeCount(); } }));
 		}
 		// Refresh cannot be undone: it clears the history, and Undo is off
 		command(designer, jBook, 12, 3, 1073741834);
