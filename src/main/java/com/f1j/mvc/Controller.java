@@ -246,14 +246,11 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 		return true;
 	}
 
+	/** A gesture under way goes on: a press moves the focus between the view and its editors. */
 	public void focusLost(Component comp)
 	{
-		if (m_mouser != null && m_mouser.isMouseDown())
-		{
-			m_mouser.cancel();
-			m_mouser.end();
-		}
-		m_mouser = null;
+		if (m_mouser != null && !m_mouser.isMouseDown())
+			m_mouser = null;
 	}
 
 	/** The text of an edit control changed. */

@@ -105,10 +105,11 @@ public class CellEditInfo extends EditInfo
 
 	// The data the editors start from
 
-	/** Starts the data afresh in the default font: no text, runs or report range. */
+	/** Starts the data afresh in the default font: no text, runs, report range or pointed reference. */
 	public void setDataDefaults(Font font)
 	{
 		m_data.clear();
+		m_nEditRefEndSel = -1;
 		m_font = font;
 		m_runs = null;
 		m_nHorzAlign = 1;

@@ -560,6 +560,25 @@ public class DesignerWindowTest
 		assertEquals("", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getEntry(1, 4); } }));
 		command(designer, jBook, -1, -1, 1073742017);
 		assertEquals("=1+5", onEDT(new Callable<String>() { public String call() throws Exception { return jBook.getEntry(1, 4); } }));
+		// after =1+E1 pointed in E3, =SUM( in E4 and a slow drag from E1 to E2 point at E1:E2
+		for (final String[] k : new String[][] { { "=1+", "=1+" }, { null, "=1+E1" }, { "\n", "" }, { "=SUM(", "=SUM(" } })
+		{
+			if (k[0] == null)
+				click(jBook, 0, 4, 0, 4, false);
+			else
+				keys(jBook, k[0]);
+			waitFor(new Callable<Object>() { public Object call() throws Exception { return edit.call().equals(k[1]) ? "" : null; } });
+			Thread.sleep(500);
+		}
+		final Rect r = new Rect();
+		onEDT(new Callable<Object>() { public Object call() { jBook.getSSView().rangeToPixels(0, 4, 1, 4, r); return null; } });
+		for (final int[] e : new int[][] { { MouseEvent.MOUSE_PRESSED, r.top + 5 }, { MouseEvent.MOUSE_DRAGGED, r.bottom - 5 }, { MouseEvent.MOUSE_RELEASED, r.bottom - 5 } })
+		{
+			onEDT(new Callable<Object>() { public Object call() { mouse(jBook, e[0], System.currentTimeMillis(), InputEvent.BUTTON1_MASK, (r.left + r.right) / 2, e[1]); return null; } });
+			Thread.sleep(500);
+		}
+		assertEquals("=SUM(E1:E2", onEDT(edit));
+		keys(jBook, ")\n");
 	}
 
 	/** Posts the keys as typed ones, \n as Enter, to the focused component, as the platform does. */
