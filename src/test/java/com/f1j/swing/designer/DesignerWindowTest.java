@@ -435,13 +435,7 @@ public class DesignerWindowTest
 	@Test
 	public void shapesAreClickedFlippedAndAddedToTheSelection() throws Exception
 	{
-		File file = File.createTempFile("shapes", ".vts");
-		file.deleteOnExit();
-		BookModelImpl book = new BookModelImpl();
-		book.initWorkbook();
-		OutputStream out = new FileOutputStream(file);
-		try { book.write(out, (short) 17); } finally { out.close(); }
-		final Designer designer = open(file);
+		final Designer designer = openEmptyBook("shapes");
 		final JBook jBook = designer.getChildActivated().m_jBook;
 		final Callable<Integer> selected = new Callable<Integer>() { public Integer call() {
 			com.f1j.drawing.ShapeRange sel = jBook.getDrawing().getSelectedShapes();
@@ -498,13 +492,7 @@ public class DesignerWindowTest
 	@Test
 	public void anEntryRefusedWithEnterIsCorrectedInItsEditor() throws Exception
 	{
-		File file = File.createTempFile("entry", ".vts");
-		file.deleteOnExit();
-		BookModelImpl book = new BookModelImpl();
-		book.initWorkbook();
-		OutputStream out = new FileOutputStream(file);
-		try { book.write(out, (short) 17); } finally { out.close(); }
-		final Designer designer = open(file);
+		final Designer designer = openEmptyBook("entry");
 		final JBook jBook = designer.getChildActivated().m_jBook;
 		final Throwable[] thrown = new Throwable[1];
 		final int[] boxes = new int[1];
@@ -593,6 +581,18 @@ public class DesignerWindowTest
 					java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(jBook, id, System.currentTimeMillis(), 0,
 						id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.VK_ENTER, c));
 			return null; } });
+	}
+
+	/** Writes an empty book to a new file and opens it. */
+	static Designer openEmptyBook(String prefix) throws Exception
+	{
+		File file = File.createTempFile(prefix, ".vts");
+		file.deleteOnExit();
+		BookModelImpl book = new BookModelImpl();
+		book.initWorkbook();
+		OutputStream out = new FileOutputStream(file);
+		try { book.write(out, (short) 17); } finally { out.close(); }
+		return open(file);
 	}
 
 	/** Opens the file as the Designer's main does, or as its Open does once it runs; gives its window. */
