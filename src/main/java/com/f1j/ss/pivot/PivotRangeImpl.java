@@ -1864,7 +1864,9 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			getLock();
 			try
 			{
-				return index < 0 || index >= PivotRangeImpl.this.getFieldCount() ? null : PivotRangeImpl.this.getField(index).getFieldAPI();
+				if (index >= PivotRangeImpl.this.getFieldCount())
+					throw new IndexOutOfBoundsException(String.valueOf(index));
+				return index < 0 ? null : PivotRangeImpl.this.getField(index).getFieldAPI();
 			}
 			finally
 			{

@@ -394,6 +394,19 @@ public class PivotRangeTest
 		bm.getPivotRangeModel().refresh(pr);
 		assertEquals("South", bm.getText(10, 0));
 		assertEquals(7, bm.getNumber(10, 4), 0);
+		// Ungroup drops Region2: a Field List row left over for it is out of range, which the
+		// list's renderer ignores
+		int count = pr.getFieldCount();
+		pr.getField("Region2").ungroup();
+		assertEquals(count - 1, pr.getFieldCount());
+		try
+		{
+			pr.getField(count - 1);
+			fail();
+		}
+		catch (IndexOutOfBoundsException expected)
+		{
+		}
 	}
 
 	@Test
