@@ -1100,6 +1100,8 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			// the fields' drop-downs go on their labels where the layout put them
 			putAnchorsOnSheet();
 			populate();
+			// the rows the range covered before and covers now are painted again
+			m_sheet.updateRows(Math.max(0, Math.min(oldPageRow, pageRow)), Math.max(oldRow2, m_bounds.getRow2()), false, false);
 			m_isValid = true;
 			m_invalidLevel = 0;
 			if (m_tooManyItemsError)

@@ -2,6 +2,7 @@ package com.f1j.swing.engine.ss;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,6 +15,9 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import com.f1j.ss.pivot.PivotRange;
+import com.f1j.ss.pivot.PivotRangeDef;
+
 /** A shown book component: the cells the program sets through the API are painted again. */
 public class JBookWindowTest
 {
@@ -25,16 +29,27 @@ public class JBookWindowTest
 	}
 
 	@Test
-	public void aNumberAndAFormulaSetThroughTheApiAreRepainted() throws Exception
+	public void aNumberAFormulaAndAPivotFieldSetThroughTheApiAreRepainted() throws Exception
 	{
 		final JBook book = new JBook();
 		final JFrame frame = new JFrame();
-		final List<JComponent> dirty = new CopyOnWriteArrayList<JComponent>();
+		final List<Rectangle> dirty = new CopyOnWriteArrayList<Rectangle>();
 		final RepaintManager old = RepaintManager.currentManager(book);
-		onEDT(new Callable<Object>() { public Object call() {
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
 			frame.getContentPane().add(book);
-			frame.setSize(600, 400);
+			frame.setSize(600, 500);
 			frame.setVisible(true);
+			// a pivot range at A12 over G1:I4 (Region, Qty, Sales): Region rows x Sum of Sales
+			String[] rec = { "Region", "Qty", "Sales", "East", "1", "10", "North", "2", "20", "West", "3", "5" };
+			for (int i = 0; i < rec.length; i++)
+				book.setEntry(i / 3, 6 + i % 3, rec[i]);
+			book.setSelection(0, 6, 3, 8);
+			PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+			def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+			def.setLocation(book.getBook().getSheet(0), 11, 0);
+			PivotRange pr = book.getPivotRangeModel().applyPivotRangeDef(def);
+			pr.getArea(PivotRange.EArea.row).addField(pr.getField("Region"));
+			pr.getArea(PivotRange.EArea.data).addField(pr.getField("Sales"));
 			return null; } });
 		try
 		{
@@ -45,24 +60,40 @@ public class JBookWindowTest
 				{
 					public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
 					{
-						dirty.add(c);
+						if (c == book)
+							dirty.add(new Rectangle(x, y, w, h));
 						super.addDirtyRegion(c, x, y, w, h);
 					}
 				});
 				return null; } });
-			for (int job = 0; job < 2; job++)
+			// B2, B3 and the cell a second data field adds to the range (its Qty total, C21)
+			for (final int[] job : new int[][] { { 1, 1 }, { 2, 1 }, { 20, 2 } })
 			{
 				dirty.clear();
-				final boolean bNumber = job == 0;
 				onEDT(new Callable<Object>() { public Object call() throws Exception {
-					if (bNumber)
+					if (job[0] == 1)
 						book.setNumber(1, 1, 7);
-					else
+					else if (job[0] == 2)
 						book.setFormula(2, 1, "B2*2");
+					else
+					{
+						// under the book's lock, as a program changing the range takes it
+						book.getLock();
+						try { PivotRange pr = ((com.f1j.ss.SheetImpl) book.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+							pr.getArea(PivotRange.EArea.data).addField(pr.getField("Qty")); }
+						finally { book.releaseLock(); }
+					}
 					return null; } });
-				for (int i = 0; i < 50 && !dirty.contains(book); i++)
+				final com.f1j.paint.Rect r = new com.f1j.paint.Rect();
+				onEDT(new Callable<Object>() { public Object call() { book.getSSView().rangeToPixels(job[0], job[1], job[0], job[1], r); return null; } });
+				boolean painted = false;
+				for (int i = 0; i < 50 && !painted; i++)
+				{
 					Thread.sleep(100);
-				assertTrue(bNumber ? "setNumber" : "setFormula", dirty.contains(book));
+					for (Rectangle d : dirty)
+						painted |= d.contains((r.left + r.right) / 2, (r.top + r.bottom) / 2);
+				}
+				assertTrue("cell " + job[0] + "," + job[1] + " " + book.getText(job[0], job[1]), painted);
 			}
 		}
 		finally
