@@ -351,7 +351,9 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 
 	public void init()
 	{
-		clear();
+		// a new sheet starts with A1 selected and active
+		for(int i = 0; i < 4; i++)
+			m_selection[i].setSelection(0, 0);
 		m_bShowFormulas = false;
 		m_bShowGridlines = true;
 		m_bShowRowHeading = true;

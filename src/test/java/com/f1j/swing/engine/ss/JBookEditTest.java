@@ -58,6 +58,18 @@ public class JBookEditTest
 	}
 
 	@Test
+	public void aKeyTypedInANewBookGoesToA1() throws Exception
+	{
+		// no cell was clicked or set: a new book's sheet starts with A1 selected and active
+		JBook book = new JBook();
+		key(book, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '5');
+		key(inCellEditor(book), KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED);
+
+		assertEquals(5, book.getNumber(0, 0), 0);
+		assertEquals(1, book.getActiveRow());
+	}
+
+	@Test
 	public void anArrowKeyInAFormulaPicksAReferenceAndTheFormulaGoesToTheEditedCell() throws Exception
 	{
 		JBook book = new JBook();
