@@ -228,6 +228,11 @@ public abstract class Adapter
 	{
 	}
 
+	/** Starts a drag of what the mouser drags; a platform without drag and drop does nothing. */
+	public void beginDrag(Mouser mouser)
+	{
+	}
+
 	/** The adapter of the client a form control lives in; none by default. */
 	public Adapter getClient()
 	{

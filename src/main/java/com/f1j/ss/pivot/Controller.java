@@ -5,8 +5,9 @@ import com.f1j.ss.SheetImpl;
 
 /**
  * The controller of the pivot range layer: it picks the mouser for a gesture over a pivot
- * range (the top-left corner, a page item, a field label, an area's cells, or a field being
- * dropped on an area) and gives the mousers the sheet controller and the pivot view.
+ * range (the top-left corner, a page item, a field label's leading edge, a field label to drag,
+ * an area's cells, or a field being dropped on an area) and gives the mousers the sheet
+ * controller and the pivot view.
  */
 public class Controller extends com.f1j.mvc.Controller
 {
@@ -17,6 +18,7 @@ public class Controller extends com.f1j.mvc.Controller
 	private final TopLeftMouser m_topLeftMouser;
 	private final PageItemMouser m_pageItemMouser;
 	private final SelectFieldMouser[] m_fieldMousers = new SelectFieldMouser[s_areas.length];
+	private final DragFieldMouser[] m_dragMousers = new DragFieldMouser[s_areas.length];
 	private final SelectMouser[] m_selectMousers = new SelectMouser[s_areas.length];
 	private final InsertFieldDropTarget[] m_dropTargets = new InsertFieldDropTarget[s_areas.length];
 
@@ -31,6 +33,7 @@ public class Controller extends com.f1j.mvc.Controller
 		for (int i = 0; i < s_areas.length; i++)
 		{
 			m_fieldMousers[i] = new SelectFieldMouser(this, s_areas[i]);
+			m_dragMousers[i] = new DragFieldMouser(this, s_areas[i]);
 			m_selectMousers[i] = new SelectMouser(this, s_areas[i]);
 			m_dropTargets[i] = new InsertFieldDropTarget(this, s_areas[i]);
 		}
@@ -80,7 +83,8 @@ public class Controller extends com.f1j.mvc.Controller
 
 	/**
 	 * A field being dragged goes to the first area that takes it. Otherwise the corner, the page
-	 * items, the field labels and last the areas' cells are tried, in that order.
+	 * items, the field labels' leading edges, the field labels (to drag a field) and last the
+	 * areas' cells are tried, in that order.
 	 */
 	protected boolean pickMouser(com.f1j.mvc.Mouser[] mousers)
 	{
@@ -112,6 +116,14 @@ public class Controller extends com.f1j.mvc.Controller
 			if (m_fieldMousers[i].hit())
 			{
 				mousers[0] = m_fieldMousers[i];
+				return true;
+			}
+		}
+		for (int i = 0; i < m_dragMousers.length; i++)
+		{
+			if (m_dragMousers[i].hit())
+			{
+				mousers[0] = m_dragMousers[i];
 				return true;
 			}
 		}

@@ -430,6 +430,24 @@ public class DesignerWindowTest
 		// Refresh cannot be undone: it clears the history, and Undo is off
 		command(designer, jBook, 12, 3, 1073741834);
 		assertFalse(onEDT(new Callable<Boolean>() { public Boolean call() { return designer.m_undoManager.getUndoManager().canUndo(); } }));
+
+		// the page field Region's button dragged on the sheet from A9 onto the column area right of
+		// Date (D11) joins Product and Date there; Undo puts it back on the page, Redo moves it again
+		onEDT(new Callable<Object>() { public Object call() throws Exception {
+			Rect r = new Rect();
+			for (int[] at : new int[][] { { 8, 0, MouseEvent.MOUSE_MOVED }, { 8, 0, MouseEvent.MOUSE_PRESSED }, { 9, 1, MouseEvent.MOUSE_DRAGGED }, { 10, 3, MouseEvent.MOUSE_DRAGGED }, { 10, 3, MouseEvent.MOUSE_RELEASED } })
+			{
+				jBook.getSSView().rangeToPixels(at[0], at[1], at[0], at[1], r);
+				mouse(jBook, at[2], System.currentTimeMillis(), at[2] == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK, (r.left + r.right) / 2, (r.top + r.bottom) / 2);
+			}
+			return null; } });
+		for (int id : new int[] { 0, 1073742016, 1073742017 })
+		{
+			if (id != 0)
+				command(designer, jBook, -1, -1, id);
+			assertEquals(id == 1073742016 ? "Region ProductDate" : " ProductDateRegion", onEDT(new Callable<String>() { public String call() throws Exception {
+				return jBook.getText(8, 0) + " " + jBook.getText(10, 1) + jBook.getText(10, 2) + jBook.getText(10, 3); } }));
+		}
 	}
 
 	@Test
