@@ -742,7 +742,8 @@ public abstract class PivotField extends SharedIndexObj
     public static PivotField fromAPI(Field api)
     {
         // Throw an exception if the API object passed in isn't an implementation. It is an error condition
-        return ((API)api).getField();
+        // and no field (a field list with nothing selected) gives none
+        return api == null ? null : ((API)api).getField();
     }
 
     //----------------------------------------------------------------------------

@@ -398,12 +398,16 @@ public class DesignerWindowTest
 				return jBook.getText(8, 0) + " " + jBook.getText(8, 1) + " " + jBook.getNumber(12, 3); } }));
 		}
 
-		// Date dragged from the field list over F3 onto the column area (C11) joins Product there;
-		// Undo takes it back, Redo lays it out again
+		// Date dragged from the field list over F3 onto the column area (C11) joins Product there
+		// (a drag with no field selected first drops nothing); Undo takes it back, Redo lays it out again
 		click(jBook, 11, 1, 11, 1, false);
+		for (final int row : new int[] { -1, 2 })
 		onEDT(new Callable<Object>() { public Object call() throws Exception {
 			JList l = (JList) designer.m_pivotFieldList.m_lstFields.getViewport().getView();
-			l.setSelectedIndex(2);
+			if (row < 0)
+				l.clearSelection();
+			else
+				l.setSelectedIndex(row);
 			java.awt.Rectangle b = l.getCellBounds(2, 2);
 			l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_MASK, b.x + 1, b.y + 1, 1, false));
 			Rect r = new Rect();
