@@ -23,6 +23,7 @@ public class DataConflictException extends com.f1j.ss.DataConflictException
 	public static final F1Exception.EType eFieldNotInPageArea = new F1Exception.EType(Resources.class, Resources.rscFieldNotInPageArea);
 	public static final F1Exception.EType eFieldNotCalcField = new F1Exception.EType(Resources.class, Resources.rscFieldNotCalcField);
 	public static final F1Exception.EType eCannotSummarizeCalcField = new F1Exception.EType(Resources.class, Resources.rscCannotSummarizeCalcField);
+	public static final F1Exception.EType eNotOverwritingValues = new F1Exception.EType(Resources.class, Resources.rscNotOverwritingValues);
 
 	public DataConflictException()
 	{

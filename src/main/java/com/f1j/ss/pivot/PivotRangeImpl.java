@@ -1087,9 +1087,17 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			int oldCol2 = samePlace ? Math.max(m_bounds.getCol2(), last.getCol2()) : m_bounds.getCol2();
 			int oldPageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
 			int oldPageCol2 = m_pageArea.getWholeArea().getCol2();
+			// the cells the range wrote (none when it moved): its page fields' and its last bounds
+			TArea oldPage = new TArea(oldPageRow, m_bounds.getCol1(), samePlace ? m_bounds.getRow1() - 2 : -1, m_bounds.getCol1() + 3 * m_numPageFieldColumns - 2);
+			TArea old = new TArea(m_bounds.getRow1(), m_bounds.getCol1(), samePlace ? oldRow2 : -1, oldCol2);
 			layout();
-			// the page field rows above the range that are no longer used are cleared
+			// values in other cells the range now covers are written over only if the listeners allow it
 			int pageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
+			if ((holdsValues(pageRow, m_bounds.getCol1(), m_pageArea.getWholeArea().getRow2(), m_bounds.getCol1() + 3 * m_numPageFieldColumns - 2, oldPage, old)
+				|| holdsValues(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), oldPage, old))
+				&& !getPivotGroup().allowValueOverwrite())
+				throw new DataConflictException(DataConflictException.eNotOverwritingValues);
+			// the page field rows above the range that are no longer used are cleared
 			if (samePlace && oldPageRow >= 0 && oldPageRow < pageRow)
 				m_sheet.clearRange(oldPageRow, m_bounds.getCol1(), pageRow - 1, Math.max(oldPageCol2, m_bounds.getCol1()), (short) 3);
 			// the cells a smaller range no longer covers are cleared (the top-left stays put)
@@ -1111,6 +1119,21 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		{
 			m_isValidating = false;
 		}
+	}
+
+	/**
+	 * Whether a cell of the area outside the cells the range wrote (oldPage, old) holds a value.
+	 */
+	private boolean holdsValues(int row1, int col1, int row2, int col2, TArea oldPage, TArea old)
+	{
+		for (int row = row1; row <= row2; row++)
+			for (int col = col1; col <= col2; col++)
+			{
+				com.f1j.ss.Cell cell = m_sheet.getCell(row, col);
+				if (cell != null && (!cell.isEmpty() || cell.isFormula()) && !oldPage.contains(row, col) && !old.contains(row, col))
+					return true;
+			}
+		return false;
 	}
 
 	/**

@@ -619,6 +619,36 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void cellsHoldingValuesAreOverwrittenOnlyWhenAllowed() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		bm.setText(13, 0, "note");
+		final boolean[] allow = { false };
+		bm.getBook().getPivotGroup().addDecisionListener(new DecisionListener() {
+			public boolean onPageItemRename(String oldName, String newName) { return true; }
+			public boolean onPivotRangeTooLarge() { return true; }
+			public boolean onValueOverwrite() { return allow[0]; }
+		});
+		// Item moved to the rows makes the range longer, over A14: refused, the range stays as it was
+		try
+		{
+			add(pr, PivotRange.EArea.row, "Item");
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+		assertEquals("note", bm.getText(13, 0));
+		assertEquals("A9:D13", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+		allow[0] = true;
+		add(pr, PivotRange.EArea.row, "Item");
+		assertEquals("A9:C17", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals("West", bm.getText(13, 0));
+	}
+
+	@Test
 	public void pageItemTypedIntoItsCellFiltersTheRange() throws Exception
 	{
 		BookModelImpl bm = salesBook();
