@@ -25,6 +25,8 @@ class PaintInfo
 	private Selection m_selection;
 	private int m_nActiveRow = -1;
 	private int m_nActiveCol = -1;
+	/** The active cell and the areas of the selection last shown. */
+	private int[] m_nShown = new int[0];
 	private SheetImpl m_sheet;
 
 	PaintInfo()
@@ -88,6 +90,18 @@ class PaintInfo
 			m_nSelectionAreas = 0;
 			m_nActiveRow = m_nActiveCol = -1;
 		}
+		// the view draws selections lazily: a selection shown anew is painted anew
+		int[] shown = new int[2 + 4 * m_nSelectionAreas];
+		shown[0] = m_nActiveRow;
+		shown[1] = m_nActiveCol;
+		for (int i = 0, j = 2; i < m_nSelectionAreas; i++)
+		{
+			TAreaConst a = m_selection.getAreaConst(i);
+			shown[j++] = a.getRow1(); shown[j++] = a.getCol1(); shown[j++] = a.getRow2(); shown[j++] = a.getCol2();
+		}
+		if (m_bInitialized && !java.util.Arrays.equals(shown, m_nShown))
+			view.invalidate();
+		m_nShown = shown;
 		m_bInitialized = true;
 	}
 

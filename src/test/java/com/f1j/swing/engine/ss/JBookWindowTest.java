@@ -3,6 +3,8 @@ package com.f1j.swing.engine.ss;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,7 +20,10 @@ import org.junit.Test;
 import com.f1j.ss.pivot.PivotRange;
 import com.f1j.ss.pivot.PivotRangeDef;
 
-/** A shown book component: the cells the program sets through the API are painted again. */
+/**
+ * A shown book component: the cells the program sets through the API are painted again, and the
+ * cell a click selects.
+ */
 public class JBookWindowTest
 {
 	private static void onEDT(Callable<Object> call) throws Exception
@@ -56,6 +61,7 @@ public class JBookWindowTest
 			Thread.sleep(1000);
 			// the regions the view marks to be painted again, once the window is painted
 			onEDT(new Callable<Object>() { public Object call() {
+				book.requestFocus();
 				RepaintManager.setCurrentManager(new RepaintManager()
 				{
 					public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
@@ -66,8 +72,8 @@ public class JBookWindowTest
 					}
 				});
 				return null; } });
-			// B2, B3 and the cell a second data field adds to the range (its Qty total, C21)
-			for (final int[] job : new int[][] { { 1, 1 }, { 2, 1 }, { 20, 2 } })
+			// B2, B3, the cell a second data field adds to the range (its Qty total, C21) and E5 clicked
+			for (final int[] job : new int[][] { { 1, 1 }, { 2, 1 }, { 20, 2 }, { 4, 4 } })
 			{
 				dirty.clear();
 				onEDT(new Callable<Object>() { public Object call() throws Exception {
@@ -75,6 +81,13 @@ public class JBookWindowTest
 						book.setNumber(1, 1, 7);
 					else if (job[0] == 2)
 						book.setFormula(2, 1, "B2*2");
+					else if (job[0] == 4)
+					{
+						com.f1j.paint.Rect r = new com.f1j.paint.Rect();
+						book.getSSView().rangeToPixels(4, 4, 4, 4, r);
+						for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+							book.dispatchEvent(new MouseEvent(book, id, System.currentTimeMillis(), InputEvent.BUTTON1_MASK, r.left + 5, r.top + 5, 1, false, MouseEvent.BUTTON1));
+					}
 					else
 					{
 						// under the book's lock, as a program changing the range takes it
@@ -93,7 +106,7 @@ public class JBookWindowTest
 					for (Rectangle d : dirty)
 						painted |= d.contains((r.left + r.right) / 2, (r.top + r.bottom) / 2);
 				}
-				assertTrue("cell " + job[0] + "," + job[1] + " " + book.getText(job[0], job[1]), painted);
+				assertTrue("cell " + job[0] + "," + job[1] + " " + book.getText(job[0], job[1]) + " " + book.getSelection(), painted);
 			}
 		}
 		finally
