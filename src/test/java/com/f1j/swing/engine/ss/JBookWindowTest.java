@@ -34,7 +34,7 @@ public class JBookWindowTest
 	}
 
 	@Test
-	public void aNumberAFormulaAndAPivotFieldSetThroughTheApiAreRepainted() throws Exception
+	public void aNumberAFormulaAPivotFieldAndAClickedCellAreRepainted() throws Exception
 	{
 		final JBook book = new JBook();
 		final JFrame frame = new JFrame();
