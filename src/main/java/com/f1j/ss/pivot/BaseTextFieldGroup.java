@@ -79,6 +79,9 @@ public class BaseTextFieldGroup extends FieldGroup {
 
     @Override
     protected void ungroup() {
+        // the field's grouping is its group field, which leaves the cache with it
+        if (getParent() != null)
+            getParent().ungroup(false);
     }
 
     @Override

@@ -389,6 +389,13 @@ public class PivotRangeTest
 			assertEquals("West", b.getText(11, 1));
 			assertEquals(27, b.getNumber(11, 4), 0);
 		}
+		// Ungroup on the Region title (B10) takes Region2 with it; a refresh follows
+		PivotRange back = ((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+		read.setSelection(9, 1, 9, 1);
+		read.getPivotRangeModel().getSelectedRange().ungroup(back.getField("Region"));
+		read.getPivotRangeModel().refresh(back);
+		assertEquals("Region", read.getText(9, 0));
+		assertEquals(27, read.getNumber(11, 3), 0);
 		// a refresh gives a new source item (West B 7 made South) its own Region2 item
 		bm.setText(4, 0, "South");
 		bm.getPivotRangeModel().refresh(pr);
