@@ -138,8 +138,9 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 	/**
 	 * The adapter's call before and after each event. While the button was up the mouser under
 	 * the pointer is picked anew (its cursor is shown; a press starts its gesture); while it was
-	 * down the gesture's mouser follows the pointer. A gesture whose button came up without an
-	 * up event is broken off.
+	 * down the gesture's mouser follows the pointer. During a drag only a drop target under the
+	 * pointer is picked (the sheet's own mousers would select or move cells as it passes). A
+	 * gesture whose button came up without an up event is broken off.
 	 */
 	public void checkMouser(boolean bOldMouseDown)
 	{
@@ -149,14 +150,14 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 		if (bOldMouseDown)
 		{
 			Mouser[] picked = new Mouser[1];
-			if (getDragSource() != null && a.isMouseDown() && (pickMouser(picked) ? picked[0] : null) != m_mouser)
+			if (getDragSource() != null && a.isMouseDown() && (pickMouser(picked) && picked[0] instanceof DropTarget ? picked[0] : null) != m_mouser)
 			{
 				if (m_mouser != null)
 				{
 					m_mouser.cancel();
 					m_mouser.end();
 				}
-				if ((m_mouser = picked[0]) != null)
+				if ((m_mouser = picked[0] instanceof DropTarget ? picked[0] : null) != null)
 					m_mouser.begin(a.getMouseX(), a.getMouseY());
 			}
 			if (m_mouser != null)
@@ -169,7 +170,7 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 			m_mouser.end();
 		}
 		Mouser[] mousers = new Mouser[1];
-		m_mouser = (pickMouser(mousers) && mousers[0] != null) ? mousers[0] : null;
+		m_mouser = (pickMouser(mousers) && (getDragSource() == null ? mousers[0] != null : mousers[0] instanceof DropTarget)) ? mousers[0] : null;
 		if (m_mouser != null && a.isMouseDown())
 			m_mouser.begin(a.getMouseX(), a.getMouseY());
 	}

@@ -124,13 +124,14 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
 
     /**
      * A press on a combo box of the sheet (a form control, an auto filter's drop-down) goes to the
-     * combo box's own controller, which drops its list down, unless a drag is to draw a shape.
+     * combo box's own controller, which drops its list down, unless a drag is to draw a shape or
+     * carries data (a pivot field) to the drop targets under it.
      */
     private boolean pickComboBoxMouser( com.f1j.mvc.Mouser[] mousers )
     {
         com.f1j.drawing.View dv = (com.f1j.drawing.View)this.view.getOverlay(View.kDrawingOverlay);
         int x = getAdapter().getMouseX(), y = getAdapter().getMouseY();
-        int iPane = (dv == null || ((com.f1j.drawing.Controller)dv.getController()).isDrawingMode()) ? -1 : dv.getPane(x, y);
+        int iPane = (dv == null || getDragSource() != null || ((com.f1j.drawing.Controller)dv.getController()).isDrawingMode()) ? -1 : dv.getPane(x, y);
         com.f1j.drawing.ShapeView sv = (iPane < 0) ? null : dv.getPainter(iPane, 3).hit(x, y);
         return sv instanceof FcComboBoxView && ((FcComboBox.Controller)sv.getController()).pickMouser(mousers);
     }

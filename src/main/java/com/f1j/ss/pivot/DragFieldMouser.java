@@ -63,6 +63,15 @@ class DragFieldMouser extends com.f1j.ss.SelectMouser implements FieldDragSource
         return super.move();
     }
 
+    /**
+    * A double click is reported as on the rest of the sheet, but starts no edit: the label's
+    * cell is the pivot range's.
+    */
+    public boolean dblClk()
+    {
+        return fireUIEvent(com.f1j.ui.UIEvent.eActionDblClick);
+    }
+
     public Field getField()
     {
         return m_field.getFieldAPI();

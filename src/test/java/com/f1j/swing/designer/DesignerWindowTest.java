@@ -452,6 +452,19 @@ public class DesignerWindowTest
 			assertEquals(id == 1073742016 ? "Region ProductDate" : " ProductDateRegion", onEDT(new Callable<String>() { public String call() throws Exception {
 				return jBook.getText(8, 0) + " " + jBook.getText(10, 1) + jBook.getText(10, 2) + jBook.getText(10, 3); } }));
 		}
+
+		// a double click on Region's button whose second press drags it back onto the page (A9)
+		// moves it there and leaves no editor open on its cell
+		assertEquals("false Region ProductDate", onEDT(new Callable<String>() { public String call() throws Exception {
+			Rect r = new Rect();
+			for (int[] at : new int[][] { { 10, 3, MouseEvent.MOUSE_PRESSED, 1 }, { 10, 3, MouseEvent.MOUSE_RELEASED, 1 }, { 10, 3, MouseEvent.MOUSE_PRESSED, 2 }, { 10, 3, MouseEvent.MOUSE_DRAGGED, 2 }, { 9, 1, MouseEvent.MOUSE_DRAGGED, 2 }, { 8, 0, MouseEvent.MOUSE_DRAGGED, 2 }, { 8, 0, MouseEvent.MOUSE_RELEASED, 2 } })
+			{
+				jBook.getSSView().rangeToPixels(at[0], at[1], at[0], at[1], r);
+				jBook.dispatchEvent(new MouseEvent(jBook, at[2], System.currentTimeMillis(), InputEvent.BUTTON1_MASK, (r.left + r.right) / 2, (r.top + r.bottom) / 2, at[3], false, MouseEvent.BUTTON1));
+			}
+			String s = jBook.getSSController().isEditing() + " " + jBook.getText(8, 0) + " " + jBook.getText(10, 1) + jBook.getText(10, 2) + jBook.getText(10, 3);
+			jBook.cancelEdit();
+			return s; } }));
 	}
 
 	@Test
