@@ -388,6 +388,8 @@ public class PivotRangeDefImpl implements PivotRangeDef
             {
                 // copy the passed range into the new one
                 pivotRange.copy(pivotRangeToReuse, new CopyInfo(m_locationSheet, pivotRangeToReuse.getSheet()));
+                // the copy wrote no cells on its sheet: it keeps no last bounds there
+                pivotRange.getDataArea().setWholeRange(-1, -1, -1, -1);
                 pivotRangeToReuse.die(true);
             }
 

@@ -1080,16 +1080,18 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 					for (int c = m_columnArea.getNumLineItems(); --c >= 0;)
 						m_dataArea.checkCalcField(r, c);
 
-			// a new definition resets m_bounds: at the same place the data area keeps the last bounds
+			// a new definition resets m_bounds: the data area keeps the last bounds, at the same place
+			// or at the place a moved range leaves (none for a new range)
 			TArea last = m_dataArea.getWholeArea();
 			boolean samePlace = last.getRow1() == m_bounds.getRow1() && last.getCol1() == m_bounds.getCol1();
+			boolean moved = !samePlace && last.getRow1() >= 0;
 			int oldRow2 = samePlace ? Math.max(m_bounds.getRow2(), last.getRow2()) : m_bounds.getRow2();
 			int oldCol2 = samePlace ? Math.max(m_bounds.getCol2(), last.getCol2()) : m_bounds.getCol2();
 			int oldPageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
 			int oldPageCol2 = m_pageArea.getWholeArea().getCol2();
-			// the cells the range wrote (none when it moved): its page fields' and its last bounds
-			TArea oldPage = new TArea(oldPageRow, m_bounds.getCol1(), samePlace ? m_bounds.getRow1() - 2 : -1, m_bounds.getCol1() + 3 * m_numPageFieldColumns - 2);
-			TArea old = new TArea(m_bounds.getRow1(), m_bounds.getCol1(), samePlace ? oldRow2 : -1, oldCol2);
+			// the cells the range wrote (none when new): its last bounds and its page fields' above them
+			TArea old = moved ? new TArea(last) : new TArea(m_bounds.getRow1(), m_bounds.getCol1(), samePlace ? oldRow2 : -1, oldCol2);
+			TArea oldPage = new TArea(old.getRow1() - 1 - m_numPageFieldRows, old.getCol1(), samePlace || moved ? old.getRow1() - 2 : -1, old.getCol1() + 3 * m_numPageFieldColumns - 2);
 			layout();
 			// values in other cells the range now covers are written over only if the listeners allow it
 			int pageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
@@ -1097,6 +1099,12 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 				|| holdsValues(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), oldPage, old))
 				&& !getPivotGroup().allowValueOverwrite())
 				throw new DataConflictException(DataConflictException.eNotOverwritingValues);
+			// a moved range's cells at its old place are cleared (its new cells are written next)
+			if (moved)
+			{
+				m_sheet.clearRange(Math.max(0, oldPage.getRow1()), oldPage.getCol1(), oldPage.getRow2(), oldPage.getCol2(), (short) 3);
+				m_sheet.clearRange(old.getRow1(), old.getCol1(), old.getRow2(), old.getCol2(), (short) 3);
+			}
 			// the page field rows above the range that are no longer used are cleared
 			if (samePlace && oldPageRow >= 0 && oldPageRow < pageRow)
 				m_sheet.clearRange(oldPageRow, m_bounds.getCol1(), pageRow - 1, Math.max(oldPageCol2, m_bounds.getCol1()), (short) 3);
@@ -1109,7 +1117,7 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			putAnchorsOnSheet();
 			populate();
 			// the rows the range covered before and covers now are painted again
-			m_sheet.updateRows(Math.max(0, Math.min(oldPageRow, pageRow)), Math.max(oldRow2, m_bounds.getRow2()), false, false);
+			m_sheet.updateRows(Math.max(0, Math.min(oldPage.getRow1(), pageRow)), Math.max(old.getRow2(), m_bounds.getRow2()), false, false);
 			m_isValid = true;
 			m_invalidLevel = 0;
 			if (m_tooManyItemsError)

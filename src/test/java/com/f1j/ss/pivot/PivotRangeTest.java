@@ -646,6 +646,15 @@ public class PivotRangeTest
 		add(pr, PivotRange.EArea.row, "Item");
 		assertEquals("A9:C17", PivotRangeImpl.fromAPI(pr).getBounds().toString());
 		assertEquals("West", bm.getText(13, 0));
+
+		// moved a row up over its own cells: nothing asked, its old last row (the totals) cleared
+		allow[0] = false;
+		PivotRangeDef def = pr.getDefinition();
+		def.setLocation(bm.getBook().getSheet(0), 7, 0);
+		pr = pr.applyDefinition(def);
+		assertEquals("A8:C16", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals(43, bm.getNumber(15, 2), 0);
+		assertEquals("", bm.getText(16, 0) + bm.getText(16, 2));
 	}
 
 	@Test
