@@ -1995,9 +1995,18 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			try
 			{
 				checkIsValidPivotRange();
-				PivotRangeImpl result = ((PivotRangeDefImpl) def).get(PivotRangeImpl.this);
-				result.validate();
-				return result.getAPI();
+				// a refused layout undoes the change, as the model's apply does
+				ValidationWrapper wrapper = ValidationWrapper.create(null, m_book);
+				try
+				{
+					PivotRangeImpl result = ((PivotRangeDefImpl) def).get(PivotRangeImpl.this);
+					wrapper.validate(result);
+					return result.getAPI();
+				}
+				finally
+				{
+					wrapper.finish();
+				}
 			}
 			finally
 			{

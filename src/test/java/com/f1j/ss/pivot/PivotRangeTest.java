@@ -655,6 +655,20 @@ public class PivotRangeTest
 		assertEquals("A8:C16", PivotRangeImpl.fromAPI(pr).getBounds().toString());
 		assertEquals(43, bm.getNumber(15, 2), 0);
 		assertEquals("", bm.getText(16, 0) + bm.getText(16, 2));
+		// a value in the new place is asked about: refused, the range stays where it was
+		bm.setText(6, 0, "note");
+		def.setLocation(bm.getBook().getSheet(0), 6, 0);
+		try
+		{
+			pr.applyDefinition(def);
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+		assertEquals("A8:C16", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals(43, bm.getNumber(15, 2), 0);
+		assertEquals("note", bm.getText(6, 0));
 	}
 
 	@Test
