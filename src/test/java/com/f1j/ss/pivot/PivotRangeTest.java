@@ -653,6 +653,29 @@ public class PivotRangeTest
 		add(pr, PivotRange.EArea.row, "Item");
 		assertEquals("A9:C17", PivotRangeImpl.fromAPI(pr).getBounds().toString());
 		assertEquals("West", bm.getText(13, 0));
+
+		// moved a row up over its own cells: nothing asked, its old last row (the totals) cleared
+		allow[0] = false;
+		PivotRangeDef def = pr.getDefinition();
+		def.setLocation(bm.getBook().getSheet(0), 7, 0);
+		pr = pr.applyDefinition(def);
+		assertEquals("A8:C16", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals(43, bm.getNumber(15, 2), 0);
+		assertEquals("", bm.getText(16, 0) + bm.getText(16, 2));
+		// a value in the new place is asked about: refused, the range stays where it was
+		bm.setText(6, 0, "note");
+		def.setLocation(bm.getBook().getSheet(0), 6, 0);
+		try
+		{
+			pr.applyDefinition(def);
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+		assertEquals("A8:C16", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals(43, bm.getNumber(15, 2), 0);
+		assertEquals("note", bm.getText(6, 0));
 	}
 
 	@Test
