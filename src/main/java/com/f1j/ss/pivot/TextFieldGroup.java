@@ -18,7 +18,7 @@ public class TextFieldGroup extends FieldGroup {
 
 	/**
 	 * Maps each base item index to the index of the derived item that holds it. It is rebuilt by
-	 * resetEntries2 and is not serialized.
+	 * resetEntries2, taken by copies (an undo puts a copy back) and is not serialized.
 	 */
 	private transient int[]			m_indexList;
 
@@ -43,6 +43,7 @@ public class TextFieldGroup extends FieldGroup {
 	@Override
 	public void sharedCopy(Const src, CopyInfo ci) {
 		super.sharedCopy(src, ci);
+		m_indexList = ((TextFieldGroup) src).m_indexList;
 	}
 
 	@Override
