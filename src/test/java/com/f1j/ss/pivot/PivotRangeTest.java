@@ -619,6 +619,25 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void groupedItemsAreWrittenAsXlsAfterAnUndo() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		bm.setSelection(10, 0, 11, 0);
+		bm.getPivotRangeModel().getSelectedRange().group(pr.getField("Region"));
+		// the undo copies the grouped book back; the copy is written (it threw) and read back
+		com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		add(pr, PivotRange.EArea.page, "Item");
+		edit.undo();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals("Region2", read.getText(9, 0));
+		assertEquals(27, read.getNumber(11, 4), 0);
+	}
+
+	@Test
 	public void cellsHoldingValuesAreOverwrittenOnlyWhenAllowed() throws Exception
 	{
 		BookModelImpl bm = salesBook();
