@@ -387,11 +387,16 @@ public class PageArea extends AreaImpl implements Constants
 			if (dropDown != null)
 			{
 				field.removeFilterDropDown();
-				Anchor anchor = getAnchor(i);
-				if (anchor != null && anchor.isOnSheet())
-				{
-					anchor.deleteAnchor(sheet, false);
-				}
+			}
+		}
+		// all the anchors leave the sheet's tree, with drop-downs or not (a range an undo copied
+		// back has none): one left there would name no anchor of the area
+		for (i = m_anchors.getSize(); --i >= 0;)
+		{
+			Anchor anchor = getAnchor(i);
+			if (anchor != null && anchor.isOnSheet())
+			{
+				anchor.deleteAnchor(sheet, false);
 			}
 		}
 		m_anchors.clear();

@@ -678,6 +678,51 @@ public class PivotRangeTest
 		assertEquals("note", bm.getText(6, 0));
 	}
 
+	/** Decision listener answering allow[0] to 'overwrite values?', counting the questions in asked[0]. */
+	private static void answer(BookModelImpl bm, final boolean[] allow, final int[] asked)
+	{
+		bm.getBook().getPivotGroup().addDecisionListener(new DecisionListener() {
+			public boolean onPageItemRename(String oldName, String newName) { return true; }
+			public boolean onPivotRangeTooLarge() { return true; }
+			public boolean onValueOverwrite() { asked[0]++; return allow[0]; }
+		});
+	}
+
+	@Test
+	public void rangeMovedToAnotherSheetAfterARefusedMoveIsUndoneAndRedone() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		add(pr, PivotRange.EArea.page, "Item");
+		bm.insertSheets(1, 1);
+		bm.setSheet(1);
+		bm.setText(20, 1, "note");
+		answer(bm, new boolean[] { false }, new int[1]);
+		PivotRangeDef def = pr.getDefinition();
+		def.setLocation(bm.getBook().getSheet(1), 20, 0);
+		try
+		{
+			pr.applyDefinition(def);
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+		pr = ((SheetImpl) bm.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+		def = pr.getDefinition();
+		def.setLocation(bm.getBook().getSheet(1), 25, 0);
+		com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		pr.applyDefinition(def);
+		// the undo's snapshot of the book took the refused range's page field anchor left on the sheet (it threw)
+		edit.undo();
+		bm.setSheet(0);
+		assertEquals(43, bm.getNumber(12, 1), 0);
+		edit.redo();
+		assertEquals("", bm.getText(12, 1));
+		bm.setSheet(1);
+		assertEquals(43, bm.getNumber(29, 1), 0);
+	}
+
 	@Test
 	public void pageItemTypedIntoItsCellFiltersTheRange() throws Exception
 	{
