@@ -608,6 +608,8 @@ public class DataSourceInfoImpl implements DataSourceInfo {
          oldPivotRange.die( true );
 
          PivotRangeImpl newPivotRange = (PivotRangeImpl) basePivotRangeClone.clone( new CopyInfo( oldSheet, tempSheet ) );
+         // the old range's cells are cleared: the clone has no last bounds of its own there
+         newPivotRange.getDataArea().setWholeRange( -1, -1, -1, -1 );
 
          // The copy on the temporary sheet must stop listening to the group, or it would keep
          // getting lock-release calls after the temporary book is gone.

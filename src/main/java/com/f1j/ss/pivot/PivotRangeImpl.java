@@ -1260,16 +1260,24 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	}
 
 	/**
-	 * Takes the range off its sheet: its cells are cleared when asked and its filter controls
-	 * removed.
+	 * Takes the range off its sheet: the cells it wrote (its last bounds, which a new definition's
+	 * m_bounds no longer give, and its page field rows above them) are cleared when asked and its
+	 * filter controls removed.
 	 */
 	public void die(boolean clearCells) throws F1Exception
 	{
 		m_pageArea.removeFilterControlsFromSheet();
 		m_rowArea.removeFilterControlsFromSheet();
 		m_columnArea.removeFilterControlsFromSheet();
-		if (clearCells)
-			m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), (short) 3);
+		TArea old = m_dataArea.getWholeArea();
+		int pageRow = old.getRow1() - 1 - m_numPageFieldRows;
+		if (clearCells && old.getRow1() >= 0)
+		{
+			// page fields with no room above the range were not written
+			if (pageRow >= 0)
+				m_sheet.clearRange(pageRow, old.getCol1(), old.getRow1() - 2, old.getCol1() + 3 * m_numPageFieldColumns - 2, (short) 3);
+			m_sheet.clearRange(old.getRow1(), old.getCol1(), old.getRow2(), old.getCol2(), (short) 3);
+		}
 		m_sheet.removePivotRange(this);
 		m_isInvalidPivotRange = true;
 	}

@@ -689,6 +689,65 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void rangeMovedToAnotherSheetClearsItsPageFieldRows() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		add(pr, PivotRange.EArea.page, "Item");
+		assertEquals("Item", bm.getText(6, 0));
+		bm.insertSheets(1, 1);
+		PivotRangeDef def = pr.getDefinition();
+		def.setLocation(bm.getBook().getSheet(1), 20, 0);
+		pr = pr.applyDefinition(def);
+		bm.setSheet(0);
+		assertEquals("", bm.getText(6, 0) + bm.getText(6, 1) + bm.getText(12, 1));
+		// and back: the page field's anchors put on the sheet with no drawing went too (a snapshot threw)
+		def = pr.getDefinition();
+		def.setLocation(bm.getBook().getSheet(0), 8, 0);
+		pr.applyDefinition(def);
+		com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		assertEquals(43, bm.getNumber(12, 1), 0);
+		bm.setSheet(1);
+		assertEquals("", bm.getText(18, 0) + bm.getText(24, 1));
+	}
+
+	@Test
+	public void rangeGivenAnotherListAsksOnlyAboutOthersValuesAndLeavesItsOldPlace() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		bm.setText(6, 0, "North");
+		bm.setText(6, 1, "A");
+		bm.setNumber(6, 2, 3);
+		bm.setText(7, 3, "note");
+		int[] asked = { 0 };
+		answer(bm, new boolean[] { false }, asked);
+		// the list with North, placed a row up: the note is asked about (refused, nothing changes)
+		PivotRangeDef def = pr.getDefinition();
+		def.getDataSourceInfo().setList(bm.getBook().getSheet(0), 0, 0, 6, 2);
+		def.setLocation(bm.getBook().getSheet(0), 7, 0);
+		try
+		{
+			pr.applyDefinition(def);
+			fail();
+		}
+		catch (DataConflictException e)
+		{
+		}
+		assertEquals("note", bm.getText(7, 3));
+		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+		// placed at A21: its old cells are cleared, none of them asked about
+		pr = ((SheetImpl) bm.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+		def = pr.getDefinition();
+		def.getDataSourceInfo().setList(bm.getBook().getSheet(0), 0, 0, 6, 2);
+		def.setLocation(bm.getBook().getSheet(0), 20, 0);
+		pr = pr.applyDefinition(def);
+		assertEquals(1, asked[0]);
+		assertEquals(46, bm.getNumber(25, 3), 0);
+		assertEquals("", bm.getText(9, 0) + bm.getText(12, 3));
+	}
+
+	@Test
 	public void rangeMovedToAnotherSheetAfterARefusedMoveIsUndoneAndRedone() throws Exception
 	{
 		BookModelImpl bm = salesBook();
