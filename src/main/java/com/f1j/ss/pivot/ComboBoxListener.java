@@ -10,6 +10,7 @@ import com.f1j.util.F1Exception;
 /**
  * Listens to the drop-down of a page field: choosing an entry shows that item of the field on
  * the page, and choosing an entry that names no item (the "all items" entry) shows them all.
+ * The drop-down of a row or column field opens the item filter dialog instead of the list.
  */
 class ComboBoxListener extends FormComboBoxListener
 {
@@ -21,8 +22,20 @@ class ComboBoxListener extends FormComboBoxListener
 		m_field = field;
 	}
 
+	protected boolean isAllowPopup()
+	{
+		return m_field.getOrientation() == PivotRange.EArea.page;
+	}
+
 	public void onShow(int x, int y)
 	{
+		// a row or column field's button opens the item filter dialog (its check list) below it
+		if (!isAllowPopup())
+		{
+			UIEvent e = new UIEvent(getView(), null, com.f1j.ss.UIEvent.eContextPivotRangeFilter, -1, -1, getView().getViewRect());
+			e.setField(m_field);
+			getView().m_fcv.m_ssView.getAdapter().fireUIEvent(e);
+		}
 		// the list shows the "all items" entry and the field's items
 		final FcComboBox.Model model = getView().getComboBoxModel();
 		model.setHandler(new ComboBoxHandler(model)
