@@ -1087,8 +1087,6 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			boolean moved = !samePlace && last.getRow1() >= 0;
 			int oldRow2 = samePlace ? Math.max(m_bounds.getRow2(), last.getRow2()) : m_bounds.getRow2();
 			int oldCol2 = samePlace ? Math.max(m_bounds.getCol2(), last.getCol2()) : m_bounds.getCol2();
-			int oldPageRow = m_bounds.getRow1() - 1 - m_numPageFieldRows;
-			int oldPageCol2 = m_pageArea.getWholeArea().getCol2();
 			// the cells the range wrote (none when new): its last bounds and its page fields' above them
 			TArea old = moved ? new TArea(last) : new TArea(m_bounds.getRow1(), m_bounds.getCol1(), samePlace ? oldRow2 : -1, oldCol2);
 			TArea oldPage = new TArea(old.getRow1() - 1 - m_numPageFieldRows, old.getCol1(), samePlace || moved ? old.getRow1() - 2 : -1, old.getCol1() + 3 * m_numPageFieldColumns - 2);
@@ -1099,20 +1097,13 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 				|| holdsValues(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), oldPage, old))
 				&& !getPivotGroup().allowValueOverwrite())
 				throw new DataConflictException(DataConflictException.eNotOverwritingValues);
-			// a moved range's cells at its old place are cleared (its new cells are written next)
-			if (moved)
+			// the cells the range wrote are cleared, at its old place or at the same place (where the
+			// new layout may leave some of them unwritten); its new cells are written next
+			if (moved || samePlace)
 			{
 				m_sheet.clearRange(Math.max(0, oldPage.getRow1()), oldPage.getCol1(), oldPage.getRow2(), oldPage.getCol2(), (short) 3);
 				m_sheet.clearRange(old.getRow1(), old.getCol1(), old.getRow2(), old.getCol2(), (short) 3);
 			}
-			// the page field rows above the range that are no longer used are cleared
-			if (samePlace && oldPageRow >= 0 && oldPageRow < pageRow)
-				m_sheet.clearRange(oldPageRow, m_bounds.getCol1(), pageRow - 1, Math.max(oldPageCol2, m_bounds.getCol1()), (short) 3);
-			// the cells a smaller range no longer covers are cleared (the top-left stays put)
-			if (oldRow2 > m_bounds.getRow2())
-				m_sheet.clearRange(m_bounds.getRow2() + 1, m_bounds.getCol1(), oldRow2, oldCol2, (short) 3);
-			if (oldCol2 > m_bounds.getCol2())
-				m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol2() + 1, Math.min(oldRow2, m_bounds.getRow2()), oldCol2, (short) 3);
 			// the fields' drop-downs go on their labels where the layout put them
 			putAnchorsOnSheet();
 			populate();

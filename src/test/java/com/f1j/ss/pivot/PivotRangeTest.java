@@ -867,6 +867,19 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void rangeShrunkToItsDataLeavesNoLabel() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		pr.getField("Item").hide();
+		pr.getField("Region").hide();
+		// as in a new range of the data alone, nothing is left above the total (Region stayed)
+		assertEquals("A9:B11", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals("", bm.getText(9, 0));
+		assertEquals(43, bm.getNumber(10, 1), 0);
+	}
+
+	@Test
 	public void autoFormatSetOnARangeLeavesNoColumnFieldButton() throws Exception
 	{
 		BookModelImpl bm = salesBook();
