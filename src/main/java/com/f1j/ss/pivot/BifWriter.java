@@ -602,8 +602,8 @@ public class BifWriter extends BifWriterBase implements BifConstants {
                 getWriter().putShort((short) field.getLegacyNewIndex());
                 // current page item
                 getWriter().putShort((short) field.getPageItemIndex());
-                // filter ddl
-                getWriter().putShort((short) ((ClientDataImpl) field.getFilterDropDown().m_cd).getID());
+                // filter ddl (none when there is no room for the page fields above the range: 0 names no shape)
+                getWriter().putShort((short) (field.getFilterDropDown() == null ? 0 : ((ClientDataImpl) field.getFilterDropDown().m_cd).getID()));
             }
             getWriter().write();
         }

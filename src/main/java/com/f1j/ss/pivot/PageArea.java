@@ -343,7 +343,8 @@ public class PageArea extends AreaImpl implements Constants
 			getPivotRange().setPageFieldInfo(0,0);
 		}
 
-		int i = m_numFieldsOnSheet;
+		// with no room above the range there is no layout and nothing goes on the sheet
+		int i = m_layout == null ? 0 : m_numFieldsOnSheet;
 		while (--i >= 0)
 		{
 			TArea area = region.getArea(i);
@@ -405,7 +406,7 @@ public class PageArea extends AreaImpl implements Constants
 	protected void populateCells()
 	{
 		int count = getFieldCount();
-		if (count <= 0)
+		if (count <= 0 || m_layout == null)
 		{
 			return;
 		}

@@ -626,6 +626,30 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void pageFieldWithNoRoomAboveTheRangeStaysOffTheSheet() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 1, 5);
+		add(pr, PivotRange.EArea.row, "Region");
+		add(pr, PivotRange.EArea.data, "Sales");
+		// F2 leaves no room for the page field rows: the page field still filters (it threw)
+		add(pr, PivotRange.EArea.page, "Item");
+		pr.getField("Item").setPage("A");
+		assertEquals(11, bm.getNumber(3, 6), 0);
+		// written with no drop-down (it threw) and read back; moved down, the page field shows
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		PivotRange back = ((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+		PivotRangeDef def = back.getDefinition();
+		def.setLocation(read.getBook().getSheet(0), 11, 5);
+		back.applyDefinition(def);
+		assertEquals("Item", read.getText(9, 5));
+		assertEquals(11, read.getNumber(13, 6), 0);
+	}
+
+	@Test
 	public void groupedItemsAreWrittenAsXlsAfterAnUndo() throws Exception
 	{
 		BookModelImpl bm = salesBook();
