@@ -307,6 +307,14 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				pivotRanges.add(old);
 			}
 		}
+		// a range the source lacks (moved here or away since) goes with its drop-downs
+		for (int i = m_pivotRanges.size() - 1; i >= 0; i--)
+			if (!pivotRanges.contains(m_pivotRanges.get(i)))
+				try {
+					getPivotRangeImpl(i).die(false);
+				} catch (F1Exception e) {}
+		java.util.ArrayList newPivotRanges = new java.util.ArrayList(pivotRanges);
+		newPivotRanges.removeAll(m_pivotRanges);
 		m_pivotRanges.clear();
 		m_pivotRanges.addAll(pivotRanges);
 		m_anchors.shallowCopy(src.m_anchors, info);
@@ -324,6 +332,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_followedLinks.clear();
 		m_followedLinks.addAll(src.m_followedLinks);
 		m_drawing = src.m_drawing;
+		// a range new here from a saved copy copied back (undo, redo) puts its drop-downs on once its
+		// anchors are copied; the saved copy and other books share the drawing and put none
+		for (int i = 0; src.m_bNeverRecalc && !m_bNeverRecalc && i < newPivotRanges.size(); i++)
+			try {
+				((com.f1j.ss.pivot.PivotRangeImpl) newPivotRanges.get(i)).putAnchorsOnSheet();
+			} catch (F1Exception e) {}
 	}
 
 	/**

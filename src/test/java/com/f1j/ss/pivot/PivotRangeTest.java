@@ -819,10 +819,19 @@ public class PivotRangeTest
 		edit.undo();
 		bm.setSheet(0);
 		assertEquals(43, bm.getNumber(12, 1), 0);
+		// each sheet shows the drop-downs of the range it holds (Region's and Item's), none left behind
+		assertEquals("2 0", shapes(bm, 0) + " " + shapes(bm, 1));
 		edit.redo();
 		assertEquals("", bm.getText(12, 1));
 		bm.setSheet(1);
 		assertEquals(43, bm.getNumber(29, 1), 0);
+		assertEquals("0 2", shapes(bm, 0) + " " + shapes(bm, 1));
+	}
+
+	private static int shapes(BookModelImpl bm, int sheet) throws Exception
+	{
+		SheetImpl s = (SheetImpl) bm.getBook().getSheet(sheet);
+		return s.hasDrawing() ? s.getDrawingImpl().getShapeCount() : 0;
 	}
 
 	@Test
