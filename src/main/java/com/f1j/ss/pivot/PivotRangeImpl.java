@@ -1101,7 +1101,9 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 			// new layout may leave some of them unwritten); its new cells are written next
 			if (moved || samePlace)
 			{
-				m_sheet.clearRange(Math.max(0, oldPage.getRow1()), oldPage.getCol1(), oldPage.getRow2(), oldPage.getCol2(), (short) 3);
+				// page fields with no room above the range were not written
+				if (oldPage.getRow1() >= 0)
+					m_sheet.clearRange(oldPage.getRow1(), oldPage.getCol1(), oldPage.getRow2(), oldPage.getCol2(), (short) 3);
 				m_sheet.clearRange(old.getRow1(), old.getCol1(), old.getRow2(), old.getCol2(), (short) 3);
 			}
 			// the fields' drop-downs go on their labels where the layout put them

@@ -647,6 +647,14 @@ public class PivotRangeTest
 		back.applyDefinition(def);
 		assertEquals("Item", read.getText(9, 5));
 		assertEquals(11, read.getNumber(13, 6), 0);
+		// at F3 two page fields have no room either: a value put above the range stays at a relayout (it was cleared)
+		BookModelImpl two = salesBook();
+		PivotRange pr2 = pivot(two, 5, 2, 2, 5);
+		add(pr2, PivotRange.EArea.page, "Region");
+		add(pr2, PivotRange.EArea.page, "Item");
+		two.setText(0, 5, "mine");
+		add(pr2, PivotRange.EArea.data, "Sales");
+		assertEquals("mine", two.getText(0, 5));
 	}
 
 	@Test
