@@ -187,9 +187,11 @@ public abstract class Controller extends SharedObj implements UndoAdapter
 
 	// Events, after the adapter has sent them to the mouser; each answers whether it was handled
 
-	/** True when a mouser took the press. */
+	/** True when a mouser took the press. A press on the view (not in an editor) asks for its focus. */
 	public boolean mouseDown(Component comp, int x, int y)
 	{
+		if (m_view != null && !(comp instanceof TextArea))
+			m_view.requestFocus();
 		return !isDefaultMouser();
 	}
 

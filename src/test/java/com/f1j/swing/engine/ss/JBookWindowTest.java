@@ -1,9 +1,13 @@
 package com.f1j.swing.engine.ss;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,7 +26,7 @@ import com.f1j.ss.pivot.PivotRangeDef;
 
 /**
  * A shown book component: the cells the program sets through the API are painted again, and the
- * cell a click selects.
+ * cell a click selects; clicks on a book in the caller's own window give it the focus.
  */
 public class JBookWindowTest
 {
@@ -112,6 +116,49 @@ public class JBookWindowTest
 		finally
 		{
 			RepaintManager.setCurrentManager(old);
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void clicksOnABookInTheCallersWindowTakeTheFocusAndTheKeys() throws Exception
+	{
+		final JBook book = new JBook();
+		final JFrame frame = new JFrame();
+		onEDT(new Callable<Object>() { public Object call() {
+			frame.add(book);
+			frame.setSize(600, 400);
+			frame.setVisible(true);
+			return null; } });
+		try
+		{
+			Thread.sleep(1000);
+			// two clicks on C3 with the real mouse, then 5 and Enter from the keyboard
+			final com.f1j.paint.Rect r = new com.f1j.paint.Rect();
+			final Point p = new Point();
+			onEDT(new Callable<Object>() { public Object call() {
+				book.getSSView().rangeToPixels(2, 2, 2, 2, r);
+				p.setLocation(book.getLocationOnScreen());
+				return null; } });
+			Robot robot = new Robot();
+			robot.setAutoDelay(50);
+			robot.mouseMove(p.x + r.left + 5, p.y + r.top + 5);
+			for (int i = 0; i < 2; i++)
+			{
+				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+				Thread.sleep(700);
+			}
+			for (int key : new int[] { KeyEvent.VK_5, KeyEvent.VK_ENTER })
+			{
+				robot.keyPress(key);
+				robot.keyRelease(key);
+			}
+			Thread.sleep(700);
+			assertEquals("5", book.getText(2, 2));
+		}
+		finally
+		{
 			frame.dispose();
 		}
 	}
