@@ -2963,6 +2963,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		for (int i = 0; m_dataRanges != null && i < m_dataRanges.getSize(); i++)
 			if (m_dataRanges.getDataRange(i) instanceof com.f1j.ss.report.ReportRange && m_dataRanges.getDataRange(i).getRange().intersects(row1, col1, bVertical ? kMaxRow : row2, bVertical ? col2 : kMaxCol))
 				((com.f1j.ss.report.ReportRange) m_dataRanges.getDataRange(i)).fixup(moved, null, bInsert ? n : -n, bVertical);
+		// the cells moved and those left empty take a new change count, so formulas over them
+		// whose references stay are recalculated too
+		int changeCount = m_book.m_relatedBooks.m_iCellsClearedChangeCount = m_book.m_relatedBooks.getNewChangeCount();
+		for (int r = row1; r <= Math.min(bVertical ? kMaxRow : row2, getRowCount() - 1); r++)
+			for (int c = col1; m_rows.get(r) != null && c <= Math.min(bVertical ? col2 : kMaxCol, m_rows.get(r).getSize() - 1); c++)
+				if (getCell(r, c) != null)
+					getCell(r, c).setLastChangeCount(changeCount);
 		afterCellsMoved();
 	}
 

@@ -44,6 +44,23 @@ public class EditJobsTest
 	}
 
 	@Test
+	public void cellsShiftedSidewaysRecalculateTheFormulasOverThem() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		for (int i = 0; i < 5; i++)
+			book.setNumber(i, 0, i + 1);
+		book.setFormula(0, 2, "SUM(A1:A5)");
+		// A2, then A3 pushed right out of the sum, then pulled back
+		book.insertRange(1, 0, 1, 0, (short) 1);
+		assertEquals(13, book.getNumber(0, 2), 0);
+		book.insertRange(2, 0, 2, 0, (short) 1);
+		assertEquals(10, book.getNumber(0, 2), 0);
+		book.deleteRange(2, 0, 2, 0, (short) 1);
+		book.deleteRange(1, 0, 1, 0, (short) 1);
+		assertEquals(15, book.getNumber(0, 2), 0);
+	}
+
+	@Test
 	public void fillHandleContinuesSeries() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.newBook();
