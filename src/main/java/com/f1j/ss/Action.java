@@ -426,13 +426,14 @@ public class Action
 		int col = m_controller.getSelection().getActiveCol();
 		if (clipboard.getState() == 1) {
 			// a cut moves the range: within one sheet the formulas follow, across sheets the
-			// cells are copied and the source emptied
+			// cells are copied with the data ranges lying in it (as DataRangeImpl.move does) and
+			// the source emptied
 			SheetImpl dst = (SheetImpl) m_controller.getSheet();
 			if (src == dst)
 				src.moveRange(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), row, col);
 			else {
-				src.copyRangeTo(new TArea(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2()), dst, new TArea(row, col, row + rows, col + cols), (short) (SheetImpl.kCopyValues | SheetImpl.kCopyFormulas | SheetImpl.kCopyFormats), false);
-				src.clearRange(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), (short) 15);
+				dst.copyRange(new TArea(row, col, row + rows, col + cols), src, new TArea(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2()), src, (short) 0, false, (short) 7, false);
+				src.clear(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), false, (short) 0, (short) 7, false);
 			}
 			clipboard.cancel();
 			return;

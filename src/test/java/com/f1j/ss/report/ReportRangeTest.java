@@ -322,6 +322,38 @@ public class ReportRangeTest
 	}
 
 	/**
+	 * The report range and a data range cut and pasted on another sheet (with an undo edit made
+	 * before, as the Designer makes it) go there with their cells and @ references; undo gives
+	 * them back to the first sheet, redo takes them over again, and the report runs there.
+	 */
+	@Test
+	public void rangesCutAndPastedOnAnotherSheetGoWithTheirCells() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportCutPaste;DB_CLOSE_DELAY=-1");
+		bm.setFormula(1, 2, "SUM(@REGION!C1)");
+		bm.setFormula(2, 2, "SUM(@C1)");
+		bm.getDataRangeCollection(0).factory("D", 1, 5, 1, 7);
+		bm.insertSheets(1, 1);
+		com.f1j.swing.engine.ss.JBook jBook = new com.f1j.swing.engine.ss.JBook(bm.getBook(), null);
+		jBook.setSheet(0);
+		jBook.setSelection(0, 0, 2, 7);
+		jBook.editCut();
+		jBook.setSheet(1);
+		jBook.setSelection(4, 1, 4, 1);
+		com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		jBook.editPaste();
+		assertEquals("0 B5:D7 G6:I6", bm.getDataRangeCollection(0).getSize() + " " + bm.getDataRangeCollection(1).find("R1").getRange()
+			+ " " + bm.getDataRangeCollection(1).find("D").getRange());
+		edit.undo();
+		assertEquals("0 A1:C3", bm.getDataRangeCollection(1).getSize() + " " + bm.getDataRangeCollection(0).find("R1").getRange());
+		edit.redo();
+		edit.die(); // the Designer drops its undo history (clearUndos): the run is of this book alone
+		bm.setSheet(1);
+		bm.setReportMode((short) 0, true);
+		assertEquals("fig 4.5 2.25 6.75", bm.getText(4, 2) + " " + bm.getText(6, 3) + " " + bm.getText(8, 3) + " " + bm.getText(9, 3));
+	}
+
+	/**
 	 * Grouped by region and then by name, name moved out through the banding model (with an undo
 	 * edit made before, as the Designer makes it): the headers and footers swap with their @
 	 * references, undo and redo give the old and the swapped template, and the run groups by name.
