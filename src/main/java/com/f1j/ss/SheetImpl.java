@@ -1680,10 +1680,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * Tells the views to paint an area of this sheet again.
+	 * Tells the views to paint an area of this sheet again; 0x800 has them take the selection
+	 * anew, so the edit bar shows the active cell's entry as it now is.
 	 */
 	void updateArea(int row1, int col1, int row2, int col2) {
-		m_book.notifyModified(64, 8, m_nSheet, row1, col1, m_nSheet, row2, col2);
+		m_book.notifyModified(64 | 0x800, 8, m_nSheet, row1, col1, m_nSheet, row2, col2);
 	}
 
 	/**

@@ -607,6 +607,31 @@ public class DesignerWindowTest
 		keys(jBook, ")\n");
 	}
 
+	@Test
+	public void theEditBarShowsTheEntryOfAClearedActiveCell() throws Exception
+	{
+		final Designer designer = openEmptyBook("clear");
+		final JBook jBook = designer.getChildActivated().m_jBook;
+		final Callable<String> bar = new Callable<String>() { public String call() {
+			return ((javax.swing.text.JTextComponent) SwingUtilities.getDeepestComponentAt(jBook, jBook.getWidth() / 2, 5)).getText(); } };
+		// 5 typed in A1, A1 selected again: Clear All and Clear Contents, their Undo and Redo show
+		// A1's entry in the edit bar at once
+		for (int id : new int[] { 1073742027, 1073742029 })
+		{
+			click(jBook, 0, 0, 0, 0, false);
+			keys(jBook, "5\n");
+			waitFor(new Callable<Object>() { public Object call() throws Exception { return jBook.getEntry(0, 0).equals("5") ? "" : null; } });
+			click(jBook, 0, 0, 0, 0, false);
+			waitFor(new Callable<Object>() { public Object call() throws Exception { return bar.call().equals("5") ? "" : null; } });
+			command(designer, jBook, -1, -1, id);
+			assertEquals("", onEDT(bar));
+			command(designer, jBook, -1, -1, 1073742016);
+			assertEquals("5", onEDT(bar));
+			command(designer, jBook, -1, -1, 1073742017);
+			assertEquals("", onEDT(bar));
+		}
+	}
+
 	/** Posts the keys as typed ones, \n as Enter, to the focused component, as the platform does. */
 	static void keys(final JBook jBook, final String keys) throws Exception
 	{
