@@ -3607,6 +3607,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				if (dCol != 0)
 					range.fixup(new TArea(row1 + dRow, col1, row2 + dRow, col2), null, dCol, false);
 			}
+		// the cells moved and those left empty take a new change count, so formulas over them
+		// whose references stay are recalculated too
+		int changeCount = m_book.m_relatedBooks.m_iCellsClearedChangeCount = m_book.m_relatedBooks.getNewChangeCount();
+		for (int r = row1 + dRow; r <= Math.min(row2 + dRow, getRowCount() - 1); r++)
+			for (int c = col1 + dCol; m_rows.get(r) != null && c <= Math.min(col2 + dCol, m_rows.get(r).getSize() - 1); c++)
+				if (getCell(r, c) != null)
+					getCell(r, c).setLastChangeCount(changeCount);
 		afterCellsMoved();
 	}
 

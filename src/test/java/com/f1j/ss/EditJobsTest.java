@@ -61,6 +61,24 @@ public class EditJobsTest
 	}
 
 	@Test
+	public void cellsMovedRecalculateTheFormulasOverThem() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		for (int i = 0; i < 5; i++)
+			book.setNumber(i, 0, i + 1);
+		book.setNumber(0, 4, 100);
+		book.setFormula(0, 2, "SUM(A1:A5)");
+		book.recalc();
+		// A3 and A4 moved out of the sum, E1 moved into A3 (moveRange takes offsets)
+		book.moveRange(2, 0, 2, 0, 0, 4);
+		assertEquals(12, book.getNumber(0, 2), 0);
+		book.moveRange(3, 0, 3, 0, 0, 4);
+		assertEquals(8, book.getNumber(0, 2), 0);
+		book.moveRange(0, 4, 0, 4, 2, -4);
+		assertEquals(108, book.getNumber(0, 2), 0);
+	}
+
+	@Test
 	public void fillHandleContinuesSeries() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.newBook();
