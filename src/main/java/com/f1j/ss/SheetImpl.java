@@ -2964,13 +2964,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		for (int i = 0; m_dataRanges != null && i < m_dataRanges.getSize(); i++)
 			if (m_dataRanges.getDataRange(i) instanceof com.f1j.ss.report.ReportRange && m_dataRanges.getDataRange(i).getRange().intersects(row1, col1, bVertical ? kMaxRow : row2, bVertical ? col2 : kMaxCol))
 				((com.f1j.ss.report.ReportRange) m_dataRanges.getDataRange(i)).fixup(moved, null, bInsert ? n : -n, bVertical);
-		// the cells moved and those left empty take a new change count, so formulas over them
-		// whose references stay are recalculated too
-		int changeCount = m_book.m_relatedBooks.m_iCellsClearedChangeCount = m_book.m_relatedBooks.getNewChangeCount();
-		for (int r = row1; r <= Math.min(bVertical ? kMaxRow : row2, getRowCount() - 1); r++)
-			for (int c = col1; m_rows.get(r) != null && c <= Math.min(bVertical ? col2 : kMaxCol, m_rows.get(r).getSize() - 1); c++)
-				if (getCell(r, c) != null)
-					getCell(r, c).setLastChangeCount(changeCount);
+		cellsMoved(row1, col1, bVertical ? kMaxRow : row2, bVertical ? col2 : kMaxCol);
 		afterCellsMoved();
 	}
 
@@ -3105,6 +3099,18 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				continue;
 			initRow(r).setObject(c, (Cell) m[2]);
 		}
+	}
+
+	/**
+	 * The cells of the area, moved there, and the cells left empty take a new change count, so
+	 * formulas over them whose references stay are recalculated too.
+	 */
+	private void cellsMoved(int row1, int col1, int row2, int col2) {
+		int changeCount = m_book.m_relatedBooks.m_iCellsClearedChangeCount = m_book.m_relatedBooks.getNewChangeCount();
+		for (int r = row1; r <= Math.min(row2, getRowCount() - 1); r++)
+			for (int c = col1; m_rows.get(r) != null && c <= Math.min(col2, m_rows.get(r).getSize() - 1); c++)
+				if (getCell(r, c) != null)
+					getCell(r, c).setLastChangeCount(changeCount);
 	}
 
 	private void afterCellsMoved() {
@@ -3607,13 +3613,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				if (dCol != 0)
 					range.fixup(new TArea(row1 + dRow, col1, row2 + dRow, col2), null, dCol, false);
 			}
-		// the cells moved and those left empty take a new change count, so formulas over them
-		// whose references stay are recalculated too
-		int changeCount = m_book.m_relatedBooks.m_iCellsClearedChangeCount = m_book.m_relatedBooks.getNewChangeCount();
-		for (int r = row1 + dRow; r <= Math.min(row2 + dRow, getRowCount() - 1); r++)
-			for (int c = col1 + dCol; m_rows.get(r) != null && c <= Math.min(col2 + dCol, m_rows.get(r).getSize() - 1); c++)
-				if (getCell(r, c) != null)
-					getCell(r, c).setLastChangeCount(changeCount);
+		cellsMoved(row1 + dRow, col1 + dCol, row2 + dRow, col2 + dCol);
 		afterCellsMoved();
 	}
 
