@@ -3352,6 +3352,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				return 0;
 			}
 		});
+		// the cells take a new change count before they go back (a formula cell made again keeps
+		// its 65535), so the formulas over the sorted cells are recalculated too
+		cellsMoved(row1, col1, row2, col2);
 		for (int i = 0; i < count; i++) {
 			Cell[] line = lines[order[i].intValue()];
 			for (int j = 0; j < width; j++) {
@@ -3375,6 +3378,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			}
 		}
 		afterCellsMoved();
+		updateArea(row1, col1, row2, col2);
 	}
 
 	/**

@@ -192,12 +192,15 @@ public class BookJobsTest
 		// a sorted formula cell calculates at its new row
 		assertEquals(10, book.getNumber(0, 2), 0);
 		book.setNumber(0, 0, 100);
+		book.setFormula(5, 0, "A1");
 		book.recalc();
 		assertEquals(1000, book.getNumber(0, 2), 0);
 		book.sort(0, 0, 2, 2, true, new int[] { -2 });
 		assertEquals("c", book.getText(0, 1));
 		assertEquals(3, book.getNumber(0, 0), 0);
 		assertEquals(30, book.getNumber(0, 2), 0);
+		// a formula over the sorted cells takes their new values at once
+		assertEquals(3, book.getNumber(5, 0), 0);
 		// descending too, empty cells go last
 		book.sort(0, 0, 3, 2, true, new int[] { -1 });
 		assertEquals(100, book.getNumber(0, 0), 0);
