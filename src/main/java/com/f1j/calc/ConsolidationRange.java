@@ -523,7 +523,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
                   m_range.setRow2(m_range.getRow2() + (newRow1 - oldRow1));
                }
                else if (m_range.getRow2() >= newRow1) {
-                  m_range.setRow2(newRow1);
+                  m_range.setRow2(newRow1 - 1);
                }
 
                if (m_range.getRow1() >= newRow1) {
@@ -536,7 +536,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
                   m_range.setCol2(m_range.getCol2() + (newCol1 - oldCol1));
                }
                else if (m_range.getCol2() >= newCol1) {
-                  m_range.setCol2(newCol1);
+                  m_range.setCol2(newCol1 - 1);
                }
 
                if (m_range.getCol1() >= newCol1) {
@@ -548,6 +548,25 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
    }
 
    public void unregister() {
+   }
+
+   /**
+    * The range a pivot cache copied with its whole book takes (an undo's copy keeps the range as
+    * it was before a fixup): of the copy's book, and kept with the engine's ranges so that it is
+    * fixed up as the book's. Other copies share the range.
+    */
+   public CalcConsolidationRange getCopy(CopyInfo copyInfo) {
+      com.f1j.ss.CopyInfo info = copyInfo instanceof com.f1j.ss.CopyInfo ? (com.f1j.ss.CopyInfo)copyInfo : null;
+      if (info == null || !info.isCopyEntireBook() || info.isCopyBetweenCalcEngines() || m_book != info.getSrcBook()) {
+         return this;
+      }
+      ConsolidationRange copy = new ConsolidationRange(m_calcEngine, m_eType, m_strName, m_bWantsFixup);
+      copy.m_strSheet = m_strSheet;
+      copy.m_range.copy(m_range);
+      copy.m_book = info.getDstBook();
+      copy.m_sheet = m_sheet;
+      copy.m_name = m_name;
+      return (ConsolidationRange)m_calcEngine.m_consolidationRanges.makeNew(copy);
    }
 
    private String getBookName() {

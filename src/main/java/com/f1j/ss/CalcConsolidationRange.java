@@ -8,4 +8,9 @@ package com.f1j.ss;
 public interface CalcConsolidationRange extends ConsolidationProducer
 {
 	CalcFormula getFormula(BookImpl destBook);
+
+	/**
+	 * The copy of the range for a copy of its consumer, which the engine fixes up as the range.
+	 */
+	CalcConsolidationRange getCopy(com.f1j.util.CopyInfo info);
 }

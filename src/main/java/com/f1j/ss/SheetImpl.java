@@ -2964,6 +2964,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		for (int i = 0; m_dataRanges != null && i < m_dataRanges.getSize(); i++)
 			if (m_dataRanges.getDataRange(i) instanceof com.f1j.ss.report.ReportRange && m_dataRanges.getDataRange(i).getRange().intersects(row1, col1, bVertical ? kMaxRow : row2, bVertical ? col2 : kMaxCol))
 				((com.f1j.ss.report.ReportRange) m_dataRanges.getDataRange(i)).fixup(moved, null, bInsert ? n : -n, bVertical);
+		// the pivot ranges on the cells moved move with them (the engine's fixup moved their sources)
+		for (int i = 0; i < getPivotRangeCount(); i++)
+			if (moved.contains(getPivotRangeImpl(i).getBounds()))
+				getPivotRangeImpl(i).offset(bVertical ? (bInsert ? n : -n) : 0, bVertical ? 0 : (bInsert ? n : -n));
 		cellsMoved(row1, col1, bVertical ? kMaxRow : row2, bVertical ? col2 : kMaxCol);
 		afterCellsMoved();
 	}

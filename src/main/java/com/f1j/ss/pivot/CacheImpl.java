@@ -112,7 +112,8 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 	public void sharedCopy(Const src, CopyInfo copyInfo)
 	{
 		CacheImpl cache = (CacheImpl) src;
-		m_producer = cache.m_producer;
+		// a sheet range source is copied too: an undo keeps the range as it was before a fixup
+		m_producer = cache.m_producer instanceof CalcConsolidationRange ? ((CalcConsolidationRange) cache.m_producer).getCopy(copyInfo) : cache.m_producer;
 		m_dataSourceType = cache.m_dataSourceType;
 		m_numBaseFields = cache.m_numBaseFields;
 		m_numRecords = cache.m_numRecords;
@@ -407,13 +408,16 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 	}
 
 	/**
-	 * Marks the formulas of the cache used, so compacting the book's formulas keeps them.
+	 * Marks the formulas of the cache and its sheet range source used, so compacting the book's
+	 * formulas keeps them (and the engine goes on fixing the source up).
 	 */
 	public void visitAllFormulas(boolean markUsed, boolean fixup, boolean includeUndo, boolean option, short sortType)
 		throws InterruptedException
 	{
 		if (!markUsed)
 			return;
+		if (m_producer instanceof SharedIndexObj)
+			((SharedIndexObj) m_producer).setUsedIndexFlag();
 		m_fieldFormulas.setUsed();
 		for (int i = m_itemRules.getSize(); --i >= 0;)
 		{

@@ -352,7 +352,7 @@ public class DataSourceInfoImpl implements DataSourceInfo {
             throw new InvalidArgumentException( InvalidArgumentException.eInvalidSourceReference );
          }
 
-         m_list = getCalcEngine().getConsolidationRange( getSheet(), list, false, true );
+         m_list = getCalcEngine().getConsolidationRange( getSheet(), list, true, true );
          setType( EType.eList );
       }
       finally {
@@ -403,7 +403,7 @@ public class DataSourceInfoImpl implements DataSourceInfo {
          PivotRangeImpl pr = null;
 
          if ( m_currentPivotRange == null ) {
-            CalcConsolidationRange pl = getCalcEngine().getConsolidationRange( getSheet(), list, false, true );
+            CalcConsolidationRange pl = getCalcEngine().getConsolidationRange( getSheet(), list, true, true );
             pr = getBook().getPivotGroupImpl().getPivotRange( pl );
          }
 

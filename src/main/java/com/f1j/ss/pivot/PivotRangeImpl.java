@@ -625,6 +625,18 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 		m_bounds.set(row1, col1, row2, col2);
 	}
 
+	/**
+	 * Moves the range with its cells by dRow rows and dCol columns (rows or columns inserted or
+	 * deleted before it): the areas are placed again from the new top-left, and the drop-downs,
+	 * which keep their place, are put on the moved labels.
+	 */
+	public void offset(int dRow, int dCol) throws F1Exception
+	{
+		m_bounds.set(m_bounds.getRow1() + dRow, m_bounds.getCol1() + dCol, m_bounds.getRow2() + dRow, m_bounds.getCol2() + dCol);
+		layout();
+		putAnchorsOnSheet();
+	}
+
 	public Region getRegion()
 	{
 		Region region = new Region();

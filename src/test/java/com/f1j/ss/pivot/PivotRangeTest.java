@@ -929,4 +929,42 @@ public class PivotRangeTest
 		pr.setAutoFormat(PivotRange.EAutoFormat.eTable1);
 		assertEquals("", bm.getText(8, 1));
 	}
+
+	@Test
+	public void rowsAndColumnsInsertedOrDeletedMoveTheRangeAndItsSource() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		// a row inserted in the list moves the range down and takes the new record in (the range
+		// stayed at A9, its old total row left at A14, and the last record, East A 1, dropped out)
+		bm.insertRange(3, 0, 3, 2, SheetImpl.kShiftRows);
+		bm.setText(3, 0, "East");
+		bm.setText(3, 1, "A");
+		bm.setNumber(3, 2, 100);
+		bm.getPivotRangeModel().refresh(pr);
+		assertEquals("A10:D14", PivotRangeImpl.fromAPI(pr).getBounds().toString());
+		assertEquals(111, bm.getNumber(11, 1), 0);
+		assertEquals(143, bm.getNumber(13, 3), 0);
+		// undone, the list is A1:C6 again (it stayed A1:C7, taking a blank record in), redone A1:C7
+		edit.undo();
+		bm.getPivotRangeModel().refresh(pr);
+		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+		edit.redo();
+		// the last record deleted shrinks the list to A1:C6 (it ended on the blank row 7) and moves
+		// the range up
+		bm.deleteRange(6, 0, 6, 2, SheetImpl.kShiftRows);
+		bm.getPivotRangeModel().refresh(pr);
+		assertBody(bm, new double[][] { { 110, 5, 115 }, { 20, 7, 27 }, { 130, 12, 142 } });
+		// saved and read back, a column inserted before the list moves both right
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bm.write(out, (short) 11);
+		BookModelImpl read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()));
+		read.insertRange(0, 0, 0, 0, SheetImpl.kShiftCols);
+		PivotRange back = ((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+		read.getPivotRangeModel().refresh(back);
+		assertEquals("B9:E13", PivotRangeImpl.fromAPI(back).getBounds().toString());
+		assertEquals(142, read.getNumber(12, 4), 0);
+	}
 }
