@@ -1218,7 +1218,8 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
     }
     else {
       book = m_formulaIterator.getBook();
-      iSupSheet1 = iSupSheet2 = m_formulaIterator.getSheetNumber();
+      // A cell moved already read its sheet-less references on the source sheet.
+      iSupSheet1 = iSupSheet2 = m_bFixupCellMoved ? m_iSrcSheet1 : m_formulaIterator.getSheetNumber();
     }
     boolean bSrcBook = book == m_srcBook;
     boolean bInSrc = bSrcBook && iSupSheet1 >= m_iSrcSheet1 && iSupSheet2 <= m_iSrcSheet2;
@@ -1314,9 +1315,10 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
       // offset; any corner pushed below zero or past the sheet limits turns the reference into an
       // error.
       if(bSrcAllRows && bSrcAllCols) {
-        boolean bEXTERNSHEET_OK = bSameRange || externSheet == null;
+        boolean bEXTERNSHEET_OK = bSameRange || externSheet == null && m_bFixupCellMoved;
         // A reference to a single sheet moved to a single destination sheet can be rebound to a
-        // new extern sheet for the destination, so it stays valid across sheets.
+        // new extern sheet for the destination, so it stays valid across sheets (a sheet-less one
+        // in a cell that stays takes the sheet).
         if(!bEXTERNSHEET_OK && iSupSheet1 == iSupSheet2 && m_iDstSheet1 == m_iDstSheet2) {
           bEXTERNSHEET_OK = true;
           externSheet = makeExternSheet(m_dstBook, m_iDstSheet1, m_iDstSheet1,
@@ -1338,6 +1340,10 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
         else if(bAdjustRow2 && iRow2 + m_iRowAdjustment >= iRow1) iRow2 += m_iRowAdjustment;
       }
     }
+    // A sheet-less reference of a cell moved to another sheet that does not move with it keeps
+    // reading the source sheet.
+    if(externSheet == null && m_bFixupCellMoved && !bSameRange && !(bSrcAllRows && bSrcAllCols))
+      externSheet = makeExternSheet(m_srcBook, m_iSrcSheet1, m_iSrcSheet1, m_formulaIterator.getBook());
     // A reference that the source step left untouched but that lies in the destination area is
     // overwritten there. If it is fully covered it becomes an error; if a delete covers one edge,
     // the area is clipped back to the part that survives.
@@ -1381,12 +1387,27 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
         copyFixupFormula(false);
         token = m_fixupToken;
       }
+      if(oldExternSheet == null && externSheet != null) token = to3d(token, externSheet);
       token.setRow1(iNewRow1);
       token.setCol1(iNewCol1);
       token.setRow2(iNewRow2);
       token.setCol2(iNewCol2);
       if(externSheet != oldExternSheet) token.setExternSheet(externSheet);
     }
+  }
+
+  /** Puts a reference through the extern sheet in place of the sheet-less token being fixed. */
+  private Token to3d(Token token, ExternSheet externSheet) {
+    // the 3d token codes are the sheet-less ones plus 22 (36 ref to 58, 37 area to 59)
+    if(token instanceof TokenRef) m_fixupToken = new TokenRef3d(externSheet, 0, 0,
+      token.isRow1Relative(), token.isCol1Relative(), (short) (token.getToken() + 22), token.getAttributes());
+    else if(token instanceof TokenArea) m_fixupToken = new TokenArea3d(externSheet, 0, 0, 0, 0,
+      token.isRow1Relative(), token.isCol1Relative(), token.isRow2Relative(), token.isCol2Relative(),
+      (short) (token.getToken() + 22), token.getAttributes());
+    else return token;
+    m_fixupFormula.m_firstToken = FormulaBuilder.replaceToken(m_fixupFormula.m_firstToken, token, m_fixupToken);
+    m_fixupFormula.getFlags();
+    return m_fixupToken;
   }
 
   boolean dstContains(int iRelativeRow, int iRelativeCol) {

@@ -427,13 +427,31 @@ public class Action
 		if (clipboard.getState() == 1) {
 			// a cut moves the range: within one sheet the formulas follow, across sheets the
 			// cells are copied with the data ranges lying in it (as DataRangeImpl.move does) and
-			// the source emptied
+			// the source emptied; within the book the formulas are then fixed up as for a move (the
+			// moved ones keep reading the source sheet, those referring to the cells follow them;
+			// the links went with the copy)
 			SheetImpl dst = (SheetImpl) m_controller.getSheet();
 			if (src == dst)
 				src.moveRange(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), row, col);
 			else {
 				dst.copyRange(new TArea(row, col, row + rows, col + cols), src, new TArea(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2()), src, (short) 0, false, (short) 7, false);
+				// within the book a formula the copy changed (an array formula parsed anew, a
+				// reference moved off the sheet) goes over as it was, so that the fixup measures its
+				// references from the cell it left
+				boolean bSameBook = src.m_book == dst.m_book;
+				for (int r = 0; bSameBook && r <= rows; r++)
+					for (int c = 0; c <= cols; c++) {
+						Cell cell = src.getCell(clipboard.getRow1() + r, clipboard.getCol1() + c);
+						CalcFormula f = cell != null && cell.isFormula() ? cell.getFormula() : null;
+						if (f != null && (f.isArrayFormula() || src.m_book.getCalcEngine().copyFormula(f, clipboard.getRow1() + r, clipboard.getCol1() + c, row + r, col + c) != f))
+							dst.setFormula(row + r, col + c, f);
+					}
 				src.clear(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), false, (short) 0, (short) 7, false);
+				if (bSameBook) {
+					src.m_book.getCalcEngine().fixup(src.m_book, src.getSheetNumber(), clipboard.getRow1(), clipboard.getCol1(), src.getSheetNumber(), clipboard.getRow2(), clipboard.getCol2(), src.m_book, dst.getSheetNumber(), row, col, dst.getSheetNumber(), row + rows, col + cols, 8);
+					src.m_book.invalidateOrder();
+					dst.cellsChanged(row, col, row + rows, col + cols);
+				}
 			}
 			clipboard.cancel();
 			return;

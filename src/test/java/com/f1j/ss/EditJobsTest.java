@@ -147,6 +147,19 @@ public class EditJobsTest
 		a.editPaste();
 		assertEquals("=SUM($A$11:A12)", a.getFormula(11, 1));
 		assertNull(a.getFormula(1, 1));
+		// so does a cut pasted on another sheet: the moved formulas keep reading their sheet, and
+		// a formula reading the cells follows them
+		a.setFormula(0, 5, "B11+B12");
+		a.insertSheets(1, 1);
+		a.setSheet(0);
+		a.setSelection(10, 1, 11, 1);
+		a.editCut();
+		a.setSheet(1);
+		a.setSelection(0, 0, 0, 0);
+		a.editPaste();
+		assertEquals("=Sheet1!A11*10 =SUM(Sheet1!$A$11:A12) 20.00", a.getFormula(0, 0) + " " + a.getFormula(1, 0) + " " + a.getText(0, 0));
+		a.setSheet(0);
+		assertEquals("=Sheet2!A1+Sheet2!A2 25", a.getFormula(0, 5) + " " + a.getText(0, 5));
 	}
 
 	/** The fill handle dragged from the selection (r1, c1, r2, c2) to row, col. */
