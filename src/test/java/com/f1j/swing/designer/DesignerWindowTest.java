@@ -630,6 +630,15 @@ public class DesignerWindowTest
 			command(designer, jBook, -1, -1, 1073742017);
 			assertEquals("", onEDT(bar));
 		}
+		// cells shifted (a delete, cells up) or moved onto the active cell A1, once the view is
+		// painted, show their entry at once too
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.setEntry(1, 0, "7"); jBook.setEntry(0, 4, "9"); return null; } });
+		Thread.sleep(500);
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.deleteRange(0, 0, 0, 0, (short) 2); return null; } });
+		assertEquals("7", onEDT(bar));
+		Thread.sleep(500);
+		onEDT(new Callable<Object>() { public Object call() throws Exception { jBook.moveRange(0, 4, 0, 4, 0, -4); return null; } });
+		assertEquals("9", onEDT(bar));
 	}
 
 	/** Posts the keys as typed ones, \n as Enter, to the focused component, as the platform does. */
