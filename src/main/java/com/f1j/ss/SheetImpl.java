@@ -3123,7 +3123,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				m_hyperlinks.remove(i);
 		m_book.getCalcEngine().invalidateOrder(m_book);
 		m_book.getCalcEngine().invalidateRecalc(m_book);
-		invalidateAll(true, true);
+		// as invalidateAll, with 0x800 (see updateArea): the edit bar shows the active cell's new entry
+		invalidateRowHeight(0, kMaxRow);
+		m_book.notifyModified(64 | 0x800, 12, m_nSheet, 0, 0, m_nSheet, kMaxRow, kMaxCol);
 		m_book.modified(true);
 		if (!m_bNeverRecalc && m_book.isAutoRecalc())
 			m_book.checkRecalc();
@@ -3382,7 +3384,6 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			}
 		}
 		afterCellsMoved();
-		updateArea(row1, col1, row2, col2);
 	}
 
 	/**
