@@ -340,11 +340,13 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
     CacheFormulaIterator formulaIterator = getFormulaIterator();
     m_bFixupNames = false;
     m_bFixupCells = true;
-    // All formula cells in the cache are visited. Every cell of an array formula shares one
-    // Formula, so only its top-left cell is fixed up, and the result is then written into the
-    // whole block.
+    // All formula cells in the cache are visited but those of the undo and transaction copies
+    // (never recalculated), which keep the book as it was, as their names do below. Every cell of
+    // an array formula shares one Formula, so only its top-left cell is fixed up, and the result
+    // is then written into the whole block.
     if(formulaIterator.first()) {
       do {
+        if(formulaIterator.getBook().m_bNeverRecalc) continue;
         Cell cell = (Cell) formulaIterator.getCell();
         cell.setRC(m_iRowOffset = formulaIterator.getRow(), m_iColOffset = formulaIterator.getCol());
         Formula formula = cell.m_formula;

@@ -493,7 +493,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
          return;
       }
 
-      if (oldBook != newBook || oldSheet1 != newSheet1) {
+      if ((oldBook != newBook || oldSheet1 != newSheet1) && m_range.isContainedBy(oldRow1, oldCol1, oldRow2, oldCol2)) {
          int sheetNumber = newSheet1 + m_sheet.getSheetNumber() - oldSheet1;
 
          if (sheetNumber >= newBook.getSheetCount()) {

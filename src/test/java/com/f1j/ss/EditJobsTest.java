@@ -76,6 +76,21 @@ public class EditJobsTest
 		assertEquals(8, book.getNumber(0, 2), 0);
 		book.moveRange(0, 4, 0, 4, 2, -4);
 		assertEquals(108, book.getNumber(0, 2), 0);
+		// a move undone puts back another sheet's reference to the moved cell (the undo's copy of
+		// the book was moved too), and redone moves it again
+		book.insertSheets(1, 1);
+		book.setSheet(1);
+		book.setFormula(0, 1, "Sheet1!A1*3");
+		book.setSheet(0);
+		UndoableEdit edit = UndoableEdit.getGlobalEdit((BookImpl) book.getBook());
+		book.moveRange(0, 0, 0, 0, 4, 4);
+		edit.undo();
+		book.setNumber(0, 0, 5);
+		book.setSheet(1);
+		assertEquals("=Sheet1!A1*3 15", book.getFormula(0, 1) + " " + book.getText(0, 1));
+		edit.redo();
+		book.setSheet(1);
+		assertEquals("=Sheet1!E5*3", book.getFormula(0, 1));
 	}
 
 	@Test

@@ -966,5 +966,21 @@ public class PivotRangeTest
 		read.getPivotRangeModel().refresh(back);
 		assertEquals("B9:E13", PivotRangeImpl.fromAPI(back).getBounds().toString());
 		assertEquals(142, read.getNumber(12, 4), 0);
+		// cells beside the list cut and pasted on another sheet leave the list where it is (it went
+		// to the other sheet); the list cut goes with its cells
+		com.f1j.swing.engine.ss.JBook view = new com.f1j.swing.engine.ss.JBook(read.getBook(), null);
+		view.insertSheets(1, 1);
+		for (String cut : new String[] { "G1:G2", "B1:D6" })
+		{
+			view.setSheet(0);
+			view.setSelection(cut);
+			view.editCut();
+			view.setSheet(1);
+			view.setSelection(4, 4, 4, 4);
+			view.editPaste();
+			read.getPivotRangeModel().refresh(back);
+			view.setSheet(0);
+			assertEquals(142, view.getNumber(12, 4), 0);
+		}
 	}
 }
