@@ -3622,6 +3622,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				if (dCol != 0)
 					range.fixup(new TArea(row1 + dRow, col1, row2 + dRow, col2), null, dCol, false);
 			}
+		// the pivot ranges lying in the cells moved move with them
+		for (int i = 0; i < getPivotRangeCount(); i++)
+			if (new TArea(row1, col1, row2, col2).contains(getPivotRangeImpl(i).getBounds()))
+				getPivotRangeImpl(i).offset(dRow, dCol);
 		cellsMoved(row1 + dRow, col1 + dCol, row2 + dRow, col2 + dCol);
 		afterCellsMoved();
 	}

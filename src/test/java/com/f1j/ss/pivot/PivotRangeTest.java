@@ -982,5 +982,18 @@ public class PivotRangeTest
 			view.setSheet(0);
 			assertEquals(142, view.getNumber(12, 4), 0);
 		}
+		// the whole range cut and pasted moves with its cells (it stayed at B9, where a Refresh laid
+		// it out again beside the moved copy); undone it is back at B9
+		edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) read.getBook());
+		view.setSelection(PivotRangeImpl.fromAPI(back).getBounds().toString());
+		view.editCut();
+		view.setSelection(19, 6, 19, 6);
+		view.editPaste();
+		read.getPivotRangeModel().refresh(back);
+		assertEquals("G20:J24", PivotRangeImpl.fromAPI(back).getBounds().toString());
+		assertEquals(142, view.getNumber(23, 9), 0);
+		assertEquals("", view.getText(12, 4));
+		edit.undo();
+		assertEquals("B9:E13", PivotRangeImpl.fromAPI(back).getBounds().toString());
 	}
 }
