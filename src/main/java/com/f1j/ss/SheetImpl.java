@@ -199,8 +199,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * and transactions copy whole books): its settings, cells, row and column records, header
 	 * texts and formats, print and view settings, filter, data ranges, merged cells and the other
 	 * anchors, conditional formats, hyperlinks and pivot ranges. The drawing is kept by reference
-	 * (it has its own undo). While the parts are copied the info's sheets are this sheet and src,
-	 * as the parts look their sheet up there.
+	 * (it has its own undo), its shapes' formulas by a saved copy. While the parts are copied the
+	 * info's sheets are this sheet and src, as the parts look their sheet up there.
 	 */
 	public void copy(com.f1j.util.Const srcC, com.f1j.util.CopyInfo info) {
 		SheetImpl src = (SheetImpl) srcC;
@@ -332,6 +332,21 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_followedLinks.clear();
 		m_followedLinks.addAll(src.m_followedLinks);
 		m_drawing = src.m_drawing;
+		// the drawing is shared, and a move or an insert swaps its charts' link ranges and series
+		// there: a saved copy keeps the shapes' formulas, and a copy back gives them back
+		m_shapeFormulas = m_bNeverRecalc ? new java.util.ArrayList() : null;
+		for (int i = 0; m_shapeFormulas != null && i < m_shapes.getSize(); i++) {
+			ClientDataImpl cd = clientData(m_shapes.getObject(i));
+			for (int j = cd == null ? 0 : cd.getFormulaCount(); j-- > 0;) {
+				m_shapeFormulas.add(cd.getFormulaContainer(j));
+				m_shapeFormulas.add(cd.getFormulaContainer(j).getFormula());
+			}
+		}
+		if (!m_bNeverRecalc && src.m_shapeFormulas != null) {
+			for (int i = 0; i < src.m_shapeFormulas.size(); i += 2)
+				((CalcFormulaContainer) src.m_shapeFormulas.get(i)).swapFormula((CalcFormula) src.m_shapeFormulas.get(i + 1));
+			m_book.recalcObjects();
+		}
 		// a range new here from a saved copy copied back (undo, redo) puts its drop-downs on once its
 		// anchors are copied; the saved copy and other books share the drawing and put none
 		for (int i = 0; src.m_bNeverRecalc && !m_bNeverRecalc && i < newPivotRanges.size(); i++)
@@ -1794,6 +1809,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	// fractions); the client's logical coordinates are twips from the top left of the sheet.
 
 	private com.f1j.drawing.DrawingImpl m_drawing;
+	// a saved copy's shape formulas as they were: each container followed by its formula
+	private java.util.ArrayList m_shapeFormulas;
 	private final SheetDrawingClient m_drawingClient = new SheetDrawingClient();
 
 	/**
@@ -2293,6 +2310,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		// cell links
 		for (int i = 0; m_drawing != null && i < m_drawing.getShapeCount(); i++)
 			((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).setFormulasAsUsed(sortType);
+		for (int i = 1; m_shapeFormulas != null && i < m_shapeFormulas.size(); i += 2)
+			((CalcFormula) m_shapeFormulas.get(i)).setUsed();
 	}
 
 	/**

@@ -89,6 +89,14 @@ public class SheetChartTest
 		int[] after = paint(chart, SERIES0, SERIES1);
 		assertTrue(after[0] > before[0]);
 		assertEquals(before[1], after[1]);
+		// the cells moved and the move undone: the chart reads them where they are back, and redone
+		com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((com.f1j.ss.BookImpl) m_book.getBook());
+		m_book.getBookModel().moveRange(0, 0, 4, 2, 9, 5);
+		edit.undo();
+		assertEquals("Sheet1!$A$1:$C$5", chart.getLinkRange());
+		assertEquals(45.0, c.getDataPointAPI(0, 0).getYValue(), 0);
+		edit.redo();
+		assertEquals("Sheet1!$F$10:$H$14", chart.getLinkRange());
 	}
 
 	@Test
