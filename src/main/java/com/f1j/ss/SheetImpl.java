@@ -333,10 +333,17 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_followedLinks.addAll(src.m_followedLinks);
 		m_drawing = src.m_drawing;
 		// the drawing is shared, and a move or an insert swaps its charts' link ranges and series
-		// there: a saved copy keeps the shapes' formulas, and a copy back gives them back
+		// and moves its shapes' anchors there: a saved copy keeps the shapes' formulas and anchors,
+		// and a copy back gives them back
 		m_shapeFormulas = m_bNeverRecalc ? new java.util.ArrayList() : null;
+		m_shapeAnchors = m_bNeverRecalc ? new java.util.ArrayList() : null;
 		for (int i = 0; m_shapeFormulas != null && i < m_shapes.getSize(); i++) {
-			ClientDataImpl cd = clientData(m_shapes.getObject(i));
+			com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) m_shapes.getObject(i);
+			if (shape.getClientAnchorReadOnly() instanceof ClientAnchorImpl) {
+				m_shapeAnchors.add(shape);
+				m_shapeAnchors.add(((ClientAnchorImpl) shape.getClientAnchorReadOnly()).clone((com.f1j.util.CopyInfo) null));
+			}
+			ClientDataImpl cd = clientData(shape);
 			for (int j = cd == null ? 0 : cd.getFormulaCount(); j-- > 0;) {
 				m_shapeFormulas.add(cd.getFormulaContainer(j));
 				m_shapeFormulas.add(cd.getFormulaContainer(j).getFormula());
@@ -345,6 +352,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		if (!m_bNeverRecalc && src.m_shapeFormulas != null) {
 			for (int i = 0; i < src.m_shapeFormulas.size(); i += 2)
 				((CalcFormulaContainer) src.m_shapeFormulas.get(i)).swapFormula((CalcFormula) src.m_shapeFormulas.get(i + 1));
+			for (int i = 0; i < src.m_shapeAnchors.size(); i += 2) {
+				com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) src.m_shapeAnchors.get(i);
+				((ClientAnchorImpl) shape.getClientAnchorReadOnly()).copy((ClientAnchorImpl) src.m_shapeAnchors.get(i + 1), null);
+				shape.invalidateObjLayout();
+			}
 			m_book.recalcObjects();
 		}
 		// a range new here from a saved copy copied back (undo, redo) puts its drop-downs on once its
@@ -1811,6 +1823,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	private com.f1j.drawing.DrawingImpl m_drawing;
 	// a saved copy's shape formulas as they were: each container followed by its formula
 	private java.util.ArrayList m_shapeFormulas;
+	// and its top-level shapes' anchors as they were: each shape followed by a copy of its anchor
+	private java.util.ArrayList m_shapeAnchors;
 	private final SheetDrawingClient m_drawingClient = new SheetDrawingClient();
 
 	/**

@@ -97,6 +97,14 @@ public class SheetChartTest
 		assertEquals(45.0, c.getDataPointAPI(0, 0).getYValue(), 0);
 		edit.redo();
 		assertEquals("Sheet1!$F$10:$H$14", chart.getLinkRange());
+		// a row inserted above the chart moves it down one row, and undo puts it back
+		edit = com.f1j.ss.UndoableEdit.getGlobalEdit((com.f1j.ss.BookImpl) m_book.getBook());
+		m_book.getBookModel().insertRange(2, 0, 2, 255, (short) 3);
+		assertEquals(7.0, chart.getPos().getTop(), 0);
+		edit.undo();
+		assertEquals(6.0, chart.getPos().getTop(), 0);
+		edit.redo();
+		assertEquals(7.0, chart.getPos().getTop(), 0);
 	}
 
 	@Test
