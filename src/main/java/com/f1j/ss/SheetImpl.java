@@ -334,27 +334,28 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_drawing = src.m_drawing;
 		// the drawing is shared, and a move or an insert swaps its charts' link ranges and series
 		// and moves its shapes' anchors there: a saved copy keeps the shapes' formulas and anchors,
-		// and a copy back gives them back
-		m_shapeFormulas = m_bNeverRecalc ? new java.util.ArrayList() : null;
-		m_shapeAnchors = m_bNeverRecalc ? new java.util.ArrayList() : null;
-		for (int i = 0; m_shapeFormulas != null && i < m_shapes.getSize(); i++) {
+		// by shape (the drawing's own undo gives a shape a new anchor and client data), and a copy
+		// back gives them back
+		m_shapeParts = m_bNeverRecalc ? new java.util.ArrayList() : null;
+		for (int i = 0; m_shapeParts != null && i < m_shapes.getSize(); i++) {
 			com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) m_shapes.getObject(i);
-			if (shape.getClientAnchorReadOnly() instanceof ClientAnchorImpl) {
-				m_shapeAnchors.add(shape);
-				m_shapeAnchors.add(((ClientAnchorImpl) shape.getClientAnchorReadOnly()).clone((com.f1j.util.CopyInfo) null));
-			}
 			ClientDataImpl cd = clientData(shape);
-			for (int j = cd == null ? 0 : cd.getFormulaCount(); j-- > 0;) {
-				m_shapeFormulas.add(cd.getFormulaContainer(j));
-				m_shapeFormulas.add(cd.getFormulaContainer(j).getFormula());
-			}
+			CalcFormula[] formulas = new CalcFormula[cd == null ? 0 : cd.getFormulaCount()];
+			for (int j = 0; j < formulas.length; j++)
+				formulas[j] = cd.getFormulaContainer(j).getFormula();
+			m_shapeParts.add(shape);
+			m_shapeParts.add(shape.getClientAnchorReadOnly() instanceof ClientAnchorImpl ? ((ClientAnchorImpl) shape.getClientAnchorReadOnly()).clone((com.f1j.util.CopyInfo) null) : null);
+			m_shapeParts.add(formulas);
 		}
-		if (!m_bNeverRecalc && src.m_shapeFormulas != null) {
-			for (int i = 0; i < src.m_shapeFormulas.size(); i += 2)
-				((CalcFormulaContainer) src.m_shapeFormulas.get(i)).swapFormula((CalcFormula) src.m_shapeFormulas.get(i + 1));
-			for (int i = 0; i < src.m_shapeAnchors.size(); i += 2) {
-				com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) src.m_shapeAnchors.get(i);
-				((ClientAnchorImpl) shape.getClientAnchorReadOnly()).copy((ClientAnchorImpl) src.m_shapeAnchors.get(i + 1), null);
+		if (!m_bNeverRecalc && src.m_shapeParts != null) {
+			for (int i = 0; i < src.m_shapeParts.size(); i += 3) {
+				com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) src.m_shapeParts.get(i);
+				if (src.m_shapeParts.get(i + 1) != null)
+					((ClientAnchorImpl) shape.getClientAnchorReadOnly()).copy((ClientAnchorImpl) src.m_shapeParts.get(i + 1), null);
+				ClientDataImpl cd = clientData(shape);
+				CalcFormula[] formulas = (CalcFormula[]) src.m_shapeParts.get(i + 2);
+				for (int j = 0; cd != null && j < formulas.length && j < cd.getFormulaCount(); j++)
+					cd.getFormulaContainer(j).swapFormula(formulas[j]);
 				shape.invalidateObjLayout();
 			}
 			m_book.recalcObjects();
@@ -1821,10 +1822,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	// fractions); the client's logical coordinates are twips from the top left of the sheet.
 
 	private com.f1j.drawing.DrawingImpl m_drawing;
-	// a saved copy's shape formulas as they were: each container followed by its formula
-	private java.util.ArrayList m_shapeFormulas;
-	// and its top-level shapes' anchors as they were: each shape followed by a copy of its anchor
-	private java.util.ArrayList m_shapeAnchors;
+	// a saved copy's top-level shapes as they were: each shape followed by a copy of its anchor and
+	// its formulas
+	private java.util.ArrayList m_shapeParts;
 	private final SheetDrawingClient m_drawingClient = new SheetDrawingClient();
 
 	/**
@@ -2324,8 +2324,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		// cell links
 		for (int i = 0; m_drawing != null && i < m_drawing.getShapeCount(); i++)
 			((ClientDataImpl) m_drawing.getShapeImpl(i).m_cd).setFormulasAsUsed(sortType);
-		for (int i = 1; m_shapeFormulas != null && i < m_shapeFormulas.size(); i += 2)
-			((CalcFormula) m_shapeFormulas.get(i)).setUsed();
+		for (int i = 2; m_shapeParts != null && i < m_shapeParts.size(); i += 3)
+			for (int j = 0; j < ((CalcFormula[]) m_shapeParts.get(i)).length; j++)
+				if (((CalcFormula[]) m_shapeParts.get(i))[j] != null)
+					((CalcFormula[]) m_shapeParts.get(i))[j].setUsed();
 	}
 
 	/**
