@@ -3558,6 +3558,8 @@ public class BookImpl extends ModelImplEx
         stdFull.copy( that.m_valFormats, this.m_valFormats, whatInfo );
         stdFull.copy( that.m_validationRules, this.m_validationRules, whatInfo );
         stdFull.copy( that.m_formats, this.m_formats, whatInfo );
+        // Each name keeps its slot; its index maps the formulas' names to the copies.
+        that.m_definedNames.setNewIndexToIdentity();
         stdFull.copy( that.m_definedNames, this.m_definedNames, whatInfo );
         stdFull.copy( that.m_dataSourceCollection, this.m_dataSourceCollection,
                 whatInfo );

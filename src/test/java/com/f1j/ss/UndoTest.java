@@ -66,6 +66,9 @@ public class UndoTest
 		book.setFormula(0, 2, "B2*2");
 		// a print area is a name local to the sheet, which the saved copy of the book keeps too
 		book.setPrintArea("A1:C3");
+		// a formula using a name: the saved copy maps the name to its own copy of it
+		book.setDefinedName("Tot", "Sheet1!$B$2");
+		book.setFormula(0, 3, "Tot+1");
 		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
 		book.setActiveCell(1, 1);
 
@@ -82,12 +85,15 @@ public class UndoTest
 		// the book's own sheet (which the view shows) takes the saved state back
 		assertSame(sheet, book.getBook().getSheet(0));
 		assertEquals("Sheet1!A1:C3", book.getPrintArea());
+		assertEquals("=Tot+1", book.getEntry(0, 3));
+		assertEquals(8, book.getNumber(0, 3), 0);
 
 		manager.redo();
 		assertEquals(4, book.getNumber(1, 1), 0);
 		book.setNumber(1, 1, 5);
 		book.recalc();
 		assertEquals(10, book.getNumber(0, 2), 0);
+		assertEquals(6, book.getNumber(0, 3), 0);
 	}
 
 	@Test
@@ -148,6 +154,8 @@ public class UndoTest
 		CellFormat merge = book.getCellFormat();
 		merge.setMergeCells(true);
 		book.setCellFormat(merge, 5, 0, 6, 1);
+		book.setDefinedName("Tot", "Sheet1!$A$1");
+		book.setFormula(7, 0, "Tot+1");
 		book.transactStart();
 		book.setNumber(0, 0, 10);
 		book.setEntry(2, 1, "z");
@@ -166,5 +174,6 @@ public class UndoTest
 		book.setNumber(0, 0, 4);
 		book.recalc();
 		assertEquals(14, book.getNumber(4, 1), 0);
+		assertEquals(5, book.getNumber(7, 0), 0);
 	}
 }
