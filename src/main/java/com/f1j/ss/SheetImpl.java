@@ -199,8 +199,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * and transactions copy whole books): its settings, cells, row and column records, header
 	 * texts and formats, print and view settings, filter, data ranges, merged cells and the other
 	 * anchors, conditional formats, hyperlinks and pivot ranges. The drawing is kept by reference
-	 * (it has its own undo), its shapes' formulas by a saved copy. While the parts are copied the
-	 * info's sheets are this sheet and src, as the parts look their sheet up there.
+	 * (it has its own undo), its shapes' formulas and anchors by a saved copy. While the parts
+	 * are copied the info's sheets are this sheet and src, as the parts look their sheet up there.
 	 */
 	public void copy(com.f1j.util.Const srcC, com.f1j.util.CopyInfo info) {
 		SheetImpl src = (SheetImpl) srcC;
