@@ -47,6 +47,11 @@ public class Unparser extends com.f1j.calc.Iterator
 		// buffers.
 		m_iBuf = iBufIn;
 		Token token = m_token;
+		// A name works out whether it needs parentheses by unparsing its own formula into these
+		// shared buffers, so it is asked before this unparse fills them.
+		for (Token name = token; name != null; name = name.m_next)
+			if (name instanceof TokenName && ((TokenName) name).m_definedName != null)
+				((TokenName) name).m_definedName.requiresParens();
 		do
 		{
 			// The scratch buffer must start empty for each token, because tokens may append to it.

@@ -370,9 +370,9 @@ public class DefinedName extends IndexObj
 		CalcFormula formula = getFormula();
 		if (formula == null || m_book == null)
 			return false;
-		// The answer is kept for the formula: the unparser asks while it unparses a formula that
-		// uses the name, and unparsing the name's formula then would overwrite the unparser's
-		// shared buffers. A plain reference never needs the parentheses.
+		// The answer is kept for the formula: working it out unparses the name's formula into the
+		// unparser's shared buffers, so the unparser asks before it unparses a formula that uses
+		// the name. A plain reference never needs the parentheses.
 		if (formula != m_parensFormula) {
 			m_parensFormula = formula;
 			m_bRequiresParens = !formula.getRange(new TArea()) && hasListSeparator();

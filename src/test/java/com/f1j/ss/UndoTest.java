@@ -69,6 +69,9 @@ public class UndoTest
 		// a formula using a name: the saved copy maps the name to its own copy of it
 		book.setDefinedName("Tot", "Sheet1!$B$2");
 		book.setFormula(0, 3, "Tot+1");
+		// a name that is no reference: the formula using it shows the name, not the name's formula
+		book.setDefinedName("Rate", "0.5");
+		book.setFormula(0, 4, "1+Rate*2");
 		SheetImpl sheet = (SheetImpl) book.getBook().getSheet(0);
 		book.setActiveCell(1, 1);
 
@@ -86,6 +89,7 @@ public class UndoTest
 		assertSame(sheet, book.getBook().getSheet(0));
 		assertEquals("Sheet1!A1:C3", book.getPrintArea());
 		assertEquals("=Tot+1", book.getEntry(0, 3));
+		assertEquals("=1+Rate*2", book.getEntry(0, 4));
 		assertEquals(8, book.getNumber(0, 3), 0);
 
 		manager.redo();
