@@ -321,7 +321,11 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			}
 			if (m_sheet.quickGetNumber(m_nRow1, m_nCol1, this))
 				return true;
-			copy(m_sheet.getCell(m_nRow1, m_nCol1));
+			com.f1j.util.Value val = m_sheet.getCell(m_nRow1, m_nCol1);
+			if (val == null)
+				setEmpty();
+			else
+				copy(val);
 		}
 		else if (isArea())
 		{

@@ -58,6 +58,13 @@ public class EditJobsTest
 		book.deleteRange(2, 0, 2, 0, (short) 1);
 		book.deleteRange(1, 0, 1, 0, (short) 1);
 		assertEquals(15, book.getNumber(0, 2), 0);
+		// a cell cleared out, read through a name of it too, counts as empty and the recalc goes on
+		book.setDefinedName("G", "Sheet1!$A$1");
+		book.setFormula(0, 3, "G+A2");
+		book.clearRange(0, 0, 0, 0, (short) 7);
+		assertEquals("14 2", book.getText(0, 2) + " " + book.getText(0, 3));
+		book.setNumber(1, 0, 4);
+		assertEquals("16 4", book.getText(0, 2) + " " + book.getText(0, 3));
 	}
 
 	@Test
