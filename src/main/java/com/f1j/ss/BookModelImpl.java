@@ -5858,6 +5858,7 @@ public void setCol(int col) throws F1Exception
         try
         {
             book().setDefinedName(name, formula, sheet(), getActiveRow(), getActiveCol());
+            bookImpl().checkRecalc(true);
         }
         finally
         {
@@ -5871,6 +5872,7 @@ public void setCol(int col) throws F1Exception
         try
         {
             book().setDefinedName(name, formula, sheet(), getActiveRow(), getActiveCol(), options);
+            bookImpl().checkRecalc(true);
         }
         finally
         {
@@ -5886,6 +5888,7 @@ public void setCol(int col) throws F1Exception
         {
             book().setDefinedName(name, formula, sheet(), getActiveRow(), getActiveCol(), flag1,
                 flag2, options);
+            bookImpl().checkRecalc(true);
         }
         finally
         {
@@ -5904,6 +5907,7 @@ public void setCol(int col) throws F1Exception
         {
             bookImpl().setDefinedName(null, sheetImpl(), getActiveRow(), getActiveCol(), name, formula,
                 getBook().getGroup().getBasicLocaleInfo());
+            bookImpl().checkRecalc(true);
         }
         finally
         {
@@ -5918,6 +5922,7 @@ public void setCol(int col) throws F1Exception
         {
             bookImpl().setDefinedName(null, sheetImpl(), getActiveRow(), getActiveCol(), name, formula,
                 getBook().getGroup().getBasicLocaleInfo(), options);
+            bookImpl().checkRecalc(true);
         }
         finally
         {
@@ -5933,6 +5938,7 @@ public void setCol(int col) throws F1Exception
         {
             bookImpl().setDefinedName(null, sheetImpl(), getActiveRow(), getActiveCol(), name, formula,
                 getBook().getGroup().getBasicLocaleInfo(), flag1, flag2, options);
+            bookImpl().checkRecalc(true);
         }
         finally
         {

@@ -217,6 +217,8 @@ public class BookJobsTest
 		assertEquals("=SUM(Data)*10", book.getFormula(5, 0));
 		assertEquals(60, book.getNumber(5, 0), 0);
 		book.setDefinedName("Data", "Sheet1!$A$1:$A$2");
+		// with automatic recalc on, a new name formula is recalculated as a new cell value is
+		assertEquals(40, book.getNumber(5, 0), 0);
 		book.recalc();
 		assertEquals(40, book.getNumber(5, 0), 0);
 	}
