@@ -95,11 +95,13 @@ public abstract class Token3d extends Token
         // Determine/create the dst SupBook here to translate sheet indices if needed
         SupBook supbookDst = dstEngine.makeSupBook(bookDst, supbook.m_bRefersToAddin, name, info.getDstBook());
 
-        // If supbook is new
-        if (supbookDst.getSupSheetCount() == 0)
+        // If supbook is new, or is the target's own in a copy of the entire book (its sheets
+        // become the source's, but are not copied yet when the names' formulas are)
+        boolean bOntoDst = info.isCopyEntireBook() && bookDst == info.getDstBook();
+        if (supbookDst.getSupSheetCount() == 0 || bOntoDst)
         {
           // If live link, update it, else copy the source sheet list.
-          if (bookDst == null || bookDst.m_bNeverRecalc)
+          if (bookDst == null || bookDst.m_bNeverRecalc || bOntoDst)
             supbookDst.m_supSheets.copy(supbook.m_supSheets, info);
           else
             supbookDst.update(info.getDstBook().getGroup());

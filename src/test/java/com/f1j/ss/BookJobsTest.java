@@ -224,6 +224,26 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void copyAllKeepsNamesOnTheirSheets() throws Exception
+	{
+		BookModelImpl book = newBook();
+		book.insertSheets(1, 1);
+		book.setNumber(1, 0, 1, 100);
+		book.setDefinedName("G", "Sheet2!$B$1");
+		book.setDefinedName("Sheet2!L", "Sheet2!$B$1");
+		book.setFormula(0, 0, 2, "G+1");
+		book.setFormula(1, 0, 2, "L+1");
+		// into a book of one sheet, new or with a name of its own: the names go before the sheets
+		BookModelImpl copy = newBook();
+		copy.setDefinedName("H", "Sheet1!$A$1");
+		book.copyAllToBook(copy.getBook());
+		copy.setNumber(1, 0, 1, 5);
+		assertEquals("Sheet2!$B$1", copy.getDefinedName("G"));
+		assertEquals(6, copy.getNumber(0, 0, 2), 0);
+		assertEquals(6, copy.getNumber(1, 0, 2), 0);
+	}
+
+	@Test
 	public void copyAndFillMoveRelativeReferences() throws Exception
 	{
 		BookModelImpl book = sample();
