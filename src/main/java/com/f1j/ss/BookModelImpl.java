@@ -649,7 +649,7 @@ public class BookModelImpl implements BookModel {
    	{
       // The target's getBookModelImpl result must be a BookModelImpl, or the cast throws
       // ClassCastException.
-      m_ssView.copyAll(((BookModelImpl)target.getBookModelImpl()).m_ssView);
+      ((BookModelImpl)target.getBookModelImpl()).m_ssView.copyAll(m_ssView);
    	}
    	finally
    	{

@@ -241,6 +241,12 @@ public class BookJobsTest
 		assertEquals("Sheet2!$B$1", copy.getDefinedName("G"));
 		assertEquals(6, copy.getNumber(0, 0, 2), 0);
 		assertEquals(6, copy.getNumber(1, 0, 2), 0);
+		// copyAll copies this book into the given one and leaves this one as it was
+		BookModelImpl into = newBook();
+		book.copyAll(into);
+		into.setNumber(1, 0, 1, 7);
+		assertEquals(8, into.getNumber(0, 0, 2), 0);
+		assertEquals(2, book.getNumSheets());
 	}
 
 	@Test

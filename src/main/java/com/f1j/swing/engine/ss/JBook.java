@@ -5746,7 +5746,7 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
         getLock();
         try
         {
-            m_ssView.copyAll(fTo.m_ssView);
+            fTo.m_ssView.copyAll(m_ssView);
         }
         finally
         {
