@@ -965,6 +965,7 @@ public class BookModelImpl implements BookModel {
    	try
    	{
    		book().deleteDefinedName(name); 
+   		bookImpl().checkRecalc(true);
    	}
    	finally
    	{

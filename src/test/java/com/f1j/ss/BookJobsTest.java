@@ -221,6 +221,9 @@ public class BookJobsTest
 		assertEquals(40, book.getNumber(5, 0), 0);
 		book.recalc();
 		assertEquals(40, book.getNumber(5, 0), 0);
+		// a deleted name too: the formulas using it give #NAME? at once
+		book.deleteDefinedName("Data");
+		assertEquals(com.f1j.util.Value.eError, book.getType(5, 0));
 	}
 
 	@Test
