@@ -1043,7 +1043,8 @@ class Parser extends Iterator implements CalcParseConstants {
                     }
                     break;
                 }
-                if (m_wt.needsQuotes(nWC)) {
+                // '[', ']' and ':' mark the book and the sheet range, which findBook reads.
+                if (m_wt.needsQuotes(nWC) && nWC != 91 && nWC != 93 && nWC != 58) {
                     break;
                 }
             }

@@ -182,6 +182,11 @@ public class EditJobsTest
 		assertEquals("=Sheet1!A11*10 =SUM(Sheet1!$A$11:A12) 20.00", a.getFormula(0, 0) + " " + a.getFormula(1, 0) + " " + a.getText(0, 0));
 		a.setSheet(0);
 		assertEquals("=Sheet2!A1+Sheet2!A2 25", a.getFormula(0, 5) + " " + a.getText(0, 5));
+		// a formula reading the other book shows its [book]sheet unquoted and reads back as shown
+		b.setWorkbookName("Other.xls");
+		a.setFormula(9, 9, "'[Other.xls]Sheet1'!D4+1");
+		a.setFormula(9, 9, a.getFormula(9, 9).substring(1));
+		assertEquals("=[Other.xls]Sheet1!D4+1 6", a.getFormula(9, 9) + " " + a.getText(9, 9));
 	}
 
 	/** The fill handle dragged from the selection (r1, c1, r2, c2) to row, col. */
