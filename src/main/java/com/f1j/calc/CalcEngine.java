@@ -405,7 +405,7 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
           if(formula != null) {
             m_formulaIterator.setSheetOverride(name.m_sheet);
             Formula newFormula = fixup(null, formula);
-            if(newFormula != formula) name.m_formula = newFormula;
+            if(newFormula != formula) name.setFormula(newFormula);
           }
         }
         m_formulaIterator.clearSheetOverride();

@@ -157,6 +157,22 @@ public class BookJobsTest
 		book.recalc();
 		assertEquals("=SUM(A1:A4)", book.getFormula(5, 0));
 		assertEquals(3, book.getNumber(5, 0), 0);
+		// a name whose cell is deleted gives the formulas using it an error at once, one whose
+		// cell moves keeps its value; Undo brings the name and the values back
+		book.setDefinedName("Gone", "Sheet1!$A$3");
+		book.setDefinedName("Kept", "Sheet1!$A$4");
+		book.setFormula(0, 2, "Gone+0");
+		book.setFormula(0, 3, "Kept*10");
+		book.recalc();
+		UndoableEdit edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
+		book.deleteRange(2, 0, 2, 255, (short) 3);
+		assertEquals(com.f1j.util.Value.eError, book.getType(0, 2));
+		assertEquals("Sheet1!$A$3", book.getDefinedName("Kept"));
+		assertEquals(20, book.getNumber(0, 3), 0);
+		edit.undo();
+		assertEquals(1, book.getNumber(0, 2), 0);
+		edit.redo();
+		assertEquals(com.f1j.util.Value.eError, book.getType(0, 2));
 	}
 
 	@Test
