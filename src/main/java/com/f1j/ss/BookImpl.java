@@ -3571,6 +3571,9 @@ public class BookImpl extends ModelImplEx
                 whatInfo );
         stdFull.copy( that.m_pivotGroupFactory, this.m_pivotGroupFactory,
                 whatInfo );
+        // The cache sheets go before the sheets: a report's template cache, copied with its sheet,
+        // takes the copy of its cache sheet.
+        stdFull.copy( that.m_cacheSheets, this.m_cacheSheets, whatInfo );
         stdFull.copy( that.m_sheets, this.m_sheets, whatInfo );
         for( int i = 0; i < m_definedNames.getSize(); i++ ) {
             final DefinedName dn = (DefinedName) m_definedNames.getObject( i );
@@ -3578,7 +3581,6 @@ public class BookImpl extends ModelImplEx
                 dn.m_sheet = dn.m_sheet.getDstCopy( whatInfo );
         }
         stdFull.copy( that.m_bookViewInfo, this.m_bookViewInfo, whatInfo );
-        stdFull.copy( that.m_cacheSheets, this.m_cacheSheets, whatInfo );
         m_bEnableProtection = stdFull.assign( that.m_bEnableProtection,
                 m_bEnableProtection, whatInfo );
         m_protectionFlags = stdFull.assign( that.m_protectionFlags,

@@ -219,6 +219,7 @@ public class Band extends SharedObj implements Constants
 	{
 		Band band = (Band)that;
 		m_anchor.copy(band.m_anchor, ci);
+		m_cachedRange.copy(band.m_cachedRange);
 		super.sharedCopy(that, ci);
 	}
 

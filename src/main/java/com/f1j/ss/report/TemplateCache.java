@@ -4,6 +4,7 @@ import com.f1j.data.RefreshContext;
 import com.f1j.paint.RTree;
 import com.f1j.ss.BifBookReader;
 import com.f1j.ss.BifBookWriter;
+import com.f1j.ss.BookImpl;
 import com.f1j.ss.Cell;
 import com.f1j.ss.CellFormat;
 import com.f1j.ss.Constants;
@@ -99,10 +100,16 @@ public class TemplateCache extends Obj implements Constants {
 
 	public void copy(Const p_rhs, CopyInfo p_copyInfo) {
 		final TemplateCache c = (TemplateCache) p_rhs;
+		m_range = (TArea) Helpers.clone(c.m_range, p_copyInfo);
 		m_savedDefNames = (NameRegionMap) Helpers.clone(c.m_savedDefNames, p_copyInfo);
-		// The names are cloned before super.copy, and the sheet is mapped to its copy afterwards.
+		// The names are cloned before super.copy, and the cache sheet is mapped to its copy
+		// afterwards: a copy of the book has copied its cache sheets already, each to its place.
 		super.copy(p_rhs, p_copyInfo);
-		m_cacheSheet = (SheetImpl.CacheSheet) Helpers.getDstCopy(c.m_cacheSheet, p_copyInfo);
+		m_cacheSheet = c.m_cacheSheet;
+		BookImpl src = c.m_template.getBook(), dst = m_template.getBook();
+		for (int i = src == dst ? 0 : src.getCacheSheetCount(); --i >= 0; )
+			if (src.getCacheSheet(i) == c.m_cacheSheet)
+				m_cacheSheet = dst.getCacheSheet(i);
 	}
 
 	private int getRowCount() {

@@ -177,7 +177,10 @@ public class ReportRangeTest
 		assertEquals("10.75", bm.getText(6, 2));
 	}
 
-	/** Run, design and run again, saved in run mode: the second run's sums are written and read back. */
+	/**
+	 * Run, design and run again, each followed by an edit undone, redone and undone: saved in run
+	 * mode, the second run's sums are written and read back.
+	 */
 	@Test
 	public void secondRunWithSubtotalsSavedAndReadBack() throws Exception
 	{
@@ -185,7 +188,15 @@ public class ReportRangeTest
 		bm.setFormula(1, 2, "SUM(@REGION!C1)");
 		bm.setFormula(2, 2, "SUM(@C1)");
 		for (short mode : new short[] { 0, 1, 0 })
+		{
 			bm.setReportMode(mode, true);
+			com.f1j.ss.UndoableEdit edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+			bm.setEntry(0, 0, "");
+			edit.undo();
+			edit.redo();
+			edit.undo();
+			edit.die(); // the Designer drops its undo history before a switch (clearUndos)
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bm.write(out, (short) 17);
 		bm = new BookModelImpl();
