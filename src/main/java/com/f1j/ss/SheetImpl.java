@@ -335,14 +335,15 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		// the drawing is shared, and a move or an insert swaps its charts' link ranges and series
 		// and moves its shapes' anchors there: a saved copy keeps the shapes' formulas and anchors,
 		// by shape (the drawing's own undo gives a shape a new anchor and client data), and a copy
-		// back gives them back
+		// back gives them back; the formulas go as copies, as the cells' do, so they read the names
+		// of the book they are in
 		m_shapeParts = m_bNeverRecalc ? new java.util.ArrayList() : null;
 		for (int i = 0; m_shapeParts != null && i < m_shapes.getSize(); i++) {
 			com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) m_shapes.getObject(i);
 			ClientDataImpl cd = clientData(shape);
 			CalcFormula[] formulas = new CalcFormula[cd == null ? 0 : cd.getFormulaCount()];
 			for (int j = 0; j < formulas.length; j++)
-				formulas[j] = cd.getFormulaContainer(j).getFormula();
+				formulas[j] = cd.getFormulaContainer(j).getFormula() == null ? null : cd.getFormulaContainer(j).getFormula().clone((CopyInfo) info);
 			m_shapeParts.add(shape);
 			m_shapeParts.add(shape.getClientAnchorReadOnly() instanceof ClientAnchorImpl ? ((ClientAnchorImpl) shape.getClientAnchorReadOnly()).clone((com.f1j.util.CopyInfo) null) : null);
 			m_shapeParts.add(formulas);
@@ -355,7 +356,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				ClientDataImpl cd = clientData(shape);
 				CalcFormula[] formulas = (CalcFormula[]) src.m_shapeParts.get(i + 2);
 				for (int j = 0; cd != null && j < formulas.length && j < cd.getFormulaCount(); j++)
-					cd.getFormulaContainer(j).swapFormula(formulas[j]);
+					cd.getFormulaContainer(j).swapFormula(formulas[j] == null ? null : formulas[j].clone((CopyInfo) info));
 				shape.invalidateObjLayout();
 			}
 			m_book.recalcObjects();

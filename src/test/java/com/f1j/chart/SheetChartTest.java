@@ -105,6 +105,18 @@ public class SheetChartTest
 		assertEquals(6.0, chart.getPos().getTop(), 0);
 		edit.redo();
 		assertEquals(7.0, chart.getPos().getTop(), 0);
+		// a series reading a name reads the book's own name after an Undo: it follows a row
+		// inserted in it, and reads back as that name
+		m_book.getBookModel().setDefinedName("Vals", "Sheet1!$G$12:$G$15");
+		m_book.getBookModel().setDefinedName("Cats", "Sheet1!$F$12:$F$15");
+		chart.setSeriesYValueFormula(0, "Vals");
+		chart.setCategoryFormula("Cats");
+		edit = com.f1j.ss.UndoableEdit.getGlobalEdit((com.f1j.ss.BookImpl) m_book.getBook());
+		m_book.getBookModel().setNumber(12, 6, 0);
+		edit.undo();
+		m_book.getBookModel().insertRange(13, 0, 13, 255, (short) 3);
+		assertEquals(40.0, c.getDataPointAPI(0, 4).getYValue(), 0);
+		assertEquals(chart.getSeriesYValueFormula(0), ((GRChart) ChartFileTest.roundTrip(m_book.getBookModel(), (short) 17).getFirstObject()).getSeriesYValueFormula(0));
 	}
 
 	@Test
