@@ -190,7 +190,7 @@ public abstract class Token3d extends Token
    * appear only when a sheet follows the book. For example, book "a b", sheet "S" gives "'[a
    * b]S'!".
    */
-  void unparse(Unparser up, String book, String name1, String name2)
+  static void unparse(Unparser up, String book, String name1, String name2)
   {
     CharBuffer buf = up.m_bufs[++up.m_iBuf];
     WeightTable cmp = WeightTable.getWeightTable(up.m_calcEngine.m_group, up.m_bli.m_lcidFormat);

@@ -190,9 +190,18 @@ public class TokenName extends Token
       m_definedName.setUsedIndexFlag();
    }
 
+   /**
+    * A name of another book than the unparser's (a formula going into another book as text) shows
+    * that book, and its sheet for a sheet's name, as an extern name does: Book1.vts!Rate.
+    */
    public void unparse(Unparser unparser)
    {
-      CharBuffer stringBufThis = unparser.m_bufs[++unparser.m_iBuf];
+      CharBuffer stringBufThis = unparser.m_bufs[unparser.m_iBuf + 1];
+      BookImpl book = m_definedName.getBook();
+      if (book != unparser.m_book)
+         Token3d.unparse(unparser, book.getName(), m_definedName.m_sheet == null ? null : m_definedName.m_sheet.getName(), null);
+      else
+         unparser.m_iBuf++;
       stringBufThis.append(m_definedName.getName());
    }
 

@@ -3300,10 +3300,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 								// Within the book the formula itself goes over: its relative
 								// references are kept as offsets from the cell, so they follow the
 								// copy (one moved off the sheet becomes #REF!). Into another book it
-								// goes over as text.
+								// goes over as the text it shows there: its references to this book's
+								// sheets and names as references into this book ([Book1.vts]Sheet2!A1,
+								// Book1.vts!Rate), so it reads what it read here.
 								f = m_book.getCalcEngine().copyFormula(f, sr, sc, dr, dc);
 								if (dstSheet.m_book != m_book || f.isArrayFormula()) {
-									String text = m_book.getCalcEngine().unparse(f, m_book, this, dr, dc, localeInfo).toString();
+									String text = m_book.getCalcEngine().unparse(f, dstSheet.m_book, dstSheet, dr, dc, localeInfo).toString();
 									f = dstSheet.m_book.getCalcEngine().parse(text, dstSheet.m_book, dstSheet, dr, dc, 0x2000, null, localeInfo);
 								}
 								dstSheet.setFormula(dr, dc, f);

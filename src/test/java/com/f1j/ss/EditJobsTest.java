@@ -187,6 +187,19 @@ public class EditJobsTest
 		a.setFormula(9, 9, "'[Other.xls]Sheet1'!D4+1");
 		a.setFormula(9, 9, a.getFormula(9, 9).substring(1));
 		assertEquals("=[Other.xls]Sheet1!D4+1 6", a.getFormula(9, 9) + " " + a.getText(9, 9));
+		// pasted into another book a formula goes on reading its book's sheets and names
+		a.setWorkbookName("Book1.vts");
+		a.setSheetName(1, "My Sheet");
+		a.setDefinedName("Rate", "4");
+		a.setFormula(9, 10, "'My Sheet'!A1+1");
+		a.setFormula(10, 10, "Rate*2");
+		a.setSelection(9, 10, 10, 10);
+		a.editCopy();
+		b.setSelection(9, 10, 9, 10);
+		b.editPaste();
+		assertEquals("='[Book1.vts]My Sheet'!A1+1 21 =Book1.vts!Rate*2 8", b.getFormula(9, 10) + " " + b.getText(9, 10) + " " + b.getFormula(10, 10) + " " + b.getText(10, 10));
+		copy = BookJobsTest.readBack((BookModelImpl) b.getBookModelImpl(), (short) 11);
+		assertEquals("='[Book1.vts]My Sheet'!A1+1 =Book1.vts!Rate*2", copy.getFormula(9, 10) + " " + copy.getFormula(10, 10));
 	}
 
 	/** The fill handle dragged from the selection (r1, c1, r2, c2) to row, col. */
