@@ -165,6 +165,13 @@ public class DataQueryTest
 		assertEquals("2|pear|2.25", row(1));
 		assertEquals("3|fig|3", row(2));
 		assertEquals("", m_model.getText(3, 1));
+		// a copy of the book runs its query with its own parameter values
+		BookModelImpl copy = newModel();
+		m_model.copyAll(copy);
+		copy.getReportParameterCollection().findParameter("minPrice").setValue("2.5");
+		m_model.getReportParameterCollection().findParameter("minPrice").setValue("0");
+		copy.getDataSourceCollection().getDataSourceCollectionImpl().refresh();
+		assertEquals("3|", copy.getText(1, 1) + "|" + copy.getText(2, 1));
 	}
 
 	@Test

@@ -4,14 +4,17 @@ import com.f1j.ss.BookImpl;
 import com.f1j.ss.report.ReportParameter;
 import com.f1j.ss.report.ReportParameterCollection;
 import com.f1j.ss.report.ReportParameterImpl;
+import com.f1j.util.CopyInfo;
 import com.f1j.util.F1Exception;
+import com.f1j.util.Helpers;
+import com.f1j.util.Obj;
 
 /**
  * A parameter of a database query. Its value comes from the book's report parameter of the same
  * name, which is registered when the parameter is made. The stored type of an input parameter is
  * an SQL type offset by 16384; an output parameter stores the result column it is read from.
  */
-public class DatabaseQueryParameterImpl implements DatabaseQueryParameter {
+public class DatabaseQueryParameterImpl extends Obj implements DatabaseQueryParameter {
     private final DataQueryImpl m_query;
     private final int m_index;
     private int m_type;
@@ -35,6 +38,22 @@ public class DatabaseQueryParameterImpl implements DatabaseQueryParameter {
         m_default = valueDefault;
         m_bNameDefined = bNameDefined;
         m_bLink = bLink;
+    }
+
+    /** The copy of src in a copied query: it reads the report parameters of that query's book. */
+    protected DatabaseQueryParameterImpl(DatabaseQueryParameterImpl src, CopyInfo info) {
+        super(src, info);
+        m_query = (DataQueryImpl) Helpers.getDstCopy(src.m_query, info);
+        m_index = src.m_index;
+        m_type = src.m_type;
+        m_flags = src.m_flags;
+        m_value = src.m_value;
+        m_name = src.m_name;
+        m_default = src.m_default;
+        m_bNameDefined = src.m_bNameDefined;
+        m_bLink = src.m_bLink;
+        m_dataTypeName = src.m_dataTypeName;
+        m_column = src.m_column;
     }
 
     /** A name for an unnamed parameter: the book's next unnamed report parameter name. */
