@@ -1150,7 +1150,7 @@ class Reader extends PostfixPtr implements CalcReader, CalcWriter, BifRecords {
 								&& out.isF1File() && externName.m_addin != null) ? new String(externName.m_addin.m_nameUS)
 								: externName.m_name;
 						out.putShort((short) BifBookWriter.b2i(externName.m_bBuiltin));
-						out.putInt(0);
+						out.putInt(externName.m_iSheet + 1);
 
 						out.put((byte) out.prepareString(name, 0xff));
 						out.writeString();

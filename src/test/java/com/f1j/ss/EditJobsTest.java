@@ -193,13 +193,18 @@ public class EditJobsTest
 		a.setDefinedName("Rate", "4");
 		a.setFormula(9, 10, "'My Sheet'!A1+1");
 		a.setFormula(10, 10, "Rate*2");
-		a.setSelection(9, 10, 10, 10);
+		a.setDefinedName("Sheet1!Loc", "$K$10");
+		a.setFormula(11, 10, "Loc+1");
+		a.setSelection(9, 10, 11, 10);
 		a.editCopy();
 		b.setSelection(9, 10, 9, 10);
 		b.editPaste();
 		assertEquals("='[Book1.vts]My Sheet'!A1+1 21 =Book1.vts!Rate*2 8", b.getFormula(9, 10) + " " + b.getText(9, 10) + " " + b.getFormula(10, 10) + " " + b.getText(10, 10));
 		copy = BookJobsTest.readBack((BookModelImpl) b.getBookModelImpl(), (short) 11);
 		assertEquals("='[Book1.vts]My Sheet'!A1+1 =Book1.vts!Rate*2", copy.getFormula(9, 10) + " " + copy.getFormula(10, 10));
+		// a name of the other book's sheet reads back as that sheet's, in both kinds of file
+		for (short type : new short[] { 11, 17 })
+			assertEquals("=[Book1.vts]Sheet1!Loc+1", BookJobsTest.readBack((BookModelImpl) b.getBookModelImpl(), type).getFormula(11, 10));
 	}
 
 	/** The fill handle dragged from the selection (r1, c1, r2, c2) to row, col. */
