@@ -76,6 +76,12 @@ public class DrawingImpl extends SharedObj
 		return m_client;
 	}
 
+	/** Gives the drawing to client (a sheet that takes it over, as a copy back by undo does). */
+	public void setClient(DrawingClient client)
+	{
+		m_client = client;
+	}
+
 	public DrawingGroupImpl getDrawingGroup()
 	{
 		return m_dgg;

@@ -128,7 +128,9 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 		try
 		{
 			DrawingImpl current = (DrawingImpl) m_dg.clone(new UndoSaveInfo());
+			DrawingClient client = m_dg.getClient(); // the drawing stays with the sheet it is on now (an insert of a sheet undone moves it)
 			m_dg.copy(m_saved, new UndoRollbackInfo());
+			m_dg.setClient(client);
 			m_saved = current;
 			for (int i = 0; m_shapes != null && i < m_shapes.length; i++)
 			{

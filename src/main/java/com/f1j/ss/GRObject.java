@@ -101,11 +101,11 @@ public class GRObject extends Obj implements ShapeConstants, PropertyConstants
             grObject.getLock();
             
             try {
-                SheetImpl   h_sheet = grObject.m_sheet;
+                SheetImpl   h_sheet = grObject.getClientDataImpl().getSheet();
                 ShapeImpl   sp = grObject.getShapeImpl();
                 // The source sheet and the destination sheet may differ. CopyInfo records both so
                 // the copy can be mapped between drawings.
-                CopyInfo ci = new CopyInfo(m_sheet, h_sheet);
+                CopyInfo ci = new CopyInfo(getClientDataImpl().getSheet(), h_sheet);
                 
                 Helpers.initCopyInfo(ci, sp.m_dg, m_sp.m_dg);
                 m_sp.copy(sp, ci);
@@ -851,7 +851,7 @@ public class GRObject extends Obj implements ShapeConstants, PropertyConstants
         getLock();
         try
 		{
-	    return m_sheet.getNextGRObject(getClientDataImpl().m_nID);
+	    return getClientDataImpl().getSheet().getNextGRObject(getClientDataImpl().m_nID);
         }
         finally 
         {

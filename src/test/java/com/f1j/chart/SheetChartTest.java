@@ -1,6 +1,7 @@
 package com.f1j.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.f1j.ss.BookModel;
@@ -117,6 +118,16 @@ public class SheetChartTest
 		m_book.getBookModel().insertRange(13, 0, 13, 255, (short) 3);
 		assertEquals(40.0, c.getDataPointAPI(0, 4).getYValue(), 0);
 		assertEquals(chart.getSeriesYValueFormula(0), ((GRChart) ChartFileTest.roundTrip(m_book.getBookModel(), (short) 17).getFirstObject()).getSeriesYValueFormula(0));
+		// a sheet inserted before the chart's (with a sheet after it), undone and redone: the chart and a
+		// rectangle stay their sheet's
+		GRObject rect = m_book.getBookModel().addObject(GRObject.eRectangle, 22, 24, 1, 3);
+		m_book.getBookModel().insertSheets(1, 1);
+		edit = com.f1j.ss.UndoableEdit.getGlobalEdit((com.f1j.ss.BookImpl) m_book.getBook());
+		m_book.getBookModel().insertSheets(0, 1);
+		edit.undo();
+		assertSame(rect, chart.getNextObject());
+		edit.redo();
+		assertSame(m_book.getBook().getSheet(1), com.f1j.ss.SheetImpl.fromDrawingClient(rect.getShapeImpl().m_dg.getClient()));
 	}
 
 	@Test

@@ -501,7 +501,12 @@ public class DesignerWindowTest
 		click(jBook, 2, 2, 3, 2, true);
 		assertEquals(3, onEDT(new Callable<Integer>() { public Integer call() {
 			return ((com.f1j.ss.ClientAnchorImpl) ((com.f1j.ss.SheetImpl) jBook.getSSView().getSheet()).getDrawingImpl().getShapeImpl(0).getClientAnchorReadOnly()).getRow1(); } }).intValue());
+		// a sheet inserted and undone before the drag is undone: the line stays its sheet's
+		command(designer, jBook, 0, 0, 1073742051);
 		command(designer, jBook, -1, -1, 1073742016);
+		command(designer, jBook, -1, -1, 1073742016);
+		assertTrue(onEDT(new Callable<Boolean>() { public Boolean call() { com.f1j.ss.SheetImpl sheet = (com.f1j.ss.SheetImpl) jBook.getSSView().getSheet();
+			return sheet == com.f1j.ss.SheetImpl.fromDrawingClient(sheet.getDrawingImpl().getShapeImpl(0).m_dg.getClient()); } }));
 		// Shift+click on a rectangle adds it, and Group groups the two; Undo takes the group apart
 		command(designer, jBook, -1, -1, 1073741873);
 		click(jBook, 5, 1, 7, 3, true);
