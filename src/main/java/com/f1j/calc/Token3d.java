@@ -60,10 +60,17 @@ public abstract class Token3d extends Token
     m_externSheet = sheet;
   }
 
+  @Override
+  public boolean needsCopyWithinGroup(CopyInfo info)
+  {
+    // A copy of the entire book reads its own sheets, not the source book's
+    return info.isCopyEntireBook() && m_externSheet.m_supBook.m_book == info.getSrcBook();
+  }
+
   /**
    * Returns the ExternSheet the copied token should use. A new one is made only when copying
-   * between calc engines; otherwise the current one is returned, after the target book is possibly
-   * registered as a dependant.
+   * between calc engines, or a copy of the entire book reads its own sheets; otherwise the current
+   * one is returned, after the target book is possibly registered as a dependant.
    */
   public ExternSheet copyExternSheet(CopyInfo info)
   {
@@ -79,7 +86,7 @@ public abstract class Token3d extends Token
 
     if (bSameBookSameSheet || info.isCopyBetweenBooks())
     {
-      if (info.isCopyBetweenCalcEngines())
+      if (info.isCopyBetweenCalcEngines() || (info.isCopyEntireBook() && supbook.m_book == info.getSrcBook()))
       {
         CalcEngine srcEngine = (CalcEngine)info.getSrcBook().getCalcEngine();
         CalcEngine dstEngine = (CalcEngine)info.getDstBook().getCalcEngine();
@@ -100,6 +107,18 @@ public abstract class Token3d extends Token
         boolean bOntoDst = info.isCopyEntireBook() && bookDst == info.getDstBook();
         if (supbookDst.getSupSheetCount() == 0 || bOntoDst)
         {
+          // The target's sheets already read (as by another book) are found by name in the new list
+          for (int i = bOntoDst ? dstEngine.getExternSheetCount() : 0; --i >= 0;)
+          {
+            ExternSheet es = dstEngine.getExternSheet(i);
+            if (es.m_supBook == supbookDst && es.m_iSupSheet1 >= 0)
+            {
+              int lo = supbook.findSheetIndex(supbookDst.getSheetName(es.m_iSupSheet1));
+              int hi = supbook.findSheetIndex(supbookDst.getSheetName(es.m_iSupSheet2));
+              es.m_iSupSheet1 = (short) (lo < 0 || hi < 0 ? -1 : Math.min(lo, hi));
+              es.m_iSupSheet2 = (short) (lo < 0 || hi < 0 ? -1 : Math.max(lo, hi));
+            }
+          }
           // If live link, update it, else copy the source sheet list.
           if (bookDst == null || bookDst.m_bNeverRecalc || bOntoDst)
             supbookDst.m_supSheets.copy(supbook.m_supSheets, info);

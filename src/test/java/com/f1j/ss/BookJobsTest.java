@@ -143,6 +143,17 @@ public class BookJobsTest
 		edit.undo();
 		edit.redo();
 		assertEquals(0, book.getSheet());
+		// Undo of a sheet's delete gives back the formulas reading the sheets; Redo deletes again
+		book.setNumber(1, 0, 0, 7);
+		book.setNumber(2, 0, 0, 100);
+		book.setFormula(0, 2, 5, "Sheet2!A1+Sheet3!A1");
+		edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
+		book.deleteSheets(1, 1);
+		edit.undo();
+		book.recalc();
+		assertEquals("=Sheet2!A1+Sheet3!A1 107", book.getFormula(0, 2, 5) + " " + book.getText(0, 2, 5));
+		edit.redo();
+		assertEquals(2, book.getNumSheets());
 	}
 
 	@Test
