@@ -90,6 +90,8 @@ public abstract class Token3d extends Token
       {
         CalcEngine srcEngine = (CalcEngine)info.getSrcBook().getCalcEngine();
         CalcEngine dstEngine = (CalcEngine)info.getDstBook().getCalcEngine();
+        // The source's sheet lists are brought up to date first, as makeExternSheet does
+        srcEngine.checkSupBooks();
 
         // The empty name marks the destination book's own sheets, since bookDst is then the
         // destination book itself.

@@ -140,7 +140,10 @@ public class BookJobsTest
 			assertEquals(0, readBack(book, type).getSheet());
 		UndoableEdit edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
 		book.setNumber(0, 0, 1);
+		book.setPrintArea("$C$3");
 		edit.undo();
+		// the engine's collection (run in the background) reads the copies' sheet references
+		((com.f1j.calc.CalcEngine) book.bookImpl().getCalcEngine()).gc(false, false);
 		edit.redo();
 		assertEquals(0, book.getSheet());
 		// Undo of a sheet's delete gives back the formulas reading the sheets; Redo deletes again
