@@ -86,7 +86,7 @@ public abstract class Token3d extends Token
 
     if (bSameBookSameSheet || info.isCopyBetweenBooks())
     {
-      if (info.isCopyBetweenCalcEngines() || (info.isCopyEntireBook() && supbook.m_book == info.getSrcBook()))
+      if (info.isCopyBetweenCalcEngines() || needsCopyWithinGroup(info))
       {
         CalcEngine srcEngine = (CalcEngine)info.getSrcBook().getCalcEngine();
         CalcEngine dstEngine = (CalcEngine)info.getDstBook().getCalcEngine();
@@ -98,7 +98,7 @@ public abstract class Token3d extends Token
         String name = (bSameBookSameSheet) ? "" : supbook.getName();
         int ixSheetFirst = (bSameBookSameSheet) ? info.getDstSheet().getSheetNumber() : m_externSheet.m_iSupSheet1;
         int ixSheetLast = (bSameBookSameSheet) ? ixSheetFirst : m_externSheet.m_iSupSheet2;
-        BookImpl bookDst = (bSameBookSameSheet || (info.isCopyEntireBook() && supbook.m_book == info.getSrcBook())) ?
+        BookImpl bookDst = (bSameBookSameSheet || needsCopyWithinGroup(info)) ?
                             info.getDstBook() : dstEngine.m_cache.findBook(name);
 
         // Determine/create the dst SupBook here to translate sheet indices if needed
