@@ -278,9 +278,12 @@ public class ObjectArray extends Obj implements AbstractContainer
 
 	// ELEMENTS
 
+	/**
+	 * Null for an index past the storage (the book's make methods then grow the array).
+	 */
 	public Object getObject( int i )
 	{
-		return m_objs[i];
+		return i < m_objs.length ? m_objs[i] : null;
 	}
 
 	public final Object getObjectFast( int i )

@@ -3,6 +3,7 @@ package com.f1j.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -103,6 +104,21 @@ public class BookJobsTest
 			assertEquals("=SUM(Data)", copy.getFormula(5, 0));
 			assertEquals(4, copy.getNumber(5, 0), 0);
 			assertEquals("a", copy.getText(1, 1));
+
+			// with an open password: refused without it, then read into the same book as the
+			// Designer's Open does
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			book.write(out, new WriteParams(type).setOpenPassword("secret"));
+			try {
+				copy.read(new ByteArrayInputStream(out.toByteArray()), new ReadParams());
+				fail("read without the password");
+			} catch (com.f1j.util.F1Exception e) {
+				assertEquals(64, e.getError());
+			}
+			copy.read(new ByteArrayInputStream(out.toByteArray()), new ReadParams("secret"));
+			copy.recalc();
+			assertEquals("=SUM(Data)", copy.getFormula(5, 0));
+			assertEquals(4, copy.getNumber(5, 0), 0);
 		}
 	}
 
