@@ -1642,6 +1642,9 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
   Unparser getUnparser(BookImpl book, SheetImpl sheet, Formula formula, int iContextRow,
     int iContextCol)
   {
+    // The sheet numbers are read in the sup books' sheet lists, so they are brought up to date
+    // first, as parse does: a sheet deleted or inserted since would give another sheet's name.
+    checkSupBooks();
     // All unparsers share one set of 51 scratch buffers, created on first use.
     if(bufs == null) {
       CharBuffer[] buffers = new CharBuffer[51];

@@ -152,11 +152,15 @@ public class BookJobsTest
 		book.setFormula(0, 2, 5, "Sheet2!A1+Sheet3!A1");
 		edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
 		book.deleteSheets(1, 1);
+		// the formula text right after a sheet's delete or insert names the sheets it reads
+		assertEquals("=A1+Sheet3!A1", book.getFormula(0, 2, 5));
 		edit.undo();
 		book.recalc();
 		assertEquals("=Sheet2!A1+Sheet3!A1 107", book.getFormula(0, 2, 5) + " " + book.getText(0, 2, 5));
 		edit.redo();
 		assertEquals(2, book.getNumSheets());
+		book.insertSheets(1, 1);
+		assertEquals("=A1+Sheet3!A1", book.getFormula(0, 2, 5));
 	}
 
 	@Test
