@@ -3334,8 +3334,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	/**
-	 * Makes this sheet a copy of from: cells, row and column records, header texts and settings
-	 * (not the name).
+	 * Makes this sheet a copy of from: cells, row and column records, header texts, settings, print
+	 * settings, shapes and from's own names (not the sheet's name).
 	 */
 	public void copyAll(Sheet fromSheet) throws F1Exception {
 		SheetImpl from = (SheetImpl) fromSheet;
@@ -3347,6 +3347,30 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_topLeftText = from.m_topLeftText;
 		m_eSheetType = from.m_eSheetType;
 		m_bLotusEvaluation = from.m_bLotusEvaluation;
+		m_printInfo.copy(from.m_printInfo, null);
+		// the shapes go into this sheet's drawing as copies, as GRObject.copy copies a shape
+		CopyInfo info = new CopyInfo(this, from);
+		from.setDstCopy(this, info);
+		if (from.m_drawing != null)
+			com.f1j.drawing.Helpers.initCopyInfo(info, from.m_drawing, getDrawingImpl());
+		for (int i = 0; i < from.m_shapes.getSize(); i++)
+			m_drawing.addShape((com.f1j.drawing.ShapeImpl) ((com.f1j.drawing.ShapeImpl) from.m_shapes.getObject(i)).clone(info));
+		// from's own names (its print area too) are set here from their text, read with this
+		// sheet's name where they read from
+		BasicLocaleInfo locale = m_book.getGroup().getBasicLocaleInfo(536870912);
+		for (int i = m_book.getDefinedNameCount(); --i >= 0; ) {
+			DefinedName dn = m_book.getDefinedName(i);
+			if (dn == null || dn.m_sheet != from)
+				continue;
+			String name = from.m_name, text;
+			from.m_name = m_name;
+			try {
+				text = dn.getFormula(m_book, 0, 0, locale);
+			} finally {
+				from.m_name = name;
+			}
+			m_book.setDefinedName(this, this, 0, 0, dn.getName(), text, locale);
+		}
 		if (from.getLastRow() >= 0 && from.getLastCol() >= 0) {
 			TArea all = new TArea(0, 0, from.getLastRow(), from.getLastCol());
 			from.copyRangeTo(all, this, all, (short) (kCopyValues | kCopyFormulas | kCopyFormats), false);

@@ -283,6 +283,31 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void copySheetTakesItsShapesPageSetupAndNames() throws Exception
+	{
+		// copied as the Move or Copy dialog's OK copies, also once written and read back
+		BookModelImpl book = newBook();
+		book.setNumSheets(3);
+		book.setFormula(2, 0, "SUM(A1:A2)");
+		book.addObject(GRObject.eRectangle, 1, 3, 8, 10);
+		book.setPrintLandscape(true);
+		book.setPrintHeader("&LTop");
+		book.setPrintArea("$A$1:$B$3");
+		book.setDefinedName("Sheet1!Loc", "Sheet1!$A$2");
+		book.copySheet(2, book.getSelectedRange());
+		for (BookModelImpl b : new BookModelImpl[] { book, readBack(book, (short) 11) })
+		{
+			b.setSheet(2);
+			assertEquals("Sheet1 (2) =SUM(A1:A2) true &LTop 'Sheet1 (2)'!$A$1:$B$3 'Sheet1 (2)'!$A$2", b.getSheetName(2) + " " + b.getFormula(2, 0)
+				+ " " + b.isPrintLandscape() + " " + b.getPrintHeader() + " " + b.getPrintArea() + " " + b.getDefinedName("Sheet1 (2)!Loc"));
+			assertEquals(GRObject.eRectangle, b.getFirstObject().getType());
+		}
+		book.setSheet(0);
+		assertEquals("Sheet1!$A$1:$B$3 Sheet1!$A$2", book.getPrintArea() + " " + book.getDefinedName("Sheet1!Loc"));
+		assertEquals(GRObject.eRectangle, book.getFirstObject().getType());
+	}
+
+	@Test
 	public void copyAndFillMoveRelativeReferences() throws Exception
 	{
 		BookModelImpl book = sample();
