@@ -3363,6 +3363,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			if (dn == null || dn.m_sheet != from)
 				continue;
 			String name = from.m_name, text;
+			// the sheet lists are brought up to date first, as they match the sheets by name
+			m_book.getCalcEngine().checkSupBooks();
 			from.m_name = m_name;
 			try {
 				text = dn.getFormula(m_book, 0, 0, locale);
