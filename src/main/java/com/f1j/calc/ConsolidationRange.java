@@ -553,7 +553,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
    /**
     * The range a pivot cache copied with its whole book takes (an undo's copy keeps the range as
     * it was before a fixup): of the copy's book, and kept with the engine's ranges so that it is
-    * fixed up as the book's. Other copies share the range.
+    * fixed up as the book's; its sheet is the source's until copySheet. Other copies share the range.
     */
    public CalcConsolidationRange getCopy(CopyInfo copyInfo) {
       com.f1j.ss.CopyInfo info = copyInfo instanceof com.f1j.ss.CopyInfo ? (com.f1j.ss.CopyInfo)copyInfo : null;
@@ -565,8 +565,15 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
       copy.m_range.copy(m_range);
       copy.m_book = info.getDstBook();
       copy.m_sheet = m_sheet;
-      copy.m_name = m_name;
-      return (ConsolidationRange)m_calcEngine.m_consolidationRanges.makeNew(copy);
+      copy.m_name = m_name == null ? null : (DefinedName)copy.m_book.getDefinedName(m_name.getLegacyNewIndex());
+      m_calcEngine.m_consolidationRanges.add(copy);
+      return copy;
+   }
+
+   public void copySheet(CopyInfo copyInfo) {
+      if (m_sheet != null && m_book == ((com.f1j.ss.CopyInfo)copyInfo).getDstBook()) {
+         m_sheet = m_sheet.getDstCopy(copyInfo);
+      }
    }
 
    private String getBookName() {

@@ -3580,6 +3580,9 @@ public class BookImpl extends ModelImplEx
             if( dn != null && dn.m_sheet != null && dn.m_sheet.m_book != this )
                 dn.m_sheet = dn.m_sheet.getDstCopy( whatInfo );
         }
+        for( int i = hasPivotGroup() ? getPivotGroupImpl().getCacheCount() : 0; --i >= 0; )
+            if( getPivotGroupImpl().getCacheImpl( i ).getProducer() instanceof CalcConsolidationRange )
+                ( (CalcConsolidationRange) getPivotGroupImpl().getCacheImpl( i ).getProducer() ).copySheet( whatInfo );
         stdFull.copy( that.m_bookViewInfo, this.m_bookViewInfo, whatInfo );
         m_bEnableProtection = stdFull.assign( that.m_bEnableProtection,
                 m_bEnableProtection, whatInfo );

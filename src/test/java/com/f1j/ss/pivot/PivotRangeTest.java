@@ -836,6 +836,57 @@ public class PivotRangeTest
 		assertEquals("0 2", shapes(bm, 0) + " " + shapes(bm, 1));
 	}
 
+	@Test
+	public void aListOnAnotherSheetIsReadThereAfterASheetInsertedOrDeletedIsUndone() throws Exception
+	{
+		// the range at A9 of the first sheet, the list A1:C6 on Sheet1, the second, a sheet after it
+		BookModelImpl bm = salesBook();
+		bm.insertSheets(0, 1);
+		bm.insertSheets(2, 1);
+		PivotRangeDef def = bm.getPivotRangeModel().getPivotRangeDef();
+		def.getDataSourceInfo().setList(bm.getBook().getSheet(1), 0, 0, 5, 2);
+		def.setLocationType(PivotRangeDef.ELocationType.eExistingSheet);
+		def.setLocation(bm.getBook().getSheet(0), 8, 0);
+		PivotRange pr = bm.getPivotRangeModel().applyPivotRangeDef(def);
+		add(pr, PivotRange.EArea.row, "Region");
+		add(pr, PivotRange.EArea.column, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
+		// a sheet inserted first, or the range's sheet deleted, then undone: the list is Sheet1's
+		// again (it was the sheet after it: Refresh emptied the range, or was refused)
+		com.f1j.ss.UndoableEdit edit;
+		for (int step = 0; step < 2; step++)
+		{
+			edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+			if (step == 0)
+				bm.insertSheets(0, 1);
+			else
+				bm.deleteSheets(0, 1);
+			edit.undo();
+			pr = ((SheetImpl) bm.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI();
+			assertEquals("Sheet1!$A$1:$C$6", pr.getDefinition().getDataSourceInfo().getListString());
+			bm.getPivotRangeModel().refresh(pr);
+			bm.setSheet(0);
+			assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+		}
+		// the list's sheet deleted, undone, refreshed and redone: Refresh is refused, as after the
+		// delete (it read the sheet after it and emptied the range)
+		edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
+		bm.deleteSheets(1, 1);
+		edit.undo();
+		bm.getPivotRangeModel().refresh(((SheetImpl) bm.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI());
+		edit.redo();
+		bm.recalc();
+		try
+		{
+			bm.getPivotRangeModel().refresh(((SheetImpl) bm.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI());
+			fail();
+		}
+		catch (com.f1j.ss.InvalidDataException e)
+		{
+		}
+		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+	}
+
 	private static int shapes(BookModelImpl bm, int sheet) throws Exception
 	{
 		SheetImpl s = (SheetImpl) bm.getBook().getSheet(sheet);
