@@ -90,8 +90,9 @@ public abstract class Token3d extends Token
       {
         CalcEngine srcEngine = (CalcEngine)info.getSrcBook().getCalcEngine();
         CalcEngine dstEngine = (CalcEngine)info.getDstBook().getCalcEngine();
-        // The source's sheet lists are brought up to date first, as makeExternSheet does
-        srcEngine.checkSupBooks();
+        // The source's sheet list is brought up to date first, and only it: the target's own sup
+        // book holds the source's list before the target's sheets are copied
+        supbook.update(srcEngine.m_group);
 
         // The empty name marks the destination book's own sheets, since bookDst is then the
         // destination book itself.

@@ -280,6 +280,13 @@ public class BookJobsTest
 		into.setNumber(1, 0, 1, 7);
 		assertEquals(8, into.getNumber(0, 0, 2), 0);
 		assertEquals(2, book.getNumSheets());
+		// into a book of the same group: the names read the copy's own sheets, each its own
+		BookModelImpl same = new BookModelImpl(null, book.bookImpl().getGroup());
+		same.initWorkbook();
+		book.copyAll(same);
+		same.setNumber(1, 0, 1, 9);
+		assertEquals("Sheet2!$B$1 10 10", same.getDefinedName("G") + " " + same.getText(0, 0, 2) + " " + same.getText(1, 0, 2));
+		assertEquals(101, book.getNumber(0, 0, 2), 0);
 	}
 
 	@Test
