@@ -26,8 +26,8 @@ public class TemplateFormula extends Formula {
 
 	Formula cloneFormula(CopyInfo cip) {
 		// When resolving data extensions the shared resolved instance is returned instead of a new
-		// template copy.
-		return cip.isResolvingDataExtensions() != false ? (Formula)getResolvableInstance(cip) : new TemplateFormula(m_calcEngine, this, cip);
+		// template copy. A copy into another calc engine's book belongs to that engine.
+		return cip.isResolvingDataExtensions() != false ? (Formula)getResolvableInstance(cip) : new TemplateFormula(cip.isCopyBetweenCalcEngines() ? (CalcEngine)cip.getDstBook().getCalcEngine() : m_calcEngine, this, cip);
 	}
 
 	public CalcFormula getResolvableInstance(CopyInfo cip) {

@@ -175,6 +175,21 @@ public class ReportRangeTest
 		assertEquals("4.5", bm.getText(2, 2));
 		assertEquals("6.25", bm.getText(5, 2));
 		assertEquals("10.75", bm.getText(6, 2));
+		// copied into a book of another group and on into a new book of that group, the copy runs
+		// in that group's calc engine: the source's formula list is left as it was
+		BookModelImpl other = new BookModelImpl(null, new Group()), copy = new BookModelImpl(null, other.bookImpl().getGroup());
+		other.initWorkbook();
+		bm.copyAll(other);
+		copy.initWorkbook();
+		other.copyAll(copy);
+		java.lang.reflect.Method count = com.f1j.calc.CalcEngine.class.getDeclaredMethod("getFormulaCount");
+		count.setAccessible(true);
+		Object formulas = count.invoke(bm.bookImpl().getCalcEngine());
+		DriverManager.getConnection(url).createStatement().execute("insert into P values ('West','lime',0.5)");
+		copy.getDataSourceCollection().initCaching();
+		copy.setReportMode((short) 0, true);
+		assertEquals("11.25 10.75", copy.getText(7, 2) + " " + bm.getText(6, 2));
+		assertEquals(formulas, count.invoke(bm.bookImpl().getCalcEngine()));
 	}
 
 	/**
