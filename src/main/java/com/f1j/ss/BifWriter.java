@@ -82,6 +82,13 @@ public class BifWriter extends Bif implements com.f1j.util.Writer
 		setF1Version(source.getF1Version());
 		m_iMaxStrLen = source.m_iMaxStrLen;
 		m_calcWriter = source.getCalcWriter();
+		if (source.m_bEncrypted)
+		{
+			// the stream is encrypted with the same key from its start, as the reader decrypts it
+			m_cipher = (BifCipher) source.m_cipher.clone();
+			m_cipher.reset();
+			m_bEncrypted = true;
+		}
 	}
 
 	public final boolean isCompressed()

@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModelImpl;
+import com.f1j.ss.ReadParams;
 import com.f1j.ss.SheetImpl;
+import com.f1j.ss.WriteParams;
 import com.f1j.util.Group;
 
 import java.io.ByteArrayInputStream;
@@ -567,6 +569,14 @@ public class PivotRangeTest
 		read.setNumber(2, 2, 1000);
 		read.getPivotRangeModel().refresh(back.getAPI());
 		assertEquals(503.5, read.getNumber(11, 3), 1e-9);
+
+		// with an open password the cache stream is read back too
+		out = new ByteArrayOutputStream();
+		bm.write(out, new WriteParams((short) 11).setOpenPassword("secret"));
+		read = newBook();
+		read.read(new ByteArrayInputStream(out.toByteArray()), new ReadParams("secret"));
+		read.getPivotRangeModel().refresh(((SheetImpl) read.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI());
+		assertBody(read, new double[][] { { 5.5, 5, 16 / 3.0 }, { 20, 7, 13.5 }, { 31 / 3.0, 6, 43 / 5.0 } });
 	}
 
 	@Test
