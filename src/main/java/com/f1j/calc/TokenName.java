@@ -28,7 +28,8 @@ public class TokenName extends Token
       {
          newName = copyInfo.getDstBook().getDefinedName(definedNameSrc.getLegacyNewIndex());
       }
-      else if (copyInfo.isCopyBetweenSheets())
+      // within the book only a name of the source sheet is mapped; the others stay as they are
+      else if (copyInfo.isCopyBetweenSheets() && (copyInfo.isCopyBetweenBooks() || definedNameSrc.m_sheet == copyInfo.getSrcSheet()))
       {
          // See if we need a new name and formula for the target sheet.
          String defnm = definedNameSrc.getName();
@@ -180,9 +181,14 @@ public class TokenName extends Token
       }
    }
 
+   /**
+    * Between books, and between sheets for a name of the source sheet where the target sheet has
+    * its own name of that name (a copied sheet's), which the copy then reads.
+    */
    public boolean needsCopyWithinGroup(CopyInfo copyInfo)
    {
-      return copyInfo.isCopyBetweenBooks();
+      return copyInfo.isCopyBetweenBooks() || copyInfo.isCopyBetweenSheets() && m_definedName.m_sheet == copyInfo.getSrcSheet()
+         && copyInfo.getDstSheet().m_book.findDefinedName(m_definedName.getName(), copyInfo.getDstSheet()) != null;
    }
 
    public void setUsed()

@@ -3310,6 +3310,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 									String text = m_book.getCalcEngine().unparse(f, dstSheet.m_book, dstSheet, dr, dc, localeInfo).toString();
 									f = dstSheet.m_book.getCalcEngine().parse(text, dstSheet.m_book, dstSheet, dr, dc, 0x2000, null, localeInfo);
 								}
+								else // a name of this sheet reads the target's own name of that name (a copied sheet's)
+									f = f.clone(new CopyInfo(dstSheet, this));
 								dstSheet.setFormula(dr, dc, f);
 							}
 							else {
@@ -3348,16 +3350,26 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_eSheetType = from.m_eSheetType;
 		m_bLotusEvaluation = from.m_bLotusEvaluation;
 		m_printInfo.copy(from.m_printInfo, null);
-		// the shapes go into this sheet's drawing as copies, as GRObject.copy copies a shape
+		// the shapes go into this sheet's drawing as copies, as GRObject.copy copies a shape; the
+		// pivot ranges' drop-downs stay with their ranges, which the copy does not take
 		CopyInfo info = new CopyInfo(this, from);
 		from.setDstCopy(this, info);
 		if (from.m_drawing != null)
 			com.f1j.drawing.Helpers.initCopyInfo(info, from.m_drawing, getDrawingImpl());
-		for (int i = 0; i < from.m_shapes.getSize(); i++)
-			m_drawing.addShape((com.f1j.drawing.ShapeImpl) ((com.f1j.drawing.ShapeImpl) from.m_shapes.getObject(i)).clone(info));
+		for (int i = 0; i < from.m_shapes.getSize(); i++) {
+			boolean bPivot = false;
+			for (int j = 0; j < from.getPivotRangeCount(); j++)
+				bPivot |= from.getPivotRangeImpl(j).isFilterControl(from.m_shapes.getObject(i));
+			if (!bPivot)
+				m_drawing.addShape((com.f1j.drawing.ShapeImpl) ((com.f1j.drawing.ShapeImpl) from.m_shapes.getObject(i)).clone(info));
+		}
 		// from's own names (its print area too) are set here from their text, read with this
-		// sheet's name where they read from
+		// sheet's name where they read from; they are all made first, so a text reads this
+		// sheet's own names
 		BasicLocaleInfo locale = m_book.getGroup().getBasicLocaleInfo(536870912);
+		for (int i = m_book.getDefinedNameCount(); --i >= 0; )
+			if (m_book.getDefinedName(i) != null && m_book.getDefinedName(i).m_sheet == from)
+				m_book.setDefinedName(this, this, 0, 0, m_book.getDefinedName(i).getName(), null, locale);
 		for (int i = m_book.getDefinedNameCount(); --i >= 0; ) {
 			DefinedName dn = m_book.getDefinedName(i);
 			if (dn == null || dn.m_sheet != from)

@@ -321,17 +321,33 @@ public class BookJobsTest
 		book.setPrintHeader("&LTop");
 		book.setPrintArea("$A$1:$B$3");
 		book.setDefinedName("Sheet1!Loc", "Sheet1!$A$2");
+		book.setNumber(1, 0, 4);
+		book.setFormula(3, 0, "Loc*10");
+		// a pivot range's drop-down stays with the range, which the copy does not take
+		book.setEntry(0, 4, "R");
+		book.setEntry(1, 4, "x");
+		book.setSelection(0, 4, 1, 4);
+		com.f1j.ss.pivot.PivotRangeDef def = book.getPivotRangeModel().getPivotRangeDef();
+		def.setLocationType(com.f1j.ss.pivot.PivotRangeDef.ELocationType.eExistingSheet);
+		def.setLocation(book.getBook().getSheet(0), 5, 4);
+		com.f1j.ss.pivot.PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
+		pivot.getArea(com.f1j.ss.pivot.PivotRange.EArea.row).addField(pivot.getField("R"));
 		book.copySheet(2, book.getSelectedRange());
-		for (BookModelImpl b : new BookModelImpl[] { book, readBack(book, (short) 11) })
+		for (BookModelImpl b : new BookModelImpl[] { book, readBack(book, (short) 11), readBack(book, (short) 17) })
 		{
 			b.setSheet(2);
 			assertEquals("Sheet1 (2) =SUM(A1:A2) true &LTop 'Sheet1 (2)'!$A$1:$B$3 'Sheet1 (2)'!$A$2", b.getSheetName(2) + " " + b.getFormula(2, 0)
 				+ " " + b.isPrintLandscape() + " " + b.getPrintHeader() + " " + b.getPrintArea() + " " + b.getDefinedName("Sheet1 (2)!Loc"));
 			assertEquals(GRObject.eRectangle, b.getFirstObject().getType());
+			assertEquals(1, b.sheetImpl().m_shapes.getSize());
+			// a copied formula reads the copy's own name
+			b.setNumber(1, 0, 9);
+			assertEquals(90, b.getNumber(3, 0), 0);
 		}
 		book.setSheet(0);
-		assertEquals("Sheet1!$A$1:$B$3 Sheet1!$A$2", book.getPrintArea() + " " + book.getDefinedName("Sheet1!Loc"));
+		assertEquals("Sheet1!$A$1:$B$3 Sheet1!$A$2 40", book.getPrintArea() + " " + book.getDefinedName("Sheet1!Loc") + " " + book.getText(3, 0));
 		assertEquals(GRObject.eRectangle, book.getFirstObject().getType());
+		assertEquals(2, book.sheetImpl().m_shapes.getSize());
 	}
 
 	@Test

@@ -1306,6 +1306,18 @@ public class PivotRangeImpl extends SharedObj implements AbstractFieldContainer,
 	}
 
 	/**
+	 * True when shape is the drop-down of one of the fields.
+	 */
+	public boolean isFilterControl(Object shape)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			for (int j = 0; j < getArea(i).getFieldCount(); j++)
+				if (getArea(i).getField(j).getFilterDropDown() == shape)
+					return true;
+		return false;
+	}
+
+	/**
 	 * Asks the decision listeners whether a page item may be renamed.
 	 */
 	public boolean allowPageItemRename(String oldName, String newName)
