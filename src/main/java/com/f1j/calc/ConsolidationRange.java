@@ -733,6 +733,8 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
    public CalcFormula getFormula(BookImpl destBook) {
 
       CalcFormula formula;
+      // the sheet is brought up to date first, as the formula text's is (a deleted sheet reads none)
+      m_calcEngine.checkSupBooks();
 
       if (m_eType == eTypeRef) {
          if (m_sheet == null) {

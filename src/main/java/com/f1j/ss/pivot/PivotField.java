@@ -161,8 +161,9 @@ public abstract class PivotField extends SharedIndexObj
         // into the source range's areas.
         m_area = srcArea == null ? null : getPivotRange().getArea(srcArea.getType());
 
-        // This is only needed for undo
-        if (copyInfo.isUndo())
+        // This is only needed for undo, and for a saved copy (a global edit's) and a copy back from
+        // one, which share the drawing: a range copied back onto another sheet takes its drop-downs off
+        if (copyInfo.isUndo() || getPivotRange().getBook().m_bNeverRecalc || src.getPivotRange().getBook().m_bNeverRecalc)
             m_filterDropDown = src.m_filterDropDown;
     }
 

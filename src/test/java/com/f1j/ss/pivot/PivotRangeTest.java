@@ -867,11 +867,15 @@ public class PivotRangeTest
 			bm.getPivotRangeModel().refresh(pr);
 			bm.setSheet(0);
 			assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
+			// its two drop-downs, once (the deleted sheet's came back with the drawing and were put on again)
+			assertEquals(2, shapes(bm, 0));
 		}
 		// the list's sheet deleted, undone, refreshed and redone: Refresh is refused, as after the
 		// delete (it read the sheet after it and emptied the range)
 		edit = com.f1j.ss.UndoableEdit.getGlobalEdit((BookImpl) bm.getBook());
 		bm.deleteSheets(1, 1);
+		// the list reads no sheet right after the delete, as after a recalc (it read Sheet3)
+		assertEquals("$A$1:$C$6", ((SheetImpl) bm.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI().getDefinition().getDataSourceInfo().getListString());
 		edit.undo();
 		bm.getPivotRangeModel().refresh(((SheetImpl) bm.getBook().getSheet(0)).getPivotRangeImpl(0).getAPI());
 		edit.redo();
