@@ -3337,7 +3337,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 
 	/**
 	 * Makes this sheet a copy of from: cells, row and column records, header texts, settings, print
-	 * settings, shapes and from's own names (not the sheet's name).
+	 * settings, shapes, from's own names and its filter (not the sheet's name).
 	 */
 	public void copyAll(Sheet fromSheet) throws F1Exception {
 		SheetImpl from = (SheetImpl) fromSheet;
@@ -3384,6 +3384,11 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 				from.m_name = name;
 			}
 			m_book.setDefinedName(this, this, 0, 0, dn.getName(), text, locale);
+		}
+		// the filter, as copyParts copies it, takes the copied drop-downs and this sheet's database name
+		if (from.m_dataFilter != null) {
+			m_dataFilter = (com.f1j.ss.filter.DataFilter) from.m_dataFilter.clone(info);
+			m_dataFilter.attachFilterControls();
 		}
 		if (from.getLastRow() >= 0 && from.getLastCol() >= 0) {
 			TArea all = new TArea(0, 0, from.getLastRow(), from.getLastCol());

@@ -323,6 +323,7 @@ public class BookJobsTest
 		book.setDefinedName("Sheet1!Loc", "Sheet1!$A$2");
 		book.setNumber(1, 0, 4);
 		book.setFormula(3, 0, "Loc*10");
+		FormControlTest.autoFilter(book);
 		// a pivot range's drop-down stays with the range, which the copy does not take
 		book.setEntry(0, 4, "R");
 		book.setEntry(1, 4, "x");
@@ -339,15 +340,17 @@ public class BookJobsTest
 			assertEquals("Sheet1 (2) =SUM(A1:A2) true &LTop 'Sheet1 (2)'!$A$1:$B$3 'Sheet1 (2)'!$A$2", b.getSheetName(2) + " " + b.getFormula(2, 0)
 				+ " " + b.isPrintLandscape() + " " + b.getPrintHeader() + " " + b.getPrintArea() + " " + b.getDefinedName("Sheet1 (2)!Loc"));
 			assertEquals(GRObject.eRectangle, b.getFirstObject().getType());
-			assertEquals(1, b.sheetImpl().m_shapes.getSize());
+			assertEquals(2, b.sheetImpl().m_shapes.getSize());
+			b.getAutoFilter().getFilter(0).apply("40");
+			assertTrue(b.isRowHidden(2) && !b.isRowHidden(3));
 			// a copied formula reads the copy's own name
 			b.setNumber(1, 0, 9);
 			assertEquals(90, b.getNumber(3, 0), 0);
 		}
 		book.setSheet(0);
-		assertEquals("Sheet1!$A$1:$B$3 Sheet1!$A$2 40", book.getPrintArea() + " " + book.getDefinedName("Sheet1!Loc") + " " + book.getText(3, 0));
+		assertEquals("Sheet1!$A$1:$B$3 Sheet1!$A$2 40 false", book.getPrintArea() + " " + book.getDefinedName("Sheet1!Loc") + " " + book.getText(3, 0) + " " + book.isRowHidden(2));
 		assertEquals(GRObject.eRectangle, book.getFirstObject().getType());
-		assertEquals(2, book.sheetImpl().m_shapes.getSize());
+		assertEquals(3, book.sheetImpl().m_shapes.getSize());
 	}
 
 	@Test
