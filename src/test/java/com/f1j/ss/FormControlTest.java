@@ -158,6 +158,12 @@ public class FormControlTest
 		book.showAllData();
 		assertFalse(book.isFiltering());
 		assertFalse(book.isRowHidden(1));
+		// an edit undone keeps the drop-downs once, also in the file
+		UndoableEdit edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
+		book.setNumber(2, 1, 7);
+		edit.undo();
+		assertEquals(2, book.sheetImpl().m_shapes.getSize());
+		assertEquals(2, BookJobsTest.readBack(book, (short) 11).sheetImpl().m_shapes.getSize());
 	}
 
 	@Test

@@ -107,10 +107,14 @@ public class DataFilter extends SharedObj
         m_dbCalcFormula = null;
         m_critCalcFormula = null;
         // a copy back into a sheet with a filter (undo, redo) puts its controls on its header row in
-        // place of that filter's, which the sheet's drawing keeps
+        // place of that filter's, which the sheet's drawing keeps; controls the copy shares with that
+        // filter (a global edit's saved copy shares the drawing) stay on, as without a thread pool the
+        // fixup does not put them back
         if (m_sheet.hasDataFilter()) {
             try {
-                m_sheet.getDataFilter().removeFilterControlsFromSheet(true);
+                DataFilter sheetFilter = m_sheet.getDataFilter();
+                if (sheetFilter.getAutoFilterCount() == 0 || getAutoFilterCount() == 0 || sheetFilter.getAutoFilter(0).getComboBox() != getAutoFilter(0).getComboBox())
+                    sheetFilter.removeFilterControlsFromSheet(true);
             } catch (F1Exception f1exception) {
             }
             fixupHandlers();
