@@ -164,6 +164,11 @@ public class FormControlTest
 		edit.undo();
 		assertEquals(2, book.sheetImpl().m_shapes.getSize());
 		assertEquals(2, BookJobsTest.readBack(book, (short) 11).sheetImpl().m_shapes.getSize());
+		// so does turning the filter off undone
+		edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
+		book.getAutoFilter().stop();
+		edit.undo();
+		assertEquals(2, book.sheetImpl().m_shapes.getSize());
 	}
 
 	@Test

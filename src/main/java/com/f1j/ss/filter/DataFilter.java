@@ -108,8 +108,7 @@ public class DataFilter extends SharedObj
         m_critCalcFormula = null;
         // a copy back into a sheet with a filter (undo, redo) puts its controls on its header row in
         // place of that filter's, which the sheet's drawing keeps; controls the copy shares with that
-        // filter (a global edit's saved copy shares the drawing) stay on, as without a thread pool the
-        // fixup does not put them back
+        // filter (a global edit's saved copy shares the drawing) stay on
         if (m_sheet.hasDataFilter()) {
             try {
                 DataFilter sheetFilter = m_sheet.getDataFilter();
@@ -739,7 +738,7 @@ public class DataFilter extends SharedObj
 
     /**
      * The flag keeps a second request from being queued while one is pending. Without a thread
-     * pool nothing is queued and the fixup waits.
+     * pool the fixup runs at once.
      */
     private void invokeLater() {
         if (!m_inInvokeQue) {
@@ -749,7 +748,8 @@ public class DataFilter extends SharedObj
                     m_inInvokeQue = true;
                 }
                 threadpool.invokeLater(this);
-            }
+            } else
+                run();
         }
     }
 
@@ -986,7 +986,8 @@ public class DataFilter extends SharedObj
         }
 
         /**
-         * Moving the anchor moves the header row; controls are rebuilt later on the thread pool.
+         * Moving the anchor moves the header row; controls are rebuilt later on the thread pool,
+         * or at once without one.
          */
         protected void onChanged() {
             DataFilter.this.m_iFirstRow = getRow1();
