@@ -107,13 +107,10 @@ public class DataFilter extends SharedObj
         m_dbCalcFormula = null;
         m_critCalcFormula = null;
         // a copy back into a sheet with a filter (undo, redo) puts its controls on its header row in
-        // place of that filter's, which the sheet's drawing keeps; controls the copy shares with that
-        // filter (a global edit's saved copy shares the drawing) stay on
+        // place of that filter's, which the sheet's drawing keeps
         if (m_sheet.hasDataFilter()) {
             try {
-                DataFilter sheetFilter = m_sheet.getDataFilter();
-                if (sheetFilter.getAutoFilterCount() == 0 || getAutoFilterCount() == 0 || sheetFilter.getAutoFilter(0).getComboBox() != getAutoFilter(0).getComboBox())
-                    sheetFilter.removeFilterControlsFromSheet(true);
+                m_sheet.getDataFilter().removeFilterControlsFromSheet(true);
             } catch (F1Exception f1exception) {
             }
             fixupHandlers();
