@@ -3363,6 +3363,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			if (!bPivot)
 				m_drawing.addShape((com.f1j.drawing.ShapeImpl) ((com.f1j.drawing.ShapeImpl) from.m_shapes.getObject(i)).clone(info));
 		}
+		// the copies keep their ids, so a new shape takes an id past them
+		m_nLastObjID = Math.max(m_nLastObjID, from.m_nLastObjID);
 		// from's own names (its print area too) are set here from their text, read with this
 		// sheet's name where they read from; they are all made first, so a text reads this
 		// sheet's own names

@@ -341,6 +341,12 @@ public class BookJobsTest
 				+ " " + b.isPrintLandscape() + " " + b.getPrintHeader() + " " + b.getPrintArea() + " " + b.getDefinedName("Sheet1 (2)!Loc"));
 			assertEquals(GRObject.eRectangle, b.getFirstObject().getType());
 			assertEquals(2, b.sheetImpl().m_shapes.getSize());
+			// a shape added on the copy takes an id of its own, so the walk visits each shape once
+			b.addObject(GRObject.eOval, 5, 6, 8, 10);
+			int walked = 0;
+			for (GRObject o = b.getFirstObject(); o != null && walked < 9; o = o.getNextObject())
+				walked++;
+			assertEquals(3, walked);
 			b.getAutoFilter().getFilter(0).apply("40");
 			assertTrue(b.isRowHidden(2) && !b.isRowHidden(3));
 			// a copied formula reads the copy's own name
