@@ -436,14 +436,14 @@ public class Action
 			else {
 				dst.copyRange(new TArea(row, col, row + rows, col + cols), src, new TArea(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2()), src, (short) 0, false, (short) 7, false);
 				// within the book a formula the copy changed (an array formula parsed anew, a
-				// reference moved off the sheet) goes over as it was, so that the fixup measures its
-				// references from the cell it left
+				// reference moved off the sheet, a name of the sheet read as the target's) goes over
+				// as it was, so that the fixup measures its references from the cell it left
 				boolean bSameBook = src.m_book == dst.m_book;
 				for (int r = 0; bSameBook && r <= rows; r++)
 					for (int c = 0; c <= cols; c++) {
 						Cell cell = src.getCell(clipboard.getRow1() + r, clipboard.getCol1() + c);
 						CalcFormula f = cell != null && cell.isFormula() ? cell.getFormula() : null;
-						if (f != null && (f.isArrayFormula() || src.m_book.getCalcEngine().copyFormula(f, clipboard.getRow1() + r, clipboard.getCol1() + c, row + r, col + c) != f))
+						if (f != null && (f.isArrayFormula() || src.m_book.getCalcEngine().copyFormula(f, clipboard.getRow1() + r, clipboard.getCol1() + c, row + r, col + c) != f || f.clone(new CopyInfo(dst, src)) != f))
 							dst.setFormula(row + r, col + c, f);
 					}
 				src.clear(clipboard.getRow1(), clipboard.getCol1(), clipboard.getRow2(), clipboard.getCol2(), false, (short) 0, (short) 7, false);

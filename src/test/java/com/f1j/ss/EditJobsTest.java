@@ -174,12 +174,17 @@ public class EditJobsTest
 		a.setFormula(0, 5, "B11+B12");
 		a.insertSheets(1, 1);
 		a.setSheet(0);
-		a.setSelection(10, 1, 11, 1);
+		// also one reading a name of its sheet, where the target sheet has its own of that name
+		a.setDefinedName("Sheet1!Loc", "Sheet1!$A$11");
+		a.setDefinedName("Sheet2!Loc", "Sheet2!$Z$1");
+		a.setFormula(12, 1, "Loc*3");
+		a.setSelection(10, 1, 12, 1);
 		a.editCut();
 		a.setSheet(1);
 		a.setSelection(0, 0, 0, 0);
 		a.editPaste();
-		assertEquals("=Sheet1!A11*10 =SUM(Sheet1!$A$11:A12) 20.00", a.getFormula(0, 0) + " " + a.getFormula(1, 0) + " " + a.getText(0, 0));
+		a.recalc();
+		assertEquals("=Sheet1!A11*10 =SUM(Sheet1!$A$11:A12) 20.00 6", a.getFormula(0, 0) + " " + a.getFormula(1, 0) + " " + a.getText(0, 0) + " " + a.getText(2, 0));
 		a.setSheet(0);
 		assertEquals("=Sheet2!A1+Sheet2!A2 25", a.getFormula(0, 5) + " " + a.getText(0, 5));
 		// a formula reading the other book shows its [book]sheet unquoted and reads back as shown
