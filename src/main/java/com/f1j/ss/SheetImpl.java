@@ -236,7 +236,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_bSaveProtectionFlags = src.m_bSaveProtectionFlags;
 		m_nBOFRecordPos = src.m_nBOFRecordPos;
 		m_nBoundSheetRecordPos = src.m_nBoundSheetRecordPos;
-		m_nLastObjID = src.m_nLastObjID;
+		m_nLastObjID = Math.max(m_nLastObjID, src.m_nLastObjID);
 		m_nUpdateHeightRow1 = src.m_nUpdateHeightRow1;
 		m_nUpdateHeightRow2 = src.m_nUpdateHeightRow2;
 		m_bMatrixScriptInstance = src.m_bMatrixScriptInstance;
