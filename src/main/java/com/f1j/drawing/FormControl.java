@@ -61,10 +61,11 @@ public abstract class FormControl extends ShapeImpl
 		super(dg, parent, (short) 2);
 	}
 
-	/** Takes the place of the stub: its handle, group and anchor. */
+	/** Takes the place of the stub: its handle, group, properties (the name) and anchor. */
 	protected FormControl(Stub stub)
 	{
 		super(stub.m_dg, stub.m_handle, stub.getParentGroupShape(), (short) 2, false);
+		add(stub);
 		if (stub.getClientAnchorReadOnly() != null)
 			initClientAnchor(stub.getClientAnchorReadOnly());
 	}

@@ -38,9 +38,10 @@ public class DrawingFileTest
 		ImageIO.write(image, "png", png);
 
 		BookModel model = new JBook().getBookModel();
-		model.addObject(GRObject.eRectangle, 1, 3, 8, 10);
+		model.addObject(GRObject.eRectangle, 1, 3, 8, 10).setName("Rect");
 		model.addObject(GRObject.eText, 4, 6, 8, 10).setText("Hello");
 		byte[] picture = model.addPicture(7, 9, 1, 2, png.toByteArray()).getImage();
+		model.addObject(GRObject.eChart, 12, 20, 1, 6).setName("Chart");
 
 		for (short fileType : new short[] { 11, 17 })
 		{
@@ -62,6 +63,8 @@ public class DrawingFileTest
 			assertArrayEquals(picture, pict.getImage());
 			BufferedImage back = ImageIO.read(new ByteArrayInputStream(pict.getImage()));
 			assertEquals(0xFF0000, back.getRGB(1, 1) & 0xFFFFFF);
+			// a chart keeps its name as the other shapes do
+			assertEquals("Rect Chart", rect.getName() + " " + pict.getNextObject().getName());
 		}
 	}
 
