@@ -3554,6 +3554,13 @@ public class BookImpl extends ModelImplEx
         else
             stdFull.copy( that.getPalette(), this.getPalette(), whatInfo );
 
+        // Each font and value format keeps its slot: its index (kept through the pass that
+        // setDstCopy records) maps the formats' fonts and value formats to the copies, not to an
+        // equal one of another slot (as the hidden "General" formats are to slot 0).
+        that.m_fonts.setDstCopy( this.m_fonts, whatInfo );
+        that.m_fonts.setNewIndexToIdentity();
+        that.m_valFormats.setDstCopy( this.m_valFormats, whatInfo );
+        that.m_valFormats.setNewIndexToIdentity();
         stdFull.copy( that.m_fonts, this.m_fonts, whatInfo );
         stdFull.copy( that.m_valFormats, this.m_valFormats, whatInfo );
         stdFull.copy( that.m_validationRules, this.m_validationRules, whatInfo );

@@ -117,7 +117,11 @@ public class SheetChartTest
 		edit.undo();
 		m_book.getBookModel().insertRange(13, 0, 13, 255, (short) 3);
 		assertEquals(40.0, c.getDataPointAPI(0, 4).getYValue(), 0);
-		assertEquals(chart.getSeriesYValueFormula(0), ((GRChart) ChartFileTest.roundTrip(m_book.getBookModel(), (short) 17).getFirstObject()).getSeriesYValueFormula(0));
+		BookModel back = ChartFileTest.roundTrip(m_book.getBookModel(), (short) 17);
+		assertEquals(chart.getSeriesYValueFormula(0), ((GRChart) back.getFirstObject()).getSeriesYValueFormula(0));
+		// and with its labels' number format, so that it saves as .xls
+		assertTrue(((ChartImpl) ((GRChart) back.getFirstObject()).getChartModel().getChart()).m_label.m_valueFormat != null);
+		ChartFileTest.roundTrip(back, (short) 11);
 		// a sheet inserted before the chart's (with a sheet after it), undone and redone: the chart and a
 		// rectangle stay their sheet's
 		GRObject rect = m_book.getBookModel().addObject(GRObject.eRectangle, 22, 24, 1, 3);
