@@ -198,9 +198,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * Makes this sheet a copy of src, a sheet of another book or a saved copy of this one (undo
 	 * and transactions copy whole books): its settings, cells, row and column records, header
 	 * texts and formats, print and view settings, filter, data ranges, merged cells and the other
-	 * anchors, conditional formats, hyperlinks and pivot ranges. The drawing is kept by reference
-	 * (it has its own undo), its shapes' formulas and anchors by a saved copy. While the parts
-	 * are copied the info's sheets are this sheet and src, as the parts look their sheet up there.
+	 * anchors, conditional formats, hyperlinks and pivot ranges. A saved copy and a copy back keep
+	 * the drawing by reference (it has its own undo), its shapes' formulas and anchors by a saved
+	 * copy; another copy takes copies of the shapes. While the parts are copied the info's sheets
+	 * are this sheet and src, as the parts look their sheet up there.
 	 */
 	public void copy(com.f1j.util.Const srcC, com.f1j.util.CopyInfo info) {
 		SheetImpl src = (SheetImpl) srcC;
@@ -274,9 +275,18 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		m_printInfo.copy(src.m_printInfo, info);
 		m_sheetViewInfo.copy(src.m_sheetViewInfo, info);
 
+		// a copy a user keeps (neither book a saved copy) takes the shapes into a drawing of its own,
+		// as copyAll does, before the filter and the anchors, which take the copied shapes
+		boolean bOwnShapes = !m_bNeverRecalc && !src.m_bNeverRecalc;
+		if (bOwnShapes) {
+			m_drawing = null;
+			copyShapes(src, info);
+		}
 		// the filter, the data ranges and the pivot ranges go before the anchors: their anchors are
 		// copied as the anchors of this sheet's filter and of its ranges of the same names
 		m_dataFilter = src.m_dataFilter == null ? null : (com.f1j.ss.filter.DataFilter) src.m_dataFilter.clone(info);
+		if (bOwnShapes && m_dataFilter != null)
+			m_dataFilter.attachFilterControls();
 		if (src.m_dataRanges != null) {
 			com.f1j.data.DataRangeCollectionImpl srcRanges = (com.f1j.data.DataRangeCollectionImpl) src.m_dataRanges;
 			com.f1j.data.DataRangeCollectionImpl ranges = (com.f1j.data.DataRangeCollectionImpl) getDataRangeCollection();
@@ -331,7 +341,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		}
 		m_followedLinks.clear();
 		m_followedLinks.addAll(src.m_followedLinks);
-		m_drawing = src.m_drawing;
+		if (!bOwnShapes)
+			m_drawing = src.m_drawing;
 		// the drawing is shared, and a move or an insert swaps its charts' link ranges and series
 		// and moves its shapes' anchors there: a saved copy keeps the shapes' formulas and anchors,
 		// by shape (the drawing's own undo gives a shape a new anchor and client data), and a copy
@@ -363,9 +374,9 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			}
 			m_book.recalcObjects();
 		}
-		// a range new here from a saved copy copied back (undo, redo) puts its drop-downs on once its
-		// anchors are copied; the saved copy and other books share the drawing and put none
-		for (int i = 0; src.m_bNeverRecalc && !m_bNeverRecalc && i < newPivotRanges.size(); i++)
+		// a range new here from a saved copy copied back (undo, redo), or in a copy a user keeps, puts
+		// its drop-downs on once its anchors are copied; the saved copy shares the drawing and puts none
+		for (int i = 0; (src.m_bNeverRecalc || bOwnShapes) && !m_bNeverRecalc && i < newPivotRanges.size(); i++)
 			try {
 				((com.f1j.ss.pivot.PivotRangeImpl) newPivotRanges.get(i)).putAnchorsOnSheet();
 			} catch (F1Exception e) {}
@@ -3354,15 +3365,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		// pivot ranges' drop-downs stay with their ranges, which the copy does not take
 		CopyInfo info = new CopyInfo(this, from);
 		from.setDstCopy(this, info);
-		if (from.m_drawing != null)
-			com.f1j.drawing.Helpers.initCopyInfo(info, from.m_drawing, getDrawingImpl());
-		for (int i = 0; i < from.m_shapes.getSize(); i++) {
-			boolean bPivot = false;
-			for (int j = 0; j < from.getPivotRangeCount(); j++)
-				bPivot |= from.getPivotRangeImpl(j).isFilterControl(from.m_shapes.getObject(i));
-			if (!bPivot)
-				m_drawing.addShape((com.f1j.drawing.ShapeImpl) ((com.f1j.drawing.ShapeImpl) from.m_shapes.getObject(i)).clone(info));
-		}
+		copyShapes(from, info);
 		// the copies keep their ids, so a new shape takes an id past them
 		m_nLastObjID = Math.max(m_nLastObjID, from.m_nLastObjID);
 		// from's own names (its print area too) are set here from their text, read with this
@@ -3395,6 +3398,21 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		if (from.getLastRow() >= 0 && from.getLastCol() >= 0) {
 			TArea all = new TArea(0, 0, from.getLastRow(), from.getLastCol());
 			from.copyRangeTo(all, this, all, (short) (kCopyValues | kCopyFormulas | kCopyFormats), false);
+		}
+	}
+
+	/**
+	 * Adds copies of from's shapes to this sheet's drawing, but for the pivot ranges' drop-downs.
+	 */
+	private void copyShapes(SheetImpl from, com.f1j.util.CopyInfo info) {
+		if (from.m_drawing != null)
+			com.f1j.drawing.Helpers.initCopyInfo(info, from.m_drawing, getDrawingImpl());
+		for (int i = 0; i < from.m_shapes.getSize(); i++) {
+			boolean bPivot = false;
+			for (int j = 0; j < from.getPivotRangeCount(); j++)
+				bPivot |= from.getPivotRangeImpl(j).isFilterControl(from.m_shapes.getObject(i));
+			if (!bPivot)
+				m_drawing.addShape((com.f1j.drawing.ShapeImpl) ((com.f1j.drawing.ShapeImpl) from.m_shapes.getObject(i)).clone(info));
 		}
 	}
 

@@ -286,6 +286,7 @@ public class BookJobsTest
 		book.setDefinedName("Sheet2!L", "Sheet2!$B$1");
 		book.setFormula(0, 0, 2, "G+1");
 		book.setFormula(1, 0, 2, "L+1");
+		book.addObject(GRObject.eRectangle, 1, 1, 3, 3);
 		// into a book of one sheet, new or with a name of its own: the names go before the sheets
 		BookModelImpl copy = newBook();
 		copy.setDefinedName("H", "Sheet1!$A$1");
@@ -307,6 +308,12 @@ public class BookJobsTest
 		same.setNumber(1, 0, 1, 9);
 		assertEquals("Sheet2!$B$1 10 10", same.getDefinedName("G") + " " + same.getText(0, 0, 2) + " " + same.getText(1, 0, 2));
 		assertEquals(101, book.getNumber(0, 0, 2), 0);
+		// each copy has shapes of its own: one added there leaves the source's as they were
+		into.addObject(GRObject.eOval, 5, 5, 7, 7);
+		same.addObject(GRObject.eOval, 5, 5, 7, 7);
+		book.addObject(GRObject.eOval, 8, 8, 9, 9);
+		assertEquals("1 2 2", book.getFirstObject().getID() + " " + book.getFirstObject().getNextObject().getID() + " " + same.sheetImpl().m_shapes.getSize());
+		assertNull(book.getFirstObject().getNextObject().getNextObject());
 	}
 
 	@Test
