@@ -133,6 +133,9 @@ public class DrawingModelImpl
 			ClientAnchor ca = copy.getClientAnchorReadOnly();
 			if (ca != null)
 				copy.initClientAnchor(m_clientView.getClientPainter(m_clientView.getActivePane()).getClientAnchorForEditPaste(ca));
+			// the copy takes a new shape id and object id, as a drawn shape does
+			copy.m_handle = dst.getHandleFactory().newHandle();
+			dst.getClient().initNewShape(copy);
 			dst.addShape(copy);
 			if (sel != null)
 				sel.addSelection(copy, sel.getSelectionType());

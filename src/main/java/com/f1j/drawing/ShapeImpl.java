@@ -49,7 +49,7 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 	// This contains a list of shape views.
 	ShapeView 			m_svFirst = null;
 	private int m_iClientAnchorCount;
-	final Handle			m_handle;
+	Handle			m_handle;
 	int				m_nSpLen;
 
 	final boolean m_bTransient;

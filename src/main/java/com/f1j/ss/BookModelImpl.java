@@ -9218,7 +9218,15 @@ public void setCol(int col) throws F1Exception
       else if ( ClipboardData.isValidClipboardForEditPaste( getSSView() ) )
         pasteClipboard();
       else if ( DrawingModelImpl.isValidClipboardForEditPaste( m_drawingModel, getSSView().getAdapter().getClipboardAdapter() ) )
+      {
+        // Pasted shapes get the drawing's step, as an inserted picture does: a sheet step shares the drawing.
+        com.f1j.mvc.UndoableEdit pasteEdit = getSSController().wantsUndoableEdit()
+          ? com.f1j.drawing.UndoableEdit.getInsDelShapeEdit( getDrawingModelImpl().getView(),
+              Resources.getResources( getBook().getGroup() ).getString( 1073741918 ) )
+          : null;
         getDrawing().editPaste();
+        getSSController().fireUndoableEdit( pasteEdit );
+      }
       else
         throw new ClipboardDataException();
     }

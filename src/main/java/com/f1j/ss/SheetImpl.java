@@ -2259,15 +2259,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			};
 		}
 
-		/** A new shape gets sheet client data with the next object ID. */
+		/** A new shape, or a pasted copy, gets the next object ID; one without client data gets sheet client data. */
 		public void initNewShape(com.f1j.drawing.ShapeImpl shape)
 		{
 			if (shape.m_cd == null)
-			{
-				ClientDataImpl cd = new ClientDataImpl(shape);
-				cd.m_nID = ++m_nLastObjID;
-				shape.m_cd = cd;
-			}
+				shape.m_cd = new ClientDataImpl(shape);
+			((ClientDataImpl) shape.m_cd).m_nID = ++m_nLastObjID;
 		}
 
 		public void onAddShape(com.f1j.drawing.ShapeImpl shape)

@@ -3,6 +3,7 @@ package com.f1j.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -131,6 +132,20 @@ public class UndoTest
 	{
 		JBook book = new JBook();
 		com.f1j.swing.tools.UndoManager manager = undoOn(book);
+		// a pasted shape takes a new id; Undo takes it away and Redo puts it back (text copied by
+		// other tests would be pasted first)
+		GRObject oval = book.addObject(GRObject.eOval, 4, 4, 6, 6);
+		book.setSelection(oval);
+		book.editCopy();
+		book.setSelection(8, 4, 8, 4);
+		new com.f1j.swing.common.ClipboardAdapter().setClipboard(new java.awt.datatransfer.Clipboard(""));
+		book.editPaste();
+		new com.f1j.swing.common.ClipboardAdapter().setClipboard(null);
+		assertEquals(2, oval.getNextObject().getID());
+		manager.undo();
+		assertNull(oval.getNextObject());
+		manager.redo();
+		assertEquals(2, oval.getNextObject().getID());
 		book.setNumber(0, 0, 1);
 		book.setNumber(1, 0, 2);
 		book.setSelection(0, 0, 1, 0);

@@ -225,7 +225,9 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 jBook().editCopy();
                 break;
             case 1073742020:
-                fireUndoableSheetEdit(nID);
+                // a paste of clipboard text or of shapes records its own step
+                if (((BookModelImpl) bookModel()).action().isValidClipboardForEditPaste())
+                    fireUndoableSheetEdit(nID);
                 jBook().editPaste(false);
                 break;
             case 1073742021:
