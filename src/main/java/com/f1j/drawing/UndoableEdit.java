@@ -141,7 +141,16 @@ public class UndoableEdit extends com.f1j.mvc.UndoableEdit
 			if (m_topShapes != null)
 			{
 				Array now = m_dg.getPatriarchGroupShape().m_shapes;
-				m_dg.getPatriarchGroupShape().m_shapes = m_topShapes;
+				// the drop-downs of pivot ranges and filters (the shapes no one selects) are theirs, and a
+				// sheet's undo makes them again: those on the drawing now stay, the kept ones it replaced go
+				Array back = new Array(ShapeImpl.class, 0, m_topShapes.iterator());
+				for (int i = back.getSize(); --i >= 0; )
+					if (!((ShapeImpl) back.getObject(i)).isAllowSelection() && now.find(back.getObject(i)) < 0)
+						back.delete(i);
+				for (int i = 0; i < now.getSize(); i++)
+					if (!((ShapeImpl) now.getObject(i)).isAllowSelection() && back.find(now.getObject(i)) < 0)
+						back.add(now.getObject(i));
+				m_dg.getPatriarchGroupShape().m_shapes = back;
 				m_topShapes = now;
 			}
 			if (m_undoClient != null)

@@ -434,6 +434,10 @@ public class DesignerWindowTest
 		// Refresh cannot be undone: it clears the history, and Undo is off
 		command(designer, jBook, 12, 3, 1073741834);
 		assertFalse(onEDT(new Callable<Boolean>() { public Boolean call() { return designer.m_undoManager.getUndoManager().canUndo(); } }));
+		// an oval drawn below the range (F21:H24), dropped by a click on A31
+		command(designer, jBook, -1, -1, 1073741874);
+		click(jBook, 20, 5, 23, 7, true);
+		click(jBook, 30, 0, 30, 0, false);
 
 		// the page field Region's button dragged on the sheet from A9 onto the column area right of
 		// Date (D11) joins Product and Date there; Undo puts it back on the page, Redo moves it again
@@ -451,6 +455,19 @@ public class DesignerWindowTest
 				command(designer, jBook, -1, -1, id);
 			assertEquals(id == 1073742016 ? "Region ProductDate" : " ProductDateRegion", onEDT(new Callable<String>() { public String call() throws Exception {
 				return jBook.getText(8, 0) + " " + jBook.getText(10, 1) + jBook.getText(10, 2) + jBook.getText(10, 3); } }));
+		}
+		// Undo of the move and of the oval takes the oval away only: the drop-downs on the sheet are
+		// the range's own (not those the move's Undo replaced); Redo brings the oval and the move back
+		final Callable<String> dropDowns = new Callable<String>() { public String call() {
+			com.f1j.ss.SheetImpl sheet = (com.f1j.ss.SheetImpl) jBook.getBook().getSheet(0);
+			int live = 0;
+			for (int i = 0; i < sheet.getDrawingImpl().getShapeCount(); i++)
+				live += sheet.getPivotRangeImpl(0).isFilterControl(sheet.getDrawingImpl().getShapeImpl(i)) ? 1 : 0;
+			return sheet.getDrawingImpl().getShapeCount() + " " + live; } };
+		for (String step : new String[] { "1073742016 4 3", "1073742016 3 3", "1073742017 4 3", "1073742017 4 3" })
+		{
+			command(designer, jBook, -1, -1, Integer.parseInt(step.substring(0, 10)));
+			assertEquals(step, step.substring(0, 11) + onEDT(dropDowns));
 		}
 
 		// a double click on Region's button whose second press drags it back onto the page (A9)
