@@ -3578,6 +3578,9 @@ public class BookImpl extends ModelImplEx
                 whatInfo );
         stdFull.copy( that.m_pivotGroupFactory, this.m_pivotGroupFactory,
                 whatInfo );
+        // The view info goes before the sheets: a view that rebuilds its view info while the sheets
+        // are copied (a selection's copy notifies it) takes the current sheet of the copy.
+        stdFull.copy( that.m_bookViewInfo, this.m_bookViewInfo, whatInfo );
         // The cache sheets go before the sheets: a report's template cache, copied with its sheet,
         // takes the copy of its cache sheet.
         stdFull.copy( that.m_cacheSheets, this.m_cacheSheets, whatInfo );
@@ -3590,7 +3593,6 @@ public class BookImpl extends ModelImplEx
         for( int i = hasPivotGroup() ? getPivotGroupImpl().getCacheCount() : 0; --i >= 0; )
             if( getPivotGroupImpl().getCacheImpl( i ).getProducer() instanceof CalcConsolidationRange )
                 ( (CalcConsolidationRange) getPivotGroupImpl().getCacheImpl( i ).getProducer() ).copySheet( whatInfo );
-        stdFull.copy( that.m_bookViewInfo, this.m_bookViewInfo, whatInfo );
         m_bEnableProtection = stdFull.assign( that.m_bEnableProtection,
                 m_bEnableProtection, whatInfo );
         m_protectionFlags = stdFull.assign( that.m_protectionFlags,

@@ -177,6 +177,14 @@ public class BookJobsTest
 		assertEquals(2, book.getNumSheets());
 		book.insertSheets(1, 1);
 		assertEquals("=A1+Sheet3!A1", book.getFormula(0, 2, 5));
+		// a sheet inserted at the end: Undo, Redo, Undo show the sheet shown before it
+		edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
+		book.insertSheets(3, 1);
+		edit.undo();
+		edit.redo();
+		edit.undo();
+		assertEquals(3, book.getNumSheets());
+		assertEquals(1, book.getSheet());
 	}
 
 	@Test
