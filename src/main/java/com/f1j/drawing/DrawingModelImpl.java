@@ -133,9 +133,7 @@ public class DrawingModelImpl
 			ClientAnchor ca = copy.getClientAnchorReadOnly();
 			if (ca != null)
 				copy.initClientAnchor(m_clientView.getClientPainter(m_clientView.getActivePane()).getClientAnchorForEditPaste(ca));
-			// the copy takes a new shape id and object id, as a drawn shape does
-			copy.m_handle = dst.getHandleFactory().newHandle();
-			dst.getClient().initNewShape(copy);
+			initPastedShape(dst, copy);
 			dst.addShape(copy);
 			if (sel != null)
 				sel.addSelection(copy, sel.getSelectionType());
@@ -146,6 +144,15 @@ public class DrawingModelImpl
 			view.invalidateLayout();
 			view.invalidate();
 		}
+	}
+
+	/** The copy, and a group's children, take a new shape id and object id, as a drawn shape does. */
+	private static void initPastedShape(DrawingImpl dst, ShapeImpl copy)
+	{
+		copy.m_handle = dst.getHandleFactory().newHandle();
+		dst.getClient().initNewShape(copy);
+		for (int i = 0; copy instanceof GroupShapeImpl && i < ((GroupShapeImpl) copy).getShapeCount(); i++)
+			initPastedShape(dst, ((GroupShapeImpl) copy).getShapeImpl(i));
 	}
 
 	public boolean canEditCopy()

@@ -35,8 +35,9 @@ public class GroupShapeImpl extends ShapeImpl
 		super.sharedCopy(src, ci);
 		GroupShapeImpl source = (GroupShapeImpl) src;
 		m_shapes.clear();
+		// an undo copy keeps the children themselves (undo puts them back); any other copy (a paste, Copy Sheet) copies them
 		for (int i = 0; i < source.getShapeCount(); i++)
-			m_shapes.add(Helpers.getDstCopy(source.getShapeImpl(i), ci));
+			m_shapes.add(ci != null && ci.isUndo() ? Helpers.getDstCopy(source.getShapeImpl(i), ci) : source.getShapeImpl(i).clone(ci));
 	}
 
 	/** A new, empty group in the drawing's patriarch. */

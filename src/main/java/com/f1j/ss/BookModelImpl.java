@@ -9124,7 +9124,12 @@ public void setCol(int col) throws F1Exception
                         selectedArea.getCol2() );
       }
       else if ( hasDrawing() && getDrawing().canEditCopy() )
+      {
+        // the shapes take the place of the cells and text copied before, which editPaste would take first
+        action().cancelClipboard();
+        getSSView().getAdapter().getClipboardAdapter().clearContents();
         getDrawing().editCopy();
+      }
       else
         throw new SelectionException( SelectionException.eGeneric );
     }
@@ -9167,7 +9172,17 @@ public void setCol(int col) throws F1Exception
         bookImpl().m_cache.m_clipboard.setSSView( getSSView() );
       }
       else if ( hasDrawing() && getDrawing().canEditCut() )
+      {
+        // as a shape paste, the cut gets the drawing's step (a sheet step shares the drawing)
+        com.f1j.mvc.UndoableEdit cutEdit = getSSController().wantsUndoableEdit()
+          ? com.f1j.drawing.UndoableEdit.getInsDelShapeEdit( getDrawingModelImpl().getView(),
+              Resources.getResources( getBook().getGroup() ).getString( 1073741916 ) )
+          : null;
+        action().cancelClipboard();
+        getSSView().getAdapter().getClipboardAdapter().clearContents();
         getDrawing().editCut();
+        getSSController().fireUndoableEdit( cutEdit );
+      }
       else
         throw new SelectionException( SelectionException.eGeneric );
     }

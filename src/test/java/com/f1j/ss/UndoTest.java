@@ -132,20 +132,33 @@ public class UndoTest
 	{
 		JBook book = new JBook();
 		com.f1j.swing.tools.UndoManager manager = undoOn(book);
-		// a pasted shape takes a new id; Undo takes it away and Redo puts it back (text copied by
-		// other tests would be pasted first)
+		// a pasted shape takes a new id, the last copy though cells were copied before; Undo takes
+		// it away and Redo puts it back
 		GRObject oval = book.addObject(GRObject.eOval, 4, 4, 6, 6);
+		book.setSelection(0, 0, 0, 0);
+		book.editCopy();
 		book.setSelection(oval);
 		book.editCopy();
 		book.setSelection(8, 4, 8, 4);
-		new com.f1j.swing.common.ClipboardAdapter().setClipboard(new java.awt.datatransfer.Clipboard(""));
 		book.editPaste();
-		new com.f1j.swing.common.ClipboardAdapter().setClipboard(null);
 		assertEquals(2, oval.getNextObject().getID());
 		manager.undo();
 		assertNull(oval.getNextObject());
 		manager.redo();
 		assertEquals(2, oval.getNextObject().getID());
+		// a group pastes with children of its own and is saved; Undo brings a cut shape back
+		book.setSelection(oval);
+		book.addSelection(oval.getNextObject());
+		book.getDrawing().groupShapes(book.getDrawing().getSelectedShapes());
+		book.editCopy();
+		book.setSelection(12, 4, 12, 4);
+		book.editPaste();
+		BookJobsTest.readBack((BookModelImpl) book.getBookModel(), (short) 11);
+		assertEquals(4, book.getFirstObject().getNextObject().getID());
+		book.editCut();
+		assertNull(book.getFirstObject().getNextObject());
+		manager.undo();
+		assertEquals(4, book.getFirstObject().getNextObject().getID());
 		book.setNumber(0, 0, 1);
 		book.setNumber(1, 0, 2);
 		book.setSelection(0, 0, 1, 0);

@@ -9,6 +9,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 
 /**
  * The system clipboard as the views see it: text goes to and comes from it. Without a display
@@ -57,6 +58,28 @@ public class ClipboardAdapter extends com.f1j.mvc.ClipboardAdapter
 	{
 		StringSelection selection = new StringSelection(contents == null ? "" : contents.getText());
 		getClipboard().setContents(selection, selection);
+	}
+
+	/** Empties the clipboard: it then holds no text to paste. */
+	public void clearContents()
+	{
+		getClipboard().setContents(new Transferable()
+		{
+			public DataFlavor[] getTransferDataFlavors()
+			{
+				return new DataFlavor[0];
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor)
+			{
+				return false;
+			}
+
+			public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException
+			{
+				throw new UnsupportedFlavorException(flavor);
+			}
+		}, null);
 	}
 
 	/** The clipboard text as clipboard data, or null when it holds no text. */

@@ -218,7 +218,9 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
 
             case 1073742018:
-                fireUndoableSheetEdit(nID);
+                // a cut of shapes records its own step
+                if (((BookModelImpl) bookModel()).action().canEditCut())
+                    fireUndoableSheetEdit(nID);
                 jBook().editCut();
                 break;
             case 1073742019:
