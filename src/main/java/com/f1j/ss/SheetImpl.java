@@ -374,6 +374,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			}
 			m_book.recalcObjects();
 		}
+		// the filter of a saved copy copied back (undo, redo) puts its drop-downs on the drawing the
+		// sheet has now, in place of the ones there
+		if (src.m_bNeverRecalc && !m_bNeverRecalc && m_drawing != null)
+			com.f1j.ss.filter.DataFilter.putBackFilterControls(this);
 		// a range new here from a saved copy copied back (undo, redo), or in a copy a user keeps, puts
 		// its drop-downs on once its anchors are copied; the saved copy shares the drawing and puts none
 		for (int i = 0; (src.m_bNeverRecalc || bOwnShapes) && !m_bNeverRecalc && i < newPivotRanges.size(); i++)

@@ -169,6 +169,11 @@ public class FormControlTest
 		book.getAutoFilter().stop();
 		edit.undo();
 		assertEquals(2, book.sheetImpl().m_shapes.getSize());
+		// and a sheet inserted before it undone, whose sheet takes the filter's drawing back
+		edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
+		book.insertSheets(0, 1);
+		edit.undo();
+		assertEquals(2, BookJobsTest.readBack(book, (short) 17).sheetImpl().m_shapes.getSize());
 	}
 
 	@Test

@@ -106,15 +106,36 @@ public class DataFilter extends SharedObj
         m_autoFilterPopupList = null;
         m_dbCalcFormula = null;
         m_critCalcFormula = null;
-        // a copy back into a sheet with a filter (undo, redo) puts its controls on its header row in
-        // place of that filter's, which the sheet's drawing keeps
-        if (m_sheet.hasDataFilter()) {
+        // a copy into a sheet with a filter puts its controls on its header row in place of that
+        // filter's, which the sheet's drawing keeps; a saved copy put back (undo, redo) puts them on
+        // once the sheet has its drawing back (putBackFilterControls)
+        if (m_sheet.hasDataFilter() && !(datafilter.getBook().m_bNeverRecalc && !getBook().m_bNeverRecalc)) {
             try {
                 m_sheet.getDataFilter().removeFilterControlsFromSheet(true);
             } catch (F1Exception f1exception) {
             }
             fixupHandlers();
         }
+    }
+
+    /**
+     * A saved copy put back (undo, redo), once the sheet has the drawing it comes back with: the
+     * filter drop-downs there, which may be another sheet's filter's (an undone insert or delete
+     * gives the sheet the drawing another sheet had), give way to this filter's.
+     */
+    public static void putBackFilterControls(SheetImpl sheet) {
+        DrawingImpl drawingimpl = sheet.getDrawingImpl();
+        for (int k = drawingimpl.getShapeCount(); k-- > 0;) {
+            ShapeImpl shapeimpl = drawingimpl.getShapeImpl(k);
+            if (shapeimpl instanceof FcComboBox
+                    && ((FcComboBox.Model) ((FcComboBox) shapeimpl).getModel()).getHandler() instanceof FilterComboBoxHandler)
+                try {
+                    drawingimpl.deleteShape(shapeimpl);
+                } catch (F1Exception f1exception) {
+                }
+        }
+        if (sheet.hasDataFilter())
+            sheet.getDataFilter().fixupHandlers();
     }
 
     protected final SheetImpl getSheet() {
