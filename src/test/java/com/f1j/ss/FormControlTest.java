@@ -174,6 +174,14 @@ public class FormControlTest
 		book.insertSheets(0, 1);
 		edit.undo();
 		assertEquals(2, BookJobsTest.readBack(book, (short) 17).sheetImpl().m_shapes.getSize());
+		// copied twice into another book, whose data then changes: the drop-downs list their own
+		BookModelImpl into = BookJobsTest.newBook();
+		book.copyAll(into);
+		book.copyAll(into);
+		into.setEntry(1, 0, "COPY");
+		FcComboBox.Model drop = (FcComboBox.Model) ((FcComboBox) book.sheetImpl().m_shapes.getObject(0)).getModel();
+		drop.recalc();
+		assertEquals("c", drop.getItemText(drop.getNumItems() - 1, false).toString());
 	}
 
 	@Test

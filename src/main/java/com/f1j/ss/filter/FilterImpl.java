@@ -123,7 +123,9 @@ public class FilterImpl extends SharedObj implements Constants {
     m_bJoin = srcFilter.m_bJoin;
     super.sharedCopy(src, info);
     m_comboBox = (FcComboBox) Helpers.getDstCopy(srcFilter.m_comboBox, info);
-    m_handler = (FilterComboBoxHandler) Helpers.getDstCopy(srcFilter.m_handler, info);
+    // A drop-down copied with the filter brings its own handler; a shared one keeps the source's.
+    m_handler = (FilterComboBoxHandler) (m_comboBox != srcFilter.m_comboBox
+        ? ((FcComboBox.Model) m_comboBox.getModel()).getHandler() : Helpers.getDstCopy(srcFilter.m_handler, info));
   }
 
   private CollateInfo getCollateInfo() {
