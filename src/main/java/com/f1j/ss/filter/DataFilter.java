@@ -121,7 +121,8 @@ public class DataFilter extends SharedObj
     /**
      * A saved copy put back (undo, redo), once the sheet has the drawing it comes back with: the
      * filter drop-downs there, which may be another sheet's filter's (an undone insert or delete
-     * gives the sheet the drawing another sheet had), give way to this filter's.
+     * gives the sheet the drawing another sheet had), give way to this filter's, at once: a fixup
+     * queued on the thread pool would run after the next undo or redo has given the sheet another's.
      */
     public static void putBackFilterControls(SheetImpl sheet) {
         DrawingImpl drawingimpl = sheet.getDrawingImpl();
@@ -134,8 +135,10 @@ public class DataFilter extends SharedObj
                 } catch (F1Exception f1exception) {
                 }
         }
-        if (sheet.hasDataFilter())
-            sheet.getDataFilter().fixupHandlers();
+        if (sheet.hasDataFilter()) {
+            sheet.getDataFilter().m_needsFixup = true;
+            sheet.getDataFilter().run();
+        }
     }
 
     protected final SheetImpl getSheet() {

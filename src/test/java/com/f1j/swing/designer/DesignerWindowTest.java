@@ -191,6 +191,17 @@ public class DesignerWindowTest
 		assertEquals(2, onEDT(shapes).intValue());
 		command(designer, jBook, -1, -1, 1073742017);
 		assertEquals(1, onEDT(shapes).intValue());
+		// Insert Worksheet undone, redone and undone at once (Ctrl+Z, Ctrl+Y, Ctrl+Z): once the
+		// background jobs have run the sheet has its filter's drop-down once
+		command(designer, jBook, -1, -1, 1073742051);
+		final boolean[] ran = new boolean[1];
+		onEDT(new Callable<Object>() { public Object call() {
+			for (int id : new int[] { 1073742016, 1073742017, 1073742016 })
+				designer.onCommand(id, 0, null);
+			((com.f1j.ss.BookImpl) jBook.getBookModel().getBook()).getGroup().getThreadPool().invokeLater(new Runnable() { public void run() { ran[0] = true; } });
+			return null; } });
+		waitFor(new Callable<Object>() { public Object call() { return ran[0] ? "" : null; } });
+		assertEquals(1, onEDT(shapes).intValue());
 
 		// in drawing mode a drag draws a rectangle
 		command(designer, jBook, -1, -1, 1073741873);
