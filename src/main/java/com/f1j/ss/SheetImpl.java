@@ -360,8 +360,12 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			m_shapeParts.add(formulas);
 		}
 		if (!m_bNeverRecalc && src.m_shapeParts != null) {
-			if (m_drawing != null) // the drawing may come back to another sheet than held it (an insert undone)
+			if (m_drawing != null) { // the drawing may come back to another sheet than held it (an insert undone)
+				// with the ids that sheet handed out on it
+				SheetImpl holder = fromDrawingClient(m_drawing.getClient());
+				m_nLastObjID = Math.max(m_nLastObjID, holder == null ? 0 : holder.m_nLastObjID);
 				m_drawing.setClient(m_drawingClient);
+			}
 			for (int i = 0; i < src.m_shapeParts.size(); i += 3) {
 				com.f1j.drawing.ShapeImpl shape = (com.f1j.drawing.ShapeImpl) src.m_shapeParts.get(i);
 				if (src.m_shapeParts.get(i + 1) != null)

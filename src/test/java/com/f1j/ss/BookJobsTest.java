@@ -185,6 +185,18 @@ public class BookJobsTest
 		edit.undo();
 		assertEquals(3, book.getNumSheets());
 		assertEquals(1, book.getSheet());
+		// a sheet inserted before one with shapes, undone and redone: a shape added then keeps its
+		// id past another Undo, so the next shape there takes a new one
+		book.addObject(GRObject.eOval, 1, 1, 3, 3);
+		edit = UndoableEdit.getGlobalEdit(book.getSSView(), "");
+		book.insertSheets(1, 1);
+		edit.undo();
+		edit.redo();
+		book.setSheet(2);
+		book.addObject(GRObject.eOval, 1, 1, 3, 3);
+		edit.undo();
+		book.setSheet(1);
+		assertEquals(3, book.addObject(GRObject.eOval, 1, 1, 3, 3).getID());
 	}
 
 	@Test
