@@ -9173,11 +9173,8 @@ public void setCol(int col) throws F1Exception
       }
       else if ( hasDrawing() && getDrawing().canEditCut() )
       {
-        // as a shape paste, the cut gets the drawing's step (a sheet step shares the drawing)
-        com.f1j.mvc.UndoableEdit cutEdit = getSSController().wantsUndoableEdit()
-          ? com.f1j.drawing.UndoableEdit.getInsDelShapeEdit( getDrawingModelImpl().getView(),
-              Resources.getResources( getBook().getGroup() ).getString( 1073741916 ) )
-          : null;
+        com.f1j.mvc.UndoableEdit cutEdit = getUndoableShapeEdit(
+          Resources.getResources( getBook().getGroup() ).getString( 1073741916 ) );
         action().cancelClipboard();
         getSSView().getAdapter().getClipboardAdapter().clearContents();
         getDrawing().editCut();
@@ -9234,11 +9231,8 @@ public void setCol(int col) throws F1Exception
         pasteClipboard();
       else if ( DrawingModelImpl.isValidClipboardForEditPaste( m_drawingModel, getSSView().getAdapter().getClipboardAdapter() ) )
       {
-        // Pasted shapes get the drawing's step, as an inserted picture does: a sheet step shares the drawing.
-        com.f1j.mvc.UndoableEdit pasteEdit = getSSController().wantsUndoableEdit()
-          ? com.f1j.drawing.UndoableEdit.getInsDelShapeEdit( getDrawingModelImpl().getView(),
-              Resources.getResources( getBook().getGroup() ).getString( 1073741918 ) )
-          : null;
+        com.f1j.mvc.UndoableEdit pasteEdit = getUndoableShapeEdit(
+          Resources.getResources( getBook().getGroup() ).getString( 1073741918 ) );
         getDrawing().editPaste();
         getSSController().fireUndoableEdit( pasteEdit );
       }
@@ -9304,6 +9298,15 @@ public void setCol(int col) throws F1Exception
   {
     return getSSController().wantsUndoableEdit() 
       ? UndoableEdit.getSheetEdit( getSSView(), editName )
+      : null;
+  }
+
+  // Shapes cut or pasted get the drawing's step, as an inserted picture does: a sheet step shares
+  // the drawing.
+  private com.f1j.mvc.UndoableEdit getUndoableShapeEdit( String editName )
+  {
+    return getSSController().wantsUndoableEdit()
+      ? com.f1j.drawing.UndoableEdit.getInsDelShapeEdit( getDrawingModelImpl().getView(), editName )
       : null;
   }
 
