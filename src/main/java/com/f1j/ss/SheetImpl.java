@@ -285,8 +285,13 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 		// the filter, the data ranges and the pivot ranges go before the anchors: their anchors are
 		// copied as the anchors of this sheet's filter and of its ranges of the same names
 		m_dataFilter = src.m_dataFilter == null ? null : (com.f1j.ss.filter.DataFilter) src.m_dataFilter.clone(info);
-		if (bOwnShapes && m_dataFilter != null)
+		if (bOwnShapes && m_dataFilter != null) {
+			// its database name, copied before the sheets, is this sheet's from now on
+			for (int i = m_book.getDefinedNameCount(); --i >= 0; )
+				if (m_book.getDefinedName(i) != null && m_book.getDefinedName(i).m_sheet == src && src.m_book != m_book)
+					m_book.getDefinedName(i).m_sheet = this;
 			m_dataFilter.attachFilterControls();
+		}
 		if (src.m_dataRanges != null) {
 			com.f1j.data.DataRangeCollectionImpl srcRanges = (com.f1j.data.DataRangeCollectionImpl) src.m_dataRanges;
 			com.f1j.data.DataRangeCollectionImpl ranges = (com.f1j.data.DataRangeCollectionImpl) getDataRangeCollection();

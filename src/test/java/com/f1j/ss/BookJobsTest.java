@@ -361,7 +361,10 @@ public class BookJobsTest
 		com.f1j.ss.pivot.PivotRange pivot = book.getPivotRangeModel().applyPivotRangeDef(def);
 		pivot.getArea(com.f1j.ss.pivot.PivotRange.EArea.row).addField(pivot.getField("R"));
 		book.copySheet(2, book.getSelectedRange());
-		for (BookModelImpl b : new BookModelImpl[] { book, readBack(book, (short) 11), readBack(book, (short) 17) })
+		// and once the whole book is copied into a book of one sheet
+		BookModelImpl into = newBook();
+		book.copyAll(into);
+		for (BookModelImpl b : new BookModelImpl[] { book, readBack(book, (short) 11), readBack(book, (short) 17), into })
 		{
 			b.setSheet(2);
 			assertEquals("Sheet1 (2) =SUM(A1:A2) true &LTop 'Sheet1 (2)'!$A$1:$B$3 'Sheet1 (2)'!$A$2", b.getSheetName(2) + " " + b.getFormula(2, 0)
