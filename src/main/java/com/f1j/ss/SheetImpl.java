@@ -492,6 +492,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			}
 		}
 		m_name = name;
+		// the calc engine's sheet lists match the sheets by name: they take the new one
+		m_book.invalidateSupBooks();
 		if (bNotify)
 			m_book.modified(false);
 	}
