@@ -211,18 +211,18 @@ public abstract class ListBoxModel extends ModelImpl
 		if (getRangeFormula() != null)
 			evaluateItems();
 		CalcFormula link = getCellLinkFormula();
-		if (link != null)
+		TArea area = new TArea();
+		if (link != null && link.getRange(area))
 		{
-			CalcValue value = getCalcEngine().evaluate(link, getSheet(), 0, 0, false);
-			// the engine evaluates nothing (null) within a recalc, where the book recalcs its
-			// objects: the selection stays
-			if (value == null)
-				return;
-			if (value.isEmpty())
+			// the linked cell is read as writeCellLink writes it: the engine evaluates nothing
+			// (null) within a recalc, where the book recalcs its objects
+			SheetImpl sheet = link.get3dSheet() != null ? link.get3dSheet() : getSheet();
+			Value cell = sheet.getCell(area.getRow1(), area.getCol1());
+			if (cell == null || !cell.isNumber())
 				m_selection = -1;
 			else
 			{
-				int selection = (int) value.getNumber() - 1;
+				int selection = (int) cell.getNumber() - 1;
 				m_selection = selection < 0 || selection >= m_numItems ? -1 : selection;
 			}
 		}

@@ -84,6 +84,10 @@ public class FormControlTest
 			assertNotNull("cell link kept, type " + type, read.getCellLinkFormula());
 			read.recalc();
 			assertEquals("c", read.getItemText(3, false).toString());
+			// the box shows the item its linked cell names, also once the cell changes
+			assertEquals(1, read.getSelection());
+			copy.setNumber(0, 3, 4);
+			assertEquals(3, read.getSelection());
 			read.setSelection(2, true);
 			assertEquals(3, copy.getNumber(0, 3), 0);
 		}
