@@ -491,8 +491,10 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 					throw new DuplicateNameException(DuplicateNameException.eDuplicateSheetName);
 			}
 		}
+		// the calc engine's sheet lists match the sheets by name: they are brought up to date under
+		// the old name, then take the new one
+		m_book.getCalcEngine().checkSupBooks();
 		m_name = name;
-		// the calc engine's sheet lists match the sheets by name: they take the new one
 		m_book.invalidateSupBooks();
 		if (bNotify)
 			m_book.modified(false);

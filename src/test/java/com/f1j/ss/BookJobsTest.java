@@ -387,12 +387,14 @@ public class BookJobsTest
 		assertEquals("Sheet1!$A$1:$B$3 Sheet1!$A$2 40 false", book.getPrintArea() + " " + book.getDefinedName("Sheet1!Loc") + " " + book.getText(3, 0) + " " + book.isRowHidden(2));
 		assertEquals(GRObject.eRectangle, book.getFirstObject().getType());
 		assertEquals(3, book.sheetImpl().m_shapes.getSize());
-		// a renamed sheet copied, then a sheet inserted before them: the copy keeps its own names
+		// a renamed sheet copied, then a sheet inserted before them and the copy renamed: the copy
+		// keeps its own names
 		book.setSheetName(0, "Data");
 		book.copySheet(4, book.getSelectedRange());
 		book.insertSheets(0, 1);
+		book.setSheetName(5, "Copy");
 		book.setSheet(5);
-		assertEquals("'Data (2)'!$A$1:$B$3", book.getPrintArea());
+		assertEquals("Copy!$A$1:$B$3", book.getPrintArea());
 	}
 
 	@Test
