@@ -75,10 +75,13 @@ public abstract class ModelImpl extends SharedObj implements ModelPvt
 	{
 	}
 
-	/** Copies the model's own state by the strategy; at this level only the group, on a copy. */
+	/**
+	 * Copies the model's own state by the strategy; at this level only the group, on a copy into a
+	 * model of no group: a model of a group stays in it, whose lock guards its writes.
+	 */
 	protected void copyEx(Const original, CopyInfo info, CopyStrategy strategy)
 	{
-		if (strategy.isCopy() && original instanceof ModelImpl)
+		if (strategy.isCopy() && original instanceof ModelImpl && m_modelGroup == null)
 			m_modelGroup = ((ModelImpl) original).m_modelGroup;
 	}
 }

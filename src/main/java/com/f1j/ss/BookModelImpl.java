@@ -645,14 +645,16 @@ public class BookModelImpl implements BookModel {
    public void copyAll(BookModel target) throws F1Exception
    {
    	getLock();
+   	target.getLock();
    	try
    	{
       // The target's getBookModelImpl result must be a BookModelImpl, or the cast throws
-      // ClassCastException.
+      // ClassCastException. The target, of another group too, is locked while it is written.
       ((BookModelImpl)target.getBookModelImpl()).m_ssView.copyAll(m_ssView);
    	}
    	finally
    	{
+   		target.releaseLock();
    		releaseLock();
    	}
    }

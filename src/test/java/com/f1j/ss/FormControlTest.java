@@ -3,6 +3,7 @@ package com.f1j.ss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 
 import com.f1j.ss.filter.AutoFilter;
 import com.f1j.swing.engine.ss.JBook;
+import com.f1j.util.F1Exception;
+import com.f1j.util.Group;
 
 /**
  * The sheet's form controls: a combo box over an input range linked to a cell, the auto filter
@@ -64,6 +67,28 @@ public class FormControlTest
 	{
 		book.setSelection(0, 0, 4, 1);
 		return book.getSelectedRangeImpl().autoFilter();
+	}
+
+	/** The copier, started while this thread holds the lock of the target's group, waits for it. */
+	static void assertWaitsFor(Group group, Thread copier) throws Exception
+	{
+		group.getLock();
+		copier.start();
+		try
+		{
+			while (copier.isAlive())
+			{
+				group.checkForInterrupt();
+				Thread.sleep(10);
+			}
+		}
+		catch (InterruptedException e)
+		{
+			// the copier waits for the lock
+		}
+		assertTrue(copier.isAlive());
+		group.releaseLock();
+		copier.join();
 	}
 
 	@Test
@@ -186,6 +211,14 @@ public class FormControlTest
 		FcComboBox.Model drop = (FcComboBox.Model) ((FcComboBox) book.sheetImpl().m_shapes.getObject(0)).getModel();
 		drop.recalc();
 		assertEquals("c", drop.getItemText(drop.getNumItems() - 1, false).toString());
+		// into books of groups of their own, the copy waits for the target's lock, which stays theirs
+		final BookModelImpl from = book, to = BookJobsTest.newBook();
+		final JBook jFrom = new JBook(), jTo = new JBook();
+		Group group = to.getBook().getGroup(), jGroup = jTo.getBook().getGroup();
+		assertWaitsFor(group, new Thread() { public void run() { try { from.copyAll(to); } catch (F1Exception e) { } } });
+		assertWaitsFor(jGroup, new Thread() { public void run() { try { jFrom.copyAll(jTo); } catch (F1Exception e) { } } });
+		assertSame(group, to.getBook().getGroup());
+		assertSame(jGroup, jTo.getBook().getGroup());
 	}
 
 	@Test

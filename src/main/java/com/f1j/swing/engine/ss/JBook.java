@@ -5744,12 +5744,14 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
     public void copyAll(JBook fTo) throws F1Exception
     {
         getLock();
+        fTo.getLock();
         try
         {
             fTo.m_ssView.copyAll(m_ssView);
         }
         finally
         {
+            fTo.releaseLock();
             releaseLock();
         }
     }
