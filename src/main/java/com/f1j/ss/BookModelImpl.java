@@ -670,6 +670,7 @@ public class BookModelImpl implements BookModel {
    public void copyAllToBook(Book book) throws F1Exception
    {
    	getLock();
+   	book.getLock();
    	try
    	{
       // Book contents are copied first, so the target book holds the sheets by the time this
@@ -680,6 +681,7 @@ public class BookModelImpl implements BookModel {
    	}
    	finally
    	{
+   		book.releaseLock();
    		releaseLock();
    	}
    }
