@@ -517,6 +517,8 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
       // sheet.
       if(externSheet.m_supBook.m_book == book && iDelta < 0) {
         int iSupSheet1 = externSheet.m_iSupSheet1, iSupSheet2 = externSheet.m_iSupSheet2;
+        // the formulas reading the deleted sheets have new values (#REF! or a span without them)
+        if(iSupSheet2 >= iSheetNumberBase && iSupSheet1 <= iLastSheetIndex) book.forceRecalc();
         if(iSupSheet2 >= iSheetNumberBase && iSupSheet1 <= iLastSheetIndex
           && (iSupSheet1 >= iSheetNumberBase || iSupSheet2 <= iLastSheetIndex))
         {
@@ -525,8 +527,6 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
           else iSupSheet1 = iSupSheet2 = -1;
           externSheet.m_iSupSheet1 = (short) iSupSheet1;
           externSheet.m_iSupSheet2 = (short) iSupSheet2;
-          // the formulas reading the deleted sheets have new values (#REF! or a narrower span)
-          book.forceRecalc();
         }
       }
     }

@@ -89,6 +89,16 @@ public class BookRulesTest
 		// a sheet inserted before Sheet1 takes a free name
 		book.insertSheets(0, 1);
 		assertEquals("Sheet2", book.getSheetName(0));
+		// a sheet deleted from inside a 3-D span drops out of its total at once
+		book.insertSheets(1, 1);
+		book.setNumber(0, 0, 2, 1);
+		book.setNumber(1, 0, 2, 10);
+		book.setNumber(2, 0, 2, 5);
+		book.setFormula(2, 0, 3, "SUM(Sheet2:Sheet1!C1)");
+		book.recalc();
+		book.deleteSheets(1, 1);
+		book.recalc();
+		assertEquals(6, book.getNumber(1, 0, 3), 0);
 	}
 
 	@Test
