@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -13,14 +16,19 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
 /**
  * The sheet tabs and scrollbars the book's view draws at its edges: a click on a tab shows that
- * sheet, the scrollbar's arrow and track scroll the rows, and the scrollbar follows the keyboard.
+ * sheet, a double click renames it, the scrollbar's arrow and track scroll the rows, and the
+ * scrollbar follows the keyboard.
  */
 public class SheetTabsWindowTest
 {
@@ -104,6 +112,35 @@ public class SheetTabsWindowTest
 				return x; } });
 			press(book, x, h - 8);
 			assertEquals(2, book.getSheet());
+
+			// a double click on it asks for the sheet's new name; a taken one is refused with a
+			// message and asked for again
+			final int[] answers = new int[2];
+			Timer answer = new Timer(300, new ActionListener() { public void actionPerformed(ActionEvent e) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+					{
+						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+						if (pane.getMessage() instanceof JTextField)
+							((JTextField) pane.getMessage()).setText(answers[0]++ == 0 ? "Sheet1" : "Costs");
+						else
+							answers[1]++;
+						pane.setValue(JOptionPane.OK_OPTION);
+					} } });
+			answer.start();
+			final int xTab = x;
+			try
+			{
+				SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+					book.dispatchEvent(new MouseEvent(book, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+						InputEvent.BUTTON1_DOWN_MASK, xTab, h - 8, 2, false, MouseEvent.BUTTON1)); } });
+			}
+			finally
+			{
+				answer.stop();
+			}
+			assertEquals("Costs", book.getSheetName(2));
+			assertEquals(1, answers[1]);
 		}
 		finally
 		{

@@ -42,8 +42,13 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.TextEvent;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 // Swing implementation of the MVC adapter.
 public abstract class Adapter extends com.f1j.mvc.Adapter
@@ -1474,6 +1479,56 @@ public abstract class Adapter extends com.f1j.mvc.Adapter
 		OptionPane.showMessageDialog( getContainer(), sMessage, sTitle, icon ); 
 		return 0;
 	} 
+
+	/**
+	 * Asks for the text in a modal prompt holding it, a text area for a cell's text (kind 6, which
+	 * keeps its line breaks), a field otherwise; the lock is given up while it shows, as in
+	 * messageBox. Null on Cancel.
+	 */
+	public String editText( String title, String text, int eType, int nMaxLength, int nSelStart, int nSelEnd )
+	{
+		getLock();
+		try
+		{
+			boolean bFocus = isFocus();
+			Group group = getGroup();
+			int unwindCount = group.unwindLock();
+			boolean bChildActive = isChildActive();
+
+			try
+			{
+				childIsActive();
+				final JTextComponent field = eType == 6 ? (JTextComponent)new JTextArea( text, 0, nMaxLength ) : new JTextField( text, nMaxLength );
+				field.select( nSelStart < 0 ? 0 : nSelStart, nSelStart < 0 ? text.length() : nSelEnd );
+				JOptionPane pane = new JOptionPane( eType == 6 ? new JScrollPane( field ) : (Object)field, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION )
+				{
+					// the OK button stays the default one, the typing goes to the text
+					public void selectInitialValue()
+					{
+						super.selectInitialValue();
+						field.requestFocusInWindow();
+					}
+				};
+				JDialog dialog = pane.createDialog( getContainer(), title );
+				dialog.setVisible( true );
+				dialog.dispose();
+				return Integer.valueOf( JOptionPane.OK_OPTION ).equals( pane.getValue() ) ? field.getText() : null;
+			}
+			finally
+			{
+				group.rewindLock(unwindCount);
+				setChildActive( bChildActive );
+				if(bFocus) // then ask for focus back.
+					requestFocus();
+				else
+					checkActive();
+			}
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
 
 	public void mouseClicked( MouseEvent mouseEvent )
 	{
