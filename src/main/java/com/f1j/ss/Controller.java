@@ -2479,6 +2479,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
 					view.showError(e);
 				}
 			}
+			view.requestFocus();
         }
     }
 
