@@ -789,6 +789,7 @@ public class BondFuncs extends Func {
                     int nFirst = (int) (nArg = nArg.getNext()).getNumber();
                     int nLast = (int) (nArg = nArg.getNext()).getNumber();
                     int nType = (int) (nArg = nArg.getNext()).getNumber();
+                    ev.m_int2 = 0;
                     if (dRate <= 0.0 || dPV <= 0.0 || npery <= 0 || nType != 0 && nType != 1 || ev.m_int2 < 0
                             || ev.m_int2 > 4 || nFirst < 1 || nLast < nFirst || nLast > npery) {
                         nVal.setError((short) 6);
