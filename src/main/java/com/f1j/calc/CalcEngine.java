@@ -1125,7 +1125,7 @@ public class CalcEngine extends SharedBase implements com.f1j.ss.CalcEngine, Run
           TokenName tokenName = (TokenName) m_fixupToken;
           DefinedName oldDefinedName = tokenName.m_definedName;
           DefinedName newDefinedName = fixup(sheetContainingFormula, oldDefinedName);
-          if(newDefinedName != oldDefinedName) tokenName.m_definedName = newDefinedName;
+          if(newDefinedName != oldDefinedName) ((TokenName) m_fixupToken).m_definedName = newDefinedName;
         }
       } while((m_fixupToken = m_fixupToken.m_next) != null);
     // A changed formula is passed through getFormula so that equal formulas share one instance in
