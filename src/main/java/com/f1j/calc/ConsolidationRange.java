@@ -129,7 +129,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
                m_strBook = m_book.getName();
             }
 
-            if (ssCopyInfo.isCopyBetweenSheets() && m_strSheet == null) {
+            if (ssCopyInfo.isCopyBetweenSheets() && m_strSheet == null && m_sheet != null) {
                m_strSheet = m_sheet.getName();
             }
          }
@@ -325,7 +325,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
             formats = new ValueFormat[nCols - nColOffset];
             ValueFormat defaultFormat = ((BookImpl)sheet.getBook()).getDefaultValueFormat();
 
-            for (int rowIndex = 1; rowIndex < nRows - nRowOffset; rowIndex++) {
+            for (int rowIndex = 0; rowIndex < nRows - nRowOffset; rowIndex++) {
                Row row = sheet.getRow(area.getRow1() + rowIndex + nRowOffset);
 
                for (int col = 0; col < labels.length; col++) {
