@@ -117,7 +117,7 @@ class DBFuncs extends Func
 						case idDAverage:
 							// In Lotus mode the sum includes logicals and is divided by COUNTA;
 							// otherwise only numeric cells are used.
-							if (eval.m_db.m_nCounta > 0.0)  // error if none selected
+							if ((eval.m_sheet.m_bLotusEvaluation ? eval.m_db.m_nCounta : eval.m_db.m_nCount) > 0.0)  // error if none selected
 							{
 								if (eval.m_sheet.m_bLotusEvaluation)
 								{
