@@ -47,6 +47,7 @@ public class  Database extends DatabaseImpl
 	public Database (Evaluator eval, boolean hidden)
 	{
 		super(hidden);
+		m_celGetCell = new com.f1j.util.Value();
 		m_eval = eval;
 	}
 
