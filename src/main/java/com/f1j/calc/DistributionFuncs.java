@@ -903,7 +903,7 @@ public class DistributionFuncs extends Func {
 	 * found by a bracketing secant search.
 	 */
 	public static double critbinom(int n, double p, double nAlpha) {
-		double mn = 0.0D;
+		double mn = -1.0D;
 		double ynMn = 0.0D;
 		double mx = n;
 		double ynMx = 1.0D;
