@@ -160,7 +160,7 @@ public class EngineerFuncs extends Func {
 			if (m_nError != 0)
 				value.setError(m_nError);
 			else
-				setText(value, format(m_result));
+				setComplex(value, m_result);
 		}
 	}
 
