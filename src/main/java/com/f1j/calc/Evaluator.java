@@ -1918,6 +1918,7 @@ public class Evaluator extends Base implements FuncContext {
         boolean savedLookAheadWhenCalcing = m_bLookAheadWhenCalcing;
         boolean savedDefaultLookAheadWhenCalcing = m_bDefaultLookAheadWhenCalcing;
         Token calcToken = m_calcToken;
+        DefinedNameInfo savedFirstDefinedNameInfo = m_firstDefinedNameInfo;
 
         // Set
         m_book  = (m_sheet = sheetImpl).m_book;
@@ -1929,13 +1930,13 @@ public class Evaluator extends Base implements FuncContext {
         m_lookToken = null;
         (m_calcToken = formula.m_firstToken).evaluate(this);
 
-        // Runs tokens and unwinds defined-name frames until both are exhausted.
+        // Runs tokens and unwinds the defined-name frames pushed by this call until both are exhausted.
         while (true)
         {
             while (m_calcToken != null)
                 m_calcToken.evaluate(this);
 
-            if (m_firstDefinedNameInfo == null)
+            if (m_firstDefinedNameInfo == savedFirstDefinedNameInfo)
             {
                 break;
             }
