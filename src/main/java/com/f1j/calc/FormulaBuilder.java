@@ -64,7 +64,8 @@ public class FormulaBuilder extends Base
         {
             // f was not stored, so it is recycled. Clearing the hash and the token chain keeps a
             // later reuse from carrying stale state into the engine's table.
-            this.m_savedFormula = f;
+            if (!(f instanceof TemplateFormula))
+                this.m_savedFormula = f;
             f.m_iHash = 0;
             f.m_firstToken = null;
         }
@@ -544,7 +545,7 @@ public class FormulaBuilder extends Base
                             // The iterator is spliced in where the range was, and the range then
                             // follows it. This reorders the chain, so the span walk continues from
                             // the range token, which is now after the iterator.
-                            replaceToken(m_firstToken, t_arg, t_array);
+                            m_firstToken = replaceToken(m_firstToken, t_arg, t_array);
                             t_arg.m_next = t_array.m_next;
                             t_array.m_next = t_arg;
                             t_arg.setTokenType((short) 1);
@@ -619,7 +620,7 @@ public class FormulaBuilder extends Base
                         // Convert a single array range to an array iterator and add the array back in.
 
                         t_array = new TokenArrayIterator(t_arg.getArgCount());
-                        replaceToken(m_firstToken, t_arg, t_array);
+                        m_firstToken = replaceToken(m_firstToken, t_arg, t_array);
                         t_arg.m_next = t_array.m_next;
                         t_array.m_next = t_arg;
                         t_arg.setTokenType((short) 1);
@@ -650,7 +651,7 @@ public class FormulaBuilder extends Base
                 // Convert a single array range to an array iterator and add the array back in.
 
                 t_array = new TokenArrayIterator(t_token.getArgCount());
-                replaceToken(m_firstToken, t_token, t_array);
+                m_firstToken = replaceToken(m_firstToken, t_token, t_array);
                 t_token.m_next = t_array.m_next;
                 t_array.m_next = t_token;
                 t_token.setTokenType((short) 1);
@@ -676,6 +677,7 @@ public class FormulaBuilder extends Base
                 // The builder's chain head is borrowed for checkArrayIterator and then cleared.
                 m_firstToken = f2.m_firstToken;
                 checkArrayIterator();
+                f2.m_firstToken = m_firstToken;
                 m_firstToken = null;
                 f = m_calcEngine.getFormula(f2);
             }
