@@ -807,6 +807,8 @@ class MiscFuncs extends Func
 			case idASC:
 			{
 				val = ev.getText ();
+				if (val == null)
+					break;
 
 				CharBuffer aFully;
 				aFully = new CharBuffer ();
@@ -828,6 +830,8 @@ class MiscFuncs extends Func
 			case idDBCS:
 			{
 				val = ev.getText ();
+				if (val == null)
+					break;
                 CharBuffer aFully;
                 aFully = new CharBuffer ();
 
