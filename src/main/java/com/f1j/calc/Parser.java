@@ -1132,7 +1132,7 @@ class Parser extends Iterator implements CalcParseConstants {
                 boolean bQuoting = m_curInfix.clipChar((short) 39);
 
                 if (bQuoting) {
-                    while (m_curInfix.m_weights[posName] != 39)
+                    while (m_curInfix.m_weights[posName] != 39 && m_curInfix.m_weights[posName] != 0)
                         ++posName;
                     ++index;
                 } else {
@@ -1141,7 +1141,7 @@ class Parser extends Iterator implements CalcParseConstants {
                 }
 
                 index += posName;
-                if (m_curInfix.m_weights[index] == 33 && posName > m_curInfix.m_nNext) {
+                if (index < m_curInfix.m_nLength && m_curInfix.m_weights[index] == 33 && posName > m_curInfix.m_nNext) {
                     // A maybe grouping.
                     CalcIdentifierSource source = getGroupingSource();
                     long saveParse = m_curInfix.beginSubParse(posName);
