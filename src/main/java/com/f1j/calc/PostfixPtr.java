@@ -693,22 +693,6 @@ public class PostfixPtr extends Base {
             m_bHadUnsupportedFeature = true;
         }
 
-        if ((m_iFlags & 0x2000) == 0) {
-            if (m_bRow1Relative) {
-                row1 += m_iRowOffset;
-            }
-
-            if (m_bCol1Relative) {
-                col1 += m_iColOffset;
-            }
-            if (m_bRow2Relative) {
-                row2 += m_iRowOffset;
-            }
-            if (m_bCol2Relative) {
-                col2 += m_iColOffset;
-            }
-        }
-
         row1 &= m_iRowMask;
         col1 &= m_iColMask;
         row2 &= m_iRowMask;
