@@ -343,7 +343,7 @@ class Reader extends PostfixPtr implements CalcReader, CalcWriter, BifRecords {
 						if (!m_bBiff8) {
 							skip(14);
 
-							if (m_curExternSheet != null) {
+							if (m_curOldExternSheet != null && m_curExternSheet != null) {
 								// external name
 								final int iExternName = m_curOldExternSheet.m_extNameIndex[iName];
 								final SupBook supBook = m_curExternSheet.m_supBook;
