@@ -298,6 +298,8 @@ public class RelatedBooks extends com.f1j.ss.RelatedBooks
             } catch (final Throwable t) {
                 // Any failure becomes error code 8 in the result. On failure the evaluator is
                 // dropped, not returned to the engine.
+                if (val == null)
+                    val = new Value(null, null);
                 val.setError((short) 8);
                 fail = true;
             } finally {
