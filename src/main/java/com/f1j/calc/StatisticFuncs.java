@@ -157,7 +157,9 @@ public class StatisticFuncs
         Value knownXs = values[base + 1];
         Value constArg = values[base + 2];
         Value statsArg = values[base + 3];
-        knownYs.checkRWArray();
+        if (!knownYs.checkRWArray()) {
+          break;
+        }
         // The optional const and stats arguments must each be a logical, or be absent, before any
         // work is done.
         if ((argCount < 3 || constArg.checkLogicalWithDefaultValue(evaluator, true, true) || constArg.checkLogicalWithDefaultValue(evaluator, false, false))
