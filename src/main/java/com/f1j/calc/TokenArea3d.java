@@ -236,10 +236,9 @@ public class TokenArea3d extends Token3d {
 
 	public void write(PostfixPtr postfixptr) {
 		super.write(postfixptr);
-		// The row and column 1 relative flags are passed for both corners, so corner 2's own flags
-		// are not what is written.
+		// Each corner is written with its own row and column relative flags.
 		postfixptr.putRef(m_iRow1, m_iCol1, m_iRow2, m_iCol2, m_bRow1Relative,
-				m_bCol1Relative, m_bRow1Relative, m_bCol1Relative,
+				m_bCol1Relative, m_bRow2Relative, m_bCol2Relative,
 				((postfixptr.m_bBiff8) ? -3 : -15), (short) 61);
 	}
 
