@@ -108,6 +108,6 @@ public class TokenChoose extends TokenGoto {
 
 		// Each branch offset slot follows the word count in order, and the exit goto is placed
 		// after the last slot.
-		postfixptr.addGoto(m_goto, (i - 1) * 2);
+		postfixptr.addGoto(m_goto, (i + 1) * 2);
 	}
 }
