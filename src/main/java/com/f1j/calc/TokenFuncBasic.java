@@ -777,9 +777,6 @@ public class TokenFuncBasic extends TokenFunc
 					costVal.setError((short) 6);
 				else
 					costVal.m_nNumber = (costVal.m_nNumber - salvageVal.m_nNumber) * (lifeVal.m_nNumber - periodVal.m_nNumber + 1.0D) / (lifeVal.m_nNumber * (lifeVal.m_nNumber + 1.0D) / 2.0D);
-			} else
-			{
-				evaluator.pop(4);
 			}
 			break;
 		}
@@ -929,9 +926,9 @@ public class TokenFuncBasic extends TokenFunc
 			Value number;
 			if ((number = evaluator.getNumber()) != null)
 			{
-				// Only values below 1 are tried; 1 and above give error 6, while a successful
+				// Only values between -1 and 1 are tried; others give error 6, while a successful
 				// result leaves the case through the inner break.
-				if (number.m_nNumber < 1.0D)
+				if (number.m_nNumber > -1.0D && number.m_nNumber < 1.0D)
 				{
 					try {
 						number.m_nNumber = 0.5 * Math.log((1.0 + number.m_nNumber) / (1.0 - number.m_nNumber));
