@@ -130,7 +130,7 @@ public class TokenFuncVarBasic extends TokenFuncVar
                // The remaining base is spread evenly over the periods left after the switch, and
                // only the share that falls inside this range is added. nCost was already reduced
                // by salvage at line 93 when that branch ran.
-               double   nLinear = (nLinearEnd - nSwitchPeriod) / (nLife - nEndPer) * (nCost - nDDB - nSalvage);
+               double   nLinear = (nLinearEnd - nSwitchPeriod) / (nLife - nEndPer) * (nCost - nDDB - (nEndPer > nStartPer ? 0.0 : nSalvage));
                if (nLinear > 0.0) val.m_nNumber += nLinear;
             }
          }
@@ -696,15 +696,14 @@ public class TokenFuncVarBasic extends TokenFuncVar
                if(nEndCol == nStartCol) 
                   m = 1;         // single column
             }
+         }
 
-            // The row bound is checked only when a column argument exists; with two arguments and
-            // several rows, an out-of-range row is not rejected here.
-            if(n > nEndRow + 1 - nStartRow)
-            {
-               v1.setError((short) 4);
-               eval.pop(nArgs, nIndex);
-               return;
-            }
+         // The row bound is checked whether or not a column argument exists.
+         if(n > nEndRow + 1 - nStartRow)
+         {
+            v1.setError((short) 4);
+            eval.pop(nArgs, nIndex);
+            return;
          }
 
          if(eval.isArrayFormula() && isValueOperand())   // return a single result
@@ -986,15 +985,16 @@ public class TokenFuncVarBasic extends TokenFuncVar
       switch (m_eFuncNum)
       {
          case 1:   // IF
-            if(nArgs == 3)
+            if(nArgs == 3 || nArgs == 2)
             {
                if(val[nIndex].checkLogical(eval, false))
                {
                   boolean   nIf = val[nIndex].getLogical();
-                  val[nIndex].copy(val[nIndex + (nIf ? 1:2)]);
+                  if(nIf || nArgs == 3) val[nIndex].copy(val[nIndex + (nIf ? 1:2)]);
+                  else val[nIndex].setValue(false);
                }
                else
-                  eval.pop(3, nIndex);
+                  eval.pop(nArgs, nIndex);
             }
             else val[nIndex].setValue(false);
             break;
