@@ -16,6 +16,7 @@ public class TokenIf extends TokenGoto
       TokenIf tokenT = new TokenIf();
       tokenT.m_goto = m_goto;
       tokenT.m_eSpecial = m_eSpecial;
+      tokenT.m_bSingleArg = m_bSingleArg;
       return tokenT;
    }
 
