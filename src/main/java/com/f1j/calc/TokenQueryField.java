@@ -33,7 +33,7 @@ public class TokenQueryField extends Token
   static SharedIdentifier copySharedFieldIdentifier(SharedIdentifier field, 
     CopyInfo info)
   {
-   if(info.isCopyBetweenCalcEngines())
+   if(info != null && info.isCopyBetweenCalcEngines())
    { 
      com.f1j.ss.BookImpl dstBook = info.getDstBook();
      CalcEngine dstCE = (CalcEngine) dstBook.getCalcEngine();
