@@ -346,7 +346,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			if (isText())
 			{
 				// Under Lotus evaluation, text always counts as the number 0 and is never parsed.
-				if (ev.m_sheet.m_bLotusEvaluation)
+				if (ev != null && ev.m_sheet.m_bLotusEvaluation)
 				{
 					m_eType = 1;
 					m_nNumber = 0.0D;
@@ -910,10 +910,10 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 					TArea tarea = region.getArea(j3);
 					int j2 = tarea.getNrRows();
 					int l2 = tarea.getNrCols();
-					// Each area adds as many points as its longer side, counting only visible rows
-					// or columns when hidden ones are skipped; nOffset is then found by walking
-					// the running total.
-					int k3 = Math.max(getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2()), getRCCount(false, bSkipHiddenRC, tarea.getCol1(), tarea.getCol2()));
+					// Each area adds as many points as its rows when bRow is set and its longer
+					// side otherwise, counting only visible rows or columns when hidden ones are
+					// skipped; nOffset is then found by walking the running total.
+					int k3 = bRow ? getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2()) : Math.max(getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2()), getRCCount(false, bSkipHiddenRC, tarea.getCol1(), tarea.getCol2()));
 					l1 += k3;
 					if (nOffset >= l1)
 						continue;
