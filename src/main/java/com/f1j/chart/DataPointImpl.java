@@ -628,7 +628,7 @@ public class DataPointImpl extends SharedObj implements DataPoint
     {
         ChartImpl chart = getChart();
         Value value = chart.getGlobalValue(getDoubleCheckScale(i_Idx));
-        ValueFormat valueFormat = null;
+        ValueFormat valueFormat = getValueFormat(i_Idx);
 
         return (chart.valueToBuffer(value, valueFormat, i_buffer));
     }
