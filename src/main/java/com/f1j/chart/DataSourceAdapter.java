@@ -85,6 +85,8 @@ public class DataSourceAdapter extends SharedObj implements DataSource
 			for (int i = 0; i < srcLevels.getSize(); i++)
 			{
 				Array srcLevel = (Array) srcLevels.getObject(i);
+				if (srcLevel == null)
+					continue;
 				Array level = new Array(Value.class);
 				level.setSize(srcLevel.getSize());
 				for (int j = 0; j < srcLevel.getSize(); j++)
