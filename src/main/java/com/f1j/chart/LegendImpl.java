@@ -159,7 +159,10 @@ public class LegendImpl extends LabelImpl implements Legend
          // Showing the legend always resets it to the default placement and drops any earlier
          // choice. Hiding it frees the items.
          if (bVisible)
+         {
             m_sPlacement = getDefaultPlacement();
+            checkVertical();
+         }
          else
             clearItems();
 
