@@ -933,13 +933,13 @@ class LegendInfo extends LocationInfo
             this.width = width * colRow.x;
 
             // Determine max items that can fit...
-            maxItems = Math.min(getItemCount(), pheight / height);
+            maxItems = Math.min(colRow.y, pheight / height);
 
             if (maxItems > 0) {
                // Set height to item height fit
                this.height = height * maxItems;
                // Get and set the elipsis last item..
-               getItem((maxItems * colRow.x) - 1).setDisplayElipse(true);
+               getItem(Math.min(maxItems * colRow.x, getItemCount()) - 1).setDisplayElipse(true);
             }
             else {
                // If no items are displayable then set elipsis
