@@ -222,13 +222,13 @@ public class LineFormatImpl extends FormatBaseImpl implements LineFormat
 	 */
 	void get(LineStyle outLine)
 	{
-		if (!isUsed() || !isDefineProp(eType))
+		if (!isUsed())
 			return;
-		if (isAuto())
+		if (isDefineProp(eType) && isAuto())
 			outLine.setAuto();
-		else if (isNone())
+		else if (isDefineProp(eType) && isNone())
 			outLine.setNone();
-		else
+		else if (isDefineProp(eType))
 		{
 			outLine.setAuto(false);
 			if (isDefineProp(eStyle))
