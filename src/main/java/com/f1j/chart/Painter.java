@@ -466,8 +466,8 @@ public class Painter extends LocationInfo implements ClientPainter {
             if (r.bottom() > bottom()) {
                 r.y -= (r.bottom() - bottom());
             }
-            if (r.y < y) {
-                r.y = y;
+            if (r.y < minY) {
+                r.y = minY;
             }
         }
         marginsOut();
