@@ -105,10 +105,10 @@ public class PiePlotInfoDelegate {
         int iX144 = painter.m_iX144;
         int iY144 = painter.m_iY144;
         // Nothing is paintable when every series total is zero. Otherwise the grid must have at
-        // least one row and column, or the plot must be wider and taller than two gaps.
+        // least one row and column, or a single tile's plot must be wider and taller than two gaps.
         return (m_dMaxAbsoluteSeriesYValueTotal > 0)
          && ((m_iRows > 0) && (m_iCols > 0)
-         || (m_plotInfo.width > 2*iX144) && (m_plotInfo.height > 2*iY144));
+         || isSingleTile() && (m_plotInfo.width > 2*iX144) && (m_plotInfo.height > 2*iY144));
         }
 
     public void preLayoutAutoLast() {
@@ -130,7 +130,7 @@ public class PiePlotInfoDelegate {
             m_plotInfo.grow(-iX144, -iY144);
             int iSeriesInfoCount = getSeriesInfoCount();
             // If every candidate cell is zero or negative in size, rows and cols stay 0, and
-            // isPaintable then falls back to the gap test.
+            // isPaintable then reports false.
             m_iRows = m_iCols = 0;
             int iGridWidth144 = m_plotInfo.width + iX144;
             int iGridHeight144 = m_plotInfo.height + iY144;
