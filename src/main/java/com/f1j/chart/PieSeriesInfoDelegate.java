@@ -763,7 +763,10 @@ private void dropLabels4Stacked(short iQRSReturnValue, DataLabelInfo pLabelInfo1
                     
                 DataLabelInfo pTmpLabelInfo2 = towardPrev ? pTmpLabelInfo.m_next : pTmpLabelInfo.m_prev;
                 
-                while ((pointInfoDataPointX == pTmpLabelInfo2.getPointX()) && 
+                // The walk stops at the end of the range, so it ends even when every label in the
+                // ring shares the point.
+                while ((pTmpLabelInfo2 != pLabelInfoTerminate) &&
+                    (pointInfoDataPointX == pTmpLabelInfo2.getPointX()) && 
                     (pointInfoDataPointY == pTmpLabelInfo2.getPointY()))  
                 {
                     pLast = pTmpLabelInfo2;
