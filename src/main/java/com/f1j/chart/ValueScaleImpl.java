@@ -274,7 +274,7 @@ public class ValueScaleImpl extends ScaleImpl {
         if (!this.isAutomatic()) {
             // Nothing is applied when the major unit is automatic, because setMajorUnit ignores
             // the value in that case.
-            this.setMajorUnit((this.m_dMaximum - this.m_dMinimum) / (double)divisions);
+            this.setMajorUnit(this.scale2ActualValue((this.m_dMaximum - this.m_dMinimum) / (double)divisions));
         }
 
     }
@@ -341,7 +341,7 @@ public class ValueScaleImpl extends ScaleImpl {
         }
 
         if (!this.isAutomatic()) {
-            this.setMinorUnit((this.m_dMaximum - this.m_dMinimum) / (double)divisions);
+            this.setMinorUnit(this.scale2ActualValue((this.m_dMaximum - this.m_dMinimum) / (double)divisions));
         }
 
     }
