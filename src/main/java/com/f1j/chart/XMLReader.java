@@ -1593,7 +1593,7 @@ public class XMLReader extends XMLChartBase {
 				readStackedPercent(xelGroup, groupImpl);
 				// These group types also accept the stock group child elements, such as up and
 				// down bars and hi-lo lines.
-				readStockSeriesPlotGroupPresentation(xelGroup);
+				readStockSeriesPlotGroupPresentation(xelGroup, groupImpl);
 				break;
 			case 7 : 
 				// get size of doughnut
@@ -1707,8 +1707,11 @@ public class XMLReader extends XMLChartBase {
 
 	// read seq for <stock>
 	private void readStockSeriesPlotGroupPresentation(Node xelStock) {
+		readStockSeriesPlotGroupPresentation(xelStock, makePlotGroup(xelStock, (short) 1));
+	}
 
-		PlotGroupImpl groupImpl = makePlotGroup(xelStock, (short) 1);
+	private void readStockSeriesPlotGroupPresentation(Node xelStock, PlotGroupImpl groupImpl) {
+
 		StockOptionsImpl stockImpl = groupImpl.m_stock;
 
 		// read common group options
