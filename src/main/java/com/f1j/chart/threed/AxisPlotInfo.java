@@ -556,10 +556,10 @@ public class AxisPlotInfo extends PlotInfo
 		// get insets for the axis (in particular for tick labels)
 		m_infoX.getInsets(dcBase, rcGlobal);
 
-		positionAxes(dc, rcGlobal);
+		boolean bChanged = positionAxes(dc, rcGlobal);
 
 		// reposition once more; size the titles if the rect changed
-		if (positionAxes(dc, rcGlobal))
+		if (positionAxes(dc, rcGlobal) || bChanged)
 		{
 			sizeAxisTitles(dcBase);
 		}
