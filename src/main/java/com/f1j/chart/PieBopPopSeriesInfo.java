@@ -471,7 +471,7 @@ class PieBopPopSeriesInfo extends PieSeriesInfo
         // contiguous across 360. For example, a start of 300 with a sweep of 90 becomes -60 to 30.
         for (int j = 0; j < lastPie; j++) {
 
-            double sweepAngle = 360.0 * (pv.getValue(j).getYValue() / total);
+            double sweepAngle = 360.0 * (Math.abs(pv.getValue(j).getYValue()) / total);
             double newStart = lastDpStartAngle;
             double newEnd = lastDpStartAngle + sweepAngle;
 

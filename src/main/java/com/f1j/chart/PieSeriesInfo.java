@@ -178,7 +178,7 @@ class PieSeriesInfo extends SeriesInfo {
             if (fDenom > 0) {
                 // Each slice's sweep is its share of the absolute total; for example 25 out of 100
                 // gives 90 degrees. With a zero total every slice gets a full circle.
-                fAngleSpan = 360 * (plotValues.getValue(i).getYValue()/fDenom);
+                fAngleSpan = 360 * (Math.abs(plotValues.getValue(i).getYValue())/fDenom);
                 }
             else
                 fAngleSpan = 360.0;

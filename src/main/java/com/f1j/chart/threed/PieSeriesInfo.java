@@ -133,7 +133,7 @@ class PieSeriesInfo extends SeriesInfo
 		{
 			// Each slice's sweep is its share of the absolute y total; e.g. a value of 25 out of
 			// 100 spans 90 degrees.
-			double d2 = 360D * (plotvalues.getValue(i1).getYValue() / d);
+			double d2 = 360D * (Math.abs(plotvalues.getValue(i1).getYValue()) / d);
 			Wedge wedge = getWedge(i1);
 			// The wedge call grows and translates the shared rectangle, so its bounds are saved
 			// here and restored after each slice.
