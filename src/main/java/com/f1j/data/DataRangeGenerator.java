@@ -262,7 +262,7 @@ public abstract class DataRangeGenerator {
             if (field != null) {
                 // Re-adding an already selected field first takes it out, closing the gap, so it
                 // lands at the end of the order instead of holding two indexes.
-                if (field.m_type == Field.FIELD && field.m_fieldIndex != -1) {
+                if ((field.m_type == Field.FIELD || field.m_type == Field.FORMULA) && field.m_fieldIndex != -1) {
                     removeFromSelectedFields(fld);
                 }
                 // Indexes are handed out in call order, so the order of add calls is the display
@@ -784,7 +784,7 @@ public abstract class DataRangeGenerator {
         private void addToSelected(String fld, int type) {
             Field field = findName(fld);
             if (field != null) {
-                if (field.m_type == Field.FIELD && field.m_fieldIndex != -1) {
+                if ((field.m_type == Field.FIELD || field.m_type == Field.FORMULA) && field.m_fieldIndex != -1) {
                     removeFromSelectedFields(fld);
                 }
                 // FORMULA and FIELD share the field counter; any other type takes a group number
