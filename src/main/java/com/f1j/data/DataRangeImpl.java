@@ -1493,8 +1493,8 @@ public class DataRangeImpl extends SharedObj implements DataRange, com.f1j.ss.Co
         String schemaOption = query.getIntermediateXmlOption("SchemaVersion");
         // An unknown or other schema version falls back to the 930 generator. Version 900 receives
         // none of the options below.
-        boolean is9_01 = schemaOption.equals("901");
-        boolean is900 = !is9_01 && schemaOption.equals("900");
+        boolean is9_01 = "901".equals(schemaOption);
+        boolean is900 = !is9_01 && "900".equals(schemaOption);
         if (is9_01) {
             xsg = new Rsml901Generator(getBook().getGroup(), query.is9xQueryOrLater(), getGroupingModelInfo());
         } else if (is900) {

@@ -727,10 +727,10 @@ public class DataConnectionChooser
                 }
                 // Schema versions 900 and 901 and handler type 3 get a plain range; every other
                 // case gets a report range.
-                if (schemaVersion
-                        .equals("900")
-                    || schemaVersion
-                        .equals("901")
+                if ("900"
+                        .equals(schemaVersion)
+                    || "901"
+                        .equals(schemaVersion)
                     || handlerType == 3) {
                     localizedRange = true;
                 }
