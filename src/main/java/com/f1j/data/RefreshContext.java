@@ -6,6 +6,7 @@ import com.f1j.ss.SheetImpl;
 import com.f1j.ss.report.TemplateCache;
 import com.f1j.util.F1Exception;
 
+import java.lang.ref.SoftReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -32,10 +33,11 @@ public final class RefreshContext {
             byTarget = new WeakHashMap();
             bySource.put(template, byTarget);
         }
-        CopyInfo info = (CopyInfo) byTarget.get(target);
+        SoftReference ref = (SoftReference) byTarget.get(target);
+        CopyInfo info = ref == null ? null : (CopyInfo) ref.get();
         if (info == null) {
             info = new CopyInfo(target, template);
-            byTarget.put(target, info);
+            byTarget.put(target, new SoftReference(info));
         }
         return info;
     }
