@@ -45,7 +45,8 @@ public class DrmlProcessor extends XMLRangeAdapter {
                     try {
                         process(source.getDom());
                     } catch (F1Exception e) {
-                        // a DOM the range cannot take leaves the range as it was
+                        // a DOM the range cannot take is reported to the caller, as on the text path
+                        throw new RuntimeException(e);
                     }
                 }
             };
