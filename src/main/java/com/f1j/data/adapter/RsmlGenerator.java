@@ -565,6 +565,7 @@ public class RsmlGenerator extends SharedObj implements TextSource {
         // Methods of RowsetListener
         public void onStart() throws F1Exception {
             // The maker is started before startRange so the root element is the first output.
+            m_fieldValues = null;
             getXMLMaker().start();
             startRange();
         }
