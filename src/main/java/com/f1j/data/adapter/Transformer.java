@@ -270,7 +270,8 @@ private Document processTransform(Hashtable params, javax.xml.transform.Transfor
       {
         String v = (String)params.get(key = (String) e.nextElement());
         // nuke the prefix
-        if (key.startsWith(m_range.getName()))
+        if (key.startsWith(m_range.getName()) && key.length() > m_range.getName().length()
+                && !Character.isLetterOrDigit(key.charAt(m_range.getName().length())))
         	key = key.substring(m_range.getName().length()+1);
         tf.setParameter(key, v);
       }
