@@ -64,6 +64,9 @@ public class RSML extends Handler {
     public QueryMetaData getMetaData(InputStream rsml) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setExpandEntityReferences(false);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         Document doc = factory.newDocumentBuilder().parse(rsml);
         NodeList list = doc.getElementsByTagName("metadata");
         if (list.getLength() == 0) {
@@ -83,6 +86,9 @@ public class RSML extends Handler {
     public static RowSource getRowSource(TextSource text) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setExpandEntityReferences(false);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         Document doc = factory.newDocumentBuilder().parse(new InputSource(text.getReader()));
         NodeList list = doc.getElementsByTagName("metadata");
         NodeList data = doc.getElementsByTagName("data");
