@@ -771,6 +771,8 @@ public class ConnectionInfo extends Obj
       sb.append( " WHERE " ).append( fldName ).append( " Is Not Null" );
       sb.append( " ORDER BY " ).append( fldName );
       PreparedStatement pstmt = connection.prepareStatement( sb.toString() );
+      try
+      {
       pstmt.setMaxRows( targetCount );
       ResultSet rs = pstmt.executeQuery();
       if ( rs == null )
@@ -837,6 +839,11 @@ public class ConnectionInfo extends Obj
          }
       }      
       return oldStrings;
+      }
+      finally
+      {
+         pstmt.close();
+      }
    }
    
    private static String getConnectionErrorMessage( Group grp,
@@ -1474,7 +1481,7 @@ public class ConnectionInfo extends Obj
             int result;
             try
             {
-               result = m_dbMetaData.getMaxCatalogNameLength();
+               result = m_dbMetaData.getMaxColumnNameLength();
             }
             catch ( SQLException ex )
             {
