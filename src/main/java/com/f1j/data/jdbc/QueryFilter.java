@@ -8,6 +8,7 @@ import com.f1j.util.Mutable;
 import com.f1j.util.Obj;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 
 /**
  * Query Filter class
@@ -503,14 +504,17 @@ public class QueryFilter extends Obj
 		{
 			// Parsing uses the default locale's date format, so whether a value counts as a date
 			// can vary by locale.
-			DateFormat.getDateInstance().parse(m_strComp);
+			ParsePosition pos = new ParsePosition(0);
+			if (DateFormat.getDateInstance().parse(m_strComp, pos) == null
+					|| pos.getIndex() != m_strComp.length())
+				return false;
 		}
 		catch (Exception e)
 		{
 			return false;
 		}
 
-		// didn't throw exception
+		// the whole value parsed as a date
 		return true;
 	}
 
