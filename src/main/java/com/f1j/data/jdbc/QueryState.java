@@ -1111,7 +1111,16 @@ public class QueryState extends SharedObj
 	        table.getAliasTable().getParent().removeChild(table.getAliasTable().getParent().getChild(table.getName(), false));
 	    
         if (m_arrAllTables != null)
-            m_arrAllTables.delete(findTable(table.getName()), 1);
+        {
+            for (int i = 0; i < m_arrAllTables.getSize(); i++)
+            {
+                if (table.getName().equals(((Table)m_arrAllTables.getObjectFast(i)).getName()))
+                {
+                    m_arrAllTables.delete(i, 1);
+                    break;
+                }
+            }
+        }
 
 	    refreshRelationships();
 	}
@@ -1911,7 +1920,7 @@ public class QueryState extends SharedObj
                     {
                         int nStartPos = sCur.indexOf(sDate);
                         if (nStartPos > 0)
-                            result.append(sCur.substring(0, nStartPos + 1));
+                            result.append(sCur.substring(0, nStartPos));
                         nAppendAfter-= nStartPos;
                     }                    
                     
@@ -1929,7 +1938,7 @@ public class QueryState extends SharedObj
                     }
                         
                     if (nAppendAfter != 0)
-                        result.append(sCur.substring(sCur.length() - nAppendAfter - 1));
+                        result.append(sCur.substring(sCur.length() - nAppendAfter));
                 }
                 else
                     result.append(sCur);
@@ -2225,7 +2234,7 @@ public class QueryState extends SharedObj
                     {
                         Relationship rel = getRelationship(j);
     					if ((colTabs.findIdentifier(rel.getLeftColumn()) >=0) &&
-    						(colTabs.findIdentifier(rel.getRightColumn()) >= -1))
+    						(colTabs.findIdentifier(rel.getRightColumn()) >= 0))
     					{	
                             if(rel.getType() != 0)
                             {
