@@ -207,7 +207,11 @@ public class Schema extends DatabaseObject
 		}
 		catch (SQLException e)
 		{
-
+			// keep the existing tables when the database info cannot be read
+			tables = new Array(DatabaseObject.class);
+			int size = oldTables != null ? oldTables.getSize() : 0;
+			for (int i = 0; i < size; ++i)
+				tables.add(oldTables.getObject(i));
 		}
 		return tables;
 	}
