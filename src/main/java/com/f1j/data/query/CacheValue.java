@@ -771,6 +771,11 @@ public abstract class CacheValue extends ConstImpl implements FieldValue, Const 
             final boolean vb = fieldValue.getBoolean();
             return b == vb ? 0 : b ? 1 : -1;
         } else if (fieldValue.isDate()) {
+            // Without a group a string cannot be read as a date; it ranks below a date as in
+            // CacheCharBuffer.compare.
+            if (isString()) {
+                return -1;
+            }
             final long l = getDate(null);
             final long vl = fieldValue.getDate(null);
             if (l < vl) {
