@@ -414,7 +414,12 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
         QueryMetaData[] allMds = null;
         // The mapper count written is the smaller of mapper count and metadata count, e.g. 3
         // mappers and 2 result sets write 2, so read never sees a mapper without metadata.
-        allMds = getAllRawMetaData(true);
+        try {
+            allMds = getAllRawMetaData(true);
+        }
+        catch (Exception e) {
+            allMds = m_mdLastGoodMetaData;
+        }
         int nMappers = m_mappers != null ? m_mappers.length : 0;
         int nMappers2 = allMds != null ? allMds.length : 0;
         int iCount = Math.min(nMappers, nMappers2);        
@@ -582,9 +587,9 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
     }
 
     public QueryMetaData getLastGoodMetaData() {
-        // Always the first result set, regardless of getResultSetToUse; throws if the array is
+        // Always the first result set, regardless of getResultSetToUse; null if the array is
         // empty.
-        return m_mdLastGoodMetaData != null ? m_mdLastGoodMetaData[0] : null;
+        return m_mdLastGoodMetaData != null && m_mdLastGoodMetaData.length > 0 ? m_mdLastGoodMetaData[0] : null;
     }
     
     public QueryMetaData[] getAllLastGoodMetaData() {
@@ -808,9 +813,9 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
             	? m_mappers[resultSet]
             	: null;
             if (create && mapper == null) {
-            	// The new mapper is built from the metadata of the current result set, not of
-            	// resultSet.
-            	mapper = new MetaDataMapper(getMetaData(true), this);
+            	// The new mapper is built from the raw metadata of resultSet.
+            	QueryMetaData[] allMds = getAllRawMetaData(true);
+            	mapper = new MetaDataMapper(resultSet < allMds.length ? allMds[resultSet] : null, this);
             	setMapper(mapper, resultSet);
             }
             return mapper;
