@@ -86,7 +86,9 @@ public class DatabaseQueryParamCollectionImpl extends Obj implements DatabaseQue
             final Object key = enum1.nextElement();
             // Removing during key enumeration works for Hashtable, though the table is cleared
             // afterwards anyway.
-            this.removeParameter(((DatabaseQueryParameter) this.m_parameters.get(key)).getName());
+            final DatabaseQueryParameter param = (DatabaseQueryParameter) this.m_parameters.get(key);
+            this.m_parameters.remove(key);
+            this.removeAssociation(param);
         }
         this.m_parameters.clear();
     }
@@ -325,17 +327,16 @@ public class DatabaseQueryParamCollectionImpl extends Obj implements DatabaseQue
     private DatabaseQueryParameterImpl addOrChangeParameter(final int paramIndex, final int flags, final int type, final String valueLocal,
                                                             final String valueDefault, String name, final boolean bNameDefined,
                                                             final boolean bLink) throws F1Exception {
-        // Named flag without a name adds nothing and returns null; a whitespace-only name passes
-        // this check and becomes null below.
-        if ((flags & 0x4) > 0 && name == null) {
-            return null;
-        }
         if (name != null) {
             // Names are trimmed, so " a " and "a" share a key.
             name = name.trim();
             if (name.length() == 0) {
                 name = null;
             }
+        }
+        // Named flag without a name (or with a whitespace-only name) adds nothing and returns null.
+        if ((flags & 0x4) > 0 && name == null) {
+            return null;
         }
         DatabaseQueryParameter param;
         if ((flags & 0x4) > 0) {
@@ -345,8 +346,7 @@ public class DatabaseQueryParamCollectionImpl extends Obj implements DatabaseQue
             if (this.m_parameters.containsKey(name)) {
                 this.m_parameters.remove(name);
             }
-            // With the named flag set and a blank name, name is null here, and Hashtable.put
-            // throws NullPointerException.
+            // With the named flag set, name is non-null here.
             this.m_parameters.put(name, param);
         } else {
             final Integer ikey = new Integer(paramIndex);
