@@ -2396,17 +2396,28 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
                                         boolean bSuppressPackages)
     {
         // initialize from server values, if connected
-        DatabaseMetaData dbmd = getDatabaseMetaData();
+        WrappedConnection conn = null;
+        try {
+            conn = (getJDBCConnection() == null) ? null : getConnection();
+            DatabaseMetaData dbmd = (conn == null) ? null : conn.getMetaData();
 
-        // Without a connection, the flags are taken as given; with one, a level the server cannot
-        // use in procedure calls or table definitions is forced to be suppressed.
-        if ( dbmd != null ) {
-            if ( !bSuppressCatalogs ) {
-                bSuppressCatalogs = !supportsCatalogs( dbmd );
+            // Without a connection, the flags are taken as given; with one, a level the server cannot
+            // use in procedure calls or table definitions is forced to be suppressed.
+            if ( dbmd != null ) {
+                if ( !bSuppressCatalogs ) {
+                    bSuppressCatalogs = !supportsCatalogs( dbmd );
+                }
+
+                if ( !bSuppressSchemas ) {
+                    bSuppressSchemas = !supportsSchemas( dbmd );
+                }
             }
-
-            if ( !bSuppressSchemas ) {
-                bSuppressSchemas = !supportsSchemas( dbmd );
+        } catch (SQLException dbex) {
+            // without metadata the flags are taken as given
+        } finally {
+            try {
+                closeConnection(conn);
+            } catch (SQLException dbex) {
             }
         }
 
