@@ -274,6 +274,9 @@ public class RowCache extends SharedObj
       // An empty block has no column count, matching write(), which writes only the row count when
       // there are no rows.
       if (rowCount <= 0) {
+        if (read) {
+          m_rows.setSize(0, true);
+        }
         return;
       }
       int columnCount = reader.getInt();
@@ -506,6 +509,13 @@ public class RowCache extends SharedObj
     m_rowSource = (source instanceof RowHandler) ? (RowHandler) source : new RowHandlerImpl(source);
     if (isCaching()) {
       m_storage.setMetaData(m_rowSource.getMetaData());
+      m_rowSource.addListener(this);
+      // Until the storage is filled, next() reads the new source.
+      if (m_rowSourceForNext != m_storage)
+        m_rowSourceForNext = m_rowSource;
+    } else {
+      m_rowSourceForNext = m_rowSource;
+      m_rowSourceForData = m_rowSource;
     }
   }
 
@@ -532,7 +542,7 @@ public class RowCache extends SharedObj
     // Rows are served from storage only once it is filled; if the wanted sort order differs from
     // the stored one, the rows are sorted first.
     if (isCaching() && m_storage.isCacheIsFilled()) {
-      if (m_sortingModel != m_storage.getSortingModel()) {
+      if (m_sortingModel != null && m_sortingModel != m_storage.getSortingModel()) {
         m_storage.sort(getSortAlgorithm(getGroup(), m_storage.getSortingModel(), m_sortingModel, m_primaryRowCache));
       }
       return m_storage.iterator();
@@ -685,10 +695,12 @@ public class RowCache extends SharedObj
     m_rowSource.close();
     if (isCaching()) {
       m_storage.close();
-      // If reads were already served from storage, a fresh SortingRowSource is put back so the
-      // emptied cache is refilled on the next read.
-      if (m_rowSourceForNext == m_storage)
+      // If reads were already served from storage, the row source, or a fresh SortingRowSource when
+      // a sorting model is set, is put back so the emptied cache is refilled on the next read.
+      if (m_rowSourceForNext == m_storage) {
+        m_rowSourceForNext = m_rowSource;
         setSortingModel(m_sortingModel, m_primaryRowCache);
+      }
     }
   }
 
