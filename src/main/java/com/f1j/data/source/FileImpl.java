@@ -120,7 +120,10 @@ public class FileImpl extends SourceImpl implements File, Query {
         try {
             InputStream in = openStream();
             try {
-                XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(in);
+                XMLInputFactory factory = XMLInputFactory.newInstance();
+                factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+                factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+                XMLStreamReader reader = factory.createXMLStreamReader(in);
                 while (reader.next() != XMLStreamReader.START_ELEMENT) {
                 }
                 return "rsml".equals(reader.getLocalName()) ? 1 : 2;
