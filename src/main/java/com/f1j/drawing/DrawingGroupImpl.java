@@ -67,6 +67,11 @@ public class DrawingGroupImpl extends SharedObj implements DrawingGroup, com.f1j
 		for (int i = 1; i < g.m_clusters.getSize(); i++)
 		{
 			Cluster c = (Cluster) g.m_clusters.getObject(i);
+			if (c == null)
+			{
+				m_clusters.add(null);
+				continue;
+			}
 			Cluster copy = new Cluster((HandleFactory) Helpers.getDstCopy(c.m_factory, info), c.m_nIndex);
 			copy.m_nNumHandles = c.m_nNumHandles;
 			copy.m_factory.addCluster(copy);
