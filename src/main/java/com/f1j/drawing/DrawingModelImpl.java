@@ -92,8 +92,9 @@ public class DrawingModelImpl
 		if (sel == null || sel.getSelectionCount() == 0)
 			return;
 		Array shapes = new Array(ShapeImpl.class);
+		CopyInfo info = Helpers.getCopyInfo(sel.getDrawing(), sel.getDrawing());
 		for (int i = 0; i < sel.getSelectionCount(); i++)
-			shapes.add(sel.getSelection(i));
+			shapes.add((ShapeImpl) ((ShapeImpl) sel.getSelection(i)).clone(info));
 		synchronized (DrawingModelImpl.class)
 		{
 			s_clipDrawing = sel.getDrawing();
