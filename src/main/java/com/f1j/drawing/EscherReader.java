@@ -979,8 +979,9 @@ public class EscherReader extends Obj implements EscherConstants, ShapeConstants
 		m_nBuf += cb;
 		while (m_nBuf > m_nBufLen)
 		{
-			m_nBuf = m_nBuf - m_nBufLen + m_nReserved;
+			int cbOver = m_nBuf - m_nBufLen;
 			getMoreBytes();
+			m_nBuf += cbOver;
 		}
 	}
 
