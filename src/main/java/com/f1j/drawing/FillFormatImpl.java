@@ -413,6 +413,14 @@ public class FillFormatImpl extends com.f1j.paint.FillFormatImpl implements Fill
         m_textureImageIndex = fill.m_textureImageIndex;
         m_fillColor = fill.m_fillColor;
         m_fillBackColor = fill.m_fillBackColor;
+        m_gradient = fill.m_gradient;
+        m_sGradientVariant = fill.m_sGradientVariant;
+        m_dGradientDegree = fill.m_dGradientDegree;
+        m_texture = fill.m_texture;
+        m_strTexture = fill.m_strTexture;
+        m_strPicture = fill.m_strPicture;
+        m_bTextureUserDefined = fill.m_bTextureUserDefined;
+        m_fOpacity = fill.m_fOpacity;
    }
 
 
