@@ -161,6 +161,7 @@ public class Image extends IndexObj implements Constants, EscherConstants {
     this.m_nWidth = img.m_nWidth;
     this.m_nHeight = img.m_nHeight;
     this.m_crcValue = img.m_crcValue;
+    this.m_nFillIndex = img.m_nFillIndex;
     copyImageData(img.m_imageBuf);
     // The texture is shared by reference, not copied.
     this.m_texture = img.m_texture;
@@ -474,6 +475,7 @@ public class Image extends IndexObj implements Constants, EscherConstants {
     static boolean isCompatibleImage(ByteBuffer buf) {
       boolean result;
       ByteOrder o = buf.order();
+      buf.order(ByteOrder.LITTLE_ENDIAN);
       
       try {
         // compare the size stored in the header with the size of the remaining data
