@@ -26,10 +26,11 @@ public class LogicalDC extends DC {
       m_textDC = drawDC.createBufferedImageDC();
       m_textDC.setPixelRes(96.0,96.0);
       init(null, null, drawDC.getAdapter(), true, drawDC.getAdapter().getGroup());
+      super.setPixelRes(m_drawDC.getActualPixelsX(), m_drawDC.getActualPixelsY());
+      super.setScale(m_drawDC.getScale());
+      super.setImageMap(drawDC.getImageMap());
+      updateScaleRes();
     }
-    super.setPixelRes(m_drawDC.getActualPixelsX(), m_drawDC.getActualPixelsY());
-    super.setScale(m_drawDC.getScale());
-    super.setImageMap(drawDC.getImageMap());
   }
 
 
@@ -42,11 +43,11 @@ public class LogicalDC extends DC {
   }
 
   public int device2TwipsX(int lp) {
-    return scaleTextWidth(m_textDC.device2TwipsX(lp));
+    return com.f1j.paint.DC.round(m_textDC.device2TwipsX(lp)/m_dTextScaleRatioX);
   }
 
   public int device2TwipsY(int lp) {
-    return scaleTextHeight(m_textDC.device2TwipsY(lp));
+    return com.f1j.paint.DC.round(m_textDC.device2TwipsY(lp)/m_dTextScaleRatioY);
   }
 
   public com.f1j.paint.DC createBufferedImageDC() {
@@ -147,7 +148,7 @@ public class LogicalDC extends DC {
 
   public void fillRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
     this.updateBrush();
-    m_drawDC.fillRect(getX(x),getY(y),getX(width),getY(height),arcWidth,arcHeight);
+    m_drawDC.fillRect(getX(x),getY(y),getWidth(x, width),getHeight(y, height),arcWidth,arcHeight);
   }
 
   public void frameRect(int x, int y, int width, int height) {
@@ -194,8 +195,8 @@ public class LogicalDC extends DC {
     Rectangle d = new Rectangle();
     // This is the inverse of getX: draw pixels become logical units, and then the translated
     // origin is removed.
-    d.x = super.twips2DeviceX(m_drawDC.device2TwipsX(r.x))-super.twips2DeviceX(m_iOriginX);
-    d.y = super.twips2DeviceY(m_drawDC.device2TwipsY(r.y)) -super.twips2DeviceY(m_iOriginY);
+    d.x = super.twips2DeviceX(m_drawDC.device2TwipsX(r.x))-m_iOriginX;
+    d.y = super.twips2DeviceY(m_drawDC.device2TwipsY(r.y)) -m_iOriginY;
     d.width = super.twips2DeviceX(m_drawDC.device2TwipsX(r.width));
     d.height = super.twips2DeviceY(m_drawDC.device2TwipsY(r.height));
     return d;
@@ -349,7 +350,7 @@ public class LogicalDC extends DC {
 
     // lcx is the width the logical layout expects, mapped into draw pixels. dcx is what the draw
     // DC would actually produce. Per-character placement is needed only when they differ.
-    int lcx = getX(getTextWidth(array, off, nChars));
+    int lcx = device2DrawX(getTextWidth(array, off, nChars));
     int dcx = m_drawDC.getTextWidth(array, off, nChars);
     if (lcx==dcx) {
       m_drawDC.drawText(array, off, nChars, x, y);
@@ -476,7 +477,7 @@ public class LogicalDC extends DC {
       return;
     }
 
-    int lcx = getX(getTextWidthWithRotation(array, off, nChars, textDir));
+    int lcx = device2DrawX(getTextWidthWithRotation(array, off, nChars, textDir));
     int dcx = m_drawDC.getTextWidthWithRotation(array, off, nChars, textDir);
     if (lcx==dcx) {
       m_drawDC.drawText(array, off, nChars, x, y, radians);
