@@ -125,6 +125,7 @@ public class PropertyContainer extends SharedHintedObj implements PropertyConsta
          }
          else
          {
+            complexValue.rewind();
             initByteBufferByIndex(index, complexValue.limit()).put(complexValue);
          }
       }
@@ -156,6 +157,7 @@ public class PropertyContainer extends SharedHintedObj implements PropertyConsta
             }
             else
             {
+               complexValue.rewind();
                initByteBufferByIndex(index, complexValue.limit()).put(complexValue);
             }
          }
@@ -725,6 +727,7 @@ public class PropertyContainer extends SharedHintedObj implements PropertyConsta
          m_pvals[j] = m_pvals[j + 1];
          m_complexVals[j] = m_complexVals[j + 1];
       }
+      m_complexVals[last] = null;
       setSize(last);
       invalidateHashTable();
    }
