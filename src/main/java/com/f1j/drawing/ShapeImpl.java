@@ -109,7 +109,7 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 	}
 	void checkForRollbackBirth() {
 		if (m_bHit) {
-			m_bHit = true;
+			m_bHit = false;
 			m_bDeleted = false;
 		}
 	}
