@@ -176,8 +176,8 @@ public class ShapeRangeImpl extends Array {
                     if (numA > 0) {
                         // A later shape replaces the candidate only if its ID is positive and
                         // smaller than the candidate's ID. If the candidate's own ID is zero or
-                        // negative, no positive ID compares smaller, so that candidate is kept.
-                        if (numA < shape.getRegroupID()) shape = s;
+                        // negative, any shape with a positive ID replaces it.
+                        if (shape.getRegroupID() <= 0 || numA < shape.getRegroupID()) shape = s;
                     }
                 }
             }
