@@ -60,6 +60,7 @@ public final class GifDecoder extends Decoder {
     }
 
     void reset() {
+        m_bHasTransparent = false;
         m_globalBlue = null;
         m_globalGreen = null;
         m_globalRed = null;
@@ -213,7 +214,7 @@ public final class GifDecoder extends Decoder {
         m_nImageWidth = descriptor[imdImageWidth];
         m_nImageHeight = descriptor[imdImageHeight];
 
-        if (descriptor[imdLocalColorTableFlag] != 0 && descriptor[imdColorTableSize] != 0) {
+        if (descriptor[imdLocalColorTableFlag] != 0) {
             int colorTblSize;
             byte lrgb[][] = new byte[3][]; // local rgb
 
@@ -365,6 +366,7 @@ public final class GifDecoder extends Decoder {
             loadBuffer();
 
             m_nBitsLeft = 0;
+            m_nCurBits = 0;
 
             m_nCodeSize = minCodeSize + 1;
 
