@@ -258,6 +258,8 @@ public class PngDecoder extends Decoder {
         // Done decompressing
         break;
       }
+      if (deflater.needsDictionary())
+        throw new Exception();
       if (deflater.needsInput()) {
         // Pull more compressed data from IDAT chunks
         if (!getNextChunk() || (m_nChunkType != kChunkPixelData) || m_bEndRead)
@@ -425,7 +427,7 @@ public class PngDecoder extends Decoder {
     int rgb;
     byte[] buf = m_rowBuffers[m_nCurrentRowBuffer];
     int c = (r * m_nImageWidth) + startCol;
-    int rowEnd = c + m_nImageWidth;
+    int rowEnd = (r * m_nImageWidth) + m_nImageWidth;
     switch (m_nImageColorType) {
       case kPngGrayscaleAlpha:
 		if (m_nImageDepth == 8) {
