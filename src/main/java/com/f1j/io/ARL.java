@@ -43,7 +43,7 @@ public final class ARL
 	 */
 	public static ARL getARL( String relativePath )
 	{
-		return new ARL( URI.create( encode( relativePath ) ) );
+		return new ARL( URI.create( encode( relativePath ).replace( "?", "%3F" ) ) );
 	}
 
 	// quotes the characters a URI does not allow
@@ -53,7 +53,8 @@ public final class ARL
 		for ( int i = 0; i < s.length(); i++ )
 		{
 			char ch = s.charAt( i );
-			if ( ch == ' ' || ch == '%' || ch == '#' || ch == '[' || ch == ']' || ch == '\\' || ch > 0x7e )
+			if ( ch == ' ' || ch == '%' || ch == '#' || ch == '[' || ch == ']' || ch == '\\' || ch > 0x7e || ch < 0x20
+				|| ch == '{' || ch == '}' || ch == '<' || ch == '>' || ch == '^' || ch == '|' || ch == '`' || ch == '"' )
 			{
 				byte[] b = String.valueOf( ch ).getBytes( java.nio.charset.StandardCharsets.UTF_8 );
 				for ( int j = 0; j < b.length; j++ )
