@@ -358,8 +358,8 @@ final class Fat extends Obj implements Constants
         else
             {
             freeChain(sectors[size]);
-            // The shrink is recorded only in the FAT; the slots in the array beyond size keep
-            // their old sector numbers.
+            // The slots in the array from size onward are cleared so they read as unused.
+            Arrays.fill(sectors, size, sectors.length, kFreeSect);
             m_fat[sectors[size - 1]] = kEndOfChain;
             }
 
@@ -470,6 +470,7 @@ final class Fat extends Obj implements Constants
         else
             {
             freeMiniChain(sectors[size]);
+            Arrays.fill(sectors, size, sectors.length, kFreeSect);
             m_miniFat[sectors[size - 1]] = kEndOfChain;
             }
 
@@ -916,9 +917,8 @@ final class Fat extends Obj implements Constants
             i = readInt();
             }
 
-        // The FAT is sized for every DIF slot, not just the stored FAT sectors, so there is room
-        // to grow before the first resize.
-        m_fat = new int[m_dif.length * m_nFatEntriesPerSector];
+        // The FAT is sized for the stored FAT sectors only; growFat adds sectors as needed.
+        m_fat = new int[m_nFatSects * m_nFatEntriesPerSector];
 
         int fat = 0;
         for (int fatSect = 0; fatSect < m_nFatSects; fatSect++)
