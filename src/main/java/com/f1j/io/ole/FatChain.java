@@ -95,6 +95,8 @@ final class FatChain extends com.f1j.util.Obj
 		int nSeek = -1;
 		if (!m_bWrite)
 			throwAccessDenied();
+		if (nSize <= m_nSize && m_bDirty && m_nSectCurrent >= 0)
+			write();
 		m_sectors = m_fat.setChainSize(m_sectors,
 			nSize == 0 ? 1 : m_fat.getSectorsRequired(nSize), fill);
 		if (nSize > m_nSize)
