@@ -355,10 +355,13 @@ final class StreamImpl extends Obj implements Stream, Constants, Element {
 		if (m_fatChain.m_nBufStart < 0)
 			m_nOffset = m_fatChain.seekExisting(m_fatChain.m_nSize);
 		if (m_nOffset + m_fatChain.m_nBufStart + length > m_fatChain.m_nSize) {
-			// Records whether the window already runs past the old end, so crossing a window
-			// boundary allocates new sectors rather than following existing ones.
-			bAtEnd = m_fatChain.m_nBufEnd > m_fatChain.m_nSize;
-			m_fatChain.setSize(m_nOffset + m_fatChain.m_nBufStart + length);
+			// Records whether the window already reaches or runs past the old end, so crossing a
+			// window boundary allocates new sectors rather than following existing ones.
+			bAtEnd = m_fatChain.m_nBufEnd >= m_fatChain.m_nSize;
+			long nPos = m_nOffset + m_fatChain.m_nBufStart;
+			m_fatChain.setSize(nPos + length);
+			// setSize loads the window of the old end; the window of the write position is put back.
+			m_nOffset = m_fatChain.seekExisting(nPos);
 		}
 
 		if (m_nOffset + length <= m_fatChain.m_buf.length) {
