@@ -455,7 +455,7 @@ public class Math extends Obj
         {
             return posTens[nPower];
         }
-        else if ((nPower & ~31) == -32)
+        else if ((nPower & ~31) == -32 && nPower != -32)
         {
             return (negTens[-nPower]);
         }
