@@ -125,6 +125,7 @@ public class PrintInfo extends Obj
 	/** Told of every change; the model's subclass marks its document changed. */
 	public void modified()
 	{
+		m_bNew = false;
 	}
 
 	public short getPaperSize() { return m_sPaperSize; }

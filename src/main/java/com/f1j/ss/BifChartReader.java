@@ -424,9 +424,13 @@ class BifChartReader extends BifChart
 			case 41:
 				printInfo.m_dBottomMargin = m_br.getDouble();
 				break;
-			case 51: // print size
+			case 51: // print size; reading it leaves the never-set flag as it was
+			{
+				boolean bNew = printInfo.m_bNew;
 				printInfo.setPrintSize(m_br.getShort());
+				printInfo.m_bNew = bNew;
 				break;
+			}
 			case 4164: // sheet properties
 			{
 				int flags = m_br.getWord();

@@ -170,6 +170,7 @@ public class PrintInfo extends com.f1j.mvc.PrintInfo implements SizerInfo {
    }
 
    public void modified() {
+      super.modified();
       // Flags the book without redrawing the sheet.
       this.modified(false);
    }
