@@ -23,8 +23,8 @@ public class ByteBufferImpl_1_4 extends ByteBuffer
     ByteBufferImpl_1_4(int cap, boolean direct) { init(cap, direct); }
 
     /**
-     * Used by duplicate and slice. The view keeps the byte order java.nio gives it, so init is
-     * skipped on purpose.
+     * Used by duplicate and slice. The caller sets the view's byte order to match this buffer, so
+     * init is skipped on purpose.
      */
     private ByteBufferImpl_1_4(java.nio.ByteBuffer buf) { m_buf = buf;}
 
@@ -99,7 +99,7 @@ public class ByteBufferImpl_1_4 extends ByteBuffer
         return ((Comparable)m_buf).compareTo(((ByteBufferImpl_1_4)o).m_buf);
     }
 
-  public ByteBuffer duplicate() { return new ByteBufferImpl_1_4(m_buf.duplicate()); }
+  public ByteBuffer duplicate() { return new ByteBufferImpl_1_4(m_buf.duplicate().order(m_buf.order())); }
 
     /**
      * Same cast as compareTo: a null or a different ByteBuffer subtype throws instead of returning
@@ -206,6 +206,6 @@ public class ByteBufferImpl_1_4 extends ByteBuffer
    */
   public ByteBuffer skip(int count) { m_buf.position(m_buf.position() + count); return this; }
 
-  public ByteBuffer slice() { return new ByteBufferImpl_1_4(m_buf.slice()); }
+  public ByteBuffer slice() { return new ByteBufferImpl_1_4(m_buf.slice().order(m_buf.order())); }
 
 }
