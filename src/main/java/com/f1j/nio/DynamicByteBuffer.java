@@ -38,9 +38,9 @@ public class DynamicByteBuffer extends ByteBuffer
 
     while (cap < minCapacity) cap *= 2;
 
-    // The new buffer has the same byte order as m_buf only if allocate gives that order; this
-    // method does not copy order.
+    // The new buffer takes the same byte order as m_buf.
     ByteBuffer buf = ByteBuffer.allocate(cap);
+    buf.order(m_buf.order());
 
     // Copies the whole old backing array, not just position..limit, so bytes past the limit
     // survive the move.
