@@ -183,7 +183,7 @@ public class Brush extends AbstractBrush implements BrushCompatibility {
         else if (pSrc.isSolid()) {
             return this.isSolid() && this.m_iFillColor == pSrc.m_iFillColor;
         } // If pSrc is Pattern.
-        else if (pSrc.isPattern()) {
+        else if (pSrc.isPattern() && !pSrc.isPatternBytes()) {
             return this.isPattern() && (this.m_iStyle == pSrc.m_iStyle) && (this.m_iFillColor == pSrc.m_iFillColor)
                     && (this.m_iPatternColor == pSrc.m_iPatternColor);
         } // If pSrc is Gradient.
@@ -198,7 +198,8 @@ public class Brush extends AbstractBrush implements BrushCompatibility {
             return this.isNamedTexture() && this.equalString(this.m_objData, pSrc.m_objData);
         } // if pSrc is pattern bytes
         else if (pSrc.isPatternBytes()) {
-            return this.isPatternBytes() && this.equalBytes(this.m_objData, pSrc.m_objData);
+            return this.isPatternBytes() && this.equalBytes(this.m_objData, pSrc.m_objData)
+                    && (this.m_iFillColor == pSrc.m_iFillColor) && (this.m_iPatternColor == pSrc.m_iPatternColor);
         } // if pSrc is textures bytes
         else if (pSrc.isTextureBytes()) {
             return this.isTextureBytes() && this.equalBytes(this.m_objData, pSrc.m_objData);
