@@ -335,7 +335,7 @@ public class EMFDC extends MetaDC {
       }
       // create pen
       deletePen();
-      writeRecord(EMR_CREATEPEN, 16);
+      writeRecord(EMR_CREATEPEN, 20);
       write(m_iPenObject);
       if (p.isSolid()) {
         write(0); // ps solid
@@ -357,6 +357,9 @@ public class EMFDC extends MetaDC {
           case 8:
           case 9:
             write(4); // ps dashdotdot
+            break;
+          default:
+            write(0); // ps solid
             break;
         }
       }
@@ -389,6 +392,7 @@ public class EMFDC extends MetaDC {
     // A new font object is written only when the font changed or the rotation differs from the
     // last one.
     if (font != null || rot != m_iCurrRot) {
+      m_iCurrRot = rot;
       deleteFont();
 
       if (font == null)
@@ -519,26 +523,30 @@ public class EMFDC extends MetaDC {
   }
 
   private void writeArc(int x, int y, int w, int h, int ang1, int ang) {
+    writeArc(EMR_ARC, x, y, w, h, ang1, ang);
+  }
+
+  private void writeArc(int type, int x, int y, int w, int h, int ang1, int ang) {
     // arc
-    writeRect(EMR_ARC, 16, x, y, w, h);
+    writeRect(type, 16, x, y, w, h);
 
     double a = w / 2d;
     double b = h / 2d;
 
     // angles
     double p1 = ang1 * Math.PI / 180d;
-    write((int)(a * Math.cos(p1) + 0.5d));
-    write((int)(b * Math.sin(p1) + 0.5d));
+    write((int)(x + a + a * Math.cos(p1) + 0.5d));
+    write((int)(y + b - b * Math.sin(p1) + 0.5d));
 
     double p2 = (ang1 + ang) * Math.PI / 180d;
-    write((int)(a * Math.cos(p2) + 0.5d));
-    write((int)(b * Math.sin(p2) + 0.5d));
+    write((int)(x + a + a * Math.cos(p2) + 0.5d));
+    write((int)(y + b - b * Math.sin(p2) + 0.5d));
   }
 
   public void fillArc(int x, int y, int w, int h, int ang1, int ang) {
     writeBrush();
     selectNullPen(false);
-    writeArc(x, y, w, h, ang1, ang);
+    writeArc(EMR_PIE, x, y, w, h, ang1, ang);
 
     if (m_iCurPen != 0)
       selectObject(m_iCurPen);
@@ -591,7 +599,7 @@ public class EMFDC extends MetaDC {
 
   /**
    * Reads x[0] and y[0], so numPoints must be at least 1 and both arrays at least numPoints long.
-   * Points are stored as offsets from the top-left corner of the bounds.
+   * Points are stored as absolute coordinates.
    */
   private void writePolygon(int type16, int type32, int[] x, int[] y, int numPoints) {
     int minX = x[0];
@@ -617,16 +625,16 @@ public class EMFDC extends MetaDC {
       writeRect(type16, 4 + 4 * numPoints, minX, minY, w, h);
       write(numPoints);
       for (int i = 0; i < numPoints; i++) {
-        write((short)(x[i] - minX));
-        write((short)(y[i] - minY));
+        write((short)x[i]);
+        write((short)y[i]);
       }
     }
     else {
       writeRect(type32, 4 + 8 * numPoints, minX, minY, w, h);
       write(numPoints);
       for (int i = 0; i < numPoints; i++) {
-        write(x[i] - minX);
-        write(y[i] - minY);
+        write(x[i]);
+        write(y[i]);
       }
     }
   }
@@ -673,16 +681,16 @@ public class EMFDC extends MetaDC {
       writeRect(type16, 4 + 4 * poly.npoints, minX, minY, w, h);
       write(poly.npoints);
       for (int i = 0; i < poly.npoints; i++) {
-        write((short)(poly.xpoints[i] - minX));
-        write((short)(poly.ypoints[i] - minY));
+        write((short)poly.xpoints[i]);
+        write((short)poly.ypoints[i]);
       }
     }
     else {
       writeRect(type32, 4 + 8 * poly.npoints, minX, minY, w, h);
       write(poly.npoints);
       for (int i = 0; i < poly.npoints; i++) {
-        write(poly.xpoints[i] - minX);
-        write(poly.ypoints[i] - minY);
+        write(poly.xpoints[i]);
+        write(poly.ypoints[i]);
       }
     }
   }
@@ -776,7 +784,7 @@ public class EMFDC extends MetaDC {
     // The reference point moves by the ascent along the rotated vertical, and radians become
     // tenths of a degree: pi / 2 gives 900.
     writeText(chars, offset, len, (int)(x - Math.sin(rot) * getTextAscent() + 0.5d),
-        (int)(y + Math.cos(rot) * getTextAscent() + 0.5d), (int)(10 * 180d * rot
+        (int)(y - Math.cos(rot) * getTextAscent() + 0.5d), (int)(10 * 180d * rot
             / Math.PI + 0.5d));
   }
 
