@@ -499,7 +499,10 @@ public class FontFormatImpl extends FormatBaseImpl implements FontFormat {
       if (src.isDefined(eColor)) {
         // The color is copied in its stored form, palette index or RGB, so the kind survives the
         // combine.
-        if (src.isColorIndex()) {
+        if (src.m_bColorAuto) {
+          setColorAuto();
+        }
+        else if (src.isColorIndex()) {
           setColorIndex(src.getColorIndex());
         }
         else {
