@@ -185,7 +185,7 @@ public class MFTextRuns extends Obj
 
     // Restores the previous font at char_pos+1 unless a run already starts exactly there; with no
     // runs following, a closing run is always added.
-    if (iFont >= m_items.length - 1 || m_items[iFont].m_iPos != char_pos)
+    if (iFont >= m_items.length || m_items[iFont].m_iPos != char_pos)
       insert(iFont, nextFont, char_pos);
 
     // Merges adjacent equal fonts and drops runs starting at or beyond strlen. This stops at index
