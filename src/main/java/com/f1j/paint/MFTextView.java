@@ -272,8 +272,8 @@ public class MFTextView extends Obj
         return makeLong(iEndBreak, iPos);
       }
       int iCharType = iClass1[iPos];
-      // The previous character allowed a break only if 0x20000 was set. The current character can
-      // block the break with 0x40000.
+      // The previous character allowed a break only if 0x20000 was not set. The current character
+      // can block the break with 0x40000.
       if (!bBreakAfter && (iCharType & 0x40000) == 0)
         return makeLong(iEndBreak, iPos);
       // 0x100000 marks white space, which does not extend the word
@@ -2079,8 +2079,8 @@ public class MFTextView extends Obj
     case 2: // center
       iX += (iWidth - nWidth)/2;
       break;
-    case 5: // justify
-      if (m_Lines.length > 1)
+    case 5: // justify; a text wider than the box gets no negative gap, so lines never overlap
+      if (m_Lines.length > 1 && iWidth > nWidth)
       {
         iLineSpacing = (iWidth - nWidth) / (m_Lines.length-1);
         iRemainder   = (iWidth - nWidth) % (m_Lines.length-1);
@@ -2119,13 +2119,6 @@ public class MFTextView extends Obj
         {
           dX += m_Lines[l].m_iHeight * m_dSine +
                        m_Lines[l-1].m_iHeight * m_dCosine / m_dTangent + iLineSpacing;
-          if (iRemainder > 0)
-          {
-            dX++;
-            iRemainder--;
-          }
-          // the line spacing and its remainder are applied a second time
-          dX = dX + iLineSpacing;
           if (iRemainder > 0)
           {
             dX++;
