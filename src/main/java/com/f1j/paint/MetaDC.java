@@ -168,8 +168,7 @@ public abstract class MetaDC extends DC {
     }
 
     protected void write(float value) {
-        com.f1j.math.Math.doubleToBytes(value, this.m_buf, 0);
-        this.writeBuf(4);
+        this.write(Float.floatToIntBits(value));
     }
 
     protected void write(byte value, int count) {
