@@ -84,11 +84,11 @@ public class Polygon extends Obj {
 
     // Capacity doubles when full. For example, 4 becomes 8.
     if (npoints == xpoints.length) {
-      tempPoints = new int[( npoints) * 2];
+      tempPoints = new int[Math.max(npoints * 2, 4)];
       System.arraycopy(xpoints, 0, tempPoints, 0, npoints);
       xpoints = tempPoints;
 
-      tempPoints = new int[( npoints) * 2];
+      tempPoints = new int[Math.max(npoints * 2, 4)];
       System.arraycopy(ypoints, 0, tempPoints, 0, npoints);
       ypoints = tempPoints;
     }
