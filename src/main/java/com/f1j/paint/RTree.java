@@ -1934,6 +1934,8 @@ public class RTree extends Obj implements AbstractContainer
 	protected RTree(RTree source, CopyInfo info)
 	{
 		super(source, info);
+		m_nMinChildren = source.m_nMinChildren;
+		m_nMaxChildren = source.m_nMaxChildren;
 		init();
 		m_bNewInstance = true;
 		m_bUndoCopy = ((info != null) && info.isUndoSave());
