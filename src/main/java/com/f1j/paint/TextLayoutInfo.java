@@ -183,7 +183,7 @@ public class TextLayoutInfo extends LocaleObj
 
 		// Entry 256 holds the sum of the 256 flag words. It is used as a cheap filter when looking
 		// for an identical page to share.
-		int[] textLayoutInfo = s_textLayoutInfo[nPage] = new int[257];
+		int[] textLayoutInfo = new int[257];
 
 		// U+0000 - U+007F
 		//
@@ -653,6 +653,7 @@ public class TextLayoutInfo extends LocaleObj
 			nSum += textLayoutInfo[k];
 		}
 		textLayoutInfo[256] = nSum;
+		s_textLayoutInfo[nPage] = textLayoutInfo;
 
 		for(k = 0; k < 256; k++)
 		{
