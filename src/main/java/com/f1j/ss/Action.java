@@ -180,7 +180,7 @@ public class Action
 			RCInfoList rowInfo = m_sheet.m_rowInfo;
 			rowInfo.setDefSize(height < 0 ? rowInfo.getDefSize() : height, bAuto);
 			m_book.modified(false);
-			m_book.notifyModified(32, 4, m_iSheet, 0, 0, m_iSheet, SheetImpl.kMaxRow, SheetImpl.kMaxCol);
+			m_book.notifyModified(32, 4, m_sheet.getSheetNumber(), 0, 0, m_sheet.getSheetNumber(), SheetImpl.kMaxRow, SheetImpl.kMaxCol);
 		}
 	}
 
