@@ -136,10 +136,12 @@ public class AreaParser extends TArea
     */
    public boolean cvtRCNr(StringParser parser, TCell cell)
    {
+      final int iOldNext = parser.m_nNext;
       boolean returnVal = cvtArea(parser, false);
       
       if (m_bGotArea || (m_rcNrFlags[0]&(kWholeRow|kWholeCol)) != 0)
       {
+         parser.m_nNext = iOldNext;
          returnVal = false;
       }
       
