@@ -3720,6 +3720,10 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
         // Every stored position is reset to -1. Only shapes that the escher pass below reaches get
         // a real position, and writeShapes skips the rest.
         initEscherPos(pDrawing.getPatriarchGroupShape());
+        // A chart's own drawing is written inside the OBJ of its sheet's drawing, whose count
+        // goes on after it.
+        final int nOuterBytes = m_nMSODrawingBytes;
+        m_nMSODrawingBytes = 0;
         start(236);
 
         ByteBuffer bufEscher = getEscherWriter().write(pDrawing, client);
@@ -3746,6 +3750,7 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
                 write();
             }
         }
+        m_nMSODrawingBytes = nOuterBytes;
     }
 
     private void initEscherPos(GroupShapeImpl group) throws Exception {
