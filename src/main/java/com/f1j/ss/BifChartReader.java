@@ -204,6 +204,8 @@ class BifChartReader extends BifChart
 		if (nFrame < 0)
 			return;
 		m_lineTarget = line -> {
+			if (line == null)
+				return;
 			BackDropImpl backDrop = getFrame(nFrame);
 			backDrop.m_line.init(line);
 			backDrop.m_line.setShadow(bShadow);
