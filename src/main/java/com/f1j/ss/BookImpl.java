@@ -2944,8 +2944,10 @@ public class BookImpl extends ModelImplEx
                 } else if( nRead >= 0 ) {
                     final com.f1j.io.InputStream buffered = new ByteArrayStream(
                             header, nRead, stream );
-                    stream.release();
+                    if( bOwnsStream )
+                        stream.release();
                     stream = buffered;
+                    bOwnsStream = true;
                 }
                 final ReadDataIO io = new ReadDataIO();
                 try {
