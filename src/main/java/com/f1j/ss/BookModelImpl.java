@@ -1265,6 +1265,7 @@ public class BookModelImpl implements BookModel {
     try {
     	int[] range = new int[2];
     	this.controller().getSingleSheetSelection(range);
+    	this.book().checkProhibited(Integer.MIN_VALUE);
     	// The count is inclusive of both ends, as in editDeleteSheets. Afterwards the first
     	// inserted sheet becomes the active sheet.
     	this.book().insertSheets(range[0], range[1]-range[0]+1);
