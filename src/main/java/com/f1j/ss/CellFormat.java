@@ -1191,7 +1191,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
     boolean setNextRowAndSkipIfPossible()
     {
         if(row == null || !row.containsColumns(col1, col2))
-            sheet.getRowInfo(nRow - 1).getFormat().setHit2();
+            sheet.getRowInfo(nRow).getFormat().setHit2();
         nextRow:
         while(true)
         {
@@ -1273,9 +1273,9 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                     do
                     {
                         nCol = firstCol;
-                        if(row == null)
-                            continue;
-                        int lastStored = row.getSize() - 1;
+                        int lastStored = -1;
+                        if(row != null)
+                            lastStored = row.getSize() - 1;
                         if(lastStored > lastCol)
                             lastStored = lastCol;
                         do
@@ -1578,9 +1578,9 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                 {
                     runs.setFont(font);
                 }
-                // The font is replaced only on characters start..end of the run list. The span is
-                // end - start + 1 characters.
-                runs.setFont(getNewFont(font), selection.m_iTextSelectionStart, selection.m_iTextSelectionEnd - selection.m_iTextSelectionStart + 1, length);
+                // The font is replaced only on characters from start up to end of the run list. The
+                // span is end - start characters.
+                runs.setFont(getNewFont(font), selection.m_iTextSelectionStart, selection.m_iTextSelectionEnd - selection.m_iTextSelectionStart, length);
                 runs.cleanup();
                 activeCell.setTextRuns(runs);
                 sheetImpl.updateRows(row, row, false, true);
