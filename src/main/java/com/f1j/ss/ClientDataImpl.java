@@ -77,10 +77,10 @@ public class ClientDataImpl extends SharedObj implements ClientData, DrawingCons
 		m_bAlwaysLocked = dataSrc.m_bAlwaysLocked;
 		m_bAutoFill = dataSrc.m_bAutoFill;
 		m_bAutoLine = dataSrc.m_bAutoLine;
-		// Only the source's scalar fields are taken; the shape and control references are remapped
-		// from this object's own values through the copy info.
-		m_sp = (ShapeImpl)Helpers.getDstCopy(m_sp, info);
-		m_fc = (FormControlImpl)Helpers.getDstCopy(m_fc, info);
+		// The source's scalar fields are taken; the shape and control references are remapped
+		// from the source's values through the copy info.
+		m_sp = (ShapeImpl)Helpers.getDstCopy(dataSrc.m_sp, info);
+		m_fc = (FormControlImpl)Helpers.getDstCopy(dataSrc.m_fc, info);
 	}
 
 	private GRObject m_grObject;
@@ -495,7 +495,7 @@ public class ClientDataImpl extends SharedObj implements ClientData, DrawingCons
 		public boolean floatsOverCells()
 		{
 			ClientAnchorImpl cmsoa = getClientAnchor();
-			return !cmsoa.m_bDontMove || cmsoa.m_bDontSize;
+			return !cmsoa.m_bDontMove || !cmsoa.m_bDontSize;
 		}
 
 		public boolean diesWithCells(short flags)
