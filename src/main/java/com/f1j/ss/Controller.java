@@ -1310,10 +1310,10 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                                                     cbTmp.append(',');
                                                     g.append(dt.m_nDay, cbTmp, g.getBasicLocaleInfo().m_ctDecimalSeparator);
                                                     head = datePart + cbTmp.toString() + ')';
-                                                    if( Math.IEEEremainder(val.m_nNumber, 1) > 0.0 )
+                                                    if( (val.m_nNumber % 1) > 0.0 )
                                                         head += '+';
                                                 }
-                                                if( Math.IEEEremainder(val.m_nNumber, 1) > 0.0 )
+                                                if( (val.m_nNumber % 1) > 0.0 )
                                                 {
 		                                            // append time
                                                     String timePart = head + m_timeFuncName + '(';
