@@ -65,6 +65,34 @@ public class CustomFormat extends Obj
 		m_fillPattern = o.m_fillPattern;
 		m_fgColor = o.m_fgColor;
 		m_bgColor = o.m_bgColor;
+
+		m_isFontHeightDefined = o.m_isFontHeightDefined;
+		m_fontHeight = o.m_fontHeight;
+
+		m_isAlignDefined = o.m_isAlignDefined;
+		m_isHAlignDefined = o.m_isHAlignDefined;
+		m_isVAlignDefined = o.m_isVAlignDefined;
+		m_isWrapDefined = o.m_isWrapDefined;
+		m_isRotateDefined = o.m_isRotateDefined;
+		m_isJustifyDefined = o.m_isJustifyDefined;
+		m_isIndentDefined = o.m_isIndentDefined;
+		m_isShrinkToFitDefined = o.m_isShrinkToFitDefined;
+		m_hAlignment = o.m_hAlignment;
+		m_vAlignment = o.m_vAlignment;
+		m_isWrap = o.m_isWrap;
+		m_rotation = o.m_rotation;
+		m_indent = o.m_indent;
+		m_isShrinkToFit = o.m_isShrinkToFit;
+
+		m_isValueFormatDefined = o.m_isValueFormatDefined;
+		m_isCustomValueFormat = o.m_isCustomValueFormat;
+		m_valueFormat = o.m_valueFormat == null ? null : (ValueFormat) o.m_valueFormat.getDstCopy(info);
+
+		m_isProtectDefined = o.m_isProtectDefined;
+		m_isLockedDefined = o.m_isLockedDefined;
+		m_isHiddenDefined = o.m_isHiddenDefined;
+		m_isLocked = o.m_isLocked;
+		m_isHidden = o.m_isHidden;
 	}
 
 	@Override
@@ -836,6 +864,9 @@ public class CustomFormat extends Obj
 			setIsAlignDefined(false);
 			setIsBorderDefined(false);
 			setIsPatternDefined(false);
+			setIsFillPatternDefined(false);
+			setIsPatternFGDefined(false);
+			setIsPatternBGDefined(false);
 			setIsProtectDefined(false);
 
 			if (cf.isValueFormatUsed())
