@@ -336,9 +336,8 @@ public class FcChartRangeData extends FcChartData
         try
         {
             checkValidSeries(i);
-            // This extra check never fires, since checkValidSeries has already rejected an index
-            // when there are no series.
-            if(getSeriesCount() < 1)
+            // The last remaining series cannot be removed.
+            if(getSeriesCount() <= 1)
                 throw new InvalidStateException();
             deleteSeries(i);
         }
@@ -905,7 +904,7 @@ public class FcChartRangeData extends FcChartData
             break;
 
         case 2: // '\002'
-            value = null;
+            value = m_zAxisTitle.getDataPoint(0);
             break;
 
         default:
