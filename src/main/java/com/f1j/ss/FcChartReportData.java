@@ -779,12 +779,11 @@ public class FcChartReportData extends DataSourceAdapter
         for (col = 0, numColsInArea = valuesCells.getAreaCount(); col < numColsInArea; col++)
         {
             area = valuesCells.getArea(col);
-            coveredCellsInArea = 0;
+            coveredCellsInArea = 1;
 
             if (col == 0)
             {
                 categoryArea = new TArea(area.getRow1(), area.getCol1());
-                coveredCellsInArea++;
             }
 
             for (row = coveredCellsInArea, areaNum = area.getNrCols(); row < areaNum; row++)
@@ -984,6 +983,10 @@ public class FcChartReportData extends DataSourceAdapter
         if (m_bNeedsSeriesEvaluation && hasReportRange() && !isDesignMode())
         {
             evaluateRuntimeSeries();
+            if (isSubstituteRuntimeSeriesData() && !m_ssData.m_bNeedsValidated)
+            {
+                m_ssData.recalcSeriesData(m_substituteRuntimeSeriesData, true);
+            }
         }
     }
 
