@@ -184,14 +184,16 @@ import com.f1j.util.F1Exception;
 				if (view.getSheetViewInfo().isAllowAutoFill() == true)
 				{
 					// Auto fill then continues series from the copied values, along the axis the
-					// area meets the source.
-					if(m_saveRange.getRow1() == modAreas[0].getRow2())
-            action.autoFill(modAreas[0].getRow1(), modAreas[0].getCol1()-1, 
+					// area meets the source, one row or column of the source at a time.
+					if(m_saveRange.getRow2() == modAreas[0].getRow2())
+						for(int row = modAreas[0].getRow1(); row <= modAreas[0].getRow2(); row++)
+            action.autoFill(row, modAreas[0].getCol1()-1, 
 				                     0, modAreas[0].getNrCols(), 
                              0, modAreas[0].getCol1()-1,
                              m_saveRange.getNrCols());
-					else if(m_saveRange.getCol1() == modAreas[0].getCol2())
-            action.autoFill(modAreas[0].getRow1()-1, modAreas[0].getCol1(), 
+					else if(m_saveRange.getCol2() == modAreas[0].getCol2())
+						for(int col = modAreas[0].getCol1(); col <= modAreas[0].getCol2(); col++)
+            action.autoFill(modAreas[0].getRow1()-1, col, 
                              modAreas[0].getNrRows(), 0, 
                              modAreas[0].getRow1()-1, 0,
                              m_saveRange.getNrRows());
