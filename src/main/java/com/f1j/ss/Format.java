@@ -76,7 +76,7 @@ public class Format extends SharedIndexObj implements Serializable {
       ) {
         fSame2 = true;
       }
-      fSame1 = m_font.equals(other.m_font) && fSame2 && m_valueFormat.equals(other.m_valueFormat) && m_validationRule.equals(other.m_validationRule);
+      fSame1 = m_font.equals(other.m_font) && fSame2 && m_valueFormat.equals(other.m_valueFormat) && (m_validationRule == null ? other.m_validationRule == null : m_validationRule.equals(other.m_validationRule));
     } else {
       // Within one book, shared objects are pooled, so identity stands for equality here.
       fSame1 = m_font == other.m_font && m_hyperlinkFollowedFormat == other.m_hyperlinkFollowedFormat && m_valueFormat == other.m_valueFormat && m_validationRule == other.m_validationRule && m_nInputMaskIndex == other.m_nInputMaskIndex;
@@ -159,6 +159,9 @@ public class Format extends SharedIndexObj implements Serializable {
       m_font = (Font) ctx.getDstBook().m_fonts.getCopy(ctx.getSrcBook().m_fonts, (m_font), ctx);
       m_valueFormat = (ValueFormat) ctx.getDstBook().m_valFormats.getCopy(ctx.getSrcBook().m_valFormats, (m_valueFormat), ctx);
       m_validationRule = (ValidationRule) ctx.getDstBook().m_validationRules.getCopy(ctx.getSrcBook().m_validationRules, (m_validationRule), ctx);
+      // The followed-hyperlink format is a format of the source book; the painter makes this
+      // book's own one when it is needed.
+      m_hyperlinkFollowedFormat = null;
 
       // copy color by exact color if possible
       Palette dstPalette = ctx.getDstBook().getPalette();
