@@ -93,19 +93,19 @@ public class HTMLWriter extends Obj
 				iLastRow  = tmpRect.getRow2();
 				iLastCol  = tmpRect.getCol2();
 				
-				// Each sheet opens its own table, and only the final close tag is written after
-				// the loop.
+				// Each sheet opens its own table, and that table is closed before the next sheet.
 				writeSheets(book, iSheet, iFirstRow, iFirstCol, iSheet, iLastRow, iLastCol, w);
+
+				//
+				// Write out table end tag.
+				//
+				w.write("</table>\r\n");
 
 				w.write("\r\n");
 				w.write("<BR>");
     		}
     	}
         
-        //
-        // Write out table end tag.
-        //
-        w.write("</table>\r\n");
         w.flush();
      }
     
@@ -281,9 +281,11 @@ public class HTMLWriter extends Obj
 				//
 					cell1.m_format.m_valueFormat.format( m_book.getGroup(), cell1, frmtBuffer);
 				chrBuffer.init(frmtBuffer);
-				if (m_bSheetContainsMergedCells)
-					bMergedCell = cell1.m_format.m_bMergeCells;
 			}
+			bMergedCell = false;
+			if (m_bSheetContainsMergedCells)
+				bMergedCell = (cell1 != null) ? cell1.m_format.m_bMergeCells
+						: sheet.getMergedCell(iRow, iCol) != null;
 			
 			
 		    // chrBuffer still holds the previous cell's text when cell1 is null, so the estimate
@@ -329,10 +331,9 @@ public class HTMLWriter extends Obj
 						nTmpWidth = 0;
 						for (int i = tarea.getCol2 () - 1; i >= iCol; i--)
 						{
+							nTmpWidth = sheet.getColWidth(i);
 							if (m_book.m_bColWidthInTwips == false)
 					        	nTmpWidth = (int)((double)(nTmpWidth / 256.0 * factorT + 4.0) * 20.0);
-							else
-								nTmpWidth = sheet.getColWidth(i);
 					        
 							nColWidth += nTmpWidth;
 							nColSpan++;
@@ -369,7 +370,6 @@ public class HTMLWriter extends Obj
 				      	
 				      		if (format.m_bWrap == false && iCol < iLastCol)
 				      		{
-					    		nTmpWidth = sheet.getColWidth(iCol);
 				    			iCol++;
 
 						        nColSpan++;
@@ -377,6 +377,8 @@ public class HTMLWriter extends Obj
 				    			while (sheet.getColWidth(iCol) == 0 && iCol < iLastCol) iCol++; 
 				    		
 				    		
+				    			nTmpWidth = sheet.getColWidth(iCol);
+
 				    			if(row  != null)
 				    			    cell2 = row.getCell(iCol+1);
 				    			else
@@ -591,7 +593,11 @@ public class HTMLWriter extends Obj
 				} /* end if != NULL */
 				
 				else
+				{
 				    writer.write(m_strSpace);
+				    if ((flags & FONT_TAG) != 0 )
+					    writer.write("</font>");
+				}
 	
 				writer.write("</td>");
 				
