@@ -1557,7 +1557,7 @@ public class Painter implements ClientPainter {
 	void paintBorderFromLeft( int nRowIndex, int nRow, int nColIndex1, boolean bFixedCol ){
 
 		int nCol;
-		if( nColIndex1 > (bFixedCol ? m_rowList.m_nFixedRCsDisplayed : 0 )  )
+		if( nColIndex1 > (bFixedCol ? m_colList.m_nFixedRCsDisplayed : 0 )  )
 			nCol = m_colList.m_cells[ nColIndex1-1].m_nRC;
 		else {
 			nCol = m_colList.m_cells[ nColIndex1 ].m_nRC;
