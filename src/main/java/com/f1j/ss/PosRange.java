@@ -15,7 +15,7 @@ public class PosRange extends TArea {
       int value;
       // Compares the packed values, so two edges on the same row are ordered by fraction, and a
       // swap moves each fraction with its whole part.
-      if((value = this.getTopAsInt()) > this.getBottomAsInt()) {
+      if(((value = this.getTopAsInt()) & 0xFFFFFFFFL) > (this.getBottomAsInt() & 0xFFFFFFFFL)) {
          this.setTopFromInt(this.getBottomAsInt());
          this.setBottomFromInt(value);
       }
