@@ -654,7 +654,7 @@ public class RCList {
 				if (nRC >= pageBreak) {
 					if (m_bIsPrinting)
 						break;
-					pageBreak = pageBreaks.getNextBreak(nRC + 1);
+					pageBreak = (pageBreaks.getNextBreak(nRC + 1)) & 0x7FFFFFFF;
 				}
 			}
 		} while (more);
