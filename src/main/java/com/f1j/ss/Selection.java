@@ -1067,7 +1067,7 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
                  TAreaConst areaConst = getAreaConst(i);
                  // Multi-row areas are left unchanged.
                  if (areaConst.getRow1() == areaConst.getRow2())
-                     setArea(i, areaConst.getRow1(), 0, areaConst.getCol1(), 32767);
+                     setArea(i, areaConst.getRow1(), 0, areaConst.getRow1(), 32767);
              }
          }
 
