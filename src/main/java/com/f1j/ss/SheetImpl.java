@@ -1686,7 +1686,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			do {
 				row += dRow;
 				col += dCol;
-			} while (row > 0 && col > 0 && row <= lastRow && col <= lastCol && !isFilled(row, col));
+			} while (row >= 0 && col >= 0 && row <= lastRow && col <= lastCol && !isFilled(row, col));
 			if (!isFilled(row, col)) {
 				if (dRow != 0)
 					row = dRow < 0 ? 0 : kMaxRow;
@@ -3173,6 +3173,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	 * formulas over them whose references stay are recalculated too.
 	 */
 	private void cellsMoved(int row1, int col1, int row2, int col2) {
+		if (m_book.m_relatedBooks == null)
+			return;
 		int changeCount = m_book.m_relatedBooks.m_iCellsClearedChangeCount = m_book.m_relatedBooks.getNewChangeCount();
 		for (int r = row1; r <= Math.min(row2, getRowCount() - 1); r++)
 			for (int c = col1; m_rows.get(r) != null && c <= Math.min(col2, m_rows.get(r).getSize() - 1); c++)
@@ -3277,8 +3279,8 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 	}
 
 	void copyRangeTo(TArea src, SheetImpl dstSheet, TArea dst, short copyType, boolean bSkipBlanks) throws F1Exception {
-		int srcRows = Math.min(src.getRow2(), Math.max(getLastRow(), src.getRow1())) - src.getRow1() + 1;
-		int srcCols = Math.min(src.getCol2(), Math.max(getLastCol(), src.getCol1())) - src.getCol1() + 1;
+		int srcRows = Math.min(src.getRow2(), Math.max(Math.max(getLastRow(), src.getRow1()), bSkipBlanks ? -1 : src.getRow1() + dstSheet.getLastRow() - dst.getRow1())) - src.getRow1() + 1;
+		int srcCols = Math.min(src.getCol2(), Math.max(Math.max(getLastCol(), src.getCol1()), bSkipBlanks ? -1 : src.getCol1() + dstSheet.getLastCol() - dst.getCol1())) - src.getCol1() + 1;
 		int fullRows = src.getRow2() - src.getRow1() + 1;
 		int fullCols = src.getCol2() - src.getCol1() + 1;
 		int dstRows = dst.getRow2() - dst.getRow1() + 1;
@@ -4019,7 +4021,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			if (chars > 0) {
 				int width = Math.min(255, chars + 1) * 256;
 				if (m_book.isColWidthInTwips())
-					width = (int) toTwips(true, width);
+					width = (int) m_book.convertColWidth(width, true);
 				m_colInfo.setSize(c, c, width, false, false);
 			}
 			else if (bDefaults)
