@@ -968,7 +968,7 @@ public class View extends TabView implements BookListener, ParseConstants
             
             // The controller may consume the change. Otherwise listeners hear of it on the next
             // updateGUI.
-            if (!((Controller)getController()).eatSelectionChanged())
+            if (getController() == null || !((Controller)getController()).eatSelectionChanged())
                m_bSelectionChanged = true;
             m_bInEatSelectionChanged = false;
          }
