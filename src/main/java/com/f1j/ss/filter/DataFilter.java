@@ -450,7 +450,7 @@ public class DataFilter extends SharedObj
                     filtercomboboxhandler.setColumn(((ClientAnchorImpl) fccombobox.getClientAnchorReadOnly()).getCol1());
                 // The filter index is the handler's column minus the database's first column. A
                 // database starting at column 3 maps a handler on column 5 to filter 2.
-                int l = filtercomboboxhandler.getColumn() - tarea.getCol1();
+                int l = filtercomboboxhandler.getColumn() - (tarea != null ? tarea.getCol1() : m_anchor.getCol1());
                 getAutoFilter(l).setHandler(filtercomboboxhandler);
                 getAutoFilter(l).attachFilterControl(fccombobox);
                 j++;
