@@ -465,6 +465,7 @@ public class FilterImpl extends SharedObj implements Constants {
         reader.skip(6);
         break;
       case eTypeNotUsed:
+      case eTypeEmpty:
       case eTypeBlanks:
       case eTypeNonBlanks:
         reader.skip(8);
@@ -1056,7 +1057,7 @@ public class FilterImpl extends SharedObj implements Constants {
     public boolean isOn() {
       getLock();
       try {
-        return m_bShowAll;
+        return !m_bShowAll;
       }
       finally {
         releaseLock();
