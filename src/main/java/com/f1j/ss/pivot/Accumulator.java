@@ -53,9 +53,9 @@ public class Accumulator
         fAccSum+fAccError, 
         fAccCountA, 
         fAccSum+fAccCount+fAccError, 
-        fAccMax+fAccError, 
-        fAccMin+fAccError, 
-        fAccProduct+fAccError, 
+        fAccMax+fAccCount+fAccError, 
+        fAccMin+fAccCount+fAccError, 
+        fAccProduct+fAccCount+fAccError, 
         fAccCount, 
         fAccSum+fAccCount+fAccSumX2, 
         fAccSum+fAccCount+fAccSumX2, 
@@ -919,7 +919,7 @@ public class Accumulator
         int countAggType = 0; 
         int valueIndex; 
         int errorIndex = m_aggOffsets[fld][eAccError]; 
-        int countIndex = m_aggOffsets[fld][eAccCountA]; 
+        int countIndex = m_aggOffsets[fld][eAccCount]; 
         int sumAggIndex = m_aggOffsets[fld][eAccError]; 
         switch (summaryType) 
         { 
@@ -1447,14 +1447,17 @@ public class Accumulator
                 continue; // Already done
             }
 
-            // Once formulas are known to be circular, the cell is marked with error 4 before it is
+            // Once formulas are known to be circular, the cell is marked with error 4 and is not
             // evaluated again.
             if( m_pivotRange.getDataArea().isCurrentFormulasCircular() )
             {
                 // Set the table value to error and continue
                 m_value.setError( (short) 4 );
                 table[childIndex+errorIndex] = -4.0;
+                continue;
             }
+            // Mark the cell as in progress, so a reference back to it is seen as circular.
+            table[childIndex+errorIndex] = kRecursionError;
 
             CalcEngine engine = m_pivotRange.getBook().getCalcEngine();
 
@@ -1546,7 +1549,8 @@ public class Accumulator
                                 if( !Double.isNaN(value) && value < 0 || !Double.isNaN(subTable[subChildIndex+index]) )
                                 {
                                     name.setValue( subTable[subChildIndex+index] );
-                                    name.setErrorValue( value < 0 ? -value : 0 );
+                                    // A cell still in progress is a circular reference (error 4).
+                                    name.setErrorValue( value == kRecursionError ? 4 : value < 0 ? -value : 0 );
                                 }
                                 else // not referenced
                                 {
@@ -1557,7 +1561,7 @@ public class Accumulator
                         }
                     }
                 }
-                // Without a formula nothing is written to the table, and only the name source
+                // Without a formula the cell keeps its earlier contents, and only the name source
                 // result is cleared.
                 if (itemFormula.getFormula() != null)
                 {
@@ -1583,6 +1587,7 @@ public class Accumulator
                 }
                 else
                 {
+                    table[childIndex+errorIndex] = errorValue;
                     nameSource.setResultValue( 0 );
                     nameSource.setResultError( 0 );
                 }
@@ -1726,7 +1731,7 @@ public class Accumulator
             int aggIndex = field.getCacheField().getLegacyNewIndex();
             int index = m_aggOffsets[aggIndex][m_summaryFieldResultTypes[aggIndex]];
             int errorIndex = m_aggOffsets[aggIndex][eAccError];
-            if( !Double.isNaN(table[childIndex+errorIndex]) )
+            if( errorIndex == -1 || !Double.isNaN(table[childIndex+errorIndex]) )
                 continue;
             CacheItem cacheItem = null;
             ItemImpl itemImpl = (ItemImpl) rcLineItem.getElement(ii);
