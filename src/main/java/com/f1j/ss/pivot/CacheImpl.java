@@ -586,6 +586,7 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 			{
 				CacheField candidate = getField(i);
 				if (candidate.isBase() && !candidate.isCalculatedField() && candidate.getName() != null
+					&& !java.util.Arrays.asList(m_refreshFields).contains(candidate)
 					&& candidate.getName().compare(labels[col], true) == 0)
 					field = candidate;
 			}
