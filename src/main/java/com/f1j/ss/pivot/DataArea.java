@@ -1618,7 +1618,7 @@ public class DataArea extends AreaImpl
     private void processCol(LineItem lineitem, LineItem lineitem1, double ad[], int i)
     {
         // The cell itself is skipped, and so is any pair where both items are data.
-        if((lineitem != m_origRowLI || lineitem1 != m_origColLI) && (!getPivotRange().getRowArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem) || !getPivotRange().getRowArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem1)))
+        if((lineitem != m_origRowLI || lineitem1 != m_origColLI) && (!getPivotRange().getRowArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem) || !getPivotRange().getColumnArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem1)))
         {
             int j = lineitem.getPartialIndex();
             int k = lineitem1.getPartialIndex();
@@ -1658,10 +1658,9 @@ public class DataArea extends AreaImpl
         }
         if(lineitem.getNextSubGT() != null)
             processVectorCell(lineitem.getNextSubGT(), ad, i);
-        // The block step calls processRow rather than processVectorCell, which also reads
-        // m_origColLI.
+        // The block step continues with processVectorCell, which does not read m_origColLI.
         if(lineitem.getNextBlock() != null)
-            processRow(lineitem.getNextBlock(), ad, i);
+            processVectorCell(lineitem.getNextBlock(), ad, i);
     }
 
     protected void dumpAccumulator()
