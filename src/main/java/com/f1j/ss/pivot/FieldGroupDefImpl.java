@@ -97,11 +97,15 @@ public class FieldGroupDefImpl extends Obj implements FieldGroupDef
     }
     else if( m_type == EType.eNumeric )
     {
-      // Unparsable text throws NumberFormatException, which is not turned into
-      // InvalidArgumentException. Numeric input must also pass DateTime.isValidDate.
-      value = Double.valueOf( str );
-      if( !DateTime.isValidDate( value ) )
+      // Unparsable text is reported as InvalidArgumentException.
+      try
+      {
+        value = Double.valueOf( str );
+      }
+      catch( NumberFormatException e )
+      {
         throw new com.f1j.util.InvalidArgumentException();
+      }
     }
     return value;
   }
