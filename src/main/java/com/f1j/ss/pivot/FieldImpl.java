@@ -364,9 +364,9 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
                     alternate = !alternate;
                 }
             }
-            // A null previous cannot reach the setHit call here, because hitPrevious can only be
-            // true when the 0x1 bit set it for an existing item.
-            if (hitPrevious && (hitFlags & 0x8) != 0) {
+            // previous is null when the field has no items, so it is checked before the setHit
+            // call here.
+            if (hitPrevious && previous != null && (hitFlags & 0x8) != 0) {
                 previous.setHit();
                 hit = true;
             }
