@@ -343,7 +343,7 @@ public class FieldSettingsImpl extends SharedObj implements FieldSettings, Forma
       if( m_autoShowField == null )
         return m_autoShowFields.getSize() > 0 ? m_autoShowFields.get( 0 ).getName( true ).toString() : null;
       else
-        return m_autoShowField.getName().toString();
+        return m_autoShowField.getName( true ).toString();
     }
     finally
     {
