@@ -51,10 +51,16 @@ public class Format extends CustomFormat implements Rule.Data
 	public void copy( Const from , CopyInfo copyInfo )
 	{
 		Format crf = (Format) from;
-		// The source must have a rule; only the rule and the applied flag are copied here before
-		// the base copy.
+		// The source must have a rule; the rule, the applied flag and the inside borders are
+		// copied here before the base copy.
 		m_rule = (Rule) crf.m_rule.getDstCopy( copyInfo );
 		m_isApplied = crf.m_isApplied;
+		m_horizontalInsideBorderDefined = crf.m_horizontalInsideBorderDefined;
+		m_horizontalInsideBorderStyle = crf.m_horizontalInsideBorderStyle;
+		m_horizontalInsideBorderColor = crf.m_horizontalInsideBorderColor;
+		m_verticalInsideBorderDefined = crf.m_verticalInsideBorderDefined;
+		m_verticalInsideBorderStyle = crf.m_verticalInsideBorderStyle;
+		m_verticalInsideBorderColor = crf.m_verticalInsideBorderColor;
 		super.copy( from , copyInfo );
 	}
 
