@@ -161,7 +161,7 @@ public abstract class Formula extends SharedObj {
          int result = super.compare(obj,info);
          if(result == 0) {
             Field other = (Field) obj;
-            result = m_field.compare(other,info);
+            result = m_field.compare(other.m_field,info);
          }
 
          return result;
