@@ -158,6 +158,8 @@ public class HashTable extends Array {
 			while(m_arrayIndex < m_lineItemArrays.length) {
 				if(m_lineItemArrays[m_arrayIndex] != null)
 					m_next = m_lineItemArrays[m_arrayIndex].get(m_itemIndex);
+				if(m_next != null)
+					break;
 				m_arrayIndex++;
 			}
 		}
@@ -171,6 +173,8 @@ public class HashTable extends Array {
 				while(m_arrayIndex < m_lineItemArrays.length) {
 					if(m_lineItemArrays[m_arrayIndex] != null)
 						m_next = m_lineItemArrays[m_arrayIndex].get(m_itemIndex);
+					if(m_next != null)
+						break;
 					m_arrayIndex++;
 				}
 			}
