@@ -39,7 +39,7 @@ public interface AbstractItem
 
 	String getFormula(BasicLocaleInfo basicLocaleInfo);
 
-	void setFormula(String formula, BasicLocaleInfo basicLocaleInfo);
+	void setFormula(String formula, BasicLocaleInfo basicLocaleInfo) throws F1Exception;
 
 	Group getGroup();
 

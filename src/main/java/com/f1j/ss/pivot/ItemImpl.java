@@ -403,7 +403,7 @@ public class ItemImpl extends SharedIndexObj implements AbstractItem
 	/**
 	 * Replaces the formula of a calculated item; other items have no formula to set.
 	 */
-	public void setFormula(String formula, BasicLocaleInfo basicLocaleInfo)
+	public void setFormula(String formula, BasicLocaleInfo basicLocaleInfo) throws F1Exception
 	{
 		if (!m_isCalcItem)
 			return;
@@ -414,6 +414,7 @@ public class ItemImpl extends SharedIndexObj implements AbstractItem
 		catch (F1Exception e)
 		{
 			// the previous formula is kept
+			throw e;
 		}
 	}
 
