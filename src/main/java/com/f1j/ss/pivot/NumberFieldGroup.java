@@ -95,7 +95,7 @@ public class NumberFieldGroup extends LabelFieldGroup
         double old1st = getInitialValue();
         double oldLast = getFinalValue();
         double first = Double.MAX_VALUE;
-        double last = Double.MIN_VALUE;
+        double last = -Double.MAX_VALUE;
         // The item scan runs only when at least one bound is taken from the data rather than set
         // explicitly.
         if(useDefaultInitialValue() || useDefaultFinalValue()) {
