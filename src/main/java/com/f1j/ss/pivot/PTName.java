@@ -179,6 +179,10 @@ public class PTName extends SharedIndexObj
         m_isItemIndex = src.m_isItemIndex;
         m_itemIndex = src.m_itemIndex;
         m_isIndexRelative = src.m_isIndexRelative;
+        m_fieldIndex = src.m_fieldIndex;
+        m_currentItemIndex = src.m_currentItemIndex;
+        m_value = src.m_value;
+        m_errorValue = src.m_errorValue;
         
         // call base class
         super.sharedCopy(p_src, p_copyInfo);
