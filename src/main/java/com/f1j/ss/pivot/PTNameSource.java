@@ -756,8 +756,8 @@ public class PTNameSource extends Obj implements IndexExtension
                 offset = 0;
 
                 theChar = sp.getNextWeightWithoutAdvance();
-                // An unquoted item must start with '_', '\' or a letter and runs while needsQuotes
-                // holds, up to 255 characters; if nothing is read, the item is rejected.
+                // An unquoted item must start with '_', '\' or a letter and runs while no character
+                // needs quotes, up to 255 characters; if nothing is read, the item is rejected.
                 if (theChar == 95 || theChar == 92 || wt.isLetter(theChar))
                 {
                     do
@@ -766,14 +766,15 @@ public class PTNameSource extends Obj implements IndexExtension
 
                         theChar = sp.getWeightFromOffset(offset);
 
-                    } while (wt.needsQuotes(theChar) && offset < 0xFF);
+                    } while (!wt.needsQuotes(theChar) && offset < 0xFF);
                 }
 
                 if (offset > 0)
                 {
-                    // Reads offset characters from the parser buffer without advancing it, so the
-                    // parser still sits before the item.
-                    m_text.init(sp.m_chars, 0, offset);
+                    // Reads offset characters from the parser's current position and moves the
+                    // parser past the item.
+                    m_text.init(sp.m_chars, sp.m_nNext, offset);
+                    sp.skip(offset);
 
                     if (setItemInFieldByName(findex, m_text))
                     {
@@ -870,14 +871,16 @@ public class PTNameSource extends Obj implements IndexExtension
 	                // is read below.
 	                m_names.clearContents();
 	                boolean extracted = false;
+	                int tokenStart = sp.m_nNext;
 	
 	                // A token that throws counts as not extracted and is retried as plain words.
 	                try
 	                {
 	                    extracted = getNextToken(sp);
 	                }
-	                catch(Throwable t)
+	                catch(InvalidArgumentException e)
 	                {
+	                    sp.m_nNext = tokenStart;
 	                    // a bad token falls back to plain string extraction
 	                }
 	
