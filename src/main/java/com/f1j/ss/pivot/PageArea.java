@@ -344,8 +344,8 @@ public class PageArea extends AreaImpl implements Constants
 		}
 
 		// with no room above the range there is no layout and nothing goes on the sheet
-		int i = m_layout == null ? 0 : m_numFieldsOnSheet;
-		while (--i >= 0)
+		int n = m_layout == null ? 0 : m_numFieldsOnSheet;
+		for (int i = 0; i < n; i++)
 		{
 			TArea area = region.getArea(i);
 			PivotField field = getField(i);
@@ -607,6 +607,7 @@ public class PageArea extends AreaImpl implements Constants
 						filter.addItem(item);
 					}
 					rule.addFilter(filter);
+					range.addRule(rule);
 				}
 			}
 		}
