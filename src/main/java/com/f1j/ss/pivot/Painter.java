@@ -65,7 +65,7 @@ public class Painter {
     private void setFont(DC look, CharBuffer buffer) {
         // The loop measures first at the full paint height, then shrinks by kReductionAmount
         // device units per pass until the measured text fits both width and height. If the rect is
-        // too small for any size, height can go to zero or below and the loop keeps going.
+        // too small for any size, the loop stops once height can no longer be reduced above zero.
         boolean firstTime = true;
         int height = m_paintRect.getHeight();
         m_fontHeight = look.device2TwipsY(height);
@@ -99,8 +99,9 @@ public class Painter {
             // Determine size text would be when drawn (calculate-rect flag)
             look.drawText(buffer, m_tmpRect, m_style, 32768);
 
-        } while ((m_tmpRect.getHeight() > m_paintRect.getHeight()) ||
-                 (m_tmpRect.getWidth() > m_paintRect.getWidth()));
+        } while (height > kReductionAmount &&
+                 ((m_tmpRect.getHeight() > m_paintRect.getHeight()) ||
+                 (m_tmpRect.getWidth() > m_paintRect.getWidth())));
 
     }
 
