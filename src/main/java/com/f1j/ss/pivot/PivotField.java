@@ -1224,9 +1224,10 @@ public abstract class PivotField extends SharedIndexObj
         public boolean isDeleted() { 
             getLock();
             try {
+                // A deleted field returns true here, before checkDeleted() is reached.
+                if (getField().isDeleted())
+                    return true;
                 checkDeleted();
-                // checkDeleted() throws first when the field is deleted, so a call that returns
-                // here always returns false.
                 return getField().isDeleted();
             } finally {
                 releaseLock();
