@@ -62,7 +62,9 @@ public class PivotRangeModelImpl
         int activeRow = getSSView().getActiveRow();
         int activeCol = getSSView().getActiveCol();
 
-        return getView().getSelectedPivotRange().isFieldLabelActive(activeRow, activeCol);
+        PivotRangeImpl pivotRange = getView().getSelectedPivotRange();
+
+        return pivotRange != null && pivotRange.isFieldLabelActive(activeRow, activeCol);
     }
 
     private RangeImpl getSelectedRange(RangeImpl selection)
