@@ -146,7 +146,7 @@ public class RCArea extends AreaImpl implements Constants
 									get(i).getElement(m_fieldOffset))
 								{
 									// more than one line item for this item
-									li.setIsEliminateAfterLayout(true);
+									get(i).setIsEliminateAfterLayout(true);
 								}
 								else if (startAt++ < field.getAutoShowCount() ||
 										 m_doubles[get(i).getLegacyNewIndex()] == lastValue)
@@ -255,7 +255,7 @@ public class RCArea extends AreaImpl implements Constants
 				{
 					// summary is the last element, search left of it for the last
 					// field member
-					int fieldIndex = m_area.getDataFieldOffset() - 1;
+					int fieldIndex = m_area.getDataFieldOffset();
 					do
 					{
 						fieldIndex--;
@@ -3975,10 +3975,10 @@ loop:
 				tmpRecord.setObject(i, getField(i).getNullItem());
 			}
 
-			// The loop doesn't change the record, so each pass adds the same line items; factory
-			// returns the existing ones after the first.
+			// Each pass puts one summary into the record and adds the line items for it.
 			for (int i = 0; i < getPivotRange().getDataArea().getSummaryCount(); i++)
 			{
+				tmpRecord.setObject(dataFieldOffset, getPivotRange().getDataArea().getSummary(i));
 				addLineItemsForRecord(dataFieldOffset + 1,
 					maxField, tmpRecord, false, false, false, forAutoShowFilter);
 			}
@@ -4105,6 +4105,7 @@ loop:
 					} while (start < i);
 				}
 				start = i + 1;
+				maxHeight = 0;
 			}
 		}
 		// do last section
