@@ -278,7 +278,7 @@ public class Rule extends SharedObj {
 
   public Mutable sharedNewInstance(CopyInfo info) {
     return new Rule((AbstractFieldContainer) m_fieldContainer.getDstCopy(info),
-        m_bPartial, m_bCacheBased, m_eType);
+        m_bPartial, m_bBreakOnElement, m_bCacheBased, m_eType);
   }
 
   /**
