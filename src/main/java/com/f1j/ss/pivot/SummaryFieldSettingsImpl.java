@@ -301,10 +301,11 @@ public class SummaryFieldSettingsImpl extends SharedObj implements SummaryFieldS
 		getLock();
 		try {
 			final int index = m_fields.find(m_tempCB.init(baseField));
-			// A name that is not in the field list clears the selection, together with any base
-			// item, so no item is left without a field.
+			final FieldImpl oldBaseField = m_baseField;
+			// A name that is not in the field list clears the selection. Any change of field also
+			// clears the base item, so no item is left without its field.
 			m_baseField = index == -1 ? null : (FieldImpl) m_fields.get(index);
-			if (m_baseField == null) {
+			if (m_baseField != oldBaseField) {
 				m_isNextBaseItem = false;
 				m_isPreviousBaseItem = false;
 				m_item = null;
@@ -375,9 +376,8 @@ public class SummaryFieldSettingsImpl extends SharedObj implements SummaryFieldS
 		getLock();
 		try {
 			final int numBaseItems = getBaseItemCount();
-			// This check uses && and so can never be true. Out-of-range values go on to the switch
-			// and to getItem.
-			if (index < 0 && index >= numBaseItems) {
+			// Out-of-range values, or any index when no base field is set, are rejected here.
+			if (index < 0 || index >= numBaseItems) {
 				throw new InvalidIndexException();
 			}
 
