@@ -159,7 +159,12 @@ public class BandList extends SharedObj
 		try{
 			initializeBands(templateModel.getGroupingModel(), iArray);
 		} catch(InvalidArgumentException iae){
-			// ignored
+			// fall back to the canonical row counts
+			try{
+				initializeBands(templateModel.getGroupingModel(), null);
+			} catch(InvalidArgumentException iae2){
+				// ignored
+			}
 		}
 	}
 
