@@ -151,8 +151,8 @@ public class BandingGuideBand extends Obj{
     void paint(DC dc){
         m_itemMain.paint(dc);
 
-        // Group text is drawn only for groups without a visible band.
-        if(!hasVisibleBand()){
+        // Group text is drawn only for groups with a visible band.
+        if(hasVisibleBand()){
             m_itemGroup.paintText(dc, true);
         }
 
