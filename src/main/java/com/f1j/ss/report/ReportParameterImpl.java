@@ -1030,7 +1030,7 @@ public class ReportParameterImpl extends SharedIndexObj {
 			result = getFormulaString(strFormula);
 			if (!StringHelpers.isNullOrEmpty(result)) {
 
-				final CalcValue calcValue = m_bookImpl.getCalcEngine().evaluate(result, (SheetImpl)m_bookImpl.getSheet(0), 0, 0, true, getBookLocale());
+				final CalcValue calcValue = m_bookImpl.getCalcEngine().evaluate(result, (SheetImpl)m_bookImpl.getSheet(0), 0, 0, true, getAPILocale());
 
 				result = null;
 				if (calcValue != null) {
@@ -1088,10 +1088,9 @@ public class ReportParameterImpl extends SharedIndexObj {
 	 */
 	private String getEvaluatedValue(String strValue) throws F1Exception {
 		if (strValue != null) {
-			// isFormula() reads the stored value again through getValue(), so a value starts
-			// formula evaluation only when the stored value itself is a formula, not when strValue
-			// is.
-			if (getType().isFormula() || isFormula()) {
+			// The given value starts formula evaluation when strValue itself is a formula, or
+			// when the type is a formula type.
+			if (getType().isFormula() || isFormula(strValue)) {
 
 				strValue = evaluateFormula(strValue);
 
@@ -2885,9 +2884,9 @@ public class ReportParameterImpl extends SharedIndexObj {
 	}
 	
 	private static Date getDate(final double value) {
-		// The day number is rounded to a whole day, so 45000.6 gives day 45001 and any time part
+		// The day number is truncated to a whole day, so 45000.6 gives day 45000 and any time part
 		// is dropped.
-		return new Date(DateTime.numberToMillis((long)(value + 0.5)));		
+		return new Date(DateTime.numberToMillis((long)value));		
 	}
 	
 	private Date getDate(String value) {
