@@ -35,6 +35,7 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 	private boolean m_isDesignMode = true;
 	private boolean m_userSpecifiedXsl;
 	private final transient List m_listeners = new ArrayList();
+	private transient F1Exception m_runModeError;
 
 	public ReportRangeImpl(Sheet sheet, String name, int row1, int col1, int row2, int col2, boolean initializeNow)
 	{
@@ -165,6 +166,8 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 		}
 		context.addResultListener(m_template.getRowListener(), getSortingModelInfo());
 		invokeRunMode();
+		if (m_runModeError != null)
+			throw m_runModeError;
 	}
 
 	/*-------------------------------------------------------------------------
@@ -263,6 +266,7 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 	 */
 	public void invokeRunMode()
 	{
+		m_runModeError = null;
 		if (!m_isDesignMode)
 			return;
 		ReportRangeEvent event = new ReportRangeEvent(this);
@@ -277,6 +281,7 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 		catch (F1Exception e)
 		{
 			// the range stays in design mode
+			m_runModeError = e;
 		}
 		for (int i = 0; i < listeners.length; i++)
 			listeners[i].afterRunModeInvoked(event);
