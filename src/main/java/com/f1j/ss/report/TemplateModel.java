@@ -679,11 +679,13 @@ public class TemplateModel extends SharedObj implements Constants {
     protected void update() throws F1Exception {
         restoreBandRanges();
         attachToSheet();
-        // The cache from the file is applied only once, and the flag is cleared before update
-        // runs.
+        // The cache from the file is applied at most once, only while it is still held, and the
+        // flag is cleared before update runs.
         if ((m_flags & Flags.FILE_HAS_CACHE) != 0) {
             m_flags &= ~Flags.FILE_HAS_CACHE;
-            m_cache.update();
+            if (m_cache != null) {
+                m_cache.update();
+            }
         }
         // a template in design mode has its virtual references on its own sheet
         if (isDesignMode()) {
