@@ -278,8 +278,7 @@ public class XML2ReportRange extends XML2DataRange
 
 			for (int i = 0; i < numConditions; i++)
 			{
-				// The copy info is cached by the first call, so every later copy reuses the sheet
-				// pair seen first.
+				// The copy info is built for the source and target sheets of each copy.
 				com.f1j.util.CopyInfo copyInfo = XML2ReportRange.this.getCopyInfo(formats[i].getSheet(), rangeFormats[i].getSheet());
 				rangeFormats[i].copy(formats[i], copyInfo);
 			}
@@ -339,12 +338,12 @@ public class XML2ReportRange extends XML2DataRange
         		// starting at column 5 becomes sheet column 7.
         		int rangeCol = range.getRange().getCol1() + col;
         
-        		// Converts the width when the book does not keep widths in twips. The converted
-        		// value is assigned back to colWidth, so later ranges in the loop receive a width
-        		// that has already been converted.
+        		// Converts the width when the book does not keep widths in twips. Each range
+        		// converts the original colWidth.
+        		int rangeColWidth = colWidth;
         		if (range.getBook().isColWidthInTwips() == false)
-        			colWidth = range.getBook().convertColWidth(colWidth, false);
-				range.getSheet().setColWidth(rangeCol, rangeCol, colWidth, false);			
+        			rangeColWidth = range.getBook().convertColWidth(colWidth, false);
+				range.getSheet().setColWidth(rangeCol, rangeCol, rangeColWidth, false);			
         	}    	
         }
         
@@ -840,6 +839,7 @@ public class XML2ReportRange extends XML2DataRange
 			//empty out elements HashTables
 			m_styleElements.clear();
 			m_condElements.clear();
+			m_groupChildHandler = null;
 						
 			m_defaultDataRange = (DataRangeImpl)ranges.getObject(0); 
 			
@@ -862,15 +862,12 @@ public class XML2ReportRange extends XML2DataRange
 
 	private com.f1j.util.CopyInfo getCopyInfo(SheetImpl source, SheetImpl target)
 	{
-		if (m_copyInfo == null)
-		{
-			// The same sheet on both sides uses the book's null copy info; different sheets get a
-			// copy info from the source to the target.
-			if (source == target)
-				m_copyInfo = getBook().getNullCopyInfo();
-			else
-				m_copyInfo = new CopyInfo(target, source);
-		}
+		// The same sheet on both sides uses the book's null copy info; different sheets get a
+		// copy info from the source to the target.
+		if (source == target)
+			m_copyInfo = getBook().getNullCopyInfo();
+		else
+			m_copyInfo = new CopyInfo(target, source);
 		
 		return m_copyInfo;
 	}
