@@ -118,6 +118,8 @@ public class Generator
 	public void build(TemplateModel template) throws InvalidStateException
 	{
 		m_template = template;
+		m_referenced = null;
+		m_cellVirtualNames.m_names.clear();
 		BandList bands = template.getBandList();
 		ResultSetModel rsm = template.getResultSetModel();
 		if (bands == null || rsm == null || rsm.getMetaData() == null)
