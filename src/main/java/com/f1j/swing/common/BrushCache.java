@@ -71,13 +71,16 @@ public class BrushCache
 				: b.isPatternBytes() ? (Object) b.getPatternBytes()
 				: b.isTextureBytes() ? (Object) b.getTextureBytes() : null;
 		Key key = new Key(b.getPattern(), fill.getRGB(), pattern.getRGB(), data);
-		Paint paint = (Paint) m_paints.get(key);
-		if (paint == null)
+		synchronized (m_paints)
 		{
-			paint = createPaint(b, fill, pattern);
-			m_paints.put(key, paint);
+			Paint paint = (Paint) m_paints.get(key);
+			if (paint == null)
+			{
+				paint = createPaint(b, fill, pattern);
+				m_paints.put(key, paint);
+			}
+			return paint;
 		}
-		return paint;
 	}
 
 	private Paint createPaint(Brush b, Color fill, Color pattern)
