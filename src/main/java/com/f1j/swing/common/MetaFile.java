@@ -316,7 +316,7 @@ public class MetaFile extends Obj
 
     private int getScaledWidth(DC dc)
     {
-        return getScaledWidth(dc, getScaledWidth());
+        return getScaledWidth(dc, getCoord());
     }
 
     private int getScaledHeight(DC dc)
@@ -592,8 +592,8 @@ public class MetaFile extends Obj
     // Returned angles are 0 - 360
     private int getAngle(Rectangle r, int x, int y)
     {
-        double xP = x - (r.width / 2.0);
-        double yP = (r.height / 2.0) - y;
+        double xP = x - (r.x + r.width / 2.0);
+        double yP = (r.y + r.height / 2.0) - y;
 
         // Special case for vertical line
         if (xP == 0)
@@ -1041,12 +1041,15 @@ public class MetaFile extends Obj
                 case META_DIBBITBLT:
                 {
                     iNum = getVal(4);
-                    getRectangle(rctDst);
+                    rctDst.y = getCoord();
+                    rctDst.x = getCoord();
+                    rctDst.height = getCoord();
+                    rctDst.width = getCoord();
                     int drawY = getScaledY();
                     int drawX = getScaledX();
                     java.awt.Image img = getMetaImage(iSizeRecord - (4 + 6 * m_iCoordSize));
                     // Copy the source area of the bitmap to the scaled position
-                    graphics.drawImage(img, drawX, drawY, rctDst.right(), rctDst.bottom(),
+                    graphics.drawImage(img, drawX, drawY, drawX + getScaledWidth(rctDst.width), drawY + getScaledHeight(rctDst.height),
                             rctDst.x, rctDst.y, rctDst.right(), rctDst.bottom(), null);
                     if (doTrace())
                         System.out.println("DIBBITBLT(rop:" + Integer.toHexString(iNum) + " rctTmp:" + rctDst + " Pos:" + drawX + "," + drawY + ")");
