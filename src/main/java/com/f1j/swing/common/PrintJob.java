@@ -197,6 +197,7 @@ public class PrintJob extends com.f1j.mvc.PrintJob
 			}
 			// A start after the end is swapped and printing runs in reverse, e.g. start 5 and end
 			// 2 give pages 2..5 printed 5, 4, 3, 2.
+			m_bReverse = false;
 			if (m_iEndPage < m_iStartPage) {
 				int i = m_iStartPage;
 				m_iStartPage = m_iEndPage;
@@ -342,7 +343,7 @@ public class PrintJob extends com.f1j.mvc.PrintJob
 					pageNum += m_iStartPage;
 				}
 			}
-			if (pageNum < 0 || pageNum >= m_iNumPages) {
+			if (pageNum < m_iStartPage || pageNum > m_iEndPage) {
 				return (Printable.NO_SUCH_PAGE);
 			}
 		} finally {
