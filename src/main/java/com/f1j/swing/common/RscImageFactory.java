@@ -101,8 +101,8 @@ public class RscImageFactory
 
         // If the image we're waiting for is the one we got ...
         if(image == m_image) {
-            // If this bit is set then the image is completely loaded.
-            if ((resultFlags & ImageObserver.ALLBITS) != 0) {
+            // If either bit is set then the image, or a complete frame of it, is loaded.
+            if ((resultFlags & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) != 0) {
                 // OK the notify the finishImage method and return false
                 notify();
                 // Return false to indicate an asynch loading completion

@@ -24,8 +24,8 @@ public class RscImageFactory implements ImageObserver {
 	private Component m_imageComponent = new java.awt.Panel();
 
 	/**
-	 * Blocks until the image is fully loaded; returns null if loading aborts or fails, since
-	 * imageUpdate then clears m_image.
+	 * Blocks until the image, or a complete frame of it, is loaded; returns null if loading
+	 * aborts or fails, since imageUpdate then clears m_image.
 	 */
 	private synchronized Image finishImage(Image image) {
 		m_image = image;
@@ -52,7 +52,7 @@ public class RscImageFactory implements ImageObserver {
 		// Returning false stops updates for images other than the one being loaded.
 		if (img != m_image)
 			return false;
-		if ((flags & ImageObserver.ALLBITS) != 0) {
+		if ((flags & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) != 0) {
 			notify();
 			return false;
 		}
