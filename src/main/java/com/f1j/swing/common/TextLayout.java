@@ -55,6 +55,7 @@ public class TextLayout extends com.f1j.paint.TextLayout
 	    }
 
 		final DC swdc = (DC) dc;
+		m_curFont = null;
 		swdc.setFont(font, this.m_iFontScale, this.m_iFontRes);
 		m_fm = swdc.getFontMetrics();
 		
