@@ -1984,7 +1984,11 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     writer.setFlags(fileType == 101 ? 509 : 0);
                     FileWriter os;
                     os = new FileWriter(fileName);
-                    writer.write(book(), os);
+                    try {
+                        writer.write(book(), os);
+                    } finally {
+                        os.close();
+                    }
                 } else if (fileType == 3 || fileType == 6) {
                     book().write(sheet(), fileName,
                         new WriteParams(fileType)
