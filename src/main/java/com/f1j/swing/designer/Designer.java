@@ -760,7 +760,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
                     designer.m_bWindowsLookAndFeel =
                         UIManager.getLookAndFeel().getName().equals("Windows");
 
-                    designer.setJMenuBar(designer.isWindowsLookAndFeel() ? designer.m_menuBar : null);
+                    designer.setJMenuBar(designer.isWindowsLookAndFeel() ? null : designer.m_menuBar);
 
                     SwingUtilities.updateComponentTreeUI(designer);
                     designer.m_fileHelper.clearChoosers();
