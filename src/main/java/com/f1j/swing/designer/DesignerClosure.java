@@ -34,7 +34,7 @@ class DesignerClosure extends JDesktopPane {
 
         m_rgn.setRectRgn(clip.x, clip.y, clip.x + clip.width, clip.y + clip.height);
 
-        getBounds(m_tmpRect);
+        m_tmpRect.setBounds(0, 0, getWidth(), getHeight());
 
         // The clip is limited to the pane bounds before the children are removed from it.
         m_rgn.intersect(
