@@ -13,6 +13,8 @@ import com.f1j.swing.engine.ss.JBook;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import javax.imageio.ImageIO;
 
@@ -170,6 +172,33 @@ public class ChartFileTest
 			// the value axis labels (0 to 50, in the General format) left of the plot
 			assertTrue(type + " " + labels, labels > 30);
 		}
+	}
+
+	/** A chart exported as EMF is a chain of whole records that ends with the end-of-file record. */
+	@Test
+	public void chartExportsAsEmf() throws Exception
+	{
+		GRChart chart = new SheetChartTest().addChart(new JBook());
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		chart.getChartModel().write(xml, (short) 0);
+		Canvas canvas = new Canvas();
+		canvas.insertChartElement(-1).setByteArrayInputStream(new ByteArrayInputStream(xml.toByteArray()));
+		canvas.setReturnType("EMF");
+		canvas.setSize(4320, 2880);
+		byte[] emf = canvas.draw();
+		ByteBuffer b = ByteBuffer.wrap(emf).order(ByteOrder.LITTLE_ENDIAN);
+		int pos = 0, type = 0;
+		while (pos < emf.length)
+		{
+			type = b.getInt(pos);
+			int size = b.getInt(pos + 4);
+			assertTrue("record at " + pos + ": type " + type + " size " + size,
+				type >= 1 && type <= 122 && size >= 8 && size % 4 == 0);
+			pos += size;
+		}
+		assertEquals(emf.length, pos);
+		// EMR_EOF
+		assertEquals(14, type);
 	}
 
 	@Test

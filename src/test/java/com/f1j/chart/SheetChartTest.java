@@ -159,6 +159,22 @@ public class SheetChartTest
 	}
 
 	@Test
+	public void pieSliceOfANegativeValueTakesItsSize() throws Exception
+	{
+		// a slice of -20 takes the room of one of 20, in 2-D and in 3-D, so the pie stays whole
+		GRChart chart = addChart(new JBook());
+		chart.setChartType((short) 6);
+		for (boolean b3D : new boolean[] { false, true })
+		{
+			chart.getChartModel().set3Dimensional(b3D);
+			m_book.getBookModel().setNumber(2, 1, 20);
+			int white = paint(chart, 0xFFFFFF)[0];
+			m_book.getBookModel().setNumber(2, 1, -20);
+			assertEquals("3-D " + b3D, white, paint(chart, 0xFFFFFF)[0]);
+		}
+	}
+
+	@Test
 	public void chartFromTheWizardsFinishChangesType() throws Exception
 	{
 		GRChart chart = addChart(new JBook());

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.f1j.data.jdbc.AcCallableStatement;
+import com.f1j.data.jdbc.QueryField;
+import com.f1j.data.jdbc.QueryFilter;
+import com.f1j.data.jdbc.QueryState;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.ESortType;
 import com.f1j.data.query.GroupingModelInfo;
@@ -174,6 +177,29 @@ public class DataQueryTest
 		assertEquals("3|", copy.getText(1, 1) + "|" + copy.getText(2, 1));
 	}
 
+	/** The query builder writes a date typed after an operator in a date column's filter as a JDBC date. */
+	@Test
+	public void builtQueryDateFilterBecomesJdbcDate() throws Exception
+	{
+		m_db.createStatement().execute("CREATE VIEW PD AS SELECT NAME, DATE '2020-01-02' AS D FROM P");
+		QueryState state = query("SELECT 1").getQueryState();
+		state.setSchema(null, "PUBLIC");
+		QueryField date = new QueryField(state, 0, state.getColumn("PD.D").getIdentifier(), null, 0, false, ESortType.None);
+		state.setField(new QueryField(state, 0, state.getColumn("PD.NAME").getIdentifier(), null, 0, true, ESortType.None), 0);
+		state.setField(date, 0);
+		state.addFilter(date, QueryFilter.kLiteral, "= 1/2/2020", 0, (short) 0);
+		String sql = state.generateSQL();
+		assertTrue(sql, sql.endsWith(".PD.D= {d '2020-01-02'})"));
+	}
+
+	@Test
+	public void dateParameterFromAnAfternoonTimeKeepsItsDay() throws Exception
+	{
+		com.f1j.ss.report.ReportParameter date = m_model.getReportParameterCollection().factory("d", (short) 4, "=45000.75");
+		// the same day at midnight (DateTime.numberToMillis keeps the clock's milliseconds)
+		assertEquals(com.f1j.util.DateTime.numberToMillis(45000), date.getDate().getTime(), 1000);
+	}
+
 	@Test
 	public void savedBookKeepsSourceQueryParameterAndRange() throws Exception
 	{
@@ -191,6 +217,19 @@ public class DataQueryTest
 		assertEquals("pear", m_model.getText(1, 1));
 		assertEquals("plum", m_model.getText(3, 1));
 		assertEquals("B2:B4", m_model.getDataRangeCollection(0).find("R1").getRange().toString());
+	}
+
+	@Test
+	public void bookSavesQueryWhoseTableIsGone() throws Exception
+	{
+		query("SELECT NAME FROM P ORDER BY ID");
+		m_db.createStatement().execute("DROP TABLE P");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		m_model.write(out, (short) 17);
+		m_model = newModel();
+		m_model.read(new ByteArrayInputStream(out.toByteArray()));
+		JDBC source = (JDBC) m_model.getDataSourceCollection().find("DB");
+		assertEquals("SELECT NAME FROM P ORDER BY ID", ((JdbcQuery) source.getDataQueryCollection().find("Q1")).getQuery());
 	}
 
 	@Test

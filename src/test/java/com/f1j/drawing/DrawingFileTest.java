@@ -89,6 +89,22 @@ public class DrawingFileTest
 		}
 	}
 
+	/** A copied shape is pasted as it was when copied, not as it was made later. */
+	@Test
+	public void pastedShapeIsAsCopied() throws Exception
+	{
+		BookModel book = new JBook().getBookModel();
+		GRObject rect = book.addObject(GRObject.eRectangle, 1, 3, 1, 3);
+		book.setSelection(rect);
+		book.editCopy();
+		rect.setPos(5, 5, 9, 11);
+		book.setSelection(0, 0, 0, 0);
+		book.editPaste();
+		GRObject pasted = rect.getNextObject();
+		assertEquals(2.0, pasted.getPos().getRight() - pasted.getPos().getLeft(), 0);
+		assertEquals(2.0, pasted.getPos().getBottom() - pasted.getPos().getTop(), 0);
+	}
+
 	/**
 	 * A picture inserted as the Designer inserts one (on the anchor of the active cell, not sized
 	 * with the cells) takes its image's size, hands out the sheet's shape format and is painted.

@@ -72,6 +72,28 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void worksheetFunctionsGiveTheirResults() throws Exception
+	{
+		BookModelImpl book = newBook();
+		// (1 - 0.1)^10 = 0.349 already reaches 0.3 with no successes
+		book.setFormula(0, 0, "CRITBINOM(10,0.1,0.3)");
+		book.setFormula(1, 0, "CRITBINOM(10,0.1,0.5)");
+		book.setFormula(2, 0, "ROUND(2E+46,0)");
+		// depreciated down to the salvage value over the last periods
+		book.setFormula(3, 0, "VDB(1000,10,5,0,5)");
+		// a row past the last one is a #REF! error
+		book.setFormula(4, 0, "ISERROR(INDEX({1,2;3,4},3))");
+		book.setFormula(5, 0, "ERROR.TYPE(INDEX({1,2;3,4},3))");
+		book.recalc();
+		assertEquals(0, book.getNumber(0, 0), 0);
+		assertEquals(1, book.getNumber(1, 0), 0);
+		assertEquals(2E+46, book.getNumber(2, 0), 1E+31);
+		assertEquals(990, book.getNumber(3, 0), 1e-9);
+		assertEquals(1, book.getNumber(4, 0), 0);
+		assertEquals(4, book.getNumber(5, 0), 0);
+	}
+
+	@Test
 	public void showFormulasPaintsEveryRow() throws Exception
 	{
 		// a numeric formula shown as its text; the empty rows under it are painted as an empty
@@ -119,6 +141,19 @@ public class BookJobsTest
 			copy.recalc();
 			assertEquals("=SUM(Data)", copy.getFormula(5, 0));
 			assertEquals(4, copy.getNumber(5, 0), 0);
+		}
+	}
+
+	@Test
+	public void areaOnAnotherSheetKeepsEachCornersAnchors() throws Exception
+	{
+		for (short type : new short[] { 17, 11 })
+		{
+			BookModelImpl book = newBook();
+			book.insertSheets(1, 1);
+			book.setFormula(0, 0, 0, "SUM(Sheet2!$A$1:B2)");
+			BookModelImpl copy = readBack(book, type);
+			assertEquals("=SUM(Sheet2!$A$1:B2)", copy.getFormula(0, 0, 0));
 		}
 	}
 
@@ -251,6 +286,33 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void formatOfAnAreaReadsItsEmptyInnerRows() throws Exception
+	{
+		// A1:B1 and A3:B3 italic, row 2 empty: italic (property 3) is mixed over A1:B3
+		BookModelImpl book = newBook();
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		format.font().setItalic(true);
+		book.setCellFormat(format, 0, 0, 0, 1);
+		book.setCellFormat(format, 2, 0, 2, 1);
+		assertTrue(!book.getCellFormat(0, 0, 2, 1).isDefineProp((short) 3));
+	}
+
+	@Test
+	public void fontOfSelectedCharactersEndsAtTheSelection() throws Exception
+	{
+		BookModelImpl book = newBook();
+		book.setEntry(0, 0, "abcdef");
+		book.setSelection(0, 0, 0, 0);
+		book.setTextSelection(1, 3);
+		CellFormat format = book.getCellFormat();
+		format.font().setBold(true);
+		book.setCellFormat(format);
+		book.setTextSelection(-1, -1);
+		// "a", then "bc" bold, then "def"
+		assertEquals("[0, 1, 3]", java.util.Arrays.toString(book.getTextFormatPositions()));
+	}
+
+	@Test
 	public void sortOrdersRowsByRelativeKeys() throws Exception
 	{
 		BookModelImpl book = sample();
@@ -297,6 +359,44 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void sheetNameDefinedLaterReadsOnItsSheetOnly() throws Exception
+	{
+		// the same formula on two sheets; a name of Sheet2 with the global name's text takes over
+		// there and leaves Sheet1 on the global one
+		BookModelImpl book = newBook();
+		book.insertSheets(1, 1);
+		book.setDefinedName("X", "1");
+		book.setFormula(0, 0, 0, "X+1");
+		book.setFormula(1, 0, 0, "X+1");
+		book.setDefinedName("Sheet2!X", "10");
+		book.recalc();
+		assertEquals(2, book.getNumber(0, 0, 0), 0);
+		assertEquals(11, book.getNumber(1, 0, 0), 0);
+	}
+
+	@Test
+	public void nameWithAComputedCriterionGivesItsValueToTheFormula() throws Exception
+	{
+		// the criterion F2>1 is a formula evaluated inside the name's evaluation
+		BookModelImpl book = newBook();
+		book.setEntry(0, 4, "Name");
+		book.setEntry(0, 5, "Val");
+		for (int i = 1; i <= 3; i++)
+		{
+			book.setEntry(i, 4, "r" + i);
+			book.setNumber(i, 5, i);
+		}
+		book.setEntry(0, 7, "Big");
+		book.setFormula(1, 7, "F2>1");
+		book.setDefinedName("Tot", "DSUM($E$1:$F$4,2,$H$1:$H$2)");
+		book.setFormula(0, 0, "Tot*10");
+		book.setFormula(1, 0, "1+Tot");
+		book.recalc();
+		assertEquals(50, book.getNumber(0, 0), 0);
+		assertEquals(6, book.getNumber(1, 0), 0);
+	}
+
+	@Test
 	public void copyAllKeepsNamesOnTheirSheets() throws Exception
 	{
 		BookModelImpl book = newBook();
@@ -334,6 +434,17 @@ public class BookJobsTest
 		book.addObject(GRObject.eOval, 8, 8, 9, 9);
 		assertEquals("1 2 2", book.getFirstObject().getID() + " " + book.getFirstObject().getNextObject().getID() + " " + same.sheetImpl().m_shapes.getSize());
 		assertNull(book.getFirstObject().getNextObject().getNextObject());
+	}
+
+	@Test
+	public void ifWithoutOtherwiseCopiedToAnotherBookIsFalse() throws Exception
+	{
+		BookModelImpl book = sample();
+		book.setFormula(0, 3, "10-IF(A2>2,7)");
+		BookModelImpl into = newBook();
+		book.copyAll(into);
+		into.recalc();
+		assertEquals(10, into.getNumber(0, 3), 0);
 	}
 
 	@Test
@@ -395,6 +506,18 @@ public class BookJobsTest
 		book.setSheetName(5, "Copy");
 		book.setSheet(5);
 		assertEquals("Copy!$A$1:$B$3", book.getPrintArea());
+	}
+
+	@Test
+	public void pageSetupChangedOnASheetWithoutOneIsWritten() throws Exception
+	{
+		// as a sheet read from a file whose page setup was never set
+		BookModelImpl book = newBook();
+		book.sheetImpl().m_printInfo.m_bNew = true;
+		book.setPrintLandscape(true);
+		book.setPrintScale(80);
+		BookModelImpl back = readBack(book, (short) 11);
+		assertEquals("true 80", back.isPrintLandscape() + " " + back.getPrintScale());
 	}
 
 	@Test
@@ -492,5 +615,19 @@ public class BookJobsTest
 		String html = out.toString();
 		assertEquals(5, html.split("<tr>").length - 1);
 		assertTrue(html.contains(">12<"));
+	}
+
+	@Test
+	public void htmlExportClosesTheTableOfEachSheet() throws Exception
+	{
+		BookModelImpl book = sample();
+		book.insertSheets(1, 1);
+		book.setSheet(1);
+		book.setNumber(0, 0, 7);
+		StringWriter out = new StringWriter();
+		new HTMLWriter().write(book.getBook(), out);
+		String html = out.toString();
+		assertEquals(2, html.split("<table").length - 1);
+		assertEquals(2, html.split("</table>").length - 1);
 	}
 }

@@ -130,6 +130,27 @@ public class EditJobsTest
 	}
 
 	@Test
+	public void fillHandleContinuesEveryLineOfTheSource() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		book.setNumber(0, 0, 1);
+		book.setNumber(0, 1, 2);
+		book.setNumber(1, 0, 10);
+		book.setNumber(1, 1, 20);
+		book.setNumber(0, 5, 1);
+		book.setNumber(1, 5, 2);
+		book.setNumber(0, 6, 10);
+		book.setNumber(1, 6, 20);
+		// A1:B2 dragged right to D goes on in each row, F1:G2 dragged down to row 4 in each column
+		drag(book, 0, 0, 1, 1, 1, 3);
+		assertEquals("3 4 30 40", book.getText(0, 2) + " " + book.getText(0, 3) + " "
+			+ book.getText(1, 2) + " " + book.getText(1, 3));
+		drag(book, 0, 5, 1, 6, 3, 6);
+		assertEquals("3 4 30 40", book.getText(2, 5) + " " + book.getText(3, 5) + " "
+			+ book.getText(2, 6) + " " + book.getText(3, 6));
+	}
+
+	@Test
 	public void copiedCellsPasteWithMovedReferencesAndFormatsAlsoIntoAnotherBook() throws Exception
 	{
 		JBook a = new JBook();
@@ -210,6 +231,17 @@ public class EditJobsTest
 		// a name of the other book's sheet reads back as that sheet's, in both kinds of file
 		for (short type : new short[] { 11, 17 })
 			assertEquals("=[Book1.vts]Sheet1!Loc+1", BookJobsTest.readBack((BookModelImpl) b.getBookModelImpl(), type).getFormula(11, 10));
+	}
+
+	@Test
+	public void copiedEmptyCellsEmptyTheTargetCellsInAnotherBook() throws Exception
+	{
+		BookModelImpl a = BookJobsTest.newBook();
+		a.setNumber(0, 0, 1);
+		BookModelImpl b = BookJobsTest.newBook();
+		b.setNumber(3, 2, 9);
+		a.copyRange(0, 0, 4, 0, b, 0, 2, 4, 2);
+		assertEquals("1|", b.getText(0, 2) + "|" + b.getText(3, 2));
 	}
 
 	/** The fill handle dragged from the selection (r1, c1, r2, c2) to row, col. */

@@ -222,6 +222,16 @@ public class FormControlTest
 	}
 
 	@Test
+	public void autoFilterConditionAfterAnEmptyOneIsReadBack() throws Exception
+	{
+		BookModelImpl book = sample();
+		AutoFilter filter = autoFilter(book);
+		filter.getFilter(0).apply(">", com.f1j.ss.filter.Filter.EOperator.eOr, "a");
+		for (short type : new short[] { 11, 17 })
+			assertEquals(filter.getFilter(0).getCriteria2(), BookJobsTest.readBack(book, type).getAutoFilter().getFilter(0).getCriteria2());
+	}
+
+	@Test
 	public void advancedFilterCopiesTheRecordsThatMatch() throws Exception
 	{
 		// as the advanced filter dialog passes them: criteria D1:E2 (names *a, Qty > 1), copy to G1,

@@ -80,4 +80,16 @@ public class PrintWindowTest
 		book.addRowPageBreak(5);
 		assertEquals(2, print(book));
 	}
+
+	@Test
+	public void aPageRangeAfterTheFirstPagePrintsItsPages() throws Exception
+	{
+		JBook book = new JBook();
+		for (int r = 0; r < 200; r++)
+			book.setNumber(r, 0, r);
+		PrintInfo info = ((SheetImpl) book.getBook().getSheet(0)).getPrintInfo();
+		info.setStartPage(1);
+		info.setEndPage(2);
+		assertEquals(2, print(book));
+	}
 }

@@ -132,6 +132,22 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void twoColumnsWithOneHeadingAreTwoFields() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		bm.setText(0, 3, "Sales");
+		for (int r = 1; r <= 5; r++)
+			bm.setNumber(r, 3, r);
+		PivotRange pr = pivot(bm, 5, 3, 8, 0);
+		add(pr, PivotRange.EArea.row, "Region");
+		pr.getArea(PivotRange.EArea.data).addField(pr.getField(3));
+		// the second Sales column's sums, East 1 + 3 + 5 and West 2 + 4 (both columns made one field)
+		assertEquals(9, bm.getNumber(10, 1), 0);
+		assertEquals(6, bm.getNumber(11, 1), 0);
+		assertEquals(15, bm.getNumber(12, 1), 0);
+	}
+
+	@Test
 	public void topItemsOfAField() throws Exception
 	{
 		BookModelImpl bm = salesBook();
@@ -196,6 +212,16 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void calculatedItemNamingAnItemOfItsField() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		// Item[A], an item named with its field, was refused
+		salesPivot(bm).getField("Item").addCalculatedItem("AB", "Item[A]+B");
+		assertEquals(16, bm.getNumber(10, 3), 0);
+		assertEquals(27, bm.getNumber(11, 3), 0);
+	}
+
+	@Test
 	public void calculatedFieldOnACalculatedItem() throws Exception
 	{
 		// Region, Item, Qty, Sales: East A 10 6, East B 14 10, West A 4 8, West B 6 3
@@ -253,6 +279,25 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void calculatedItemsNamingEachOtherShowAnError() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		pr.getField("Item").addCalculatedItem("X", "A+1");
+		pr.getField("Item").addCalculatedItem("Y", "X+B");
+		// X made to name Y: East's X and Y are #REF! (the layout recursed without end)
+		pr.getField("Item").getItem("X").setFormula("=Y+A");
+		bm.getPivotRangeModel().refresh(pr);
+		com.f1j.util.Value value = new com.f1j.util.Value();
+		for (int c = 3; c <= 4; c++)
+		{
+			((SheetImpl) bm.getBook().getSheet(0)).getValue(10, c, value);
+			assertEquals(4, value.getError());
+		}
+		assertEquals(11, bm.getNumber(10, 1), 0);
+	}
+
+	@Test
 	public void listFormulasListsCalculatedFieldsAndItems() throws Exception
 	{
 		PivotRange pr = salesPivot(salesBook());
@@ -272,6 +317,22 @@ public class PivotRangeTest
 		assertEquals("=Sales/2", sheet.getText(2, 2));
 		assertEquals("AB", sheet.getText(6, 1));
 		assertEquals("='A'+'B'", sheet.getText(6, 2));
+	}
+
+	@Test
+	public void calculatedItemGivenAFormulaThatDoesNotParseRefusesIt() throws Exception
+	{
+		PivotRange pr = salesPivot(salesBook());
+		pr.getField("Item").addCalculatedItem("AB", "A+B");
+		// refused as a new item's is (it was dropped, the old formula kept in silence)
+		try
+		{
+			pr.getField("Item").getItem("AB").setFormula("=A+");
+			fail();
+		}
+		catch (com.f1j.ss.InvalidArgumentException e)
+		{
+		}
 	}
 
 	@Test
@@ -371,6 +432,16 @@ public class PivotRangeTest
 		catch (DataConflictException e)
 		{
 		}
+	}
+
+	@Test
+	public void minimumOfAFieldHoldingAZero() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		bm.setNumber(1, 2, 0);
+		setFunction(salesPivot(bm), "Min of Sales", BaseFieldSettings.EFunctionType.eMin);
+		// East's A is 0, then 1: the 0 stays the minimum (a measure the field lacked was read)
+		assertBody(bm, new double[][] { { 0, 5, 0 }, { 20, 7, 7 }, { 0, 5, 0 } });
 	}
 
 	@Test

@@ -70,6 +70,18 @@ public class JBookEditTest
 	}
 
 	@Test
+	public void ctrlAndAnArrowInTheFirstRowGoToTheNextFilledCell() throws Exception
+	{
+		JBook book = new JBook();
+		book.setNumber(0, 5, 1);
+		book.setActiveCell(0, 0);
+		KeyEvent e = new KeyEvent(book, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+		for (KeyListener l : book.getKeyListeners())
+			l.keyPressed(e);
+		assertEquals(5, book.getActiveCol());
+	}
+
+	@Test
 	public void anArrowKeyInAFormulaPicksAReferenceAndTheFormulaGoesToTheEditedCell() throws Exception
 	{
 		JBook book = new JBook();
