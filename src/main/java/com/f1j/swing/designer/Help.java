@@ -67,17 +67,17 @@ class Help
 			// do the deed as long as we have something
 			if (helpDir != null)
 			{
-				StringBuffer launchURL = new StringBuffer(browser);
-				launchURL.append(" file://").append(helpDir);
+				StringBuffer launchURL = new StringBuffer("file://");
+				launchURL.append(helpDir);
 				try
 				{
 					Runtime run = Runtime.getRuntime();
 					if( run != null )
 					{
-						// exec(String) splits the command on whitespace, so a browser or help path
-						// containing spaces becomes several arguments. Launch failures are ignored
+						// The browser and the help URL are passed as separate arguments, so spaces
+						// in either are kept. Launch failures are ignored
 						// silently.
-						run.exec( launchURL.toString() );
+						run.exec( new String[] { browser, launchURL.toString() } );
 					}
 				}
 				catch(Exception exc){}
