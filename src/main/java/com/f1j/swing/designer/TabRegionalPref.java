@@ -211,11 +211,11 @@ class TabRegionalPref extends Tab {
 
     /**
      * The comparison is against the stored locale, so this must run before set() stores the new
-     * one; after that it never warns. Returns 0 when the tab was never initialised or the language
-     * is unchanged.
+     * one; after that it never warns. Returns 0 when the tab was never initialised, no language is
+     * selected or the language is unchanged.
      */
     int showRestartWarning() {
-        if( isInited() ) {
+        if( isInited() && m_lstLanguage.getSelectedIndex() >= 0 ) {
             Designer d = getDesigner();
 
             if( !Locale.areSameLanguage( m_installedLanguages[m_lstLanguage.getSelectedIndex()],
