@@ -781,6 +781,7 @@ public class Canvas extends Debug implements ImageDrawIF {
 
         private JChart m_jChart;
         private ImageMapElement m_imageMap;
+        private F1Exception m_createException;
 
         public ChartElement() {
             super();
@@ -797,7 +798,7 @@ public class Canvas extends Debug implements ImageDrawIF {
             m_imageMap.setOffset(getLayoutX(), getLayoutY());
         }
 
-        protected ImageMapElement getImageMap(boolean bForLayout) {
+        protected ImageMapElement getImageMap(boolean bForLayout) throws F1Exception {
             checkCreateImageMap(bForLayout);
 
             return m_imageMap;
@@ -814,6 +815,9 @@ public class Canvas extends Debug implements ImageDrawIF {
          */
         protected void draw(DC dc) throws F1Exception {
             checkCreateJChart();
+
+            if (!hasJChart())
+                throw m_createException;
 
             m_jChart.getLock();
 
@@ -843,7 +847,7 @@ public class Canvas extends Debug implements ImageDrawIF {
         protected Adapter getAdapter() {
             checkCreateJChart();
 
-            return (Adapter) m_jChart.getAdapter();
+            return hasJChart() ? (Adapter) m_jChart.getAdapter() : null;
         }
 
         protected void destroy() {
@@ -860,11 +864,11 @@ public class Canvas extends Debug implements ImageDrawIF {
 
         /**
          * Reads setup info and then the chart from the same m_is, so the stream must hold both in
-         * sequence. If an F1Exception occurs it is swallowed, and m_jChart may stay null, or be
-         * created but only partly loaded.
+         * sequence. If an F1Exception occurs it is kept for draw and the image map to rethrow,
+         * m_jChart is left null, and the spent stream is not read again.
          */
         private void checkCreateJChart() {
-            if (hasJChart())
+            if (hasJChart() || m_createException != null)
                 return;
 
             try {
@@ -897,7 +901,12 @@ public class Canvas extends Debug implements ImageDrawIF {
                     m_jChart.releaseLock();
                 }
             } catch (F1Exception e) {
-                // Ignored.
+                m_createException = e;
+
+                if (m_jChart != null) {
+                    m_jChart.destroy();
+                    m_jChart = null;
+                }
             }
         }
 
@@ -914,11 +923,14 @@ public class Canvas extends Debug implements ImageDrawIF {
          * Draws once onto a 1x1 offscreen image purely to collect hot spots. For layout the pixel
          * resolution is 1440 per inch; otherwise it is device DPI.
          */
-        private void checkCreateImageMap(boolean bForLayout) {
+        private void checkCreateImageMap(boolean bForLayout) throws F1Exception {
             if (hasImageMap())
                 return;
 
             checkCreateJChart();
+
+            if (!hasJChart())
+                throw m_createException;
 
             m_jChart.getLock();
 
