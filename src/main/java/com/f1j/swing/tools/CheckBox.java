@@ -99,7 +99,7 @@ public class CheckBox extends JCheckBox implements ActionListener {
 	}
 
 	public void setState(int p_iState) {
-		if (m_iState != p_iState) {
+		if (getState() != p_iState) {
 			m_iState = p_iState;
 			switch (m_iState) {
 				case eChecked:
