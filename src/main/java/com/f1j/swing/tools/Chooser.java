@@ -105,18 +105,17 @@ public abstract class Chooser extends JPanel implements MouseListener,
     */
    public void addActionListener(java.lang.Object source, ActionListener l, java.lang.String command)
    {
-      // Only the first registration creates the shared ActionEvent, so the source and command
-      // given with the first listener are used for every listener added later.
+      // Each registration keeps its own ActionEvent, so every listener receives the source and
+      // command given with it.
       if (m_vctActionListeners == null)
       {
          m_vctActionListeners = new Vector(1);
-
-         m_evtAction = new ActionEvent(source,
-				       ActionEvent.ACTION_PERFORMED,
-				       command);
       }
 
       m_vctActionListeners.addElement(l);
+      m_vctActionEvents.addElement(new ActionEvent(source,
+                                                   ActionEvent.ACTION_PERFORMED,
+                                                   command));
    }
 
    /**
@@ -132,7 +131,12 @@ public abstract class Chooser extends JPanel implements MouseListener,
    {
       if (m_vctActionListeners != null)
       {
-         m_vctActionListeners.removeElement(l);
+         int i = m_vctActionListeners.indexOf(l);
+         if (i >= 0)
+         {
+            m_vctActionListeners.removeElementAt(i);
+            m_vctActionEvents.removeElementAt(i);
+         }
       }
    }
 
@@ -284,11 +288,11 @@ public abstract class Chooser extends JPanel implements MouseListener,
    {
      m_iNumCols = numCols;
 
-     // This recomputes the size without the top and bottom rows, so any added tile heights are
-     // lost.
+     // This recomputes the size, adding one tile height for each top and bottom item.
      m_dmnPreferredSize =
         new Dimension(m_iNumCols * m_iButtWidth + (m_iNumCols + 1) * m_iMargWidth,
                       m_iNumRows * m_iButtHeight + (m_iNumRows + 1) * m_iMargHeight);
+     m_dmnPreferredSize.height += ((m_strTop != null ? 1 : 0) + (m_strBottom != null ? 1 : 0)) * m_iTileHeight;
    }
 
    public void setNumRows(int numRows)
@@ -298,6 +302,7 @@ public abstract class Chooser extends JPanel implements MouseListener,
      m_dmnPreferredSize =
         new Dimension(m_iNumCols * m_iButtWidth + (m_iNumCols + 1) * m_iMargWidth,
                       m_iNumRows * m_iButtHeight + (m_iNumRows + 1) * m_iMargHeight);
+     m_dmnPreferredSize.height += ((m_strTop != null ? 1 : 0) + (m_strBottom != null ? 1 : 0)) * m_iTileHeight;
    }
 
    /**
@@ -1052,8 +1057,8 @@ public abstract class Chooser extends JPanel implements MouseListener,
       return -1;
    }
 
-   ActionEvent m_evtAction = null;
    Vector m_vctActionListeners = null;
+   Vector m_vctActionEvents = new Vector(1);
 
    private void fireActionEvent()
    {
@@ -1065,7 +1070,7 @@ public abstract class Chooser extends JPanel implements MouseListener,
          for (i = 0; i < m_vctActionListeners.size(); ++i)
          {
             if (m_vctActionListeners.elementAt(i) != null)
-               ((ActionListener)(m_vctActionListeners.elementAt(i))).actionPerformed(m_evtAction);
+               ((ActionListener)(m_vctActionListeners.elementAt(i))).actionPerformed((ActionEvent)m_vctActionEvents.elementAt(i));
          }
       }
    }
