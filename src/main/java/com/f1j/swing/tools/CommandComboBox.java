@@ -2,8 +2,10 @@ package com.f1j.swing.tools;
 
 import com.f1j.util.Group;
 
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.text.Collator;
 
 import javax.swing.JComboBox;
@@ -49,8 +51,11 @@ public class CommandComboBox extends JComboBox implements ActionListener
 	{
 		if (m_nNoEvent > 0 || m_listener == null)
 			return;
-		// An editable box fires once for the choice and once for the edit; only one is wanted.
-		if (isEditable() && "comboBoxChanged".equals(e.getActionCommand()) && isPopupVisible())
+		// An editable box fires once for the choice and once for the edit; only one is wanted. A
+		// mouse choice in the open list has no edit after it; arrow keys there only move through
+		// the list, and Enter then sends the edit.
+		if (isEditable() && "comboBoxChanged".equals(e.getActionCommand())
+				&& !(isPopupVisible() && EventQueue.getCurrentEvent() instanceof MouseEvent))
 			return;
 		enterNoEvent();
 		try
