@@ -1137,12 +1137,11 @@ public class DialogResourceManager implements RscConstants{
                    }
                 // Even number of separators.
                    else {
-                    array[itok] += sep;
+                    array[itok] += string.substring(istr, index) + sep;
                    }
-                   index += 2*nsep;
+                   index += n - 1;
                   // The next token's text starts right after the group. Text before the group has
-                  // already been appended, so an even group leaves the earlier text to be added
-                  // again at the next divider.
+                  // already been appended.
                   istr = index + 1;
                 }
             }
@@ -1161,7 +1160,7 @@ public class DialogResourceManager implements RscConstants{
         }
         else {
             // Remaining characters create a token.
-         array[itok] = string.substring(istr, carray.length);
+         array[itok] += string.substring(istr, carray.length);
             return (array);
         }
     }
