@@ -170,8 +170,9 @@ public class DockablePanel extends javax.swing.JPanel
             1073741853);
 
         enableEvents(java.awt.AWTEvent.COMPONENT_EVENT_MASK);
-        // Starts hidden; setVisible also saves placement and hides the host window, which must
-        // exist by now.
+        // Starts hidden; the panel is hidden first so no placement is saved before layout, then
+        // setVisible hides the host window, which must exist by now.
+        super.setVisible(false);
         setVisible(false);
         if(m_placement.m_bDocked) getDockedWindow().restoreClient();
         else getFloatingWindow().restoreClient();         
