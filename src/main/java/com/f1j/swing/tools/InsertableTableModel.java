@@ -167,12 +167,20 @@ public class InsertableTableModel extends AbstractTableModel {
     public void removeAllRows() {
         dataVector.removeAllElements();
         actualRowCount = 0;
+        numHiddenRows = 0;
         fireTableStructureChanged();
     }
 
     public void removeRow(int row) {
-        // The index is an actual row; hidden row indexes are not shifted, so hidden entries after
-        // it now point one row late.
+        // The index is an actual row; its hidden entry is dropped and hidden entries after it
+        // shift down one row.
+        int kk = 0;
+        for (int ii = 0; ii < numHiddenRows; ii++) {
+            if (hiddenRows[ii] != row) {
+                hiddenRows[kk++] = hiddenRows[ii] > row ? hiddenRows[ii] - 1 : hiddenRows[ii];
+            }
+        }
+        numHiddenRows = kk;
         dataVector.removeElementAt(row);
         actualRowCount--;
         fireTableStructureChanged();
@@ -562,21 +570,27 @@ public class InsertableTableModel extends AbstractTableModel {
     }
 
     /**
-     * Adds one for each hidden row at or below visibleRow, in a single pass. E.g. with row 2
-     * hidden, visible 2 maps to 3; with rows 2 and 3 hidden, it maps to 3, not 4.
+     * Adds one for each hidden row at or below the mapped row, repeating until it settles. E.g.
+     * with row 2 hidden, visible 2 maps to 3; with rows 2 and 3 hidden, it maps to 4.
      */
     public int getActualRow(int visibleRow) {
-        int actualRow = 0;
+        int actualRow = visibleRow;
+        int prevRow;
 
         if (numHiddenRows == 0) {
             return visibleRow;
         }
-        for (int ii = 0; ii < numHiddenRows; ii++) {
-            if (hiddenRows[ii] <= visibleRow) {
-                actualRow++;
+        do {
+            prevRow = actualRow;
+            int count = 0;
+            for (int ii = 0; ii < numHiddenRows; ii++) {
+                if (hiddenRows[ii] <= prevRow) {
+                    count++;
+                }
             }
-        }
-        return visibleRow + actualRow;
+            actualRow = visibleRow + count;
+        } while (actualRow != prevRow);
+        return actualRow;
     }
 
     /**
