@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -85,7 +86,8 @@ public class NumberWheel extends JPanel implements ActionListener
 			{
 				d = m_dMin;
 			}
-			d = clamp(d + nDirection * m_dIncrement);
+			d = clamp(Double.isNaN(d) || Double.isInfinite(d) ? d + nDirection * m_dIncrement
+				: BigDecimal.valueOf(d).add(BigDecimal.valueOf(nDirection * m_dIncrement)).doubleValue());
 		}
 		setValue(d);
 		fireAction();
