@@ -667,7 +667,8 @@ public class PropertiesPanel extends JScrollPane
 
     //
     //  Add a listener 
-    //  When this object sends an event, the source object is the component.
+    //  When this object sends an event, the source object is the component, or this panel
+    //  when none is known.
     //
     public void addModifiedListener(ModifiedListener listener) {
         m_listeners.addListener(listener);
@@ -1069,6 +1070,7 @@ public class PropertiesPanel extends JScrollPane
 
         private void clear() {
             getRootNode().removeAllChildren();
+            fireTreeStructureChanged(this, getPathToRoot(getRootNode()), null, null);
         }
 
         private final String[] m_strHeadings;   // Name of each column
@@ -1284,9 +1286,9 @@ public class PropertiesPanel extends JScrollPane
     public static class ModifiedEvent extends EventObject {
         public ModifiedEvent(PropertiesPanel propertiesPanel, Object event,
                              JComponent jComponent, String[] strNodes) {
-            // The event's source is the edited component, which may be null; the panel itself is
-            // available through getPropertiesPanel.
-            super(jComponent);
+            // The event's source is the edited component, or the panel when no component is known;
+            // the panel itself is available through getPropertiesPanel.
+            super(jComponent != null ? (Object)jComponent : propertiesPanel);
             m_panel = propertiesPanel;
             m_event = event;
             m_strNodes = strNodes;
