@@ -19,6 +19,7 @@ public class ScrollDesktopManager extends DefaultDesktopManager {
 		Rectangle rect;
 		// Maximizes to the visible scroll area, not the whole desktop.
 		rect=m_scrollDesktopPane.getScrollPaneRectangle();
+		f.setNormalBounds(f.getBounds());
 		setBoundsForFrame(f, rect.x,rect.y,rect.width,rect.height);
 		try{
 					f.setSelected(true);
@@ -42,6 +43,7 @@ public class ScrollDesktopManager extends DefaultDesktopManager {
 				try{m_currentFrame.setSelected(false);}catch(PropertyVetoException av){}
 			m_currentFrame=f;
 		}
+		if (f.getDesktopPane()!=null) f.getDesktopPane().setSelectedFrame(f);
 		f.moveToFront();
 	};
 
@@ -49,6 +51,8 @@ public class ScrollDesktopManager extends DefaultDesktopManager {
 	{
 		// Cleared so a later activation does not try to deselect this frame.
 		if (m_currentFrame==f) m_currentFrame=null;
+		if (f.getDesktopPane()!=null && f.getDesktopPane().getSelectedFrame()==f)
+			f.getDesktopPane().setSelectedFrame(null);
 	}
 
 	protected JInternalFrame m_currentFrame=null;
