@@ -150,6 +150,8 @@ public class ScrollListCheckBox extends JScrollPane
 	public void setFont(java.awt.Font font)
 	{
 		super.setFont(font);
+		if (m_vctItems == null)
+			return;
 		for (int i = 0; i < m_vctItems.size(); i++)
 			getCheckBox(i).setFont(font);
 	}
