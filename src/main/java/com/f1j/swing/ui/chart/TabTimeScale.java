@@ -172,7 +172,7 @@ class TabTimeScale extends Tab
             int nMajor = text2Int(m_txtMajorInterval);
             // With both units manual, the base unit and interval must not exceed the major ones;
             // e.g. base 7 with major 1 of the same unit is rejected.
-            if (!bBase && !bMajor && (nBaseUnit > nMajorUnit || nBase > nMajor))
+            if (!bBase && !bMajor && (nBaseUnit > nMajorUnit || (nBaseUnit == nMajorUnit && nBase > nMajor)))
             {
                  Class clazz = resourcesClass != null ? 
                     resourcesClass : (resourcesClass = classForName ("com.f1j.stdgui.ui.chart.Resources")); 
