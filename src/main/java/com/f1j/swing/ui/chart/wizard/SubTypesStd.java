@@ -28,7 +28,7 @@ class SubTypesStd extends JPanel implements Constants, ActionListener
 
   private static final int eStock = 10;
   /**
-   * One row per main chart type, indexed by m_iChartType; each row needs at least as many IDs as
+   * One row per main chart type, indexed by m_iChartType (type 12 shares row 11); each row needs at least as many IDs as
    * createSubTypeButtons creates buttons for that type.
    */
   private static final int m_rscImageID[][] = 
@@ -294,7 +294,7 @@ class SubTypesStd extends JPanel implements Constants, ActionListener
     for (int i = 0; i < count; i++)
     {
       imageIcon = RscImageFactory.getImageIcon(m_tabStandard.getResources(), 
-                                               m_rscImageID[m_iChartType][i],
+                                               m_rscImageID[m_iChartType == 12 ? 11 : m_iChartType][i],
                                                getBackground());
       b = new JToggleButton( imageIcon );
       b.setMargin(insets);
