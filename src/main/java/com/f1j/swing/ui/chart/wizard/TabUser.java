@@ -137,7 +137,7 @@ class TabUser extends Tab
 	// ---------------------------------------------------------------------------
 	protected void enableComponents()
 	{
-		boolean b = true;
+		boolean b = false;
 		
 		m_btnCreate.setEnabled( b == false );
 		m_btnDelete.setEnabled( b == false && m_lstType.getSelectedIndex() != -1 );
