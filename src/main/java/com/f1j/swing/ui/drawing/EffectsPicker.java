@@ -197,7 +197,7 @@ public class EffectsPicker extends PopupPicker
 		{
 			if (!isVisibleColor() || !isColorDefined())
 				return;
-			int rgb = getPalette().getRGB(getForeColor()) & 0xFFFFFF;
+			int rgb = getForeColor() & 0xFFFFFF;
 			int x = 3, y = 3, w = getWidth() - 6, h = getHeight() - 6;
 			if (w <= 0 || h <= 0)
 				return;
@@ -297,7 +297,7 @@ public class EffectsPicker extends PopupPicker
 			else if (src == m_btnMore)
 			{
 				m_owner.hidePopup();
-				int rgb = m_owner.isColorDefined() ? m_owner.getPalette().getRGB(m_owner.getForeColor()) & 0xFFFFFF : 0;
+				int rgb = m_owner.isColorDefined() ? m_owner.getForeColor() & 0xFFFFFF : 0;
 				Color c = JColorChooser.showDialog(m_owner, m_btnMore.getText(), new Color(rgb));
 				if (c != null)
 				{
