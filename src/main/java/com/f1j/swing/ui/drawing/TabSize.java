@@ -332,10 +332,8 @@ class TabSize extends Tab {
 						m_txtScaleWidth.setText(appendPercent((int)(100 * parseAndValidate(m_txtWidth, (short) 4) / m_dBeginningWidth + 0.5)));
 					}
 				} catch (Throwable t) {
-					m_txtHeight.setText(m_units.format(0.0, m_eUnits, (short) 4));
-					m_txtWidth.setText(m_units.format(0.0, m_eUnits, (short) 4));
-					m_txtScaleHeight.setText(appendPercent(0.0));
-					m_txtScaleWidth.setText(appendPercent(0.0));
+					m_txtScaleHeight.setText("");
+					m_txtScaleWidth.setText("");
 				}
 			}
 			else if (evt.getSource() == m_btnReset) {
@@ -415,7 +413,8 @@ class TabSize extends Tab {
 							// width and its size.
 							if (m_chkLockAspectRatio.isSelected()) {
 								m_txtScaleWidth.setText(appendPercent(i));
-								m_txtWidth.setText(m_units.format(i * getOriginalWidth() / 100.0, m_eUnits, (short) 4));
+								if (m_bUpdateScaleWidth)
+									m_txtWidth.setText(m_units.format(i * getOriginalWidth() / 100.0, m_eUnits, (short) 4));
 							}
 							// Updated only after the linked fields are written, so a failure
 							// leaves the old value and the next focus loss retries.
@@ -446,7 +445,8 @@ class TabSize extends Tab {
 							m_txtScaleWidth.setText(appendPercent(i));
 							if (m_chkLockAspectRatio.isSelected()) {
 								m_txtScaleHeight.setText(appendPercent(i));
-								m_txtHeight.setText(m_units.format(i * getOriginalHeight() / 100.0, m_eUnits, (short) 4));
+								if (m_bUpdateScaleHeight)
+									m_txtHeight.setText(m_units.format(i * getOriginalHeight() / 100.0, m_eUnits, (short) 4));
 							}
 							m_dCurrentWidth = m_units.m_rResult;
 						}
@@ -476,7 +476,7 @@ class TabSize extends Tab {
 								m_txtHeight.setText(m_units.format(i * getOriginalHeight() / 100.0, m_eUnits, (short) 4));
 							if (m_chkLockAspectRatio.isSelected()) {
 								m_txtScaleWidth.setText(appendPercent(i));
-								if (m_bUpdateScaleHeight)
+								if (m_bUpdateScaleWidth)
 									m_txtWidth.setText(m_units.format( i * getOriginalWidth() / 100.0, m_eUnits, (short) 4));
 							}
 							// Stores the truncated percentage, matching i, so a fractional entry
@@ -507,7 +507,7 @@ class TabSize extends Tab {
 								m_txtWidth.setText(m_units.format(i * getOriginalWidth() / 100.0, m_eUnits, (short) 4));
 							if (m_chkLockAspectRatio.isSelected()) {
 								m_txtScaleHeight.setText(appendPercent(i));
-								if (m_bUpdateScaleWidth)
+								if (m_bUpdateScaleHeight)
 									m_txtHeight.setText(m_units.format(i * getOriginalHeight() / 100.0, m_eUnits, (short) 4));
 							}
 							m_iCurrentScaleWidth = (int) m_parser.m_nDouble;
