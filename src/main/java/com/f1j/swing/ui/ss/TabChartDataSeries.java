@@ -237,6 +237,7 @@ class TabChartDataSeries extends TabChartDataBase
       if (curIndex == newIndex)
       {
          // Just set the formulas since the above will do nothing
+         m_bValidateSeriesFormulas = true;
          getSeriesFormulas(curIndex);
       }
    }
