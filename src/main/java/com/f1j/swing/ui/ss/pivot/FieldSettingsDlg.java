@@ -327,7 +327,7 @@ public class FieldSettingsDlg extends Dialog
 
                     if (nItem >= 0)
                       {
-                        m_fieldSettings.setVisibility(nItem, m_lstHideItems.isItemSelected(nItem));
+                        m_fieldSettings.setVisibility(nItem, !m_lstHideItems.isItemSelected(nItem));
 
                         updateButtons();
                       }
@@ -352,12 +352,12 @@ public class FieldSettingsDlg extends Dialog
       {
         m_fieldSettings.setName(m_txtFieldName.getText());
 
+        // The edit is captured before hide and before the settings are applied, so the
+        // undo snapshot holds the state before hide and setFieldSettings.
+        UndoableEdit undoEdit = createUndoablePivotRangeEdit(getTitle());
+
         if (m_needToHide)
           m_field.hide();
-
-        // The edit is captured after rename and hide but before the settings are applied, so the
-        // undo snapshot holds the state before setFieldSettings.
-        UndoableEdit undoEdit = createUndoablePivotRangeEdit(getTitle());
 
         m_field.setFieldSettings(m_fieldSettings);
 
