@@ -17,8 +17,8 @@ public class ShowDetailDlg extends Dialog implements ScrollList.DoubleClickListe
     private final Field m_field; // drill down field
 	private final Range m_range; // range in which the drill down is applied
 	/**
-	 * Entries may be null; init() skips those, so list positions match array indices only when no
-	 * null comes before a chosen entry.
+	 * Entries may be null; init() skips those, and set() maps the chosen list position back to its
+	 * array index past them.
 	 */
 	private final Field[] m_fields;  // input fields
 	private ScrollList m_lstFields;
@@ -63,7 +63,11 @@ public class ShowDetailDlg extends Dialog implements ScrollList.DoubleClickListe
 
 	public void set() throws Throwable
 	{
-		final int fieldIdx = m_lstFields.getSelectedIndex();
+		int fieldIdx = -1;
+		for (int listIdx = m_lstFields.getSelectedIndex(); listIdx >= 0; listIdx--)
+		{
+			do { fieldIdx++; } while (m_fields[fieldIdx] == null);
+		}
 		final Field detailField = m_fields[fieldIdx];
 		// Calculated fields are ignored, and the dialog closes without making an edit.
 		if (detailField.isCalculated())
