@@ -230,9 +230,9 @@ class CreateParameterDialog extends Dialog {
                 throw new F1Exception( (short) 31, strNewValue );
             }
             else {
-                // Duplicate checks run only when an existing name is being changed; a new
-                // parameter with a null name skips them.
-                if( getName() != null && !getName().equals( strNewValue ) ) {
+                // Duplicate checks run when a new parameter is named or an existing name is
+                // being changed.
+                if( getName() == null || !getName().equals( strNewValue ) ) {
                     if( m_bk.getReportParameterCollection().findParameter( strNewValue ) != null ) {
                         throw new F1Exception( (short) 57,
                                                strNewValue );
