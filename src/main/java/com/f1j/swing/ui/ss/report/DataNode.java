@@ -496,6 +496,9 @@ final class DataNode {
      */
     public DataRange[] getDataRanges() {
         Object children[] = getChildren();
+        if (children == null) {
+            return new DataRange[0];
+        }
         DataRange ranges[] = new DataRange[children.length];
         for (int i = 0; i < children.length; i++) {
             ranges[i] = ((DataNode)children[i]).getDataRange();
