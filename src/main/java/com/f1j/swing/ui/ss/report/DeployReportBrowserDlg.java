@@ -761,7 +761,10 @@ class DeployReportBrowserDlg extends DeployReportDlgBase implements TreeSelectio
          setAllowsChildren(true);
          owner.m_datPath.insertNodeInto(child, this, getChildCount());
          // add an indeterminate node (one not used, just to indicate an item is below this)
-         owner.m_datPath.insertNodeInto(new DefaultMutableTreeNode(owner.m_strWorking), child, 0);
+         if (folder != null)
+         {
+            owner.m_datPath.insertNodeInto(new DefaultMutableTreeNode(owner.m_strWorking), child, 0);
+         }
          // indicate that this node has at least one child
          m_bGottenChildren = true;
       }
