@@ -186,8 +186,13 @@ public class DeployReportDlg extends DeployReportDlgBase {
       DeployReportTool.setConnectInfo (profile);
 		DeployModel deploy = new DeployModel (DeployReportTool.getServer(), DeployReportTool.getAppServer());
       
-      // The deploy option is always 0 here, not read from the radio buttons, so flags is always 1.
+      // The deploy option is read from the radio buttons. Deploy only (0) is the default.
       int deployOption = 0;
+      if (m_rdbDeployPreview.isSelected()) {
+         deployOption = 1;
+      } else if (m_rdbDeployShow.isSelected()) {
+         deployOption = 2;
+      }
       int deployVersion = 1;
 
       // Create (deployVersion 1) is the default. Replace is used only when its radio button is
