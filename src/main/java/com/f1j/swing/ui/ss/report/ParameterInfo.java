@@ -146,10 +146,11 @@ public class ParameterInfo extends com.f1j.data.query.ParameterInfo
    public Object clone()
    {
       // Going through the superclass-copy constructor keeps the in-query state and position; the
-      // SQL type is not copied, so the clone falls back to the type lookup.
+      // SQL type is copied below, as in the copy constructor.
       ParameterInfo pi = new ParameterInfo((com.f1j.data.query.ParameterInfo)super.clone(), m_bInQuery, m_position);
       pi.m_strDataTypeName = this.m_strDataTypeName;
       pi.m_strRemark       = this.m_strRemark;
+      pi.m_iSQLType        = this.m_iSQLType;
       return pi;
    }
    
