@@ -137,11 +137,10 @@ class QEColumnList extends DNDList implements ActionListener {
         int colSize = colList.size();
         // Dropped columns pair with consecutive destination rows, e.g. three columns dropped on
         // row 2 relate to rows 2, 3 and 4.
-        for (int c = 0; c < colSize; c++) {
+        for (int c = 0; c < colSize && index < m_model.getSize(); c++) {
             Identifier col = (Identifier) colList.elementAt(c);
             final Column srcCol = m_qed.getState().getColumn(col);
-            // No bound check on index: dropping more columns than there are rows below the target
-            // runs past the model end.
+            // Dropped columns beyond the last row of the model are not related.
             final Column destCol = (Column) m_model.getElementAt(index);
             // If the column types differ, confirm relationship
             if ((srcCol.getType() != destCol.getType())) {
