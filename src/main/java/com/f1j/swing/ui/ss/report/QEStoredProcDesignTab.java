@@ -500,6 +500,7 @@ class QEStoredProcDesignTab extends QETab
                 StoredProcedureParameterItem spsip;
                 // References in value cells are written as ":" + parameter name.
                 String mangledName = ":" + name;
+                int row = 0;
                 for (int i=0; i<infos.length; i++)
                 {
                     if (infos[i] != null)
@@ -507,12 +508,11 @@ class QEStoredProcDesignTab extends QETab
                         spsip = spsi.getParameter(i);
                         if (spsip.isInput())
                         {
-                            // Reads row 0 for every parameter, not the row belonging to parameter
-                            // i.
-                            String paramValue = StringHelpers.toNullIfPossible(getStringAt(0, VALUE_COL), true);
+                            // Reads the table row belonging to parameter i.
+                            String paramValue = StringHelpers.toNullIfPossible(getStringAt(row++, VALUE_COL), true);
                             if (paramValue != null)
                             {
-                                if (paramValue.equals(mangledName) && paramValue.equals(infos[i].getName()))
+                                if (paramValue.equals(mangledName) && name.equals(infos[i].getName()))
                                 {
                                     return infos[i];
                                 }
@@ -572,13 +572,18 @@ class QEStoredProcDesignTab extends QETab
                 // Indexed by signature position, while table rows advance only on input parameters
                 // through inputRow.
                 final ParameterInfo[] parameters = new ParameterInfo[sp.getParameterCount()];
+                // All infos are made first, so a reference to a parameter created in a later row
+                // is found too.
+                for (i=0; i < parameters.length; i++)
+                {
+                    parameters[i] = new ParameterInfo(sp.getParameter(i).getParameterInfo());
+                }
 
                 // validate parameters; only input parameters have a table row
                 int inputRow = 0;
                 for (i=0; i < parameters.length; i++)
                 {
                     final StoredProcedureParameterItem parameterItem = sp.getParameter(i);
-                    parameters[i] = new ParameterInfo(parameterItem.getParameterInfo());  
                     if (parameterItem.isInput())
                     {
                         String valueStr = getStringAt(inputRow, VALUE_COL);                 
