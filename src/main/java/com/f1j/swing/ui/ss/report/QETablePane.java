@@ -175,7 +175,7 @@ class QETablePane extends DesktopScrollPane
 			evt.consume();
 
 			// pop it up
-			menu.show(this, evt.getX(), evt.getY());
+			menu.show(m_desktopPane, evt.getX(), evt.getY());
 		}
 	}
 
