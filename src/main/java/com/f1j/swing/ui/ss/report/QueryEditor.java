@@ -178,12 +178,14 @@ class QueryEditor
 
         try
         {
-            // If this throws, m_qryHandler stays null and the next line fails with a
-            // NullPointerException.
+            // The editor cannot work without a query handler, so a failure here is passed on
+            // to the caller with its cause.
             m_qryHandler = new QueryHandler( this.getErrorHandler(), qry );
         }
         catch( QueryHandler.QueryHandlerException e )
-        {}
+        {
+            throw new RuntimeException( e );
+        }
 
         QueryHandler.MetaDataMessageCallback mdmcb = new QEMetaDataMessageCallback();
         m_qryHandler.setMetaDataMessageCallback(mdmcb);
