@@ -384,6 +384,12 @@ class QueryEditor
         super.windowOpened(e);
 	}
 
+	public void windowClosed(WindowEvent e) {
+		// Releases the connection info the query handler used for its lookups.
+		m_qryHandler.close();
+		super.windowClosed(e);
+	}
+
 	private void makeParamsTabActive() {
         m_tabHandler.makeActive(m_tabHandler.getParamsTab());
 	}

@@ -1501,9 +1501,8 @@ public class QueryHandler
     }
 
     /**
-     * Throws when an ad hoc input parameter of a non-procedure query has no column. For a plain
-     * input with no value and no usable preview value, the exception at the end of this method is
-     * created but not thrown.
+     * Throws when an ad hoc input parameter of a non-procedure query has no column. It also throws
+     * for a plain input with no value and no usable preview value.
      */
     void checkParameterValuesInQuery() throws QueryHandlerException
     {
@@ -1528,7 +1527,7 @@ public class QueryHandler
                     }
                     else if ( StringHelpers.isNullOrEmpty(param.getValue(), true) && ( ! isPreviewValueGood(param) ) )
                     {
-                        new QueryHandlerException(1073741968, param.getName());
+                        throw new QueryHandlerException(1073741968, param.getName());
                     }
                 }
             }
@@ -2130,7 +2129,7 @@ public class QueryHandler
             
             ConnectionInfo connInfo = 
               query.getQueryState() == null 
-              ? new ConnectionInfo(query)
+              ? getConnectionInfo()
               : query.getQueryState().getDBInfo();
             
             // catalogs
