@@ -392,7 +392,9 @@ class StoredProcedureChooser
             {
                 // Under a catalog, schemas are listed before the procedures that have no schema.
                 final StoredProcSchema[] schemas = this.getSchemas();
-                final StoredProcItem[] procs     = this.getProcedures();
+                StoredProcItem[] procs           = this.getProcedures();
+                if( ( 0 == schemas.length ) && ( 0 == procs.length ) )
+                    procs = StoredProcedureBrowser.this.getProcedures( super.m_strName, null );
                 final BrowserTreeObject[] superset = new BrowserTreeObject[ schemas.length + procs.length ];
                 System.arraycopy( schemas, 0, superset, 0, schemas.length );
                 System.arraycopy( procs, 0, superset, schemas.length, procs.length );
