@@ -101,10 +101,11 @@ class StoredProcedureParameterItem {
 
 	ParameterInfo setValue(final String val) {
 		if (!StringHelpers.equals(m_strValue, val)) {
+			final boolean wasLiteral = isLiteral();
 			m_strValue = val;
-			// A literal drops its cached info so the next call rebuilds it with the literal flag;
-			// a value starting with ":" is a parameter reference.
-			if (isLiteral()) {
+			// A change to or from a literal drops the cached info so the next call rebuilds it with
+			// the right literal flag; a value starting with ":" is a parameter reference.
+			if (isLiteral() || wasLiteral) {
 				/**
 				 * Drop the param info so that it is regenerated with the
 				 * flags of a literal, allowing to switch back and forth
@@ -151,6 +152,8 @@ class StoredProcedureParameterItem {
 			setValue(pi.getValue());
 		} else {
 			setValue(":" + pi.getName());
+			// Leaving a literal rebuilds the info, so the name is taken over again.
+			getParameterInfo().setName(pi.getName());
 		}
 	}
 
