@@ -123,8 +123,8 @@ class XSLTFileDlg extends Dialog {
             fullPath = createPath(this.getJBook(), path);
          }
 
-         // A file that does not exist is rejected, and focus is sent back to the path field.
-         if(!(new File(fullPath)).exists()) {
+         // A blank path or a file that does not exist is rejected, and focus is sent back to the path field.
+         if(path.length() == 0 || !(new File(fullPath)).exists()) {
             throw new DialogDataException(this.m_txtXSLTFilename, new Throwable(RscBase.formatString(this.getImplString(1073742038), path)));
          }
 
