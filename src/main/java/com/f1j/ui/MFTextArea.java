@@ -336,8 +336,8 @@ public class MFTextArea
 
         boolean b = m_bAutoSize;
         m_bAutoSize = false;
-        // The style is applied only when setText reports a change.
-        boolean c = setText(m.getText().toString()) && set(m.getStyle());
+        // The style is applied whether or not setText reports a change.
+        boolean c = setText(m.getText().toString()) | set(m.getStyle());
         m_bAutoSize = b;
 
         if (c)
