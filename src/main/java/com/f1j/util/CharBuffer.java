@@ -703,7 +703,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 		    if (matchLength != null) {
 			// matchLength is read here after the recursive call has set it, and then overwritten
 			// below with the total span.
-			i += matchLength[0];
+			i = asres + matchLength[0];
 		    }
 
 		    break;
@@ -1286,9 +1286,9 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 
     /////////////////////////////////////////////////////////////////////////////
     private final static char hexChar(int i) {
-	// A negative remainder is folded to its magnitude, so hexChar always returns '0'..'9' or
+	// Only the low nibble is used, so hexChar always returns '0'..'9' or
 	// 'A'..'F'.
-	i %= 16;
+	i &= 15;
 
 	if (i < 0)
 	    i = -i;
