@@ -1442,7 +1442,7 @@ public class DateTime {
 	public static double getExcelTime(long nMillis) {
 		// s_date, s_calendar and s_dateTime are shared by every caller, so they are used only
 		// inside this block.
-		synchronized (s_dateTime) {
+		synchronized (s_calendar) {
 			s_date.setTime(nMillis);
 			s_dateTime.m_nNumber = 0.0;
 
