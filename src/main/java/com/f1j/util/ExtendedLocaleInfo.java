@@ -283,7 +283,7 @@ public class ExtendedLocaleInfo extends BasicLocaleInfo
 		}
 
 		char d = kDateTemplate;
-		char[] dayMonth = m_eDateOrder == eMDY ? new char[] { kMonth, kDateSep, kDay } : new char[] { kDay, kDateSep, kMonth };
+		char[] dayMonth = m_eDateOrder == eDMY ? new char[] { kDay, kDateSep, kMonth } : new char[] { kMonth, kDateSep, kDay };
 		char[] full;
 		switch ( m_eDateOrder )
 		{
