@@ -188,7 +188,7 @@ public class FormatBuffer extends CharBuffer
 	public CharBuffer getBufferWithSpaces()
 	{
 		CharBuffer  buf = new CharBuffer(this);
-		int         nCount = (m_spaceChars != null) ? m_spaceChars.length : 0;
+		int         nCount = (m_spaceChars != null) ? m_nSpaceChars : 0;
 		// Walks from the last entry back to the first; entries whose char is 0 add no space.
 		while (nCount-- > 0)
 			if (m_spaceChars[nCount].m_cChar != 0)
