@@ -85,7 +85,8 @@ public class IntArray extends Obj {
         }
         for (int i = 0; i < m_iSize; i++) {
             if ((m_iItems[i] != otherArray.m_iItems[i])
-                    || (m_bDoFrequency && m_iFreq[i] != otherArray.m_iFreq[i])) {
+                    || (m_bDoFrequency && (otherArray.m_iFreq == null
+                            || m_iFreq[i] != otherArray.m_iFreq[i]))) {
                 return -1;
             }
         }
@@ -366,10 +367,10 @@ public class IntArray extends Obj {
         if (m_iSize > 1) {
             for (int i = 0; i < m_iSize; i++) {
                 while ((iPos = find(m_iItems[i], i + 1, m_iSize - 1)) >= 0) {
-                    removePos(iPos);
                     if (m_bDoFrequency) {
-                        m_iFreq[i]++;
+                        m_iFreq[i] += m_iFreq[iPos];
                     }
+                    removePos(iPos);
                 }
             }
         }
