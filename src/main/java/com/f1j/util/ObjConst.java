@@ -598,6 +598,7 @@ public class ObjConst extends Debug implements Const
 			{
 			    use[i] = null; // discard the more general instance
 			    found--;
+			    break;
 			}
 			else if (isAssignableFrom(dd, cc))
 			{
@@ -804,9 +805,8 @@ public class ObjConst extends Debug implements Const
 			 e.hasMoreElements();) 
 		{
 			Object b = e.nextElement();
-			// The element class must equal the component type exactly, so subclasses are rejected
-			// too.
-			if (!b.getClass().equals(ar.getClass().getComponentType()))
+			// The element must be an instance of the component type, subclasses included.
+			if (!ar.getClass().getComponentType().isInstance(b))
 			{
 				throw new ArrayStoreException();
 			}
