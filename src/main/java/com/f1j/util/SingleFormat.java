@@ -1565,7 +1565,7 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
                            case eTotalSeconds:
                            case eThaiTotalSeconds:
                                 // Append does not pad with 0
-                                if (nChar == eTotalSeconds)
+                                if (nChar == eTotalSeconds || nChar == eThaiTotalSeconds)
                                 {
                                     int nLength = formatBuffer.m_nLength;
 
