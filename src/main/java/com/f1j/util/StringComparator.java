@@ -505,6 +505,7 @@ public class StringComparator extends LocaleObj
 					(info.m_nNextWeight & 0x3fe0000) == 0x400000) {
 					_nextWeightBackwards(info);
 				}
+				nCurSecondary &= 0x3fe0000;
 				if (nCurSecondary != 0)
 					break;
 			} else if (!_nextWeightBackwards(info)) {
@@ -529,6 +530,7 @@ public class StringComparator extends LocaleObj
 					(info.m_nNextWeight & 0x3fe0000) == 0x400000) {
 					_nextWeightBackwards(info);
 				}
+				nCurSecondary &= 0x3fe0000;
 				if (nCurSecondary != 0)
 					break;
 			} else if (!_nextWeightBackwards(info)) {
@@ -685,7 +687,7 @@ public class StringComparator extends LocaleObj
 
 		if (info.m_nSequencePos > info.m_nSequenceEnd) {
 			info.m_nNextWeight = m_wt.m_sortSequences[info.m_nSequencePos--];
-		} else if (info.m_nPos >= 0) {
+		} else if (info.m_nPos >= info.m_nStart) {
 			ch = info.m_chars[info.m_nPos--];
 			if (ch < 0x100) {
 				info.m_nNextWeight = m_latin1Table[ch];
@@ -705,7 +707,7 @@ public class StringComparator extends LocaleObj
 				if ((info.m_nNextWeight & 0x40000000) == 0) {
 					// regular compression
 					nCurCompression = info.m_nNextWeight & 0xffff;
-					char nSecondChar = (info.m_nPos < 0) ? 0 : info.m_chars[info.m_nPos];
+					char nSecondChar = (info.m_nPos < info.m_nStart) ? 0 : info.m_chars[info.m_nPos];
 					char nThirdChar = 0xffff;
 					// walk the compression list until a match or the end marker
 					while ((nCompression = m_wt.m_compressions[nCurCompression]) != 0xffff0000) {
@@ -716,20 +718,19 @@ public class StringComparator extends LocaleObj
 								nSecondChar) {
 								// see if maybe we have a third character
 								if (nThirdChar == 0xffff)
-									nThirdChar = (info.m_nPos < 1) ? 0 : info.m_chars[info.m_nPos - 1];
+									nThirdChar = (info.m_nPos - 1 < info.m_nStart) ? 0 : info.m_chars[info.m_nPos - 1];
 								// check if this is one we're looking for
 								if (m_wt.m_compressions[nCurCompression] >>> 16 ==
 									nThirdChar) {
-									// The scan runs downward, so moving m_nPos up by the matched
-									// count looks wrong. This matches the forward code and is left
-									// as it is.
-									info.m_nPos += 2;
+									// The scan runs downward, so m_nPos moves down by the matched
+									// count.
+									info.m_nPos -= 2;
 									break;
 								}
 							}
 						} else if ((nCompression & 0xffff) ==
 							nSecondChar) {
-							info.m_nPos += 1;
+							info.m_nPos -= 1;
 							break;
 						}
 						nCurCompression = nCompression >>> 16;
