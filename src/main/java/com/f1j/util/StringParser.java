@@ -392,7 +392,7 @@ public class StringParser implements ParseConstants {
 		boolean bSuccess = isInfinite ? (len > 0) : (len == limit);
 		if (bSuccess)
 			{
-			if (isInfinite && nWeight != 0)   // return terminator
+			if (isInfinite)   // return terminator
 				m_nNext--;
 			}
 		else
