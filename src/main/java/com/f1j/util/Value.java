@@ -145,7 +145,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		}
 		// On success s2n overwrites this value with the parsed number, logical, error or date
 		// serial, which is not always a number.
-		if (isText() && stringToNumber(group, m_text, (short[]) null))
+		if (isText() && stringToNumber(group, m_text, (short[]) null) && !isError())
 		{
 			return true;
 		}
@@ -967,6 +967,10 @@ public class Value extends Obj implements ParseConstants, Serializable
 				}
 				stringparser.backup();
 				stringparser.clipSpaces();
+			} else
+			if (sign == 40)
+			{
+				return false;
 			}
 			if (weight == 0 || stringparser.m_weights[stringparser.m_nNext++] == 0)
 			{
