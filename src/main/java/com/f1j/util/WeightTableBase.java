@@ -122,7 +122,7 @@ public class WeightTableBase extends LocaleObj implements WeightConstants, Parse
 	{
 		int[] block = m_sortTable[ch >>> 10];
 		if ( block == null )
-			return ch | 0x10000 | kDefaultSecondary | kDefaultTertiary;
+			block = getDefaultBlock( ch >>> 10 );
 		return block[ch & 0x3ff];
 	}
 
