@@ -466,14 +466,15 @@ public class QBEtoROP
 
 		public String getString( )
 		{
-			// Only one pair of enclosing single quotes is removed, and the inside is trimmed
-			// again. For example, " 'abc ' " becomes "abc". A single "'" has last == 0, so it is
+			// Only one pair of enclosing single quotes is removed, the inside is trimmed again and
+			// its doubled quotes (the SQL escape) become single. For example, " 'abc ' " becomes
+			// "abc" and " 'O''Brien' " becomes "O'Brien". A single "'" has last == 0, so it is
 			// kept as is.
 			String s = m_astNode.toString( ).trim( );
 			int last = s.length( ) - 1;
 			if ( last > 0 )
 				if ( s.charAt( 0 ) == '\'' && s.charAt( last ) == '\'' ) 
-					 s = s.substring( 1, last ).trim( );
+					 s = s.substring( 1, last ).trim( ).replace( "''", "'" );
 				
 			//any type-specific formatting of the value is done here
 			return m_dataTypeQBE.formatValue( s );

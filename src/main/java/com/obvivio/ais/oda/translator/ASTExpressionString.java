@@ -63,16 +63,25 @@ public class ASTExpressionString extends SimpleNode {
     	if (this.name.length() == 0) {
     		return this.name;
     	} else if (this.name.charAt(0) == '\'') {
-    		return " " + this.name;
+    		// A name in quotes is already a literal; a lone leading quote is part of the value.
+    		boolean quoted = this.name.length() > 1 && this.name.charAt(this.name.length() - 1) == '\'';
+    		return " '" + quoteBody(quoted ? this.name.substring(1, this.name.length() - 1) : this.name) + "'";
     	} else {
     		// Under a match, "ab" becomes " 'ab%'", while "ab%" is left unchanged.
     		if (exportMatch && this.name.charAt(this.name.length() - 1) != '%') {
     			//append %
-    			return " '" + this.name + "%'";
+    			return " '" + quoteBody(this.name) + "%'";
     		} else {
-    			return " '" + this.name + "'";
+    			return " '" + quoteBody(this.name) + "'";
     		}
     	}
+    }
+
+    /**
+     * Double every single quote, the SQL escape that QBEtoROP undoes
+     */
+    private static String quoteBody(String s) {
+    	return s.replace("'", "''");
     }
 	
 }
