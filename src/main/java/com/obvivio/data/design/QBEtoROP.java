@@ -685,7 +685,7 @@ public class QBEtoROP
 				new ETypeQBE( "Date", 1 ) 
 				{ 
 					
-					public String formatValue( String value )
+					public synchronized String formatValue( String value )
 					{
 						Date date;
 						try {
