@@ -867,12 +867,18 @@ class AcReportParameterImpl_8
 		int nValues = m_strListValues == null ? 0 : m_strListValues.length;
 		// The longer of the two arrays decides how many entries are written; where a value is
 		// missing, the label at the same index is used as the value and the label itself is never
-		// written.
+		// written as a label.
 		int n = nLabels > nValues ? nLabels : nValues;
 		String label;
 		for ( int i = 0; i < n; i++ )
 		{
 			label = i < nLabels ? m_strListLabels[ i ] : null;
+			if ( label != null && i < nValues )
+			{
+				Element text = doc.createElement( "Label" );
+				text.appendChild( doc.createTextNode( label ) );
+				listEl.appendChild( text );
+			}
 			toValueElement( doc, listEl, "Value", i < nValues ? m_strListValues[ i ] : label );
 		}
 
