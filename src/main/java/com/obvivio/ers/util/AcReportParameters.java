@@ -83,11 +83,11 @@ public class AcReportParameters extends AcReportParameterCollection{
 	
 		bout=new BufferedOutputStream(out);
 		result=new StreamResult(bout);
-		// The transform writes into the buffer wrapping out. Flushing out afterwards does not
-		// flush that buffer, which is never flushed or closed here.
+		// The transform writes into the buffer wrapping out. Flushing that buffer also flushes
+		// out; it is not closed here, because the caller owns out.
 		transformer.transform(new DOMSource(this.toXml()), result);
 		
-		out.flush();
+		bout.flush();
 	}
 	
 	Document toXml() throws ParserConfigurationException{
