@@ -22,6 +22,35 @@ public class OrderedProperties extends java.util.Properties
 		return super.put( key, value );
 	}
 
+	public synchronized void putAll( java.util.Map t )
+	{
+		for ( java.util.Iterator it = t.entrySet().iterator(); it.hasNext(); )
+		{
+			java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+			put( e.getKey(), e.getValue() );
+		}
+	}
+
+	public synchronized Object compute( Object key, java.util.function.BiFunction remappingFunction )
+	{
+		Object value = super.compute( key, remappingFunction );
+		if ( value != null )
+			m_keys.add( key );
+		else
+			m_keys.remove( key );
+		return value;
+	}
+
+	public synchronized Object merge( Object key, Object value, java.util.function.BiFunction remappingFunction )
+	{
+		Object result = super.merge( key, value, remappingFunction );
+		if ( result != null )
+			m_keys.add( key );
+		else
+			m_keys.remove( key );
+		return result;
+	}
+
 	public synchronized Object remove( Object key )
 	{
 		m_keys.remove( key );
