@@ -174,6 +174,22 @@ public class ChartFileTest
 		}
 	}
 
+	/** Chart data that cannot be read fails the export with the reader's error. */
+	@Test
+	public void unreadableChartFailsToExport() throws Exception
+	{
+		Canvas canvas = new Canvas();
+		canvas.insertChartElement(-1).setByteArrayInputStream(new ByteArrayInputStream("<chart><plot".getBytes()));
+		try
+		{
+			canvas.draw();
+			fail();
+		}
+		catch (com.f1j.util.F1Exception e)
+		{
+		}
+	}
+
 	/** A chart exported as EMF is a chain of whole records that ends with the end-of-file record. */
 	@Test
 	public void chartExportsAsEmf() throws Exception
