@@ -76,9 +76,9 @@ public abstract class Picker extends com.f1j.swing.common.Panel {
 	}
 
 	protected void fireActionEvent() {
-		// Every listener gets the same shared event object.
+		// Each listener gets the event made with the command it was added with.
 		for(int i = 0; i < m_actionListeners.size(); ++i) {
-			((ActionListener) (m_actionListeners.get(i))).actionPerformed(m_actionEvent);
+			((ActionListener) (m_actionListeners.get(i))).actionPerformed((ActionEvent) m_actionEvents.get(i));
 		}
 	}
 
@@ -87,13 +87,16 @@ public abstract class Picker extends com.f1j.swing.common.Panel {
 	}
 
 	public void addActionListener(ActionListener listener, String command) {
-		if (m_actionEvent == null)
-		    m_actionEvent = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
+		m_actionEvents.add(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command));
 		m_actionListeners.add(listener);
 	}
 
 	public void removeActionListener(ActionListener listener) {
-		m_actionListeners.remove(listener);
+		int i = m_actionListeners.indexOf(listener);
+		if (i >= 0) {
+			m_actionListeners.remove(i);
+			m_actionEvents.remove(i);
+		}
     }
 
 	public Picker() {
@@ -110,7 +113,7 @@ public abstract class Picker extends com.f1j.swing.common.Panel {
 
 	Vector m_actionListeners = new Vector();
 
-	ActionEvent m_actionEvent = null;
+	Vector m_actionEvents = new Vector();
 
 	static public class PickerAdapter extends Adapter implements PickerImpl.PickerAdapter {
 		private final Picker m_owner;
