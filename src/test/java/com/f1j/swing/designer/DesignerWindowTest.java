@@ -496,6 +496,19 @@ public class DesignerWindowTest
 	}
 
 	@Test
+	public void aPivotFieldListKeepsTheSizesOfItsSavedPlacement() throws Exception
+	{
+		// a field list made from a saved placement, docked or floating, keeps the docked width and
+		// the floating size stored in it (150, 200 by 300) while it starts hidden
+		final Designer designer = openEmptyBook("placement");
+		for (final boolean docked : new boolean[] { true, false })
+			assertEquals(docked + " 150 200 300", onEDT(new Callable<String>() { public String call() {
+				com.f1j.swing.tools.ToolbarPlacement p = new com.f1j.swing.tools.ToolbarPlacement(40, 50, 200, 300, 150, (short) 3, 0, docked);
+				new PivotFieldList(designer, new com.f1j.swing.tools.DockingArea((short) 2), new com.f1j.swing.tools.DockingArea((short) 3), p);
+				return docked + " " + p.m_cxDocked + " " + p.m_cx + " " + p.m_cy; } }));
+	}
+
+	@Test
 	public void shapesAreClickedFlippedAndAddedToTheSelection() throws Exception
 	{
 		final Designer designer = openEmptyBook("shapes");
