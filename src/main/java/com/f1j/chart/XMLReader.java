@@ -747,7 +747,7 @@ public class XMLReader extends XMLChartBase {
 		// check valid interval sizes
 		if (bBaseUnit && bMajorUnit) {
 			// major unit must be longer/bigger than base unit
-			if (sBaseUnit > sMajorUnit || iBaseUnitInterval > iMajorUnitInterval) {
+			if (sBaseUnit > sMajorUnit || (sBaseUnit == sMajorUnit && iBaseUnitInterval > iMajorUnitInterval)) {
 				// invalid values, ignore these
 				bMajorUnit = bBaseUnit = false;
 			}
