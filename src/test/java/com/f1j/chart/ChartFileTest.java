@@ -143,6 +143,24 @@ public class ChartFileTest
 		assertEquals(2, model.getSeriesCount());
 	}
 
+	/** A time scale's base of 7 days under a major unit of 1 month is read back from the chart XML. */
+	@Test
+	public void timeScaleUnitsOfDifferentSizesReadBack() throws Exception
+	{
+		ChartModel model = new SheetChartTest().addChart(new JBook()).getChartModel();
+		model.setAxisScaleType((short) 0, 0, (short) 2);
+		// unit codes: days 3, months 5
+		model.setAxisScaleUnitAndInterval((short) 0, 0, (short) 3, 7);
+		((ChartImpl) model.getChart()).m_plot.getXAxisImpl(0).getTimeScaleImpl().setMajorUnitAndInterval((short) 5, 1);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		model.write(xml, (short) 0);
+		ChartModel read = new com.f1j.swing.engine.chart.JChart().getChartModel();
+		read.read(new ByteArrayInputStream(xml.toByteArray()));
+		TimeScaleImpl scale = ((ChartImpl) read.getChart()).m_plot.getXAxisImpl(0).getTimeScaleImpl();
+		assertEquals("3 7 5 1", scale.getBaseUnit() + " " + scale.getBaseUnitInterval() + " "
+			+ scale.getMajorUnitType() + " " + scale.getMajorUnitInterval());
+	}
+
 	@Test
 	public void chartExportsAsImage() throws Exception
 	{
