@@ -585,6 +585,17 @@ public class BookJobsTest
 		assertEquals(1, found.getReplacedCount());
 	}
 
+	/** A star that must skip ahead to the literal after it is replaced along with all it spans. */
+	@Test
+	public void replaceWithStarCoversTheWholeMatch() throws Exception
+	{
+		BookModelImpl book = newBook();
+		book.setEntry(0, 0, "abxdq");
+		FindReplaceInfo found = book.findFirst(0, 0, 10, 10, "b*d", 0);
+		book.replace("b*d", "Z", FindReplaceInfo.kReplaceAll, found);
+		assertEquals("aZq", book.getText(0, 0));
+	}
+
 	/** A range written to a URL is posted to the servlet on the URL's host and port. */
 	@Test
 	public void rangeWrittenToAUrlGoesToItsPort() throws Exception

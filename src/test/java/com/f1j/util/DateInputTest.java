@@ -34,4 +34,16 @@ public class DateInputTest
 		assertEquals( 18, flags[0] );
 		assertFalse( new DateTime().stringToDateTime( m_group, m_group.getStringParser( "Jab 5" ), flags ) );
 	}
+
+	/** A locale writing year, month, day reads a date typed without its year as month, then day. */
+	@Test
+	public void monthDayInYearFirstLocale()
+	{
+		int ja = Locale.language2LocaleID( "ja_JP" );
+		Group group = new Group( ja, ja );
+		DateTime dt = new DateTime();
+		assertTrue( dt.stringToDateTime( group, group.getStringParser( "3/4" ), new short[1] ) );
+		assertEquals( 3, dt.m_nMonth );
+		assertEquals( 4, dt.m_nDay );
+	}
 }

@@ -33,11 +33,42 @@ public class ValueFormatTest
 		assertEquals( "12.5%", format( "0.0%", 0.125 ) );
 	}
 
+	/** A buffer reset and reused for a format with fewer skipped widths keeps none of the old ones. */
+	@Test
+	public void reusedBufferDropsOldSpaces()
+	{
+		ValueFormat vf = new ValueFormat();
+		assertTrue( vf.parse( m_group, "0_)_)", null, m_group.getBasicLocaleInfo( Locale.kFileLocale ) ) );
+		Value v = new Value();
+		v.setValue( 5 );
+		FormatBuffer fb = new FormatBuffer();
+		assertTrue( vf.format( m_group, v, fb ) );
+		fb.resetFormat();
+		assertTrue( vf.parse( m_group, "0", null, m_group.getBasicLocaleInfo( Locale.kFileLocale ) ) );
+		assertTrue( vf.format( m_group, v, fb ) );
+		assertEquals( "5", fb.getBufferWithSpaces().toString() );
+	}
+
 	@Test
 	public void datesAndGeneral()
 	{
 		assertEquals( "2000-01-01", format( "yyyy-mm-dd", 36526 ) );
 		assertEquals( "0.1", format( "General", 0.1 ) );
+	}
+
+	/** The Thai elapsed-seconds unit counts every second of the span, in Thai digits. */
+	@Test
+	public void thaiElapsedSeconds()
+	{
+		int th = Locale.language2LocaleID( "th_TH" );
+		Group group = new Group( th, th );
+		ValueFormat vf = new ValueFormat();
+		assertTrue( vf.parse( group, "[\u0e17]", null, group.getBasicLocaleInfo() ) );
+		Value v = new Value();
+		v.setValue( 1.5 );
+		FormatBuffer fb = new FormatBuffer();
+		assertTrue( vf.format( group, v, fb ) );
+		assertEquals( "\u0e51\u0e52\u0e59\u0e56\u0e50\u0e50", fb.toString() );
 	}
 
 	@Test
