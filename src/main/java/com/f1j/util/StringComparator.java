@@ -610,11 +610,10 @@ public class StringComparator extends LocaleObj
 			} else {
 				int[] sortTable = m_wt.m_sortTable[ch >>> 10];
 
-				// A character outside every table gets a primary equal to its own code plus
-				// 0x10000, the default secondary 0x400000 and tertiary bit 0x8000000. This places
-				// it after every 16-bit table primary.
+				// A character outside every table gets the default weight made from its Unicode
+				// properties, so its case and accent variants share one primary.
 				if (sortTable == null)
-					info.m_nNextWeight = ch | 0x10000 | 0x400000 | 0x8000000;
+					info.m_nNextWeight = m_wt.getSortWeight(ch);
 				else
 					info.m_nNextWeight = sortTable[ch & 0x03ff];
 			}
@@ -697,7 +696,7 @@ public class StringComparator extends LocaleObj
 			} else {
 				int[] sortTable = m_wt.m_sortTable[ch >>> 10];
 				if (sortTable == null)
-					info.m_nNextWeight = ch | 0x10000 | 0x400000 | 0x8000000;
+					info.m_nNextWeight = m_wt.getSortWeight(ch);
 				else
 					info.m_nNextWeight = sortTable[ch & 0x03ff];
 
