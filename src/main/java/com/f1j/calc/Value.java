@@ -354,7 +354,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 				}
 				// Text that parses as a number is accepted; anything else falls through and
 				// becomes an error unless it already is one.
-				if (stringToNumber(m_group, m_text, null))
+				if (stringToNumber(m_group, m_text, null) && !isError())
 				{
 					m_eType = 1;
 					return true;
