@@ -50,9 +50,9 @@ public class ASTLiteralString extends SimpleNode {
 	 * overridden to literal string 
 	 */
     public String toString() {
-    	// The leading space separates the value from the preceding operator. A null name gives "
-    	// null".
-    	return " " + name;
+    	// The leading space separates the value from the preceding operator. The name keeps its
+    	// enclosing quotes; a quote inside them is doubled, as in an expression string.
+    	return " '" + name.substring(1, name.length() - 1).replace("'", "''") + "'";
     }
     
 }
