@@ -78,12 +78,13 @@ public class AcReportParameterCollectionImpl_8 implements AcReportParameterColle
         transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
         final DOMSource source = new DOMSource(toXml());
-        // The buffered wrapper is not flushed here; out.flush() below does not reach bytes still
-        // held in it.
-        final StreamResult result = new StreamResult(new BufferedOutputStream(out));
+        // Flushing the buffered wrapper also flushes out; it is not closed here, because the
+        // caller owns out.
+        final BufferedOutputStream bout = new BufferedOutputStream(out);
+        final StreamResult result = new StreamResult(bout);
 
         transformer.transform(source, result);
-        out.flush();
+        bout.flush();
     }
 
     private AcReportParameter_8 getReportParameter(final String name) {
