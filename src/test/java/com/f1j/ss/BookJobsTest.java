@@ -94,6 +94,18 @@ public class BookJobsTest
 	}
 
 	@Test
+	public void textOutsideLatinComparesAndSearchesIgnoringCase() throws Exception
+	{
+		BookModelImpl book = newBook();
+		// privet and PRIVET in Cyrillic, then PRI searched in xprivet
+		book.setFormula(0, 0, "IF(\"\u043f\u0440\u0438\u0432\u0435\u0442\"=\"\u041f\u0420\u0418\u0412\u0415\u0422\",1,0)");
+		book.setFormula(1, 0, "SEARCH(\"\u041f\u0420\u0418\",\"x\u043f\u0440\u0438\u0432\u0435\u0442\")");
+		book.recalc();
+		assertEquals(1, book.getNumber(0, 0), 0);
+		assertEquals(2, book.getNumber(1, 0), 0);
+	}
+
+	@Test
 	public void showFormulasPaintsEveryRow() throws Exception
 	{
 		// a numeric formula shown as its text; the empty rows under it are painted as an empty
@@ -283,6 +295,17 @@ public class BookJobsTest
 		assertEquals(0.12, book.getNumber(7, 0), 1e-9);
 		assertEquals("12%", book.getFormattedText(7, 0));
 		assertEquals("1,234.50", book.getFormattedText(8, 0));
+	}
+
+	@Test
+	public void entryInParenthesesIsNegativeOnlyWhenClosed() throws Exception
+	{
+		BookModelImpl book = newBook();
+		book.setEntry(0, 0, "(123)");
+		book.setEntry(1, 0, "(123");
+		assertEquals(-123, book.getNumber(0, 0), 0);
+		assertEquals(com.f1j.util.Value.eText, book.getType(1, 0));
+		assertEquals("(123", book.getText(1, 0));
 	}
 
 	@Test

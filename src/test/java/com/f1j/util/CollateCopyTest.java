@@ -28,6 +28,14 @@ public class CollateCopyTest
 	}
 
 	@Test
+	public void frenchCompareIgnoringCaseFindsEqualText()
+	{
+		int fr = Locale.makeLocaleID( "fr", "FR" );
+		Group g = new Group( fr, fr );
+		assertEquals( 0, new CharBuffer( "Abc" ).compare( g, new CharBuffer( "abc" ), true ) );
+	}
+
+	@Test
 	public void copyMapsGroupToTheCopysGroup()
 	{
 		Group src = new Group( Locale.US );
