@@ -56,6 +56,14 @@ public class XmlTest
 	}
 
 	@Test
+	public void documentNamingADtdIsReadWithoutIt() throws Exception
+	{
+		String xml = "<?xml version=\"1.0\"?><!DOCTYPE book SYSTEM \"book.dtd\"><book><cell/></book>";
+		Document read = new DocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals("book", read.getDocumentElement().getNodeName());
+	}
+
+	@Test
 	public void streamMakerNestsEscapesAndClosesOpenElements() throws Exception
 	{
 		CharArrayWriter w = new CharArrayWriter();
