@@ -28,6 +28,12 @@ public class QBETranslatorTest {
     }
 
     @Test
+    public void quotesInStringsAreDoubled() throws Exception {
+        assertEquals(" Name LIKE 'O''Brien%'", QBETranslator.QBEToSQL("Name", STRING, "O'Brien"));
+        assertEquals(" Name = 'it''s'", QBETranslator.QBEToSQL("Name", STRING, "'it\\'s'"));
+    }
+
+    @Test
     public void datesBecomeTimestamps() throws Exception {
         assertEquals(" D >= TIMESTAMP '2004-01-02 10:30:00'",
                 QBETranslator.QBEToSQL("D", DATE, ">=2004-01-02 10:30"));
