@@ -413,7 +413,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
             if( isEditTextbox() )
                 return false;
 
-            Painter p0 = view.getPainter(view.getActivePane(), 127);
+            Painter activePainter = view.getPainter(view.getActivePane(), 127);
             if( !isAltDown() )
             {
             boolean bEmpty = getSheetViewInfo().getSelection().isEmptySelection();
@@ -633,7 +633,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                                 }
                                 else
                                 {
-                                    RCList rl = p0.m_rowList;
+                                    RCList rl = activePainter.m_rowList;
                                     // The flag named forward is true for Page Up and picks scroll
                                     // type 3.
                                     boolean forward = keyCode == java.awt.event.KeyEvent.VK_PAGE_UP;
@@ -1098,17 +1098,17 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
 // starting below and right of the fixed headers.
     Point getSelectionOffset()
     {
-        Painter p0 = view.getPainter(view.getActivePane(), 127);
+        Painter activePainter = view.getPainter(view.getActivePane(), 127);
         Selection sel = view.getSheetViewInfo().getSelection();
 
-        Point pt = new Point(p0.m_colList.m_nFixedHdrPos + 1,
-                             p0.m_rowList.m_nFixedHdrPos + 1);
+        Point pt = new Point(activePainter.m_colList.m_nFixedHdrPos + 1,
+                             activePainter.m_rowList.m_nFixedHdrPos + 1);
         boolean any = false;
         Rect rr = new Rect();
         for( int i = 0; i < sel.getAreaCount(); i++ )
         {
             TAreaConst ta = sel.getAreaConst(i);
-            p0.rangeToPos(ta.getRow1(), ta.getCol1(), ta.getRow2(), ta.getCol2(), rr, true, true);
+            activePainter.rangeToPos(ta.getRow1(), ta.getCol1(), ta.getRow2(), ta.getCol2(), rr, true, true);
             if( !any )
             {
                 pt.x = rr.left;
@@ -1806,11 +1806,11 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
         }
 
         TCell tc = bDrag ? svi.getSelection().m_extent : svi.getSelection().m_activeAnchor;
-        Painter p0 = painter(iPane, 35);
+        Painter panePainter = painter(iPane, 35);
         // findVisibleRC moves the target from the anchor to a visible row or column, so hidden
         // rows and columns are skipped.
-        int r1 = p0.m_rowList.findVisibleRC(tc.getRow(), row);
-        int c1 = p0.m_colList.findVisibleRC(tc.getCol(), col);
+        int r1 = panePainter.m_rowList.findVisibleRC(tc.getRow(), row);
+        int c1 = panePainter.m_colList.findVisibleRC(tc.getCol(), col);
         if( bDrag )
             moveCurExtent(r1, c1, bShowCell);
         else
@@ -2051,16 +2051,16 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
 
 				oEdit.setMinSize(inCellEditRect.left, inCellEditRect.top, inCellEditRect.right, inCellEditRect.bottom);
 
-				Painter p0 = view.getPainter(view.getActivePane(), 35);
-                Cmin = p0.m_colList.m_nFixedHdrPos + 1;
-                Rmin = p0.m_rowList.m_nFixedHdrPos + 1;
-                Cmax = p0.m_colList.m_nEndPos + 1;
-                Rmax = p0.m_rowList.m_nEndPos + 1;
+				Painter activePainter = view.getPainter(view.getActivePane(), 35);
+                Cmin = activePainter.m_colList.m_nFixedHdrPos + 1;
+                Rmin = activePainter.m_rowList.m_nFixedHdrPos + 1;
+                Cmax = activePainter.m_colList.m_nEndPos + 1;
+                Rmax = activePainter.m_rowList.m_nEndPos + 1;
 
-                if( Cmax > p0.m_colList.m_nPos2 )
-                    Cmax = p0.m_colList.m_nPos2;
-                if( Rmax > p0.m_rowList.m_nPos2 )
-                    Rmax = p0.m_rowList.m_nPos2;
+                if( Cmax > activePainter.m_colList.m_nPos2 )
+                    Cmax = activePainter.m_colList.m_nPos2;
+                if( Rmax > activePainter.m_rowList.m_nPos2 )
+                    Rmax = activePainter.m_rowList.m_nPos2;
 
 				// The maximum size is limited to the visible cell area below and right of the
 				// headers, with a 2-pixel margin.
