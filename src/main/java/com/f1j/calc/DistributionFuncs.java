@@ -1365,8 +1365,7 @@ public class DistributionFuncs extends Func {
 		} else {
 			double dn = (double) (n - k);
 			// k = 0 reduces to (1-p)^n, with no integral needed.
-			double y = k == 0 ? Math.pow(1.0D - p, dn) : incbet(dn, (double) (k + 1), 1.0D - p);
-			return y;
+			return k == 0 ? Math.pow(1.0D - p, dn) : incbet(dn, (double) (k + 1), 1.0D - p);
 		}
 	}
 
