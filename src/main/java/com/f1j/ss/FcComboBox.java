@@ -263,8 +263,7 @@ public static class Model extends ListBoxModel
 	 */
      protected Mutable sharedNewInstance(CopyInfo info)
      {
-        Model model = new Model( (FcComboBox) comboBox.getDstCopy( info ), this, info );
-        return model;
+        return new Model( (FcComboBox) comboBox.getDstCopy( info ), this, info );
      }
 
 
