@@ -1073,13 +1073,13 @@ public class DistributionFuncs extends Func {
 		return N < 101L ? factList[(int) M] / (factList[(int) x] * factList[(int) M - (int) x]) * (factList[(int) N - (int) M] / (factList[(int) n - (int) x] * factList[(int) N - (int) M - ((int) n - (int) x)])) / (factList[(int) N] / (factList[(int) n] * factList[(int) N - (int) n])) : Math.exp(gammaln(M + 1.0D) - (gammaln(x + 1.0D) + gammaln(M + 1.0D - x)) + (gammaln(N - M + 1.0D) - (gammaln(n - x + 1.0D) + gammaln(N - M + 1.0D - (n - x)))) - (gammaln(N + 1.0D) - (gammaln(n + 1.0D) + gammaln(N + 1.0D - n))));
 	}
 
-	public static double loginv(double y0, double meanHal, double sigma) {
-		return Math.exp(meanHal + sigma * normsinv(y0));
+	public static double loginv(double y0, double mean, double sigma) {
+		return Math.exp(mean + sigma * normsinv(y0));
 	}
 
-	public static double lognormdist(double x, double meanHal, double sigma) {
+	public static double lognormdist(double x, double mean, double sigma) {
 		// Returns the CDF of the log-normal, never the density.
-		return normsdist((Math.log(x) - meanHal) / sigma);
+		return normsdist((Math.log(x) - mean) / sigma);
 	}
 
 	public static double normdist(double x, double mean, double standardDeviation, boolean bCumulative) {
@@ -1096,8 +1096,8 @@ public class DistributionFuncs extends Func {
  * Returns the inverse of the normal cumulative distribution
  * for the given mean and standard deviation.
  */
-	public static double norminv(double p1, double mean, double standardDeviation) {
-		return normsinv(p1) * standardDeviation + mean;
+	public static double norminv(double probability, double mean, double standardDeviation) {
+		return normsinv(probability) * standardDeviation + mean;
 	}
 
 	public static double normsdist(double x) {
@@ -1244,8 +1244,8 @@ public class DistributionFuncs extends Func {
 		return lt;
 	}
 
-	public static double standardize(double x, double meanHal, double sigma) {
-		return (x - meanHal) / sigma;
+	public static double standardize(double x, double mean, double sigma) {
+		return (x - mean) / sigma;
 	}
 
 	public static double tdist(double t, long df, long tails) {
