@@ -62,10 +62,10 @@ public class FcChartRangeData extends FcChartData
      * Copies every part through the copy context and marks the data to be validated again before
      * its next use.
      */
-    public void sharedCopy(Const const1, CopyInfo copyinfo)
+    public void sharedCopy(Const src, CopyInfo copyinfo)
     {
-        super.sharedCopy(const1, copyinfo);
-        FcChartRangeData fcchartrangedata = (FcChartRangeData)const1;
+        super.sharedCopy(src, copyinfo);
+        FcChartRangeData fcchartrangedata = (FcChartRangeData)src;
         m_linkRange = (CalcData)Helpers.clone(fcchartrangedata.m_linkRange, copyinfo);
         m_mainTitle = (CalcData)Helpers.clone(fcchartrangedata.m_mainTitle, copyinfo);
         m_xAxisTitle = (CalcData)Helpers.clone(fcchartrangedata.m_xAxisTitle, copyinfo);
@@ -98,13 +98,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getAxisTitle(short word0, int i)
+    public String getAxisTitle(short axis, int index)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkAxisTitle(word0, i).getValueAsFormulaOrText(false);
+            return checkAxisTitle(axis, index).getValueAsFormulaOrText(false);
         }
         finally
         {
@@ -112,13 +112,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getAxisTitleLocal(short word0, int i)
+    public String getAxisTitleLocal(short axis, int index)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkAxisTitle(word0, i).getValueAsFormulaOrText(true);
+            return checkAxisTitle(axis, index).getValueAsFormulaOrText(true);
         }
         finally
         {
@@ -156,13 +156,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesName(int i)
+    public String getSeriesName(int series)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkSeriesData(i).getNameAsFormulaOrText(i, false);
+            return checkSeriesData(series).getNameAsFormulaOrText(series, false);
         }
         finally
         {
@@ -170,13 +170,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesNameLocal(int i)
+    public String getSeriesNameLocal(int series)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkSeriesData(i).getNameAsFormulaOrText(i, true);
+            return checkSeriesData(series).getNameAsFormulaOrText(series, true);
         }
         finally
         {
@@ -210,14 +210,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesXValueFormula(int i)
+    public String getSeriesXValueFormula(int series)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesXValues();
-            return checkSeriesData(i).getCalcData((short)2).getValueAsFormula(false);
+            return checkSeriesData(series).getCalcData((short)2).getValueAsFormula(false);
         }
         finally
         {
@@ -225,14 +225,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesXValueFormulaLocal(int i)
+    public String getSeriesXValueFormulaLocal(int series)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesXValues();
-            return checkSeriesData(i).getCalcData((short)2).getValueAsFormula(true);
+            return checkSeriesData(series).getCalcData((short)2).getValueAsFormula(true);
         }
         finally
         {
@@ -240,13 +240,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesYValueFormula(int i)
+    public String getSeriesYValueFormula(int series)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkSeriesData(i).getCalcData((short)1).getValueAsFormula(false);
+            return checkSeriesData(series).getCalcData((short)1).getValueAsFormula(false);
         }
         finally
         {
@@ -254,13 +254,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesYValueFormulaLocal(int i)
+    public String getSeriesYValueFormulaLocal(int series)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkSeriesData(i).getCalcData((short)1).getValueAsFormula(true);
+            return checkSeriesData(series).getCalcData((short)1).getValueAsFormula(true);
         }
         finally
         {
@@ -268,14 +268,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesSizeValueFormula(int i)
+    public String getSeriesSizeValueFormula(int series)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesSizeValues();
-            return checkSeriesData(i).getCalcData((short)3).getValueAsFormula(false);
+            return checkSeriesData(series).getCalcData((short)3).getValueAsFormula(false);
         }
         finally
         {
@@ -283,14 +283,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesSizeValueFormulaLocal(int i)
+    public String getSeriesSizeValueFormulaLocal(int series)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesSizeValues();
-            return checkSeriesData(i).getCalcData((short)3).getValueAsFormula(true);
+            return checkSeriesData(series).getCalcData((short)3).getValueAsFormula(true);
         }
         finally
         {
@@ -329,17 +329,17 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void removeSeries(int i)
+    public void removeSeries(int series)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
-            checkValidSeries(i);
+            checkValidSeries(series);
             // The last remaining series cannot be removed.
             if(getSeriesCount() <= 1)
                 throw new InvalidStateException();
-            deleteSeries(i);
+            deleteSeries(series);
         }
         finally
         {
@@ -347,15 +347,15 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setAxisTitle(short word0, int i, String s)
+    public void setAxisTitle(short axis, int index, String title)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            CalcData calcdata = checkAxisTitle(word0, i);
-            checkAxisTitleOrientation(word0, i);
-            calcdata.setValueAsFormulaOrText(s, false);
+            CalcData calcdata = checkAxisTitle(axis, index);
+            checkAxisTitleOrientation(axis, index);
+            calcdata.setValueAsFormulaOrText(title, false);
             invalidate();
         }
         finally
@@ -364,15 +364,15 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setAxisTitleLocal(short word0, int i, String s)
+    public void setAxisTitleLocal(short axis, int index, String title)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            CalcData calcdata = checkAxisTitle(word0, i);
-            checkAxisTitleOrientation(word0, i);
-            calcdata.setValueAsFormulaOrText(s, true);
+            CalcData calcdata = checkAxisTitle(axis, index);
+            checkAxisTitleOrientation(axis, index);
+            calcdata.setValueAsFormulaOrText(title, true);
             invalidate();
         }
         finally
@@ -381,14 +381,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setCategoryFormula(String s)
+    public void setCategoryFormula(String formula)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesCategories();
-            getCategoryCalcData().setValueAsFormula(s, false, true, true, true);
+            getCategoryCalcData().setValueAsFormula(formula, false, true, true, true);
             shareCategoryFormula();
             invalidate();
         }
@@ -398,14 +398,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setCategoryFormulaLocal(String s)
+    public void setCategoryFormulaLocal(String formula)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesCategories();
-            getCategoryCalcData().setValueAsFormula(s, true, true, true, true);
+            getCategoryCalcData().setValueAsFormula(formula, true, true, true, true);
             shareCategoryFormula();
             invalidate();
         }
@@ -415,13 +415,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setLinkRange(String s, boolean flag)
+    public void setLinkRange(String range, boolean seriesInRows)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            setLinkRangeAsFormula(s, flag, false, false);
+            setLinkRangeAsFormula(range, seriesInRows, false, false);
             invalidate();
         }
         finally
@@ -430,13 +430,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setLinkRangeLocal(String s, boolean flag)
+    public void setLinkRangeLocal(String range, boolean seriesInRows)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            setLinkRangeAsFormula(s, flag, true, false);
+            setLinkRangeAsFormula(range, seriesInRows, true, false);
             invalidate();
         }
         finally
@@ -445,13 +445,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesName(int i, String s)
+    public void setSeriesName(int series, String name)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            checkSeriesData(i).getCalcData((short)0).setValueAsFormulaOrText(s, false);
+            checkSeriesData(series).getCalcData((short)0).setValueAsFormulaOrText(name, false);
             invalidate();
         }
         finally
@@ -460,13 +460,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesNameLocal(int i, String s)
+    public void setSeriesNameLocal(int series, String name)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            checkSeriesData(i).getCalcData((short)0).setValueAsFormulaOrText(s, true);
+            checkSeriesData(series).getCalcData((short)0).setValueAsFormulaOrText(name, true);
             invalidate();
         }
         finally
@@ -475,13 +475,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setTitle(String s)
+    public void setTitle(String title)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            m_mainTitle.setValueAsFormulaOrText(s, false);
+            m_mainTitle.setValueAsFormulaOrText(title, false);
             invalidate();
         }
         finally
@@ -490,13 +490,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setTitleLocal(String s)
+    public void setTitleLocal(String title)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            m_mainTitle.setValueAsFormulaOrText(s, true);
+            m_mainTitle.setValueAsFormulaOrText(title, true);
             invalidate();
         }
         finally
@@ -505,14 +505,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesXValueFormula(int i, String s)
+    public void setSeriesXValueFormula(int series, String formula)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesXValues();
-            checkSeriesData(i).getCalcData((short)2).setValueAsFormula(s, false, true, false, true);
+            checkSeriesData(series).getCalcData((short)2).setValueAsFormula(formula, false, true, false, true);
             invalidate();
         }
         finally
@@ -521,14 +521,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesXValueFormulaLocal(int i, String s)
+    public void setSeriesXValueFormulaLocal(int series, String formula)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesXValues();
-            checkSeriesData(i).getCalcData((short)2).setValueAsFormula(s, true, true, false, true);
+            checkSeriesData(series).getCalcData((short)2).setValueAsFormula(formula, true, true, false, true);
             invalidate();
         }
         finally
@@ -537,13 +537,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesYValueFormula(int i, String s)
+    public void setSeriesYValueFormula(int series, String formula)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            checkSeriesData(i).getCalcData((short)1).setValueAsFormula(s, false, true, false, false);
+            checkSeriesData(series).getCalcData((short)1).setValueAsFormula(formula, false, true, false, false);
             invalidate();
         }
         finally
@@ -552,13 +552,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesYValueFormulaLocal(int i, String s)
+    public void setSeriesYValueFormulaLocal(int series, String formula)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            checkSeriesData(i).getCalcData((short)1).setValueAsFormula(s, true, true, false, false);
+            checkSeriesData(series).getCalcData((short)1).setValueAsFormula(formula, true, true, false, false);
             invalidate();
         }
         finally
@@ -567,14 +567,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesSizeValueFormula(int i, String s)
+    public void setSeriesSizeValueFormula(int series, String formula)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesSizeValues();
-            checkSeriesData(i).getCalcData((short)3).setValueAsFormula(s, false, true, false, true);
+            checkSeriesData(series).getCalcData((short)3).setValueAsFormula(formula, false, true, false, true);
             invalidate();
         }
         finally
@@ -583,14 +583,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesSizeValueFormulaLocal(int i, String s)
+    public void setSeriesSizeValueFormulaLocal(int series, String formula)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesSizeValues();
-            checkSeriesData(i).getCalcData((short)3).setValueAsFormula(s, true, true, false, true);
+            checkSeriesData(series).getCalcData((short)3).setValueAsFormula(formula, true, true, false, true);
             invalidate();
         }
         finally
@@ -599,13 +599,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getAxisTitleEntry(short word0, int i)
+    public String getAxisTitleEntry(short axis, int index)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkAxisTitle(word0, i).getValueAsEntry();
+            return checkAxisTitle(axis, index).getValueAsEntry();
         }
         finally
         {
@@ -641,13 +641,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesNameEntry(int i)
+    public String getSeriesNameEntry(int series)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkSeriesData(i).getNameAsEntry(i);
+            return checkSeriesData(series).getNameAsEntry(series);
         }
         finally
         {
@@ -655,14 +655,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesSizeValueEntry(int i)
+    public String getSeriesSizeValueEntry(int series)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesSizeValues();
-            return checkSeriesData(i).getCalcData((short)3).getValueAsEntry();
+            return checkSeriesData(series).getCalcData((short)3).getValueAsEntry();
         }
         finally
         {
@@ -670,14 +670,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesXValueEntry(int i)
+    public String getSeriesXValueEntry(int series)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesXValues();
-            return checkSeriesData(i).getCalcData((short)2).getValueAsEntry();
+            return checkSeriesData(series).getCalcData((short)2).getValueAsEntry();
         }
         finally
         {
@@ -685,13 +685,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public String getSeriesYValueEntry(int i)
+    public String getSeriesYValueEntry(int series)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            return checkSeriesData(i).getCalcData((short)1).getValueAsEntry();
+            return checkSeriesData(series).getCalcData((short)1).getValueAsEntry();
         }
         finally
         {
@@ -712,15 +712,15 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setAxisTitleEntry(short word0, int i, String s)
+    public void setAxisTitleEntry(short axis, int index, String title)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            CalcData calcdata = checkAxisTitle(word0, i);
-            checkAxisTitleOrientation(word0, i);
-            calcdata.setValueAsEntry(s);
+            CalcData calcdata = checkAxisTitle(axis, index);
+            checkAxisTitleOrientation(axis, index);
+            calcdata.setValueAsEntry(title);
             invalidate();
         }
         finally
@@ -729,14 +729,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setCategoryEntry(String s)
+    public void setCategoryEntry(String entry)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesCategories();
-            getCategoryCalcData().setValueAsEntry(s, true, true, true);
+            getCategoryCalcData().setValueAsEntry(entry, true, true, true);
             shareCategoryFormula();
             invalidate();
         }
@@ -752,13 +752,13 @@ public class FcChartRangeData extends FcChartData
         chart().chartWizard(393216);
     }
 
-    public void setLinkRangeEntry(String s, boolean flag, boolean flag1)
+    public void setLinkRangeEntry(String entry, boolean seriesInRows, boolean persistLinkRange)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            setLinkRangeAsEntry(s, flag, flag1);
+            setLinkRangeAsEntry(entry, seriesInRows, persistLinkRange);
             invalidate();
         }
         finally
@@ -767,13 +767,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesNameEntry(int i, String s)
+    public void setSeriesNameEntry(int series, String name)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            checkSeriesData(i).getCalcData((short)0).setValueAsEntry(s);
+            checkSeriesData(series).getCalcData((short)0).setValueAsEntry(name);
             invalidate();
         }
         finally
@@ -782,14 +782,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesSizeValueEntry(int i, String s)
+    public void setSeriesSizeValueEntry(int series, String entry)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesSizeValues();
-            checkSeriesData(i).getCalcData((short)3).setValueAsEntry(s, true, false, true);
+            checkSeriesData(series).getCalcData((short)3).setValueAsEntry(entry, true, false, true);
             invalidate();
         }
         finally
@@ -798,14 +798,14 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesXValueEntry(int i, String s)
+    public void setSeriesXValueEntry(int series, String entry)
         throws InvalidArgumentException, InvalidStateException
     {
         getLock();
         try
         {
             checkUsesXValues();
-            checkSeriesData(i).getCalcData((short)2).setValueAsEntry(s, true, false, true);
+            checkSeriesData(series).getCalcData((short)2).setValueAsEntry(entry, true, false, true);
             invalidate();
         }
         finally
@@ -814,13 +814,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setSeriesYValueEntry(int i, String s)
+    public void setSeriesYValueEntry(int series, String entry)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            checkSeriesData(i).getCalcData((short)1).setValueAsEntry(s, true, false, false);
+            checkSeriesData(series).getCalcData((short)1).setValueAsEntry(entry, true, false, false);
             invalidate();
         }
         finally
@@ -829,13 +829,13 @@ public class FcChartRangeData extends FcChartData
         }
     }
 
-    public void setTitleEntry(String s)
+    public void setTitleEntry(String title)
         throws InvalidArgumentException
     {
         getLock();
         try
         {
-            m_mainTitle.setValueAsEntry(s);
+            m_mainTitle.setValueAsEntry(title);
             invalidate();
         }
         finally
