@@ -1153,10 +1153,10 @@ public class FcChartRangeData extends FcChartData
         return isReportData() && m_reportData.hasReportRange();
     }
 
-    CharBuffer formatRange(SheetImpl sheetimpl, TArea tarea, boolean flag)
+    CharBuffer formatRange(SheetImpl sheetimpl, TArea tarea, boolean translating)
     {
         CharBuffer charbuffer = getGlobalBuffer();
-        Helpers.formatArea(sheetimpl, tarea.getRow1(), tarea.getCol1(), tarea.getRow2(), tarea.getCol2(), true, true, true, true, flag, charbuffer);
+        Helpers.formatArea(sheetimpl, tarea.getRow1(), tarea.getCol1(), tarea.getRow2(), tarea.getCol2(), true, true, true, true, translating, charbuffer);
         return charbuffer;
     }
 
@@ -1225,10 +1225,10 @@ public class FcChartRangeData extends FcChartData
     {
     }
 
-    BasicLocaleInfo getBasicLocaleInfo(boolean flag)
+    BasicLocaleInfo getBasicLocaleInfo(boolean local)
     {
         Group group = getGroup();
-        return flag ? group.getBasicLocaleInfo() : group.getBasicLocaleInfo(0x20000000);
+        return local ? group.getBasicLocaleInfo() : group.getBasicLocaleInfo(0x20000000);
     }
 
     /**
@@ -1365,10 +1365,10 @@ public class FcChartRangeData extends FcChartData
      * differ, series that are not next to each other, a name cell that is not right beside its
      * data, or x or size formulas on an x-value chart.
      */
-    String getLinkRangeAsFormula(boolean flag)
+    String getLinkRangeAsFormula(boolean local)
     {
         if(isLinkRangeFormula())
-            return m_linkRange.getValueAsFormula(flag);
+            return m_linkRange.getValueAsFormula(local);
         validateData();
         TArea tarea = new TArea();
         SeriesData seriesdata1 = null;
@@ -1466,7 +1466,7 @@ public class FcChartRangeData extends FcChartData
         // The orientation found while walking the series is stored as a side effect, even though
         // this method only reads the formula.
         m_bSeriesInRows = flag1;
-        return unparse(range2Formula(sheetimpl, tarea), flag).toString();
+        return unparse(range2Formula(sheetimpl, tarea), local).toString();
     }
 
     Array getSeriesDataArray()
@@ -1583,17 +1583,17 @@ public class FcChartRangeData extends FcChartData
         return calcEngine().evaluate(calcformula, sheet(), 0, 0, false);
     }
 
-    CalcFormula parse(String s, boolean flag)
+    CalcFormula parse(String formula, boolean local)
         throws InvalidArgumentException
     {
-        return calcEngine().parse(s, book(), sheet(), 0, 0, 0x310000, null, getBasicLocaleInfo(flag));
+        return calcEngine().parse(formula, book(), sheet(), 0, 0, 0x310000, null, getBasicLocaleInfo(local));
     }
 
     /**
      * Splits every area of the region into series, replacing all existing series. Returns false
      * only when the region has no areas, in which case the current series are left untouched.
      */
-    boolean parseRegion(SheetImpl sheetimpl, AbstractRegion abstractregion, boolean flag)
+    boolean parseRegion(SheetImpl sheetimpl, AbstractRegion abstractregion, boolean orientFromShape)
     {
         boolean flag1 = false;
         int i = abstractregion.getAreaCount();
@@ -1602,7 +1602,7 @@ public class FcChartRangeData extends FcChartData
             book().checkRecalc();
             m_series.setSize(0, false);
             for(int j = 0; j < i; j++)
-                parseRange(sheetimpl, abstractregion.getAreaConst(j), j == 0, flag);
+                parseRange(sheetimpl, abstractregion.getAreaConst(j), j == 0, orientFromShape);
 
             TArea tarea;
             CalcFormula calcformula;
@@ -1659,11 +1659,11 @@ public class FcChartRangeData extends FcChartData
     }
 
     /**
-     * Turns one rectangular area into series. flag marks the first area of a multi-area region;
-     * only the first area gets its own category formula, later areas reuse the first series' one.
-     * flag1 lets the area's shape decide the series orientation.
+     * Turns one rectangular area into series. firstArea marks the first area of a multi-area
+     * region; only the first area gets its own category formula, later areas reuse the first
+     * series' one. orientFromShape lets the area's shape decide the series orientation.
      */
-    void parseRange(SheetImpl sheetimpl, TAreaConst tareaconst, boolean flag, boolean flag1)
+    void parseRange(SheetImpl sheetimpl, TAreaConst tareaconst, boolean firstArea, boolean orientFromShape)
     {
         TArea tarea = new TArea(tareaconst);
         boolean flag2 = tarea.isWholeRows();
@@ -1678,9 +1678,9 @@ public class FcChartRangeData extends FcChartData
             sheetimpl.getActiveRange(tarea1);
             if(!tarea.intersect(tarea1))
                 return;
-            if(flag1)
+            if(orientFromShape)
             {
-                flag1 = false;
+                orientFromShape = false;
                 m_bSeriesInRows = !flag3;
             }
         }
@@ -1688,8 +1688,8 @@ public class FcChartRangeData extends FcChartData
         TArea categoryArea = null;
         if(!tarea.isSingleCell())
         {
-            boolean flag4 = false;
-            boolean flag5 = false;
+            boolean firstRowLabels = false;
+            boolean firstColLabels = false;
             flag2 = tarea.getNrRows() > 1;
             flag3 = tarea.getNrCols() > 1;
             Cell cell = sheetimpl.getCell(tarea.getRow1(), tarea.getCol1());
@@ -1702,27 +1702,27 @@ public class FcChartRangeData extends FcChartData
                 {
                     if(flag2)
                     {
-                        flag4 = isLabel(sheetimpl.getCell(tarea.getRow1(), tarea.getCol2()));
-                        flag5 = isLabel(sheetimpl.getCell(tarea.getRow2(), tarea.getCol1()));
+                        firstRowLabels = isLabel(sheetimpl.getCell(tarea.getRow1(), tarea.getCol2()));
+                        firstColLabels = isLabel(sheetimpl.getCell(tarea.getRow2(), tarea.getCol1()));
                     } else
                     {
-                        flag5 = isLabel(cell);
+                        firstColLabels = isLabel(cell);
                     }
                 } else
                 {
-                    flag4 = isLabel(cell);
+                    firstRowLabels = isLabel(cell);
                 }
             } else
             {
-                flag5 = flag3;
-                flag4 = flag2;
+                firstColLabels = flag3;
+                firstRowLabels = flag2;
             }
-            // flag5 means the first column holds labels and flag4 means the first row does. Those
-            // header cells are taken off the data area, so a 5x4 block with both headers leaves
-            // 4x3 of data.
-            if(flag5)
+            // firstColLabels means the first column holds labels and firstRowLabels means the
+            // first row does. Those header cells are taken off the data area, so a 5x4 block with
+            // both headers leaves 4x3 of data.
+            if(firstColLabels)
             {
-                if(flag4)
+                if(firstRowLabels)
                 {
                     categoryArea = new TArea(tarea.getRow1() + 1, tarea.getCol1(), tarea.getRow2(), tarea.getCol1());
                     nameArea = new TArea(tarea.getRow1(), tarea.getCol1() + 1, tarea.getRow1(), tarea.getCol2());
@@ -1734,7 +1734,7 @@ public class FcChartRangeData extends FcChartData
                     tarea.setCol1(tarea.getCol1() + 1);
                 }
             } else
-            if(flag4)
+            if(firstRowLabels)
             {
                 nameArea = new TArea(tarea.getRow1(), tarea.getCol1(), tarea.getRow1(), tarea.getCol2());
                 tarea.setRow1(tarea.getRow1() + 1);
@@ -1744,7 +1744,7 @@ public class FcChartRangeData extends FcChartData
         int k = tarea.getNrRows();
         // Orientation from the area's shape: 2 rows by 5 columns gives series in rows, and so does
         // a square area.
-        if(flag1)
+        if(orientFromShape)
             m_bSeriesInRows = k <= j;
         if(m_bSeriesInRows)
         {
@@ -1784,7 +1784,7 @@ public class FcChartRangeData extends FcChartData
             {
                 // Every area after the first shares the category formula of the first series
                 // rather than getting one from its own header.
-                if(flag)
+                if(firstArea)
                     calcformula1 = range2Formula(sheetimpl, categoryArea);
                 else
                     calcformula1 = getFirstSeriesData().getCalcFormula((short)2);
@@ -1799,7 +1799,7 @@ public class FcChartRangeData extends FcChartData
         invalidate();
     }
 
-    void recalcFormulas(boolean flag)
+    void recalcFormulas(boolean fillDefaults)
     {
         m_mainTitle.recalc();
         m_xAxisTitle.recalc();
@@ -1808,26 +1808,26 @@ public class FcChartRangeData extends FcChartData
         for(int j = 0; j < i; j++)
             getYAxisTitle(j).recalc();
 
-        recalcSeriesData(m_series, flag);
+        recalcSeriesData(m_series, fillDefaults);
     }
 
-    void recalcSeriesData(Array array, boolean flag)
+    void recalcSeriesData(Array array, boolean fillDefaults)
     {
         int i = array.getSize();
         for(int j = 0; j < i; j++)
-            ((SeriesData)array.getObject(j)).recalc(flag, j);
+            ((SeriesData)array.getObject(j)).recalc(fillDefaults, j);
 
     }
 
-    void setLinkRangeAsEntry(String s, boolean flag, boolean flag1)
+    void setLinkRangeAsEntry(String entry, boolean seriesInRows, boolean persistLinkRange)
         throws InvalidArgumentException
     {
         Group group = getGroup();
-        StringParser stringparser = group.getStringParser(s);
+        StringParser stringparser = group.getStringParser(entry);
         try
         {
             stringparser.clipChar((short)61);
-            setLinkRangeAsFormula(stringparser.toString(), flag, true, flag1);
+            setLinkRangeAsFormula(stringparser.toString(), seriesInRows, true, persistLinkRange);
         }
         finally
         {
@@ -1860,44 +1860,44 @@ public class FcChartRangeData extends FcChartData
     	return null;
 	}
 
-    void setLinkRangeAsDataRange(String s, boolean flag, boolean flag1, boolean flag2)
+    void setLinkRangeAsDataRange(String name, boolean seriesInRows, boolean local, boolean persistLinkRange)
         throws InvalidArgumentException
     {
-        String s1 = findDataRangeFormula(s);
-        if(s1 == null)
+        String formula = findDataRangeFormula(name);
+        if(formula == null)
             throw new InvalidArgumentException(InvalidArgumentException.eGeneric);
-        setLinkRangeAsFormula(s1, flag, flag1, flag2);
+        setLinkRangeAsFormula(formula, seriesInRows, local, persistLinkRange);
     }
 
     /**
      * Parses and evaluates the text as a formula, builds series from the region it gives with the
-     * requested orientation, and keeps the formula only when flag2 is set. If any step fails, the
-     * orientation is put back and the text is tried as the name of a data range.
+     * requested orientation, and keeps the formula only when persistLinkRange is set. If any step
+     * fails, the orientation is put back and the text is tried as the name of a data range.
      */
-    void setLinkRangeAsFormula(String s, boolean flag, boolean flag1, boolean flag2)
+    void setLinkRangeAsFormula(String formula, boolean seriesInRows, boolean local, boolean persistLinkRange)
         throws InvalidArgumentException
     {
         try
         {
-            CalcFormula calcformula = parse(s, flag1);
+            CalcFormula calcformula = parse(formula, local);
             if(calcformula != null)
             {
                 CalcValue calcvalue = evaluate(calcformula);
                 Region region = new Region();
                 if(calcvalue.getRegion(region))
                 {
-                    boolean flag3 = m_bSeriesInRows;
-                    m_bSeriesInRows = flag;
+                    boolean oldSeriesInRows = m_bSeriesInRows;
+                    m_bSeriesInRows = seriesInRows;
                     if(parseRegion(region.m_sheet, region, false))
                     {
-                        m_linkRange.setFormula(flag2 ? calcformula : null);
+                        m_linkRange.setFormula(persistLinkRange ? calcformula : null);
                         m_linkRange.recalc();
                         return;
                     }
                     // Reached only when parseRegion built nothing. In that case the series list
                     // was not touched, so putting back the old orientation restores the previous
                     // state.
-                    m_bSeriesInRows = flag3;
+                    m_bSeriesInRows = oldSeriesInRows;
                 }
             }
             throw new InvalidArgumentException(InvalidArgumentException.eGeneric);
@@ -1905,7 +1905,7 @@ public class FcChartRangeData extends FcChartData
         catch(InvalidArgumentException _ex)
         {
             // not a usable range formula: try it as the name of a data range
-            setLinkRangeAsDataRange(s, flag, flag1, flag2);
+            setLinkRangeAsDataRange(formula, seriesInRows, local, persistLinkRange);
             return;
         }
     }
@@ -1953,9 +1953,9 @@ public class FcChartRangeData extends FcChartData
 
     }
 
-    CharBuffer unparse(CalcFormula calcformula, boolean flag)
+    CharBuffer unparse(CalcFormula calcformula, boolean local)
     {
-        return calcformula == null ? null : calcEngine().unparse(calcformula, book(), null, 0, 0, getBasicLocaleInfo(flag));
+        return calcformula == null ? null : calcEngine().unparse(calcformula, book(), null, 0, 0, getBasicLocaleInfo(local));
     }
 
     /**
@@ -2042,9 +2042,9 @@ public class FcChartRangeData extends FcChartData
             return s;
         }
 
-        String getNameAsFormulaOrText(int i, boolean flag)
+        String getNameAsFormulaOrText(int i, boolean local)
         {
-            String s = getCalcData((short)0).getValueAsFormula(flag);
+            String s = getCalcData((short)0).getValueAsFormula(local);
             if(s == null && !isDefaultName(i))
                 s = getNameAsText();
             return s;
@@ -2066,16 +2066,16 @@ public class FcChartRangeData extends FcChartData
         }
 
         /**
-         * When flag is set, an empty name gets the default name for its index, and the x/category
-         * slot is checked again for text values.
+         * When fillDefaults is set, an empty name gets the default name for its index, and the
+         * x/category slot is checked again for text values.
          */
-        void recalc(boolean flag, int i)
+        void recalc(boolean fillDefaults, int i)
         {
             for(short word0 = 0; word0 < getCalcDataCount(); word0++)
             {
                 CalcData calcdata = getCalcData(word0);
                 calcdata.recalc();
-                if(flag)
+                if(fillDefaults)
                     if(word0 == 0)
                     {
                         CalcValue calcvalue = calcdata.m_calcValue;
@@ -2136,23 +2136,23 @@ public class FcChartRangeData extends FcChartData
          * sheet-qualified name is unused. It then defines that name over the range and links this
          * slot to it.
          */
-        void createReportRangeLink(TArea tarea, String s, boolean flag)
+        void createReportRangeLink(TArea tarea, String s, boolean translating)
             throws F1Exception
         {
             int i = 1;
             SheetImpl sheetimpl = sheet();
-            String s1 = formatRange(sheetimpl, tarea, flag).toString();
-            String s2 = sheetimpl.getName();
-            String s3;
-            String s4;
+            String rangeText = formatRange(sheetimpl, tarea, translating).toString();
+            String sheetName = sheetimpl.getName();
+            String nameTail;
+            String definedName;
             do
             {
-                s3 = "!Chart" + i++ + "_" + s;
-                s4 = s2 + s3;
-            } while(book().findDefinedName(s4) != null);
-            String s5 = "'" + s2 + "'" + s3;
-            book().setDefinedName(s4, s1, sheetimpl, 0, 0, (short)4096);
-            setValueAsFormula(s5, false, false, false, false);
+                nameTail = "!Chart" + i++ + "_" + s;
+                definedName = sheetName + nameTail;
+            } while(book().findDefinedName(definedName) != null);
+            String quotedName = "'" + sheetName + "'" + nameTail;
+            book().setDefinedName(definedName, rangeText, sheetimpl, 0, 0, (short)4096);
+            setValueAsFormula(quotedName, false, false, false, false);
         }
 
         /**
@@ -2183,9 +2183,9 @@ public class FcChartRangeData extends FcChartData
             return getDataPoint(i, m_fcChart.m_bPlotVisibleValuesOnly);
         }
 
-        Value getDataPoint(int i, boolean flag)
+        Value getDataPoint(int i, boolean skipHidden)
         {
-            return m_calcValue.getDataPoint(i, flag, false);
+            return m_calcValue.getDataPoint(i, skipHidden, false);
         }
 
         int getDataPointCount()
@@ -2208,15 +2208,15 @@ public class FcChartRangeData extends FcChartData
             return s;
         }
 
-        String getValueAsFormula(boolean flag)
+        String getValueAsFormula(boolean local)
         {
-            CharBuffer charbuffer = unparse(m_calcFormula, flag);
+            CharBuffer charbuffer = unparse(m_calcFormula, local);
             return charbuffer == null ? null : charbuffer.toString();
         }
 
-        String getValueAsFormulaOrText(boolean flag)
+        String getValueAsFormulaOrText(boolean local)
         {
-            String s = getValueAsFormula(flag);
+            String s = getValueAsFormula(local);
             if(s == null)
                 s = getValueAsText();
             return s;
@@ -2286,15 +2286,15 @@ public class FcChartRangeData extends FcChartData
         /**
          * A leading '=' is optional here, so the entry is always read as a formula.
          */
-        void setValueAsEntry(String s, boolean flag, boolean flag1, boolean flag2)
+        void setValueAsEntry(String entry, boolean allowRegions, boolean allowMultipleLevels, boolean allowNoFormula)
             throws InvalidArgumentException
         {
             Group group = FcChartRangeData.this.getGroup();
-            StringParser stringparser = group.getStringParser(s);
+            StringParser stringparser = group.getStringParser(entry);
             try
             {
                 stringparser.clipChar((short)61);
-                setValueAsFormula(stringparser.toString(), true, flag, flag1, flag2);
+                setValueAsFormula(stringparser.toString(), true, allowRegions, allowMultipleLevels, allowNoFormula);
             }
             finally
             {
@@ -2303,18 +2303,19 @@ public class FcChartRangeData extends FcChartData
         }
 
         /**
-         * flag picks the local syntax. flag1 allows multi-area regions. flag2 allows multi-level
-         * values. flag3 lets text that does not parse clear the formula instead of throwing
-         * eBadFormula. References to chart sheets are always rejected.
+         * local picks the local syntax. allowRegions allows multi-area regions.
+         * allowMultipleLevels allows multi-level values. allowNoFormula lets text that does not
+         * parse clear the formula instead of throwing eBadFormula. References to chart sheets are
+         * always rejected.
          */
-        void setValueAsFormula(String s, boolean flag, boolean flag1, boolean flag2, boolean flag3)
+        void setValueAsFormula(String formula, boolean local, boolean allowRegions, boolean allowMultipleLevels, boolean allowNoFormula)
             throws InvalidArgumentException
         {
-            CalcFormula calcformula = parse(s, flag);
-            boolean flag4 = true;
+            CalcFormula calcformula = parse(formula, local);
+            boolean usable = true;
             if(calcformula == null)
             {
-                if(!flag3)
+                if(!allowNoFormula)
                     throw new InvalidArgumentException(InvalidArgumentException.eBadFormula);
             } else
             {
@@ -2322,25 +2323,25 @@ public class FcChartRangeData extends FcChartData
                 SheetImpl sheetimpl = calcvalue.getSheet();
                 if(sheetimpl != null && sheetimpl.isChartSheet())
                 {
-                    flag4 = false;
+                    usable = false;
                 } else
                 if(calcvalue.isCell())
                 {
-                    flag4 = true;
+                    usable = true;
                 } else
                 if(calcvalue.isArea())
                 {
-                    flag4 = flag2 || !calcvalue.isMultipleLevels(m_fcChart.m_bPlotVisibleValuesOnly);
+                    usable = allowMultipleLevels || !calcvalue.isMultipleLevels(m_fcChart.m_bPlotVisibleValuesOnly);
                 } else
                 if(calcvalue.isRegion())
                 {
-                    flag4 = flag1 && (flag2 || !calcvalue.isMultipleLevels(m_fcChart.m_bPlotVisibleValuesOnly));
+                    usable = allowRegions && (allowMultipleLevels || !calcvalue.isMultipleLevels(m_fcChart.m_bPlotVisibleValuesOnly));
                 } else
                 if(calcvalue.isEitherArray())
-                    flag4 = !calcvalue.getEitherArray().isMultipleLevels();
+                    usable = !calcvalue.getEitherArray().isMultipleLevels();
                 else
-                    flag4 = false;
-                if(!flag4)
+                    usable = false;
+                if(!usable)
                     throw new InvalidArgumentException(InvalidArgumentException.eGeneric);
             }
             setFormula(calcformula);
@@ -2351,12 +2352,12 @@ public class FcChartRangeData extends FcChartData
          * passed on, but any other exception type quietly clears the formula. A null or empty
          * string leaves the slot empty.
          */
-        void setValueAsFormulaOrText(String s, boolean flag)
+        void setValueAsFormulaOrText(String text, boolean local)
             throws InvalidArgumentException
         {
             try
             {
-                setValueAsFormula(s, flag, false, false, true);
+                setValueAsFormula(text, local, false, false, true);
             }
             catch(InvalidArgumentException invalidargumentexception)
             {
@@ -2368,8 +2369,8 @@ public class FcChartRangeData extends FcChartData
             {
                 setFormula(null);
             }
-            if(m_calcFormula == null && s != null && s.length() > 0)
-                setValueAsText(s);
+            if(m_calcFormula == null && text != null && text.length() > 0)
+                setValueAsText(text);
         }
 
         void setValueAsText(String s)
