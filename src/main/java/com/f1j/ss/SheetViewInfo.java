@@ -803,25 +803,25 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 	}
 
 	private boolean fixupCols() {
-		boolean flag = false;
+		boolean changed = false;
 		if(m_nMaxCol < m_nMinCol)
 		{
 			m_nMaxCol = m_nMinCol;
-			flag = true;
+			changed = true;
 		}
 		if(m_nLeftCol < m_nMinCol) {
 			m_nLeftCol = m_nMinCol;
-			flag = true;
+			changed = true;
 		} else if(m_nLeftCol > m_nMaxCol) {
 			m_nLeftCol = m_nMaxCol;
-			flag = true;
+			changed = true;
 		}
 		// The split may not reach past the last column: with max 10 and left 8, split.x is cut to
 		// 2.
 		if(m_bFrozen && m_split.x > 0) {
 			if(m_split.x > m_nMaxCol - m_nLeftCol) {
 				m_split.x = m_nMaxCol - m_nLeftCol;
-				flag = true;
+				changed = true;
 			}
 			// A split trimmed to zero or below no longer fixes anything, so the split pane's left
 			// column falls back to the plain minimum.
@@ -829,54 +829,54 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 			if(m_split.x <= 0) {
 				m_split.x = 0;
 				nMinCol = m_nMinCol;
-				flag = true;
+				changed = true;
 			}
 			if(m_nSplitLeftCol < nMinCol) {
 				m_nSplitLeftCol = nMinCol;
-				flag = true;
+				changed = true;
 			} else if(m_nSplitLeftCol > m_nMaxCol) {
 				m_nSplitLeftCol = m_nMaxCol;
-				flag = true;
+				changed = true;
 			}
 		}
 		invalidateFixedRCs();
-		return flag;
+		return changed;
 	}
 
 	private boolean fixupRows() {
-		boolean flag = false;
+		boolean changed = false;
 		if(m_nMaxRow < m_nMinRow) {
 			m_nMaxRow = m_nMinRow;
-			flag = true;
+			changed = true;
 		}
 		if(m_nTopRow < m_nMinRow) {
 			m_nTopRow = m_nMinRow;
-			flag = true;
+			changed = true;
 		} else if(m_nTopRow > m_nMaxRow) {
 			m_nTopRow = m_nMaxRow;
-			flag = true;
+			changed = true;
 		}
 		if(m_bFrozen && m_split.y > 0) {
 			if(m_split.y > m_nMaxRow - m_nTopRow) {
 				m_split.y = m_nMaxRow - m_nTopRow;
-				flag = true;
+				changed = true;
 			}
 			int nMinRow = m_split.y;
 			if(m_split.y <= 0) {
 				m_split.y = 0;
 				nMinRow = m_nMinRow;
-				flag = true;
+				changed = true;
 			}
 			if(m_nSplitTopRow < nMinRow) {
 				m_nSplitTopRow = nMinRow;
-				flag = true;
+				changed = true;
 			} else if(m_nSplitTopRow > m_nMaxRow) {
-				flag = true;
+				changed = true;
 				m_nSplitTopRow = m_nMaxRow;
 			}
 		}
 		invalidateFixedRCs();
-		return flag;
+		return changed;
 	}
 	
 	protected void modified() {
