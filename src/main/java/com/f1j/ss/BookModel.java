@@ -380,10 +380,10 @@ public interface BookModel
 	void setColOutlineLevel(int col1, int col2, int level, boolean relative) throws F1Exception;
 	void setColSummaryBeforeDetail(boolean before);
 	void setColText(int col, String text) throws F1Exception;
-	void setColWidth(int col1, int col2, int width, boolean flag) throws F1Exception;
+	void setColWidth(int col1, int col2, int width, boolean setDefaults) throws F1Exception;
 	void setColWidth(int col, int width) throws F1Exception;
 	void setColWidthAuto(int row1, int col1, int row2, int col2, boolean flag) throws F1Exception;
-	void setColWidthTwips(int col1, int col2, int twips, boolean flag) throws F1Exception;
+	void setColWidthTwips(int col1, int col2, int twips, boolean setDefaults) throws F1Exception;
 	void setColWidthTwips(int col, int twips) throws F1Exception;
 	void setColWidthUnits(short units) throws F1Exception;
 	void setConditionalFormats(ConditionalFormat[] formats) throws F1Exception;
@@ -424,7 +424,7 @@ public interface BookModel
 	void setFormulaLocal(String formula) throws F1Exception;
 	void setGroup(String groupName) throws F1Exception;
 	void setHeaderHeight(int height) throws F1Exception;
-	void setHeaderSelection(boolean flag1, boolean flag2, boolean flag3);
+	void setHeaderSelection(boolean topLeftSelected, boolean rowSelected, boolean colSelected);
 	void setHeaderWidth(int width) throws F1Exception;
 	void setIterationEnabled(boolean enabled);
 	void setIterationMax(int max);

@@ -5654,13 +5654,13 @@ public void setCol(int col) throws F1Exception
         }
     }
 
-    public void setColWidth(int col1, int col2, int width, boolean flag) throws F1Exception
+    public void setColWidth(int col1, int col2, int width, boolean setDefaults) throws F1Exception
     {
         Helpers.checkCols(col1, col2);
         getLock();
         try
         {
-            action().setColWidth(col1, col2, width, flag);
+            action().setColWidth(col1, col2, width, setDefaults);
         }
         finally
         {
@@ -5669,7 +5669,7 @@ public void setCol(int col) throws F1Exception
     }
 
     /**
-     * Covers a single column, with the flag false.
+     * Covers a single column, with setDefaults false.
      */
     public void setColWidth(int col, int width) throws F1Exception
     {
@@ -5692,7 +5692,7 @@ public void setCol(int col) throws F1Exception
         }
     }
 
-    public void setColWidthTwips(int col1, int col2, int twips, boolean flag) throws F1Exception
+    public void setColWidthTwips(int col1, int col2, int twips, boolean setDefaults) throws F1Exception
     {
         Helpers.checkCols(col1, col2);
         getLock();
@@ -5702,7 +5702,7 @@ public void setCol(int col) throws F1Exception
             // the book stores widths in character units unless it is set to twips
             if (!book().isColWidthInTwips())
                 width = twipsToCharWidth(twips);
-            action().setColWidth(col1, col2, width, flag);
+            action().setColWidth(col1, col2, width, setDefaults);
         }
         finally
         {
@@ -5711,7 +5711,7 @@ public void setCol(int col) throws F1Exception
     }
 
     /**
-     * Covers a single column, with the flag false.
+     * Covers a single column, with setDefaults false.
      */
     public void setColWidthTwips(int col, int twips) throws F1Exception
     {
@@ -6399,12 +6399,12 @@ public void setCol(int col) throws F1Exception
         }
     }
 
-    public void setHeaderSelection(boolean flag1, boolean flag2, boolean flag3)
+    public void setHeaderSelection(boolean topLeftSelected, boolean rowSelected, boolean colSelected)
     {
         getLock();
         try
         {
-            selection().setHeadersSelected(flag1, flag2, flag3);
+            selection().setHeadersSelected(topLeftSelected, rowSelected, colSelected);
         }
         finally
         {
