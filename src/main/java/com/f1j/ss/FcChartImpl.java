@@ -40,7 +40,7 @@ public class FcChartImpl extends FormControlImpl implements ModelSource {
     static Class shapeImplClass;
 
     public FcChartImpl(SheetImpl sheet, GroupShapeImpl group) {
-        super(sheet, group, (short)5);
+        super(sheet, group, FormControlConstants.kControlChart);
         this.m_chart = new ChartImpl(this);
         this.m_nLastObjID = 0;
         // The shape class is loaded lazily and cached in a static field; if two threads race, both
@@ -52,7 +52,7 @@ public class FcChartImpl extends FormControlImpl implements ModelSource {
     }
 
     public FcChartImpl(SheetImpl sheet, ClientAnchor anchor) {
-        super(sheet, anchor, (short)5);
+        super(sheet, anchor, FormControlConstants.kControlChart);
         this.m_chart = new ChartImpl(this);
         this.m_nLastObjID = 0;
         this.m_shapes = new Array(shapeImplClass == null ? (shapeImplClass = loadClass("com.f1j.drawing.ShapeImpl")) : shapeImplClass);
@@ -60,7 +60,7 @@ public class FcChartImpl extends FormControlImpl implements ModelSource {
     }
 
     public FcChartImpl(SheetImpl sheet, FormControl.Stub stub) {
-        super(sheet, stub, (short)5);
+        super(sheet, stub, FormControlConstants.kControlChart);
         this.m_chart = new ChartImpl(this);
         this.m_nLastObjID = 0;
         this.m_shapes = new Array(shapeImplClass == null ? (shapeImplClass = loadClass("com.f1j.drawing.ShapeImpl")) : shapeImplClass);

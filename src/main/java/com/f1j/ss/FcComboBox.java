@@ -46,8 +46,7 @@ public class FcComboBox extends FormControlImpl implements CellDecoration
      }
     public FcComboBox(SheetImpl sheet, ClientAnchor ca, boolean bDelayRecalc)
      {
-         // The control type 0x14 is the same value as the 20 passed in the stub constructor.
-         this(sheet, ca, (short)0x14, bDelayRecalc);
+         this(sheet, ca, FormControlConstants.kControlComboBox, bDelayRecalc);
      }
 
     // paste constructor
@@ -83,7 +82,7 @@ public class FcComboBox extends FormControlImpl implements CellDecoration
     // paste constructor
     FcComboBox(SheetImpl sheet, FormControl.Stub stub)
      {
-         super(sheet, stub,(short)20);
+         super(sheet, stub,FormControlConstants.kControlComboBox);
 
          m_model = new Model(this, this);
          m_model.setGroup(sheet.m_book.getGroup());

@@ -22,9 +22,8 @@ public class FcFieldButton
   
   public FcFieldButton(SheetImpl p, DrawingImpl dg, ClientAnchor anchor, boolean bWithSelection)
   {
-    // The maximum short value is passed up as the combo box limit, so the list size is not capped
-    // below that.
-    super(p, dg, anchor, (short) 32767, bWithSelection);
+    // The field button's control type is passed up in place of the combo box's.
+    super(p, dg, anchor, FormControlConstants.kControlFieldButton, bWithSelection);
     Model m = (FcComboBox.Model)getModel();
     // Switches the shared combo model to type 2 so it is handled as a field button rather than a
     // plain combo.
