@@ -50,28 +50,28 @@ public class FcComboBox extends FormControlImpl implements CellDecoration
      }
 
     // paste constructor
-    FcComboBox(SheetImpl sheet, ClientAnchor ca, short n)
+    FcComboBox(SheetImpl sheet, ClientAnchor ca, short eControl)
      {
-         this(sheet, ca, n, false);
+         this(sheet, ca, eControl, false);
      }
 
     // paste constructor
-    FcComboBox(SheetImpl sheet, ClientAnchor ca, short n,boolean bDelayRecalc)
+    FcComboBox(SheetImpl sheet, ClientAnchor ca, short eControl,boolean bDelayRecalc)
      {
-         this(sheet, sheet.getDrawingImpl(), ca, n, bDelayRecalc);
+         this(sheet, sheet.getDrawingImpl(), ca, eControl, bDelayRecalc);
      }
     
     // paste constructor
-    FcComboBox(SheetImpl sheet, DrawingImpl drawing, ClientAnchor ca, short n)
+    FcComboBox(SheetImpl sheet, DrawingImpl drawing, ClientAnchor ca, short eControl)
      {
-         this(sheet, drawing, ca, n, false);
+         this(sheet, drawing, ca, eControl, false);
      }
 
     // paste constructor
     FcComboBox(SheetImpl sheet, DrawingImpl drawing, 
-               ClientAnchor ca, short n, boolean bDelayRecalc)
+               ClientAnchor ca, short eControl, boolean bDelayRecalc)
      {
-         super(sheet, drawing, ca, n, bDelayRecalc);
+         super(sheet, drawing, ca, eControl, bDelayRecalc);
          
          // Every constructor except the copy constructor builds a new model bound to the book's
          // group; the copy constructor gets its model in sharedCopy instead.
