@@ -158,11 +158,11 @@ public class MiscAddinFuncs extends Func {
 	public void evaluate(final Evaluator eval, final int nArgs) {
 		int nMode = 0;
 		evaluation: switch (this.m_nID) {
-		case 0: {
+		case eBin2dec: {
 			checkBase(eval, 2, -512L, 511L);
 			break;
 		}
-		case 1: {
+		case eBin2hex: {
 			Value dest = eval.getCurVal();
 			Value arg1 = dest.getNext();
 			if ((nArgs >= 2 && !arg1.checkNumber(eval)) || !checkBase(eval, 2, -512L, 511L)) {
@@ -177,7 +177,7 @@ public class MiscAddinFuncs extends Func {
 			formatBase(dest, 16, nPlaces);
 			break;
 		}
-		case 2: {
+		case eBin2oct: {
 			Value dest = eval.getCurVal();
 			Value arg1 = dest.getNext();
 			if ((nArgs >= 2 && !arg1.checkNumber(eval)) || !checkBase(eval, 2, -512L, 511L)) {
@@ -192,7 +192,7 @@ public class MiscAddinFuncs extends Func {
 			formatBase(dest, 8, nPlaces);
 			break;
 		}
-		case 3: {
+		case eConvert: {
 			Value dest = eval.getCurVal();
 			Value arg1 = dest.getNext();
 			Value arg2 = arg1.getNext();
@@ -252,10 +252,10 @@ public class MiscAddinFuncs extends Func {
 				break;
 			}
 		}
-		case 13: {
+		case eGEStep: {
 			nMode = 1;
 		}
-		case 7: {
+		case eDelta: {
 			Value dest = eval.getCurVal();
 			Value arg1 = dest.getNext();
 			dest.checkValue(eval);
@@ -286,10 +286,10 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 8: {
+		case eDollarde: {
 			nMode = 1;
 		}
-		case 9: {
+		case eDollarfr: {
 			if (eval.checkNumbers(2)) {
 				Value dest = eval.getCurVal();
 				final double fDollar = dest.m_nNumber;
@@ -310,7 +310,7 @@ public class MiscAddinFuncs extends Func {
 				break;
 			}
 		}
-		case 10: {
+		case eFactDouble: {
 			if (eval.checkNumbers(1)) {
 				Value dest = eval.getCurVal();
 				double fVal = Math.floor(dest.m_nNumber);
@@ -330,7 +330,7 @@ public class MiscAddinFuncs extends Func {
 				break;
 			}
 		}
-		case 11: {
+		case eFVSchedule: {
 			if (eval.m_fvScheduleFunc == null) {
 				eval.m_fvScheduleFunc = new FVScheduleListFunc();
 			}
@@ -344,7 +344,7 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 12: {
+		case eGCD: {
 			if (eval.m_gcdFunc == null) {
 				eval.m_gcdFunc = new GCDListFunc(true);
 			}
@@ -352,7 +352,7 @@ public class MiscAddinFuncs extends Func {
 			eval.evaluateListArgsFunc(eval.m_gcdFunc, nArgs, nTokenVal2, false);
 			break;
 		}
-		case 14: {
+		case eHex2bin: {
 			Value dest = eval.getCurVal();
 			Value arg1 = dest.getNext();
 			if ((nArgs >= 2 && !arg1.checkNumber(eval)) || !checkBase(eval, 16, -512L, 511L)) {
@@ -367,11 +367,11 @@ public class MiscAddinFuncs extends Func {
 			formatBase(dest, 2, nPlaces);
 			break;
 		}
-		case 15: {
+		case eHex2dec: {
 			checkBase(eval, 16, -549755813888L, 549755813887L);
 			break;
 		}
-		case 16: {
+		case eHex2oct: {
 			Value dest = eval.getCurVal();
 			Value arg1 = dest.getNext();
 			if ((nArgs >= 2 && !arg1.checkNumber(eval)) || !checkBase(eval, 16, -536870912L, 536870911L)) {
@@ -386,7 +386,7 @@ public class MiscAddinFuncs extends Func {
 			formatBase(dest, 8, nPlaces);
 			break;
 		}
-		case 17: {
+		case eLCM: {
 			if (eval.m_lcmFunc == null) {
 				eval.m_lcmFunc = new GCDListFunc(false);
 			}
@@ -394,7 +394,7 @@ public class MiscAddinFuncs extends Func {
 			eval.evaluateListArgsFunc(eval.m_lcmFunc, nArgs, nTokenVal2, false);
 			break;
 		}
-		case 18: {
+		case eMRound: {
 			if (eval.checkNumbers(nArgs)) {
 				Value dest = eval.getCurVal();
 				final double fProd = dest.m_nNumber;
@@ -416,7 +416,7 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 19: {
+		case eMultinomial: {
 			if (eval.m_vectorFunc == null) {
 				eval.m_vectorFunc = new VectorBuilderListFunc();
 			}
@@ -451,7 +451,7 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 20: {
+		case eNetWorkDays: {
 			if (eval.checkNumbers(2)) {
 				final Value dest = eval.getCurVal();
 				final Value arg1 = dest.getNext();
@@ -496,7 +496,7 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 21: {
+		case eOct2bin: {
 			Value dest = eval.getCurVal();
 			Value arg1 = dest.getNext();
 			if ((nArgs >= 2 && !arg1.checkNumber(eval)) || !checkBase(eval, 8, -512L, 511L)) {
@@ -511,11 +511,11 @@ public class MiscAddinFuncs extends Func {
 			formatBase(dest, 2, nPlaces);
 			break;
 		}
-		case 22: {
+		case eOct2dec: {
 			checkBase(eval, 8, -536870912L, 536870911L);
 			break;
 		}
-		case 23: {
+		case eOct2hex: {
 			Value dest = eval.getCurVal();
 			Value arg1 = dest.getNext();
 			if ((nArgs >= 2 && !arg1.checkNumber(eval)) || !checkBase(eval, 8, -536870912L, 536870911L)) {
@@ -530,7 +530,7 @@ public class MiscAddinFuncs extends Func {
 			formatBase(dest, 16, nPlaces);
 			break;
 		}
-		case 24: {
+		case eQuotient: {
 			if (eval.checkNumbers(nArgs)) {
 				final Value dest = eval.getCurVal();
 				final double fNum = dest.m_nNumber;
@@ -545,7 +545,7 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 25: {
+		case eRandbetween: {
 			if (eval.checkNumbers(nArgs)) {
 				final Value dest = eval.getCurVal();
 				if (nArgs == 2) {
@@ -573,7 +573,7 @@ public class MiscAddinFuncs extends Func {
 				break;
 			}
 		}
-		case 26: {
+		case eSeriesSum: {
 			if (eval.checkNumbers(3)) {
 				final Value dest = eval.getCurVal();
 				final double fX = dest.m_nNumber;
@@ -604,7 +604,7 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 27: {
+		case eSqrtPI: {
 			if (eval.checkNumbers(1)) {
 				final Value dest = eval.getCurVal();
 				final double fNum = dest.m_nNumber;
@@ -619,7 +619,7 @@ public class MiscAddinFuncs extends Func {
 				break;
 			}
 		}
-		case 28: {
+		case eWeeknum: {
 			if (eval.checkNumbers(nArgs)) {
 				Value dest = eval.getCurVal();
 				final double fDate = Math.floor(dest.m_nNumber);
@@ -646,7 +646,7 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 29: {
+		case eWorkday: {
 			if (eval.checkNumbers(2)) {
 				final Value dest = eval.getCurVal();
 				final Value arg1 = dest.getNext();
@@ -724,7 +724,7 @@ public class MiscAddinFuncs extends Func {
 			}
 			break;
 		}
-		case 30: {
+		case eXirr: {
 			final Value dest = eval.getCurVal();
 			final Value arg1 = dest.getNext();
 			final Value arg2 = arg1.getNext();
@@ -845,7 +845,7 @@ public class MiscAddinFuncs extends Func {
 			dest.setValue(fDiff);
 			break;
 		}
-		case 31: {
+		case eXnpv: {
 			final Value dest = eval.getCurVal();
 			final Value arg1 = dest.getNext();
 			final Value arg2 = arg1.getNext();
@@ -922,7 +922,7 @@ public class MiscAddinFuncs extends Func {
 			dest.setValue(fSum);
 			break;
 		}
-		case 32: {
+		case eIsEven: {
 			if (eval.checkNumbers(1)) {
 				final Value dest = eval.getCurVal();
 				final double fVal = dest.m_nNumber;
@@ -937,7 +937,7 @@ public class MiscAddinFuncs extends Func {
 				break;
 			}
 		}
-		case 33: {
+		case eIsOdd: {
 			if (eval.checkNumbers(1)) {
 				final Value dest = eval.getCurVal();
 				final double fVal = dest.m_nNumber;
@@ -952,7 +952,7 @@ public class MiscAddinFuncs extends Func {
 				break;
 			}
 		}
-		case 34: {
+		case eSQLRequest: {
 			eval.getCurVal().setError((short)7);
 			break;
 		}
