@@ -242,7 +242,7 @@ public class BondFuncs extends Func {
         // 34 is eYearFrac, so a renumbered constant needs its label changed too. Every failure
         // sets error 6 on the first argument's Value, which also carries the result.
         switch (m_nID) {
-            case 34:
+            case eYearFrac:
                 // The optional third argument is the basis, 0 to 4; both dates must be valid
                 // serials.
                 if (ev.checkNumbers(nArgs)) {
@@ -275,19 +275,19 @@ public class BondFuncs extends Func {
                 break;
             // Moves by whole months as Edate does, then pins the day to the month's last day.
             // 2011-01-15 with 1 gives 2011-02-28.
-            case 33:
+            case eEomonth:
                 if (eDate(ev, ev.m_date)) {
                     ev.m_date.m_nDay = DateTime.getDaysInMonth(ev.m_date.m_nMonth, ev.m_date.m_nYear);
                     ev.m_date.dateToNumber();
                     ev.getCurVal().setValue(ev.m_date.m_nNumber);
                 }
                 break;
-            case 32:
+            case eEdate:
                 if (eDate(ev, ev.m_date)) {
                     ev.getCurVal().setValue(ev.m_date.m_nNumber);
                 }
                 break;
-            case 31:
+            case eYieldmat:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -321,8 +321,8 @@ public class BondFuncs extends Func {
             // Yielddisc and Intrate share this code: (redemption - investment) / investment, over
             // the settlement-to-maturity year fraction. 95 and 100 over half a year give
             // (5/95)/0.5 ≈ 0.1053.
-            case 30:
-            case 15:
+            case eYielddisc:
+            case eIntrate:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -352,7 +352,7 @@ public class BondFuncs extends Func {
             // Frequency goes in ev.m_int1 (1, 2 or 4) and basis in ev.m_int2 (0 to 4). They live
             // on the Evaluator because setupIterator, price and the coupon helpers read them from
             // there.
-            case 29:
+            case eYield:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -385,7 +385,7 @@ public class BondFuncs extends Func {
                 break;
             // Tbillyield = (100 - price)/price * 360/days. Price 98.45 over 182 days gives about
             // 0.0311.
-            case 28:
+            case eTbillyield:
                 if (tBillCheck(ev, ev.m_date2, ev.m_date4, ev.m_date)) {
                     double dYield = 100.0e0 - ev.m_nDouble1;
                     dYield = dYield / ev.m_nDouble1
@@ -394,7 +394,7 @@ public class BondFuncs extends Func {
                 }
                 break;
             // Tbillprice = 100 * (1 - discount*days/360). 0.09 over 155 days gives 96.125.
-            case 27:
+            case eTbillprice:
                 if (tBillCheck(ev, ev.m_date2, ev.m_date4, ev.m_date)) {
                     double dValue = 100.0e0;
                     dValue = dValue * (1.0e0 - ev.m_nDouble1 * (ev.m_date4.m_nNumber - ev.m_date2.m_nNumber) / 360.0e0);
@@ -403,7 +403,7 @@ public class BondFuncs extends Func {
                 break;
             // Tbilleq = 365*discount / (360 - discount*days). 0.0914 over 155 days gives about
             // 0.0965.
-            case 26:
+            case eTbilleq:
                 if (tBillCheck(ev, ev.m_date2, ev.m_date4, ev.m_date)) {
                     double dVal = 365.0e0 * ev.m_nDouble1;
                     dVal /= 360.0e0 - ev.m_nDouble1 * (ev.m_date4.m_nNumber - ev.m_date2.m_nNumber);
@@ -412,7 +412,7 @@ public class BondFuncs extends Func {
                 break;
             // Received = investment / (1 - discount*years). 1000 at 0.05 over half a year gives
             // about 1025.64.
-            case 25:
+            case eReceived:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -440,7 +440,7 @@ public class BondFuncs extends Func {
             // nOffset is the basis here. Price = (100 + IM*rate*100)/(1 + SM*yield) - IS*rate*100,
             // with SM, IM and IS the settlement-maturity, issue-maturity and issue-settlement year
             // fractions.
-            case 24:
+            case ePricemat:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -474,7 +474,7 @@ public class BondFuncs extends Func {
                 break;
             // The third argument, read as dPrice, is the factor applied to redemption * years.
             // 0.05 with 100 over half a year gives 97.5.
-            case 23:
+            case ePricedisc:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -498,7 +498,7 @@ public class BondFuncs extends Func {
                     }
                 }
                 break;
-            case 22:
+            case ePrice:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -529,7 +529,7 @@ public class BondFuncs extends Func {
                 break;
             // ev.m_date3 holds the last coupon date, which may not be after settlement. The second
             // argument of oddLPriceYield picks yield (1) or price (0).
-            case 21:
+            case eOddlyield:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -555,7 +555,7 @@ public class BondFuncs extends Func {
                     }
                 }
                 break;
-            case 20:
+            case eOddlprice:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -584,7 +584,7 @@ public class BondFuncs extends Func {
             // Requires issue <= settlement < first coupon < maturity, with the first coupon in
             // ev.m_date3 and issue in ev.m_date1. setupIterator(ev, 1) counts periods from the
             // first coupon.
-            case 19:
+            case eOddfyield:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -618,7 +618,7 @@ public class BondFuncs extends Func {
                     }
                 }
                 break;
-            case 18:
+            case eOddfprice:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -653,7 +653,7 @@ public class BondFuncs extends Func {
                 break;
             // The guard keeps non-positive values and values at or beyond the long range out of
             // the cast. Anything below 1 after truncation is rejected.
-            case 17:
+            case eNominal:
                 if (ev.checkNumbers(2)) {
                     Value nVal = ev.getCurVal();
                     double dRate = nVal.getNumber();
@@ -679,7 +679,7 @@ public class BondFuncs extends Func {
                 break;
             // Divides the duration() result by (1 + yield/frequency). 5.99 at 0.09 semiannual
             // gives 5.99/1.045 ≈ 5.73.
-            case 16:
+            case eMduration:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -706,7 +706,7 @@ public class BondFuncs extends Func {
                 break;
             // n is truncated by the int cast; (1 + rate/n)^n - 1 turns 0.0525 with 4 into about
             // 0.0535.
-            case 14:
+            case eEffect:
                 if (ev.checkNumbers(2)) {
                     Value nVal = ev.getCurVal();
                     double dRate = nVal.getNumber();
@@ -723,7 +723,7 @@ public class BondFuncs extends Func {
                     }
                 }
                 break;
-            case 13:
+            case eDuration:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -749,7 +749,7 @@ public class BondFuncs extends Func {
                 break;
             // Disc = (redemption - price) / (redemption * years). 97.5 and 100 over half a year
             // give 0.05.
-            case 12:
+            case eDisc:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -777,9 +777,9 @@ public class BondFuncs extends Func {
                 break;
             // Cumprinc sets nOffset to 1 and falls through on purpose; nOffset then picks summing
             // principal parts instead of interest parts.
-            case 11:
+            case eCumprinc:
                 nOffset = 1;
-            case 10:
+            case eCumipmt:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -823,7 +823,7 @@ public class BondFuncs extends Func {
                     }
                 }
                 break;
-            case 8:
+            case eCoupnum:
                 // checkCouponArgs leaves settlement in ev.m_date2, maturity in ev.m_date4,
                 // frequency in ev.m_int1 and basis in ev.m_int2, and has already set the error
                 // when it returns false.
@@ -832,7 +832,7 @@ public class BondFuncs extends Func {
                     ev.getCurVal().setValue(dCup);
                 }
                 break;
-            case 7:
+            case eCoupncd:
                 if (checkCouponArgs(ev, nArgs)) {
                     if (coupncd(ev.m_date2, ev.m_date4, ev.m_int1, ev.m_int2, ev.m_date)) {
                         ev.getCurVal().setValue(ev.m_date.m_nNumber);
@@ -842,7 +842,7 @@ public class BondFuncs extends Func {
                     }
                 }
                 break;
-            case 9:
+            case eCouppcd:
                 if (checkCouponArgs(ev, nArgs)) {
                     if (couppcd(ev.m_date2, ev.m_date4, ev.m_int1, ev.m_int2, ev.m_date)) {
                         ev.getCurVal().setValue(ev.m_date.m_nNumber);
@@ -852,19 +852,19 @@ public class BondFuncs extends Func {
                     }
                 }
                 break;
-            case 6:
+            case eCoupdaysnc:
                 if (checkCouponArgs(ev, nArgs)) {
                     double dCup = coupDaysnc(ev.m_date2, ev.m_date4, ev.m_int1, ev.m_int2, ev.m_date);
                     ev.getCurVal().setValue(dCup);
                 }
                 break;
-            case 5:
+            case eCoupdays:
                 if (checkCouponArgs(ev, nArgs)) {
                     double dCup = coupDays(ev.m_date2, ev.m_date4, ev.m_int1, ev.m_int2, ev.m_date);
                     ev.getCurVal().setValue(dCup);
                 }
                 break;
-            case 4:
+            case eCoupdaysbs:
                 if (checkCouponArgs(ev, nArgs)) {
                     double dCup = coupDaybs(ev.m_date2, ev.m_date4, ev.m_int1, ev.m_int2, ev.m_date);
                     ev.getCurVal().setValue(dCup);
@@ -873,7 +873,7 @@ public class BondFuncs extends Func {
             // Basis 2 is rejected. The first period is prorated by the purchase-to-first-period
             // year fraction; with basis 1 this is the day count over 365 or 366 by the purchase
             // year.
-            case 3:
+            case eAmorlinc:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -935,7 +935,7 @@ public class BondFuncs extends Func {
             // The life is 1/rate. Lives below 3 years or strictly between 4 and 5 are rejected.
             // The coefficient is 1.5 up to 4, 2 up to 6 and 2.5 above, so rate 0.15 gives life
             // 6.67 and coefficient 2.5.
-            case 2:
+            case eAmordegrc:
                 if (ev.checkNumbers(nArgs)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -1007,7 +1007,7 @@ public class BondFuncs extends Func {
             // Accrued interest is par * rate * the issue-to-settlement fraction; only the first
             // three arguments go through checkNumbers. Par stays 1000 when the fourth argument is
             // missing or empty. 1000 at 0.1 over half a year gives 50.
-            case 1:
+            case eAccrintm:
                 if (ev.checkNumbers(3)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
@@ -1053,7 +1053,7 @@ public class BondFuncs extends Func {
             // Only issue, first interest, settlement and rate go through checkNumbers. Par may be
             // empty and then stays 1000; frequency and the optional basis are checked one at a
             // time. A non-numeric one pops the arguments and ends this call.
-            case 0:
+            case eAccrint:
                 if (ev.checkNumbers(4)) {
                     Value nVal = ev.getCurVal();
                     Value nArg = nVal;
