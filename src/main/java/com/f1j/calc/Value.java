@@ -384,10 +384,10 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 	{
 		switch (m_eType)
 		{
-		case 6: // '\006'
+		case eArea:
 			break;
 
-		case 5: // '\005'
+		case eCell:
 			m_nRow2 = m_nRow1;
 			m_nCol2 = m_nCol1;
 			m_eType = 6;
@@ -511,27 +511,27 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		default:
 			break;
 
-		case 6: // '\006'
+		case eArea:
 			cvtRangeToValue(ev);
 			break;
 
-		case 5: // '\005'
+		case eCell:
 			if (m_sheet == null)
 				setError((short) 4);
 			else
 				m_sheet.getValue(m_nRow1, m_nCol1, this);
 			break;
 
-		case 9: // '\t'
+		case eROArray:
 			cvtArrayToValue(ev, m_roArray);
 			break;
 
-		case 10: // '\n'
+		case eRWArray:
 			cvtArrayToValue(ev, m_rwArray);
 			break;
 
-		case 7: // '\007'
-		case 8: // '\b'
+		case eRegion:
+		case eArea3d:
 			setError((short) 3);
 			break;
 
@@ -856,7 +856,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		switch (m_eType)
 		{
 
-		case 6: // '\006'
+		case eArea:
 			if (m_sheet != null)
 			{
 				int i;
@@ -889,7 +889,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			}
 			break;
 
-		case 5: // '\005'
+		case eCell:
 			if (m_sheet != null)
 				if (nOffset == 0 && (!bSkipHiddenRC || bSkipHiddenRC && !m_sheet.getRowInfo(m_nRow1).isHidden() && !m_sheet.getColInfo(m_nCol1).isHidden()))
 				{
@@ -899,7 +899,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 				}
 			break;
 
-		case 7: // '\007'
+		case eRegion:
 			if (m_sheet != null)
 			{
 				int l1 = 0;
@@ -936,8 +936,8 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			}
 			break;
 
-		case 9: // '\t'
-		case 10: // '\n'
+		case eROArray:
+		case eRWArray:
 			ValueArray varr = getEitherArray();
 			int i3 = varr.getRowCount();
 			int i4 = varr.getColCount();
@@ -982,15 +982,15 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		switch (m_eType)
 		{
 
-		case 9: // '\t'
-		case 10: // '\n'
+		case eROArray:
+		case eRWArray:
 			ValueArray varr = getEitherArray();
 			// Counts here must agree with how getDataPoint indexes, or callers will read past the
 			// end and get null.
 			i = bRow ? varr.getRowCount() : Math.max(varr.getRowCount(), varr.getColCount());
 			break;
 
-		case 6: // '\006'
+		case eArea:
 			if (m_sheet != null)
 			{
 				int j = bRow ? getRCCount(true, bSkipHiddenRC) : Math.max(getRCCount(true, bSkipHiddenRC), getRCCount(false, bSkipHiddenRC));
@@ -998,14 +998,14 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			}
 			break;
 
-		case 5: // '\005'
+		case eCell:
 		case 1: // '\001'
 		case 2: // '\002'
 		case 4: // '\004'
 			i++;
 			break;
 
-		case 7: // '\007'
+		case eRegion:
 			if (m_sheet != null)
 			{
 				Region region = m_region;
@@ -1032,7 +1032,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		switch (m_eType)
 		{
 
-		case 6: // '\006'
+		case eArea:
 			if (m_sheet != null)
 			{
 				Array a2 = adps;
@@ -1073,7 +1073,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			}
 			break;
 
-		case 7: // '\007'
+		case eRegion:
 			if (m_sheet != null)
 			{
 				Region region = m_region;
@@ -1308,7 +1308,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		switch (m_eType)
 		{
 
-		case 6: // '\006'
+		case eArea:
 			if (m_sheet != null)
 				if (getRowCount() >= getColCount())
 				{
@@ -1319,7 +1319,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 					bReturn = false;
 			break;
 
-		case 7: // '\007'
+		case eRegion:
 			if (m_sheet != null)
 			{
 				int i = 0;
@@ -1347,7 +1347,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			}
 			break;
 
-		case 5: // '\005'
+		case eCell:
 			if (m_sheet != null && nOffset == 0)
 				if (m_sheet.getRowInfo(m_nRow1).isHidden())
 					bReturn = false;
@@ -1355,8 +1355,8 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 					bReturn = false;
 			break;
 
-		case 8: // '\b'
-		case 11: // '\013'
+		case eArea3d:
+		case eFunc:
 		default:
 			break;
 		}
@@ -1375,7 +1375,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		switch (m_eType)
 		{
 
-		case 6: // '\006'
+		case eArea:
 			if (bSkipHiddenRC)
 			{
 				int i = getRCCount(true, bSkipHiddenRC);
@@ -1387,7 +1387,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 				return getRowCount() > 1 && getColCount() > 1;
 			}
 
-		case 7: // '\007'
+		case eRegion:
 		{
 			Region region = m_region;
 			int k = region.getAreaCount();
@@ -1409,8 +1409,8 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			break;
 		}
 
-		case 9: // '\t'
-		case 10: // '\n'
+		case eROArray:
+		case eRWArray:
 			return getEitherArray().isMultipleLevels();
 
 		case 2: // '\002'
