@@ -390,7 +390,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		case eCell:
 			m_nRow2 = m_nRow1;
 			m_nCol2 = m_nCol1;
-			m_eType = 6;
+			m_eType = eArea;
 			break;
 
 		default:
@@ -1366,7 +1366,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 
 	public final boolean isEitherArray()
 	{
-		return m_eType >= 9 && m_eType <= 10;
+		return m_eType >= eROArray && m_eType <= eRWArray;
 	}
 
 
@@ -1423,25 +1423,25 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 
 	public final boolean isROArray()
 	{
-		return m_eType == 9;
+		return m_eType == eROArray;
 	}
 
 
 	public final boolean isRWArray()
 	{
-		return m_eType == 10;
+		return m_eType == eRWArray;
 	}
 
 
 	public final boolean isCell()
 	{
-		return m_eType == 5;
+		return m_eType == eCell;
 	}
 
 
 	public final boolean isFunc()
 	{
-		return m_eType == 11;
+		return m_eType == eFunc;
 	}
 
 
@@ -1453,19 +1453,19 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 
 	public final boolean isArea()
 	{
-		return m_eType == 6;
+		return m_eType == eArea;
 	}
 
 
 	public final boolean isRange()
 	{
-		return m_eType == 6;
+		return m_eType == eArea;
 	}
 
 
 	public final boolean isArea3d()
 	{
-		return m_eType == 8;
+		return m_eType == eArea3d;
 	}
 
 
@@ -1477,7 +1477,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 
 	public final boolean isRegion()
 	{
-		return m_eType == 7;
+		return m_eType == eRegion;
 	}
 
 
@@ -1493,7 +1493,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 	{
 		if (m_rwArray == null)
 			m_rwArray = new ValueArray();
-		m_eType = 10;
+		m_eType = eRWArray;
 		return m_rwArray;
 	}
 
@@ -1524,7 +1524,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		m_sheet = sheet;
 		m_nRow1 = nRow;
 		m_nCol1 = nCol;
-		m_eType = 5;
+		m_eType = eCell;
 	}
 
 
@@ -1565,7 +1565,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			m_nCol1 = nCol2;
 			m_nCol2 = nCol1;
 		}
-		m_eType = 6;
+		m_eType = eArea;
 	}
 
 
@@ -1609,7 +1609,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			m_nCol1 = nCol2;
 			m_nCol2 = nCol1;
 		}
-		m_eType = 8;
+		m_eType = eArea3d;
 	}
 
 
@@ -1627,7 +1627,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 
 	public final void setValue(Func f)
 	{
-		m_eType = 11;
+		m_eType = eFunc;
 		m_func = f;
 	}
 
