@@ -1294,9 +1294,9 @@ public class View extends TabView implements BookListener, ParseConstants
       return true;
    }
    
-   public void setColWidthAuto(int nRow1, int nCol1, int nRow2, int nCol2, boolean nCurrent) throws F1Exception
+   public void setColWidthAuto(int nRow1, int nCol1, int nRow2, int nCol2, boolean bExclude) throws F1Exception
    {
-      setColWidthAuto(getSheet(), nRow1, nCol1, nRow2, nCol2, nCurrent, false);
+      setColWidthAuto(getSheet(), nRow1, nCol1, nRow2, nCol2, bExclude, false);
    }
 
    /**
