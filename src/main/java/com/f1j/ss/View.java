@@ -1620,24 +1620,24 @@ public class View extends TabView implements BookListener, ParseConstants
       return com.f1j.paint.PreferencesImpl.getPreferences(getGroup()).getScreenResolutionY();
    }
    
-   public void setRowHeightAuto(int nRow1, int nCol1, int nRow2, int nCol2, boolean nCurrent, boolean bExclude) throws F1Exception
+   public void setRowHeightAuto(int nRow1, int nCol1, int nRow2, int nCol2, boolean bCurrent, boolean bExclude) throws F1Exception
    {
-      setRowHeightAuto(getSheet(), nRow1, nCol1, nRow2, nCol2, nCurrent, bExclude);
+      setRowHeightAuto(getSheet(), nRow1, nCol1, nRow2, nCol2, bCurrent, bExclude);
    }
 
-   public boolean setRowHeightAuto(Sheet sheet, int nRow1, int nCol1, int nRow2, int nCol2, boolean nCurrent) throws F1Exception
+   public boolean setRowHeightAuto(Sheet sheet, int nRow1, int nCol1, int nRow2, int nCol2, boolean bCurrent) throws F1Exception
    {
-      setRowHeightAuto(sheet, nRow1, nCol1, nRow2, nCol2, nCurrent, false);
+      setRowHeightAuto(sheet, nRow1, nCol1, nRow2, nCol2, bCurrent, false);
       return true;
    }
    
    /**
     * Sets the heights of the rows in the range to fit their contents.
-    * When nCurrent is set, rows are never made smaller than the default row height.
+    * When bCurrent is set, rows are never made smaller than the default row height.
     * When bExclude is set, only auto-sized rows are updated, otherwise only rows
     * that are not auto-sized.
     */
-   public void setRowHeightAuto(Sheet sheet, int nRow1, int nCol1, int nRow2, int nCol2, boolean nCurrent, boolean bExclude) throws F1Exception
+   public void setRowHeightAuto(Sheet sheet, int nRow1, int nCol1, int nRow2, int nCol2, boolean bCurrent, boolean bExclude) throws F1Exception
    {
       // Without a current paint session, one is opened for measuring; if that fails the method
       // returns with nothing changed.
@@ -1827,7 +1827,7 @@ public class View extends TabView implements BookListener, ParseConstants
                               if (rowHeight < iMinRowHeight)
                                  rowHeight = iMinRowHeight;
                                           
-                              if (nCurrent && rowHeight < startHeight)
+                              if (bCurrent && rowHeight < startHeight)
                                  rowHeight = startHeight;
                            
                               break scan;
