@@ -223,7 +223,7 @@ public class Formula extends Base implements CalcFormula {
   public void setArrayRange(com.f1j.ss.CalcEngine calcengine, int row1, int col1, int row2, int col2) {
     TokenArrayStart tokenarraystart = (TokenArrayStart) m_firstToken;
     // the formula is keyed by its hash, so take it out while the range changes
-    boolean flag = ((CalcEngine) calcengine).m_formulas.remove(this);
+    boolean removed = ((CalcEngine) calcengine).m_formulas.remove(this);
     tokenarraystart.m_iRow1 = row1;
     tokenarraystart.m_iCol1 = (short) col1;
     tokenarraystart.m_iRow2 = row2;
@@ -231,7 +231,7 @@ public class Formula extends Base implements CalcFormula {
     // Clearing the hash makes the next hashCode use the new range. The formula is handed back to
     // m_formulas only if it was removed.
     m_iHash = 0;
-    if (flag) {
+    if (removed) {
       ((CalcEngine) calcengine).m_formulas.get(this);
     }
   }
