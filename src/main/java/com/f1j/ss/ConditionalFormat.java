@@ -881,7 +881,7 @@ public class ConditionalFormat
 	 */
 	boolean meetsCriteria(Cell cell, int row, int col)
 	{
-		boolean flag = false;
+		boolean bMeets = false;
 
 		CalcEngine calcEngine = getBook().m_cache.getCalcEngine();
 
@@ -912,7 +912,7 @@ public class ConditionalFormat
 					switch (m_eOperator)
 					{
 					// An operator outside the known constants, including eOperatorNone, leaves the
-					// flag false.
+					// bMeets false.
 					default:
 						break;
 
@@ -931,35 +931,35 @@ public class ConditionalFormat
 						// The two bounds may come in either order: the value passes when it lies
 						// between them inclusively, so bounds of 10 and 5 accept 5, 7 and 10
 						// alike.
-						flag = (((result1 >= 0) && (result2 <= 0)) || ((result2 >= 0) && (result1 <= 0)));
+						bMeets = (((result1 >= 0) && (result2 <= 0)) || ((result2 >= 0) && (result1 <= 0)));
 						// NotBetween is the exact negation of Between, so a value equal to either
 						// bound never matches NotBetween.
 						if (m_eOperator == eOperatorNotBetween)
-							flag = !flag;
+							bMeets = !bMeets;
 						break;
 
 					case eOperatorEqual:
-						flag = (result1 == 0);
+						bMeets = (result1 == 0);
 						break;
 
 					case eOperatorNotEqual:
-						flag = (result1 != 0);
+						bMeets = (result1 != 0);
 						break;
 
 					case eOperatorGreaterThan:
-						flag = (result1 > 0);
+						bMeets = (result1 > 0);
 						break;
 
 					case eOperatorLessThan:
-						flag = (result1 < 0);
+						bMeets = (result1 < 0);
 						break;
 
 					case eOperatorGreaterThanOrEqual:
-						flag = (result1 >= 0);
+						bMeets = (result1 >= 0);
 						break;
 
 					case eOperatorLessThanOrEqual:
-						flag = (result1 <= 0);
+						bMeets = (result1 <= 0);
 						break;
 					}
 				}
@@ -968,7 +968,7 @@ public class ConditionalFormat
 			case eTypeFormula:
 				// For a formula-type condition only formula one matters; its result is read as a
 				// logical, and the operator is ignored.
-				flag = m_value1.getLogical(getBook().getGroup());
+				bMeets = m_value1.getLogical(getBook().getGroup());
 				break;
 
 			// eTypeNone and unknown types never meet the criteria.
@@ -977,7 +977,7 @@ public class ConditionalFormat
 			}
 		}
 
-		return flag;
+		return bMeets;
 	}
 
 /**
