@@ -232,7 +232,7 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		}
 		else
 		{
-			boolean flag = false;
+			boolean bLogical = false;
 
 			checkValue(ev);
 			// This loop runs at most twice: when the value is neither error nor logical,
@@ -245,24 +245,24 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 				{
 
 				case 3: // '\003'
-					flag = true;
+					bLogical = true;
 					break;
 
 				case 1: // '\001'
 					if (!notErrorOK)
 					{
 						m_eType = 3;
-						flag = true;
+						bLogical = true;
 					}
 					break;
 
 				default:
 					if (notErrorOK || isError())
-						return flag;
+						return bLogical;
 					checkNumber(ev);
 					continue;
 				}
-				return flag;
+				return bLogical;
 			}
 		}
 	}
