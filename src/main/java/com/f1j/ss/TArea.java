@@ -161,10 +161,10 @@ public class TArea extends TAreaConst implements Mutable, Serializable, AnchorIn
 		if (startCol == -1) // whole columns selected
 		{
 			startCol = 0;
-			endCol = 32767;
+			endCol = SheetImpl.kMaxCol;
 		}
 
-		if (startCol < 0 || startCol > endCol || endCol > 32767) {
+		if (startCol < 0 || startCol > endCol || endCol > SheetImpl.kMaxCol) {
 			ObjConst.throwF1Exception((short) 7);
 		}
 		setCols(startCol, endCol);
@@ -177,10 +177,10 @@ public class TArea extends TAreaConst implements Mutable, Serializable, AnchorIn
 		if (startRow == -1) // whole rows selected
 		{
 			startRow = 0;
-			endRow = 1073741823;
+			endRow = SheetImpl.kMaxRow;
 		}
 
-		if (startRow < 0 || startRow > endRow || endRow > 1073741823) {
+		if (startRow < 0 || startRow > endRow || endRow > SheetImpl.kMaxRow) {
 			ObjConst.throwF1Exception((short) 7);
 		}
 		setRows(startRow, endRow);
@@ -194,17 +194,17 @@ public class TArea extends TAreaConst implements Mutable, Serializable, AnchorIn
 		if (startRow == -1) // whole rows selected
 		{
 			startRow = 0;
-			endRow = 1073741823;
+			endRow = SheetImpl.kMaxRow;
 		}
 
 		if (startCol == -1) // whole columns selected
 		{
 			startCol = 0;
-			endCol = 32767;
+			endCol = SheetImpl.kMaxCol;
 		}
 
-		if (startRow < 0 || startRow > endRow || endRow > 1073741823 ||
-			startCol < 0 || startCol > endCol || endCol > 32767) {
+		if (startRow < 0 || startRow > endRow || endRow > SheetImpl.kMaxRow ||
+			startCol < 0 || startCol > endCol || endCol > SheetImpl.kMaxCol) {
 			ObjConst.throwF1Exception((short) 7);
 		}
 		set(startRow, startCol, endRow, endCol);
@@ -286,26 +286,26 @@ public class TArea extends TAreaConst implements Mutable, Serializable, AnchorIn
 		if (m_nRow1 < 0) {
 			m_nRow1 = 0;
 		}
-		else if (m_nRow1 > 1073741823) {
-			m_nRow1 = 1073741823;
+		else if (m_nRow1 > SheetImpl.kMaxRow) {
+			m_nRow1 = SheetImpl.kMaxRow;
 		}
 		if (m_nRow2 < 0) {
 			m_nRow2 = 0;
 		}
-		else if (m_nRow2 > 1073741823) {
-			m_nRow2 = 1073741823;
+		else if (m_nRow2 > SheetImpl.kMaxRow) {
+			m_nRow2 = SheetImpl.kMaxRow;
 		}
 		if (m_nCol1 < 0) {
 			m_nCol1 = 0;
 		}
-		else if (m_nCol1 > 32767) {
-			m_nCol1 = 32767;
+		else if (m_nCol1 > SheetImpl.kMaxCol) {
+			m_nCol1 = SheetImpl.kMaxCol;
 		}
 		if (m_nCol2 < 0) {
 			m_nCol2 = 0;
 		}
-		else if (m_nCol2 > 32767) {
-			m_nCol2 = 32767;
+		else if (m_nCol2 > SheetImpl.kMaxCol) {
+			m_nCol2 = SheetImpl.kMaxCol;
 		}
 	}
 
@@ -472,10 +472,10 @@ public class TArea extends TAreaConst implements Mutable, Serializable, AnchorIn
 	public boolean isInvalid() {
 		return (m_nRow1 < 0 || // illegal row1 value
 		m_nRow1 > m_nRow2 || // row1 > row2
-		m_nRow2 > 1073741823 || // illegal row2 value
+		m_nRow2 > SheetImpl.kMaxRow || // illegal row2 value
 		m_nCol1 < 0 || // illegal col1 value
 		m_nCol1 > m_nCol2 || // col1 > col2
-		m_nCol2 > 32767); // illegal col2  value
+		m_nCol2 > SheetImpl.kMaxCol); // illegal col2  value
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class TArea extends TAreaConst implements Mutable, Serializable, AnchorIn
 	 * offset 3 become rows 2-11.
 	 */
 	public void offsetRows(int first, int last, int offset) {
-		if (getRow1() == 0 && getRow2() == 1073741823) {
+		if (getRow1() == 0 && getRow2() == SheetImpl.kMaxRow) {
 			return;
 		}
 
