@@ -254,8 +254,8 @@ public class AreaParser extends TArea
             // Missing parts span the whole sheet. The first corner gets 0 and the second the
             // largest index: 1073741823 for rows and 32767 for columns. So "3:5" covers every
             // column.
-            m_rows[nNr] = iRow>=0?iRow:nNr == 0?0:1073741823;
-            m_cols[nNr] = iCol>=0?iCol:nNr == 0?0:32767;
+            m_rows[nNr] = iRow>=0?iRow:nNr == 0?0:SheetImpl.kMaxRow;
+            m_cols[nNr] = iCol>=0?iCol:nNr == 0?0:SheetImpl.kMaxCol;
             return true;
          }
       }

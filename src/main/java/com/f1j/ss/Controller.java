@@ -1867,7 +1867,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                 c1 += dcol;
                 // The bounds check stops the stepping at the edge of the sheet: rows 0..1073741823
                 // and columns 0..32767.
-                if (r1 < 0 || r1 > 1073741823 || c1 < 0 || c1 > 32767)
+                if (r1 < 0 || r1 > SheetImpl.kMaxRow || c1 < 0 || c1 > SheetImpl.kMaxCol)
                     break;
             }
         }

@@ -62,11 +62,11 @@ public class Helpers extends com.f1j.util.Helpers implements Constants, FormCont
         boolean fSkipCol = false;
         // 1073741823 (2^30-1) and 32767 (2^15-1) are the highest row and column that the check
         // methods accept.
-        if ( (iRow1 == 0) && (iRow2 == 1073741823) )
+        if ( (iRow1 == 0) && (iRow2 == SheetImpl.kMaxRow) )
         {
             fSkipRow = true;
         }
-        if ( (iCol1 == 0) && (iCol2 == 32767) )
+        if ( (iCol1 == 0) && (iCol2 == SheetImpl.kMaxCol) )
         {
             fSkipCol = true;
         }
@@ -135,7 +135,7 @@ public class Helpers extends com.f1j.util.Helpers implements Constants, FormCont
 
     public static void checkCol(int iCol) throws InvalidArgumentException
     {
-        if (iCol < 0 || iCol > 32767)
+        if (iCol < 0 || iCol > SheetImpl.kMaxCol)
             throw new InvalidArgumentException(InvalidArgumentException.eBadRC);
 
     }
@@ -144,7 +144,7 @@ public class Helpers extends com.f1j.util.Helpers implements Constants, FormCont
     {
         // Checking only the lower bound of the first column and the upper bound of the last, plus
         // their order, keeps both ends within 0..32767.
-        if (iColFirst < 0 || iColLast > 32767 || iColFirst > iColLast)
+        if (iColFirst < 0 || iColLast > SheetImpl.kMaxCol || iColFirst > iColLast)
             throw new InvalidArgumentException(InvalidArgumentException.eBadRC);
 
     }
@@ -169,14 +169,14 @@ public class Helpers extends com.f1j.util.Helpers implements Constants, FormCont
 
     public static void checkRowAndCol(int iRow, int iCol) throws InvalidArgumentException
     {
-        if (iRow < 0 || iRow > 1073741823 || iCol < 0 || iCol > 32767)
+        if (iRow < 0 || iRow > SheetImpl.kMaxRow || iCol < 0 || iCol > SheetImpl.kMaxCol)
             throw new InvalidArgumentException(InvalidArgumentException.eBadRC);
 
     }
 
     public static void checkRow(int iRow) throws InvalidArgumentException
     {
-        if (iRow < 0 || iRow > 1073741823)
+        if (iRow < 0 || iRow > SheetImpl.kMaxRow)
             throw new InvalidArgumentException(InvalidArgumentException.eBadRC);
 
     }
@@ -184,7 +184,7 @@ public class Helpers extends com.f1j.util.Helpers implements Constants, FormCont
     public static void checkRowsAndCols(int iRowFirst, int iColFirst, int iRowLast, int iColLast)
             throws InvalidArgumentException
     {
-        if (iRowFirst < 0 || iRowLast > 1073741823 || iColFirst < 0 || iColLast > 32767 ||
+        if (iRowFirst < 0 || iRowLast > SheetImpl.kMaxRow || iColFirst < 0 || iColLast > SheetImpl.kMaxCol ||
             iRowFirst > iRowLast || iColFirst > iColLast)
             throw new InvalidArgumentException(InvalidArgumentException.eBadRC);
 
@@ -192,7 +192,7 @@ public class Helpers extends com.f1j.util.Helpers implements Constants, FormCont
 
     public static void checkRows(int iRowFirst, int iRowLast) throws InvalidArgumentException
     {
-        if (iRowFirst < 0 || iRowLast > 1073741823 || iRowFirst > iRowLast)
+        if (iRowFirst < 0 || iRowLast > SheetImpl.kMaxRow || iRowFirst > iRowLast)
             throw new InvalidArgumentException(InvalidArgumentException.eBadRC);
 
     }
