@@ -224,7 +224,7 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
              // Steps once, then keeps stepping over hidden rows. The result may be -1 or past
              // 1073741823, and callers treat that as having left the area.
              int row = cell.addRow(step);
-             while (row >= 0 && row <= 1073741823 &&
+             while (row >= 0 && row <= SheetImpl.kMaxRow &&
                  m_sheetViewInfo.m_sheet.isRowHidden(row))
                  row = cell.addRow(step);
              return row;
@@ -234,7 +234,7 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
          private int addVisibleCol(TCell cell, int step) {
              int col = cell.addCol(step);
              // Same as addVisibleRow, with the column bound 32767.
-             while (col >= 0 && col <= 32767 &&
+             while (col >= 0 && col <= SheetImpl.kMaxCol &&
                  m_sheetViewInfo.m_sheet.isColHidden(col))
                  col = cell.addCol(step);
              return col;
@@ -275,7 +275,7 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
                  // below.
                  if ((selArea.isSingleCell() || (merge != null && selArea.equals(merge))) &&
                      (getAreaCount() == 1) && (arrow || m_sheetViewInfo.m_bEnterMovesDown)) {
-                     selArea.set(0, 0, 1073741823, 32767);
+                     selArea.set(0, 0, SheetImpl.kMaxRow, SheetImpl.kMaxCol);
                      bMark = false;
                  }
 
@@ -635,13 +635,13 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
 
                  // extend selection properly if not singular row or column
                  // and if extent is changing
-                 if ((m_anchor.getCol() != 0 || m_extent.getCol() != 32767) && m_extent.getCol() != newCol) {
+                 if ((m_anchor.getCol() != 0 || m_extent.getCol() != SheetImpl.kMaxCol) && m_extent.getCol() != newCol) {
                      m_extent.setCol(newCol);
                      hasModified = true;
                  }
                  // extend selection properly if not singular row or column
                  // and if extent is changing
-                 if ((m_anchor.getRow() != 0 || m_extent.getRow() != 1073741823) && m_extent.getRow() != newRow) {
+                 if ((m_anchor.getRow() != 0 || m_extent.getRow() != SheetImpl.kMaxRow) && m_extent.getRow() != newRow) {
                      m_extent.setRow(newRow);
                      hasModified = true;
                  }
@@ -768,7 +768,7 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
      public void offsetRows(int row0, int nAffectedRows, int nRowOffset) {
          // Whole-column anchor and extent stay fixed when rows are inserted or deleted; the active
          // cells always shift.
-         if (!(m_anchor.getRow() == 0 && m_extent.getRow() == 1073741823)) {
+         if (!(m_anchor.getRow() == 0 && m_extent.getRow() == SheetImpl.kMaxRow)) {
              m_anchor.offsetRow(row0, nAffectedRows, nRowOffset);
              m_extent.offsetRow(row0, nAffectedRows, nRowOffset);
          }
@@ -964,7 +964,7 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
         // Row mode widens a single-row selection to columns 0..32767 before comparing.
         if (m_sheetViewInfo != null && m_sheetViewInfo.m_bRowMode && anchorRow == extentRow) {
           anchorCol = 0;
-          extentCol = 32767;
+          extentCol = SheetImpl.kMaxCol;
         }
 
         // one area. just reuse
@@ -1067,7 +1067,7 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
                  TAreaConst areaConst = getAreaConst(i);
                  // Multi-row areas are left unchanged.
                  if (areaConst.getRow1() == areaConst.getRow2())
-                     setArea(i, areaConst.getRow1(), 0, areaConst.getRow1(), 32767);
+                     setArea(i, areaConst.getRow1(), 0, areaConst.getRow1(), SheetImpl.kMaxCol);
              }
          }
 
@@ -1088,7 +1088,7 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
            if (m_sheetViewInfo != null && m_sheetViewInfo.m_bRowMode && 
                anchor.getRow() == extent.getRow()) {
              anchor.setCol(0);
-             extent.setCol(32767);
+             extent.setCol(SheetImpl.kMaxCol);
            }
          }
 
