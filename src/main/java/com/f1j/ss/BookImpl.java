@@ -2154,7 +2154,7 @@ public class BookImpl extends ModelImplEx
 
     void invalidateRowHeight() {
         for( int i = 0; i < getSheetCount(); i++ )
-            m_sheets.get( i ).invalidateRowHeight( 0, 1073741823 );
+            m_sheets.get( i ).invalidateRowHeight( 0, SheetImpl.kMaxRow );
     }
 
     /**
@@ -2175,11 +2175,11 @@ public class BookImpl extends ModelImplEx
 
     public void invalidate( int type ) {
         // Covers the whole book with hint 63.
-        invalidate( type, 63, 0, 0, 0, 32767, 1073741823, 32767 );
+        invalidate( type, 63, 0, 0, 0, 32767, SheetImpl.kMaxRow, SheetImpl.kMaxCol );
     }
 
     void invalidate( int type, int hint ) {
-        invalidate( type, hint, 0, 0, 0, 32767, 1073741823, 32767 );
+        invalidate( type, hint, 0, 0, 0, 32767, SheetImpl.kMaxRow, SheetImpl.kMaxCol );
     }
 
     void invalidateAll() {
@@ -3047,7 +3047,7 @@ public class BookImpl extends ModelImplEx
                     // Rows up to 1073741823 and columns up to 32767 are the largest bounds used
                     // throughout this class, i.e. the whole sheet. Type 6 passes true as the
                     // writer's flag.
-                    sheet.writeTabbedText( 0, 0, 1073741823, 32767,
+                    sheet.writeTabbedText( 0, 0, SheetImpl.kMaxRow, SheetImpl.kMaxCol,
                             params.m_eFileType == 6, stream, null,
                             (short) params.m_nCodePage );
                     break;
@@ -3077,7 +3077,7 @@ public class BookImpl extends ModelImplEx
                             : params.m_nCodePage;
                     if( codePage != 1200 && codePage != 1201 )
                         throw new F1Exception( (short) 2 );
-                    sheet.writeTabbedText( 0, 0, 1073741823, 32767,
+                    sheet.writeTabbedText( 0, 0, SheetImpl.kMaxRow, SheetImpl.kMaxCol,
                             params.m_eFileType == 16, stream, null,
                             (short) codePage );
                     break;

@@ -4452,8 +4452,8 @@ throws F1Exception
     // destRow and destCol are offsets, not a target cell. The moved block must stay within rows
     // 0..1073741823 and columns 0..32767; for example, srcRow2 = 10 with destRow = 5 ends at row
     // 15. This check runs before the lock is taken.
-    if(srcRow1 + destRow < 0 || srcRow2 + destRow > 1073741823 ||
-       srcCol1 + destCol < 0 || srcCol2 + destCol > 32767)
+    if(srcRow1 + destRow < 0 || srcRow2 + destRow > SheetImpl.kMaxRow ||
+       srcCol1 + destCol < 0 || srcCol2 + destCol > SheetImpl.kMaxCol)
     {
         throw new com.f1j.util.InvalidArgumentException();
     }
@@ -5561,7 +5561,7 @@ public void setCol(int col) throws F1Exception
             // with the active cell at that area's first row and column 0. For example, an area
             // over rows 4..7 becomes rows 4..7 across all columns, with the active cell at row 4,
             // column 0.
-            setSelection(area.getRow1(), 0, area.getRow2(), 32767, area.getRow1(), 0, true);
+            setSelection(area.getRow1(), 0, area.getRow2(), SheetImpl.kMaxCol, area.getRow1(), 0, true);
         } else {
             Helpers.checkCol(col);
             setActiveCell(getActiveRow(), col);
@@ -6559,7 +6559,7 @@ public void setCol(int col) throws F1Exception
      */
     public void setMaxCol(int col) throws F1Exception
     {
-        if (col < getMinCol() || col > 32767)
+        if (col < getMinCol() || col > SheetImpl.kMaxCol)
             throw new com.f1j.util.InvalidArgumentException();
         getLock();
         try
@@ -6578,7 +6578,7 @@ public void setCol(int col) throws F1Exception
      */
     public void setMaxRow(int row) throws F1Exception
     {
-        if (row < getMinRow() || row > 1073741823)
+        if (row < getMinRow() || row > SheetImpl.kMaxRow)
             throw new com.f1j.util.InvalidArgumentException();
         getLock();
         try
@@ -7141,7 +7141,7 @@ public void setCol(int col) throws F1Exception
    if(x == -1) {
 
     TAreaConst sa = selection().getAreaConst(0);
-    setSelection(0, sa.getCol1(), 1073741823, sa.getCol2(), 0, sa.getCol1(), true);
+    setSelection(0, sa.getCol1(), SheetImpl.kMaxRow, sa.getCol2(), 0, sa.getCol1(), true);
    }
    else {
 
@@ -8436,7 +8436,7 @@ public void setCol(int col) throws F1Exception
             throw new com.f1j.util.InvalidArgumentException();
         // Rows must be 0 to 1073741823 and columns 0 to 32767. A bad sheet index throws
         // InvalidArgumentException, while a bad cell throws F1Exception code 7.
-        if (iRow < 0 || iRow > 1073741823 || iCol < 0 || iCol > 32767)
+        if (iRow < 0 || iRow > SheetImpl.kMaxRow || iCol < 0 || iCol > SheetImpl.kMaxCol)
             throwException((short) 7);
         return book().getSheet(iSheet);
     }

@@ -1243,7 +1243,7 @@ public class View extends TabView implements BookListener, ParseConstants
                   {
                      try
                      {
-                        setRowHeightAuto(sheet.m_nUpdateHeightRow1, 0, sheet.m_nUpdateHeightRow2, 32767, true, true);
+                        setRowHeightAuto(sheet.m_nUpdateHeightRow1, 0, sheet.m_nUpdateHeightRow2, SheetImpl.kMaxCol, true, true);
                         sheet.rowHeightUpdated();
                      }
                      catch (Throwable e)
@@ -1313,14 +1313,14 @@ public class View extends TabView implements BookListener, ParseConstants
          sh.setAttentionFlag(range, true);
          int maxRow2 = Math.min(sh.getLastRow(), range.getRow2());
          int maxCol2 = Math.min(sh.getLastCol(), range.getCol2());
-         setColWidthAuto(sh, range.getRow1(), range.getCol1(), maxRow2, maxCol2, range.getRow1() == 0 && range.getRow2() == 1073741823, true);
+         setColWidthAuto(sh, range.getRow1(), range.getCol1(), maxRow2, maxCol2, range.getRow1() == 0 && range.getRow2() == SheetImpl.kMaxRow, true);
          sh.setAttentionFlag(range, false);
       }
       else
       {
          int maxRow2 = Math.min(s.getLastRow(), range.getRow2());
          int maxCol2 = Math.min(s.getLastCol(), range.getCol2());
-         setColWidthAuto(s, range.getRow1(), range.getCol1(), maxRow2, maxCol2, range.getRow1() == 0 && range.getRow2() == 1073741823, false);
+         setColWidthAuto(s, range.getRow1(), range.getCol1(), maxRow2, maxCol2, range.getRow1() == 0 && range.getRow2() == SheetImpl.kMaxRow, false);
       }
    }
    
@@ -1410,7 +1410,7 @@ public class View extends TabView implements BookListener, ParseConstants
                {
                   BookIterator it = new BookIterator(sh, nRow1, nCol1, nRow2, nCol1);
                   // When whole columns are fitted, the column header text is measured first
-                  boolean bColTempHeader = (nRow1 == 0) && (nRow2 == 1073741823);
+                  boolean bColTempHeader = (nRow1 == 0) && (nRow2 == SheetImpl.kMaxRow);
                   // Whole-column fits measure the header text even if the column has no cells.
                   if (bColTempHeader || it.getFirst())
                   {
@@ -1583,9 +1583,9 @@ public class View extends TabView implements BookListener, ParseConstants
                   book.beginKeepClipboard();
                   try
                   {
-                     book.notifyModified(64, 8, sh.getSheetNumber(), 0, 0, sh.getSheetNumber(), 1073741823, 32767);
+                     book.notifyModified(64, 8, sh.getSheetNumber(), 0, 0, sh.getSheetNumber(), SheetImpl.kMaxRow, SheetImpl.kMaxCol);
                      // Changed column widths mark every row height of the sheet for recalculation.
-                     sh.invalidateRowHeight(0, 1073741823);
+                     sh.invalidateRowHeight(0, SheetImpl.kMaxRow);
                   }
                   finally
                   {
@@ -1936,7 +1936,7 @@ public class View extends TabView implements BookListener, ParseConstants
                {
                   // The clipboard is kept across this notification so that auto-fitting does not
                   // clear pending copy contents.
-                  book.notifyModified(32, 4, sh.getSheetNumber(), 0, 0, sh.getSheetNumber(), 1073741823, 32767);
+                  book.notifyModified(32, 4, sh.getSheetNumber(), 0, 0, sh.getSheetNumber(), SheetImpl.kMaxRow, SheetImpl.kMaxCol);
                }
                finally
                {
@@ -2888,7 +2888,7 @@ public class View extends TabView implements BookListener, ParseConstants
             // A painter that was set up at a different scale marks every row height of the sheet
             // for recalculation.
             if (painter.m_nScale != 0 && painter.m_nScale != svi.m_nScale && sheet instanceof SheetImpl)
-               ((SheetImpl)sheet).invalidateRowHeight(0, 1073741823);
+               ((SheetImpl)sheet).invalidateRowHeight(0, SheetImpl.kMaxRow);
             
             // Every painter is rebuilt together, so all panes always share one sheet and view
             // info.
@@ -4809,8 +4809,8 @@ public class View extends TabView implements BookListener, ParseConstants
       
       TArea area = new TArea(nRow, nCol, nRow + nRows - 1, nCol + nCols - 1);
       // A zero count means open-ended down to the last row or column.
-      if (nRows == 0) area.setRow2(1073741823);
-      if (nCols == 0) area.setCol2(32767);
+      if (nRows == 0) area.setRow2(SheetImpl.kMaxRow);
+      if (nCols == 0) area.setCol2(SheetImpl.kMaxCol);
       
       while (true)
       {
