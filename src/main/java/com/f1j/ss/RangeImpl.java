@@ -1047,7 +1047,7 @@ public class RangeImpl extends RangeImplBase implements Constants
     {
         // Starts at 32767 and takes the minimum over all areas; a range with no areas returns
         // 32767. getCol2 returns 0 in that case.
-        int col = 32767;
+        int col = SheetImpl.kMaxCol;
         for(int i=getAreaCount();i-->0;) {
             TAreaConst a = getAreaConst(i);
             if( a.getCol1() < col )
@@ -1100,7 +1100,7 @@ public class RangeImpl extends RangeImplBase implements Constants
     {
         // Starts at 1073741823 and takes the minimum over all areas; with no areas this sentinel
         // is returned. getRow2 returns 0 in that case.
-        int res = 1073741823;
+        int res = SheetImpl.kMaxRow;
         for(int i=getAreaCount();i-->0;) {
             TAreaConst a = getAreaConst(i);
             if( a.getRow1() < res )
