@@ -1000,7 +1000,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                 Format tmpFormat = getTmpFormat(nRow + 1, nCol);
                 m_border.setStyleAndColorIndex(BorderFormat.eBorderBottom, (short)tmpFormat.m_border.m_nTopStyle, tmpFormat.m_border.m_nTopColor);
             }
-            if(m_border.getStyle(BorderFormat.eBorderRight) == BorderFormat.eBorderNone && nCol < 32767)
+            if(m_border.getStyle(BorderFormat.eBorderRight) == BorderFormat.eBorderNone && nCol < SheetImpl.kMaxCol)
             {
                 Format tmpFormat = getTmpFormat(nRow, nCol + 1);
                 m_border.setStyleAndColorIndex(BorderFormat.eBorderRight, (short)tmpFormat.m_border.m_nLeftStyle, tmpFormat.m_border.m_nLeftColor);
@@ -1093,7 +1093,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             {
                 short style = (short)cellBorder.m_nRightStyle;
                 short color = (short)cellBorder.m_nRightColor;
-                if(style == 0 && nCol < 32767)
+                if(style == 0 && nCol < SheetImpl.kMaxCol)
                 {
                     Format tmpFormat = getTmpFormat(nRow, nCol + 1);
                     style = (short)tmpFormat.m_border.m_nLeftStyle;
@@ -1996,7 +1996,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                         clearingBorders = 1;
                         iterate(sheet, lastRow + 1, firstCol, lastRow + 1, lastCol, false);
                     }
-                    if(lastCol < 32767 && m_border.isChangedAndDefined(BorderFormat.eBorderRight))
+                    if(lastCol < SheetImpl.kMaxCol && m_border.isChangedAndDefined(BorderFormat.eBorderRight))
                     {
                         clearingBorders = 2;
                         iterate(sheet, firstRow, lastCol + 1, lastRow, lastCol + 1, false);

@@ -312,7 +312,7 @@ abstract class FormatIterator
                 // i.e. the last row.
                 if (bWholeCols ||
                 	(bWholeRows &&
-                	 m_area.getRow2()==1073741823))
+                	 m_area.getRow2()==SheetImpl.kMaxRow))
                 {
                     // Check cells in the area for a new format
                     if (! bWholeRows)
@@ -353,7 +353,7 @@ abstract class FormatIterator
                 if (bWholeRows)
                 {
                     // Rows down to the last row: the rows above are ignored
-                    if (m_area.getRow1() > 0 && m_area.getRow2()==1073741823)
+                    if (m_area.getRow1() > 0 && m_area.getRow2()==SheetImpl.kMaxRow)
                     {
                         bFill = false;
                         m_nRow = 0;

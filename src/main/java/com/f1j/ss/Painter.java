@@ -149,8 +149,8 @@ public class Painter implements ClientPainter {
 
 		if ( !isChartSheet() ) {
  			// Rows may go up to index 1073741823 and columns up to 32767.
- 			m_rowList.init(this, true , bFromStart, 1073741823, bPrint);
- 			m_colList.init(this, false, bFromStart, 32767, bPrint);
+ 			m_rowList.init(this, true , bFromStart, SheetImpl.kMaxRow, bPrint);
+ 			m_colList.init(this, false, bFromStart, SheetImpl.kMaxCol, bPrint);
 			m_bUsePrintShowSettings = bPrint;
 
 			// Resolution-dependent values are reset here. setRes recomputes them once a device
@@ -301,7 +301,7 @@ public class Painter implements ClientPainter {
 		m_currentSavedValue = m_firstSavedValue;
 		m_prevSavedValue = null;
 
-		m_rowList.getStartEndPos( m_sep, 0, 1073741823, fixedRow );
+		m_rowList.getStartEndPos( m_sep, 0, SheetImpl.kMaxRow, fixedRow );
 		int firstReposRow = m_sep.m_nStartIndex;
 		int lastReposRow = m_sep.m_nEndIndex; 
 		int lastRow = m_sheet.getLastRow();
@@ -1144,7 +1144,7 @@ public class Painter implements ClientPainter {
 				// alignment 6. The scan stops at column 32767.
 				case 6: { // fill range: extend over the following fill range cells
 					int cc;
-					for ( cc = nTextCol; cc < 32767; cc++ ) {
+					for ( cc = nTextCol; cc < SheetImpl.kMaxCol; cc++ ) {
 						Cell dc = m_sheet.getCell( nRow, cc + 1 );
 						if ( isValue( dc ) || ( dc != null ? dc.m_format : m_sheet.getTmpFormat( nRow, cc + 1, 1 )).m_eHAlignment != 6 )
 							break;
@@ -1584,7 +1584,7 @@ public class Painter implements ClientPainter {
 			nCol = m_colList.m_cells[ nColIndex2 ].m_nRC;
 			do {
 				// Walks right over zero-width columns, up to the last column 32767.
-				if( nCol == 32767 )
+				if( nCol == SheetImpl.kMaxCol )
 					return;
 			} while( m_colSizer.getSize( ++nCol ) == 0 );	
         }
@@ -1630,7 +1630,7 @@ public class Painter implements ClientPainter {
 		else {
 			nRow = m_rowList.m_cells[ nRowIndex ].m_nRC;
 			do {
-				if( nRow == 1073741823 )
+				if( nRow == SheetImpl.kMaxRow )
 					return;
 				// Hidden rows are skipped a whole run at a time by jumping to the run's last row.
 				// The search stops at row 1073741823.
