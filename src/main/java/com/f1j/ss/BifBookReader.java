@@ -1895,7 +1895,7 @@ public class BifBookReader extends BifReader
                     int height = getWord();
                     sheet.m_rowInfo.setDefSize(height, (flags & 1) == 0);
                     if ((flags & 2) != 0) {
-                        sheet.m_rowInfo.setHidden(0, 1073741823, true);
+                        sheet.m_rowInfo.setHidden(0, SheetImpl.kMaxRow, true);
                     }
                 }
                 break;

@@ -1537,7 +1537,7 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
 
         // If the item reaching the last row starts at or below 536870911 and is hidden, the
         // default record marks hidden rows, and the row writer below leaves that tail out.
-        RCInfoItem pItemLast = pSheet.m_rowInfo.getInfo(1073741823);
+        RCInfoItem pItemLast = pSheet.m_rowInfo.getInfo(SheetImpl.kMaxRow);
         if (pItemLast.getFirstRC() <= 536870911 && pItemLast.isHidden()) {
             nFlags |= 0x0002;
             bHiddenTail = true;
@@ -1768,8 +1768,8 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
             putInt(pal.getRGB(pView.m_nExtraColor));
 
             // A maximum of 32767 columns or 1073741823 rows is written as the writer's own limit.
-            writeCol(pView.m_nMaxCol == 32767 ? m_iMaxCol : pView.m_nMaxCol);
-            writeRow(pView.m_nMaxRow == 1073741823 ? m_iMaxRow : pView.m_nMaxRow);
+            writeCol(pView.m_nMaxCol == SheetImpl.kMaxCol ? m_iMaxCol : pView.m_nMaxCol);
+            writeRow(pView.m_nMaxRow == SheetImpl.kMaxRow ? m_iMaxRow : pView.m_nMaxRow);
 
             if (isF1BeforeVersion11()) {
                 int nTopRow = 0;
@@ -1993,7 +1993,7 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
             start(520);
         }
 
-        pItemLast = thisRCInfoList.getInfo(1073741823);
+        pItemLast = thisRCInfoList.getInfo(SheetImpl.kMaxRow);
         RCInfoItem pItem;
         // Walks row items, not rows: each pass jumps to the row after the current item's last row,
         // up to the row limit.

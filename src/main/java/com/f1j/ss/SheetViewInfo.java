@@ -384,7 +384,7 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 		m_nMinCol = 0;
 		m_nMinRow = 0;
 		// The row limit is 2^30 - 1.
-		m_nMaxCol = 32767;
+		m_nMaxCol = SheetImpl.kMaxCol;
 		m_nMaxRow = 0x3fffffff;
 		m_nLeftCol = 0;
 		m_nTopRow = 0;
