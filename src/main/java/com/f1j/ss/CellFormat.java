@@ -995,7 +995,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
         {
             m_border.setStyleAndColorIndex(BorderFormat.eBorderBottom, (short)format.m_border.m_nBottomStyle, format.m_border.m_nBottomColor);
             m_border.setStyleAndColorIndex(BorderFormat.eBorderRight, (short)format.m_border.m_nRightStyle, format.m_border.m_nRightColor);
-            if(m_border.getStyle(BorderFormat.eBorderBottom) == BorderFormat.eBorderNone && nRow < 0x3fffffff)
+            if(m_border.getStyle(BorderFormat.eBorderBottom) == BorderFormat.eBorderNone && nRow < SheetImpl.kMaxRow)
             {
                 Format tmpFormat = getTmpFormat(nRow + 1, nCol);
                 m_border.setStyleAndColorIndex(BorderFormat.eBorderBottom, (short)tmpFormat.m_border.m_nTopStyle, tmpFormat.m_border.m_nTopColor);
@@ -1061,7 +1061,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             {
                 short style = (short)cellBorder.m_nBottomStyle;
                 short color = (short)cellBorder.m_nBottomColor;
-                if(style == 0 && nRow < 0x3fffffff)
+                if(style == 0 && nRow < SheetImpl.kMaxRow)
                 {
                     Format tmpFormat = getTmpFormat(nRow + 1, nCol);
                     style = (short)tmpFormat.m_border.m_nTopStyle;
@@ -1991,7 +1991,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                         clearingBorders = 8;
                         iterate(sheet, firstRow, firstCol - 1, lastRow, firstCol - 1, false);
                     }
-                    if(lastRow < 0x3fffffff && m_border.isChangedAndDefined(BorderFormat.eBorderBottom))
+                    if(lastRow < SheetImpl.kMaxRow && m_border.isChangedAndDefined(BorderFormat.eBorderBottom))
                     {
                         clearingBorders = 1;
                         iterate(sheet, lastRow + 1, firstCol, lastRow + 1, lastCol, false);

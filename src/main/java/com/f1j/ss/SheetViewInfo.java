@@ -385,7 +385,7 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 		m_nMinRow = 0;
 		// The row limit is 2^30 - 1.
 		m_nMaxCol = SheetImpl.kMaxCol;
-		m_nMaxRow = 0x3fffffff;
+		m_nMaxRow = SheetImpl.kMaxRow;
 		m_nLeftCol = 0;
 		m_nTopRow = 0;
 		m_nScale = 100;
