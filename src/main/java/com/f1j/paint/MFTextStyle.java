@@ -120,7 +120,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public int getHorizontalAlignment() {
-        return (this.m_iFlags & 3840) >>> 8;
+        return (this.m_iFlags & kHorzAlignMask) >>> kHorzAlignShift;
     }
 
     /**
@@ -131,7 +131,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
             // The old bits must be cleared first, because OR-ing alone would merge the previous
             // alignment with the new one.
             this.m_iFlags &= -3841;
-            this.m_iFlags |= alignment << 8;
+            this.m_iFlags |= alignment << kHorzAlignShift;
             return true;
         } else {
             return false;
@@ -139,7 +139,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public int getReadingOrder() {
-        return (this.m_iFlags & 50331648) >>> 24;
+        return (this.m_iFlags & kReadingOrderMask) >>> kReadingOrderShift;
     }
 
     /**
@@ -149,7 +149,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     public boolean setReadingOrder(int order) {
         if (this.getReadingOrder() != order) {
             this.m_iFlags &= -50331649;
-            this.m_iFlags |= order << 24;
+            this.m_iFlags |= order << kReadingOrderShift;
             return true;
         } else {
             return false;
@@ -157,13 +157,13 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public boolean isTopLineAdjustment() {
-        return (this.m_iFlags & 64) != 0;
+        return (this.m_iFlags & kAdjustTopLine) != 0;
     }
 
     public boolean setTopLineAdjustment(boolean value) {
         if (value != this.isTopLineAdjustment()) {
             if (value) {
-                this.m_iFlags |= 64;
+                this.m_iFlags |= kAdjustTopLine;
             } else {
                 this.m_iFlags &= -65;
             }
@@ -175,13 +175,13 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public boolean isEllipses() {
-        return (this.m_iFlags & 67108864) != 0;
+        return (this.m_iFlags & kUseEllipses) != 0;
     }
 
     public boolean setEllipses(boolean value) {
         if (value != this.isEllipses()) {
             if (value) {
-                this.m_iFlags |= 67108864;
+                this.m_iFlags |= kUseEllipses;
             } else {
                 this.m_iFlags &= -67108865;
             }
@@ -201,13 +201,13 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public boolean isTextWidthKludge() {
-        return (this.m_iFlags & 128) != 0;
+        return (this.m_iFlags & kUseTextWithKludge) != 0;
     }
 
     public boolean setTextWidthKludge(boolean value) {
         if (value != this.isTextWidthKludge()) {
             if (value) {
-                this.m_iFlags |= 128;
+                this.m_iFlags |= kUseTextWithKludge;
             } else {
                 this.m_iFlags &= -129;
             }
@@ -219,13 +219,13 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public boolean isVerticalAlignmentAuto() {
-        return (this.m_iFlags & 16) != 0;
+        return (this.m_iFlags & kAutoVertAlign) != 0;
     }
 
     public boolean setVerticalAlignmentAuto(boolean value) {
         if (value != this.isVerticalAlignmentAuto()) {
             if (value) {
-                this.m_iFlags |= 16;
+                this.m_iFlags |= kAutoVertAlign;
             } else {
                 this.m_iFlags &= -17;
             }
@@ -237,13 +237,13 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public int getVerticalAlignment() {
-        return (this.m_iFlags & '\uf000') >>> 12;
+        return (this.m_iFlags & kVertAlignMask) >>> kVertAlignShift;
     }
 
     public boolean setVerticalAlignment(int alignment) {
         if (this.getVerticalAlignment() != alignment) {
             this.m_iFlags &= -61441;
-            this.m_iFlags |= alignment << 12;
+            this.m_iFlags |= alignment << kVertAlignShift;
             return true;
         } else {
             return false;
@@ -260,13 +260,13 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public boolean isOrientationAuto() {
-        return (this.m_iFlags & 32) != 0;
+        return (this.m_iFlags & kAutoOrientation) != 0;
     }
 
     public boolean setOrientationAuto(boolean value) {
         if (value != this.isOrientationAuto()) {
             if (value) {
-                this.m_iFlags |= 32;
+                this.m_iFlags |= kAutoOrientation;
             } else {
                 this.m_iFlags &= -33;
             }
@@ -279,7 +279,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
 
     // The angle is stored offset by 90 so that negative angles fit in the unsigned bit field.
     public int getOrientationValue() {
-        return ((this.m_iFlags & 16711680) >>> 16) - 90;
+        return ((this.m_iFlags & kOrientationMask) >>> kOrientationShift) - 90;
     }
 
     /**
@@ -290,7 +290,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
         if (value != this.getOrientationValue()) {
             value += 90;
             this.m_iFlags &= -16711681;
-            this.m_iFlags |= value << 16;
+            this.m_iFlags |= value << kOrientationShift;
             return true;
         } else {
             return false;
@@ -339,7 +339,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
             return false;
         } else {
             if (value) {
-                this.m_iFlags |= 1;
+                this.m_iFlags |= kWordWrap;
             } else {
                 this.m_iFlags &= -2;
             }
@@ -349,7 +349,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public boolean isWordWrap() {
-        return (this.m_iFlags & 1) != 0;
+        return (this.m_iFlags & kWordWrap) != 0;
     }
 
     public boolean setCharacterWrap(boolean value) {
@@ -357,7 +357,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
             return false;
         } else {
             if (value) {
-                this.m_iFlags |= 2;
+                this.m_iFlags |= kCharWrap;
             } else {
                 this.m_iFlags &= -3;
             }
@@ -367,7 +367,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     }
 
     public boolean isCharacterWrap() {
-        return (this.m_iFlags & 2) != 0;
+        return (this.m_iFlags & kCharWrap) != 0;
     }
 
     int findFontForPos(int pos) {
