@@ -256,7 +256,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
      */
     public boolean isOrientationRightAngle() {
         int orientationType = this.getOrientationType();
-        return orientationType == 0 || orientationType == 2 || orientationType == 3 || orientationType == 1;
+        return orientationType == eNoOrientation || orientationType == eCounterClockwise || orientationType == eClockwise || orientationType == eTop2Bottom;
     }
 
     public boolean isOrientationAuto() {
@@ -304,15 +304,15 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
     public int getOrientationType() {
         switch(this.getOrientationValue()) {
             case -90:
-                return 3;
+                return eClockwise;
             case 0:
-                return 0;
+                return eNoOrientation;
             case 90:
-                return 2;
+                return eCounterClockwise;
             case 91:
-                return 1;
+                return eTop2Bottom;
             default:
-                return 4;
+                return eOrientationValue;
         }
     }
 
@@ -321,13 +321,13 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
      */
     public boolean setOrientationType(int type) {
         switch(type) {
-            case 0:
+            case eNoOrientation:
                 return this.setOrientationValue(0);
-            case 1:
+            case eTop2Bottom:
                 return this.setOrientationValue(91);
-            case 2:
+            case eCounterClockwise:
                 return this.setOrientationValue(90);
-            case 3:
+            case eClockwise:
                 return this.setOrientationValue(-90);
             default:
                 return false;
