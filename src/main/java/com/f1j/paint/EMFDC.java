@@ -102,7 +102,7 @@ public class EMFDC extends MetaDC {
     super(dc, w, h, dpiX, dpiY);
 
     // emr_header
-    writeRecord(1, 80);
+    writeRecord(EMR_HEADER, 80);
     write(0);
     write(0);
     write(w);
