@@ -351,7 +351,7 @@ public class Palette extends Obj implements PaletteConstants, Serializable {
   }
 
   public static int getActualRGB(int r, int g, int b) {
-    return getActualRGB(255, r, g, b);
+    return getActualRGB(kDefaultAlpha, r, g, b);
   }
 
   /**
