@@ -53,7 +53,7 @@ public class MFText extends Obj
   public void setCharBuffer(CharBuffer cbText)
   {
     m_cbText = cbText;
-    setDirty(1);
+    setDirty(MFTextView.eTextDirty);
   }
 
   public CharBuffer getCharBuffer()
@@ -74,7 +74,7 @@ public class MFText extends Obj
       text = "";
     if (!getCharBuffer().equals(text)) {
       getCharBuffer().init(text);
-      setDirty(1);
+      setDirty(MFTextView.eTextDirty);
       return true;
 
     } else
@@ -90,7 +90,7 @@ public class MFText extends Obj
     if (cb == null) {
       if (curCB.m_nLength != 0) {
         curCB.init("");
-        setDirty(1);
+        setDirty(MFTextView.eTextDirty);
         return true;
       } else
         return false;
@@ -98,7 +98,7 @@ public class MFText extends Obj
 
     if (!curCB.equals(cb)) {
       curCB.init(cb);
-      setDirty(1);
+      setDirty(MFTextView.eTextDirty);
       return true;
     } else
       return false;
@@ -192,7 +192,7 @@ public class MFText extends Obj
   public void setHorizontalAlignment(int  nAlign)
   {
     if (getStyle().setHorizontalAlignment(nAlign))
-      setDirty(2);
+      setDirty(MFTextView.eHorzAlignDirty);
   }
 
   public int getVerticalAlignment()
@@ -203,7 +203,7 @@ public class MFText extends Obj
   public void setVerticalAlignment(int  nVAlign)
   {
     if (getStyle().setVerticalAlignment(nVAlign))
-      setDirty(4);
+      setDirty(MFTextView.eVertAlignDirty);
   }
 
   public int getOrientationValue()
@@ -214,7 +214,7 @@ public class MFText extends Obj
   public void setOrientationValue(int  nValue)
   {
     if (getStyle().setOrientationValue(nValue))
-      setDirty(8);
+      setDirty(MFTextView.eOrientationDirty);
   }
 
   public int getOrientationType()
@@ -230,7 +230,7 @@ public class MFText extends Obj
   public void setTopLineAdjustment(boolean bTopline)
   {
     if (getStyle().setTopLineAdjustment(bTopline))
-      setDirty(64);
+      setDirty(MFTextView.eTopLineAdjustmentDirty);
   }
 
   public boolean isEllipses()
@@ -241,19 +241,19 @@ public class MFText extends Obj
   public void setEllipses(boolean bEllipses)
   {
     if (getStyle().setEllipses(bEllipses))
-      setDirty(256);
+      setDirty(MFTextView.eEllipsesDirty);
   }
 
   public void setOrientationType(int  nType)
   {
     if (getStyle().setOrientationType(nType))
-      setDirty(8);
+      setDirty(MFTextView.eOrientationDirty);
   }
 
   public void setWordWrap(boolean  bWrap)
   {
     if (getStyle().setWordWrap(bWrap))
-      setDirty(16);
+      setDirty(MFTextView.eWordWrapDirty);
   }
 
   public boolean isWordWrap()
@@ -264,7 +264,7 @@ public class MFText extends Obj
   public void setCharacterWrap(boolean  bWrap)
   {
     if (getStyle().setCharacterWrap(bWrap))
-      setDirty(16);
+      setDirty(MFTextView.eWordWrapDirty);
   }
 
   public boolean isCharacterWrap()
@@ -280,7 +280,7 @@ public class MFText extends Obj
   public boolean setFont(Font f)
   {
     if (getStyle().setFont(f)) {
-      setDirty(32);
+      setDirty(MFTextView.eFontDirty);
       return true;
     } else
       return false;
@@ -293,7 +293,7 @@ public class MFText extends Obj
   public boolean setFont(Font f, int start, int num)
   {
     if (getStyle().setFont(f, start, num, getText().length())) {
-      setDirty(32);
+      setDirty(MFTextView.eFontDirty);
       return true;
     } else
       return false;
@@ -302,7 +302,7 @@ public class MFText extends Obj
   public boolean setFonts(Font nf[], int fp[])
   {
     if (getStyle().setFonts(nf, fp)) {
-      setDirty(32);
+      setDirty(MFTextView.eFontDirty);
       return true;
     } else
       return false;
@@ -315,7 +315,7 @@ public class MFText extends Obj
   public boolean setReadingOrder(int internalValue)
   {
     if (getStyle().setReadingOrder(internalValue)) {
-      setDirty(128);
+      setDirty(MFTextView.eReadingOrderDirty);
       return true;
     } else
       return false;
