@@ -272,14 +272,14 @@ public class MFTextView extends Obj
         return makeLong(iEndBreak, iPos);
       }
       int iCharType = iClass1[iPos];
-      // The previous character allowed a break only if 0x20000 was not set. The current character
-      // can block the break with 0x40000.
-      if (!bBreakAfter && (iCharType & 0x40000) == 0)
+      // The previous character allowed a break only if kLeadingChar was not set. The current
+      // character can block the break with kFollowingChar.
+      if (!bBreakAfter && (iCharType & TextLayoutInfo.kFollowingChar) == 0)
         return makeLong(iEndBreak, iPos);
-      // 0x100000 marks white space, which does not extend the word
-      if ((iCharType & 0x100000) == 0)
+      // kWhiteSpaceChar marks white space, which does not extend the word
+      if ((iCharType & TextLayoutInfo.kWhiteSpaceChar) == 0)
         iEndBreak = iPos;
-      bBreakAfter = (iCharType & 0x20000) != 0;
+      bBreakAfter = (iCharType & TextLayoutInfo.kLeadingChar) != 0;
     }
     return makeLong(iEndBreak, cb.m_nLength);
   }
@@ -353,7 +353,7 @@ public class MFTextView extends Obj
       int iEnd   = m_Lines[iIdx].m_iEnd;
       int iNumSpaces = 0;
       for (; iStart <= iEnd; iStart++)
-        if ((iClassInfo1[iStart] & 0x100000) != 0)
+        if ((iClassInfo1[iStart] & TextLayoutInfo.kWhiteSpaceChar) != 0)
           iNumSpaces++;
       m_Lines[iIdx].m_iNumSpaces = iNumSpaces;
       // set the ascent
@@ -528,7 +528,7 @@ public class MFTextView extends Obj
   }
 
   /**
-   * Returns the first position after iStart that is not flagged 0x200000 as joined to the
+   * Returns the first position after iStart that is not flagged kCombiningChar as joined to the
    * character before it. Returns the buffer length if there is none.
    */
   private int getNextChar(int iStart, int [] iFlags)
@@ -538,7 +538,7 @@ public class MFTextView extends Obj
     for(++iStart; iStart < iMax; iStart++)
     {
       // skip characters joined to the previous one
-      if ((iFlags[iStart] & 0x200000) == 0)
+      if ((iFlags[iStart] & TextLayoutInfo.kCombiningChar) == 0)
 	{
         break;
       }
@@ -943,8 +943,8 @@ public class MFTextView extends Obj
         iClassInfo1 = getTextLayoutInfo(getCharBuffer());
         int iFlags = iClassInfo1[0]; 
         // shaped text, or native digits with digit substitution, needs a transform
-        if ((iFlags & 0x10000000) != 0 ||
-            (iFlags & 0x20000000) != 0 && m_bDigitSubstitution)
+        if ((iFlags & TextLayoutInfo.kHasBidiText) != 0 ||
+            (iFlags & TextLayoutInfo.kHasDigits) != 0 && m_bDigitSubstitution)
         {
           bTransform = true;
         }
@@ -986,7 +986,7 @@ public class MFTextView extends Obj
   private int getNextSpace(int iPos, int iMax, int [] iClassInfo1)
   {
     for (; iPos <= iMax; iPos++)
-      if ((iClassInfo1[iPos] & 0x100000) != 0)
+      if ((iClassInfo1[iPos] & TextLayoutInfo.kWhiteSpaceChar) != 0)
         return iPos;
     return iMax;
   }
@@ -1279,8 +1279,8 @@ public class MFTextView extends Obj
   }
 
   /**
-   * Draws one column cluster by cluster. Clusters flagged 0x800000 are rotated in far east
-   * locales. Extra justification space is added after any cluster that contains whitespace.
+   * Draws one column cluster by cluster. Clusters flagged kStrongRotatingChar are rotated in far
+   * east locales. Extra justification space is added after any cluster that contains whitespace.
    */
   private void drawTop2BottomLine(DC dc, int iX, int iY, int i, int iWidth)
   {
@@ -1307,7 +1307,7 @@ public class MFTextView extends Obj
     {
       iNext = Math.min(getNextChar(iStart, m_ClassInfo1), iEnd+1)-1;
       long lValue = getTextExtentRegular(dc, iStart, Math.min(getNextChar(iStart, m_ClassInfo1), iEnd+1)-1);
-      if (m_bFarEast && (m_ClassInfo1[iStart] & 0x800000) != 0)
+      if (m_bFarEast && (m_ClassInfo1[iStart] & TextLayoutInfo.kStrongRotatingChar) != 0)
       {
         // if vertical then rotate text
         drawRotatedLine(dc, iX + (iLineHeight - getLowInt(lValue))/2, iY, i, iStart, Math.min(getNextChar(iStart, m_ClassInfo1), iEnd+1)-1, getMaxAscent(dc, iStart, Math.min(getNextChar(iStart, m_ClassInfo1), iEnd+1)-1), m_ClassInfo1, iLineHeight);
@@ -1326,7 +1326,7 @@ public class MFTextView extends Obj
         {
           if (bTrailingSpace || iStart > iNext)
             break;
-          bTrailingSpace = ((m_ClassInfo1[iStart++] & 0x100000) != 0);
+          bTrailingSpace = ((m_ClassInfo1[iStart++] & TextLayoutInfo.kWhiteSpaceChar) != 0);
         }
         if (bTrailingSpace)
         {
