@@ -2203,7 +2203,7 @@ public class MFTextView extends Obj
 
         if ((iFlags & m_iCalcMask) != 0)
         {
-          if ((iFlags & 0x200) != 0)
+          if ((iFlags & DC.CALCRECT) != 0)
           {
             // has to be there is width or height
             if ((rc.getWidth() > 0 || rc.getHeight() > 0))
@@ -2211,21 +2211,21 @@ public class MFTextView extends Obj
               // if width of the cell is zero, then unlimit the width.
               if (rc.getWidth() == 0)
               {
-                iFlags = (iFlags & ~0x200) | 0x2000;
+                iFlags = (iFlags & ~DC.CALCRECT) | DC.CALCWIDTHTHENHEIGHT;
               }
               // if height of the cell is zero, then unlimit the height.
               if (rc.getHeight() == 0)
               {
-                iFlags = (iFlags & ~0x200) | 0x8000;
+                iFlags = (iFlags & ~DC.CALCRECT) | DC.CALCHEIGHTTHENWIDTH;
               }
             }
           }
 
-          if ((iFlags & 0x1000) != 0)
+          if ((iFlags & DC.CALCWIDTHONLY) != 0)
           {
             rc.right = rc.left + getWidth(dc, 1073741823, rc.getHeight());
           }
-          else if ((iFlags & 0x4000) != 0)
+          else if ((iFlags & DC.CALCHEIGHTONLY) != 0)
           {
             rc.bottom = rc.top + getHeight(dc, rc.getWidth(), 1073741823);
             if (m_Model.getStyle().getOrientationValue() != 0)
@@ -2233,22 +2233,22 @@ public class MFTextView extends Obj
               calcBestFitWidth(dc, rc);
             }
           }
-          else if ((iFlags & 0x2000) != 0)
+          else if ((iFlags & DC.CALCWIDTHTHENHEIGHT) != 0)
           {
             lValue = getExtent(dc, 1073741823, rc.getHeight());
             rc.right = rc.left + getLowInt(lValue);
             rc.bottom= rc.top + getHighInt(lValue);
           }
-          else if ((iFlags & 0x8000) != 0)
+          else if ((iFlags & DC.CALCHEIGHTTHENWIDTH) != 0)
           {
             lValue = getExtent(dc, rc.getWidth(), 1073741823);
             rc.right = rc.left + getLowInt(lValue);
             rc.bottom= rc.top + getHighInt(lValue);
           }
-          else if ((iFlags & 0x200) != 0)
+          else if ((iFlags & DC.CALCRECT) != 0)
           {
             lValue = getExtent(dc, rc.getWidth(), rc.getHeight());
-            if ((iFlags & 0x800) != 0)
+            if ((iFlags & DC.CALCWIDTH) != 0)
             {
               // single element
               // Reduce the width & height to minimum bounding box
@@ -2262,15 +2262,15 @@ public class MFTextView extends Obj
               rc.bottom= rc.top + getHighInt(lValue);
             }
           }
-          else if ((iFlags & 0x1000000) != 0)
+          else if ((iFlags & DC.CALCBESTFITWIDTH) != 0)
           {
             calcBestFitWidth(dc, rc);
           }
-          else if ((iFlags & 0x2000000) != 0)
+          else if ((iFlags & DC.CALCBESTFITHEIGHT) != 0)
           {
             calcBestFitHeight(dc, rc);
           }
-          else if((iFlags & 0x4000000) != 0)
+          else if((iFlags & DC.CALCBESTFITRECT) != 0)
           {
             lValue = getExtent(dc, rc.getWidth(), rc.getHeight(), true);
             rc.right = rc.left + getLowInt(lValue);
@@ -2280,7 +2280,7 @@ public class MFTextView extends Obj
         else
         {
           boolean bClip = false;
-          if ((iFlags & 0x400) != 0)
+          if ((iFlags & DC.CLIPRECT) != 0)
           {
             lValue = getExtent(dc, rc.getWidth(), rc.getHeight());
             // skip the clipping if rc is big enough by any chance
@@ -2478,13 +2478,13 @@ public class MFTextView extends Obj
 
   private int getHorzStyleFromFormat(int iFormat)
   {
-    if ((iFormat & 1) != 0)
+    if ((iFormat & DC.LEFT) != 0)
       return 1;
-    else if ((iFormat & 4) != 0)
+    else if ((iFormat & DC.RIGHT) != 0)
       return 3;
-    else if ((iFormat & 2) != 0)
+    else if ((iFormat & DC.CENTER) != 0)
       return 2;
-    else if ((iFormat & 8) != 0)
+    else if ((iFormat & DC.JUSTIFY) != 0)
       return 5;
     else
       return 1;
@@ -2492,11 +2492,11 @@ public class MFTextView extends Obj
 
   private int getVertStyleFromFormat(int iFormat)
   {
-    if ((iFormat & 0x10) != 0)
+    if ((iFormat & DC.TOP) != 0)
       return 0;
-    else if ((iFormat & 0x40) != 0)
+    else if ((iFormat & DC.BOTTOM) != 0)
       return 2;
-    else if ((iFormat & 0x20) != 0)
+    else if ((iFormat & DC.VCENTER) != 0)
       return 1;
     else
       return 0;
@@ -2504,11 +2504,11 @@ public class MFTextView extends Obj
 
   private int getReadingOrderFromFormat(int iFlags)
   {
-    if ((iFlags & 0x10000000) != 0)
+    if ((iFlags & DC.LTRREADING) != 0)
     {
       return 1;
     }
-    else if ((iFlags & 0x20000000) != 0)
+    else if ((iFlags & DC.RTLREADING) != 0)
     {
       return 2;
     }
@@ -2517,14 +2517,14 @@ public class MFTextView extends Obj
 
   /**
    * The fast path applies only to left, right or center alignment with no rotation byte (bits 16
-   * to 23). Wrapping must also be off, or the single-line flag 0x80 must be set with no ellipsis
+   * to 23). Wrapping must also be off, or SINGLELINE must be set with no ellipsis
    * and no forced reading order.
    */
   private boolean canDoNormalFormat(int iFlags)
   {
     return canDoNormalHorzAlign(getHorzStyleFromFormat(iFlags)) &&
            ((iFlags >>> 16) & 0xff) == 0 &&
-           ((iFlags & 0x100) == 0 || ((iFlags & 0x80) != 0 && (iFlags & 0x40000000) == 0 && getReadingOrderFromFormat(iFlags) == 0));
+           ((iFlags & DC.WORDBREAK) == 0 || ((iFlags & DC.SINGLELINE) != 0 && (iFlags & 0x40000000) == 0 && getReadingOrderFromFormat(iFlags) == 0));
   }
 
   /**
@@ -2565,8 +2565,8 @@ public class MFTextView extends Obj
         model.setText(cb, getCurrentFont(dc));
       }
 
-      model.setWordWrap((iFlags & 0x100) != 0 && (iFlags & 0x80) == 0);
-      model.setCharacterWrap((iFlags & 0x100) != 0 && (iFlags & 0x80) == 0);
+      model.setWordWrap((iFlags & DC.WORDBREAK) != 0 && (iFlags & DC.SINGLELINE) == 0);
+      model.setCharacterWrap((iFlags & DC.WORDBREAK) != 0 && (iFlags & DC.SINGLELINE) == 0);
 
       model.setHorizontalAlignment(getHorzStyleFromFormat(iFlags));
       model.setVerticalAlignment(getVertStyleFromFormat(iFlags));
