@@ -577,15 +577,15 @@ public class MFTextView extends Obj
   {
     // m_iDirty starts with every layout bit except word wrap, font, reading order and ellipsis
     // set. This forces a layout on the first draw.
-    int iOrientationType = m_Model == null ? 0 : m_Model.getOrientationType();
+    int iOrientationType = m_Model == null ? MFTextStyle.eNoOrientation : m_Model.getOrientationType();
     // stacked text is drawn rotated in middle east locales
-    if (m_bMiddleEast && iOrientationType == 1)
-      iOrientationType = 4;
-    if ((iOrientationType != 0) &&
-        (iOrientationType != 1) &&
+    if (m_bMiddleEast && iOrientationType == MFTextStyle.eTop2Bottom)
+      iOrientationType = MFTextStyle.eOrientationValue;
+    if ((iOrientationType != MFTextStyle.eNoOrientation) &&
+        (iOrientationType != MFTextStyle.eTop2Bottom) &&
         !canRotateText(dc))
     {
-      return 0;
+      return MFTextStyle.eNoOrientation;
     }
     else
     {
@@ -611,7 +611,7 @@ public class MFTextView extends Obj
   private long getTextExtent(DC dc, int iStart, int iEnd, int [] iFlags)
   {
     // top to bottom
-    if (getOrientationType(dc) == 1)
+    if (getOrientationType(dc) == MFTextStyle.eTop2Bottom)
       return getTextExtentTop2Bottom(dc, iStart, iEnd, iFlags);
     else
       return getTextExtentRegular(dc, iStart, iEnd);
@@ -620,7 +620,7 @@ public class MFTextView extends Obj
   private boolean isLineWidthGreater(DC dc, int iValue, int iWidth, int iHeight)
   {    
     int iOrientationType = getOrientationType(dc);    
-    if (iOrientationType == 1)
+    if (iOrientationType == MFTextStyle.eTop2Bottom)
       return iValue > iHeight;
     else
       return (iValue > iWidth);
@@ -629,7 +629,7 @@ public class MFTextView extends Obj
   private boolean isLineWidthEqual(DC dc, int iValue, int iWidth, int iHeight)
   {
     int iOrientationType = getOrientationType(dc);
-    if (iOrientationType == 1)
+    if (iOrientationType == MFTextStyle.eTop2Bottom)
       return (iValue == iHeight);
     else
       return (iValue == iWidth);
@@ -908,8 +908,8 @@ public class MFTextView extends Obj
       // if vertical mode, reset "iWidth" and "iHeight"
       switch (getOrientationType(dc))
       {
-      case 2:
-      case 3:
+      case MFTextStyle.eCounterClockwise:
+      case MFTextStyle.eClockwise:
         int iTmp = iWidth;
         iWidth = iHeight;
         iHeight = iTmp;
@@ -1485,19 +1485,19 @@ public class MFTextView extends Obj
       {
         switch (getOrientationType(dc))
         {
-        case 0: // horizontal
+        case MFTextStyle.eNoOrientation: // horizontal
           relayout(dc, iWidth, iHeight);
           drawHorz(dc, iX, iY, iWidth, iHeight);
           break;
-        case 1: // top to bottom
+        case MFTextStyle.eTop2Bottom: // top to bottom
           relayout(dc, iWidth, iHeight);
           drawTop2Bottom(dc, iX, iY, iWidth, iHeight);
           break;
-        case 2: // rotated up
+        case MFTextStyle.eCounterClockwise: // rotated up
           relayout(dc, iWidth, iHeight);
           drawVert(dc, iX, iY+iHeight, iWidth, iHeight, -1);
           break;
-        case 3: // rotated down
+        case MFTextStyle.eClockwise: // rotated down
           relayout(dc, iWidth, iHeight);
           drawVert(dc, iX+iWidth, iY,  iWidth, iHeight, 1);
           break;
@@ -1544,8 +1544,8 @@ public class MFTextView extends Obj
 
     switch (getOrientationType(dc))
     {
-    case 2:
-    case 3:
+    case MFTextStyle.eCounterClockwise:
+    case MFTextStyle.eClockwise:
       int iTmp = iLayoutWidth;
       iLayoutWidth = iLayoutHeight;
       iLayoutHeight = iTmp;
@@ -1640,7 +1640,7 @@ public class MFTextView extends Obj
     {
       // with no text, horizontal text still reports the height of its tallest font
       if (m_Model != null && m_Model.getNumFonts() != 0 &&
-          getOrientationType(dc) == 0)
+          getOrientationType(dc) == MFTextStyle.eNoOrientation)
       {
         setFont(dc, m_Model.getFont(0));
         int iWidth = getTextHeight(dc);
@@ -1678,13 +1678,13 @@ public class MFTextView extends Obj
     {
       switch (getOrientationType(dc))
       {
-      case 0:
+      case MFTextStyle.eNoOrientation:
         if (iLayoutWidth < 1)
           return 0;
         break;
-      case 1:
-      case 2:
-      case 3:
+      case MFTextStyle.eTop2Bottom:
+      case MFTextStyle.eCounterClockwise:
+      case MFTextStyle.eClockwise:
         if (iLayoutHeight < 1)
           return 0;
         break;
@@ -1701,7 +1701,7 @@ public class MFTextView extends Obj
       iHeight = 0;
 
       // text rotated by an angle
-      if (getOrientationType(dc) == 4)
+      if (getOrientationType(dc) == MFTextStyle.eOrientationValue)
       {
         setFont(dc, m_Model.getFont(0));
         int iFontHeight = getTextHeight(dc);
@@ -1789,7 +1789,7 @@ public class MFTextView extends Obj
         relayout(dc, iLayoutWidth, iLayoutHeight);
         switch (getOrientationType(dc))
         {
-        case 0:
+        case MFTextStyle.eNoOrientation:
           for (int i = 0; i < m_Lines.length; i++)
           {
             iHeight += m_Lines[i].m_iHeight;
@@ -1802,9 +1802,9 @@ public class MFTextView extends Obj
           }
           this.m_iActualLineHeight = iHeight;
           break;
-        case 1:
-        case 2:
-        case 3:
+        case MFTextStyle.eTop2Bottom:
+        case MFTextStyle.eCounterClockwise:
+        case MFTextStyle.eClockwise:
           for (int i = 0; i < m_Lines.length; i++)
           {
             iWidth += m_Lines[i].m_iHeight;
