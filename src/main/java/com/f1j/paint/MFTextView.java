@@ -1847,7 +1847,7 @@ public class MFTextView extends Obj
       
       CharBuffer cb = getCharBuffer();
       
-      String sTemp = cb.toString();
+      String sFullText = cb.toString();
       
       int iLow = 0;
       int iHigh = cb.length()-1;
@@ -1861,33 +1861,33 @@ public class MFTextView extends Obj
         // The size cache and the dirty bits must be cleared before each measurement, because the
         // text changes while the layout settings stay the same.
         setDirty(0xff);
-        cb.init(sTemp.substring(0, iPos+1));
+        cb.init(sFullText.substring(0, iPos+1));
         cb.append("...");
         
         if (bVerticalClip)
         {
-          int iTmpWidth = getHeight(dc, iWidth, 1073741823);
-          if (iTmpWidth == iHeight)
+          int iTextHeight = getHeight(dc, iWidth, 1073741823);
+          if (iTextHeight == iHeight)
           {
             iLow = iPos+1;
             iHigh = iPos;
             break;
           }
-          else if (iTmpWidth > iHeight)
+          else if (iTextHeight > iHeight)
             iHigh = iPos - 1;
           else
             iLow = iPos + 1;
         }
         else
         {
-          int iTmpWidth = getWidth(dc, 1073741823, iHeight);
-          if (iTmpWidth == iWidth)
+          int iTextWidth = getWidth(dc, 1073741823, iHeight);
+          if (iTextWidth == iWidth)
           {
             iLow = iPos+1;
             iHigh = iPos;
             break;
           }
-          else if (iTmpWidth > iWidth)
+          else if (iTextWidth > iWidth)
             iHigh = iPos - 1;
           else
             iLow = iPos + 1;
@@ -1899,7 +1899,7 @@ public class MFTextView extends Obj
       iLow = Math.min(iLow, iHigh);
       if (iLow < 1)
         iLow = 1;
-      iHigh = sTemp.length()-1;
+      iHigh = sFullText.length()-1;
 
       for (;iLow <= iHigh; iLow++)
       {
@@ -1907,19 +1907,19 @@ public class MFTextView extends Obj
         // update the string
         m_lSize = -1;
         setDirty(0xff);
-        cb.init(sTemp.substring(0, iLow));
+        cb.init(sFullText.substring(0, iLow));
         cb.append("...");
         
         if (bVerticalClip)
         {
-          int iTmpWidth = getHeight(dc, iWidth, 1073741823);
-          if (iTmpWidth > iHeight)
+          int iTextHeight = getHeight(dc, iWidth, 1073741823);
+          if (iTextHeight > iHeight)
             break;
         }
         else
         {
-          int iTmpWidth = getWidth(dc, 1073741823, iHeight);
-          if (iTmpWidth > iWidth)
+          int iTextWidth = getWidth(dc, 1073741823, iHeight);
+          if (iTextWidth > iWidth)
             break;
         }
       }
@@ -1928,7 +1928,7 @@ public class MFTextView extends Obj
       setDirty(0xff);
       // iLow is the first length that overflowed, or one past the end, so iLow - 1 is the longest
       // prefix that fit.
-      cb.init(sTemp.substring(0, iLow-1));
+      cb.init(sFullText.substring(0, iLow-1));
       cb.append("...");
     }
   }
