@@ -41,25 +41,25 @@ public class BorderPainter
          // Expand the 1st dimension
          if ( mrRealMac < mrMac )
          {
-            byte[][] tempb1 = new byte[mrMac][];
-            byte[][] tempb2 = new byte[mrMac][];
-            byte[][] tempb3 = new byte[mrMac][];
-            byte[][] tempb4 = new byte[mrMac][];
-            int[] tempi = new int[mrMac];
+            byte[][] newColorsX = new byte[mrMac][];
+            byte[][] newStylesX = new byte[mrMac][];
+            byte[][] newColorsY = new byte[mrMac][];
+            byte[][] newStylesY = new byte[mrMac][];
+            int[] newPosY = new int[mrMac];
             
             if ( mrRealMac > 0 )
             {
-               System.arraycopy(m_borderColorsX, 0, tempb1, 0, mrRealMac);
-               System.arraycopy(m_borderStylesX, 0, tempb2, 0, mrRealMac);
-               System.arraycopy(m_borderColorsY, 0, tempb3, 0, mrRealMac);
-               System.arraycopy(m_borderStylesY, 0, tempb4, 0, mrRealMac);
+               System.arraycopy(m_borderColorsX, 0, newColorsX, 0, mrRealMac);
+               System.arraycopy(m_borderStylesX, 0, newStylesX, 0, mrRealMac);
+               System.arraycopy(m_borderColorsY, 0, newColorsY, 0, mrRealMac);
+               System.arraycopy(m_borderStylesY, 0, newStylesY, 0, mrRealMac);
             }
             
-            m_borderColorsX = tempb1;
-            m_borderStylesX = tempb2;
-            m_borderColorsY = tempb3;
-            m_borderStylesY = tempb4;
-            m_borderPosY = tempi;
+            m_borderColorsX = newColorsX;
+            m_borderStylesX = newStylesX;
+            m_borderColorsY = newColorsY;
+            m_borderStylesY = newStylesY;
+            m_borderPosY = newPosY;
          }
       }
 
