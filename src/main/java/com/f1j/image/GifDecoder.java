@@ -496,7 +496,7 @@ public final class GifDecoder extends Decoder {
     }
 
     int[] readLogicalScreenDescriptor() throws Exception {
-        int fields[], temp;
+        int fields[], packedFields;
 
         if (m_inputStream.bytesLeft() < 7) {
             throw new Exception();
@@ -508,11 +508,11 @@ public final class GifDecoder extends Decoder {
         fields[lsdScreenHeight] = m_inputStream.read(2);
 
         // next byte is the gct flags
-        temp = m_inputStream.read(1);
-        fields[lsdGlobalColorTableSize] = temp & 7;
-        fields[lsdSortFlag] = (temp >> 3) & 1;
-        fields[lsdColorResolution] = (temp >> 4) & 7;
-        fields[lsdGlobalColorTableFlag] = (temp >> 7) & 1;
+        packedFields = m_inputStream.read(1);
+        fields[lsdGlobalColorTableSize] = packedFields & 7;
+        fields[lsdSortFlag] = (packedFields >> 3) & 1;
+        fields[lsdColorResolution] = (packedFields >> 4) & 7;
+        fields[lsdGlobalColorTableFlag] = (packedFields >> 7) & 1;
 
         fields[lsdBackgroundColorIndex] = m_inputStream.read(1);
         fields[lsdPixelAspectRatio] = m_inputStream.read(1);
@@ -521,7 +521,7 @@ public final class GifDecoder extends Decoder {
     }
 
     int[] readImageDescriptor() throws Exception {
-        int fields[], temp;
+        int fields[], packedFields;
 
         if (m_inputStream.bytesLeft() < 10 || m_inputStream.read(1) != ',') {
             throw new Exception();
@@ -533,18 +533,18 @@ public final class GifDecoder extends Decoder {
         }
 
         // next byte is the local color table flags
-        temp = m_inputStream.read(1);
-        fields[imdColorTableSize] = temp & 7;
-        fields[imdSortFlag] = (temp >> 5) & 1;
-        fields[imdInterlaceFlag] = (temp >> 6) & 1;
-        fields[imdLocalColorTableFlag] = (temp >> 7) & 1;
+        packedFields = m_inputStream.read(1);
+        fields[imdColorTableSize] = packedFields & 7;
+        fields[imdSortFlag] = (packedFields >> 5) & 1;
+        fields[imdInterlaceFlag] = (packedFields >> 6) & 1;
+        fields[imdLocalColorTableFlag] = (packedFields >> 7) & 1;
 
         return fields;
     }
 
     int[] readGraphicControlBlock() throws Exception {
         int[] fields;
-        int temp;
+        int packedFields;
 
         if (m_inputStream.bytesLeft() < 5) {
             throw new Exception();
@@ -554,10 +554,10 @@ public final class GifDecoder extends Decoder {
 
         fields[gcbSize] = m_inputStream.read(1);
 
-        temp = m_inputStream.read(1);
-        fields[gcbTransparentColorFlag] = temp & 1;
-        fields[gcbUserInputFlag] = (temp >> 1) & 1;
-        fields[gcbDisposalMethod] = (temp >> 2) & 7;
+        packedFields = m_inputStream.read(1);
+        fields[gcbTransparentColorFlag] = packedFields & 1;
+        fields[gcbUserInputFlag] = (packedFields >> 1) & 1;
+        fields[gcbDisposalMethod] = (packedFields >> 2) & 7;
 
         fields[gcbDelayTime] = m_inputStream.read(2);
         fields[gcbTransparentColor] = m_inputStream.read(1);
