@@ -523,7 +523,7 @@ public final class GifDecoder extends Decoder {
     int[] readImageDescriptor() throws Exception {
         int fields[], packedFields;
 
-        if (m_inputStream.bytesLeft() < 10 || m_inputStream.read(1) != ',') {
+        if (m_inputStream.bytesLeft() < 10 || m_inputStream.read(1) != kGifImageSeparator) {
             throw new Exception();
         }
 
