@@ -246,8 +246,8 @@ public class Brush extends AbstractBrush implements BrushCompatibility {
         initGUIDs();
 
         for (int style = 0; style < s_guids.length; style++) {
-            final GUID tmp = s_guids[style];
-            if ((tmp != null) && tmp.equals(guid)) {
+            final GUID styleGuid = s_guids[style];
+            if ((styleGuid != null) && styleGuid.equals(guid)) {
                 return style;
             }
         }
