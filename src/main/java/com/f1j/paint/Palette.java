@@ -245,7 +245,7 @@ public class Palette extends Obj implements PaletteConstants, Serializable {
     int minDif;
     int nearest;
     int i;
-    int crTemp;
+    int dif;
     boolean matchGray;
 
     // A preferred index outside the Excel palette is used if it matches exactly.
@@ -266,10 +266,10 @@ public class Palette extends Obj implements PaletteConstants, Serializable {
       // A gray input is matched only against gray entries.
       if (matchGray && !isGray(getRGB(i)))
         continue;
-      if ((crTemp = crDif(rgb, getRGB(i))) == 0)
+      if ((dif = crDif(rgb, getRGB(i))) == 0)
         return i;
-      if (crTemp < minDif) {
-        minDif = crTemp;
+      if (dif < minDif) {
+        minDif = dif;
         nearest = i;
       }
     }
