@@ -297,8 +297,7 @@ public abstract class DC
 
 	public int twips2DeviceX(int xTwips)
 	{
-		int ii = round(twips2DeviceX((double)xTwips));
-		return ii;
+		return round(twips2DeviceX((double)xTwips));
 	}
 
 	public int twips2DeviceY(int yTwips)
