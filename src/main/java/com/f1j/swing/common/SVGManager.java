@@ -305,8 +305,7 @@ public class SVGManager
 
 		private java.awt.Graphics getSVGGraphics(final int iWidth, final int iHeight)
 		{
-			final Graphics g = new SVGGraphics(iWidth, iHeight);
-			return g;
+			return new SVGGraphics(iWidth, iHeight);
 		}
 
 		private void getSVG(final java.awt.Graphics g, final OutputStream out) throws F1Exception
