@@ -504,8 +504,7 @@ public class ChildFrame extends JInternalFrame
         int j = unwindLock();
         try
         {
-            int k = OptionPane.showConfirmDialog(m_designer, s, m_jBook.getApplicationName(), i, 3);
-            return k;
+            return OptionPane.showConfirmDialog(m_designer, s, m_jBook.getApplicationName(), i, 3);
         }
         finally
         {
