@@ -6782,8 +6782,7 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
 
     private ChartViewEvent createChartViewEvent(ViewEvent vEvent) {
         JChart chart = new JChart(vEvent.getChartModel());
-        ChartViewEvent cv = new ChartViewEvent(chart);
-        return cv;
+        return new ChartViewEvent(chart);
     }
 
     private ChartViewListener getChartViewListener(int index) {
