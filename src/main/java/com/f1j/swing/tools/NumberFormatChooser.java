@@ -348,8 +348,7 @@ public class NumberFormatChooser extends BaseChooser
     static Class classForName(String className)
     {
         try {
-            Class paramClass =  Class.forName(className);
-            return paramClass;
+            return Class.forName(className);
         }
         catch(ClassNotFoundException e) {
             // A missing class is turned into an unchecked error, so callers need not handle
