@@ -89,7 +89,7 @@ public class ChildFrame extends JInternalFrame
     boolean m_bUIInfoNeedsValidated;
     static Class cachedCommandBaseClass;
 
-    public ChildFrame(Designer designer, JBook jbook, ReadResults readresults, WriteParams writeparams, String s)
+    public ChildFrame(Designer designer, JBook jbook, ReadResults readresults, WriteParams writeparams, String strSavePassword)
     {
         super("", true, true, true, true);
         m_commandHandlers = new Array(cachedCommandBaseClass == null ? (cachedCommandBaseClass = classForName("com.f1j.swing.designer.CommandBase")) : cachedCommandBaseClass);
@@ -119,7 +119,7 @@ public class ChildFrame extends JInternalFrame
         m_commandHandlers.add(new CommandPivot(this));
         m_reportHandler = new CommandReport(this);
         m_commandHandlers.add(m_reportHandler);
-        m_ssHandler = new CommandSS(this, readresults, writeparams, s);
+        m_ssHandler = new CommandSS(this, readresults, writeparams, strSavePassword);
         m_commandHandlers.add(m_ssHandler);
         BookImpl bookimpl = book();
         setMessages(m_designer.getMessages());
@@ -132,8 +132,8 @@ public class ChildFrame extends JInternalFrame
             if (bookimpl.getName().equalsIgnoreCase("Workbook"))
             {
                 com.f1j.stdgui.designer.pvt.Resources resources = com.f1j.stdgui.designer.pvt.Resources.lockAndGetResources(bookimpl.getGroup());
-                String s1 = resources.formatString(0x40000000, Integer.toString(m_designer.nextBookNumber()));
-                bookimpl.setName(s1);
+                String bookName = resources.formatString(0x40000000, Integer.toString(m_designer.nextBookNumber()));
+                bookimpl.setName(bookName);
             }
             // A freshly created book starts unmodified. A book passed in keeps whatever state it
             // already has.
@@ -228,14 +228,14 @@ public class ChildFrame extends JInternalFrame
             }
         }
         // Only the last workbook view of a book prompts to save. Other views close without asking.
-        boolean flag1 = m_jBook.getFirstJWorkBook().getNextJWorkBook() == null;
-        if (flag1 && isModified())
+        boolean bLastView = m_jBook.getFirstJWorkBook().getNextJWorkBook() == null;
+        if (bLastView && isModified())
         {
-            String s = m_rsc.formatString(0x40000057, book().getName());
-            int i = showConfirm(s);
+            String message = m_rsc.formatString(0x40000057, book().getName());
+            int answer = showConfirm(message);
             // 0 saves, 1 closes without saving, and any other answer vetoes. A save that returns
             // -1 also vetoes.
-            if (i == 0)
+            if (answer == 0)
             {
                 getLock();
                 try
@@ -248,7 +248,7 @@ public class ChildFrame extends JInternalFrame
                     releaseLock();
                 }
             } else
-            if (i != 1)
+            if (answer != 1)
                 throw new PropertyVetoException(null, null);
         }
         try
@@ -276,7 +276,7 @@ public class ChildFrame extends JInternalFrame
         {
             // Teardown runs even if closing or cleanup throws. Afterwards m_jBook is null, and
             // releaseLock falls back to the remembered group.
-            if (flag1)
+            if (bLastView)
                 clearModified();
             getContentPane().remove(m_jBook);
             Toolkit.getDefaultToolkit().removeAWTEventListener(this);
@@ -406,9 +406,9 @@ public class ChildFrame extends JInternalFrame
         }
     }
 
-    void rewindLock(int i)
+    void rewindLock(int unwindCount)
     {
-        m_jBook.rewindLock(i);
+        m_jBook.rewindLock(unwindCount);
         m_lockedGroup = m_jBook.getBook().getGroup();
     }
 
@@ -427,7 +427,7 @@ public class ChildFrame extends JInternalFrame
      */
     void killYourself()
     {
-        boolean flag = m_jBook.getFirstJWorkBook().getNextJWorkBook() == null;
+        boolean bLastView = m_jBook.getFirstJWorkBook().getNextJWorkBook() == null;
         try
         {
             setClosable(true);
@@ -448,7 +448,7 @@ public class ChildFrame extends JInternalFrame
         }
         finally
         {
-            if (flag)
+            if (bLastView)
                 clearModified();
             getContentPane().remove(m_jBook);
             m_jBook.destroy();
@@ -487,52 +487,52 @@ public class ChildFrame extends JInternalFrame
         return m_jBook.getSSView();
     }
 
-    final String getRscString(int i)
+    final String getRscString(int nRscID)
     {
-        return m_designer.m_rsc.getString(i);
+        return m_designer.m_rsc.getString(nRscID);
     }
 
-    int showConfirm(String s)
+    int showConfirm(String message)
     {
-        return showConfirm(s, 1);
+        return showConfirm(message, 1);
     }
 
-    int showConfirm(String s, int i)
+    int showConfirm(String message, int optionType)
     {
         beep();
         m_jBook.childIsActive();
-        int j = unwindLock();
+        int unwindCount = unwindLock();
         try
         {
-            return OptionPane.showConfirmDialog(m_designer, s, m_jBook.getApplicationName(), i, 3);
+            return OptionPane.showConfirmDialog(m_designer, message, m_jBook.getApplicationName(), optionType, 3);
         }
         finally
         {
-            rewindLock(j);
+            rewindLock(unwindCount);
         }
     }
 
     void showExtendedError(F1Exception f1exception)
     {
         beep();
-        String s = f1exception.getLocalizedMessage();
+        String message = f1exception.getLocalizedMessage();
         // An empty or missing message falls back to "( " + exception.toString() + " )".
-        if (s == null || s.equals(""))
-            s = new StringBuffer().append("( ").append(f1exception).append(" )").toString();
-        StringBuffer stringbuffer = new StringBuffer(s);
+        if (message == null || message.equals(""))
+            message = new StringBuffer().append("( ").append(f1exception).append(" )").toString();
+        StringBuffer stringbuffer = new StringBuffer(message);
         stringbuffer.append("\n\n");
-        String s1 = f1exception.getDescription();
+        String description = f1exception.getDescription();
         // Uses the description when there is one, else the plain message.
-        stringbuffer.append(s1 != null ? s1 : f1exception.getMessage());
+        stringbuffer.append(description != null ? description : f1exception.getMessage());
         m_jBook.childIsActive();
-        int i = unwindLock();
+        int unwindCount = unwindLock();
         try
         {
             OptionPane.showMessageDialog(this, stringbuffer.toString(), m_jBook.getApplicationName(), 0);
         }
         finally
         {
-            rewindLock(i);
+            rewindLock(unwindCount);
         }
     }
 
@@ -541,43 +541,43 @@ public class ChildFrame extends JInternalFrame
         if (throwable instanceof F1Exception)
         {
             F1Exception f1exception = (F1Exception)throwable;
-            short word0 = f1exception.getError();
+            short error = f1exception.getError();
             // Errors 76 and 99, and matrix script errors, get the extended dialog with
             // description.
-            if (word0 == 76 || word0 == 99 || f1exception.getType() == InvalidDataException.eMatrixScriptError)
+            if (error == 76 || error == 99 || f1exception.getType() == InvalidDataException.eMatrixScriptError)
             {
                 showExtendedError(f1exception);
                 return;
             }
         }
         beep();
-        String s = throwable.getLocalizedMessage();
-        if (s == null || s.equals(""))
-            s = new StringBuffer().append("( ").append(throwable).append(" )").toString();
+        String message = throwable.getLocalizedMessage();
+        if (message == null || message.equals(""))
+            message = new StringBuffer().append("( ").append(throwable).append(" )").toString();
         m_jBook.childIsActive();
-        int i = unwindLock();
+        int unwindCount = unwindLock();
         try
         {
-            OptionPane.showMessageDialog(this, s, m_jBook.getApplicationName(), 0);
+            OptionPane.showMessageDialog(this, message, m_jBook.getApplicationName(), 0);
         }
         finally
         {
-            rewindLock(i);
+            rewindLock(unwindCount);
         }
     }
 
-    void showMessage(String s)
+    void showMessage(String message)
     {
         beep();
         m_jBook.childIsActive();
-        int i = unwindLock();
+        int unwindCount = unwindLock();
         try
         {
-            OptionPane.showMessageDialog(m_designer, s, m_jBook.getApplicationName(), 1);
+            OptionPane.showMessageDialog(m_designer, message, m_jBook.getApplicationName(), 1);
         }
         finally
         {
-            rewindLock(i);
+            rewindLock(unwindCount);
         }
     }
 
@@ -646,8 +646,8 @@ public class ChildFrame extends JInternalFrame
                 getLock();
                 try
                 {
-                    int i = getCommandHandlerCount();
-                    for (int j = 0; j < i; j++)
+                    int handlerCount = getCommandHandlerCount();
+                    for (int j = 0; j < handlerCount; j++)
                         getCommandHandler(j).updateCommandUIInfo();
 
                 }
@@ -666,9 +666,9 @@ public class ChildFrame extends JInternalFrame
         validateCommandUIInfo();
     }
 
-    CommandBase getCommandHandler(int i)
+    CommandBase getCommandHandler(int index)
     {
-        return (CommandBase)m_commandHandlers.getObject(i);
+        return (CommandBase)m_commandHandlers.getObject(index);
     }
 
     CommandSS getCommandHandlerSS()
@@ -681,18 +681,18 @@ public class ChildFrame extends JInternalFrame
         return m_commandHandlers.getSize();
     }
 
-    public void afterUpdateCommandUI(int i)
+    public void afterUpdateCommandUI(int nMenuID)
     {
     }
 
-    public void beforeUpdateCommandUI(int i)
+    public void beforeUpdateCommandUI(int nMenuID)
     {
         if (m_jBook != null)
             m_jBook.childIsActive();
         validateCommandUIInfo();
     }
 
-    public int getCommandListCount(int i)
+    public int getCommandListCount(int nID)
     {
         return 0;
     }
@@ -714,13 +714,13 @@ public class ChildFrame extends JInternalFrame
         return null;
     }
 
-    public boolean onCommand(int i, int j, Component component)
+    public boolean onCommand(int nID, int nIndex, Component component)
     {
         getLock();
-        boolean flag = false;
+        boolean bHandled = false;
         try
         {
-            switch (i)
+            switch (nID)
             {
             // These commands keep a pending clipboard operation. Every other command cancels it.
             case 1073741985:
@@ -746,11 +746,11 @@ public class ChildFrame extends JInternalFrame
                 jBook().cancelClipboard();
                 break;
             }
-            int k = getCommandHandlerCount();
-            for (int l = 0; l < k; l++)
-                if (getCommandHandler(l).onCommand(i, j, component))
+            int handlerCount = getCommandHandlerCount();
+            for (int l = 0; l < handlerCount; l++)
+                if (getCommandHandler(l).onCommand(nID, nIndex, component))
                 {
-                    flag = true;
+                    bHandled = true;
                     break;
                 }
 
@@ -766,16 +766,16 @@ public class ChildFrame extends JInternalFrame
             if (throwable1 instanceof InvocationTargetException)
                 throwable1 = ((InvocationTargetException)throwable1).getTargetException();
             // A failed command still counts as handled, so the command UI is refreshed.
-            flag = true;
+            bHandled = true;
             showError(throwable1);
         }
         finally
         {
             releaseLock();
         }
-        if (flag)
+        if (bHandled)
             invalidateCommandUIInfo();
-        return flag;
+        return bHandled;
     }
 
     /**
@@ -783,16 +783,16 @@ public class ChildFrame extends JInternalFrame
      */
     public boolean updateCommandUI(CommandUI commandui, Component component)
     {
-        boolean flag = false;
-        int i = getCommandHandlerCount();
-        for (int j = 0; j < i; j++)
+        boolean bHandled = false;
+        int handlerCount = getCommandHandlerCount();
+        for (int j = 0; j < handlerCount; j++)
             if (getCommandHandler(j).updateCommandUI(commandui, component))
             {
-                flag = true;
+                bHandled = true;
                 break;
             }
 
-        return flag;
+        return bHandled;
     }
 
     void updateDataSources()
@@ -805,11 +805,11 @@ public class ChildFrame extends JInternalFrame
         return m_ssHandler.saveCurrentBook();
     }
 
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException _ex)
         {
