@@ -35,9 +35,9 @@ import java.awt.image.BufferedImage;
 public class DC extends com.f1j.drawing.DC
 {
 
-  public void copyArea(int i, int j, int k, int l, int i1, int j1)
+  public void copyArea(int x, int y, int width, int height, int dx, int dy)
   {
-    m_g2.copyArea(i, j, k, l, i1, j1);
+    m_g2.copyArea(x, y, width, height, dx, dy);
   }
 
   public com.f1j.paint.DC createBufferedImageDC()
@@ -68,51 +68,51 @@ public class DC extends com.f1j.drawing.DC
     }
   }
 
-  public void drawText(char chars[], int i, int j, int k, int l)
+  public void drawText(char chars[], int startIndex, int numChars, int x, int y)
   {
     int formatting = 0;
     // Plain drawChars is used unless flag 4 is set, this is not a final rendering, and the run
     // needs complex formatting. getComplexFormatting runs only when the first two tests pass.
-    if((m_iFlags & 4) == 0 || m_nFinalRendering != 0 || (formatting = getComplexFormatting(chars, i, j)) == 0)
+    if((m_iFlags & 4) == 0 || m_nFinalRendering != 0 || (formatting = getComplexFormatting(chars, startIndex, numChars)) == 0)
     {
       updateTextColor();
-      m_g2.drawChars(chars, i, j, k, l);
+      m_g2.drawChars(chars, startIndex, numChars, x, y);
     } else
     {
-      m_cbTmp.makeSize(j);
-      System.arraycopy(chars, i, m_cbTmp.m_chars, 0, j);
+      m_cbTmp.makeSize(numChars);
+      System.arraycopy(chars, startIndex, m_cbTmp.m_chars, 0, numChars);
       java.awt.FontMetrics fontmetrics = m_g2.getFontMetrics();
-      // l arrives as the baseline, but the formatted path wants the box top. For example, baseline
+      // y arrives as the baseline, but the formatted path wants the box top. For example, baseline
       // 100 with ascent 12 gives a top of 88.
-      l -= fontmetrics.getAscent();
-      m_rectTmp.set(k, l, k + fontmetrics.charsWidth(m_cbTmp.m_chars, 0, j), l + fontmetrics.getHeight());
+      y -= fontmetrics.getAscent();
+      m_rectTmp.set(x, y, x + fontmetrics.charsWidth(m_cbTmp.m_chars, 0, numChars), y + fontmetrics.getHeight());
       drawText(m_cbTmp, m_rectTmp, formatting | 1 | 0x10 | 0x80);
     }
   }
 
-  public void drawText(char chars[], int i, int j, int k, int l, double d)
+  public void drawText(char chars[], int startIndex, int numChars, int x, int y, double rotation)
   {
     int formatting = 0;
-    if((m_iFlags & 4) == 0 || m_nFinalRendering != 0 || (formatting = getComplexFormatting(chars, i, j)) == 0)
+    if((m_iFlags & 4) == 0 || m_nFinalRendering != 0 || (formatting = getComplexFormatting(chars, startIndex, numChars)) == 0)
     {
       // The transform is saved and restored so that translating and rotating about the baseline
-      // origin (k, l) does not leak into later drawing.
+      // origin (x, y) does not leak into later drawing.
       AffineTransform affinetransform = new AffineTransform(m_g2.getTransform());
       AffineTransform affinetransform1 = new AffineTransform();
-      affinetransform1.setToTranslation(k, l);
+      affinetransform1.setToTranslation(x, y);
       m_g2.transform(affinetransform1);
-      affinetransform1.setToRotation(d);
+      affinetransform1.setToRotation(rotation);
       m_g2.transform(affinetransform1);
-      drawText(chars, i, j, 0, 0);
+      drawText(chars, startIndex, numChars, 0, 0);
       m_g2.setTransform(affinetransform);
     } else
     {
-      m_cbTmp.makeSize(j);
-      System.arraycopy(chars, i, m_cbTmp.m_chars, 0, j);
-      m_rectTmp.set(k, l, k, l);
+      m_cbTmp.makeSize(numChars);
+      System.arraycopy(chars, startIndex, m_cbTmp.m_chars, 0, numChars);
+      m_rectTmp.set(x, y, x, y);
       m_tmpModel.setCharBuffer(m_cbTmp);
       // Radians become whole degrees, truncated: pi/2 gives 90, and 0.5 rad gives 28.
-      m_tmpModel.setOrientationValue((int)((d * 180D) / 3.141592653589793D));
+      m_tmpModel.setOrientationValue((int)((rotation * 180D) / 3.141592653589793D));
       // 0x91 is the same 1|0x10|0x80 set that the unrotated overload passes.
       formatting |= 0x91;
       // first pass with the extra 0xa00 flags, then the plain pass
@@ -121,18 +121,18 @@ public class DC extends com.f1j.drawing.DC
     }
   }
 
-  public void fillArc(int i, int j, int k, int l, int i1, int j1)
+  public void fillArc(int x, int y, int width, int height, int start, int sweep)
   {
     if(!m_curBrush.isHollow())
     {
       updateBrush();
-      // Width and height are reduced by one so the fill stays inside the k by l pixels that the
+      // Width and height are reduced by one so the fill stays inside the width by height pixels that the
       // matching frame call covers. drawArc with width w touches w+1 columns.
-      m_g2.fillArc(i, j, k - 1, l - 1, i1, j1);
+      m_g2.fillArc(x, y, width - 1, height - 1, start, sweep);
     }
   }
 
-  public void fillPieSlice(double d, double d1, double d2, double d3, double d4, double d5)
+  public void fillPieSlice(double x, double y, double width, double height, double startAngle, double angleSteps)
   {
     if(!m_curBrush.isHollow())
     {
@@ -141,17 +141,17 @@ public class DC extends com.f1j.drawing.DC
       if(m_arc2D == null)
         m_arc2D = new java.awt.geom.Arc2D.Double();
       updateBrush();
-      m_arc2D.setArc(d, d1, d2, d3, d4, d5, 2);
+      m_arc2D.setArc(x, y, width, height, startAngle, angleSteps, 2);
       m_g2.fill(m_arc2D);
     }
   }
 
-  public void fillOval(int i, int j, int k, int l)
+  public void fillOval(int x, int y, int width, int height)
   {
     if(!m_curBrush.isHollow())
     {
       updateBrush();
-      m_g2.fillOval(i, j, k - 1, l - 1);
+      m_g2.fillOval(x, y, width - 1, height - 1);
     }
   }
 
@@ -165,16 +165,16 @@ public class DC extends com.f1j.drawing.DC
     }
   }
 
-  public void fillPolygon(int xPoints[], int yPoints[], int i)
+  public void fillPolygon(int xPoints[], int yPoints[], int npoints)
   {
     if(!m_curBrush.isHollow())
     {
       updateBrush();
-      m_g2.fillPolygon(xPoints, yPoints, i);
+      m_g2.fillPolygon(xPoints, yPoints, npoints);
     }
   }
 
-  public void fillRect(int i, int j, int k, int l)
+  public void fillRect(int x, int y, int width, int height)
   {
     boolean filled = !m_curBrush.isHollow();
     if(filled)
@@ -182,19 +182,19 @@ public class DC extends com.f1j.drawing.DC
     // In XOR mode the rectangle is filled even with a hollow brush, using the XOR drawing color
     // instead of the brush.
     if(m_bInXORMode || filled)
-      m_g2.fillRect(i, j, k, l);
+      m_g2.fillRect(x, y, width, height);
   }
 
-  public void fillRect(int i, int j, int k, int l, int i1, int j1)
+  public void fillRect(int x1, int y1, int x2, int y2, int tilesAcross, int tilesDown)
   {
-    // Corners (i, j) and (k, l) may come in either order. With a named texture and a positive
-    // count on either axis, the image is tiled i1 across and j1 down. Otherwise the rectangle is
-    // filled normally.
-    if(m_curBrush.isNamedTexture() && (i1 > 0 || j1 > 0))
+    // Corners (x1, y1) and (x2, y2) may come in either order. With a named texture and a positive
+    // count on either axis, the image is tiled tilesAcross across and tilesDown down. Otherwise
+    // the rectangle is filled normally.
+    if(m_curBrush.isNamedTexture() && (tilesAcross > 0 || tilesDown > 0))
     {
       Brush brush = (Brush)m_curBrush;
-      int width = Math.abs(k - i);
-      int height = Math.abs(l - j);
+      int width = Math.abs(x2 - x1);
+      int height = Math.abs(y2 - y1);
       int imageWidth = m_iWidthLast;
       int imageHeight = m_iHeightLast;
       // Image size is cached by texture name, so repeated fills with the same texture skip the
@@ -208,61 +208,62 @@ public class DC extends com.f1j.drawing.DC
         imageHeight = m_iHeightLast = bufferedimage.getHeight();
         m_imgLast = Toolkit.getDefaultToolkit().getImage(brush.getTextureName());
       }
-      double d = 1.0D;
-      double d1 = 1.0D;
-      if(i1 > 0)
-        d = (double)width / (double)(i1 * imageWidth);
-      if(j1 > 0)
-        d1 = (double)height / (double)(j1 * imageHeight);
+      double scaleX = 1.0D;
+      double scaleY = 1.0D;
+      if(tilesAcross > 0)
+        scaleX = (double)width / (double)(tilesAcross * imageWidth);
+      if(tilesDown > 0)
+        scaleY = (double)height / (double)(tilesDown * imageHeight);
       // A missing count is derived from the other axis's scale, rounding up so a last partial tile
-      // is drawn and clipped. Example: width 200, an image 50 wide and i1 = 2 give scale 2.0. Then
-      // height 150, an image 30 high and j1 = 0 give j1 = ceil(150 / 60) = 3.
-      if(i1 <= 0)
+      // is drawn and clipped. Example: width 200, an image 50 wide and tilesAcross = 2 give scale
+      // 2.0. Then height 150, an image 30 high and tilesDown = 0 give tilesDown =
+      // ceil(150 / 60) = 3.
+      if(tilesAcross <= 0)
       {
-        d = d1;
-        i1 = (int)((double)width / (d * (double)imageWidth) + 0.999999999989999974);
+        scaleX = scaleY;
+        tilesAcross = (int)((double)width / (scaleX * (double)imageWidth) + 0.999999999989999974);
       }
-      if(j1 <= 0)
+      if(tilesDown <= 0)
       {
-        d1 = d;
-        j1 = (int)((double)height / (d1 * (double)imageHeight) + 0.999999999989999974);
+        scaleY = scaleX;
+        tilesDown = (int)((double)height / (scaleY * (double)imageHeight) + 0.999999999989999974);
       }
       // With those numbers the tiles are 100 by 60.
-      int tileWidth = (int)((double)imageWidth * d + 0.5D);
-      int tileHeight = (int)((double)imageHeight * d1 + 0.5D);
+      int tileWidth = (int)((double)imageWidth * scaleX + 0.5D);
+      int tileHeight = (int)((double)imageHeight * scaleY + 0.5D);
       // The clip trims tiles that overrun the rectangle and is restored before leaving.
       saveClipArea();
-      setClipRect(Math.min(i, k), Math.min(j, l), width, height);
+      setClipRect(Math.min(x1, x2), Math.min(y1, y2), width, height);
       int startX;
       int stepX;
       // When the first corner is the larger one, tiling starts one tile before it and steps back
       // toward the other corner.
-      if(i > k)
+      if(x1 > x2)
       {
-        startX = i - tileWidth;
+        startX = x1 - tileWidth;
         stepX = -tileWidth;
       } else
       {
-        startX = i;
+        startX = x1;
         stepX = tileWidth;
       }
       int startY;
       int stepY;
-      if(j > l)
+      if(y1 > y2)
       {
-        startY = j - tileHeight;
+        startY = y1 - tileHeight;
         stepY = -tileHeight;
       } else
       {
-        startY = j;
+        startY = y1;
         stepY = tileHeight;
       }
       int firstY = startY;
       int x = startX;
       int y = startY;
-      for(int col = 0; col < i1; col++)
+      for(int col = 0; col < tilesAcross; col++)
       {
-        for(int row = 0; row < j1; row++)
+        for(int row = 0; row < tilesDown; row++)
         {
           // m_imgLast comes from Toolkit.getImage, which loads asynchronously. m_cmpOwner is the
           // observer notified as pixels arrive, and early draws may show nothing.
@@ -278,48 +279,48 @@ public class DC extends com.f1j.drawing.DC
     } else
     {
       // Normalize to the top-left corner plus non-negative width and height.
-      if(i > k)
+      if(x1 > x2)
       {
-        int tmp = i;
-        i = k;
-        k = tmp;
+        int tmp = x1;
+        x1 = x2;
+        x2 = tmp;
       }
-      if(j > l)
+      if(y1 > y2)
       {
-        int tmp = j;
-        j = l;
-        l = tmp;
+        int tmp = y1;
+        y1 = y2;
+        y2 = tmp;
       }
-      fillRect(i, j, k - i, l - j);
+      fillRect(x1, y1, x2 - x1, y2 - y1);
     }
   }
 
-  public void frameArc(int i, int j, int k, int l, int i1, int j1)
+  public void frameArc(int x, int y, int width, int height, int start, int sweep)
   {
     if(!m_curPen.isNull())
     {
       updatePen();
-      m_g2.drawArc(i, j, k - 1, l - 1, i1, j1);
+      m_g2.drawArc(x, y, width - 1, height - 1, start, sweep);
     }
   }
 
-  public void frameOval(int i, int j, int k, int l)
+  public void frameOval(int x, int y, int width, int height)
   {
     if(!m_curPen.isNull())
     {
       updatePen();
-      m_g2.drawOval(i, j, k - 1, l - 1);
+      m_g2.drawOval(x, y, width - 1, height - 1);
     }
   }
 
-  public void framePieSlice(double d, double d1, double d2, double d3, double d4, double d5)
+  public void framePieSlice(double x, double y, double width, double height, double startAngle, double angleSteps)
   {
     if(!m_curPen.isNull())
     {
       if(m_arc2D == null)
         m_arc2D = new java.awt.geom.Arc2D.Double();
       updatePen();
-      m_arc2D.setArc(d, d1, d2, d3, d4, d5, 2);
+      m_arc2D.setArc(x, y, width, height, startAngle, angleSteps, 2);
       m_g2.draw(m_arc2D);
     }
   }
@@ -333,19 +334,19 @@ public class DC extends com.f1j.drawing.DC
     }
   }
 
-  public void frameRect(int i, int j, int k, int l)
+  public void frameRect(int x, int y, int width, int height)
   {
     if(!m_curPen.isNull())
     {
       int penWidth = updatePen();
-      // drawRect covers k+1 by l+1 pixels. For an odd pen width, shrinking by one keeps the
-      // outline on the k by l box. Even widths keep the full size.
+      // drawRect covers width+1 by height+1 pixels. For an odd pen width, shrinking by one keeps the
+      // outline on the width by height box. Even widths keep the full size.
       if(penWidth % 2 != 0)
       {
-        k--;
-        l--;
+        width--;
+        height--;
       }
-      m_g2.drawRect(i, j, k, l);
+      m_g2.drawRect(x, y, width, height);
     }
   }
 
@@ -390,24 +391,24 @@ public class DC extends com.f1j.drawing.DC
     {
       TexturePaint texturepaint = (TexturePaint)m_g2.getPaint();
       java.awt.geom.Rectangle2D rectangle2d = texturepaint.getAnchorRect();
-      int i = (int)(rectangle2d.getWidth() + 0.5D);
-      int j = (int)(rectangle2d.getHeight() + 0.5D);
+      int width = (int)(rectangle2d.getWidth() + 0.5D);
+      int height = (int)(rectangle2d.getHeight() + 0.5D);
       BufferedImage bufferedimage = texturepaint.getImage();
       // An image whose size differs from the anchor is redrawn unscaled into a new image of anchor
       // size. Uncovered pixels stay black, because a new TYPE_INT_RGB image starts zeroed.
-      if(i != bufferedimage.getWidth() || j != bufferedimage.getHeight())
+      if(width != bufferedimage.getWidth() || height != bufferedimage.getHeight())
       {
-        BufferedImage bufferedimage1 = new BufferedImage(i, j, 1);
+        BufferedImage bufferedimage1 = new BufferedImage(width, height, 1);
         java.awt.Graphics graphics = bufferedimage1.getGraphics();
         graphics.drawImage(bufferedimage, 0, 0, null);
         graphics.dispose();
         bufferedimage = bufferedimage1;
       }
-      int pixels[] = new int[i * j];
+      int pixels[] = new int[width * height];
       int k = 0;
-      for(int l = 0; l < j; l++)
+      for(int l = 0; l < height; l++)
       {
-        for(int i1 = 0; i1 < i; i1++)
+        for(int i1 = 0; i1 < width; i1++)
           pixels[k++] = bufferedimage.getRGB(i1, l);
 
       }
@@ -488,49 +489,49 @@ public class DC extends com.f1j.drawing.DC
     return m_iFontHeight;
   }
 
-  public int getTextWidth(char c)
+  public int getTextWidth(char ch)
   {
-    return m_fontMetrics.charWidth(c);
+    return m_fontMetrics.charWidth(ch);
   }
 
-  public int getTextWidth(String s)
+  public int getTextWidth(String str)
   {
-    return m_fontMetrics.stringWidth(s);
+    return m_fontMetrics.stringWidth(str);
   }
 
-  public int getTextWidth(char chars[], int i, int j)
+  public int getTextWidth(char chars[], int startIndex, int numChars)
   {
-    return m_fontMetrics.charsWidth(chars, i, j);
+    return m_fontMetrics.charsWidth(chars, startIndex, numChars);
   }
 
-  public int getTextWidthWithRotation(char chars[], int i, int j, int k)
+  public int getTextWidthWithRotation(char chars[], int startIndex, int numChars, int rotation)
   {
     // m_iRotatedWidth has three states for the current font. -1 means not yet tested, 0 means the
     // rotated width never exceeds the plain width, and 1 means rotated text must be measured by
     // rendering.
-    int l = m_cache.m_fntCache[0].m_iRotatedWidth;
+    int rotatedWidth = m_cache.m_fntCache[0].m_iRotatedWidth;
     // Only code 3 (+90 degrees) and code 2 (-90 degrees) are measured rotated.
-    if(l != 0 && (k == 3 || k == 2))
+    if(rotatedWidth != 0 && (rotation == 3 || rotation == 2))
     {
-      double d = k != 3 ? -1.5707963267948966D : 1.5707963267948966D;
-      if(l == -1)
-        if(getTextWidth(m_strTestWidth) < getTextWidth(m_strTestWidth, d))
+      double angle = rotation != 3 ? -1.5707963267948966D : 1.5707963267948966D;
+      if(rotatedWidth == -1)
+        if(getTextWidth(m_strTestWidth) < getTextWidth(m_strTestWidth, angle))
         {
           m_cache.m_fntCache[0].m_iRotatedWidth = 1;
         } else
         {
           m_cache.m_fntCache[0].m_iRotatedWidth = 0;
-          return getTextWidth(chars, i, j);
+          return getTextWidth(chars, startIndex, numChars);
         }
       if(m_sbWidth == null)
         m_sbWidth = new StringBuffer();
       else
         m_sbWidth.setLength(0);
-      m_sbWidth.append(chars, i, j);
-      return getTextWidth(m_sbWidth.toString(), d);
+      m_sbWidth.append(chars, startIndex, numChars);
+      return getTextWidth(m_sbWidth.toString(), angle);
     } else
     {
-      return getTextWidth(chars, i, j);
+      return getTextWidth(chars, startIndex, numChars);
     }
   }
 
@@ -547,8 +548,8 @@ public class DC extends com.f1j.drawing.DC
       {
         // Falls back to the default toolkit when no component is given. Any Throwable, such as a
         // headless toolkit refusing to report a resolution, leaves the preferences unset.
-        int i = component != null ? component.getToolkit().getScreenResolution() : Toolkit.getDefaultToolkit().getScreenResolution();
-        preferencesimpl.setScreenResolution(i, i);
+        int resolution = component != null ? component.getToolkit().getScreenResolution() : Toolkit.getDefaultToolkit().getScreenResolution();
+        preferencesimpl.setScreenResolution(resolution, resolution);
       }
       catch(Throwable throwable) { }
   }
@@ -572,14 +573,14 @@ public class DC extends com.f1j.drawing.DC
     getSwingAdapter().initColors();
     setTransform(new Transform(m_g2.getTransform()));
     setTextRotate(true);
-    int i = group.getUILocale();
+    int uiLocale = group.getUILocale();
     // Installed font names and the document font choices are rebuilt only when the UI locale
     // changes. m_iLastLocale starts at -1, so the first init always builds them.
-    if(i != m_iLastLocale || m_strSerif == null || m_strSerifTheOneToUse == null || m_strSansSerif == null || m_strSansSerifTheOneToUse == null)
+    if(uiLocale != m_iLastLocale || m_strSerif == null || m_strSerifTheOneToUse == null || m_strSansSerif == null || m_strSansSerifTheOneToUse == null)
     {
       updateFontNames(group.getJavaUILocale());
-      m_iLastLocale = i;
-      String fontList[] = com.f1j.util.Locale.getDocFontListSerif(i);
+      m_iLastLocale = uiLocale;
+      String fontList[] = com.f1j.util.Locale.getDocFontListSerif(uiLocale);
       m_strSerif = "Serif";
       m_strSerifTheOneToUse = "Serif";
       if(fontList != null && fontList.length > 0)
@@ -598,7 +599,7 @@ public class DC extends com.f1j.drawing.DC
         }
 
       }
-      fontList = com.f1j.util.Locale.getDocFontListSansSerif(i);
+      fontList = com.f1j.util.Locale.getDocFontListSansSerif(uiLocale);
       m_strSansSerif = "SansSerif";
       m_strSansSerifTheOneToUse = "SansSerif";
       if(fontList != null && fontList.length > 0)
@@ -617,21 +618,21 @@ public class DC extends com.f1j.drawing.DC
     }
   }
 
-  public void line(int i, int j, int k, int l)
+  public void line(int x1, int y1, int x2, int y2)
   {
     if(!m_curPen.isNull())
     {
       updatePen();
-      m_g2.drawLine(i, j, k, l);
+      m_g2.drawLine(x1, y1, x2, y2);
     }
   }
 
-  public void polyLine(int xPoints[], int yPoints[], int i)
+  public void polyLine(int xPoints[], int yPoints[], int npoints)
   {
     if(!m_curPen.isNull())
     {
       updatePen();
-      m_g2.drawPolyline(xPoints, yPoints, i);
+      m_g2.drawPolyline(xPoints, yPoints, npoints);
     }
   }
 
@@ -672,27 +673,27 @@ public class DC extends com.f1j.drawing.DC
     return previous;
   }
 
-  public void setClipRect(int i, int j, int k, int l)
+  public void setClipRect(int x, int y, int width, int height)
   {
-    m_g2.clipRect(i, j, k, l);
+    m_g2.clipRect(x, y, width, height);
   }
 
-  public void setColor(int i)
+  public void setColor(int paletteIndex)
   {
     // In XOR mode the XOR drawing color is left alone. The paint is replaced only when it differs,
     // checked first by reference and then by equals.
     if(!m_bInXORMode && m_Adapter != null)
     {
-      Color color = getSwingAdapter().getColor(i);
+      Color color = getSwingAdapter().getColor(paletteIndex);
       java.awt.Paint paint = m_g2.getPaint();
       if(paint != color && !color.equals(paint))
         setColor(color);
     }
   }
 
-  public void setFnt(Font font, int i, int j)
+  public void setFnt(Font font, int scale, int res)
   {
-    CachedFont cachedfont = getCachedFont(font, getFontHeight(font, i, j));
+    CachedFont cachedfont = getCachedFont(font, getFontHeight(font, scale, res));
     m_g2.setFont(cachedfont.m_font);
     m_fontMetrics = cachedfont.m_fontMetrics;
     // Height is max ascent plus max descent, without leading, unlike FontMetrics.getHeight.
@@ -701,10 +702,10 @@ public class DC extends com.f1j.drawing.DC
     m_iFontHeight = m_iFontAscent + m_iFontDescent;
   }
 
-  public float setOpacity(float f)
+  public float setOpacity(float opac)
   {
-    float f1 = m_fOpacity;
-    m_fOpacity = f;
+    float previous = m_fOpacity;
+    m_fOpacity = opac;
     // In XOR mode the new opacity is only recorded. setPaintModeBasic applies it when XOR mode
     // ends.
     if(!m_bInXORMode)
@@ -712,7 +713,7 @@ public class DC extends com.f1j.drawing.DC
       m_g2.setComposite(getCachedComposite(m_fOpacity));
       m_g2.setRenderingHint(java.awt.RenderingHints.KEY_ALPHA_INTERPOLATION, java.awt.RenderingHints.VALUE_ALPHA_INTERPOLATION_SPEED);
     }
-    return f1;
+    return previous;
   }
 
   public void setPaintMode()
@@ -749,25 +750,25 @@ public class DC extends com.f1j.drawing.DC
       setFill(m_brsReset.getPattern(), 4, m_brsReset.getPatternColor());
   }
 
-  private String findFontName(String s)
+  private String findFontName(String name)
   {
     // Lookup order: the exact installed name first. Next, the locale's serif or sans-serif
     // document name is mapped to its chosen font. Last, the first installed name that contains or
     // is contained in the request, ignoring case. Null, empty or unmatched names get the
     // sans-serif choice.
-    if(s != null && s.length() > 0)
+    if(name != null && name.length() > 0)
     {
-      if(m_saFontNames.find(s) >= 0)
-        return s;
-      if(s.equalsIgnoreCase(m_strSansSerif))
+      if(m_saFontNames.find(name) >= 0)
+        return name;
+      if(name.equalsIgnoreCase(m_strSansSerif))
         return m_strSansSerifTheOneToUse;
-      if(s.equalsIgnoreCase(m_strSerif))
+      if(name.equalsIgnoreCase(m_strSerif))
         return m_strSerifTheOneToUse;
-      s = s.toUpperCase();
+      name = name.toUpperCase();
       for(int i = 0; i < m_saFontNames.getSize(); i++)
       {
-        String s1 = m_saFontNames.getString(i).toUpperCase();
-        if(s1.indexOf(s) >= 0 || s.indexOf(s1) >= 0)
+        String installedName = m_saFontNames.getString(i).toUpperCase();
+        if(installedName.indexOf(name) >= 0 || name.indexOf(installedName) >= 0)
           return m_saFontNames.getString(i);
       }
 
@@ -775,47 +776,47 @@ public class DC extends com.f1j.drawing.DC
     return m_strSansSerifTheOneToUse;
   }
 
-  private BufferedImage getBufferedImage(int i, int j)
+  private BufferedImage getBufferedImage(int width, int height)
   {
     // The scratch image only grows, so it may be larger than requested. Callers use only its
-    // top-left i by j corner.
-    if(m_bufferedImage == null || m_bufferedImage.getWidth() < i || m_bufferedImage.getHeight() < j)
+    // top-left width by height corner.
+    if(m_bufferedImage == null || m_bufferedImage.getWidth() < width || m_bufferedImage.getHeight() < height)
     {
       // Type 12 is TYPE_BYTE_BINARY, where every pixel is pure black or white.
-      m_bufferedImage = new BufferedImage(i, j, 12);
+      m_bufferedImage = new BufferedImage(width, height, 12);
     }
     return m_bufferedImage;
   }
 
-  private Composite getCachedComposite(float f)
+  private Composite getCachedComposite(float opacity)
   {
     // Opacity must lie in 0..1 to index the 101-slot cache. Values truncating to the same
     // hundredth share the first composite built: 0.505 and 0.509 both use slot 50. Rule 3 is
     // AlphaComposite.SRC_OVER.
-    int i = (int)(f * 100F);
-    Composite composite = m_cachedComposites[i];
+    int slot = (int)(opacity * 100F);
+    Composite composite = m_cachedComposites[slot];
     if(composite == null)
-      composite = m_cachedComposites[i] = AlphaComposite.getInstance(3, f);
+      composite = m_cachedComposites[slot] = AlphaComposite.getInstance(3, opacity);
     return composite;
   }
 
-  private CachedFont getCachedFont(Font font, int i)
+  private CachedFont getCachedFont(Font font, int fontHeight)
   {
-    String s = findFontName(font.getName());
+    String fontName = findFontName(font.getName());
     boolean bold = font.getBold();
     boolean italic = font.getItalic();
     // When the name was substituted, style words in the requested name become flags if the chosen
     // name lacks them. A request for "Serif Bold" mapped to "Serif" becomes bold Serif.
-    if((!bold || !italic) && s != font.getName() && !s.equals(font.getName()))
+    if((!bold || !italic) && fontName != font.getName() && !fontName.equals(font.getName()))
     {
-      String s1 = s.toUpperCase();
-      String s2 = font.getName().toUpperCase();
-      if(!bold && s2.indexOf("BOLD") >= 0 && s1.indexOf("BOLD") < 0)
+      String chosenUpper = fontName.toUpperCase();
+      String requestedUpper = font.getName().toUpperCase();
+      if(!bold && requestedUpper.indexOf("BOLD") >= 0 && chosenUpper.indexOf("BOLD") < 0)
         bold = true;
-      if(!italic && s2.indexOf("ITALIC") >= 0 && s1.indexOf("ITALIC") < 0)
+      if(!italic && requestedUpper.indexOf("ITALIC") >= 0 && chosenUpper.indexOf("ITALIC") < 0)
         italic = true;
     }
-    return m_cache.getCachedFont(s, i, bold, italic);
+    return m_cache.getCachedFont(fontName, fontHeight, bold, italic);
   }
 
   // Renders the text rotated into an offscreen image and scans the pixels for its real extent.
