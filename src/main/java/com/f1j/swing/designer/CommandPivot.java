@@ -277,19 +277,19 @@ public class CommandPivot extends CommandBase {
 		 * summary nor a data field; a null active field disables it.
 		 */
 		protected boolean allowShowHideSubtotals() {
-			boolean flag = allowUsePivotRanges() && getHelper().hasSelectedPivotRange();
-			if (flag) {
+			boolean bAllowed = allowUsePivotRanges() && getHelper().hasSelectedPivotRange();
+			if (bAllowed) {
 				Field field = getHelper().getActiveField();
-				flag = field != null;
-				if (flag) {
-					flag = !field.isSummary() && !field.isDataField();
-					if (flag) {
+				bAllowed = field != null;
+				if (bAllowed) {
+					bAllowed = !field.isSummary() && !field.isDataField();
+					if (bAllowed) {
 						com.f1j.ss.pivot.PivotRange.EArea earea = field.getOrientation();
-						flag = earea == com.f1j.ss.pivot.PivotRange.EArea.row || earea == com.f1j.ss.pivot.PivotRange.EArea.column || earea == com.f1j.ss.pivot.PivotRange.EArea.page;
+						bAllowed = earea == com.f1j.ss.pivot.PivotRange.EArea.row || earea == com.f1j.ss.pivot.PivotRange.EArea.column || earea == com.f1j.ss.pivot.PivotRange.EArea.page;
 					}
 				}
 			}
-			return flag;
+			return bAllowed;
 		}
 
 		/**
@@ -297,19 +297,19 @@ public class CommandPivot extends CommandBase {
 		 * row and column fields qualify.
 		 */
 		protected boolean allowSortAndTopTen() {
-			boolean flag = allowUsePivotRanges() && getHelper().hasSelectedPivotRange();
-			if (flag) {
+			boolean bAllowed = allowUsePivotRanges() && getHelper().hasSelectedPivotRange();
+			if (bAllowed) {
 				Field field = getHelper().getActiveField();
-				flag = field != null;
-				if (flag) {
-					flag = !field.isSummary() && !field.isDataField();
-					if (flag) {
+				bAllowed = field != null;
+				if (bAllowed) {
+					bAllowed = !field.isSummary() && !field.isDataField();
+					if (bAllowed) {
 						com.f1j.ss.pivot.PivotRange.EArea earea = field.getOrientation();
-						flag = earea == com.f1j.ss.pivot.PivotRange.EArea.row || earea == com.f1j.ss.pivot.PivotRange.EArea.column;
+						bAllowed = earea == com.f1j.ss.pivot.PivotRange.EArea.row || earea == com.f1j.ss.pivot.PivotRange.EArea.column;
 					}
 				}
 			}
-			return flag;
+			return bAllowed;
 		}
 
 		/**
@@ -317,10 +317,10 @@ public class CommandPivot extends CommandBase {
 		 * has pivot ranges.
 		 */
 		protected boolean isShowingToolbar() {
-			boolean flag = Designer.getPreferences().isAlwaysShowPivotToolbar();
-			if (!flag && getHelper().sheetHasPivotRanges())
-				flag = Designer.getPreferences().isShowPivotToolbarIfAny();
-			return flag;
+			boolean bShowing = Designer.getPreferences().isAlwaysShowPivotToolbar();
+			if (!bShowing && getHelper().sheetHasPivotRanges())
+				bShowing = Designer.getPreferences().isShowPivotToolbarIfAny();
+			return bShowing;
 		}
 
 		protected boolean isShowingFieldList() {
@@ -330,8 +330,8 @@ public class CommandPivot extends CommandBase {
 		protected void showHideSubtotals() throws Throwable {
 			final FieldSettings fset = getHelper().getFieldSettings();
 			// Only eNone switches to eAutomatic; any other subtotal type switches to eNone.
-			boolean flag = fset.getSubtotalType() == com.f1j.ss.pivot.FieldSettings.ESubtotalType.eNone;
-			if (flag)
+			boolean bNoSubtotals = fset.getSubtotalType() == com.f1j.ss.pivot.FieldSettings.ESubtotalType.eNone;
+			if (bNoSubtotals)
 				fset.setSubtotalType(com.f1j.ss.pivot.FieldSettings.ESubtotalType.eAutomatic);
 			else
 				fset.setSubtotalType(com.f1j.ss.pivot.FieldSettings.ESubtotalType.eNone);
@@ -355,8 +355,8 @@ public class CommandPivot extends CommandBase {
 		protected void showHideFieldList() {
 			// The current state includes allowUsePivotRanges, so when ranges are not allowed the
 			// toggle always stores true.
-			boolean flag = !isShowingFieldList();
-			CommandPivot.this.getPreferences().setIsShowingFieldList(flag);
+			boolean bShow = !isShowingFieldList();
+			CommandPivot.this.getPreferences().setIsShowingFieldList(bShow);
 		}
 
 		protected void hideToolbar() {
@@ -372,8 +372,8 @@ public class CommandPivot extends CommandBase {
 		}
 
 		protected void toggleAllowPivotSelections() {
-			boolean flag = !CommandPivot.this.getPreferences().isSelectionEnabled();
-			CommandPivot.this.getPreferences().setSelectionEnabled(flag);
+			boolean bEnabled = !CommandPivot.this.getPreferences().isSelectionEnabled();
+			CommandPivot.this.getPreferences().setSelectionEnabled(bEnabled);
 		}
 
 		/**
@@ -453,60 +453,60 @@ public class CommandPivot extends CommandBase {
 		public boolean updateCommandUI(CommandUI commandui, Component component) {
 			Panel jpanel = m_jPanel;
 			jpanel.getLock();
-			boolean flag;
+			boolean bHandled;
 			try {
 				switch (commandui.m_nID) {
 					case 1073742058:
 						commandui.m_bEnabled = allowFormatCells();
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742184:
 						commandui.m_bEnabled = allowWizard();
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742185:
 						commandui.m_bEnabled = allowRefresh();
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742186:
 						commandui.m_bEnabled = allowHide();
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742188:
 					case 1073742189:
 						commandui.m_bEnabled = allowShowHideDetail();
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742190:
 					case 1073742191:
 						commandui.m_bEnabled = allowGroup();
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742193:
 						commandui.m_bEnabled = allowMove(false);
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742194:
 						setMoveTitle(commandui, 1073742206, 1073742204);
 						commandui.m_bEnabled = allowMove(false);
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					// Falls through on purpose to share the allowMove(true) rule with move-to-end,
 					// as in the outer class.
 					case 1073742195:
 						setMoveTitle(commandui, 1073742207, 1073742205);
 					case 1073742196:
 						commandui.m_bEnabled = allowMove(true);
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742197:
 						commandui.m_bEnabled = allowFieldSettings();
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742198:
 						commandui.m_bEnabled = allowTableOptions();
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742199:
 						commandui.m_bEnabled = getHelper().sheetHasPivotRanges();
 						commandui.m_bChecked = isShowingToolbar();
@@ -516,8 +516,8 @@ public class CommandPivot extends CommandBase {
 							commandui.m_strText = m_hideToolbar;
 						else
 							commandui.m_strText = m_showToolbar;
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					case 1073742200:
 						commandui.m_bEnabled = getHelper().hasSelectedPivotRange();
 						commandui.m_bChecked = isShowingFieldList();
@@ -527,17 +527,17 @@ public class CommandPivot extends CommandBase {
 							commandui.m_strText = m_hideFieldList;
 						else
 							commandui.m_strText = m_showFieldList;
-						flag = true;
-						return flag;
+						bHandled = true;
+						return bHandled;
 					default:
-						flag = true;
+						bHandled = true;
 						break;
 				}
 			}
 			finally {
 				jpanel.releaseLock();
 			}
-			return flag;
+			return bHandled;
 		}
 	}
 
