@@ -822,38 +822,38 @@ public class PropertiesPanel extends JScrollPane
             m_strHeadings = strHeadings;
         }
 
-        private TableCellRenderer getCellRenderer(Object obj) {
-            Object userObj = getUserObject(obj);
+        private TableCellRenderer getCellRenderer(Object node) {
+            Object userObj = getUserObject(node);
             return userObj instanceof PropertyNode ? (PropertyNode)userObj : null;
         }
 
-        private TableCellEditor getCellEditor(Object obj, int nColumn) {
-            Object userObj = getUserObject(obj);
+        private TableCellEditor getCellEditor(Object node, int nColumn) {
+            Object userObj = getUserObject(node);
             // Table columns are shifted by one against the editor array, because column 0 holds
             // the tree.
             return userObj instanceof PropertyNode ? ((PropertyNode)userObj).getCellEditor(nColumn-1) : null;
         }
 
-        private Object getUserObject(Object obj) {
-            return ((DefaultMutableTreeNode)obj).getUserObject();
+        private Object getUserObject(Object node) {
+            return ((DefaultMutableTreeNode)node).getUserObject();
         }
 
-        public Object getValueAt(Object obj, int nColumn) {
+        public Object getValueAt(Object node, int nColumn) {
             if (nColumn == 0) {
-                return obj.toString();
+                return node.toString();
             }
-            PropertyNode propertyNode = getPropertyNode((DefaultMutableTreeNode)obj);
+            PropertyNode propertyNode = getPropertyNode((DefaultMutableTreeNode)node);
             // Folder rows show empty text in every column after the tree column.
             return propertyNode == null ? "" : getText(propertyNode.getComponent(nColumn-1));
         }
 
-        public void setValueAt(Object value, Object obj, int nColumn) {
+        public void setValueAt(Object value, Object node, int nColumn) {
             if (nColumn == 0) {
-                super.setValueAt(value, obj, nColumn);
+                super.setValueAt(value, node, nColumn);
             } else {
-                PropertyNode propertyNode = getPropertyNode((DefaultMutableTreeNode)obj);
+                PropertyNode propertyNode = getPropertyNode((DefaultMutableTreeNode)node);
                 if (propertyNode == null) {
-                    super.setValueAt(value, obj, nColumn);
+                    super.setValueAt(value, node, nColumn);
                 } else {
                     // Cell values are pushed into the live component as text. value must not be
                     // null, because toString is called on it.
@@ -937,8 +937,8 @@ public class PropertiesPanel extends JScrollPane
         }
 
         private static PropertyNode getPropertyNode(DefaultMutableTreeNode node) {
-            Object obj = node.getUserObject();
-            return obj instanceof PropertyNode ? (PropertyNode)obj : null;
+            Object userObj = node.getUserObject();
+            return userObj instanceof PropertyNode ? (PropertyNode)userObj : null;
         }
 
         private JComponent getComponent(DefaultMutableTreeNode treeNode, Document doc) {
@@ -983,9 +983,9 @@ public class PropertiesPanel extends JScrollPane
         //  Get the name of the TreeNode
         //
         private String getString(Object value) {
-            Object obj = getUserObject(value);
-            return obj instanceof PropertyNode ? ((PropertyNode)obj).toString()
-                                               : (String)obj;
+            Object userObj = getUserObject(value);
+            return userObj instanceof PropertyNode ? ((PropertyNode)userObj).toString()
+                                               : (String)userObj;
         }
 
         //
@@ -1219,9 +1219,9 @@ public class PropertiesPanel extends JScrollPane
 
         int getPreferredRowHeight(int row) {
             int result = 0;
-            Object obj = nodeForRow(row);
-            if (obj instanceof DefaultMutableTreeNode) {
-                Object userObj = ((DefaultMutableTreeNode)obj).getUserObject();
+            Object node = nodeForRow(row);
+            if (node instanceof DefaultMutableTreeNode) {
+                Object userObj = ((DefaultMutableTreeNode)node).getUserObject();
                 if (userObj instanceof PropertyNode) {
                     result = ((PropertyNode)userObj).getHeight();
                 }
