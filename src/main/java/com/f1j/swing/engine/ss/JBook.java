@@ -4281,9 +4281,9 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
      *
      * @exception  F1Exception
      */
-    public void setRowHeightAutomatic(int row, boolean flag) throws F1Exception
+    public void setRowHeightAutomatic(int row, boolean autoFit) throws F1Exception
     {
-        m_bookModel.setRowHeightAutomatic(row, flag);
+        m_bookModel.setRowHeightAutomatic(row, autoFit);
     }
 
     /**
@@ -5904,9 +5904,9 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
         m_bookModel.editPaste();
     }
 
-    public void editPaste(boolean flag) throws SelectionException, F1Exception
+    public void editPaste(boolean transpose) throws SelectionException, F1Exception
     {
-        m_bookModel.editPaste(flag);
+        m_bookModel.editPaste(transpose);
     }
 
     /**
