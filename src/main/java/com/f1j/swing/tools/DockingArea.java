@@ -694,11 +694,11 @@ public class DockingArea extends Box {
 
         // The value before the increment is returned, so the first window opens at the starting
         // position.
-        int temp = m_nDefaultPos;
+        int y = m_nDefaultPos;
 
         m_nDefaultPos += layoutHeight;
 
-        return (temp);
+        return (y);
 
     }
 
