@@ -130,13 +130,13 @@ public class InsertableTableModel extends AbstractTableModel {
     * Adds a row to the table with the same value in all cells.
     */
     public void addRow(Object rowValue) {
-        Vector temp;
+        Vector row;
 
-        temp = new Vector();
+        row = new Vector();
         for (int c = 0; c < colCount; c++) {
-            temp.addElement(rowValue);
+            row.addElement(rowValue);
         }
-        addRow(temp);
+        addRow(row);
     }
     /**
     * Adds a row to the table with the specified values.
