@@ -72,9 +72,9 @@ public class Panel extends JPanel implements com.f1j.ui.Panel, DropTarget
 		adapter.releaseLock();
 	}
 
-	public void rewindLock(int i)
+	public void rewindLock(int unwindCount)
 	{
-		getView().rewindLock(i);
+		getView().rewindLock(unwindCount);
 	}
 
 	public int unwindLock()
