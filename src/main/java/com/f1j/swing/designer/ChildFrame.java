@@ -234,13 +234,13 @@ public class ChildFrame extends JInternalFrame
             String message = m_rsc.formatString(0x40000057, book().getName());
             int answer = showConfirm(message);
             // 0 saves, 1 closes without saving, and any other answer vetoes. A save that returns
-            // -1 also vetoes.
+            // SAVE_CANCEL also vetoes.
             if (answer == 0)
             {
                 getLock();
                 try
                 {
-                    if (getCommandHandlerSS().loopSave(false) == -1)
+                    if (getCommandHandlerSS().loopSave(false) == CommandSS.SAVE_CANCEL)
                         throw new PropertyVetoException(null, null);
                 }
                 finally
