@@ -1978,10 +1978,11 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
 
             designer.beginWaitCursor();
             try {
-                // Types 101 and 102 are written as HTML, with flags 509 for 101 and none for 102.
-                if (fileType == 101 || fileType == 102) {
+                // The HTML types are written as HTML, with flags 509 for full HTML and none for
+                // data only.
+                if (fileType == FileHelper.eFileHTML || fileType == FileHelper.eFileHTMLDataOnly) {
                     HTMLWriter writer = new HTMLWriter();
-                    writer.setFlags(fileType == 101 ? 509 : 0);
+                    writer.setFlags(fileType == FileHelper.eFileHTML ? 509 : 0);
                     FileWriter os;
                     os = new FileWriter(fileName);
                     try {
