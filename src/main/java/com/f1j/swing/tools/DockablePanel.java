@@ -214,8 +214,8 @@ public class DockablePanel extends javax.swing.JPanel
         return m_placement.m_cxDocked;
 	}
     protected boolean isDockedLeft(){
-        // Side code 2 means left and 3 means right, as written by dock.
-        return m_placement.m_eDockedSide == 2;
+        // Only DockingArea.eSideLeft and eSideRight are written by dock.
+        return m_placement.m_eDockedSide == DockingArea.eSideLeft;
 	}
 
     /**

@@ -346,7 +346,7 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
 
     protected boolean isDockedTop()
     {
-        return m_placement.m_eDockedSide == 0;
+        return m_placement.m_eDockedSide == DockingArea.eSideTop;
     }
 
     protected void dock(boolean bTopSide)

@@ -21,7 +21,7 @@ public class DockedToolbarWindow extends AbstractDockedWindow
         setLayout(new BorderLayout());
         m_client = client;
         m_dockingArea = dockingArea;
-        m_bTopSide = dockingArea.getSide() == 0;
+        m_bTopSide = dockingArea.getSide() == DockingArea.eSideTop;
         setVisible(false);
         JDKAdapter.getJDKAdapter().setFocusable(this, false);
         // The window registers with its docking area while still hidden and unfocusable; side 0
