@@ -199,21 +199,21 @@ public class FontChooser extends BaseChooser
 			// -1 is the sentinel that setFontSize reads as no size.
 			setFontSize(ftfm.isUndefined(FontFormat.eSize) ? -1 : ftfm.getSizeTwips());
 
-			// State 2 is the undefined third state; it only makes sense after set3State(true).
+			// The undefined third state only makes sense after set3State(true).
 			if (ftfm.isUndefined(FontFormat.eBold))
-				m_chkBold.setState(2);
+				m_chkBold.setState(CheckBox.eUndefined);
 			else
 				m_chkBold.setSelected(ftfm.isBold());
 			if (ftfm.isUndefined(FontFormat.eItalic))
-				m_chkItalic.setState(2);
+				m_chkItalic.setState(CheckBox.eUndefined);
 			else
 				m_chkItalic.setSelected(ftfm.isItalic());
 			if (ftfm.isUndefined(FontFormat.eStrikethrough))
-				m_chkStrikeout.setState(2);
+				m_chkStrikeout.setState(CheckBox.eUndefined);
 			else
 				m_chkStrikeout.setSelected(ftfm.isStrikethrough());
 			if (ftfm.isUndefined(FontFormat.eUnderline))
-				m_chkUnderline.setState(2);
+				m_chkUnderline.setState(CheckBox.eUndefined);
 			else
 				m_chkUnderline.setSelected(ftfm.getUnderline() != FontFormat.eUnderlineNone);
 			if(ftfm.isUndefined(FontFormat.eColor))
