@@ -274,9 +274,7 @@ public abstract class Chooser extends JPanel implements MouseListener,
    {
       // The minimum size is the preferred size object itself, so callers share it with this
       // instance.
-      Dimension ret = m_dmnPreferredSize;
-
-      return ret;
+      return m_dmnPreferredSize;
    }
 
    public int getNumCols()
