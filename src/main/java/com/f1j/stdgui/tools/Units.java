@@ -131,9 +131,7 @@ public class Units {
   //---------------------------------------------
   public boolean parseInput( String value, short defUnits, short targUnits, double min, double max ) {
 
-    boolean fRtn = parseInput( value, defUnits, targUnits ) && ((m_rResult >= min) && (m_rResult <= max));
-
-    return fRtn;
+    return parseInput( value, defUnits, targUnits ) && ((m_rResult >= min) && (m_rResult <= max));
   }
 
   //---------------------------------------------
