@@ -178,17 +178,17 @@ public class ChildFrame extends JInternalFrame
         return !m_bPainting;
     }
 
-    public void setMaximum(boolean flag)
+    public void setMaximum(boolean b)
         throws PropertyVetoException
     {
-        super.setMaximum(flag);
-        m_designer.getPreferences().setChildMaximized(flag);
+        super.setMaximum(b);
+        m_designer.getPreferences().setChildMaximized(b);
     }
 
-    public void setSelected(boolean flag)
+    public void setSelected(boolean selected)
         throws PropertyVetoException
     {
-        super.setSelected(flag);
+        super.setSelected(selected);
         if (isSelected())
         {
             jBook().requestFocus();
@@ -207,7 +207,7 @@ public class ChildFrame extends JInternalFrame
         }
     }
 
-    public void setClosed(boolean flag)
+    public void setClosed(boolean b)
         throws PropertyVetoException
     {
         // Guards against re-entry: closing triggers listeners that can call back into setClosed.
