@@ -403,13 +403,13 @@ public class FontChooser extends BaseChooser
 		// into each other.
 		if (!m_bInUpdate)
 		{
-			Object obj = e.getSource();
+			Object source = e.getSource();
 
-			if (obj == m_lstSize.getList())
+			if (source == m_lstSize.getList())
 			{
 				m_edtSize.setText(m_lstSize.getSelectedItem());
 			}
-			else if (obj == m_lstFont.getList())
+			else if (source == m_lstFont.getList())
 			{
 				m_edtFont.setText(m_lstFont.getSelectedItem());
 			}
