@@ -82,9 +82,9 @@ public class DNDList extends JList implements DropTargetListener, Autoscroll, DN
 	 * Starts a drag of the selected values (an Object[]); by default they are transferred as
 	 * text, one line each.
 	 */
-	public void onStartDrag(Object obj, DragGestureEvent e)
+	public void onStartDrag(Object selectedValues, DragGestureEvent e)
 	{
-		Object[] values = (Object[]) obj;
+		Object[] values = (Object[]) selectedValues;
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < values.length; i++)
 		{
