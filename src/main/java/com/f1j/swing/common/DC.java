@@ -820,73 +820,73 @@ public class DC extends com.f1j.drawing.DC
   }
 
   // Renders the text rotated into an offscreen image and scans the pixels for its real extent.
-  private int getTextWidth(String s, double d)
+  private int getTextWidth(String str, double angle)
   {
     // The image is one text height wide and width plus height tall, so the string fits turned a
     // quarter turn. Width 80 and height 14 give a 14 by 94 image.
     java.awt.FontMetrics fontmetrics = m_g2.getFontMetrics();
-    int i = fontmetrics.stringWidth(s);
-    int j = fontmetrics.getHeight();
-    int k = i + j;
-    BufferedImage bufferedimage = getBufferedImage(j, k);
+    int textWidth = fontmetrics.stringWidth(str);
+    int textHeight = fontmetrics.getHeight();
+    int imageHeight = textWidth + textHeight;
+    BufferedImage bufferedimage = getBufferedImage(textHeight, imageHeight);
     Graphics2D graphics2d = (Graphics2D)bufferedimage.getGraphics();
     graphics2d.setColor(Color.white);
-    graphics2d.fillRect(0, 0, j, k);
+    graphics2d.fillRect(0, 0, textHeight, imageHeight);
     graphics2d.setColor(Color.black);
     graphics2d.setFont(m_g2.getFont());
     AffineTransform affinetransform = graphics2d.getTransform();
     AffineTransform affinetransform1 = new AffineTransform();
-    int l = 0;
-    int i1 = 0;
+    int originX = 0;
+    int originY = 0;
     // For +90 degrees the baseline runs down from the top with the descent to its left. For -90 it
     // runs up from the bottom with the ascent to its left. Either way the glyphs stay inside the
     // image width.
-    if(d > 0.0D)
-      l += fontmetrics.getDescent();
+    if(angle > 0.0D)
+      originX += fontmetrics.getDescent();
     else
     {
-      l += fontmetrics.getAscent();
-      i1 = k;
+      originX += fontmetrics.getAscent();
+      originY = imageHeight;
     }
-    affinetransform1.setToTranslation(l, i1);
+    affinetransform1.setToTranslation(originX, originY);
     graphics2d.transform(affinetransform1);
-    affinetransform1.setToRotation(d);
+    affinetransform1.setToRotation(angle);
     graphics2d.transform(affinetransform1);
-    graphics2d.drawString(s, 0, 0);
+    graphics2d.drawString(str, 0, 0);
     graphics2d.setTransform(affinetransform);
-    // For +90, rows below row i are scanned from the bottom up, and the result is one past the
-    // lowest black row. For -90, the top i rows are scanned downward, and the result is the
-    // distance from the highest black row to the bottom edge. With no black pixel, the nominal
-    // width i is returned.
-    if(d > 0.0D)
+    // For +90, rows below row textWidth are scanned from the bottom up, and the result is one
+    // past the lowest black row. For -90, the top textWidth rows are scanned downward, and the
+    // result is the distance from the highest black row to the bottom edge. With no black pixel,
+    // the nominal width textWidth is returned.
+    if(angle > 0.0D)
     {
-      for(int j1 = k - 1; j1 > i; j1--)
+      for(int row = imageHeight - 1; row > textWidth; row--)
       {
-        for(int k1 = 0; k1 < j; k1++)
+        for(int col = 0; col < textHeight; col++)
         {
-          int i2 = bufferedimage.getRGB(k1, j1);
+          int rgb = bufferedimage.getRGB(col, row);
           // Only pure black counts, which in a binary image means any inked pixel.
-          if((i2 & 0xffffff) == 0x00000000)
-            return j1 + 1;
+          if((rgb & 0xffffff) == 0x00000000)
+            return row + 1;
         }
 
       }
 
-      return i;
+      return textWidth;
     } else
     {
-      for(int l1 = 0; l1 < i; l1++)
+      for(int row = 0; row < textWidth; row++)
       {
-        for(int j2 = 0; j2 < j; j2++)
+        for(int col = 0; col < textHeight; col++)
         {
-          int k2 = bufferedimage.getRGB(j2, l1);
-          if((k2 & 0xffffff) == 0x00000000)
-            return k - l1;
+          int rgb = bufferedimage.getRGB(col, row);
+          if((rgb & 0xffffff) == 0x00000000)
+            return imageHeight - row;
         }
 
       }
 
-      return i;
+      return textWidth;
     }
   }
 
