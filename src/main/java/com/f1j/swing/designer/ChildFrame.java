@@ -757,17 +757,17 @@ public class ChildFrame extends JInternalFrame
         }
         catch (Throwable throwable)
         {
-            Throwable throwable1 = throwable;
+            Throwable shown = throwable;
             // OutOfMemoryError is replaced by an F1Exception, and reflective calls are unwrapped
             // to show the real cause.
-            if (throwable1 instanceof OutOfMemoryError)
-                throwable1 = new F1Exception((short)3);
+            if (shown instanceof OutOfMemoryError)
+                shown = new F1Exception((short)3);
             else
-            if (throwable1 instanceof InvocationTargetException)
-                throwable1 = ((InvocationTargetException)throwable1).getTargetException();
+            if (shown instanceof InvocationTargetException)
+                shown = ((InvocationTargetException)shown).getTargetException();
             // A failed command still counts as handled, so the command UI is refreshed.
             bHandled = true;
-            showError(throwable1);
+            showError(shown);
         }
         finally
         {
