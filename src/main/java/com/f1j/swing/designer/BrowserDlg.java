@@ -64,15 +64,15 @@ public class BrowserDlg extends Dialog
      * Turns the checked ClassNotFoundException into an unchecked error so the lookup can be used
      * inside an expression.
      */
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException _ex)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(_ex.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

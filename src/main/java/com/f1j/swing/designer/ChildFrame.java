@@ -811,9 +811,9 @@ public class ChildFrame extends JInternalFrame
         {
             return Class.forName(className);
         }
-        catch (ClassNotFoundException _ex)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(_ex.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -2077,9 +2077,9 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
      * Turns a missing dialog class into an unchecked error. The callers cache the result in the
      * static Class fields, so each name is looked up only once.
      */
-    static Class classForName(String c) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(c);
+            return Class.forName(className);
         } catch (ClassNotFoundException ex) {
             throw new NoClassDefFoundError(ex.getMessage());
         }

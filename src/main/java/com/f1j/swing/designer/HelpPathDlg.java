@@ -62,11 +62,11 @@ public class HelpPathDlg extends Dialog
      * Turns the checked lookup failure into an unchecked error so it can be used inside the
      * expression above.
      */
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch (ClassNotFoundException classnotfoundexception)
         {
