@@ -40,7 +40,7 @@ public class CommandDrawing
 	}
 
 	// command from menu/toolbar was invoked
-	boolean onCommand(int cmd, int v, Component c) throws java.lang.Throwable
+	boolean onCommand(int cmd, int code, Component source) throws java.lang.Throwable
 	{
 		// Stays null when no undo record is wanted; each create helper returns null unless
 		// wantsUndoableEdit() is true.
@@ -236,7 +236,7 @@ public class CommandDrawing
 	}
 
 	// update command UI
-	boolean updateCommandUI(CommandUI ui, Component c)
+	boolean updateCommandUI(CommandUI ui, Component owner)
 	{
 		boolean handled = true;
 
