@@ -424,12 +424,12 @@ public class CommandDesigner {
 		return m_designer.getChildCount();
 	}
 	
-	private ChildFrame getChildInCreationOrder(int i) {
-		return m_designer.getChildInCreationOrder(i);
+	private ChildFrame getChildInCreationOrder(int index) {
+		return m_designer.getChildInCreationOrder(index);
 	}
 
-	private ChildFrame getChildInLayeredOrder(int i) {
-		return m_designer.getChildInLayeredOrder(i);
+	private ChildFrame getChildInLayeredOrder(int index) {
+		return m_designer.getChildInLayeredOrder(index);
 	}
 	
 	/**

@@ -632,18 +632,18 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
         return null;
     }
 
-    ChildFrame getChildInCreationOrder(int i)
+    ChildFrame getChildInCreationOrder(int index)
     {
-        return (ChildFrame) m_childFrames.elementAt(i);
+        return (ChildFrame) m_childFrames.elementAt(index);
     }
     
     /**
      * Layered order comes from the desktop, with index 0 on top, and may differ from
      * m_childFrames.
      */
-    ChildFrame getChildInLayeredOrder(int i)
+    ChildFrame getChildInLayeredOrder(int index)
     {
-        return (ChildFrame) m_desktop.getAllFrames()[i];
+        return (ChildFrame) m_desktop.getAllFrames()[index];
     }
 
     ChildFrame getChildWithFileName(String fileName)
@@ -810,23 +810,23 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
     //------------------------------------------
     // generic utilities (Designer only)
     //------------------------------------------
-    void showMessage(String s)
+    void showMessage(String message)
     {
         ChildFrame child = getChildActivated();
 
         // if at least one open child, set message in status bar
         if (child != null) {
-            child.showMessage(s);
+            child.showMessage(message);
         }
         
         // else display traditional message box
         else {
             Toolkit.getDefaultToolkit().beep();
-            OptionPane.showMessageDialog(this, s , getApplicationName() , JOptionPane.INFORMATION_MESSAGE);
+            OptionPane.showMessageDialog(this, message , getApplicationName() , JOptionPane.INFORMATION_MESSAGE);
         }
     }
 
-    void showMessageAndError(String s, Throwable e)
+    void showMessageAndError(String text, Throwable e)
     {
         String message;
         String errText = e.getLocalizedMessage();
@@ -834,10 +834,10 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
         // When the error has no localized text, its toString() is shown instead, so the message
         // never ends in empty parentheses.
         if (errText == null || errText.equals("")) {
-            message = s + "\n( " + e + " )";
+            message = text + "\n( " + e + " )";
         }
         else {
-            message = s + "\n( " + errText + " )";
+            message = text + "\n( " + errText + " )";
         }
         showMessage(message);
     }
