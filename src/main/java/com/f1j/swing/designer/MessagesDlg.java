@@ -57,9 +57,9 @@ implements ActionListener, WindowListener
         addWindowListener(this);
     }
 
-    JButton addButton(Container c, String s)
+    JButton addButton(Container c, String text)
     {
-        JButton button = new JButton(s);
+        JButton button = new JButton(text);
         button.addActionListener(this);
         c.add("East", button);
         return button;
