@@ -1705,7 +1705,7 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
         Book book = book();
         BookViewInfo viewInfo = getSSView().getBookViewInfo();
 
-        boolean b = false;
+        boolean anyProtected = false;
         int ns = book.getSheetCount();
         for (int i = 0; i < ns; ++i)
         {
@@ -1713,12 +1713,12 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
             {
                 if (book.getSheet(i).isProtected())
                 {
-                    b = true;
+                    anyProtected = true;
                     break;
                 }
             }
         }
-        return b;
+        return anyProtected;
     }
 
     /**
