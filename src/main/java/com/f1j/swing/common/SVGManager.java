@@ -57,8 +57,7 @@ public class SVGManager
 	 */
 	public static java.awt.Graphics createSVGGraphics(final int width, final int height) throws F1Exception
 	{
-		final BatikSVG batik = new BatikSVG();
-		return batik.getSVGGraphics(width, height);
+		return new BatikSVG().getSVGGraphics(width, height);
 	}
 
 	/**
