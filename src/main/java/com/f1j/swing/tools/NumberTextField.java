@@ -83,8 +83,7 @@ public class NumberTextField extends JTextField
 
 	public int getInt() throws DialogDataException
 	{
-		double d = parse(true);
-		return (int) d;
+		return (int) parse(true);
 	}
 
 	public double getDouble() throws DialogDataException
