@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -59,8 +58,7 @@ public class BasicRulerUI extends RulerUI
 	{
 		if (m_scrollText == null)
 			return 0;
-		Insets in = m_scrollText.getTextArea().getInsets();
-		return in.left;
+		return m_scrollText.getTextArea().getInsets().left;
 	}
 
 	public Dimension getPreferredSize(JComponent c)
