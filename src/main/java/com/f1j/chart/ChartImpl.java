@@ -1612,19 +1612,19 @@ public class ChartImpl extends ModelImpl
         }
     }
 
-    String formatRscString(int xlcid,
-            int resId,
-            String param0) {
+    String formatRscString(int patternId,
+            int argId,
+            String arg2) {
         Resources r = Resources.getResources(getGroup());
-        String pattern = r.getString(resId);
-        return r.formatString(xlcid, pattern, param0);
+        String arg1 = r.getString(argId);
+        return r.formatString(patternId, arg1, arg2);
     }
 
-    String formatRscString(int xlcid,
-            String pattern,
-            String param0) {
+    String formatRscString(int patternId,
+            String arg1,
+            String arg2) {
         Resources r = Resources.getResources(getGroup());
-        return r.formatString(xlcid, pattern, param0);
+        return r.formatString(patternId, arg1, arg2);
     }
 
     /**
