@@ -59,9 +59,9 @@ public abstract class AxisInfoBase
 		m_minorTickInfo = new LineArrayInfo(m_painter);
 		m_minorTickInfo.setSelectable(this, false);
 		// The grid infos are selectable with a true flag, while the tick infos use false.
-		m_majorGridInfo = new LineArrayInfo(m_painter, 1073741842, (short) 7, false, true);
+		m_majorGridInfo = new LineArrayInfo(m_painter, Resources.rscMajorGridLines, (short) 7, false, true);
 		m_majorGridInfo.setSelectable(this, true);
-		m_minorGridInfo = new LineArrayInfo(m_painter, 1073741843, (short) 8, false, true);
+		m_minorGridInfo = new LineArrayInfo(m_painter, Resources.rscMinorGridLines, (short) 8, false, true);
 		m_minorGridInfo.setSelectable(this, true);
 	}
 

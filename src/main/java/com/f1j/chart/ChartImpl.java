@@ -541,7 +541,7 @@ public class ChartImpl extends ModelImpl
             int newsize = iIndex + 1; // newsize is 1 based, iIndex is 0 based
             m_defaultSeriesNames.setSize(newsize, true);
             for (int ii = size; ii < newsize; ii++) {
-                String str = Resources.getResources(getGroup()).formatString(1073741824, String.valueOf(ii + 1));
+                String str = Resources.getResources(getGroup()).formatString(Resources.rscSeriesFormat, String.valueOf(ii + 1));
                 CharBuffer val = new CharBuffer(str);
                 m_defaultSeriesNames.setObject(ii, val);
             }

@@ -138,9 +138,9 @@ public class DataPointInfo implements Selectable
     String getSelectedTip(boolean i_bValue)
     {
         Painter painter = m_seriesInfo.m_painter;;
-        String l_string = painter.formatRscString(1073741825, m_seriesInfo.getSelectedTip(), String.valueOf(m_dataPoint.getIndex()+1));
+        String l_string = painter.formatRscString(Resources.rscPointFormat, m_seriesInfo.getSelectedTip(), String.valueOf(m_dataPoint.getIndex()+1));
         if (i_bValue)
-            l_string = painter.formatRscString(1073741826, l_string, m_dataPoint.valueToBuffer(painter.getGlobalBuffer()).toString());
+            l_string = painter.formatRscString(Resources.rscPointValueFormat, l_string, m_dataPoint.valueToBuffer(painter.getGlobalBuffer()).toString());
         return (l_string);
     }
 

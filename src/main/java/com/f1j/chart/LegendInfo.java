@@ -814,7 +814,7 @@ class LegendInfo extends LocationInfo
 
    public String getSelectedTip()
    {
-      return m_painter.getRscString(1073741836);
+      return m_painter.getRscString(Resources.rscLegend);
    }
 
    public short getSelectedType()

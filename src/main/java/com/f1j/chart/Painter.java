@@ -776,7 +776,7 @@ public class Painter extends LocationInfo implements ClientPainter {
                     // A status of 0 may show the no-data label, depending on the extended feature
                     // setting; any other invalid status uses the other resource message.
                     int iString = (cStatus==0 && m_chart.getExtendedFeatures().isShowNoDataLabel())
-                            ? 1073741854 : 1073741853;
+                            ? Resources.rscNoData : Resources.rscInvalidData;
                     handleError(logDC, getRscString(iString));
                     return;
                 }
@@ -881,7 +881,7 @@ public class Painter extends LocationInfo implements ClientPainter {
     }
 
     public String getSelectedTip() {
-        return getRscString(1073741833);
+        return getRscString(Resources.rscChart);
     }
 
     public Format getSelectedFormat() {

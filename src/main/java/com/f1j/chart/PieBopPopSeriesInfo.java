@@ -212,7 +212,7 @@ class PieBopPopSeriesInfo extends PieSeriesInfo
         if (lineSeriesLine.isVisible())
         {
             if (!isSeriesLines())
-                m_seriesLinesInfo = new LineArrayInfo(m_painter, 0x40000010, (short)0xF, true, false);
+                m_seriesLinesInfo = new LineArrayInfo(m_painter, Resources.rscSeriesLines, (short)0xF, true, false);
             m_seriesLinesInfo.preInit(lineSeriesLine);
             m_seriesLinesInfo.init(2);
         }

@@ -330,17 +330,17 @@ public class TrendLineImpl extends LineImpl implements TrendLine {
     	  int stringID = 0;
     	  String sText;
     	  if (m_sType == 4) {
-    		  sText = chartImpl.formatRscString(1073741860, String.valueOf(m_iPeriod), seriesName);
+    		  sText = chartImpl.formatRscString(Resources.rscMovingAverage, String.valueOf(m_iPeriod), seriesName);
     	  }
     	  else {
     		  switch (m_sType) {
-    		  case -1 : stringID = 1073741855; break;
-    		  case 0  : stringID = 1073741856; break;
-    		  case 1  : stringID = 1073741857; break;
-    		  case 2  : stringID = 1073741858; break;
-    		  case 3  : stringID = 1073741859; break;
+    		  case -1 : stringID = Resources.rscLinear; break;
+    		  case 0  : stringID = Resources.rscPolynomial; break;
+    		  case 1  : stringID = Resources.rscExponential; break;
+    		  case 2  : stringID = Resources.rscLogarithmic; break;
+    		  case 3  : stringID = Resources.rscPower; break;
     		  }
-    		  sText = chartImpl.formatRscString(1073741830, stringID, seriesName);
+    		  sText = chartImpl.formatRscString(Resources.rscTrendLineFormat, stringID, seriesName);
     	  }
     	  m_text.init(sText);
 	  }
