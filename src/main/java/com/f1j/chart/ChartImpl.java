@@ -693,7 +693,7 @@ public class ChartImpl extends ModelImpl
     @Override
     public int getMaxDataPointCountAllowed() {
         // 3D charts allow fewer points per series; validateData uses this limit.
-        return do3Dimensional() ? 4000 : 32000;
+        return do3Dimensional() ? Helpers.kMaxDataPointsPerSeries3D : Helpers.kMaxDataPointsPerSeries2D;
     }
 
     @Override
@@ -1365,10 +1365,10 @@ public class ChartImpl extends ModelImpl
             }
             if (realSeriesCount < 1) {
                 // there are no visible series, not good
-                m_sDataValidateType = 0;
-            } else if (totalSeriesCount > 255) {
+                m_sDataValidateType = Helpers.eDataValidateNone;
+            } else if (totalSeriesCount > Helpers.kMaxSeries) {
                 // too many series, not good
-                m_sDataValidateType = 2;
+                m_sDataValidateType = Helpers.eDataValidateOverMax;
             } else {
                 int pointCountMax = 0; // depth on one series
                 int pointCountTotal = 0; // total depth
@@ -1380,17 +1380,17 @@ public class ChartImpl extends ModelImpl
                 if (pointCountMax < 1) {
 
                     // no points at all on any series, not good
-                    m_sDataValidateType = 0;
+                    m_sDataValidateType = Helpers.eDataValidateNone;
 
                 } else if (pointCountMax > getMaxDataPointCountAllowed()
-                        || pointCountTotal > 256000) {
+                        || pointCountTotal > Helpers.kMaxDataPointsTotal) {
 
                     // too much data
-                    m_sDataValidateType = 2;
+                    m_sDataValidateType = Helpers.eDataValidateOverMax;
 
                 } else {
                     // default case, looks good
-                    m_sDataValidateType = 1;
+                    m_sDataValidateType = Helpers.eDataValidateValid;
 
                     // update what needs validation
                     m_plot.updateData();
@@ -1754,7 +1754,7 @@ public class ChartImpl extends ModelImpl
         }
 
         // fix the result
-        result.m_nLength = Math.min(result.m_nLength, 255);
+        result.m_nLength = Math.min(result.m_nLength, Helpers.kMaxTextCharacters);
         return result;
     }
 

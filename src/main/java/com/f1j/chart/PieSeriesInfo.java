@@ -240,7 +240,7 @@ class PieSeriesInfo extends SeriesInfo {
              iXDataPointExplosion > -1 && (iXDataPointExplosion != iXExplosion);
             int iWidth95 = rect.halfWidth();
             // at the largest pie explosion only smaller point explosions count as their own
-            if ((iXExplosion == 1000) && (iXDataPointExplosion > -1))
+            if ((iXExplosion == Helpers.kPlotExplosionMax) && (iXDataPointExplosion > -1))
                 bExplosionDataPointDefined = iXDataPointExplosion < iXExplosion;
             // The shift is the explosion as a fraction of itself plus 100, taken of the radius;
             // for example 100 on a radius of 50 gives 25.

@@ -235,7 +235,7 @@ public class PlotImpl extends SharedObj implements Plot
 	 */
 	public int getExplosionForLayout()
 	{
-		return com.f1j.math.Math.bound(0, m_iExplosion, 1000);
+		return com.f1j.math.Math.bound(Helpers.kPlotExplosionMin, m_iExplosion, Helpers.kPlotExplosionMax);
 	}
 	
 	public PlotGroup getFirstPlotGroup()

@@ -2,6 +2,7 @@ package com.f1j.chart.threed;
 
 import com.f1j.chart.DataPointInfo;
 import com.f1j.chart.Draggable;
+import com.f1j.chart.Helpers;
 import com.f1j.chart.Mouser;
 import com.f1j.chart.Painter;
 import com.f1j.chart.PiePlotInfoDelegate;
@@ -303,7 +304,7 @@ class PieSeriesInfo extends SeriesInfo
 			// flag marks a point exploded differently from the plot; with plot explosion 1000 only
 			// smaller point explosions count.
 			flag = pointexplosion > -1 && pointexplosion != plotexplosion;
-			if (plotexplosion == 1000 && pointexplosion > -1)
+			if (plotexplosion == Helpers.kPlotExplosionMax && pointexplosion > -1)
 				flag = pointexplosion < plotexplosion;
 			// Explosion is a percentage turned into a device offset: e.g. 100 with half major axis
 			// 150 gives 100*150/200 = 75.
