@@ -283,7 +283,7 @@ public class ChartImpl extends ModelImpl
         }
         if (bBackDropSeries) {
             FormatImpl format = new FormatImpl(this);
-            format.setLineStyle((short) 255);
+            format.setLineStyle(Format.eLineNull);
             format.values2Indexes();
             m_plot.setFormatBackDropSeries(format);
         }

@@ -67,7 +67,7 @@ public class LineStyle extends Pen
 
     public void setNone()
     {
-        setStyle(255);
+        setStyle(Format.eLineNull);
     }
 
     /**
