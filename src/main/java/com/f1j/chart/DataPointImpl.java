@@ -867,9 +867,7 @@ public class DataPointImpl extends SharedObj implements DataPoint
 
     public double getYValueAbsolute()
     {
-        double l_dValue = getYValue();
-        double l_dAbsDataValue = Math.abs(l_dValue);
-        return l_dAbsDataValue;
+        return Math.abs(getYValue());
     }
 
     public double getYValue(boolean iDoYValueAbsolute)

@@ -2531,8 +2531,7 @@ public class XMLReader extends XMLChartBase {
 		final int index = getIntegerAttribute(xelGroup, "yaxisindex", /*default*/
 		0);
 		final int yAxisIndex = getYAxisIndexChecked(index);
-		final PlotGroupImpl plotGroup = m_plot.makePlotGroup(yAxisIndex, SERIES_TYPE);
-		return plotGroup;
+		return m_plot.makePlotGroup(yAxisIndex, SERIES_TYPE);
 	}
 	
 	private void updateXMLFormats() {
