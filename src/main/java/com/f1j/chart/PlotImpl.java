@@ -591,15 +591,15 @@ public class PlotImpl extends SharedObj implements Plot
 		  seriesImplClass = classForName("com.f1j.chart.SeriesImpl");
 		}
 		   
-		Array temp = new Array(seriesImplClass);
+		Array sortedSeries = new Array(seriesImplClass);
 		
 		int count = getSeriesCount();
-		temp.setSize(count, true);
+		sortedSeries.setSize(count, true);
 		for (int i = 0; i < count; i++)
-			temp.setObject(i, getSeriesImpl(i));
+			sortedSeries.setObject(i, getSeriesImpl(i));
 		final CollateInfo collateInfo = new CollateInfo();
 		collateInfo.setSortSeriesByIndex();
-		temp.sort(new java.util.Comparator()
+		sortedSeries.sort(new java.util.Comparator()
 		{
 			public int compare(Object a, Object b)
 			{
@@ -607,7 +607,7 @@ public class PlotImpl extends SharedObj implements Plot
 			}
 		});
 		for (int i = 0; i < count; i++)
-			((SeriesImpl)temp.getObject(i)).setIndex(i);
+			((SeriesImpl)sortedSeries.getObject(i)).setIndex(i);
 	}
 	
 	/**
