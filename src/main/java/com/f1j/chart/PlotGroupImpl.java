@@ -68,12 +68,12 @@ private	Array m_series;
 	public int compare(Const other)
 	{
 		PlotGroupImpl that = (PlotGroupImpl)other;
-		int n1 = that.getType();
-		int n2 = m_sType;
-		if (n1 != n2)
+		int otherType = that.getType();
+		int thisType = m_sType;
+		if (otherType != thisType)
 		{
 			int ret;
-			switch(n1)
+			switch(otherType)
 			{
 				case 0: // column
 					// An other group that is a column puts area and step groups before it and
