@@ -271,15 +271,15 @@ class PieSeriesInfo extends SeriesInfo
 		return (Wedge)getSolid(i);
 	}
 
-	void updatePiePlotRectangle(DC dc, PlotInfo plotinfo, PiePlotInfoDelegate pieplotinfodelegate, float f, float f1, float f2, float f3,
-			float f4, float f5)
+	void updatePiePlotRectangle(DC dc, PlotInfo plotinfo, PiePlotInfoDelegate pieplotinfodelegate, float x0, float x1, float y0, float y1,
+			float z0, float z1)
 	{
 		if (pieplotinfodelegate.isAutoLayout() && pieplotinfodelegate.isSingleTile())
 		{
 			// Only an auto-laid-out single tile has its plot y and height replaced by the device
 			// extent of the world y range.
-			int i = (int)dc.toDevice(0.0F, f3, f4).y;
-			int j = (int)dc.toDevice(0.0F, f2, f5).y;
+			int i = (int)dc.toDevice(0.0F, y1, z0).y;
+			int j = (int)dc.toDevice(0.0F, y0, z1).y;
 			plotinfo.y = i;
 			plotinfo.height = Math.abs(i - j);
 		}
@@ -360,10 +360,10 @@ class PieSeriesInfo extends SeriesInfo
 		}
 	}
 
-	void wedge(DC dc, Wedge wedge, double d, double d1, int i, int j, float f, 
-			int k, int l)
+	void wedge(DC dc, Wedge wedge, double anglestart, double anglelength, int plotexplosion, int pointexplosion, float gap, 
+			int viewpitch, int maxexplosion)
 	{
-		wedge(dc, wedge, d, d1, i, j, 0, true, true, f, k, l);
+		wedge(dc, wedge, anglestart, anglelength, plotexplosion, pointexplosion, 0, true, true, gap, viewpitch, maxexplosion);
 	}
 
 	private void calculateViewDistanceAndAddToDisplayOrder(Wedge wedge, PlotInfo plotinfo, DC dc)
@@ -381,51 +381,51 @@ class PieSeriesInfo extends SeriesInfo
 	}
 
 	/**
-	 * Returns the device length of the pie ellipse across x when flag is set, otherwise its device
-	 * height across z, measured at world height f2.
+	 * Returns the device length of the pie ellipse across x when bMajor is set, otherwise its device
+	 * height across z, measured at world height y.
 	 */
-	private int computeAxisLength(DC dc, float f, float f1, float f2, float f3, float f4, boolean flag)
+	private int computeAxisLength(DC dc, float x0, float x1, float y, float z0, float z1, boolean bMajor)
 	{
 		Point point = null;
-		float f5 = Math.abs(f1 - f) / 2.0F;
-		float f6 = (f + f1) / 2.0F;
-		float f7 = (f3 + f4) / 2.0F;
-		if (flag)
+		float radius = Math.abs(x1 - x0) / 2.0F;
+		float centerX = (x0 + x1) / 2.0F;
+		float centerZ = (z0 + z1) / 2.0F;
+		if (bMajor)
 		{
-			point = dc.toDevice((float)((double)f6 + PolarInfo.getAdjacent(f5, 0.0D)), f2, (float)((double)f7 + PolarInfo.getOpposite(f5, 0.0D)));
+			point = dc.toDevice((float)((double)centerX + PolarInfo.getAdjacent(radius, 0.0D)), y, (float)((double)centerZ + PolarInfo.getOpposite(radius, 0.0D)));
 			int j = (int)point.x;
-			point = dc.toDevice((float)((double)f6 + PolarInfo.getAdjacent(f5, 180D)), f2, (float)((double)f7 + PolarInfo.getOpposite(f5, 180D)));
+			point = dc.toDevice((float)((double)centerX + PolarInfo.getAdjacent(radius, 180D)), y, (float)((double)centerZ + PolarInfo.getOpposite(radius, 180D)));
 			int l = (int)point.x;
 			return Math.abs(j - l);
 		} else
 		{
-			point = dc.toDevice((float)((double)f6 + PolarInfo.getAdjacent(f5, -90D)), f2, (float)((double)f7 + PolarInfo.getOpposite(f5, -90D)));
+			point = dc.toDevice((float)((double)centerX + PolarInfo.getAdjacent(radius, -90D)), y, (float)((double)centerZ + PolarInfo.getOpposite(radius, -90D)));
 			int k = (int)point.y;
-			point = dc.toDevice((float)((double)f6 + PolarInfo.getAdjacent(f5, 90D)), f2, (float)((double)f7 + PolarInfo.getOpposite(f5, 90D)));
+			point = dc.toDevice((float)((double)centerX + PolarInfo.getAdjacent(radius, 90D)), y, (float)((double)centerZ + PolarInfo.getOpposite(radius, 90D)));
 			int i1 = (int)point.y;
 			return Math.abs(k - i1);
 		}
 	}
 
-	private void computeCenter(DC dc, float f, float f1, float f2, float f3, float f4)
+	private void computeCenter(DC dc, float x0, float x1, float y, float z0, float z1)
 	{
-		Point point = dc.toDevice((f + f1) / 2.0F, f2, (f3 + f4) / 2.0F);
+		Point point = dc.toDevice((x0 + x1) / 2.0F, y, (z0 + z1) / 2.0F);
 		m_delegate.m_centerX = (int)point.x;
 		m_delegate.m_centerY = (int)point.y;
 	}
 
-	private void computeHeight(DC dc, float f, float f1)
+	private void computeHeight(DC dc, float y0, float y1)
 	{
-		int i = (int)dc.toDevice(0.0F, f1, 0.0F).y;
-		m_iHeight = Math.abs(i - (int)dc.toDevice(0.0F, f, 0.0F).y);
+		int i = (int)dc.toDevice(0.0F, y1, 0.0F).y;
+		m_iHeight = Math.abs(i - (int)dc.toDevice(0.0F, y0, 0.0F).y);
 	}
 
-	private void computeHeightCenterAndAxes(DC dc, float f, float f1, float f2, float f3, float f4, float f5)
+	private void computeHeightCenterAndAxes(DC dc, float x0, float x1, float y0, float y1, float z0, float z1)
 	{
-		computeCenter(dc, f, f1, f3, f4, f5);
-		computeHeight(dc, f2, f3);
-		m_delegate.m_majorAxis = computeAxisLength(dc, f, f1, f3, f4, f5, true);
-		m_delegate.m_minorAxis = computeAxisLength(dc, f, f1, f3, f4, f5, false);
+		computeCenter(dc, x0, x1, y1, z0, z1);
+		computeHeight(dc, y0, y1);
+		m_delegate.m_majorAxis = computeAxisLength(dc, x0, x1, y1, z0, z1, true);
+		m_delegate.m_minorAxis = computeAxisLength(dc, x0, x1, y1, z0, z1, false);
 	}
 
 	public Draggable createSelectionDraggable(Mouser mouser, DataPointInfo datapointinfo)
