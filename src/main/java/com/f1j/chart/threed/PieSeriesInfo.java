@@ -107,43 +107,43 @@ class PieSeriesInfo extends SeriesInfo
 		pieplotinfodelegate.getTile(m_delegate, dc2);
 		Rectangle rect = m_delegate.m_rect;
 		pieplotinfo.setViewPort(dc, rect);
-		double d = m_delegate.m_dAbsoluteSeriesYValueTotal;
-		double d1 = getStartAngleForLayout();
-		int i = plot.getExplosionForLayout();
+		double total = m_delegate.m_dAbsoluteSeriesYValueTotal;
+		double anglestart = getStartAngleForLayout();
+		int plotexplosion = plot.getExplosionForLayout();
 		// This evaluates to 3 and is passed as the view pitch for every wedge.
-		int j = 360 / 120;
+		int viewpitch = 360 / 120;
 		computeHeightCenterAndAxes(dc, point.x, point1.x, point.y, point1.y, point.z, point1.z);
 		Array array = m_painter.getGlobalArray();
 		array.setSize(0, false);
-		boolean flag = false;
+		boolean stacked = false;
 		if (getSize() > 0)
 		{
 			PieDataLabelInfo pielabelinfo = getPiePointLabelInfo(0);
-			flag = pielabelinfo.getCurrentPosition() == 11;
+			stacked = pielabelinfo.getCurrentPosition() == 11;
 		}
-		int k = 0;
+		int maxexplosion = 0;
 		// The maximum point explosion is gathered only for stacked labels, multi-tile layouts, or
-		// when text may not overlap; otherwise k stays 0 and no extra shrink is applied.
-		if (flag || !getPiePlotInfoDelegate().isSingleTile() || !getChart().getExtendedFeatures().isAllowTextIntersect())
+		// when text may not overlap; otherwise maxexplosion stays 0 and no extra shrink is applied.
+		if (stacked || !getPiePlotInfoDelegate().isSingleTile() || !getChart().getExtendedFeatures().isAllowTextIntersect())
 		{
 			for (int l = 0; l < getSize(); l++)
-				k = Math.max(k, getDataPoint(l).getExplosionForLayout());
+				maxexplosion = Math.max(maxexplosion, getDataPoint(l).getExplosionForLayout());
 
 		}
 		for (int i1 = 0; i1 < getSize(); i1++)
 		{
 			// Each slice's sweep is its share of the absolute y total; e.g. a value of 25 out of
 			// 100 spans 90 degrees.
-			double d2 = 360D * (Math.abs(plotvalues.getValue(i1).getYValue()) / d);
+			double anglelength = 360D * (Math.abs(plotvalues.getValue(i1).getYValue()) / total);
 			Wedge wedge = getWedge(i1);
 			// The wedge call grows and translates the shared rectangle, so its bounds are saved
 			// here and restored after each slice.
-			int k1 = rect.x;
-			int l1 = rect.y;
-			int i2 = rect.width;
-			int j2 = rect.height;
-			int k2 = getDataPoint(i1).getExplosionForLayout();
-			wedge(dc, wedge, d1, d2, i, k2, 1.0F, j, k);
+			int rectX = rect.x;
+			int rectY = rect.y;
+			int rectWidth = rect.width;
+			int rectHeight = rect.height;
+			int pointexplosion = getDataPoint(i1).getExplosionForLayout();
+			wedge(dc, wedge, anglestart, anglelength, plotexplosion, pointexplosion, 1.0F, viewpitch, maxexplosion);
 			// Wedges whose top facet is hidden are queued and added to the draw order after all
 			// visible-top wedges.
 			if (!wedge.getTopFacet().isViewable())
@@ -153,19 +153,19 @@ class PieSeriesInfo extends SeriesInfo
 			PieDataLabelInfo pielabelinfo1 = getPiePointLabelInfo(i1);
 			if (pielabelinfo1.isVisible())
 			{
-				pielabelinfo1.layout(dc, wedge, d1 + d2 / 2D, point.x, point1.x, point.y, point1.y, point.z, point1.z, 
+				pielabelinfo1.layout(dc, wedge, anglestart + anglelength / 2D, point.x, point1.x, point.y, point1.y, point.z, point1.z, 
 						computeAxisLength(dc, point.x, point1.x, point.y, point.z, point1.z, true), 
 						computeAxisLength(dc, point.x, point1.x, point.y, point.z, point1.z, false));
 				if (pielabelinfo1.isPolyline())
 					pieplotinfo.addToDrawOrder(pielabelinfo1.getDataLabelLineInfo());
 				pieplotinfo.addToDrawOrder(pielabelinfo1);
-				if (flag)
+				if (stacked)
 					m_delegate.checkPrevAndNextLabels(pielabelinfo1, i1, false, false);
 				else
-					m_delegate.checkPrevAndNextLabels(pielabelinfo1, i1, pielabelinfo1.getCurrentPosition() != 9 || k2 > 0 || i > 0);
+					m_delegate.checkPrevAndNextLabels(pielabelinfo1, i1, pielabelinfo1.getCurrentPosition() != 9 || pointexplosion > 0 || plotexplosion > 0);
 			}
-			rect.setBounds(k1, l1, i2, j2);
-			d1 += d2;
+			rect.setBounds(rectX, rectY, rectWidth, rectHeight);
+			anglestart += anglelength;
 		}
 
 		for (int j1 = 0; j1 < array.getSize(); j1++)
@@ -175,19 +175,19 @@ class PieSeriesInfo extends SeriesInfo
 		// wedges are drawn.
 		m_painter.releaseGlobalArray();
 		// fall back to the largest point explosion when the plot itself is not exploded
-		int l3 = k != 0 && i == 0 ? k : i;
-		if (l3 > 0)
+		int explosion = maxexplosion != 0 && plotexplosion == 0 ? maxexplosion : plotexplosion;
+		if (explosion > 0)
 		{
 			// Shrinks the tile by the exploded margin so the pie body fits; e.g. explosion 50 with
 			// major axis 300 gives 50*300/2/150 = 50 pixels per side.
-			int l2 = (l3 * m_delegate.m_majorAxis) / 2 / (l3 + 100);
-			int i3 = (l3 * m_delegate.m_minorAxis) / 2 / (l3 + 100);
-			rect.grow(-l2, -i3);
+			int shrinkX = (explosion * m_delegate.m_majorAxis) / 2 / (explosion + 100);
+			int shrinkY = (explosion * m_delegate.m_minorAxis) / 2 / (explosion + 100);
+			rect.grow(-shrinkX, -shrinkY);
 			pieplotinfo.setViewPort(dc, rect);
 			// When the plot explosion drove the shrink, the axes computed before shrinking are
 			// kept and only center and height are recomputed; otherwise the axes are measured
 			// again in the smaller viewport.
-			if (l3 == i)
+			if (explosion == plotexplosion)
 			{
 				computeCenter(dc, point.x, point1.x, point1.y, point.z, point1.z);
 				computeHeight(dc, point.y, point1.y);
@@ -197,11 +197,11 @@ class PieSeriesInfo extends SeriesInfo
 			}
 			// Restores the tile rectangle, which is shared through m_delegate.m_rect, before it is
 			// used for the final viewport.
-			rect.grow(l2, i3);
+			rect.grow(shrinkX, shrinkY);
 		}
 		pieplotinfo.setViewPort(dc, rect);
 		updatePiePlotRectangle(dc, pieplotinfo, pieplotinfodelegate, point.x, point1.x, point.y, point1.y, point.z, point1.z);
-		if (flag)
+		if (stacked)
 			m_delegate.adjustLabels4Stacked(getPiePlotInfoDelegate().getOriginalPlotRectangle(), dc2);
 		else
 			m_delegate.adjustLabels4BestFit();
@@ -288,58 +288,58 @@ class PieSeriesInfo extends SeriesInfo
 	void wedge(DC dc, Wedge wedge, double anglestart, double anglelength, int plotexplosion, int pointexplosion, int dazing, 
 			boolean compensateviewingpos, boolean considermovetowardsview, float gap, int viewpitch, int maxexplosion)
 	{
-		int i = 0;
-		int j = 0;
-		boolean flag = false;
+		int centerX = 0;
+		int centerY = 0;
+		boolean separate = false;
 		Rectangle rect = m_delegate.m_rect;
 		PiePlotInfo pieplotinfo = getPiePlotInfo3D();
 		Point point = getWorldMin();
 		Point point1 = getWorldMax();
-		int k = m_delegate.m_majorAxis / 2;
-		int l = m_delegate.m_minorAxis / 2;
+		int halfmajor = m_delegate.m_majorAxis / 2;
+		int halfminor = m_delegate.m_minorAxis / 2;
 		if (plotexplosion > 0 || pointexplosion > 0 || maxexplosion > 0)
 		{
-			i = m_delegate.m_centerX;
-			j = m_delegate.m_centerY;
-			// flag marks a point exploded differently from the plot; with plot explosion 1000 only
+			centerX = m_delegate.m_centerX;
+			centerY = m_delegate.m_centerY;
+			// separate marks a point exploded differently from the plot; with plot explosion 1000 only
 			// smaller point explosions count.
-			flag = pointexplosion > -1 && pointexplosion != plotexplosion;
+			separate = pointexplosion > -1 && pointexplosion != plotexplosion;
 			if (plotexplosion == Helpers.kPlotExplosionMax && pointexplosion > -1)
-				flag = pointexplosion < plotexplosion;
+				separate = pointexplosion < plotexplosion;
 			// Explosion is a percentage turned into a device offset: e.g. 100 with half major axis
 			// 150 gives 100*150/200 = 75.
-			int k1 = (plotexplosion * k) / (plotexplosion + 100);
-			int i2 = (plotexplosion * l) / (plotexplosion + 100);
+			int shiftX = (plotexplosion * halfmajor) / (plotexplosion + 100);
+			int shiftY = (plotexplosion * halfminor) / (plotexplosion + 100);
 			// The plot-level shrink is skipped only for a separately exploded point in an
 			// unexploded plot.
-			if (!flag || plotexplosion != 0)
-				rect.grow(-k1, -i2);
+			if (!separate || plotexplosion != 0)
+				rect.grow(-shiftX, -shiftY);
 			// With no plot explosion, the tile is still shrunk by the maximum point explosion so
 			// every slice keeps room to move out.
 			if (maxexplosion != 0 && plotexplosion == 0)
 			{
-				k1 = (maxexplosion * k) / (maxexplosion + 100);
-				i2 = (maxexplosion * l) / (maxexplosion + 100);
-				rect.grow(-k1, -i2);
-				considermovetowardsview = considermovetowardsview && (flag || plotexplosion > 0);
+				shiftX = (maxexplosion * halfmajor) / (maxexplosion + 100);
+				shiftY = (maxexplosion * halfminor) / (maxexplosion + 100);
+				rect.grow(-shiftX, -shiftY);
+				considermovetowardsview = considermovetowardsview && (separate || plotexplosion > 0);
 			}
 			if (considermovetowardsview)
 			{
-				if (flag)
+				if (separate)
 					if (maxexplosion != 0)
 					{
-						k1 = (pointexplosion * k) / (pointexplosion + 100);
-						i2 = (pointexplosion * l) / (pointexplosion + 100);
+						shiftX = (pointexplosion * halfmajor) / (pointexplosion + 100);
+						shiftY = (pointexplosion * halfminor) / (pointexplosion + 100);
 					} else
 					{
 						// Without a maximum explosion the offset is linear in the percentage:
-						// 2*k*explosion/100.
-						k1 = (2 * k * pointexplosion) / 100;
-						i2 = (2 * l * pointexplosion) / 100;
+						// 2*halfmajor*explosion/100.
+						shiftX = (2 * halfmajor * pointexplosion) / 100;
+						shiftY = (2 * halfminor * pointexplosion) / 100;
 					}
-				double d = anglestart + anglelength / 2D;
+				double midangle = anglestart + anglelength / 2D;
 				// The rectangle moves toward the slice's mid angle, rounded to the nearest pixel.
-				rect.translate((int)((double)k1 * com.f1j.math.Math.cos(d) + 0.5D), (int)((double)i2 * com.f1j.math.Math.sin(d) + 0.5D));
+				rect.translate((int)((double)shiftX * com.f1j.math.Math.cos(midangle) + 0.5D), (int)((double)shiftY * com.f1j.math.Math.sin(midangle) + 0.5D));
 			}
 		}
 		rect.grow(-dazing, -dazing);
@@ -347,12 +347,12 @@ class PieSeriesInfo extends SeriesInfo
 		wedge.set(dc, point.x, point1.x, point.y, point1.y, point.z, point1.z, anglestart, anglelength, gap, viewpitch);
 		// For a separately exploded slice the painter may adjust the rectangle to keep the wedge
 		// in bounds, after which the viewport and wedge are rebuilt.
-		if (flag)
+		if (separate)
 		{
 			// Slope from the unexploded center to the moved rectangle's center; a zero x
 			// difference makes this infinite or NaN.
-			double d1 = (double)(j - rect.midY()) / (double)(i - rect.midX());
-			if (m_painter.checkWedgeBounds(d1, wedge.getTopDevicePolygon(true).getBounds(), rect))
+			double slope = (double)(centerY - rect.midY()) / (double)(centerX - rect.midX());
+			if (m_painter.checkWedgeBounds(slope, wedge.getTopDevicePolygon(true).getBounds(), rect))
 			{
 				pieplotinfo.setViewPort(dc, rect);
 				wedge.set(dc, point.x, point1.x, point.y, point1.y, point.z, point1.z, anglestart, anglelength, gap, viewpitch);
