@@ -560,43 +560,43 @@ private	Array m_series;
 	}
 
 	@Override
-	public void setBarGapRatio(int enumValue)
+	public void setBarGapRatio(int ratio)
 	{
-		if (m_iBarGapRatio != enumValue)
+		if (m_iBarGapRatio != ratio)
 		{
-			m_iBarGapRatio = enumValue;
+			m_iBarGapRatio = ratio;
 			invalidate(false);
 		}
 	}
 
 	@Override
-	public void setBOPPOPGapRatio(int s)
+	public void setBOPPOPGapRatio(int ratio)
 	{
-		m_boppop.setGapRatio(s);
+		m_boppop.setGapRatio(ratio);
 	}
 
 	@Override
-	public void setBOPPOPSizePercent(int s)
+	public void setBOPPOPSizePercent(int percent)
 	{
-			m_boppop.setSizePercent(s);
+			m_boppop.setSizePercent(percent);
 	}
 
 	@Override
-	public void setBOPPOPSplitCustom(int index, boolean b)
+	public void setBOPPOPSplitCustom(int index, boolean bSecondary)
 	{
-		m_boppop.setSplitCustom(index, b);
+		m_boppop.setSplitCustom(index, bSecondary);
 	}
 
 	@Override
-	public void setBOPPOPSplitPercent(int s)
+	public void setBOPPOPSplitPercent(int percent)
 	{
-		m_boppop.setSplitPercent(s);
+		m_boppop.setSplitPercent(percent);
 	}
 
 	@Override
-	public void setBOPPOPSplitPosition(int s, boolean isLeftOrBottom)
+	public void setBOPPOPSplitPosition(int position, boolean isLeftOrBottom)
 	{
-		m_boppop.setSplitPosition(s, isLeftOrBottom);
+		m_boppop.setSplitPosition(position, isLeftOrBottom);
 	}
 
 	public void setBOPPOPSplitType(short type)
@@ -616,11 +616,11 @@ private	Array m_series;
 	}
 
 	@Override
-	public void setBubbleSize(int enumValue)
+	public void setBubbleSize(int size)
 	{
-		if (m_iBubbleSize != enumValue)
+		if (m_iBubbleSize != size)
 		{
-			m_iBubbleSize = enumValue;
+			m_iBubbleSize = size;
 			invalidate(false);
 		}
 	}
@@ -676,21 +676,21 @@ private	Array m_series;
 	}
 
 	@Override
-	public void setDoughnutPercent(int enumValue)
+	public void setDoughnutPercent(int percent)
 	{
-		if (m_iDoughnutPercent != enumValue)
+		if (m_iDoughnutPercent != percent)
 		{
-			m_iDoughnutPercent = enumValue;
+			m_iDoughnutPercent = percent;
 			invalidate(false);
 		}
 	}
 
 	@Override
-	public void setOpacity(float enumValue)
+	public void setOpacity(float opacity)
 	{
-		if (m_fOpacity != enumValue)
+		if (m_fOpacity != opacity)
 		{
-			m_fOpacity = enumValue;
+			m_fOpacity = opacity;
 			invalidate(false);
 		}
 	}
@@ -1545,14 +1545,14 @@ private	Array m_series;
 		}
 
 		@Override
-		public void setBarGapRatio(int enumValue) throws F1Exception
+		public void setBarGapRatio(int ratio) throws F1Exception
 		{
-			if (!Helpers.checkBarGapRatio(enumValue))
+			if (!Helpers.checkBarGapRatio(ratio))
 				ObjConst.throwF1BadArgument();
 			getLock();
 			try
 			{
-				PlotGroupImpl.this.setBarGapRatio(enumValue);
+				PlotGroupImpl.this.setBarGapRatio(ratio);
 			}
 			finally
 			{
@@ -1560,14 +1560,14 @@ private	Array m_series;
 			}
 		}
 		@Override
-		public void setBopPopGapRatio(int s) throws F1Exception
+		public void setBopPopGapRatio(int ratio) throws F1Exception
 		{
-			if (!Helpers.checkBOPGapRatio(s))
+			if (!Helpers.checkBOPGapRatio(ratio))
 				ObjConst.throwF1BadArgument();
 			getLock();
 			try
 			{
-				PlotGroupImpl.this.setBOPPOPGapRatio(s);
+				PlotGroupImpl.this.setBOPPOPGapRatio(ratio);
 			}
 			finally
 			{
@@ -1575,28 +1575,14 @@ private	Array m_series;
 			}
 		}
 		@Override
-		public void setBopPopSizePercent(int s) throws F1Exception
+		public void setBopPopSizePercent(int percent) throws F1Exception
 		{
-			if (!Helpers.checkBOPSizePercent(s))
+			if (!Helpers.checkBOPSizePercent(percent))
 				ObjConst.throwF1BadArgument();
 			getLock();
 			try
 			{
-				PlotGroupImpl.this.setBOPPOPSizePercent(s);
-			}
-			finally
-			{
-				releaseLock();
-			}
-		}
-
-		@Override
-		public void setBopPopSplitCustom(int index, boolean b) throws F1Exception
-		{
-			getLock();
-			try
-			{
-				PlotGroupImpl.this.setBOPPOPSplitCustom(index, b);
+				PlotGroupImpl.this.setBOPPOPSizePercent(percent);
 			}
 			finally
 			{
@@ -1605,14 +1591,12 @@ private	Array m_series;
 		}
 
 		@Override
-		public void setBopPopSplitPercent(int s) throws F1Exception
+		public void setBopPopSplitCustom(int index, boolean bSecondary) throws F1Exception
 		{
-			if (!Helpers.checkBOPSplitPercent(s))
-				ObjConst.throwF1BadArgument();
 			getLock();
 			try
 			{
-				PlotGroupImpl.this.setBOPPOPSplitPercent(s);
+				PlotGroupImpl.this.setBOPPOPSplitCustom(index, bSecondary);
 			}
 			finally
 			{
@@ -1621,14 +1605,30 @@ private	Array m_series;
 		}
 
 		@Override
-		public void setBopPopSplitPosition(int s, boolean b) throws F1Exception
+		public void setBopPopSplitPercent(int percent) throws F1Exception
 		{
-			if (!Helpers.checkBOPSplitPosition(s))
+			if (!Helpers.checkBOPSplitPercent(percent))
 				ObjConst.throwF1BadArgument();
 			getLock();
 			try
 			{
-				PlotGroupImpl.this.setBOPPOPSplitPosition(s, b);
+				PlotGroupImpl.this.setBOPPOPSplitPercent(percent);
+			}
+			finally
+			{
+				releaseLock();
+			}
+		}
+
+		@Override
+		public void setBopPopSplitPosition(int position, boolean isLeftOrBottom) throws F1Exception
+		{
+			if (!Helpers.checkBOPSplitPosition(position))
+				ObjConst.throwF1BadArgument();
+			getLock();
+			try
+			{
+				PlotGroupImpl.this.setBOPPOPSplitPosition(position, isLeftOrBottom);
 			}
 			finally
 			{
@@ -1679,14 +1679,14 @@ private	Array m_series;
 		}
 
 		@Override
-		public void setBubbleSize(int enumValue) throws F1Exception
+		public void setBubbleSize(int size) throws F1Exception
 		{
-			if (!Helpers.checkBubbleSize(enumValue))
+			if (!Helpers.checkBubbleSize(size))
 				ObjConst.throwF1BadArgument();
 			getLock();
 			try
 			{
-				PlotGroupImpl.this.setBubbleSize(enumValue);
+				PlotGroupImpl.this.setBubbleSize(size);
 			}
 			finally
 			{
@@ -1709,14 +1709,14 @@ private	Array m_series;
 		}
 
 		@Override
-		public void setDoughnutPercent(int enumValue) throws F1Exception
+		public void setDoughnutPercent(int percent) throws F1Exception
 		{
-			if (!Helpers.checkDoughnutPercent(enumValue))
+			if (!Helpers.checkDoughnutPercent(percent))
 				ObjConst.throwF1BadArgument();
 			getLock();
 			try
 			{
-				PlotGroupImpl.this.setDoughnutPercent(enumValue);
+				PlotGroupImpl.this.setDoughnutPercent(percent);
 			}
 			finally
 			{
