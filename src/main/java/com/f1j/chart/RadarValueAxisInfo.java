@@ -29,9 +29,9 @@ class RadarValueAxisInfo extends AxisInfoBase
 		}
 	}
 
-	public boolean checkType(short word0)
+	public boolean checkType(short sType)
 	{
-		return word0 == 1;
+		return sType == 1;
 	}
 
 	public AxisInfoDelegate createDelegate()
@@ -49,25 +49,25 @@ class RadarValueAxisInfo extends AxisInfoBase
 		return null;
 	}
 
-	public void getAxisLineCoordinates(Point point, Point point1, double d, boolean flag)
+	public void getAxisLineCoordinates(Point ptStart, Point ptEnd, double dValue, boolean bFirst)
 	{
-		getPointOfValue(point, d, true);
+		getPointOfValue(ptStart, dValue, true);
 		// The axis line and grid run from this spoke to the next one, which closes a polygon ring
 		// across the spokes.
 		RadarValueAxisInfo radarvalueaxisinfo = m_axesInfo.getNextValueAxisInfo(this);
-		radarvalueaxisinfo.getPointOfValue(point1, d, true);
+		radarvalueaxisinfo.getPointOfValue(ptEnd, dValue, true);
 	}
 
-	public void getGridCoordinates(Point point, Point point1, int i, boolean flag, boolean flag1)
+	public void getGridCoordinates(Point ptStart, Point ptEnd, int nTick, boolean bFirst, boolean bMajor)
 	{
-		getPointOfValueForTick(point, i, flag1);
+		getPointOfValueForTick(ptStart, nTick, bMajor);
 		RadarValueAxisInfo radarvalueaxisinfo = m_axesInfo.getNextValueAxisInfo(this);
-		radarvalueaxisinfo.getPointOfValueForTick(point1, i, flag1);
+		radarvalueaxisinfo.getPointOfValueForTick(ptEnd, nTick, bMajor);
 	}
 
-	public void getLabelCoordinates(Point point, int i, int j)
+	public void getLabelCoordinates(Point pt, int nLevel, int nGroup)
 	{
-		getPointOfValueForTick(point, i, true);
+		getPointOfValueForTick(pt, nLevel, true);
 	}
 
 	public int getLabelOffset(DC dc)
@@ -80,15 +80,15 @@ class RadarValueAxisInfo extends AxisInfoBase
 		return m_axesInfo.m_rect.halfWidth();
 	}
 
-	public void getTickCoordinates(Point point, Point point1, int i, int j, short word0, boolean flag)
+	public void getTickCoordinates(Point ptStart, Point ptEnd, int nTick, int nTickLen, short sStyle, boolean bMajor)
 	{
-		getPointOfValueForTick(point, i, flag);
+		getPointOfValueForTick(ptStart, nTick, bMajor);
 		// The first tick and ticks of style 0 collapse to a single point; the others are drawn
 		// perpendicular to the spoke.
-		if (i > 0 && word0 != 0)
-			PolarInfo.getPerpendicularLine(point.x, point.y, j, m_angle, point, point1);
+		if (nTick > 0 && sStyle != 0)
+			PolarInfo.getPerpendicularLine(ptStart.x, ptStart.y, nTickLen, m_angle, ptStart, ptEnd);
 		else
-			point1.set(point.x, point.y);
+			ptEnd.set(ptStart.x, ptStart.y);
 	}
 
 	public void getTitleCoordinates(DC dc, Point point)
@@ -116,11 +116,11 @@ class RadarValueAxisInfo extends AxisInfoBase
 		return false;
 	}
 
-	public boolean isTicksVisible(boolean flag)
+	public boolean isTicksVisible(boolean bMajor)
 	{
-		Line line = flag ? m_axis.getMajorGrid() : m_axis.getMinorGrid();
+		Line line = bMajor ? m_axis.getMajorGrid() : m_axis.getMinorGrid();
 		// A tick is hidden whenever the matching grid line is visible.
-		return super.isTicksVisible(flag) && !line.isVisible();
+		return super.isTicksVisible(bMajor) && !line.isVisible();
 	}
 
 	public boolean isTickSwitchedForInit()
@@ -154,32 +154,32 @@ class RadarValueAxisInfo extends AxisInfoBase
 		return i > 0 ? getMajorTickSegment(i - 1) : null;
 	}
 
-	void getPointOfValue(Point point, double d, boolean flag)
+	void getPointOfValue(Point point, double value, boolean bCheckRange)
 	{
-		double d1 = m_scale.getPercentOfValue(d, flag);
+		double dPercent = m_scale.getPercentOfValue(value, bCheckRange);
 		// For example, 25% of a half-width of 200 gives 50 pixels from the centre.
-		int i = (int)(d1 * (double)getLength2D() + 0.5D);
-		int l = getX(i);
-		int j1 = getY(i);
-		if (flag)
+		int distance = (int)(dPercent * (double)getLength2D() + 0.5D);
+		int x = getX(distance);
+		int y = getY(distance);
+		if (bCheckRange)
 		{
-			l = com.f1j.math.Math.bound(m_segment.minX(), l, m_segment.maxX());
-			j1 = com.f1j.math.Math.bound(m_segment.minY(), j1, m_segment.maxY());
+			x = com.f1j.math.Math.bound(m_segment.minX(), x, m_segment.maxX());
+			y = com.f1j.math.Math.bound(m_segment.minY(), y, m_segment.maxY());
 		}
-		point.x = l;
-		point.y = j1;
+		point.x = x;
+		point.y = y;
 	}
 
-	void set(double d)
+	void set(double angle)
 	{
-		m_angle = d;
-		// The spoke runs from the rectangle's centre out to half its width at angle d.
+		m_angle = angle;
+		// The spoke runs from the rectangle's centre out to half its width at the angle.
 		Rectangle rectangle = m_axesInfo.m_rect;
-		int i = rectangle.halfWidth();
+		int radius = rectangle.halfWidth();
 		m_segment.x1 = rectangle.midX();
 		m_segment.y1 = rectangle.midY();
-		m_segment.x2 = getX(i);
-		m_segment.y2 = getY(i);
+		m_segment.x2 = getX(radius);
+		m_segment.y2 = getY(radius);
 	}
 
 	boolean usesLabelGap()
@@ -187,24 +187,24 @@ class RadarValueAxisInfo extends AxisInfoBase
 		return false;
 	}
 
-	private void getPointOfValueForTick(Point point, int i, boolean flag)
+	private void getPointOfValueForTick(Point point, int nTick, boolean bMajor)
 	{
-		double d;
-		if (flag)
-			d = m_scale.getValue(0, i).getNumber();
+		double value;
+		if (bMajor)
+			value = m_scale.getValue(0, nTick).getNumber();
 		else
-			d = m_scale.getMinorValues().getValue(i);
-		getPointOfValue(point, d, true);
+			value = m_scale.getMinorValues().getValue(nTick);
+		getPointOfValue(point, value, true);
 	}
 
-	private int getX(int i)
+	private int getX(int radius)
 	{
-		return (int)((double)m_segment.x1 + PolarInfo.getAdjacent(i, m_angle) + 0.5D);
+		return (int)((double)m_segment.x1 + PolarInfo.getAdjacent(radius, m_angle) + 0.5D);
 	}
 
-	private int getY(int i)
+	private int getY(int radius)
 	{
-		return (int)((double)m_segment.y1 + PolarInfo.getOpposite(i, m_angle) + 0.5D);
+		return (int)((double)m_segment.y1 + PolarInfo.getOpposite(radius, m_angle) + 0.5D);
 	}
 
 	RadarValueAxisInfo(RadarAxesInfo radaraxesinfo)
