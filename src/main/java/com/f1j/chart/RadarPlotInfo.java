@@ -19,14 +19,14 @@ class RadarPlotInfo extends PlotInfo
 			getAxesInfo(k).add2PlotPaintRect(rectangle);
 	}
 
-	public boolean checkType(short word0)
+	public boolean checkType(short sChartType)
 	{
-		return word0 == 11 || word0 == 12;
+		return sChartType == 11 || sChartType == 12;
 	}
 
-	public SeriesInfo createSeriesInfo(short word0)
+	public SeriesInfo createSeriesInfo(short sSeriesType)
 	{
-		switch (word0)
+		switch (sSeriesType)
 		{
 		case 11: // '\013'
 			return new RadarSeriesInfo(m_painter);
@@ -44,15 +44,15 @@ class RadarPlotInfo extends PlotInfo
 	 */
 	public void drawElements(DC dc, SelectionInfo selectioninfo)
 	{
-		boolean flag = isRadar();
+		boolean bRadar = isRadar();
 		// The backdrop is skipped when there is no DC; the other steps still run.
 		if (dc != null)
 			drawBackDrop(dc);
 		drawAxisGrid(dc, selectioninfo);
-		if (flag)
+		if (bRadar)
 			drawAxisAndTicks(dc, selectioninfo);
 		drawSeries(dc, selectioninfo);
-		if (!flag)
+		if (!bRadar)
 			drawAxisAndTicks(dc, selectioninfo);
 		drawMarkers(dc, selectioninfo);
 		drawDataLabelLines(dc, selectioninfo);
@@ -186,13 +186,13 @@ class RadarPlotInfo extends PlotInfo
 		return getChartType() == 11;
 	}
 
-	private void checkInitialAutoPosition(boolean flag)
+	private void checkInitialAutoPosition(boolean bSquare)
 	{
 		// Resets to the recorded bounds and then insets by both margin constants on each axis;
-		// squaring is left to the caller when flag is false.
+		// squaring is left to the caller when bSquare is false.
 		setBounds(m_originalRect);
 		grow(-(m_painter.m_iX72 + m_painter.m_iX36), -(m_painter.m_iY72 + m_painter.m_iY36));
-		if (flag)
+		if (bSquare)
 			Painter.checkSquareRect(this);
 	}
 
