@@ -28,10 +28,10 @@ class RadarPlotInfo extends PlotInfo
 	{
 		switch (sSeriesType)
 		{
-		case 11: // '\013'
+		case 11:
 			return new RadarSeriesInfo(m_painter);
 
-		case 12: // '\f'
+		case 12:
 			return new RadarAreaSeriesInfo(m_painter);
 		}
 		return null;
