@@ -278,11 +278,11 @@ class LineSeriesInfo
     SelectionInfo.getSelRgn4RectCenter(rgn, getRect(i));
   }
 
-  static Class loadClass(String s)
+  static Class loadClass(String className)
   {
     try
     {
-      return Class.forName(s);
+      return Class.forName(className);
     }
     catch(ClassNotFoundException classnotfoundexception)
     {

@@ -1400,9 +1400,9 @@ public class Painter extends LocationInfo implements ClientPainter {
     /**
      * A missing class surfaces as NoClassDefFoundError instead of a checked exception.
      */
-    static Class classForName(String class1) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(class1);
+            return Class.forName(className);
         } catch (ClassNotFoundException cnfe) {
             throw new NoClassDefFoundError(cnfe.getMessage());
         }

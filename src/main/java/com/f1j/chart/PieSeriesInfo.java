@@ -313,9 +313,9 @@ class PieSeriesInfo extends SeriesInfo {
 
     private DC m_labelDC;
 
-    static Class classForName(String s) {
+    static Class classForName(String className) {
         try {
-          return Class.forName(s);
+          return Class.forName(className);
         } catch (ClassNotFoundException e) {
             // A missing class is rethrown as an Error, so construction fails instead of carrying
             // on with no slice class.

@@ -228,11 +228,11 @@ class RadarPlotInfo extends PlotInfo
 
 	}
 
-	static Class classForName(String s)
+	static Class classForName(String className)
 	{
 		try
 		{
-			return Class.forName(s);
+			return Class.forName(className);
 		}
 		catch (ClassNotFoundException _ex)
 		{

@@ -1360,11 +1360,11 @@ public class SeriesImpl
 
     static Class dataPointImplClass, trendLineImplClass, errorBarImplClass;
   	
-    static Class loadClass(String s)
+    static Class loadClass(String className)
     {
     	try
     	{
-    		return Class.forName(s);
+    		return Class.forName(className);
     	} 
     	catch(ClassNotFoundException e)
     	{
