@@ -88,21 +88,21 @@ public class PlotImpl extends SharedObj implements Plot
 	 */
 	protected void sharedCopy(Const src, CopyInfo info)
 	{
-		PlotImpl ai = (PlotImpl)src;
-		m_series.preallocateForCopy(ai.m_series, info);
-		m_axes.copy(ai.m_axes, info);
-		m_series.copy(ai.m_series, info);
-		m_dataLabelLines.copy(ai.m_dataLabelLines, info);
-		m_label.copy(ai.m_label, info);
-		m_walls.copy(ai.m_walls, info);
-		m_floor.copy(ai.m_floor, info);
-		m_threed.copy(ai.m_threed);
-		m_b3Dimensional = ai.m_b3Dimensional;
-		m_sSeriesImageTileType = ai.m_sSeriesImageTileType;
-		m_sEmptyValuesType = ai.m_sEmptyValuesType;
-		m_iExplosion = ai.m_iExplosion;
-		m_dPlotGrowthX = ai.m_dPlotGrowthX;
-		m_dPlotGrowthY = ai.m_dPlotGrowthY;
+		PlotImpl srcPlot = (PlotImpl)src;
+		m_series.preallocateForCopy(srcPlot.m_series, info);
+		m_axes.copy(srcPlot.m_axes, info);
+		m_series.copy(srcPlot.m_series, info);
+		m_dataLabelLines.copy(srcPlot.m_dataLabelLines, info);
+		m_label.copy(srcPlot.m_label, info);
+		m_walls.copy(srcPlot.m_walls, info);
+		m_floor.copy(srcPlot.m_floor, info);
+		m_threed.copy(srcPlot.m_threed);
+		m_b3Dimensional = srcPlot.m_b3Dimensional;
+		m_sSeriesImageTileType = srcPlot.m_sSeriesImageTileType;
+		m_sEmptyValuesType = srcPlot.m_sEmptyValuesType;
+		m_iExplosion = srcPlot.m_iExplosion;
+		m_dPlotGrowthX = srcPlot.m_dPlotGrowthX;
+		m_dPlotGrowthY = srcPlot.m_dPlotGrowthY;
 		super.sharedCopy(src, info);
 	}
 	
