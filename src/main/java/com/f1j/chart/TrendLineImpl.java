@@ -944,9 +944,9 @@ public class TrendLineImpl extends LineImpl implements TrendLine {
 	  }
 	  if (bExp) {
 		  for (i=0; i < n; i++) {
-			  Value obj = yArray.getValue(0,i);
-			  v = Math.exp(obj.m_nNumber);
-			  obj.m_nNumber = v;
+			  Value value = yArray.getValue(0,i);
+			  v = Math.exp(value.m_nNumber);
+			  value.m_nNumber = v;
 		  }
 	  }
 	  return(true);
