@@ -210,7 +210,7 @@ class LineSeriesInfo
     return (Rectangle)m_markers.getObject(i);
   }
 
-  com.f1j.paint.Rectangle getStartRect(boolean flag)
+  com.f1j.paint.Rectangle getStartRect(boolean bCheckPlottable)
   {
     return null;
   }

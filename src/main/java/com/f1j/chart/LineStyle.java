@@ -55,9 +55,9 @@ public class LineStyle extends Pen
         return m_bShadow;
     }
 
-    public void setShadow(boolean flag)
+    public void setShadow(boolean bShadow)
     {
-        m_bShadow = flag;
+        m_bShadow = bShadow;
     }
 
     public void setAuto()
@@ -175,11 +175,11 @@ public class LineStyle extends Pen
         return LineFormatImpl.getEWeight(i).getValue();
     }
 
-    void init(boolean flag)
+    void init(boolean bNone)
     {
         setAuto();
-        // setAuto runs first, so a none style requested by the flag overrides auto.
-        if(flag)
+        // setAuto runs first, so a none style requested by bNone overrides auto.
+        if(bNone)
             setNone();
         m_bShadow = false;
     }

@@ -67,14 +67,14 @@ public class Location extends Rectangle
         return m_bAutoSize;
     }
 
-    public void setAutoLocation(boolean flag)
+    public void setAutoLocation(boolean bAutoLocation)
     {
-        m_bAutoLocation = flag;
+        m_bAutoLocation = bAutoLocation;
     }
 
-    public void setAutoSize(boolean flag)
+    public void setAutoSize(boolean bAutoSize)
     {
-        m_bAutoSize = flag;
+        m_bAutoSize = bAutoSize;
     }
 
     public void setLocation(int i, int j)
@@ -95,11 +95,11 @@ public class Location extends Rectangle
         return m_offset;
     }
 
-    public void init(boolean flag)
+    public void init(boolean bUseOffset)
     {
         // Passing true creates a zero offset, which makes isUseOffset true; passing false clears
         // it.
-        if(flag)
+        if(bUseOffset)
             setOffset(0, 0);
         else
             m_offset = null;
@@ -135,10 +135,10 @@ public class Location extends Rectangle
         return m_bAutoLocation && m_bAutoSize;
     }
 
-    void setAuto(boolean flag)
+    void setAuto(boolean bAuto)
     {
-        m_bAutoSize = flag;
-        m_bAutoLocation = flag;
+        m_bAutoSize = bAuto;
+        m_bAutoLocation = bAuto;
     }
 
     void syncAuto()

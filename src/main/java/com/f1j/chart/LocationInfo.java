@@ -117,9 +117,9 @@ public abstract class LocationInfo extends RectangleInfo
     view2Model(true);
   }
 
-  public void view2Model(boolean flag)
+  public void view2Model(boolean bCheckBounds)
   {
-    if(flag)
+    if(bCheckBounds)
       checkBounds();
     Location location = getModelLocation();
     viewRect2ModelRect(this, location);
@@ -306,14 +306,14 @@ public abstract class LocationInfo extends RectangleInfo
     rectangle1.height = (4000 * rectangle.height + j / 2) / j;
   }
 
-  void setAutoLocation(boolean flag)
+  void setAutoLocation(boolean bAutoLocation)
   {
-    getModelLocation().setAutoLocation(flag);
+    getModelLocation().setAutoLocation(bAutoLocation);
   }
 
-  void setAutoSize(boolean flag)
+  void setAutoSize(boolean bAutoSize)
   {
-    getModelLocation().setAutoSize(flag);
+    getModelLocation().setAutoSize(bAutoSize);
   }
 
   void sizeLabel(DC dc, int maxWidth, int maxHeight, int textAngle, boolean wrapText, boolean shrinkToFit)

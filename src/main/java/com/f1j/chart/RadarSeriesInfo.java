@@ -47,10 +47,10 @@ class RadarSeriesInfo extends LineSeriesInfo
 		return (RadarPlotInfo)getPlotInfo();
 	}
 
-	Rectangle getStartRect(boolean flag)
+	Rectangle getStartRect(boolean bCheckPlottable)
 	{
-		// When flag is set, returns null unless the series' last data point is plottable.
-		if (flag)
+		// When bCheckPlottable is set, returns null unless the series' last data point is plottable.
+		if (bCheckPlottable)
 		{
 			int i = m_series.getDataPointCount() - 1;
 			if (!m_series.getDataPoint(i).isPlottable())
