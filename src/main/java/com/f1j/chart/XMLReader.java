@@ -399,7 +399,7 @@ public class XMLReader extends XMLChartBase {
 		lineStyle.setColor(hex2Palette(xelLineStyle.getAttribute("color"), defaultColor));
 		// An unknown style keeps the line's current style. A missing weight becomes 0.
 		lineStyle.setStyle(getLineStyle(xelLineStyle.getAttribute("style"), lineStyle.getStyle()));
-		lineStyle.setWeight(getIntegerAttributeCheckRange(xelLineStyle, "weight", 0, 0, 1440));
+		lineStyle.setWeight(getIntegerAttributeCheckRange(xelLineStyle, "weight", Helpers.kDefaultPenWeight, Helpers.kPenWeightTwipsMin, Helpers.kPenWeightTwipsMax));
 	}
 
 	private int getLineStyle(final String ls, int defaultValue) {
@@ -434,7 +434,7 @@ public class XMLReader extends XMLChartBase {
 		marker.m_bAuto = false;
 		// Setting a marker turns off the automatic marker. The size is limited to 40..1440 and
 		// defaults to 100.
-		marker.m_iSize = getIntegerAttributeCheckRange(xelMarker, "size", 100, 40, 1440);
+		marker.m_iSize = getIntegerAttributeCheckRange(xelMarker, "size", Helpers.kDefaultMarkerSize, Helpers.kMarkerSizeTwipsMin, Helpers.kMarkerSizeTwipsMax);
 		marker.m_sStyle = getMarkerStyle(xelMarker.getAttribute("style"), marker.m_sStyle);
 		marker.m_iBackground = hex2PaletteOrNoColor(xelMarker.getAttribute("bg"), marker.m_iBackground);
 		marker.m_iForeground = hex2PaletteOrNoColor(xelMarker.getAttribute("fg"), marker.m_iForeground);
@@ -465,8 +465,8 @@ public class XMLReader extends XMLChartBase {
 				yImpl.m_bShowAdjacent =
 					getBooleanAttribute(xelAxis, "adjacentvisible", yImpl.m_bShowAdjacent);
 				yImpl.m_iLengthRatio =
-					getIntegerAttributeCheckRange(xelAxis, "lengthratio", 1, 1/* min */
-					, 100/* max */
+					getIntegerAttributeCheckRange(xelAxis, "lengthratio", Helpers.kDefaultAxisLengthRatio, Helpers.kAxisLengthRatioMin/* min */
+					, Helpers.kAxisLengthRatioMax/* max */
 					);
 				axisImpl = yImpl;
 				break;
@@ -525,17 +525,17 @@ public class XMLReader extends XMLChartBase {
 
 	private void readAxisCategoryScale(Node xelAxisCategoryScale, AxisImpl axisImpl) {
 		SeriesScaleImpl seriesScaleImpl = axisImpl.getSeriesScaleImpl();
-		final int min = 1; /* min */
-		final int max = 31999; /* max */
+		final int min = Helpers.kCategoryFrequencyMin; /* min */
+		final int max = Helpers.kCategoryFrequencyMax; /* max */
 		final int value = getIntegerAttributeCheckRange(xelAxisCategoryScale, "tickfrequency", /*default*/
-		1, min, max);
+		Helpers.kDefaultCategoryFrequency, min, max);
 		seriesScaleImpl.m_iTickFrequency = value;
 
 		String attrlabels = xelAxisCategoryScale.getAttribute("labelfrequency");
 		if (attrlabels.length() > 0) {
 			seriesScaleImpl.m_bAutoLabelFrequency = false;
 			seriesScaleImpl.m_iLabelFrequency = getIntegerCheckRange(attrlabels, /*default*/
-			1, min, max);
+			Helpers.kDefaultCategoryFrequency, min, max);
 		}
 
 		seriesScaleImpl.m_bReverseOrder =
@@ -899,12 +899,12 @@ public class XMLReader extends XMLChartBase {
 			sVal = xnExplosion.getAttribute("datapointid");
 			if (sVal.length() == 0) {
 				// series has explosion value
-				if (iExplosion >= 0 && iExplosion <= 1000) {
+				if (iExplosion >= Helpers.kPlotExplosionMin && iExplosion <= Helpers.kPlotExplosionMax) {
 					m_plot.m_iExplosion = iExplosion;
 				}
 			} else {
 				// datapoint has explosion value
-				if (iExplosion >= -1 && iExplosion <= 32767) {
+				if (iExplosion >= Helpers.kDPExplosionMin && iExplosion <= Helpers.kDPExplosionMax) {
 					int iPointIndex = getInteger(sVal);
 					DataPointImpl dataPointImpl = getDataPointChecked(seriesImpl, iPointIndex);
 					dataPointImpl.setExplosionDirect(iExplosion /* -1..32767 */);
@@ -1274,9 +1274,9 @@ public class XMLReader extends XMLChartBase {
 
 		// plot yaxiscount
 		int axisCount = getIntegerAttributeCheckRange(xelPlot, "yaxiscount", /* default */
-		1, /* min */
-		1, /* max */
-		100);
+		Helpers.kDefaultYAxisCount, /* min */
+		Helpers.kYAxisCountMin, /* max */
+		Helpers.kYAxisCountMax);
 		// The axis count must be set before the child elements are read, because readAxis,
 		// readYAxisIndex and makePlotGroup check indexes against it.
 		m_plot.setAxesCount(axisCount);
@@ -1450,8 +1450,8 @@ public class XMLReader extends XMLChartBase {
 			case 4 :
 				readYAxisIndex(xelSeries, seriesImpl);
 				seriesImpl.m_bBarAsLine = getBooleanAttribute(xelSeries, "showbarsasline", seriesImpl.m_bBarAsLine);
-				seriesImpl.m_iTopRatio = getIntegerAttributeCheckRange(xelSeries, "topratio", 100, 1, 100);
-				seriesImpl.m_iNumSides = getIntegerAttributeCheckRange(xelSeries, "numsides", 4, 2, 360);
+				seriesImpl.m_iTopRatio = getIntegerAttributeCheckRange(xelSeries, "topratio", Helpers.kDefault3DTopRatio, Helpers.k3DTopRatioMin, Helpers.k3DTopRatioMax);
+				seriesImpl.m_iNumSides = getIntegerAttributeCheckRange(xelSeries, "numsides", Helpers.kDefault3DNumSides, Helpers.k3DNumSidesMin, Helpers.k3DNumSidesMax);
 				// Any side count other than 4 that survives the 2..360 range check becomes 48, so
 				// only two shapes come out of the file: 4 sides, or 48 sides for a rounded shape.
 				// For example, numsides="6" is stored as 48.
@@ -1559,17 +1559,17 @@ public class XMLReader extends XMLChartBase {
 				-1);
 				groupImpl.m_iMaxPieShrinkPercent =
 					getIntegerAttributeCheckRange(xelGroup, "maxshrinkpercent", /*default*/
-					35, /*min*/
-					0, /*max*/
-					100);
+					Helpers.kDefaultMaxPieShrinkPercent, /*min*/
+					Helpers.kMaxPieShrinkPercentMin, /*max*/
+					Helpers.kMaxPieShrinkPercentMax);
 				readVaryColors(xelGroup, groupImpl);
 				readStartAngle(xelGroup, groupImpl); // pie, doughnut
 				break;
 			case 0 :
 			case 4 : {
 				groupImpl.m_iBarGapRatio =
-					getIntegerAttributeCheckRange(xelGroup, "bargapratio", 0, /*min*/
-					-100, 100/*max*/
+					getIntegerAttributeCheckRange(xelGroup, "bargapratio", Helpers.kDefaultBarGapRatio, /*min*/
+					Helpers.kBarGapRatioMin, Helpers.kBarGapRatioMax/*max*/
 					);
 				readXGapRatio(xelGroup, groupImpl);
 				readStackedPercent(xelGroup, groupImpl);
@@ -1599,18 +1599,18 @@ public class XMLReader extends XMLChartBase {
 				// get size of doughnut
 				groupImpl.m_iDoughnutPercent =
 					getIntegerAttributeCheckRange(xelGroup, "doughnuthole", /*default*/
-					50, /*min*/
-					10, /*max*/
-					90);
+					Helpers.kDefaultDoughnutHole, /*min*/
+					Helpers.kDoughnutHoleMin, /*max*/
+					Helpers.kDoughnutHoleMax);
 				readVaryColors(xelGroup, groupImpl);
 				readStartAngle(xelGroup, groupImpl); // pie, doughnut
 				break;
 			case 9 :
 				groupImpl.m_iBubbleSize =
 					getIntegerAttributeCheckRange(xelGroup, "bubblesize", /*default*/
-					100, /*min*/
-					0, /*max*/
-					300);
+					Helpers.kDefaultBubbleSize, /*min*/
+					Helpers.kBubbleSizeMin, /*max*/
+					Helpers.kBubbleSizeMax);
 				break;
 			// Automatic splitting is turned off as soon as this group is read, whatever split
 			// attributes are given.
@@ -1622,21 +1622,21 @@ public class XMLReader extends XMLChartBase {
 				bopPopImpl.m_sSplitType = getBopPopSplitType(sValue);
 				bopPopImpl.m_iSplitPosition =
 					getIntegerAttributeCheckRange(xelGroup, "splitposition", /*default*/
-					2, /*min*/
-					0, /*max*/
-					32000
+					Helpers.kDefaultBOPSplitPosition, /*min*/
+					Helpers.kBOPSplitPositionMin, /*max*/
+					Helpers.kBOPSplitPositionMax
 					);
 				bopPopImpl.m_dSplitValue = getDoubleAttribute(xelGroup, "splitvalue", /*default*/
 				0.0);
 				bopPopImpl.m_iSplitPercent =
 					getIntegerAttributeCheckRange(xelGroup, "splitpercent", /*default*/
-					33, /*min*/
-					0, 100/*max*/
+					Helpers.kDefaultBOPSplitPercent, /*min*/
+					Helpers.kBOPSplitPercentMin, Helpers.kBOPSplitPercentMax/*max*/
 					);
 				bopPopImpl.m_iSizePercent =
 					getIntegerAttributeCheckRange(xelGroup, "size", /*default*/
-					75, /*min*/
-					5, 200/*max*/
+					Helpers.kDefaultBOPSizePercent, /*min*/
+					Helpers.kBOPSizePercentMin, Helpers.kBOPSizePercentMax/*max*/
 					);
 				readVaryColors(xelGroup, groupImpl); // bop pop
 				bopPopImpl.m_bBarOfPie =
@@ -1644,8 +1644,8 @@ public class XMLReader extends XMLChartBase {
 					true);
 				bopPopImpl.m_iGapRatio =
 					getIntegerAttributeCheckRange(xelGroup, "gapwidth", /*default*/
-					100, /*min*/
-					0, 200/*max*/
+					Helpers.kDefaultBOPGapRatio, /*min*/
+					Helpers.kBOPGapRatioMin, Helpers.kBOPGapRatioMax/*max*/
 					);
 
 				// <serieslines> ... </serieslines>
@@ -1772,9 +1772,9 @@ public class XMLReader extends XMLChartBase {
 
 	private void readStartAngle(Node xelGroup, PlotGroupImpl groupImpl) {
 		// pie, doughnut
-		final int mi = 0, ma = 360;
+		final int mi = Helpers.kStartAngleMin, ma = Helpers.kStartAngleMax;
 		groupImpl.m_iStartAngle = getIntegerAttributeCheckRange(xelGroup, "startangle", /*default*/
-		0, mi, ma);
+		Helpers.kDefaultStartAngle, mi, ma);
 	}
 
 	private String readTextChild(final Node xelText) {
@@ -2380,9 +2380,9 @@ public class XMLReader extends XMLChartBase {
 
 		// set: type, Order, Period, Foreward, Backward,  and intecept
 		trendLineImpl.m_sType = getTrendLineType(xnTrendLine.getAttribute("type"));
-		trendLineImpl.m_iOrder = getIntegerAttributeCheckRange(xnTrendLine, "order", 2, 2, 6);
+		trendLineImpl.m_iOrder = getIntegerAttributeCheckRange(xnTrendLine, "order", Helpers.kDefaultTrendLineOrder, Helpers.kTrendLineOrderMin, Helpers.kTrendLineOrderMax);
 		// The period is at least 2 and has no practical upper limit.
-		trendLineImpl.m_iPeriod = getIntegerAttributeCheckRange(xnTrendLine, "period", 2, 2, Integer.MAX_VALUE);
+		trendLineImpl.m_iPeriod = getIntegerAttributeCheckRange(xnTrendLine, "period", Helpers.kDefaultTrendLinePeriod, Helpers.kTrendLinePeriodMin, Helpers.kTrendLinePeriodMax);
 		trendLineImpl.m_dForecastForward =
 			getDoubleAttributeCheckRange(xnTrendLine, "forecastforward", 0.0, /*min*/
 			0.0, /*max*/
@@ -2552,9 +2552,9 @@ public class XMLReader extends XMLChartBase {
 			= getIntegerAttributeCheckRange
 					( xgapratio
 					, "xgapratio"
-					, /*default*/100
-					, /*min*/0
-					, /*max*/500 );
+					, /*default*/Helpers.kDefaultXGapRatio
+					, /*min*/Helpers.kXGapRatioMin
+					, /*max*/Helpers.kXGapRatioMax );
 	}
 	
 	private void readWalls(Node wallNode, WallImpl impl) {
@@ -2586,32 +2586,32 @@ public class XMLReader extends XMLChartBase {
 														, "perspective"
 														, false );
 		final int iDistance = getIntegerAttribute( xelThreed
-												 , "distance", 30 );
+												 , "distance", Helpers.kDefault3DDistance );
 		final int iRotation = getIntegerAttribute( xelThreed
 												 , "rotation"
-												 , 20 );
+												 , Helpers.kDefault3DRotation );
 		final int iElevation = getIntegerAttribute( xelThreed
 												  , "elevation"
-												  , 15 );
+												  , Helpers.kDefault3DElevation );
 		
 		// The height ratio is bounded by Helpers, not by a local range check.
 		walls.m_iHeightRatio
 			= Helpers.checkHeightRatioBounds(
 				getIntegerAttribute( xelThreed
 								   , "heightratio"
-								   , 100 ));
+								   , Helpers.kDefault3DHeightRatio ));
 		walls.m_iDepthRatio
 			= getIntegerAttributeCheckRange( xelThreed
 										   , "depthratio"
-										   , 100/*default*/
-										   , 20/*min*/
-										   , 2000/*max*/ );
+										   , Helpers.kDefault3DDepthRatio/*default*/
+										   , Helpers.k3DDepthRatioMin/*min*/
+										   , Helpers.k3DDepthRatioMax/*max*/ );
 		walls.m_iZGapRatio
 			= getIntegerAttributeCheckRange( xelThreed
 										   , "zgapratio"
-										   , 100/*default*/
-										   , 0/*min*/
-										   , 500/*max*/ );
+										   , Helpers.kDefault3DZGapRatio/*default*/
+										   , Helpers.k3DZGapRatioMin/*min*/
+										   , Helpers.k3DZGapRatioMax/*max*/ );
 		walls.m_bClustered
 			= getBooleanAttribute( xelThreed, "clustered", false );
 		walls.m_bAutoScaling
