@@ -827,7 +827,7 @@ public class XMLWriter
           element.setAttribute("adjacentvisible", yaxis.m_bShowAdjacent);
         }
         // A length ratio of 1 is treated as the default and omitted.
-        if (yaxis.m_iLengthRatio != 1) {
+        if (yaxis.m_iLengthRatio != Helpers.kDefaultAxisLengthRatio) {
           element.setAttribute("lengthratio", yaxis.m_iLengthRatio);
         }
       }
@@ -894,7 +894,7 @@ public class XMLWriter
   {
     Element categoryScaleElement = createElement("categoryscale", parent);
     if (bAll) {
-      if (catScale.m_iTickFrequency != 1) {
+      if (catScale.m_iTickFrequency != Helpers.kDefaultCategoryFrequency) {
         categoryScaleElement.setAttribute("tickfrequency", catScale.m_iTickFrequency);
       }
       if (!catScale.m_bAutoLabelFrequency) {
@@ -1411,7 +1411,7 @@ public class XMLWriter
     if (m_plot.m_sEmptyValuesType != 0) {
       plot.setAttribute("emptyvalue", getEmptyValue(m_plot.m_sEmptyValuesType));
     }
-    if (m_chart.usesAxes() && m_plot.getYAxisCount() != 1) {
+    if (m_chart.usesAxes() && m_plot.getYAxisCount() != Helpers.kDefaultYAxisCount) {
       plot.setAttribute("yaxiscount", m_plot.getYAxisCount());
     }
     // write 3D settings
@@ -1566,7 +1566,7 @@ public class XMLWriter
     switch (plotGroup.getType()) {
       case 0:
       case 4:
-        if (plotGroup.m_iBarGapRatio != 0) {
+        if (plotGroup.m_iBarGapRatio != Helpers.kDefaultBarGapRatio) {
           element.setAttribute("bargapratio", plotGroup.m_iBarGapRatio);
         }
         writeXGapRatio(element, plotGroup);
@@ -1584,17 +1584,17 @@ public class XMLWriter
         if (plotGroup.m_bPieWeighting) {
           element.setAttribute("weighting", plotGroup.m_bPieWeighting);
         }
-        if (plotGroup.m_iFixedPieWidth != -1) {
+        if (plotGroup.m_iFixedPieWidth != Helpers.kDefaultFixedPieWidth) {
           element.setAttribute("fixedsize", plotGroup.m_iFixedPieWidth);
         }
-        if (plotGroup.m_iMaxPieShrinkPercent != 35) {
+        if (plotGroup.m_iMaxPieShrinkPercent != Helpers.kDefaultMaxPieShrinkPercent) {
           element.setAttribute("maxshrinkpercent", plotGroup.m_iMaxPieShrinkPercent);
         }
         writeStartAngle(element, plotGroup);
         writeVaryColors(element, plotGroup);
         break;
       case 7:
-        if (plotGroup.m_iDoughnutPercent != 50) {
+        if (plotGroup.m_iDoughnutPercent != Helpers.kDefaultDoughnutHole) {
           element.setAttribute("doughnuthole", plotGroup.m_iDoughnutPercent);
         }
         writeStartAngle(element, plotGroup);
@@ -1603,7 +1603,7 @@ public class XMLWriter
       case 8:
         break;
       case 9:
-        if (plotGroup.m_iBubbleSize != 100) {
+        if (plotGroup.m_iBubbleSize != Helpers.kDefaultBubbleSize) {
           element.setAttribute("bubblesize", plotGroup.m_iBubbleSize);
         }
         break;
@@ -1612,19 +1612,19 @@ public class XMLWriter
         // "splitposition".
         switch (plotGroup.getBOPPOPSplitType()) {
           default:
-            if (plotGroup.m_boppop.m_iSplitPosition != 2) {
+            if (plotGroup.m_boppop.m_iSplitPosition != Helpers.kDefaultBOPSplitPosition) {
               element.setAttribute("splitposition", plotGroup.m_boppop.m_iSplitPosition);
             }
             break;
           case 1:
             element.setAttribute("splittype", getBopPopSplitType(plotGroup.m_boppop.m_sSplitType));
-            if (plotGroup.m_boppop.m_dSplitValue != 0) {
+            if (plotGroup.m_boppop.m_dSplitValue != Helpers.kDefaultBOPSplitValue) {
               element.setAttribute("splitvalue", plotGroup.m_boppop.m_dSplitValue);
             }
             break;
           case 2:
             element.setAttribute("splittype", getBopPopSplitType(plotGroup.m_boppop.m_sSplitType));
-            if (plotGroup.m_boppop.m_iSplitPercent != 33) {
+            if (plotGroup.m_boppop.m_iSplitPercent != Helpers.kDefaultBOPSplitPercent) {
               element.setAttribute("splitpercent", plotGroup.m_boppop.m_iSplitPercent);
             }
             break;
@@ -1632,7 +1632,7 @@ public class XMLWriter
             element.setAttribute("splittype", getBopPopSplitType(plotGroup.m_boppop.m_sSplitType));
             break;
         }
-        if (plotGroup.m_boppop.m_iSizePercent != 75) {
+        if (plotGroup.m_boppop.m_iSizePercent != Helpers.kDefaultBOPSizePercent) {
           element.setAttribute("size", plotGroup.m_boppop.m_iSizePercent);
         }
         writeVaryColors(element, plotGroup);
@@ -1640,7 +1640,7 @@ public class XMLWriter
         if (!plotGroup.m_boppop.m_bBarOfPie) {
           element.setAttribute("barofpie", plotGroup.m_boppop.m_bBarOfPie);
         }
-        if (plotGroup.m_boppop.m_iGapRatio != 100) {
+        if (plotGroup.m_boppop.m_iGapRatio != Helpers.kDefaultBOPGapRatio) {
           element.setAttribute("gapwidth", plotGroup.m_boppop.m_iGapRatio);
         }
         writeLines(element, plotGroup.m_seriesLines, "serieslines");
@@ -1717,7 +1717,7 @@ public class XMLWriter
   }
   private void writeStartAngle(Element element, PlotGroupImpl plotGroup)
   {
-    if (plotGroup.m_iStartAngle != 0) {
+    if (plotGroup.m_iStartAngle != Helpers.kDefaultStartAngle) {
       element.setAttribute("startangle", plotGroup.m_iStartAngle);
     }
   }
@@ -1810,22 +1810,22 @@ public class XMLWriter
     if (do3Dimensional()) {
       ThreedImpl threed = m_plot.m_threed;
       Element element = createElement("threed", parent);
-      if (threed.m_iRotation != 20) {
+      if (threed.m_iRotation != Helpers.kDefault3DRotation) {
         element.setAttribute("rotation", threed.m_iRotation);
       }
-      if (threed.m_iElevation != 15) {
+      if (threed.m_iElevation != Helpers.kDefault3DElevation) {
         element.setAttribute("elevation", threed.m_iElevation);
       }
-      if (threed.m_iDistance != 30) {
+      if (threed.m_iDistance != Helpers.kDefault3DDistance) {
         element.setAttribute("distance", threed.m_iDistance);
       }
-      if (threed.m_iHeightRatio != 100) {
+      if (threed.m_iHeightRatio != Helpers.kDefault3DHeightRatio) {
         element.setAttribute("heightratio", threed.m_iHeightRatio);
       }
-      if (threed.m_iDepthRatio != 100) {
+      if (threed.m_iDepthRatio != Helpers.kDefault3DDepthRatio) {
         element.setAttribute("depthratio", threed.m_iDepthRatio);
       }
-      if (threed.m_iZGapRatio != 100) {
+      if (threed.m_iZGapRatio != Helpers.kDefault3DZGapRatio) {
         element.setAttribute("zgapratio", threed.m_iZGapRatio);
       }
       if (threed.m_bUsePerspective) {
@@ -1873,10 +1873,10 @@ public class XMLWriter
         if (!trendLine.isAutoIntercept()) {
           element.setAttribute("intercept", trendLine.m_dIntercept);
         }
-        if (trendLine.m_iOrder != 2) {
+        if (trendLine.m_iOrder != Helpers.kDefaultTrendLineOrder) {
           element.setAttribute("order", trendLine.m_iOrder);
         }
-        if (trendLine.m_iPeriod != 2) {
+        if (trendLine.m_iPeriod != Helpers.kDefaultTrendLinePeriod) {
           element.setAttribute("period", trendLine.m_iPeriod);
         }
         if (!trendLine.isAutoText()) {
@@ -1915,7 +1915,7 @@ public class XMLWriter
   }
   private void writeXGapRatio(Element element, PlotGroupImpl plotGroup)
   {
-    if (plotGroup.m_iXGapRatio != 100) {
+    if (plotGroup.m_iXGapRatio != Helpers.kDefaultXGapRatio) {
       element.setAttribute("xgapratio", plotGroup.m_iXGapRatio);
     }
   }
