@@ -65,7 +65,7 @@ public class DataPointImpl extends SharedObj implements DataPoint
 
     public void clearExplosion()
     {
-        m_iExplosion = -1;
+        m_iExplosion = Helpers.kDefaultDPExplosion;
     }
 
     public void clearMarker()

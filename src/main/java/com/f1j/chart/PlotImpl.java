@@ -965,7 +965,7 @@ public class PlotImpl extends SharedObj implements Plot
 	{
 		m_sSeriesImageTileType = 0;
 		m_sEmptyValuesType = 0;
-		m_iExplosion = 0;
+		m_iExplosion = Helpers.kDefaultPlotExplosion;
 		
 		m_b3Dimensional = false;
 		m_dPlotGrowthY = ((double)1);

@@ -942,8 +942,8 @@ public class SeriesImpl
 	void init()
 	{
 		invalidatePlotValues( false );
-		m_iTopRatio = 100;
-		m_iNumSides = 4;
+		m_iTopRatio = Helpers.kDefault3DTopRatio;
+		m_iNumSides = Helpers.kDefault3DNumSides;
 		m_bBarAsLine = false;
 		m_trendLines.setSize( 0, true );
 		for ( int i = 0 ; i < 4 ; i++ )

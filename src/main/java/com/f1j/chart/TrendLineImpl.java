@@ -272,8 +272,8 @@ public class TrendLineImpl extends LineImpl implements TrendLine {
 				  m_dIntercept = Double.NaN;
 				  m_dForecastForward = 0.0;
 				  m_dForecastBackward = 0.0;
-				  m_iPeriod = 2;
-				  m_iOrder = 2;
+				  m_iPeriod = Helpers.kDefaultTrendLinePeriod;
+				  m_iOrder = Helpers.kDefaultTrendLineOrder;
 				  // -1 selects the linear fit.
 				  m_sType = -1;
 				  m_bAutoText = true;
