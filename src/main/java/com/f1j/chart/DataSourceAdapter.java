@@ -165,7 +165,7 @@ public class DataSourceAdapter extends SharedObj implements DataSource
 	 */
 	private SeriesData makeSeriesData(int iSeries)
 	{
-		if (iSeries >= m_series.size() && iSeries < 255)
+		if (iSeries >= m_series.size() && iSeries < Helpers.kMaxSeries)
 			setSeriesCount(iSeries + 1);
 		return getSeriesData(iSeries);
 	}

@@ -1878,7 +1878,7 @@ public class XMLReader extends XMLChartBase {
 	private SeriesImpl getSeriesChecked(int iIndex) {
 		// Out-of-range ids fall back to series 0 instead of failing, so several bad ids all update
 		// the same first series.
-		if (iIndex < 0 || iIndex >= 255) {
+		if (iIndex < 0 || iIndex >= Helpers.kMaxSeries) {
 			iIndex = 0;
 		}
 		return m_plot.getSeriesImplFromID(iIndex);
@@ -1894,7 +1894,7 @@ public class XMLReader extends XMLChartBase {
 
 	private DataPointImpl getDataPointChecked(SeriesImpl seriesImpl, int iIndex) {
 		// Point indexes of 32000 or more, or negative ones, are redirected to point 0.
-		if (iIndex < 0 || iIndex >= 32000) {
+		if (iIndex < 0 || iIndex >= Helpers.kMaxDataPointsPerSeries2D) {
 			iIndex = 0;
 		}
 		return seriesImpl.getDataPointImpl(iIndex);

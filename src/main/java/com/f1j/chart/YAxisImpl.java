@@ -72,7 +72,7 @@ public class YAxisImpl extends AxisImpl
 
 	public void setLengthRatio(int lengthRatio) throws F1Exception
 	{
-		if (lengthRatio < 1 || lengthRatio > 100)
+		if (lengthRatio < Helpers.kAxisLengthRatioMin || lengthRatio > Helpers.kAxisLengthRatioMax)
 			ObjConst.throwF1BadArgument();
 		if (m_iLengthRatio != lengthRatio)
 		{
