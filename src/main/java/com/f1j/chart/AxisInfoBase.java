@@ -79,7 +79,7 @@ public abstract class AxisInfoBase
 
 	abstract public void getLabelCoordinates(Point pt, int nLevel, int nGroup);
 
-	abstract public void getTickCoordinates(Point ptStart, Point ptEnd, int pTickNum, int nTickLen, short nStyle, boolean bMajor);
+	abstract public void getTickCoordinates(Point ptStart, Point ptEnd, int nTickNum, int nTickLen, short nStyle, boolean bMajor);
 
 	abstract public void getTitleCoordinates(DC dc, Point pt);
 
