@@ -83,13 +83,13 @@ class LegendInfo extends LocationInfo
     * Auto-sized legends keep their view size unchanged here. A manual legend with empty twips
     * coordinates falls back to the base conversion.
     */
-   public void model2ViewSize(Location modelLocation, int modelWidth, int modelHeight)
+   public void model2ViewSize(Location modelLocation, int innerWidth, int innerHeight)
    {
       if (!modelLocation.isAutoSize()) {
          Rectangle twips = getLegend().getTwipsCoordinates();
 
          if (twips.isEmpty()) {
-            super.model2ViewSize(modelLocation, modelWidth, modelHeight);
+            super.model2ViewSize(modelLocation, innerWidth, innerHeight);
             return;
          }
 

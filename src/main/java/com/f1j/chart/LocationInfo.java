@@ -38,24 +38,24 @@ public abstract class LocationInfo extends RectangleInfo
   {
     // Margins are percentages of text height, and the larger percentage goes on the axis that
     // depends on orientation.
-    int i = 30;
-    int j = 30;
+    int percentX = 30;
+    int percentY = 30;
     switch(getLabel().getTextStyle().getOrientationType())
     {
     case 2:
     case 3:
-      i = 30;
-      j = 20;
+      percentX = 30;
+      percentY = 20;
       break;
 
     case 0:
     case 1:
-      i = 20;
-      j = 30;
+      percentX = 20;
+      percentY = 30;
       break;
     }
-    point.x = dc.getPercentOfTextHeight(i, false);
-    point.y = dc.getPercentOfTextHeight(j, false);
+    point.x = dc.getPercentOfTextHeight(percentX, false);
+    point.y = dc.getPercentOfTextHeight(percentY, false);
   }
 
   public boolean isVisible()
@@ -80,31 +80,31 @@ public abstract class LocationInfo extends RectangleInfo
     {
       Point point = m_painter.getGlobalPoint();
       m_painter.getInnerSize(point);
-      int i = point.x;
-      int j = point.y;
+      int innerWidth = point.x;
+      int innerHeight = point.y;
       m_painter.releaseGlobalPoint();
-      model2ViewLocation(location, i, j);
-      model2ViewSize(location, i, j);
+      model2ViewLocation(location, innerWidth, innerHeight);
+      model2ViewSize(location, innerWidth, innerHeight);
       view2ModelXYOffset(location);
     }
     checkBounds();
   }
 
-  public void model2ViewLocation(Location location, int i, int j)
+  public void model2ViewLocation(Location location, int innerWidth, int innerHeight)
   {
     // Model units are 1/4000 of the inner size, rounded to the nearest value and shifted by the
     // m_iX72/m_iY72 inset. For example, 1000 of an 800-pixel width gives (2000+800000)/4000 = 200.
-    x = m_painter.m_iX72 + (2000 + location.x * i) / 4000;
-    y = m_painter.m_iY72 + (2000 + location.y * j) / 4000;
+    x = m_painter.m_iX72 + (2000 + location.x * innerWidth) / 4000;
+    y = m_painter.m_iY72 + (2000 + location.y * innerHeight) / 4000;
   }
 
-  public void model2ViewSize(Location location, int i, int j)
+  public void model2ViewSize(Location location, int innerWidth, int innerHeight)
   {
     // An auto-sized element keeps its laid-out size.
     if(!isAutoSize())
     {
-      width = (2000 + location.width * i) / 4000;
-      height = (2000 + location.height * j) / 4000;
+      width = (2000 + location.width * innerWidth) / 4000;
+      height = (2000 + location.height * innerHeight) / 4000;
     }
   }
 
@@ -207,15 +207,15 @@ public abstract class LocationInfo extends RectangleInfo
     drawLabel(dc, -1);
   }
 
-  void drawLabel(DC dc, int i)
+  void drawLabel(DC dc, int iHeight)
   {
     drawBackDrop(dc);
     Label label = getLabel();
     MFTextStyle mftextstyle = label.getTextStyle();
-    if(i == -1)
+    if(iHeight == -1)
       m_painter.selectFontForPaint(dc, label);
     else
-      m_painter.selectFontForPaint(dc, label, i);
+      m_painter.selectFontForPaint(dc, label, iHeight);
     // Text is drawn inside the margin, and the margin is then restored so the stored bounds stay
     // unchanged.
     subtractMargin(dc);
@@ -237,25 +237,25 @@ public abstract class LocationInfo extends RectangleInfo
   com.f1j.paint.Rectangle getPaintRect(com.f1j.paint.Rectangle rectangle)
   {
     rectangle.copy(this);
-    int i = 0;
-    int j = i;
+    int growX = 0;
+    int growY = growX;
     BackDrop backdrop = getBackDrop();
     LineStyle linestyle = backdrop.getLineStyle();
     if(!linestyle.isNull())
     {
-      int k = linestyle.getWeight();
+      int weight = linestyle.getWeight();
       // The border weight in twips is turned into pixels so the paint rectangle covers the pen;
       // the result is never negative.
-      i = Math.max(m_painter.twips2LogPixelsX(k), j);
-      j = Math.max(m_painter.twips2LogPixelsY(k), j);
+      growX = Math.max(m_painter.twips2LogPixelsX(weight), growY);
+      growY = Math.max(m_painter.twips2LogPixelsY(weight), growY);
     }
     // Shadows and draggable elements reserve at least the m_iX72/m_iY72 extent.
     if(doInvalidateAfterOnScreenDrag() || linestyle.isShadow())
     {
-      i = Math.max(i, m_painter.m_iX72);
-      j = Math.max(j, m_painter.m_iY72);
+      growX = Math.max(growX, m_painter.m_iX72);
+      growY = Math.max(growY, m_painter.m_iY72);
     }
-    rectangle.grow(i, j);
+    rectangle.grow(growX, growY);
     return rectangle;
   }
 
@@ -285,25 +285,25 @@ public abstract class LocationInfo extends RectangleInfo
     m_painter.releaseGlobalPoint();
   }
 
-  void setFontHeightLayout(int i)
+  void setFontHeightLayout(int iFontHeight)
   {
-    m_iFontHeightLayout = i;
+    m_iFontHeightLayout = iFontHeight;
   }
 
   // Model coordinates are stored in 1/4000ths of the painter's inner size.
-  void viewRect2ModelRect(Rectangle rectangle, Rectangle rectangle1)
+  void viewRect2ModelRect(Rectangle viewRect, Rectangle modelRect)
   {
     Point point = m_painter.getGlobalPoint();
     m_painter.getInnerSize(point);
-    int i = point.x;
-    int j = point.y;
+    int innerWidth = point.x;
+    int innerHeight = point.y;
     m_painter.releaseGlobalPoint();
     // This is the inverse of model2ViewLocation with rounding; a zero inner size would divide by
     // zero.
-    rectangle1.x = (4000 * (rectangle.x - m_painter.m_iX72) + i / 2) / i;
-    rectangle1.y = (4000 * (rectangle.y - m_painter.m_iY72) + j / 2) / j;
-    rectangle1.width = (4000 * rectangle.width + i / 2) / i;
-    rectangle1.height = (4000 * rectangle.height + j / 2) / j;
+    modelRect.x = (4000 * (viewRect.x - m_painter.m_iX72) + innerWidth / 2) / innerWidth;
+    modelRect.y = (4000 * (viewRect.y - m_painter.m_iY72) + innerHeight / 2) / innerHeight;
+    modelRect.width = (4000 * viewRect.width + innerWidth / 2) / innerWidth;
+    modelRect.height = (4000 * viewRect.height + innerHeight / 2) / innerHeight;
   }
 
   void setAutoLocation(boolean bAutoLocation)
