@@ -64,18 +64,18 @@ class RadarPlotInfo extends PlotInfo
 	{
 		super.init();
 		Plot plot = getPlot();
-		int i = plot.getYAxisCount();
-		int j = getAxesInfoCount();
+		int axisCount = plot.getYAxisCount();
+		int oldCount = getAxesInfoCount();
 		// The list follows the Y axis count. Entries below the old count are kept, only the added
 		// indices get new objects, and every entry is re-initialised below.
-		if (j != i)
+		if (oldCount != axisCount)
 		{
-			m_axesInfos.setSize(i, true);
-			for (int k = j; k < i; k++)
+			m_axesInfos.setSize(axisCount, true);
+			for (int k = oldCount; k < axisCount; k++)
 				m_axesInfos.setObject(k, new RadarAxesInfo(m_painter));
 
 		}
-		for (int l = 0; l < i; l++)
+		for (int l = 0; l < axisCount; l++)
 		{
 			RadarAxesInfo radaraxesinfo = getAxesInfo(l);
 			radaraxesinfo.init(plot.getYAxis(l));
@@ -128,23 +128,23 @@ class RadarPlotInfo extends PlotInfo
 			return;
 		}
 		checkInitialAutoPosition(false);
-		int i = 0;
-		int j = 0;
+		int maxWidth = 0;
+		int maxHeight = 0;
 		AxisLabelLevelInfo axislabellevelinfo = radarcategoryaxisinfo.getMainAxisLabelLevelInfo();
-		int k = axislabellevelinfo.getAxisLabelInfoCount();
-		for (int l = 0; l < k; l++)
+		int labelCount = axislabellevelinfo.getAxisLabelInfoCount();
+		for (int l = 0; l < labelCount; l++)
 		{
 			AxisLabelInfo axislabelinfo = axislabellevelinfo.getAxisLabelInfo(l);
-			i = Math.max(i, axislabelinfo.width + m_painter.m_iX144);
-			j = Math.max(j, axislabelinfo.height + m_painter.m_iY144);
+			maxWidth = Math.max(maxWidth, axislabelinfo.width + m_painter.m_iX144);
+			maxHeight = Math.max(maxHeight, axislabelinfo.height + m_painter.m_iY144);
 		}
 
 		// labels may take at most 35% of the plot size on each axis
-		int i1 = Math.min(i, width * 35 / 100);
-		int j1 = Math.min(j, height * 35 / 100);
-		if (i1 != 0 || j1 != 0)
+		int insetX = Math.min(maxWidth, width * 35 / 100);
+		int insetY = Math.min(maxHeight, height * 35 / 100);
+		if (insetX != 0 || insetY != 0)
 		{
-			grow(-i1, -j1);
+			grow(-insetX, -insetY);
 			view2Model();
 		}
 		Painter.checkSquareRect(this);
