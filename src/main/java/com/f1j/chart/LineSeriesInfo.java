@@ -77,9 +77,9 @@ class LineSeriesInfo
     com.f1j.paint.Rectangle rectangle = m_painter.getGlobalRectangle(getRect(i));
     // Rectangles narrower or shorter than the painter's m_iX144/m_iY144 are grown to about that
     // size so small markers stay clickable; larger ones are never shrunk.
-    int j = m_painter.m_iX144 - rectangle.width;
-    int k = m_painter.m_iY144 - rectangle.height;
-    rectangle.grow(Math.max(j / 2, 0), Math.max(k / 2, 0));
+    int missingWidth = m_painter.m_iX144 - rectangle.width;
+    int missingHeight = m_painter.m_iY144 - rectangle.height;
+    rectangle.grow(Math.max(missingWidth / 2, 0), Math.max(missingHeight / 2, 0));
     Polygon polygon = rectangle.createPolygon();
     m_painter.releaseGlobalRectangle();
     return polygon;
@@ -95,13 +95,13 @@ class LineSeriesInfo
     {
       int j = getSize() * 2 - 1 - i;
       com.f1j.paint.Rectangle rectangle = getRect(i);
-      int k = rectangle.midX();
-      int i1 = rectangle.midY() - m_painter.m_iY72;
-      int j1 = rectangle.midY() + m_painter.m_iY72;
-      polygon.xpoints[i] = k;
-      polygon.xpoints[j] = k;
-      polygon.ypoints[i] = i1;
-      polygon.ypoints[j] = j1;
+      int midX = rectangle.midX();
+      int top = rectangle.midY() - m_painter.m_iY72;
+      int bottom = rectangle.midY() + m_painter.m_iY72;
+      polygon.xpoints[i] = midX;
+      polygon.xpoints[j] = midX;
+      polygon.ypoints[i] = top;
+      polygon.ypoints[j] = bottom;
     }
 
     return polygon;
@@ -125,25 +125,25 @@ class LineSeriesInfo
       PlotValue plotvalue = plotvalues.getValue(i);
       // The X and Y values map to pixel positions, which become each marker's centre and its label
       // anchor.
-      int j = axisinfo.getPointOfValue(plotvalue.getXValue(), false);
-      int k = axisinfo1.getPointOfValue(plotvalue.getYValue(), false);
-      layoutMarker(dc, i, j, k);
+      int cx = axisinfo.getPointOfValue(plotvalue.getXValue(), false);
+      int cy = axisinfo1.getPointOfValue(plotvalue.getYValue(), false);
+      layoutMarker(dc, i, cx, cy);
       PointLabelInfo pointlabelinfo = getPointLabelInfo(i);
-      pointlabelinfo.layout4Point(dc, j, k, 0);
+      pointlabelinfo.layout4Point(dc, cx, cy, 0);
     }
 
   }
 
-  public void layoutMarker(DC dc, int i, int j, int k)
+  public void layoutMarker(DC dc, int i, int cx, int cy)
   {
     com.f1j.paint.Rectangle rectangle = getRect(i);
     DataPoint datapoint = getDataPoint(i);
     // Interpolated values get an empty marker size, so they mark line vertices without showing a
     // marker.
     if(datapoint.isInterpolatedPlotValue())
-      MarkerPainter.sizeEmpty(rectangle, j, k);
+      MarkerPainter.sizeEmpty(rectangle, cx, cy);
     else
-      MarkerPainter.size(dc, datapoint.getMarker(), rectangle, datapoint.getAutoMarkerIndex(), j, k, -1);
+      MarkerPainter.size(dc, datapoint.getMarker(), rectangle, datapoint.getAutoMarkerIndex(), cx, cy, -1);
   }
 
   void checkGUISelection(SelectionInfo selectioninfo)

@@ -27,10 +27,10 @@ class RadarSeriesInfo extends LineSeriesInfo
 			// distance along it.
 			RadarValueAxisInfo radarvalueaxisinfo = radaraxesinfo.getValueAxisInfo((int)plotvalue.getXValue());
 			radarvalueaxisinfo.getPointOfValue(point, plotvalue.getYValue(), false);
-			int j = point.x;
-			int k = point.y;
-			layoutMarker(dc, i, j, k);
-			getPointLabelInfo(i).layout4Polar(dc, radarvalueaxisinfo.m_segment.x1, radarvalueaxisinfo.m_segment.y1, j, k, radarvalueaxisinfo.m_angle);
+			int cx = point.x;
+			int cy = point.y;
+			layoutMarker(dc, i, cx, cy);
+			getPointLabelInfo(i).layout4Polar(dc, radarvalueaxisinfo.m_segment.x1, radarvalueaxisinfo.m_segment.y1, cx, cy, radarvalueaxisinfo.m_angle);
 		}
 
 		// The shared point is borrowed once for the whole loop and handed back here.
