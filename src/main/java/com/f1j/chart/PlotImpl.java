@@ -946,16 +946,16 @@ public class PlotImpl extends SharedObj implements Plot
 	
 	double getTrendLineMaxForecast(boolean bForward)
 	{
-		double d = 0;
-		int forecast;
+		double maxForecast = 0;
+		int trendLineCount;
 		int i = getSeriesCount();
 		while (i-- > 0) {
 			SeriesImpl pthis = getSeriesImpl(i);
 			int j;
-			for (j = 0, forecast = pthis.getTrendLineCount(); j < forecast; j++)
-				d = Math.max(d, pthis.getTrendLineImpl(j).getUsedForecast(bForward));
+			for (j = 0, trendLineCount = pthis.getTrendLineCount(); j < trendLineCount; j++)
+				maxForecast = Math.max(maxForecast, pthis.getTrendLineImpl(j).getUsedForecast(bForward));
 		}
-		return d;
+		return maxForecast;
 	}
 	
 	/**
