@@ -60,13 +60,13 @@ public class Value extends Obj implements ParseConstants, Serializable
 			charbuffer.append(m_text);
 			break;
 		case eLogical:
-			final boolean flag = m_nNumber != 0.0;
+			final boolean bTrue = m_nNumber != 0.0;
 			if (isLogicalShownAsNumeric())
 			{
-				charbuffer.append(flag ? "1" : "0");
+				charbuffer.append(bTrue ? "1" : "0");
 			} else
 			{
-				charbuffer.append(flag, group);
+				charbuffer.append(bTrue, group);
 			}
 			break;
 		case eError:
@@ -171,18 +171,18 @@ public class Value extends Obj implements ParseConstants, Serializable
 		m_nNumber = 0.0;
 	}
 
-	public int compare(final Const const1)
+	public int compare(final Const other)
 	{
-		return compare((Value) const1);
+		return compare((Value) other);
 	}
 
-	public int compare(final Const const1, final CollateInfo collateinfo)
+	public int compare(final Const other, final CollateInfo collateInfo)
 	{
-		if (collateinfo == null)
+		if (collateInfo == null)
 		{
-			return compare(const1);
+			return compare(other);
 		}
-		return compare(collateinfo.m_group, (Value) const1, true, collateinfo.m_bIgnoreCase);
+		return compare(collateInfo.m_group, (Value) other, true, collateInfo.m_bIgnoreCase);
 	}
 
 	public int compare(final Value value)
@@ -333,14 +333,14 @@ public class Value extends Obj implements ParseConstants, Serializable
 		}
 	}
 
-	public void copy(final Const const1, final CopyInfo copyInfo)
+	public void copy(final Const src, final CopyInfo copyInfo)
 	{
-		final Value value = (Value) const1;
+		final Value value = (Value) src;
 		m_eType = value.m_eType;
 		m_nNumber = value.m_nNumber;
 		// Unlike copy(Value), this drops m_text for non-text values.
 		m_text = m_eType != eText ? null : (CharBuffer) Helpers.clone(value.m_text, copyInfo);
-		super.copy(const1, copyInfo);
+		super.copy(src, copyInfo);
 	}
 
 	/**
@@ -429,9 +429,9 @@ public class Value extends Obj implements ParseConstants, Serializable
 		}
 	}
 
-	public void getBytesFromDouble(final byte abyte0[], final int nIndex)
+	public void getBytesFromDouble(final byte bytes[], final int nIndex)
 	{
-		com.f1j.math.Math.doubleToBytes(m_nNumber, abyte0, nIndex);
+		com.f1j.math.Math.doubleToBytes(m_nNumber, bytes, nIndex);
 	}
 
 	/**
@@ -528,23 +528,23 @@ public class Value extends Obj implements ParseConstants, Serializable
 	 * shifted left by 2 with bit 1 set, so 5 gives 22. Returns false when neither form is exact,
 	 * for example 0.5.
 	 */
-	public boolean getRK(final int ai[])
+	public boolean getRK(final int rk[])
 	{
 		if (isNumber())
 		{
-			final long l = Double.doubleToLongBits(m_nNumber);
-			if ((l & 0x3ffffffffL) == 0L)
+			final long bits = Double.doubleToLongBits(m_nNumber);
+			if ((bits & 0x3ffffffffL) == 0L)
 			{
-				ai[0] = (int) (l >>> 32);
+				rk[0] = (int) (bits >>> 32);
 				return true;
 			}
-			int i = (int) m_nNumber;
-			i = i & 0x80000000 | i << 2 | 2;
+			int nPacked = (int) m_nNumber;
+			nPacked = nPacked & 0x80000000 | nPacked << 2 | 2;
 			// Verifies that the shifted int decodes back to the exact value, which rejects
 			// fractions and integers too large for 30 bits.
-			if (i >> 2 == m_nNumber)
+			if (nPacked >> 2 == m_nNumber)
 			{
-				ai[0] = i;
+				rk[0] = nPacked;
 				return true;
 			}
 		}
@@ -639,11 +639,11 @@ public class Value extends Obj implements ParseConstants, Serializable
 	/**
 	 * Sets the type to text and returns a cleared buffer, reusing the existing one when present.
 	 */
-	public CharBuffer makeEmptyText(final int i)
+	public CharBuffer makeEmptyText(final int size)
 	{
 		if (m_text == null)
 		{
-			m_text = new CharBuffer(i);
+			m_text = new CharBuffer(size);
 		} else
 		{
 			m_text.clear();
@@ -660,9 +660,9 @@ public class Value extends Obj implements ParseConstants, Serializable
 		m_eType = eText;
 	}
 
-	public void setDoubleFromBytes(final byte abyte0[])
+	public void setDoubleFromBytes(final byte bytes[])
 	{
-		m_nNumber = com.f1j.math.Math.bytesToDouble(abyte0, 0);
+		m_nNumber = com.f1j.math.Math.bytesToDouble(bytes, 0);
 		m_eType = eNumber;
 	}
 
@@ -736,14 +736,14 @@ public class Value extends Obj implements ParseConstants, Serializable
 		m_nNumber = nNumber;
 	}
 
-	public void setValue(final byte abyte0[], final int i, final int j)
+	public void setValue(final byte bytes[], final int start, final int len)
 	{
 		if (m_text == null)
 		{
-			m_text = new CharBuffer(abyte0, i, j);
+			m_text = new CharBuffer(bytes, start, len);
 		} else
 		{
-			m_text.init(abyte0, i, j);
+			m_text.init(bytes, start, len);
 		}
 		m_eType = eText;
 	}
@@ -760,14 +760,14 @@ public class Value extends Obj implements ParseConstants, Serializable
 		m_eType = eText;
 	}
 
-	public void setValue(final byte abyte0[], final int i)
+	public void setValue(final byte bytes[], final int len)
 	{
 		if (m_text == null)
 		{
-			m_text = new CharBuffer(abyte0, i);
+			m_text = new CharBuffer(bytes, len);
 		} else
 		{
-			m_text.init(abyte0, i);
+			m_text.init(bytes, len);
 		}
 		m_eType = eText;
 	}
@@ -824,28 +824,28 @@ public class Value extends Obj implements ParseConstants, Serializable
 	 * Each overload borrows a parser from the group and returns it after parsing. The result is
 	 * written into this value.
 	 */
-	public boolean stringToNumber(final Group group, final String s, final short aword0[])
+	public boolean stringToNumber(final Group group, final String s, final short formatHint[])
 	{
 		final StringParser stringparser = group.getStringParser(s);
-		final boolean flag = s2n(group, stringparser, aword0);
+		final boolean bParsed = s2n(group, stringparser, formatHint);
 		group.release(stringparser);
-		return flag;
+		return bParsed;
 	}
 
-	public boolean stringToNumber(final Group group, final StringParser stringparser1, final short aword0[])
+	public boolean stringToNumber(final Group group, final StringParser from, final short formatHint[])
 	{
-		final StringParser stringparser = group.getStringParser(stringparser1);
-		final boolean flag = s2n(group, stringparser, aword0);
+		final StringParser stringparser = group.getStringParser(from);
+		final boolean bParsed = s2n(group, stringparser, formatHint);
 		group.release(stringparser);
-		return flag;
+		return bParsed;
 	}
 
-	public boolean stringToNumber(final Group group, final CharBuffer charbuffer, final short aword0[])
+	public boolean stringToNumber(final Group group, final CharBuffer charbuffer, final short formatHint[])
 	{
 		final StringParser stringparser = group.getStringParser(charbuffer);
-		final boolean flag = s2n(group, stringparser, aword0);
+		final boolean bParsed = s2n(group, stringparser, formatHint);
 		group.release(stringparser);
-		return flag;
+		return bParsed;
 	}
 
 	public Value(final Value value)
@@ -875,9 +875,9 @@ public class Value extends Obj implements ParseConstants, Serializable
 	/**
 	 * Parses text the way a cell entry would, trying in order: a plain, signed, currency, percent
 	 * or parenthesized number; TRUE or FALSE; an error token; a mixed fraction "w n/d"; and a
-	 * date/time. When aword0 is given, a format hint code is stored in aword0[0].
+	 * date/time. When formatHint is given, a format hint code is stored in formatHint[0].
 	 */
-	private boolean s2n(final Group group, final StringParser stringparser, final short aword0[])
+	private boolean s2n(final Group group, final StringParser stringparser, final short formatHint[])
 	{
 		final BasicLocaleInfo basiclocaleinfo = group.getBasicLocaleInfo();
 		final WeightTableBase weighttablebase = stringparser.m_wt;
@@ -982,9 +982,9 @@ public class Value extends Obj implements ParseConstants, Serializable
 				{
 					type = (short) (stringparser.m_bFoundDecimal ? 4 : 3);
 				}
-				if (type != 0 && aword0 != null)
+				if (type != 0 && formatHint != null)
 				{
-					aword0[0] = type;
+					formatHint[0] = type;
 				}
 				setValue(stringparser.m_nDouble);
 				return true;
@@ -1026,7 +1026,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1040,7 +1040,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1053,7 +1053,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1067,7 +1067,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1080,7 +1080,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1093,7 +1093,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1107,7 +1107,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1121,7 +1121,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1134,7 +1134,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		{
 			stringparser.m_nNext = nStart;
 			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, aword0))
+			if (datetime.stringToDateTime(group, stringparser, formatHint))
 			{
 				datetime.dateTimeToNumber();
 				setValue(datetime.m_nNumber);
@@ -1153,9 +1153,9 @@ public class Value extends Obj implements ParseConstants, Serializable
 			wholenum += fraction;
 		}
 		setValue(wholenum);
-		if (aword0 != null)
+		if (formatHint != null)
 		{
-			aword0[0] = stringparser.m_nDouble < 10D ? (short) 12 : (short) 13;
+			formatHint[0] = stringparser.m_nDouble < 10D ? (short) 12 : (short) 13;
 		}
 		return true;
 	}
