@@ -20,22 +20,22 @@ public interface Indexed extends Mutable {
 
     public abstract int getCopyIndex();
 
-    public abstract void setCopyIndex(int i, CopyInfo copyinfo);
+    public abstract void setCopyIndex(int nIndex, CopyInfo copyInfo);
 
     public abstract void setCopyIndex(
-            int i, Const const1, CopyInfo copyinfo);
+            int nIndex, Const copySource, CopyInfo copyInfo);
 
     public abstract void prepareForCopy(
-            IndexArray indexarray, CopyInfo copyinfo);
+            IndexArray array, CopyInfo copyInfo);
 
     public abstract void prepareForCopy(
-            IndexArray indexarray, int i, CopyInfo copyinfo);
+            IndexArray array, int nIndex, CopyInfo copyInfo);
 
     public abstract boolean isApplicationIndex();
 
     public abstract int getApplicationIndex();
 
-    public abstract void setApplicationIndex(int i);
+    public abstract void setApplicationIndex(int nIndex);
 
     public abstract boolean isLegacyNewIndexCompatible();
 
@@ -43,7 +43,7 @@ public interface Indexed extends Mutable {
 
     public abstract int getLegacyNewIndex();
 
-    public abstract void setLegacyNewIndex(int i);
+    public abstract void setLegacyNewIndex(int nIndex);
 
     /**
      * Array strategy for Indexed elements that reuses destination objects where it can and keeps
