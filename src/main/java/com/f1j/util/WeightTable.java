@@ -68,18 +68,18 @@ public class WeightTable extends WeightTableBase
         return model;
     }
     
-    static Class loadClass(String s1)
+    static Class loadClass(String className)
     {
-        Class class1;
+        Class cls;
         try
         {
-            class1 = Class.forName(s1);
+            cls = Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
-        return class1;
+        return cls;
     }
     
 }
