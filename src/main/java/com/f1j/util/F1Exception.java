@@ -166,8 +166,7 @@ public class F1Exception extends Exception
 	 */
 	public static String getMessage( short nError, Group grp, int lcid )
 	{
-		String s = Resources.getResources( grp, lcid ).getString( Resources.rscErrorNone + nError );
-		return s;
+		return Resources.getResources( grp, lcid ).getString( Resources.rscErrorNone + nError );
 	}
 
 	public String getMessage()
