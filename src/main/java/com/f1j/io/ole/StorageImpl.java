@@ -178,9 +178,9 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   @Override
   public Element setNextSibling(Element a_sibling)
   {
-  	Element temp = m_nextSibling;
+  	Element old = m_nextSibling;
   	m_nextSibling = a_sibling;
-  	return temp;
+  	return old;
   }
 
   //helpers for implementing storage interface
