@@ -41,10 +41,10 @@ final class StorageImpl extends Obj implements Storage, Element, Container
     	m_bRead = a_bRead;
     	m_bWrite = a_bWrite;
 
-    	//read the directory entry, validate (1 = storage, 5 = root)
+    	//read the directory entry, validate (a storage or the root)
     	m_entry = m_dirChain.readEntry(m_sidRoot, m_entry);
-    	if (m_entry.m_type != 1) {
-    		if (m_entry.m_type != 5) {
+    	if (m_entry.m_type != DirEntry.kStgtyStorage) {
+    		if (m_entry.m_type != DirEntry.kStgtyRoot) {
     			throwNotAStorage();
     		}
     	}
@@ -230,7 +230,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
             throwNotSupported();
         }
 
-  	return new StorageImpl(this, m_fat, addEntry(a_strName, (byte) 1, a_grfMode), bRead, bWrite);
+  	return new StorageImpl(this, m_fat, addEntry(a_strName, DirEntry.kStgtyStorage, a_grfMode), bRead, bWrite);
   }
 
   @Override
@@ -251,7 +251,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
             throwNotSupported();
         }
 
-  	return new StreamImpl(this, m_fat, addEntry(a_strName, (byte) 2, a_grfMode), bRead, bWrite);
+  	return new StreamImpl(this, m_fat, addEntry(a_strName, DirEntry.kStgtyStream, a_grfMode), bRead, bWrite);
   }
 
   @Override
@@ -307,8 +307,8 @@ final class StorageImpl extends Obj implements Storage, Element, Container
             throwNotFound();
         }
 
-  	//copy according to the entry type (2 = stream, 1 = storage)
-  	if (m_entry.m_type == 2) 
+  	//copy according to the entry type
+  	if (m_entry.m_type == DirEntry.kStgtyStream) 
         {
 
   		// Mode 16 (0x10) opens the source read-only; 18 (0x12) below creates the destination
@@ -334,7 +334,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   			src.release();
   		}
 
-  	} else if (m_entry.m_type == 1) {
+  	} else if (m_entry.m_type == DirEntry.kStgtyStorage) {
   		//do this recursively, similar to above
   		Storage src = openStorage(a_name, 16);
   		try {

@@ -46,8 +46,8 @@ final class StreamImpl extends Obj implements Stream, Constants, Element {
 			m_sid = sid;
 
 			m_entry = m_dirChain.readEntry(m_sid, m_entry);
-			// directory entry type 2 is a stream
-			if (m_entry.m_type != 2)
+			// the directory entry must be a stream
+			if (m_entry.m_type != DirEntry.kStgtyStream)
 				throwNotAStream();
 
 			// A size equal to the cutoff goes to the regular FAT, so m_miniBuf never needs more
