@@ -550,7 +550,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   	m_entry.m_cbName.m_nLength = 0; //otherwise append on the old data!
   	m_entry.m_cbName.append(a_strName);
   	m_entry.m_type = a_type;
-  	m_entry.m_color = 1;
+  	m_entry.m_color = DirEntry.kDeBlack;
 
   	// A new entry starts with no children or siblings; -1 marks an absent link, matching the sid >
   	// 0 checks used by every walk.
