@@ -28,7 +28,7 @@ class DirChain
 		{
 			Fat fat = m_chain.m_fat;
 			// short circuit for unused mini fat
-			entry.m_nSectStart = -2;
+			entry.m_nSectStart = Fat.kEndOfChain;
 			entry.m_nSize = 0;
 		}
 		else
@@ -107,7 +107,7 @@ class DirChain
 	{
 		m_bRead = fat.m_bRead;
 		m_bWrite = fat.m_bWrite;
-		if (fat.m_nSectDirStart == -2)
+		if (fat.m_nSectDirStart == Fat.kEndOfChain)
 		{
 			if (!m_bWrite)
 				throwAccessDenied();
@@ -125,7 +125,7 @@ class DirChain
 			if (miniChain == null)
 			{
 				// short circuit for unused mini fat
-				entry.m_nSectStart = -2;
+				entry.m_nSectStart = Fat.kEndOfChain;
 				entry.m_nSize = 0;
 			}
 			else

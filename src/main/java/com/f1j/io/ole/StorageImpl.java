@@ -558,7 +558,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
 
   	m_entry.m_clsid.clear();
   	m_entry.m_nUserFlags = 0;
-  	m_entry.m_nSectStart = -2; //free sector marker
+  	m_entry.m_nSectStart = Fat.kEndOfChain;
   	m_entry.m_nSize = 0;
 
   	//write the new entry
