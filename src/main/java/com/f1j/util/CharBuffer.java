@@ -71,7 +71,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 	}
 
 	if (i != 0) {
-	    int i2 = m_nLength;
+	    int nStart = m_nLength;
 
 	    // Digits are produced least significant first and reversed in place afterwards.
 	    while (i != 0) {
@@ -79,7 +79,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 		i /= 10;
 	    }
 
-	    reverse(i2, m_nLength - i2);
+	    reverse(nStart, m_nLength - nStart);
 	}
 	else
 	    append('0');
@@ -1168,14 +1168,14 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 
     /////////////////////////////////////////////////////////////////////////////
     public final CharBuffer substring(int start, int stop) {
-	CharBuffer tmp = new CharBuffer();
+	CharBuffer result = new CharBuffer();
 
 	// Invalid or empty ranges give an empty buffer rather than an exception.
 	if (start >= 0 && stop <= length() && start < stop) {
-	    tmp.init(m_chars, start, (stop - start));
+	    result.init(m_chars, start, (stop - start));
 	}
 
-	return tmp;
+	return result;
     }
 
     /////////////////////////////////////////////////////////////////////////////
