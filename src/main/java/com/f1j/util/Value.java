@@ -49,31 +49,31 @@ public class Value extends Obj implements ParseConstants, Serializable
 	 * Appends the unformatted display text. An empty value appends nothing, and the buffer is not
 	 * cleared first.
 	 */
-	public void appendValue(final CharBuffer charbuffer, final Group group, final BasicLocaleInfo basiclocaleinfo)
+	public void appendValue(final CharBuffer charBuffer, final Group group, final BasicLocaleInfo basicLocaleInfo)
 	{
 		switch (m_eType)
 		{
 		case eNumber:
-			group.append(m_nNumber, charbuffer, basiclocaleinfo.m_ctDecimalSeparator);
+			group.append(m_nNumber, charBuffer, basicLocaleInfo.m_ctDecimalSeparator);
 			break;
 		case eText:
-			charbuffer.append(m_text);
+			charBuffer.append(m_text);
 			break;
 		case eLogical:
 			final boolean bTrue = m_nNumber != 0.0;
 			if (isLogicalShownAsNumeric())
 			{
-				charbuffer.append(bTrue ? "1" : "0");
+				charBuffer.append(bTrue ? "1" : "0");
 			} else
 			{
-				charbuffer.append(bTrue, group);
+				charBuffer.append(bTrue, group);
 			}
 			break;
 		case eError:
 			// Error values keep their error code in m_nNumber, so the code is narrowed back to a
 			// short here.
-			final StringToken stringtoken = getValueErrorToken((short) (int) m_nNumber, group, basiclocaleinfo.m_lcidUI);
-			charbuffer.append(stringtoken);
+			final StringToken stringToken = getValueErrorToken((short) (int) m_nNumber, group, basicLocaleInfo.m_lcidUI);
+			charBuffer.append(stringToken);
 			break;
 		default:
 			break;
@@ -440,16 +440,16 @@ public class Value extends Obj implements ParseConstants, Serializable
 	 */
 	public CharBuffer getCharBuffer(final Group group)
 	{
-		CharBuffer charbuffer = m_text;
+		CharBuffer charBuffer = m_text;
 		if (m_text == null)
 		{
-			charbuffer = new CharBuffer();
+			charBuffer = new CharBuffer();
 		}
 		if (!isText())
 		{
-			getText(charbuffer, group);
+			getText(charBuffer, group);
 		}
-		return charbuffer;
+		return charBuffer;
 	}
 
 	public short getError()
@@ -460,10 +460,10 @@ public class Value extends Obj implements ParseConstants, Serializable
 	/**
 	 * Tries error codes 1..8 in order, and the first token the parser can clip wins.
 	 */
-	public boolean getErrorToken(final StringParser stringparser)
+	public boolean getErrorToken(final StringParser stringParser)
 	{
 		for (short s = 1; s < kNrErrors; s++)
-			if (stringparser.clipToken(getValueErrorToken(s, (Group) null, stringparser.m_wt.m_lcidUI)))
+			if (stringParser.clipToken(getValueErrorToken(s, (Group) null, stringParser.m_wt.m_lcidUI)))
 			{
 				setError(s);
 				return true;
@@ -551,10 +551,10 @@ public class Value extends Obj implements ParseConstants, Serializable
 		return false;
 	}
 
-	public void getText(final CharBuffer charbuffer, final Group group)
+	public void getText(final CharBuffer charBuffer, final Group group)
 	{
-		charbuffer.clear();
-		appendValue(charbuffer, group, group.getBasicLocaleInfo());
+		charBuffer.clear();
+		appendValue(charBuffer, group, group.getBasicLocaleInfo());
 	}
 
 	final public short getType()
@@ -652,11 +652,11 @@ public class Value extends Obj implements ParseConstants, Serializable
 		return m_text;
 	}
 
-	public void setCharBuffer(final CharBuffer charbuffer)
+	public void setCharBuffer(final CharBuffer charBuffer)
 	{
 		// Takes the caller's buffer by reference, so later changes through either reference are
 		// shared.
-		m_text = charbuffer;
+		m_text = charBuffer;
 		m_eType = eText;
 	}
 
@@ -712,14 +712,14 @@ public class Value extends Obj implements ParseConstants, Serializable
 		m_nNumber = nNumber;
 	}
 
-	public void setValue(final StringParser stringparser)
+	public void setValue(final StringParser stringParser)
 	{
 		if (m_text == null)
 		{
-			m_text = new CharBuffer(stringparser.m_chars, stringparser.m_nNext, stringparser.getNrCharsLeft());
+			m_text = new CharBuffer(stringParser.m_chars, stringParser.m_nNext, stringParser.getNrCharsLeft());
 		} else
 		{
-			m_text.init(stringparser.m_chars, stringparser.m_nNext, stringparser.getNrCharsLeft());
+			m_text.init(stringParser.m_chars, stringParser.m_nNext, stringParser.getNrCharsLeft());
 		}
 		m_eType = eText;
 	}
@@ -772,14 +772,14 @@ public class Value extends Obj implements ParseConstants, Serializable
 		m_eType = eText;
 	}
 
-	public void setValue(final CharBuffer charbuffer)
+	public void setValue(final CharBuffer charBuffer)
 	{
 		if (m_text == null)
 		{
-			m_text = new CharBuffer(charbuffer);
+			m_text = new CharBuffer(charBuffer);
 		} else
 		{
-			m_text.copy(charbuffer);
+			m_text.copy(charBuffer);
 		}
 		m_eType = eText;
 	}
@@ -787,10 +787,10 @@ public class Value extends Obj implements ParseConstants, Serializable
 	/**
 	 * Sets all fields without checks, and the buffer is shared, not copied.
 	 */
-	public void setValueDirect(final byte b, final CharBuffer charbuffer, final double d)
+	public void setValueDirect(final byte b, final CharBuffer charBuffer, final double d)
 	{
 		m_eType = b;
-		m_text = charbuffer;
+		m_text = charBuffer;
 		m_nNumber = d;
 	}
 
@@ -826,25 +826,25 @@ public class Value extends Obj implements ParseConstants, Serializable
 	 */
 	public boolean stringToNumber(final Group group, final String s, final short formatHint[])
 	{
-		final StringParser stringparser = group.getStringParser(s);
-		final boolean bParsed = s2n(group, stringparser, formatHint);
-		group.release(stringparser);
+		final StringParser stringParser = group.getStringParser(s);
+		final boolean bParsed = s2n(group, stringParser, formatHint);
+		group.release(stringParser);
 		return bParsed;
 	}
 
 	public boolean stringToNumber(final Group group, final StringParser from, final short formatHint[])
 	{
-		final StringParser stringparser = group.getStringParser(from);
-		final boolean bParsed = s2n(group, stringparser, formatHint);
-		group.release(stringparser);
+		final StringParser stringParser = group.getStringParser(from);
+		final boolean bParsed = s2n(group, stringParser, formatHint);
+		group.release(stringParser);
 		return bParsed;
 	}
 
-	public boolean stringToNumber(final Group group, final CharBuffer charbuffer, final short formatHint[])
+	public boolean stringToNumber(final Group group, final CharBuffer charBuffer, final short formatHint[])
 	{
-		final StringParser stringparser = group.getStringParser(charbuffer);
-		final boolean bParsed = s2n(group, stringparser, formatHint);
-		group.release(stringparser);
+		final StringParser stringParser = group.getStringParser(charBuffer);
+		final boolean bParsed = s2n(group, stringParser, formatHint);
+		group.release(stringParser);
 		return bParsed;
 	}
 
@@ -853,9 +853,9 @@ public class Value extends Obj implements ParseConstants, Serializable
 		copy(value);
 	}
 
-	public Value(final byte b, final CharBuffer charbuffer)
+	public Value(final byte b, final CharBuffer charBuffer)
 	{
-		setValueDirect(b, charbuffer, 0.0);
+		setValueDirect(b, charBuffer, 0.0);
 	}
 
 	public Value()
@@ -877,60 +877,60 @@ public class Value extends Obj implements ParseConstants, Serializable
 	 * or parenthesized number; TRUE or FALSE; an error token; a mixed fraction "w n/d"; and a
 	 * date/time. When formatHint is given, a format hint code is stored in formatHint[0].
 	 */
-	private boolean s2n(final Group group, final StringParser stringparser, final short formatHint[])
+	private boolean s2n(final Group group, final StringParser stringParser, final short formatHint[])
 	{
-		final BasicLocaleInfo basiclocaleinfo = group.getBasicLocaleInfo();
-		final WeightTableBase weighttablebase = stringparser.m_wt;
-		final short sDecimalSep = basiclocaleinfo.m_ctDecimalSeparator.m_nWeight;
-		final short sThousandsSep = basiclocaleinfo.m_ctThousandsSeparator.m_nWeight;
+		final BasicLocaleInfo basicLocaleInfo = group.getBasicLocaleInfo();
+		final WeightTableBase weightTableBase = stringParser.m_wt;
+		final short sDecimalSep = basicLocaleInfo.m_ctDecimalSeparator.m_nWeight;
+		final short sThousandsSep = basicLocaleInfo.m_ctThousandsSeparator.m_nWeight;
 		short type = 0;
 		short sign = 0;
-		final int nStart = stringparser.m_nNext;
-		stringparser.clipSpaces();
-		int nCur = stringparser.m_nNext;
+		final int nStart = stringParser.m_nNext;
+		stringParser.clipSpaces();
+		int nCur = stringParser.m_nNext;
 		// Weights 43, 45 and 40 are the weights of '+', '-' and '('. A '(' marks a negative number
 		// that needs a matching ')'.
-		short weight = stringparser.m_weights[stringparser.m_nNext++];
+		short weight = stringParser.m_weights[stringParser.m_nNext++];
 		if (weight == 43 || weight == 45 || weight == 40)
 		{
 			sign = weight;
-			stringparser.clipSpaces();
-			nCur = stringparser.m_nNext;
-			weight = stringparser.m_weights[stringparser.m_nNext++];
+			stringParser.clipSpaces();
+			nCur = stringParser.m_nNext;
+			weight = stringParser.m_weights[stringParser.m_nNext++];
 		}
 		// A currency symbol may come before the number, and a sign may follow it, as in "$-5".
-		if ((weight > 57 || weight < 48) && stringparser.clipString(basiclocaleinfo.m_stCurrencySymbol, -1))
+		if ((weight > 57 || weight < 48) && stringParser.clipString(basicLocaleInfo.m_stCurrencySymbol, -1))
 		{
 			type = 6;
-			stringparser.clipSpaces();
-			weight = stringparser.m_weights[stringparser.m_nNext++];
+			stringParser.clipSpaces();
+			weight = stringParser.m_weights[stringParser.m_nNext++];
 			if (sign == 0 && (weight == 43 || weight == 45 || weight == 40))
 			{
 				sign = weight;
-				stringparser.clipSpaces();
-				weight = stringparser.m_weights[stringparser.m_nNext++];
+				stringParser.clipSpaces();
+				weight = stringParser.m_weights[stringParser.m_nNext++];
 			}
 		}
 		// Steps back so clipDouble sees the character that was read ahead.
-		stringparser.m_nNext--;
-		if (stringparser.clipDouble(sThousandsSep, sDecimalSep, true))
+		stringParser.m_nNext--;
+		if (stringParser.clipDouble(sThousandsSep, sDecimalSep, true))
 		{
 			if (sign == 45 || sign == 40)
 			{
-				stringparser.m_nDouble = -stringparser.m_nDouble;
+				stringParser.m_nDouble = -stringParser.m_nDouble;
 			}
-			if (stringparser.m_bFoundExponent)
+			if (stringParser.m_bFoundExponent)
 			{
 				type = 11;
 			}
-			stringparser.clipSpaces();
+			stringParser.clipSpaces();
 			// A weight of 0 marks the end of the input.
-			if ((weight = stringparser.m_weights[stringparser.m_nNext++]) != 0)
+			if ((weight = stringParser.m_weights[stringParser.m_nNext++]) != 0)
 			{
 				if (sign == 40 && weight == 41)
 				{
-					stringparser.clipSpaces();
-					weight = stringparser.m_weights[stringparser.m_nNext++];
+					stringParser.clipSpaces();
+					weight = stringParser.m_weights[stringParser.m_nNext++];
 					sign = 0;
 				}
 				// A trailing '%' divides by 100, so "50%" gives 0.5. It cannot be combined with
@@ -941,20 +941,20 @@ public class Value extends Obj implements ParseConstants, Serializable
 					{
 						return false;
 					}
-					type = stringparser.m_bFoundDecimal ? (short) 10 : 9;
-					stringparser.clipSpaces();
-					weight = stringparser.m_weights[stringparser.m_nNext++];
-					stringparser.m_nDouble /= 100D;
+					type = stringParser.m_bFoundDecimal ? (short) 10 : 9;
+					stringParser.clipSpaces();
+					weight = stringParser.m_weights[stringParser.m_nNext++];
+					stringParser.m_nDouble /= 100D;
 				} else
-				if (stringparser.clipString(basiclocaleinfo.m_stCurrencySymbol, -1))
+				if (stringParser.clipString(basicLocaleInfo.m_stCurrencySymbol, -1))
 				{
 					if (type != 0)
 					{
 						return false;
 					}
 					type = 6;
-					stringparser.clipSpaces();
-					weight = stringparser.m_weights[stringparser.m_nNext++];
+					stringParser.clipSpaces();
+					weight = stringParser.m_weights[stringParser.m_nNext++];
 				}
 				// A '(' number must be closed, so "(12" fails while "(12)" gives -12.
 				if (sign == 40)
@@ -963,52 +963,52 @@ public class Value extends Obj implements ParseConstants, Serializable
 					{
 						return false;
 					}
-					weight = stringparser.m_weights[stringparser.m_nNext++];
+					weight = stringParser.m_weights[stringParser.m_nNext++];
 				}
-				stringparser.backup();
-				stringparser.clipSpaces();
+				stringParser.backup();
+				stringParser.clipSpaces();
 			} else
 			if (sign == 40)
 			{
 				return false;
 			}
-			if (weight == 0 || stringparser.m_weights[stringparser.m_nNext++] == 0)
+			if (weight == 0 || stringParser.m_weights[stringParser.m_nNext++] == 0)
 			{
-				if (stringparser.m_bFoundDecimal && type == 6)
+				if (stringParser.m_bFoundDecimal && type == 6)
 				{
 					type = 8;
 				}
-				if (stringparser.m_bFoundThousands && type == 0)
+				if (stringParser.m_bFoundThousands && type == 0)
 				{
-					type = (short) (stringparser.m_bFoundDecimal ? 4 : 3);
+					type = (short) (stringParser.m_bFoundDecimal ? 4 : 3);
 				}
 				if (type != 0 && formatHint != null)
 				{
 					formatHint[0] = type;
 				}
-				setValue(stringparser.m_nDouble);
+				setValue(stringParser.m_nDouble);
 				return true;
 			}
 		}
 		// Numeric parsing failed, so the parser restarts from the original position for the
 		// non-numeric forms.
-		stringparser.m_nNext = nStart;
-		if (stringparser.equalsToken(group.m_stTrue))
+		stringParser.m_nNext = nStart;
+		if (stringParser.equalsToken(group.m_stTrue))
 		{
 			setValue(true);
 			return true;
 		}
-		if (stringparser.equalsToken(group.m_stFalse))
+		if (stringParser.equalsToken(group.m_stFalse))
 		{
 			setValue(false);
 			return true;
 		}
-		if (stringparser.m_weights[stringparser.m_nNext] == 35)
+		if (stringParser.m_weights[stringParser.m_nNext] == 35)
 		{
 			for (int k = 1; k < kNrErrors; k++)
 			{
 				// eInvalidFormula is excluded, so its token is never accepted as a typed value.
-				if (k != eInvalidFormula && stringparser.equalsToken(getValueErrorToken((short) k, group, weighttablebase.m_lcidUI)))
+				if (k != eInvalidFormula && stringParser.equalsToken(getValueErrorToken((short) k, group, weightTableBase.m_lcidUI)))
 				{
 					setError(k);
 					return true;
@@ -1019,130 +1019,130 @@ public class Value extends Obj implements ParseConstants, Serializable
 		// Fraction form is "whole numerator/denominator", with spaces as separators. For example,
 		// "-1 1/2" gives -1.5, and the hint is 12 for a single-digit denominator and 13 otherwise.
 		// Any mismatch falls back to date/time parsing from the start.
-		stringparser.m_nNext = nCur;
+		stringParser.m_nNext = nCur;
 		// A parenthesized sign, a missing whole part, or no space after it means this is not a
 		// fraction.
-		if (sign == 40 || !stringparser.clipDigits() || !StringParser.isSpace(stringparser.getNextChar()))
+		if (sign == 40 || !stringParser.clipDigits() || !StringParser.isSpace(stringParser.getNextChar()))
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
-		stringparser.clipSpaces();
-		final int nNum2Start = stringparser.m_nNext;
-		if (!stringparser.clipDigits())
+		stringParser.clipSpaces();
+		final int nNum2Start = stringParser.m_nNext;
+		if (!stringParser.clipDigits())
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
-		stringparser.clipSpaces();
-		if (stringparser.m_weights[stringparser.m_nNext++] != 47)
+		stringParser.clipSpaces();
+		if (stringParser.m_weights[stringParser.m_nNext++] != 47)
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
-		stringparser.clipSpaces();
-		final int nDenom2Start = stringparser.m_nNext;
-		if (!stringparser.clipDigits())
+		stringParser.clipSpaces();
+		final int nDenom2Start = stringParser.m_nNext;
+		if (!stringParser.clipDigits())
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
-		stringparser.clipSpaces();
-		if (stringparser.m_weights[stringparser.m_nNext++] != 0)
+		stringParser.clipSpaces();
+		if (stringParser.m_weights[stringParser.m_nNext++] != 0)
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
-		stringparser.m_nNext = nCur;
-		if (!stringparser.clipDouble(sDecimalSep))
+		stringParser.m_nNext = nCur;
+		if (!stringParser.clipDouble(sDecimalSep))
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
-		double wholenum = sign == 45 ? -stringparser.m_nDouble : stringparser.m_nDouble;
-		stringparser.m_nNext = nNum2Start;
-		if (!stringparser.clipDouble(sDecimalSep))
+		double wholenum = sign == 45 ? -stringParser.m_nDouble : stringParser.m_nDouble;
+		stringParser.m_nNext = nNum2Start;
+		if (!stringParser.clipDouble(sDecimalSep))
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
-		final double numerator = stringparser.m_nDouble;
-		stringparser.m_nNext = nDenom2Start;
-		if (!stringparser.clipDouble(sDecimalSep))
+		final double numerator = stringParser.m_nDouble;
+		stringParser.m_nNext = nDenom2Start;
+		if (!stringParser.clipDouble(sDecimalSep))
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
 		// A zero denominator is not treated as a fraction, so "1 1/0" is tried as a date/time.
-		if (stringparser.m_nDouble == 0.0)
+		if (stringParser.m_nDouble == 0.0)
 		{
-			stringparser.m_nNext = nStart;
-			final DateTime datetime = group.tmpDateTime;
-			if (datetime.stringToDateTime(group, stringparser, formatHint))
+			stringParser.m_nNext = nStart;
+			final DateTime dateTime = group.tmpDateTime;
+			if (dateTime.stringToDateTime(group, stringParser, formatHint))
 			{
-				datetime.dateTimeToNumber();
-				setValue(datetime.m_nNumber);
+				dateTime.dateTimeToNumber();
+				setValue(dateTime.m_nNumber);
 				return true;
 			}
 			return false;
 		}
-		final double denominator = stringparser.m_nDouble;
+		final double denominator = stringParser.m_nDouble;
 		double fraction = numerator / denominator;
 		// The fraction carries the sign of the whole part, so -1 1/2 becomes -1.5 and not -0.5.
 		if (wholenum < 0.0)
@@ -1155,7 +1155,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		setValue(wholenum);
 		if (formatHint != null)
 		{
-			formatHint[0] = stringparser.m_nDouble < 10D ? (short) 12 : (short) 13;
+			formatHint[0] = stringParser.m_nDouble < 10D ? (short) 12 : (short) 13;
 		}
 		return true;
 	}
