@@ -675,7 +675,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 	    }
 
 	    // '?' wildcard
-	    if (weightTable.getParseWeight(sbWildcard.m_chars[j]) == 63) {
+	    if (weightTable.getParseWeight(sbWildcard.m_chars[j]) == kWeightQuestion) {
 		if (i < lim) {
 		    i++;
 		    j++;
@@ -684,7 +684,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 		}
 	    }
 	    // '*' wildcard
-	    else if (weightTable.getParseWeight(sbWildcard.m_chars[j]) == 42) {
+	    else if (weightTable.getParseWeight(sbWildcard.m_chars[j]) == kWeightAsterisk) {
 		// skip! (handles too many wildcards)
 		if (j >= jlim - 1) {
 		    result = idxStart;
@@ -721,7 +721,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 	    }
 	    else {
 		// '~' escape
-		if (weightTable.getParseWeight(sbWildcard.m_chars[j]) == 126) {
+		if (weightTable.getParseWeight(sbWildcard.m_chars[j]) == kWeightTilde) {
 		    // skip tilda
 		    if (j < jlim - 1) {
 			j++;
@@ -1306,7 +1306,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 	    append(ch);
 
 	    // double the quote character
-	    if (weightTable.getParseWeight(ch) == 39) {
+	    if (weightTable.getParseWeight(ch) == kWeightQuote) {
 		append(ch);
 	    }
 	}
@@ -1319,7 +1319,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 	    append(ch);
 
 	    // double the quote character
-	    if (weightTable.getParseWeight(ch) == 39) {
+	    if (weightTable.getParseWeight(ch) == kWeightQuote) {
 		append(ch);
 	    }
 	}
