@@ -924,8 +924,8 @@ public class Value extends Obj implements ParseConstants, Serializable
 				type = 11;
 			}
 			stringParser.clipSpaces();
-			// A weight of 0 marks the end of the input.
-			if ((weight = stringParser.m_weights[stringParser.m_nNext++]) != 0)
+			// kWeightEnd marks the end of the input.
+			if ((weight = stringParser.m_weights[stringParser.m_nNext++]) != kWeightEnd)
 			{
 				if (sign == 40 && weight == 41)
 				{
@@ -972,7 +972,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 			{
 				return false;
 			}
-			if (weight == 0 || stringParser.m_weights[stringParser.m_nNext++] == 0)
+			if (weight == kWeightEnd || stringParser.m_weights[stringParser.m_nNext++] == kWeightEnd)
 			{
 				if (stringParser.m_bFoundDecimal && type == 6)
 				{
@@ -1076,7 +1076,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 			return false;
 		}
 		stringParser.clipSpaces();
-		if (stringParser.m_weights[stringParser.m_nNext++] != 0)
+		if (stringParser.m_weights[stringParser.m_nNext++] != kWeightEnd)
 		{
 			stringParser.m_nNext = nStart;
 			final DateTime dateTime = group.tmpDateTime;
