@@ -78,7 +78,7 @@ public class StringComparator extends LocaleObj
 			   _nextWeight(m_info0);)
 		{
 			// keep only the primary weight
-			m_info0.m_nNextWeight &= 0x1ffff;
+			m_info0.m_nNextWeight &= kPrimaryMask;
 
 			if (m_info0.m_nNextWeight != 0) {
 				for (;;) {
@@ -87,7 +87,7 @@ public class StringComparator extends LocaleObj
 					if (!_nextWeight(m_preparsedInfo))
 						return 1;
 					// keep only the primary weight
-					m_preparsedInfo.m_nNextWeight &= 0x1ffff;
+					m_preparsedInfo.m_nNextWeight &= kPrimaryMask;
 
 					if (m_preparsedInfo.m_nNextWeight != 0)
 						break;
@@ -102,7 +102,7 @@ public class StringComparator extends LocaleObj
 			if (!_nextWeight(m_preparsedInfo))
 				break;
 			// the preparsed string still has primary weights left
-			if ((m_preparsedInfo.m_nNextWeight & 0x1ffff) != 0)
+			if ((m_preparsedInfo.m_nNextWeight & kPrimaryMask) != 0)
 				return -1;
 		}
 
@@ -197,7 +197,7 @@ public class StringComparator extends LocaleObj
 				 _nextWeight(m_info0);) {
 			for (nPos = 0; nPos < 4; nPos++) {
 				// high primary weight byte first
-				nCh = ((m_info0.m_nNextWeight & 0x1ffff) >>> (3 - nPos) * 8) & 0xff;
+				nCh = ((m_info0.m_nNextWeight & kPrimaryMask) >>> (3 - nPos) * 8) & 0xff;
 				nHashVal = (nHashVal >> 4) & 0x0fff ^ s_CRCTable[nHashVal & 0x0f] ^ s_CRCTable[nCh & 0x0f];
 				nHashVal = (nHashVal >> 4) & 0x0fff ^ s_CRCTable[nHashVal & 0x0f] ^ s_CRCTable[((nCh >> 4) & 0x0f)];
 			}
@@ -220,17 +220,17 @@ public class StringComparator extends LocaleObj
 			   _nextWeight(m_info0);)
 		{
 			// keep only the primary weight
-			m_info0.m_nNextWeight &= 0x1ffff;
+			m_info0.m_nNextWeight &= kPrimaryMask;
 
 			if (m_info0.m_nNextWeight != 0) {
-				// The bare 0x1ffff mask keeps the primary weight of a packed weight. Zero-primary
+				// kPrimaryMask keeps the primary weight of a packed weight. Zero-primary
 				// weights are skipped on the second string too, so accents and case marks never
 				// split the primary pass.
 				for (;;) {
 					if (!_nextWeight(m_info1))
 						return 1;
 					// keep only the primary weight
-					m_info1.m_nNextWeight &= 0x1ffff;
+					m_info1.m_nNextWeight &= kPrimaryMask;
 
 					if (m_info1.m_nNextWeight != 0)
 						break;
@@ -242,7 +242,7 @@ public class StringComparator extends LocaleObj
 		for (;;) {
 			if (!_nextWeight(m_info1))
 				break;
-			if ((m_info1.m_nNextWeight & 0x1ffff) != 0)
+			if ((m_info1.m_nNextWeight & kPrimaryMask) != 0)
 				return -1;
 		}
 
@@ -332,14 +332,14 @@ public class StringComparator extends LocaleObj
 					   _nextWeight(m_info0);)
 				{
 					// keep only the primary weight
-					m_info0.m_nNextWeight &= 0x1ffff;
+					m_info0.m_nNextWeight &= kPrimaryMask;
 
 					if (m_info0.m_nNextWeight != 0) {
 						for (;;) {
 							if (!_nextWeight(m_info1))
 								return 1;
 							// keep only the primary weight
-							m_info1.m_nNextWeight &= 0x1ffff;
+							m_info1.m_nNextWeight &= kPrimaryMask;
 
 							if (m_info1.m_nNextWeight != 0)
 								break;
@@ -351,7 +351,7 @@ public class StringComparator extends LocaleObj
 				for (;;) {
 					if (!_nextWeight(m_info1))
 						break;
-					if ((m_info1.m_nNextWeight & 0x1ffff) != 0)
+					if ((m_info1.m_nNextWeight & kPrimaryMask) != 0)
 						return -1;
 				}
 				return 0;
@@ -438,17 +438,17 @@ public class StringComparator extends LocaleObj
 
 		for (;;) {
 			if (info.m_nNextWeight != 0) {
-				nCurSecondary = info.m_nNextWeight & 0x3fe0000;
+				nCurSecondary = info.m_nNextWeight & kSecondaryMask;
 
-				// a following zero-primary weight replaces a 0x400000 secondary
+				// a following zero-primary weight replaces a kDefaultSecondary secondary
 				if (_nextWeight(info) &&
-					(info.m_nNextWeight & 0x1ffff) == 0 &&
-					nCurSecondary == 0x400000) {
+					(info.m_nNextWeight & kPrimaryMask) == 0 &&
+					nCurSecondary == kDefaultSecondary) {
 					// Only a zero-primary weight that carries a secondary of its own replaces the
-					// 0x400000 one, and it is consumed here so the next call starts after it.
-					if ((info.m_nNextWeight & 0x3fe0000) != 0) {
+					// kDefaultSecondary one, and it is consumed here so the next call starts after it.
+					if ((info.m_nNextWeight & kSecondaryMask) != 0) {
 						nCurSecondary =
-							info.m_nNextWeight & 0x3fe0000;
+							info.m_nNextWeight & kSecondaryMask;
 						_nextWeight(info);
 					}
 				}
@@ -468,14 +468,14 @@ public class StringComparator extends LocaleObj
 
 		for (;;) {
 			if (info.m_nNextWeight != 0) {
-				nCurSecondary = info.m_nNextWeight & 0x3fe0000;
-				// a following zero-primary weight replaces a 0x400000 secondary
+				nCurSecondary = info.m_nNextWeight & kSecondaryMask;
+				// a following zero-primary weight replaces a kDefaultSecondary secondary
 				if (_nextWeight(info) &&
-					(info.m_nNextWeight & 0x1ffff) == 0 &&
-					nCurSecondary == 0x400000) {
-					if ((info.m_nNextWeight & 0x3fe0000) != 0) {
+					(info.m_nNextWeight & kPrimaryMask) == 0 &&
+					nCurSecondary == kDefaultSecondary) {
+					if ((info.m_nNextWeight & kSecondaryMask) != 0) {
 						nCurSecondary =
-							info.m_nNextWeight & 0x3fe0000;
+							info.m_nNextWeight & kSecondaryMask;
 						_nextWeight(info);
 					}
 				}
@@ -498,14 +498,14 @@ public class StringComparator extends LocaleObj
 			if (info.m_nNextWeight != 0) {
 				nCurSecondary = info.m_nNextWeight;
 
-				// skip the weight preceding a zero-primary secondary when it has the 0x400000 secondary
+				// skip the weight preceding a zero-primary secondary when it has the kDefaultSecondary secondary
 				if (_nextWeightBackwards(info) &&
-					(nCurSecondary & 0x1ffff) == 0 &&
-					(nCurSecondary &= 0x3fe0000) != 0 &&
-					(info.m_nNextWeight & 0x3fe0000) == 0x400000) {
+					(nCurSecondary & kPrimaryMask) == 0 &&
+					(nCurSecondary &= kSecondaryMask) != 0 &&
+					(info.m_nNextWeight & kSecondaryMask) == kDefaultSecondary) {
 					_nextWeightBackwards(info);
 				}
-				nCurSecondary &= 0x3fe0000;
+				nCurSecondary &= kSecondaryMask;
 				if (nCurSecondary != 0)
 					break;
 			} else if (!_nextWeightBackwards(info)) {
@@ -523,14 +523,14 @@ public class StringComparator extends LocaleObj
 			if (info.m_nNextWeight != 0) {
 				nCurSecondary = info.m_nNextWeight;
 
-				// skip the weight preceding a zero-primary secondary when it has the 0x400000 secondary
+				// skip the weight preceding a zero-primary secondary when it has the kDefaultSecondary secondary
 				if (_nextWeightBackwards(info) &&
-					(nCurSecondary & 0x1ffff) == 0 &&
-					(nCurSecondary &= 0x3fe0000) != 0 &&
-					(info.m_nNextWeight & 0x3fe0000) == 0x400000) {
+					(nCurSecondary & kPrimaryMask) == 0 &&
+					(nCurSecondary &= kSecondaryMask) != 0 &&
+					(info.m_nNextWeight & kSecondaryMask) == kDefaultSecondary) {
 					_nextWeightBackwards(info);
 				}
-				nCurSecondary &= 0x3fe0000;
+				nCurSecondary &= kSecondaryMask;
 				if (nCurSecondary != 0)
 					break;
 			} else if (!_nextWeightBackwards(info)) {
@@ -548,17 +548,17 @@ public class StringComparator extends LocaleObj
 		for (;;) {
 			if (info.m_nNextWeight != 0) {
 				nCurSecondary = info.m_nNextWeight;
-				// This consumes a following zero-primary weight after a 0x400000 secondary, as
+				// This consumes a following zero-primary weight after a kDefaultSecondary secondary, as
 				// nextSecondary does. Tertiary values then line up with the secondary pass, and
 				// the tertiary stays that of the base weight.
 				if (_nextWeight(info) &&
-					(info.m_nNextWeight & 0x1ffff) == 0 &&
-					(nCurSecondary & 0x3fe0000) == 0x400000) {
-					if ((info.m_nNextWeight & 0x3fe0000) != 0) {
+					(info.m_nNextWeight & kPrimaryMask) == 0 &&
+					(nCurSecondary & kSecondaryMask) == kDefaultSecondary) {
+					if ((info.m_nNextWeight & kSecondaryMask) != 0) {
 						_nextWeight(info);
 					}
 				}
-				if ((nCurTertiary = nCurSecondary & 0x7c000000) != 0)
+				if ((nCurTertiary = nCurSecondary & kTertiaryMask) != 0)
 					break;
 			} else if (!_nextWeight(info)) {
 				return 0;
@@ -577,13 +577,13 @@ public class StringComparator extends LocaleObj
 				nCurSecondary = info.m_nNextWeight;
 
 				if (_nextWeight(info) &&
-					(info.m_nNextWeight & 0x1ffff) == 0 &&
-					(nCurSecondary & 0x3fe0000) == 0x400000) {
-					if ((info.m_nNextWeight & 0x3fe0000) != 0) {
+					(info.m_nNextWeight & kPrimaryMask) == 0 &&
+					(nCurSecondary & kSecondaryMask) == kDefaultSecondary) {
+					if ((info.m_nNextWeight & kSecondaryMask) != 0) {
 						_nextWeight(info);
 					}
 				}
-				if ((nCurTertiary = nCurSecondary & 0x7c000000) != 0)
+				if ((nCurTertiary = nCurSecondary & kTertiaryMask) != 0)
 					break;
 			} else if (!_nextWeight(info)) {
 				return 0;
@@ -620,8 +620,8 @@ public class StringComparator extends LocaleObj
 			// Bit 31 marks a weight that is not final. If bit 30 is clear, the low 16 bits index
 			// the compression list for multi-character matches. If bit 30 is set, those bits start
 			// a run in m_sortSequences, and bits 16 to 20 hold its length (0 to 31 entries).
-			if ((info.m_nNextWeight & 0x80000000) != 0) {
-				if ((info.m_nNextWeight & 0x40000000) == 0) {
+			if ((info.m_nNextWeight & kNotFinal) != 0) {
+				if ((info.m_nNextWeight & kSequence) == 0) {
 					// regular compression
 					nCurCompression = info.m_nNextWeight & 0xffff;
 					// Past the end of the string the lookahead character is 0, so a contraction
@@ -629,7 +629,7 @@ public class StringComparator extends LocaleObj
 					char nSecondChar = (info.m_nPos >= info.m_nEnd) ? 0 : info.m_chars[info.m_nPos];
 					char nThirdChar = 0xffff;
 					// walk the compression list until a match or the end marker
-					while ((nCompression = m_wt.m_compressions[nCurCompression]) != 0xffff0000) {
+					while ((nCompression = m_wt.m_compressions[nCurCompression]) != kCompressionEnd) {
 						if ((nCompression & 0xffff) == 0xffff) {
 							nCurCompression++;
 							// check to see if the next word matches
@@ -702,14 +702,14 @@ public class StringComparator extends LocaleObj
 
 			}
 
-			if ((info.m_nNextWeight & 0x80000000) != 0) {
-				if ((info.m_nNextWeight & 0x40000000) == 0) {
+			if ((info.m_nNextWeight & kNotFinal) != 0) {
+				if ((info.m_nNextWeight & kSequence) == 0) {
 					// regular compression
 					nCurCompression = info.m_nNextWeight & 0xffff;
 					char nSecondChar = (info.m_nPos < info.m_nStart) ? 0 : info.m_chars[info.m_nPos];
 					char nThirdChar = 0xffff;
 					// walk the compression list until a match or the end marker
-					while ((nCompression = m_wt.m_compressions[nCurCompression]) != 0xffff0000) {
+					while ((nCompression = m_wt.m_compressions[nCurCompression]) != kCompressionEnd) {
 						if ((nCompression & 0xffff) == 0xffff) {
 							nCurCompression++;
 							// check to see if the next word matches
