@@ -158,7 +158,7 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
                 short nWeight = parser.getNextWeight();
                 // Weight 0 is the end of input. The separator weight ends the section; both fall
                 // through to the end-of-section check below.
-                if (nWeight != 0 && nWeight != formatSymbols.m_ctSeparator.m_nWeight)
+                if (nWeight != kWeightEnd && nWeight != formatSymbols.m_ctSeparator.m_nWeight)
                 {
                     // Tries the reading preferred by this pass first, then the other one. bDateTry
                     // alternates: on pass 0 it is true, then false; on pass 1 it is false, then
@@ -341,7 +341,7 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
                             append((char)eFill);
                             // The fill marker needs a following character. At the end of input the
                             // section fails.
-                            if (parser.getNextWeightWithoutAdvance() == 0)
+                            if (parser.getNextWeightWithoutAdvance() == kWeightEnd)
                                 break section;
                             append(parser.getNextChar());
                             continue section;
@@ -351,7 +351,7 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
                             // Skip marker: the next char is not printed; only its width is
                             // reserved (see eSpaceChar).
                             append((char)eSpaceChar);
-                            if (parser.getNextWeightWithoutAdvance() == 0)
+                            if (parser.getNextWeightWithoutAdvance() == kWeightEnd)
                                 break section;
                             append(parser.getNextChar());
                             continue section;

@@ -425,13 +425,13 @@ public class StringParser implements ParseConstants {
 		int nStart = m_nNext;
 		short nWeight = m_weights[m_nNext++];
 		// A zero weight is the end marker, so an empty rest or a lone sign is not a number.
-		if (nWeight != 0)
+		if (nWeight != kWeightEnd)
 			{
 			boolean bNegative = nWeight == '-';
 			if (bNegative || nWeight == '+')   
 				{
 				nWeight = m_weights[m_nNext++];
-				if (nWeight == 0)
+				if (nWeight == kWeightEnd)
 					{
 					m_nNext = nStart;
 					return false;
@@ -1086,7 +1086,7 @@ public class StringParser implements ParseConstants {
 		if (m_weights == null || m_weights.length <= m_nLength)
 			m_myWeights = m_weights = new short[m_nLength+1];
 		m_nStartWeight = m_nLength;
-		m_weights[m_nStartWeight] = 0;
+		m_weights[m_nStartWeight] = kWeightEnd;
 		while (m_nStartWeight > m_nNext)
 			{
 			m_nStartWeight--;
@@ -1173,7 +1173,7 @@ public class StringParser implements ParseConstants {
 			// The zero written one past the last char ends every forward scan: clipDigits,
 			// clipInt, clipDouble and clipRepeatingChar read weights with no length check and rely
 			// on it. The array is always grown to more than m_nLength entries so this slot exists.
-			m_weights[m_nStartWeight] = 0;
+			m_weights[m_nStartWeight] = kWeightEnd;
 			// chars below 'a' are their own weight; from the first char
 			// that isn't, the weights come from the weight table
 			while (m_nStartWeight > m_nNext)
@@ -1266,7 +1266,7 @@ public class StringParser implements ParseConstants {
 		long lReturn = ((long)m_nLength << 16) | m_weights[offset]&0xffff;
 		m_nLength = offset;
 		// This zero makes scans stop at offset, just as they stop at the real end.
-		m_weights[offset] = 0;
+		m_weights[offset] = kWeightEnd;
 		return lReturn;
 	}
 
