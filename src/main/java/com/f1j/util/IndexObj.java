@@ -18,53 +18,53 @@ public class IndexObj extends AbstractIndexObj {
      * so a flag value such as -1 gives -1.
      */
     public int getAnyIndex() {
-        return m_nIndex >> 2;
+        return m_nIndex >> kIndexShift;
     }
 
     public final boolean isUsedIndexFlag() {
         // The flag values -1, -5 and -9 all have both low bits set, so none of them reads as a
         // copy or application index.
-        return m_nIndex == -5;
+        return m_nIndex == kUsed;
     }
 
     /**
      * Only an element flagged unused can become used; other states are left alone.
      */
     public void setUsedIndexFlag() {
-        if (m_nIndex == -1) {
-            m_nIndex = -5;
+        if (m_nIndex == kUnused) {
+            m_nIndex = kUsed;
         }
     }
 
     public final boolean isUnusedIndexFlag() {
-        return m_nIndex == -1;
+        return m_nIndex == kUnused;
     }
 
     public void setUnusedIndexFlag() {
-        m_nIndex = -1;
+        m_nIndex = kUnused;
     }
 
     public final boolean isUninitializedIndexFlag() {
-        return m_nIndex == -9;
+        return m_nIndex == kUninitialized;
     }
 
     public void setUninitializedIndexFlag() {
-        m_nIndex = -9;
+        m_nIndex = kUninitialized;
     }
 
     public boolean isCopyIndex() {
-        return (m_nIndex & 3) == 0;
+        return (m_nIndex & kSpecialMask) == kCopyIndex;
     }
 
     public int getCopyIndex() {
-        return m_nIndex >> 2;
+        return m_nIndex >> kIndexShift;
     }
 
     /**
      * A copy index is stored with low bits 0. Example: index 5 is stored as 20.
      */
     public void setCopyIndex(int nIndex, CopyInfo copyInfo) {
-        m_nIndex = nIndex << 2 | (byte) 0;
+        m_nIndex = nIndex << kIndexShift | kCopyIndex;
     }
 
     public void setCopyIndex(
@@ -85,20 +85,20 @@ public class IndexObj extends AbstractIndexObj {
     }
 
     public boolean isApplicationIndex() {
-        return (m_nIndex & 3) == 2;
+        return (m_nIndex & kSpecialMask) == kApplicationIndex;
     }
 
     public int getApplicationIndex() {
-        return m_nIndex >> 2;
+        return m_nIndex >> kIndexShift;
     }
 
     public void setApplicationIndex(int nIndex) {
         // Example: index 5 is stored as 22, low bits 2.
-        m_nIndex = nIndex << 2 | (byte) 2;
+        m_nIndex = nIndex << kIndexShift | kApplicationIndex;
     }
 
     public boolean isLegacyNewIndexCompatible() {
-        return (m_nIndex & 3) == 0;
+        return (m_nIndex & kSpecialMask) == kCopyIndex;
     }
 
     public final boolean isLegacyNewIndexDefined() {
@@ -106,13 +106,13 @@ public class IndexObj extends AbstractIndexObj {
     }
 
     public int getLegacyNewIndex() {
-        return m_nIndex >> 2;
+        return m_nIndex >> kIndexShift;
     }
 
     public void setLegacyNewIndex(int nIndex) {
         // A negative index gets low bits 3 so it is never taken for a copy index. Example: 3 is
         // stored as 12, -1 as -1.
-        m_nIndex = nIndex << 2 | (byte) (nIndex >= 0 ? 0 : 3);
+        m_nIndex = nIndex << kIndexShift | (byte) (nIndex >= 0 ? kCopyIndex : kIndexFlag);
     }
 
     private static final int kIndexShift = 2;
