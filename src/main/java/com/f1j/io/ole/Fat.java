@@ -74,16 +74,16 @@ final class Fat extends Obj implements Constants
             m_os = os;
             m_eMode = eMode;
 
-            m_bRead = (m_eMode & 1) == 0 ? true : false;
+            m_bRead = (m_eMode & STGM_WRITE) == 0 ? true : false;
             m_bWrite = (m_eMode & 3) != 0 ? true : false;
 
-            if ((m_eMode & 0x10) == 0)
+            if ((m_eMode & STGM_SHARE_EXCLUSIVE) == 0)
                 throwUnsupportedFeature();
 
             m_nFreeSectorHunter = 0;
             m_nFreeMiniSectorHunter = 0;
 
-            if ((m_eMode & 0x1000) != 0)
+            if ((m_eMode & STGM_CREATE) != 0)
                 createNew();
             else
                 readHeader();
