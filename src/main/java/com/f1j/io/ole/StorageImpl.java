@@ -1,5 +1,6 @@
 package com.f1j.io.ole;
 
+import com.f1j.io.Constants;
 import com.f1j.io.Storage;
 import com.f1j.io.Stream;
 import com.f1j.util.CharBuffer;
@@ -215,7 +216,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   {
   	// Bit 0 set means write-only, so read access needs both low bits clear; mode 0x10 gives
   	// read-only, 0x12 read-write, and 0x11 write-only.
-  	boolean bRead = (a_grfMode & 1) == 0;
+  	boolean bRead = (a_grfMode & Constants.STGM_WRITE) == 0;
   	boolean bWrite = (a_grfMode & 3) != 0;
 
   	//don't try to upgrade capabilities
@@ -225,7 +226,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
         }
 
   	//mode bit 0x10 is required
-  	if ((a_grfMode & 0x10) == 0) 
+  	if ((a_grfMode & Constants.STGM_SHARE_EXCLUSIVE) == 0) 
         {
             throwNotSupported();
         }
@@ -236,7 +237,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   @Override
   public Stream createStream(String a_strName, int a_grfMode) throws IOException
   {
-  	boolean bRead = (a_grfMode & 1) == 0;
+  	boolean bRead = (a_grfMode & Constants.STGM_WRITE) == 0;
   	boolean bWrite = (a_grfMode & 3) != 0;
 
   	//don't try to upgrade capabilities
@@ -246,7 +247,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
         }
 
   	//mode bit 0x10 is required
-  	if ((a_grfMode & 0x10) == 0) 
+  	if ((a_grfMode & Constants.STGM_SHARE_EXCLUSIVE) == 0) 
         {
             throwNotSupported();
         }
@@ -311,11 +312,10 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   	if (m_entry.m_type == DirEntry.kStgtyStream) 
         {
 
-  		// Mode 16 (0x10) opens the source read-only; 18 (0x12) below creates the destination
-  		// read-write.
-  		Stream src = openStream(a_name, 16);
+  		// The source is opened read-only and the destination below is created read-write.
+  		Stream src = openStream(a_name, Constants.STGM_READ | Constants.STGM_SHARE_EXCLUSIVE);
   		try {
-  			Stream dest = a_stgParent.createStream(a_newName, 18);
+  			Stream dest = a_stgParent.createStream(a_newName, Constants.STGM_READWRITE | Constants.STGM_SHARE_EXCLUSIVE);
   			try {
   			long remaining = src.length();
   			// The buffer is at most 4096 bytes and never larger than the stream, so a 10000-byte
@@ -336,9 +336,9 @@ final class StorageImpl extends Obj implements Storage, Element, Container
 
   	} else if (m_entry.m_type == DirEntry.kStgtyStorage) {
   		//do this recursively, similar to above
-  		Storage src = openStorage(a_name, 16);
+  		Storage src = openStorage(a_name, Constants.STGM_READ | Constants.STGM_SHARE_EXCLUSIVE);
   		try {
-  		  Storage dest = a_stgParent.createStorage(a_newName, 18);
+  		  Storage dest = a_stgParent.createStorage(a_newName, Constants.STGM_READWRITE | Constants.STGM_SHARE_EXCLUSIVE);
   		  try {
   		  	src.copyTo(dest);
   		  } finally {
@@ -358,7 +358,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   public Storage openStorage(String a_name, int a_grfMode) throws IOException
   {
 
-  	boolean bRead = (a_grfMode & 1) == 0;
+  	boolean bRead = (a_grfMode & Constants.STGM_WRITE) == 0;
   	boolean bWrite = (a_grfMode & 3) != 0;
 
   	//don't try to upgrade capabilities
@@ -368,7 +368,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
         }
 
   	//mode bit 0x10 is required
-  	if ((a_grfMode & 0x10) == 0)
+  	if ((a_grfMode & Constants.STGM_SHARE_EXCLUSIVE) == 0)
         {
             throwNotSupported();
         }
@@ -397,7 +397,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   public Stream openStream(String a_name, int a_grfMode) throws IOException
   {
 
-  	boolean bRead = (a_grfMode & 1) == 0;
+  	boolean bRead = (a_grfMode & Constants.STGM_WRITE) == 0;
   	boolean bWrite = (a_grfMode & 3) != 0;
 
   	//don't try to upgrade capabilities
@@ -407,7 +407,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
         }
 
   	//mode bit 0x10 is required
-  	if ((a_grfMode & 0x10) == 0) 
+  	if ((a_grfMode & Constants.STGM_SHARE_EXCLUSIVE) == 0) 
         {
             throwNotSupported();
         }
@@ -483,7 +483,7 @@ final class StorageImpl extends Obj implements Storage, Element, Container
   private int addEntry(String a_strName, byte a_type, int a_grfMode) throws IOException
   {
 
-  	if ((a_grfMode & 0x1000) != 0)
+  	if ((a_grfMode & Constants.STGM_CREATE) != 0)
         {
             throwNotSupported();
         }        
