@@ -49,7 +49,7 @@ public final class CompoundDoc extends Obj implements Constants
 	public static Storage createStorage(Stream stream, int nFlags)
 	throws Exception
 	{
-		return _createStorage(new Fat(stream, stream, nFlags | 0x1000));
+		return _createStorage(new Fat(stream, stream, nFlags | STGM_CREATE));
 	}
 
 	private static Storage _createStorage(Fat fat)
