@@ -862,9 +862,9 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
         if (localeInfo.m_ctDateSeparator.m_nWeight == 47) //Divide
             bSlashSeparator = true;
 
-        int[] nNumDigitsLeft = new int[3];
+        int[] nNumDigitsLeft = new int[kNrDigitsObjects];
         int nTotalDigits = 0;
-        for (int x = 0; x < 3; ++x)
+        for (int x = 0; x < kNrDigitsObjects; ++x)
             nTotalDigits += nNumDigitsLeft[x] = m_digits[x].m_nDigits;
 
         if (m_bIsColor)
