@@ -787,11 +787,11 @@ public class Value extends Obj implements ParseConstants, Serializable
 	/**
 	 * Sets all fields without checks, and the buffer is shared, not copied.
 	 */
-	public void setValueDirect(final byte b, final CharBuffer charBuffer, final double d)
+	public void setValueDirect(final byte eType, final CharBuffer charBuffer, final double nNumber)
 	{
-		m_eType = b;
+		m_eType = eType;
 		m_text = charBuffer;
-		m_nNumber = d;
+		m_nNumber = nNumber;
 	}
 
 	public void setValueWithoutException(final String s)
@@ -853,9 +853,9 @@ public class Value extends Obj implements ParseConstants, Serializable
 		copy(value);
 	}
 
-	public Value(final byte b, final CharBuffer charBuffer)
+	public Value(final byte eType, final CharBuffer charBuffer)
 	{
-		setValueDirect(b, charBuffer, 0.0);
+		setValueDirect(eType, charBuffer, 0.0);
 	}
 
 	public Value()
@@ -867,9 +867,9 @@ public class Value extends Obj implements ParseConstants, Serializable
 		super(value, copyInfo);
 	}
 
-	public Value(final byte b, final double d)
+	public Value(final byte eType, final double nNumber)
 	{
-		setValueDirect(b, null, d);
+		setValueDirect(eType, null, nNumber);
 	}
 
 	/**
