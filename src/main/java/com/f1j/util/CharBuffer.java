@@ -694,16 +694,16 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 
 		// we have an asterisk at j but no match at i,
 		// look recursively
-		int asres = findWildcard(weightTable, i, sbWildcard, j + 1, bIgnoreCase, bIgnoreAccent, matchLength);
+		int restStart = findWildcard(weightTable, i, sbWildcard, j + 1, bIgnoreCase, bIgnoreAccent, matchLength);
 
-		if (asres >= 0) {
+		if (restStart >= 0) {
 		    result = idxStart;
 
 		    // match asterisk, assume longest match is best
 		    if (matchLength != null) {
 			// matchLength is read here after the recursive call has set it, and then overwritten
 			// below with the total span.
-			i = asres + matchLength[0];
+			i = restStart + matchLength[0];
 		    }
 
 		    break;
@@ -1072,9 +1072,9 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
     }
 
     /////////////////////////////////////////////////////////////////////////////
-    public final void replace(char[] chars, int cpos, int cnl, int nStart, int strlen) {
+    public final void replace(char[] chars, int nCharsStart, int nCharsLength, int nStart, int nLength) {
 	// Apply the change
-	int nReplLen = cnl - strlen;
+	int nReplLen = nCharsLength - nLength;
 
 	// The tail moves by the length difference before the new chars are copied; for equal lengths
 	// only the copy runs.
@@ -1083,13 +1083,13 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
 	    growSize(nReplLen);
 
 	    // move old bits
-	    arraycopy(m_chars, nStart + strlen, m_chars, nStart + cnl, m_nLength - (nStart + strlen));
+	    arraycopy(m_chars, nStart + nLength, m_chars, nStart + nCharsLength, m_nLength - (nStart + nLength));
 
 	    m_nLength += nReplLen;
 	}
 
 	// now replace elements of the new buffer
-	arraycopy(chars, cpos, m_chars, nStart, cnl);
+	arraycopy(chars, nCharsStart, m_chars, nStart, nCharsLength);
     }
 
     /////////////////////////////////////////////////////////////////////////////
