@@ -725,7 +725,7 @@ public class DateTime {
 
 		// remember where it all started ...
 
-		int nOIP = string.m_nNext;
+		int nStart = string.m_nNext;
 
 		// clip leading spaces ...
 
@@ -734,7 +734,7 @@ public class DateTime {
 		// if all spaces, there is nothing to parse ...
 
 		if (string.atEnd()) {
-			string.m_nNext = nOIP;
+			string.m_nNext = nStart;
 			return false;
 		}
 
@@ -900,7 +900,7 @@ public class DateTime {
 			// check if at maxToken limit ...
 
 			if (m_nParseTokens >= kMaxParseTokens) {
-				string.m_nNext = nOIP;
+				string.m_nNext = nStart;
 				return false;
 			}
 
@@ -912,7 +912,7 @@ public class DateTime {
 				short contentToClip;
 
 				if ((contentToClip = string.clipShortFast()) < 0) {
-					string.m_nNext = nOIP;
+					string.m_nNext = nStart;
 					return false;
 				}
 
@@ -931,7 +931,7 @@ public class DateTime {
 					// At most three fraction digits are taken, scaled to milliseconds: .5 becomes
 					// 500 and .25 becomes 250.
 					if ((nTmp = string.clipShortFast()) < 0 || string.m_nNext - iTmp > 3) {
-						string.m_nNext = nOIP;
+						string.m_nNext = nStart;
 						return false;
 					}
 
@@ -986,7 +986,7 @@ public class DateTime {
 				tokenIndex = nFirstIndex - 1;
 
 				if (nFirstIndex < 0) {
-					string.m_nNext = nOIP;
+					string.m_nNext = nStart;
 					return false;
 				}
 
@@ -994,7 +994,7 @@ public class DateTime {
 
 				do {
 					if ((nTmp = checkTokenChars(localeInfo, string, string.m_nNext, ++tokenIndex)) == eMatchNone) {
-						string.m_nNext = nOIP;
+						string.m_nNext = nStart;
 						return false;
 					}
 				} while (nTmp != eMatchExact);
@@ -1050,7 +1050,7 @@ public class DateTime {
 			// only one date and one time allowed ...
 
 			if (bFoundDate && bFoundTime) {
-				string.m_nNext = nOIP;
+				string.m_nNext = nStart;
 				return false;
 			}
 
@@ -1065,7 +1065,7 @@ public class DateTime {
 				formatIndex++;
 
 				if ((matchResult = checkFormatTokens(localeInfo, charIndex, formatIndex)) == eMatchNone) {
-					string.m_nNext = nOIP;
+					string.m_nNext = nStart;
 					return false;
 				}
 			} while (matchResult != eMatchExact);
@@ -1145,10 +1145,10 @@ public class DateTime {
 			} else if (m_nYear <= 99) {
 				if (m_nYear == -1) {
 					// no year given, use the current one
-					Date cpl = group.tmpDate;
+					Date now = group.tmpDate;
 					// A date without a year takes the current year from the local clock.
-					cpl.setTime(System.currentTimeMillis());
-					m_nYear = (short) (cpl.getYear() + 1900);
+					now.setTime(System.currentTimeMillis());
+					m_nYear = (short) (now.getYear() + 1900);
 				} else if (m_nYear < 30) {
 					m_nYear += (short) 2000;
 				} else {
@@ -1212,7 +1212,7 @@ public class DateTime {
 		}
 
 		if (!bOk) {
-			string.m_nNext = nOIP;
+			string.m_nNext = nStart;
 		}
 
 		return bOk;
@@ -1325,16 +1325,16 @@ public class DateTime {
 	}
 
 	public static short getDaysInQuarter(int nQuarter, int nYear) {
-		short sDaysInMonth = (short) 0;
+		short sDaysInQuarter = (short) 0;
 
 		// Quarter 1 of a common year has 31 + 28 + 31 = 90 days.
-		int iMoq = getFirstMonthOfQuarter(nQuarter);
+		int nFirstMonth = getFirstMonthOfQuarter(nQuarter);
 
-		for (int i = iMoq; i <= iMoq + 2; i++) {
-			sDaysInMonth += getDaysInMonth(i, nYear);
+		for (int i = nFirstMonth; i <= nFirstMonth + 2; i++) {
+			sDaysInQuarter += getDaysInMonth(i, nYear);
 		}
 
-		return sDaysInMonth;
+		return sDaysInQuarter;
 	}
 
 	public static short getDaysInYear(int nYear) {
@@ -1394,16 +1394,16 @@ public class DateTime {
 		return numberToMillis(nNumber, null);
 	}
 
-	public static long numberToMillis(double nNumber, BasicLocaleInfo oCpl) {
-		DateTime oDatDt = new DateTime(nNumber);
+	public static long numberToMillis(double nNumber, BasicLocaleInfo localeInfo) {
+		DateTime dateTime = new DateTime(nNumber);
 
-		oDatDt.numberToDateTime(oCpl, 0);
+		dateTime.numberToDateTime(localeInfo, 0);
 
 		Calendar cal = Calendar.getInstance();
 
 		// Built with the default time zone, so the same serial gives different millisecond values
 		// in different zones.
-		cal.set(oDatDt.m_nYear, oDatDt.m_nMonth - 1, oDatDt.m_nDay, oDatDt.m_nHour, oDatDt.m_nMinute, oDatDt.m_nSecond);
+		cal.set(dateTime.m_nYear, dateTime.m_nMonth - 1, dateTime.m_nDay, dateTime.m_nHour, dateTime.m_nMinute, dateTime.m_nSecond);
 
 		return cal.getTime().getTime();
 	}
@@ -1518,40 +1518,40 @@ public class DateTime {
 	}
 
 	public static final DateTime createDateTime(Group group, String sString) {
-		DateTime oRet = null;
+		DateTime dateTime = null;
 
 		// parse string input
 
-		StringParser oStr = null;
+		StringParser parser = null;
 
 		group.getLock();
 
 		try {
-			oStr = group.getStringParser(sString);
+			parser = group.getStringParser(sString);
 
-			oRet = new DateTime();
+			dateTime = new DateTime();
 
 			// Input that is not a recognised date or time is next read as a plain serial number;
 			// if it is neither, the result is null.
-			if (!oRet.stringToDateTime(group, oStr, null) || !oRet.dateTimeToNumber()) {
+			if (!dateTime.stringToDateTime(group, parser, null) || !dateTime.dateTimeToNumber()) {
 				try {
-					if (!oRet.numberToDate(group.getBasicLocaleInfo(), Double.valueOf(sString).doubleValue(), 0)) {
+					if (!dateTime.numberToDate(group.getBasicLocaleInfo(), Double.valueOf(sString).doubleValue(), 0)) {
 						return null;
 					}
-				} catch (NumberFormatException oExc) {
+				} catch (NumberFormatException e) {
 					return null;
 				}
 			}
 		} finally {
 			// The parser and the lock are released even when null is returned or parsing throws.
-			if (oStr != null) {
-				group.release(oStr);
+			if (parser != null) {
+				group.release(parser);
 			}
 
 			group.releaseLock();
 		}
 
-		return oRet;
+		return dateTime;
 	}
 
 }
