@@ -323,9 +323,9 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
     }
 
     /////////////////////////////////////////////////////////////////////////////
-    public CharBuffer(String cts) {
-	this(cts != null ? cts.length() : 0);
-	init(cts);
+    public CharBuffer(String str) {
+	this(str != null ? str.length() : 0);
+	init(str);
     }
 
     /////////////////////////////////////////////////////////////////////////////
@@ -839,11 +839,11 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
     }
 
     /////////////////////////////////////////////////////////////////////////////
-    public final void init(String cts, int start, int len) {
+    public final void init(String str, int start, int len) {
 	makeSize(len);
 
 	if (len != 0) {
-	    cts.getChars(start, start + len, m_chars, 0);
+	    str.getChars(start, start + len, m_chars, 0);
 	}
     }
 
@@ -885,12 +885,12 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
     }
 
     /////////////////////////////////////////////////////////////////////////////
-    public final CharBuffer init(String cts) {
-	int len = cts != null ? cts.length() : 0;
+    public final CharBuffer init(String str) {
+	int len = str != null ? str.length() : 0;
 	makeSize(len);
 
 	if (len != 0) {
-	    cts.getChars(0, len, m_chars, 0);
+	    str.getChars(0, len, m_chars, 0);
 	}
 
 	return this;
