@@ -142,5 +142,5 @@ public abstract class ByteBuffer extends Buffer
 	public abstract ByteBuffer	skip(int value);
 	
 	public abstract int 		hashCode();
-	public abstract boolean		equals(Object obob);
+	public abstract boolean		equals(Object ob);
 }
