@@ -442,16 +442,16 @@ class AcReportParameterImpl_8
 		// type falls back to Date.toString().
 		switch( iROPType )
 		{
-			case 3 : // date
+			case kDate:
 				return( getDateFormat().format( date ) );
 
-			case 4 : // time
+			case kTime:
 				StringBuffer result = new StringBuffer();
 				result.append( 'T' );
 				result.append( getTimeFormat().format( date ) );
 				return( result.toString() );
 
-			case 5 : // date and time
+			case kTimeStamp:
 				result = new StringBuffer();
 				result.append( getDateFormat().format( date ) );
 				result.append( 'T' );
@@ -527,15 +527,15 @@ class AcReportParameterImpl_8
 		String str;
 		switch ( iType )
 		{
-			case 0:  str = "String"; break;
-			case 1:  str = "Integer"; break;
-			case 2:  str = "Double"; break;
-			case 3:  str = "Date"; break;
-			case 4:  str = "Date"; break;
-			case 5:  str = "Date"; break;
-			case 8:  str = "Boolean"; break;
-			case 9:  str = "Double"; break;
-			case 10: str = "Currency"; break;
+			case kString: str = "String"; break;
+			case kInteger: str = "Integer"; break;
+			case kDouble: str = "Double"; break;
+			case kDate: str = "Date"; break;
+			case kTime: str = "Date"; break;
+			case kTimeStamp: str = "Date"; break;
+			case kBoolean: str = "Boolean"; break;
+			case kDecimal: str = "Double"; break;
+			case kCurrency: str = "Currency"; break;
 			default: str = "String"; break;
 		}
 
@@ -637,7 +637,7 @@ class AcReportParameterImpl_8
 			parameter.setAttribute( "EchoValue", "false" );
 		// String is the default type and is only named for field parameters, which always carry an
 		// explicit Type.
-		if ( m_iType != 0 || tableName != null )
+		if ( m_iType != kString || tableName != null )
 			parameter.setAttribute( "Type", getROPTypeName() );
 		
 		// For field parameters of tables we need to include additional information.
@@ -699,10 +699,10 @@ class AcReportParameterImpl_8
 		String name = null;
 		switch( m_iControlType )
 		{
-			case 1 :
-			case 2 :	name = "list"; break;
-			case 3 : name = "radio"; break;
-			case 4 :	name = "checkbox"; break;
+			case kList:
+			case kEditableList:	name = "list"; break;
+			case kRadioButtons: name = "radio"; break;
+			case kCheckBox:	name = "checkbox"; break;
 		}
 		
 		return( name );
@@ -711,7 +711,7 @@ class AcReportParameterImpl_8
 
 	private DocumentFragment toXmlBoolean( Document doc )
 	{
-		if ( m_iType != 8 )
+		if ( m_iType != kBoolean )
 			return( null ); // ==========>
 
 		DocumentFragment df = doc.createDocumentFragment();
@@ -753,9 +753,9 @@ class AcReportParameterImpl_8
 	private boolean isListControlType()
 	{
 		return(
-			m_iControlType == 1 ||
-			m_iControlType == 2 ||
-			m_iControlType == 3
+			m_iControlType == kList ||
+			m_iControlType == kEditableList ||
+			m_iControlType == kRadioButtons
 			);
 	}
 
@@ -821,7 +821,7 @@ class AcReportParameterImpl_8
 
 		// Control type 4 is not a list type, so it yields no list here even though
 		// getControlTypeName names it.
-		if ( m_iType == 8 || !isListControlType() )
+		if ( m_iType == kBoolean || !isListControlType() )
 			return( null ); // ==========>
 
 		// A dynamic query takes precedence, so any static labels and values are ignored once the
@@ -834,7 +834,7 @@ class AcReportParameterImpl_8
 			Element listEl = doc.createElement( "DynamicValueList" );
 			listEl.setAttribute( "Type", getControlTypeName() );
 
-			if ( m_iControlType == 2 )
+			if ( m_iControlType == kEditableList )
 				listEl.setAttribute( "AllowNewValue", "true" );
 
 			Element text = doc.createElement( "IsEnabled" );
@@ -858,7 +858,7 @@ class AcReportParameterImpl_8
 		Element listEl = doc.createElement( "SelectionList" );
 		listEl.setAttribute( "Type", getControlTypeName() );
 
-		if ( m_iControlType == 2 )
+		if ( m_iControlType == kEditableList )
 			listEl.setAttribute( "AllowNewValue", "true" );
 
 		df.appendChild( listEl );
@@ -891,7 +891,7 @@ class AcReportParameterImpl_8
 	{
 		// Type 6 is written as a Table with all stored rows and type 7 as a Struct with one record
 		// built from the fields' own values.
-		if ( m_iType != 6 && m_iType != 7 )
+		if ( m_iType != kTable && m_iType != kStruct )
 			return( null ); // ==========>
 
 		DocumentFragment df = doc.createDocumentFragment();
@@ -900,7 +900,7 @@ class AcReportParameterImpl_8
 		Element table = doc.createElement( "UserDefined" );
 		
 		table.setAttribute( "Name", m_strName );
-		table.setAttribute( "Type", m_iType == 6 ? "Table" : "Struct" );
+		table.setAttribute( "Type", m_iType == kTable ? "Table" : "Struct" );
 
 		Element tdef = doc.createElement( "TableDefinition" );
 		tdef.setAttribute( "NumberOfFields", Integer.toString( getFieldCount() ) );
@@ -927,7 +927,7 @@ class AcReportParameterImpl_8
 		tdef.appendChild( rdef );
 		table.appendChild( tdef );
 
-		if ( m_iType == 6 )
+		if ( m_iType == kTable )
 		{	
 			if ( m_strTableValues != null && m_strTableValues.length > 0 )
 			{
@@ -946,7 +946,7 @@ class AcReportParameterImpl_8
 						table_field = getField( iCol );
 						fval.setAttribute( "Name", table_field.m_strName );
 
-						if ( table_field.m_iType != 0 )
+						if ( table_field.m_iType != kString )
 							fval.setAttribute( "Type", table_field.getROPTypeName() );
 
 						actualValue( doc, fval, m_strTableValues[ iRow ][ iCol ], m_strName );
@@ -972,7 +972,7 @@ class AcReportParameterImpl_8
 				table_field = getField( i );
 				fval.setAttribute( "Name", table_field.m_strName );
 
-				if ( table_field.m_iType != 0 )
+				if ( table_field.m_iType != kString )
 					fval.setAttribute( "Type", table_field.getROPTypeName() );
 
 				actualValue( doc, fval, table_field.m_strValue, m_strName );
