@@ -23,11 +23,11 @@ public class TableComboBoxRenderer implements TableCellRenderer {
             m_iCols = new int[1];
             m_iCols[0] = iCol;
         }else{
-            TableComboBox tmp2[];
-            tmp2 = new TableComboBox[m_cbx.length + 1];
-            System.arraycopy(m_cbx, 0, tmp2, 0, m_cbx.length);
-            tmp2[m_cbx.length] = tcb;
-            m_cbx = tmp2;
+            TableComboBox newCbx[];
+            newCbx = new TableComboBox[m_cbx.length + 1];
+            System.arraycopy(m_cbx, 0, newCbx, 0, m_cbx.length);
+            newCbx[m_cbx.length] = tcb;
+            m_cbx = newCbx;
 
             int idx[] = new int[m_iCols.length +1];
             System.arraycopy(m_iCols, 0, idx, 0, m_iCols.length);
