@@ -271,13 +271,13 @@ class TabDialog extends com.f1j.swing.tools.TabDialog {
         // Pads with empty strings or truncates to the required count; e.g. two tokens with 4
         // required gives {t0, t1, "", ""}.
         if(requiredNElements > 0 && toks.length != requiredNElements){ //if the requiredNElements arg is non-positive, just return the tokens
-            String temp[] = new String[requiredNElements];
-            for(int i = toks.length; i < temp.length; i++)temp[i] = "";
-            int copyLen = Math.min(temp.length, toks.length);
+            String padded[] = new String[requiredNElements];
+            for(int i = toks.length; i < padded.length; i++)padded[i] = "";
+            int copyLen = Math.min(padded.length, toks.length);
             for(int i = 0; i < copyLen; i++){
-                temp[i] = toks[i];
+                padded[i] = toks[i];
             }
-            return temp;
+            return padded;
         }
         return toks;
     }
