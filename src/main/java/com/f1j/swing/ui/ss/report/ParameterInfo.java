@@ -379,10 +379,10 @@ public class ParameterInfo extends com.f1j.data.query.ParameterInfo
             {
                // An existing parameter is updated in place, keeping its position, flags other than
                // the ad-hoc bits, and identity; unknown names are appended.
-               final ParameterInfo tmp = find(parameters[i].getName());
-               if (tmp != null)
+               final ParameterInfo existing = find(parameters[i].getName());
+               if (existing != null)
                {
-                  tmp.merge(parameters[i], bOverwriteValue);
+                  existing.merge(parameters[i], bOverwriteValue);
                }
                else
                {
