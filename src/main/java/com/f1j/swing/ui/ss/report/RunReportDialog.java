@@ -145,7 +145,7 @@ public class RunReportDialog extends Dialog {
           m_pnlParameters.addItem(saPath.getArray(), new TableButton(this, rp));
         }
         else if (rp.getType().isStruct()) {
-          ReportParameter p0;
+          ReportParameter member;
           String strEditorLabel = strLabel + " - " + strEditorSuffix;
           String strLabel0;
           String strItemLabel;
@@ -155,19 +155,19 @@ public class RunReportDialog extends Dialog {
           saPath.remove(saPath.getSize() - 1);
           saPath.add(strEditorLabel);
           for (int j = 0; j < rp.getStructCount(); j++) {
-            p0 = rp.getStructParameter(j);
-            strLabel0 = p0.getGroupName();
+            member = rp.getStructParameter(j);
+            strLabel0 = member.getGroupName();
             if (strLabel0 != null)
               saPath.add(strLabel0);
-            strItemLabel = p0.getDisplayName();
+            strItemLabel = member.getDisplayName();
             if (strItemLabel == null)
-              strItemLabel = p0.getName();
+              strItemLabel = member.getName();
             saPath.add(strItemLabel);
-            strDefault = p0.getDefaultValueLocal();
+            strDefault = member.getDefaultValueLocal();
             if (strDefault == null)
-              strDefault = p0.getValueLocal();
-            strValue = p0.getImpl().getEditorInputValue(strDefault, m_strNull);
-            m_pnlParameters.addItem(saPath.getArray(), EPropertyEditorType.getEditorType(p0), strValue, p0.getListItemsLocal());
+              strDefault = member.getValueLocal();
+            strValue = member.getImpl().getEditorInputValue(strDefault, m_strNull);
+            m_pnlParameters.addItem(saPath.getArray(), EPropertyEditorType.getEditorType(member), strValue, member.getListItemsLocal());
             // Both pushes are undone in reverse order (item label, then optional group) so that
             // the next member starts from the struct's path.
             saPath.remove(saPath.getSize() - 1);
@@ -192,7 +192,7 @@ public class RunReportDialog extends Dialog {
   public void set() throws Throwable {
     BookModel bookModel = getBookModel();
     String strLabel = "";
-    ReportParameter rp, p0;
+    ReportParameter rp, member;
     // nItem walks the panel controls in the order init() added them: one per table, one per struct
     // member, one per editable scalar.
     int nItem = 0;
@@ -222,8 +222,8 @@ public class RunReportDialog extends Dialog {
           }
           else if (rp.getType().isStruct()) {
             for (j = 0; j < rp.getStructCount(); j++) {
-              p0 = rp.getStructParameter(j);
-              strLabel = getDisplayName(p0);
+              member = rp.getStructParameter(j);
+              strLabel = getDisplayName(member);
               rp.getStructParameter(j).setValueLocal(rp.getStructParameter(j).getImpl().getEditorOutputValue(m_pnlParameters.getItemText(nItem++), m_strNull));
             }
           }
