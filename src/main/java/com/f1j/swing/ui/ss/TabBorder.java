@@ -681,11 +681,11 @@ import javax.swing.JToggleButton;
      - m_iLineHeight - 3,m_rctBorder.width,m_iLineHeight * 2 + 6);
    }
 
-   public void mouseClicked(MouseEvent arg1)
+   public void mouseClicked(MouseEvent e)
    {
     // Outer sides are tested before inside lines, so a click where they overlap toggles the outer
     // side.
-    int x = arg1.getX(), y = arg1.getY();
+    int x = e.getX(), y = e.getY();
     if(m_rctLine == null) m_rctLine = new Rectangle();
     getLeftRect(m_rctLine);
     if(m_rctLine.contains(x,y))
@@ -733,19 +733,19 @@ import javax.swing.JToggleButton;
     }
    }
 
-   public void mouseEntered(MouseEvent arg)
+   public void mouseEntered(MouseEvent e)
    {
    }
 
-   public void mouseExited(MouseEvent arg)
+   public void mouseExited(MouseEvent e)
    {
    }
 
-   public void mousePressed(MouseEvent arg)
+   public void mousePressed(MouseEvent e)
    {
    }
 
-   public void mouseReleased(MouseEvent arg)
+   public void mouseReleased(MouseEvent e)
    {
    }
 
