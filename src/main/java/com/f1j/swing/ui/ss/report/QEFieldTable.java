@@ -176,17 +176,15 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
      */
     private void resetEditor() {
         if (isEditing()) {
-            // The names are swapped, but the values are passed back to editCellAt in the same row,
-            // column order, so the same cell is edited again.
-            int activeColumn = editingRow;
-            int activeRow = editingColumn;
+            int activeRow = editingRow;
+            int activeColumn = editingColumn;
 
             // Stopping the edit commits the value and fires a table update. With auto-add turned
             // off, onTableUpdate does not append another empty column when the committed cell is
             // in the last column. The flag is set back to true after the edit restarts.
             m_autoAddNewColumns = false;
             stopEditing();
-            editCellAt(activeColumn, activeRow);
+            editCellAt(activeRow, activeColumn);
             // Restore auto adding of new columns
             m_autoAddNewColumns = true;
         }
@@ -306,9 +304,9 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
 	// Set the value @ row,col ---------------------------------------------------------------------------
     // Translate.
 	// 
-	private void setTheValueAt(Object animal, int row, int col)
+	private void setTheValueAt(Object value, int row, int col)
 	{
-		m_stateModel.setValueAt(animal, row, convertColumnIndexToModel(col));
+		m_stateModel.setValueAt(value, row, convertColumnIndexToModel(col));
 	}
     
 	// Get the value @ row,col ---------------------------------------------------------------------------
@@ -380,17 +378,17 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
     //
     // @see java.awt.dnd.DropTargetListener#dragEnter(java.awt.dnd.DropTargetDragEvent)
     //
-    public void dragEnter(DropTargetDragEvent arg0) {
+    public void dragEnter(DropTargetDragEvent dtde) {
     }
     //
     // @see java.awt.dnd.DropTargetListener#dragExit(java.awt.dnd.DropTargetEvent)
     //
-    public void dragExit(DropTargetEvent arg0) {
+    public void dragExit(DropTargetEvent dte) {
     }
     //
     // @see java.awt.dnd.DropTargetListener#dragOver(java.awt.dnd.DropTargetDragEvent)
     //
-    public void dragOver(DropTargetDragEvent arg0) {
+    public void dragOver(DropTargetDragEvent dtde) {
     }
 
     //
@@ -457,7 +455,7 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
     //
     // @see java.awt.dnd.DropTargetListener#dropActionChanged(java.awt.dnd.DropTargetDragEvent)
     //
-    public void dropActionChanged(DropTargetDragEvent arg0) {
+    public void dropActionChanged(DropTargetDragEvent dtde) {
     }
 
     // Set showTotals attribute -------------------------------------
