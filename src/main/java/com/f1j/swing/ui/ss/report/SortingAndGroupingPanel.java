@@ -477,8 +477,7 @@ class SortingAndGroupingPanel extends JScrollPane {
           default:
             return super.getCellEditor(a_nRow, a_nCol);
          }
-         TableCellEditor dce = super.getCellEditor(a_nRow, a_nCol);
-         return dce;
+         return super.getCellEditor(a_nRow, a_nCol);
       }
    }
 
