@@ -1326,8 +1326,7 @@ public class DataConnectionChooser
         TreePath selectedPath = m_treeTable.getTree().getSelectionModel()
                 .getLeadSelectionPath();
         if (selectedPath != null) {
-            DataNode node = (DataNode)selectedPath.getLastPathComponent();
-            return node;
+            return (DataNode)selectedPath.getLastPathComponent();
         }
         return null;
     }
