@@ -182,8 +182,7 @@ abstract class TabDialog extends com.f1j.swing.tools.TabDialog implements Consta
 	{
 		// The base accepts every selection type, so checkSelection() throws only when an override
 		// returns false.
-		boolean ok = true;
-		return ok;
+		return true;
 	}
 
 	private Format getFormatDontThrow()
