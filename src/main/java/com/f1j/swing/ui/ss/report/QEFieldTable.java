@@ -131,7 +131,7 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
         getTableHeader().addKeyListener(this);
         // The constructor starts editing the cell in row 1, column 0, so the first field cell is
         // active as soon as the table is shown.
-        editCellAt(1, 0); // set the first edit cell
+        editCellAt(QEStateModel.FIELD_ROW, 0); // set the first edit cell
     }
     
     // Register a QEFieldListener for events received -----------------------------------------------
@@ -165,7 +165,7 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
         if (isEditing()) {
             // Only an edit in row 1, the field row, is restarted after a table is added or
             // removed, because its combo lists the columns of the tables that are present.
-            if ((editingRow == 1)&&(editingColumn > -1)) {
+            if ((editingRow == QEStateModel.FIELD_ROW)&&(editingColumn > -1)) {
                 resetEditor();
             }
         }
@@ -201,26 +201,26 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
 		// Pick the editor by the actual Table row for the row specified.
 		switch (m_stateModel.getActualRow(row))
 		{
-			case 0:
+			case QEStateModel.TABLE_ROW:
 				editor = new DefaultCellEditor( new QEComboEditor(m_stateModel.getTableList(), this ));
 				break;
-			case 1:
+			case QEStateModel.FIELD_ROW:
 				QEComboEditor fieldCombo = new QEComboEditor(m_stateModel.getColumnList(convertColumnIndexToModel(col)), this);
 				fieldCombo.setEditable(true);
 				editor = new DefaultCellEditor(fieldCombo);
 				break;
-			case 2:
+			case QEStateModel.TOTAL_ROW:
 				// Columns that use string aggregates get the shorter combo, which holds only
 				// entries 0, 3, 4, 5 and 6 of m_aggEntries.
 				editor = m_stateModel.useStringAggregates(convertColumnIndexToModel(col)) ? m_aggStringEditor : m_aggEditor;
 				break;
-			case 3:
+			case QEStateModel.SORT_ROW:
 				editor = m_sortEditor;
 				break;
-			case 4:
+			case QEStateModel.SHOW_ROW:
 				editor = m_checkEditor;
 				break;
-			case 5:
+			case QEStateModel.ALIAS_ROW:
 				// Use the table's default editor
 				editor = super.getCellEditor(row, col);	
 				break;
@@ -266,10 +266,10 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
 		TableCellRenderer renderer;
 		switch (m_stateModel.getActualRow(row))
 		{
-            case 1:
+            case QEStateModel.FIELD_ROW:
 			renderer = m_fieldRenderer; // Field name renderer
 			break;
-		case 4:
+		case QEStateModel.SHOW_ROW:
 			renderer = m_checkRenderer; // Checkbox renderer
 			break;
 		default:
@@ -347,7 +347,7 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
         	int newColumn = m_stateModel.addColumn(id);
         	// A negative index from the model means no column was added, so no editor is started.
         	if (newColumn>=0){
-        	    editCellAt(1,newColumn);
+        	    editCellAt(QEStateModel.FIELD_ROW,newColumn);
         	}
     	}
     }
@@ -441,10 +441,10 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
                     insertEmptyColumn(dropColumn+c);
                     
                     // Put the field name into the new column
-                    setTheValueAt(m_stateModel.idToString(tabCols.getIdentifier(c)), 1,dropColumn+c);
+                    setTheValueAt(m_stateModel.idToString(tabCols.getIdentifier(c)), QEStateModel.FIELD_ROW,dropColumn+c);
                     
                     // Start editing the field of the new column
-                    this.editCellAt(1,dropColumn+c);
+                    this.editCellAt(QEStateModel.FIELD_ROW,dropColumn+c);
                 }
                 return;
             }
@@ -527,12 +527,12 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
         // a non-empty name while auto-add is on, an empty column is appended, so the table always
         // ends with a blank column ready for the next field.
         int vCol = convertColumnIndexToView(event.getColumn());
-        if (event.getFirstRow() <= 1 && 1 <= event.getLastRow()){
+        if (event.getFirstRow() <= QEStateModel.FIELD_ROW && QEStateModel.FIELD_ROW <= event.getLastRow()){
             m_qed.refreshTableWindow(m_stateModel.getTable(vCol));
             if ((vCol + 1) == this.getColumnCount()){     // If the last column
-               if ((event.getFirstRow() <= 1)
-                       && (1 <= event.getLastRow())) {
-                   Object s = getTheValueAt(1,vCol);
+               if ((event.getFirstRow() <= QEStateModel.FIELD_ROW)
+                       && (QEStateModel.FIELD_ROW <= event.getLastRow())) {
+                   Object s = getTheValueAt(QEStateModel.FIELD_ROW,vCol);
                    // A null value, a non-String value or an empty string does not add a column.
                    // Auto-add is also skipped while resetEditor is re-editing a cell.
                    if ((s instanceof String)&&(m_autoAddNewColumns) && (((String)s).length() > 0)){
