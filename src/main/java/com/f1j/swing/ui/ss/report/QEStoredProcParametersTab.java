@@ -142,31 +142,31 @@ public final class QEStoredProcParametersTab extends QETab
                     // Literal parameters get no row, so set leaves them unchanged in the copies.
                     if(!parameterinfo.isLiteralParameter())
                     {
-                        aobj[0] = parameterinfo.getName();
-                        aobj[1] = m_cmbType.getTypeString(parameterinfo.getReportParameterType());
-                        aobj[2] = parameterinfo.isInputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
-                        aobj[3] = parameterinfo.isOutputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
-                        aobj[4] = parameterinfo.isHiddenParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        aobj[NAME_COL] = parameterinfo.getName();
+                        aobj[DATATYPE_COL] = m_cmbType.getTypeString(parameterinfo.getReportParameterType());
+                        aobj[INPUT_COL] = parameterinfo.isInputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        aobj[OUTPUT_COL] = parameterinfo.isOutputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        aobj[HIDDEN_COL] = parameterinfo.isHiddenParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
                         // Null value and default become empty strings, so the casts below never
                         // see null.
-                        aobj[5] = parameterinfo.getValue() != null ? ((Object) (parameterinfo.getValue())) : "";
-                        aobj[6] = parameterinfo.getDefault() != null ? ((Object) (parameterinfo.getDefault())) : "";
+                        aobj[VALUE_COL] = parameterinfo.getValue() != null ? ((Object) (parameterinfo.getValue())) : "";
+                        aobj[DEFAULT_COL] = parameterinfo.getDefault() != null ? ((Object) (parameterinfo.getDefault())) : "";
                         getParameterModel().addRow(aobj);
-                        stringarray.add((String)aobj[0]);
-                        stringarray1.add((String)aobj[5]);
-                        stringarray2.add((String)aobj[6]);
+                        stringarray.add((String)aobj[NAME_COL]);
+                        stringarray1.add((String)aobj[VALUE_COL]);
+                        stringarray2.add((String)aobj[DEFAULT_COL]);
                     }
                 }
 
                 // Only the name, value and default columns are sized from their contents; the flag
                 // columns get no sample text.
-                setColumnWidth(0, stringarray.getArray(), 5, true);
-                setColumnWidth(1, m_cmbType.getTypeStrings(), 25, true);
-                setColumnWidth(2, null, 5, true);
-                setColumnWidth(3, null, 5, true);
-                setColumnWidth(4, null, 5, true);
-                setColumnWidth(5, stringarray1.getArray(), 5, false);
-                setColumnWidth(6, stringarray2.getArray(), 5, false);
+                setColumnWidth(NAME_COL, stringarray.getArray(), 5, true);
+                setColumnWidth(DATATYPE_COL, m_cmbType.getTypeStrings(), 25, true);
+                setColumnWidth(INPUT_COL, null, 5, true);
+                setColumnWidth(OUTPUT_COL, null, 5, true);
+                setColumnWidth(HIDDEN_COL, null, 5, true);
+                setColumnWidth(VALUE_COL, stringarray1.getArray(), 5, false);
+                setColumnWidth(DEFAULT_COL, stringarray2.getArray(), 5, false);
                 setWidths();
             }
 
@@ -202,13 +202,13 @@ public final class QEStoredProcParametersTab extends QETab
                 {
                     // Rows come only from non-literal parameters, so each row name is expected to
                     // match one copy.
-                    ParameterInfo parameterinfo = findParam(aparameterinfo1, (String)getValueAt(j, 0));
-                    parameterinfo.setType(m_cmbType.getType(getStringAt(j, 1)).getShortType());
-                    parameterinfo.setInput((Boolean)getValueAt(j, 2));
-                    parameterinfo.setOutput((Boolean)getValueAt(j, 3));
-                    parameterinfo.setHidden((Boolean)getValueAt(j, 4));
-                    parameterinfo.setValue(getStringAt(j, 5));
-                    parameterinfo.setDefault(getStringAt(j, 6));
+                    ParameterInfo parameterinfo = findParam(aparameterinfo1, (String)getValueAt(j, NAME_COL));
+                    parameterinfo.setType(m_cmbType.getType(getStringAt(j, DATATYPE_COL)).getShortType());
+                    parameterinfo.setInput((Boolean)getValueAt(j, INPUT_COL));
+                    parameterinfo.setOutput((Boolean)getValueAt(j, OUTPUT_COL));
+                    parameterinfo.setHidden((Boolean)getValueAt(j, HIDDEN_COL));
+                    parameterinfo.setValue(getStringAt(j, VALUE_COL));
+                    parameterinfo.setDefault(getStringAt(j, DEFAULT_COL));
                 }
 
                 // Validation runs before the merge, so a rejected set throws and leaves the
@@ -219,12 +219,12 @@ public final class QEStoredProcParametersTab extends QETab
 
             private boolean isInput(int i)
             {
-                return ((Boolean)getValueAt(i, 2)).booleanValue();
+                return ((Boolean)getValueAt(i, INPUT_COL)).booleanValue();
             }
 
             private boolean isOutput(int i)
             {
-                return ((Boolean)getValueAt(i, 3)).booleanValue();
+                return ((Boolean)getValueAt(i, OUTPUT_COL)).booleanValue();
             }
 
             /**
@@ -233,9 +233,9 @@ public final class QEStoredProcParametersTab extends QETab
              */
             public TableCellEditor getCellEditor(int i, int j)
             {
-                if(j == 1)
+                if(j == DATATYPE_COL)
                 {
-                    ReportParameter.EType etype = m_cmbType.getType((String)getValueAt(i, 1));
+                    ReportParameter.EType etype = m_cmbType.getType((String)getValueAt(i, DATATYPE_COL));
                     boolean flag = isInput(i);
                     boolean flag1 = isOutput(i);
                     m_cmbType.update(flag, flag1, table.tab.getQueryHandler().getQuery().isOracle(), etype);
@@ -319,12 +319,12 @@ public final class QEStoredProcParametersTab extends QETab
                 setDataModel(new ParameterModel(this, as), false);
                 m_cmbType = new ReportParameterTypeComboBox(table.tab.getGroup());
                 addComboBoxListeners(m_cmbType, table.tab);
-                addEditor(m_cmbType, 1);
-                addCheckBox(2);
-                addCheckBox(3);
-                addCheckBox(4);
-                addEditor(createTableTextField(table.tab), 5);
-                addEditor(createTableTextField(table.tab), 6);
+                addEditor(m_cmbType, DATATYPE_COL);
+                addCheckBox(INPUT_COL);
+                addCheckBox(OUTPUT_COL);
+                addCheckBox(HIDDEN_COL);
+                addEditor(createTableTextField(table.tab), VALUE_COL);
+                addEditor(createTableTextField(table.tab), DEFAULT_COL);
                 setScrollPane(jscrollpane);
                 // The table is shown through the viewport of the scroll pane that owns it.
                 jscrollpane.setViewportView(this);
