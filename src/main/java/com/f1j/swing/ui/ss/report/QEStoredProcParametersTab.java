@@ -19,14 +19,14 @@ import javax.swing.table.TableCellEditor;
 public final class QEStoredProcParametersTab extends QETab
 {
 
-    QEStoredProcParametersTab(QueryEditor query1)
+    QEStoredProcParametersTab(QueryEditor query)
     {
-        super(query1, 0x4000013d);
+        super(query, 0x4000013d);
     }
 
-    public JComponent createCustomControl(RscDialog rscdialog)
+    public JComponent createCustomControl(RscDialog rsc)
     {
-        switch(rscdialog.m_nID)
+        switch(rsc.m_nID)
         {
         case 1073873056: 
             // Kept so init and set can reach the table; both assume this control was created
@@ -34,7 +34,7 @@ public final class QEStoredProcParametersTab extends QETab
             m_tabParameters = new ParameterTable(this);
             return m_tabParameters;
         }
-        return super.createCustomControl(rscdialog);
+        return super.createCustomControl(rsc);
     }
 
     public void init()
@@ -86,15 +86,15 @@ public final class QEStoredProcParametersTab extends QETab
     private static class ParameterTable extends JScrollPane
     {
 
-        private void init(QEStoredProcModel qestoredprocmodel)
+        private void init(QEStoredProcModel model)
         {
-            m_table.init(qestoredprocmodel);
+            m_table.init(model);
         }
 
-        private void set(QueryHandler queryhandler)
+        private void set(QueryHandler handler)
             throws QueryHandler.QueryHandlerException, F1Exception
         {
-            m_table.set(queryhandler);
+            m_table.set(handler);
         }
 
         private final ParameterTab m_table;
@@ -107,12 +107,12 @@ public final class QEStoredProcParametersTab extends QETab
         private static class ParameterTab extends DataTable
         {
 
-            private void addCheckBox(int i)
+            private void addCheckBox(int column)
             {
                 JCheckBox jcheckbox = new JCheckBox();
                 // The enclosing tab listens, so toggling a flag reaches it as an action event.
                 jcheckbox.addActionListener(table.tab);
-                addEditor(jcheckbox, i);
+                addEditor(jcheckbox, column);
             }
 
             private ParameterModel getParameterModel()
@@ -120,69 +120,69 @@ public final class QEStoredProcParametersTab extends QETab
                 return (ParameterModel)getModel();
             }
 
-            private void init(QEStoredProcModel qestoredprocmodel)
+            private void init(QEStoredProcModel model)
             {
                 // Rows are cleared before the early return, so an empty parameter list leaves an
                 // empty table.
                 getParameterModel().removeAllRows();
-                ParameterInfo aparameterinfo[] = qestoredprocmodel.getParameters();
+                ParameterInfo parameters[] = model.getParameters();
                 // Input and output flags may only be edited when no signature item is selected.
-                getParameterModel().setInputOutputChangeable(qestoredprocmodel.getCurrentStoredProcedureSignatureItem() == null);
-                if(aparameterinfo == null || aparameterinfo.length <= 0)
+                getParameterModel().setInputOutputChangeable(model.getCurrentStoredProcedureSignatureItem() == null);
+                if(parameters == null || parameters.length <= 0)
                     return;
                 // One buffer is reused for every row, which only works if addRow copies its
                 // values.
-                Object aobj[] = new Object[getParameterModel().getColumnCount()];
-                StringArray stringarray = new StringArray();
-                StringArray stringarray1 = new StringArray();
-                StringArray stringarray2 = new StringArray();
-                for(int i = 0; i < aparameterinfo.length; i++)
+                Object row[] = new Object[getParameterModel().getColumnCount()];
+                StringArray names = new StringArray();
+                StringArray values = new StringArray();
+                StringArray defaults = new StringArray();
+                for(int i = 0; i < parameters.length; i++)
                 {
-                    ParameterInfo parameterinfo = aparameterinfo[i];
+                    ParameterInfo parameterinfo = parameters[i];
                     // Literal parameters get no row, so set leaves them unchanged in the copies.
                     if(!parameterinfo.isLiteralParameter())
                     {
-                        aobj[NAME_COL] = parameterinfo.getName();
-                        aobj[DATATYPE_COL] = m_cmbType.getTypeString(parameterinfo.getReportParameterType());
-                        aobj[INPUT_COL] = parameterinfo.isInputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
-                        aobj[OUTPUT_COL] = parameterinfo.isOutputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
-                        aobj[HIDDEN_COL] = parameterinfo.isHiddenParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        row[NAME_COL] = parameterinfo.getName();
+                        row[DATATYPE_COL] = m_cmbType.getTypeString(parameterinfo.getReportParameterType());
+                        row[INPUT_COL] = parameterinfo.isInputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        row[OUTPUT_COL] = parameterinfo.isOutputParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
+                        row[HIDDEN_COL] = parameterinfo.isHiddenParameter() ? ((Object) (Boolean.TRUE)) : ((Object) (Boolean.FALSE));
                         // Null value and default become empty strings, so the casts below never
                         // see null.
-                        aobj[VALUE_COL] = parameterinfo.getValue() != null ? ((Object) (parameterinfo.getValue())) : "";
-                        aobj[DEFAULT_COL] = parameterinfo.getDefault() != null ? ((Object) (parameterinfo.getDefault())) : "";
-                        getParameterModel().addRow(aobj);
-                        stringarray.add((String)aobj[NAME_COL]);
-                        stringarray1.add((String)aobj[VALUE_COL]);
-                        stringarray2.add((String)aobj[DEFAULT_COL]);
+                        row[VALUE_COL] = parameterinfo.getValue() != null ? ((Object) (parameterinfo.getValue())) : "";
+                        row[DEFAULT_COL] = parameterinfo.getDefault() != null ? ((Object) (parameterinfo.getDefault())) : "";
+                        getParameterModel().addRow(row);
+                        names.add((String)row[NAME_COL]);
+                        values.add((String)row[VALUE_COL]);
+                        defaults.add((String)row[DEFAULT_COL]);
                     }
                 }
 
                 // Only the name, value and default columns are sized from their contents; the flag
                 // columns get no sample text.
-                setColumnWidth(NAME_COL, stringarray.getArray(), 5, true);
+                setColumnWidth(NAME_COL, names.getArray(), 5, true);
                 setColumnWidth(DATATYPE_COL, m_cmbType.getTypeStrings(), 25, true);
                 setColumnWidth(INPUT_COL, null, 5, true);
                 setColumnWidth(OUTPUT_COL, null, 5, true);
                 setColumnWidth(HIDDEN_COL, null, 5, true);
-                setColumnWidth(VALUE_COL, stringarray1.getArray(), 5, false);
-                setColumnWidth(DEFAULT_COL, stringarray2.getArray(), 5, false);
+                setColumnWidth(VALUE_COL, values.getArray(), 5, false);
+                setColumnWidth(DEFAULT_COL, defaults.getArray(), 5, false);
                 setWidths();
             }
 
             /**
              * Returns the first parameter with an exactly equal name, or null when none matches.
              */
-            private ParameterInfo findParam(ParameterInfo aparameterinfo[], String s)
+            private ParameterInfo findParam(ParameterInfo parameters[], String name)
             {
-                for(int i = 0; i < aparameterinfo.length; i++)
-                    if(s.equals(aparameterinfo[i].getName()))
-                        return aparameterinfo[i];
+                for(int i = 0; i < parameters.length; i++)
+                    if(name.equals(parameters[i].getName()))
+                        return parameters[i];
 
                 return null;
             }
 
-            private void set(QueryHandler queryhandler)
+            private void set(QueryHandler handler)
                 throws QueryHandler.QueryHandlerException
             {
                 // Open cell editors are committed first so the values read below are current.
@@ -190,19 +190,19 @@ public final class QEStoredProcParametersTab extends QETab
                 // Rows are reloaded from the model if the tab is not inited, replacing the current
                 // rows.
                 if(!table.tab.isInited())
-                    init(queryhandler.getStoredProcModel());
-                ParameterInfo aparameterinfo[] = queryhandler.getStoredProcModel().getParameters();
+                    init(handler.getStoredProcModel());
+                ParameterInfo parameters[] = handler.getStoredProcModel().getParameters();
                 // Work on copies so the model only changes through the handler below
-                ParameterInfo aparameterinfo1[] = new ParameterInfo[aparameterinfo != null ? aparameterinfo.length : 0];
+                ParameterInfo copies[] = new ParameterInfo[parameters != null ? parameters.length : 0];
                 // A null parameter list gives zero copies and nothing to merge.
-                for(int i = 0; i < aparameterinfo1.length; i++)
-                    aparameterinfo1[i] = new ParameterInfo(aparameterinfo[i]);
+                for(int i = 0; i < copies.length; i++)
+                    copies[i] = new ParameterInfo(parameters[i]);
 
                 for(int j = 0; j < getRowCount(); j++)
                 {
                     // Rows come only from non-literal parameters, so each row name is expected to
                     // match one copy.
-                    ParameterInfo parameterinfo = findParam(aparameterinfo1, (String)getValueAt(j, NAME_COL));
+                    ParameterInfo parameterinfo = findParam(copies, (String)getValueAt(j, NAME_COL));
                     parameterinfo.setType(m_cmbType.getType(getStringAt(j, DATATYPE_COL)).getShortType());
                     parameterinfo.setInput((Boolean)getValueAt(j, INPUT_COL));
                     parameterinfo.setOutput((Boolean)getValueAt(j, OUTPUT_COL));
@@ -213,34 +213,34 @@ public final class QEStoredProcParametersTab extends QETab
 
                 // Validation runs before the merge, so a rejected set throws and leaves the
                 // current parameters unmerged.
-                queryhandler.validateParameters(aparameterinfo1);
-                queryhandler.mergeCurrentParameters(aparameterinfo1);
+                handler.validateParameters(copies);
+                handler.mergeCurrentParameters(copies);
             }
 
-            private boolean isInput(int i)
+            private boolean isInput(int row)
             {
-                return ((Boolean)getValueAt(i, INPUT_COL)).booleanValue();
+                return ((Boolean)getValueAt(row, INPUT_COL)).booleanValue();
             }
 
-            private boolean isOutput(int i)
+            private boolean isOutput(int row)
             {
-                return ((Boolean)getValueAt(i, OUTPUT_COL)).booleanValue();
+                return ((Boolean)getValueAt(row, OUTPUT_COL)).booleanValue();
             }
 
             /**
              * Before the type editor opens, its choices are narrowed by the row's input and output
              * flags and whether the query is Oracle.
              */
-            public TableCellEditor getCellEditor(int i, int j)
+            public TableCellEditor getCellEditor(int row, int column)
             {
-                if(j == DATATYPE_COL)
+                if(column == DATATYPE_COL)
                 {
-                    ReportParameter.EType etype = m_cmbType.getType((String)getValueAt(i, DATATYPE_COL));
-                    boolean flag = isInput(i);
-                    boolean flag1 = isOutput(i);
-                    m_cmbType.update(flag, flag1, table.tab.getQueryHandler().getQuery().isOracle(), etype);
+                    ReportParameter.EType etype = m_cmbType.getType((String)getValueAt(row, DATATYPE_COL));
+                    boolean bInput = isInput(row);
+                    boolean bOutput = isOutput(row);
+                    m_cmbType.update(bInput, bOutput, table.tab.getQueryHandler().getQuery().isOracle(), etype);
                 }
-                return super.getCellEditor(i, j);
+                return super.getCellEditor(row, column);
             }
 
             private final ReportParameterTypeComboBox m_cmbType;
@@ -259,64 +259,64 @@ public final class QEStoredProcParametersTab extends QETab
             private static final class ParameterModel extends DataTableModel
             {
 
-                public boolean isCellEditable(int i, int j)
+                public boolean isCellEditable(int rowIndex, int columnIndex)
                 {
-                    boolean flag = true;
-                    switch(j)
+                    boolean editable = true;
+                    switch(columnIndex)
                     {
                     case 0:
-                        flag = false;
+                        editable = false;
                         break;
 
                     // Rows marked as output keep their type fixed.
                     case 1:
-                        flag = !tab.isOutput(i);
+                        editable = !tab.isOutput(rowIndex);
                         break;
 
                     case 2:
                     case 3:
-                        flag = m_bInputOutputChangeable;
+                        editable = m_bInputOutputChangeable;
                         break;
 
                     case 4:
-                        flag = true;
+                        editable = true;
                         break;
 
                     // Value and default are editable only on input rows.
                     case 5:
                     case 6:
-                        flag = tab.isInput(i);
+                        editable = tab.isInput(rowIndex);
                         break;
 
                     default:
-                        return super.isCellEditable(i, j);
+                        return super.isCellEditable(rowIndex, columnIndex);
                     }
-                    return flag;
+                    return editable;
                 }
 
-                private void setInputOutputChangeable(boolean flag)
+                private void setInputOutputChangeable(boolean changeable)
                 {
-                    m_bInputOutputChangeable = flag;
+                    m_bInputOutputChangeable = changeable;
                 }
 
                 private boolean m_bInputOutputChangeable;
                 private final ParameterTab tab;
 
-                public ParameterModel(ParameterTab tab1, String as[])
+                public ParameterModel(ParameterTab tab, String columnNames[])
                 {
-                    super(as);
-                    tab = tab1;
+                    super(columnNames);
+                    this.tab = tab;
                     m_bInputOutputChangeable = true;
                 }
             }
 
 
-            private ParameterTab(ParameterTable table1, JScrollPane jscrollpane)
+            private ParameterTab(ParameterTable parameterTable, JScrollPane jscrollpane)
             {
-                table = table1;
+                table = parameterTable;
                 // The column headers are split from one resource string into exactly seven names.
-                String as[] = TabDialog.tokenize(table.tab.getImplString(1073742142), 7);
-                setDataModel(new ParameterModel(this, as), false);
+                String columnNames[] = TabDialog.tokenize(table.tab.getImplString(1073742142), 7);
+                setDataModel(new ParameterModel(this, columnNames), false);
                 m_cmbType = new ReportParameterTypeComboBox(table.tab.getGroup());
                 addComboBoxListeners(m_cmbType, table.tab);
                 addEditor(m_cmbType, DATATYPE_COL);
@@ -333,9 +333,9 @@ public final class QEStoredProcParametersTab extends QETab
         }
 
 
-        private ParameterTable(QEStoredProcParametersTab tab1)
+        private ParameterTable(QEStoredProcParametersTab tab)
         {
-            tab = tab1;
+            this.tab = tab;
             m_table = new ParameterTab(this, this);
         }
     }
