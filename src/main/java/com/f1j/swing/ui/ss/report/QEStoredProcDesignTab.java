@@ -163,7 +163,7 @@ class QEStoredProcDesignTab extends QETab
             // keeps the user on this tab.
             updateModel();
 
-            if (getQueryHandler().checkBookmark(0))
+            if (getQueryHandler().checkBookmark(QueryHandler.NO_METADATA_NEEDED))
             {
                 updateTabs();
                 updateSQLTabs();

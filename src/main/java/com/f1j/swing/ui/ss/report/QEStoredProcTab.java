@@ -184,7 +184,7 @@ class QEStoredProcTab extends QETab
         {
             updateModel();
             // Other tabs are refreshed only when bookmark 0 reports a change.
-            if(getQueryHandler().checkBookmark(0))
+            if(getQueryHandler().checkBookmark(QueryHandler.NO_METADATA_NEEDED))
             {
                 updateTabs();
                 updateSQLTabs();

@@ -415,7 +415,7 @@ class QueryEditor
 			
 			// The bookmark is checked before the parameters tab commits; its index is passed in by
 			// the caller.
-			m_qryHandler.checkBookmark( 0 );
+			m_qryHandler.checkBookmark( QueryHandler.NO_METADATA_NEEDED );
 			set( m_qryHandler.isStoredProcedure() ? QueryEditor.TabHandler.TAB_SPPARAMS : QueryEditor.TabHandler.TAB_PARAMS );
 		}
 	}
@@ -500,7 +500,7 @@ class QueryEditor
             validateParameters();
 
 			// Update the datasource with the query.
-            m_qryHandler.checkBookmark( 2 );
+            m_qryHandler.checkBookmark( QueryHandler.CHECK_EVERYTHING );
             m_qryHandler.setQuery( null );
 		}
 		catch( Throwable e )
