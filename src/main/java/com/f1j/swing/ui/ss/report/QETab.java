@@ -11,9 +11,9 @@ import javax.swing.JTextField;
 public class QETab extends Tab
 {
 
-    QETab(QueryEditor query1, int i)
+    QETab(QueryEditor queryEditor, int idHelp)
     {
-        super(query1, i);
+        super(queryEditor, idHelp);
     }
 
     protected QueryHandler getQueryHandler()
@@ -82,7 +82,7 @@ public class QETab extends Tab
 
     protected boolean checkBecomingInActive()
     {
-        boolean flag = true;
+        boolean bOK = true;
         try
         {
             // Other exceptions are swallowed here and leave the tab free to deactivate.
@@ -91,15 +91,15 @@ public class QETab extends Tab
         catch(QueryHandler.QueryHandlerException queryhandlerexception)
         {
             getQueryEditor().getErrorHandler().handleError(queryhandlerexception.getError());
-            flag = false;
+            bOK = false;
         }
         catch(F1Exception f1exception)
         {
             showError(f1exception);
-            flag = false;
+            bOK = false;
         }
         catch(Exception exception) { }
-        return flag ? super.checkBecomingInActive() : flag;
+        return bOK ? super.checkBecomingInActive() : bOK;
     }
 
     protected boolean becomingActive()
@@ -107,9 +107,9 @@ public class QETab extends Tab
         // Activation is refused while the editor still has to return to design.
         if(!getQueryEditor().checkForReturnToDesign())
         {
-            boolean flag = super.becomingActive();
-            boolean flag1 = getQueryEditor().getErrorHandler().handleExceptions();
-            if(flag && !flag1)
+            boolean bActive = super.becomingActive();
+            boolean bFailed = getQueryEditor().getErrorHandler().handleExceptions();
+            if(bActive && !bFailed)
                 try
                 {
                     checkBecomingActive();
@@ -119,16 +119,16 @@ public class QETab extends Tab
                     getQueryEditor().getErrorHandler().handleError(queryhandlerexception.getError());
                     // Parameter errors are reported but do not block activation; any other failure
                     // does.
-                    flag1 = queryhandlerexception.getError().isParameterError() ? false : true;
+                    bFailed = queryhandlerexception.getError().isParameterError() ? false : true;
                 }
                 catch(Exception exception)
                 {
-                    flag1 = true;
+                    bFailed = true;
                 }
             // A failed activation marks the tab uninited so it is loaded again next time.
-            if(!flag || flag1)
+            if(!bActive || bFailed)
                 setInited(false);
-            return flag && !flag1;
+            return bActive && !bFailed;
         } else
         {
             return false;
