@@ -68,7 +68,7 @@ class QESQLTab extends QETab
                 getQueryEditor().updateTabs(true);
                 updateStateTabs();
             }
-            getQueryEditor().setReturnToDesign(-1);
+            getQueryEditor().setReturnToDesign(QueryEditor.RETURN_TO_CLEARED);
         }
         catch (QueryHandler.QueryHandlerException qhe)
         {
@@ -78,7 +78,7 @@ class QESQLTab extends QETab
             {
                 getQueryEditor().updateTabs(true);
                 updateStateTabs();
-                getQueryEditor().setReturnToDesign(-1);
+                getQueryEditor().setReturnToDesign(QueryEditor.RETURN_TO_CLEARED);
             }
             else
             {
@@ -116,7 +116,7 @@ class QESQLTab extends QETab
 
     protected boolean becomingActive()
     {
-        getQueryEditor().setReturnToDesign(-1);
+        getQueryEditor().setReturnToDesign(QueryEditor.RETURN_TO_CLEARED);
         return super.becomingActive();
     }
 

@@ -330,7 +330,7 @@ class QueryEditor
         // A pending return to design or SQL only clears the flag and leaves the dialog open.
         if (m_iReturnTo == RETURN_TO_SQL || m_iReturnTo == RETURN_TO_DESIGN)
         {
-            m_iReturnTo = -1;
+            m_iReturnTo = RETURN_TO_CLEARED;
 
         }
         else
