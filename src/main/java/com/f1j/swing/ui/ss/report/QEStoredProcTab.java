@@ -14,9 +14,9 @@ import javax.swing.JComboBox;
 class QEStoredProcTab extends QETab
 {
 
-    QEStoredProcTab(QueryEditor query1)
+    QEStoredProcTab(QueryEditor queryEditor)
     {
-        super(query1, 0x400000a6);
+        super(queryEditor, 0x400000a6);
     }
 
     protected void initLayout()
@@ -39,10 +39,10 @@ class QEStoredProcTab extends QETab
     /**
      * Out-of-range indexes are ignored, so a short or null box keeps its selection.
      */
-    private void setSelectedIndex(JComboBox jcombobox, int i)
+    private void setSelectedIndex(JComboBox comboBox, int index)
     {
-        if(jcombobox != null && jcombobox.getItemCount() > i)
-            jcombobox.setSelectedIndex(i);
+        if(comboBox != null && comboBox.getItemCount() > index)
+            comboBox.setSelectedIndex(index);
     }
 
     private String getProcedure()
@@ -75,7 +75,7 @@ class QEStoredProcTab extends QETab
         // Suppresses the cascading reloads in actionPerformed while the boxes are filled.
         m_bInInit = true;
         m_model = getQueryHandler().getStoredProcModel();
-        boolean flag = true;
+        boolean bModified = true;
         try
         {
             String proc = null;
@@ -99,7 +99,7 @@ class QEStoredProcTab extends QETab
                 schema = m_model.getSchema();
                 proc = m_model.getProc();
                 signature = m_model.getSignature();
-                flag = false;
+                bModified = false;
             }
             // Order matters: each level reads the selection made by the one before it.
             initCatalogs(catalog);
@@ -113,54 +113,54 @@ class QEStoredProcTab extends QETab
             m_bInInit = false;
         }
         // Only a fresh, empty model leaves the tab marked modified.
-        setModified(flag);
+        setModified(bModified);
     }
 
-    private void initCatalogs(String s)
+    private void initCatalogs(String catalog)
     {
         // The catalog list is loaded once and kept; schemas, procedures and signatures reload on
         // every call.
         if(m_cmbCatalogs.getModel().getSize() == 0)
         {
-            String as[] = m_model.getCatalogs();
-            addItems(m_lblCatalogs, m_cmbCatalogs, as, 2);
+            String catalogs[] = m_model.getCatalogs();
+            addItems(m_lblCatalogs, m_cmbCatalogs, catalogs, 2);
         }
         // With no catalog given, index 1 is picked, the second of the two leading "all"/"none"
         // entries.
-        if(StringHelpers.isNullOrEmpty(s, true))
+        if(StringHelpers.isNullOrEmpty(catalog, true))
         {
             setSelectedIndex(m_cmbCatalogs, 1);
         } else
         {
-            m_cmbCatalogs.setSelectedItem(s);
+            m_cmbCatalogs.setSelectedItem(catalog);
         }
     }
 
-    private void initSchemas(String s)
+    private void initSchemas(String schema)
     {
-        String as[] = m_model.getSchemas(getCatalog());
-        addItems(m_lblSchemas, m_cmbSchemas, as, 2);
-        if(StringHelpers.isNullOrEmpty(s, true))
+        String schemas[] = m_model.getSchemas(getCatalog());
+        addItems(m_lblSchemas, m_cmbSchemas, schemas, 2);
+        if(StringHelpers.isNullOrEmpty(schema, true))
         {
             setSelectedIndex(m_cmbSchemas, 1);
         } else
         {
-            m_cmbSchemas.setSelectedItem(s);
+            m_cmbSchemas.setSelectedItem(schema);
         }
     }
 
-    private void initProcedures(String s)
+    private void initProcedures(String proc)
     {
-        String as[] = m_model.getProcedures(getCatalog(), getSchema());
-        addItems(m_lblProcedures, m_cmbProcedures, as, 0);
-        if(StringHelpers.isNotNullOrEmpty(s))
-            m_cmbProcedures.setSelectedItem(s);
+        String procs[] = m_model.getProcedures(getCatalog(), getSchema());
+        addItems(m_lblProcedures, m_cmbProcedures, procs, 0);
+        if(StringHelpers.isNotNullOrEmpty(proc))
+            m_cmbProcedures.setSelectedItem(proc);
     }
 
     /**
      * The description field shows the procedure's remark, or is cleared with its label disabled.
      */
-    private void initSignatures(String s)
+    private void initSignatures(String signature)
     {
         if(m_model.getRemark(getCatalog(), getSchema(), getProcedure()) != null)
         {
@@ -171,15 +171,15 @@ class QEStoredProcTab extends QETab
             m_lblDescription.setEnabled(false);
             m_txtDescription.setText("");
         }
-        String as[] = m_model.getSignatures(getCatalog(), getSchema(), getProcedure());
-        addItems(m_lblSignatures, m_cmbSignatures, as, 0);
-        if(StringHelpers.isNotNullOrEmpty(s))
-            m_cmbSignatures.setSelectedItem(s);
+        String signatures[] = m_model.getSignatures(getCatalog(), getSchema(), getProcedure());
+        addItems(m_lblSignatures, m_cmbSignatures, signatures, 0);
+        if(StringHelpers.isNotNullOrEmpty(signature))
+            m_cmbSignatures.setSelectedItem(signature);
     }
 
     protected boolean checkBecomingInActive()
     {
-        boolean flag;
+        boolean bOK;
         try
         {
             updateModel();
@@ -190,59 +190,59 @@ class QEStoredProcTab extends QETab
                 updateSQLTabs();
             }
             getQueryEditor().setReturnToDesign(-1);
-            flag = true;
+            bOK = true;
         }
         catch(QueryHandler.QueryHandlerException queryhandlerexception)
         {
             getQueryEditor().getErrorHandler().handleError(queryhandlerexception.getError());
             // A query handler error asks the editor to return to this tab.
             getQueryEditor().setReturnToDesign(0);
-            flag = false;
+            bOK = false;
         }
         catch(F1Exception f1exception)
         {
             showError(f1exception);
-            flag = false;
+            bOK = false;
         }
         catch(Exception exception)
         {
-            flag = false;
+            bOK = false;
         }
-        return flag;
+        return bOK;
     }
 
-    // i selects leading entries: 1 adds an empty one, 2 adds the "all" and "none" ones
-    private void addItems(Label label, JComboBox jcombobox, String as[], int i)
+    // leading picks the entries put before the items: 1 adds an empty one, 2 adds the "all" and "none" ones
+    private void addItems(Label label, JComboBox comboBox, String items[], int leading)
     {
-        jcombobox.removeAllItems();
+        comboBox.removeAllItems();
         // With no items the box and its label are disabled and left empty.
-        if(as == null || as.length == 0)
+        if(items == null || items.length == 0)
         {
-            jcombobox.setEnabled(false);
+            comboBox.setEnabled(false);
             label.setEnabled(false);
             return;
         }
-        jcombobox.setEnabled(true);
+        comboBox.setEnabled(true);
         label.setEnabled(true);
-        switch(i)
+        switch(leading)
         {
         case 1:
-            jcombobox.addItem("");
+            comboBox.addItem("");
             break;
 
         case 2:
-            jcombobox.addItem(m_strAllNone[0]);
-            jcombobox.addItem(m_strAllNone[1]);
+            comboBox.addItem(m_strAllNone[0]);
+            comboBox.addItem(m_strAllNone[1]);
             break;
         }
-        for(int j = 0; j < as.length; j++)
-            jcombobox.addItem(as[j]);
+        for(int j = 0; j < items.length; j++)
+            comboBox.addItem(items[j]);
 
-        jcombobox.setSelectedIndex(0);
+        comboBox.setSelectedIndex(0);
         // A single real item leaves no choice, so the box is shown but disabled.
-        if(as.length == 1)
+        if(items.length == 1)
         {
-            jcombobox.setEnabled(false);
+            comboBox.setEnabled(false);
             label.setEnabled(false);
         }
     }
@@ -251,11 +251,11 @@ class QEStoredProcTab extends QETab
      * Index 0 maps to null and index 1 to an empty string; any other index returns the item
      * itself.
      */
-    private static final String getSelectedItem(JComboBox jcombobox)
+    private static final String getSelectedItem(JComboBox comboBox)
     {
-        if(jcombobox == null)
+        if(comboBox == null)
             return null;
-        switch(jcombobox.getSelectedIndex())
+        switch(comboBox.getSelectedIndex())
         {
         case 0:
             return null;
@@ -263,29 +263,29 @@ class QEStoredProcTab extends QETab
         case 1:
             return "";
         }
-        return (String)jcombobox.getSelectedItem();
+        return (String)comboBox.getSelectedItem();
     }
 
-    public void actionPerformed(ActionEvent actionevent)
+    public void actionPerformed(ActionEvent e)
     {
         // Changing one level reloads only the next one, which in turn fires further events down
         // the chain.
         if(!m_bInInit)
         {
-            Object obj = actionevent.getSource();
-            if(obj == m_cmbCatalogs)
+            Object source = e.getSource();
+            if(source == m_cmbCatalogs)
                 initSchemas(null);
             else
-            if(obj == m_cmbSchemas)
+            if(source == m_cmbSchemas)
                 initProcedures(null);
             else
-            if(obj == m_cmbProcedures)
+            if(source == m_cmbProcedures)
                 initSignatures(null);
             else
-            if(obj == m_cmbSignatures)
+            if(source == m_cmbSignatures)
                 m_model.setSignature(getSelectedItem(m_cmbSignatures));
         }
-        super.actionPerformed(actionevent);
+        super.actionPerformed(e);
     }
 
     private void updateModel()
