@@ -211,7 +211,7 @@ class SubTypesStd extends JPanel implements Constants, ActionListener
         }
         //no break;
 
-      case 10:
+      case eStock:
         switch (m_iCurIndex)
         {
         case 0: return 1476609;
@@ -283,7 +283,7 @@ class SubTypesStd extends JPanel implements Constants, ActionListener
       case 11:     count = 3;  break;
       case 12:     count = 3;  break;
       case 9:      count = 1;  break;
-      case 10:     count = 4;  break;
+      case eStock: count = 4;  break;
 
       default:              count = 0;
     }
