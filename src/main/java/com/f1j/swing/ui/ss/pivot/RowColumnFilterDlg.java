@@ -107,9 +107,9 @@ public class RowColumnFilterDlg extends Dialog
 		final int iItemCount = m_lcbHideItems.getItemCount();
 		// The loop starts at 1 to skip the show all row, and list row i maps back to field item i
 		// - 1.
-		for (int i = 1; i < iItemCount; ++i)
+		for (int i = kNumFixedItemsInList; i < iItemCount; ++i)
 		{
-			m_fieldSettings.setVisibility(i-1, m_lcbHideItems.isItemSelected(i));
+			m_fieldSettings.setVisibility(i-kNumFixedItemsInList, m_lcbHideItems.isItemSelected(i));
 		}
 		
 		final String undoableEditName = this.getTitle();
@@ -140,7 +140,7 @@ public class RowColumnFilterDlg extends Dialog
 		int iShownItems = 1;
 		int iItemCount = m_lcbHideItems.getItemCount();
 
-		for (int i = 1; i < iItemCount; ++i)
+		for (int i = kNumFixedItemsInList; i < iItemCount; ++i)
 		{
 			if (!m_lcbHideItems.isItemSelected(i))
 			{
