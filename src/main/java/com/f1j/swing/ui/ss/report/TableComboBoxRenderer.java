@@ -56,25 +56,25 @@ public class TableComboBoxRenderer implements TableCellRenderer {
                                                    int column) {
 
         // The column must have a registered combo box, or the calls below throw.
-        TableComboBox tmpComboBox = getComboBox(column);
+        TableComboBox comboBox = getComboBox(column);
 
         // A null value leaves the combo showing whatever it rendered last, since one combo is
         // shared by all rows.
         if(value != null) {
             if(value instanceof TableComboBoxModel){
-                tmpComboBox.setSelectedItem(((TableComboBoxModel)value).getSelectedItem());
+                comboBox.setSelectedItem(((TableComboBoxModel)value).getSelectedItem());
             }else if(value instanceof IdentifierComboBoxModel){
-                tmpComboBox.setSelectedItem(((IdentifierComboBoxModel)value).getSelectedId());
+                comboBox.setSelectedItem(((IdentifierComboBoxModel)value).getSelectedId());
             }else{
                 // Unknown value types show blank text when editable, or the first item otherwise.
-                if(tmpComboBox.isEditable()) tmpComboBox.setSelectedItem("");
-                else                         tmpComboBox.setSelectedIndex(0);
+                if(comboBox.isEditable()) comboBox.setSelectedItem("");
+                else                      comboBox.setSelectedIndex(0);
             }
         }
 
         // Enabled state mirrors editability so read-only cells render disabled.
-        tmpComboBox.setEnabled(table.getModel().isCellEditable(row, column));
+        comboBox.setEnabled(table.getModel().isCellEditable(row, column));
 
-        return tmpComboBox;
+        return comboBox;
     }
 }
