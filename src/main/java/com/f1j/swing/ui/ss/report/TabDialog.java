@@ -254,12 +254,12 @@ class TabDialog extends com.f1j.swing.tools.TabDialog {
         // original array.
         if(sa.length < internalLength){
             if(sa[translatableIndex].trim().length() > 0){
-                String tempAry[] = new String[sa.length+1];
+                String withEmpty[] = new String[sa.length+1];
                 int index = 0;
-                for(int i = 0; i < tempAry.length; i++){
-                tempAry[i] = (i == translatableIndex ? "" : sa[index++]);
+                for(int i = 0; i < withEmpty.length; i++){
+                withEmpty[i] = (i == translatableIndex ? "" : sa[index++]);
                 }
-                return tempAry;
+                return withEmpty;
             }
         }
         return sa;
