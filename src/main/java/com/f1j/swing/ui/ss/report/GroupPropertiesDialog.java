@@ -180,15 +180,15 @@ public class GroupPropertiesDialog
       if(m_strKey != null)// use the qualified column name
         m_strKey = m_collColumns.getQualifiedColumn(m_strKey);
 
-      String[] aTmp = getGroupKeys();
+      String[] aKeys = getGroupKeys();
 
-      for(int i = 0; i < aTmp.length; ++i)
-        m_cmbKey.addItem(aTmp[i]);
+      for(int i = 0; i < aKeys.length; ++i)
+        m_cmbKey.addItem(aKeys[i]);
 
-      aTmp = getSortKeys();
+      aKeys = getSortKeys();
 
-      for(int i = 0; i < aTmp.length; ++i)
-        m_cmbSort.addItem(aTmp[i]);
+      for(int i = 0; i < aKeys.length; ++i)
+        m_cmbSort.addItem(aKeys[i]);
 
       if (m_strKey != null) {
         m_cmbKey.setSelectedItem(m_strKey);
