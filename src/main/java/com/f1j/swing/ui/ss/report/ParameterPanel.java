@@ -434,7 +434,7 @@ public class ParameterPanel extends JPanel
         // uses to find removed rows.
         sa.clear();
         // Names whose default value changed, used afterwards to reset query caches.
-        StringArray saint = new StringArray();
+        StringArray saChanged = new StringArray();
 
         for (int r = 0; r < m_datReportParams.getRowCount(); r++)
         {
@@ -479,7 +479,7 @@ public class ParameterPanel extends JPanel
                     // could never be detected.
                     if (!StringHelpers.equals(parmValue, rp.getDefaultValueLocal(), true, false, true))
                     {
-                        saint.add(parmName);
+                        saChanged.add(parmName);
                     }
                     rp.setDefaultValueLocal(parmValue);
 
@@ -514,9 +514,9 @@ public class ParameterPanel extends JPanel
         // Initialize cached queries dependent on changed parms.
         //
 
-        for (int p = saint.getSize() - 1; p >= 0; p--)
+        for (int p = saChanged.getSize() - 1; p >= 0; p--)
         {
-            paramName = saint.getString(p);
+            paramName = saChanged.getString(p);
             JdbcQuery q = findQuery(paramName, true);
             while (q != null)
             {
