@@ -147,7 +147,7 @@ public class RunReportDialog extends Dialog {
         else if (rp.getType().isStruct()) {
           ReportParameter member;
           String strEditorLabel = strLabel + " - " + strEditorSuffix;
-          String strLabel0;
+          String strGroupName;
           String strItemLabel;
 
           // For a struct, the struct's own label is replaced by "label - suffix" and its members
@@ -156,9 +156,9 @@ public class RunReportDialog extends Dialog {
           saPath.add(strEditorLabel);
           for (int j = 0; j < rp.getStructCount(); j++) {
             member = rp.getStructParameter(j);
-            strLabel0 = member.getGroupName();
-            if (strLabel0 != null)
-              saPath.add(strLabel0);
+            strGroupName = member.getGroupName();
+            if (strGroupName != null)
+              saPath.add(strGroupName);
             strItemLabel = member.getDisplayName();
             if (strItemLabel == null)
               strItemLabel = member.getName();
@@ -171,7 +171,7 @@ public class RunReportDialog extends Dialog {
             // Both pushes are undone in reverse order (item label, then optional group) so that
             // the next member starts from the struct's path.
             saPath.remove(saPath.getSize() - 1);
-            if (strLabel0 != null)
+            if (strGroupName != null)
               saPath.remove(saPath.getSize() - 1);
           }
         }
