@@ -151,12 +151,12 @@ public class DataSourceFileTab extends DataSourceTab {
       fileSource.saveHandlerType(2);
     // Codepage
     int n = m_cboFileOrigin.getSelectedIndex();
-    int nMyCode;
+    int nCodePage;
     // Index 0 and any unexpected index are saved as code page 0.
-    if (n == 1)       nMyCode = -535 /* DOS */;
-    else if (n == 2)  nMyCode = 1200 /* UTF16 */;
-    else if (n == 3)  nMyCode = 1201 /* UTF16 BE */;
-    else nMyCode = 0;
-    fileSource.saveCodePage((short)nMyCode);
+    if (n == 1)       nCodePage = -535 /* DOS */;
+    else if (n == 2)  nCodePage = 1200 /* UTF16 */;
+    else if (n == 3)  nCodePage = 1201 /* UTF16 BE */;
+    else nCodePage = 0;
+    fileSource.saveCodePage((short)nCodePage);
   }
 }
