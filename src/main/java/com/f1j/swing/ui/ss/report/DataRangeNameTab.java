@@ -30,11 +30,11 @@ public class DataRangeNameTab extends DataRangeTab {
    */
   public void init() throws Throwable {
     super.init();
-    JBook jook = getTabDlg().getJBook();
+    JBook jBook = getTabDlg().getJBook();
     // If no data range is set yet, null is passed as the query. The collection always comes from
     // the active sheet of the book.
-    m_delegate.init(getDataRange(), jook, 
-      jook.getBook().getSheet(jook.getSheet()).getDataRangeCollection(), 
+    m_delegate.init(getDataRange(), jBook, 
+      jBook.getBook().getSheet(jBook.getSheet()).getDataRangeCollection(), 
       (getDataRange() != null ? getDataRange().getQuery() : null), true);
   }
 
