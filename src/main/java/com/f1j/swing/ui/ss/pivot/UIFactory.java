@@ -339,9 +339,9 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 			Field fields[] = new Field[pivotRange.getFieldCount()];
 			int j = 0;
 			for (int i = 0; i < fields.length; ++i) {
-				Field field2 = pivotRange.getField(i);
-				if (field2.getOrientation() != area) {
-					fields[j++] = field2;
+				Field candidate = pivotRange.getField(i);
+				if (candidate.getOrientation() != area) {
+					fields[j++] = candidate;
 				}
 			}
 			
