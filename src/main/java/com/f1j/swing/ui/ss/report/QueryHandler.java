@@ -1835,16 +1835,15 @@ public class QueryHandler
         }
         
         /**
-         * Despite its name, bDifferent is true when the two snapshots are equal. A null argument
-         * counts as not the same. m_schemaVersion must not be null.
+         * A null argument counts as not the same. m_schemaVersion must not be null.
          */
         boolean isSame(Properties prop)
         {
-            boolean bDifferent = prop != null;
+            boolean bSame = prop != null;
             
-            if (bDifferent && prop != this)
+            if (bSame && prop != this)
             {
-                bDifferent = m_useState == prop.m_useState && 
+                bSame = m_useState == prop.m_useState && 
                   m_bEncodeFloating == prop.m_bEncodeFloating &&
                   m_bIncludeValues == prop.m_bIncludeValues &&
                   m_resultSetToUse== prop.m_resultSetToUse &&                  
@@ -1857,7 +1856,7 @@ public class QueryHandler
                   ParameterInfo.isSame(m_changedParameterList, prop.m_changedParameterList);
             }
             
-            return bDifferent;
+            return bSame;
         }
 
         boolean isModified(Properties prop)
