@@ -677,7 +677,7 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
 				success = super.stopCellEditing();
 			}
 			else{
-				fieldTable.m_qed.getQueryEditor().getErrorHandler().handleError(new QueryEditor.Error(1073741909, value));
+				fieldTable.m_qed.getQueryEditor().getErrorHandler().handleError(new QueryEditor.Error(QueryEditor.Error.ERROR_INVALID_PARAMETER, value));
 			}
 			return success;
 		}

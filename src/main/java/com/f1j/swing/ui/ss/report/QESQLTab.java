@@ -74,7 +74,7 @@ class QESQLTab extends QETab
         {
             // This error type is tolerated here, as in checkBecomingActive: the tabs still refresh
             // and leaving the tab is allowed.
-            if ((qhe.getError().getErrorType()) == 0x40000030)
+            if ((qhe.getError().getErrorType()) == QueryEditor.Error.ERROR_STORED_PROC_SYNTAX_ERROR)
             {
                 getQueryEditor().updateTabs(true);
                 updateStateTabs();
@@ -142,7 +142,7 @@ class QESQLTab extends QETab
         }
         catch (QueryHandler.QueryHandlerException e)
         {
-            if (e.getError().getErrorType() != 0x40000030)
+            if (e.getError().getErrorType() != QueryEditor.Error.ERROR_STORED_PROC_SYNTAX_ERROR)
             {
                 throw e;
             }

@@ -74,8 +74,8 @@ class QueryEditor
 
         String getErrorMessage( Group group ){
 			Resources resources = Resources.lockAndGetResources(group);
-            // ERROR_NONE is -1, so this branch gives a fixed text without looking up a resource.
-            return getErrorType () == -1 ? "No Error" :
+            // ERROR_NONE gives a fixed text without looking up a resource.
+            return getErrorType () == ERROR_NONE ? "No Error" :
                    getErrorInfo() != null ? RscBase.formatString (resources.getString(getErrorType()), getErrorInfo()) :
                    resources.getString(getErrorType());
         }

@@ -1974,29 +1974,29 @@ public class QueryHandler
         {
             switch (nErrorType)
             {
-            case 1073741985:
+            case QueryEditor.Error.ERROR_QUERY_EMTPY:
                 return "query_empty";
-            case 1073741986:
+            case QueryEditor.Error.ERROR_STORED_PROC_EMPTY:
                 return "stored_proc_empty";
-            case 1073741909:
+            case QueryEditor.Error.ERROR_INVALID_PARAMETER:
                 return "invalid_parameter";
-            case 1073741862:
+            case QueryEditor.Error.ERROR_SORT_APPLIED_TO_ALL:
                 return "sort_applied_to_all";
-            case 1073741864:
+            case QueryEditor.Error.ERROR_CRITERIA_APPLIED_TO_ALL:
                 return "criteria_applied_to_all";
-            case 1073741865:
+            case QueryEditor.Error.ERROR_ALIAS_APPLIED_TO_ALL:
                 return "alias_applied_to_all";
-            case 1073741866:
+            case QueryEditor.Error.ERROR_ALL_INVALID_IN_TOTALS:
                 return "all_invalid_in_totals";
-            case 1073741868:
+            case QueryEditor.Error.ERROR_ONE_ITEM_MUST_BE_SELECTED:
                 return "one_item_must_be_selected";
-            case 1073741913:
+            case QueryEditor.Error.ERROR_PARAMETER_HAS_INVALID_VALUE:
                 return "parameter_has_invalid_value";
-            case 1073741969:
+            case QueryEditor.Error.ERROR_COLUMN_NOT_DEFINED:
                 return "column_not_defined";
-            case 1073741968:
+            case QueryEditor.Error.ERROR_PARAMETER_NOT_DEFINED:
                 return "parameter_not_defined";
-            case -1: 
+            case QueryEditor.Error.ERROR_NONE: 
                 return "none";
             default:
                 return String.valueOf(nErrorType);
