@@ -619,7 +619,7 @@ public class DataConnectionChooser
 
                     // Result 2 copies an existing query; other results build a new JDBC query, and
                     // 1 is passed as the second setQuery flag.
-                    if (chooseResult == 2) {
+                    if (chooseResult == ChooseQueryEditorDlg.kCopyExisting) {
                         query.copy(
                             source.getDataQueryCollection().find(
                             chooseQueryEditorDlg.getQueryNameToCopy()),
@@ -659,7 +659,7 @@ public class DataConnectionChooser
                             "false");
 
                         ( (JdbcQuery)query).setQuery("",
-                            chooseResult == 1);
+                            chooseResult == ChooseQueryEditorDlg.kStoredProcedure);
                         DataPipesGuiPreferences prefs = DataManagerDlg.
                             getPreferences();
                         ( (JdbcQuery)query).initSQLGenerationFlags(prefs.
@@ -676,7 +676,7 @@ public class DataConnectionChooser
                 // no empty query is left behind.
                 if (query != null
                     && !editDataQuery((JdbcQuery)query,
-                        chooseResult == 2)) {
+                        chooseResult == ChooseQueryEditorDlg.kCopyExisting)) {
                     queries.delete(query);
                     query = null;
                 }
