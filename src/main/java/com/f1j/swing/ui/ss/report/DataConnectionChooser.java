@@ -564,7 +564,7 @@ public class DataConnectionChooser
     {
         boolean isSupports = false;
         // only JDBC sources are asked about stored procedure support
-        if (source.getType() == 0) {
+        if (source.getType() == Source.kJDBC) {
             isSupports = (new ConnectionInfo((JDBC)source))
                 .isSupportsStoredProcedures();
         }
@@ -945,7 +945,7 @@ public class DataConnectionChooser
 
                 Source source = node.getDataSource();
                 DataSourceDlg dlg = null;
-                if (source.getType() == 0) {
+                if (source.getType() == Source.kJDBC) {
                     if (((JDBC)source).isODBC()) {
                         wasODBC = true;
                         dlg = new DataSourceODBCDlg(m_dialog, getJBook(),
@@ -1561,7 +1561,7 @@ public class DataConnectionChooser
                     }
                     //can't always add query for plug in
                     //does source type allow adding?
-                    if (node.getDataSource().getType() == 7) {
+                    if (node.getDataSource().getType() == Source.kPlugIn) {
                         m_canAdd = ((PlugInSourceHolder)node.getDataSource()).
                             getPlugInSource().allowAddQuery();
                     }
@@ -1570,7 +1570,7 @@ public class DataConnectionChooser
                     if (type.isQuery()) {
                         m_hasQuerySelected = true;
                         m_canAdd = true;
-                        if (node.getDataQuery().getDataSource().getType() == 7) {
+                        if (node.getDataQuery().getDataSource().getType() == Source.kPlugIn) {
                             PlugInSource source = ((PlugInSourceHolder)node.
                                 getDataQuery().getDataSource())
                                 .getPlugInSource();

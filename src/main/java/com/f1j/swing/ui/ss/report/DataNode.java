@@ -381,13 +381,13 @@ final class DataNode {
                 // A source is shown under the ODBC folder only when isODBC() is true, and under
                 // the JDBC folder only when it is false. Comparing the two booleans routes each
                 // type-0 source to exactly one of the two database folders.
-                if (m_type.isDatabaseFolder() && dataSource.getType() == 0 && (m_type == DataNode.Type.ODBC_FOLDER) == ((JDBC)dataSource).isODBC()) {
+                if (m_type.isDatabaseFolder() && dataSource.getType() == Source.kJDBC && (m_type == DataNode.Type.ODBC_FOLDER) == ((JDBC)dataSource).isODBC()) {
                     newList.add(new DataNode(m_dataModel, dataSource, DataNode.Type.DATABASE_SOURCE, this));
-                } else if (m_type == DataNode.Type.FILE_FOLDER && dataSource.getType() == 2 && !((File)dataSource).isURL()) {
+                } else if (m_type == DataNode.Type.FILE_FOLDER && dataSource.getType() == Source.kFile && !((File)dataSource).isURL()) {
                     newList.add(new DataNode(m_dataModel, dataSource, DataNode.Type.FILE_SOURCE, this));
-                } else if (m_type == DataNode.Type.ODA_CONNECTION_FOLDER && (dataSource.getType() == 3) && ((OdaConnection)dataSource).getDriverName().equals(m_odaDriver.getName())) {
+                } else if (m_type == DataNode.Type.ODA_CONNECTION_FOLDER && (dataSource.getType() == Source.kOda) && ((OdaConnection)dataSource).getDriverName().equals(m_odaDriver.getName())) {
                     newList.add(new DataNode(m_dataModel, dataSource, DataNode.Type.ODA_CONNECTION_SOURCE, this));
-                } else if (m_type == DataNode.Type.PLUGIN_FOLDER && dataSource.getType() == 7 && ((PlugInSourceHolder)dataSource).getDataPlugIn().getPlugInName(m_dataModel.getLocale()).equals(m_dataType.getPlugInName(m_dataModel.getLocale()))) {
+                } else if (m_type == DataNode.Type.PLUGIN_FOLDER && dataSource.getType() == Source.kPlugIn && ((PlugInSourceHolder)dataSource).getDataPlugIn().getPlugInName(m_dataModel.getLocale()).equals(m_dataType.getPlugInName(m_dataModel.getLocale()))) {
                     newList.add(new DataNode(m_dataModel, dataSource, DataNode.Type.PLUGIN_SOURCE, this));
                 }
             }

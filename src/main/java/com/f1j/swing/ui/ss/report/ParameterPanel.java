@@ -570,7 +570,7 @@ public class ParameterPanel extends JPanel
         for (int i = 0; i < sources.length; i++)
         {
             // Only sources of type 0 are searched, and their queries are cast to JdbcQuery.
-            if (sources[i].getType() != 0)
+            if (sources[i].getType() != Source.kJDBC)
             {
                 continue;
             }
