@@ -531,26 +531,22 @@ class TabSize extends Tab {
 	}
 
 	private String appendDegree(double d) {
-		String sDegree = null;
 		CharBuffer cbUnit;
 		cbUnit = new CharBuffer();
 		m_group.append(d, 4, cbUnit, m_ctDecimal);
 		cbUnit.append('\u00b0');
-		sDegree = cbUnit.toString();
-		return sDegree;
+		return cbUnit.toString();
 	}
 
 	/**
 	 * Integer percentages are widened to double here, so both call forms share one formatter.
 	 */
 	private String appendPercent(double d) {
-		String sPercent = null;
 		CharBuffer cbUnit;
 		cbUnit = new CharBuffer();
 		m_group.append(d, 4, cbUnit, m_ctDecimal);
 		cbUnit.append('%');
-		sPercent = cbUnit.toString();
-		return sPercent;
+		return cbUnit.toString();
 	}
 
 	private double parseNumAndValidate(JTextField ctrlText) throws DialogDataException {
