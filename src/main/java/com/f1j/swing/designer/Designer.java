@@ -1051,8 +1051,8 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
         
         // create all the toolbars
         ToolBarResourceManager tbs = new ToolBarResourceManager(g, m_rsc);
-        DockingArea topArea = new DockingArea((short) 0);
-        DockingArea bottomArea = new DockingArea((short) 1);
+        DockingArea topArea = new DockingArea(DockingArea.eSideTop);
+        DockingArea bottomArea = new DockingArea(DockingArea.eSideBottom);
 
         m_tbMenu =
             menus.createToolbar
@@ -1124,8 +1124,8 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
         contentPane.add("South", bottomArea);
 
         // create the pivot field list window
-        DockingArea leftArea = new DockingArea((short) 2);
-        DockingArea rightArea = new DockingArea((short) 3);
+        DockingArea leftArea = new DockingArea(DockingArea.eSideLeft);
+        DockingArea rightArea = new DockingArea(DockingArea.eSideRight);
         
         m_pivotFieldList = new PivotFieldList(this, leftArea, rightArea,
                                               getPreferences().getPivotFieldListPlacement());

@@ -356,7 +356,7 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
             getFloatingWindow().removeClient();
             destroyFloatingWindow();
             initDockedLayout();
-            m_placement.m_eDockedSide = bTopSide ? (short) 0 : (short) 1;
+            m_placement.m_eDockedSide = bTopSide ? DockingArea.eSideTop : DockingArea.eSideBottom;
             getDockedWindow().restoreClient();
             getDockedWindow().setVisible(true);
             m_toolbar.setToolTipAbove(!bTopSide);
@@ -365,7 +365,7 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
         {
             getDockedWindow().removeClient();
             getDockedWindow().setVisible(false);
-            m_placement.m_eDockedSide = bTopSide ? (short) 0 : (short) 1;
+            m_placement.m_eDockedSide = bTopSide ? DockingArea.eSideTop : DockingArea.eSideBottom;
             getDockedWindow().restoreClient();
             getDockedWindow().setVisible(true);            
             m_toolbar.setToolTipAbove(!bTopSide);
