@@ -2150,8 +2150,7 @@ public class DataArea extends AreaImpl
                 return null;
             } else
             {
-                Summary summary = dataArea.m_summaries.get(i);
-                return summary;
+                return dataArea.m_summaries.get(i);
             }
         }
 
