@@ -662,8 +662,7 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
          FieldImpl fieldImpl = (FieldImpl) matchField;
          try
          {
-            boolean ok = fieldImpl.getNumVisibleItems() != nMatchItems;
-            return ok;
+            return fieldImpl.getNumVisibleItems() != nMatchItems;
          }
          catch(DataConflictException e)
          {
