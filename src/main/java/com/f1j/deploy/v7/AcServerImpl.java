@@ -396,8 +396,7 @@ public class AcServerImpl implements AcServer {
 				throw new IllegalStateException();
 			}
 			
-			Call call = (Call)m_api.createCall();
-			return call;
+			return (Call)m_api.createCall();
 		}
 		
 		public void login()
