@@ -216,13 +216,13 @@ public class AcServerImpl implements AcServer {
         try {
             m_session.proxy.getFileDetails(get);
         } catch (AxisFault af) {
-            Element[] tmpElements = af.getFaultDetails();
-            for (int loop = 0; loop < tmpElements.length; loop++) {
-                Element tmp = tmpElements[loop];
-                if (!tmp.getLocalName().equals("ErrorCode"))
+            Element[] detail = af.getFaultDetails();
+            for (int loop = 0; loop < detail.length; loop++) {
+                Element elem = detail[loop];
+                if (!elem.getLocalName().equals("ErrorCode"))
                     continue;
                 // 3072: the file was not found
-                if (tmp.getFirstChild().getNodeValue().equals("3072"))
+                if (elem.getFirstChild().getNodeValue().equals("3072"))
                     return false;
             }
             throw af;
@@ -404,11 +404,11 @@ public class AcServerImpl implements AcServer {
                         1073741825,
                         serverName, Integer.toString(port));
                 
-            Element[] tmpElements = af.getFaultDetails();
-            for (int loop = 0; loop < tmpElements.length; loop++) {
-                Element tmp = tmpElements[loop];
-                if (tmp.getLocalName().equals("ErrorCode")) {
-                    int ec = Integer.parseInt(tmp.getChildNodes()
+            Element[] detail = af.getFaultDetails();
+            for (int loop = 0; loop < detail.length; loop++) {
+                Element elem = detail[loop];
+                if (elem.getLocalName().equals("ErrorCode")) {
+                    int ec = Integer.parseInt(elem.getChildNodes()
                                         .item(0).getNodeValue(), 10);
                     if (ec == BAD_VOLUME_NAME)
                         throw new DeployException(
