@@ -439,7 +439,7 @@ public class AcServerImpl implements AcServer {
 				// An IOException cause means the server could not be reached, which is reported
 				// with host and port.
 				if(af.detail instanceof IOException) {
-					throw new DeployException(1073741825, serverName, Integer.toString(port));
+					throw new DeployException(DeployException.rscCannotConnect, serverName, Integer.toString(port));
 				}
 			}
 
@@ -452,9 +452,9 @@ public class AcServerImpl implements AcServer {
 					// NumberFormatException.
 					int ec = Integer.parseInt(elem.getChildNodes().item(0).getNodeValue(),10 );
 					if(ec == BAD_VOLUME_NAME)
-						throw new DeployException(1073741826, volume, serverName);
+						throw new DeployException(DeployException.rscBadVolume, volume, serverName);
 					if(ec == BAD_AUTH_INFO)
-						throw new DeployException(1073741827, username);
+						throw new DeployException(DeployException.rscBadLogin, username);
 				}
 			}
 

@@ -401,7 +401,7 @@ public class AcServerImpl implements AcServer {
 
             if (af.detail != null && af.detail instanceof IOException)
                 throw new DeployException(
-                        1073741825,
+                        DeployException.rscCannotConnect,
                         serverName, Integer.toString(port));
                 
             Element[] detail = af.getFaultDetails();
@@ -412,10 +412,10 @@ public class AcServerImpl implements AcServer {
                                         .item(0).getNodeValue(), 10);
                     if (ec == BAD_VOLUME_NAME)
                         throw new DeployException(
-                                1073741826, volume, serverName);
+                                DeployException.rscBadVolume, volume, serverName);
                     else if (ec == BAD_AUTH_INFO)
                         throw new DeployException(
-                                1073741827, username);
+                                DeployException.rscBadLogin, username);
                 }
             }
             throw re;
