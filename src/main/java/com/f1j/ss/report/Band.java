@@ -521,8 +521,8 @@ public class Band extends SharedObj implements Constants
 			DataRange range = ranges[i];
 			if (range != ownerRange)
 			{
-			    TArea temp = range.getRange();
-			    if (temp.intersects(rowSpan) && temp.getRow2() > row)
+			    TArea area = range.getRange();
+			    if (area.intersects(rowSpan) && area.getRow2() > row)
 			    {
 				    throw new com.f1j.data.DataConflictException(com.f1j.data.DataConflictException.ePlacementCollision);
 			    }
