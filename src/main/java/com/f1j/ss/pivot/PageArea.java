@@ -482,9 +482,9 @@ public class PageArea extends AreaImpl implements Constants
 				// so the shared format stays unchanged.
 				if (numeric)
 				{
-					com.f1j.ss.Format temp = (com.f1j.ss.Format)format.clone(getBook().getNullCopyInfo());
-					temp.m_eHAlignment = 1;
-					format = getBook().newFormat(temp);
+					com.f1j.ss.Format formatCopy = (com.f1j.ss.Format)format.clone(getBook().getNullCopyInfo());
+					formatCopy.m_eHAlignment = 1;
+					format = getBook().newFormat(formatCopy);
 				}
 				sheet.setTextAndFormat (row, col + 1, itemName, format, false);
 			}
