@@ -18,12 +18,12 @@ public class StyleCollection {
   private Vector m_styles;
   private TemplateModel m_template;
 
-  StyleCollection(TemplateModel temp) {
+  StyleCollection(TemplateModel template) {
     m_styles = new Vector();
 
     final Vector formats = new Vector();
 
-    temp.visit(new CellVisitor() {
+    template.visit(new CellVisitor() {
       public boolean onStartRow(int r) {
         return true;
       }//onStartRow
@@ -53,12 +53,12 @@ public class StyleCollection {
     while (e.hasMoreElements()) {
       Format f = (Format) e.nextElement();
 
-      Book book = temp.getBook();
+      Book book = template.getBook();
       m_styles.add(new Style("S" + Integer.toString(i++), f, book.getGroup(),
           book.getPalette()));
     }//while
 
-    m_template = temp;
+    m_template = template;
   }//StyleCollection
 
   public DocumentFragment toXml(Document p_doc) {
