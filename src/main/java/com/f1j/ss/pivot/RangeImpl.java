@@ -304,8 +304,8 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
       RCArea area = (RCArea) pField.getArea();
       com.f1j.ss.RangeImpl ssRange = getSSRange();
       int lIndex = area.getLineItemIndex(ssRange.getRow1(), ssRange.getCol1());
-      ItemImpl tmp = area.getLastItem(pField, lIndex);
-      return tmp != null ? tmp : null;
+      ItemImpl item = area.getLastItem(pField, lIndex);
+      return item != null ? item : null;
    }
 
    private AbstractItem getNextItem(PivotField pField)
@@ -313,8 +313,8 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
       RCArea area = (RCArea) pField.getArea();
       com.f1j.ss.RangeImpl ssRange = getSSRange();
       int lIndex = area.getLineItemIndex(ssRange.getRow1(), ssRange.getCol1());
-      ItemImpl tmp = area.getNextItem(pField, lIndex);
-      return tmp != null ? tmp : null;
+      ItemImpl item = area.getNextItem(pField, lIndex);
+      return item != null ? item : null;
    }
 
    private AbstractItem getPreviousItem(PivotField pField)
@@ -322,8 +322,8 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
       RCArea area = (RCArea) pField.getArea();
       com.f1j.ss.RangeImpl ssRange = getSSRange();
       int lIndex = area.getLineItemIndex(ssRange.getRow1(), ssRange.getCol1());
-      ItemImpl tmp = area.getPreviousItem(pField, lIndex);
-      return tmp != null ? tmp : null;
+      ItemImpl item = area.getPreviousItem(pField, lIndex);
+      return item != null ? item : null;
    }
 
    /**
