@@ -1726,9 +1726,9 @@ public class DataArea extends AreaImpl
         if(!inRowArea)
             fieldIndex = getPivotRange().getColumnArea().getFieldIndex(fieldimpl);
         RCArea rcarea = inRowArea ? getPivotRange().getRowArea() : getPivotRange().getColumnArea();
-        Object obj = null;
+        Object item = null;
         if(!ptname.isItemIndex())
-            obj = fieldimpl.getIndirectItem(ptname.getItem().getLegacyNewIndex());
+            item = fieldimpl.getIndirectItem(ptname.getItem().getLegacyNewIndex());
         else
         if(ptname.isIndexRelative())
         {
@@ -1741,18 +1741,18 @@ public class DataArea extends AreaImpl
                 getPivotRange().setCircularReferenceError(true);
                 return -1L;
             }
-            obj = fieldimpl.getVisibleDataItemByRelativeIndex((ItemImpl)rcarea.getLineItem(inRowArea ? i : j).getElement(fieldIndex), itemIndex);
+            item = fieldimpl.getVisibleDataItemByRelativeIndex((ItemImpl)rcarea.getLineItem(inRowArea ? i : j).getElement(fieldIndex), itemIndex);
         } else
         {
-            obj = fieldimpl.getVisibleItemByIndex(ptname.getItemIndex());
+            item = fieldimpl.getVisibleItemByIndex(ptname.getItemIndex());
         }
-        if(obj == null)
+        if(item == null)
             return -1L;
         LineItem lineitem = rcarea.getLineItem(inRowArea ? i : j);
         for(int view = 0; view < lineitem.getMaxViewIndex(); view++)
             m_workItems[view] = lineitem.getElement(view);
 
-        m_workItems[fieldIndex] = ((ItemImpl) (obj));
+        m_workItems[fieldIndex] = ((ItemImpl) (item));
         int lineItemCount = rcarea.getNumLineItems();
         int maxViewIndex = lineitem.getMaxViewIndex();
         int found;
