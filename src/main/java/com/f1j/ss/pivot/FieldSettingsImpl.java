@@ -716,10 +716,10 @@ public class FieldSettingsImpl extends SharedObj implements FieldSettings, Forma
 
     // Rename the field only if the name actually changed.
     CharBuffer cb1 = pivotField.getName();
-    CharBuffer s2  = new CharBuffer( m_name );
+    CharBuffer cb2  = new CharBuffer( m_name );
     // Names are compared with the range's comparator; setName is skipped when they are equal under
     // it.
-    if( pivotRange.getStrComparator().compare( cb1.m_chars, cb1.m_nLength, s2.m_chars, s2.m_nLength, true ) != 0 )
+    if( pivotRange.getStrComparator().compare( cb1.m_chars, cb1.m_nLength, cb2.m_chars, cb2.m_nLength, true ) != 0 )
       pivotField.setName( new CharBuffer( m_name ) );                        // Note: Uniqueness has just been checked.
 
     // m_subtotals tells for each of the 11 types of custom functions whether it should be used.
