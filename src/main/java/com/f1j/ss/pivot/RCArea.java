@@ -287,11 +287,11 @@ public class RCArea extends AreaImpl implements Constants
 
 			while (cur < size)
 			{
-				LineItem obj = m_LIs[cur];
+				LineItem lineItem = m_LIs[cur];
 				m_LIs[cur] = null;
-				if (obj != null && !obj.isEliminateAfterLayout())
+				if (lineItem != null && !lineItem.isEliminateAfterLayout())
 				{
-					m_LIs[orig++] = obj;
+					m_LIs[orig++] = lineItem;
 				}
 				cur++;
 			}
@@ -330,10 +330,10 @@ public class RCArea extends AreaImpl implements Constants
 		 * Never returns 0: equal keys are ordered by the item index (sort mode) or the line item
 		 * index, so the result is a full order.
 		 */
-		protected int compare(Const obj1, Const obj2, CollateInfo collator)
+		protected int compare(Const elem1, Const elem2, CollateInfo collator)
 		{
-			LineItem li1 = (LineItem) obj1;
-			LineItem li2 = (LineItem) obj2;
+			LineItem li1 = (LineItem) elem1;
+			LineItem li2 = (LineItem) elem2;
 
 			if (m_doSort)
 			{
