@@ -416,7 +416,7 @@ public abstract class AreaImpl extends SharedObj
 		return false;
 	}
 
-	protected abstract boolean checkLocked(int row, int col, int nAction, int nFormatChanges) throws DataConflictException;
+	protected abstract boolean checkLocked(int row1, int col1, int row2, int col2) throws DataConflictException;
 
 	protected abstract boolean onEntry(int row, int col, Entry entry) throws AccessDeniedException, DataConflictException, F1Exception;
 
