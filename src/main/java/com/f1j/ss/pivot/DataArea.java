@@ -150,7 +150,7 @@ public class DataArea extends AreaImpl
         pivotfield.setInDataArea(true);
     }
 
-    protected void insertField(AreaImpl areaimpl, PivotField pivotfield, int i, boolean flag)
+    protected void insertField(AreaImpl areaimpl, PivotField pivotfield, int position, boolean formatting)
             throws AccessDeniedException, DataConflictException, F1Exception
     {
         PivotRangeImpl pivotrangeimpl = getPivotRange();
@@ -169,8 +169,8 @@ public class DataArea extends AreaImpl
         if(pivotfield.isDataField())
             return;
         // An out-of-range index means append.
-        if(i > m_summaries.getSize() || i < 0)
-            i = m_summaries.getSize();
+        if(position > m_summaries.getSize() || position < 0)
+            position = m_summaries.getSize();
         Summary summary = null;
         if(pivotfield.isSummary())
         {
@@ -184,42 +184,42 @@ public class DataArea extends AreaImpl
             if(getSummaryCount() == 2)
                 pivotrangeimpl.getDataDefaultArea().insertField(null, getDataField(), pivotrangeimpl.getDataDefaultIndex());
         }
-        if(getSummaryIndex(summary) != i)
+        if(getSummaryIndex(summary) != position)
         {
             // The new summary is already the last entry, so a requested index equal to the size is
             // reduced by one to place it there.
-            if(i == m_summaries.getSize())
-                i--;
+            if(position == m_summaries.getSize())
+                position--;
             m_summaries.remove(summary);
-            m_summaries.insert(summary, i);
+            m_summaries.insert(summary, position);
         }
         pivotfield.setInDataArea(true);
-        if(flag)
+        if(formatting)
             pivotfield.fixupPivot();
         pivotrangeimpl.invalidate();
     }
 
-    protected void removeField(PivotField pivotfield, boolean flag)
+    protected void removeField(PivotField pivotfield, boolean formatting)
             throws AccessDeniedException, F1Exception
     {
         if(!pivotfield.isSummary())
         {
             super.removeField(pivotfield, false);
             pivotfield.setInDataArea(false);
-            boolean flag1 = false;
+            boolean removedSummary = false;
             // Counts down so removing entries does not disturb the indexes still to visit.
             for(int i = getSummaryCount(); --i >= 0;)
             {
                 Summary summary = m_summaries.get(i);
                 if(summary.getBase() == pivotfield)
                 {
-                    flag1 = true;
+                    removedSummary = true;
                     m_summaries.remove(summary);
                 }
             }
 
             // Once only one summary is left, the data field leaves its area.
-            if(flag1 && m_summaries.getSize() == 1)
+            if(removedSummary && m_summaries.getSize() == 1)
             {
                 DataField datafield = getDataField();
                 datafield.getArea().removeField(datafield, true);
@@ -228,7 +228,7 @@ public class DataArea extends AreaImpl
         {
             removeSummary((Summary)pivotfield);
         }
-        if(flag)
+        if(formatting)
             pivotfield.fixupPivot();
     }
 
@@ -448,14 +448,14 @@ public class DataArea extends AreaImpl
         return 4;
     }
 
-    protected boolean containsCell(int i, int j)
+    protected boolean containsCell(int row, int col)
     {
-        return isTopLeft(i, j) || super.containsCell(i, j);
+        return isTopLeft(row, col) || super.containsCell(row, col);
     }
 
-    protected boolean isTopLeft(int i, int j)
+    protected boolean isTopLeft(int row, int col)
     {
-        return m_topLeftLayout != null && m_topLeftLayout.getCellArea().contains(i, j);
+        return m_topLeftLayout != null && m_topLeftLayout.getCellArea().contains(row, col);
     }
 
     /**
@@ -1675,21 +1675,21 @@ public class DataArea extends AreaImpl
 
     }
 
-    protected boolean checkLocked(int i, int j, int k, int l)
+    protected boolean checkLocked(int row1, int col1, int row2, int col2)
             throws DataConflictException
     {
         // Only a single cell inside the corner block and outside the data selection can be edited;
         // anything else throws.
-        boolean flag = i != k && j != l;
-        if(!flag)
-            flag = getSelectionArea().contains(i, j) || m_topLeftLayout == null || !m_topLeftLayout.getCellArea().contains(i, j);
-        if(flag)
+        boolean locked = row1 != row2 && col1 != col2;
+        if(!locked)
+            locked = getSelectionArea().contains(row1, col1) || m_topLeftLayout == null || !m_topLeftLayout.getCellArea().contains(row1, col1);
+        if(locked)
             throw new DataConflictException(DataConflictException.eCannotChangeThisPart);
         else
             return true;
     }
 
-    protected boolean onEntry(int i, int j, Entry entry)
+    protected boolean onEntry(int row, int col, Entry entry)
     {
         CharBuffer charbuffer = getCB();
         entry.getValue().getText(charbuffer, getPivotRange().getGroup());
