@@ -1303,7 +1303,7 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
          super.sharedCopy(src, info);
       }
 
-      public void advancedFilter(CalcFormula formula, boolean flag, boolean otherFlag, CalcFormula otherFormula)
+      public void advancedFilter(CalcFormula listRange, boolean unique, boolean keepHeader, CalcFormula criteria)
       {
       }
 
