@@ -49,7 +49,7 @@ class ComboBoxListener extends FormComboBoxListener
 			{
 				try
 				{
-					return new CharBuffer(index == 0 ? Resources.getResources(model.getGroup()).getString(1073741884) : m_field.getItem(index - 1).getName());
+					return new CharBuffer(index == 0 ? Resources.getResources(model.getGroup()).getString(Resources.rscPageAllItemsTitle) : m_field.getItem(index - 1).getName());
 				}
 				catch (F1Exception e)
 				{
@@ -70,7 +70,7 @@ class ComboBoxListener extends FormComboBoxListener
 		// the pick is an undo step of its own, as a field dropped on an area is
 		com.f1j.ss.View view = getView().m_fcv.m_ssView;
 		com.f1j.mvc.Controller cc = view.getController();
-		UndoableEdit edit = cc.wantsUndoableEdit() ? UndoableEdit.getSheetEdit(view, Resources.getResources(model.getGroup()).getString(1073741824)) : null;
+		UndoableEdit edit = cc.wantsUndoableEdit() ? UndoableEdit.getSheetEdit(view, Resources.getResources(model.getGroup()).getString(Resources.rscPivot)) : null;
 		try
 		{
 			// the first entry (all items) names no item

@@ -23,7 +23,7 @@ public class DataArea extends AreaImpl
 
     DataArea(PivotRangeImpl pivotrange)
     {
-        super(pivotrange, 1073741892);
+        super(pivotrange, Resources.rscDropDataItems);
         m_summaries = new Summary.Array();
         m_accumulator = new Accumulator(getPivotRange());
         m_tmpArea = new TArea();

@@ -38,7 +38,7 @@ public class FieldGroupDefImpl extends Obj implements FieldGroupDef
     m_group = group;
     m_type = type;
     // titles of the date grouping types
-    m_dateTitles = Resources.getResources(m_group).getStringArray(1073741886);
+    m_dateTitles = Resources.getResources(m_group).getStringArray(Resources.rscDateTypeTitles);
     // One flag per date type, all false until put() or a setter enables one.
     m_dateTypes = new boolean[ EDateType.eYears.getValue() + 1 ];
     m_cb = new CharBuffer();

@@ -18,7 +18,7 @@ class InsertFieldDropTarget extends DropTarget {
       m_controller = controller;
       m_eArea = area;
       // The undo-edit label is read once here, from the view group's resources.
-      m_pivotStr = Resources.getResources(getSSView().getGroup()).getString(1073741824);
+      m_pivotStr = Resources.getResources(getSSView().getGroup()).getString(Resources.rscPivot);
    }
    //-------------------------------------------------------------------------------
    // Tests whether the cursor is over this pivot table area; it does not compute

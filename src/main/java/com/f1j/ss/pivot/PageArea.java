@@ -34,7 +34,7 @@ public class PageArea extends AreaImpl implements Constants
 
 	PageArea(PivotRangeImpl pivotRange)
 	{
-		super(pivotRange, 1073741891);
+		super(pivotRange, Resources.rscDropPageFields);
 	}
 
 	protected Mutable sharedNewInstance(CopyInfo info)
@@ -77,7 +77,7 @@ public class PageArea extends AreaImpl implements Constants
 		if (m_strAll == null)
 		{
 			m_strAll = new CharBuffer(Resources.getResources(
-				getPivotRange().getGroup()).getString(1073741884));
+				getPivotRange().getGroup()).getString(Resources.rscPageAllItemsTitle));
 		}
 		return m_strAll;
 	}

@@ -445,7 +445,7 @@ public class RCArea extends AreaImpl implements Constants
 	RCArea(PivotRangeImpl pr, boolean isRow)
 	{
 		// The two area codes tell the base class whether this is the row or the column area.
-		super(pr, (isRow) ? 1073741889 : 1073741890);
+		super(pr, (isRow) ? Resources.rscDropRowFields : Resources.rscDropColumnFields);
 		m_isRow = isRow;
 		m_lineItems = new LineItem.Array();
 		m_hashTable = new HashTable();

@@ -53,9 +53,9 @@ public class SummaryFieldSettingsImpl extends SharedObj implements SummaryFieldS
 	SummaryFieldSettingsImpl(Group group) {
 		m_group = group;
 
-		m_baseItemPrevious = Resources.getResources(getGroup()).getString(1073741887);
+		m_baseItemPrevious = Resources.getResources(getGroup()).getString(Resources.rscBaseItemPrevious);
 
-		m_baseItemNext = Resources.getResources(getGroup()).getString(1073741888);
+		m_baseItemNext = Resources.getResources(getGroup()).getString(Resources.rscBaseItemNext);
 
 		// A new settings object starts with the sum function. The calculation, base field and
 		// format stay null until put() runs.

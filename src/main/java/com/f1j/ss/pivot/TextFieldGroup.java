@@ -151,7 +151,7 @@ public class TextFieldGroup extends FieldGroup {
 
 		stringComparator = Locale.getStringComparator(getField().getCache().getGroup());
 		format = new CharBuffer(com.f1j.ss.pivot.pvt.Resources.getResources(getField().getCache().getGroup())
-				.getString(1073741867));
+				.getString(com.f1j.ss.pivot.pvt.Resources.rscOlapGroupMask));
 
 		// Tries names numbered 1, 2, 3 and so on from the resource pattern until one matches no
 		// existing item. Date-time items are left out of the check, and the compare ignores case.
