@@ -54,9 +54,9 @@ public class Band extends SharedObj implements Constants
 	}
 
 	private final TypeString[] s_typeStrings = new TypeString[] {
-		new TypeString(1073741921),
-		new TypeString(1073741922),
-		new TypeString(1073741923)
+		new TypeString(Resources.rscHeader),
+		new TypeString(Resources.rscDetail),
+		new TypeString(Resources.rscFooter)
 	};
 
 	private class TypeString

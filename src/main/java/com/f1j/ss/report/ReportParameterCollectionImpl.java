@@ -375,7 +375,7 @@ public class ReportParameterCollectionImpl
 			try
 			{
 				Resources rsrc = Resources.getResources(m_book.getGroup());
-				m_prefixName = rsrc.getString(1073741925);
+				m_prefixName = rsrc.getString(Resources.rscParameter);
 			}
 			finally
 			{
