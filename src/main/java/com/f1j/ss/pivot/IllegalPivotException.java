@@ -14,15 +14,15 @@ public class IllegalPivotException extends DataConflictException {
    //------------------------------------------------------------------------
    public final static F1Exception.EType eGeneric = new F1Exception.EType(IllegalPivotException.resourcesClass == null
          ? IllegalPivotException.resourcesClass = loadClass("com.f1j.ss.pivot.Resources")
-         : IllegalPivotException.resourcesClass, 0x40000008);
+         : IllegalPivotException.resourcesClass, Resources.rscIllegalPivot);
 
    public final static F1Exception.EType eDataFieldNotAvailable = new F1Exception.EType(IllegalPivotException.resourcesClass == null
          ? IllegalPivotException.resourcesClass = loadClass("com.f1j.ss.pivot.Resources")
-         : IllegalPivotException.resourcesClass, 0x40000009);
+         : IllegalPivotException.resourcesClass, Resources.rscDataFieldNotAvailable);
 
    public final static F1Exception.EType eCannotMoveDataToPage = new F1Exception.EType(IllegalPivotException.resourcesClass == null
          ? IllegalPivotException.resourcesClass = loadClass("com.f1j.ss.pivot.Resources")
-         : IllegalPivotException.resourcesClass, 0x40000007);
+         : IllegalPivotException.resourcesClass, Resources.rscCannotMoveDataToPage);
 
    /**
     * This turns ClassNotFoundException into an unchecked error so it can be used in static field
