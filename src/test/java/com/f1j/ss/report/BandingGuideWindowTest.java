@@ -51,7 +51,7 @@ public class BandingGuideWindowTest
 						jBook.dispatchEvent(new MouseEvent(jBook, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 						result[0] += view.getBandingGuideSelection().getBandingModelGroup().getName() + " ";
 					}
-					new com.f1j.swing.ui.ss.report.UIFactoryBandingGuide(jBook).onCommand(1073742067, 0, null);
+					new com.f1j.swing.ui.ss.report.UIFactoryBandingGuide(jBook).onCommand(com.f1j.stdgui.ui.ss.report.Resources.cmdInsertHeader, 0, null);
 					result[0] += bm.getFormula(3, 2);
 					bm.setReportMode((short) 0, true);
 					result[0] += " " + bm.getText(7, 2);
@@ -66,7 +66,7 @@ public class BandingGuideWindowTest
 									rows = view.select(x, y);
 						view.setBandingGuideSelection(rows);
 						if (pass == 0)
-							new com.f1j.swing.ui.ss.report.UIFactoryBandingGuide(jBook).onCommand(1073742081, 0, null);
+							new com.f1j.swing.ui.ss.report.UIFactoryBandingGuide(jBook).onCommand(com.f1j.stdgui.ui.ss.report.Resources.cmdDeleteBand, 0, null);
 					}
 					result[0] += view.getBandingGuideSelection() == null ? " no Row" : "";
 					frame.dispose();
