@@ -973,13 +973,11 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
                }
                if(moveType == Range.EMoveType.eToBeginning || moveType == Range.EMoveType.eToPrevious)
                {
-                  AbstractItem tmpItem = getPreviousItem(pField);
-                  return tmpItem != null;
+                  return getPreviousItem(pField) != null;
                }
                if(moveType == Range.EMoveType.eToEnd || moveType == Range.EMoveType.eToNext)
                {
-                  AbstractItem tmpItem = getNextItem(pField);
-                  return tmpItem != null;
+                  return getNextItem(pField) != null;
                }
             }
          }
