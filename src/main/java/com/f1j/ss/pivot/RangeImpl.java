@@ -214,9 +214,9 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
    {
       if(pField.isSummary())
          pField = getPivotRange().getDataField();
-      AbstractItem.Array tempItems = getItems(pField);
-      if(tempItems != null && tempItems.getSize() == 1)
-         return tempItems.get(0);
+      AbstractItem.Array items = getItems(pField);
+      if(items != null && items.getSize() == 1)
+         return items.get(0);
       throw new SelectionException(SelectionException.eCannotReorder);
    }
 
@@ -365,9 +365,9 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
          }
          else
          {
-            AbstractItem tmpItem = getLastItem(pField);
-            if(tmpItem != null)
-               item.setPosition(tmpItem.getPosition());
+            AbstractItem lastItem = getLastItem(pField);
+            if(lastItem != null)
+               item.setPosition(lastItem.getPosition());
          }
       }
    }
@@ -389,9 +389,9 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
          }
          else
          {
-            AbstractItem tmpItem = getNextItem(pField);
-            if(tmpItem != null)
-               item.setPosition(tmpItem.getPosition());
+            AbstractItem nextItem = getNextItem(pField);
+            if(nextItem != null)
+               item.setPosition(nextItem.getPosition());
          }
       }
    }
@@ -413,9 +413,9 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
          }
          else
          {
-            AbstractItem tmpItem = getPreviousItem(pField);
-            if(tmpItem != null)
-               item.setPosition(tmpItem.getPosition());
+            AbstractItem previousItem = getPreviousItem(pField);
+            if(previousItem != null)
+               item.setPosition(previousItem.getPosition());
          }
       }
    }
