@@ -3090,23 +3090,23 @@ loop:
 			for (itemIndex = 0; itemIndex < adjustAndCopy.getNumItems(); 
 				 itemIndex++)
 			{
-				ItemImpl tmpTesting = ((FieldImpl) getField(fieldIndex)).getItem(itemIndex);
-				tmpRecord.setObject(fieldIndex, tmpTesting);
+				ItemImpl item = ((FieldImpl) getField(fieldIndex)).getItem(itemIndex);
+				tmpRecord.setObject(fieldIndex, item);
 
-				skipItem = tmpTesting.isHidden();
+				skipItem = item.isHidden();
 
-				if (tmpTesting.isMissing())
+				if (item.isMissing())
 				{
 					skipItem = true;
 				}
 
 				// Calculated items are not added here; addCalcItemLIs adds their line items from
 				// the existing line items.
-				if (skipItem || tmpTesting.isCalcItem())
+				if (skipItem || item.isCalcItem())
 				{
 					skipItem =  true;
 				}
-				else if (tmpTesting.getCacheItem() == null)
+				else if (item.getCacheItem() == null)
 				{
 					skipItem =  true;
 				}
@@ -3123,7 +3123,7 @@ loop:
 					// The cache record gets the item's cache item so processCacheRecord resolves
 					// the same items.
 					record.setObject( adjustAndCopy.getCacheField().getLegacyNewIndex(),
-						tmpTesting.getCacheItem() );
+						item.getCacheItem() );
 
 					if (fieldIndex == getFieldCount() - 1)					
 					{
