@@ -1667,8 +1667,8 @@ public class Accumulator
                 if( errorIndex == -1 || !Double.isNaN(table[childIndex+errorIndex]) )
                     continue;
                 CacheItem cacheItem = null;
-                LineItem tempLineItem2 = area.isRow() ? rowLineItem : columnLineItem;
-                ItemImpl itemImpl = (ItemImpl) tempLineItem2.getElement(ii);
+                LineItem lineItem = area.isRow() ? rowLineItem : columnLineItem;
+                ItemImpl itemImpl = (ItemImpl) lineItem.getElement(ii);
                 if( itemImpl != null && (cacheItem = itemImpl.getCacheItem()) != null )
                 {
                     if( cacheItem instanceof CacheError )
