@@ -1,1 +1,0 @@
-package com.f1j.ss.pivot;
