@@ -304,8 +304,7 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
       RCArea area = (RCArea) pField.getArea();
       com.f1j.ss.RangeImpl ssRange = getSSRange();
       int lIndex = area.getLineItemIndex(ssRange.getRow1(), ssRange.getCol1());
-      ItemImpl item = area.getLastItem(pField, lIndex);
-      return item != null ? item : null;
+      return area.getLastItem(pField, lIndex);
    }
 
    private AbstractItem getNextItem(PivotField pField)
@@ -313,8 +312,7 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
       RCArea area = (RCArea) pField.getArea();
       com.f1j.ss.RangeImpl ssRange = getSSRange();
       int lIndex = area.getLineItemIndex(ssRange.getRow1(), ssRange.getCol1());
-      ItemImpl item = area.getNextItem(pField, lIndex);
-      return item != null ? item : null;
+      return area.getNextItem(pField, lIndex);
    }
 
    private AbstractItem getPreviousItem(PivotField pField)
@@ -322,8 +320,7 @@ public class RangeImpl extends RangeHookImpl implements AreaConstants
       RCArea area = (RCArea) pField.getArea();
       com.f1j.ss.RangeImpl ssRange = getSSRange();
       int lIndex = area.getLineItemIndex(ssRange.getRow1(), ssRange.getCol1());
-      ItemImpl item = area.getPreviousItem(pField, lIndex);
-      return item != null ? item : null;
+      return area.getPreviousItem(pField, lIndex);
    }
 
    /**
