@@ -638,7 +638,7 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
 				// This to ensure that the table keyboard events are handled by the table
 				// rather than the header
 				header.requestFocus();
-				fieldTable.changeSelection(1,newMouseCol, false, false, (short)1);
+				fieldTable.changeSelection(QEStateModel.FIELD_ROW,newMouseCol, false, false, (short)1);
 				if (SwingUtilities.isRightMouseButton(theEvent)) {
 					// m_menuColumn holds the column only while the popup is being shown. It goes
 					// back to -1 afterwards, so getMenuColumn is -1 outside the menu.
