@@ -264,27 +264,27 @@ public final class QEStoredProcParametersTab extends QETab
                     boolean editable = true;
                     switch(columnIndex)
                     {
-                    case 0:
+                    case NAME_COL:
                         editable = false;
                         break;
 
                     // Rows marked as output keep their type fixed.
-                    case 1:
+                    case DATATYPE_COL:
                         editable = !tab.isOutput(rowIndex);
                         break;
 
-                    case 2:
-                    case 3:
+                    case INPUT_COL:
+                    case OUTPUT_COL:
                         editable = m_bInputOutputChangeable;
                         break;
 
-                    case 4:
+                    case HIDDEN_COL:
                         editable = true;
                         break;
 
                     // Value and default are editable only on input rows.
-                    case 5:
-                    case 6:
+                    case VALUE_COL:
+                    case DEFAULT_COL:
                         editable = tab.isInput(rowIndex);
                         break;
 
