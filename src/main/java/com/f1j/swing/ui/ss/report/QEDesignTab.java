@@ -57,7 +57,7 @@ class QEDesignTab extends QETab
 			return;
 		try
 		{
-			getQueryHandler().setBookmark(0);
+			getQueryHandler().setBookmark(QueryHandler.NO_METADATA_NEEDED);
 		}
 		catch (Throwable t)
 		{

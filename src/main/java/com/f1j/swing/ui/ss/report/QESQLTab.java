@@ -44,7 +44,7 @@ class QESQLTab extends QETab
         {
             // Bookmark 0 is compared in checkBecomingInActive to find out whether the SQL text
             // changed the query state.
-            getQueryHandler().setBookmark(0);
+            getQueryHandler().setBookmark(QueryHandler.NO_METADATA_NEEDED);
         }
         catch (Throwable t)
         {
@@ -63,7 +63,7 @@ class QESQLTab extends QETab
         {
             set();
             // When the bookmark reports a change, the other tabs are refreshed from the new state.
-            if (getQueryHandler().checkBookmark(0))
+            if (getQueryHandler().checkBookmark(QueryHandler.NO_METADATA_NEEDED))
             {
                 getQueryEditor().updateTabs(true);
                 updateStateTabs();

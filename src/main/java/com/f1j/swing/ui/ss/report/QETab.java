@@ -86,7 +86,7 @@ public class QETab extends Tab
         try
         {
             // Other exceptions are swallowed here and leave the tab free to deactivate.
-            getQueryHandler().checkBookmark(0);
+            getQueryHandler().checkBookmark(QueryHandler.NO_METADATA_NEEDED);
         }
         catch(QueryHandler.QueryHandlerException queryhandlerexception)
         {
@@ -138,6 +138,6 @@ public class QETab extends Tab
     protected void checkBecomingActive()
         throws Exception
     {
-        getQueryHandler().setBookmark(0);
+        getQueryHandler().setBookmark(QueryHandler.NO_METADATA_NEEDED);
     }
 }
