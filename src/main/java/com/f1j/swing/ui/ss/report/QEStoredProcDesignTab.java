@@ -168,7 +168,7 @@ class QEStoredProcDesignTab extends QETab
                 updateTabs();
                 updateSQLTabs();
             }
-            getQueryEditor().setReturnToDesign(-1);
+            getQueryEditor().setReturnToDesign(QueryEditor.RETURN_TO_CLEARED);
             return true;
         }
         catch (QueryHandler.QueryHandlerException ex)
@@ -176,7 +176,7 @@ class QEStoredProcDesignTab extends QETab
             getQueryEditor().getErrorHandler ().handleError (ex.getError ());
             // Records that the editor should return to this design tab after the query handler
             // error.
-            getQueryEditor().setReturnToDesign (0);
+            getQueryEditor().setReturnToDesign (QueryEditor.RETURN_TO_DESIGN);
             return false;
         }
         catch (Throwable e)

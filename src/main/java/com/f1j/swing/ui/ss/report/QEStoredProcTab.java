@@ -189,14 +189,14 @@ class QEStoredProcTab extends QETab
                 updateTabs();
                 updateSQLTabs();
             }
-            getQueryEditor().setReturnToDesign(-1);
+            getQueryEditor().setReturnToDesign(QueryEditor.RETURN_TO_CLEARED);
             bOK = true;
         }
         catch(QueryHandler.QueryHandlerException queryhandlerexception)
         {
             getQueryEditor().getErrorHandler().handleError(queryhandlerexception.getError());
             // A query handler error asks the editor to return to this tab.
-            getQueryEditor().setReturnToDesign(0);
+            getQueryEditor().setReturnToDesign(QueryEditor.RETURN_TO_DESIGN);
             bOK = false;
         }
         catch(F1Exception f1exception)
@@ -310,7 +310,7 @@ class QEStoredProcTab extends QETab
     {
         if(getQueryHandler().setUseState(true))
         {
-            getQueryEditor().setReturnToDesign(-1);
+            getQueryEditor().setReturnToDesign(QueryEditor.RETURN_TO_CLEARED);
             return super.becomingActive();
         }
         // When the use state cannot be switched, the user must confirm; the prompt depends on
@@ -321,7 +321,7 @@ class QEStoredProcTab extends QETab
         {
             updateTabs();
             updateSQLTabs();
-            getQueryEditor().setReturnToDesign(-1);
+            getQueryEditor().setReturnToDesign(QueryEditor.RETURN_TO_CLEARED);
             return super.becomingActive();
         } else
         {
