@@ -426,7 +426,7 @@ public class QueryHandler
                 // collection is left cleared up to that point.
                 if (! ParameterParser.isValidName(m_query.getGroup(), params[i].getName()))
                 {
-                    throw new QueryHandlerException(1073741909, params[i].getName());
+                    throw new QueryHandlerException(QueryEditor.Error.ERROR_INVALID_PARAMETER, params[i].getName());
                 }
 
                 if (params[i].isInputParameter())
@@ -483,7 +483,7 @@ public class QueryHandler
                             // for this parameter. Any other error is rethrown unchanged.
                             if (ex.getError() == 73)
                             {
-                                throw new QueryHandlerException(1073741913, params[i].getName());
+                                throw new QueryHandlerException(QueryEditor.Error.ERROR_PARAMETER_HAS_INVALID_VALUE, params[i].getName());
                             }
                             else
                             {
@@ -666,7 +666,7 @@ public class QueryHandler
 
     QueryEditor.Error checkParameters()
     {
-        int nErrorCode = -1;
+        int nErrorCode = QueryEditor.Error.ERROR_NONE;
         String strErrorParam = null;
         if (m_query.getQueryState() != null)
         {
@@ -675,12 +675,12 @@ public class QueryHandler
             {
                 int paramCount = paramObj.size();
         
-                for (int i = 0; nErrorCode == -1 && i < paramCount; ++i)
+                for (int i = 0; nErrorCode == QueryEditor.Error.ERROR_NONE && i < paramCount; ++i)
                 {
                     com.f1j.data.query.ParameterInfo param = (com.f1j.data.query.ParameterInfo)paramObj.get(i);
                     if (! ParameterParser.isValidName(m_query.getGroup(), param.getName()))
                     {
-                        nErrorCode = 1073741909;
+                        nErrorCode = QueryEditor.Error.ERROR_INVALID_PARAMETER;
                         strErrorParam = param.getName();
                     }
                 }
@@ -754,7 +754,7 @@ public class QueryHandler
                 spInfo = StoredProcedureParser.parse((BookImpl) getBook(), m_propCurrent.getSqlText());
                 if (spInfo == null)
                 {
-                    throw new QueryHandlerException(1073741872);
+                    throw new QueryHandlerException(QueryEditor.Error.ERROR_STORED_PROC_SYNTAX_ERROR);
                 }
 
                 m_qeStoredProcModel.setCatalog(spInfo.getIdentifier().getCatalog());
@@ -766,7 +766,7 @@ public class QueryHandler
                 // the model holds the rejected name.
                 if (! m_qeStoredProcModel.isValid())
                 {
-                    throw new QueryHandlerException(1073741871, spInfo.getIdentifier().toString());
+                    throw new QueryHandlerException(QueryEditor.Error.ERROR_STORED_PROC_INVALID, spInfo.getIdentifier().toString());
                 }
 
                 m_qeStoredProcModel.setParameterInfo(spInfo.getParameters());
@@ -917,8 +917,8 @@ public class QueryHandler
                 setSQLText(null);
                 throw new QueryHandlerException(
                   isStoredProcedure() ? 
-                  1073741986 :
-                  1073741985);
+                  QueryEditor.Error.ERROR_STORED_PROC_EMPTY :
+                  QueryEditor.Error.ERROR_QUERY_EMTPY);
             }
     
             // A fetch is needed when there is no cache yet, when the SQL text changed, or (for
@@ -1489,12 +1489,12 @@ public class QueryHandler
             {
                 if (param.isAdHocParameter() && StringHelpers.isNullOrEmpty(param.getColumn()))
                 {
-                    throw new QueryHandlerException(1073741969, param.getName());
+                    throw new QueryHandlerException(QueryEditor.Error.ERROR_COLUMN_NOT_DEFINED, param.getName());
                 }
 
                 if (param.isRequired() && StringHelpers.isNullOrEmpty(param.getValue()))
                 {
-                    throw new QueryHandlerException(1073741968, param.getName());
+                    throw new QueryHandlerException(QueryEditor.Error.ERROR_PARAMETER_NOT_DEFINED, param.getName());
                 }
            }
         }
@@ -1522,12 +1522,12 @@ public class QueryHandler
                     {
                         if ( ( ! m_query.isQueryStoredProcedure() ) && StringHelpers.isNullOrEmpty(param.getColumn(), true))
                         {
-                            throw new QueryHandlerException(1073741969, param.getName());
+                            throw new QueryHandlerException(QueryEditor.Error.ERROR_COLUMN_NOT_DEFINED, param.getName());
                         }
                     }
                     else if ( StringHelpers.isNullOrEmpty(param.getValue(), true) && ( ! isPreviewValueGood(param) ) )
                     {
-                        throw new QueryHandlerException(1073741968, param.getName());
+                        throw new QueryHandlerException(QueryEditor.Error.ERROR_PARAMETER_NOT_DEFINED, param.getName());
                     }
                 }
             }
@@ -1559,7 +1559,7 @@ public class QueryHandler
             getBook().releaseLock();
         }
 
-        throw new QueryHandlerException(1073741913, param.getName());
+        throw new QueryHandlerException(QueryEditor.Error.ERROR_PARAMETER_HAS_INVALID_VALUE, param.getName());
     }
 
     void logAction(String action, QueryHandler.Parameter[] params)
