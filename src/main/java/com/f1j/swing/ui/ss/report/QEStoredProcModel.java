@@ -99,7 +99,7 @@ public class QEStoredProcModel extends Obj {
                     // The check has to come after catalog, schema and procedure are set, because
                     // isValid looks up the procedure using exactly those values.
                     if (!this.isValid()) {
-                        throw new QueryHandler.QueryHandlerException(1073741871, spInfo.getIdentifier().toString());
+                        throw new QueryHandler.QueryHandlerException(QueryEditor.Error.ERROR_STORED_PROC_INVALID, spInfo.getIdentifier().toString());
                     }
 
                     // Safe only because isValid just confirmed that the current item exists.
@@ -114,7 +114,7 @@ public class QEStoredProcModel extends Obj {
                 // Having no stored procedure name saved is allowed and leaves the model empty. A
                 // name that is not found in the database throws an exception.
                 if (this.m_strProc != null && !this.isValid()) {
-                    throw new QueryHandler.QueryHandlerException(1073741871, this.m_strProc);
+                    throw new QueryHandler.QueryHandlerException(QueryEditor.Error.ERROR_STORED_PROC_INVALID, this.m_strProc);
                 }
             }
 
