@@ -226,7 +226,7 @@ class QEStateModel {
             	// A field of "*" cannot be aggregated, so it may not coexist with totals.
             	for (int i = 0; i < m_model.getColumnCount(); ++i) {
                     if (isAll(i)) {
-                        throw new QEStateModelException(1073741866);
+                        throw new QEStateModelException(QueryEditor.Error.ERROR_ALL_INVALID_IN_TOTALS);
                     }
                 }
             }
@@ -367,7 +367,7 @@ class QEStateModel {
         }
         checkParameters();
         if(numShown == 0 && iSaveDlgResult == 2) 
-            throw new QEStateModelException(1073741868);
+            throw new QEStateModelException(QueryEditor.Error.ERROR_ONE_ITEM_MUST_BE_SELECTED);
     }
 
     private void checkParameters() throws F1Exception, QEStateModelException {
@@ -378,7 +378,7 @@ class QEStateModel {
             for (int i = 0; i < v.size(); ++i) {
                 com.f1j.data.query.ParameterInfo pi = (com.f1j.data.query.ParameterInfo)v.get(i);
                 if (!ParameterParser.isValidName(m_state.getBook().getGroup(), pi.getName()))
-                    throw new QEStateModelException(1073741909);
+                    throw new QEStateModelException(QueryEditor.Error.ERROR_INVALID_PARAMETER);
             }
         }
     }
@@ -492,7 +492,7 @@ class QEStateModel {
     }
 
     private int setTableValueAt(Object value, int column) {
-        int errno = -1;
+        int errno = QueryEditor.Error.ERROR_NONE;
         m_model.setValueAt(value, TABLE_ROW, column, true, true);
         Table t = (value instanceof Table) ? (Table)value : null;
         Identifier fieldId = m_state.makeJdbcIdentifier(getString(FIELD_ROW, column));
@@ -513,7 +513,7 @@ class QEStateModel {
      */
     private int setFieldValueAt(Object value, int column) {
         String fieldOrAlias = "";
-        int errno = -1;
+        int errno = QueryEditor.Error.ERROR_NONE;
         if (!(value instanceof String)) {
             m_model.setColumnInfo(column, Boolean.FALSE);
         } else {
@@ -560,7 +560,7 @@ class QEStateModel {
                     // field itself is cleared.
                     if (col.getName().equals("*")) { // column is *
                        if (isShowTotals()) { // an all together with totals is invalid
-                           errno = 1073741866;
+                           errno = QueryEditor.Error.ERROR_ALL_INVALID_IN_TOTALS;
                            fieldOrAlias = ""; // clear our value
                         }
                         // we have no sort, alias, or criteria
@@ -608,7 +608,7 @@ class QEStateModel {
     
     private int setShowValueAt(Object value, int column) {
         m_model.setValueAt(value, SHOW_ROW, column, true, true);
-        return -1;
+        return QueryEditor.Error.ERROR_NONE;
     }
 
     /**
@@ -619,7 +619,7 @@ class QEStateModel {
      * @return an error code (<code>-1</code> if no error).
      */
     private int setTotalValueAt(Object value, int column)  {
-        int errno = -1;
+        int errno = QueryEditor.Error.ERROR_NONE;
         String totalName = (String)value;
         // Aggregate type 6 forces the column to hidden.
         if (isShowTotals() && m_trans.getAggregateType(isShowTotals(), totalName) == 6) {
@@ -630,14 +630,14 @@ class QEStateModel {
     }
 
     private int setSortValueAt(Object value, int column) {
-        int errno = -1;
+        int errno = QueryEditor.Error.ERROR_NONE;
         String sortName = (String)value;
         if (!StringHelpers.isNullOrEmpty(sortName)) {
             // Choosing sort string 2 clears the sort.
             if (value.equals(m_trans.getSortString(2))) {
                 sortName = "";
             } else if (isAll(column)) {
-                errno = 1073741862;
+                errno = QueryEditor.Error.ERROR_SORT_APPLIED_TO_ALL;
                 sortName = "";
             }
         }
@@ -646,10 +646,10 @@ class QEStateModel {
     }
 
     private int setAliasValueAt(Object value, int column) {
-        int errno = -1;
+        int errno = QueryEditor.Error.ERROR_NONE;
         String aliasName = (String)value;
         if (!StringHelpers.isNullOrEmpty(aliasName) && isAll(column)) {
-            errno = 1073741865;
+            errno = QueryEditor.Error.ERROR_ALIAS_APPLIED_TO_ALL;
             aliasName = "";
         }
         m_model.setValueAt(aliasName, ALIAS_ROW, column, true, true);
@@ -661,7 +661,7 @@ class QEStateModel {
      * invalid parameter name fires an invalid-value event and skips parameter conversion.
      */
     private int setCriteriaValueAt(Object value, int row, int column){
-        int errno = -1;
+        int errno = QueryEditor.Error.ERROR_NONE;
         String criteria = ((String)value).trim();
         if (!StringHelpers.isNullOrEmpty(criteria)) {
             if (!isAll(column)) {
@@ -679,17 +679,17 @@ class QEStateModel {
                     } catch (F1Exception ignore) {
                     // Do nothing.
                     }
-                    errno = 1073741909;
+                    errno = QueryEditor.Error.ERROR_INVALID_PARAMETER;
                 }
                 // New style parameters are signaled by ':<name>' or  '?'
-                if (errno == -1) {
+                if (errno == QueryEditor.Error.ERROR_NONE) {
                     // If everything else was OK check for a new style parameter.
                     m_tempParamVector.clear();
                     criteria = JdbcQuery.extractAndConvertParameters(criteria, m_tempParamVector, m_state.getBook());
                 }
             } else {
                 // there is an * on the field
-                errno = 1073741864;
+                errno = QueryEditor.Error.ERROR_CRITERIA_APPLIED_TO_ALL;
                 criteria = "";
             }
         }
@@ -816,7 +816,7 @@ class QEStateModel {
          * before dispatch so the row constants match.
          */
         public void setValueAt(Object entry, int row, int col) {
-            int errno = -1;
+            int errno = QueryEditor.Error.ERROR_NONE;
             row = m_tableModel.getActualRow(row);
             
             switch (row) {
@@ -829,7 +829,7 @@ class QEStateModel {
                 default: errno = setCriteriaValueAt(entry, row, col); break;
             }
             // Rejected values are reported to listeners as an error instead of being thrown.
-            if (errno != -1) {
+            if (errno != QueryEditor.Error.ERROR_NONE) {
                 try {
                     m_listeners.fireErrorEvent(new QueryEditor.Error(errno, null));
                 } catch (F1Exception ignore) {
