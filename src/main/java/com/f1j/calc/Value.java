@@ -869,21 +869,21 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 					// A hidden count above zero at the series' own column stops the lookup and
 					// returns null; hidden rows before the offset are skipped over by adding their
 					// count.
-					int k = bSkipHiddenRC ? getNumHiddenRC(false, nOffset) : 0;
-					if (k > 0)
+					int nHiddenCols = bSkipHiddenRC ? getNumHiddenRC(false, nOffset) : 0;
+					if (nHiddenCols > 0)
 						break;
-					int l = bSkipHiddenRC ? getNumHiddenRC(true, nOffset) : 0;
-					i = m_nRow1 + l + nOffset;
+					int nHiddenRows = bSkipHiddenRC ? getNumHiddenRC(true, nOffset) : 0;
+					i = m_nRow1 + nHiddenRows + nOffset;
 					j = m_nCol2;
 				}
 				else
 				{
-					int i1 = bSkipHiddenRC ? getNumHiddenRC(true, nOffset) : 0;
-					if (i1 > 0)
+					int nHiddenRows = bSkipHiddenRC ? getNumHiddenRC(true, nOffset) : 0;
+					if (nHiddenRows > 0)
 						break;
-					int j1 = bSkipHiddenRC ? getNumHiddenRC(false, nOffset) : 0;
+					int nHiddenCols = bSkipHiddenRC ? getNumHiddenRC(false, nOffset) : 0;
 					i = m_nRow2;
-					j = m_nCol1 + j1 + nOffset;
+					j = m_nCol1 + nHiddenCols + nOffset;
 				}
 				val = getCellInRange(i, j);
 			}
@@ -893,44 +893,44 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			if (m_sheet != null)
 				if (nOffset == 0 && (!bSkipHiddenRC || bSkipHiddenRC && !m_sheet.getRowInfo(m_nRow1).isHidden() && !m_sheet.getColInfo(m_nCol1).isHidden()))
 				{
-					int k1 = m_nRow1;
-					int i2 = m_nCol1;
-					val = m_sheet.getCell(k1, i2);
+					int nRow = m_nRow1;
+					int nCol = m_nCol1;
+					val = m_sheet.getCell(nRow, nCol);
 				}
 			break;
 
 		case eRegion:
 			if (m_sheet != null)
 			{
-				int l1 = 0;
+				int nPointsBefore = 0;
 				Region region = m_region;
-				int k2 = region.getAreaCount();
-				for (int j3 = 0; j3 < k2; j3++)
+				int nAreas = region.getAreaCount();
+				for (int j3 = 0; j3 < nAreas; j3++)
 				{
 					TArea tarea = region.getArea(j3);
-					int j2 = tarea.getNrRows();
-					int l2 = tarea.getNrCols();
+					int nRows = tarea.getNrRows();
+					int nCols = tarea.getNrCols();
 					// Each area adds as many points as its rows when bRow is set and its longer
 					// side otherwise, counting only visible rows or columns when hidden ones are
 					// skipped; nOffset is then found by walking the running total.
-					int k3 = bRow ? getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2()) : Math.max(getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2()), getRCCount(false, bSkipHiddenRC, tarea.getCol1(), tarea.getCol2()));
-					l1 += k3;
-					if (nOffset >= l1)
+					int nAreaPoints = bRow ? getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2()) : Math.max(getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2()), getRCCount(false, bSkipHiddenRC, tarea.getCol1(), tarea.getCol2()));
+					nPointsBefore += nAreaPoints;
+					if (nOffset >= nPointsBefore)
 						continue;
 					// Offset within this area; for example area lengths 3 and 4 with nOffset 5
 					// give area two, position 5 - 3 = 2.
-					int l3 = nOffset - (l1 - k3);
-					int j4 = tarea.getRow1();
-					int k4 = tarea.getCol1();
-					if (!bRow && j2 < l2)
+					int nAreaOffset = nOffset - (nPointsBefore - nAreaPoints);
+					int nRow = tarea.getRow1();
+					int nCol = tarea.getCol1();
+					if (!bRow && nRows < nCols)
 					{
-						k4 += l3 + (bSkipHiddenRC ? getNumHiddenRC(false, l3, k4, tarea.getCol2()) : 0);
+						nCol += nAreaOffset + (bSkipHiddenRC ? getNumHiddenRC(false, nAreaOffset, nCol, tarea.getCol2()) : 0);
 					}
 					else
 					{
-						j4 += l3 + (bSkipHiddenRC ? getNumHiddenRC(true, l3, j4, tarea.getRow2()) : 0);
+						nRow += nAreaOffset + (bSkipHiddenRC ? getNumHiddenRC(true, nAreaOffset, nRow, tarea.getRow2()) : 0);
 					}
-					val = getCellInTRange(tarea, j4, k4);
+					val = getCellInTRange(tarea, nRow, nCol);
 					break;
 				}
 			}
@@ -939,18 +939,18 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 		case eROArray:
 		case eRWArray:
 			ValueArray varr = getEitherArray();
-			int i3 = varr.getRowCount();
-			int i4 = varr.getColCount();
-			int j5 = 0;
-			int k5 = 0;
+			int nRows = varr.getRowCount();
+			int nCols = varr.getColCount();
+			int nRow = 0;
+			int nCol = 0;
 			// Arrays take the offset along rows when bRow is set or when they are at least as tall
 			// as wide, and along columns otherwise; any position outside the array gives null.
-			if (bRow || i3 >= i4)
-				j5 += nOffset;
+			if (bRow || nRows >= nCols)
+				nRow += nOffset;
 			else
-				k5 += nOffset;
-			if (j5 >= 0 && j5 < i3 && k5 >= 0 && k5 < i4)
-				val = varr.getValue(j5, k5);
+				nCol += nOffset;
+			if (nRow >= 0 && nRow < nRows && nCol >= 0 && nCol < nCols)
+				val = varr.getValue(nRow, nCol);
 			break;
 
 		case 4: // '\004'
@@ -1036,21 +1036,21 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			if (m_sheet != null)
 			{
 				Array a2 = adps;
-				int i1 = getRowCount();
-				int j1 = getColCount();
+				int nRows = getRowCount();
+				int nCols = getColCount();
 				if (bRow)
 				{
 					// Each inner array is one series; with bRow the series are taken from the last
 					// row upward.
-					ObjConst.setArrayOfArrays(a2, valueClass == null ? (valueClass = loadClass("com.f1j.util.Value")) : valueClass, i1);
-					for (int k2 = 0; k2 < i1; k2++)
+					ObjConst.setArrayOfArrays(a2, valueClass == null ? (valueClass = loadClass("com.f1j.util.Value")) : valueClass, nRows);
+					for (int k2 = 0; k2 < nRows; k2++)
 					{
-						Object obj = a2.getObject(k2);
-						((Array)obj).setSize(nNumDataPoints, true);
+						Object series = a2.getObject(k2);
+						((Array)series).setSize(nNumDataPoints, true);
 						int k = 0;
 						for (int l1 = 0; k < nNumDataPoints; k++)
 						{
-							((Array)obj).setObject(k, getCellInRange(m_nRow2 - k2 + (bSkipHiddenRC ? getNumHiddenRC(true, m_nRow2 - m_nRow1 + k2) : 0), m_nCol1 + l1 + (bSkipHiddenRC ? getNumHiddenRC(false, l1) : 0)));
+							((Array)series).setObject(k, getCellInRange(m_nRow2 - k2 + (bSkipHiddenRC ? getNumHiddenRC(true, m_nRow2 - m_nRow1 + k2) : 0), m_nCol1 + l1 + (bSkipHiddenRC ? getNumHiddenRC(false, l1) : 0)));
 							l1++;
 						}
 
@@ -1059,13 +1059,13 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 				}
 				else
 				{
-					ObjConst.setArrayOfArrays(a2, valueClass == null ? (valueClass = loadClass("com.f1j.util.Value")) : valueClass, j1);
-					for (int l2 = 0; l2 < j1; l2++)
+					ObjConst.setArrayOfArrays(a2, valueClass == null ? (valueClass = loadClass("com.f1j.util.Value")) : valueClass, nCols);
+					for (int l2 = 0; l2 < nCols; l2++)
 					{
-						Object obj = a2.getObject(l2);
-						((Array)obj).setSize(nNumDataPoints, true);
+						Object series = a2.getObject(l2);
+						((Array)series).setSize(nNumDataPoints, true);
 						for (int j = 0; j < nNumDataPoints; j++)
-							((Array)obj).setObject(j, getCellInRange(m_nRow1 + j + (bSkipHiddenRC ? getNumHiddenRC(true, j) : 0), m_nCol2 - l2 + (bSkipHiddenRC ? getNumHiddenRC(false, m_nCol2 - m_nCol1 + l2) : 0)));
+							((Array)series).setObject(j, getCellInRange(m_nRow1 + j + (bSkipHiddenRC ? getNumHiddenRC(true, j) : 0), m_nCol2 - l2 + (bSkipHiddenRC ? getNumHiddenRC(false, m_nCol2 - m_nCol1 + l2) : 0)));
 
 					}
 
@@ -1078,19 +1078,19 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 			{
 				Region region = m_region;
 				int l = region.getAreaCount();
-				int i2 = 0;
-				int j2 = 0;
+				int nMaxRows = 0;
+				int nMaxCols = 0;
 				for (int k3 = 0; k3 < l; k3++)
 				{
 					TArea tarea = region.getArea(k3);
-					i2 = Math.max(i2, tarea.getNrRows());
-					j2 = Math.max(j2, tarea.getNrCols());
+					nMaxRows = Math.max(nMaxRows, tarea.getNrRows());
+					nMaxCols = Math.max(nMaxCols, tarea.getNrCols());
 				}
 
-				int l3 = bRow ? i2 : j2;
+				int nSeries = bRow ? nMaxRows : nMaxCols;
 				// Every slot starts as null, so a position that no area fills stays null.
-				ObjConst.setArrayOfArrays(adps, valueClass == null ? (valueClass = loadClass("com.f1j.util.Value")) : valueClass, l3);
-				for (int j3 = 0; j3 < l3; j3++)
+				ObjConst.setArrayOfArrays(adps, valueClass == null ? (valueClass = loadClass("com.f1j.util.Value")) : valueClass, nSeries);
+				for (int j3 = 0; j3 < nSeries; j3++)
 				{
 					Array a = (Array)adps.getObject(j3);
 					a.setSize(nNumDataPoints, true);
@@ -1100,33 +1100,33 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 				}
 
 				int i3 = 0;
-				for (int j4 = 0; i3 < l && j4 < nNumDataPoints; i3++)
+				for (int nPoint = 0; i3 < l && nPoint < nNumDataPoints; i3++)
 				{
 					TArea tarea2 = region.getArea(i3);
-					int k1 = tarea2.getNrRows();
-					int l1 = tarea2.getNrCols();
-					for (int k2 = 0; k2 < l3; k2++)
+					int nRows = tarea2.getNrRows();
+					int nCols = tarea2.getNrCols();
+					for (int k2 = 0; k2 < nSeries; k2++)
 					{
 						Array a1 = (Array)adps.getObject(k2);
 						if (bRow)
 						{
-							for (int l2 = 0; l2 < l1; l2++)
-								if (j4 + l2 < nNumDataPoints)
+							for (int l2 = 0; l2 < nCols; l2++)
+								if (nPoint + l2 < nNumDataPoints)
 								{
-									a1.setObject(j4 + l2, getCellInTRange(tarea2, (tarea2.getRow2() - k2) + (bSkipHiddenRC ? getNumHiddenRC(true, tarea2.getRow2() - tarea2.getRow1() + k2, tarea2.getRow1(), tarea2.getRow2()) : 0), tarea2.getCol1() + l2 + (bSkipHiddenRC ? getNumHiddenRC(false, l2, tarea2.getCol1(), tarea2.getCol2()) : 0)));
+									a1.setObject(nPoint + l2, getCellInTRange(tarea2, (tarea2.getRow2() - k2) + (bSkipHiddenRC ? getNumHiddenRC(true, tarea2.getRow2() - tarea2.getRow1() + k2, tarea2.getRow1(), tarea2.getRow2()) : 0), tarea2.getCol1() + l2 + (bSkipHiddenRC ? getNumHiddenRC(false, l2, tarea2.getCol1(), tarea2.getCol2()) : 0)));
 								}
 						}
 						else
 						{
-							for (int l2 = 0; l2 < k1; l2++)
-								if (j4 + l2 < nNumDataPoints)
-									a1.setObject(j4 + l2, getCellInTRange(tarea2, tarea2.getRow1() + l2 + (bSkipHiddenRC ? getNumHiddenRC(true, l2, tarea2.getRow1(), tarea2.getRow2()) : 0), (tarea2.getCol2() - k2) + (bSkipHiddenRC ? getNumHiddenRC(false, tarea2.getCol2() - tarea2.getCol1() + k2, tarea2.getCol1(), tarea2.getCol2()) : 0)));
+							for (int l2 = 0; l2 < nRows; l2++)
+								if (nPoint + l2 < nNumDataPoints)
+									a1.setObject(nPoint + l2, getCellInTRange(tarea2, tarea2.getRow1() + l2 + (bSkipHiddenRC ? getNumHiddenRC(true, l2, tarea2.getRow1(), tarea2.getRow2()) : 0), (tarea2.getCol2() - k2) + (bSkipHiddenRC ? getNumHiddenRC(false, tarea2.getCol2() - tarea2.getCol1() + k2, tarea2.getCol1(), tarea2.getCol2()) : 0)));
 						}
 					}
 
 					// The write position moves on by the area's visible length along the data
 					// axis, so points from later areas follow those of earlier areas.
-					j4 += bRow ? getRCCount(false, bSkipHiddenRC, tarea2.getCol1(), tarea2.getCol2()) : getRCCount(true, bSkipHiddenRC, tarea2.getRow1(), tarea2.getRow2());
+					nPoint += bRow ? getRCCount(false, bSkipHiddenRC, tarea2.getCol1(), tarea2.getCol2()) : getRCCount(true, bSkipHiddenRC, tarea2.getRow1(), tarea2.getRow2());
 				}
 
 			}
@@ -1328,13 +1328,13 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 				for (int l = 0; l < j; l++)
 				{
 					TArea tarea = region.getArea(l);
-					int k = tarea.getNrRows();
-					int i1 = tarea.getNrCols();
-					int j1 = Math.max(k, i1);
-					i += j1;
+					int nRows = tarea.getNrRows();
+					int nCols = tarea.getNrCols();
+					int nAreaPoints = Math.max(nRows, nCols);
+					i += nAreaPoints;
 					if (nOffset >= i)
 						continue;
-					if (k >= i1)
+					if (nRows >= nCols)
 					{
 						if (m_sheet.getColInfo(m_nCol1).isHidden())
 							bReturn = false;
@@ -1397,9 +1397,9 @@ public class Value extends com.f1j.util.Value implements CalcValue, com.f1j.addi
 				if (bSkipHiddenRC)
 				{
 					TArea tarea = region.getArea(l);
-					int i1 = getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2());
-					int j1 = getRCCount(false, bSkipHiddenRC, tarea.getCol1(), tarea.getCol2());
-					return tarea.isMultipleLevels() && i1 != 0 && j1 != 0;
+					int nRows = getRCCount(true, bSkipHiddenRC, tarea.getRow1(), tarea.getRow2());
+					int nCols = getRCCount(false, bSkipHiddenRC, tarea.getCol1(), tarea.getCol2());
+					return tarea.isMultipleLevels() && nRows != 0 && nCols != 0;
 				}
 				else
 				{
