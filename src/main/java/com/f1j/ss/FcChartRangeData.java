@@ -862,7 +862,7 @@ public class FcChartRangeData extends FcChartData
                 if(j <= 0 || array.getSize() <= 1)
                     break;
                 Array array1 = (Array)array.getObject(l);
-                boolean flag = true;
+                boolean allEmpty = true;
                 int i1 = i;
                 do
                 {
@@ -871,14 +871,14 @@ public class FcChartRangeData extends FcChartData
                         break;
                     Value value = (Value)array1.getObject(i1);
                     if(value != null && !value.isEmpty())
-                        flag = false;
+                        allEmpty = false;
                 } while(true);
-                if(flag)
+                if(allEmpty)
                     array.delete(l, 1);
             } while(true);
         } else
         {
-            boolean flag1 = calcvalue.isEmpty();
+            boolean noCategoryData = calcvalue.isEmpty();
             // When the category data is empty, placeholder default values fill one level of
             // getCategoryDisplayValueCount points.
             ObjConst.setArrayOfArrays(array, valueClass != null ? valueClass : (valueClass = classForName("com.f1j.util.Value")), 1);
@@ -889,15 +889,15 @@ public class FcChartRangeData extends FcChartData
                 int j1 = i--;
                 if(j1 <= 0)
                     break;
-                array2.setObject(i, flag1 ? getDefaultValue(i) : calcvalue.getDataPoint(i, m_fcChart.m_bPlotVisibleValuesOnly, false));
+                array2.setObject(i, noCategoryData ? getDefaultValue(i) : calcvalue.getDataPoint(i, m_fcChart.m_bPlotVisibleValuesOnly, false));
             } while(true);
         }
     }
 
-    public Value getAxisTitleValue(short word0, int i)
+    public Value getAxisTitleValue(short axis, int index)
     {
         Value value;
-        switch(word0)
+        switch(axis)
         {
         case 0: // '\0'
             value = m_xAxisTitle.getDataPoint(0);
@@ -908,7 +908,7 @@ public class FcChartRangeData extends FcChartData
             break;
 
         default:
-            value = getYAxisTitle(i).getDataPoint(0);
+            value = getYAxisTitle(index).getDataPoint(0);
             break;
         }
         return value;
@@ -950,11 +950,11 @@ public class FcChartRangeData extends FcChartData
         return getSeriesData(i).isDataVisible();
     }
 
-    public void deleteAxisTitle(short word0, int i)
+    public void deleteAxisTitle(short axis, int index)
     {
         try
         {
-            setAxisTitle(word0, i, null);
+            setAxisTitle(axis, index, null);
         }
         catch(Exception _ex) { }
     }
@@ -1013,28 +1013,28 @@ public class FcChartRangeData extends FcChartData
     }
 
     /**
-     * Case 0 with i 0 gives the x title and case 2 with i 0 gives the z title. Any other index
-     * falls through to the y-axis test, so an x or z request with a valid y index returns that y
-     * title. Everything out of range throws.
+     * Case 0 with index 0 gives the x title and case 2 with index 0 gives the z title. Any other
+     * index falls through to the y-axis test, so an x or z request with a valid y index returns that
+     * y title. Everything out of range throws.
      */
-    CalcData checkAxisTitle(short word0, int i)
+    CalcData checkAxisTitle(short axis, int index)
         throws InvalidArgumentException
     {
-        switch(word0)
+        switch(axis)
         {
         case 0: // '\0'
-            if(i == 0)
+            if(index == 0)
                 return m_xAxisTitle;
             // falls through
 
         case 2: // '\002'
-            if(i == 0)
+            if(index == 0)
                 return m_zAxisTitle;
             // falls through
 
         case 1: // '\001'
-            if(i >= 0 && i < plot().getYAxisCount())
-                return getYAxisTitle(i);
+            if(index >= 0 && index < plot().getYAxisCount())
+                return getYAxisTitle(index);
             break;
         }
         throw new InvalidArgumentException(InvalidArgumentException.eGeneric);
@@ -1044,9 +1044,9 @@ public class FcChartRangeData extends FcChartData
      * When a vertical axis title is shown for the first time, automatic orientation is turned off
      * and a fixed orientation is used instead.
      */
-    void checkAxisTitleOrientation(short word0, int i)
+    void checkAxisTitleOrientation(short axis, int index)
     {
-        AxisImpl axisimpl = plot().getAxisImpl(word0, i);
+        AxisImpl axisimpl = plot().getAxisImpl(axis, index);
         if(axisimpl.isVertical() && !axisimpl.m_title.isVisible())
         {
             MFTextStyle mftextstyle = axisimpl.m_title.m_textStyle;
@@ -1183,15 +1183,15 @@ public class FcChartRangeData extends FcChartData
     }
 
     /**
-     * word0 selects the test. 0 means the same number of data points. 1 means the first value's
-     * start is one row above the second's in the same column. 2 means it is one column to the left
-     * in the same row. The two values must also be on the same sheet.
+     * test selects the comparison. 0 means the same number of data points. 1 means the first
+     * value's start is one row above the second's in the same column. 2 means it is one column to
+     * the left in the same row. The two values must also be on the same sheet.
      */
-    boolean compare(CalcValue calcvalue, CalcValue calcvalue1, short word0)
+    boolean compare(CalcValue calcvalue, CalcValue calcvalue1, short test)
     {
         if(calcvalue.getSheet() != calcvalue1.getSheet())
             return false;
-        switch(word0)
+        switch(test)
         {
         case 0: // '\0'
             return calcvalue.getDataPointCount(m_fcChart.m_bPlotVisibleValuesOnly, false) == calcvalue1.getDataPointCount(m_fcChart.m_bPlotVisibleValuesOnly, false);
@@ -1373,7 +1373,7 @@ public class FcChartRangeData extends FcChartData
         TArea tarea = new TArea();
         SeriesData seriesdata1 = null;
         SheetImpl sheetimpl = sheet();
-        boolean flag1 = m_bSeriesInRows;
+        boolean seriesInRows = m_bSeriesInRows;
         int i = getSeriesCount();
         for(int j = 0; j < i; j++)
         {
@@ -1389,7 +1389,7 @@ public class FcChartRangeData extends FcChartData
                 sheetimpl = calcvalue.getSheet();
                 // A single cell, or an area no taller than it is wide, counts as one series laid
                 // out in a row.
-                flag1 = calcvalue.isCell() || calcvalue.getRowCount() <= calcvalue.getColCount();
+                seriesInRows = calcvalue.isCell() || calcvalue.getRowCount() <= calcvalue.getColCount();
                 if(!isXValueScale() && seriesdata.getCalcFormula((short)2) != null)
                 {
                     CalcValue calcvalue1 = seriesdata.getCalcValue((short)2);
@@ -1403,12 +1403,12 @@ public class FcChartRangeData extends FcChartData
                     if(compare(calcvalue1, calcvalue, (short)1))
                     {
                         tarea.setRow1(tarea.getRow1() - 1);
-                        flag1 = true;
+                        seriesInRows = true;
                     } else
                     if(compare(calcvalue1, calcvalue, (short)2))
                     {
                         tarea.setCol1(tarea.getCol1() - 1);
-                        flag1 = false;
+                        seriesInRows = false;
                     } else
                     {
                         return null;
@@ -1423,12 +1423,12 @@ public class FcChartRangeData extends FcChartData
                 if(compare(seriesdata1.getCalcValue((short)1), calcvalue, (short)1))
                 {
                     tarea.setRow2(tarea.getRow2() + 1);
-                    flag1 = true;
+                    seriesInRows = true;
                 } else
                 if(compare(seriesdata1.getCalcValue((short)1), calcvalue, (short)2))
                 {
                     tarea.setCol2(tarea.getCol2() + 1);
-                    flag1 = false;
+                    seriesInRows = false;
                 } else
                 {
                     return null;
@@ -1446,13 +1446,13 @@ public class FcChartRangeData extends FcChartData
                 {
                     if(j == 0)
                         tarea.setRow1(tarea.getRow1() - 1);
-                    flag1 = false;
+                    seriesInRows = false;
                 } else
                 if(compare(calcvalue2, calcvalue, (short)2))
                 {
                     if(j == 0)
                         tarea.setCol1(tarea.getCol1() - 1);
-                    flag1 = true;
+                    seriesInRows = true;
                 } else
                 {
                     return null;
@@ -1465,7 +1465,7 @@ public class FcChartRangeData extends FcChartData
 
         // The orientation found while walking the series is stored as a side effect, even though
         // this method only reads the formula.
-        m_bSeriesInRows = flag1;
+        m_bSeriesInRows = seriesInRows;
         return unparse(range2Formula(sheetimpl, tarea), local).toString();
     }
 
@@ -1502,12 +1502,12 @@ public class FcChartRangeData extends FcChartData
             CalcValue calcvalue = getSeriesData(k).getCalcValue((short)1);
             if(calcvalue.isArea())
             {
-                int l = calcvalue.getRowCount();
-                int j1 = calcvalue.getColCount();
-                if(j1 > l)
+                int rows = calcvalue.getRowCount();
+                int cols = calcvalue.getColCount();
+                if(cols > rows)
                     i++;
                 else
-                if(l > j1)
+                if(rows > cols)
                     j++;
             } else
             if(calcvalue.isRegion())
@@ -1516,12 +1516,12 @@ public class FcChartRangeData extends FcChartData
                 for(int i1 = region.getAreaCount(); i1-- > 0;)
                 {
                     TArea tarea = region.getArea(i1);
-                    int k1 = tarea.getNrRows();
-                    int l1 = tarea.getNrCols();
-                    if(l1 > k1)
+                    int rows = tarea.getNrRows();
+                    int cols = tarea.getNrCols();
+                    if(cols > rows)
                         i++;
                     else
-                    if(k1 > l1)
+                    if(rows > cols)
                         j++;
                 }
 
@@ -1541,8 +1541,8 @@ public class FcChartRangeData extends FcChartData
             return false;
         if(cell.isNumber())
         {
-            short word0 = cell.getValueFormat().getType();
-            if(word0 != 3 && word0 != 4)
+            short type = cell.getValueFormat().getType();
+            if(type != 3 && type != 4)
                 return false;
         }
         return true;
@@ -1595,7 +1595,7 @@ public class FcChartRangeData extends FcChartData
      */
     boolean parseRegion(SheetImpl sheetimpl, AbstractRegion abstractregion, boolean orientFromShape)
     {
-        boolean flag1 = false;
+        boolean parsed = false;
         int i = abstractregion.getAreaCount();
         if(i > 0)
         {
@@ -1615,16 +1615,16 @@ public class FcChartRangeData extends FcChartData
                 int k = getSeriesCount();
                 if(k > 1)
                 {
-                    boolean flag2 = true;
+                    boolean sameCounts = true;
                     for(int l = 1; l < k; l++)
                     {
                         if(compare(getSeriesData(l).getCalcValue((short)1), getSeriesData(l - 1).getCalcValue((short)1), (short)0))
                             continue;
-                        flag2 = false;
+                        sameCounts = false;
                         break;
                     }
 
-                    if(flag2)
+                    if(sameCounts)
                     {
                         // a series made up only of labels becomes the category range of the others
                         for(int i1 = 0; i1 < k; i1++)
@@ -1653,9 +1653,9 @@ public class FcChartRangeData extends FcChartData
             // Recalculation has to run before the label check so that the data point counts
             // compared above are current.
             m_series.shrink();
-            flag1 = true;
+            parsed = true;
         }
-        return flag1;
+        return parsed;
     }
 
     /**
@@ -1769,13 +1769,13 @@ public class FcChartRangeData extends FcChartData
             seriesdata.setCalcFormula((short)1, calcformula);
             if(nameArea != null)
             {
-                int i1 = nameArea.getRow1();
-                int j1 = nameArea.getCol1();
+                int row = nameArea.getRow1();
+                int col = nameArea.getCol1();
                 if(m_bSeriesInRows)
-                    i1 += l;
+                    row += l;
                 else
-                    j1 += l;
-                tarea4.set(i1, j1);
+                    col += l;
+                tarea4.set(row, col);
                 calcformula = range2Formula(sheetimpl, tarea4);
                 seriesdata.setCalcFormula((short)0, calcformula);
             }
@@ -2103,9 +2103,9 @@ public class FcChartRangeData extends FcChartData
             return ((FcChartRangeData)FcChartRangeData.this.getDstCopy(copyinfo)).new SeriesData();
         }
 
-        public void copy(Const const1, CopyInfo copyinfo)
+        public void copy(Const src, CopyInfo copyinfo)
         {
-            SeriesData seriesdata = (SeriesData)const1;
+            SeriesData seriesdata = (SeriesData)src;
             for(int i = 0; i < getCalcDataCount(); i++)
                 getCalcData(i).copy(seriesdata.getCalcData(i), copyinfo);
 
@@ -2413,9 +2413,9 @@ public class FcChartRangeData extends FcChartData
         /**
          * The formula is cloned, so the two copies do not share a formula object.
          */
-        public void copy(Const const1, CopyInfo copyinfo)
+        public void copy(Const src, CopyInfo copyinfo)
         {
-            CalcData calcdata = (CalcData)const1;
+            CalcData calcdata = (CalcData)src;
             m_calcFormula = calcdata.isFormula() ? calcdata.m_calcFormula.clone((com.f1j.ss.CopyInfo)copyinfo) : null;
             m_calcValue.copy(calcdata.m_calcValue);
         }
