@@ -683,9 +683,9 @@ public class DataFilter extends SharedObj
      * Every column must start in a report range. One gap detaches all listeners, empties the list
      * and returns false.
      */
-    private boolean initDataRange(int i, int j, int k, int l) {
-        for (int i1 = j; i1 <= l; i1++) {
-            DataRange datarange = m_sheet.getDataRangeCollection().find(i, i1);
+    private boolean initDataRange(int row1, int col1, int row2, int col2) {
+        for (int i1 = col1; i1 <= col2; i1++) {
+            DataRange datarange = m_sheet.getDataRangeCollection().find(row1, i1);
             if (datarange == null || !datarange.isReportRange()) {
                 removeListenerFromReportRanges();
                 m_reportRanges.clear();
@@ -787,28 +787,28 @@ public class DataFilter extends SharedObj
      */
     private void onFixupHandlers() throws F1Exception {
         removeFilterControlsFromSheet(true);
-        int i = 0;
-        int j = -1;
-        int k = 0;
-        int l = getAutoFilterCount();
+        int prevColumn = 0;
+        int insertIndex = -1;
+        int gapCount = 0;
+        int filterCount = getAutoFilterCount();
         int i1 = 0;
         do {
-            if (i1 >= l)
+            if (i1 >= filterCount)
                 break;
             FilterImpl filterimpl = getAutoFilter(i1);
-            int j1 = filterimpl.getColumn();
-            filterimpl.getHandler().setColumn(j1);
-            if (i1 > 0 && k == 0) {
-                k = (j1 - i) - 1;
-                if (k > 0)
-                    j = i1;
+            int column = filterimpl.getColumn();
+            filterimpl.getHandler().setColumn(column);
+            if (i1 > 0 && gapCount == 0) {
+                gapCount = (column - prevColumn) - 1;
+                if (gapCount > 0)
+                    insertIndex = i1;
             }
-            i = j1;
+            prevColumn = column;
             i1++;
         } while (true);
-        for (int k1 = 0; k1 < k; k1++) {
+        for (int k1 = 0; k1 < gapCount; k1++) {
             FilterImpl filterimpl1 = new FilterImpl(this);
-            m_autoFilters.insert(filterimpl1, j + k1);
+            m_autoFilters.insert(filterimpl1, insertIndex + k1);
         }
 
         // Controls are put back from the anchor's first column, so filter n sits n columns right
