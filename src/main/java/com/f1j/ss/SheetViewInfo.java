@@ -532,87 +532,87 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 		return ((nPane & 1) != 0 || m_split.y > 0) && ((nPane & 2) != 0 || m_split.x > 0);
 	}
 
-	public void setAllowArrows(boolean flag)
+	public void setAllowArrows(boolean allow)
 	{
-		m_bAllowArrows = flag;
+		m_bAllowArrows = allow;
 		modified();
 	}
 
-	public void setAllowAutoFill(boolean flag)
+	public void setAllowAutoFill(boolean allow)
 	{
-		m_bAllowAutoFill = flag;
+		m_bAllowAutoFill = allow;
 		modified();
 	}
 
-	public void setAllowCellTextDlg(boolean flag)
+	public void setAllowCellTextDlg(boolean allow)
 	{
-		m_bAllowCellTextDlg = flag;
+		m_bAllowCellTextDlg = allow;
 		modified();
 	}
 
-	public void setAllowDelete(boolean flag)
+	public void setAllowDelete(boolean allow)
 	{
-		m_bAllowDelete = flag;
+		m_bAllowDelete = allow;
 		modified();
 	}
 
-	public void setAllowEditHeaders(boolean flag)
+	public void setAllowEditHeaders(boolean allow)
 	{
-		m_bAllowEditHeaders = flag;
+		m_bAllowEditHeaders = allow;
 		modified();
 	}
 
-	public void setAllowFillRange(boolean flag)
+	public void setAllowFillRange(boolean allow)
 	{
-		m_bAllowFillRange = flag;
+		m_bAllowFillRange = allow;
 		modified();
 	}
 
-	public void setAllowFormulas(boolean flag)
+	public void setAllowFormulas(boolean allow)
 	{
-		m_bAllowFormulas = flag;
+		m_bAllowFormulas = allow;
 		modified();
 	}
 
-	public void setAllowInCellEditing(boolean flag)
+	public void setAllowInCellEditing(boolean allow)
 	{
-		m_bAllowInCellEditing = flag;
+		m_bAllowInCellEditing = allow;
 		modified();
 	}
 
-	public void setAllowLockedCellsErrMsg(boolean flag)
+	public void setAllowLockedCellsErrMsg(boolean allow)
 	{
-		m_bAllowLockedCellsErrMsg = flag;
+		m_bAllowLockedCellsErrMsg = allow;
 		modified();
 	}
 
-	public void setAllowMoveRange(boolean flag)
+	public void setAllowMoveRange(boolean allow)
 	{
-		m_bAllowMoveRange = flag;
+		m_bAllowMoveRange = allow;
 		modified();
 	}
 
-	public void setAllowObjectSelections(boolean flag)
+	public void setAllowObjectSelections(boolean allow)
 	{
-		m_bAllowObjectSelections = flag;
+		m_bAllowObjectSelections = allow;
 		modified();
 	}
 
-	public void setAllowResize(boolean flag)
+	public void setAllowResize(boolean allow)
 	{
-		m_bAllowResize = flag;
+		m_bAllowResize = allow;
 		modified();
 	}
 
-	public void setAllowSelections(boolean flag)
+	public void setAllowSelections(boolean allow)
 	{
-		m_bAllowSelections = flag;
+		m_bAllowSelections = allow;
 		modified();
 	}
 
-	public void setAllowTabs(boolean flag)
+	public void setAllowTabs(boolean allow)
 	{
-		m_bAllowTabs = flag;
+		m_bAllowTabs = allow;
 		modified();
 	}
 
@@ -622,9 +622,9 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 		modified();
 	}
 
-	public void setEnterMovesDown(boolean flag)
+	public void setEnterMovesDown(boolean down)
 	{
-		m_bEnterMovesDown = flag;
+		m_bEnterMovesDown = down;
 		modified();
 	}
 
@@ -691,16 +691,16 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 		}
 	}
 
-	public void setRightToLeft(boolean flag) {
-		m_bRightToLeft = flag;
+	public void setRightToLeft(boolean rightToLeft) {
+		m_bRightToLeft = rightToLeft;
 		modified();
 	}
 
-	public void setRowMode(boolean flag)
+	public void setRowMode(boolean rowMode)
 	{
-		if(m_bRowMode != flag)
+		if(m_bRowMode != rowMode)
 		{
-			m_bRowMode = flag;
+			m_bRowMode = rowMode;
 			if(m_bRowMode)
 			{
 				for(int i = 0; i < 4; i++)
@@ -716,21 +716,21 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 		notifyModified(4096);
 	}
 
-	public void setShowColHeading(boolean flag)
+	public void setShowColHeading(boolean show)
 	{
-		m_bShowColHeading = flag;
+		m_bShowColHeading = show;
 		modified();
 	}
 
-	public void setShowFormulas(boolean flag)
+	public void setShowFormulas(boolean show)
 	{
-		m_bShowFormulas = flag;
+		m_bShowFormulas = show;
 		modified();
 	}
 
-	public void setShowGridLines(boolean flag)
+	public void setShowGridLines(boolean show)
 	{
-		m_bShowGridlines = flag;
+		m_bShowGridlines = show;
 		modified();
 	}
 
@@ -740,15 +740,15 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 		modified();
 	}
 
-	public void setShowOutlines(boolean flag)
+	public void setShowOutlines(boolean show)
 	{
-		m_bShowGuts = flag;
+		m_bShowGuts = show;
 		modified();
 	}
 
-	public void setShowRowHeading(boolean flag)
+	public void setShowRowHeading(boolean show)
 	{
-		m_bShowRowHeading = flag;
+		m_bShowRowHeading = show;
 		modified();
 	}
 
@@ -764,9 +764,9 @@ public class SheetViewInfo extends SharedObj implements SizerInfo, Serializable,
 		modified();
 	}
 
-	public void setShowZeroValues(boolean flag)
+	public void setShowZeroValues(boolean show)
 	{
-		m_bShowZeroValues = flag;
+		m_bShowZeroValues = show;
 		modified();
 	}
 
