@@ -3400,21 +3400,21 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
         putInt(++m_nObjIndex);
         putShort(pClientData.m_eType);
         putShort((short) pClientData.m_nID);
-        int flag = 0;
+        int nFlags = 0;
         if (pClientData.m_eType != 8 && !pAnchor.m_bDontSize) {
-            flag |= 0x0002;
+            nFlags |= 0x0002;
         }
         if (!pAnchor.m_bDontMove) {
-            flag |= 0x0004;
+            nFlags |= 0x0004;
         }
         if (pClientData.m_bLocked) {
-            flag |= 0x0010;
+            nFlags |= 0x0010;
         }
-        flag |= 0x0200;
+        nFlags |= 0x0200;
         if (pClientData.isPrint()) {
-            flag |= 0x0400;
+            nFlags |= 0x0400;
         }
-        putShort((short) flag);
+        putShort((short) nFlags);
 
         // Client anchor
         putShort((short) pAnchor.getCol1());
@@ -3795,7 +3795,7 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
 
     private PosRange m_tmpPosRange = new PosRange();
 
-    public void writeClientAnchor(ByteBuffer pBuffer, Object obj, ClientAnchor pClientAnchor, DrawingClient pClient) throws Exception {
+    public void writeClientAnchor(ByteBuffer pBuffer, Object context, ClientAnchor pClientAnchor, DrawingClient pClient) throws Exception {
         ClientAnchorImpl pAnchor = (ClientAnchorImpl) pClientAnchor;
         SheetImpl pSheet = SheetImpl.fromDrawingClient(pClient);
 
@@ -3836,7 +3836,7 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
         }
     }
 
-    public void writeClientData(ByteBuffer pBuffer, Object obj, ShapeImpl pShape) throws Exception {
+    public void writeClientData(ByteBuffer pBuffer, Object context, ShapeImpl pShape) throws Exception {
         ((ClientDataImpl) pShape.m_cd).m_nEscherPos = pBuffer.position();
     }
 
@@ -4000,7 +4000,7 @@ public class BifBookWriter extends BifWriter implements EscherWriterClient, com.
         return true;
     }
 
-    public void writeClientTextbox(ByteBuffer pBuffer, Object obj, ShapeImpl pShape) throws Exception {
+    public void writeClientTextbox(ByteBuffer pBuffer, Object context, ShapeImpl pShape) throws Exception {
         ((ClientTextboxImpl) pShape.m_ct).m_nEscherPos = pBuffer.position();
     }
 
