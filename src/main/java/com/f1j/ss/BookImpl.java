@@ -1535,12 +1535,12 @@ public class BookImpl extends ModelImplEx
 
     /**
      * Extract BookImpl object from DrawingGroup.getClient() return object.
-     * @param obj
+     * @param client
      *        Object retrieved from DrawingGroup.getClient.
      * @return the BookImpl object.
      */
-    public static BookImpl fromDrawingGroupClient( GroupClient obj ) {
-        return (BookImpl) obj;
+    public static BookImpl fromDrawingGroupClient( GroupClient client ) {
+        return (BookImpl) client;
     }
 
     public void init( final boolean bNewBook ) {
