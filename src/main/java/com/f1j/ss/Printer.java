@@ -45,8 +45,8 @@ public class Printer extends com.f1j.mvc.Printer implements ClientPrinter
 
     View view;
 
-    public Printer(View view, boolean bPreview, Object obj) {
-        super(view.getAdapter(), view, ((SheetImpl) view.getSheet()).m_printInfo, bPreview, obj);
+    public Printer(View view, boolean bPreview, Object printData) {
+        super(view.getAdapter(), view, ((SheetImpl) view.getSheet()).m_printInfo, bPreview, printData);
         this.view = view;
         book = (BookImpl) view.getBook();
         sheet = (SheetImpl) view.getSheet();

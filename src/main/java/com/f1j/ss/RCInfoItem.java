@@ -151,8 +151,8 @@ public class RCInfoItem extends Obj implements Serializable, Cloneable, Lightwei
     }
 
     @Override // com.f1j.util.LightweightLinkedList.Entry
-    public LightweightLinkedList.Entry setNextEntry(Object obj) {
-        this.m_next = (RCInfoItem) obj;
+    public LightweightLinkedList.Entry setNextEntry(Object next) {
+        this.m_next = (RCInfoItem) next;
         return this.m_next;
     }
 
