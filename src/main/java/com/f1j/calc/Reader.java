@@ -444,15 +444,15 @@ class Reader extends PostfixPtr implements CalcReader, CalcWriter, BifRecords {
 						formulaBuilder.putTokenValue(m_val, getAttributes());
 						break;
 					case /*gTOK_ATTR*/25:
-						final int flag = getByte();
+						final int attrFlags = getByte();
 						final int wSpace = getWord();
-						if ((flag & 0x10) != 0) {
+						if ((attrFlags & 0x10) != 0) {
 							formulaBuilder.putTokenSum(1, getAttributes());
-						} else if ((flag == 0) || ((flag & 0x8) != 0)) {
+						} else if ((attrFlags == 0) || ((attrFlags & 0x8) != 0)) {
 							formulaBuilder.putTokenGoto();
-						} else if ((flag & 0x2) != 0) {
+						} else if ((attrFlags & 0x2) != 0) {
 							formulaBuilder.putTokenIf();
-						} else if ((flag & 0x4) != 0) {
+						} else if ((attrFlags & 0x4) != 0) {
 							formulaBuilder.putTokenChoose();
 
 							// can handle tokens by skipping over table

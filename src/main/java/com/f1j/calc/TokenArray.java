@@ -61,11 +61,11 @@ public class TokenArray extends Token // array constant.
 		int j = 0;
 		while (true) {
 			com.f1j.util.Value v = m_array.getValue(i, j);
-			boolean flag = v.isText();
-			if (flag)
+			boolean isText = v.isText();
+			if (isText)
 				buffer.append('"');
 			v.appendValue(buffer, unparser.m_calcEngine.m_group, unparser.m_bli);
-			if (flag)
+			if (isText)
 				buffer.append('"');
 			if (++j < m_array.getColCount()) {
 				buffer.append(unparser.m_chArrayColSep);
