@@ -2028,9 +2028,9 @@ public class BifBookReader extends BifReader
                 break;
 
                 case 63456: {
-                    short s1 = getShort();
-                    short s2 = getShort();
-                    getCalcReader().readSharedVRef(s1, s2);
+                    short groupingIndex = getShort();
+                    short nameIndex = getShort();
+                    getCalcReader().readSharedVRef(groupingIndex, nameIndex);
                 }
                 break;
 
