@@ -50,9 +50,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		}
 	}
 
-	public String getCatalogName(int p0) throws SQLException {
+	public String getCatalogName(int column) throws SQLException {
 		try {
-			return m_metaData.getCatalogName(p0);
+			return m_metaData.getCatalogName(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -61,9 +61,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return null;
 	}
 
-	public String getColumnClassName(int p0) throws SQLException {
+	public String getColumnClassName(int column) throws SQLException {
 		try {
-			return m_metaData.getColumnClassName(p0);
+			return m_metaData.getColumnClassName(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -83,9 +83,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return 0;
 	}
 
-	public int getColumnDisplaySize(int p0) throws SQLException {
+	public int getColumnDisplaySize(int column) throws SQLException {
 		try {
-			return m_metaData.getColumnDisplaySize(p0);
+			return m_metaData.getColumnDisplaySize(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -94,9 +94,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return 0;
 	}
 
-	public String getColumnLabel(int p0) throws SQLException {
+	public String getColumnLabel(int column) throws SQLException {
 		try {
-			return m_metaData.getColumnLabel(p0);
+			return m_metaData.getColumnLabel(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -105,9 +105,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return null;
 	}
 
-	public String getColumnName(int p0) throws SQLException {
+	public String getColumnName(int column) throws SQLException {
 		try {
-			return m_metaData.getColumnName(p0);
+			return m_metaData.getColumnName(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -116,9 +116,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return null;
 	}
 
-	public String getColumnTypeName(int p0) throws SQLException {
+	public String getColumnTypeName(int column) throws SQLException {
 		try {
-			return m_metaData.getColumnTypeName(p0);
+			return m_metaData.getColumnTypeName(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -127,9 +127,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return null;
 	}
 
-	public int getColumnType(int p0) throws SQLException {
+	public int getColumnType(int column) throws SQLException {
 		try {
-			int type = m_metaData.getColumnType(p0);
+			int type = m_metaData.getColumnType(column);
 			return m_bSQLServer ? fixSQLServerColumnType(type) : type;
 		} catch (SQLException e) {
 			throw e;
@@ -139,9 +139,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return 0;
 	}
 
-	public int getPrecision(int p0) throws SQLException {
+	public int getPrecision(int column) throws SQLException {
 		try {
-			return m_metaData.getPrecision(p0);
+			return m_metaData.getPrecision(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -150,9 +150,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return 0;
 	}
 
-	public int getScale(int p0) throws SQLException {
+	public int getScale(int column) throws SQLException {
 		try {
-			return m_metaData.getScale(p0);
+			return m_metaData.getScale(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -161,9 +161,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return 0;
 	}
 
-	public String getSchemaName(int p0) throws SQLException {
+	public String getSchemaName(int column) throws SQLException {
 		try {
-			return m_metaData.getSchemaName(p0);
+			return m_metaData.getSchemaName(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -172,9 +172,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return null;
 	}
 
-	public String getTableName(int p0) throws SQLException {
+	public String getTableName(int column) throws SQLException {
 		try {
-			return m_metaData.getTableName(p0);
+			return m_metaData.getTableName(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -183,9 +183,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return null;
 	}
 
-	public boolean isAutoIncrement(int p0) throws SQLException {
+	public boolean isAutoIncrement(int column) throws SQLException {
 		try {
-			return m_metaData.isAutoIncrement(p0);
+			return m_metaData.isAutoIncrement(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -194,9 +194,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public boolean isCaseSensitive(int p0) throws SQLException {
+	public boolean isCaseSensitive(int column) throws SQLException {
 		try {
-			return m_metaData.isCaseSensitive(p0);
+			return m_metaData.isCaseSensitive(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -205,9 +205,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public boolean isCurrency(int p0) throws SQLException {
+	public boolean isCurrency(int column) throws SQLException {
 		try {
-			return m_metaData.isCurrency(p0);
+			return m_metaData.isCurrency(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -216,9 +216,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public boolean isDefinitelyWritable(int p0) throws SQLException {
+	public boolean isDefinitelyWritable(int column) throws SQLException {
 		try {
-			return m_metaData.isDefinitelyWritable(p0);
+			return m_metaData.isDefinitelyWritable(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -227,9 +227,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public int isNullable(int p0) throws SQLException {
+	public int isNullable(int column) throws SQLException {
 		try {
-			return m_metaData.isNullable(p0);
+			return m_metaData.isNullable(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -238,9 +238,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return 0;
 	}
 
-	public boolean isReadOnly(int p0) throws SQLException {
+	public boolean isReadOnly(int column) throws SQLException {
 		try {
-			return m_metaData.isReadOnly(p0);
+			return m_metaData.isReadOnly(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -249,9 +249,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public boolean isSearchable(int p0) throws SQLException {
+	public boolean isSearchable(int column) throws SQLException {
 		try {
-			return m_metaData.isSearchable(p0);
+			return m_metaData.isSearchable(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -260,9 +260,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public boolean isSigned(int p0) throws SQLException {
+	public boolean isSigned(int column) throws SQLException {
 		try {
-			return m_metaData.isSigned(p0);
+			return m_metaData.isSigned(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -271,9 +271,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public boolean isWrapperFor(Class p0) throws SQLException {
+	public boolean isWrapperFor(Class iface) throws SQLException {
 		try {
-			return m_metaData.isWrapperFor(p0);
+			return m_metaData.isWrapperFor(iface);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -282,9 +282,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public boolean isWritable(int p0) throws SQLException {
+	public boolean isWritable(int column) throws SQLException {
 		try {
-			return m_metaData.isWritable(p0);
+			return m_metaData.isWritable(column);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
@@ -293,9 +293,9 @@ public class AcResultSetMetaData extends AcJDBCWrapper implements ResultSetMetaD
 		return false;
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException {
+	public <T> T unwrap(Class<T> iface) throws SQLException {
 		try {
-			return m_metaData.unwrap(p0);
+			return m_metaData.unwrap(iface);
 		} catch (SQLException e) {
 			throw e;
 		} catch (Throwable e) {
