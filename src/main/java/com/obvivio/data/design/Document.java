@@ -30,60 +30,60 @@ public class Document implements org.w3c.dom.Document {
 		return createElement(name, String.valueOf(value));
 	}
 
-	public org.w3c.dom.Node adoptNode(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException {
-		return m_doc.adoptNode(p0);
+	public org.w3c.dom.Node adoptNode(org.w3c.dom.Node source) throws org.w3c.dom.DOMException {
+		return m_doc.adoptNode(source);
 	}
 
-	public org.w3c.dom.Node appendChild(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException {
-		return m_doc.appendChild(p0);
+	public org.w3c.dom.Node appendChild(org.w3c.dom.Node newChild) throws org.w3c.dom.DOMException {
+		return m_doc.appendChild(newChild);
 	}
 
-	public org.w3c.dom.Node cloneNode(boolean p0) {
-		return m_doc.cloneNode(p0);
+	public org.w3c.dom.Node cloneNode(boolean deep) {
+		return m_doc.cloneNode(deep);
 	}
 
-	public short compareDocumentPosition(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException {
-		return m_doc.compareDocumentPosition(p0);
+	public short compareDocumentPosition(org.w3c.dom.Node other) throws org.w3c.dom.DOMException {
+		return m_doc.compareDocumentPosition(other);
 	}
 
-	public org.w3c.dom.Attr createAttributeNS(String p0, String p1) throws org.w3c.dom.DOMException {
-		return m_doc.createAttributeNS(p0, p1);
+	public org.w3c.dom.Attr createAttributeNS(String namespaceURI, String qualifiedName) throws org.w3c.dom.DOMException {
+		return m_doc.createAttributeNS(namespaceURI, qualifiedName);
 	}
 
-	public org.w3c.dom.Attr createAttribute(String p0) throws org.w3c.dom.DOMException {
-		return m_doc.createAttribute(p0);
+	public org.w3c.dom.Attr createAttribute(String name) throws org.w3c.dom.DOMException {
+		return m_doc.createAttribute(name);
 	}
 
-	public org.w3c.dom.CDATASection createCDATASection(String p0) throws org.w3c.dom.DOMException {
-		return m_doc.createCDATASection(p0);
+	public org.w3c.dom.CDATASection createCDATASection(String data) throws org.w3c.dom.DOMException {
+		return m_doc.createCDATASection(data);
 	}
 
-	public org.w3c.dom.Comment createComment(String p0) {
-		return m_doc.createComment(p0);
+	public org.w3c.dom.Comment createComment(String data) {
+		return m_doc.createComment(data);
 	}
 
 	public org.w3c.dom.DocumentFragment createDocumentFragment() {
 		return m_doc.createDocumentFragment();
 	}
 
-	public org.w3c.dom.Element createElementNS(String p0, String p1) throws org.w3c.dom.DOMException {
-		return m_doc.createElementNS(p0, p1);
+	public org.w3c.dom.Element createElementNS(String namespaceURI, String qualifiedName) throws org.w3c.dom.DOMException {
+		return m_doc.createElementNS(namespaceURI, qualifiedName);
 	}
 
-	public org.w3c.dom.Element createElement(String p0) throws org.w3c.dom.DOMException {
-		return m_doc.createElement(p0);
+	public org.w3c.dom.Element createElement(String tagName) throws org.w3c.dom.DOMException {
+		return m_doc.createElement(tagName);
 	}
 
-	public org.w3c.dom.EntityReference createEntityReference(String p0) throws org.w3c.dom.DOMException {
-		return m_doc.createEntityReference(p0);
+	public org.w3c.dom.EntityReference createEntityReference(String name) throws org.w3c.dom.DOMException {
+		return m_doc.createEntityReference(name);
 	}
 
-	public org.w3c.dom.ProcessingInstruction createProcessingInstruction(String p0, String p1) throws org.w3c.dom.DOMException {
-		return m_doc.createProcessingInstruction(p0, p1);
+	public org.w3c.dom.ProcessingInstruction createProcessingInstruction(String target, String data) throws org.w3c.dom.DOMException {
+		return m_doc.createProcessingInstruction(target, data);
 	}
 
-	public org.w3c.dom.Text createTextNode(String p0) {
-		return m_doc.createTextNode(p0);
+	public org.w3c.dom.Text createTextNode(String data) {
+		return m_doc.createTextNode(data);
 	}
 
 	public org.w3c.dom.NamedNodeMap getAttributes() {
@@ -114,20 +114,20 @@ public class Document implements org.w3c.dom.Document {
 		return m_doc.getDomConfig();
 	}
 
-	public org.w3c.dom.Element getElementById(String p0) {
-		return m_doc.getElementById(p0);
+	public org.w3c.dom.Element getElementById(String elementId) {
+		return m_doc.getElementById(elementId);
 	}
 
-	public org.w3c.dom.NodeList getElementsByTagNameNS(String p0, String p1) {
-		return m_doc.getElementsByTagNameNS(p0, p1);
+	public org.w3c.dom.NodeList getElementsByTagNameNS(String namespaceURI, String localName) {
+		return m_doc.getElementsByTagNameNS(namespaceURI, localName);
 	}
 
-	public org.w3c.dom.NodeList getElementsByTagName(String p0) {
-		return m_doc.getElementsByTagName(p0);
+	public org.w3c.dom.NodeList getElementsByTagName(String tagname) {
+		return m_doc.getElementsByTagName(tagname);
 	}
 
-	public Object getFeature(String p0, String p1) {
-		return m_doc.getFeature(p0, p1);
+	public Object getFeature(String feature, String version) {
+		return m_doc.getFeature(feature, version);
 	}
 
 	public org.w3c.dom.Node getFirstChild() {
@@ -194,8 +194,8 @@ public class Document implements org.w3c.dom.Document {
 		return m_doc.getTextContent();
 	}
 
-	public Object getUserData(String p0) {
-		return m_doc.getUserData(p0);
+	public Object getUserData(String key) {
+		return m_doc.getUserData(key);
 	}
 
 	public String getXmlEncoding() {
@@ -218,36 +218,36 @@ public class Document implements org.w3c.dom.Document {
 		return m_doc.hasChildNodes();
 	}
 
-	public org.w3c.dom.Node importNode(org.w3c.dom.Node p0, boolean p1) throws org.w3c.dom.DOMException {
-		return m_doc.importNode(p0, p1);
+	public org.w3c.dom.Node importNode(org.w3c.dom.Node importedNode, boolean deep) throws org.w3c.dom.DOMException {
+		return m_doc.importNode(importedNode, deep);
 	}
 
-	public org.w3c.dom.Node insertBefore(org.w3c.dom.Node p0, org.w3c.dom.Node p1) throws org.w3c.dom.DOMException {
-		return m_doc.insertBefore(p0, p1);
+	public org.w3c.dom.Node insertBefore(org.w3c.dom.Node newChild, org.w3c.dom.Node refChild) throws org.w3c.dom.DOMException {
+		return m_doc.insertBefore(newChild, refChild);
 	}
 
-	public boolean isDefaultNamespace(String p0) {
-		return m_doc.isDefaultNamespace(p0);
+	public boolean isDefaultNamespace(String namespaceURI) {
+		return m_doc.isDefaultNamespace(namespaceURI);
 	}
 
-	public boolean isEqualNode(org.w3c.dom.Node p0) {
-		return m_doc.isEqualNode(p0);
+	public boolean isEqualNode(org.w3c.dom.Node arg) {
+		return m_doc.isEqualNode(arg);
 	}
 
-	public boolean isSameNode(org.w3c.dom.Node p0) {
-		return m_doc.isSameNode(p0);
+	public boolean isSameNode(org.w3c.dom.Node other) {
+		return m_doc.isSameNode(other);
 	}
 
-	public boolean isSupported(String p0, String p1) {
-		return m_doc.isSupported(p0, p1);
+	public boolean isSupported(String feature, String version) {
+		return m_doc.isSupported(feature, version);
 	}
 
-	public String lookupNamespaceURI(String p0) {
-		return m_doc.lookupNamespaceURI(p0);
+	public String lookupNamespaceURI(String prefix) {
+		return m_doc.lookupNamespaceURI(prefix);
 	}
 
-	public String lookupPrefix(String p0) {
-		return m_doc.lookupPrefix(p0);
+	public String lookupPrefix(String namespaceURI) {
+		return m_doc.lookupPrefix(namespaceURI);
 	}
 
 	public void normalizeDocument() {
@@ -258,47 +258,47 @@ public class Document implements org.w3c.dom.Document {
 		m_doc.normalize();
 	}
 
-	public org.w3c.dom.Node removeChild(org.w3c.dom.Node p0) throws org.w3c.dom.DOMException {
-		return m_doc.removeChild(p0);
+	public org.w3c.dom.Node removeChild(org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException {
+		return m_doc.removeChild(oldChild);
 	}
 
-	public org.w3c.dom.Node renameNode(org.w3c.dom.Node p0, String p1, String p2) throws org.w3c.dom.DOMException {
-		return m_doc.renameNode(p0, p1, p2);
+	public org.w3c.dom.Node renameNode(org.w3c.dom.Node n, String namespaceURI, String qualifiedName) throws org.w3c.dom.DOMException {
+		return m_doc.renameNode(n, namespaceURI, qualifiedName);
 	}
 
-	public org.w3c.dom.Node replaceChild(org.w3c.dom.Node p0, org.w3c.dom.Node p1) throws org.w3c.dom.DOMException {
-		return m_doc.replaceChild(p0, p1);
+	public org.w3c.dom.Node replaceChild(org.w3c.dom.Node newChild, org.w3c.dom.Node oldChild) throws org.w3c.dom.DOMException {
+		return m_doc.replaceChild(newChild, oldChild);
 	}
 
-	public void setDocumentURI(String p0) {
-		m_doc.setDocumentURI(p0);
+	public void setDocumentURI(String documentURI) {
+		m_doc.setDocumentURI(documentURI);
 	}
 
-	public void setNodeValue(String p0) throws org.w3c.dom.DOMException {
-		m_doc.setNodeValue(p0);
+	public void setNodeValue(String nodeValue) throws org.w3c.dom.DOMException {
+		m_doc.setNodeValue(nodeValue);
 	}
 
-	public void setPrefix(String p0) throws org.w3c.dom.DOMException {
-		m_doc.setPrefix(p0);
+	public void setPrefix(String prefix) throws org.w3c.dom.DOMException {
+		m_doc.setPrefix(prefix);
 	}
 
-	public void setStrictErrorChecking(boolean p0) {
-		m_doc.setStrictErrorChecking(p0);
+	public void setStrictErrorChecking(boolean strictErrorChecking) {
+		m_doc.setStrictErrorChecking(strictErrorChecking);
 	}
 
-	public void setTextContent(String p0) throws org.w3c.dom.DOMException {
-		m_doc.setTextContent(p0);
+	public void setTextContent(String textContent) throws org.w3c.dom.DOMException {
+		m_doc.setTextContent(textContent);
 	}
 
-	public Object setUserData(String p0, Object p1, org.w3c.dom.UserDataHandler p2) {
-		return m_doc.setUserData(p0, p1, p2);
+	public Object setUserData(String key, Object data, org.w3c.dom.UserDataHandler handler) {
+		return m_doc.setUserData(key, data, handler);
 	}
 
-	public void setXmlStandalone(boolean p0) throws org.w3c.dom.DOMException {
-		m_doc.setXmlStandalone(p0);
+	public void setXmlStandalone(boolean xmlStandalone) throws org.w3c.dom.DOMException {
+		m_doc.setXmlStandalone(xmlStandalone);
 	}
 
-	public void setXmlVersion(String p0) throws org.w3c.dom.DOMException {
-		m_doc.setXmlVersion(p0);
+	public void setXmlVersion(String xmlVersion) throws org.w3c.dom.DOMException {
+		m_doc.setXmlVersion(xmlVersion);
 	}
 }
