@@ -226,20 +226,16 @@ public class QualifiedName extends SharedObj implements Serializable {
 	}
 		
 	public static String getCatalogName(String strQualifiedName, String strLeftQuote, String strRightQuote) {
-		String strName = parseNames(strQualifiedName, strLeftQuote, strRightQuote)[kCatalogIndex];
-		return strName;
+		return parseNames(strQualifiedName, strLeftQuote, strRightQuote)[kCatalogIndex];
 	}
 	public static String getSchemaName(String strQualifiedName, String strLeftQuote, String strRightQuote) {
-		String strName = parseNames(strQualifiedName, strLeftQuote, strRightQuote)[kSchemaIndex];
-		return strName;
+		return parseNames(strQualifiedName, strLeftQuote, strRightQuote)[kSchemaIndex];
 	}
 	public static String getTableName(String strQualifiedName, String strLeftQuote, String strRightQuote) {
-		String strName = parseNames(strQualifiedName, strLeftQuote, strRightQuote)[kTableIndex];
-		return strName;
+		return parseNames(strQualifiedName, strLeftQuote, strRightQuote)[kTableIndex];
 	}
 	public static String getColumnName(String strQualifiedName, String strLeftQuote, String strRightQuote) {
-		String strName = parseNames(strQualifiedName, strLeftQuote, strRightQuote)[kColumnIndex];
-		return strName;
+		return parseNames(strQualifiedName, strLeftQuote, strRightQuote)[kColumnIndex];
 	}
 		
 	private static final int FIND_STATE_SCAN = 0;
