@@ -495,8 +495,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
         }
 
         public DatabaseMetaData getMetaData() throws SQLException {
-            DatabaseMetaData dbmd = getConnection().getMetaData();
-            return dbmd;
+            return getConnection().getMetaData();
         }
 
         public void setParameterValues(Map parameterValues) {
