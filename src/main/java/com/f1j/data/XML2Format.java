@@ -494,25 +494,25 @@ public class XML2Format
 					// both "value1" and "value2".
 					if(op.equals("=") || op.equals("!=") || op.equals(">") || op.equals(">=") || op.equals("<") || op.equals("<="))
 					{
-						String f1 = attributes.getAttribute("value");
-						if(f1 != null)
-							setCF(cf, attributes, (short)1, Map.mapOperator(op), f1, null);
+						String formula1 = attributes.getAttribute("value");
+						if(formula1 != null)
+							setCF(cf, attributes, (short)1, Map.mapOperator(op), formula1, null);
 					}
-					String f2;
+					String formula2;
 					if(op.equals("between") || op.equals("notbetween"))
 					{
-						String f1 = attributes.getAttribute("value1");
-						f2 = attributes.getAttribute("value2");
-						if(f1 != null && f2 != null)
-							setCF(cf, attributes, (short)1, Map.mapOperator(op), f1, f2);
+						String formula1 = attributes.getAttribute("value1");
+						formula2 = attributes.getAttribute("value2");
+						if(formula1 != null && formula2 != null)
+							setCF(cf, attributes, (short)1, Map.mapOperator(op), formula1, formula2);
 					}
 				}
 			} else
 			if(type.equals("formula"))
 			{
-				String f1 = attributes.getAttribute("formula");
-				if(f1 != null)
-					setCF(cf, attributes, (short)2, (short)0, f1, null);
+				String formula1 = attributes.getAttribute("formula");
+				if(formula1 != null)
+					setCF(cf, attributes, (short)2, (short)0, formula1, null);
 			}
 	}
 
@@ -528,7 +528,7 @@ public class XML2Format
 		return m_tmpCF;
 	}
 
-	public void setCF(ConditionalFormat cf, Element elemRange, short type, short op, String f1, String f2)
+	public void setCF(ConditionalFormat cf, Element elemRange, short type, short op, String formula1, String formula2)
 		throws F1Exception, F1NumberFormatException
 	{
 		// Condition formatting attributes are parsed with the same rules as plain cell formats,
@@ -539,9 +539,9 @@ public class XML2Format
 		cf.setType(type);
 		cf.setOperator(op);
 		// Formulas are given relative to row 0, column 0.
-		cf.setFormula1(f1, 0, 0);
-		if(f2 != null)
-			cf.setFormula2(f2, 0, 0);
+		cf.setFormula1(formula1, 0, 0);
+		if(formula2 != null)
+			cf.setFormula2(formula2, 0, 0);
 		cf.setCellFormat(_f);
 	}
 
