@@ -1047,7 +1047,7 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
             throw new UnsupportedOperationException();
         }
 
-        public void sharedCopy(Const c1, CopyInfo copy) {
+        public void sharedCopy(Const src, CopyInfo copy) {
             throw new UnsupportedOperationException();
         }
     };
@@ -1073,7 +1073,7 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
             throw new UnsupportedOperationException();
         }
 
-        public void sharedCopy(Const c1, CopyInfo copy) {
+        public void sharedCopy(Const src, CopyInfo copy) {
             throw new UnsupportedOperationException();
         }
     };    
