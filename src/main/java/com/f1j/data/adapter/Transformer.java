@@ -294,14 +294,14 @@ private Document processTransform(Hashtable params, javax.xml.transform.Transfor
              OutputStreamWriter osw = createLogFileWriter((DataRangeImpl)m_range);
              CharArrayWriterExt arrayWriter = new CharArrayWriterExt();
              javax.xml.transform.Transformer xFormer = TransformerFactory.newInstance().newTransformer();
-             javax.xml.transform.Result res2 = new StreamResult(arrayWriter); // Write out the transformed XML as a string
-             xFormer.transform(new DOMSource(d), res2);
+             javax.xml.transform.Result logResult = new StreamResult(arrayWriter); // Write out the transformed XML as a string
+             xFormer.transform(new DOMSource(d), logResult);
              if (osw != null) {
                  osw.write(arrayWriter.toPrettyByteArray());
                  osw.close();
              }
              arrayWriter.close();
-             res2 = null;
+             logResult = null;
          }
    	    ObjConst.throwF1Exception((short) 61);
     }
