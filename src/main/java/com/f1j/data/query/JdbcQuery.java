@@ -452,9 +452,9 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
             throws SQLException, F1Exception
         {
             try {
-                long l1 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 m_bResultSet = getStatement().execute();
-                long l2 = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
 
                 // A cancel that comes in while execute() is blocked only shows up after it
                 // returns; warnings are cleared and the run is reported as cancelled.
