@@ -19,12 +19,12 @@ public class ASTRANGECondition extends SimpleNode {
         // Written only with exactly two bounds, e.g. " ( col BETWEEN 1 AND 5 )". Any other count
         // writes nothing.
         if (this.children != null && this.children.length == 2) {
-            SimpleNode n0, n1;
-            n0 = (SimpleNode) this.children[0];
-            n1 = (SimpleNode) this.children[1];
+            SimpleNode lower, upper;
+            lower = (SimpleNode) this.children[0];
+            upper = (SimpleNode) this.children[1];
             this.Write(" (" + name + 
-            				" BETWEEN" + n0.toString() + 
-            				" AND" + n1.toString() +
+            				" BETWEEN" + lower.toString() + 
+            				" AND" + upper.toString() +
             				" )");          
         }     
         return;
