@@ -700,16 +700,16 @@ public class QueryState extends SharedObj
 	        tablesInExpr.add(fieldId.getTable());
 	    }
 	    
-	    int count1 = tablesInExpr.getSize();
-	    if (count1 == 1)
+	    int tableCount = tablesInExpr.getSize();
+	    if (tableCount == 1)
 	    	return false;				// no more checking needed
 	    
-	    for (int i=0; i < count1; i++)
+	    for (int i=0; i < tableCount; i++)
 	    {
 	    	String table1 = tablesInExpr.getString(i);
 	    	boolean foundConnection = false;
 	    	
-	    	for (int j=0; j < count1; j++)
+	    	for (int j=0; j < tableCount; j++)
 	    	{
 	    		if (i != j)
 	    		{
