@@ -664,9 +664,9 @@ public class QueryState extends SharedObj
 	            continue;
 	        
 	        // table type: 0 = table, 1 = view, 2 = system table
-	        if((bIncludeTables && table.getType() == 0) ||
-	            (bIncludeViews && table.getType() == 1) ||
-	            (bIncludeSysTable && table.getType() == 2))
+	        if((bIncludeTables && table.getType() == Table.kTable) ||
+	            (bIncludeViews && table.getType() == Table.kView) ||
+	            (bIncludeSysTable && table.getType() == Table.kSystemTable))
 	        {
 		        if (bShownOnly)
 		        {
@@ -690,7 +690,7 @@ public class QueryState extends SharedObj
 	    for (int i=0; i < nSize; i++)
 	    {
 	        QueryField field = getField(i);
-	        if(field.getType() != 0 || field.getAlias() != null || field.getAggregateType() != 0)
+	        if(field.getType() != QueryField.kColumn || field.getAlias() != null || field.getAggregateType() != QueryField.kAggGroup)
 	            return true;
 	            
 	        Identifier fieldId = field.getIdentifier();
@@ -1419,7 +1419,7 @@ public class QueryState extends SharedObj
         for (int i = nSize - 1; i >= 0; --i)
         {
             QueryField field = getField(i);
-            if(field != null && (field.getType() == 0 || field.getType() == 1))
+            if(field != null && (field.getType() == QueryField.kColumn || field.getType() == QueryField.kAggregate))
             {
                 if(getColumn(field.getIdentifier()) == null)
                     removeField(i);
@@ -1491,7 +1491,7 @@ public class QueryState extends SharedObj
         {
            
             QueryField field = getSort(i).getField();
-            if(field == null || (field.getType() == 0 || field.getType() == 1) && getColumn(field.getName()) == null)
+            if(field == null || (field.getType() == QueryField.kColumn || field.getType() == QueryField.kAggregate) && getColumn(field.getName()) == null)
                 removeSort(i);
         }
         // ensure that sorted fields are also selected
@@ -1638,7 +1638,7 @@ public class QueryState extends SharedObj
         for (int i=0; i < nSize; i++)
         {
             QueryField field = getField(i);
-            if (field.getType() == 0 || field.getType() == 1)
+            if (field.getType() == QueryField.kColumn || field.getType() == QueryField.kAggregate)
                 collection.addIdentifier(field.getIdentifier());
         }
         
@@ -1950,7 +1950,7 @@ public class QueryState extends SharedObj
             Column col = m_state.getColumn(id);
     
             // only date (91), time (92) and timestamp (93) columns are converted
-            if( (sCond == null || col == null) || (col.getType() != 91 && col.getType() != 92 && col.getType() != 93) )
+            if( (sCond == null || col == null) || (col.getType() != java.sql.Types.DATE && col.getType() != java.sql.Types.TIME && col.getType() != java.sql.Types.TIMESTAMP) )
                 return sCond;
             
             String sExpr = sCond.trim();
@@ -2236,7 +2236,7 @@ public class QueryState extends SharedObj
     					if ((colTabs.findIdentifier(rel.getLeftColumn()) >=0) &&
     						(colTabs.findIdentifier(rel.getRightColumn()) >= 0))
     					{	
-                            if(rel.getType() != 0)
+                            if(rel.getType() != Relationship.kInnerJoin)
                             {
                                 colTabs.removeIdentifier(rel.getLeftColumn());
                                 colTabs.removeIdentifier(rel.getRightColumn());
@@ -2426,8 +2426,8 @@ public class QueryState extends SharedObj
             for (int i=0; i < iFields; i++)
             {
                 QueryField field = getField(i);
-                if (field.getAggregateType() == 0 &&
-                    field.getType() != 2)
+                if (field.getAggregateType() == QueryField.kAggGroup &&
+                    field.getType() != QueryField.kLiteral)
                 {
                     if(cGroupings > 0)
                     {
@@ -2496,7 +2496,7 @@ public class QueryState extends SharedObj
         {
             StringBuffer sbWhereClause = new StringBuffer();
                 
-            if (rel.getType() == 0)
+            if (rel.getType() == Relationship.kInnerJoin)
                 makeInnerJoin(sbWhereClause, rel, arrWherePart);
             else            
                 makeOuterJoin(sbWhereClause, rel, colJoinTabs, arrFromPart, arrWherePart);
@@ -2505,7 +2505,7 @@ public class QueryState extends SharedObj
         protected void makeOuterJoin(StringBuffer sbWhereClause, Relationship rel, TableIdentifierCollection colJoinTabs, StringArray arrFromPart, StringArray arrWherePart)
         {
             sbWhereClause.append("{oj ");
-            if (rel.getType() == 1)
+            if (rel.getType() == Relationship.kLeftJoin)
             {
                 sbWhereClause.append(rel.getLeftColumn().toNormalizedTable(QueryState.this, true));
                 sbWhereClause.append(" LEFT OUTER JOIN ");
@@ -2560,7 +2560,7 @@ public class QueryState extends SharedObj
                 sbFilter.append(filter.getAdHocString(getSQLName(field, true)));
             else 
             {
-                if (filter.getType() == -1)
+                if (filter.getType() == QueryFilter.kLiteral)
                 {
                     String sCond = filter.getComparisonString().trim();
                     
@@ -2604,11 +2604,11 @@ public class QueryState extends SharedObj
             arrUsedTableNames.add(rel.getRightColumn().getTable());
     
             sb.append(rel.getLeftColumn().toNormalizedColumn(QueryState.this, true));
-            if (rel.getType() == 2)
+            if (rel.getType() == Relationship.kRightJoin)
                 sb.append(ORACLE_OUTER_JOIN);
             sb.append(getRelOperator(rel));
             sb.append(rel.getRightColumn().toNormalizedColumn(QueryState.this, true));
-            if (rel.getType() == 1)
+            if (rel.getType() == Relationship.kLeftJoin)
                 sb.append(ORACLE_OUTER_JOIN);
             arrWherePart.add(sb.toString());
         }        
