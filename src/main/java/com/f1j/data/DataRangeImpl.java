@@ -7,6 +7,7 @@ import com.f1j.data.adapter.Rsml901Generator;
 import com.f1j.data.adapter.Rsml930Generator;
 import com.f1j.data.adapter.RsmlGenerator;
 import com.f1j.data.adapter.Transformer;
+import com.f1j.data.handler.Handler;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.DataQueryImpl;
 import com.f1j.data.query.GroupingModelInfo;
@@ -2115,7 +2116,7 @@ public class DataRangeImpl extends SharedObj implements DataRange, com.f1j.ss.Co
     public void onBeforeOpen(QueryContext context) throws F1Exception
     {
 		// Forward all valid cells to us
-		if ( (getCellFormattingMode() != 5) && (getQuery().getDataHandlerType() != 3)
+		if ( (getCellFormattingMode() != 5) && (getQuery().getDataHandlerType() != Handler.kXML)
 				&& ((getXSLTDocument() == null) || (getXSLTDocument().getSourceType() == 0))) {
             context.addResultListener(new BasicRangeAdapter(this), getSortingModelInfo());
         }

@@ -2,6 +2,7 @@ package com.f1j.data.query;
 
 import com.obvivio.util.IntegerFlags;
 import com.f1j.data.adapter.Adapter;
+import com.f1j.data.handler.Handler;
 import com.f1j.data.jdbc.AcCallableStatement;
 import com.f1j.data.jdbc.ConnectionInfo;
 import com.f1j.data.jdbc.QueryState;
@@ -1557,8 +1558,8 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
         // Only the data handler types 0 and 1 are valid.
 
         bTypeValid =
-            (nDataHandlerType == 0) ||
-            (nDataHandlerType == 1);
+            (nDataHandlerType == Handler.kDatabase) ||
+            (nDataHandlerType == Handler.kRows);
 
         return bTypeValid;
     }

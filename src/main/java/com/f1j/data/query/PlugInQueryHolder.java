@@ -38,10 +38,10 @@ public class PlugInQueryHolder extends DataQuerySynchronousImpl {
          this.m_plugInRowQuery = (PlugInRowQuery)this.m_plugInQuery;
          // Handler type 1 marks a row query and 5 an RSML query; a plug-in query of neither kind
          // keeps the type the superclass set.
-         this.setDataHandlerTypeImpl(1);
+         this.setDataHandlerTypeImpl(Handler.kRows);
       } else if (this.m_plugInQuery instanceof PlugInRSMLQuery) {
          this.m_plugInRSMLQuery = (PlugInRSMLQuery)this.m_plugInQuery;
-         this.setDataHandlerTypeImpl(5);
+         this.setDataHandlerTypeImpl(Handler.kRSML);
       }
 
    }
@@ -54,16 +54,16 @@ public class PlugInQueryHolder extends DataQuerySynchronousImpl {
          // state on top.
          this.m_plugInQuery.read(otherQueryHolder.m_plugInQuery.write());
          switch(this.getDataHandlerType()) {
-         case 1:
+         case Handler.kRows:
             // Falls through to the break below, so a row query copies its base state and then its
             // row state only.
             this.m_plugInRowQuery.read(otherQueryHolder.m_plugInRowQuery.write());
-         case 2:
-         case 3:
-         case 4:
+         case Handler.kDelimitedText:
+         case Handler.kXML:
+         case Handler.kPositionalText:
          default:
             break;
-         case 5:
+         case Handler.kRSML:
             this.m_plugInRSMLQuery.read(otherQueryHolder.m_plugInRSMLQuery.write());
          }
 
@@ -90,15 +90,15 @@ public class PlugInQueryHolder extends DataQuerySynchronousImpl {
                result = Arrays.equals(this.m_plugInQuery.write(), other.m_plugInQuery.write()) ? 0 : 1;
                if (result == 0) {
                   switch(this.getDataHandlerType()) {
-                  case 1:
+                  case Handler.kRows:
                      result = Arrays.equals(this.m_plugInRowQuery.write(), other.m_plugInRowQuery.write()) ? 0 : 1;
                      break;
-                  case 2:
-                  case 3:
-                  case 4:
+                  case Handler.kDelimitedText:
+                  case Handler.kXML:
+                  case Handler.kPositionalText:
                   default:
                      break;
-                  case 5:
+                  case Handler.kRSML:
                      result = Arrays.equals(this.m_plugInRSMLQuery.write(), other.m_plugInRSMLQuery.write()) ? 0 : 1;
                      break;
                   }
@@ -132,10 +132,10 @@ public class PlugInQueryHolder extends DataQuerySynchronousImpl {
       // With no data handler there is nothing to feed the cache and the refresh ends quietly.
       if (dataHandler != null) {
          switch(this.getDataHandlerType()) {
-         case 1:
+         case Handler.kRows:
             this.m_cache.setResultRowSource(this.m_plugInRowQuery.getRowSource());
             break;
-         case 5:
+         case Handler.kRSML:
             this.m_cache.setResultTextSource(dataHandler.getTextSource(this.m_plugInRSMLQuery.getRSML(), true));
             break;
          // Only row (1) and RSML (5) handler types can supply results.
@@ -153,10 +153,10 @@ public class PlugInQueryHolder extends DataQuerySynchronousImpl {
    protected QueryMetaData getRawMetaDataDirect() throws Exception {
       QueryMetaData metaData = null;
       switch(this.getDataHandlerType()) {
-      case 1:
+      case Handler.kRows:
          metaData = this.m_plugInRowQuery.getMetaData();
          break;
-      case 5:
+      case Handler.kRSML:
          InputStream rsml = null;
 
          try {

@@ -1,5 +1,7 @@
 package com.f1j.data.query;
 
+import com.f1j.data.handler.Handler;
+
 /**
  * The kind of results a query delivers: rows (to RowListeners) or text (to TextListeners).
  */
@@ -26,7 +28,7 @@ public final class ResultTypeInfo {
      * rows, so a range without a stylesheet takes them as it takes database rows).
      */
     public static ResultTypeInfo getResultTypeInfoFromHandlerType(int handlerType) {
-        return handlerType == 3 ? s_textSource : s_rowSource;
+        return handlerType == Handler.kXML ? s_textSource : s_rowSource;
     }
 
     public boolean isRowSourceType() {
