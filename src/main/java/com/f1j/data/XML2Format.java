@@ -69,30 +69,30 @@ public class XML2Format
 					break;
 
 				// "height" is in points; 20 twips per point, so 12 becomes 240.
-				case 1:
+				case RANGE_HEIGHT:
 					if(m_integer.check(val))
 						range.setDefaultRowHeight(m_integer.m_value * 20);
 					break;
 
-				case 4:
+				case RANGE_TWIPS:
 					if(m_integer.check(val))
 						range.setDefaultRowHeight(m_integer.m_value);
 					break;
 
-				case 2:
+				case RANGE_HEIGHT_CENTIMETERS:
 					// Centimeters to twips: 1 cm is 0.3937 inch, 1440 twips per inch; 1.0 becomes
 					// 567 after adding 0.5 and truncating.
 					if(m_double.check(val))
 						range.setDefaultRowHeight((int)(m_double.m_value * 0.3937D * 1440D + 0.5D));
 					break;
 
-				case 3:
+				case RANGE_INCHES:
 					// Inches to twips with rounding: 0.25 becomes 360.
 					if(m_double.check(val))
 						range.setDefaultRowHeight((int)(m_double.m_value * 1440D + 0.5D));
 					break;
 
-				case 0:
+				case RANGE_COLUMN_WIDTH:
 					if(m_integer.check(val))
 						range.setDefaultColumnWidth(m_integer.m_value);
 					break;
@@ -130,49 +130,49 @@ public class XML2Format
 				default:
 					break;
 
-				case 1:
+				case ROW_FORMAT_CONDITIONAL:
 					if(m_string.check(val))
 						strTmp = m_string.m_value;
 					break;
 
-				case 3:
+				case ROW_FORMAT_HEIGHT:
 					// Row height in points times 20 gives twips, so 15 becomes 300.
 					if(m_integer.check(val))
 						range.setRowHeight(m_integer.m_value * 20);
 					break;
 
-				case 6:
+				case ROW_FORMAT_HEIGHT_TWIPS:
 					if(m_integer.check(val))
 						range.setRowHeight(m_integer.m_value);
 					break;
 
-				case 5:
+				case ROW_FORMAT_HEIGHT_INCHES:
 					if(m_double.check(val))
 						range.setRowHeight((int)(m_double.m_value * 1440D + 0.5D));
 					break;
 
-				case 4:
+				case ROW_FORMAT_HEIGHT_CENTIMETERS:
 					// 2.54 cm gives 2.54 × 0.3937 × 1440 + 0.5, truncated to 1440 twips.
 					if(m_double.check(val))
 						range.setRowHeight((int)(m_double.m_value * 0.3937D * 1440D + 0.5D));
 					break;
 
-				case 7:
+				case ROW_FORMAT_HIDDEN:
 					if(m_boolean.check(val))
 						range.setRowHidden(m_boolean.m_value);
 					break;
 
-				case 0:
+				case ROW_FORMAT_COLLAPSED:
 					if(m_boolean.check(val))
 						range.setRowOutlineCollapsed(m_boolean.m_value);
 					break;
 
-				case 8:
+				case ROW_FORMAT_OUTLINE:
 					if(m_integer.check(val))
 						range.setRowOutlineLevel(m_integer.m_value);
 					break;
 
-				case 2:
+				case ROW_FORMAT_DEFINED_NAME:
 					if(m_string.check(val))
 						range.updateRowName(m_string.m_value);
 					break;
@@ -210,37 +210,37 @@ public class XML2Format
 				default:
 					break;
 
-				case 0:
+				case CELL_ABSOLUTE_DEFINED_NAME:
 					if(m_string.check(val))
 						range.updateCellName(m_string.m_value, true);
 					break;
 
-				case 5:
+				case CELL_VIRTUAL_DEFINED_NAME:
 					if(m_string.check(val))
 						range.updateCellName(m_string.m_value, true, false);
 					break;
 
-				case 6:
+				case CELL_WIDTH:
 					if(m_integer.check(val))
 						range.setColumnWidth(m_integer.m_value);
 					break;
 
-				case 1:
+				case CELL_COLLAPSED:
 					if(m_boolean.check(val))
 						range.setColumnOutlineCollapsed(m_boolean.m_value);
 					break;
 
-				case 4:
+				case CELL_OUTLINE:
 					if(m_integer.check(val))
 						range.setColumnOutlineLevel(m_integer.m_value);
 					break;
 
-				case 2:
+				case CELL_CONDITIONAL:
 					if(m_string.check(val))
 						strTmp = m_string.m_value;
 					break;
 
-				case 3:
+				case CELL_DEFINED_NAME:
 					if(m_string.check(val))
 						range.updateCellName(m_string.m_value, false);
 					break;
@@ -287,127 +287,127 @@ public class XML2Format
 				default:
 					break;
 
-				case 0:
+				case FORMAT_ALIGNMENT_HORIZONTAL:
 					if(m_string.check(val))
 						f.setHorizontalAlignment(Map.mapHorizontalAlignment(m_string.m_value));
 					break;
 
-				case 1:
+				case FORMAT_ALIGNMENT_VERTICAL:
 					if(m_string.check(val))
 						f.setVerticalAlignment(Map.mapVerticalAlignment(m_string.m_value));
 					break;
 
-				case 2:
+				case FORMAT_BORDER_BOTTOM:
 					if(m_border.check(val))
 						f.setBottomBorder(m_border.m_value);
 					break;
 
-				case 3:
+				case FORMAT_BORDER_COLOR_BOTTOM:
 					if(m_color.check(val))
 						f.setBottomBorderColor(m_color.m_value);
 					break;
 
-				case 4:
+				case FORMAT_BORDER_COLOR_LEFT:
 					if(m_color.check(val))
 						f.setLeftBorderColor(m_color.m_value);
 					break;
 
-				case 5:
+				case FORMAT_BORDER_COLOR_RIGHT:
 					if(m_color.check(val))
 						f.setRightBorderColor(m_color.m_value);
 					break;
 
-				case 6:
+				case FORMAT_BORDER_COLOR_TOP:
 					if(m_color.check(val))
 						f.setTopBorderColor(m_color.m_value);
 					break;
 
-				case 7:
+				case FORMAT_BORDER_LEFT:
 					if(m_border.check(val))
 						f.setLeftBorder(m_border.m_value);
 					break;
 
-				case 8:
+				case FORMAT_BORDER_RIGHT:
 					if(m_border.check(val))
 						f.setRightBorder(m_border.m_value);
 					break;
 
-				case 9:
+				case FORMAT_BORDER_TOP:
 					if(m_border.check(val))
 						f.setTopBorder(m_border.m_value);
 					break;
 
-				case 10:
+				case FORMAT_FONT:
 					if(m_string.check(val))
 						f.setFontName(m_string.m_value);
 					break;
 
-				case 11:
+				case FORMAT_FONT_BOLD:
 					if(m_boolean.check(val))
 						f.setFontBold(m_boolean.m_value);
 					break;
 
-				case 12:
+				case FORMAT_FONT_COLOR:
 					if(m_color.check(val))
 						f.setFontColor(m_color.m_value);
 					break;
 
-				case 13:
+				case FORMAT_FONT_ITALIC:
 					if(m_boolean.check(val))
 						f.setFontItalic(m_boolean.m_value);
 					break;
 
-				case 14:
+				case FORMAT_FONT_SIZE:
 					if(m_double.check(val))
 						f.setFontSizeInPoints(m_double.m_value);
 					break;
 
-				case 15:
+				case FORMAT_FONT_SIZE_TWIPS:
 					if(m_integer.check(val))
 						f.setFontSize(m_integer.m_value);
 					break;
 
-				case 16:
+				case FORMAT_FONT_STRIKEOUT:
 					if(m_boolean.check(val))
 						f.setFontStrikeout(m_boolean.m_value);
 					break;
 
-				case 17:
+				case FORMAT_FONT_UNDERLINE:
 					if(m_boolean.check(val))
 						f.setFontUnderline(m_boolean.m_value);
 					break;
 
-				case 18:
+				case FORMAT_HIDDEN:
 					if(m_boolean.check(val))
 						f.setHidden(m_boolean.m_value);
 					break;
 
-				case 19:
+				case FORMAT_LOCKED:
 					if(m_boolean.check(val))
 						f.setLocked(m_boolean.m_value);
 					break;
 
-				case 20:
+				case FORMAT_ORIENTATION:
 					if(m_short.check(val))
 						f.setOrientation(m_short.m_value);
 					break;
 
-				case 21:
+				case FORMAT_PATTERN:
 					if(m_pattern.check(val))
 						f.setPattern(m_pattern.m_value);
 					break;
 
-				case 22:
+				case FORMAT_PATTERN_BG:
 					if(m_color.check(val))
 						f.setPatternBG(m_color.m_value);
 					break;
 
-				case 23:
+				case FORMAT_PATTERN_FG:
 					if(m_color.check(val))
 						f.setPatternFG(m_color.m_value);
 					break;
 
-				case 24:
+				case FORMAT_VALUE_FORMAT:
 					if(m_string.check(val))
 					{
 						// An explicit value-format wins over the valueFormat alias: it resets the
@@ -417,14 +417,14 @@ public class XML2Format
 					}
 					break;
 
-				case 25:
+				case FORMAT_VALUEFORMAT:
 					// The alias is applied only after all attributes are read, so attribute order
 					// does not decide the result unless value-format also appears.
 					if(m_string.check(val))
 						formatName = val;
 					break;
 
-				case 26:
+				case FORMAT_WRAP:
 					if(m_boolean.check(val))
 						f.setWordWrap(m_boolean.m_value);
 					break;
