@@ -471,7 +471,7 @@ public class XML2Format
 		// At most three conditions are read; later child elements with the same tag are ignored.
 		// cfs must hold at least as many entries as conditions found, up to three.
 		for(Node node = elemRange.getFirstChild(); node != null && conditions < 3; node = node.getNextSibling())
-			if(node.getNodeType() == 1 && node.getNodeName().equals(strTag))
+			if(node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals(strTag))
 				buildCondition(node, cfs[conditions++]);
 
 		return conditions;
