@@ -26,6 +26,7 @@ import com.f1j.util.StringHelpers;
 import com.f1j.util.StringParser;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -1596,22 +1597,22 @@ public class QueryState extends SharedObj
         
         switch (rel.getOperator())
         {
-        case 0:
+        case Relationship.kEquals:
             relOperator = "=";
             break;
-        case 1:
+        case Relationship.kNotEquals:
             relOperator = "<>";
             break;
-        case 2:
+        case Relationship.kGreaterThan:
             relOperator = ">";
             break;
-        case 3:
+        case Relationship.kGreaterThanEqual:
             relOperator = ">=";
             break;
-        case 4:
+        case Relationship.kLessThan:
             relOperator = "<";
             break;
-        case 5:
+        case Relationship.kLessThanEqual:
             relOperator = "<=";
             break;
         default:
@@ -1819,12 +1820,12 @@ public class QueryState extends SharedObj
         boolean bAlwaysQuoted = false;
         switch (iType)
         {
-        case 6:
-        case 7:
-        case 10:
-        case 11:
-        case 12:
-        case 13:
+        case QueryFilter.kBeginsWith:
+        case QueryFilter.kDoesNotBeginWith:
+        case QueryFilter.kContains:
+        case QueryFilter.kDoesNotContain:
+        case QueryFilter.kLike:
+        case QueryFilter.kNotLike:
             bAlwaysQuoted = true;
             break;
         }
@@ -1853,15 +1854,15 @@ public class QueryState extends SharedObj
 
         switch (col.getType())
         {
-        case 91:    // date
-        case 92:    // time
-        case 93:    // timestamp
+        case Types.DATE:
+        case Types.TIME:
+        case Types.TIMESTAMP:
             if (!sTab.startsWith(SQL_ESCAPE_START))
                 sTab = parseDate(sTab);            
             break;
-        case -1:    // long varchar
-        case 12:    // varchar
-        case 1:     // char
+        case Types.LONGVARCHAR:
+        case Types.VARCHAR:
+        case Types.CHAR:
             if (!bSingleQuoted)
                 sTab = '\'' + sTab;
             if (!bDoubleQuoted)
@@ -1926,13 +1927,13 @@ public class QueryState extends SharedObj
                     
                     switch (col.getType())
                     {
-                        case 91:
+                        case Types.DATE:
                             result.append(dt.getJDBCDateString());
                             break;
-                        case 92:
+                        case Types.TIME:
                             result.append(dt.getJDBCTimeString());
                             break;
-                        case 93:
+                        case Types.TIMESTAMP:
                             result.append(dt.getJDBCTimeStampString());
                             break;
                     }
@@ -1950,7 +1951,7 @@ public class QueryState extends SharedObj
             Column col = m_state.getColumn(id);
     
             // only date (91), time (92) and timestamp (93) columns are converted
-            if( (sCond == null || col == null) || (col.getType() != java.sql.Types.DATE && col.getType() != java.sql.Types.TIME && col.getType() != java.sql.Types.TIMESTAMP) )
+            if( (sCond == null || col == null) || (col.getType() != Types.DATE && col.getType() != Types.TIME && col.getType() != Types.TIMESTAMP) )
                 return sCond;
             
             String sExpr = sCond.trim();
@@ -2137,25 +2138,25 @@ public class QueryState extends SharedObj
         {
             switch (col.getType())
             {
-                case -6:
-                case -5:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case Types.TINYINT:
+                case Types.BIGINT:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
+                case Types.INTEGER:
+                case Types.SMALLINT:
                     result = 16386;
                     break;
-                case 6:
-                case 7:
-                case 8:
+                case Types.FLOAT:
+                case Types.REAL:
+                case Types.DOUBLE:
                     result = 16387;
                     break;
-                case 93:
-                case 92:
-                case 91:
+                case Types.TIMESTAMP:
+                case Types.TIME:
+                case Types.DATE:
                     result = 16388;
                     break;
-                case -7:
+                case Types.BIT:
                     result = 16391;
                     break;
             }
