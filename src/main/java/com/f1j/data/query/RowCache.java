@@ -299,61 +299,61 @@ public class RowCache extends SharedObj
           int size = type >> 4;
           type = type & 0x0f;
           switch (type) {
-          case 0:
+          case CacheValue.eNull:
             if (read) {
               factory.setNull(j);
             }
             break;
-          case 1:
+          case CacheValue.eByte:
             byte b = reader.getByte();
             if (read) {
               factory.setByte(j, b);
             }
             break;
-          case 2:
+          case CacheValue.eShort:
             short s = getShort(reader, size);
             if (read) {
               factory.setShort(j, s);
             }
             break;
-          case 3:
+          case CacheValue.eInt:
             int i = getInt(reader, size);
             if (read) {
               factory.setInt(j, i);
             }
             break;
-          case 4:
+          case CacheValue.eLong:
             long l = getLong(reader, size);
             if (read) {
               factory.setLong(j, l);
             }
             break;
-          case 5:
+          case CacheValue.eFloat:
             float f = getFloat(reader, size);
             if (read) {
               factory.setFloat(j, f);
             }
             break;
-          case 6:
+          case CacheValue.eDouble:
             double d = getDouble(reader, size);
             if (read) {
               factory.setDouble(j, d);
             }
             break;
-          case 7:
+          case CacheValue.eBoolean:
             // Booleans are stored as one byte, non-zero meaning true.
             type = reader.getByte();
             if (read) {
               factory.setBoolean(j, type != 0);
             }
             break;
-          case 8:
+          case CacheValue.eString:
             String str = reader.getString();
             if (read) {
               factory.setString(j, str);
             }
             break;
-          case 9:
+          case CacheValue.eDate:
             long time = reader.getLong();
             if (read) {
               date.setTime(time);
