@@ -1556,11 +1556,11 @@ public class QueryState extends SharedObj
         {
             nMaxLen = getDBInfo().getMetaData().getMaxColumnNameLength();
             if (nMaxLen == 0)
-                nMaxLen = 32;
+                nMaxLen = ConnectionInfo.UNSPECIFIED_COLUMN_NAME_LENGTH;
         }
         catch (Exception e)
         {
-            nMaxLen = 8;
+            nMaxLen = ConnectionInfo.DEFAULT_COLUMN_NAME_LENGTH;
         }
 
         StringBuffer sbAlias = new StringBuffer(sName);
