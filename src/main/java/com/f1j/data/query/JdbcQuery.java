@@ -1071,7 +1071,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
             DatabaseMetaData dbmd = getDatabaseMetaData(conn);
 
             int nCurrentResultSet = 0;
-            Vector resultSets = nResultSetIndex == -1 ? new Vector() : null;
+            Vector resultSets = nResultSetIndex == kUseAllResultSets ? new Vector() : null;
 
             if ( resultSets == null ) {
                 if ( nCurrentResultSet == nResultSetIndex ) {
@@ -1214,7 +1214,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
                         resultSetMetaData = resultSet.getMetaData();
                         if ( resultSetMetaData != null ) {
                             mdBase = getResultSetFields(resultSetMetaData, dbmd, bCacheThis,
-                                                        nResultSetIndex == -1 ?
+                                                        nResultSetIndex == kUseAllResultSets ?
                                                         getResultSetToUse() :
                                                         nResultSetIndex
                             );
@@ -1275,7 +1275,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
 
         sQuery = getMetaDataQuery(sQuery);
 
-        DatabaseQueryMetaData resultSets[] = getResultSetsWithPrepare(sQuery, bCacheThis, -1);
+        DatabaseQueryMetaData resultSets[] = getResultSetsWithPrepare(sQuery, bCacheThis, kUseAllResultSets);
         if ( resultSets != null )
             return resultSets;
 
@@ -1290,7 +1290,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
         try {
             conn = getConnection();
             if ( conn != null ) {
-                QueryResults qryResults = executeQuery(conn, 1, sQuery, -1, bCacheThis, true);
+                QueryResults qryResults = executeQuery(conn, 1, sQuery, kUseAllResultSets, bCacheThis, true);
                 if ( bCacheThis && (qryResults != null) ) {
                     m_bQueryHasGottenAll = true;
                 }
@@ -2074,7 +2074,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
 
         m_queryExecution.execute();
 
-        DatabaseMetaData dbmd = resultSetToUse == -1 ? m_queryExecution.getMetaData() : null;
+        DatabaseMetaData dbmd = resultSetToUse == kUseAllResultSets ? m_queryExecution.getMetaData() : null;
 
         return new QueryResults(m_queryExecution, dbmd, bCacheThis, resultSetToUse);
     }
@@ -2216,7 +2216,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
         private void initialize(final QueryExecution qryExec, final DatabaseMetaData dbmd, final boolean bCacheThis, final int resultSetToUse ) throws SQLException, F1Exception
         {
             int nResultSet = 0;
-            Vector resultSets = resultSetToUse == -1 ? new Vector() : null;
+            Vector resultSets = resultSetToUse == kUseAllResultSets ? new Vector() : null;
 
             // A statement's results alternate between result sets and update counts; the loop only
             // stops when there is no result set and the update count is -1, which JDBC uses to
@@ -2228,7 +2228,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
                 if ( qryExec.hasResultSet() ) {
                     m_result = qryExec.getResultSet();
 
-                    if ( (resultSetToUse == -1) && (m_result != null) ) {
+                    if ( (resultSetToUse == kUseAllResultSets) && (m_result != null) ) {
                         resultSets.addElement(
                              getResultSetFields(((java.sql.ResultSet)m_result).getMetaData(),
                              dbmd, bCacheThis, resultSets.size())
@@ -2250,7 +2250,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
 
             // When every result set is being collected (-1), only metadata is kept, so the last
             // open result set is closed here.
-            if ( (resultSetToUse == -1) && (m_result != null) ) {
+            if ( (resultSetToUse == kUseAllResultSets) && (m_result != null) ) {
                 ((java.sql.ResultSet) m_result).close();
             }
 
