@@ -1572,7 +1572,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
         if ( m_state != null ) {
             m_state.write( writer );
         } else {
-            writer.putInt( -1 );
+            writer.putInt( QueryState.kNoState );
         }
 
         // The last argument asks for the older cache layout when the target format version is
@@ -1599,7 +1599,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
     public void readStateInfo( final BifBookReader reader ) throws Exception {
         final int nStateInfo = reader.getInt();
 
-        if ( nStateInfo != -1 ) {
+        if ( nStateInfo != QueryState.kNoState ) {
             m_state = new QueryState( this );
             m_state.read( nStateInfo, reader );
         } else {
