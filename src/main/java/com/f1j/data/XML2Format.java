@@ -496,7 +496,7 @@ public class XML2Format
 					{
 						String formula1 = attributes.getAttribute("value");
 						if(formula1 != null)
-							setCF(cf, attributes, (short)1, Map.mapOperator(op), formula1, null);
+							setCF(cf, attributes, ConditionalFormat.eTypeCell, Map.mapOperator(op), formula1, null);
 					}
 					String formula2;
 					if(op.equals("between") || op.equals("notbetween"))
@@ -504,7 +504,7 @@ public class XML2Format
 						String formula1 = attributes.getAttribute("value1");
 						formula2 = attributes.getAttribute("value2");
 						if(formula1 != null && formula2 != null)
-							setCF(cf, attributes, (short)1, Map.mapOperator(op), formula1, formula2);
+							setCF(cf, attributes, ConditionalFormat.eTypeCell, Map.mapOperator(op), formula1, formula2);
 					}
 				}
 			} else
@@ -512,7 +512,7 @@ public class XML2Format
 			{
 				String formula1 = attributes.getAttribute("formula");
 				if(formula1 != null)
-					setCF(cf, attributes, (short)2, (short)0, formula1, null);
+					setCF(cf, attributes, ConditionalFormat.eTypeFormula, ConditionalFormat.eOperatorNone, formula1, null);
 			}
 	}
 
@@ -553,14 +553,14 @@ public class XML2Format
 	public static void toXml(ConditionalFormat cf, Element elemRange)
 	{
 		short type = cf.getType();
-		if(type == 1)
+		if(type == ConditionalFormat.eTypeCell)
 		{
 			short op = cf.getOperator();
 			elemRange.setAttribute("type", "cell");
 			elemRange.setAttribute("op", Map.mapOperator(op));
 			// Operators 1 and 2 are between and notbetween in the operator table, the only ones
 			// written with two values.
-			if(op == 1 || op == 2)
+			if(op == ConditionalFormat.eOperatorBetween || op == ConditionalFormat.eOperatorNotBetween)
 			{
 				elemRange.setAttribute("value1", cf.getFormula1(0, 0));
 				elemRange.setAttribute("value2", cf.getFormula2(0, 0));
@@ -569,7 +569,7 @@ public class XML2Format
 				elemRange.setAttribute("value", cf.getFormula1(0, 0));
 			}
 		} else
-		if(type == 2)
+		if(type == ConditionalFormat.eTypeFormula)
 		{
 			elemRange.setAttribute("type", "formula");
 			elemRange.setAttribute("formula", cf.getFormula1(0, 0));
