@@ -597,22 +597,22 @@ public class XML2Format
 		{
 			// Border queries can throw; any failure drops the remaining border attributes rather
 			// than the whole element.
-			if(!cuse.isUndefined((short)20))
+			if(!cuse.isUndefined(com.f1j.ss.CellFormat.eTopBorder))
 			{
 				elemRange.setAttribute("border-top", BorderAttribute.toString(cuse.getTopBorder()));
 				elemRange.setAttribute("border-color-top", ColorAttribute.toString(cuse.getTopBorderColor()));
 			}
-			if(!cuse.isUndefined((short)22))
+			if(!cuse.isUndefined(com.f1j.ss.CellFormat.eBottomBorder))
 			{
 				elemRange.setAttribute("border-bottom", BorderAttribute.toString(cuse.getBottomBorder()));
 				elemRange.setAttribute("border-color-bottom", ColorAttribute.toString(cuse.getBottomBorderColor()));
 			}
-			if(!cuse.isUndefined((short)21))
+			if(!cuse.isUndefined(com.f1j.ss.CellFormat.eLeftBorder))
 			{
 				elemRange.setAttribute("border-left", BorderAttribute.toString(cuse.getLeftBorder()));
 				elemRange.setAttribute("border-color-left", ColorAttribute.toString(cuse.getLeftBorderColor()));
 			}
-			if(!cuse.isUndefined((short)23))
+			if(!cuse.isUndefined(com.f1j.ss.CellFormat.eRightBorder))
 			{
 				elemRange.setAttribute("border-right", BorderAttribute.toString(cuse.getRightBorder()));
 				elemRange.setAttribute("border-color-right", ColorAttribute.toString(cuse.getRightBorderColor()));
