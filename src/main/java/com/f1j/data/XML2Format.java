@@ -110,7 +110,7 @@ public class XML2Format
 	{
 		NamedNodeMap attrs = elemRange.getAttributes();
 		int attrCount = attrs.getLength();
-		String strTmp = null;
+		String strConditional = null;
 		boolean bStyleFound = false;
 		for(int attrIndex = 0; attrIndex < attrCount; attrIndex++)
 		{
@@ -132,7 +132,7 @@ public class XML2Format
 
 				case ROW_FORMAT_CONDITIONAL:
 					if(m_string.check(val))
-						strTmp = m_string.m_value;
+						strConditional = m_string.m_value;
 					break;
 
 				case ROW_FORMAT_HEIGHT:
@@ -180,7 +180,7 @@ public class XML2Format
 		}
 
 		// Conditions are only collected when no "conditional" attribute was given on the element.
-		if(strTmp == null)
+		if(strConditional == null)
 			range.setRowConditionalFormatUsed(buildConditionalFormat(range.getRowConditionalFormats(), elemRange, "conditional"));
 		buildFormat(range.getRowFormat(), elemRange);
 	}
@@ -190,7 +190,7 @@ public class XML2Format
 	{
 		NamedNodeMap attrs = elemRange.getAttributes();
 		int attrCount = attrs.getLength();
-		String strTmp = null;
+		String strConditional = null;
 		boolean bStyleFound = false;
 		for(int attrIndex = 0; attrIndex < attrCount; attrIndex++)
 		{
@@ -237,7 +237,7 @@ public class XML2Format
 
 				case CELL_CONDITIONAL:
 					if(m_string.check(val))
-						strTmp = m_string.m_value;
+						strConditional = m_string.m_value;
 					break;
 
 				case CELL_DEFINED_NAME:
@@ -249,7 +249,7 @@ public class XML2Format
 
 		// As with rows, conditional children are only read when the element has no "conditional"
 		// attribute.
-		if(strTmp == null)
+		if(strConditional == null)
 			range.setCellConditionalFormatUsed(buildConditionalFormat(range.getCellConditionalFormats(), elemRange, "conditional"));
 		buildFormat(range.getCellFormat(), elemRange);
 	}
@@ -1265,22 +1265,22 @@ public class XML2Format
 		int decodeValue(com.f1j.util.String2IntMap keyMap, String key)
 			throws InvalidValueException
 		{
-			com.f1j.util.String2IntMap tmpMap = keyMap;
+			com.f1j.util.String2IntMap searchMap = keyMap;
 			int value = keyMap.invalidValue();
 			do
 			{
 				try
 				{
-					value = lookupValue(tmpMap, key);
-					tmpMap = null;
+					value = lookupValue(searchMap, key);
+					searchMap = null;
 				}
 				catch(InvalidValueException ive)
 				{
 					// First failure moves the search from the shared key map to this map; a second
 					// failure falls through to numeric parsing, so each key is tried in at most
 					// three places.
-					if(tmpMap != this)
-						tmpMap = this;
+					if(searchMap != this)
+						searchMap = this;
 					else
 						try
 						{
@@ -1292,7 +1292,7 @@ public class XML2Format
 							synchronized(this)
 							{
 								put(key, value);
-								tmpMap = null;
+								searchMap = null;
 							}
 						}
 						catch(NumberFormatException nfe)
@@ -1300,7 +1300,7 @@ public class XML2Format
 							throw new InvalidValueException();
 						}
 				}
-			} while(tmpMap != null);
+			} while(searchMap != null);
 			return value;
 		}
 
