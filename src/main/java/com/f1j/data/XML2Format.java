@@ -1288,7 +1288,7 @@ public class XML2Format
 							// leading-zero octal; otherwise the text must parse in the given radix
 							// (10 for borders and patterns). The parsed number is cached so the
 							// next lookup of the same text hits this map.
-							value = m_radix == -1 ? Integer.decode(key).intValue() : Integer.parseInt(key, m_radix);
+							value = m_radix == RADIX_UNSPECIFIED ? Integer.decode(key).intValue() : Integer.parseInt(key, m_radix);
 							synchronized(this)
 							{
 								put(key, value);
@@ -1326,7 +1326,7 @@ public class XML2Format
 		}
 
 		private static final int RADIX_UNSPECIFIED = -1;
-		private int m_radix = -1;
+		private int m_radix = RADIX_UNSPECIFIED;
 		private int m_invalidValue = Integer.MIN_VALUE;
 
 	}
