@@ -65,17 +65,17 @@ public abstract class CacheValue extends ConstImpl implements FieldValue, Const 
      * and non-numeric text throws.
      */
     private final static boolean toBoolean(final Group group, final String str) throws Exception {
-        final String StrTmp = str.trim();
-        if (StrTmp.equalsIgnoreCase("true"))
+        final String trimmed = str.trim();
+        if (trimmed.equalsIgnoreCase("true"))
             return true;
-        else if (StrTmp.equalsIgnoreCase("false"))
+        else if (trimmed.equalsIgnoreCase("false"))
             return false;
-        else if (StrTmp.equalsIgnoreCase(StringHelpers.toString(true)))
+        else if (trimmed.equalsIgnoreCase(StringHelpers.toString(true)))
             return true;
-        else if (StrTmp.equalsIgnoreCase(StringHelpers.toString(false)))
+        else if (trimmed.equalsIgnoreCase(StringHelpers.toString(false)))
             return false;
         else
-            return CacheValue.toDouble(group, StrTmp) != 0.0;
+            return CacheValue.toDouble(group, trimmed) != 0.0;
     }
 
     /**
@@ -1431,18 +1431,18 @@ public abstract class CacheValue extends ConstImpl implements FieldValue, Const 
             if (group == null) {
                 return new Date(getLong()).toLocaleString();
             }
-            final double fTmp;
+            final double excelTime;
             group.getLock();
             StringParser strParser = null;
             try {
-                fTmp = DateTime.getExcelTime(getLong());
+                excelTime = DateTime.getExcelTime(getLong());
                 synchronized (CacheDate.m_val) {
                     CacheDate.m_val.clear();
                     CacheDate.m_valFmt.clear();
                     CacheDate.m_cbFrm.clear();
-                    CacheDate.m_val.setValue(fTmp);
+                    CacheDate.m_val.setValue(excelTime);
                     // a value with a time part uses format 22, a plain date uses format 14
-                    final int iIndex = fTmp - (int) fTmp > 0.0 ? 22 : 14;
+                    final int iIndex = excelTime - (int) excelTime > 0.0 ? 22 : 14;
                     strParser = group.getStringParser(group.getExtendedLocaleInfo().m_valueFormats[iIndex]);
                     if (CacheDate.m_valFmt.parse(group, strParser, null, Locale.getBasicLocaleInfo(group,
                             1610612736))) {
