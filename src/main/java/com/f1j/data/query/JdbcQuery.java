@@ -707,7 +707,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
     }
 
     public void setQuery( final String query, final boolean bIsProcedure ) {
-        final String stmp = StringHelpers.toNullIfPossible( query, true );
+        final String newQuery = StringHelpers.toNullIfPossible( query, true );
 
         // switching between a query and a procedure re-initializes the sql generation flags
         if ( m_bQueryIsProcedure != bIsProcedure ) {
@@ -716,8 +716,8 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
 
         // A real change clears the results and metadata caches and forces the state-validity check
         // to run again against the new text.
-        if ( !ObjConst.equals( m_strQuery, stmp ) || (m_bQueryIsProcedure != bIsProcedure) ) {
-            m_strQuery          = stmp;
+        if ( !ObjConst.equals( m_strQuery, newQuery ) || (m_bQueryIsProcedure != bIsProcedure) ) {
+            m_strQuery          = newQuery;
             m_bQueryIsProcedure = bIsProcedure;
 
             setModifiedAndClearCache();
