@@ -709,17 +709,17 @@ public class QBEtoROP
 						// Built on first use and then reused by every later call.
 						if ( m_qbeDateFormat == null )
 						{
-							StringBuffer temp = new StringBuffer( 25 );
+							StringBuffer pattern = new StringBuffer( 25 );
 							// The quoted parts are matched literally. For example, TIMESTAMP
 							// '2004-01-02 03:04:05' is parsed and later written out as
 							// 2004-01-02T03:04:05.
-							temp.append( "'TIMESTAMP '''" );
-							temp.append( "yyyy-MM-dd" ); 
-							temp.append( " HH:mm:ss" ); //no fraction seconds here
-							temp.append( "''" );
+							pattern.append( "'TIMESTAMP '''" );
+							pattern.append( "yyyy-MM-dd" ); 
+							pattern.append( " HH:mm:ss" ); //no fraction seconds here
+							pattern.append( "''" );
 							// Locale.US keeps the pattern digits and text the same whatever the
 							// default locale is.
-							m_qbeDateFormat = new SimpleDateFormat( temp.toString( ), Locale.US );
+							m_qbeDateFormat = new SimpleDateFormat( pattern.toString( ), Locale.US );
 						}
 						return m_qbeDateFormat;
 					}
@@ -728,11 +728,11 @@ public class QBEtoROP
 					{
 						if ( m_ropDateFormat == null )
 						{
-							StringBuffer temp = new StringBuffer( 25 );
-							temp.append( "yyyy-MM-dd" ); 
-							temp.append( "'T'" );
-							temp.append( "HH:mm:ss" );
-							m_ropDateFormat = new SimpleDateFormat( temp.toString( ), Locale.US );
+							StringBuffer pattern = new StringBuffer( 25 );
+							pattern.append( "yyyy-MM-dd" ); 
+							pattern.append( "'T'" );
+							pattern.append( "HH:mm:ss" );
+							m_ropDateFormat = new SimpleDateFormat( pattern.toString( ), Locale.US );
 						}
 						return m_ropDateFormat;
 					}
