@@ -533,8 +533,8 @@ public class XML2Format
 	{
 		// Condition formatting attributes are parsed with the same rules as plain cell formats,
 		// then copied into the condition.
-		CellFormat _f = getTempCellFormat((BookImpl)cf.getSheet().getBook());
-		buildFormat(_f, elemRange);
+		CellFormat format = getTempCellFormat((BookImpl)cf.getSheet().getBook());
+		buildFormat(format, elemRange);
 		cf.getCellFormat().init();
 		cf.setType(type);
 		cf.setOperator(op);
@@ -542,7 +542,7 @@ public class XML2Format
 		cf.setFormula1(formula1, 0, 0);
 		if(formula2 != null)
 			cf.setFormula2(formula2, 0, 0);
-		cf.setCellFormat(_f);
+		cf.setCellFormat(format);
 	}
 
 	public static boolean getBoolean(String s)
