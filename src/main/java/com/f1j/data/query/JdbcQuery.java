@@ -1363,8 +1363,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
 
                     // A column name that occurs more than once is prefixed with its table name.
                     final StringBuffer sbName = new StringBuffer(sColumnName);
-                    final String sColumnKey = sColumnName;
-                    if ( (allColumnNames.count( sColumnKey ) > 1)
+                    if ( (allColumnNames.count( sColumnName ) > 1)
                          // don't append empty table names
                          && sTableName != null && sTableName.length() > 0 ) {
                         // add table prefix
