@@ -1050,9 +1050,9 @@ public abstract class AcResultSet extends AcJDBCWrapper implements ResultSet {
 		}
 	}
 
-	public Array getArray(int i) throws SQLException {
+	public Array getArray(int columnIndex) throws SQLException {
 		try {
-			return m_resultSet.getArray(i);
+			return m_resultSet.getArray(columnIndex);
 		} catch (SQLException se) {
 			throw se;
 		} catch (Throwable t) {
@@ -1062,9 +1062,9 @@ public abstract class AcResultSet extends AcJDBCWrapper implements ResultSet {
 		return null;
 	}
 
-	public Blob getBlob(int i) throws SQLException {
+	public Blob getBlob(int columnIndex) throws SQLException {
 		try {
-			return m_resultSet.getBlob(i);
+			return m_resultSet.getBlob(columnIndex);
 		} catch (SQLException se) {
 			throw se;
 		} catch (Throwable t) {
@@ -1074,9 +1074,9 @@ public abstract class AcResultSet extends AcJDBCWrapper implements ResultSet {
 		return null;
 	}
 
-	public Clob getClob(int i) throws SQLException {
+	public Clob getClob(int columnIndex) throws SQLException {
 		try {
-			return m_resultSet.getClob(i);
+			return m_resultSet.getClob(columnIndex);
 		} catch (SQLException se) {
 			throw se;
 		} catch (Throwable t) {
@@ -1108,9 +1108,9 @@ public abstract class AcResultSet extends AcJDBCWrapper implements ResultSet {
 		}
 	}
 
-	public Ref getRef(int i) throws SQLException {
+	public Ref getRef(int columnIndex) throws SQLException {
 		try {
-			return m_resultSet.getRef(i);
+			return m_resultSet.getRef(columnIndex);
 		} catch (SQLException se) {
 			throw se;
 		} catch (Throwable t) {
@@ -1321,9 +1321,9 @@ public abstract class AcResultSet extends AcJDBCWrapper implements ResultSet {
 	 * The raw type map is passed to the driver unchanged; no copy or check of its entries is made
 	 * here.
 	 */
-	public Object getObject(int i, Map map) throws SQLException {
+	public Object getObject(int columnIndex, Map map) throws SQLException {
 		try {
-			return m_resultSet.getObject(i, map);
+			return m_resultSet.getObject(columnIndex, map);
 		} catch (SQLException se) {
 			throw se;
 		} catch (Throwable t) {
@@ -1566,9 +1566,9 @@ public abstract class AcResultSet extends AcJDBCWrapper implements ResultSet {
 	 * The String argument is passed to the driver as a column name, although the parameter is
 	 * named columnIndex. The Calendar only affects how the driver builds the date.
 	 */
-	public Date getDate(String columnIndex, Calendar cal) throws SQLException {
+	public Date getDate(String columnLabel, Calendar cal) throws SQLException {
 		try {
-			return m_resultSet.getDate(columnIndex, cal);
+			return m_resultSet.getDate(columnLabel, cal);
 		} catch (SQLException se) {
 			throw se;
 		} catch (Throwable t) {
@@ -1581,9 +1581,9 @@ public abstract class AcResultSet extends AcJDBCWrapper implements ResultSet {
 	/**
 	 * The String argument is sent to the driver's name-based lookup.
 	 */
-	public Time getTime(String columnIndex, Calendar cal) throws SQLException {
+	public Time getTime(String columnLabel, Calendar cal) throws SQLException {
 		try {
-			return m_resultSet.getTime(columnIndex, cal);
+			return m_resultSet.getTime(columnLabel, cal);
 		} catch (SQLException se) {
 			throw se;
 		} catch (Throwable t) {
@@ -1596,10 +1596,10 @@ public abstract class AcResultSet extends AcJDBCWrapper implements ResultSet {
 	 * The String argument is sent to the driver's name-based lookup. The Calendar is used only in
 	 * converting the stored value.
 	 */
-	public Timestamp getTimestamp(String columnIndex, Calendar cal)
+	public Timestamp getTimestamp(String columnLabel, Calendar cal)
 			throws SQLException {
 		try {
-			return m_resultSet.getTimestamp(columnIndex, cal);
+			return m_resultSet.getTimestamp(columnLabel, cal);
 		} catch (SQLException se) {
 			throw se;
 		} catch (Throwable t) {
