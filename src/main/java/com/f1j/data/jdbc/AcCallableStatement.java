@@ -195,10 +195,10 @@ public abstract class AcCallableStatement extends AcPreparedStatement implements
 	 * The first argument is a parameter index despite its name; it is passed straight to the int
 	 * overload of the driver.
 	 */
-	public void registerOutParameter(int parameterName, int sqlType,
+	public void registerOutParameter(int parameterIndex, int sqlType,
 			String typeName) throws SQLException {
 		try {
-			m_callableStatement.registerOutParameter(parameterName, sqlType,
+			m_callableStatement.registerOutParameter(parameterIndex, sqlType,
 					typeName);
 		} catch (SQLException e) {
 			throw e;
