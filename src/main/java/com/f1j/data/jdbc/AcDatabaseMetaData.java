@@ -3396,21 +3396,21 @@ public abstract class AcDatabaseMetaData
      *  Returns a description of the foreign key columns that reference
      *  the primary key columns of the given table.
      *
-     *  @param catalog    Catalog name.
-     *  @param schema     Schema name.
-     *  @param primaryTbl Primary table name.
+     *  @param catalog Catalog name.
+     *  @param schema  Schema name.
+     *  @param table   Primary table name.
      *
      *  @return a result set describing the exported keys.
      *
      *  @exception SQLException  if an error occurs.
      */
-    public ResultSet getExportedKeys(String catalog, String schema, String primaryTbl) throws SQLException
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException
     {
         try
         {
             // Null name arguments are forwarded unchanged. How null is interpreted is left to the
             // delegate.
-            return getResultSetWrapper(m_databaseMetaData.getExportedKeys(catalog, schema, primaryTbl));
+            return getResultSetWrapper(m_databaseMetaData.getExportedKeys(catalog, schema, table));
         }
         catch (SQLException e)
         {
@@ -3427,19 +3427,19 @@ public abstract class AcDatabaseMetaData
      *  Returns a description of the primary key columns that are
      *  referenced by the foreign key columns of the given table.
      *
-     *  @param catalog    Catalog name.
-     *  @param schema     Schema name.
-     *  @param foreignTbl Foreign key table name.
+     *  @param catalog Catalog name.
+     *  @param schema  Schema name.
+     *  @param table   Foreign key table name.
      *
      *  @return a result set describing the imported keys.
      *
      *  @exception SQLException  if an error occurs.
      */
-    public ResultSet getImportedKeys(String catalog, String schema, String foreignTbl) throws SQLException
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException
     {
         try
         {
-            return getResultSetWrapper(m_databaseMetaData.getImportedKeys(catalog, schema, foreignTbl));
+            return getResultSetWrapper(m_databaseMetaData.getImportedKeys(catalog, schema, table));
         }
         catch (SQLException e)
         {
@@ -3484,19 +3484,19 @@ public abstract class AcDatabaseMetaData
      *  Returns a description of the stored procedures available in a
      *  catalog.
      *
-     *  @param catalog           Catalog name.
-     *  @param schema_pattern    Schema name pattern.
-     *  @param procedure_pattern Procedure name pattern.
+     *  @param catalog              Catalog name.
+     *  @param schemaPattern        Schema name pattern.
+     *  @param procedureNamePattern Procedure name pattern.
      *
      *  @return a result set describing the procedures.
      *
      *  @exception SQLException  if an error occurs.
      */
-    public ResultSet getProcedures(String catalog, String schema_pattern, String procedure_pattern) throws SQLException
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException
     {
         try
         {
-            return getResultSetWrapper(m_databaseMetaData.getProcedures(catalog, schema_pattern, procedure_pattern));
+            return getResultSetWrapper(m_databaseMetaData.getProcedures(catalog, schemaPattern, procedureNamePattern));
         }
         catch (SQLException e)
         {
@@ -3512,19 +3512,19 @@ public abstract class AcDatabaseMetaData
     /**
      *  Returns a description of the access rights for each matching table.
      *
-     *  @param catalog       Catalog name.
-     *  @param schema        Schema name pattern.
-     *  @param table_pattern Table name pattern.
+     *  @param catalog          Catalog name.
+     *  @param schema           Schema name pattern.
+     *  @param tableNamePattern Table name pattern.
      *
      *  @return a result set describing the table privileges.
      *
      *  @exception SQLException  if an error occurs.
      */
-    public ResultSet getTablePrivileges(String catalog, String schema, String table_pattern) throws SQLException
+    public ResultSet getTablePrivileges(String catalog, String schema, String tableNamePattern) throws SQLException
     {
         try
         {
-            return getResultSetWrapper(m_databaseMetaData.getTablePrivileges(catalog, schema, table_pattern));
+            return getResultSetWrapper(m_databaseMetaData.getTablePrivileges(catalog, schema, tableNamePattern));
         }
         catch (SQLException e)
         {
@@ -3637,23 +3637,23 @@ public abstract class AcDatabaseMetaData
      *  Returns a description of the user-defined types (UDTs) defined
      *  in a particular schema.
      *
-     *  @param catalog        Catalog name.
-     *  @param schemaPattern  Schema name pattern.
-     *  @param typeNamePatter Type name pattern.
-     *  @param types          The user-defined types to include.
+     *  @param catalog         Catalog name.
+     *  @param schemaPattern   Schema name pattern.
+     *  @param typeNamePattern Type name pattern.
+     *  @param types           The user-defined types to include.
      *
      *  @return a result set describing the user-defined types.
      *
      *  @exception SQLException  if an error occurs.
      */
-    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePatter, int[] types)
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types)
         throws SQLException
     {
         try
         {
             // The types array is forwarded by reference. A null array is passed on unchanged, and
             // the delegate gives it its own meaning.
-            return getResultSetWrapper(m_databaseMetaData.getUDTs(catalog, schemaPattern, typeNamePatter, types));
+            return getResultSetWrapper(m_databaseMetaData.getUDTs(catalog, schemaPattern, typeNamePattern, types));
         }
         catch (SQLException e)
         {
@@ -3669,16 +3669,16 @@ public abstract class AcDatabaseMetaData
     /**
      *  Returns a description of the access rights for a table's columns.
      *
-     *  @param catalog        Catalog name.
-     *  @param schema         Schema name.
-     *  @param table          Table name.
-     *  @param column_pattern Column name pattern.
+     *  @param catalog           Catalog name.
+     *  @param schema            Schema name.
+     *  @param table             Table name.
+     *  @param columnNamePattern Column name pattern.
      *
      *  @return a result set describing the column privileges.
      *
      *  @exception SQLException  if an error occurs.
      */
-    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String column_pattern)
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern)
         throws SQLException
     {
         try
@@ -3686,7 +3686,7 @@ public abstract class AcDatabaseMetaData
             // The result set is wrapped even on this multi-line path. Any new ResultSet-returning
             // method added here needs the same wrapping to keep that rule.
             return getResultSetWrapper(
-                m_databaseMetaData.getColumnPrivileges(catalog, schema, table, column_pattern));
+                m_databaseMetaData.getColumnPrivileges(catalog, schema, table, columnNamePattern));
         }
         catch (SQLException e)
         {
@@ -3838,10 +3838,10 @@ public abstract class AcDatabaseMetaData
      *
      *  @param parentCatalog  Parent catalog name.
      *  @param parentSchema   Parent schema name.
-     *  @param parentTbl      Parent table name.
+     *  @param parentTable    Parent table name.
      *  @param foreignCatalog Foreign catalog name.
      *  @param foreignSchema  Foreign schema name.
-     *  @param foreignTbl     Foreign table name.
+     *  @param foreignTable   Foreign table name.
      *
      *  @return a result set describing the cross references.
      *
@@ -3850,10 +3850,10 @@ public abstract class AcDatabaseMetaData
     public ResultSet getCrossReference(
         String parentCatalog,
         String parentSchema,
-        String parentTbl,
+        String parentTable,
         String foreignCatalog,
         String foreignSchema,
-        String foreignTbl)
+        String foreignTable)
         throws SQLException
     {
         try
@@ -3864,10 +3864,10 @@ public abstract class AcDatabaseMetaData
                 m_databaseMetaData.getCrossReference(
                     parentCatalog,
                     parentSchema,
-                    parentTbl,
+                    parentTable,
                     foreignCatalog,
                     foreignSchema,
-                    foreignTbl));
+                    foreignTable));
         }
         catch (SQLException e)
         {
