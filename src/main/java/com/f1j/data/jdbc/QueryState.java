@@ -761,14 +761,14 @@ public class QueryState extends SharedObj
     }    
 	
 	
-	public QuerySort addSort(QueryField fld, int index, ESortType sortType, boolean sGroup)
+	public QuerySort addSort(QueryField fld, int index, ESortType sortType, boolean bGroup)
 	{
         if (m_arrSorts == null)
             m_arrSorts = new Array((querySortClass == null)?(querySortClass = loadClass("com.f1j.data.jdbc.QuerySort")):querySortClass);
 
-        QuerySort newSort = new QuerySort(this, fld, index, sortType, sGroup);
+        QuerySort newSort = new QuerySort(this, fld, index, sortType, bGroup);
         fld.setSortType(sortType);
-		fld.setGroup(sGroup);
+		fld.setGroup(bGroup);
 
         m_arrSorts.add(newSort);
         return newSort;
