@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.f1j.data.handler.Handler;
 import com.f1j.data.jdbc.AcCallableStatement;
 import com.f1j.data.jdbc.QueryField;
 import com.f1j.data.jdbc.QueryFilter;
@@ -85,7 +86,7 @@ public class DataQueryTest
 		source.setDriverName("org.h2.Driver");
 		source.setDatabase(URL);
 		JdbcQuery query = (JdbcQuery) source.getDataQueryCollection().factory("Q1");
-		query.setDataHandlerType(0);
+		query.setDataHandlerType(Handler.kDatabase);
 		query.setQuery(sql, false);
 		DataRangeCollection ranges = m_model.getDataRangeCollection(0);
 		ranges.setDataQuery(ranges.factory("R1", 1, 1, 1, 1), query);
@@ -335,7 +336,7 @@ public class DataQueryTest
 		File source = (File) m_model.getDataSourceCollection().factory("X", Source.kFile);
 		source.setFilePath(xml.getPath());
 		DataQuery query = source.getDataQueryCollection().factory("QX");
-		query.setDataHandlerType(3);
+		query.setDataHandlerType(Handler.kXML);
 		DataRangeCollection ranges = m_model.getDataRangeCollection(0);
 		DataRange range = ranges.factory("RX", 0, 0, 0, 0);
 		ranges.setDataQuery(range, query);

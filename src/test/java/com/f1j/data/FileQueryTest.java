@@ -3,6 +3,7 @@ package com.f1j.data;
 import static org.junit.Assert.assertEquals;
 
 import com.f1j.data.handler.DelimitedText;
+import com.f1j.data.handler.Handler;
 import com.f1j.data.handler.PositionalText;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.FileQuery;
@@ -69,7 +70,7 @@ public class FileQueryTest
 	public void delimitedFileWithHeaderAndQuotedFields() throws Exception
 	{
 		// UTF-16 as the file source dialog's file origin chooses it
-		DataQuery query = query("name,qty,note\r\nbolt,4,\"a, b\"\r\n\"nut \"\"x\"\"\",7,\"two\nl\u00efnes\"\r\n", 2,
+		DataQuery query = query("name,qty,note\r\nbolt,4,\"a, b\"\r\n\"nut \"\"x\"\"\",7,\"two\nl\u00efnes\"\r\n", Handler.kDelimitedText,
 				"UTF-16LE", (short) 1200);
 		DelimitedText handler = (DelimitedText) query.getDataHandler();
 		handler.setDelimiters(",");
@@ -85,7 +86,7 @@ public class FileQueryTest
 	@Test
 	public void positionalFileSplitAtPositions() throws Exception
 	{
-		DataQuery query = query("skip me\nbolt 4   left\ngear 12  right\n", 4);
+		DataQuery query = query("skip me\nbolt 4   left\ngear 12  right\n", Handler.kPositionalText);
 		PositionalText handler = (PositionalText) query.getDataHandler();
 		handler.setDataPositions(new int[] {0, 5, 9});
 		handler.setStartRow(2);
@@ -111,7 +112,7 @@ public class FileQueryTest
 		File source = (File) query(rsml, -1).getDataSource();
 		// the file source dialog: an XML file is given the RSML handler unless it is plain XML data
 		assertEquals(1, source.getXMLType());
-		source.saveHandlerType(5);
+		source.saveHandlerType(Handler.kRSML);
 		DataQuery query = source.getDataQueryCollection().factory("Q2");
 		m_model.getDataRangeCollection(0).setDataQuery(m_model.getDataRangeCollection(0).find("R"), query);
 		m_model.setReportMode((short) 0, false);
