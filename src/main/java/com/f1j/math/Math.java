@@ -409,14 +409,14 @@ public class Math extends Obj
         {
             // The edge covers rows yOld to yNew inclusive, except that with nDir set the row of
             // yNew is left out.
-            if (y < yOld || y > yNew - (int)(nDir == true ? 1 : 0))
+            if (y < yOld || y > yNew - (nDir == true ? 1 : 0))
             {
                 return(ePointAboveOrBelowLine);
             }
         }
         else
         {
-            if (y > yOld || y < yNew + (int)(nDir == true ? 1 : 0))
+            if (y > yOld || y < yNew + (nDir == true ? 1 : 0))
             {
                 return(ePointAboveOrBelowLine);
             }
@@ -1108,11 +1108,11 @@ public class Math extends Obj
 
         if ( dbabs_a > dbabs_b )
         {
-            return (dbabs_a * java.lang.Math.sqrt((double)1.0 + ((double)dbB/(double)dbA) * ((double)dbB/(double)dbA)));
+            return (dbabs_a * java.lang.Math.sqrt(1.0 + (dbB/dbA) * (dbB/dbA)));
         }
         else
         {
-            return ((dbabs_b > (double)0.0) ? dbabs_b * java.lang.Math.sqrt((double)1.0 + ((double)dbA/(double)dbB) * ((double)dbA/(double)dbB)) : (double)0.0);
+            return ((dbabs_b > 0.0) ? dbabs_b * java.lang.Math.sqrt(1.0 + (dbA/dbB) * (dbA/dbB)) : 0.0);
         }
     }
 

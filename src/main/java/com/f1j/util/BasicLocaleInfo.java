@@ -253,8 +253,8 @@ public class BasicLocaleInfo extends LocaleObj
 		m_eDateOrder = b.m_eDateOrder;
 		m_eDateTimeType = b.m_eDateTimeType;
 		m_nCurrencyDecimalPlaces = b.m_nCurrencyDecimalPlaces;
-		m_currencySymbolOnRight = (boolean[]) b.m_currencySymbolOnRight.clone();
-		m_currencySpace = (boolean[]) b.m_currencySpace.clone();
+		m_currencySymbolOnRight = b.m_currencySymbolOnRight.clone();
+		m_currencySpace = b.m_currencySpace.clone();
 		m_bNegativeInParentheses = b.m_bNegativeInParentheses;
 	}
 

@@ -479,7 +479,7 @@ public class CharBuffer extends com.f1j.util.Obj implements com.f1j.util.ParseCo
     /////////////////////////////////////////////////////////////////////////////
     public void copy(Const src, CopyInfo ci) {
 	CharBuffer srcSb = (CharBuffer)src;
-	m_chars = (char[])(Helpers.clone(srcSb.m_chars));
+	m_chars = Helpers.clone(srcSb.m_chars);
 	m_nLength = srcSb.m_nLength;
 	super.copy(src, ci);
     }

@@ -256,7 +256,7 @@ public abstract class CopyStrategy
             public Shared clone( Shared src, Shared dst, CopyInfo info )
                 { return Helpers.makeCloneAndDispose( src, dst, info ); }
             public Const[] clone( Const[] src, Const[] dst, CopyInfo info )
-                { return ( Const[] ) Helpers.cloneAndDispose( src, dst, info ); }
+                { return Helpers.cloneAndDispose( src, dst, info ); }
             public Mutable[] clone( Mutable[] src, Mutable[] dst, CopyInfo info )
                 { return ( Mutable[] ) Helpers.cloneAndDispose( src, dst, info ); }
             public SharedConst[] clone( SharedConst[] src, SharedConst[] dst, CopyInfo info )
@@ -380,7 +380,7 @@ public abstract class CopyStrategy
             public SharedConst[] clone( SharedConst[] src, SharedConst[] dst, CopyInfo info )
                 { return Helpers.shallowClone( src, info ); }
             public Shared[] clone( Shared[] src, Shared[] dst, CopyInfo info )
-                { return ( Shared[] ) Helpers.shallowClone( src, info ); }
+                { return Helpers.shallowClone( src, info ); }
 
             // Same three-way rule as the deep variants, but contents are shallow-copied so
             // elements are shared, not cloned.

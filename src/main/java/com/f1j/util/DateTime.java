@@ -541,7 +541,7 @@ public class DateTime {
 			// Compares only the token class in the high byte. A template class below the parsed
 			// one means a later template may still fit; one above means no later template can, and
 			// eMatchNone ends the caller's scan.
-			diff = (int) (format[m_nCheckIndex + 2] & 0xFF00) - (int) (m_parseBuffer[(m_nCheckIndex + parseStart) * 3] & 0xFF00);
+			diff = (format[m_nCheckIndex + 2] & 0xFF00) - (m_parseBuffer[(m_nCheckIndex + parseStart) * 3] & 0xFF00);
 
 			if (diff < 0) {
 				return eMatchPartial;

@@ -78,7 +78,7 @@ public class DoubleArray extends Obj
 	public void copy( Const src, CopyInfo info )
 	{
 		DoubleArray a = (DoubleArray) src;
-		m_values = (double[]) a.m_values.clone();
+		m_values = a.m_values.clone();
 		m_nSize = a.m_nSize;
 		super.copy( src, info );
 	}

@@ -14,47 +14,47 @@ public class Helpers
 
 	public static boolean[] clone( boolean[] a )
 	{
-		return a == null ? null : (boolean[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static byte[] clone( byte[] a )
 	{
-		return a == null ? null : (byte[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static short[] clone( short[] a )
 	{
-		return a == null ? null : (short[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static char[] clone( char[] a )
 	{
-		return a == null ? null : (char[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static int[] clone( int[] a )
 	{
-		return a == null ? null : (int[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static long[] clone( long[] a )
 	{
-		return a == null ? null : (long[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static float[] clone( float[] a )
 	{
-		return a == null ? null : (float[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static double[] clone( double[] a )
 	{
-		return a == null ? null : (double[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static String[] clone( String[] a )
 	{
-		return a == null ? null : (String[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	public static Object clone( java.util.Hashtable h )
@@ -106,7 +106,7 @@ public class Helpers
 	 */
 	public static <T> T[] shallowClone( T[] a, CopyInfo info )
 	{
-		return a == null ? null : (T[]) a.clone();
+		return a == null ? null : a.clone();
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class IndexArray extends Array
      */
     public int getCopyIndex(
             IndexArray src, int nSrcIndex, CopyInfo copyInfo) {
-        Indexed obj = (Indexed) src.m_objects[nSrcIndex];
+        Indexed obj = src.m_objects[nSrcIndex];
         return obj.isCopyIndex() ?
                 obj.getCopyIndex() : makeCopyIndex(obj, copyInfo);
     }
@@ -213,7 +213,7 @@ public class IndexArray extends Array
         Indexed newObject;
         int nIndex;
         for (nIndex = getSize(); --nIndex >= 0; ) {
-            newObject = (Indexed) m_objects[nIndex];
+            newObject = m_objects[nIndex];
             if (newObject != null && newObject.equals(srcObj, copyInfo)) {
                 srcObj.setCopyIndex(nIndex, newObject, copyInfo);
                 return newObject;

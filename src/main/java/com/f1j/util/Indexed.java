@@ -77,13 +77,13 @@ public interface Indexed extends Mutable {
             boolean bSave = copyInfo != null && copyInfo.isUndoSave();
             boolean bForceNew = !canReuseObjects();
             for (int nIndex = 0; nIndex < nSize; nIndex++) {
-                Indexed srcObj = (Indexed) srcIndexObjs[nIndex];
+                Indexed srcObj = srcIndexObjs[nIndex];
                 if (srcObj == null) {
                     dstIndexObjs[nIndex] = null;
                 } else if (bRollback) {
                     dstIndexObjs[nIndex] = strategy.m_undoRefs[nIndex];
                 } else {
-                    Indexed dstObj = (Indexed) dstIndexObjs[nIndex];
+                    Indexed dstObj = dstIndexObjs[nIndex];
                     // Each source element records its own slot as copy index, so later lookups map
                     // the source element to the same position in the destination. An undo save
                     // skips this so the source indexes stay intact.

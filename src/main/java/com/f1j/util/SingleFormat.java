@@ -1013,7 +1013,7 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
                 case eThaiTotalMinutes :
                     try
                     {
-                        char qualifier = (char)parser.getNextChar();
+                        char qualifier = parser.getNextChar();
                         CharToken token = null;
                         switch ((short)offset)
                         {
@@ -1131,7 +1131,7 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
                     break;
                 case eChar :
                 {
-                    short nChar = (short)parser.getNextWeight();
+                    short nChar = parser.getNextWeight();
 
                     boolean bIsTextin = false;
                     if (Locale.isFullyEncodedFileLocale(localeInfo.m_lcidFormat) ||
@@ -1493,7 +1493,7 @@ public class SingleFormat extends CharBuffer implements ParseConstants, Serializ
                     int nLen = formatBuffer.m_nLength;
                     try
                     {
-                        char qualifier = (char)parser.getNextChar();
+                        char qualifier = parser.getNextChar();
                         int nValue = 0;
                         switch (nChar)
                         {

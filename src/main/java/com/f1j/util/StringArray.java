@@ -34,7 +34,7 @@ public class StringArray extends Obj
 	public void copy( Const src, CopyInfo info )
 	{
 		StringArray sa = (StringArray) src;
-		m_items = (String[]) sa.m_items.clone();
+		m_items = sa.m_items.clone();
 		m_nSize = sa.m_nSize;
 		m_bSorted = sa.m_bSorted;
 		m_bIgnoreCase = sa.m_bIgnoreCase;

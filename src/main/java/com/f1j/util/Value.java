@@ -339,7 +339,7 @@ public class Value extends Obj implements ParseConstants, Serializable
 		m_eType = value.m_eType;
 		m_nNumber = value.m_nNumber;
 		// Unlike copy(Value), this drops m_text for non-text values.
-		m_text = m_eType != eText ? null : (CharBuffer) Helpers.clone(value.m_text, copyInfo);
+		m_text = m_eType != eText ? null : Helpers.clone(value.m_text, copyInfo);
 		super.copy(src, copyInfo);
 	}
 

@@ -72,7 +72,7 @@ public class WeightTableBase extends LocaleObj implements WeightConstants, Parse
 		{
 			int[] block = m_sortTable[ch >>> 10];
 			if ( block == null )
-				block = m_sortTable[ch >>> 10] = (int[]) getDefaultBlock( ch >>> 10 ).clone();
+				block = m_sortTable[ch >>> 10] = getDefaultBlock( ch >>> 10 ).clone();
 			int i = ( ch - chFrom ) * 2;
 			block[ch & 0x3ff] = ( data != null && i + 1 < data.length() )
 				? ( data.charAt( i ) << 16 ) | data.charAt( i + 1 ) : getDefaultSortWeight( (char) ch );

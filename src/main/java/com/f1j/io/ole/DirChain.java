@@ -178,16 +178,16 @@ class DirChain
 
 	char readChar() throws java.io.IOException
 	{
-		return(char)((int)(m_chain.m_buf[m_nBuf++] & 0xff) |
-			((int)(m_chain.m_buf[m_nBuf++] & 0xff) << 8));
+		return(char)((m_chain.m_buf[m_nBuf++] & 0xff) |
+			((m_chain.m_buf[m_nBuf++] & 0xff) << 8));
 	}
 
 	int readInt() throws java.io.IOException
 	{
-		return((int)(m_chain.m_buf[m_nBuf++] & 0xff) +
-			((int)(m_chain.m_buf[m_nBuf++] & 0xff) << 8) +
-			((int)(m_chain.m_buf[m_nBuf++] & 0xff) << 16) +
-			((int)(m_chain.m_buf[m_nBuf++] & 0xff) << 24));
+		return((m_chain.m_buf[m_nBuf++] & 0xff) +
+			((m_chain.m_buf[m_nBuf++] & 0xff) << 8) +
+			((m_chain.m_buf[m_nBuf++] & 0xff) << 16) +
+			((m_chain.m_buf[m_nBuf++] & 0xff) << 24));
 	}
 
 	short readShort() throws java.io.IOException

@@ -153,7 +153,7 @@ final class StreamImpl extends Obj implements Stream, Constants, Element {
 			if (m_nOffset + 4 > m_nMiniSize)
 				throwReadPastEnd();
 
-			return (int)
+			return
 			(
 				(m_miniBuf[m_nOffset++] & 0xFF) |
 				((m_miniBuf[m_nOffset++] & 0xFF) << 8) |
@@ -174,7 +174,7 @@ final class StreamImpl extends Obj implements Stream, Constants, Element {
 			// are taken one at a time, moving to the next window at each boundary.
 			if (m_nOffset < m_fatChain.m_buf.length - 4) {
 
-				int nRet = (int)
+				int nRet =
 				(
 					(m_fatChain.m_buf[m_nOffset++] & 0xFF) |
 					((m_fatChain.m_buf[m_nOffset++] & 0xFF) << 8) |
@@ -189,7 +189,7 @@ final class StreamImpl extends Obj implements Stream, Constants, Element {
 
 				int nRet = 0;
 				for (int i = 0; i < 4; i++) {
-					nRet |= (int)
+					nRet |=
 					(
 						((m_fatChain.m_buf[m_nOffset++] & 0xFF) << (8 * i))
 					);

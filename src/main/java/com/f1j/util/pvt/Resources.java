@@ -239,7 +239,7 @@ public class Resources extends RscBase implements RscBase.FeatureClassGroup
 	Resources resources;
 	Resources localCopy = null;
 
-	LocaleObj obj = (group == null ) ? null : group.getLocaleObj(s_nObjType, (int)0, lcid);
+	LocaleObj obj = (group == null ) ? null : group.getLocaleObj(s_nObjType, 0, lcid);
   
 	if (obj == null)
 	{
