@@ -51,7 +51,7 @@ public class DrawingGroupImpl extends SharedObj implements DrawingGroup, com.f1j
 		DrawingGroupImpl g = (DrawingGroupImpl) src;
 		m_client = (GroupClient) Helpers.getDstCopy(g.m_client, info);
 		m_spidMax = g.m_spidMax;
-		m_mruColors = (int[]) g.m_mruColors.clone();
+		m_mruColors = g.m_mruColors.clone();
 		m_nMruColors = g.m_nMruColors;
 		m_nMruPos = g.m_nMruPos;
 		m_cache = g.m_cache;

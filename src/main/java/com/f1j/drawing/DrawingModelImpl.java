@@ -94,7 +94,7 @@ public class DrawingModelImpl
 		Array shapes = new Array(ShapeImpl.class);
 		CopyInfo info = Helpers.getCopyInfo(sel.getDrawing(), sel.getDrawing());
 		for (int i = 0; i < sel.getSelectionCount(); i++)
-			shapes.add((ShapeImpl) ((ShapeImpl) sel.getSelection(i)).clone(info));
+			shapes.add((ShapeImpl) sel.getSelection(i).clone(info));
 		synchronized (DrawingModelImpl.class)
 		{
 			s_clipDrawing = sel.getDrawing();

@@ -953,10 +953,10 @@ public class EscherReader extends Obj implements EscherConstants, ShapeConstants
 			throwCorruptFile();
 		}
 		return (m_nBufLen - m_nBuf < 4) ? readInt(4)
-				: ((int)(m_buf[m_nBuf++] & 0xFF)
-				| (int)((m_buf[m_nBuf++] & 0xFF) << 8)
-				| (int)((m_buf[m_nBuf++] & 0xFF) << 16)
-				| (int)((m_buf[m_nBuf++] & 0xFF) << 24));
+				: ((m_buf[m_nBuf++] & 0xFF)
+				| ((m_buf[m_nBuf++] & 0xFF) << 8)
+				| ((m_buf[m_nBuf++] & 0xFF) << 16)
+				| ((m_buf[m_nBuf++] & 0xFF) << 24));
 	}
 
 	final short readShort() throws Exception
@@ -1006,10 +1006,10 @@ public class EscherReader extends Obj implements EscherConstants, ShapeConstants
 
 	final int getInt(byte[] buf, int offset)
 	{
-		return ((int)(buf[offset] & 0xFF)
-		| (int)((buf[offset + 1] & 0xFF) << 8)
-		| (int)((buf[offset + 2] & 0xFF) << 16)
-		| (int)((buf[offset + 3] & 0xFF) << 24));
+		return ((buf[offset] & 0xFF)
+		| ((buf[offset + 1] & 0xFF) << 8)
+		| ((buf[offset + 2] & 0xFF) << 16)
+		| ((buf[offset + 3] & 0xFF) << 24));
 	}
 
 	final short getShort(byte[] buf, int offset)

@@ -75,8 +75,8 @@ public class LogicalDC extends DC {
     // Text is measured on m_textDC at 96 pixels per inch, so its results are scaled by logical
     // resolution / 96. For example, at 144 logical pixels per inch the ratio is 1.5, and 40
     // measured pixels become 60.
-    m_dTextScaleRatioX = (double)getLogicalResolutionX()/ 96;
-    m_dTextScaleRatioY = (double)getLogicalResolutionY()/ 96;
+    m_dTextScaleRatioX = getLogicalResolutionX()/ 96;
+    m_dTextScaleRatioY = getLogicalResolutionY()/ 96;
     // Must call the double overload: the int overload returns m_iDeviceSizeOneX for 1, so calling
     // it here would read back the cached value it is meant to refresh.
     m_iDeviceSizeOneX = com.f1j.paint.DC.round(draw2DeviceX(1.0));

@@ -108,7 +108,7 @@ public class PlacementFormatImpl extends FormatBaseImpl implements PlacementForm
     }
     // The base is the original height when scaling is relative to it, otherwise the current
     // height: 50 percent of 40 gives 20.
-    double height = (double)(m_bScaleRelativeToOriginalSize ? m_dOriginalHeight : m_dHeight) * iScaleHeight / 100;
+    double height = (m_bScaleRelativeToOriginalSize ? m_dOriginalHeight : m_dHeight) * iScaleHeight / 100;
     if (m_bLockAspectRatio) {
       // Computed before m_dHeight is replaced, so the old height is the ratio base.
       m_dWidth = height * m_dWidth / m_dHeight;
@@ -128,7 +128,7 @@ public class PlacementFormatImpl extends FormatBaseImpl implements PlacementForm
     if (!Helpers.checkShapeScaleWidth(iScaleWidth)) {
       throw new InvalidArgumentException();
     }
-    double width = (double)(m_bScaleRelativeToOriginalSize ? m_dOriginalWidth : m_dWidth) * iScaleWidth / 100;
+    double width = (m_bScaleRelativeToOriginalSize ? m_dOriginalWidth : m_dWidth) * iScaleWidth / 100;
     if (m_bLockAspectRatio) {
       // Computed before m_dWidth is replaced, so the old width is the ratio base.
       m_dHeight = width * m_dHeight / m_dWidth;

@@ -93,8 +93,8 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 		m_bFlipH = source.m_bFlipH;;
 		m_bFlipV = source.m_bFlipV;;
 		m_gSpace.copy(source.m_gSpace);
-		m_clientAnchor = (ClientAnchor) Helpers.clone(source.m_clientAnchor, ci);
-		m_childAnchor = (Rect) Helpers.clone(source.m_childAnchor, ci);
+		m_clientAnchor = Helpers.clone(source.m_clientAnchor, ci);
+		m_childAnchor = Helpers.clone(source.m_childAnchor, ci);
 		super.sharedCopy(src, ci);
 
 		m_parentGroupShape = (GroupShapeImpl) Helpers.getDstCopy(source.m_parentGroupShape, ci);
@@ -900,7 +900,7 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 		{
 			getLock();
 			try { 
-				return ((ShapeImpl) getShapeImpl()).isAllowChangeType(); 
+				return getShapeImpl().isAllowChangeType(); 
 			} finally {
 				releaseLock();
 			}
@@ -910,7 +910,7 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 		{
 			getLock();
 			try { 
-				return ((ShapeImpl) getShapeImpl()).isAllowTransform(); 
+				return getShapeImpl().isAllowTransform(); 
 			} finally {
 				releaseLock();
 			}
@@ -1014,7 +1014,7 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 		{ 
 			getLock();
 			try {
-				FormatImpl fmt = ((FormatImpl)
+				FormatImpl fmt = (
 							(ShapeImpl.this).m_dg.getClient().createShapeFormat(
 								   ShapeImpl.this.m_dg.m_dgg)); 
 				fmt.put(ShapeImpl.this);
@@ -1031,7 +1031,7 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 		{
 			getLock();
 			try { 
-				return ((ShapeImpl) ShapeImpl.this).getID(); 
+				return ShapeImpl.this.getID(); 
 			} finally {
 				releaseLock();
 			}
@@ -1072,7 +1072,7 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 		{
 			getLock();
 			try { 
-				return ((ShapeAnchor)
+				return (
 						(ShapeImpl.this).m_dg.getClient().getShapeAnchor( ShapeImpl.this.m_clientAnchor ) ); 
 			} finally {
 				releaseLock();
@@ -1081,7 +1081,7 @@ public class ShapeImpl extends PropertyContainer implements ShapeConstants
 
 
 		public ShapeImpl getShapeImpl() {
-			return (ShapeImpl)
+			return
 			ShapeImpl.this;
 		}
 

@@ -136,7 +136,7 @@ public class ShapeRangeImpl extends Array {
                     // After the loop, insertpoint holds the index of the last member that was
                     // removed; the group takes that position in the z-order.
                     insertpoint = i;
-                    ((Array)m_dg.getPatriarchGroupShape().m_shapes).delete(i--,1);
+                    m_dg.getPatriarchGroupShape().m_shapes.delete(i--,1);
                     // Members are added in drawing order, not range order, so the group keeps the
                     // original stacking of its children.
                     newgroup.addShape(shape, helper);

@@ -254,8 +254,8 @@ public class DibDecoder extends Decoder {
         i = buf.length - w;     // lower line
 l1:        while (true){
             // Read codes
-            count = (int)m_inputStream.read(1);
-            code = (int)m_inputStream.read(1);
+            count = m_inputStream.read(1);
+            code = m_inputStream.read(1);
             // Process the pair
             if (count == 0){
                 switch (code) {
@@ -268,8 +268,8 @@ l1:        while (true){
                         break l1;   // Success
                     case 2:
                         // Delta
-                        dx = (int)m_inputStream.read(1);
-                        dy = (int)m_inputStream.read(1);
+                        dx = m_inputStream.read(1);
+                        dy = m_inputStream.read(1);
                         dx = i - (buf.length - (y+1)*w) + dx; // start of the line
                         y = y + dy;
                         i = buf.length - (y+1)*w + dx;    //lower line
@@ -310,8 +310,8 @@ l1:        while (true){
 
 l1:     while (true) {
             // Read codes
-            count = (int)m_inputStream.read(1);
-            code = (int)m_inputStream.read(1);
+            count = m_inputStream.read(1);
+            code = m_inputStream.read(1);
             // Process the pair
             if (count == 0){
                 switch (code) {
@@ -324,15 +324,15 @@ l1:     while (true) {
                         break l1;   // Success
 
                     case 2: // Delta
-                        dx = (int)m_inputStream.read(1);
-                        dy = (int)m_inputStream.read(1);
+                        dx = m_inputStream.read(1);
+                        dy = m_inputStream.read(1);
                         dx = i - (buf.length - (y+1)*w) + dx;   //start of the line
                         y = y + dy;
                         i = buf.length - (y+1)*w + dx;  //lower line
                         break;
 
                     default:
-                        addrIncrement = ((int)(code/2) + code%2)%2;
+                        addrIncrement = ((code/2) + code%2)%2;
                         processLowByte = true;
                         while ((code--) > 0){
                             if (processLowByte){

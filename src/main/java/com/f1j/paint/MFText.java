@@ -398,8 +398,8 @@ public class MFText extends Obj
     MFText irhs = (MFText)rhs;
 
     // Views are not copied, so a copy starts with no listeners.
-    m_cbText = (CharBuffer)Helpers.clone(irhs.m_cbText, info);
-    m_Style = (MFTextStyle)
+    m_cbText = Helpers.clone(irhs.m_cbText, info);
+    m_Style =
         Helpers.clone(irhs.m_Style, info);
     super.copy(rhs, info);
   }

@@ -44,7 +44,7 @@ public class MFTextRuns extends Obj
 
   public void copy(Const rhs, CopyInfo info)
   {
-    m_items = (FontItem[])com.f1j.util.
+    m_items = com.f1j.util.
       Helpers.clone(((MFTextRuns) rhs).m_items, info);
   }
   // Index of the font run containing the given character position

@@ -75,7 +75,7 @@ public class MFTextStyle extends Obj implements MFTextStyleCompatibility {
 
     public void copy(Const source, CopyInfo info) {
         MFTextStyle style = (MFTextStyle)source;
-        this.m_FontRuns = (MFTextRuns)Helpers.clone(style.m_FontRuns, info);
+        this.m_FontRuns = Helpers.clone(style.m_FontRuns, info);
         this.m_iFlags = style.m_iFlags;
         this.m_iInterLineSpacing = style.m_iInterLineSpacing;
     }

@@ -232,7 +232,7 @@ public class MFTextView extends Obj
 
   private int getLowInt(long lVal)
   {
-    return (int)(lVal & (long)0xffffffffL);
+    return (int)(lVal & 0xffffffffL);
   }
 
   /**
