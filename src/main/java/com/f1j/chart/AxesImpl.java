@@ -48,11 +48,11 @@ public class AxesImpl extends SharedObj
 		AxesImpl src = (AxesImpl) c;
 		m_plot = (PlotImpl) Helpers.getDstCopy(src.m_plot, info);
 		m_iIndex = src.m_iIndex;
-		m_location = (Location) Helpers.clone(src.m_location, info);
-		m_xAxis = (XAxisImpl) Helpers.clone(src.m_xAxis, info);
-		m_yAxis = (YAxisImpl) Helpers.clone(src.m_yAxis, info);
-		m_zAxis = (ZAxisImpl) Helpers.clone(src.m_zAxis, info);
-		m_plotGroups = (Array) Helpers.clone(src.m_plotGroups, info);
+		m_location = Helpers.clone(src.m_location, info);
+		m_xAxis = Helpers.clone(src.m_xAxis, info);
+		m_yAxis = Helpers.clone(src.m_yAxis, info);
+		m_zAxis = Helpers.clone(src.m_zAxis, info);
+		m_plotGroups = Helpers.clone(src.m_plotGroups, info);
 	}
 
 	/**

@@ -51,16 +51,16 @@ public abstract class AxisImpl extends SharedObj implements Axis
 	{
 		AxisImpl src = (AxisImpl) c;
 		m_axes = (AxesImpl) Helpers.getDstCopy(src.m_axes, info);
-		m_scale = (ScaleImpl) Helpers.clone(src.m_scale, info);
-		m_majorTick = (TickImpl) Helpers.clone(src.m_majorTick, info);
-		m_minorTick = (TickImpl) Helpers.clone(src.m_minorTick, info);
-		m_majorGrid = (GridLineImpl) Helpers.clone(src.m_majorGrid, info);
-		m_minorGrid = (GridLineImpl) Helpers.clone(src.m_minorGrid, info);
-		m_labels = (LabelImpl) Helpers.clone(src.m_labels, info);
-		m_title = (TitleImpl) Helpers.clone(src.m_title, info);
-		m_line = (LineStyle) Helpers.clone(src.m_line, info);
+		m_scale = Helpers.clone(src.m_scale, info);
+		m_majorTick = Helpers.clone(src.m_majorTick, info);
+		m_minorTick = Helpers.clone(src.m_minorTick, info);
+		m_majorGrid = Helpers.clone(src.m_majorGrid, info);
+		m_minorGrid = Helpers.clone(src.m_minorGrid, info);
+		m_labels = Helpers.clone(src.m_labels, info);
+		m_title = Helpers.clone(src.m_title, info);
+		m_line = Helpers.clone(src.m_line, info);
 		m_bVisible = src.m_bVisible;
-		m_axisLines = (Array) Helpers.clone(src.m_axisLines, info);
+		m_axisLines = Helpers.clone(src.m_axisLines, info);
 	}
 
 	/**

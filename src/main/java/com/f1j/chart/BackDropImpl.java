@@ -50,8 +50,8 @@ public class BackDropImpl extends SharedObj implements BackDrop
 	{
 		BackDropImpl src = (BackDropImpl) c;
 		m_chart = (ChartImpl) Helpers.getDstCopy((Object) src.m_chart, info);
-		m_fill = (Fill) Helpers.clone(src.m_fill, info);
-		m_line = (LineStyle) Helpers.clone(src.m_line, info);
+		m_fill = Helpers.clone(src.m_fill, info);
+		m_line = Helpers.clone(src.m_line, info);
 	}
 
 	/**

@@ -85,8 +85,8 @@ public class DataLabelImpl extends SharedObj implements DataLabel
 		DataLabelImpl src = (DataLabelImpl) c;
 		m_series = (SeriesImpl) Helpers.getDstCopy(src.m_series, info);
 		m_dataPoint = (DataPointImpl) Helpers.getDstCopy(src.m_dataPoint, info);
-		m_label = (LabelImpl) Helpers.clone(src.m_label, info);
-		m_style = (DataLabelStyleImpl) Helpers.clone(src.m_style, info);
+		m_label = Helpers.clone(src.m_label, info);
+		m_style = Helpers.clone(src.m_style, info);
 		super.sharedCopy(c, info);
 	}
 

@@ -210,13 +210,13 @@ public class DataPointImpl extends SharedObj implements DataPoint
     protected void sharedCopy(Const i_src, CopyInfo i_copyInfo)
     {
         DataPointImpl src = (DataPointImpl)i_src;
-        m_backDrop = (BackDropImpl)Helpers.clone(src.m_backDrop, i_copyInfo);
-        m_marker = (Marker)Helpers.clone(src.m_marker, i_copyInfo);
-        m_dataLabel = (DataLabelImpl)Helpers.clone(src.m_dataLabel, i_copyInfo);
+        m_backDrop = Helpers.clone(src.m_backDrop, i_copyInfo);
+        m_marker = Helpers.clone(src.m_marker, i_copyInfo);
+        m_dataLabel = Helpers.clone(src.m_dataLabel, i_copyInfo);
         m_legendItem = (LegendItemDataPointImpl)Helpers.clone(src.m_legendItem, i_copyInfo);
-        m_yValue = (DataPointValue)Helpers.clone(src.m_yValue, i_copyInfo);
-        m_xValue = (DataPointValue)Helpers.clone(src.m_xValue, i_copyInfo);
-        m_SizeValue = (DataPointValue)Helpers.clone(src.m_SizeValue, i_copyInfo);
+        m_yValue = Helpers.clone(src.m_yValue, i_copyInfo);
+        m_xValue = Helpers.clone(src.m_xValue, i_copyInfo);
+        m_SizeValue = Helpers.clone(src.m_SizeValue, i_copyInfo);
         m_iValueCount = src.m_iValueCount;
         m_iIndex = src.m_iIndex;
         m_iExplosion = src.m_iExplosion;

@@ -48,8 +48,8 @@ public abstract class LabelImpl extends BackDropImpl implements Label {
     public void sharedCopy(Const c, CopyInfo info) {
         LabelImpl source = (LabelImpl)c;
 
-        m_location = (Location)Helpers.clone(source.m_location, info);
-        m_textStyle = (MFTextStyle)Helpers.clone(source.m_textStyle, info);
+        m_location = Helpers.clone(source.m_location, info);
+        m_textStyle = Helpers.clone(source.m_textStyle, info);
 
         m_iFontColorIndex = source.m_iFontColorIndex;
         m_iReduceFontHeight = source.m_iReduceFontHeight;

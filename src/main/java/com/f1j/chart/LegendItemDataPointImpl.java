@@ -27,7 +27,7 @@ public class LegendItemDataPointImpl extends LegendItemImpl
 		LegendItemDataPointImpl src = (LegendItemDataPointImpl) c;
 		m_dataPoint = (DataPointImpl) Helpers.getDstCopy(src.m_dataPoint, info);
 		m_bVisible = src.m_bVisible;
-		m_label = (LabelImpl) Helpers.clone(src.m_label, info);
+		m_label = Helpers.clone(src.m_label, info);
 	}
 
 	public LegendImpl getLegend()

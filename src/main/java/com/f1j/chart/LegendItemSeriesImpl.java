@@ -27,7 +27,7 @@ public class LegendItemSeriesImpl extends LegendItemImpl
 		LegendItemSeriesImpl src = (LegendItemSeriesImpl) c;
 		m_series = (SeriesImpl) Helpers.getDstCopy(src.m_series, info);
 		m_bVisible = src.m_bVisible;
-		m_label = (LabelImpl) Helpers.clone(src.m_label, info);
+		m_label = Helpers.clone(src.m_label, info);
 	}
 
 	public LegendImpl getLegend()

@@ -27,7 +27,7 @@ public class LegendItemTrendLineImpl extends LegendItemImpl
 		LegendItemTrendLineImpl src = (LegendItemTrendLineImpl) c;
 		m_trendLine = (TrendLineImpl) Helpers.getDstCopy(src.m_trendLine, info);
 		m_bVisible = src.m_bVisible;
-		m_label = (LabelImpl) Helpers.clone(src.m_label, info);
+		m_label = Helpers.clone(src.m_label, info);
 	}
 
 	public LegendImpl getLegend()

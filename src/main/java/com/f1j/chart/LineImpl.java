@@ -25,7 +25,7 @@ public abstract class LineImpl extends SharedObj implements Line
 
 	public void sharedCopy(Const src, CopyInfo info)
 	{
-		m_line = (LineStyle) Helpers.clone(((LineImpl) src).m_line, info);
+		m_line = Helpers.clone(((LineImpl) src).m_line, info);
 	}
 
 	abstract ChartImpl getChart();

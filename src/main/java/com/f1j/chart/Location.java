@@ -33,7 +33,7 @@ public class Location extends Rectangle
         m_bAutoLocation = location.m_bAutoLocation;
         m_bAutoSize = location.m_bAutoSize;
         // The offset is cloned, so copies do not share a Point.
-        m_offset = (Point)Helpers.clone(location.m_offset, copyinfo);
+        m_offset = Helpers.clone(location.m_offset, copyinfo);
         super.copy(const1, copyinfo);
     }
 

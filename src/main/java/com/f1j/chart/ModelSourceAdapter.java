@@ -70,8 +70,8 @@ public class ModelSourceAdapter extends SharedObj implements ModelSource
 	{
 		ModelSourceAdapter src = (ModelSourceAdapter) c;
 		m_group = src.m_group;
-		m_chart = (ChartImpl) Helpers.clone(src.m_chart, info);
-		m_dataSource = (DataSource) Helpers.clone(src.m_dataSource, info);
+		m_chart = Helpers.clone(src.m_chart, info);
+		m_dataSource = Helpers.clone(src.m_dataSource, info);
 		m_palette = new Palette();
 		m_palette.copy(src.m_palette);
 		m_valueFormats = (Vector) src.m_valueFormats.clone();

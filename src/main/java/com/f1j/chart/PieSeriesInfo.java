@@ -26,7 +26,7 @@ class PieSeriesInfo extends SeriesInfo {
         // Each slice is padded by m_iX18 only while it is added, then shrunk back, so its stored
         // bounds are left unchanged.
         for (int i=iCount; i-- > 0;) {
-            PieSlice pieSlice = (PieSlice)getPieSlice(i);
+            PieSlice pieSlice = getPieSlice(i);
             ellipseRect1 = pieSlice.getBounds();
             ellipseRect1.grow(m_painter.m_iX18, m_painter.m_iX18);
             paintRect.add(ellipseRect1);

@@ -1185,9 +1185,9 @@ private	Array m_series;
 		m_iMaxPieShrinkPercent = other.m_iMaxPieShrinkPercent;
 		m_fOpacity = other.m_fOpacity;
 
-		m_seriesLines = (PlotLineImpl)Helpers.clone(other.m_seriesLines, info);
-		m_boppop = (PieBopPopImpl)Helpers.clone(other.m_boppop, info);
-		m_stock = (StockOptionsImpl)Helpers.clone(other.m_stock, info);
+		m_seriesLines = Helpers.clone(other.m_seriesLines, info);
+		m_boppop = Helpers.clone(other.m_boppop, info);
+		m_stock = Helpers.clone(other.m_stock, info);
 
 		// The base copy runs after the value fields and composite clones and before the series and
 		// axes are linked. The series array is copied shallow and each series mapped to its copy

@@ -526,7 +526,7 @@ public abstract class ScaleImpl extends Obj implements Scale
 
 	public short getBaseUnit() throws F1Exception
 	{
-		return (short) ObjConst.throwF1InvalidObjectTypeInt();
+		return ObjConst.throwF1InvalidObjectTypeInt();
 	}
 
 	public int getBaseUnitInterval() throws F1Exception
@@ -551,7 +551,7 @@ public abstract class ScaleImpl extends Obj implements Scale
 
 	public short getMajorUnitType() throws F1Exception
 	{
-		return (short) ObjConst.throwF1InvalidObjectTypeInt();
+		return ObjConst.throwF1InvalidObjectTypeInt();
 	}
 
 	public int getMajorUnitInterval() throws F1Exception
@@ -566,7 +566,7 @@ public abstract class ScaleImpl extends Obj implements Scale
 
 	public short getMinorUnitType() throws F1Exception
 	{
-		return (short) ObjConst.throwF1InvalidObjectTypeInt();
+		return ObjConst.throwF1InvalidObjectTypeInt();
 	}
 
 	public int getMinorUnitInterval() throws F1Exception

@@ -33,12 +33,12 @@ public class SeriesImpl
 	{
 		SeriesImpl s = (SeriesImpl)src;
 
-		m_datapoints = (Array)Helpers.clone( s.m_datapoints, info );
-		m_trendLines = (Array)Helpers.clone( s.m_trendLines, info );
-		m_errorBars = (Array)Helpers.clone( s.m_errorBars, info );
-		m_dataLabel = (DataLabelImpl)Helpers.clone( s.m_dataLabel, info );
-		m_backDrop = (BackDropImpl)Helpers.clone( s.m_backDrop, info );
-		m_marker = (Marker)Helpers.clone( s.m_marker, info );
+		m_datapoints = Helpers.clone( s.m_datapoints, info );
+		m_trendLines = Helpers.clone( s.m_trendLines, info );
+		m_errorBars = Helpers.clone( s.m_errorBars, info );
+		m_dataLabel = Helpers.clone( s.m_dataLabel, info );
+		m_backDrop = Helpers.clone( s.m_backDrop, info );
+		m_marker = Helpers.clone( s.m_marker, info );
 		m_legendItem = (LegendItemSeriesImpl)Helpers.clone( s.m_legendItem, info );
 		m_iTopRatio = s.m_iTopRatio;
 		m_iNumSides = s.m_iNumSides;

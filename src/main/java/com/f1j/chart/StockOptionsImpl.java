@@ -40,10 +40,10 @@ public class StockOptionsImpl extends SharedObj
 	public void sharedCopy(Const c, CopyInfo info)
 	{
 		StockOptionsImpl src = (StockOptionsImpl) c;
-		m_dropLines = (PlotLineImpl) Helpers.clone(src.m_dropLines, info);
-		m_highLowLines = (PlotLineImpl) Helpers.clone(src.m_highLowLines, info);
-		m_upBars = (OpenCloseBarImpl) Helpers.clone(src.m_upBars, info);
-		m_downBars = (OpenCloseBarImpl) Helpers.clone(src.m_downBars, info);
+		m_dropLines = Helpers.clone(src.m_dropLines, info);
+		m_highLowLines = Helpers.clone(src.m_highLowLines, info);
+		m_upBars = Helpers.clone(src.m_upBars, info);
+		m_downBars = Helpers.clone(src.m_downBars, info);
 		m_bOpenCloseBarsVisible = src.m_bOpenCloseBarsVisible;
 	}
 

@@ -46,7 +46,7 @@ public class TrendLineImpl extends LineImpl implements TrendLine {
 			  {
 				  TrendLineImpl trendLineSrc = (TrendLineImpl)src;
 	       
-				  m_text =	              (CharBuffer)Helpers.clone(trendLineSrc.m_text, copyInfo);
+				  m_text =	              Helpers.clone(trendLineSrc.m_text, copyInfo);
 				  m_legendItem =          (LegendItemTrendLineImpl)Helpers.clone(trendLineSrc.m_legendItem, copyInfo);
 				  m_bAutoText =           trendLineSrc.m_bAutoText;
 				  m_bDisplayEquation =    trendLineSrc.m_bDisplayEquation;

@@ -1695,12 +1695,12 @@ public class XMLReader extends XMLChartBase {
 
 				// recursively process subordinate details for the particular stock node
 				iChartType = 1;
-				readSeriesPresentation(xnRead, (short)iChartType);
+				readSeriesPresentation(xnRead, iChartType);
 
 			} else if (sName.equalsIgnoreCase("volume")) {
 				// recursively process subordinate details for the particular stock node
 				iChartType = 0;
-				readSeriesPresentation(xnRead, (short)iChartType);
+				readSeriesPresentation(xnRead, iChartType);
 			}
 		} // end for all children
 	}
