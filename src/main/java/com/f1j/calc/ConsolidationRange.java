@@ -120,9 +120,9 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
          if (ssCopyInfo.isCopyEntireBook() && other.m_book == ssCopyInfo.getSrcBook()) {
             m_book = ssCopyInfo.getDstBook();
             m_sheet =
-               other.m_sheet == null || m_book == null ? null : (SheetImpl)m_book.getSheetImpl(other.m_sheet.getSheetNumber());
+               other.m_sheet == null || m_book == null ? null : m_book.getSheetImpl(other.m_sheet.getSheetNumber());
             m_name =
-               other.m_name == null || m_book == null ? null : (DefinedName)m_book.getDefinedName(other.m_name.getLegacyNewIndex());
+               other.m_name == null || m_book == null ? null : m_book.getDefinedName(other.m_name.getLegacyNewIndex());
          }
          else {
             if (ssCopyInfo.isCopyBetweenBooks() && m_book != null) {
@@ -144,7 +144,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
       boolean bAllowScalar)
       throws InvalidDataException {
       m_calcEngine = calcEngine;
-      m_name = (DefinedName)formula.getName();
+      m_name = formula.getName();
 
       if (m_name == null) {
          if (!formula.getRange(m_range)) {
@@ -152,7 +152,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
          }
          m_eType = eTypeRef;
 
-         m_sheet = (SheetImpl)formula.get3dSheet();
+         m_sheet = formula.get3dSheet();
 
          if (m_sheet == null) {
             m_sheet = defaultSheet;
@@ -165,13 +165,13 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
       else {
          m_strName = m_name.getName();
          m_eType = m_name.isBuiltIn() ? eTypeBIN : eTypeName;
-         m_sheet = (SheetImpl)formula.get3dSheet();
+         m_sheet = formula.get3dSheet();
 
          if (m_sheet != null) {
             m_strSheet = m_sheet.getName();
          }
 
-         m_book = (BookImpl)m_name.getBook();
+         m_book = m_name.getBook();
 
          Value v =
             (Value)m_calcEngine.evaluate(formula, (SheetImpl)(m_sheet != null ? m_sheet : m_book.getSheet(0)), 0, 0, false);
@@ -250,7 +250,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
          }
 
          if (m_strName != null && m_book != null) {
-            m_name = (DefinedName)m_book.findDefinedNameDirect(m_strName, m_sheet);
+            m_name = m_book.findDefinedNameDirect(m_strName, m_sheet);
          }
       }
    }
@@ -424,7 +424,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
       }
 
       if (m_strBook != null) {
-         m_book = (BookImpl)calcEngine.m_cache.findBook(m_strBook);
+         m_book = calcEngine.m_cache.findBook(m_strBook);
 
          if (m_book == null) {
             m_sheet = null;
@@ -456,7 +456,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
       }
 
       if (m_strName != null) {
-         if ((m_name = (DefinedName)m_book.findDefinedNameDirect(m_strName, m_sheet)) != null) {
+         if ((m_name = m_book.findDefinedNameDirect(m_strName, m_sheet)) != null) {
             m_sheet = null;
             return;
          }
@@ -500,7 +500,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
             return;
          }
          m_book = newBook;
-         m_sheet = (SheetImpl)m_book.getSheetImpl(sheetNumber);
+         m_sheet = m_book.getSheetImpl(sheetNumber);
          update(calcEngine);
       }
 
@@ -565,7 +565,7 @@ public class ConsolidationRange extends SharedIndexObj implements CalcConsolidat
       copy.m_range.copy(m_range);
       copy.m_book = info.getDstBook();
       copy.m_sheet = m_sheet;
-      copy.m_name = m_name == null ? null : (DefinedName)copy.m_book.getDefinedName(m_name.getLegacyNewIndex());
+      copy.m_name = m_name == null ? null : copy.m_book.getDefinedName(m_name.getLegacyNewIndex());
       m_calcEngine.m_consolidationRanges.add(copy);
       return copy;
    }

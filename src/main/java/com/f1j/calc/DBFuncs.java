@@ -107,11 +107,11 @@ class DBFuncs extends Func
 					switch(m_nInternalID)
 					{
 						case idDCountA:
-							rngVal.setValue((double)eval.m_db.m_nCounta);
+							rngVal.setValue(eval.m_db.m_nCounta);
 							break;
 
 						case idDCount:
-							rngVal.setValue((double)eval.m_db.m_nCount);
+							rngVal.setValue(eval.m_db.m_nCount);
 							break;
 
 						case idDAverage:

@@ -1061,7 +1061,7 @@ public class Evaluator extends Base implements FuncContext {
        if (m_iSeed < 0)
           m_iSeed += 2147483647;
 
-       (m_val = m_val.m_next).setValue((double)4.656612875245797e-10 * (double)m_iSeed);
+       (m_val = m_val.m_next).setValue(4.656612875245797e-10 * (double)m_iSeed);
     }
 
     /**

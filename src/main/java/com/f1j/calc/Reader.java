@@ -1117,11 +1117,11 @@ class Reader extends PostfixPtr implements CalcReader, CalcWriter, BifRecords {
 									((sp.getCharFromOffset(2) == '\\') ? 3 : 2);
 							}
 							else {
-								cb.append((char)ch1);
+								cb.append(ch1);
 								sp.advance(); 
 							}
 						} else {
-							cb.append((char)ch1);
+							cb.append(ch1);
 							sp.advance();
 						}
 					}

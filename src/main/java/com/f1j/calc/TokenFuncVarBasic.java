@@ -1709,7 +1709,7 @@ public class TokenFuncVarBasic extends TokenFuncVar
                {
                   if(!eval.isArrayFormula())
                   {
-                     v1.setValue((eval.m_calcCell != null ? (int) eval.m_calcCell.m_iCol : eval.m_iRelativeColOffset) + 1);
+                     v1.setValue((eval.m_calcCell != null ? eval.m_calcCell.m_iCol : eval.m_iRelativeColOffset) + 1);
                      break;
                   }
                   TokenArrayStart   start = (TokenArrayStart) eval.m_calcCell.m_formula.m_firstToken;

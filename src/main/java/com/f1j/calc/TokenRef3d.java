@@ -196,7 +196,7 @@ public class TokenRef3d extends Token3d
     
     newRowIdx = m_bRowRelative? (m_iRow + unparser.getRow()) & 0x3fffffff: m_iRow;
     newColIdx = m_bColRelative? (m_iCol + unparser.getCol()) & 0x7fff: m_iCol;
-    Helpers.formatRCNr((int) newRowIdx, (int) newColIdx, !m_bRowRelative, !m_bColRelative, 
+    Helpers.formatRCNr(newRowIdx, newColIdx, !m_bRowRelative, !m_bColRelative, 
       unparser.m_bufs[unparser.m_iBuf]);
   }
   

@@ -262,7 +262,7 @@ public abstract class Bif
 	final void initRecordTables()
 	{
 		m_oldRecords = s_oldRecords;
-		m_oldLengths = (int[]) s_oldLengths.clone();
+		m_oldLengths = s_oldLengths.clone();
 		for (int i = 0; i < m_oldRecords.length; i++)
 		{
 			if (m_oldRecords[i] == 2057)

@@ -1602,7 +1602,7 @@ public class BifBookReader extends BifReader
                 case 236: {
                     int iStart = m_nBuf_seeJavaDoc;
                     m_nBuf_seeJavaDoc = m_nRecordLength_seeJavaDoc;
-                    m_sheet.setDrawing((DrawingImpl) getEscherReader().
+                    m_sheet.setDrawing(getEscherReader().
                             readDrawing(m_sheet, m_sheet.getDrawingClient(),
                             m_buf_seeJavaDoc, iStart, m_nRecordLength_seeJavaDoc),
                             getFileReadingPermit());
@@ -3901,7 +3901,7 @@ public class BifBookReader extends BifReader
     }
 
     public void initDrawingClient(DrawingClient client, com.f1j.drawing.DrawingImpl drawing) {
-        SheetImpl.fromDrawingClient(client).setDrawing((DrawingImpl) drawing, getFileReadingPermit());
+        SheetImpl.fromDrawingClient(client).setDrawing(drawing, getFileReadingPermit());
     }
 
     public ClientAnchor readClientAnchor(Object client, byte[] data,

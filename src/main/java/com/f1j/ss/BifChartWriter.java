@@ -1880,7 +1880,7 @@ class BifChartWriter extends BifChart implements EscherWriterClient {
   }
 
   void writeSeriesText(String text) throws Exception {
-    this.writeSeriesText((String)text, 0);
+    this.writeSeriesText(text, 0);
   }
 
   void writeSerToCrt(SeriesImpl seriesImpl) throws Exception {

@@ -108,8 +108,8 @@ public class BifCipher implements Cloneable
 		else
 		{
 			m_baseKey = baseKeyOf(m_strPassword, m_salt);
-			byte[] verifier = (byte[]) m_encVerifier.clone();
-			byte[] verifierHash = (byte[]) m_encVerifierHash.clone();
+			byte[] verifier = m_encVerifier.clone();
+			byte[] verifierHash = m_encVerifierHash.clone();
 			rekey(0);
 			rc4(verifier, 0, 16);
 			rc4(verifierHash, 0, 16);
@@ -165,7 +165,7 @@ public class BifCipher implements Cloneable
 		{
 			BifCipher c = (BifCipher) super.clone();
 			if (m_rc4State != null)
-				c.m_rc4State = (int[]) m_rc4State.clone();
+				c.m_rc4State = m_rc4State.clone();
 			return c;
 		}
 		catch (CloneNotSupportedException e)

@@ -9201,7 +9201,7 @@ public void setCol(int col) throws F1Exception
     UndoableEdit pasteEdit = getUndoableSheetEdit( 
       Resources.getResources( getBook().getGroup() ).getString( 1073741918 ) );
     ClipboardString clipboardString = 
-        (ClipboardString)getSSView().getAdapter().getClipboardAdapter().getContents( ClipboardDataFlavor.eStringFlavor );
+        getSSView().getAdapter().getClipboardAdapter().getContents( ClipboardDataFlavor.eStringFlavor );
     ClipboardData.paste( getSSView(), clipboardString.getText() );
     getSSController().fireUndoableEdit( pasteEdit );
   }

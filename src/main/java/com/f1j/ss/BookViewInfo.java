@@ -84,7 +84,7 @@ public class BookViewInfo extends Rect implements Serializable {
         m_nSheetTabsSelected = bvi.m_nSheetTabsSelected;
         m_nSheetTabRatio = bvi.m_nSheetTabRatio;
 
-        m_sheetsSelected  = (boolean[]) Helpers.clone(bvi.m_sheetsSelected);
+        m_sheetsSelected  = Helpers.clone(bvi.m_sheetsSelected);
         m_eShowTabs = bvi.m_eShowTabs;
         super.copy(rhs, ci);
     }
@@ -98,7 +98,7 @@ public class BookViewInfo extends Rect implements Serializable {
         m_nSheet = bvi.m_nSheet;	//the sheet in focus
         m_nFirstShownSheetTab = bvi.m_nFirstShownSheetTab;
         m_nSheetTabsSelected = bvi.m_nSheetTabsSelected;
-        m_sheetsSelected = (boolean[]) ObjConst.clone(bvi.m_sheetsSelected);  //an array of selected sheets
+        m_sheetsSelected = ObjConst.clone(bvi.m_sheetsSelected);  //an array of selected sheets
     }
 
     public int getCurrentSheet() {

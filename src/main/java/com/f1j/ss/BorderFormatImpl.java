@@ -25,8 +25,8 @@ public class BorderFormatImpl extends FormatBaseImpl implements BorderFormat {
 
         // Style entries are shared singletons, so a shallow clone is enough. Colors get their own
         // array.
-        m_styles = (EStyle[]) com.f1j.util.Helpers.shallowClone(rhs.m_styles, ci);
-        m_iColors = (int[]) Helpers.clone(rhs.m_iColors);
+        m_styles = com.f1j.util.Helpers.shallowClone(rhs.m_styles, ci);
+        m_iColors = Helpers.clone(rhs.m_iColors);
     }
 
     public BorderFormatImpl(final FormatHolder holder) {

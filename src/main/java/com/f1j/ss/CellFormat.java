@@ -486,13 +486,13 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
     protected void sharedCopy(Const other, com.f1j.util.CopyInfo info)
     {
         CellFormat cellformat = (CellFormat)other;
-        m_border = (BorderFormatImpl)Helpers.clone(cellformat.m_border, info);
-        m_protection = (ProtectionFormatImpl)Helpers.clone(cellformat.m_protection, info);
-        m_validation = (ValidationFormatImpl)Helpers.clone(cellformat.m_validation, info);
-        m_number = (NumberFormatImpl)Helpers.clone(cellformat.m_number, info);
-        m_font = (FontFormatImpl)Helpers.clone(cellformat.m_font, info);
-        m_fill = (FillFormatImpl)Helpers.clone(cellformat.m_fill, info);
-        m_align = (AlignFormatImpl)Helpers.clone(cellformat.m_align, info);
+        m_border = Helpers.clone(cellformat.m_border, info);
+        m_protection = Helpers.clone(cellformat.m_protection, info);
+        m_validation = Helpers.clone(cellformat.m_validation, info);
+        m_number = Helpers.clone(cellformat.m_number, info);
+        m_font = Helpers.clone(cellformat.m_font, info);
+        m_fill = Helpers.clone(cellformat.m_fill, info);
+        m_align = Helpers.clone(cellformat.m_align, info);
         super.sharedCopy(other, info);
         book = (BookImpl)Helpers.getDstCopy(cellformat.book, info);
     }
@@ -1353,7 +1353,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             throws F1Exception
         {
             action.start();
-            book = (BookImpl)action.m_book;
+            book = action.m_book;
             init();
             book.clearFormatHits();
             Selection selection = action.m_selection;

@@ -1945,7 +1945,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
         m_iWheelRotation += rotation;
         // Wheel units that make up one scroll line. For example, bandHeight 120 with numBands 3
         // gives 40. A numBands of 0 throws ArithmeticException.
-        m_iOneLine = (int)bandHeight / numBands;
+        m_iOneLine = bandHeight / numBands;
 
         int iPane = view.getBestAutoScrollPane();
         // Negative rotation is flipped to positive so whole lines can be counted off, then flipped

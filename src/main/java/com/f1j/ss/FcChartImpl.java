@@ -88,7 +88,7 @@ public class FcChartImpl extends FormControlImpl implements ModelSource {
         // Copy info is resolved against the source chart's drawing group so that the cloned data
         // source and the chart content use the same mapping.
         CopyInfo copyInfo = CopyInfo.getCopyInfo(info, chart.m_dg);
-        this.m_datasource = (FcChartData)Helpers.clone(chart.m_datasource, copyInfo);
+        this.m_datasource = Helpers.clone(chart.m_datasource, copyInfo);
         this.m_chart.copy(chart.m_chart, copyInfo);
         this.m_bPlotVisibleValuesOnly = chart.m_bPlotVisibleValuesOnly;
         this.m_bSizeWith = chart.m_bSizeWith;

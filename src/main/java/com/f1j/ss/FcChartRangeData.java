@@ -66,13 +66,13 @@ public class FcChartRangeData extends FcChartData
     {
         super.sharedCopy(src, copyinfo);
         FcChartRangeData fcchartrangedata = (FcChartRangeData)src;
-        m_linkRange = (CalcData)Helpers.clone(fcchartrangedata.m_linkRange, copyinfo);
-        m_mainTitle = (CalcData)Helpers.clone(fcchartrangedata.m_mainTitle, copyinfo);
-        m_xAxisTitle = (CalcData)Helpers.clone(fcchartrangedata.m_xAxisTitle, copyinfo);
-        m_zAxisTitle = (CalcData)Helpers.clone(fcchartrangedata.m_zAxisTitle, copyinfo);
-        m_yAxisTitles = (Array)Helpers.clone(fcchartrangedata.m_yAxisTitles, copyinfo);
-        m_series = (Array)Helpers.clone(fcchartrangedata.m_series, copyinfo);
-        m_reportData = (FcChartReportData)Helpers.clone(fcchartrangedata.m_reportData, copyinfo);
+        m_linkRange = Helpers.clone(fcchartrangedata.m_linkRange, copyinfo);
+        m_mainTitle = Helpers.clone(fcchartrangedata.m_mainTitle, copyinfo);
+        m_xAxisTitle = Helpers.clone(fcchartrangedata.m_xAxisTitle, copyinfo);
+        m_zAxisTitle = Helpers.clone(fcchartrangedata.m_zAxisTitle, copyinfo);
+        m_yAxisTitles = Helpers.clone(fcchartrangedata.m_yAxisTitles, copyinfo);
+        m_series = Helpers.clone(fcchartrangedata.m_series, copyinfo);
+        m_reportData = Helpers.clone(fcchartrangedata.m_reportData, copyinfo);
         m_bSeriesInRows = fcchartrangedata.m_bSeriesInRows;
         m_bNeedsValidated = true;
     }

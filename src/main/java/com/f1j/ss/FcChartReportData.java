@@ -88,7 +88,7 @@ public class FcChartReportData extends DataSourceAdapter
         // Setting the name rather than the range object drops any resolved report range, so the
         // copy resolves its own range by name on the next validation.
         setReportRangeName(src.getReportRangeName());
-        m_substituteRuntimeSeriesData = (Array) Helpers.clone(
+        m_substituteRuntimeSeriesData = Helpers.clone(
                 src.m_substituteRuntimeSeriesData, copyInfo);
 
         m_iSimulatedFixedNumSeries = src.m_iSimulatedFixedNumSeries;

@@ -102,7 +102,7 @@ public class FcComboBox extends FormControlImpl implements CellDecoration
          
        // The model is cloned before the base copy runs, so base copy logic already sees the new
        // model.
-       m_model = (Model) Helpers.clone(model, info);
+       m_model = Helpers.clone(model, info);
        super.sharedCopy(source, info);
      }
 

@@ -101,7 +101,7 @@ import com.f1j.util.F1Exception;
 		if (!isClick()) {
 			View view = (View) getView();
 	
-			TCell curExtent = (TCell) view.getSelection().m_extent.cloneTCell();
+			TCell curExtent = view.getSelection().m_extent.cloneTCell();
 			// compute new current extent
 	
 			int pane = getX();

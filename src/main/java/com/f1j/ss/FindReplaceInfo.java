@@ -276,7 +276,7 @@ public class FindReplaceInfo extends Rgn {
 
     void            setSheet(int sheetIndex) {
         sheetNr  = (sheet = sheetList[curSheetIndex = sheetIndex]).getSheetNumber();
-        ((SheetImpl)sheet).getActiveRange(activeRange);
+        sheet.getActiveRange(activeRange);
 
         // A negative end means the sheet has no used range, so the limit is clamped to zero.
         if((lastActiveRow = activeRange.getRow2()) < 0)

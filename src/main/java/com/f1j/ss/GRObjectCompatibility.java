@@ -210,12 +210,12 @@ public class GRObjectCompatibility extends Obj
 		// The new image is appended to the image table and its 1-based index is stored, the
 		// inverse of the lookup in getGRObjectPattern.
 		o.putBlipID ((short)0x186, 
-			     (int)o.m_dg.m_dgg.m_imageTable.makeNewIndex (new Image(o.m_dg.m_dgg.m_cache.getPattern (getPatternImageIndex(pattern))))+1);
-	    	o.putInt ((short)0x180, (int)1); 
+			     o.m_dg.m_dgg.m_imageTable.makeNewIndex (new Image(o.m_dg.m_dgg.m_cache.getPattern (getPatternImageIndex(pattern))))+1);
+	    	o.putInt ((short)0x180, 1); 
 		break;
 	    default:
 		// Pattern 1 and values above 49 give a solid fill with the fill flag set.
-		o.putInt ((short)0x180, (int)0); 
+		o.putInt ((short)0x180, 0); 
 		o.putBool ((short)0x1bb, true); break;
 	}
     }
@@ -228,7 +228,7 @@ public class GRObjectCompatibility extends Obj
     public static void setDrawingPenStyle (ShapeImpl o, 
 					   int      penstyle)
     {
-	if (penstyle == (int)0xff)
+	if (penstyle == 0xff)
 	    o.putBool ((short)0x1fc, false);
 	else
 	{
@@ -247,7 +247,7 @@ public class GRObjectCompatibility extends Obj
 		case(9):	style = 0x0a; break;
 	    }
 	    
-	    o.putInt ((short)0x1ce, (int)style);
+	    o.putInt ((short)0x1ce, style);
 	}
     }
 
@@ -257,7 +257,7 @@ public class GRObjectCompatibility extends Obj
     public static void setDrawingPenWeight (ShapeImpl o, int style)
     {
 	// The inverse of getGRObjectPenWeight; weight 3 becomes 1905.
-	o.putInt ((short)0x1cb, (int)style*(2540/4));
+	o.putInt ((short)0x1cb, style*(2540/4));
     }
     
 }

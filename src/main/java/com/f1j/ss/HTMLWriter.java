@@ -333,7 +333,7 @@ public class HTMLWriter extends Obj
 						{
 							nTmpWidth = sheet.getColWidth(i);
 							if (m_book.m_bColWidthInTwips == false)
-					        	nTmpWidth = (int)((double)(nTmpWidth / 256.0 * factorT + 4.0) * 20.0);
+					        	nTmpWidth = (int)((nTmpWidth / 256.0 * factorT + 4.0) * 20.0);
 					        
 							nColWidth += nTmpWidth;
 							nColSpan++;
@@ -388,7 +388,7 @@ public class HTMLWriter extends Obj
 				    				cell2.getText(chrBuffer, m_book.getGroup());
 
 				    			if (m_book.m_bColWidthInTwips == false)
-				    			    nTmpWidth = (int)((double)(nTmpWidth / 256.0 * factorT + 4.0) * 20.0);
+				    			    nTmpWidth = (int)((nTmpWidth / 256.0 * factorT + 4.0) * 20.0);
 				    		
 				    			nColWidth += nTmpWidth;
 				   

@@ -32,7 +32,7 @@ public class PrintInfo extends com.f1j.mvc.PrintInfo implements SizerInfo {
     * until copy runs.
     */
    protected PrintInfo(PrintInfo source, com.f1j.util.CopyInfo info) {
-      this.m_sheet = (SheetImpl)source.m_sheet.getDstCopy(info);
+      this.m_sheet = source.m_sheet.getDstCopy(info);
    }
 
    public void clear() {

@@ -1197,7 +1197,7 @@ public class RangeImpl extends RangeImplBase implements Constants
             throw new SelectionException( SelectionException.eNoMultipleSheets );
         if ( getAreaCount() > 1 )
             throw new SelectionException( SelectionException.eOnlyOneArea );
-        SheetImpl sheet = (SheetImpl) getSheet( 0 );
+        SheetImpl sheet = getSheet( 0 );
         DataFilter dataFilter = sheet.getDataFilter();
         TArea range = new TArea();
         // The filter source is the bounding box of the range's areas. A single area is enforced
@@ -1218,7 +1218,7 @@ public class RangeImpl extends RangeImplBase implements Constants
             throw new SelectionException( SelectionException.eNoMultipleSheets );
         if ( getAreaCount() > 1 )
             throw new SelectionException( SelectionException.eOnlyOneArea );
-        SheetImpl sheet = (SheetImpl) getSheet( 0 );
+        SheetImpl sheet = getSheet( 0 );
         DataFilter dataFilter = sheet.getDataFilter();
         TArea range = new TArea();
         // A single cell grows to the surrounding data block and fails if that block is empty. A

@@ -826,12 +826,12 @@ public class Selection extends RangeImpl implements ClientSelection, Serializabl
                  m_iTextSelectionEnd = s.m_iTextSelectionEnd;
                  m_nCurArea = s.m_nCurArea;
                  // The ranges are cloned per copy info, so source and copy do not share them.
-                 m_activeRange = (com.f1j.ss.RangeImpl) Helpers.clone(s.m_activeRange, g);
+                 m_activeRange = Helpers.clone(s.m_activeRange, g);
                  m_active.copy(s.m_active);
                  m_anchor.copy(s.m_anchor);
                  m_extent.copy(s.m_extent);
                  m_activeAnchor.copy(s.m_activeAnchor);
-                 m_extraRange = (com.f1j.ss.RangeImpl) Helpers.clone(s.m_extraRange, g);
+                 m_extraRange = Helpers.clone(s.m_extraRange, g);
                  m_drawingSelectionFactory.copy(s.m_drawingSelectionFactory, g);
                  // The superclass copy comes after the fields, so any invalidate it raises sees
                  // consistent state.

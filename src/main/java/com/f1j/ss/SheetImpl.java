@@ -4021,7 +4021,7 @@ public class SheetImpl extends Obj implements Sheet, Constants, com.f1j.util.Sha
 			if (chars > 0) {
 				int width = Math.min(255, chars + 1) * 256;
 				if (m_book.isColWidthInTwips())
-					width = (int) m_book.convertColWidth(width, true);
+					width = m_book.convertColWidth(width, true);
 				m_colInfo.setSize(c, c, width, false, false);
 			}
 			else if (bDefaults)

@@ -472,14 +472,14 @@ public class View extends TabView implements BookListener, ParseConstants
       View src = (View)copy;
       
       m_book          = (Book)Helpers.clone((BookImpl)src.m_book, info);
-      m_bookViewInfo  = (BookViewInfo)Helpers.clone(src.m_bookViewInfo, info);
-      m_sheetViewInfo = (SheetViewInfo)Helpers.clone(src.m_sheetViewInfo, info);
-      m_clientRect    = (Rectangle)Helpers.clone(src.m_clientRect, info);
-      m_paneRect      = (Rectangle[])Helpers.clone(src.m_paneRect, info);
+      m_bookViewInfo  = Helpers.clone(src.m_bookViewInfo, info);
+      m_sheetViewInfo = Helpers.clone(src.m_sheetViewInfo, info);
+      m_clientRect    = Helpers.clone(src.m_clientRect, info);
+      m_paneRect      = Helpers.clone(src.m_paneRect, info);
       m_active        = src.m_active;
       m_bCanScrollVert= src.m_bCanScrollVert;
       m_bCanScrollHorz= src.m_bCanScrollHorz;
-      m_drawingView   = (com.f1j.drawing.View)Helpers.clone(src.m_drawingView, info);
+      m_drawingView   = Helpers.clone(src.m_drawingView, info);
       m_pivotRangeView = src.m_pivotRangeView;
       m_reportRangeView = src.m_reportRangeView;
       

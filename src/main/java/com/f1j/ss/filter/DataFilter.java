@@ -95,7 +95,7 @@ public class DataFilter extends SharedObj
         m_dataHiddenByFilter = datafilter.m_dataHiddenByFilter;
         m_bInPlace = datafilter.m_bInPlace;
         m_bUnique = datafilter.m_bUnique;
-        m_dbRange = (TArea) Helpers.clone(datafilter.m_dbRange, copyinfo);
+        m_dbRange = Helpers.clone(datafilter.m_dbRange, copyinfo);
         m_bNeedsValidated = datafilter.m_bNeedsValidated;
         m_iFirstRow = datafilter.m_iFirstRow;
         // Report ranges are shared by reference, not duplicated.

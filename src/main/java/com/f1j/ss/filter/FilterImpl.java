@@ -637,7 +637,7 @@ public class FilterImpl extends SharedObj implements Constants {
         }
         int freq = i - index;
         if (freq > 1) {
-          m_values.delete(index + 1, (int) freq - 1);
+          m_values.delete(index + 1, freq - 1);
           // Moves i back by the number of deleted entries, so it points at the first value of the
           // next group.
           i -= freq - 1;
