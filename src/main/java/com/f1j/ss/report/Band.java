@@ -180,7 +180,7 @@ public class Band extends SharedObj implements Constants
 
 		m_bandList = (BandList)Helpers.getDstCopy(that.m_bandList, ci);
 
-		m_anchor = (AreaAnchorEx)Helpers.clone(that.m_anchor, ci);
+		m_anchor = Helpers.clone(that.m_anchor, ci);
 	}
 
 	Band(LevelNode group, BandList bandList)

@@ -132,7 +132,7 @@ public class BandList extends SharedObj
 
 	/** Returns the canonical row counts of the bands for the given number of levels. */
 	protected static int[] getCanonicalBandRowCounts(int levelCount) {
-		return (int[]) BandRowCounts.getCanonicalBandRowCounts(levelCount);
+		return BandRowCounts.getCanonicalBandRowCounts(levelCount);
 	}
 
 	protected BandList(BandList bandList, CopyInfo copyInfo)
@@ -290,7 +290,7 @@ public class BandList extends SharedObj
 	public void sharedCopy(Const c, CopyInfo copyInfo)
 	{
 		BandList bandListIn = (BandList)c;
-		m_bands = (Array)Helpers.clone(bandListIn.m_bands,copyInfo);
+		m_bands = Helpers.clone(bandListIn.m_bands,copyInfo);
 		super.sharedCopy(c, copyInfo);
 		TemplateModel fromTemplateModel = bandListIn.m_templateModel;
 		m_templateModel = (TemplateModel)Helpers.getDstCopy(fromTemplateModel,copyInfo);

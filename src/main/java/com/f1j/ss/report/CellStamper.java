@@ -69,7 +69,7 @@ public class CellStamper
 		if (m_cell == null)
 			return null;
 		SheetImpl target = m_target != null ? m_target : m_cell.m_sheet;
-		Cell copy = (Cell) Helpers.clone(m_cell, RefreshContext.getCopyInfo(m_cell.m_sheet, target));
+		Cell copy = Helpers.clone(m_cell, RefreshContext.getCopyInfo(m_cell.m_sheet, target));
 		if (copy != null)
 		{
 			copy.m_sheet = target;

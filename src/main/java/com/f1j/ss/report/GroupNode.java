@@ -59,7 +59,7 @@ public class GroupNode extends LevelNode
 		GroupNode node = (GroupNode) src;
 		m_groupInfo = node.m_groupInfo == null ? null : new GroupingModelInfoImpl.GroupInfoImpl(node.m_groupInfo);
 		super.sharedCopy(src, copyInfo);
-		m_child = (LevelNode) Helpers.clone(node.m_child, copyInfo);
+		m_child = Helpers.clone(node.m_child, copyInfo);
 		m_model = (GroupingModel) Helpers.getDstCopy(node.m_model, copyInfo);
 	}
 

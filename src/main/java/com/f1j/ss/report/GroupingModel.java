@@ -250,7 +250,7 @@ public class GroupingModel extends SharedObj
 	{
 		GroupingModel model = (GroupingModel) src;
 		super.sharedCopy(src, copyInfo);
-		m_range = (GroupNode) Helpers.clone(model.m_range, copyInfo);
+		m_range = Helpers.clone(model.m_range, copyInfo);
 		if (m_range != null)
 			m_range.setRangeModel(this);
 		m_namespace = (ResultSetModel) Helpers.getDstCopy(model.m_namespace, copyInfo);

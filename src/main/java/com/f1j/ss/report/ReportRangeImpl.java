@@ -76,7 +76,7 @@ public class ReportRangeImpl extends DataRangeImpl implements ReportRange
 		m_isDesignMode = range.m_isDesignMode;
 		m_userSpecifiedXsl = range.m_userSpecifiedXsl;
 		super.sharedCopy(src, info);
-		m_template = (TemplateModel) Helpers.clone(range.m_template, info);
+		m_template = Helpers.clone(range.m_template, info);
 	}
 
 	public boolean isReportRange()

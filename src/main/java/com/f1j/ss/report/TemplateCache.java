@@ -100,8 +100,8 @@ public class TemplateCache extends Obj implements Constants {
 
 	public void copy(Const p_rhs, CopyInfo p_copyInfo) {
 		final TemplateCache c = (TemplateCache) p_rhs;
-		m_range = (TArea) Helpers.clone(c.m_range, p_copyInfo);
-		m_savedDefNames = (NameRegionMap) Helpers.clone(c.m_savedDefNames, p_copyInfo);
+		m_range = Helpers.clone(c.m_range, p_copyInfo);
+		m_savedDefNames = Helpers.clone(c.m_savedDefNames, p_copyInfo);
 		// The names are cloned before super.copy, and the cache sheet is mapped to its copy
 		// afterwards: a copy of the book has copied its cache sheets already, each to its place.
 		super.copy(p_rhs, p_copyInfo);

@@ -107,18 +107,18 @@ public class TemplateModel extends SharedObj implements Constants {
     public void sharedCopy(Const that, CopyInfo copyInfo) {
         TemplateModel thatTemplateModel = (TemplateModel) that;
 
-        m_fields = (ResultSetModel) Helpers.clone(thatTemplateModel.m_fields,
+        m_fields = Helpers.clone(thatTemplateModel.m_fields,
                 copyInfo);
-        m_groups = (GroupingModel) Helpers.clone(thatTemplateModel.m_groups,
+        m_groups = Helpers.clone(thatTemplateModel.m_groups,
                 copyInfo);
-        m_bands = (BandList) Helpers.clone(thatTemplateModel.m_bands, copyInfo);
-        m_cache = (TemplateCache) Helpers.clone(thatTemplateModel.m_cache,
+        m_bands = Helpers.clone(thatTemplateModel.m_bands, copyInfo);
+        m_cache = Helpers.clone(thatTemplateModel.m_cache,
                 copyInfo);
 
         // The virtual name source is cloned, not rebuilt, so the names gathered so far stay with
         // the copy.
         m_calcVirtualNameSource = getCalcEngine().makeNewVirtualNameSource(
-                (CalcIdentifierSource) Helpers.clone(thatTemplateModel.m_calcVirtualNameSource,
+                Helpers.clone(thatTemplateModel.m_calcVirtualNameSource,
                         copyInfo));
 
         // The copied grouping model must report group edits to this instance's handler, or band

@@ -483,7 +483,7 @@ public class XML2ReportRange extends XML2DataRange
 					{ 
 						// Letters are read as base 26 with A=1, so "AB" gives 26*1 + 2 = 28 before
 						// the final decrement.
-						col = (26 * col) + (int)((c - 'A') + 1);  
+						col = (26 * col) + ((c - 'A') + 1);  
 						count++;
 					}
 					else if ((c == '$') && (count > 0))
@@ -499,7 +499,7 @@ public class XML2ReportRange extends XML2DataRange
 				case 1:
 				{
 					if ((c >= '0') && (c <= '9'))
-						row = (row * 10) + (int)(c - '0');
+						row = (row * 10) + (c - '0');
 					else
 						phase = -1;
 				}
