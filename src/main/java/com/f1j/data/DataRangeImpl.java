@@ -423,7 +423,7 @@ public class DataRangeImpl extends SharedObj implements DataRange, com.f1j.ss.Co
         m_queryMediator.copy(src.m_queryMediator, info);
 
         //m_sizerator is just caching ints, no sheet or cells
-        m_sizerator = (DataRangeSizerator) Helpers.clone(src.m_sizerator, info);
+        m_sizerator = Helpers.clone(src.m_sizerator, info);
 
         m_name = src.m_name;
         m_includeFieldNames = src.m_includeFieldNames;
@@ -436,14 +436,14 @@ public class DataRangeImpl extends SharedObj implements DataRange, com.f1j.ss.Co
         m_depthOfFormulasAdjacentToRange = src.m_depthOfFormulasAdjacentToRange;
         m_cellContainsFormula = src.m_cellContainsFormula;
 
-        m_rangeFormat = (CellFormat) Helpers.clone(src.m_rangeFormat, info);
-        m_rowFormat = (CellFormat) Helpers.clone(src.m_rowFormat, info);
-        m_cellFormat = (CellFormat) Helpers.clone(src.m_cellFormat, info);
+        m_rangeFormat = Helpers.clone(src.m_rangeFormat, info);
+        m_rowFormat = Helpers.clone(src.m_rowFormat, info);
+        m_cellFormat = Helpers.clone(src.m_cellFormat, info);
         m_cellFormatHSpan = src.m_cellFormatHSpan;
 
-        m_cellCF = (ConditionalFormat[]) Helpers.clone(src.m_cellCF, info);
-        m_rangeCF = (ConditionalFormat[]) Helpers.clone(src.m_rangeCF, info);
-        m_rowCF = (ConditionalFormat[]) Helpers.clone(src.m_rowCF, info);
+        m_cellCF = Helpers.clone(src.m_cellCF, info);
+        m_rangeCF = Helpers.clone(src.m_rangeCF, info);
+        m_rowCF = Helpers.clone(src.m_rowCF, info);
 
         m_numCellCFUsed = src.m_numCellCFUsed;
         m_numRangeCFUsed = src.m_numRangeCFUsed;
@@ -463,7 +463,7 @@ public class DataRangeImpl extends SharedObj implements DataRange, com.f1j.ss.Co
 
         m_bRangeAttributeLocal = src.m_bRangeAttributeLocal;
         m_bRangeDataLocal = src.m_bRangeDataLocal;
-        m_rcInfoCache = (RCCache) Helpers.clone(src.m_rcInfoCache, info);
+        m_rcInfoCache = Helpers.clone(src.m_rcInfoCache, info);
         m_bGrowing = src.m_bGrowing;
         m_xsltDocument = (XSLTDocument) Helpers.clone((XSLTDocumentImpl) src.m_xsltDocument, info);
         m_dataRangeInitialized = src.m_dataRangeInitialized;

@@ -22,15 +22,15 @@ public class PositionalText extends Text {
 
     public void copy(Const src, CopyInfo info) {
         super.copy(src, info);
-        m_positions = (int[]) ((PositionalText) src).m_positions.clone();
+        m_positions = ((PositionalText) src).m_positions.clone();
     }
 
     /** The positions, counted from 0, where the columns start. */
     public int[] getDataPositions() {
-        return (int[]) m_positions.clone();
+        return m_positions.clone();
     }
 
     public void setDataPositions(int[] positions) {
-        m_positions = positions == null ? DEFAULT_POSITIONS_ARRAY : (int[]) positions.clone();
+        m_positions = positions == null ? DEFAULT_POSITIONS_ARRAY : positions.clone();
     }
 }

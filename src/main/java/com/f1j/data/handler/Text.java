@@ -26,8 +26,8 @@ public class Text extends Handler {
         Text t = (Text) src;
         m_startRow = t.m_startRow;
         m_lineLimit = t.m_lineLimit;
-        m_columnNames = (String[]) t.m_columnNames.clone();
-        m_columnFormats = (int[]) t.m_columnFormats.clone();
+        m_columnNames = t.m_columnNames.clone();
+        m_columnFormats = t.m_columnFormats.clone();
     }
 
     /** The first row read, counted from 1. */
@@ -49,7 +49,7 @@ public class Text extends Handler {
     }
 
     public String[] getColumnNames() {
-        return (String[]) m_columnNames.clone();
+        return m_columnNames.clone();
     }
 
     public String getColumnName(int index) {
@@ -67,7 +67,7 @@ public class Text extends Handler {
 
     /** The internal data types of the columns. */
     public int[] getColumnDataFormats() {
-        return (int[]) m_columnFormats.clone();
+        return m_columnFormats.clone();
     }
 
     public int getColumnDataFormat(int index) {

@@ -34,7 +34,7 @@ public abstract class DatabaseObject extends SharedObj {
         m_state = (QueryState) Helpers.getDstCopy(s.m_state, copyInfo);
         m_parent = (DatabaseObject) Helpers.getDstCopy(s.m_parent, copyInfo);
         m_identifier = s.m_identifier;
-        m_children = (Array) Helpers.clone(s.m_children, copyInfo);
+        m_children = Helpers.clone(s.m_children, copyInfo);
         m_bLoaded = s.m_bLoaded;
         super.sharedCopy(src, copyInfo);
     }

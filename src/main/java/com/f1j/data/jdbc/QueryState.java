@@ -637,7 +637,7 @@ public class QueryState extends SharedObj
             {
                 aTables = new Table[schema.getTableCount()];
                 for (int i = 0; i < aTables.length; i++)
-                    aTables[i] = (Table)schema.getTable(i);
+                    aTables[i] = schema.getTable(i);
             }
             else
                 return aTables;
@@ -792,12 +792,12 @@ public class QueryState extends SharedObj
         m_bHasBeenEdited = o.m_bHasBeenEdited;
         m_label = o.m_label;
        
-        m_arrAllTables = (Array)Helpers.clone(o.m_arrAllTables, ci);
-		m_arrSchemas = (Array)Helpers.clone(o.m_arrSchemas, ci);
+        m_arrAllTables = Helpers.clone(o.m_arrAllTables, ci);
+		m_arrSchemas = Helpers.clone(o.m_arrSchemas, ci);
         m_currentSchema = (Schema)Helpers.getDstCopy(o.m_currentSchema, ci);
-        m_arrRelationships = (Array)Helpers.clone(o.m_arrRelationships, ci);
-        m_arrFields = (Array)Helpers.clone(o.m_arrFields, ci);
-        m_arrSorts = (Array)Helpers.clone(o.m_arrSorts, ci);
+        m_arrRelationships = Helpers.clone(o.m_arrRelationships, ci);
+        m_arrFields = Helpers.clone(o.m_arrFields, ci);
+        m_arrSorts = Helpers.clone(o.m_arrSorts, ci);
         
         super.sharedCopy(obj, ci);
         m_qry = (JdbcQuery)Helpers.getDstCopy(o.m_qry, ci);

@@ -110,7 +110,7 @@ public class CachedRow extends ObjConst implements Row {
         }
 
         public Row getRow() {
-            return new CachedRow(m_metaData, (CacheValue[]) m_values.clone());
+            return new CachedRow(m_metaData, m_values.clone());
         }
     }
 
@@ -124,7 +124,7 @@ public class CachedRow extends ObjConst implements Row {
     }
 
     public Const clone(CopyInfo info) {
-        return new CachedRow(m_metaData, (CacheValue[]) m_values.clone());
+        return new CachedRow(m_metaData, m_values.clone());
     }
 
     /**

@@ -248,13 +248,13 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
         m_book.getReportParameterCollection(false).updateAssociatedQueryName(objSrc.getDataSource().getName(), m_name, objSrc.getName());
         m_name = objSrc.m_name;
         m_dataHandlerType = objSrc.m_dataHandlerType;
-        m_dataHandlers = (Handler[])Helpers.clone( objSrc.m_dataHandlers, info );
+        m_dataHandlers = Helpers.clone( objSrc.m_dataHandlers, info );
         m_refreshIndex = objSrc.m_refreshIndex;
         m_intermediateXmlOptions = (Properties)Helpers.clone( objSrc.m_intermediateXmlOptions );
         m_iResultSetToUse = objSrc.m_iResultSetToUse;
-        m_mappers = (MetaDataMapper[]) Helpers.clone(objSrc.m_mappers, info);
-        m_mdCache = (CachedMetaData[])Helpers.clone( objSrc.m_mdCache, info );
-        m_cache = (QueryCache)Helpers.clone(objSrc.m_cache, info);
+        m_mappers = Helpers.clone(objSrc.m_mappers, info);
+        m_mdCache = Helpers.clone( objSrc.m_mdCache, info );
+        m_cache = Helpers.clone(objSrc.m_cache, info);
         // The listeners are not taken over: a copied range's mediator joins the query it maps to.
         // The superclass copy runs after the fields are taken over and before the source is mapped
         // to its destination copy.
@@ -262,8 +262,8 @@ public abstract class DataQueryImpl extends SharedIndexObj implements DataQuery,
         m_source = (Source)Helpers.getDstCopy( objSrc.m_source, info );
 
         com.f1j.ss.CopyInfo bookInfo = (com.f1j.ss.CopyInfo) info;
-        BookImpl srcBook = (BookImpl) bookInfo.getSrcBook();
-        BookImpl dstBook = (BookImpl) bookInfo.getDstBook();
+        BookImpl srcBook = bookInfo.getSrcBook();
+        BookImpl dstBook = bookInfo.getDstBook();
         
         // Within one book the parameters already exist; copying them again would duplicate them.
         if (dstBook == null || dstBook == srcBook)

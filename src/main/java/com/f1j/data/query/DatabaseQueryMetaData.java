@@ -63,8 +63,8 @@ public class DatabaseQueryMetaData extends QueryMetaDataImpl {
     public void sharedCopy(Const src, CopyInfo info) {
         DatabaseQueryMetaData other = (DatabaseQueryMetaData) src;
         // Fields and groups are cloned before the superclass copy runs.
-        m_fields = (QueryField[]) Helpers.clone(other.m_fields, info);
-        m_groups = (QueryGroup[]) Helpers.clone(other.m_groups, info);
+        m_fields = Helpers.clone(other.m_fields, info);
+        m_groups = Helpers.clone(other.m_groups, info);
         super.sharedCopy(src, info);
     }
 }

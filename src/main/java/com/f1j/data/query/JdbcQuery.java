@@ -847,7 +847,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
         m_parameters = (DatabaseQueryParamCollection)Helpers.clone( (DatabaseQueryParamCollectionImpl)srcQuery.m_parameters, copy );
         m_bQueryIsProcedure = srcQuery.m_bQueryIsProcedure;
         m_fetchSize         = srcQuery.m_fetchSize;
-        m_state             = (QueryState)Helpers.clone( srcQuery.m_state, copy );
+        m_state             = Helpers.clone( srcQuery.m_state, copy );
         m_strStoredProcCatalog = srcQuery.m_strStoredProcCatalog;
         m_strStoredProcSchema = srcQuery.m_strStoredProcSchema;
         m_strStoredProcName = srcQuery.m_strStoredProcName;
@@ -856,7 +856,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
         m_bQueryHasGottenAll = srcQuery.m_bQueryHasGottenAll;
         m_eValidStateInfo = srcQuery.m_eValidStateInfo;
         // deep copy this stuff, because we can modify the datatypes when state is set.
-        m_metaDatas = (DatabaseQueryMetaData[])Helpers.clone( srcQuery.m_metaDatas, copy );
+        m_metaDatas = Helpers.clone( srcQuery.m_metaDatas, copy );
 
         m_sqlGenFlags.set(srcQuery.m_sqlGenFlags);
 

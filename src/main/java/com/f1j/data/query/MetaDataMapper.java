@@ -90,8 +90,8 @@ public class MetaDataMapper extends QueryMetaDataBaseImpl {
      */
     public void sharedCopy(Const obj, CopyInfo inf) {
         MetaDataMapper md = (MetaDataMapper) obj;      
-        m_names = (String[])Helpers.shallowClone(md.m_names, inf);
-        m_types = (Integer[])Helpers.shallowClone(md.m_types, inf);
+        m_names = Helpers.shallowClone(md.m_names, inf);
+        m_types = Helpers.shallowClone(md.m_types, inf);
         super.sharedCopy(obj, inf);
           
         m_md = (QueryMetaData) Helpers.getDstCopy(md.m_md, inf);

@@ -49,7 +49,7 @@ public class QueryCache extends Obj {
         m_sourceSorting = c.m_sourceSorting == null ? null : new SortingModelInfoImpl(c.m_sourceSorting);
         m_bAlwaysCache = c.m_bAlwaysCache;
         m_lastRowCount = c.m_lastRowCount;
-        m_primary = c.m_primary == null ? null : (RowCache) Helpers.clone(c.m_primary, info);
+        m_primary = c.m_primary == null ? null : Helpers.clone(c.m_primary, info);
     }
 
     public boolean isResultTypeSupported(ResultTypeInfo type) {

@@ -798,7 +798,7 @@ public class RowCache extends SharedObj
 
     // Storage and sorting model are cloned while the row sources only map to their copies, so the
     // copy has its own rows but shares the mapped sources.
-    m_storage = (Storage) Helpers.clone(s.m_storage, cp);
+    m_storage = Helpers.clone(s.m_storage, cp);
     m_sortingModel = (SortingModel) Helpers.clone((SortingModelImpl) s.m_sortingModel, cp);
     m_rowCount = s.m_rowCount;
     super.sharedCopy(src, cp);
