@@ -136,7 +136,7 @@ public class ServerRequest
 	/** The literal type mapping of a service, where its types are registered. */
 	public static TypeMapping getTypeMapping(SOAPService service)
 	{
-		TypeMapping tm = (TypeMapping)service.getTypeMappingRegistry().getOrMakeTypeMapping("");
+		TypeMapping tm = service.getTypeMappingRegistry().getOrMakeTypeMapping("");
 		((JavaServiceDesc)service.getServiceDescription()).setTypeMapping(tm);
 		return tm;
 	}

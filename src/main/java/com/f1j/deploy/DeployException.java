@@ -43,7 +43,7 @@ public class DeployException extends Exception
 	/** The values that go into the message. */
 	public String[] getArgs()
 	{
-		return (String[])m_args.clone();
+		return m_args.clone();
 	}
 
 	private static String formatMessage(int nID, String[] args)
