@@ -274,7 +274,7 @@ public class MetaFile extends Obj
         int ret = 0;
         for (int i = 0; i < iBytes; i++)
         {
-            ret |= (int) (m_bData[m_iPosData++] & 0x00FF) << (8 * i);
+            ret |= (m_bData[m_iPosData++] & 0x00FF) << (8 * i);
         }
         return ret;
     }

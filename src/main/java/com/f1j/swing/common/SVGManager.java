@@ -153,7 +153,7 @@ public class SVGManager
 
 			// A null URI means relative references in the document have no base to resolve
 			// against.
-			return (SVGDocument) documentFactory.createSVGDocument(null, in);
+			return documentFactory.createSVGDocument(null, in);
 		}
 
 		/**

@@ -55,13 +55,13 @@ public class ColumnRuler extends JComponent
 	/** The column breaks, ascending. */
 	public int[] getValues()
 	{
-		return (int[]) m_values.clone();
+		return m_values.clone();
 	}
 
 	public void setValues(int[] values)
 	{
 		int[] old = m_values;
-		int[] v = values == null ? new int[0] : (int[]) values.clone();
+		int[] v = values == null ? new int[0] : values.clone();
 		Arrays.sort(v);
 		m_values = v;
 		firePropertyChange("value", old, getValues());

@@ -71,12 +71,12 @@ public class DNDManager
 
 	public void setFlavors(DataFlavor[] flavors)
 	{
-		m_flavors = flavors == null ? new DataFlavor[0] : (DataFlavor[]) flavors.clone();
+		m_flavors = flavors == null ? new DataFlavor[0] : flavors.clone();
 	}
 
 	public DataFlavor[] getFlavors()
 	{
-		return (DataFlavor[]) m_flavors.clone();
+		return m_flavors.clone();
 	}
 
 	/** Whether one of the flavors is accepted. */

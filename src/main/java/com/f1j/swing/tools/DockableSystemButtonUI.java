@@ -9,8 +9,8 @@ public class DockableSystemButtonUI extends javax.swing.plaf.basic.BasicButtonUI
 
     public DockableSystemButtonUI() {
         // Bevel type 0 is raised and 1 is lowered.
-        m_upBorder = new javax.swing.border.BevelBorder((int) 0);
-        m_downBorder = new javax.swing.border.BevelBorder((int) 1);
+        m_upBorder = new javax.swing.border.BevelBorder(0);
+        m_downBorder = new javax.swing.border.BevelBorder(1);
     }
 
     protected void installDefaults(javax.swing.AbstractButton b) {

@@ -135,7 +135,7 @@ public class PropertiesPanel extends JScrollPane
         // The editors are resolved before the tree node is built, so the tree and the item list
         // share the same editor array.
         edtTableCon = getTableCellEditors(jComponents, edtTableCon);
-        ((TreeModel)getTreeModel()).addProperty(getNodeStrs(strNode), jComponents, edtTableCon);
+        getTreeModel().addProperty(getNodeStrs(strNode), jComponents, edtTableCon);
         addListeners(jComponents);
         // The returned index is the item's position in add order. It is the index taken by the int
         // overloads of getCtrl, getItemText, getItemInt and the like.
@@ -147,7 +147,7 @@ public class PropertiesPanel extends JScrollPane
      */
     public int addProperty(String[] strNodes, JComponent[] jComponents, TableCellEditor[] edtTableCon) {
         edtTableCon = getTableCellEditors(jComponents, edtTableCon);
-        ((TreeModel)getTreeModel()).addProperty(strNodes, jComponents, edtTableCon);
+        getTreeModel().addProperty(strNodes, jComponents, edtTableCon);
         addListeners(jComponents);
         return m_lstItems.addItem(strNodes, jComponents, edtTableCon);
     }
@@ -161,7 +161,7 @@ public class PropertiesPanel extends JScrollPane
         for (int i = m_lstItems.size()-1; i >= 0; i--) {
             removeListeners(m_lstItems.getItem(i).m_components);
         }
-        ((TreeModel)getTreeModel()).clear();
+        getTreeModel().clear();
         m_lstItems.clear();
     }
 

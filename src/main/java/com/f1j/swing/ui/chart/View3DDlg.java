@@ -105,7 +105,7 @@ protected void initLayout()
     m_pnlPerspective   = getJPanel(1073873155);
     
     // relabel the cancel button
-    ((com.f1j.swing.tools.JButton) getCancelButton()).setText(getImplString(1073741930));
+    getCancelButton().setText(getImplString(1073741930));
     
     // hide animate button
     m_btnAnimate = getJButton(1073873175);

@@ -49,7 +49,7 @@ public class SheetVisibilityDlg extends Dialog {
         // Fill and populate visibility list.
         int nVectorCount = getSheetVectorCount();
         for (int i = 0; i < nVectorCount; i++) {
-            Sheet curSheet = (Sheet) getSheetFromVector(i);
+            Sheet curSheet = getSheetFromVector(i);
             m_lstSheets.addItem(curSheet.getName());
             m_lstSheets.setItemSelected(i, curSheet.getHiddenState() == 0);
         }

@@ -331,9 +331,9 @@ public class ParameterPanel extends JPanel
 
                 ReportParameter.Value.validate(
                     (BookImpl)newBookModel.getBook(), 
-                    m_tabReportParams.getReportParamTypeFromName((String)m_datSystemParams
+                    m_tabReportParams.getReportParamTypeFromName(m_datSystemParams
                         .getString(r, TYPE_COL)), 
-                    (String)m_datSystemParams.getString(r, VALUE_COL));
+                    m_datSystemParams.getString(r, VALUE_COL));
 
                 sa.add(paramName);
             }
@@ -362,8 +362,8 @@ public class ParameterPanel extends JPanel
 
                 ReportParameter.Value.validate(
                     (BookImpl)newBookModel.getBook(), m_tabReportParams
-                        .getReportParamTypeFromName((String)m_datReportParams
-                            .getString(r, TYPE_COL)), (String)m_datReportParams.getString(r,
+                        .getReportParamTypeFromName(m_datReportParams
+                            .getString(r, TYPE_COL)), m_datReportParams.getString(r,
                         VALUE_COL));
                 sa.add(paramName);
             }
@@ -444,8 +444,8 @@ public class ParameterPanel extends JPanel
                 continue;
             }
             ReportParameter rp = m_rpc.findParameter(parmName);
-            String parmType = (String)m_datReportParams.getString(r, TYPE_COL);
-            String parmValue = (String)m_datReportParams.getString(r, VALUE_COL);
+            String parmType = m_datReportParams.getString(r, TYPE_COL);
+            String parmValue = m_datReportParams.getString(r, VALUE_COL);
             // Inverted: a checked XLS cell means exportable, so stripped is its negation.
             boolean parmXls = !m_datReportParams.getBoolean(r, XLS_COL);
 

@@ -315,7 +315,7 @@ class QEStoredProcTab extends QETab
         }
         // When the use state cannot be switched, the user must confirm; the prompt depends on
         // whether the query state is empty.
-        int res = getQueryEditor().showConfirm(getImplString(getQueryHandler().isQueryStateEmpty() ? ((int) (1073741989)) : ((int) (1073741988))), 0);
+        int res = getQueryEditor().showConfirm(getImplString(getQueryHandler().isQueryStateEmpty() ? 1073741989 : 1073741988), 0);
         // Only answer 0 goes ahead; any other answer keeps the current tab.
         if(0 == res)
         {
