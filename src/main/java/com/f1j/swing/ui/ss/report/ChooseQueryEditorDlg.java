@@ -96,7 +96,7 @@ class ChooseQueryEditorDlg extends Dialog
 	}
 
 	/** The way chosen (kSelect, kStoredProcedure, kCopyExisting), -1 if the dialog was cancelled. */
-	int getType_2()
+	int getChosenType()
 	{
 		return wasCanceled() ? -1 : m_nType;
 	}

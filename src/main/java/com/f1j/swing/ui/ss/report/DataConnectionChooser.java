@@ -365,7 +365,7 @@ public class DataConnectionChooser
                                         // skips the query step below.
                                         dlg.show();
 
-                                        queryType = dlg.getType_2();
+                                        queryType = dlg.getChosenType();
                                     }
                                     else {
                                         // With one or no type names this reads index 0 directly,
@@ -584,7 +584,7 @@ public class DataConnectionChooser
             chooseQueryEditorDlg = new ChooseQueryEditorDlg(m_dialog, queries,
                 isSupportsStoredProcedures(source));
             chooseQueryEditorDlg.show();
-            chooseResult = chooseQueryEditorDlg.getType_2();
+            chooseResult = chooseQueryEditorDlg.getChosenType();
         }
         catch (Throwable t) {
         }

@@ -65,7 +65,7 @@ class ODAQueryTypeChooserDialog extends Dialog
 	}
 
 	/** The name of the type chosen, null if the dialog was cancelled. */
-	String getType_2()
+	String getChosenType()
 	{
 		return wasCanceled() ? null : m_strType;
 	}
