@@ -35,11 +35,11 @@ public class DataArea extends AreaImpl
                 (PivotRangeImpl)getPivotRange().getDstCopy(copyinfo));
     }
 
-    protected void sharedCopy(Const const1, CopyInfo copyinfo)
+    protected void sharedCopy(Const src, CopyInfo info)
     {
-        DataArea dataarea = (DataArea)const1;
-        m_summaries.copy(dataarea.m_summaries, copyinfo);
-        super.sharedCopy(const1, copyinfo);
+        DataArea dataarea = (DataArea)src;
+        m_summaries.copy(dataarea.m_summaries, info);
+        super.sharedCopy(src, info);
     }
 
     protected boolean isCurrentFormulasCircular()
@@ -47,9 +47,9 @@ public class DataArea extends AreaImpl
         return m_isFormulaChainCircular;
     }
 
-    protected void setIsCurrentFormulasCircular(boolean flag)
+    protected void setIsCurrentFormulasCircular(boolean isCircular)
     {
-        m_isFormulaChainCircular = flag;
+        m_isFormulaChainCircular = isCircular;
     }
 
     /**
@@ -102,10 +102,10 @@ public class DataArea extends AreaImpl
         }
     }
 
-    protected com.f1j.ss.pivot.AreaImpl.LayoutInfo getLayoutInfo(int i)
+    protected com.f1j.ss.pivot.AreaImpl.LayoutInfo getLayoutInfo(int index)
     {
         // Layout 1 is the top-left corner; every other index gives the data layout.
-        return i != 1 ? m_dataLayout : m_topLeftLayout;
+        return index != 1 ? m_dataLayout : m_topLeftLayout;
     }
 
     protected int getLayoutInfoCount()
@@ -117,26 +117,26 @@ public class DataArea extends AreaImpl
      * Returns the summary that owns a cell, or null. With several summaries in the data part, the
      * row and column areas decide which summary applies.
      */
-    protected PivotField getField(int i, int j)
+    protected PivotField getField(int row, int col)
     {
         int k = getSummaryCount();
-        if(m_topLeftLayout != null && m_topLeftLayout.getCellArea().contains(i, j))
+        if(m_topLeftLayout != null && m_topLeftLayout.getCellArea().contains(row, col))
         {
             if(k == 1)
                 return getDataField().getSummary(0);
         } else
-        if(m_dataLayout.getCellArea().contains(i, j))
+        if(m_dataLayout.getCellArea().contains(row, col))
         {
             if(k == 1)
                 return getSummary(0);
             if(k > 1)
-                return ((RCArea)getDataField().getArea()).getSummary(i, j);
+                return ((RCArea)getDataField().getArea()).getSummary(row, col);
         } else
         if(!getPivotRange().wantsClassicLayout())
         {
             // In compact layout, the column header position selects the summary. An index outside
             // the list relies on getSummary giving null.
-            Summary summary = getSummary(j - getPivotRange().getColumnArea().getSelectionArea().getCol1());
+            Summary summary = getSummary(col - getPivotRange().getColumnArea().getSelectionArea().getCol1());
             if(summary != null)
                 return summary;
         }
@@ -271,9 +271,9 @@ public class DataArea extends AreaImpl
         return getPivotRange().wantsClassicLayout() ? 0 : Math.min(getSummaryCount() - 1, tareaconst.getCol2() - getPivotRange().getColumnArea().getSelectionArea().getCol1());
     }
 
-    protected PivotField getField(int i)
+    protected PivotField getField(int pos)
     {
-        return m_summaries.get(i);
+        return m_summaries.get(pos);
     }
 
     protected final DataField getDataField()
