@@ -119,17 +119,17 @@ public class DataArea extends AreaImpl
      */
     protected PivotField getField(int row, int col)
     {
-        int k = getSummaryCount();
+        int summaryCount = getSummaryCount();
         if(m_topLeftLayout != null && m_topLeftLayout.getCellArea().contains(row, col))
         {
-            if(k == 1)
+            if(summaryCount == 1)
                 return getDataField().getSummary(0);
         } else
         if(m_dataLayout.getCellArea().contains(row, col))
         {
-            if(k == 1)
+            if(summaryCount == 1)
                 return getSummary(0);
-            if(k > 1)
+            if(summaryCount > 1)
                 return ((RCArea)getDataField().getArea()).getSummary(row, col);
         } else
         if(!getPivotRange().wantsClassicLayout())
@@ -293,35 +293,35 @@ public class DataArea extends AreaImpl
      * Builds a summary name that no other summary uses by appending 2, 3, … to the base name.
      * Example: with "Sum of X" taken, "Sum of X2" is tried next.
      */
-    protected CharBuffer getUniqueSummaryName(FieldImpl fieldimpl, short word0, CharBuffer charbuffer)
+    protected CharBuffer getUniqueSummaryName(FieldImpl fieldimpl, short type, CharBuffer charbuffer)
     {
         if(charbuffer == null)
-            charbuffer = new CharBuffer(RscBase.formatString(getPivotRange().getSummaryString(word0), fieldimpl.getName().toString()));
-        CharBuffer charbuffer1 = getCB();
-        charbuffer1.copy(charbuffer);
+            charbuffer = new CharBuffer(RscBase.formatString(getPivotRange().getSummaryString(type), fieldimpl.getName().toString()));
+        CharBuffer baseName = getCB();
+        baseName.copy(charbuffer);
         int i = 1;
         // i has already been incremented when the loop ends, but only the name is returned.
-        for(int j = 0; j != -1; i++)
+        for(int found = 0; found != -1; i++)
         {
             if(i > 1)
             {
-                charbuffer.copy(charbuffer1);
+                charbuffer.copy(baseName);
                 charbuffer.append(i);
             }
-            j = m_summaries.find(charbuffer);
+            found = m_summaries.find(charbuffer);
         }
 
         return charbuffer;
     }
 
-    protected Summary createSummary(FieldImpl fieldimpl, short word0, int i, CharBuffer charbuffer)
+    protected Summary createSummary(FieldImpl fieldimpl, short type, int calculationType, CharBuffer charbuffer)
             throws AccessDeniedException, DataConflictException, F1Exception
     {
         // The base field must belong to this area before a summary of it is created.
         if(getFieldIndex(fieldimpl) < 0)
             addField(fieldimpl);
-        charbuffer = getUniqueSummaryName(fieldimpl, word0, charbuffer);
-        Summary summary = new Summary(fieldimpl, word0, i, charbuffer);
+        charbuffer = getUniqueSummaryName(fieldimpl, type, charbuffer);
+        Summary summary = new Summary(fieldimpl, type, calculationType, charbuffer);
         addSummary(summary);
         return summary;
     }
@@ -338,8 +338,8 @@ public class DataArea extends AreaImpl
         summary.doSummaryRemovedNotification();
         FieldImpl fieldimpl = summary.getBase();
         // The base field is removed only when no other summary still uses it.
-        int i = getSummaryCount();
-        for(int j = 0; j < i; j++)
+        int summaryCount = getSummaryCount();
+        for(int j = 0; j < summaryCount; j++)
         {
             if(getSummary(j).getBase() != fieldimpl)
                 continue;
@@ -356,9 +356,9 @@ public class DataArea extends AreaImpl
         }
     }
 
-    protected Summary getSummary(int i)
+    protected Summary getSummary(int index)
     {
-        return (Summary)m_summaries.getObject(i);
+        return (Summary)m_summaries.getObject(index);
     }
 
     protected int getSummaryIndex(PivotField pivotfield)
@@ -382,7 +382,7 @@ public class DataArea extends AreaImpl
      */
     protected int getSummaryByUnderlyingFieldName(CharBuffer charbuffer)
     {
-        int i = -1;
+        int found = -1;
         Group group = null;
         int j = getSummaryCount();
         do
@@ -395,28 +395,28 @@ public class DataArea extends AreaImpl
                 group = summary.getBase().getPivotRange().getGroup();
             if(fieldimpl.getName().compare(group, charbuffer, true) == 0)
             {
-                i = j;
+                found = j;
                 break;
             }
         } while(true);
-        return i;
+        return found;
     }
 
-    protected void moveSummary(int i, int j)
+    protected void moveSummary(int from, int to)
     {
-        // Moves one summary from index j to index i.
-        m_summaries.move(j, i, 1);
+        // Moves one summary from index from to index to; ObjectArray.move takes the target first.
+        m_summaries.move(to, from, 1);
     }
 
-    protected Summary findSummary(String s)
+    protected Summary findSummary(String name)
     {
         CharBuffer charbuffer = getCB();
-        charbuffer.init(s);
-        int i = getSummary(charbuffer);
-        if(i == -1)
+        charbuffer.init(name);
+        int index = getSummary(charbuffer);
+        if(index == -1)
             return null;
         else
-            return getSummary(i);
+            return getSummary(index);
     }
 
     protected void resetIndexes()
