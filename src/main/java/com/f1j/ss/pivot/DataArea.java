@@ -1521,16 +1521,16 @@ public class DataArea extends AreaImpl
         return value.isEmpty() ? 1 : 0;
     }
 
-    protected void getValue(Value value, int i, int j, Summary summary)
+    protected void getValue(Value value, int row, int column, Summary summary)
     {
-        int k = summary.getBase().getCacheField().getLegacyNewIndex();
-        short word0 = summary.getType();
-        m_accumulator.getValue(value, i, j, k, word0, false);
+        int legacyNewIndex = summary.getBase().getCacheField().getLegacyNewIndex();
+        short summaryType = summary.getType();
+        m_accumulator.getValue(value, row, column, legacyNewIndex, summaryType, false);
     }
 
-    protected double getSortValue(int i, int j, int k, int l, boolean flag)
+    protected double getSortValue(int row, int column, int legacyNewIndex, int summaryType, boolean largestSort)
     {
-        return m_accumulator.computeSortValues(i, j, k, l, flag);
+        return m_accumulator.computeSortValues(row, column, legacyNewIndex, summaryType, largestSort);
     }
 
     /**
@@ -1538,21 +1538,21 @@ public class DataArea extends AreaImpl
      * become errors, shown as the error string when it is set, with an empty error string written
      * as no text.
      */
-    private void putValueInCell(FormatFactory formatfactory, int i, int j, Summary summary)
+    private void putValueInCell(FormatFactory formatfactory, int row, int col, Summary summary)
     {
         if(m_workValue.isNumber())
         {
-            com.f1j.ss.Format format = formatfactory.getFormat(i, j, summary, summary.getValueFormat());
-            getSheet().setNumberAndFormat(i, j, m_workValue.m_nNumber, format, false);
+            com.f1j.ss.Format format = formatfactory.getFormat(row, col, summary, summary.getValueFormat());
+            getSheet().setNumberAndFormat(row, col, m_workValue.m_nNumber, format, false);
         } else
         {
-            com.f1j.ss.Format format1 = formatfactory.getFormat(i, j);
+            com.f1j.ss.Format format1 = formatfactory.getFormat(row, col);
             if(m_workValue.isEmpty())
             {
                 if(!getPivotRange().displayNullString())
-                    getSheet().setNumberAndFormat(i, j, 0.0D, format1, false);
+                    getSheet().setNumberAndFormat(row, col, 0.0D, format1, false);
                 else
-                    getSheet().setTextAndFormat(i, j, getPivotRange().getNullString(), format1, false);
+                    getSheet().setTextAndFormat(row, col, getPivotRange().getNullString(), format1, false);
             } else
             {
                 CharBuffer charbuffer = getPivotRange().getErrorString();
@@ -1563,22 +1563,22 @@ public class DataArea extends AreaImpl
                 {
                     if(charbuffer != null && charbuffer.isEmpty())
                         charbuffer = null;
-                    getSheet().setTextAndFormat(i, j, charbuffer, format1, false);
+                    getSheet().setTextAndFormat(row, col, charbuffer, format1, false);
                 } else
                 {
-                    getSheet().setErrorAndFormat(i, j, (short)m_workValue.m_nNumber, format1, false);
+                    getSheet().setErrorAndFormat(row, col, (short)m_workValue.m_nNumber, format1, false);
                 }
             }
         }
     }
 
-    protected void accumulate(LineItem lineitem, LineItem lineitem1, int i)
+    protected void accumulate(LineItem lineitem, LineItem lineitem1, int recordIndex)
     {
         if(getSummaryCount() == 0)
             return;
-        int j = lineitem.getPartialIndex();
-        int k = lineitem1 != null ? lineitem1.getPartialIndex() : 0;
-        m_accumulator.accumulate(j, k, i);
+        int rowPartialIndex = lineitem.getPartialIndex();
+        int colPartialIndex = lineitem1 != null ? lineitem1.getPartialIndex() : 0;
+        m_accumulator.accumulate(rowPartialIndex, colPartialIndex, recordIndex);
     }
 
     /**
@@ -1598,37 +1598,37 @@ public class DataArea extends AreaImpl
         {
             m_origRowLI = lineitem;
             m_origColLI = lineitem1;
-            double ad[] = m_accumulator.getChildArray(m_origRowLI.getPartialIndex(), m_origColLI.getPartialIndex());
-            int i = m_accumulator.getChildIndex(m_origRowLI.getPartialIndex(), m_origColLI.getPartialIndex());
-            processRow(m_origRowLI, ad, i);
+            double childArray[] = m_accumulator.getChildArray(m_origRowLI.getPartialIndex(), m_origColLI.getPartialIndex());
+            int childIndex = m_accumulator.getChildIndex(m_origRowLI.getPartialIndex(), m_origColLI.getPartialIndex());
+            processRow(m_origRowLI, childArray, childIndex);
             return;
         }
     }
 
-    private void processRow(LineItem lineitem, double ad[], int i)
+    private void processRow(LineItem lineitem, double childArray[], int childIndex)
     {
         if(lineitem.getPartialIndex() != -1)
-            processCol(lineitem, m_origColLI, ad, i);
+            processCol(lineitem, m_origColLI, childArray, childIndex);
         if(lineitem.getNextSubGT() != null)
-            processRow(lineitem.getNextSubGT(), ad, i);
+            processRow(lineitem.getNextSubGT(), childArray, childIndex);
         if(lineitem.getNextBlock() != null)
-            processRow(lineitem.getNextBlock(), ad, i);
+            processRow(lineitem.getNextBlock(), childArray, childIndex);
     }
 
-    private void processCol(LineItem lineitem, LineItem lineitem1, double ad[], int i)
+    private void processCol(LineItem lineitem, LineItem lineitem1, double childArray[], int childIndex)
     {
         // The cell itself is skipped, and so is any pair where both items are data.
         if((lineitem != m_origRowLI || lineitem1 != m_origColLI) && (!getPivotRange().getRowArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem) || !getPivotRange().getColumnArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem1)))
         {
-            int j = lineitem.getPartialIndex();
-            int k = lineitem1.getPartialIndex();
-            if(k != -1)
-                m_accumulator.accumulate(m_accumulator.getChildArray(j, k), m_accumulator.getChildIndex(j, k), ad, i);
+            int rowPartialIndex = lineitem.getPartialIndex();
+            int colPartialIndex = lineitem1.getPartialIndex();
+            if(colPartialIndex != -1)
+                m_accumulator.accumulate(m_accumulator.getChildArray(rowPartialIndex, colPartialIndex), m_accumulator.getChildIndex(rowPartialIndex, colPartialIndex), childArray, childIndex);
         }
         if(lineitem1.getNextSubGT() != null)
-            processCol(lineitem, lineitem1.getNextSubGT(), ad, i);
+            processCol(lineitem, lineitem1.getNextSubGT(), childArray, childIndex);
         if(lineitem1.getNextBlock() != null)
-            processCol(lineitem, lineitem1.getNextBlock(), ad, i);
+            processCol(lineitem, lineitem1.getNextBlock(), childArray, childIndex);
     }
 
     protected void accumulateTotals(LineItem lineitem)
@@ -1641,26 +1641,26 @@ public class DataArea extends AreaImpl
         } else
         {
             m_origRowLI = lineitem;
-            double ad[] = m_accumulator.getChildArray(m_origRowLI.getPartialIndex(), 0);
-            int i = m_accumulator.getChildIndex(m_origRowLI.getPartialIndex(), 0);
-            processVectorCell(m_origRowLI, ad, i);
+            double childArray[] = m_accumulator.getChildArray(m_origRowLI.getPartialIndex(), 0);
+            int childIndex = m_accumulator.getChildIndex(m_origRowLI.getPartialIndex(), 0);
+            processVectorCell(m_origRowLI, childArray, childIndex);
             return;
         }
     }
 
-    private void processVectorCell(LineItem lineitem, double ad[], int i)
+    private void processVectorCell(LineItem lineitem, double childArray[], int childIndex)
     {
         if(lineitem != m_origRowLI && !getPivotRange().getRowArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem))
         {
-            int j = lineitem.getPartialIndex();
-            if(j != -1)
-                m_accumulator.accumulate(m_accumulator.getChildArray(j, 0), m_accumulator.getChildIndex(j, 0), ad, i);
+            int rowPartialIndex = lineitem.getPartialIndex();
+            if(rowPartialIndex != -1)
+                m_accumulator.accumulate(m_accumulator.getChildArray(rowPartialIndex, 0), m_accumulator.getChildIndex(rowPartialIndex, 0), childArray, childIndex);
         }
         if(lineitem.getNextSubGT() != null)
-            processVectorCell(lineitem.getNextSubGT(), ad, i);
+            processVectorCell(lineitem.getNextSubGT(), childArray, childIndex);
         // The block step continues with processVectorCell, which does not read m_origColLI.
         if(lineitem.getNextBlock() != null)
-            processVectorCell(lineitem.getNextBlock(), ad, i);
+            processVectorCell(lineitem.getNextBlock(), childArray, childIndex);
     }
 
     protected void dumpAccumulator()
