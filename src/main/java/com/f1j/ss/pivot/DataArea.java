@@ -1700,11 +1700,11 @@ public class DataArea extends AreaImpl
 
     protected boolean hasFieldUsedMoreThanOnce()
     {
-        int i = getSummaryCount();
-        for(int j = 0; j < i; j++)
+        int summaryCount = getSummaryCount();
+        for(int j = 0; j < summaryCount; j++)
         {
             Summary summary = getSummary(j);
-            for(int k = j + 1; k < i; k++)
+            for(int k = j + 1; k < summaryCount; k++)
             {
                 Summary summary1 = getSummary(k);
                 if(summary.getBase() == summary1.getBase())
@@ -1717,7 +1717,7 @@ public class DataArea extends AreaImpl
     }
 
     // Returns the row in the high and the column in the low 32 bits, kRefError or kMissingItem.
-    protected long findItemEntry(int i, int j, PTName ptname, int mode)
+    protected long findItemEntry(int row, int column, PTName ptname, int mode)
     {
         CacheField cachefield = ptname.getField();
         FieldImpl fieldimpl = getPivotRange().getField(cachefield.getLegacyNewIndex());
@@ -1741,14 +1741,14 @@ public class DataArea extends AreaImpl
                 getPivotRange().setCircularReferenceError(true);
                 return -1L;
             }
-            item = fieldimpl.getVisibleDataItemByRelativeIndex((ItemImpl)rcarea.getLineItem(inRowArea ? i : j).getElement(fieldIndex), itemIndex);
+            item = fieldimpl.getVisibleDataItemByRelativeIndex((ItemImpl)rcarea.getLineItem(inRowArea ? row : column).getElement(fieldIndex), itemIndex);
         } else
         {
             item = fieldimpl.getVisibleItemByIndex(ptname.getItemIndex());
         }
         if(item == null)
             return -1L;
-        LineItem lineitem = rcarea.getLineItem(inRowArea ? i : j);
+        LineItem lineitem = rcarea.getLineItem(inRowArea ? row : column);
         for(int view = 0; view < lineitem.getMaxViewIndex(); view++)
             m_workItems[view] = lineitem.getElement(view);
 
@@ -1775,23 +1775,23 @@ public class DataArea extends AreaImpl
         if(found == lineItemCount)
             return -2L;
         // Example: row 4 and column 7 pack to (4 << 32) | 7.
-        return (long)(!inRowArea && mode != 2 ? i : found) << 32 | (!inRowArea && mode != 2 ? found : j);
+        return (long)(!inRowArea && mode != 2 ? row : found) << 32 | (!inRowArea && mode != 2 ? found : column);
     }
 
-    private void getFormIndexes(RCArea rcarea, boolean aflag[])
+    private void getFormIndexes(RCArea rcarea, boolean isCalcLIs[])
     {
         if(rcarea != null)
         {
-            int i = rcarea.getNumLineItems();
-            for(int j = 0; j < i; j++)
+            int lineItemCount = rcarea.getNumLineItems();
+            for(int j = 0; j < lineItemCount; j++)
             {
-                aflag[j] = false;
+                isCalcLIs[j] = false;
                 LineItem lineitem = rcarea.getLineItem(j);
                 for(int k = 0; k < lineitem.getMaxViewIndex(); k++)
                 {
                     AbstractItem abstractitem = lineitem.getElement(k);
                     if(abstractitem instanceof ItemImpl && ((ItemImpl)abstractitem).isCalcItem())
-                        aflag[j] = true;
+                        isCalcLIs[j] = true;
                 }
 
             }
@@ -1887,11 +1887,11 @@ public class DataArea extends AreaImpl
         m_isColCalcLIs = null;
     }
 
-    protected void checkForItemFormula(int i, int j, int k, FieldImpl fieldimpl, int l)
+    protected void checkForItemFormula(int row, int col, int calcFieldIndex, FieldImpl fieldimpl, int mode)
     {
-        Rule rule = getNextFormulaIndex(i, j, l);
+        Rule rule = getNextFormulaIndex(row, col, mode);
         if(rule != null)
-            m_accumulator.setCalcItemEntry(i, j, rule, k, fieldimpl, l);
+            m_accumulator.setCalcItemEntry(row, col, rule, calcFieldIndex, fieldimpl, mode);
     }
 
     protected void getRules(RangeImpl rangeimpl, TAreaConst tareaconst)
@@ -1940,16 +1940,16 @@ public class DataArea extends AreaImpl
         return false;
     }
 
-    protected void checkCalcField(int i, int j)
+    protected void checkCalcField(int row, int col)
     {
         RCArea rcarea = getPivotRange().getRowArea();
         RCArea rcarea1 = getPivotRange().getColumnArea();
-        LineItem lineitem = rcarea.getLineItem(i);
-        LineItem lineitem1 = rcarea1.getLineItem(j);
+        LineItem lineitem = rcarea.getLineItem(row);
+        LineItem lineitem1 = rcarea1.getLineItem(col);
         if(lineitem.getPartialIndex() == -1 || lineitem1.getPartialIndex() == -1)
             return;
-        boolean flag = (getSummaryCount() == 1 && getSummary(0).getBase().isCalcField()) || (lineitem.hasMultiDataInArea() && getSummary(lineitem.getSummaryIndex()).getBase().isCalcField()) || (lineitem1.hasMultiDataInArea() && getSummary(lineitem1.getSummaryIndex()).getBase().isCalcField());
-        if(!flag)
+        boolean usesCalcField = (getSummaryCount() == 1 && getSummary(0).getBase().isCalcField()) || (lineitem.hasMultiDataInArea() && getSummary(lineitem.getSummaryIndex()).getBase().isCalcField()) || (lineitem1.hasMultiDataInArea() && getSummary(lineitem1.getSummaryIndex()).getBase().isCalcField());
+        if(!usesCalcField)
             return;
         Summary summary = null;
         if(lineitem.hasMultiDataInArea() && getSummary(lineitem.getSummaryIndex()).getBase().isCalcField())
@@ -1959,24 +1959,24 @@ public class DataArea extends AreaImpl
             summary = getSummary(lineitem1.getSummaryIndex());
         else
             summary = getSummary(0);
-        m_accumulator.calculateFieldEntry(i, j, ((CalcField)summary.getBase().getCacheField()).getFormula(), null, 0);
+        m_accumulator.calculateFieldEntry(row, col, ((CalcField)summary.getBase().getCacheField()).getFormula(), null, 0);
     }
 
-    protected void checkCalcField(int i, RCArea rcarea, int j)
+    protected void checkCalcField(int lineItemIndex, RCArea rcarea, int dataArrayIndex)
     {
-        LineItem lineitem = rcarea.getLineItem(i);
+        LineItem lineitem = rcarea.getLineItem(lineItemIndex);
         if(lineitem.getPartialIndex() == -1 || getSummaryCount() == 0)
             return;
         // A data area crosses only one summary; otherwise every summary slot is visited, but each
         // visit uses this line item's summary index.
-        int k = rcarea.isDataArea() ? 1 : getSummaryCount();
-        for(int l = 0; l < k; l++)
+        int slotCount = rcarea.isDataArea() ? 1 : getSummaryCount();
+        for(int l = 0; l < slotCount; l++)
         {
-            int i1 = rcarea.isDataArea() ? l : getSummaryCount() <= 0 ? l : lineitem.getSummaryIndex();
-            Summary summary = getSummary(i1);
+            int summaryIndex = rcarea.isDataArea() ? l : getSummaryCount() <= 0 ? l : lineitem.getSummaryIndex();
+            Summary summary = getSummary(summaryIndex);
             if(!summary.getBase().isCalcField())
                 continue;
-            m_accumulator.calculateFieldEntry(i, 0, ((CalcField)summary.getBase().getCacheField()).getFormula(), rcarea, j);
+            m_accumulator.calculateFieldEntry(lineItemIndex, 0, ((CalcField)summary.getBase().getCacheField()).getFormula(), rcarea, dataArrayIndex);
         }
 
     }
