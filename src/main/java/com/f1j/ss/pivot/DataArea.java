@@ -2075,8 +2075,8 @@ public class DataArea extends AreaImpl
 
         protected void finishRead()
         {
-            int i = getSummaryCount();
-            for(int j = 0; j < i; j++)
+            int summaryCount = getSummaryCount();
+            for(int j = 0; j < summaryCount; j++)
                 getSummary(j).finishRead();
 
         }
@@ -2120,8 +2120,8 @@ public class DataArea extends AreaImpl
             } else
             {
                 getPivotRange().setDataDefaultArea(getArea().getType());
-                int i = getArea().getFieldIndex(this);
-                getPivotRange().setDataDefaultIndex(i == getArea().getFieldCount() - 1 ? -1 : i);
+                int fieldIndex = getArea().getFieldIndex(this);
+                getPivotRange().setDataDefaultIndex(fieldIndex == getArea().getFieldCount() - 1 ? -1 : fieldIndex);
             }
         }
 
@@ -2135,22 +2135,22 @@ public class DataArea extends AreaImpl
             return findItem(summary);
         }
 
-        protected Summary getSummary(int i)
+        protected Summary getSummary(int iSummary)
         {
-            return getDataArea().getSummary(i);
+            return getDataArea().getSummary(iSummary);
         }
 
-        protected Summary getSummary(String s)
+        protected Summary getSummary(String name)
         {
             CharBuffer charbuffer = getArea().getCB();
-            charbuffer.init(s);
-            int i = dataArea.m_summaries.find(charbuffer);
-            if(i == -1)
+            charbuffer.init(name);
+            int index = dataArea.m_summaries.find(charbuffer);
+            if(index == -1)
             {
                 return null;
             } else
             {
-                return dataArea.m_summaries.get(i);
+                return dataArea.m_summaries.get(index);
             }
         }
 
@@ -2193,16 +2193,16 @@ public class DataArea extends AreaImpl
         public void setDataFieldSettings(RowColumnFieldSettings rowcolumnfieldsettings)
                 throws DataConflictException
         {
-            int i = rowcolumnfieldsettings.getItemCount();
-            boolean flag = false;
-            for(int j = i; --j >= 0;)
+            int itemCount = rowcolumnfieldsettings.getItemCount();
+            boolean anyVisible = false;
+            for(int j = itemCount; --j >= 0;)
             {
-                flag = rowcolumnfieldsettings.isVisible(j);
-                if(flag)
+                anyVisible = rowcolumnfieldsettings.isVisible(j);
+                if(anyVisible)
                     break;
             }
 
-            if(!flag)
+            if(!anyVisible)
             {
                 throw new DataConflictException(DataConflictException.eAllItemsHidden);
             } else
@@ -2213,9 +2213,9 @@ public class DataArea extends AreaImpl
             }
         }
 
-        public AbstractItem getAbstractItem(int i)
+        public AbstractItem getAbstractItem(int iItem)
         {
-            return i != Integer.MAX_VALUE ? (AbstractItem)getSummary(i) : (AbstractItem)getNullItem();
+            return iItem != Integer.MAX_VALUE ? (AbstractItem)getSummary(iItem) : (AbstractItem)getNullItem();
         }
 
         protected int findItem(AbstractItem abstractitem)
@@ -2225,8 +2225,8 @@ public class DataArea extends AreaImpl
 
         protected AbstractItem getItem(CharBuffer charbuffer)
         {
-            int i = getDataArea().getSummary(charbuffer);
-            return i != -1 ? (AbstractItem)getSummary(i) : null;
+            int index = getDataArea().getSummary(charbuffer);
+            return index != -1 ? (AbstractItem)getSummary(index) : null;
         }
 
         protected int getItemCount()
@@ -2292,60 +2292,60 @@ public class DataArea extends AreaImpl
          * ones in between, and bit 8 marks the last, which is only marked when its alternating bit
          * is also set.
          */
-        public boolean setHitItems(int i)
+        public boolean setHitItems(int hitFlags)
         {
-            boolean flag = false;
-            int j = getSummaryCount();
-            if(i == 15)
+            boolean anyHit = false;
+            int summaryCount = getSummaryCount();
+            if(hitFlags == 15)
             {
                 setHitItems();
-                flag = true;
+                anyHit = true;
             } else
-            if(i == 0)
+            if(hitFlags == 0)
             {
                 clearHitItems();
-                if(j == 1)
+                if(summaryCount == 1)
                 {
                     getSummary(0).setHit();
-                    flag = true;
+                    anyHit = true;
                 }
             } else
-            if(i == 8)
+            if(hitFlags == 8)
             {
                 clearHitItems();
-                if(j > 0)
+                if(summaryCount > 0)
                 {
-                    getSummary(j - 1).setHit();
-                    flag = true;
+                    getSummary(summaryCount - 1).setHit();
+                    anyHit = true;
                 }
             } else
             {
                 clearHitItems();
                 // Example: mask 3 with 3 summaries marks the first and second summaries.
-                boolean flag2 = (i & 1) != 0;
-                boolean flag3 = false;
+                boolean markCurrent = (hitFlags & 1) != 0;
+                boolean useBit4 = false;
                 int j2 = 0;
-                Summary summary2 = getSummary(j2);
-                while(++j2 < j) 
+                Summary current = getSummary(j2);
+                while(++j2 < summaryCount) 
                 {
-                    Summary summary3 = getSummary(j2);
-                    if(flag2)
+                    Summary next = getSummary(j2);
+                    if(markCurrent)
                     {
-                        summary2.setHit();
-                        flag = true;
+                        current.setHit();
+                        anyHit = true;
                     }
-                    summary2 = summary3;
-                    flag2 = (i & (flag3 ? 4 : 2)) != 0;
-                    flag3 = !flag3;
+                    current = next;
+                    markCurrent = (hitFlags & (useBit4 ? 4 : 2)) != 0;
+                    useBit4 = !useBit4;
                 }
-                boolean flag1 = flag2 && (i & 8) != 0;
-                if(flag1)
+                boolean markLast = markCurrent && (hitFlags & 8) != 0;
+                if(markLast)
                 {
-                    summary2.setHit();
-                    flag = true;
+                    current.setHit();
+                    anyHit = true;
                 }
             }
-            return flag;
+            return anyHit;
         }
 
         private final DataArea dataArea;
