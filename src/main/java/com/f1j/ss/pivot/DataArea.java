@@ -477,12 +477,12 @@ public class DataArea extends AreaImpl
                 m_workValue = new Value();
                 m_workValue2 = new Value();
             }
-            RCArea rcarea = pivotrangeimpl.getRowArea();
-            RCArea rcarea1 = pivotrangeimpl.getColumnArea();
-            int rowCount = rcarea.getNumLineItemsExcludingEliminated();
-            int colCount = rcarea1.getNumLineItemsExcludingEliminated();
-            int rowLineItemCount = rcarea.getNumLineItems();
-            int colLineItemCount = rcarea1.getNumLineItems();
+            RCArea rowArea = pivotrangeimpl.getRowArea();
+            RCArea colArea = pivotrangeimpl.getColumnArea();
+            int rowCount = rowArea.getNumLineItemsExcludingEliminated();
+            int colCount = colArea.getNumLineItemsExcludingEliminated();
+            int rowLineItemCount = rowArea.getNumLineItems();
+            int colLineItemCount = colArea.getNumLineItems();
             TArea tarea = m_dataLayout.getCellArea();
             // Per-summary calculation settings are collected once, so the cell loop can switch
             // summaries by index without looking the settings up again.
@@ -533,13 +533,13 @@ public class DataArea extends AreaImpl
                 // are skipped rather than written.
                 if(sheetRow > 65535)
                     continue;
-                LineItem lineitem = rcarea.getLineItem(row);
-                if(lineitem.isEliminateAfterLayout())
+                LineItem rowItem = rowArea.getLineItem(row);
+                if(rowItem.isEliminateAfterLayout())
                     continue;
-                int rowPartialIndex = lineitem.getPartialIndex();
-                if(rowPartialIndex != -1 && lineitem.hasMultiDataInArea())
+                int rowPartialIndex = rowItem.getPartialIndex();
+                if(rowPartialIndex != -1 && rowItem.hasMultiDataInArea())
                 {
-                    summaryIndex = lineitem.getSummaryIndex();
+                    summaryIndex = rowItem.getSummaryIndex();
                     summary = getSummary(summaryIndex);
                     calcType = calcTypes[summaryIndex];
                     displayField = displayFields[summaryIndex];
@@ -553,19 +553,19 @@ public class DataArea extends AreaImpl
                     int sheetCol = tarea.getCol1() + col;
                     if(sheetCol > 255)
                         continue;
-                    LineItem lineitem1 = rcarea1.getLineItem(col);
-                    if(lineitem1.isEliminateAfterLayout())
+                    LineItem colItem = colArea.getLineItem(col);
+                    if(colItem.isEliminateAfterLayout())
                         continue;
                     // A line item with partial index -1 has no accumulator slot, so the cell is
                     // written as blank with the area format.
-                    if(rowPartialIndex == -1 || lineitem1.getPartialIndex() == -1)
+                    if(rowPartialIndex == -1 || colItem.getPartialIndex() == -1)
                     {
                         sheetimpl.setTextAndFormat(sheetRow, sheetCol, null, formatfactory.getFormat(sheetRow, sheetCol), false);
                         continue;
                     }
-                    if(lineitem1.hasMultiDataInArea())
+                    if(colItem.hasMultiDataInArea())
                     {
-                        summaryIndex = lineitem1.getSummaryIndex();
+                        summaryIndex = colItem.getSummaryIndex();
                         summary = getSummary(summaryIndex);
                         calcType = calcTypes[summaryIndex];
                         displayField = displayFields[summaryIndex];
@@ -591,18 +591,18 @@ public class DataArea extends AreaImpl
                         int computed = getComputedValue(row, col, m_workValue);
                         // A totals conflict stays blank except where a block total meets the area
                         // holding the data field.
-                        if(computed == 2 && (!lineitem1.isBlockTotal() || !rcarea.hasDataField()) && (!lineitem.isBlockTotal() || !rcarea1.hasDataField()))
+                        if(computed == 2 && (!colItem.isBlockTotal() || !rowArea.hasDataField()) && (!rowItem.isBlockTotal() || !colArea.hasDataField()))
                             break;
-                        if(displayArea == rcarea)
+                        if(displayArea == rowArea)
                         {
                             // Line items above the base field's level, and subtotals under
                             // previous/next base items (-1 and -2) at or above the base level,
                             // show no comparison, so the cell is left blank.
-                            if(!rcarea.isLineItemDataWithDataExcludeTopSubtotals(lineitem) && (!lineitem.isSubtotal() && !rcarea.isLineItemTopSubtotals(lineitem) || lineitem.getMaxViewIndex() <= displayFieldIndex) || lineitem.isSubtotal() && (calcType == 1 || calcType == 3) && (displayItemIndex == -1 || displayItemIndex == -2) && (lineitem.getMaxViewIndex() <= displayFieldIndex || lineitem.getMaxViewIndex() <= rcarea.getDataFieldOffset()))
+                            if(!rowArea.isLineItemDataWithDataExcludeTopSubtotals(rowItem) && (!rowItem.isSubtotal() && !rowArea.isLineItemTopSubtotals(rowItem) || rowItem.getMaxViewIndex() <= displayFieldIndex) || rowItem.isSubtotal() && (calcType == 1 || calcType == 3) && (displayItemIndex == -1 || displayItemIndex == -2) && (rowItem.getMaxViewIndex() <= displayFieldIndex || rowItem.getMaxViewIndex() <= rowArea.getDataFieldOffset()))
                                 break;
                             // This is the cell for the base item itself: a difference shows blank,
                             // and a ratio becomes 1, or error 2 when the value is 0 or missing.
-                            if(displayItemIndex != -1 && displayItemIndex != -2 && lineitem.getElement(displayFieldIndex) == displayItem || (displayItemIndex == -1 || displayItemIndex == -2) && calcType == 2 && lineitem.isSubtotal() && lineitem.hasMultiDataInArea() && lineitem.getMaxViewIndex() - 1 < rcarea.getDataFieldOffset())
+                            if(displayItemIndex != -1 && displayItemIndex != -2 && rowItem.getElement(displayFieldIndex) == displayItem || (displayItemIndex == -1 || displayItemIndex == -2) && calcType == 2 && rowItem.isSubtotal() && rowItem.hasMultiDataInArea() && rowItem.getMaxViewIndex() - 1 < rowArea.getDataFieldOffset())
                             {
                                 if(calcType == 2)
                                 {
@@ -633,12 +633,12 @@ public class DataArea extends AreaImpl
                                 other = row;
                                 while(--other >= 0)
                                 {
-                                    LineItem lineitem2 = rcarea.getLineItem(other);
-                                    if(lineitem2.getMaxViewIndex() != lineitem.getMaxViewIndex() || lineitem2.isData() != lineitem.isData() || lineitem2.getSummaryIndex() != lineitem.getSummaryIndex() || lineitem2.isBlankLine() || lineitem2.isIndentedData() != lineitem.isIndentedData() || lineitem2.getType() != lineitem.getType())
+                                    LineItem otherItem = rowArea.getLineItem(other);
+                                    if(otherItem.getMaxViewIndex() != rowItem.getMaxViewIndex() || otherItem.isData() != rowItem.isData() || otherItem.getSummaryIndex() != rowItem.getSummaryIndex() || otherItem.isBlankLine() || otherItem.isIndentedData() != rowItem.isIndentedData() || otherItem.getType() != rowItem.getType())
                                         continue;
-                                    int view = lineitem2.getMaxViewIndex();
+                                    int view = otherItem.getMaxViewIndex();
                                     while(--view >= 0)
-                                        if(rcarea.getField(view) != displayField && lineitem2.getElement(view) != lineitem.getElement(view))
+                                        if(rowArea.getField(view) != displayField && otherItem.getElement(view) != rowItem.getElement(view))
                                             break;
                                     if(view < 0)
                                         break;
@@ -648,7 +648,7 @@ public class DataArea extends AreaImpl
                                     // When no previous item exists, other is set to rowCount,
                                     // which skips the comparison below.
                                     other = rowCount;
-                                    if(calcType == 2 && lineitem.isSubtotal() && lineitem.hasMultiDataInArea() && lineitem.getMaxViewIndex() - 1 > rcarea.getDataFieldOffset())
+                                    if(calcType == 2 && rowItem.isSubtotal() && rowItem.hasMultiDataInArea() && rowItem.getMaxViewIndex() - 1 > rowArea.getDataFieldOffset())
                                     {
                                         if(!m_workValue.isNumber() && !m_workValue.isError())
                                             break;
@@ -673,18 +673,18 @@ public class DataArea extends AreaImpl
                                 // matching rule.
                                 for(other = row + 1; other < rowCount; other++)
                                 {
-                                    LineItem lineitem3 = rcarea.getLineItem(other);
-                                    if(lineitem3.getMaxViewIndex() != lineitem.getMaxViewIndex() || lineitem3.isData() != lineitem.isData() || lineitem3.getSummaryIndex() != lineitem.getSummaryIndex() || lineitem3.isBlankLine() || lineitem3.isIndentedData() != lineitem.isIndentedData() || lineitem3.getType() != lineitem.getType())
+                                    LineItem otherItem = rowArea.getLineItem(other);
+                                    if(otherItem.getMaxViewIndex() != rowItem.getMaxViewIndex() || otherItem.isData() != rowItem.isData() || otherItem.getSummaryIndex() != rowItem.getSummaryIndex() || otherItem.isBlankLine() || otherItem.isIndentedData() != rowItem.isIndentedData() || otherItem.getType() != rowItem.getType())
                                         continue;
-                                    int view = lineitem3.getMaxViewIndex();
+                                    int view = otherItem.getMaxViewIndex();
                                     while(--view >= 0)
-                                        if(rcarea.getField(view) != displayField && lineitem3.getElement(view) != lineitem.getElement(view))
+                                        if(rowArea.getField(view) != displayField && otherItem.getElement(view) != rowItem.getElement(view))
                                             break;
                                     if(view < 0)
                                         break;
                                 }
 
-                                if(other == rowCount && calcType == 2 && lineitem.isSubtotal() && lineitem.hasMultiDataInArea() && lineitem.getMaxViewIndex() - 1 > rcarea.getDataFieldOffset())
+                                if(other == rowCount && calcType == 2 && rowItem.isSubtotal() && rowItem.hasMultiDataInArea() && rowItem.getMaxViewIndex() - 1 > rowArea.getDataFieldOffset())
                                 {
                                     if(!m_workValue.isNumber() && !m_workValue.isError())
                                         break;
@@ -707,12 +707,12 @@ public class DataArea extends AreaImpl
                                 // for holding displayItem at the base field's level.
                                 for(other = 0; other < rowCount; other++)
                                 {
-                                    LineItem lineitem4 = rcarea.getLineItem(other);
-                                    if(lineitem4.getMaxViewIndex() != lineitem.getMaxViewIndex() || lineitem4.isData() != lineitem.isData() || lineitem4.getSummaryIndex() != lineitem.getSummaryIndex() || lineitem4.isBlankLine() || lineitem4.isIndentedData() != lineitem.isIndentedData() || lineitem4.getType() != lineitem.getType())
+                                    LineItem otherItem = rowArea.getLineItem(other);
+                                    if(otherItem.getMaxViewIndex() != rowItem.getMaxViewIndex() || otherItem.isData() != rowItem.isData() || otherItem.getSummaryIndex() != rowItem.getSummaryIndex() || otherItem.isBlankLine() || otherItem.isIndentedData() != rowItem.isIndentedData() || otherItem.getType() != rowItem.getType())
                                         continue;
-                                    int view = lineitem4.getMaxViewIndex();
+                                    int view = otherItem.getMaxViewIndex();
                                     while(--view >= 0)
-                                        if(rcarea.getField(view) == displayField ? lineitem4.getElement(view) != displayItem : lineitem4.getElement(view) != lineitem.getElement(view))
+                                        if(rowArea.getField(view) == displayField ? otherItem.getElement(view) != displayItem : otherItem.getElement(view) != rowItem.getElement(view))
                                             break;
                                     if(view < 0)
                                         break;
@@ -771,7 +771,7 @@ public class DataArea extends AreaImpl
                                         m_workValue2.setValue(0.0D);
                                     if(m_workValue.isEmpty())
                                     {
-                                        if(lineitem.isBlockTotal())
+                                        if(rowItem.isBlockTotal())
                                             break;
                                         // An empty value against a real base shows the base
                                         // negated, except on a block total, which stays blank.
@@ -795,11 +795,11 @@ public class DataArea extends AreaImpl
                                 // With no base line item, a ratio shows 1 for the item's own data.
                                 // Where the subtotal type cannot be accumulated, it shows error 2
                                 // instead.
-                                if(lineitem.isSubtotal() && !lineitem1.isData() && !lineitem1.isBlockTotal() && lineitem.getType() != 1 && !m_accumulator.isSummaryTypeSupported(lineitem.getType() - 2) && (m_workValue.isNumber() || m_workValue.isError()))
+                                if(rowItem.isSubtotal() && !colItem.isData() && !colItem.isBlockTotal() && rowItem.getType() != 1 && !m_accumulator.isSummaryTypeSupported(rowItem.getType() - 2) && (m_workValue.isNumber() || m_workValue.isError()))
                                 {
                                     m_workValue.setError((short)2);
                                 } else
-                                if(lineitem.isData() || lineitem.isSubtotal() && (!lineitem1.isBlockTotal() || m_workValue.isNumber()))
+                                if(rowItem.isData() || rowItem.isSubtotal() && (!colItem.isBlockTotal() || m_workValue.isNumber()))
                                     m_workValue.setValue(1.0D);
                             } else
                             if(displayItemIndex != -2 && displayItemIndex != -1)
@@ -807,13 +807,13 @@ public class DataArea extends AreaImpl
                             else
                                 m_workValue.setEmpty();
                         } else
-                        if(displayArea == rcarea1)
+                        if(displayArea == colArea)
                         {
                             // This block mirrors the row case above, with the roles of rows and
                             // columns swapped.
-                            if(!rcarea1.isLineItemDataWithDataExcludeTopSubtotals(lineitem1) && (!lineitem1.isSubtotal() && !rcarea1.isLineItemTopSubtotals(lineitem1) || lineitem1.getMaxViewIndex() <= displayFieldIndex) || lineitem1.isSubtotal() && (calcType == 1 || calcType == 3) && (displayItemIndex == -1 || displayItemIndex == -2) && (lineitem1.getMaxViewIndex() <= displayFieldIndex || lineitem1.getMaxViewIndex() <= rcarea1.getDataFieldOffset()))
+                            if(!colArea.isLineItemDataWithDataExcludeTopSubtotals(colItem) && (!colItem.isSubtotal() && !colArea.isLineItemTopSubtotals(colItem) || colItem.getMaxViewIndex() <= displayFieldIndex) || colItem.isSubtotal() && (calcType == 1 || calcType == 3) && (displayItemIndex == -1 || displayItemIndex == -2) && (colItem.getMaxViewIndex() <= displayFieldIndex || colItem.getMaxViewIndex() <= colArea.getDataFieldOffset()))
                                 break;
-                            if(displayItemIndex != -1 && displayItemIndex != -2 && lineitem1.getElement(displayFieldIndex) == displayItem || (displayItemIndex == -1 || displayItemIndex == -2) && calcType == 2 && lineitem1.isSubtotal() && lineitem1.hasMultiDataInArea() && lineitem1.getMaxViewIndex() - 1 < rcarea1.getDataFieldOffset())
+                            if(displayItemIndex != -1 && displayItemIndex != -2 && colItem.getElement(displayFieldIndex) == displayItem || (displayItemIndex == -1 || displayItemIndex == -2) && calcType == 2 && colItem.isSubtotal() && colItem.hasMultiDataInArea() && colItem.getMaxViewIndex() - 1 < colArea.getDataFieldOffset())
                             {
                                 if(calcType == 2)
                                 {
@@ -841,12 +841,12 @@ public class DataArea extends AreaImpl
                                 other = col;
                                 while(--other >= 0)
                                 {
-                                    LineItem lineitem5 = rcarea1.getLineItem(other);
-                                    if(lineitem5.getMaxViewIndex() != lineitem1.getMaxViewIndex() || lineitem5.isData() != lineitem1.isData() || lineitem5.getSummaryIndex() != lineitem1.getSummaryIndex() || lineitem5.isBlankLine() || lineitem5.isIndentedData() != lineitem1.isIndentedData() || lineitem5.getType() != lineitem1.getType())
+                                    LineItem otherItem = colArea.getLineItem(other);
+                                    if(otherItem.getMaxViewIndex() != colItem.getMaxViewIndex() || otherItem.isData() != colItem.isData() || otherItem.getSummaryIndex() != colItem.getSummaryIndex() || otherItem.isBlankLine() || otherItem.isIndentedData() != colItem.isIndentedData() || otherItem.getType() != colItem.getType())
                                         continue;
-                                    int view = lineitem5.getMaxViewIndex();
+                                    int view = otherItem.getMaxViewIndex();
                                     while(--view >= 0)
-                                        if(rcarea1.getField(view) != displayField && lineitem5.getElement(view) != lineitem1.getElement(view))
+                                        if(colArea.getField(view) != displayField && otherItem.getElement(view) != colItem.getElement(view))
                                             break;
                                     if(view < 0)
                                         break;
@@ -854,7 +854,7 @@ public class DataArea extends AreaImpl
                                 if(other < 0)
                                 {
                                     other = colCount;
-                                    if(calcType == 2 && lineitem1.isSubtotal() && lineitem1.hasMultiDataInArea() && lineitem1.getMaxViewIndex() - 1 > rcarea1.getDataFieldOffset())
+                                    if(calcType == 2 && colItem.isSubtotal() && colItem.hasMultiDataInArea() && colItem.getMaxViewIndex() - 1 > colArea.getDataFieldOffset())
                                     {
                                         if(!m_workValue.isNumber() && !m_workValue.isError())
                                             break;
@@ -874,18 +874,18 @@ public class DataArea extends AreaImpl
                             {
                                 for(other = col + 1; other < colCount; other++)
                                 {
-                                    LineItem lineitem6 = rcarea1.getLineItem(other);
-                                    if(lineitem6.getMaxViewIndex() != lineitem1.getMaxViewIndex() || lineitem6.isData() != lineitem1.isData() || lineitem6.getSummaryIndex() != lineitem1.getSummaryIndex() || lineitem6.isBlankLine() || lineitem6.isIndentedData() != lineitem1.isIndentedData() || lineitem6.getType() != lineitem1.getType())
+                                    LineItem otherItem = colArea.getLineItem(other);
+                                    if(otherItem.getMaxViewIndex() != colItem.getMaxViewIndex() || otherItem.isData() != colItem.isData() || otherItem.getSummaryIndex() != colItem.getSummaryIndex() || otherItem.isBlankLine() || otherItem.isIndentedData() != colItem.isIndentedData() || otherItem.getType() != colItem.getType())
                                         continue;
-                                    int view = lineitem6.getMaxViewIndex();
+                                    int view = otherItem.getMaxViewIndex();
                                     while(--view >= 0)
-                                        if(rcarea1.getField(view) != displayField && lineitem6.getElement(view) != lineitem1.getElement(view))
+                                        if(colArea.getField(view) != displayField && otherItem.getElement(view) != colItem.getElement(view))
                                             break;
                                     if(view < 0)
                                         break;
                                 }
 
-                                if(other == colCount && calcType == 2 && lineitem1.isSubtotal() && lineitem1.hasMultiDataInArea() && lineitem1.getMaxViewIndex() - 1 > rcarea1.getDataFieldOffset())
+                                if(other == colCount && calcType == 2 && colItem.isSubtotal() && colItem.hasMultiDataInArea() && colItem.getMaxViewIndex() - 1 > colArea.getDataFieldOffset())
                                 {
                                     if(!m_workValue.isNumber() && !m_workValue.isError())
                                         break;
@@ -903,12 +903,12 @@ public class DataArea extends AreaImpl
                             {
                                 for(other = 0; other < colCount; other++)
                                 {
-                                    LineItem lineitem7 = rcarea1.getLineItem(other);
-                                    if(lineitem7.getMaxViewIndex() != lineitem1.getMaxViewIndex() || lineitem7.isData() != lineitem1.isData() || lineitem7.getSummaryIndex() != lineitem1.getSummaryIndex() || lineitem7.isBlankLine() || lineitem7.isIndentedData() != lineitem1.isIndentedData() || lineitem7.getType() != lineitem1.getType())
+                                    LineItem otherItem = colArea.getLineItem(other);
+                                    if(otherItem.getMaxViewIndex() != colItem.getMaxViewIndex() || otherItem.isData() != colItem.isData() || otherItem.getSummaryIndex() != colItem.getSummaryIndex() || otherItem.isBlankLine() || otherItem.isIndentedData() != colItem.isIndentedData() || otherItem.getType() != colItem.getType())
                                         continue;
-                                    int view = lineitem7.getMaxViewIndex();
+                                    int view = otherItem.getMaxViewIndex();
                                     while(--view >= 0)
-                                        if(rcarea1.getField(view) == displayField ? lineitem7.getElement(view) != displayItem : lineitem7.getElement(view) != lineitem1.getElement(view))
+                                        if(colArea.getField(view) == displayField ? otherItem.getElement(view) != displayItem : otherItem.getElement(view) != colItem.getElement(view))
                                             break;
                                     if(view < 0)
                                         break;
@@ -960,7 +960,7 @@ public class DataArea extends AreaImpl
                                         m_workValue2.setValue(0.0D);
                                     if(m_workValue.isEmpty())
                                     {
-                                        if(lineitem1.isBlockTotal())
+                                        if(colItem.isBlockTotal())
                                             break;
                                         m_workValue.setValue(-m_workValue2.m_nNumber);
                                     } else
@@ -979,11 +979,11 @@ public class DataArea extends AreaImpl
                             } else
                             if(calcType == 2 && (displayItemIndex == -2 || displayItemIndex == -1))
                             {
-                                if(lineitem1.isSubtotal() && !lineitem.isData() && !lineitem.isBlockTotal() && lineitem1.getType() != 1 && !m_accumulator.isSummaryTypeSupported(lineitem1.getType() - 2) && (m_workValue.isNumber() || m_workValue.isError()))
+                                if(colItem.isSubtotal() && !rowItem.isData() && !rowItem.isBlockTotal() && colItem.getType() != 1 && !m_accumulator.isSummaryTypeSupported(colItem.getType() - 2) && (m_workValue.isNumber() || m_workValue.isError()))
                                 {
                                     m_workValue.setError((short)2);
                                 } else
-                                if(lineitem1.isData() || lineitem1.isSubtotal() && (!lineitem.isBlockTotal() || m_workValue.isNumber()))
+                                if(colItem.isData() || colItem.isSubtotal() && (!rowItem.isBlockTotal() || m_workValue.isNumber()))
                                     m_workValue.setValue(1.0D);
                             } else
                             if(displayItemIndex != -2 && displayItemIndex != -1)
@@ -1007,28 +1007,28 @@ public class DataArea extends AreaImpl
                         int computed = getComputedValue(row, col, m_workValue);
                         if(m_workValue.isEmpty())
                             m_workValue.setValue(0.0D);
-                        if(displayArea == rcarea)
+                        if(displayArea == rowArea)
                         {
-                            if(lineitem.getMaxViewIndex() - 1 < displayFieldIndex || !rcarea.isLineItemDataWithDataExcludeTopSubtotals(lineitem) && (!lineitem.isSubtotal() && !rcarea.isLineItemTopSubtotals(lineitem) || lineitem.getMaxViewIndex() <= displayFieldIndex) || lineitem1.isBlockTotal() && computed == 2)
+                            if(rowItem.getMaxViewIndex() - 1 < displayFieldIndex || !rowArea.isLineItemDataWithDataExcludeTopSubtotals(rowItem) && (!rowItem.isSubtotal() && !rowArea.isLineItemTopSubtotals(rowItem) || rowItem.getMaxViewIndex() <= displayFieldIndex) || colItem.isBlockTotal() && computed == 2)
                                 break;
                             // The running total only carries across line items at or below the
                             // base field's level; line items above the data field offset reset it.
-                            if(lineitem.getMaxViewIndex() - 1 > displayFieldIndex && (!rcarea.hasDataField() || lineitem.getMaxViewIndex() > rcarea.getDataFieldOffset()) || lineitem.getMaxViewIndex() - 1 == displayFieldIndex && (!rcarea.hasDataField() || displayFieldIndex >= rcarea.getDataFieldOffset()))
+                            if(rowItem.getMaxViewIndex() - 1 > displayFieldIndex && (!rowArea.hasDataField() || rowItem.getMaxViewIndex() > rowArea.getDataFieldOffset()) || rowItem.getMaxViewIndex() - 1 == displayFieldIndex && (!rowArea.hasDataField() || displayFieldIndex >= rowArea.getDataFieldOffset()))
                             {
                                 // add the running total of the previous matching row
                                 int other = row;
                                 while(--other >= 0)
                                 {
-                                    LineItem lineitem8 = rcarea.getLineItem(other);
-                                    if(lineitem8.getMaxViewIndex() != lineitem.getMaxViewIndex())
+                                    LineItem otherItem = rowArea.getLineItem(other);
+                                    if(otherItem.getMaxViewIndex() != rowItem.getMaxViewIndex())
                                         continue;
-                                    if(!(lineitem8.isData() && lineitem.isData() && lineitem8.getSummaryIndex() == lineitem.getSummaryIndex() && !lineitem8.isBlankLine() && lineitem8.isIndentedData() == lineitem.isIndentedData() && lineitem8.getType() == lineitem.getType() || lineitem8.isSubtotal() && lineitem.isSubtotal() && lineitem8.getSummaryIndex() == lineitem.getSummaryIndex() && lineitem8.getType() == lineitem.getType()))
+                                    if(!(otherItem.isData() && rowItem.isData() && otherItem.getSummaryIndex() == rowItem.getSummaryIndex() && !otherItem.isBlankLine() && otherItem.isIndentedData() == rowItem.isIndentedData() && otherItem.getType() == rowItem.getType() || otherItem.isSubtotal() && rowItem.isSubtotal() && otherItem.getSummaryIndex() == rowItem.getSummaryIndex() && otherItem.getType() == rowItem.getType()))
                                         continue;
-                                    int view = lineitem8.getMaxViewIndex();
+                                    int view = otherItem.getMaxViewIndex();
                                     // Data-field levels are ignored when matching, so the running
                                     // total spans every summary position.
                                     while(--view >= 0)
-                                        if(rcarea.getField(view) != displayField && !rcarea.getField(view).isDataField() && lineitem8.getElement(view) != lineitem.getElement(view))
+                                        if(rowArea.getField(view) != displayField && !rowArea.getField(view).isDataField() && otherItem.getElement(view) != rowItem.getElement(view))
                                             break;
                                     if(view < 0)
                                         break;
@@ -1048,24 +1048,24 @@ public class DataArea extends AreaImpl
                                 }
                             }
                         } else
-                        if(displayArea == rcarea1)
+                        if(displayArea == colArea)
                         {
-                            if(lineitem1.getMaxViewIndex() - 1 < displayFieldIndex || !rcarea1.isLineItemDataWithDataExcludeTopSubtotals(lineitem1) && (!lineitem1.isSubtotal() && !rcarea1.isLineItemTopSubtotals(lineitem1) || lineitem1.getMaxViewIndex() <= displayFieldIndex) || lineitem.isBlockTotal() && computed != 0)
+                            if(colItem.getMaxViewIndex() - 1 < displayFieldIndex || !colArea.isLineItemDataWithDataExcludeTopSubtotals(colItem) && (!colItem.isSubtotal() && !colArea.isLineItemTopSubtotals(colItem) || colItem.getMaxViewIndex() <= displayFieldIndex) || rowItem.isBlockTotal() && computed != 0)
                                 break;
-                            if(lineitem1.getMaxViewIndex() - 1 > displayFieldIndex && (!rcarea1.hasDataField() || lineitem1.getMaxViewIndex() > rcarea1.getDataFieldOffset()) || lineitem1.getMaxViewIndex() - 1 == displayFieldIndex && (!rcarea1.hasDataField() || displayFieldIndex >= rcarea1.getDataFieldOffset()))
+                            if(colItem.getMaxViewIndex() - 1 > displayFieldIndex && (!colArea.hasDataField() || colItem.getMaxViewIndex() > colArea.getDataFieldOffset()) || colItem.getMaxViewIndex() - 1 == displayFieldIndex && (!colArea.hasDataField() || displayFieldIndex >= colArea.getDataFieldOffset()))
                             {
                                 // add the running total of the previous matching column
                                 int other = col;
                                 while(--other >= 0)
                                 {
-                                    LineItem lineitem9 = rcarea1.getLineItem(other);
-                                    if(lineitem9.getMaxViewIndex() != lineitem1.getMaxViewIndex())
+                                    LineItem otherItem = colArea.getLineItem(other);
+                                    if(otherItem.getMaxViewIndex() != colItem.getMaxViewIndex())
                                         continue;
-                                    if(!(lineitem9.isData() && lineitem1.isData() && lineitem9.getSummaryIndex() == lineitem1.getSummaryIndex() && !lineitem9.isBlankLine() && lineitem9.isIndentedData() == lineitem1.isIndentedData() && lineitem9.getType() == lineitem1.getType() || lineitem9.isSubtotal() && lineitem1.isSubtotal() && lineitem9.getSummaryIndex() == lineitem1.getSummaryIndex() && lineitem9.getType() == lineitem1.getType()))
+                                    if(!(otherItem.isData() && colItem.isData() && otherItem.getSummaryIndex() == colItem.getSummaryIndex() && !otherItem.isBlankLine() && otherItem.isIndentedData() == colItem.isIndentedData() && otherItem.getType() == colItem.getType() || otherItem.isSubtotal() && colItem.isSubtotal() && otherItem.getSummaryIndex() == colItem.getSummaryIndex() && otherItem.getType() == colItem.getType()))
                                         continue;
-                                    int view = lineitem9.getMaxViewIndex();
+                                    int view = otherItem.getMaxViewIndex();
                                     while(--view >= 0)
-                                        if(rcarea1.getField(view) != displayField && !rcarea1.getField(view).isDataField() && lineitem9.getElement(view) != lineitem1.getElement(view))
+                                        if(colArea.getField(view) != displayField && !colArea.getField(view).isDataField() && otherItem.getElement(view) != colItem.getElement(view))
                                             break;
                                     if(view < 0)
                                         break;
@@ -1093,7 +1093,7 @@ public class DataArea extends AreaImpl
                     }
 
                     case 5:
-                        if(getComputedValue(row, col, m_workValue) == 2 && !lineitem1.isData() && !lineitem.isData())
+                        if(getComputedValue(row, col, m_workValue) == 2 && !colItem.isData() && !rowItem.isData())
                             break;
                         if(m_workValue.isEmpty())
                             m_workValue.setValue(0.0D);
@@ -1105,7 +1105,7 @@ public class DataArea extends AreaImpl
                             // summaries. Example: 20 line items, 3 summaries, index 1 gives column
                             // 18.
                             int totalCol = colLineItemCount - 1;
-                            if(rcarea1.hasDataField())
+                            if(colArea.hasDataField())
                                 totalCol = (colLineItemCount + summaryIndex) - getSummaryCount();
                             if(getComputedValue(row, totalCol, m_workValue2) == 2)
                                 break;
@@ -1115,7 +1115,7 @@ public class DataArea extends AreaImpl
                         break;
 
                     case 6:
-                        if(getComputedValue(row, col, m_workValue) == 2 && !lineitem1.isData() && !lineitem.isData())
+                        if(getComputedValue(row, col, m_workValue) == 2 && !colItem.isData() && !rowItem.isData())
                             break;
                         if(m_workValue.isEmpty())
                             m_workValue.setValue(0.0D);
@@ -1124,7 +1124,7 @@ public class DataArea extends AreaImpl
                             // Type 6 is percent of the column total, using the last row line item,
                             // offset by summary in the same way.
                             int totalRow = rowLineItemCount - 1;
-                            if(rcarea.hasDataField())
+                            if(rowArea.hasDataField())
                                 totalRow = (rowLineItemCount + summaryIndex) - getSummaryCount();
                             if(getComputedValue(totalRow, col, m_workValue2) == 2)
                                 break;
@@ -1134,7 +1134,7 @@ public class DataArea extends AreaImpl
                         break;
 
                     case 7:
-                        if(getComputedValue(row, col, m_workValue) == 2 && !lineitem1.isData() && !lineitem.isData())
+                        if(getComputedValue(row, col, m_workValue) == 2 && !colItem.isData() && !rowItem.isData())
                             break;
                         if(m_workValue.isEmpty())
                             m_workValue.setValue(0.0D);
@@ -1144,10 +1144,10 @@ public class DataArea extends AreaImpl
                             // offset, and the column area takes precedence.
                             int totalRow = rowLineItemCount - 1;
                             int totalCol = colLineItemCount - 1;
-                            if(rcarea1.hasDataField())
+                            if(colArea.hasDataField())
                                 totalCol = (colLineItemCount + summaryIndex) - getSummaryCount();
                             else
-                            if(rcarea.hasDataField())
+                            if(rowArea.hasDataField())
                                 totalRow = (rowLineItemCount + summaryIndex) - getSummaryCount();
                             if(getComputedValue(totalRow, totalCol, m_workValue2) == 2)
                                 break;
@@ -1159,7 +1159,7 @@ public class DataArea extends AreaImpl
                     case 8:
                         // Type 8 is the index: value * grand total / (row total * column total).
                         // Example: 10 * 100 / (20 * 25) gives 2.
-                        if(getComputedValue(row, col, m_workValue) == 2 && (lineitem1.isBlockTotal() && lineitem.isSubtotal() || lineitem.isBlockTotal() && lineitem1.isSubtotal() || lineitem.isBlockTotal() && lineitem1.isBlockTotal()))
+                        if(getComputedValue(row, col, m_workValue) == 2 && (colItem.isBlockTotal() && rowItem.isSubtotal() || rowItem.isBlockTotal() && colItem.isSubtotal() || rowItem.isBlockTotal() && colItem.isBlockTotal()))
                             break;
                         if(m_workValue.isEmpty())
                             m_workValue.setValue(0.0D);
@@ -1167,10 +1167,10 @@ public class DataArea extends AreaImpl
                         {
                             int totalRow = rowLineItemCount - 1;
                             int totalCol = colLineItemCount - 1;
-                            if(rcarea1.hasDataField())
+                            if(colArea.hasDataField())
                                 totalCol = (colLineItemCount + summaryIndex) - getSummaryCount();
                             else
-                            if(rcarea.hasDataField())
+                            if(rowArea.hasDataField())
                                 totalRow = (rowLineItemCount + summaryIndex) - getSummaryCount();
                             if(getComputedValue(totalRow, totalCol, m_workValue2) != 0)
                                 break;
@@ -1222,7 +1222,7 @@ public class DataArea extends AreaImpl
             }
             // When there are fewer column line items than column fields, the remaining columns are
             // populated by the range.
-            if(colCount < rcarea1.getFieldCount())
+            if(colCount < colArea.getFieldCount())
             {
                 m_tmpArea.copy(tarea);
                 m_tmpArea.setCol1(tarea.getCol1() + colCount);
@@ -1234,14 +1234,14 @@ public class DataArea extends AreaImpl
         }
         if(m_topLeftLayout != null)
         {
-            TArea tarea1 = m_topLeftLayout.getCellArea();
+            TArea topLeftCells = m_topLeftLayout.getCellArea();
             // With exactly one summary, its name goes in the first top-left cell and the rest of
             // that block is blank.
             Summary titleSummary = summaryCount != 1 ? null : getSummary(0);
-            int row1 = tarea1.getRow1();
-            int col1 = tarea1.getCol1();
-            int row2 = tarea1.getRow2();
-            int col2 = tarea1.getCol2();
+            int row1 = topLeftCells.getRow1();
+            int col1 = topLeftCells.getCol1();
+            int row2 = topLeftCells.getRow2();
+            int col2 = topLeftCells.getCol2();
             for(int r = row1; r <= row2; r++)
             {
                 for(int c = col1; c <= col2; c++)
