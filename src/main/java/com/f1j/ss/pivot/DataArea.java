@@ -1279,32 +1279,32 @@ public class DataArea extends AreaImpl
     private int getComputedValue(int row, int col, Value value)
     {
         PivotRangeImpl pivotrangeimpl = getPivotRange();
-        RCArea rcarea = pivotrangeimpl.getRowArea();
-        RCArea rcarea1 = pivotrangeimpl.getColumnArea();
-        LineItem lineitem = rcarea.getLineItem(row);
-        int partialIndex = lineitem.getPartialIndex();
+        RCArea rowArea = pivotrangeimpl.getRowArea();
+        RCArea colArea = pivotrangeimpl.getColumnArea();
+        LineItem rowItem = rowArea.getLineItem(row);
+        int rowPartialIndex = rowItem.getPartialIndex();
         // A row counts as a total when it is a block total, a subtotal, a top subtotal or a grand
         // total, or when it is a lone data row with no row fields and a single summary.
-        boolean rowTotal = lineitem.isBlockTotal() || lineitem.isSubtotal() || rcarea.isLineItemTopSubtotals(lineitem) || lineitem.isGrandTotal() || lineitem.isData() && rcarea.getFieldCount() == 0 && getSummaryCount() == 1;
-        LineItem lineitem1 = rcarea1.getLineItem(col);
-        int partialIndex1 = lineitem1.getPartialIndex();
-        boolean colTotal = lineitem1.isBlockTotal() || lineitem1.isSubtotal() || rcarea1.isLineItemTopSubtotals(lineitem1) || lineitem1.isGrandTotal() || lineitem1.isData() && rcarea1.getFieldCount() == 0 && getSummaryCount() == 1;
+        boolean rowTotal = rowItem.isBlockTotal() || rowItem.isSubtotal() || rowArea.isLineItemTopSubtotals(rowItem) || rowItem.isGrandTotal() || rowItem.isData() && rowArea.getFieldCount() == 0 && getSummaryCount() == 1;
+        LineItem colItem = colArea.getLineItem(col);
+        int colPartialIndex = colItem.getPartialIndex();
+        boolean colTotal = colItem.isBlockTotal() || colItem.isSubtotal() || colArea.isLineItemTopSubtotals(colItem) || colItem.isGrandTotal() || colItem.isData() && colArea.getFieldCount() == 0 && getSummaryCount() == 1;
         // Clearing value first means every path that returns without filling it still reports the
         // empty case.
         value.setEmpty();
         if(rowTotal && colTotal)
         {
-            RCArea dataFieldArea = rcarea.hasDataField() ? rcarea : rcarea1.hasDataField() ? rcarea1 : null;
-            LineItem dataItem = rcarea.hasDataField() ? lineitem : rcarea1.hasDataField() ? lineitem1 : null;
-            LineItem otherItem = rcarea.hasDataField() ? lineitem1 : rcarea1.hasDataField() ? lineitem : null;
+            RCArea dataFieldArea = rowArea.hasDataField() ? rowArea : colArea.hasDataField() ? colArea : null;
+            LineItem dataItem = rowArea.hasDataField() ? rowItem : colArea.hasDataField() ? colItem : null;
+            LineItem otherItem = rowArea.hasDataField() ? colItem : colArea.hasDataField() ? rowItem : null;
             Summary summary = getSummary(dataFieldArea == null ? 0 : dataItem.getSummaryIndex());
             int legacyNewIndex;
             int type;
             // This branch is taken when at least one of the two line items is neither a block
             // total nor a subtotal.
-            if(!lineitem.isBlockTotal() && !lineitem.isSubtotal() || !lineitem1.isBlockTotal() && !lineitem1.isSubtotal())
+            if(!rowItem.isBlockTotal() && !rowItem.isSubtotal() || !colItem.isBlockTotal() && !colItem.isSubtotal())
             {
-                if(!lineitem.isBlockTotal() && !lineitem.isSubtotal() && !lineitem1.isBlockTotal() && !lineitem1.isSubtotal())
+                if(!rowItem.isBlockTotal() && !rowItem.isSubtotal() && !colItem.isBlockTotal() && !colItem.isSubtotal())
                 {
                     legacyNewIndex = summary.getBase().getCacheField().getLegacyNewIndex();
                     type = summary.getType();
@@ -1312,17 +1312,17 @@ public class DataArea extends AreaImpl
                 {
                     CacheField cachefield = summary.getBase().getCacheField();
                     legacyNewIndex = cachefield.getLegacyNewIndex();
-                    LineItem lineitem2 = !lineitem.isSubtotal() && !lineitem.isBlockTotal() ? lineitem : lineitem1;
+                    LineItem nonTotalItem = !rowItem.isSubtotal() && !rowItem.isBlockTotal() ? rowItem : colItem;
                     if(summary.getBase().isCalcField())
                     {
                         type = 0;
                     } else
-                    if(lineitem2 == dataItem)
+                    if(nonTotalItem == dataItem)
                     {
                         if(cachefield.isCalculatedField())
                             type = 2;
                         else
-                            type = (dataItem == lineitem ? lineitem1 : lineitem).getType();
+                            type = (dataItem == rowItem ? colItem : rowItem).getType();
                         // A line item type of 1 means the summary's own type applies; any other
                         // line item type is offset by 2 from the accumulator's summary type.
                         if(type == 1)
@@ -1332,20 +1332,20 @@ public class DataArea extends AreaImpl
                     } else
                     if(dataFieldArea == null)
                     {
-                        if(!lineitem.isSubtotal() && !lineitem1.isSubtotal())
+                        if(!rowItem.isSubtotal() && !colItem.isSubtotal())
                         {
-                            if(!lineitem.isBlockTotal() && !lineitem1.isBlockTotal())
+                            if(!rowItem.isBlockTotal() && !colItem.isBlockTotal())
                                 type = summary.getType();
                             else
-                                type = (lineitem.isBlockTotal() ? lineitem.getType() : lineitem1.getType()) - 2;
+                                type = (rowItem.isBlockTotal() ? rowItem.getType() : colItem.getType()) - 2;
                         } else
-                        if(lineitem.getType() != 1 && lineitem1.getType() != 1)
-                            type = (lineitem.isGrandTotal() ? lineitem1.getType() : lineitem.getType()) - 2;
+                        if(rowItem.getType() != 1 && colItem.getType() != 1)
+                            type = (rowItem.isGrandTotal() ? colItem.getType() : rowItem.getType()) - 2;
                         else
                             type = summary.getType();
                     } else
                     {
-                        type = (!lineitem.isBlockTotal() && !lineitem.isSubtotal() ? lineitem1 : lineitem).getType();
+                        type = (!rowItem.isBlockTotal() && !rowItem.isSubtotal() ? colItem : rowItem).getType();
                         if(type == 1)
                         {
                             type = summary.getType();
@@ -1370,7 +1370,7 @@ public class DataArea extends AreaImpl
                 type = 0;
                 if(dataItem == null)
                 {
-                    if(lineitem.getType() != 1 && lineitem1.getType() != 1)
+                    if(rowItem.getType() != 1 && colItem.getType() != 1)
                         return 2;
                 } else
                 if(dataItem.isBlockTotal() && (otherItem.isBlockTotal() || otherItem.getType() != 1) || dataItem.isSubtotal() && dataItem.getType() != 1 && (otherItem.isBlockTotal() || otherItem.isSubtotal() && otherItem.getType() != 1))
@@ -1379,23 +1379,23 @@ public class DataArea extends AreaImpl
             if(dataItem == null)
             {
                 legacyNewIndex = getSummary(0).getBase().getCacheField().getLegacyNewIndex();
-                if(lineitem.getType() != 1 && lineitem1.getType() != 1)
+                if(rowItem.getType() != 1 && colItem.getType() != 1)
                 {
-                    type = lineitem.getType() - 2;
+                    type = rowItem.getType() - 2;
                     // Row and column totals that ask for different summary types cannot be
                     // combined, so the cell is reported as a conflict.
-                    if(type != lineitem1.getType() - 2)
+                    if(type != colItem.getType() - 2)
                         return 2;
                 } else
-                if(lineitem.getType() == 1 && lineitem1.getType() == 1)
+                if(rowItem.getType() == 1 && colItem.getType() == 1)
                 {
                     type = getSummary(0).getType();
                 } else
                 {
-                    type = (lineitem.getType() == 1 ? lineitem1.getType() : lineitem.getType()) - 2;
+                    type = (rowItem.getType() == 1 ? colItem.getType() : rowItem.getType()) - 2;
                     // Unless this is a block total crossed with a subtotal, any type above 1 gets
                     // the fixed conflict value instead of being accumulated.
-                    if((!lineitem.isBlockTotal() || !lineitem1.isSubtotal()) && (!lineitem1.isBlockTotal() || !lineitem.isSubtotal()) && type > 1)
+                    if((!rowItem.isBlockTotal() || !colItem.isSubtotal()) && (!colItem.isBlockTotal() || !rowItem.isSubtotal()) && type > 1)
                     {
                         value.copy(conflictValues[type + 2]);
                         return 0;
@@ -1403,12 +1403,12 @@ public class DataArea extends AreaImpl
                 }
             } else
             {
-                CacheField cachefield1 = summary.getBase().getCacheField();
-                legacyNewIndex = cachefield1.getLegacyNewIndex();
+                CacheField cachefield = summary.getBase().getCacheField();
+                legacyNewIndex = cachefield.getLegacyNewIndex();
                 if(dataItem.isBlockTotal())
                 {
-                    short rowType = lineitem.getType();
-                    short colType = lineitem1.getType();
+                    short rowType = rowItem.getType();
+                    short colType = colItem.getType();
                     // This check can never be true here, because calc fields are handled in the
                     // earlier branch.
                     if(summary.getBase().isCalcField())
@@ -1434,7 +1434,7 @@ public class DataArea extends AreaImpl
                         type = otherItem.getType() - 2;
                         // Calculated cache fields are exempt from the type-match check, so their
                         // subtotals always evaluate.
-                        if(!cachefield1.isCalculatedField() && dataType != 1 && type != dataType - 2)
+                        if(!cachefield.isCalculatedField() && dataType != 1 && type != dataType - 2)
                             return 2;
                     } else
                     if(dataType != 1)
@@ -1451,71 +1451,71 @@ public class DataArea extends AreaImpl
                     }
                 }
             }
-            m_accumulator.getValue(value, partialIndex, partialIndex1, legacyNewIndex, type, true);
+            m_accumulator.getValue(value, rowPartialIndex, colPartialIndex, legacyNewIndex, type, true);
         } else
         if(rowTotal || colTotal)
         {
-            RCArea rcarea3 = rowTotal ? rcarea : rcarea1;
-            RCArea rcarea4 = rowTotal ? rcarea1 : rcarea;
-            LineItem lineitem2 = rowTotal ? lineitem : lineitem1;
-            LineItem lineitem3 = rowTotal ? lineitem1 : lineitem;
+            RCArea totalArea = rowTotal ? rowArea : colArea;
+            RCArea crossArea = rowTotal ? colArea : rowArea;
+            LineItem totalItem = rowTotal ? rowItem : colItem;
+            LineItem crossItem = rowTotal ? colItem : rowItem;
             int legacyNewIndex;
             int type;
-            if(rcarea3.hasDataField())
+            if(totalArea.hasDataField())
             {
-                Summary summary1 = (Summary)lineitem2.getElement(rcarea3.getDataFieldOffset());
-                legacyNewIndex = summary1.getBase().getCacheField().getLegacyNewIndex();
+                Summary summary = (Summary)totalItem.getElement(totalArea.getDataFieldOffset());
+                legacyNewIndex = summary.getBase().getCacheField().getLegacyNewIndex();
                 // Line item types 13 and 1, and indented data, use the summary's own type instead
                 // of the line item's type.
-                type = lineitem2.getType() != 13 && lineitem2.getType() != 1 && !lineitem2.isIndentedData() ? lineitem2.getType() - 2 : summary1.getType();
-                if(summary1.getBase().isCalcField() && (lineitem2.isBlockTotal() || lineitem2.isSubtotal() && lineitem2.getType() != 1))
+                type = totalItem.getType() != 13 && totalItem.getType() != 1 && !totalItem.isIndentedData() ? totalItem.getType() - 2 : summary.getType();
+                if(summary.getBase().isCalcField() && (totalItem.isBlockTotal() || totalItem.isSubtotal() && totalItem.getType() != 1))
                     return 2;
             } else
-            if(rcarea4.hasDataField())
+            if(crossArea.hasDataField())
             {
-                Summary summary2 = (Summary)lineitem3.getElement(rcarea4.getDataFieldOffset());
-                legacyNewIndex = summary2.getBase().getCacheField().getLegacyNewIndex();
-                if(lineitem2.isSubtotal() || lineitem2.isBlockTotal())
+                Summary summary = (Summary)crossItem.getElement(crossArea.getDataFieldOffset());
+                legacyNewIndex = summary.getBase().getCacheField().getLegacyNewIndex();
+                if(totalItem.isSubtotal() || totalItem.isBlockTotal())
                 {
-                    type = lineitem2.getType();
+                    type = totalItem.getType();
                     if(type == 1)
-                        type = summary2.getType();
+                        type = summary.getType();
                     else
-                    if(summary2.getBase().isCalcField())
+                    if(summary.getBase().isCalcField())
                         return 2;
                     else
                         type -= 2;
                 } else
                 {
-                    type = summary2.getType();
+                    type = summary.getType();
                 }
             } else
             {
-                Summary summary3 = getSummary(0);
-                CacheField cachefield2 = summary3.getBase().getCacheField();
-                legacyNewIndex = cachefield2.getLegacyNewIndex();
-                if(lineitem2.isSubtotal() && lineitem2.getType() != 1 || lineitem2.isBlockTotal())
+                Summary summary = getSummary(0);
+                CacheField cachefield = summary.getBase().getCacheField();
+                legacyNewIndex = cachefield.getLegacyNewIndex();
+                if(totalItem.isSubtotal() && totalItem.getType() != 1 || totalItem.isBlockTotal())
                 {
-                    if(summary3.getBase().isCalcField())
+                    if(summary.getBase().isCalcField())
                         return 2;
-                    type = lineitem2.getType();
+                    type = totalItem.getType();
                     if(type == 1)
-                        type = cachefield2.allItemsAreNumbers() ? 0 : 1;
+                        type = cachefield.allItemsAreNumbers() ? 0 : 1;
                     else
                         type -= 2;
                 } else
                 {
-                    type = summary3.getType();
+                    type = summary.getType();
                 }
             }
-            m_accumulator.getValue(value, partialIndex, partialIndex1, legacyNewIndex, type, true);
+            m_accumulator.getValue(value, rowPartialIndex, colPartialIndex, legacyNewIndex, type, true);
         } else
-        if(rcarea.isLineItemDataWithDataExcludeTopSubtotals(lineitem) || lineitem.isData() && lineitem.isAccumulateData() || lineitem.isData() && rcarea.getFieldCount() == 0)
+        if(rowArea.isLineItemDataWithDataExcludeTopSubtotals(rowItem) || rowItem.isData() && rowItem.isAccumulateData() || rowItem.isData() && rowArea.getFieldCount() == 0)
         {
             // Only cells that are data in both directions read a plain value. With several
             // summaries, the summary comes from whichever area holds the data field.
-            if(rcarea1.isLineItemDataWithDataExcludeTopSubtotals(lineitem1) || lineitem1.isData() && lineitem1.isAccumulateData() || lineitem1.isData() && rcarea1.getFieldCount() == 0)
-                getValue(value, partialIndex, partialIndex1, getSummaryCount() != 1 ? !rcarea.hasDataField() ? (Summary)lineitem1.getElement(rcarea1.getDataFieldOffset()) : (Summary)lineitem.getElement(rcarea.getDataFieldOffset()) : getSummary(0));
+            if(colArea.isLineItemDataWithDataExcludeTopSubtotals(colItem) || colItem.isData() && colItem.isAccumulateData() || colItem.isData() && colArea.getFieldCount() == 0)
+                getValue(value, rowPartialIndex, colPartialIndex, getSummaryCount() != 1 ? !rowArea.hasDataField() ? (Summary)colItem.getElement(colArea.getDataFieldOffset()) : (Summary)rowItem.getElement(rowArea.getDataFieldOffset()) : getSummary(0));
         }
         // Reports 1 when nothing was accumulated and 0 otherwise.
         return value.isEmpty() ? 1 : 0;
