@@ -1073,14 +1073,14 @@ public class DataArea extends AreaImpl
 
                                 if(other >= 0)
                                 {
-                                    Cell cell1 = sheetimpl.getCell(sheetRow, tarea.getCol1() + other);
-                                    if(cell1 != null)
+                                    Cell cell = sheetimpl.getCell(sheetRow, tarea.getCol1() + other);
+                                    if(cell != null)
                                     {
-                                        if(cell1.isError())
-                                            m_workValue.copy(cell1);
+                                        if(cell.isError())
+                                            m_workValue.copy(cell);
                                         else
-                                        if(cell1.isNumber())
-                                            m_workValue.m_nNumber += cell1.m_nNumber;
+                                        if(cell.isNumber())
+                                            m_workValue.m_nNumber += cell.m_nNumber;
                                     }
                                 }
                             }
@@ -1261,16 +1261,16 @@ public class DataArea extends AreaImpl
     }
 
     /**
-     * Divides value by value1 in place; an error in value1 is copied through, and a non-number or
+     * Divides value by divisor in place; an error in divisor is copied through, and a non-number or
      * zero divisor turns value into error code 2. Example: 30 and 120 give 0.25.
      */
-    private static void computePercentOf(Value value, Value value1)
+    private static void computePercentOf(Value value, Value divisor)
     {
-        if(value1.isError())
-            value.copy(value1);
+        if(divisor.isError())
+            value.copy(divisor);
         else
-        if(value1.isNumber() && value1.m_nNumber != 0.0D)
-            value.m_nNumber /= value1.m_nNumber;
+        if(divisor.isNumber() && divisor.m_nNumber != 0.0D)
+            value.m_nNumber /= divisor.m_nNumber;
         else
             value.setError((short)2);
     }
@@ -1572,32 +1572,32 @@ public class DataArea extends AreaImpl
         }
     }
 
-    protected void accumulate(LineItem lineitem, LineItem lineitem1, int recordIndex)
+    protected void accumulate(LineItem lineitem, LineItem colItem, int recordIndex)
     {
         if(getSummaryCount() == 0)
             return;
-        int rowPartialIndex = lineitem.getPartialIndex();
-        int colPartialIndex = lineitem1 != null ? lineitem1.getPartialIndex() : 0;
-        m_accumulator.accumulate(rowPartialIndex, colPartialIndex, recordIndex);
+        int partialIndex = lineitem.getPartialIndex();
+        int colPartialIndex = colItem != null ? colItem.getPartialIndex() : 0;
+        m_accumulator.accumulate(partialIndex, colPartialIndex, recordIndex);
     }
 
     /**
      * Adds this cell's partial results into every total that crosses it, walking both line item
      * chains. Positions belonging to summaries with a positive legacy index are skipped.
      */
-    protected void accumulateTotals(LineItem lineitem, LineItem lineitem1)
+    protected void accumulateTotals(LineItem rowItem, LineItem colItem)
     {
-        if(getSummaryCount() == 0 || lineitem.getPartialIndex() == -1 || lineitem1.getPartialIndex() == -1)
+        if(getSummaryCount() == 0 || rowItem.getPartialIndex() == -1 || colItem.getPartialIndex() == -1)
             return;
-        if(lineitem.hasMultiDataInArea() && getSummary(lineitem.getSummaryIndex()).getLegacyNewIndex() > 0)
+        if(rowItem.hasMultiDataInArea() && getSummary(rowItem.getSummaryIndex()).getLegacyNewIndex() > 0)
             return;
-        if(lineitem1.hasMultiDataInArea() && getSummary(lineitem1.getSummaryIndex()).getLegacyNewIndex() > 0)
+        if(colItem.hasMultiDataInArea() && getSummary(colItem.getSummaryIndex()).getLegacyNewIndex() > 0)
         {
             return;
         } else
         {
-            m_origRowLI = lineitem;
-            m_origColLI = lineitem1;
+            m_origRowLI = rowItem;
+            m_origColLI = colItem;
             double childArray[] = m_accumulator.getChildArray(m_origRowLI.getPartialIndex(), m_origColLI.getPartialIndex());
             int childIndex = m_accumulator.getChildIndex(m_origRowLI.getPartialIndex(), m_origColLI.getPartialIndex());
             processRow(m_origRowLI, childArray, childIndex);
@@ -1605,30 +1605,30 @@ public class DataArea extends AreaImpl
         }
     }
 
-    private void processRow(LineItem lineitem, double childArray[], int childIndex)
+    private void processRow(LineItem rowItem, double childArray[], int childIndex)
     {
-        if(lineitem.getPartialIndex() != -1)
-            processCol(lineitem, m_origColLI, childArray, childIndex);
-        if(lineitem.getNextSubGT() != null)
-            processRow(lineitem.getNextSubGT(), childArray, childIndex);
-        if(lineitem.getNextBlock() != null)
-            processRow(lineitem.getNextBlock(), childArray, childIndex);
+        if(rowItem.getPartialIndex() != -1)
+            processCol(rowItem, m_origColLI, childArray, childIndex);
+        if(rowItem.getNextSubGT() != null)
+            processRow(rowItem.getNextSubGT(), childArray, childIndex);
+        if(rowItem.getNextBlock() != null)
+            processRow(rowItem.getNextBlock(), childArray, childIndex);
     }
 
-    private void processCol(LineItem lineitem, LineItem lineitem1, double childArray[], int childIndex)
+    private void processCol(LineItem rowItem, LineItem colItem, double childArray[], int childIndex)
     {
         // The cell itself is skipped, and so is any pair where both items are data.
-        if((lineitem != m_origRowLI || lineitem1 != m_origColLI) && (!getPivotRange().getRowArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem) || !getPivotRange().getColumnArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem1)))
+        if((rowItem != m_origRowLI || colItem != m_origColLI) && (!getPivotRange().getRowArea().isLineItemDataWithDataExcludeTopSubtotals(rowItem) || !getPivotRange().getColumnArea().isLineItemDataWithDataExcludeTopSubtotals(colItem)))
         {
-            int rowPartialIndex = lineitem.getPartialIndex();
-            int colPartialIndex = lineitem1.getPartialIndex();
+            int rowPartialIndex = rowItem.getPartialIndex();
+            int colPartialIndex = colItem.getPartialIndex();
             if(colPartialIndex != -1)
                 m_accumulator.accumulate(m_accumulator.getChildArray(rowPartialIndex, colPartialIndex), m_accumulator.getChildIndex(rowPartialIndex, colPartialIndex), childArray, childIndex);
         }
-        if(lineitem1.getNextSubGT() != null)
-            processCol(lineitem, lineitem1.getNextSubGT(), childArray, childIndex);
-        if(lineitem1.getNextBlock() != null)
-            processCol(lineitem, lineitem1.getNextBlock(), childArray, childIndex);
+        if(colItem.getNextSubGT() != null)
+            processCol(rowItem, colItem.getNextSubGT(), childArray, childIndex);
+        if(colItem.getNextBlock() != null)
+            processCol(rowItem, colItem.getNextBlock(), childArray, childIndex);
     }
 
     protected void accumulateTotals(LineItem lineitem)
@@ -1652,9 +1652,9 @@ public class DataArea extends AreaImpl
     {
         if(lineitem != m_origRowLI && !getPivotRange().getRowArea().isLineItemDataWithDataExcludeTopSubtotals(lineitem))
         {
-            int rowPartialIndex = lineitem.getPartialIndex();
-            if(rowPartialIndex != -1)
-                m_accumulator.accumulate(m_accumulator.getChildArray(rowPartialIndex, 0), m_accumulator.getChildIndex(rowPartialIndex, 0), childArray, childIndex);
+            int partialIndex = lineitem.getPartialIndex();
+            if(partialIndex != -1)
+                m_accumulator.accumulate(m_accumulator.getChildArray(partialIndex, 0), m_accumulator.getChildIndex(partialIndex, 0), childArray, childIndex);
         }
         if(lineitem.getNextSubGT() != null)
             processVectorCell(lineitem.getNextSubGT(), childArray, childIndex);
@@ -1706,8 +1706,8 @@ public class DataArea extends AreaImpl
             Summary summary = getSummary(j);
             for(int k = j + 1; k < summaryCount; k++)
             {
-                Summary summary1 = getSummary(k);
-                if(summary.getBase() == summary1.getBase())
+                Summary otherSummary = getSummary(k);
+                if(summary.getBase() == otherSummary.getBase())
                     return true;
             }
 
@@ -1758,14 +1758,14 @@ public class DataArea extends AreaImpl
         int found;
         for(found = 0; found < lineItemCount; found++)
         {
-            LineItem lineitem1 = rcarea.getLineItem(found);
+            LineItem candidate = rcarea.getLineItem(found);
             // Block totals, grand totals and blank lines are skipped, so only data and subtotal
             // lines can match.
-            if(lineitem1.getMaxViewIndex() != maxViewIndex || lineitem1.isBlockTotal() || lineitem1.isBlockTotal() || lineitem1.isGrandTotal() || lineitem1.isBlankLine())
+            if(candidate.getMaxViewIndex() != maxViewIndex || candidate.isBlockTotal() || candidate.isBlockTotal() || candidate.isGrandTotal() || candidate.isBlankLine())
                 continue;
             int view;
             for(view = 0; view < maxViewIndex; view++)
-                if(lineitem1.getElement(view) != m_workItems[view])
+                if(candidate.getElement(view) != m_workItems[view])
                     break;
 
             if(view == maxViewIndex)
@@ -1942,21 +1942,21 @@ public class DataArea extends AreaImpl
 
     protected void checkCalcField(int row, int col)
     {
-        RCArea rcarea = getPivotRange().getRowArea();
-        RCArea rcarea1 = getPivotRange().getColumnArea();
-        LineItem lineitem = rcarea.getLineItem(row);
-        LineItem lineitem1 = rcarea1.getLineItem(col);
-        if(lineitem.getPartialIndex() == -1 || lineitem1.getPartialIndex() == -1)
+        RCArea rowArea = getPivotRange().getRowArea();
+        RCArea colArea = getPivotRange().getColumnArea();
+        LineItem rowItem = rowArea.getLineItem(row);
+        LineItem colItem = colArea.getLineItem(col);
+        if(rowItem.getPartialIndex() == -1 || colItem.getPartialIndex() == -1)
             return;
-        boolean usesCalcField = (getSummaryCount() == 1 && getSummary(0).getBase().isCalcField()) || (lineitem.hasMultiDataInArea() && getSummary(lineitem.getSummaryIndex()).getBase().isCalcField()) || (lineitem1.hasMultiDataInArea() && getSummary(lineitem1.getSummaryIndex()).getBase().isCalcField());
+        boolean usesCalcField = (getSummaryCount() == 1 && getSummary(0).getBase().isCalcField()) || (rowItem.hasMultiDataInArea() && getSummary(rowItem.getSummaryIndex()).getBase().isCalcField()) || (colItem.hasMultiDataInArea() && getSummary(colItem.getSummaryIndex()).getBase().isCalcField());
         if(!usesCalcField)
             return;
         Summary summary = null;
-        if(lineitem.hasMultiDataInArea() && getSummary(lineitem.getSummaryIndex()).getBase().isCalcField())
-            summary = getSummary(lineitem.getSummaryIndex());
+        if(rowItem.hasMultiDataInArea() && getSummary(rowItem.getSummaryIndex()).getBase().isCalcField())
+            summary = getSummary(rowItem.getSummaryIndex());
         else
-        if(lineitem1.hasMultiDataInArea() && getSummary(lineitem1.getSummaryIndex()).getBase().isCalcField())
-            summary = getSummary(lineitem1.getSummaryIndex());
+        if(colItem.hasMultiDataInArea() && getSummary(colItem.getSummaryIndex()).getBase().isCalcField())
+            summary = getSummary(colItem.getSummaryIndex());
         else
             summary = getSummary(0);
         m_accumulator.calculateFieldEntry(row, col, ((CalcField)summary.getBase().getCacheField()).getFormula(), null, 0);
@@ -1990,9 +1990,9 @@ public class DataArea extends AreaImpl
         return -1;
     }
 
-    protected void handleCalcFieldInitialization(LineItem lineitem, LineItem lineitem1)
+    protected void handleCalcFieldInitialization(LineItem rowItem, LineItem colItem)
     {
-        m_accumulator.handleCalcFieldInitialization(lineitem, lineitem1);
+        m_accumulator.handleCalcFieldInitialization(rowItem, colItem);
     }
 
     protected void handleCalcFieldInitialization(RCArea rcarea, LineItem lineitem, Summary summary)
@@ -2255,8 +2255,8 @@ public class DataArea extends AreaImpl
                 {
                     if(j-- <= 0)
                         break;
-                    Summary summary1 = getSummary(j);
-                    Debug.acassert(summary1.isHit());
+                    Summary summary = getSummary(j);
+                    Debug.acassert(summary.isHit());
                 } while(true);
                 Debug.acassert(getNullItem().isHit());
             }
