@@ -126,10 +126,10 @@ public class Summary extends PivotField
 		return new Summary((FieldImpl)m_base.getDstCopy(cp));
 	}
 
-	public void sharedCopy(Const obj, CopyInfo cp)
+	public void sharedCopy(Const other, CopyInfo copyInfo)
 	{
-		Summary src = (Summary)obj;
-		m_listeners.copy(src.m_listeners, cp);
+		Summary src = (Summary)other;
+		m_listeners.copy(src.m_listeners, copyInfo);
 		m_type			 = src.m_type;
 		m_calculationType= src.m_calculationType;
 		m_displayItemIndex = src.m_displayItemIndex;
@@ -137,12 +137,12 @@ public class Summary extends PivotField
 		// The plain fields are copied before the superclass copy and the references after it. Each
 		// reference is mapped through getDstCopy so the copy never points back into the source; a
 		// null stays null.
-		super.sharedCopy(obj, cp);
+		super.sharedCopy(other, copyInfo);
 
-		m_displayField	= src.m_displayField == null ? null : (FieldImpl)src.m_displayField.getDstCopy(cp);
-		m_displayItem	= src.m_displayItem == null ? null : (ItemImpl)src.m_displayItem.getDstCopy(cp);
+		m_displayField	= src.m_displayField == null ? null : (FieldImpl)src.m_displayField.getDstCopy(copyInfo);
+		m_displayItem	= src.m_displayItem == null ? null : (ItemImpl)src.m_displayItem.getDstCopy(copyInfo);
 
-		m_valueFormat	= src.m_valueFormat == null ? null : (ValueFormat)src.m_valueFormat.getDstCopy(cp);
+		m_valueFormat	= src.m_valueFormat == null ? null : (ValueFormat)src.m_valueFormat.getDstCopy(copyInfo);
 	}
 
 	/**
