@@ -182,13 +182,13 @@ class BifCacheReader extends BifReaderBase implements BifConstants, BifRecords, 
 		getCache().setNumRecords(this.m_numRecordsExpected = this.getReader().getInt());
 		if (id != this.getReader().getShort() || getState() != 22)
 			com.f1j.ss.BifReader.throwCorruptFile();
-		int flag = this.getReader().readExcelWordOrF1Int();
-		getCache().setIsDataSavedWithLayout((flag & 0x1) != 0);
-		getCache().setNeedsRefreshed((flag & 0x2) != 0);
-		getCache().setRefreshOnLoad((flag & 0x4) != 0);
-		getCache().setWantOptimizedCache((flag & 0x8) != 0);
-		getCache().setWantBackgroundQuery((flag & 0x10) != 0);
-		getCache().setCanRefresh((flag & 0x20) != 0);
+		int flags = this.getReader().readExcelWordOrF1Int();
+		getCache().setIsDataSavedWithLayout((flags & 0x1) != 0);
+		getCache().setNeedsRefreshed((flags & 0x2) != 0);
+		getCache().setRefreshOnLoad((flags & 0x4) != 0);
+		getCache().setWantOptimizedCache((flags & 0x8) != 0);
+		getCache().setWantBackgroundQuery((flags & 0x10) != 0);
+		getCache().setCanRefresh((flags & 0x20) != 0);
 		getCache().setRecordsPerDBBlock(this.getReader().getShort());
 		short nBaseFields = this.getReader().getShort();
 		getCache().setNumBaseFields(nBaseFields);
