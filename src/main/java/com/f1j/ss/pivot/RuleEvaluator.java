@@ -181,7 +181,7 @@ final class RuleEvaluator
 
 					boolean even = false;
 
-					int flag;
+					int mask;
 
 					for (int i = 1; i < fieldCount; i++)
 					{
@@ -191,11 +191,11 @@ final class RuleEvaluator
 						}
 
 						if (even)
-							flag = 4;
+							mask = 4;
 						else
-							flag = 2;
+							mask = 2;
 
-						ok = (selPos & flag) != 0; 
+						ok = (selPos & mask) != 0; 
 
 						even = !even;
 
