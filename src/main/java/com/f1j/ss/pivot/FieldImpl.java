@@ -827,13 +827,13 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
     }
 
     protected int getNumVisibleItems() throws DataConflictException {
-        int i = 0;
+        int visibleCount = 0;
         int j = getItemCount();
         while (--j >= 0) {
             if (!getItem(j).isHidden())
-                i++;
+                visibleCount++;
         }
-        return i;
+        return visibleCount;
     }
 
     /**
@@ -905,10 +905,10 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         // Items are maintained only when forced, when the field sits in an area, or when it
         // already has items and calculated items. Otherwise the list is emptied.
         if (force || getArea() != null || (getNumItems() != 0 && hasCalculatedItems())) {
-            int i = getCacheField().getNumDerivedItems();
+            int derivedItemCount = getCacheField().getNumDerivedItems();
             // The 32500 cap matches checkItemCount; exceeding it aborts the update before any
             // items are touched.
-            if (i > 32500)
+            if (derivedItemCount > 32500)
                 throw new DataConflictException(DataConflictException.eTooManyItems);
             CacheField cacheField = getCacheField();
             boolean labelFieldGroup = cacheField.isLabelFieldGroup();
@@ -923,9 +923,9 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
                 }
                 boolean wasEmpty = (this.m_items.getSize() == 0) ? true : false;
                 removeSubtotals();
-                boolean[] present = new boolean[i];
-                int j = this.m_items.getSize();
-                for (int index = 0; index < j; index++) {
+                boolean[] present = new boolean[derivedItemCount];
+                int itemCount = this.m_items.getSize();
+                for (int index = 0; index < itemCount; index++) {
                     ItemImpl itemImpl = getItem(index);
                     CacheItem cacheItem = itemImpl.getCacheItem();
                     // Items whose cache item is unused, or uninitialised in a label field group,
@@ -942,7 +942,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
                     }
                     itemImpl.setUsed();
                 }
-                for (int index = 0; index < i; index++) {
+                for (int index = 0; index < derivedItemCount; index++) {
                     if (!present[index]) {
                         CacheItem cacheItem = cacheField.getDerivedItem(index);
                         ItemImpl itemImpl = createItem(cacheItem);
@@ -975,8 +975,8 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         CacheField cacheField = getCacheField();
         CacheField baseCacheField = cacheField.getFieldGroup().getBase();
         FieldImpl baseField = getPivotRange().findField(baseCacheField);
-        int i = baseField.getItemCount();
-        for (int index = 0; index < i; index++) {
+        int baseItemCount = baseField.getItemCount();
+        for (int index = 0; index < baseItemCount; index++) {
             CacheItem cacheItem = baseField.getItem(index).getCacheItem();
             // On the first build, lookup is skipped and each base cache item is inserted at its
             // base position.
@@ -989,8 +989,8 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         // All items are marked unused, and the derived-item pass then marks the ones still
         // present. compactItems drops the rest.
         markItemsUnused();
-        int j = cacheField.getNumDerivedItems();
-        for (int index = 0; index < j; index++) {
+        int derivedItemCount = cacheField.getNumDerivedItems();
+        for (int index = 0; index < derivedItemCount; index++) {
             CacheItem cacheItem = cacheField.getDerivedItem(index);
             ItemImpl itemImpl = findCacheItem(cacheItem);
             if (itemImpl == null) {
@@ -1020,7 +1020,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
      * group's derived item.
      */
     protected int findItem(Value value) {
-        int i = -1;
+        int notFound = -1;
         Group group = getPivotRange().getGroup();
         StringComparator stringComparator = Locale.getStringComparator(group);
         CharBuffer charBuffer = value.getCharBuffer(group);
@@ -1091,7 +1091,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
                     }
                 }
             }
-            return i;
+            return notFound;
         } finally {
             // undo the temporary conversion of a text value to a number
             if (convertedFromText)
@@ -1112,8 +1112,8 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         PTNameSource nameSource = getPivotRange().getSetPTNameSource(null);
         try {
             int fieldIndex;
-            int i = getPivotRange().getFieldCount();
-            for (fieldIndex = 0; fieldIndex < i; fieldIndex++) {
+            int fieldCount = getPivotRange().getFieldCount();
+            for (fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
                 FieldImpl fieldImpl = getPivotRange().getField(fieldIndex);
                 if (fieldImpl.wantAutoShow() || (fieldImpl
                         .wantAutoSort() && fieldImpl.getAutoSortField() != null))
@@ -1126,7 +1126,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
             nameSource.clearLimitFields();
             nameSource.addLimitField(this);
             CalcFormula calcFormula = calcEngine.parse(formulaText, getBook(), nameSource, null, localeInfo);
-            if (fieldIndex < i)
+            if (fieldIndex < fieldCount)
                 for (int nameIndex = 0; nameIndex < nameSource.getNameCount(); nameIndex++) {
                     PTName ptName = nameSource.getName(nameIndex);
                     if (!ptName.isNameError() && ptName.isItem() && ptName.isItemIndex())
