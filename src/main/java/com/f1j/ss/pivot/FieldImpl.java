@@ -1312,11 +1312,11 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
     protected void ungroup(AbstractItem.Array items) throws SelectionException, F1Exception {
         if (items == null)
             throw new InvalidArgumentException(InvalidArgumentException.eGeneric);
-        int i = items.getSize();
-        if (i <= 1)
+        int itemCount = items.getSize();
+        if (itemCount <= 1)
             throw new SelectionException(SelectionException.eCannotUngroup);
         CacheItem.Array array = new CacheItem.Array();
-        for (int index = 0; index < i; index++)
+        for (int index = 0; index < itemCount; index++)
             array.add(((ItemImpl) items.get(index)).getCacheItem());
         getCacheField().ungroup(array);
     }
@@ -1340,18 +1340,18 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         if (pageName == null || pageName.length() == 0)
             throw new DataConflictException(DataConflictException.eNoNullName);
         boolean isAll = pageArea.getStrAll().equals(pageName);
-        int i = findItem(this.m_tempCB1.init(pageName));
+        int itemIndex = findItem(this.m_tempCB1.init(pageName));
         ItemImpl itemImpl = getPageItem();
-        if (i == -1)
+        if (itemIndex == -1)
             if (isAll) {
-                i = 32765;
+                itemIndex = 32765;
             } else if (itemImpl == null) {
                 throw new DataConflictException(DataConflictException.eNotAnItem);
             } else {
                 itemImpl.setName(new CharBuffer(pageName));
             }
-        if (i != -1)
-            setPageItem(i);
+        if (itemIndex != -1)
+            setPageItem(itemIndex);
         getPivotRange().invalidate();
     }
 
@@ -1366,8 +1366,8 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         if (getArea() != getPivotRange().getPageArea())
             throw new DataConflictException(DataConflictException.eFieldNotInPageArea);
         AbstractItem.Array array = new AbstractItem.Array();
-        int i = getItemCount();
-        for (int index = 0; index < i; index++) {
+        int itemCount = getItemCount();
+        for (int index = 0; index < itemCount; index++) {
             ItemImpl itemImpl = getItem(index);
             if (!itemImpl.isHidden() &&
                     !itemImpl.isMissing())
@@ -1410,20 +1410,20 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
 
     protected void deleteCalculatedItem(String name) throws F1Exception {
         this.m_tempCB1.init(name);
-        int i = findItem(this.m_tempCB1);
-        if (i == -1 || !getItem(i).isCalcItem())
+        int itemIndex = findItem(this.m_tempCB1);
+        if (itemIndex == -1 || !getItem(itemIndex).isCalcItem())
             throw new InvalidArgumentException(InvalidArgumentException.eGeneric);
         deleteCalculatedItem(this.m_tempCB1);
     }
 
     protected int getCalculatedItemCount() throws DataConflictException {
-        int i = 0;
-        int j = getItemCount();
-        for (int index = 0; index < j; index++) {
+        int calcCount = 0;
+        int itemCount = getItemCount();
+        for (int index = 0; index < itemCount; index++) {
             if (getItem(index).isCalculated())
-                i++;
+                calcCount++;
         }
-        return i;
+        return calcCount;
     }
 
     /**
@@ -1436,8 +1436,8 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
     protected ItemImpl getCalculatedItem(int calcIndex) throws DataConflictException {
         ItemImpl itemImpl = null;
         int i = 0;
-        int j = getItemCount();
-        for (int index = 0; index < j; index++) {
+        int itemCount = getItemCount();
+        for (int index = 0; index < itemCount; index++) {
             itemImpl = getItem(index);
             if (itemImpl.isCalculated()) {
                 if (calcIndex == i)
@@ -1547,10 +1547,10 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
     }
 
     protected AbstractItem getAbstractItem(CharBuffer name) {
-        int i = findItem(name);
-        if (i == -1)
+        int itemIndex = findItem(name);
+        if (itemIndex == -1)
             return null;
-        return getItem(i);
+        return getItem(itemIndex);
     }
 
     /**
@@ -1571,8 +1571,8 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         PivotRangeImpl pivotRangeImpl = getPivotRange();
         if (pivotRangeImpl.hasFieldUsedMoreThanOnce())
             throw new PropertyVetoException(PropertyVetoException.eFieldUsedMultipleTimes);
-        int i = pivotRangeImpl.getFieldCount();
-        for (int index = 0; index < i; index++) {
+        int fieldCount = pivotRangeImpl.getFieldCount();
+        for (int index = 0; index < fieldCount; index++) {
             FieldImpl fieldImpl = pivotRangeImpl.getField(index);
             if (fieldImpl.getSubtotalType() == FieldSettings.ESubtotalType.eCustom &&
                     !fieldImpl
