@@ -794,8 +794,8 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
     private ItemImpl findCacheItem(CacheItem cacheItemToFind, boolean matchKey) {
         ItemImpl found = null;
         Object key = cacheItemToFind.getKey();
-        int i = getNumItems();
-        for (int index = 0; index < i; index++) {
+        int itemCount = getNumItems();
+        for (int index = 0; index < itemCount; index++) {
             ItemImpl itemImpl = this.m_items.get(index);
             CacheItem cacheItem = itemImpl.getCacheItem();
             if (cacheItem == cacheItemToFind) {
