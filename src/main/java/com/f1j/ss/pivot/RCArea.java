@@ -2515,8 +2515,8 @@ loop:
 	 */
 	protected ItemImpl getLastItem(PivotField field, int lineItemIndex)
 	{
-		int i = getFieldIndex(field);
-		AbstractItem item1 = getLineItem(lineItemIndex).getElement(i);
+		int fieldIndex = getFieldIndex(field);
+		AbstractItem item1 = getLineItem(lineItemIndex).getElement(fieldIndex);
 		AbstractItem workItem = null;
 
 		int size = getNumLineItems();
@@ -2525,12 +2525,12 @@ loop:
 			LineItem li = getLineItem(j);
 			// The search stops at the first line item outside the current block, found from
 			// identical counts.
-			if (li.getIdentical() < i)
+			if (li.getIdentical() < fieldIndex)
 				break;
 
 			if (li.isData())
 			{
-				AbstractItem item2 = getLineItem(j).getElement(i);
+				AbstractItem item2 = getLineItem(j).getElement(fieldIndex);
 				// The last differing data item seen wins, so this returns the block's last item,
 				// not the next one.
 				if (item2 != item1)
@@ -2546,19 +2546,19 @@ loop:
 	 */
 	protected ItemImpl getNextItem(PivotField field, int lineItemIndex)
 	{
-		int i = getFieldIndex(field);
-		AbstractItem item1 = getLineItem(lineItemIndex).getElement(i);
+		int fieldIndex = getFieldIndex(field);
+		AbstractItem item1 = getLineItem(lineItemIndex).getElement(fieldIndex);
 
 		int size = getNumLineItems();
 		for (int j = lineItemIndex + 1; j < size; j++)
 		{
 			LineItem li = getLineItem(j);
-			if (li.getIdentical() < i)
+			if (li.getIdentical() < fieldIndex)
 				return null;
 	
 			if (li.isData())
 			{ 	
-				AbstractItem item2 = getLineItem(j).getElement(i);
+				AbstractItem item2 = getLineItem(j).getElement(fieldIndex);
 				if (item2 != item1)
 					return (ItemImpl) item2;
 			}
@@ -2572,10 +2572,10 @@ loop:
 	 */
 	protected ItemImpl getPreviousItem(PivotField field, int lineItemIndex)
 	{
-		int i = getFieldIndex(field);
-		int prevField = i - 1;
+		int fieldIndex = getFieldIndex(field);
+		int prevField = fieldIndex - 1;
 
-		AbstractItem item1 = getLineItem(lineItemIndex).getElement(i);
+		AbstractItem item1 = getLineItem(lineItemIndex).getElement(fieldIndex);
 		AbstractItem item2 = (prevField < 0) ? null : getLineItem(lineItemIndex).getElement(prevField);
 
 		for (int j = lineItemIndex - 1; j >= 0; j--)
@@ -2590,7 +2590,7 @@ loop:
 			
 			if (li.isData())
 			{
-				AbstractItem newItem = li.getElement(i);
+				AbstractItem newItem = li.getElement(fieldIndex);
 				if (newItem != item1)
 					return (ItemImpl) newItem;
 			}
