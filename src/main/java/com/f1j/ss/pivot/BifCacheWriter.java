@@ -626,7 +626,7 @@ public class BifCacheWriter extends BifWriterBase implements BifConstants, BifRe
     for (int i = 0;i < f.getNameCount();i++) {
       getWriter().start(246);
 
-      PTName n = (PTName) f.getName(i);
+      PTName n = f.getName(i);
       // Each name gets a record 246. An error name writes flag 2 with a -1 reference, a field
       // formula names the field directly, and any other name writes a count of 1 followed by one
       // record 248 for the item.

@@ -582,7 +582,7 @@ public class BifWriter extends BifWriterBase implements BifConstants {
         if (n > 0) {
             getWriter().start(181);	//SxVTDA
             for (i = 0; i < n; i++) {
-                write((LineItem) area.getLineItem(i));
+                write(area.getLineItem(i));
             }
             getWriter().write();
         }
@@ -619,7 +619,7 @@ public class BifWriter extends BifWriterBase implements BifConstants {
 
     private void write(LineItem lineItem) throws Exception {
         getWriter().putShort((short) lineItem.getIdentical());
-        getWriter().putShort((short) (lineItem.getType()));
+        getWriter().putShort(lineItem.getType());
         getWriter().putShort((short) lineItem.getMaxViewIndex());
 
         short flags = (short) lineItem.getOptionFlags();
@@ -782,7 +782,7 @@ public class BifWriter extends BifWriterBase implements BifConstants {
 
         getWriter().start(178);  //Sxvs
 
-        getWriter().putShort((short) item.getType());
+        getWriter().putShort(item.getType());
 
         short flags = 0;
         if (item.isHidden()) {

@@ -2215,7 +2215,7 @@ public class DataArea extends AreaImpl
 
         public AbstractItem getAbstractItem(int iItem)
         {
-            return iItem != Integer.MAX_VALUE ? (AbstractItem)getSummary(iItem) : (AbstractItem)getNullItem();
+            return iItem != Integer.MAX_VALUE ? (AbstractItem)getSummary(iItem) : getNullItem();
         }
 
         protected int findItem(AbstractItem abstractitem)

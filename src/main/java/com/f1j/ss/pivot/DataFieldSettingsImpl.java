@@ -94,7 +94,7 @@ public class DataFieldSettingsImpl implements RowColumnFieldSettings
 		getLock();
 		try
 		{
-			return (String[]) m_items.clone();
+			return m_items.clone();
 		}
 		finally
 		{

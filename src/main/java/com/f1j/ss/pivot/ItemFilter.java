@@ -65,7 +65,7 @@ public class ItemFilter extends Filter
 		ItemFilter filter = (ItemFilter) src;
 		m_rule = filter.m_rule;
 		m_fieldIndex = filter.m_fieldIndex;
-		m_itemIndexes = filter.m_itemIndexes == null ? null : (int[]) filter.m_itemIndexes.clone();
+		m_itemIndexes = filter.m_itemIndexes == null ? null : filter.m_itemIndexes.clone();
 		m_isHeaderSelected = filter.m_isHeaderSelected;
 		m_applyFlags = filter.m_applyFlags;
 		m_field = (AbstractField) Helpers.getDstCopy(filter.m_field, info);

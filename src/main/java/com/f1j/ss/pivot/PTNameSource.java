@@ -139,7 +139,7 @@ public class PTNameSource extends Obj implements IndexExtension
 
     protected PTName getName(int index)
     {
-        return (PTName) m_names.get(index);
+        return m_names.get(index);
     }
 
     protected PTName.Array getCopyNames()
@@ -252,7 +252,7 @@ public class PTNameSource extends Obj implements IndexExtension
 
         for (int i = 0; i < count; i++)
         {
-            PTName pt = (PTName) m_names.get(i);
+            PTName pt = m_names.get(i);
 
             pt.clearReferences();
         }
@@ -274,7 +274,7 @@ public class PTNameSource extends Obj implements IndexExtension
         }
         else
         {
-            int fnum = ((PTName) m_names.get(m_currentIndex)).getField().getLegacyNewIndex();
+            int fnum = m_names.get(m_currentIndex).getField().getLegacyNewIndex();
 
             field = m_pt.getField(fnum);
         }
@@ -283,14 +283,14 @@ public class PTNameSource extends Obj implements IndexExtension
 
     public void getValue(int index, Value result)
     {
-        PTName pt = (PTName) m_names.get(index);
+        PTName pt = m_names.get(index);
 
         pt.getValue(result);
     }
 
     public void getUnparseText(int index, WeightTable wt, CharBuffer text)
     {
-        PTName pt = (PTName) m_names.get(index);
+        PTName pt = m_names.get(index);
 
         pt.unparse(m_pt, wt, text);
     }
@@ -339,7 +339,7 @@ public class PTNameSource extends Obj implements IndexExtension
                 int nindex = 0;
                 while (nindex < m_names.getSize())
                 {
-                    if (cf == ((PTName) m_names.get(nindex)).getField())
+                    if (cf == m_names.get(nindex).getField())
                     {
                         m_currentIndex = nindex;
                         break;
@@ -385,7 +385,7 @@ public class PTNameSource extends Obj implements IndexExtension
         int nindex = 0;
         while (nindex < m_names.getSize())
         {
-            pt = (PTName) m_names.get(nindex);
+            pt = m_names.get(nindex);
 
             // Matches only by-item entries, so an index entry that happens to reach the same item
             // is not reused.
@@ -670,7 +670,7 @@ public class PTNameSource extends Obj implements IndexExtension
                 int nindex = 0;
                 while (nindex < m_names.getSize())
                 {
-                    pt = (PTName) m_names.get(nindex);
+                    pt = m_names.get(nindex);
 
                     // An existing entry is reused only when field, index kind, relative flag and
                     // index all match, so [2] and [+2] on one field stay separate names.
@@ -908,7 +908,7 @@ public class PTNameSource extends Obj implements IndexExtension
 	                        {
 	                            // With count 1 the matched item is the only entry, because entries
 	                            // were cleared before this token.
-	                            PTName pt = (PTName)m_names.get(0);
+	                            PTName pt = m_names.get(0);
 		                        FieldImpl field = m_pt.getField(pt.getField().getLegacyNewIndex());
 	
 	                            m_fields.add(field);
@@ -929,7 +929,7 @@ public class PTNameSource extends Obj implements IndexExtension
 	                }
 	                if (m_names.getSize() != 0)
 	                {
-	                    PTName pt = (PTName)m_names.get(m_currentIndex);
+	                    PTName pt = m_names.get(m_currentIndex);
 	                    // Index references such as [2] cannot be turned into a concrete item here,
 	                    // so they fail the parse.
 	                    if (pt.isItemIndex())

@@ -95,7 +95,7 @@ public class PageArea extends AreaImpl implements Constants
 		super.updateLayout();
 
 		PivotRangeImpl pivotRange = getPivotRange();
-		TArea bounds = (TArea)pivotRange.getBounds();
+		TArea bounds = pivotRange.getBounds();
 		int rows = getNumRows();
 		int cols = getNumColumns();
 		boolean tall = !useAcrossLayout();

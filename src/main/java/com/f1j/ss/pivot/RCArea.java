@@ -3277,7 +3277,7 @@ loop:
 
 				for (nextField = 0; nextField < calcItems[fII + 1].getSize(); nextField++)
 				{
-					ItemImpl itm = (ItemImpl) calcItems[fII + 1].get(nextField);
+					ItemImpl itm = calcItems[fII + 1].get(nextField);
 					tmpRecord.setObject( fII + 1, itm );
 
 					// When fields are left right of the calculated item's field, this walk goes
