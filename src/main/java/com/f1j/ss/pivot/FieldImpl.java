@@ -702,7 +702,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
      * must name an existing item.
      */
     protected void setPageItem(int index) throws DataConflictException {
-        if (index == 32765) {
+        if (index == kWantAllPageItems) {
             this.m_pageItem = null;
         } else {
             setPageItem(getItem(index));
@@ -710,7 +710,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
     }
 
     protected int getPageItemIndex() {
-        return (this.m_pageItem == null) ? 32765 : this.m_pageItem.getLegacyNewIndex();
+        return (this.m_pageItem == null) ? kWantAllPageItems : this.m_pageItem.getLegacyNewIndex();
     }
 
     protected ItemImpl getItem(int index) {
@@ -1344,7 +1344,7 @@ public class FieldImpl extends PivotField implements CacheField.Listener {
         ItemImpl itemImpl = getPageItem();
         if (itemIndex == -1)
             if (isAll) {
-                itemIndex = 32765;
+                itemIndex = kWantAllPageItems;
             } else if (itemImpl == null) {
                 throw new DataConflictException(DataConflictException.eNotAnItem);
             } else {
