@@ -61,71 +61,71 @@ public class StatisticFuncs
    */
   StatisticFuncs()
   {
-    new StatisticFuncs((short)49, (byte)0).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)311, (byte)0).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)315, (byte)1).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)309, (byte)2).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)314, (byte)3).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)307, (byte)4).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)308, (byte)5).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)312, (byte)6).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)313, (byte)7).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)325, (byte)8).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)326, (byte)9).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)331, (byte)10).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)328, (byte)11).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)329, (byte)21).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)327, (byte)12).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)252, (byte)13).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)50, (byte)1).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)51, (byte)2).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)52, (byte)3).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)216, (byte)4).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)317, (byte)5).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)330, (byte)6).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)319, (byte)7).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)320, (byte)8).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)322, (byte)9).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)323, (byte)10).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)227, (byte)11).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)49, idLinEst).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)311, idIntercept).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)315, idSlope).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)309, idForecast).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)314, idSteYX).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)307, idCorrel).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)308, idCovar).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)312, idPearson).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)313, idRsq).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)325, idLarge).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)326, idSmall).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)331, idTrimMean).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)328, idPercentile).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)329, idPercentRank).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)327, idQuartile).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)252, idFrequency).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)50, idTrend).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)51, idLogEst).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)52, idGrowth).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)216, idRank).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)317, idProb).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)330, idMode).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)319, idGeoMean).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)320, idHarMean).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)322, idKurt).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)323, idSkew).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)227, idMedian).m_eWriteFlags = 4128;
     
     // These ids get a different write flag value and also a delete flag, unlike the plain entries
     // above.
-    Func func = new StatisticFuncs((short)362, (byte)12);
+    Func func = new StatisticFuncs((short)362, idMaxA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
     
-    func = new StatisticFuncs((short)363, (byte)13);
+    func = new StatisticFuncs((short)363, idMinA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
     
-    new StatisticFuncs((short)269, (byte)14).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)318, (byte)15).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)269, idAveDev).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)318, idDevSq).m_eWriteFlags = 4128;
     
-    func = new StatisticFuncs((short)361, (byte)16);
+    func = new StatisticFuncs((short)361, idAverageA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
-    func = new StatisticFuncs((short)364, (byte)17);
+    func = new StatisticFuncs((short)364, idStDevPA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
-    func = new StatisticFuncs((short)366, (byte)18);
+    func = new StatisticFuncs((short)366, idStDevA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
-    func = new StatisticFuncs((short)365, (byte)19);
+    func = new StatisticFuncs((short)365, idVarPA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
-    func = new StatisticFuncs((short)367, (byte)20);
+    func = new StatisticFuncs((short)367, idVarA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
     
-    new StatisticFuncs((short)83, (byte)14).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)163, (byte)15).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)164, (byte)16).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)165, (byte)17).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)83, idTranspose).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)163, idMDeterm).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)164, idMInverse).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)165, idMMult).m_eWriteFlags = 4128;
     
-    new StatisticFuncs((short)303, (byte)20).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)304, (byte)19).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)305, (byte)18).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)303, idSumXmY2).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)304, idSumX2mY2).m_eWriteFlags = 4128;
+    new StatisticFuncs((short)305, idSumX2pY2).m_eWriteFlags = 4128;
   }
   
   /**
@@ -147,11 +147,11 @@ public class StatisticFuncs
     boolean exponential = false;
     switch (this.m_nInternalID)
     {
-    // Falls through into case 0 with exponential set. The logarithmic fit is the linear fit on
-    // ln(y), with coefficients exponentiated at the end.
-    case 2: 
+    // Falls through into case idLinEst with exponential set. The logarithmic fit is the linear fit
+    // on ln(y), with coefficients exponentiated at the end.
+    case idLogEst: 
       exponential = true;
-    case 0: 
+    case idLinEst: 
       {
         Value knownYs = values[base];
         Value knownXs = values[base + 1];
@@ -481,11 +481,11 @@ public class StatisticFuncs
         }
         break;
       }
-    // Falls through into case 1 with exponential set, so the exponential trend reuses the linear
-    // path and the log fit.
-    case 3: 
+    // Falls through into case idTrend with exponential set, so the exponential trend reuses the
+    // linear path and the log fit.
+    case idGrowth: 
       exponential = true;
-    case 1: 
+    case idTrend: 
       {
         Value knownYs = values[base];
         Value knownXs = values[base + 1];
@@ -585,7 +585,7 @@ public class StatisticFuncs
           // Runs the fit by recursing with the fit id, then restores the id. The restore must
           // happen even on the error path, since the instance is shared.
           byte savedID = this.m_nInternalID;
-          this.m_nInternalID = exponential ? (byte)2 : (byte)0;
+          this.m_nInternalID = exponential ? idLogEst : idLinEst;
           evaluate(evaluator, values, base, argCount);
           this.m_nInternalID = savedID;
           // The fit reports failure either as a plain error or as an error in cell (0, 0) of its
@@ -658,7 +658,7 @@ public class StatisticFuncs
         }
         break;
       }
-    case 4: 
+    case idRank: 
       {
         // The vector builder is created lazily and cached on the evaluator, which shares it across
         // calls.
@@ -770,7 +770,7 @@ public class StatisticFuncs
         number.setError((short)3);
         break;
       }
-    case 5: 
+    case idProb: 
       {
         Value xRange = values[base];
         Value probRange = values[base + 1];
@@ -841,7 +841,7 @@ public class StatisticFuncs
         evaluator.pop(argCount, base);
         break;
       }
-    case 6: 
+    case idMode: 
       {
         if (evaluator.m_modeVectorFunc == null) {
           evaluator.m_modeVectorFunc = new ModeVectorListFunc();
@@ -922,31 +922,31 @@ public class StatisticFuncs
         result.setError((short)7);
         break;
       }
-    case 7: 
+    case idGeoMean: 
       if (evaluator.m_geomeanFunc == null) {
         evaluator.m_geomeanFunc = new GeoMeanListFunc();
       }
       ((GeoMeanListFunc)evaluator.m_geomeanFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 8: 
+    case idHarMean: 
       if (evaluator.m_harmeanFunc == null) {
         evaluator.m_harmeanFunc = new HarMeanListFunc();
       }
       ((HarMeanListFunc)evaluator.m_harmeanFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 9: 
+    case idKurt: 
       if (evaluator.m_kurtFunc == null) {
         evaluator.m_kurtFunc = new KurtListFunc();
       }
       ((KurtListFunc)evaluator.m_kurtFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 10: 
+    case idSkew: 
       if (evaluator.m_skewFunc == null) {
         evaluator.m_skewFunc = new SkewListFunc();
       }
       ((SkewListFunc)evaluator.m_skewFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 11: 
+    case idMedian: 
       {
         if (evaluator.m_vectorFunc == null) {
           evaluator.m_vectorFunc = new VectorBuilderListFunc();
@@ -977,61 +977,61 @@ public class StatisticFuncs
         }
         break;
       }
-    case 12: 
+    case idMaxA: 
       if (evaluator.m_maxAFunc == null) {
         evaluator.m_maxAFunc = new MaxAListArgsFunc();
       }
       ((MaxAListArgsFunc)evaluator.m_maxAFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 13: 
+    case idMinA: 
       if (evaluator.m_minAFunc == null) {
         evaluator.m_minAFunc = new MinAListArgsFunc();
       }
       ((MinAListArgsFunc)evaluator.m_minAFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 14: 
+    case idAveDev: 
       if (evaluator.m_avedevFunc == null) {
         evaluator.m_avedevFunc = new AvedevListFunc();
       }
       ((AvedevListFunc)evaluator.m_avedevFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 15: 
+    case idDevSq: 
       if (evaluator.m_devsqFunc == null) {
         evaluator.m_devsqFunc = new DevSqListFunc();
       }
       ((DevSqListFunc)evaluator.m_devsqFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 16: 
+    case idAverageA: 
       if (evaluator.m_averageAFunc == null) {
         evaluator.m_averageAFunc = new AverageAListArgsFunc();
       }
       ((AverageAListArgsFunc)evaluator.m_averageAFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 17: 
+    case idStDevPA: 
       if (evaluator.m_stdevPAFunc == null) {
         evaluator.m_stdevPAFunc = new StdevPAListArgsFunc();
       }
       ((StdevPAListArgsFunc)evaluator.m_stdevPAFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 18: 
+    case idStDevA: 
       if (evaluator.m_stdevAFunc == null) {
         evaluator.m_stdevAFunc = new StdevAListArgsFunc();
       }
       ((StdevAListArgsFunc)evaluator.m_stdevAFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 19: 
+    case idVarPA: 
       if (evaluator.m_varPAFunc == null) {
         evaluator.m_varPAFunc = new VarPAListArgsFunc();
       }
       ((VarPAListArgsFunc)evaluator.m_varPAFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 20: 
+    case idVarA: 
       if (evaluator.m_varAFunc == null) {
         evaluator.m_varAFunc = new VarAListArgsFunc();
       }
       ((VarAListArgsFunc)evaluator.m_varAFunc).evaluate(evaluator, values, base, argCount);
       break;
-    case 21: 
+    case idPercentRank: 
       {
         if (evaluator.m_vectorFunc == null) {
           evaluator.m_vectorFunc = new VectorBuilderListFunc();
@@ -1168,63 +1168,63 @@ public class StatisticFuncs
   {
     switch (this.m_nInternalID)
     {
-    case 0: 
+    case idIntercept: 
       if (evaluator.m_interceptFunc == null) {
         evaluator.m_interceptFunc = new InterceptListArgsFunc();
       }
       ((InterceptListArgsFunc)evaluator.m_interceptFunc).evaluate(evaluator, values, base);
       break;
-    case 1: 
+    case idSlope: 
       if (evaluator.m_slopeFunc == null) {
         evaluator.m_slopeFunc = new SlopeListArgsFunc();
       }
       ((SlopeListArgsFunc)evaluator.m_slopeFunc).evaluate(evaluator, values, base);
       break;
-    case 2: 
+    case idForecast: 
       if (evaluator.m_forecastFunc == null) {
         evaluator.m_forecastFunc = new ForecastListArgsFunc();
       }
       ((ForecastListArgsFunc)evaluator.m_forecastFunc).evaluate(evaluator, values, base);
       break;
-    case 3: 
+    case idSteYX: 
       if (evaluator.m_steyxFunc == null) {
         evaluator.m_steyxFunc = new SteyxListArgsFunc();
       }
       ((SteyxListArgsFunc)evaluator.m_steyxFunc).evaluate(evaluator, values, base);
       break;
-    case 4: 
-    // Ids 4 and 6 share one implementation.
-    case 6: 
+    case idCorrel: 
+    // idCorrel and idPearson share one implementation.
+    case idPearson: 
       if (evaluator.m_pearsonFunc == null) {
         evaluator.m_pearsonFunc = new PearsonListArgsFunc();
       }
       ((PearsonListArgsFunc)evaluator.m_pearsonFunc).evaluate(evaluator, values, base);
       break;
-    case 5: 
+    case idCovar: 
       if (evaluator.m_covarFunc == null) {
         evaluator.m_covarFunc = new CovarListArgsFunc();
       }
       ((CovarListArgsFunc)evaluator.m_covarFunc).evaluate(evaluator, values, base);
       break;
-    case 7: 
+    case idRsq: 
       if (evaluator.m_rsqFunc == null) {
         evaluator.m_rsqFunc = new RsqListArgsFunc();
       }
       ((RsqListArgsFunc)evaluator.m_rsqFunc).evaluate(evaluator, values, base);
       break;
-    case 8: 
+    case idLarge: 
       if (evaluator.m_largeFunc == null) {
         evaluator.m_largeFunc = new LargeListFunc();
       }
       ((LargeListFunc)evaluator.m_largeFunc).evaluate(evaluator, values, base);
       break;
-    case 9: 
+    case idSmall: 
       if (evaluator.m_smallFunc == null) {
         evaluator.m_smallFunc = new SmallListFunc();
       }
       ((SmallListFunc)evaluator.m_smallFunc).evaluate(evaluator, values, base);
       break;
-    case 10: 
+    case idTrimMean: 
       {
         if (evaluator.m_vectorFunc == null) {
           evaluator.m_vectorFunc = new VectorBuilderListFunc();
@@ -1277,13 +1277,13 @@ public class StatisticFuncs
         }
         break;
       }
-    case 11: 
+    case idPercentile: 
       if (evaluator.m_vectorFunc == null) {
         evaluator.m_vectorFunc = new VectorBuilderListFunc();
       }
       evaluatePercentile(evaluator, values, base);
       break;
-    case 12: 
+    case idQuartile: 
       {
         if (evaluator.m_vectorFunc == null) {
           evaluator.m_vectorFunc = new VectorBuilderListFunc();
@@ -1299,13 +1299,13 @@ public class StatisticFuncs
         evaluator.pop(2, base);
         break;
       }
-    case 13: 
+    case idFrequency: 
       if (evaluator.m_frequencyFunc == null) {
         evaluator.m_frequencyFunc = new FrequencyListFunc();
       }
       ((FrequencyListFunc)evaluator.m_frequencyFunc).evaluate(evaluator, values, base);
       break;
-    case 14: 
+    case idTranspose: 
       {
         Value matrix = values[base];
         if (matrix.checkRWArray())
@@ -1332,7 +1332,7 @@ public class StatisticFuncs
         }
         break;
       }
-    case 15: 
+    case idMDeterm: 
       {
         Value matrix = values[base];
         ValueArray solution = null;
@@ -1366,7 +1366,7 @@ public class StatisticFuncs
         }
         break;
       }
-    case 16: 
+    case idMInverse: 
       {
         Value matrix = values[base];
         ValueArray solution = null;
@@ -1402,7 +1402,7 @@ public class StatisticFuncs
         }
         break;
       }
-    case 17: 
+    case idMMult: 
       {
         Value left = values[base];
         Value right = values[base + 1];
@@ -1471,19 +1471,19 @@ public class StatisticFuncs
         evaluator.pop(2, base);
         break;
       }
-    case 18: 
+    case idSumX2pY2: 
       if (evaluator.m_sumx2py2Func == null) {
         evaluator.m_sumx2py2Func = new Sumx2py2ListArgsFunc();
       }
       ((Sumx2py2ListArgsFunc)evaluator.m_sumx2py2Func).evaluate(evaluator, values, base);
       break;
-    case 19: 
+    case idSumX2mY2: 
       if (evaluator.m_sumx2my2Func == null) {
         evaluator.m_sumx2my2Func = new Sumx2my2ListArgsFunc();
       }
       ((Sumx2my2ListArgsFunc)evaluator.m_sumx2my2Func).evaluate(evaluator, values, base);
       break;
-    case 20: 
+    case idSumXmY2: 
       if (evaluator.m_sumxmy2Func == null) {
         evaluator.m_sumxmy2Func = new Sumxmy2ListArgsFunc();
       }
