@@ -116,42 +116,42 @@ public class DistributionFuncs extends Func {
 	 * here, so they must register themselves in the Func constructor.
 	 */
 	DistributionFuncs() {
-		new DistributionFuncs((short) 273, (byte) 0).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 278, (byte) 1).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 274, (byte) 2).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 275, (byte) 3).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 280, (byte) 4).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 281, (byte) 5).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 282, (byte) 6).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 286, (byte) 7).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 287, (byte) 8).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 289, (byte) 9).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 290, (byte) 10).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 291, (byte) 11).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 293, (byte) 12).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 294, (byte) 13).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 295, (byte) 14).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 296, (byte) 15).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 297, (byte) 16).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 300, (byte) 17).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 301, (byte) 18).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 332, (byte) 19).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 302, (byte) 20).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 283, (byte) 21).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 284, (byte) 22).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 306, (byte) 23).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 310, (byte) 24).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 316, (byte) 25).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 271, (byte) 26).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 276, (byte) 27).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 299, (byte) 28).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 277, (byte) 29).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 292, (byte) 30).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 273, idBinomDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 278, idCritBinom).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 274, idChiDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 275, idChiInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 280, idExponDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 281, idFDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 282, idFInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 286, idGammaDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 287, idGammaInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 289, idHypGeomDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 290, idLogNormDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 291, idLogInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 293, idNormDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 294, idNormSDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 295, idNormInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 296, idNormSInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 297, idStandardize).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 300, idPoisson).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 301, idTDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 332, idTInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 302, idWeibull).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 283, idFisher).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 284, idFisherInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 306, idChiTest).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 310, idFTest).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 316, idTTest).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 271, idGammaLn).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 276, idCombin).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 299, idPermut).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 277, idConfidence).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 292, idNegBinomDist).m_eWriteFlags = 4128;
 		// From here the internal ids refer to the second group (idBetaDist, idBetaInv, idZTest)
 		// handled by the counted evaluate.
-		new DistributionFuncs((short) 270, (byte) 0).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 272, (byte) 1).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 324, (byte) 2).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 270, idBetaDist).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 272, idBetaInv).m_eWriteFlags = 4128;
+		new DistributionFuncs((short) 324, idZTest).m_eWriteFlags = 4128;
 	}
 
 	/**
