@@ -2069,7 +2069,7 @@ class MiscFuncs extends Func
 		double d;
 		switch (nFuncNo)
 		{
-			case 1: // aslAVERAGE
+			case sbAverage:
 				if (ev.m_nLong1 <= 0)
                 {
                     val.setError((short) 2);
@@ -2080,28 +2080,28 @@ class MiscFuncs extends Func
 				val.setValue(d);
 				break;
 
-			case 2:  // aslCOUNT
-			case 3:  // aslCOUNTA
+			case sbCount:
+			case sbCountA:
 				val.setValue(ev.m_nLong1);
 				break;
 
-			case 4: //  aslMAX
+			case sbMax:
 				val.setValue( ev.m_nLong1 <= 0 ? 0.0 : ev.m_nDouble5  );
 				break;
 
-			case 5: //  aslMIN
+			case sbMin:
 				val.setValue( ev.m_nLong1 <= 0 ? 0.0 : ev.m_nDouble4  );
 				break;
 
-			case 6: // aslPRODUCT
+			case sbProduct:
 				val.setValue( ev.m_nLong1 <= 0 ? 0.0 : ev.m_nDouble3 );
 				break;
 
-			case 9: // aslSUM
+			case sbSum:
                 val.setValue(ev.m_nDouble1);
 				break;
 
-			case 10: //  aslVAR
+			case sbVar:
 				if (ev.m_nLong1 < 2)
                 {
                     val.setError((short) 2);
@@ -2115,7 +2115,7 @@ class MiscFuncs extends Func
 				val.setValue(d);
                 break;
 
-			case 11: // aslVARP
+			case sbVarP:
 				if (ev.m_nLong1 < 1)
                 {
                     val.setError((short) 2);
@@ -2129,7 +2129,7 @@ class MiscFuncs extends Func
 				val.setValue(d);
 				break;
 
-			case 7: // aslSTDEV
+			case sbStdev:
 				if (ev.m_nLong1 < 2)
                 {
                     val.setError((short) 2);
@@ -2143,7 +2143,7 @@ class MiscFuncs extends Func
 				val.setValue(d);
 				break;
 
-			case 8: // aslSTDEVP
+			case sbStdevP:
 				if (ev.m_nLong1 < 1)
                 {
                     val.setError((short) 2);
