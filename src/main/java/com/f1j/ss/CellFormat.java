@@ -2086,62 +2086,62 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
     }
 
     /**
-     * Property codes and their color codes share one EProperty. For example, 20 and 26 both map to
-     * the top border.
+     * Property codes and their color codes share one EProperty. For example, eTopBorder and
+     * eTopBorderColor both map to the top border.
      */
     protected FormatBase.EProperty getEProperty(short property)
         throws com.f1j.util.InvalidArgumentException
     {
         switch(property)
         {
-        case 26:
-        case 20:
+        case eTopBorderColor:
+        case eTopBorder:
             return BorderFormat.eBorderTop;
 
-        case 21:
-        case 27:
+        case eLeftBorder:
+        case eLeftBorderColor:
             return BorderFormat.eBorderLeft;
 
-        case 22:
-        case 28:
+        case eBottomBorder:
+        case eBottomBorderColor:
             return BorderFormat.eBorderBottom;
 
-        case 23:
-        case 29:
+        case eRightBorder:
+        case eRightBorderColor:
             return BorderFormat.eBorderRight;
 
-        case 24:
-        case 30:
+        case eVerticalInsideBorder:
+        case eVerticalInsideBorderColor:
             return BorderFormat.eBorderInsideVert;
 
-        case 25:
-        case 31:
+        case eHorizontalInsideBorder:
+        case eHorizontalInsideBorderColor:
             return BorderFormat.eBorderInsideHoriz;
 
-        case 34:
+        case eMergeCells:
             return AlignFormat.eMergeCells;
 
-        case 35:
-        case 37:
+        case eDiagonalUpBorder:
+        case eDiagonalUpBorderColor:
             return BorderFormat.eBorderDiagUp;
 
-        case 36:
-        case 38:
+        case eDiagonalDownBorder:
+        case eDiagonalDownBorderColor:
             return BorderFormat.eBorderDiagDown;
 
-        case 18:
+        case eValidationRule:
             return ValidationFormat.eRule;
 
-        case 19:
+        case eValidationText:
             return ValidationFormat.eText;
 
-        case 32:
+        case eHidden:
             return ProtectionFormat.eHidden;
 
-        case 33:
+        case eLocked:
             return ProtectionFormat.eLocked;
 
-        case 39:
+        case ePivotRangeButton:
             return FillFormat.ePivotRangeButton;
         }
         return super.getEProperty(property);
@@ -2151,36 +2151,36 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
     {
         switch(property)
         {
-        case 20:
-        case 21:
-        case 22:
-        case 23:
-        case 24:
-        case 25:
-        case 26:
-        case 27:
-        case 28:
-        case 29:
-        case 30:
-        case 31:
-        case 35:
-        case 36:
-        case 37:
-        case 38:
+        case eTopBorder:
+        case eLeftBorder:
+        case eBottomBorder:
+        case eRightBorder:
+        case eVerticalInsideBorder:
+        case eHorizontalInsideBorder:
+        case eTopBorderColor:
+        case eLeftBorderColor:
+        case eBottomBorderColor:
+        case eRightBorderColor:
+        case eVerticalInsideBorderColor:
+        case eHorizontalInsideBorderColor:
+        case eDiagonalUpBorder:
+        case eDiagonalDownBorder:
+        case eDiagonalUpBorderColor:
+        case eDiagonalDownBorderColor:
             return m_border;
 
-        case 18:
-        case 19:
+        case eValidationRule:
+        case eValidationText:
             return m_validation;
 
-        case 32:
-        case 33:
+        case eHidden:
+        case eLocked:
             return m_protection;
 
-        case 34:
+        case eMergeCells:
             return m_align;
 
-        case 39:
+        case ePivotRangeButton:
             return m_fill;
         }
         return super.getFormatObject(property);
