@@ -1337,10 +1337,10 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                 {
                     TArea mergedCell = sheet.getMergedCell(firstRow, firstCol);
                     if(mergedCell == null || mergedCell.getRow1() != firstRow || mergedCell.getCol1() != firstCol || mergedCell.getRow2() != lastRow || mergedCell.getCol2() != lastCol)
-                        m_align.setDefineProp(getEProperty((short)34), false);
+                        m_align.setDefineProp(getEProperty(eMergeCells), false);
                 } else
                 {
-                    m_align.setDefineProp(getEProperty((short)34), false);
+                    m_align.setDefineProp(getEProperty(eMergeCells), false);
                 }
         }
 
@@ -1773,13 +1773,13 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             }
             if(isAlignmentUsed())
             {
-                if(isDefineProp((short)9))
+                if(isDefineProp(eHorizontalAlignment))
                     format1.m_eHAlignment = getHorizontalAlignment();
-                if(isDefineProp((short)10))
+                if(isDefineProp(eVerticalAlignment))
                     format1.m_eVAlignment = getVerticalAlignment();
-                if(isDefineProp((short)11))
+                if(isDefineProp(eWordWrap))
                     format1.m_bWrap = isWordWrap();
-                if(isDefineProp((short)12))
+                if(isDefineProp(eOrientation))
                     format1.m_eOrientation = getOrientation();
                 if(isDefineProp((short)39))
                     format1.m_eReadingOrder = getReadingOrder();
@@ -1792,17 +1792,17 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                 // Any fill change resets the pivot button flag. The check further down sets it
                 // again only when the flag is both used and defined.
                 format1.m_isPivotRangeButton = false;
-                if(isDefineProp((short)13))
+                if(isDefineProp(ePattern))
                     format1.m_nFillPattern = (byte)getPattern();
-                if(isDefineProp((short)14))
+                if(isDefineProp(ePatternFG))
                     format1.m_nFGColor = (byte)getPatternFGIndex();
-                if(isDefineProp((short)15))
+                if(isDefineProp(ePatternBG))
                     format1.m_nBGColor = (byte)getPatternBGIndex();
                 format1.m_bUsePattern = true;
             }
             if(isValueFormatUsed())
             {
-                if(isDefineProp((short)16))
+                if(isDefineProp(eValueFormat))
                     format1.m_valueFormat = getValueFormatObject();
                 format1.m_bUseFormat = true;
             }
@@ -2072,7 +2072,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
     {
         try
         {
-            return m_align.isDefineProp(getEProperty((short)34));
+            return m_align.isDefineProp(getEProperty(eMergeCells));
         }
         catch(com.f1j.util.InvalidArgumentException e)
         {
