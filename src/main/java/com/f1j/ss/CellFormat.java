@@ -1042,7 +1042,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             {
                 short style = (short)cellBorder.m_nTopStyle;
                 short color = (short)cellBorder.m_nTopColor;
-                if(style == 0 && nRow > 0)
+                if(style == eBorderNone && nRow > 0)
                 {
                     Format tmpFormat = getTmpFormat(nRow - 1, nCol);
                     style = (short)tmpFormat.m_border.m_nBottomStyle;
@@ -1051,7 +1051,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                 if(!m_border.isSameStyle(BorderFormat.eBorderTop, style) || m_border.getColorIndex(BorderFormat.eBorderTop) != color)
                     m_border.setDefined(BorderFormat.eBorderTop, false);
             } else
-            if(cellBorder.m_nTopStyle != 0 && (!m_border.isSameStyle(BorderFormat.eBorderInsideHoriz, (short)cellBorder.m_nTopStyle) || m_border.getColorIndex(BorderFormat.eBorderInsideHoriz) != cellBorder.m_nTopColor))
+            if(cellBorder.m_nTopStyle != eBorderNone && (!m_border.isSameStyle(BorderFormat.eBorderInsideHoriz, (short)cellBorder.m_nTopStyle) || m_border.getColorIndex(BorderFormat.eBorderInsideHoriz) != cellBorder.m_nTopColor))
                 m_border.setDefined(BorderFormat.eBorderInsideHoriz, false);
             if(nRow < row2)
             {
@@ -1061,7 +1061,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             {
                 short style = (short)cellBorder.m_nBottomStyle;
                 short color = (short)cellBorder.m_nBottomColor;
-                if(style == 0 && nRow < SheetImpl.kMaxRow)
+                if(style == eBorderNone && nRow < SheetImpl.kMaxRow)
                 {
                     Format tmpFormat = getTmpFormat(nRow + 1, nCol);
                     style = (short)tmpFormat.m_border.m_nTopStyle;
@@ -1074,7 +1074,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             {
                 short style = (short)cellBorder.m_nLeftStyle;
                 short color = (short)cellBorder.m_nLeftColor;
-                if(style == 0 && nCol > 0)
+                if(style == eBorderNone && nCol > 0)
                 {
                     Format tmpFormat = getTmpFormat(nRow, nCol - 1);
                     style = (short)tmpFormat.m_border.m_nRightStyle;
@@ -1083,7 +1083,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
                 if(!m_border.isSameStyle(BorderFormat.eBorderLeft, style) || m_border.getColorIndex(BorderFormat.eBorderLeft) != color)
                     m_border.setDefined(BorderFormat.eBorderLeft, false);
             } else
-            if(cellBorder.m_nLeftStyle != 0 && (!m_border.isSameStyle(BorderFormat.eBorderInsideVert, (short)cellBorder.m_nLeftStyle) || m_border.getColorIndex(BorderFormat.eBorderInsideVert) != cellBorder.m_nLeftColor))
+            if(cellBorder.m_nLeftStyle != eBorderNone && (!m_border.isSameStyle(BorderFormat.eBorderInsideVert, (short)cellBorder.m_nLeftStyle) || m_border.getColorIndex(BorderFormat.eBorderInsideVert) != cellBorder.m_nLeftColor))
                 m_border.setDefined(BorderFormat.eBorderInsideVert, false);
             if(nCol < col2)
             {
@@ -1093,7 +1093,7 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             {
                 short style = (short)cellBorder.m_nRightStyle;
                 short color = (short)cellBorder.m_nRightColor;
-                if(style == 0 && nCol < SheetImpl.kMaxCol)
+                if(style == eBorderNone && nCol < SheetImpl.kMaxCol)
                 {
                     Format tmpFormat = getTmpFormat(nRow, nCol + 1);
                     style = (short)tmpFormat.m_border.m_nLeftStyle;
@@ -1727,13 +1727,13 @@ public class CellFormat extends FormatImpl implements FormatHolder, com.f1j.util
             if(clearingBorders != 0)
             {
                 if((clearingBorders & 1) != 0)
-                    format1.m_border.m_nTopStyle = 0;
+                    format1.m_border.m_nTopStyle = eBorderNone;
                 if((clearingBorders & 2) != 0)
-                    format1.m_border.m_nLeftStyle = 0;
+                    format1.m_border.m_nLeftStyle = eBorderNone;
                 if((clearingBorders & 4) != 0)
-                    format1.m_border.m_nBottomStyle = 0;
+                    format1.m_border.m_nBottomStyle = eBorderNone;
                 if((clearingBorders & 8) != 0)
-                    format1.m_border.m_nRightStyle = 0;
+                    format1.m_border.m_nRightStyle = eBorderNone;
                 return;
             }
             if(isFontUsed())
