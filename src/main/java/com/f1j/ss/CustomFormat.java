@@ -895,26 +895,26 @@ public class CustomFormat extends Obj
 				// A style counts as defined when either of the two property flags tested here is
 				// set, and each half is then recorded through setIsFontItalic and setIsFontBold,
 				// which also mark that half as defined.
-				setIsFontStyleDefined(cf.isDefineProp((short) 2) | cf.isDefineProp((short) 3));
+				setIsFontStyleDefined(cf.isDefineProp(CellFormat.eFontBold) | cf.isDefineProp(CellFormat.eFontItalic));
 				if (isFontStyleDefined())
 				{
 					// A half whose own property flag is clear is stored as false rather than
 					// copied from the format, so only a set flag carries the format's italic or
 					// bold state.
-					setIsFontItalic(cf.isFontItalic() && cf.isDefineProp((short) 3));
-					setIsFontBold(cf.isFontBold() && cf.isDefineProp((short) 2));
+					setIsFontItalic(cf.isFontItalic() && cf.isDefineProp(CellFormat.eFontItalic));
+					setIsFontBold(cf.isFontBold() && cf.isDefineProp(CellFormat.eFontBold));
 				}
-				setIsFontStrikeoutDefined(cf.isDefineProp((short) 5));
+				setIsFontStrikeoutDefined(cf.isDefineProp(CellFormat.eFontStrikeout));
 				if (isFontStrikeoutDefined())
 				{
 					setIsFontStrikeout(cf.isFontStrikeout());
 				}
-				setIsFontUnderlineDefined(cf.isDefineProp((short) 4));
+				setIsFontUnderlineDefined(cf.isDefineProp(CellFormat.eFontUnderline));
 				if (isFontUnderlineDefined())
 				{
 					setFontUnderline((short) (cf.isFontUnderline() ? 1 : 0));
 				}
-				setIsFontColorDefined(cf.isDefineProp((short) 6));
+				setIsFontColorDefined(cf.isDefineProp(CellFormat.eFontColor));
 				if (isFontColorDefined())
 				{
 					setFontColor(cf.getFontColorIndex());
@@ -968,19 +968,19 @@ public class CustomFormat extends Obj
 			}
 			if (cf.isBrushUsed())
 			{
-				setIsFillPatternDefined(cf.isDefineProp((short) 13));
+				setIsFillPatternDefined(cf.isDefineProp(CellFormat.ePattern));
 				if (isFillPatternDefined())
 				{
 					setFillPattern((byte) cf.getPattern());
 				}
-				setIsPatternFGDefined(cf.isDefineProp((short) 14));
+				setIsPatternFGDefined(cf.isDefineProp(CellFormat.ePatternFG));
 				if (isPatternFGDefined())
 				{
 					// Palette indexes are narrowed to a byte here, so an index above 127 is stored
 					// as a negative byte.
 					setFGColor((byte) cf.getPatternFGIndex());
 				}
-				setIsPatternBGDefined(cf.isDefineProp((short) 15));
+				setIsPatternBGDefined(cf.isDefineProp(CellFormat.ePatternBG));
 				if (isPatternBGDefined())
 				{
 					setBGColor((byte) cf.getPatternBGIndex());
@@ -993,12 +993,12 @@ public class CustomFormat extends Obj
 			ProtectionFormat pf = cf.protection();
 			if (pf.isUsed())
 			{
-				setIsLockedDefined(cf.isDefineProp((short) 33));
+				setIsLockedDefined(cf.isDefineProp(CellFormat.eLocked));
 				if (isLockedDefined())
 				{
 					setIsLocked(pf.isLocked());
 				}
-				setIsHiddenDefined(cf.isDefineProp((short) 32));
+				setIsHiddenDefined(cf.isDefineProp(CellFormat.eHidden));
 				if (isHiddenDefined())
 				{
 					setIsHidden(pf.isHidden());
