@@ -142,15 +142,15 @@ public class ConditionalFormat
 				// as it is.
 				cellFormat.setUndefinedAlwaysAllowed(true);
 
-				cellFormat.setUsed((short) 2, true);
-				cellFormat.setUsed((short) 3, true);
-				cellFormat.setUsed((short) 5, true);
-				cellFormat.setUsed((short) 4, true);
-				cellFormat.setUsed((short) 6, true);
+				cellFormat.setUsed(CellFormat.eFontBold, true);
+				cellFormat.setUsed(CellFormat.eFontItalic, true);
+				cellFormat.setUsed(CellFormat.eFontStrikeout, true);
+				cellFormat.setUsed(CellFormat.eFontUnderline, true);
+				cellFormat.setUsed(CellFormat.eFontColor, true);
 	
-				cellFormat.setUsed((short) 13, true);
-				cellFormat.setUsed((short) 14, true);
-				cellFormat.setUsed((short) 15, true);
+				cellFormat.setUsed(CellFormat.ePattern, true);
+				cellFormat.setUsed(CellFormat.ePatternFG, true);
+				cellFormat.setUsed(CellFormat.ePatternBG, true);
 			}
 			catch (Throwable t)
 			{
@@ -315,23 +315,23 @@ public class ConditionalFormat
 			if (format.isFontUsed())
 			{
 				// font style defined?
-				setIsFontStyleDefined(format.isDefineProp((short) 2) |
-						format.isDefineProp((short) 3));
+				setIsFontStyleDefined(format.isDefineProp(CellFormat.eFontBold) |
+						format.isDefineProp(CellFormat.eFontItalic));
 				
 				// set the font style properties
 				if (isFontStyleDefined())
 				{
 					// italics?
 					setIsFontItalic(format.isFontItalic() && 
-						format.isDefineProp((short) 3));
+						format.isDefineProp(CellFormat.eFontItalic));
 		
 					// bold?
 					setIsFontBold(format.isFontBold() &&
-						format.isDefineProp((short) 2));
+						format.isDefineProp(CellFormat.eFontBold));
 				}
 					
 				// font strikeout defined?
-				setIsFontStrikeoutDefined(format.isDefineProp((short) 5));
+				setIsFontStrikeoutDefined(format.isDefineProp(CellFormat.eFontStrikeout));
 				
 				if (isFontStrikeoutDefined())
 				{
@@ -340,7 +340,7 @@ public class ConditionalFormat
 				}
 					
 				// font underline defined?
-				setIsFontUnderlineDefined(format.isDefineProp((short) 4));
+				setIsFontUnderlineDefined(format.isDefineProp(CellFormat.eFontUnderline));
 				
 				if (isFontUnderlineDefined())
 				{
@@ -349,7 +349,7 @@ public class ConditionalFormat
 				}				
 
 				// font color defined?
-				setIsFontColorDefined(format.isDefineProp((short) 6));
+				setIsFontColorDefined(format.isDefineProp(CellFormat.eFontColor));
 				
 				if (isFontColorDefined())
 				{
@@ -396,7 +396,7 @@ public class ConditionalFormat
 			if (format.isBrushUsed())
 			{
 				// set the individual flags
-				setIsFillPatternDefined(format.isDefineProp((short) 13));
+				setIsFillPatternDefined(format.isDefineProp(CellFormat.ePattern));
 
 				if (isFillPatternDefined())
 				{
@@ -405,14 +405,14 @@ public class ConditionalFormat
 					setFillPattern((byte)format.getPattern());
 				}
 
-				setIsPatternFGDefined(format.isDefineProp((short) 14));
+				setIsPatternFGDefined(format.isDefineProp(CellFormat.ePatternFG));
 
 				if (isPatternFGDefined())
 				{
 					setFGColor((byte)format.getPatternFGIndex());
 				}
 
-				setIsPatternBGDefined(format.isDefineProp((short) 15));
+				setIsPatternBGDefined(format.isDefineProp(CellFormat.ePatternBG));
 
 				if (isPatternBGDefined())
 				{
