@@ -31,18 +31,18 @@ class DBFuncs extends Func
 
 		// Each instance is dropped right after its write flags are set, so any lasting effect
 		// comes from the Func constructor.
-		func = new DBFuncs((short)42,idDAverage); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)40,idDCount  ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)199,idDCountA ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)235,idDGet    ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)44,idDMax    ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)43,idDMin    ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)189,idDProduct); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)45,idDStDev  ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)195,idDStDevP ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)41,idDSum    ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)47,idDVar    ); func.m_eWriteFlags = 4128;
-		func = new DBFuncs((short)196,idDVarP   ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDAverage,idDAverage); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDCount,idDCount  ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDCountA,idDCountA ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDGet,idDGet    ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDMax,idDMax    ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDMin,idDMin    ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDProduct,idDProduct); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDStDev,idDStDev  ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDStDevP,idDStDevP ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDSum,idDSum    ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDVar,idDVar    ); func.m_eWriteFlags = 4128;
+		func = new DBFuncs(eDVarP,idDVarP   ); func.m_eWriteFlags = 4128;
 	}
 
 	DBFuncs(short nID, byte nInternalID)

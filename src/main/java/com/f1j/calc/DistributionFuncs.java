@@ -116,42 +116,42 @@ public class DistributionFuncs extends Func {
 	 * here, so they must register themselves in the Func constructor.
 	 */
 	DistributionFuncs() {
-		new DistributionFuncs((short) 273, idBinomDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 278, idCritBinom).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 274, idChiDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 275, idChiInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 280, idExponDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 281, idFDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 282, idFInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 286, idGammaDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 287, idGammaInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 289, idHypGeomDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 290, idLogNormDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 291, idLogInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 293, idNormDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 294, idNormSDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 295, idNormInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 296, idNormSInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 297, idStandardize).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 300, idPoisson).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 301, idTDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 332, idTInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 302, idWeibull).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 283, idFisher).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 284, idFisherInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 306, idChiTest).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 310, idFTest).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 316, idTTest).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 271, idGammaLn).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 276, idCombin).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 299, idPermut).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 277, idConfidence).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 292, idNegBinomDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eBinomDist, idBinomDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eCritBinom, idCritBinom).m_eWriteFlags = 4128;
+		new DistributionFuncs(eChiDist, idChiDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eChiInv, idChiInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eExponDist, idExponDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eFDist, idFDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eFInv, idFInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eGammaDist, idGammaDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eGammaInv, idGammaInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eHypGeomDist, idHypGeomDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eLogNormDist, idLogNormDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eLogInv, idLogInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eNormDist, idNormDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eNormSDist, idNormSDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eNormInv, idNormInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eNormSInv, idNormSInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eStandardize, idStandardize).m_eWriteFlags = 4128;
+		new DistributionFuncs(ePoisson, idPoisson).m_eWriteFlags = 4128;
+		new DistributionFuncs(eTDist, idTDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eTInv, idTInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eWeibull, idWeibull).m_eWriteFlags = 4128;
+		new DistributionFuncs(eFisher, idFisher).m_eWriteFlags = 4128;
+		new DistributionFuncs(eFisherInv, idFisherInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eChiTest, idChiTest).m_eWriteFlags = 4128;
+		new DistributionFuncs(eFTest, idFTest).m_eWriteFlags = 4128;
+		new DistributionFuncs(eTTest, idTTest).m_eWriteFlags = 4128;
+		new DistributionFuncs(eGammaLn, idGammaLn).m_eWriteFlags = 4128;
+		new DistributionFuncs(eCombin, idCombin).m_eWriteFlags = 4128;
+		new DistributionFuncs(ePermut, idPermut).m_eWriteFlags = 4128;
+		new DistributionFuncs(eConfidence, idConfidence).m_eWriteFlags = 4128;
+		new DistributionFuncs(eNegBinomDist, idNegBinomDist).m_eWriteFlags = 4128;
 		// From here the internal ids refer to the second group (idBetaDist, idBetaInv, idZTest)
 		// handled by the counted evaluate.
-		new DistributionFuncs((short) 270, idBetaDist).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 272, idBetaInv).m_eWriteFlags = 4128;
-		new DistributionFuncs((short) 324, idZTest).m_eWriteFlags = 4128;
+		new DistributionFuncs(eBetaDist, idBetaDist).m_eWriteFlags = 4128;
+		new DistributionFuncs(eBetaInv, idBetaInv).m_eWriteFlags = 4128;
+		new DistributionFuncs(eZTest, idZTest).m_eWriteFlags = 4128;
 	}
 
 	/**

@@ -61,71 +61,71 @@ public class StatisticFuncs
    */
   StatisticFuncs()
   {
-    new StatisticFuncs((short)49, idLinEst).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)311, idIntercept).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)315, idSlope).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)309, idForecast).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)314, idSteYX).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)307, idCorrel).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)308, idCovar).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)312, idPearson).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)313, idRsq).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)325, idLarge).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)326, idSmall).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)331, idTrimMean).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)328, idPercentile).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)329, idPercentRank).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)327, idQuartile).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)252, idFrequency).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)50, idTrend).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)51, idLogEst).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)52, idGrowth).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)216, idRank).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)317, idProb).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)330, idMode).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)319, idGeoMean).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)320, idHarMean).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)322, idKurt).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)323, idSkew).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)227, idMedian).m_eWriteFlags = 4128;
+    new StatisticFuncs(eLinEst, idLinEst).m_eWriteFlags = 4128;
+    new StatisticFuncs(eIntercept, idIntercept).m_eWriteFlags = 4128;
+    new StatisticFuncs(eSlope, idSlope).m_eWriteFlags = 4128;
+    new StatisticFuncs(eForecast, idForecast).m_eWriteFlags = 4128;
+    new StatisticFuncs(eSteYX, idSteYX).m_eWriteFlags = 4128;
+    new StatisticFuncs(eCorrel, idCorrel).m_eWriteFlags = 4128;
+    new StatisticFuncs(eCovar, idCovar).m_eWriteFlags = 4128;
+    new StatisticFuncs(ePearson, idPearson).m_eWriteFlags = 4128;
+    new StatisticFuncs(eRsq, idRsq).m_eWriteFlags = 4128;
+    new StatisticFuncs(eLarge, idLarge).m_eWriteFlags = 4128;
+    new StatisticFuncs(eSmall, idSmall).m_eWriteFlags = 4128;
+    new StatisticFuncs(eTrimMean, idTrimMean).m_eWriteFlags = 4128;
+    new StatisticFuncs(ePercentile, idPercentile).m_eWriteFlags = 4128;
+    new StatisticFuncs(ePercentRank, idPercentRank).m_eWriteFlags = 4128;
+    new StatisticFuncs(eQuartile, idQuartile).m_eWriteFlags = 4128;
+    new StatisticFuncs(eFrequency, idFrequency).m_eWriteFlags = 4128;
+    new StatisticFuncs(eTrend, idTrend).m_eWriteFlags = 4128;
+    new StatisticFuncs(eLogEst, idLogEst).m_eWriteFlags = 4128;
+    new StatisticFuncs(eGrowth, idGrowth).m_eWriteFlags = 4128;
+    new StatisticFuncs(eRank, idRank).m_eWriteFlags = 4128;
+    new StatisticFuncs(eProb, idProb).m_eWriteFlags = 4128;
+    new StatisticFuncs(eMode, idMode).m_eWriteFlags = 4128;
+    new StatisticFuncs(eGeoMean, idGeoMean).m_eWriteFlags = 4128;
+    new StatisticFuncs(eHarMean, idHarMean).m_eWriteFlags = 4128;
+    new StatisticFuncs(eKurt, idKurt).m_eWriteFlags = 4128;
+    new StatisticFuncs(eSkew, idSkew).m_eWriteFlags = 4128;
+    new StatisticFuncs(eMedian, idMedian).m_eWriteFlags = 4128;
     
     // These ids get a different write flag value and also a delete flag, unlike the plain entries
     // above.
-    Func func = new StatisticFuncs((short)362, idMaxA);
+    Func func = new StatisticFuncs(eMaxA, idMaxA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
     
-    func = new StatisticFuncs((short)363, idMinA);
+    func = new StatisticFuncs(eMinA, idMinA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
     
-    new StatisticFuncs((short)269, idAveDev).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)318, idDevSq).m_eWriteFlags = 4128;
+    new StatisticFuncs(eAveDev, idAveDev).m_eWriteFlags = 4128;
+    new StatisticFuncs(eDevSq, idDevSq).m_eWriteFlags = 4128;
     
-    func = new StatisticFuncs((short)361, idAverageA);
+    func = new StatisticFuncs(eAverageA, idAverageA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
-    func = new StatisticFuncs((short)364, idStDevPA);
+    func = new StatisticFuncs(eStDevPA, idStDevPA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
-    func = new StatisticFuncs((short)366, idStDevA);
+    func = new StatisticFuncs(eStDevA, idStDevA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
-    func = new StatisticFuncs((short)365, idVarPA);
+    func = new StatisticFuncs(eVarPA, idVarPA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
-    func = new StatisticFuncs((short)367, idVarA);
+    func = new StatisticFuncs(eVarA, idVarA);
     func.m_eWriteFlags = 4144;
     func.m_eWriteDeleteFlags = 16;
     
-    new StatisticFuncs((short)83, idTranspose).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)163, idMDeterm).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)164, idMInverse).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)165, idMMult).m_eWriteFlags = 4128;
+    new StatisticFuncs(eTranspose, idTranspose).m_eWriteFlags = 4128;
+    new StatisticFuncs(eMDeterm, idMDeterm).m_eWriteFlags = 4128;
+    new StatisticFuncs(eMInverse, idMInverse).m_eWriteFlags = 4128;
+    new StatisticFuncs(eMMult, idMMult).m_eWriteFlags = 4128;
     
-    new StatisticFuncs((short)303, idSumXmY2).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)304, idSumX2mY2).m_eWriteFlags = 4128;
-    new StatisticFuncs((short)305, idSumX2pY2).m_eWriteFlags = 4128;
+    new StatisticFuncs(eSumXmY2, idSumXmY2).m_eWriteFlags = 4128;
+    new StatisticFuncs(eSumX2mY2, idSumX2mY2).m_eWriteFlags = 4128;
+    new StatisticFuncs(eSumX2pY2, idSumX2pY2).m_eWriteFlags = 4128;
   }
   
   /**
