@@ -324,46 +324,46 @@ class MiscFuncs extends Func
 	{
 		MiscFuncs func;
 
-		new MiscFuncs ((short)337, idPower).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)342, idRadians).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)343, idDegrees).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)75, idAreas).m_eWriteFlags = 4128;
+		new MiscFuncs (ePower, idPower).m_eWriteFlags = 4128;
+		new MiscFuncs (eRadians, idRadians).m_eWriteFlags = 4128;
+		new MiscFuncs (eDegrees, idDegrees).m_eWriteFlags = 4128;
+		new MiscFuncs (eAreas, idAreas).m_eWriteFlags = 4128;
 
                 // GETPIVOTDATA and HYPERLINK are the only functions here that set
                 // m_eWriteDeleteFlags, and they use a different write flag value from the rest.
-                func = new MiscFuncs ((short)358, idGetPivotData);
+                func = new MiscFuncs (eGetPivotData, idGetPivotData);
                 func.m_eWriteFlags = 4144;
                 func.m_eWriteDeleteFlags = 16;
 
-                new MiscFuncs ((short)125, idCell).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)347, idCountBlank).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)244, idInfo).m_eWriteFlags = 4128;
+                new MiscFuncs (eCell, idCell).m_eWriteFlags = 4128;
+		new MiscFuncs (eCountBlank, idCountBlank).m_eWriteFlags = 4128;
+		new MiscFuncs (eInfo, idInfo).m_eWriteFlags = 4128;
 
-		new MiscFuncs ((short)344, idSubtotal).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)354, idRoman).m_eWriteFlags = 4128;
-		func = new MiscFuncs ((short)359, idHyperlink);
+		new MiscFuncs (eSubtotal, idSubtotal).m_eWriteFlags = 4128;
+		new MiscFuncs (eRoman, idRoman).m_eWriteFlags = 4128;
+		func = new MiscFuncs (eHyperlink, idHyperlink);
 		func.m_eWriteFlags = 4144;
 		func.m_eWriteDeleteFlags = 16;
 
-		new MiscFuncs ((short)228, idSumProduct).m_eWriteFlags = 4128;
+		new MiscFuncs (eSumProduct, idSumProduct).m_eWriteFlags = 4128;
 
-		new MiscFuncs ((short)267, idRegisterID).m_eWriteFlags = 4128;
+		new MiscFuncs (eRegisterID, idRegisterID).m_eWriteFlags = 4128;
 		
-		new MiscFuncs ((short)351, idDateDif).m_eWriteFlags = 4128;
+		new MiscFuncs (eDateDif, idDateDif).m_eWriteFlags = 4128;
 		
-		new MiscFuncs ((short)205, idFindB).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)206, idSearchB).m_eWriteFlags = 4128;
+		new MiscFuncs (eFindB, idFindB).m_eWriteFlags = 4128;
+		new MiscFuncs (eSearchB, idSearchB).m_eWriteFlags = 4128;
 		
-		new MiscFuncs ((short)207, idReplaceB).m_eWriteFlags = 4128;
+		new MiscFuncs (eReplaceB, idReplaceB).m_eWriteFlags = 4128;
 		
-		new MiscFuncs ((short)208, idLeftB).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)209, idRightB).m_eWriteFlags = 4128;
+		new MiscFuncs (eLeftB, idLeftB).m_eWriteFlags = 4128;
+		new MiscFuncs (eRightB, idRightB).m_eWriteFlags = 4128;
 		
-		new MiscFuncs ((short)210, idMidB).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)211, idLenB).m_eWriteFlags = 4128;
+		new MiscFuncs (eMidB, idMidB).m_eWriteFlags = 4128;
+		new MiscFuncs (eLenB, idLenB).m_eWriteFlags = 4128;
 		
-		new MiscFuncs ((short)214, idASC).m_eWriteFlags = 4128;
-		new MiscFuncs ((short)215, idDBCS).m_eWriteFlags = 4128;
+		new MiscFuncs (eASC, idASC).m_eWriteFlags = 4128;
+		new MiscFuncs (eDBCS, idDBCS).m_eWriteFlags = 4128;
 	}
 
 	/**
