@@ -11,13 +11,13 @@ public class SelectionException extends com.f1j.ss.SelectionException
      * Each type pairs the Resources class with a message key, so the same key must stay in step
      * with the resource table.
      */
-    public static final F1Exception.EType eNoMultipleFields = new F1Exception.EType(Resources.class, 1073741851);
-    public static final F1Exception.EType eFieldRequired = new F1Exception.EType(Resources.class, 1073741852);
-    public static final F1Exception.EType eCannotGroup = new F1Exception.EType(Resources.class, 1073741855);
-    public static final F1Exception.EType eCannotUngroup= new F1Exception.EType(Resources.class, 1073741856);
-    public static final F1Exception.EType eCannotShowHideDetail = new F1Exception.EType(Resources.class, 1073741857);
-    public static final F1Exception.EType eCannotReorder = new F1Exception.EType(Resources.class, 1073741858);
-    public static final F1Exception.EType eCannotHide = new F1Exception.EType(Resources.class, 1073741859);
+    public static final F1Exception.EType eNoMultipleFields = new F1Exception.EType(Resources.class, Resources.rscNoMultipleFields);
+    public static final F1Exception.EType eFieldRequired = new F1Exception.EType(Resources.class, Resources.rscFieldRequired);
+    public static final F1Exception.EType eCannotGroup = new F1Exception.EType(Resources.class, Resources.rscCannotGroup);
+    public static final F1Exception.EType eCannotUngroup= new F1Exception.EType(Resources.class, Resources.rscCannotUngroup);
+    public static final F1Exception.EType eCannotShowHideDetail = new F1Exception.EType(Resources.class, Resources.rscCannotShowHideDetail);
+    public static final F1Exception.EType eCannotReorder = new F1Exception.EType(Resources.class, Resources.rscCannotReorder);
+    public static final F1Exception.EType eCannotHide = new F1Exception.EType(Resources.class, Resources.rscCannotHide);
     
     /**
      * Takes one of the types declared here.
