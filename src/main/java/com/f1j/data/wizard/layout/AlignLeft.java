@@ -1,6 +1,7 @@
 package com.f1j.data.wizard.layout;
 
 import com.f1j.data.DataRangeGenerator;
+import com.f1j.data.Resources;
 import com.f1j.util.Group;
 import com.f1j.util.RscBase;
 
@@ -10,7 +11,7 @@ import com.f1j.util.RscBase;
  */
 public class AlignLeft extends Layout {
 	public AlignLeft(RscBase rsc, Group wizard) {
-		super(rsc, wizard, 1073741832, 1073741833);
+		super(rsc, wizard, Resources.rscLayoutAlignLeft, Resources.imgLayoutAlignLeft);
 	}
 	
 	public void onRangeHeader() {

@@ -1,6 +1,7 @@
 package com.f1j.data.wizard.layout;
 
 import com.f1j.data.DataRangeGenerator;
+import com.f1j.data.Resources;
 import com.f1j.util.Group;
 import com.f1j.util.RscBase;
 
@@ -9,7 +10,7 @@ import com.f1j.util.RscBase;
  */
 public class AlignRight extends Layout {
 	public AlignRight(RscBase rsc, Group wizard) {
-		super(rsc, wizard, 1073741834, 1073741835);
+		super(rsc, wizard, Resources.rscLayoutAlignRight, Resources.imgLayoutAlignRight);
 	}
 	
 	public void onRangeHeader() {

@@ -1,6 +1,7 @@
 package com.f1j.data.wizard.layout;
 
 import com.f1j.data.DataRangeGenerator;
+import com.f1j.data.Resources;
 import com.f1j.util.Group;
 import com.f1j.util.RscBase;
 
@@ -10,7 +11,7 @@ import com.f1j.util.RscBase;
  */
 public class Outline extends Layout {
 	public Outline(RscBase rsc, Group wizard) {
-		super(rsc, wizard, 1073741830, 1073741831);
+		super(rsc, wizard, Resources.rscLayoutOutline, Resources.imgLayoutOutline);
 	}
 	
 	public void onRangeHeader() {

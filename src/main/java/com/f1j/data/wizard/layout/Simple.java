@@ -1,6 +1,7 @@
 package com.f1j.data.wizard.layout;
 
 import com.f1j.data.DataRangeGenerator;
+import com.f1j.data.Resources;
 import com.f1j.util.Group;
 import com.f1j.util.RscBase;
 
@@ -11,7 +12,7 @@ import com.f1j.util.RscBase;
 public class Simple extends Layout {
 	
 	public Simple(RscBase rsc, Group wizard) {
-		super(rsc, wizard, 1073741824, 1073741825);		
+		super(rsc, wizard, Resources.rscLayoutSimple, Resources.imgLayoutSimple);		
 	}
 	
 	public void onGroupFooter(int i) {

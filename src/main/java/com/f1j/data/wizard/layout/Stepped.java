@@ -1,6 +1,7 @@
 package com.f1j.data.wizard.layout;
 
 import com.f1j.data.DataRangeGenerator;
+import com.f1j.data.Resources;
 import com.f1j.util.Group;
 import com.f1j.util.RscBase;
 
@@ -11,7 +12,7 @@ import com.f1j.util.RscBase;
 public class Stepped extends Layout implements com.f1j.data.wizard.Layout {
 	
 	public Stepped(RscBase rsc, Group wizard) {		
-		super(rsc, wizard, 1073741826, 1073741827);
+		super(rsc, wizard, Resources.rscLayoutStepped, Resources.imgLayoutStepped);
 		
 	}
   
