@@ -865,7 +865,7 @@ public abstract class DataRangeGenerator {
         // localized "sub total" label, looked up once
         protected String getSubTotalString() {
             if (m_strSubTotal == null) {
-                m_strSubTotal = com.f1j.calc.Resources.lockAndGetResources(m_group, 536870912).getString(1073742033);
+                m_strSubTotal = com.f1j.calc.Resources.lockAndGetResources(m_group, 536870912).getString(com.f1j.calc.Resources.rscFnSUBTOTAL);
                 if (m_strSubTotal == null || m_strSubTotal.length() == 0)
                     m_strSubTotal = com.f1j.calc.Func.getFunc(com.f1j.calc.Func.eSubtotal).getNameUS();
             }
