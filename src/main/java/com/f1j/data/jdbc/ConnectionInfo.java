@@ -875,17 +875,17 @@ public class ConnectionInfo extends Obj
       catch ( InstantiationException e )
       {
          throw new SQLException( getConnectionErrorMessage( grp, driverName,
-            1073741867 ) );
+            Resources.rscDriverInstantiation ) );
       }
       catch ( IllegalAccessException e )
       {
          throw new SQLException( getConnectionErrorMessage( grp, driverName,
-            1073741868 ) );
+            Resources.rscDriverAccess ) );
       }
       catch ( ClassNotFoundException e )
       {
          throw new SQLException( getConnectionErrorMessage( grp, driverName, 
-            1073741869 ) );
+            Resources.rscDriverNotFound ) );
       }
    }
 
