@@ -902,11 +902,11 @@ public class ShapeRangeImpl extends Array {
             try {
                 // The description is a resource ID chosen from the shape mix: pictures, text
                 // boxes, other autoshapes, or this default for mixed or empty ranges.
-                int descID = 1073741839;
-                if (isRangeAllType(ShapeTypes.ePicture)) descID = 1073741840;
+                int descID = Resources.rscShapeRangeDescription;
+                if (isRangeAllType(ShapeTypes.ePicture)) descID = Resources.rscPictureRangeDescription;
                 else if (isRangeAllType(ShapeTypes.eAutoShape)) {
-                    if (isRangeAllAutoShapeType(AutoShapeTypes.eShapeTextBox)) descID = 1073741842;
-                    else descID = 1073741841;
+                    if (isRangeAllAutoShapeType(AutoShapeTypes.eShapeTextBox)) descID = Resources.rscTextBoxRangeDescription;
+                    else descID = Resources.rscAutoShapeRangeDescription;
 
                 }
                 return Resources.getResources(m_dg.m_dgg.getGroup()).getString(descID);

@@ -42,7 +42,7 @@ class SizeMouser extends PlacementMouser {
         // The undo snapshot is taken before resizing, so it records the state from before the
         // change.
         if (controller.wantsUndoableEdit())
-            edit = UndoableEdit.getPropertiesEdit(view, 1073741830);
+            edit = UndoableEdit.getPropertiesEdit(view, Resources.rscSizeShapes);
 
         view.sizeSelection(m_nPane, cursor, m_scale);
 
