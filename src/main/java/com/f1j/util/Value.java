@@ -92,32 +92,32 @@ public class Value extends Obj implements ParseConstants, Serializable
 		switch (errorType)
 		{
 		case eNull: // '\001'
-			statementId = 1073741871;
+			statementId = com.f1j.util.pvt.Resources.rscValueErrorNull;
 			break;
 		case eDivideByZero: // '\002'
-			statementId = 1073741872;
+			statementId = com.f1j.util.pvt.Resources.rscValueErrorDiv0;
 			break;
 		case eInvalidValue: // '\003'
-			statementId = 1073741873;
+			statementId = com.f1j.util.pvt.Resources.rscValueErrorValue;
 			break;
 		case eInvalidRef: // '\004'
-			statementId = 1073741874;
+			statementId = com.f1j.util.pvt.Resources.rscValueErrorRef;
 			break;
 		case eInvalidDefinedName: // '\005'
-			statementId = 1073741875;
+			statementId = com.f1j.util.pvt.Resources.rscValueErrorName;
 			break;
 		case eInvalidNumber: // '\006'
-			statementId = 1073741876;
+			statementId = com.f1j.util.pvt.Resources.rscValueErrorNum;
 			break;
 		case eNA: // '\007'
-			statementId = 1073741877;
+			statementId = com.f1j.util.pvt.Resources.rscValueErrorNA;
 			break;
 		case eInvalidFormula: // '\b'
 			final Resources resources = Resources.getResources(group, lcid);
-			return resources.getStringToken(weighttable, 1073742042);
+			return resources.getStringToken(weighttable, Resources.rscValueErrorFormula);
 
 		default:
-			return Resources.getResources(group, lcid).getStringToken(weighttable, 1073742043);
+			return Resources.getResources(group, lcid).getStringToken(weighttable, Resources.rscValueError);
 		}
 		return com.f1j.util.pvt.Resources.getResources(group, lcid).getStringToken(weighttable, statementId);
 	}
