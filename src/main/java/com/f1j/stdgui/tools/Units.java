@@ -43,9 +43,9 @@ public class Units {
     m_wt = WeightTable.getWeightTable( m_group );
     Resources rsc = Resources.getResources( m_group );
 
-    m_stIn = rsc.getStringToken( m_wt, 1073741861);
-    m_stCm = rsc.getStringToken( m_wt, 1073741862);
-    m_stPt = rsc.getStringToken( m_wt, 1073741863);
+    m_stIn = rsc.getStringToken( m_wt, Resources.rscInchesAbbrev);
+    m_stCm = rsc.getStringToken( m_wt, Resources.rscCentimetersAbbrev);
+    m_stPt = rsc.getStringToken( m_wt, Resources.rscPointsAbbrev);
 
     m_ctDecimal = m_group.getBasicLocaleInfo().m_ctDecimalSeparator;
   }
