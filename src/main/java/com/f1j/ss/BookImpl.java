@@ -1453,12 +1453,12 @@ public class BookImpl extends ModelImplEx
             // an IOException before anything is written.
             if( !fileOut.canWrite() )
                 throw new IOException( Resources.getResources( getGroup() )
-                        .formatString( 1073741828,
+                        .formatString( Resources.rscUnableToOverwrite,
                                 fileOut.toString() ) );
             final File parent = fileOut.getAbsoluteFile().getParentFile();
             if( parent == null )
                 throw new IOException( Resources.getResources( getGroup() )
-                        .formatString( 1073741828,
+                        .formatString( Resources.rscUnableToOverwrite,
                                 fileOut.toString() ) );
             copyFile = fileOut;
             // write to a temporary file with a unique name first
@@ -1468,7 +1468,7 @@ public class BookImpl extends ModelImplEx
                 if( ++tries >= 5 )
                     throw new IOException(
                             Resources.getResources( getGroup() ).formatString(
-                                    1073741828,
+                                    Resources.rscUnableToOverwrite,
                                     fileOut.toString() ) );
                 copyName += '$';
             }
@@ -2743,7 +2743,7 @@ public class BookImpl extends ModelImplEx
                                     }
                                     throw new F1Exception( (short) 12,
                                             Resources.getResources( getGroup() )
-                                                    .getString( 1073741829 ) );
+                                                    .getString( Resources.rscUnsupportedOldFileFormat ) );
                                 }
                             }
                             if( header[1] == 8 && header[3] == 0
@@ -2776,7 +2776,7 @@ public class BookImpl extends ModelImplEx
                                             && header[6] == 16 )
                                         throw new F1Exception( (short) 12,
                                                 Resources.getResources( getGroup() )
-                                                        .getString( 1073741829 ) );
+                                                        .getString( Resources.rscUnsupportedOldFileFormat ) );
                                     break check;
                                 }
                                 final int nLen = header[2] & 0xff;
@@ -2796,7 +2796,7 @@ public class BookImpl extends ModelImplEx
                                 if( header[5] < 6 )
                                     throw new F1Exception( (short) 12,
                                             Resources.getResources( getGroup() )
-                                                    .getString( 1073741829 ) );
+                                                    .getString( Resources.rscUnsupportedOldFileFormat ) );
                                 firstRecord = header;
                             }
                         }
