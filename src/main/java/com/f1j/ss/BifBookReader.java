@@ -653,15 +653,15 @@ public class BifBookReader extends BifReader
                         }
 
                         // unsupported sheet type: show a placeholder text
-                        String str = m_rsc.getString(1073741877);
+                        String str = m_rsc.getString(Resources.rscUnsupportedSheetType);
 
                         switch (type) {
                         case 6:
-                            str = m_rsc.getString(1073741878);
+                            str = m_rsc.getString(Resources.rscUnsupportedVBModule);
                             break;
 
                         case 64:
-                            str = m_rsc.getString(1073741879);
+                            str = m_rsc.getString(Resources.rscUnsupportedMacroSheet);
                             break;
 
                         default:
@@ -689,7 +689,7 @@ public class BifBookReader extends BifReader
                                                      true);
                         if (vf.getType() == 9) {
                             buffer.init(m_rsc.formatString(
-                                    1073741880,
+                                    Resources.rscHiddenFormat,
                                     Integer.toString(iValueFormat)));
                             vf.parse(book.m_group, buffer, null,
                                      basicLocaleInfo);
