@@ -200,7 +200,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
 			Resources res = Resources.getResources(getBook().getGroup(), getAdapter().getUILocale());
 			if( sel.getAreaCount() != 0 )
 			{
-				if( view.messageBox(res.getString(1073741882), res.getString(1073741883), (short) 12) == 4 )
+				if( view.messageBox(res.getString(Resources.rscConfirmClearSelectedCells), res.getString(Resources.rscCaptionClearSelectedCells), (short) 12) == 4 )
 					editClear((short) 7, iCheckMode);
 			}
 			return;
@@ -452,7 +452,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                             {
                             // Show edit cell dialog 
                                 sCEdit = getAdapter().editText(
-                                    Resources.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(1073741886),
+                                    Resources.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(Resources.rscCaptionCellText),
                                     editInfo.m_curCellEdit.getText(), 6, 50,
                                     editInfo.m_curCellEdit.getSelectionStart(),
                                                          editInfo.m_curCellEdit.getSelectionEnd());
@@ -540,7 +540,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                         {
                             UndoableEdit undo = null;
                             if( wantsUndoableEdit() )
-                                undo = UndoableEdit.getSheetEdit(view, 1073741918);
+                                undo = UndoableEdit.getSheetEdit(view, Resources.rscEditPaste);
                             getAction().editPaste(false);
                             if( undo != null )
                                 fireUndoableEdit(undo);
@@ -582,7 +582,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                                 view.showActiveCell();
                                 UndoableEdit undo = null;
                                 if( wantsUndoableEdit() )
-                                    undo = UndoableEdit.getRegionEdit(view, 1073741911);
+                                    undo = UndoableEdit.getRegionEdit(view, Resources.rscUndoClearRange);
                                 editClear((short) 6, (short) 15);
                                 if( undo != null )
                                     fireUndoableEdit(undo);
@@ -1518,7 +1518,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
         // A source and destination that overlap are refused with an error message.
         if( rtInt.intersect(rtDst, rtSrc) )
         {
-            showError(Resources.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(1073741887));
+            showError(Resources.getResources(getBook().getGroup(), getAdapter().getUILocale()).getString(Resources.rscCopyFormatsOverlappingRanges));
             throw new CanceledException();
         }
         Action action = getAction();
@@ -1552,8 +1552,8 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
             {
                 Resources res = Resources.getResources(getBook().getGroup(), getAdapter().getUILocale());
 
-                if( view.messageBox(res.formatString(1073741888, Integer.toString(iCntCells - iCntReal)),
-                    res.getString(1073741889), (short) 3) == 2 )
+                if( view.messageBox(res.formatString(Resources.rscCopyingFormatsNewCells, Integer.toString(iCntCells - iCntReal)),
+                    res.getString(Resources.rscCaptionFormatPainter), (short) 3) == 2 )
                     return;
             }
         }
@@ -1561,7 +1561,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
         UndoableEdit rangeEdit = null;
         boolean b = wantsUndoableEdit();
         if( b )
-            rangeEdit = UndoableEdit.getRegionEdit(view, 1073741912);
+            rangeEdit = UndoableEdit.getRegionEdit(view, Resources.rscUndoFormatCells);
 
 		// Copy attributes from source to destination.
         action.copyRange(rtDst, rtSrc, (short) 0, false, (short) 4);
@@ -2208,7 +2208,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                 if (bArrayFormula == true)
                 {
                             if( wantsUndoableEdit() )
-                                edit = UndoableEdit.getRegionEdit(view, 1073741902);
+                                edit = UndoableEdit.getRegionEdit(view, Resources.rscUndoEntry);
 
                             Font font = null;
 							// Only the first text run's font is applied to the array formula's
@@ -2247,7 +2247,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
 					else
             {   // empty entry clears the cell
 				   if( wantsUndoableEdit() )
-					   edit = UndoableEdit.getRegionEdit(view, 1073741902);
+					   edit = UndoableEdit.getRegionEdit(view, Resources.rscUndoEntry);
 					action.clearRange(iRow, iCol, iRow, iCol, false, (short) 11, (short) 6, false);
             }
             if( edit != null )
@@ -2465,7 +2465,7 @@ public class Controller extends TabController implements Constants, MFTextAreaSi
                 view.getTabText(nTab, buf);
 				Resources res = Resources.getResources(view.getGroup(),
 					view.getAdapter().getUILocale());
-                String sName = view.getAdapter().editText(res.getString(1073741890), buf.toString(),
+                String sName = view.getAdapter().editText(res.getString(Resources.rscSheetNamePrompt), buf.toString(),
 										 1, 40, -1, -1);
 				if( sName == null )
 					break;
