@@ -177,7 +177,7 @@ import com.f1j.util.F1Exception;
 
 				if(controller.wantsUndoableEdit()) {
 					// The undo record is made before the copy, so it holds the sheet as it was.
-					controller.fireUndoableEdit(UndoableEdit.getSheetEdit(view, 1073741906));
+					controller.fireUndoableEdit(UndoableEdit.getSheetEdit(view, Resources.rscUndoFillRange));
 				}
 				// copy the source range into the new area, then auto fill it if allowed
 				action.copyRange(modAreas[0], m_saveRange, (short)0, false, (short) 7);

@@ -163,8 +163,8 @@ public class PrintInfo extends com.f1j.mvc.PrintInfo implements SizerInfo {
       this.m_bShowGridLines = true;
       // Default header and footer text come from the group's resources for the UI locale.
       Resources resources = Resources.getResources(this.m_sheet.getBook().getGroup(), info.m_lcidUI);
-      this.setHeaderImpl(resources.getString(1073741899));
-      this.setFooterImpl(resources.getString(1073741900));
+      this.setHeaderImpl(resources.getString(Resources.rscDefaultPrintHeader));
+      this.setFooterImpl(resources.getString(Resources.rscDefaultPrintFooter));
       this.m_iEndPageIndex = -1;
       this.m_iStartPageIndex = -1;
    }

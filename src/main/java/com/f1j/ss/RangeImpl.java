@@ -1148,7 +1148,7 @@ public class RangeImpl extends RangeImplBase implements Constants
         int res = 0;
         // The undo edit is taken before any change. On failure it is killed and nulled so the
         // finally block does not fire a half-done edit; on success it is fired after the entries.
-        UndoableEdit undo = getRegionEdit( 1073741902 );
+        UndoableEdit undo = getRegionEdit( Resources.rscUndoEntry );
         try{
             BasicLocaleInfo li = getGroup().getBasicLocaleInfo();
             TAreaConst a = getAreaConst( 0 );
