@@ -419,7 +419,7 @@ public class FcChartImpl extends FormControlImpl implements ModelSource {
     }
 
     protected String getDefaultName() {
-        return com.f1j.ss.pvt.Resources.getResources(this.getGroup()).formatString(1073741826, Integer.toString(this.getShapeNbr()));
+        return com.f1j.ss.pvt.Resources.getResources(this.getGroup()).formatString(com.f1j.ss.pvt.Resources.rscChartName, Integer.toString(this.getShapeNbr()));
     }
 
     public Object getChartModelLink() {
