@@ -4438,7 +4438,7 @@ public static void main(String[] args)
     Locale.setDefaultLocaleInfoFactory();
     com.f1j.util.Resources t_res = com.f1j.util.Resources.getResources( null, Locale.getDefault() );
     // Prints the version string and exits with status 0.
-    System.out.println(Obj.getVersionNumberString(t_res.getString( 1073742044 )));
+    System.out.println(Obj.getVersionNumberString(t_res.getString( com.f1j.util.Resources.rscMainTitle )));
     System.exit(0);
 }
 
@@ -8245,7 +8245,7 @@ public void setCol(int col) throws F1Exception
             // localized IOException naming the file is thrown.
             if( !f.canWrite() || !f.delete()) {
                 Resources res = Resources.getResources( book().getGroup());
-                String text = res.formatString(1073741828, f.toString());
+                String text = res.formatString(Resources.rscUnableToOverwrite, f.toString());
                 throw new IOException(text);
             }
         }
@@ -9179,7 +9179,7 @@ public void setCol(int col) throws F1Exception
       else if ( hasDrawing() && getDrawing().canEditCut() )
       {
         com.f1j.mvc.UndoableEdit cutEdit = getUndoableShapeEdit(
-          Resources.getResources( getBook().getGroup() ).getString( 1073741916 ) );
+          Resources.getResources( getBook().getGroup() ).getString( Resources.rscEditCut ) );
         action().cancelClipboard();
         getSSView().getAdapter().getClipboardAdapter().clearContents();
         getDrawing().editCut();
@@ -9199,7 +9199,7 @@ public void setCol(int col) throws F1Exception
     // The undo edit is obtained before the paste and fired after it. It is null when the
     // controller does not want undo edits.
     UndoableEdit pasteEdit = getUndoableSheetEdit( 
-      Resources.getResources( getBook().getGroup() ).getString( 1073741918 ) );
+      Resources.getResources( getBook().getGroup() ).getString( Resources.rscEditPaste ) );
     ClipboardString clipboardString = 
         getSSView().getAdapter().getClipboardAdapter().getContents( ClipboardDataFlavor.eStringFlavor );
     ClipboardData.paste( getSSView(), clipboardString.getText() );
@@ -9237,7 +9237,7 @@ public void setCol(int col) throws F1Exception
       else if ( DrawingModelImpl.isValidClipboardForEditPaste( m_drawingModel, getSSView().getAdapter().getClipboardAdapter() ) )
       {
         com.f1j.mvc.UndoableEdit pasteEdit = getUndoableShapeEdit(
-          Resources.getResources( getBook().getGroup() ).getString( 1073741918 ) );
+          Resources.getResources( getBook().getGroup() ).getString( Resources.rscEditPaste ) );
         getDrawing().editPaste();
         getSSController().fireUndoableEdit( pasteEdit );
       }
@@ -9269,7 +9269,7 @@ public void setCol(int col) throws F1Exception
       if ( action().isValidClipboardForEditPasteSpecial() )
       {
         UndoableEdit pasteEdit = getUndoableSheetEdit( 
-          Resources.getResources( getBook().getGroup() ).getString( 1073741919 ) );
+          Resources.getResources( getBook().getGroup() ).getString( Resources.rscEditPasteSpecial ) );
         action().editPasteSpecial( paste );
         getSSController().fireUndoableEdit( pasteEdit );
       }
