@@ -36,7 +36,7 @@ public class EuroconvertFunc extends Func
     {
         Func func;
 
-        func = new EuroconvertFunc(eEuroconvert,  "Euroconvert", 1073742166, 3, 5); func.setAllRefArgs();  func.m_eWriteFlags = 12320;
+        func = new EuroconvertFunc(eEuroconvert,  "Euroconvert", Resources.rscFnEUROCONVERT, 3, 5); func.setAllRefArgs();  func.m_eWriteFlags = 12320;
     }
 
     public EuroconvertFunc( byte nID, String funcName, int nAttr, int nMinArgs, int nMaxArgs)
