@@ -26,6 +26,7 @@ import com.f1j.ss.UndoableEdit;
 import com.f1j.ss.View;
 import com.f1j.ss.WriteParams;
 import com.f1j.ss.filter.AutoFilter;
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.common.JDKAdapter;
 import com.f1j.swing.tools.ColorPicker;
 import com.f1j.swing.tools.CommandComboBox;
@@ -139,19 +140,19 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
     {
         switch (nID) {
 
-            case 1073742001: // close
+            case Resources.cmdFileClose: // close
                 m_frame.close();
                 break;
 
-            case 1073742002: // save
+            case Resources.cmdFileSave: // save
                 loopSave(false);
                 break;
 
-            case 1073742003: // save as
+            case Resources.cmdFileSaveAs: // save as
                 loopSave(true);
                 break;
 
-            case 1073742006:
+            case Resources.cmdFilePageSetup:
                 showDialog(pageSetupDlgClass == null
                     ? (pageSetupDlgClass = classForName("com.f1j.swing.ui.ss.PageSetupDlg"))
                     : pageSetupDlgClass);
@@ -159,7 +160,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
 
             // The print area is a comma-separated list of absolute ranges. Whole-sheet areas are
             // skipped, so an empty string is passed when only those are selected.
-            case 1073742008: { // set print area
+            case Resources.cmdSetPrintArea: { // set print area
                 Selection sel = selection();
                 int areas = sel.getAreaCount();
                 CharBuffer sb = new CharBuffer();
@@ -179,12 +180,12 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742009: // clear print area
+            case Resources.cmdClearPrintArea: // clear print area
                 fireUndoableNonCellEdit(nID, false);
                 jBook().setPrintArea(null);
                 break;
 
-            case 1073742011: { // set print titles: whole rows or whole columns only
+            case Resources.cmdSetPrintTitles: { // set print titles: whole rows or whole columns only
                 Selection sel = selection();
                 int areas = sel.getAreaCount();
                 CharBuffer sb = new CharBuffer();
@@ -208,37 +209,37 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742012: // clear print titles
+            case Resources.cmdClearPrintTitles: // clear print titles
                 fireUndoableNonCellEdit(nID, false);
                 jBook().setPrintTitles(null);
                 break;
 
-            case 1073742014: // print
+            case Resources.cmdFilePrint: // print
                 bookModel().filePrint(true);
                 break;
 
-            case 1073742018:
+            case Resources.cmdEditCut:
                 // a cut of shapes records its own step
                 if (((BookModelImpl) bookModel()).action().canEditCut())
                     fireUndoableSheetEdit(nID);
                 jBook().editCut();
                 break;
-            case 1073742019:
+            case Resources.cmdEditCopy:
                 jBook().editCopy();
                 break;
-            case 1073742020:
+            case Resources.cmdEditPaste:
                 // a paste of clipboard text or of shapes records its own step
                 if (((BookModelImpl) bookModel()).action().isValidClipboardForEditPaste())
                     fireUndoableSheetEdit(nID);
                 jBook().editPaste(false);
                 break;
-            case 1073742021:
+            case Resources.cmdEditPasteSpecial:
                 showDialog(pasteSpecialDlgClass == null
                     ? (pasteSpecialDlgClass = classForName("com.f1j.swing.ui.ss.PasteSpecialDlg"))
                     : pasteSpecialDlgClass);
                 break;
 
-            case 1073742022:
+            case Resources.cmdEditCopyCellFormat:
                 // format painter is toggleable
                 if (!controller().isFormatPaintMode()) {
                     controller().startFormatPaint();
@@ -247,17 +248,17 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742024: // fill down
+            case Resources.cmdEditFillDown: // fill down
                 fireUndoableSheetEdit(nID);
                 action().copyDown();
                 break;
 
-            case 1073742025: // fill right
+            case Resources.cmdEditFillRight: // fill right
                 fireUndoableSheetEdit(nID);
                 action().copyRight();
                 break;
 
-            case 1073742027: // clear all
+            case Resources.cmdEditClearAll: // clear all
                 // The command itself checks this condition again, because updateCommandUI may not
                 // have run since the state changed.
                 if (m_helper.m_bSel && m_helper.m_bSheetNotProtected) {
@@ -268,41 +269,41 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742028: // clear formats
+            case Resources.cmdEditClearFormats: // clear formats
                 fireUndoableRegionEdit(nID);
                 clear((short) 1);
                 break;
 
-            case 1073742029:
+            case Resources.cmdEditClearContents:
                 fireUndoableRegionEdit(nID);
                 m_helper.clearRange((short) 6);
                 break;
 
-            case 1073742030:
+            case Resources.cmdDeleteCells:
                 showDialog(deleteDlgClass == null
                     ? (deleteDlgClass = classForName("com.f1j.swing.ui.ss.DeleteDlg"))
                     : deleteDlgClass);
                 break;
 
-            case 1073742031:
+            case Resources.cmdDeleteRowsAndCols:
                 fireUndoableSheetEdit(nID);
                 m_helper.deleteRange((short) 2);
                 break;
 
-            case 1073742032:
+            case Resources.cmdDeleteRows:
                 fireUndoableSheetEdit(nID);
                 m_helper.deleteRange((short) 3);
                 break;
 
-            case 1073742033:
+            case Resources.cmdDeleteColumns:
                 fireUndoableSheetEdit(nID);
                 m_helper.deleteRange((short) 4);
                 break;
 
-            case 1073742034: // delete sheet
+            case Resources.cmdEditDeleteSheet: // delete sheet
                 // The sheet is deleted only when the confirmation returns 0. The count is last
                 // minus first plus one, so a selection of sheets 2 to 4 deletes 3 sheets.
-                if (m_frame.showConfirm(getRscString(1073741913), 0) == 0) {
+                if (m_frame.showConfirm(getRscString(Resources.rscMsgDeleteSheet), 0) == 0) {
                     fireUndoableGlobalEdit(nID);
 
                     int sheets[] = new int[2];
@@ -311,76 +312,76 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742035:
+            case Resources.cmdEditMoveOrCopySheet:
                 showDialog(moveOrCopySheetDlgClass == null
                     ? (moveOrCopySheetDlgClass = classForName("com.f1j.swing.ui.ss.MoveOrCopySheetDlg"))
                     : moveOrCopySheetDlgClass);
                 break;
 
-            case 1073742036:
+            case Resources.cmdEditFind:
                 showDialog(findDlgClass == null
                     ? (findDlgClass = classForName("com.f1j.swing.ui.ss.FindDlg"))
                     : findDlgClass);
                 break;
 
-            case 1073742037:
+            case Resources.cmdEditReplace:
                 showDialog(replaceDlgClass == null
                     ? (replaceDlgClass = classForName("com.f1j.swing.ui.ss.ReplaceDlg"))
                     : replaceDlgClass);
                 break;
 
-            case 1073742038:
+            case Resources.cmdEditGoto:
                 showDialog(gotoDlgClass == null
                     ? (gotoDlgClass = classForName("com.f1j.swing.ui.ss.GotoDlg"))
                     : gotoDlgClass);
                 break;
 
-            case 1073742039: // edit bar
+            case Resources.cmdViewFormulaBar: // edit bar
                 bookViewInfo().setShowEditBar(!bookViewInfo().isShowEditBar());
                 break;
 
-            case 1073742041:
+            case Resources.cmdViewZoom25:
                 fireUndoableNonCellEdit(nID, false);
                 bookModel().setViewScale(25);
                 break;
 
-            case 1073742042:
+            case Resources.cmdViewZoom50:
                 fireUndoableNonCellEdit(nID, false);
                 bookModel().setViewScale(50);
                 break;
 
-            case 1073742043:
+            case Resources.cmdViewZoom75:
                 fireUndoableNonCellEdit(nID, false);
                 bookModel().setViewScale(75);
                 break;
 
-            case 1073742044:
+            case Resources.cmdViewZoom100:
                 fireUndoableNonCellEdit(nID, false);
                 bookModel().setViewScale(100);
                 break;
 
-            case 1073742045:
+            case Resources.cmdViewZoom200:
                 fireUndoableNonCellEdit(nID, false);
                 bookModel().setViewScale(200);
                 break;
 
-            case 1073742048:
+            case Resources.cmdInsertCells:
                 showDialog(insertDlgClass == null
                     ? (insertDlgClass = classForName("com.f1j.swing.ui.ss.InsertDlg"))
                     : insertDlgClass);
                 break;
 
-            case 1073742049:
+            case Resources.cmdInsertRows:
                 fireUndoableSheetEdit(nID);
                 m_helper.insertRange((short) 3);
                 break;
 
-            case 1073742050:
+            case Resources.cmdInsertColumns:
                 fireUndoableSheetEdit(nID);
                 m_helper.insertRange((short) 4);
                 break;
 
-            case 1073742051: { //insert sheets before the selection, or after it when control is down
+            case Resources.cmdInsertWorksheet: { //insert sheets before the selection, or after it when control is down
                 fireUndoableGlobalEdit(nID);
 
                 int sheets[] = new int[2];
@@ -395,17 +396,17 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742053: { // insert or remove page break
+            case Resources.cmdInsertPageBreak: { // insert or remove page break
                 PrintInfo pi = sheet().getPrintInfo();
                 if (isPageBreakSelected()) {
-                    fireUndoableNonCellEdit(nID, 1073742168, false);
+                    fireUndoableNonCellEdit(nID, Resources.rscPageBreakRemove, false);
                     // Removal clears both the row break and the column break at the active cell,
                     // even if only one of them exists.
                     pi.getColBreaks().remove(activeCol());
                     pi.getRowBreaks().remove(activeRow());
 
                 } else {
-                    fireUndoableNonCellEdit(nID, 1073742167, false);
+                    fireUndoableNonCellEdit(nID, Resources.rscPageBreakInsert, false);
                     //No pagebreak at the very left or top
                     if (activeRow() > 0) {
                         pi.getRowBreaks().add(activeRow());
@@ -417,123 +418,123 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742054:
+            case Resources.cmdInsertName:
                 showDialog(definedNameTabDlgClass == null
                     ? (definedNameTabDlgClass = classForName("com.f1j.swing.ui.ss.DefinedNameTabDlg"))
                     : definedNameTabDlgClass);
                 break;
 
-            case 1073742056:
+            case Resources.cmdInsertHyperlink:
                 showDialog(hyperlinkDlgClass == null
                     ? (hyperlinkDlgClass = classForName("com.f1j.swing.ui.ss.HyperlinkDlg"))
                     : hyperlinkDlgClass);
                 break;
 
-            case 1073742058:
+            case Resources.cmdFormatCells:
                 showDialog(formatCellsDlgClass == null
                     ? (formatCellsDlgClass = classForName("com.f1j.swing.ui.ss.FormatCellsDlg"))
                     : formatCellsDlgClass);
                 break;
 
-            case 1073742059: {
+            case Resources.cmdFormatObject: {
                 showDialog(new FormatObjectDlg(jBook()));
                 break;
             }
 
-            case 1073742061:
+            case Resources.cmdFormatRowHeight:
                 showDialog(rowHeightDlgClass == null
                     ? (rowHeightDlgClass = classForName("com.f1j.swing.ui.ss.RowHeightDlg"))
                     : rowHeightDlgClass);
                 break;
 
-            case 1073742062: // hide rows
+            case Resources.cmdFormatRowHide: // hide rows
                 fireUndoableRegionEdit(nID);
                 m_helper.hide(true, true);
                 break;
 
-            case 1073742063: // unhide rows
+            case Resources.cmdFormatRowUnhide: // unhide rows
                 fireUndoableRegionEdit(nID);
                 m_helper.hide(true, false);
                 break;
 
-            case 1073742064:
+            case Resources.cmdFormatRowDefaultHeight:
                 showDialog(defRowHeightDlgClass == null
                     ? (defRowHeightDlgClass = classForName("com.f1j.swing.ui.ss.DefRowHeightDlg"))
                     : defRowHeightDlgClass);
                 break;
 
-            case 1073742066:
+            case Resources.cmdFormatColumnWidth:
                 showDialog(colWidthDlgClass == null
                     ? (colWidthDlgClass = classForName("com.f1j.swing.ui.ss.ColWidthDlg"))
                     : colWidthDlgClass);
                 break;
 
-            case 1073742067: { // autofit the selected columns
+            case Resources.cmdFormatColumnAutoFit: { // autofit the selected columns
                 SheetImpl sheet = sheet();
                 fireUndoableRegionEdit(nID);
                 View v = ssView();
                 v.setColumnWidthAuto(sheet, selection());
                 break;
             }
-            case 1073742068: // hide columns
+            case Resources.cmdFormatColumnHide: // hide columns
                 fireUndoableRegionEdit(nID);
                 m_helper.hide(false, true);
                 break;
 
-            case 1073742069: // unhide columns
+            case Resources.cmdFormatColumnUnhide: // unhide columns
                 fireUndoableRegionEdit(nID);
                 m_helper.hide(false, false);
                 break;
 
-            case 1073742070:
+            case Resources.cmdFormatColumnDefaultWidth:
                 showDialog(defColWidthDlgClass == null
                     ? (defColWidthDlgClass = classForName("com.f1j.swing.ui.ss.DefColWidthDlg"))
                     : defColWidthDlgClass);
                 break;
 
-            case 1073742072:
+            case Resources.cmdFormatSheetHide:
                 showDialog(sheetVisibilityDlgClass == null
                     ? (sheetVisibilityDlgClass = classForName("com.f1j.swing.ui.ss.SheetVisibilityDlg"))
                     : sheetVisibilityDlgClass);
                 break;
 
-            case 1073742073:
+            case Resources.cmdFormatSheetProperties:
                 showDialog(formatSheetDlgClass == null
                     ? (formatSheetDlgClass = classForName("com.f1j.swing.ui.ss.FormatSheetDlg"))
                     : formatSheetDlgClass);
                 break;
 
-            case 1073742074: {
+            case Resources.cmdFormatConditional: {
                 showDialog(formatConditionalDlgClass == null
                     ? (formatConditionalDlgClass = classForName("com.f1j.swing.ui.ss.FormatConditionalDlg"))
                     : formatConditionalDlgClass);
                 break;
             }
 
-            case 1073742075:
+            case Resources.cmdFormatDefaultFont:
                 showDialog(defFontDlgClass == null
                     ? (defFontDlgClass = classForName("com.f1j.swing.ui.ss.DefFontDlg"))
                     : defFontDlgClass);
                 break;
 
-            case 1073742076: // recalc
+            case Resources.cmdRecalc: // recalc
                 book().invalidateRecalc();
                 book().recalc();
                 break;
 
-            case 1073742078:
+            case Resources.cmdProtectSheet:
                 showDialog(protectSheetDlgClass == null
                     ? (protectSheetDlgClass = classForName("com.f1j.swing.ui.ss.ProtectSheetDlg"))
                     : protectSheetDlgClass);
                 break;
 
-            case 1073742079:
+            case Resources.cmdProtectWorkbook:
                 showDialog(protectWorkbookDlgClass == null
                     ? (protectWorkbookDlgClass = classForName("com.f1j.swing.ui.ss.ProtectWorkbookDlg"))
                     : protectWorkbookDlgClass);
                 break;
 
-            case 1073742080: { // protect file
+            case Resources.cmdProtectFile: { // protect file
                 ProtectFileDlg dlg = new ProtectFileDlg(designer());
 
                 // The dialog edits our own WriteParams;
@@ -554,7 +555,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     if (dlg.m_strOpenPassword != wp.getOpenPassword()
                         || dlg.m_strSavePassword != wp.getSavePassword()
                         || dlg.m_eEncryption != wp.getEncryption() && wp.getOpenPassword() != null) {
-                        m_frame.showMessage(getRscString(1073741960));
+                        m_frame.showMessage(getRscString(Resources.rscFileProtectionEffect));
                     }
                     wp.setOpenPassword(dlg.m_strOpenPassword);
                     wp.setSavePassword(dlg.m_strSavePassword);
@@ -583,23 +584,23 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742081:
+            case Resources.cmdToolsAddIns:
                 break;
 
-            case 1073742082: {
+            case Resources.cmdToolsOptions: {
                 showDialog(optionsDlgClass == null
                     ? (optionsDlgClass = classForName("com.f1j.swing.ui.ss.OptionsDlg"))
                     : optionsDlgClass);
                 break;
             }
 
-            case 1073742084:
+            case Resources.cmdDataSort:
                 showDialog(sortDlgClass == null
                     ? (sortDlgClass = classForName("com.f1j.swing.ui.ss.SortDlg"))
                     : sortDlgClass);
                 break;
 
-            case 1073742086: { // toggle auto filter
+            case Resources.cmdDataFilterAutoFilter: { // toggle auto filter
                 View v = jBook().getSSView();
                 AutoFilter af = v.getSheet().getAutoFilter();
                 if (af == null) {
@@ -613,33 +614,34 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742087: { // show all data
+            case Resources.cmdDataFilterShowAll: { // show all data
                 View v = jBook().getSSView();
                 v.getSheet().showAllData();
                 clearUndos();
                 break;
             }
 
-            case 1073742088:
+            case Resources.cmdDataFilterAdvanced:
                 showDialog(advancedFilterDlgClass == null
                     ? (advancedFilterDlgClass = classForName("com.f1j.swing.ui.ss.filter.AdvancedFilterDlg"))
                     : advancedFilterDlgClass);
                 break;
 
-            case 1073742090:
+            case Resources.cmdIncreaseDetailLevel:
                 //fall through
-            case 1073742091:
+            case Resources.cmdDecreaseDetailLevel:
                 //fall through
-            case 1073742092: {
+            case Resources.cmdClearOutlines: {
                 int nDiff;
                 boolean bExpand;
 
-                // 1073742090 raises the outline level by one and 1073742091 lowers it by one (the
-                // flag makes the level relative). 1073742092 sets it to 0, clearing the outline.
-                if (nID == 1073742092) {
+                // cmdIncreaseDetailLevel raises the outline level by one and cmdDecreaseDetailLevel
+                // lowers it by one (the flag makes the level relative). cmdClearOutlines sets it to
+                // 0, clearing the outline.
+                if (nID == Resources.cmdClearOutlines) {
                     nDiff = 0;
                     bExpand = false;
-                } else if (nID == 1073742090) {
+                } else if (nID == Resources.cmdIncreaseDetailLevel) {
                     nDiff = 1;
                     bExpand = true;
                 } else {
@@ -666,43 +668,43 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742093:
+            case Resources.cmdOutlineOptions:
                 showDialog(outlineOptionsDlgClass == null
                     ? (outlineOptionsDlgClass = classForName("com.f1j.swing.ui.ss.OutlineOptionsDlg"))
                     : outlineOptionsDlgClass);
                 break;
 
-            case 1073742104: { // auto split
+            case Resources.cmdWindowSplit: { // auto split
                 fireUndoableNonCellEdit(nID, false);
                 jBook().autoSplitView(true, true);
                 break;
             }
 
-            case 1073742105: // auto freeze panes
+            case Resources.cmdFormatFreezePanes: // auto freeze panes
                 fireUndoableNonCellEdit(nID, false);
                 jBook().autoFreezePanes();
                 break;
 
-            case 1073742122:
+            case Resources.cmdPrint2:
                 bookModel().filePrint(false);
                 break;
 
-            case 1073742123: // sort ascending
+            case Resources.cmdDataSortAscending: // sort ascending
                 fireUndoableSheetEdit(nID);
                 sort(true);
                 break;
 
-            case 1073742124: // sort descending
+            case Resources.cmdDataSortDescending: // sort descending
                 fireUndoableSheetEdit(nID);
                 sort(false);
                 break;
 
-            case 1073742128:
+            case Resources.cmdAutoFilter:
                 autoFilterControl();
                 clearUndos();
                 break;
 
-            case 1073742130: { // font name combo box
+            case Resources.cmdFontCBO: { // font name combo box
                 if (comp instanceof CommandComboBox) {
                     CommandComboBox ccb = (CommandComboBox) comp;
                     String str = ccb.getSelectedText();
@@ -720,7 +722,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742131: { // font size combo box
+            case Resources.cmdFontsizeCBO: { // font size combo box
                 if (comp instanceof CommandComboBox) {
                     CommandComboBox ccb = (CommandComboBox) comp;
                     String str = ccb.getSelectedText();
@@ -748,7 +750,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
 
             //Format commands
 
-            case 1073742132: { // bold
+            case Resources.cmdBoldCHK: { // bold
                 SelectionFormat sf = getSelectionFormat();
                 FontFormat font = sf.font();
 
@@ -758,7 +760,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742133: { // italic
+            case Resources.cmdItalicCHK: { // italic
                 SelectionFormat selectionfs = getSelectionFormat();
                 FontFormat font = selectionfs.font();
 
@@ -767,7 +769,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742134: {
+            case Resources.cmdUnderlineCHK: {
                 //toolBar format command: underline
                 SelectionFormat selectionfs = getSelectionFormat();
                 FontFormat font = selectionfs.font();
@@ -780,20 +782,20 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742135:
-            case 1073742136:
-            case 1073742144:
-            case 1073742145:
-            case 1073742147:
-            case 1073742148:
-            case 1073742149:
+            case Resources.cmdColorFontRDO:
+            case Resources.cmdColorFillRDO:
+            case Resources.cmdGeneralRDO:
+            case Resources.cmdCurrencyRDO:
+            case Resources.cmdPercentRDO:
+            case Resources.cmdFractionRDO:
+            case Resources.cmdDateRDO:
                 // drop down buttons
                 if (comp instanceof JToggleButton) {
                     popup(nID, (JToggleButton) comp);
                 }
                 break;
 
-            case 1073742137: {
+            case Resources.cmdAlignLeftCHK: {
                 //toolbar format cmd: left align
                 SelectionFormat sf = getSelectionFormat();
                 AlignFormat alignFmt = sf.align();
@@ -809,7 +811,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742138: {
+            case Resources.cmdAlignCenterCHK: {
                 //toolBar format command: center horizontal
                 SelectionFormat sizeSelectionfs = getSelectionFormat();
                 AlignFormat alignFmt = sizeSelectionfs.align();
@@ -823,7 +825,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742139: {
+            case Resources.cmdAlignRightCHK: {
                 //toolbar format command: right align
                 SelectionFormat sf = getSelectionFormat();
                 AlignFormat alignFmt = sf.align();
@@ -837,7 +839,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742140: { // merge cells
+            case Resources.cmdMergeCellsCHK: { // merge cells
                 boolean bOK = true;
 
                 CellFormat cf = getCellFormat();
@@ -848,7 +850,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 af.setMergeCells(!af.isMergeCells());
 
                 if (cf.wouldMergedCellsLoseData(action())) {
-                    if (m_frame.showConfirm(getRscString(1073741921), 0) == 0) {
+                    if (m_frame.showConfirm(getRscString(Resources.rscMsgMergedDataLoss), 0) == 0) {
                         bOK = true;
                     } else {
                         bOK = false;
@@ -865,7 +867,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742141: { // left to right reading order
+            case Resources.cmdReadingOrderLtrCHK: { // left to right reading order
                 SelectionFormat sf = getSelectionFormat();
                 AlignFormat alignFmt = sf.align();
                 // Clicking the current reading order resets it to context; otherwise that order is
@@ -879,7 +881,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742142: { // right to left reading order
+            case Resources.cmdReadingOrderRtlCHK: { // right to left reading order
                 SelectionFormat sf = getSelectionFormat();
                 AlignFormat alignFmt = sf.align();
                 if (alignFmt.getReadingOrder() == AlignFormat.eReadingOrderRightToLeft) {
@@ -891,12 +893,12 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742143: // sheet right to left
+            case Resources.cmdSheetRtlCHK: // sheet right to left
                 fireUndoableNonCellEdit(nID, false);
                 bookModel().setRightToLeft(!m_helper.m_bSheetRtl);
                 break;
 
-            case 1073742146: { // euro currency format
+            case Resources.cmdEuro: { // euro currency format
                 Designer d = designer();
                 BasicLocaleInfo bli = d.getGroup().getBasicLocaleInfo();
                 //bli needs a clone in order to change the currency to euro
@@ -931,12 +933,12 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     .getBasicLocaleInfo(1610612736);
                 CellFormat cf = getCellFormat();
                 cf.setValueFormat(sb.toString(), fmtBli);
-                fireUndoableRegionEdit(getRscString(1073742154));
+                fireUndoableRegionEdit(getRscString(Resources.cmdFormatNumber));
                 cf.setCellFormats(action());
                 break;
             }
 
-            case 1073742155: { // remove hyperlink of the active cell
+            case Resources.cmdRemoveHyperlink: { // remove hyperlink of the active cell
                 fireUndoableRegionEdit(nID);
                 int row = ssView().getActiveRow();
                 int col = ssView().getActiveCol();
@@ -944,12 +946,12 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742156: // show formulas
+            case Resources.cmdShowFormulas: // show formulas
                 fireUndoableNonCellEdit(nID, false);
                 jBook().setShowFormulas(!jBook().isShowFormulas());
                 break;
 
-            case 1073742211: // force recalc
+            case Resources.cmdRecalcAll: // force recalc
                 book().invalidateRecalc();
                 book().forceRecalc();
                 break;
@@ -969,78 +971,78 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
     boolean updateCommandUI(CommandUI ui, Component comp) {
         boolean bCmdViewableAndOpt = true;
         switch (ui.m_nID) {
-            case 1073742001:
-            case 1073742002:
-            case 1073742003:
-            case 1073742080:
+            case Resources.cmdFileClose:
+            case Resources.cmdFileSave:
+            case Resources.cmdFileSaveAs:
+            case Resources.cmdProtectFile:
                 ui.m_bEnabled = true;
                 break;
 
-            case 1073742006: //disable page setup when editing a cell
+            case Resources.cmdFilePageSetup: //disable page setup when editing a cell
                 ui.m_bEnabled = !m_helper.m_bIsEditingCell;
                 break;
 
-            case 1073742008:
-            case 1073742009:
-            case 1073742011:
-            case 1073742012:
+            case Resources.cmdSetPrintArea:
+            case Resources.cmdClearPrintArea:
+            case Resources.cmdSetPrintTitles:
+            case Resources.cmdClearPrintTitles:
                 ui.m_bEnabled = (m_helper.m_bSel || m_helper.m_bSelHeader) && !m_helper.m_bIsEditingCell;
                 break;
 
-            case 1073742014:
-            case 1073742122:
+            case Resources.cmdFilePrint:
+            case Resources.cmdPrint2:
                 ui.m_bEnabled = !m_helper.m_bIsEditingCell;
                 break;
 
             // Clipboard availability is queried from the book while holding the lock. Chart sheets
             // always disable these commands.
-            case 1073742018:
+            case Resources.cmdEditCut:
                 getLock();
                 ui.m_bEnabled = !m_helper.m_bChartSheet && jBook().canEditCut();
                 releaseLock();
                 break;
-            case 1073742019:
+            case Resources.cmdEditCopy:
                 getLock();
                 ui.m_bEnabled = !m_helper.m_bChartSheet && jBook().canEditCopy();
                 releaseLock();
                 break;
-            case 1073742020:
+            case Resources.cmdEditPaste:
                 getLock();
                 ui.m_bEnabled = !m_helper.m_bChartSheet && jBook().canEditPaste();
                 releaseLock();
                 break;
-            case 1073742021:
+            case Resources.cmdEditPasteSpecial:
                 getLock();
                 ui.m_bEnabled = !m_helper.m_bChartSheet && jBook().canEditPasteSpecial();
                 releaseLock();
                 break;
 
-            case 1073742022:  //toolBar format cmd: Format Painter
+            case Resources.cmdEditCopyCellFormat:  //toolBar format cmd: Format Painter
                 ui.m_bEnabled = m_helper.m_bOneSel && isCellFormatUsed();
                 ui.m_bChecked = controller().isFormatPaintMode();
                 break;
 
-            case 1073742024:
-            case 1073742025:
+            case Resources.cmdEditFillDown:
+            case Resources.cmdEditFillRight:
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected && m_helper.m_bOneSel && !m_helper.m_bIsEditingCell;
                 break;
 
-            case 1073742027:
+            case Resources.cmdEditClearAll:
                 ui.m_bEnabled = m_helper.m_bSel && m_helper.m_bSheetNotProtected;
                 break;
-            case 1073742028:
+            case Resources.cmdEditClearFormats:
                 ui.m_bEnabled = m_helper.m_bSel && isCellFormatUsed() && !m_helper.m_bIsEditingCell;
                 break;
-            case 1073742029:
+            case Resources.cmdEditClearContents:
                 ui.m_bEnabled = m_helper.m_bSel && m_helper.m_bSheetNotProtected && !m_helper.m_bIsEditingCell;
                 break;
 
-            case 1073742030: // Delete
+            case Resources.cmdDeleteCells: // Delete
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected && m_helper.m_bOneSel && !m_helper.m_bIsEditingCell;
                 // only for cell delete
                 ui.m_bVisible = !m_helper.m_bWholeRowSel && !m_helper.m_bWholeColSel;
                 break;
-            case 1073742031:
+            case Resources.cmdDeleteRowsAndCols:
                 ui.m_bEnabled = m_helper.isAllowedSheetAction(256)
                     && m_helper.isAllowedSheetAction(512)
                     && m_helper.m_bOneSel
@@ -1048,81 +1050,81 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 // only for whole row and whole col
                 ui.m_bVisible = m_helper.m_bWholeColSel && m_helper.m_bWholeRowSel;
                 break;
-            case 1073742032:
+            case Resources.cmdDeleteRows:
                 ui.m_bEnabled = m_helper.isAllowedSheetAction(512) && m_helper.m_bOneSel && !m_helper.m_bIsEditingCell;
                 ui.m_bVisible = m_helper.m_bWholeRowSel && !m_helper.m_bWholeColSel;
                 break;
-            case 1073742033:
+            case Resources.cmdDeleteColumns:
                 ui.m_bEnabled = m_helper.isAllowedSheetAction(256) && m_helper.m_bOneSel && !m_helper.m_bIsEditingCell;
                 ui.m_bVisible = m_helper.m_bWholeColSel && !m_helper.m_bWholeRowSel;
                 break;
 
             // Only one sheet selected and deleting sheets allowed
-            case 1073742034:
+            case Resources.cmdEditDeleteSheet:
                 // Delete sheet needs at least two sheets in the book and exactly one sheet
                 // selected.
                 ui.m_bEnabled = m_helper.m_nSheets > 1 && m_helper.m_nSelSheets == 1 && !m_helper.isProhibitedBookAction(Integer.MIN_VALUE);
                 break;
-            case 1073742035: // Move or Copy Sheet is hidden
+            case Resources.cmdEditMoveOrCopySheet: // Move or Copy Sheet is hidden
                 ui.m_bEnabled = !m_helper.isProhibitedBookAction(Integer.MIN_VALUE);
                 ui.m_bVisible = false;
                 break;
-            case 1073742036: // Find
+            case Resources.cmdEditFind: // Find
                 ui.m_bEnabled = m_helper.m_bSel;
                 break;
-            case 1073742037: // Replace
-            case 1073742054: // DefName
+            case Resources.cmdEditReplace: // Replace
+            case Resources.cmdInsertName: // DefName
                 ui.m_bEnabled = m_helper.m_bSel && m_helper.m_bSheetNotProtected && !m_helper.m_bIsEditingCell;
                 break;
-            case 1073742038: // Goto is enabled unless we are on a chart sheet
+            case Resources.cmdEditGoto: // Goto is enabled unless we are on a chart sheet
                 ui.m_bEnabled = !m_helper.m_bChartSheet;
                 break;
 
-            case 1073742039: // edit bar
+            case Resources.cmdViewFormulaBar: // edit bar
                 getLock();
                 ui.m_bEnabled = true;
                 ui.m_bChecked = bookViewInfo().isShowEditBar();
                 releaseLock();
                 break;
 
-            case 1073742041:
+            case Resources.cmdViewZoom25:
                 ui.m_bEnabled = m_helper.m_bZoom;
                 ui.m_bChecked = m_helper.m_nZoom == 25;
                 break;
-            case 1073742042:
+            case Resources.cmdViewZoom50:
                 ui.m_bEnabled = m_helper.m_bZoom;
                 ui.m_bChecked = m_helper.m_nZoom == 50;
                 break;
-            case 1073742043:
+            case Resources.cmdViewZoom75:
                 ui.m_bEnabled = m_helper.m_bZoom;
                 ui.m_bChecked = m_helper.m_nZoom == 75;
                 break;
-            case 1073742044:
+            case Resources.cmdViewZoom100:
                 ui.m_bEnabled = m_helper.m_bZoom;
                 ui.m_bChecked = m_helper.m_nZoom == 100;
                 break;
-            case 1073742045:
+            case Resources.cmdViewZoom200:
                 ui.m_bEnabled = m_helper.m_bZoom;
                 ui.m_bChecked = m_helper.m_nZoom == 200;
                 break;
 
-            case 1073742048:
+            case Resources.cmdInsertCells:
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected && m_helper.m_bOneSel && !m_helper.m_bIsEditingCell;
                 ui.m_bVisible = !m_helper.m_bWholeRowSel && !m_helper.m_bWholeColSel;
                 break;
-            case 1073742049:
+            case Resources.cmdInsertRows:
                 ui.m_bEnabled = m_helper.isAllowedSheetAction(64) && m_helper.m_bOneSel && !m_helper.m_bWholeColSel
                     && !m_helper.m_bIsEditingCell;
                 break;
-            case 1073742050:
+            case Resources.cmdInsertColumns:
                 ui.m_bEnabled = m_helper.isAllowedSheetAction(32) && m_helper.m_bOneSel && !m_helper.m_bWholeRowSel
                     && !m_helper.m_bIsEditingCell;
                 break;
-            case 1073742051: // insert sheet
+            case Resources.cmdInsertWorksheet: // insert sheet
                 ui.m_bEnabled = !m_helper.m_bIsEditingCell && !m_helper.isProhibitedBookAction(Integer.MIN_VALUE);
                 break;
 
-            case 1073742053: // insert/remove page break
+            case Resources.cmdInsertPageBreak: // insert/remove page break
                 ui.m_bEnabled = m_helper.m_bOneSel && !m_helper.m_bIsEditingCell;
                 // The text switches between insert (index 0) and remove (index 1), following the
                 // same test the command uses.
@@ -1133,62 +1135,62 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742056:
+            case Resources.cmdInsertHyperlink:
                 ui.m_bEnabled = m_helper.m_bSel && m_helper.m_bOneSel
                     && m_helper.isAllowedSheetAction(128)
                     && !m_helper.m_bIsEditingCell;
                 break;
 
-            case 1073742058:
+            case Resources.cmdFormatCells:
                 ui.m_bVisible = m_helper.m_bSel || m_helper.m_bSelHeader;
                 ui.m_bEnabled = isCellFormatUsed();
                 break;
 
-            case 1073742059:
+            case Resources.cmdFormatObject:
                 ui.m_bEnabled = ui.m_bVisible = m_helper.m_bObjSel;
-                ui.m_strText = formatRscString(1073742120, drawing().getSelectedShapes().getDescription());
+                ui.m_strText = formatRscString(Resources.rscFormatObjectText, drawing().getSelectedShapes().getDescription());
                 break;
 
-            case 1073742061: // row height
-            case 1073742062: // hide rows
-            case 1073742063: // unhide rows
+            case Resources.cmdFormatRowHeight: // row height
+            case Resources.cmdFormatRowHide: // hide rows
+            case Resources.cmdFormatRowUnhide: // unhide rows
                 ui.m_bEnabled = m_helper.m_bSel && m_helper.isAllowedSheetAction(16) && !m_helper.m_bIsEditingCell;
                 break;
-            case 1073742064: // default row height
+            case Resources.cmdFormatRowDefaultHeight: // default row height
                 ui.m_bEnabled = m_helper.isAllowedSheetAction(16) && !m_helper.m_bChartSheet;
                 break;
-            case 1073742066:
-            case 1073742067:
-            case 1073742068:
-            case 1073742069:
+            case Resources.cmdFormatColumnWidth:
+            case Resources.cmdFormatColumnAutoFit:
+            case Resources.cmdFormatColumnHide:
+            case Resources.cmdFormatColumnUnhide:
                 ui.m_bEnabled = m_helper.m_bSel && m_helper.isAllowedSheetAction(8) && !m_helper.m_bIsEditingCell;
                 break;
-            case 1073742070: // default col width
+            case Resources.cmdFormatColumnDefaultWidth: // default col width
                 ui.m_bEnabled = m_helper.isAllowedSheetAction(8) && !m_helper.m_bChartSheet;
                 break;
 
-            case 1073742072: // un/Hide sheet
+            case Resources.cmdFormatSheetHide: // un/Hide sheet
                 ui.m_bEnabled = m_helper.m_nSheets > 1 && m_helper.m_bBookNotProtected;
                 break;
-            case 1073742073: // Format Sheet
-            case 1073742156:
+            case Resources.cmdFormatSheetProperties: // Format Sheet
+            case Resources.cmdShowFormulas:
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected && !m_helper.m_bChartSheet;
                 break;
 
-            case 1073742074:
+            case Resources.cmdFormatConditional:
                 ui.m_bEnabled = m_helper.m_bSel && isCellFormatUsed() && !m_helper.m_bIsEditingCell;
                 break;
 
-            case 1073742075:
-            case 1073742082: // Options
+            case Resources.cmdFormatDefaultFont:
+            case Resources.cmdToolsOptions: // Options
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected;
                 break;
-            case 1073742076: // Recalc
-            case 1073742211:
+            case Resources.cmdRecalc: // Recalc
+            case Resources.cmdRecalcAll:
                 ui.m_bEnabled = !m_helper.m_bIsEditingCell;
                 break;
 
-            case 1073742078: // un/Protect sheet
+            case Resources.cmdProtectSheet: // un/Protect sheet
                 ui.m_bEnabled = m_helper.m_nSelSheets == 1
                     && !m_helper.m_bIsEditing
                     && !m_helper.isPreviewMode();
@@ -1196,34 +1198,34 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 // index 1 means it is. The same holds for the book case below.
                 ui.m_strText = ui.m_multiText[m_helper.m_bSheetNotProtected ? 0 : 1];
                 break;
-            case 1073742079: // un/Protect book
+            case Resources.cmdProtectWorkbook: // un/Protect book
                 ui.m_bEnabled = !m_helper.m_bIsEditing && !m_helper.isPreviewMode();
                 ui.m_strText = ui.m_multiText[m_helper.m_bBookNotProtected ? 0 : 1];
                 break;
 
-            case 1073742081:
+            case Resources.cmdToolsAddIns:
                 ui.m_bVisible = false;
                 break;
 
-            case 1073742084: // Sort
-            case 1073742123:
-            case 1073742124:
+            case Resources.cmdDataSort: // Sort
+            case Resources.cmdDataSortAscending:
+            case Resources.cmdDataSortDescending:
                 ui.m_bEnabled = m_helper.isAllowedSheetAction(2048) && m_helper.m_bOneSel && !m_helper.m_bIsEditingCell;
                 break;
 
-            case 1073742086:
+            case Resources.cmdDataFilterAutoFilter:
                 // Checked while a filter exists. The case then falls through to share the enable
                 // rules of the advanced filter.
                 ui.m_bChecked = jBook().getSSView().getSheet().hasAutoFilter();
                 //fall through
-            case 1073742088:
+            case Resources.cmdDataFilterAdvanced:
                 ui.m_bEnabled = m_helper.m_bSel
                     && !m_helper.m_bIsEditingCell
                     && !m_helper.m_bIsPivotRangeSelected
                     && m_helper.m_nSelSheets <= 1
                     && m_helper.m_bSheetNotProtected;
                 break;
-            case 1073742087: {
+            case Resources.cmdDataFilterShowAll: {
                 View ssView = jBook().getSSView();
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected
                     && !m_helper.m_bIsEditingCell
@@ -1232,22 +1234,22 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742090:
-            case 1073742091:
-            case 1073742092:
+            case Resources.cmdIncreaseDetailLevel:
+            case Resources.cmdDecreaseDetailLevel:
+            case Resources.cmdClearOutlines:
                 ui.m_bEnabled = (m_helper.m_bWholeRowSel || m_helper.m_bWholeColSel) && m_helper.m_bSheetNotProtected;
                 break;
 
-            case 1073742093: // OutlineOptions
+            case Resources.cmdOutlineOptions: // OutlineOptions
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected && !m_helper.m_bChartSheet;
                 break;
 
-            case 1073742104: // AutoSplit
+            case Resources.cmdWindowSplit: // AutoSplit
                 ui.m_bVisible = !m_helper.m_bChartSheet;
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected;
                 ui.m_strText = ui.m_multiText[m_helper.m_bIsSplitView ? 1 : 0];
                 break;
-            case 1073742105: // AutoFreeze Panes
+            case Resources.cmdFormatFreezePanes: // AutoFreeze Panes
                 ui.m_bVisible = !m_helper.m_bChartSheet;
                 ui.m_bEnabled = m_helper.m_bSheetNotProtected;
                 if (ui.m_multiText != null) {
@@ -1255,7 +1257,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742128:
+            case Resources.cmdAutoFilter:
                 ui.m_bEnabled = m_helper.m_bSel
                     && m_helper.isAllowedSheetAction(4096)
                     && !m_helper.m_bIsPivotRangeSelected
@@ -1264,7 +1266,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     && m_helper.m_bSheetNotProtected;
                 break;
 
-            case 1073742130:  //toolBar format cmd: Font face drop down
+            case Resources.cmdFontCBO:  //toolBar format cmd: Font face drop down
                 CommandComboBox ccb = comp instanceof CommandComboBox ? (CommandComboBox) comp : null;
                 // The font list is filled only on first use. It is sorted, and the document serif
                 // and sans-serif fonts are added if the platform did not list them.
@@ -1303,7 +1305,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742131:  //toolBar format cmd: Font size drop down
+            case Resources.cmdFontsizeCBO:  //toolBar format cmd: Font size drop down
                 CommandComboBox ccbFontSize = comp instanceof CommandComboBox ? (CommandComboBox) comp : null;
 
                 if (ccbFontSize != null && ccbFontSize.getItemCount() == 0) {
@@ -1342,7 +1344,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742132:  //toolBar format cmd: bold
+            case Resources.cmdBoldCHK:  //toolBar format cmd: bold
                 if (isSelectionFormatUsed()) {
                     SelectionFormat sf = getSelectionFormat();
                     FontFormat font = sf.font();
@@ -1354,7 +1356,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742133:  //toolBar format cmd: italic
+            case Resources.cmdItalicCHK:  //toolBar format cmd: italic
                 if (isSelectionFormatUsed()) {
                     FontFormat font = getSelectionFormat().font();
                     ui.m_bEnabled = font.isUsed(FontFormat.eItalic);
@@ -1365,7 +1367,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742134:  //toolBar format cmd: underline
+            case Resources.cmdUnderlineCHK:  //toolBar format cmd: underline
                 if (isSelectionFormatUsed()) {
                     FontFormat font = getSelectionFormat().font();
                     ui.m_bEnabled = font.isUsed(FontFormat.eUnderline);
@@ -1377,15 +1379,15 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742135:  //toolBar format cmd: text color
+            case Resources.cmdColorFontRDO:  //toolBar format cmd: text color
                 ui.m_bEnabled = isSelectionFormatUsed() && getSelectionFormat().font().isUsed(FontFormat.eColor);
                 break;
 
-            case 1073742136:  //toolBar format cmd: background
+            case Resources.cmdColorFillRDO:  //toolBar format cmd: background
                 ui.m_bEnabled = isSelectionFormatUsed() && getSelectionFormat().fill().isUsed(FillFormat.eForeColor);
                 break;
 
-            case 1073742137:  //toolBar format cmd: left align
+            case Resources.cmdAlignLeftCHK:  //toolBar format cmd: left align
                 if (isSelectionFormatUsed()) {
                     SelectionFormat sf = getSelectionFormat();
                     AlignFormat alignFmt = sf.align();
@@ -1399,7 +1401,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742138:  //toolBar format cmd: center horizontal
+            case Resources.cmdAlignCenterCHK:  //toolBar format cmd: center horizontal
                 if (isSelectionFormatUsed()) {
                     SelectionFormat sizeSelectionfs = getSelectionFormat();
                     AlignFormat alignFmt = sizeSelectionfs.align();
@@ -1413,7 +1415,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 break;
 
-            case 1073742139:  //toolBar format cmd: right align
+            case Resources.cmdAlignRightCHK:  //toolBar format cmd: right align
                 if (isSelectionFormatUsed()) {
                     SelectionFormat sf = getSelectionFormat();
                     AlignFormat alignFmt = sf.align();
@@ -1426,7 +1428,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     ui.m_bEnabled = false;
                 }
                 break;
-            case 1073742140:  //toolbar format cmd: merge
+            case Resources.cmdMergeCellsCHK:  //toolbar format cmd: merge
                 if (m_helper.canMergeCells()) {
                     CellFormat cellFmt = getCellFormat();
                     com.f1j.ss.AlignFormat alignFmt = cellFmt.align();
@@ -1439,7 +1441,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     ui.m_bEnabled = false;
                 }
                 break;
-            case 1073742141:  //left to right
+            case Resources.cmdReadingOrderLtrCHK:  //left to right
                 if (isSelectionFormatUsed()) {
                     SelectionFormat sizeSelectionfs = getSelectionFormat();
                     AlignFormat alignFmt = sizeSelectionfs.align();
@@ -1455,7 +1457,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 checkBidi(ui);
                 break;
 
-            case 1073742142:  //right to left
+            case Resources.cmdReadingOrderRtlCHK:  //right to left
                 if (isSelectionFormatUsed()) {
                     SelectionFormat sizeSelectionfs = getSelectionFormat();
                     AlignFormat alignFmt = sizeSelectionfs.align();
@@ -1471,23 +1473,23 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 checkBidi(ui);
                 break;
 
-            case 1073742143:  //bidi mode
+            case Resources.cmdSheetRtlCHK:  //bidi mode
                 ui.m_bEnabled = true;
                 ui.m_bChecked = m_helper.m_bSheetRtl;
 
                 checkBidi(ui);
                 break;
 
-            case 1073742144:
+            case Resources.cmdGeneralRDO:
                 ui.m_icon = designer().m_iconGeneralRDO;
                 ui.m_bEnabled = isSelectionFormatUsed() && getSelectionFormat().number().isUsed(NumberFormat.eFormat);
                 break;
-            case 1073742145:
+            case Resources.cmdCurrencyRDO:
                 ui.m_icon = designer().m_iconCurrencyRDO;
                 ui.m_bEnabled = isSelectionFormatUsed() && getSelectionFormat().number().isUsed(NumberFormat.eFormat);
                 break;
 
-            case 1073742146: {  //format cmd: Currency (euro)
+            case Resources.cmdEuro: {  //format cmd: Currency (euro)
                 ui.m_bEnabled = m_helper.m_bSel && isCellFormatUsed();
                 Group g = designer().getGroup();
                 // Shown when either the UI locale or the format locale is a euro country.
@@ -1496,13 +1498,13 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 break;
             }
 
-            case 1073742147:
-            case 1073742148:
-            case 1073742149:
+            case Resources.cmdPercentRDO:
+            case Resources.cmdFractionRDO:
+            case Resources.cmdDateRDO:
                 ui.m_bEnabled = isSelectionFormatUsed() && getSelectionFormat().number().isUsed(NumberFormat.eFormat);
                 break;
 
-            case 1073742155: //remove hyperlink
+            case Resources.cmdRemoveHyperlink: //remove hyperlink
                 // Hidden and disabled when the selected hyperlink comes from a formula.
                 ui.m_bEnabled = ui.m_bVisible = (m_helper.m_bHyperlinkSel && !m_helper.m_bHyperlinkFormulaSel);
                 break;
@@ -1740,7 +1742,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
             popup = createPopup();
 
             switch (nID) {
-                case 1073742135: //textColor
+                case Resources.cmdColorFontRDO: //textColor
                 {
                     Designer designer = designer();
                     ColorPicker color = new ColorPicker(designer.getGroup(), book().getPalette(), 0, 0, false);
@@ -1750,13 +1752,13 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     break;
                 }
 
-                case 1073742136: //background color
+                case Resources.cmdColorFillRDO: //background color
                 {
                     Designer designer = designer();
                     // The background picker is built with -1 where the text picker has 0, and it
                     // gets the extra text entry handled in actionPerformed.
                     ColorPicker color = new ColorPicker(designer.getGroup(), book().getPalette(), 0, -1, false);
-                    color.setExtendedText(resources().getString(1073742169));
+                    color.setExtendedText(resources().getString(Resources.rscColorPickerNoFill));
 
                     FillFormat ff = getSelectionFormat().fill();
                     // The current background is preselected only when the fill is visible.
@@ -1769,26 +1771,26 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     break;
                 }
 
-                // Each format button lists the value formats of one or two types. 1073742144 lists
-                // types 0 and 1, and 1073742149 lists types 3 and 4. Any other id lists a single
-                // type.
+                // Each format button lists the value formats of one or two types. cmdGeneralRDO
+                // lists types 0 and 1, and cmdDateRDO lists types 3 and 4. Any other id lists a
+                // single type.
                 default: {
                     int nFormat = 0;
                     switch (nID) {
-                        case 1073742144:
+                        case Resources.cmdGeneralRDO:
                             formats2Popup(popup, 0);
                             nFormat = 1;
                             break;
-                        case 1073742145:
+                        case Resources.cmdCurrencyRDO:
                             nFormat = 2;
                             break;
-                        case 1073742147:
+                        case Resources.cmdPercentRDO:
                             nFormat = 5;
                             break;
-                        case 1073742148:
+                        case Resources.cmdFractionRDO:
                             nFormat = 6;
                             break;
-                        case 1073742149:
+                        case Resources.cmdDateRDO:
                             formats2Popup(popup, 3);
                             nFormat = 4;
                             break;
@@ -1819,7 +1821,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     setSelectionFormat(sf);
                     break;
                 }
-                case 1073742135: //textColor
+                case Resources.cmdColorFontRDO: //textColor
                     ColorPicker cp = (ColorPicker) cmp;
                     SelectionFormat sf = getSelectionFormat();
 
@@ -1829,7 +1831,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     // Hiding the picker's parent closes the popup once a color is chosen.
                     cp.getParent().setVisible(false);
                     break;
-                case 1073742136: //background color
+                case Resources.cmdColorFillRDO: //background color
                     cp = (ColorPicker) cmp;
                     sf = getSelectionFormat();
                     FillFormat ff = sf.fill();
@@ -1927,13 +1929,13 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                     //make sure the file is not open in another window
                     if (!book().getName().equalsIgnoreCase(fileName)
                         && designer.getChildWithFileName(fileName) != null) {
-                        m_frame.showMessage(getRscString(1073741914));
+                        m_frame.showMessage(getRscString(Resources.rscMsgFileName));
                         return (SAVE_RESHOW);
                     }
                     // A save-password-protected book may not overwrite its own file without the
                     // password, so the user must pick another name.
                     if (bNeedSavePassword && book().getName().equalsIgnoreCase(fileName)) {
-                        m_frame.showMessage(getRscString(1073741962));
+                        m_frame.showMessage(getRscString(Resources.rscFileIsReadOnly));
                         return (SAVE_RESHOW);
                     }
                 } finally {
@@ -1948,7 +1950,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 if (FileHelper.isF1FileType(fileType)) {
                     // An answer of 1 cancels the save. Any other answer saves in type 17 instead
                     // of the foreign F1 type.
-                    if (m_frame.showConfirm(formatRscString(1073741918, fileName), 0) == 1) {
+                    if (m_frame.showConfirm(formatRscString(Resources.rscMsgOverwriteError, fileName), 0) == 1) {
                         return SAVE_CANCEL;
                     }
                     fileType = 17;
@@ -1971,7 +1973,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
                 }
                 // When data would be lost and the user declines, the file dialog is shown again so
                 // another type can be chosen.
-                if (bLossy && m_frame.showConfirm(getRscString(1073741915), 0) == 1) {
+                if (bLossy && m_frame.showConfirm(getRscString(Resources.rscMsgFileFormat), 0) == 1) {
                     return SAVE_RESHOW;
                 }
             }
@@ -2046,7 +2048,7 @@ public class CommandSS extends CommandBase implements Constants, ActionListener 
 
 
         } catch (Throwable t) {
-            designer().showMessageAndError(formatRscString(1073741916, fileName), t);
+            designer().showMessageAndError(formatRscString(Resources.rscMsgWriteError, fileName), t);
             // A failed plain save of an already named book ends the loop. Otherwise the dialog is
             // shown again so the user can try another name or type.
             return (!bSaveAs && m_bHasFileName) ? SAVE_CANCEL : SAVE_RESHOW;
