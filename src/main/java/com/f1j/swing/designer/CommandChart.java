@@ -5,6 +5,7 @@ import com.f1j.chart.UIHelper;
 import com.f1j.drawing.Shape;
 import com.f1j.drawing.ShapeRange;
 import com.f1j.ss.FcChart;
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.CommandUI;
 import com.f1j.swing.ui.chart.PageSetupDlg;
 import com.f1j.util.F1Exception;
@@ -28,7 +29,7 @@ public class CommandChart extends CommandBase
 		switch (id)
 		{
 			// Page setup
-			case 1073742006:
+			case Resources.cmdFilePageSetup:
 				if (hasUIHelper() && m_uiHelper.isPrintSupported()) {
 					// m_chartModel is non-null here because updateCommandUIInfo sets it and
 					// m_uiHelper together.
@@ -39,7 +40,7 @@ public class CommandChart extends CommandBase
 				break;
 
 			// Print
-			case 1073742014:
+			case Resources.cmdFilePrint:
 				if (hasUIHelper() && m_uiHelper.isPrintSupported()) {
 					m_uiHelper.print(true);
 				} else {
@@ -48,7 +49,7 @@ public class CommandChart extends CommandBase
 				break;
 
 			// Print without dialog
-			case 1073742122:
+			case Resources.cmdPrint2:
 				if (hasUIHelper() && m_uiHelper.isPrintSupported()) {
 					m_uiHelper.print(false);
 				} else {
@@ -57,7 +58,7 @@ public class CommandChart extends CommandBase
 				break;
 
 			// Delete
-			case 1073742027:
+			case Resources.cmdEditClearAll:
 				if (hasUIHelper() && m_uiHelper.isDeleteSupported()) {
 					m_uiHelper.delete();
 				} else {
@@ -79,7 +80,7 @@ public class CommandChart extends CommandBase
 		switch (cui.m_nID)
 		{
 			// Delete
-			case 1073742027:
+			case Resources.cmdEditClearAll:
 				cui.m_bEnabled = hasUIHelper() && m_uiHelper.isDeleteSupported();
 				break;
 

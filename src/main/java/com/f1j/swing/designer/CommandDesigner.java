@@ -39,76 +39,76 @@ public class CommandDesigner {
 		
 		switch (nID) {
 		
-		case 1073741985:
+		case Resources.cmdFileNew:
 			m_designer.clearMessages();
 			m_designer.createChild(null, null, null, null);
 			break;
 
-		case 1073741986:
+		case Resources.cmdFileOpen:
 			open();
 			break;
 
-		case 1073741825:
+		case Resources.cmdMinimize:
 			getChildActivated().setIcon(true);
 			break;
 
-		case 1073741826:
+		case Resources.cmdRestore:
 			getChildActivated().setMaximum(false);
 			break;
 			
-		case 1073741827:
+		case Resources.cmdClose:
 			ChildFrame cf = getChildActivated();
 			cf.close();
 			break;
 		
-		case 1073741987:
+		case Resources.cmdRecentFileList:
 			checkAndRead(preferences().getRecentFiles()[nIndex], (short)17, true);
 			break;
 			
-		case 1073741988:
+		case Resources.cmdFileExit:
 			m_designer.dispose();
 			break;
 			
-		case 1073741991:
+		case Resources.cmdViewStandard:
 			Preferences pn = preferences();
 			pn.setShowStandardToolbar(!pn.isShowStandardToolbar());
 			break;
 			
-		case 1073741992:
+		case Resources.cmdViewFormatting:
 			Preferences pf = preferences();
 			pf.setShowFormatToolbar(!pf.isShowFormatToolbar());
 			break;
 
-		case 1073741993:
+		case Resources.cmdViewDrawing:
 			Preferences pd = preferences();
 			pd.setShowDrawingToolbar(!pd.isShowDrawingToolbar());
 			break;
 
-		case 1073742121:
+		case Resources.rscStandardToolbar:
 			preferences().setShowStandardToolbar(false);
 			break;
 
-		case 1073742129:
+		case Resources.rscFormattingToolbar:
 			preferences().setShowFormatToolbar(false);
 			break;
 			
-		case 1073741869:
+		case Resources.rscDrawingToolbar:
 			preferences().setShowDrawingToolbar(false);
 			break;
 
-		case 1073742016:
+		case Resources.cmdEditUndo:
 			undoManager().undo();
 			break;
 
-		case 1073742017:
+		case Resources.cmdEditRedo:
 			undoManager().redo();
 			break;
 
-		case 1073742046:
+		case Resources.cmdViewMessages:
 			m_designer.viewMessages();
 			break;
 
-		case 1073742099:
+		case Resources.cmdNewWindow:
 
 			CommandSS cs = getChildActivated().getCommandHandlerSS();
 			// The new frame gets a clone of the active book and shares its read results, write
@@ -117,23 +117,23 @@ public class CommandDesigner {
 			m_designer.createChild((JBook)getChildActivated().jBook().clone(), cs.m_rr, cs.m_wp, cs.m_strSavePassword);
 			break;
 
-		case 1073742100:
+		case Resources.cmdWindowCascade:
 			cascade(false);
 			break;			
 			
-		case 1073742103:
+		case Resources.cmdWindowTileHoriz:
 			tile(true);
 			break;
 
-		case 1073742102:
+		case Resources.cmdWindowTileVert:
 			tile(false);
 			break;
 
-		case 1073742101:
+		case Resources.cmdWindowTile:
 			tile();
 			break;
 
-		case 1073742106:
+		case Resources.cmdWindowList:
 			try {
 				int count = m_designer.getChildCount();
 				// Menu entries list frames newest first, so entry nIndex maps to creation index
@@ -150,19 +150,19 @@ public class CommandDesigner {
 			} catch (Throwable thr) {}
 			break;
 			
-		case 1073742107:
+		case Resources.cmdWindowWindows:
 			new WindowsDlg(m_designer).setVisible(true);
 			break;
 			
-		case 1073741998:
+		case Resources.cmdHelpContents:
 			new Help(m_designer).showHelp();
 			break;
 
-		case 1073741999:
+		case Resources.cmdHelpAbout:
 			new AboutDlg(m_designer).setVisible(true);
 			break;
 
-		case 1073741996:
+		case Resources.cmdToolsPreferences:
 			new PreferencesDlg(m_designer).setVisible(true);
 			break;
 			
@@ -187,8 +187,8 @@ public class CommandDesigner {
 		
 		switch (ui.m_nID) {
 
-		case 1073741985:
-		case 1073741986:
+		case Resources.cmdFileNew:
+		case Resources.cmdFileOpen:
 			{
 				ChildFrame cf = getChildActivated();
 				// New and Open are disabled while the active frame is editing a cell, presumably
@@ -197,7 +197,7 @@ public class CommandDesigner {
 			}
 			break;
 			
-		case 1073741987:
+		case Resources.cmdRecentFileList:
 			int cnt = preferences().getRecentFileCount();
 			// Only the first getRecentFileCount() of the 9 list slots are shown. The rest stay
 			// hidden and disabled so that getRecentFiles() is never indexed past its end.
@@ -219,59 +219,59 @@ public class CommandDesigner {
 			}
 			break;
 
-		case 1073741825:
-		case 1073741826:
-		case 1073741827:
-		case 1073741828:
+		case Resources.cmdMinimize:
+		case Resources.cmdRestore:
+		case Resources.cmdClose:
+		case Resources.rscMDIWindowToolbar:
 			// These commands act on the active frame, and they are only shown while it is
 			// maximized. In that state the frame's own buttons are hidden, so the menu takes their
 			// place.
 			ui.m_bEnabled = ui.m_bVisible = getChildActivated() != null && getChildActivated().isMaximum();
 			break;
 
-		case 1073741996:
+		case Resources.cmdToolsPreferences:
 			ui.m_bEnabled = true;
 			break;
 
-		case 1073741999:
+		case Resources.cmdHelpAbout:
 			ui.m_bEnabled = true;
 			if (ui.m_strText != null) {
 				ui.m_strText = RscBase.formatString(ui.m_strText, m_designer.getApplicationName());
 			}
 			break;
 										
-		case 1073741991:
+		case Resources.cmdViewStandard:
 			ui.m_bEnabled = true;
 			ui.m_bChecked = preferences().isShowStandardToolbar();
 			break;
 
-		case 1073741992:
+		case Resources.cmdViewFormatting:
 			ui.m_bEnabled = true;
 			ui.m_bChecked = preferences().isShowFormatToolbar();
 			break;
 			
-		case 1073742121:
+		case Resources.rscStandardToolbar:
 			ui.m_bVisible = preferences().isShowStandardToolbar();
 			break;
 
-		case 1073742129:
+		case Resources.rscFormattingToolbar:
 			ui.m_bVisible = preferences().isShowFormatToolbar();
 			break;
 
-		case 1073741869:
+		case Resources.rscDrawingToolbar:
 			ui.m_bVisible = preferences().isShowDrawingToolbar();
 			break;
 
-		case 1073741993:
+		case Resources.cmdViewDrawing:
 			ui.m_bEnabled = true;
 			ui.m_bChecked = preferences().isShowDrawingToolbar();
 			break;
 			
-		case 1073742013:
+		case Resources.cmdFilePrintPreview:
 			ui.m_bVisible = false;
 			break;
 
-		case 1073742016:
+		case Resources.cmdEditUndo:
 			if (wantsUndoableEdit()) {
 				ChildFrame cf = getChildActivated();
 				boolean editing = cf != null && cf.controller().isEditing();
@@ -288,7 +288,7 @@ public class CommandDesigner {
 			}
 			break;
 			
-		case 1073742017:
+		case Resources.cmdEditRedo:
 			if (wantsUndoableEdit()) {
 				ChildFrame cf = getChildActivated();
 				boolean editing = cf != null && cf.controller().isEditing();
@@ -305,16 +305,16 @@ public class CommandDesigner {
 			}
 			break;
 			
-		case 1073742099:
-		case 1073742100:
-		case 1073742101:
-		case 1073742102:
-		case 1073742103:
-		case 1073742107:
+		case Resources.cmdNewWindow:
+		case Resources.cmdWindowCascade:
+		case Resources.cmdWindowTile:
+		case Resources.cmdWindowTileVert:
+		case Resources.cmdWindowTileHoriz:
+		case Resources.cmdWindowWindows:
 			ui.m_bEnabled = getChildCount() > 0;
 			break;
 
-		case 1073742106:
+		case Resources.cmdWindowList:
 			int count = m_designer.getChildCount();
 			if (ui.m_nIndex < count) {
 				ui.m_bEnabled = true;
@@ -334,17 +334,17 @@ public class CommandDesigner {
 			}
 			break;
 
-		case 1073742108:
+		case Resources.rscDesignerDocMenu:
 			ui.m_bEnabled = ui.m_bVisible = m_designer.isWindowsLookAndFeel();
 			break;
 
-		case 1073742046:
+		case Resources.cmdViewMessages:
 			ui.m_bEnabled = true;
 			ui.m_bChecked = m_designer.isMessageDlg();
 			break;
 		
-		case 1073741988:
-		case 1073741998:
+		case Resources.cmdFileExit:
+		case Resources.cmdHelpContents:
 		 	ui.m_bEnabled = true;
 		 	break;
 
@@ -363,12 +363,12 @@ public class CommandDesigner {
         int r = 0;
         switch (nID)
 		{
-		case 1073741987:
+		case Resources.cmdRecentFileList:
 			// This must agree with the slot handling in updateCommandUI; a larger count would
 			// produce duplicate mnemonics.
 			r = 9;
 			break;
-		case 1073742106:
+		case Resources.cmdWindowList:
 			r = 9;
 			break;
 		}
@@ -663,7 +663,7 @@ public class CommandDesigner {
 				jBook = read(fileName, fileType);
 			} catch (Throwable thr) {
 				if (showError) {
-					m_designer.showMessageAndError(resources().formatString(1073741917, fileName), thr); 
+					m_designer.showMessageAndError(resources().formatString(Resources.rscMsgReadError, fileName), thr); 
 				}
 			}
 		}
@@ -706,9 +706,9 @@ public class CommandDesigner {
 		} catch (F1Exception ex) {
 			// the file needs a password to be opened
 			if (ex.getError() == 64) {
-				String title = getRscString(1073741953);
-				String prompt = getRscString(1073741956);
-				String cancel = getRscString(1073741954);
+				String title = getRscString(Resources.rscPasswordCaption);
+				String prompt = getRscString(Resources.rscFileIsPasswordProtected);
+				String cancel = getRscString(Resources.rscPasswordLabel);
 				password = PasswordDlg.getPassword(m_designer, m_designer.getGroup(), title, prompt, cancel);
 				if (password != null) {
 					rr = jBook.read(fileName, new ReadParams(password).setReadQueryCache(true));
@@ -725,13 +725,13 @@ public class CommandDesigner {
 			// the read. The option button opens the file without the password, so saving is not
 			// allowed.
 			if (rr.isSavePasswordProtected()) {
-				String title = getRscString(1073741953);
-				String prompt = getRscString(1073741957);
+				String title = getRscString(Resources.rscPasswordCaption);
+				String prompt = getRscString(Resources.rscFileIsReservedForWriting);
 				String userName = rr.getSavePasswordUser();
-				String dontSave = getRscString(1073741958);
-				String cancel = getRscString(1073741954);
-				String editPrompt = getRscString(1073741959);
-				char echo = resources().getChar(1073741959);
+				String dontSave = getRscString(Resources.rscPasswordOrReadOnly);
+				String cancel = getRscString(Resources.rscPasswordLabel);
+				String editPrompt = getRscString(Resources.rscReadOnlyButton);
+				char echo = resources().getChar(Resources.rscReadOnlyButton);
 				Group group = m_designer.getGroup();
 				while (true) {
 					s = PasswordDlg.getPassword(m_designer, group, title, prompt, userName, dontSave, cancel, editPrompt, echo);

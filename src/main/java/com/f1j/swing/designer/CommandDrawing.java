@@ -15,6 +15,7 @@ import com.f1j.ss.DrawingModel;
 import com.f1j.ss.FcChartImpl;
 import com.f1j.ss.FormControlConstants;
 import com.f1j.ss.ShapeAnchorImpl;
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.CommandUI;
 import com.f1j.swing.ui.chart.wizard.WizardDlg;
 import com.f1j.swing.ui.chart.wizard.WizardInfo;
@@ -49,23 +50,23 @@ public class CommandDrawing
 
 		switch (cmd) {
 
-			case 1073741872:
+			case Resources.cmdAutoShapeLine:
 				toggleDrawShape((short) 2);
 				break;
 
-			case 1073741873:
+			case Resources.cmdAutoShapeRectangle:
 				toggleDrawShape((short) 0);
 				break;
 
-			case 1073741874:
+			case Resources.cmdAutoShapeOval:
 				toggleDrawShape((short) 1);
 				break;
 
-			case 1073741875:
+			case Resources.cmdAutoShapeTextBox:
 				toggleDrawShape((short) 3);
 				break;
 
-			case 1073741876:
+			case Resources.cmdInsertPicture:
 				{
 					File file = designer().m_fileHelper.getPictureFile();
 					if (file != null) {
@@ -81,32 +82,32 @@ public class CommandDrawing
 							anchor.set(r, c1, r - 1, c1 - 1);
 							// The insert/delete edit is captured before addPicture so it records
 							// the drawing as it was before the picture went in.
-							edit = createUndoableInsDelEdit(1073741922);
+							edit = createUndoableInsDelEdit(Resources.rscInsertPictureTitle);
 							Shape shape = drawing().addPicture(in, new ShapeAnchorImpl(anchor, jBook().getSSView().getSheetImpl()));
 							drawing().clearSelection();
 							drawing().setSelection(shape);
 							fireUndoableEdit(edit);
 						}
 						catch (Throwable t) {
-							designer().showMessage(resources().formatString(1073741923, file.getPath()));
+							designer().showMessage(resources().formatString(Resources.rscMsgReadPictureError, file.getPath()));
 						}
 					}
 				}
 				break;
 
-			case 1073741877:
+			case Resources.cmdChangeAutoShapeRectangle:
 				edit = createPropertiesEdit(cmd);
 				drawing().getSelectedShapes().setAutoShapeType(AutoShapeTypes.eShapeRectangle);
 				fireUndoableEdit(edit);
 				break;
 
-			case 1073741878:
+			case Resources.cmdChangeAutoShapeOval:
 				edit = createPropertiesEdit(cmd);
 				drawing().getSelectedShapes().setAutoShapeType(AutoShapeTypes.eShapeOval);
 				fireUndoableEdit(edit);
 				break;
 
-			case 1073741879:
+			case Resources.cmdShapeGroup:
 				{
 					edit = createDrawingEdit(cmd);
 					DrawingModel drawing = drawing();
@@ -115,7 +116,7 @@ public class CommandDrawing
 				}
 				break;
 
-			case 1073741880:
+			case Resources.cmdShapeUngroup:
 				{
 					edit = createDrawingEdit(cmd);
 					DrawingModel drawing = drawing();
@@ -124,7 +125,7 @@ public class CommandDrawing
 				}
 				break;
 
-			case 1073741881:
+			case Resources.cmdShapeRegroup:
 				{
 					edit = createDrawingEdit(cmd);
 					DrawingModel drawing = drawing();
@@ -133,43 +134,43 @@ public class CommandDrawing
 				}
 				break;
 
-			case 1073741882:
+			case Resources.cmdOrderBringToFront:
 				edit = createOrderShapesEdit(cmd);
 				drawing().getSelectedShapes().bringToFront();
 				fireUndoableEdit(edit);
 				break;
 
-			case 1073741883:
+			case Resources.cmdOrderSendToBack:
 				edit = createOrderShapesEdit(cmd);
 				drawing().getSelectedShapes().sendToBack();
 				fireUndoableEdit(edit);
 				break;
 
-			case 1073741884:
+			case Resources.cmdOrderBringForward:
 				edit = createOrderShapesEdit(cmd);
 				drawing().getSelectedShapes().bringForward();
 				fireUndoableEdit(edit);
 				break;
 
-			case 1073741885:
+			case Resources.cmdOrderSendBackward:
 				edit = createOrderShapesEdit(cmd);
 				drawing().getSelectedShapes().sendBackward();
 				fireUndoableEdit(edit);
 				break;
 
-			case 1073741886:
+			case Resources.cmdFlipHorizontal:
 				edit = createPropertiesEdit(cmd);
 				drawing().getSelectedShapes().flipHorizontal();
 				fireUndoableEdit(edit);
 				break;
 
-			case 1073741887:
+			case Resources.cmdFlipVertical:
 				edit = createPropertiesEdit(cmd);
 				drawing().getSelectedShapes().flipVertical();
 				fireUndoableEdit(edit);
 				break;
 
-			case 1073742027:
+			case Resources.cmdEditClearAll:
 				// Delete is claimed only when shapes are selected; otherwise handled becomes false
 				// so another command handler can take the same id.
 				if (m_iShapeCount > 0) {
@@ -182,7 +183,7 @@ public class CommandDrawing
 				}
 				break;
 
-			case 1073742052: // chart wizard
+			case Resources.cmdInsertChart: // chart wizard
 				FcChartImpl chart = new FcChartImpl(sheet(),ssView().getDefaultFCChartClientAnchor());
 				chart.setDefaults();
 				chart.parseSelection(ssView().getSelection());
@@ -242,66 +243,66 @@ public class CommandDrawing
 
 		switch (ui.m_nID) {
 
-			case 1073741872:
+			case Resources.cmdAutoShapeLine:
 				ui.m_bEnabled = m_bAllowNewShapes;
 				// Checked only while in shape-drawing mode (type 1) with this shape; the shape
 				// numbers match the ones each command passes to toggleDrawShape.
 				ui.m_bChecked = m_eDrawingModeType == 1 && m_eDrawingModeShape == 2;
 				break;
 
-			case 1073741873:
+			case Resources.cmdAutoShapeRectangle:
 				ui.m_bEnabled = m_bAllowNewShapes;
 				ui.m_bChecked = m_eDrawingModeType == 1 && m_eDrawingModeShape == 0;
 				break;
 
-			case 1073741874:
+			case Resources.cmdAutoShapeOval:
 				ui.m_bEnabled = m_bAllowNewShapes;
 				ui.m_bChecked = m_eDrawingModeType == 1 && m_eDrawingModeShape == 1;
 				break;
 
-			case 1073741875:
+			case Resources.cmdAutoShapeTextBox:
 				ui.m_bEnabled = m_bAllowNewShapes;
 				ui.m_bChecked = m_eDrawingModeType == 1 && m_eDrawingModeShape == 3;
 				break;
 
-			case 1073741876:
+			case Resources.cmdInsertPicture:
 				ui.m_bEnabled = m_bAllowNewShapes;
 				break;
 
-			case 1073741877:
-			case 1073741878:
+			case Resources.cmdChangeAutoShapeRectangle:
+			case Resources.cmdChangeAutoShapeOval:
 				ui.m_bEnabled = m_bCanChangeType;
 				break;
 
-			case 1073741879:
+			case Resources.cmdShapeGroup:
 				ui.m_bEnabled = m_bCanGroup;
 				break;
 
-			case 1073741880:
+			case Resources.cmdShapeUngroup:
 				ui.m_bEnabled = m_bCanUngroup;
 				break;
 
-			case 1073741881:
+			case Resources.cmdShapeRegroup:
 				ui.m_bEnabled = m_bCanRegroup;
 				break;
 
-			case 1073741882:
-			case 1073741883:
-			case 1073741884:
-			case 1073741885:
+			case Resources.cmdOrderBringToFront:
+			case Resources.cmdOrderSendToBack:
+			case Resources.cmdOrderBringForward:
+			case Resources.cmdOrderSendBackward:
 				ui.m_bEnabled = m_bAllowChanges && m_iShapeCount > 0;
 				break;
 
-			case 1073741886:
-			case 1073741887:
+			case Resources.cmdFlipHorizontal:
+			case Resources.cmdFlipVertical:
 				ui.m_bEnabled = m_bCanFlip;
 				break;
 
-			case 1073742027:
+			case Resources.cmdEditClearAll:
 				ui.m_bEnabled = m_iShapeCount > 0;
 				break;
 
-			case 1073742052:
+			case Resources.cmdInsertChart:
 				ui.m_bEnabled = m_bAllowNewShapes && m_bSSSel;
 				break;
 
