@@ -35,94 +35,94 @@ public class CommandPivot extends CommandBase {
 	boolean onCommand(int commandId, int arg, Component component) throws Throwable {
 		boolean ret = true;
 		switch (commandId) {
-			case 1073741829:
+			case Resources.rscPivotRangeToolbar:
 				m_ui.hideToolbar();
 				break;
-			case 1073741831:
+			case Resources.cmdPivotRangeFormatReport:
 				m_ui.showAutoFormatDlg();
 				break;
-			case 1073741832:
+			case Resources.cmdPivotRangeHideDetail:
 				m_ui.hideDetail(commandId);
 				break;
-			case 1073741833:
+			case Resources.cmdPivotRangeShowDetail:
 				m_ui.showDetail(commandId);
 				break;
-			case 1073741834:
+			case Resources.cmdPivotRangeRefreshData:
 				m_ui.refresh();
 				break;
-			case 1073741835:
+			case Resources.cmdPivotRangeAlwaysDisplayItems:
 				m_ui.toggleAlwaysDisplayItems(commandId);
 				break;
-			case 1073741836:
+			case Resources.cmdPivotRangeFieldSettings:
 				m_ui.showFieldSettingsDlg();
 				break;
-			case 1073741837:
+			case Resources.cmdPivotRangeFieldList:
 				m_ui.showHideFieldList();
 				break;
-			case 1073741839:
+			case Resources.cmdPivotRangeHide:
 				m_ui.hide(commandId);
 				break;
-			case 1073741840:
+			case Resources.cmdPivotRangeGroup:
 				m_ui.groupSelection(commandId);
 				break;
-			case 1073741841:
+			case Resources.cmdPivotRangeUngroup:
 				m_ui.ungroup(commandId);
 				break;
-			case 1073741842:
+			case Resources.cmdPivotRangeMoveToBeginning:
 				m_ui.moveToBeginning(commandId);
 				break;
-			case 1073741843:
+			case Resources.cmdPivotRangeMoveToEnd:
 				m_ui.moveToEnd(commandId);
 				break;
-			case 1073741848:
+			case Resources.cmdPivotRangeSubtotals:
 				m_ui.showHideSubtotals();
 				break;
-			case 1073741850:
+			case Resources.cmdPivotRangeWizard:
 				m_ui.showWizard(Designer.getPreferences().getDefaultFileLocation());
 				break;
-			case 1073741853:
+			case Resources.cmdPivotRangeCalculatedField:
 				m_ui.showCalcField();
 				break;
-			case 1073741854:
+			case Resources.cmdPivotRangeCalculatedItem:
 				m_ui.showCalcItem();
 				break;
-			case 1073741855:
+			case Resources.cmdPivotRangeSolveOrder:
 				m_ui.showSolveOrder();
 				break;
-			case 1073741856:
+			case Resources.cmdPivotRangeListFormulas:
 				m_ui.listFormulas();
 				break;
-			case 1073741858:
-				m_ui.moveToPrevious(1073741846, 1073741844);
+			case Resources.cmdPivotRangeMoveToPrevious:
+				m_ui.moveToPrevious(Resources.cmdPivotRangeMoveUp, Resources.cmdPivotRangeMoveLeft);
 				break;
-			case 1073741859:
-				m_ui.moveToNext(1073741847, 1073741845);
+			case Resources.cmdPivotRangeMoveToNext:
+				m_ui.moveToNext(Resources.cmdPivotRangeMoveDown, Resources.cmdPivotRangeMoveRight);
 				break;
-			case 1073741860:
+			case Resources.cmdPivotRangeSortAndTop10:
 				m_ui.showSortAndTopTenDlg();
 				break;
-			case 1073741861:
+			case Resources.cmdPivotRangeOptions:
 				m_ui.showTableOptionsDlg();
 				break;
-			case 1073741864:
+			case Resources.cmdPivotRangeSelectLabel:
 				m_ui.selectLabel();
 				break;
-			case 1073741865:
+			case Resources.cmdPivotRangeSelectData:
 				m_ui.selectData();
 				break;
-			case 1073741866:
+			case Resources.cmdPivotRangeSelectLabelAndData:
 				m_ui.selectLabelAndData();
 				break;
-			case 1073741867:
+			case Resources.cmdPivotRangeSelectEntireTable:
 				jBook().setSelection(m_ui.getHelper().getPivotRange().getBounds());
 				break;
-			case 1073741868:
+			case Resources.cmdPivotRangeEnableSelection:
 				m_ui.toggleAllowPivotSelections();
 				break;
-			case 1073741994:
+			case Resources.cmdViewPivotRange:
 				m_ui.showHideToolbar();
 				break;
-			case 1073742176:
+			case Resources.rscPivotRangeFieldList:
 				m_ui.hideFieldList();
 				break;
 			default:
@@ -139,103 +139,103 @@ public class CommandPivot extends CommandBase {
 	boolean updateCommandUI(CommandUI ui, Component component) {
 		boolean ret = true;
 		switch (ui.m_nID) {
-			case 1073741829:
+			case Resources.rscPivotRangeToolbar:
 				ui.m_bVisible = m_ui.isShowingToolbar();
 				break;
-			case 1073741831:
+			case Resources.cmdPivotRangeFormatReport:
 				// Pivot commands are disabled while a cell is being edited; most cases below
 				// repeat this check.
 				ui.m_bEnabled = m_ui.allowAutoFormat() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741832:
-			case 1073741833:
+			case Resources.cmdPivotRangeHideDetail:
+			case Resources.cmdPivotRangeShowDetail:
 				ui.m_bEnabled = m_ui.allowShowHideDetail() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741834:
+			case Resources.cmdPivotRangeRefreshData:
 				ui.m_bEnabled = m_ui.allowRefresh() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741835:
+			case Resources.cmdPivotRangeAlwaysDisplayItems:
 				ui.m_bEnabled = m_ui.allowAlwaysDisplayItems() && !m_ui.getSSHelper().m_bIsEditingCell;
 				// The item is shown checked only when it is also enabled, so a disabled item never
 				// appears ticked.
 				ui.m_bChecked = ui.m_bEnabled && m_ui.alwaysDisplayingItems();
 				break;
-			case 1073741836:
+			case Resources.cmdPivotRangeFieldSettings:
 				ui.m_bEnabled = m_ui.allowFieldSettings() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741837:
+			case Resources.cmdPivotRangeFieldList:
 				ui.m_bEnabled = m_ui.allowUsePivotRanges() && m_ui.getHelper().hasSelectedPivotRange() && !m_ui.getSSHelper().m_bIsEditingCell;
 				ui.m_bChecked = m_ui.isShowingFieldList();
 				break;
-			case 1073741839:
+			case Resources.cmdPivotRangeHide:
 				ui.m_bEnabled = m_ui.allowHide() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741840:
-			case 1073741841:
+			case Resources.cmdPivotRangeGroup:
+			case Resources.cmdPivotRangeUngroup:
 				ui.m_bEnabled = m_ui.allowGroup() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
 			// Falls through on purpose: the move-previous item first gets its title set, then
 			// shares the move-to-beginning enable rule, allowMove(false).
-			case 1073741858:
-				m_ui.setMoveTitle(ui, 1073742206, 1073742204);
-			case 1073741842:
+			case Resources.cmdPivotRangeMoveToPrevious:
+				m_ui.setMoveTitle(ui, Resources.cmdMoveUp, Resources.cmdMoveLeft);
+			case Resources.cmdPivotRangeMoveToBeginning:
 				ui.m_bEnabled = m_ui.allowMove(false);
 				break;
 			// Falls through on purpose into the move-to-end enable rule, allowMove(true), after
 			// the title is set.
-			case 1073741859:
-				m_ui.setMoveTitle(ui, 1073742207, 1073742205);
-			case 1073741843:
+			case Resources.cmdPivotRangeMoveToNext:
+				m_ui.setMoveTitle(ui, Resources.cmdMoveDown, Resources.cmdMoveRight);
+			case Resources.cmdPivotRangeMoveToEnd:
 				ui.m_bEnabled = m_ui.allowMove(true);
 				break;
-			case 1073741848:
+			case Resources.cmdPivotRangeSubtotals:
 				ui.m_bEnabled = m_ui.allowShowHideSubtotals() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741850:
+			case Resources.cmdPivotRangeWizard:
 				ui.m_bEnabled = m_ui.allowCreateWizard() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741853:
+			case Resources.cmdPivotRangeCalculatedField:
 				ui.m_bEnabled = m_ui.allowCalcField() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741854:
+			case Resources.cmdPivotRangeCalculatedItem:
 				ui.m_bEnabled = m_ui.allowCalcItem() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741855:
+			case Resources.cmdPivotRangeSolveOrder:
 				ui.m_bEnabled = m_ui.allowSolveOrder() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741856:
+			case Resources.cmdPivotRangeListFormulas:
 				ui.m_bEnabled = m_ui.allowListFormulas() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741860:
+			case Resources.cmdPivotRangeSortAndTop10:
 				ui.m_bEnabled = m_ui.allowSortAndTopTen() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741861:
+			case Resources.cmdPivotRangeOptions:
 				ui.m_bEnabled = m_ui.allowTableOptions() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741864:
+			case Resources.cmdPivotRangeSelectLabel:
 				ui.m_bChecked = m_ui.isLabelSelected();
 				ui.m_bEnabled = m_ui.canSelectLabelOrData() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741865:
+			case Resources.cmdPivotRangeSelectData:
 				ui.m_bChecked = m_ui.isDataSelected();
 				ui.m_bEnabled = m_ui.canSelectLabelOrData() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741866:
+			case Resources.cmdPivotRangeSelectLabelAndData:
 				ui.m_bChecked = m_ui.isLabelAndDataSelected();
 				ui.m_bEnabled = m_ui.canSelectLabelOrData() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741867:
+			case Resources.cmdPivotRangeSelectEntireTable:
 				ui.m_bEnabled = m_ui.allowSelectEntireTable() && !m_ui.getSSHelper().m_bIsEditingCell;
 				break;
-			case 1073741868:
+			case Resources.cmdPivotRangeEnableSelection:
 				ui.m_bEnabled = m_ui.allowSelectEntireTable() && !m_ui.getSSHelper().m_bIsEditingCell;
 				ui.m_bChecked = m_ui.allowPivotSelections();
 				break;
-			case 1073741994:
+			case Resources.cmdViewPivotRange:
 				ui.m_bEnabled = !m_ui.getSSHelper().m_bIsEditingCell;
 				ui.m_bChecked = m_ui.isShowingToolbar();
 				break;
-			case 1073742176:
+			case Resources.rscPivotRangeFieldList:
 				ui.m_bEnabled = m_ui.allowUsePivotRanges() && !m_ui.getSSHelper().m_bIsEditingCell;
 				ui.m_bVisible = m_ui.getHelper().hasSelectedPivotRange() && m_ui.isShowingFieldList();
 				break;
@@ -256,20 +256,20 @@ public class CommandPivot extends CommandBase {
 		 * Field initializers run after the superclass constructor, so getGroup() is already usable
 		 * here, as in the constructor body.
 		 */
-		final String m_showToolbar = Resources.lockAndGetResources(getGroup()).getString(1073742182);
+		final String m_showToolbar = Resources.lockAndGetResources(getGroup()).getString(Resources.rscPivotRangeShowToolbar);
 		final String m_hideToolbar;
 		final String m_showFieldList;
 		final String m_hideFieldList;
 
 		public UIFactory(Panel jpanel) {
 			super(jpanel, Resources.lockAndGetResources(jpanel.getAdapter().getGroup()));
-			m_hideToolbar = Resources.lockAndGetResources(getGroup()).getString(1073742183);
-			m_showFieldList = Resources.lockAndGetResources(getGroup()).getString(1073742180);
-			m_hideFieldList = Resources.lockAndGetResources(getGroup()).getString(1073742181);
+			m_hideToolbar = Resources.lockAndGetResources(getGroup()).getString(Resources.rscPivotRangeHideToolbar);
+			m_showFieldList = Resources.lockAndGetResources(getGroup()).getString(Resources.rscPivotRangeShowFieldList);
+			m_hideFieldList = Resources.lockAndGetResources(getGroup()).getString(Resources.rscPivotRangeHideFieldList);
 		}
 
 		public void showContextMenu(UIEvent uievent) {
-			doPopupMenu(1073742201, 1073742203, uievent.getX(), uievent.getY());
+			doPopupMenu(Resources.rscPivotRangeContextMenu, Resources.rscPivotRangeContextMenuText, uievent.getX(), uievent.getY());
 		}
 
 		/**
@@ -335,7 +335,7 @@ public class CommandPivot extends CommandBase {
 				fset.setSubtotalType(com.f1j.ss.pivot.FieldSettings.ESubtotalType.eAutomatic);
 			else
 				fset.setSubtotalType(com.f1j.ss.pivot.FieldSettings.ESubtotalType.eNone);
-			(new com.f1j.swing.tools.UIFactory.UndoableEditWrapper(createUndoablePivotRangeEdit(1073741848)) {
+			(new com.f1j.swing.tools.UIFactory.UndoableEditWrapper(createUndoablePivotRangeEdit(Resources.cmdPivotRangeSubtotals)) {
 				protected void doUndoableEdit() throws F1Exception {
 					UIFactory.this.getHelper().getActiveField().setFieldSettings(fset);
 				}
@@ -385,52 +385,52 @@ public class CommandPivot extends CommandBase {
 			jpanel.getLock();
 			try {
 				switch (commandId) {
-					case 1073742058:
+					case Resources.cmdFormatCells:
 						formatCells();
 						break;
-					case 1073742184:
+					case Resources.cmdWizard:
 						showWizard(Designer.getPreferences().getDefaultFileLocation());
 						break;
-					case 1073742185:
+					case Resources.cmdRefreshData:
 						refresh();
 						break;
-					case 1073742186:
+					case Resources.cmdHide:
 						hide(commandId);
 						break;
-					case 1073742188:
+					case Resources.cmdHideDetail:
 						hideDetail(commandId);
 						break;
-					case 1073742189:
+					case Resources.cmdShowDetail:
 						showDetail(commandId);
 						break;
-					case 1073742190:
+					case Resources.cmdGroup:
 						groupSelection(commandId);
 						break;
-					case 1073742191:
+					case Resources.cmdUngroup:
 						ungroup(commandId);
 						break;
-					case 1073742193:
+					case Resources.cmdMoveToBeginning:
 						moveToBeginning(commandId);
 						break;
-					case 1073742194:
-						moveToPrevious(1073742206, 1073742204);
+					case Resources.cmdMoveToPrevious:
+						moveToPrevious(Resources.cmdMoveUp, Resources.cmdMoveLeft);
 						break;
-					case 1073742195:
-						moveToNext(1073742207, 1073742205);
+					case Resources.cmdMoveToNext:
+						moveToNext(Resources.cmdMoveDown, Resources.cmdMoveRight);
 						break;
-					case 1073742196:
+					case Resources.cmdMoveToEnd:
 						moveToEnd(commandId);
 						break;
-					case 1073742197:
+					case Resources.cmdFieldSettings:
 						showFieldSettingsDlg();
 						break;
-					case 1073742198:
+					case Resources.cmdTableOptions:
 						showTableOptionsDlg();
 						break;
-					case 1073742199:
+					case Resources.cmdHideToolbar:
 						showHideToolbar();
 						break;
-					case 1073742200:
+					case Resources.cmdHideFieldList:
 						showHideFieldList();
 						break;
 				}
@@ -456,58 +456,58 @@ public class CommandPivot extends CommandBase {
 			boolean bHandled;
 			try {
 				switch (commandui.m_nID) {
-					case 1073742058:
+					case Resources.cmdFormatCells:
 						commandui.m_bEnabled = allowFormatCells();
 						bHandled = true;
 						return bHandled;
-					case 1073742184:
+					case Resources.cmdWizard:
 						commandui.m_bEnabled = allowWizard();
 						bHandled = true;
 						return bHandled;
-					case 1073742185:
+					case Resources.cmdRefreshData:
 						commandui.m_bEnabled = allowRefresh();
 						bHandled = true;
 						return bHandled;
-					case 1073742186:
+					case Resources.cmdHide:
 						commandui.m_bEnabled = allowHide();
 						bHandled = true;
 						return bHandled;
-					case 1073742188:
-					case 1073742189:
+					case Resources.cmdHideDetail:
+					case Resources.cmdShowDetail:
 						commandui.m_bEnabled = allowShowHideDetail();
 						bHandled = true;
 						return bHandled;
-					case 1073742190:
-					case 1073742191:
+					case Resources.cmdGroup:
+					case Resources.cmdUngroup:
 						commandui.m_bEnabled = allowGroup();
 						bHandled = true;
 						return bHandled;
-					case 1073742193:
+					case Resources.cmdMoveToBeginning:
 						commandui.m_bEnabled = allowMove(false);
 						bHandled = true;
 						return bHandled;
-					case 1073742194:
-						setMoveTitle(commandui, 1073742206, 1073742204);
+					case Resources.cmdMoveToPrevious:
+						setMoveTitle(commandui, Resources.cmdMoveUp, Resources.cmdMoveLeft);
 						commandui.m_bEnabled = allowMove(false);
 						bHandled = true;
 						return bHandled;
 					// Falls through on purpose to share the allowMove(true) rule with move-to-end,
 					// as in the outer class.
-					case 1073742195:
-						setMoveTitle(commandui, 1073742207, 1073742205);
-					case 1073742196:
+					case Resources.cmdMoveToNext:
+						setMoveTitle(commandui, Resources.cmdMoveDown, Resources.cmdMoveRight);
+					case Resources.cmdMoveToEnd:
 						commandui.m_bEnabled = allowMove(true);
 						bHandled = true;
 						return bHandled;
-					case 1073742197:
+					case Resources.cmdFieldSettings:
 						commandui.m_bEnabled = allowFieldSettings();
 						bHandled = true;
 						return bHandled;
-					case 1073742198:
+					case Resources.cmdTableOptions:
 						commandui.m_bEnabled = allowTableOptions();
 						bHandled = true;
 						return bHandled;
-					case 1073742199:
+					case Resources.cmdHideToolbar:
 						commandui.m_bEnabled = getHelper().sheetHasPivotRanges();
 						commandui.m_bChecked = isShowingToolbar();
 						// The menu text follows the checked state: "hide" while the toolbar shows,
@@ -518,7 +518,7 @@ public class CommandPivot extends CommandBase {
 							commandui.m_strText = m_showToolbar;
 						bHandled = true;
 						return bHandled;
-					case 1073742200:
+					case Resources.cmdHideFieldList:
 						commandui.m_bEnabled = getHelper().hasSelectedPivotRange();
 						commandui.m_bChecked = isShowingFieldList();
 						// Same text swap for the field list, based on whether it is currently

@@ -68,7 +68,7 @@ public class PivotFieldList extends DockablePanel implements ActionListener, Scr
 	{
 		super (designer.getGroup(), designer, defaultArea, eastArea,
 			   designer, Resources.getResources (designer.getGroup()),
-			   1073742176, tbp);
+			   Resources.rscPivotRangeFieldList, tbp);
 
 		m_designer = designer;
 
@@ -77,7 +77,7 @@ public class PivotFieldList extends DockablePanel implements ActionListener, Scr
 		Container cp = getContentPane();
 
 		cp.setLayout (new GridBagLayout());
-		cp.add (new JLabel (rsc.getString(1073742177)),
+		cp.add (new JLabel (rsc.getString(Resources.rscPivotRangeFieldListLabel)),
 				new GridBagConstraints (
 					0, 0, 2, 1, 0.0, 0.0, GridBagConstraints.WEST,
 						GridBagConstraints.NONE,
@@ -94,7 +94,7 @@ public class PivotFieldList extends DockablePanel implements ActionListener, Scr
 						GridBagConstraints.HORIZONTAL,
 						new Insets (3, 3, 3, 3), 0, 0));
 		cp.add (m_btnAddTo = new JButton (
-					rsc.getString (1073742178)),
+					rsc.getString (Resources.rscPivotRangeFieldListAddTo)),
 				new GridBagConstraints (
 					0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 						GridBagConstraints.NONE,
@@ -103,7 +103,7 @@ public class PivotFieldList extends DockablePanel implements ActionListener, Scr
 		// Each token becomes one combo item. The count and order must line up with m_areas, or the
 		// lookup in addSelectedField goes out of bounds.
 		String [] sa = DialogResourceManager.tokenize (
-								rsc.getString (1073742179));
+								rsc.getString (Resources.rscPivotRangeFieldListAddToItems));
 
 		for (int i = 0; i < sa.length; i++)
 			m_cbxAddTo.addItem (sa [i]);
@@ -265,7 +265,7 @@ public class PivotFieldList extends DockablePanel implements ActionListener, Scr
 
 				// Wrap into undo support
 				createAndFireUndoableEdit (
-					1073741849);
+					Resources.cmdPivot);
 
 				// The undo point was recorded just above, before the field changes the table.
 				area.addField (field);
@@ -355,7 +355,7 @@ public class PivotFieldList extends DockablePanel implements ActionListener, Scr
 			{
 				DnDManager.beginDrag (this, RscImageFactory.getCursor (
 						pivotFieldList.getResources(),
-						1073741838), e);
+						Resources.rscPivotRangeDragFieldCursor), e);
 				// Consuming the drag keeps it from reaching the list's own motion handling while
 				// the field is being dragged.
 				e.consume();
