@@ -11,6 +11,7 @@ import com.f1j.ss.Constants;
 import com.f1j.ss.DataConflictException;
 import com.f1j.ss.InvalidArgumentException;
 import com.f1j.ss.report.ReportRange;
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.CommandComboBox;
 import com.f1j.swing.tools.CommandUI;
 import com.f1j.swing.tools.DialogResourceManager;
@@ -84,19 +85,19 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
    boolean onCommand(int id, int data, Component component) throws Throwable {
       boolean ret_val = true;  // default return value
       switch (id) {
-        case 1073742004: // deploy report
-        case 1073742126:
+        case Resources.cmdDeployReport: // deploy report
+        case Resources.cmdDeployReportDetails:
             // The deploy session is released only when showDialog returns normally; an exception
             // from the dialog leaves it active.
             DeployReportTool.activateSession(jBook().getBook().getGroup());
             showDialog(DeployReportDlg.class);
             DeployReportTool.releaseSession();
             break;
-         case 1073742055: // enter report parameters
+         case Resources.cmdInsertParam: // enter report parameters
             showDialog(ParameterDlg.class);
             break;
 
-         case 1073742095: // data manager
+         case Resources.cmdDataManager: // data manager
             DataManagerDlg dlg = new DataManagerDlg(jBook());
             dlg.setDefaultFilePath(Designer.getPreferences().getDefaultFileLocation());
             // Undo history is cleared before the data manager opens, so edits made in the dialog
@@ -109,11 +110,11 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
             Designer.getPreferences().setRefreshAllMode(dlg.m_nRefreshAllMode);
             break;
 
-         case 1073742094: // report wizard
+         case Resources.cmdCreateReportRange: // report wizard
             showDialog(new RRWizard(jBook(), Designer.getPreferences().getDefaultFileLocation()));
             break;
 
-         case 1073742096: // toggle report mode
+         case Resources.cmdReportRangeView: // toggle report mode
             // In design mode this leaves design by refreshing data, which switches to mode 0 later
             // on the event queue; otherwise the book goes back to mode 1.
             if (bookModel().isReportModeDesign()) {
@@ -125,7 +126,7 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
             }
             break;
 
-         case 1073742125: // report mode combo box
+         case Resources.cmdViewMode: // report mode combo box
             if (component instanceof CommandComboBox) {
                CommandComboBox cbo = (CommandComboBox)component;
                switch (cbo.getSelectedIndex()) {
@@ -146,48 +147,48 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
             }
             break;
 
-         case 1073742097: // force refresh
+         case Resources.cmdRunReport: // force refresh
             refreshAllDataSources(true);
             break;
 
-         case 1073742005: // export ROP
+         case Resources.cmdExportRop: // export ROP
             exportROP((short) 8);
             break;
 
-         case 1073742127: // field name popup
+         case Resources.cmdFieldName: // field name popup
             if (component instanceof JToggleButton) {
                showFieldNamePopup((JToggleButton)component);
             }
             break;
 
-         case 1073742157:
+         case Resources.cmdAddRowBefore:
             // Each data range edit records an undoable sheet edit first, so one undo step covers
             // the change.
             fireUndoableSheetEdit(id);
             addRemoveToDataRange((short) 82, false);
             break;
 
-         case 1073742158:
+         case Resources.cmdAddRowAfter:
             fireUndoableSheetEdit(id);
             addRemoveToDataRange((short) 98, false);
             break;
 
-         case 1073742159:
+         case Resources.cmdAddColBefore:
             fireUndoableSheetEdit(id);
             addRemoveToDataRange((short) 81, false);
             break;
 
-         case 1073742160:
+         case Resources.cmdAddColAfter:
             fireUndoableSheetEdit(id);
             addRemoveToDataRange((short) 97, false);
             break;
 
-         case 1073742161:
+         case Resources.cmdRemoveRow:
             fireUndoableSheetEdit(id);
             addRemoveToDataRange((short) 2, true);
             break;
 
-         case 1073742162:
+         case Resources.cmdRemoveCol:
             fireUndoableSheetEdit(id);
             addRemoveToDataRange((short) 1, true);
             break;
@@ -203,7 +204,7 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
     * @return   design view icon */
    private ImageIcon getDesignViewIcon() {
       if (m_icnDesignView == null)
-         m_icnDesignView = RscImageFactory.getImageIcon(resources(), 1073742153);
+         m_icnDesignView = RscImageFactory.getImageIcon(resources(), Resources.cmdTemplateView);
       return m_icnDesignView;
    }
 
@@ -211,7 +212,7 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
     * @return   sheet view icon */
    private ImageIcon getSheetViewIcon() {
       if (m_icnSheetView == null)
-         m_icnSheetView = RscImageFactory.getImageIcon(resources(), 1073742152);
+         m_icnSheetView = RscImageFactory.getImageIcon(resources(), Resources.cmdSheetView);
       return m_icnSheetView;
    }
 
@@ -227,30 +228,30 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
    boolean updateCommandUI(CommandUI ui, Component component) {
       boolean ret_val = true;  // default return value
       switch (ui.m_nID) {
-         case 1073742094:
+         case Resources.cmdCreateReportRange:
             ui.m_bEnabled = m_bNotProtected && m_bHasOneCellSelected &&
                    !m_bDataRangeIntersectsSel && !m_bIsChartSheet && !m_bIsEditing;
             break;
 
-         case 1073742095:
+         case Resources.cmdDataManager:
             ui.m_bEnabled = m_bNotProtected && !m_bIsEditing && !m_bIsChartSheet;
             break;
 
-         case 1073742055:
+         case Resources.cmdInsertParam:
             ui.m_bEnabled = m_bNotProtected && m_bHasCellSelection && m_bNotProtected && !m_bIsEditing;
             break;
 
-         case 1073742005:
-         case 1073742004:
-         case 1073742126:
+         case Resources.cmdExportRop:
+         case Resources.cmdDeployReport:
+         case Resources.cmdDeployReportDetails:
              ui.m_bEnabled = !m_bIsEditing;
             break;
 
-         case 1073742097:
+         case Resources.cmdRunReport:
              ui.m_bEnabled = !m_bIsEditing;
             break;
 
-         case 1073742096:
+         case Resources.cmdReportRangeView:
              ui.m_bEnabled = !m_bIsEditing;
              // get icon based on book view mode
              ui.m_icon = (m_bIsDesignMode) ? getSheetViewIcon() : getDesignViewIcon();
@@ -260,7 +261,7 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
                      ? ui.m_multiText[(m_bIsDesignMode) ? 0 : 1] : ui.m_strText;
              break;
 
-         case 1073742125:
+         case Resources.cmdViewMode:
 
              if (component instanceof CommandComboBox) {
                CommandComboBox cbo = (CommandComboBox) component;
@@ -268,7 +269,7 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
                // updates do not duplicate entries.
                if (cbo.getItemCount() == 0) {
                   if (m_strViewModes == null) {
-                     m_strViewModes = DialogResourceManager.tokenize(getRscString(1073742163));
+                     m_strViewModes = DialogResourceManager.tokenize(getRscString(Resources.rscViewModes));
                   }
                   for (int i=0;i < m_strViewModes.length; i++) {
                      cbo.addItem(m_strViewModes[i]);
@@ -283,33 +284,33 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
              ui.m_strText = m_strViewModes[ui.m_nIndex];
             break;
 
-         case 1073742157:
+         case Resources.cmdAddRowBefore:
             // Each row or column edit is tied to its own protection bit: 64 or 32 for commands 157
             // to 160, and 512 or 256 for 161 and 162.
             ui.m_bEnabled = m_bIsInReportRange && isAllowedSheetAction(64) && !m_bIsEditing;
             break;
             
-         case 1073742158:
+         case Resources.cmdAddRowAfter:
             ui.m_bEnabled = m_bIsInReportRange && isAllowedSheetAction(64) && !m_bIsEditing;
             break;
 
-         case 1073742159:
+         case Resources.cmdAddColBefore:
             ui.m_bEnabled = m_bIsInReportRange && isAllowedSheetAction(32) && !m_bIsEditing;
             break;
 
-         case 1073742160:
+         case Resources.cmdAddColAfter:
             ui.m_bEnabled = m_bIsInReportRange && isAllowedSheetAction(32) && !m_bIsEditing;
             break;
 
-         case 1073742161:
+         case Resources.cmdRemoveRow:
             ui.m_bEnabled = m_bIsInReportRange && isAllowedSheetAction(512) && !m_bIsEditing;
             break;
 
-         case 1073742162:
+         case Resources.cmdRemoveCol:
             ui.m_bEnabled = m_bIsInReportRange && isAllowedSheetAction(256) && !m_bIsEditing;
             break;
 
-         case 1073742127:
+         case Resources.cmdFieldName:
             ui.m_bEnabled = m_bNotProtected && (m_bHasReportRange && (m_bHasDataFields && m_bIsDesignMode));
             break;
             
@@ -373,7 +374,7 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
 
       FileChooser fc = new FileChooser(resources().m_lcidUI, null, true);
       FileFilter filt = new FileFilter("rop", getRscString(1073741895));
-      fc.setDialogTitle(getRscString(1073742119));
+      fc.setDialogTitle(getRscString(Resources.rscExportROPFile));
       fc.invalidate();
       fc.setCurrentDirectory(designer().getCurrentDirectory());
       fc.addFilter(filt);
@@ -404,7 +405,7 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
                }
             }
             catch(Exception e) {
-               designer.showMessageAndError(resources().formatString(1073741916, file.getName()), e);
+               designer.showMessageAndError(resources().formatString(Resources.rscMsgWriteError, file.getName()), e);
             }
          }
       }
@@ -597,7 +598,7 @@ public class CommandReport extends CommandBase implements Constants, ListSelecti
          // "=[Amount]"; during an edit the text replaces the editor selection.
          if (cellEditor == null) {
             // No edit in progress, write the field reference into the active cell
-            fireUndoableSheetEdit(getRscString(1073742127));
+            fireUndoableSheetEdit(getRscString(Resources.cmdFieldName));
             jBook().clearRange(m_nActiveRow, m_nActiveCol, m_nActiveRow, m_nActiveCol, (short) 6);
             jBook().setEntry("=" + value);
          }
