@@ -125,14 +125,14 @@ public class ChildFrame extends JInternalFrame
         setMessages(m_designer.getMessages());
         bookimpl.setXMLOptions(m_designer.getXMLOptions());
         bookimpl.getMessageLogger().addMessageListener(this);
-        setFrameIcon(RscImageFactory.getImageIcon(m_designer.m_rsc, 0x40000054, RscImageFactory.standardBackground));
+        setFrameIcon(RscImageFactory.getImageIcon(m_designer.m_rsc, Resources.rscMainIcon, RscImageFactory.standardBackground));
         getLock();
         try
         {
             if (bookimpl.getName().equalsIgnoreCase("Workbook"))
             {
                 com.f1j.stdgui.designer.pvt.Resources resources = com.f1j.stdgui.designer.pvt.Resources.lockAndGetResources(bookimpl.getGroup());
-                String bookName = resources.formatString(0x40000000, Integer.toString(m_designer.nextBookNumber()));
+                String bookName = resources.formatString(com.f1j.stdgui.designer.pvt.Resources.rscDefaultWorkbookName, Integer.toString(m_designer.nextBookNumber()));
                 bookimpl.setName(bookName);
             }
             // A freshly created book starts unmodified. A book passed in keeps whatever state it
@@ -231,7 +231,7 @@ public class ChildFrame extends JInternalFrame
         boolean bLastView = m_jBook.getFirstJWorkBook().getNextJWorkBook() == null;
         if (bLastView && isModified())
         {
-            String message = m_rsc.formatString(0x40000057, book().getName());
+            String message = m_rsc.formatString(Resources.rscMsgSave, book().getName());
             int answer = showConfirm(message);
             // 0 saves, 1 closes without saving, and any other answer vetoes. A save that returns
             // SAVE_CANCEL also vetoes.
@@ -723,23 +723,23 @@ public class ChildFrame extends JInternalFrame
             switch (nID)
             {
             // These commands keep a pending clipboard operation. Every other command cancels it.
-            case 1073741985:
-            case 1073741986:
-            case 1073741987:
-            case 1073742020:
-            case 1073742021:
-            case 1073742036:
-            case 1073742037:
-            case 1073742038:
-            case 1073742051:
-            case 1073742099:
-            case 1073742100:
-            case 1073742101:
-            case 1073742102:
-            case 1073742103:
-            case 1073742104:
-            case 1073742106:
-            case 1073742107:
+            case Resources.cmdFileNew:
+            case Resources.cmdFileOpen:
+            case Resources.cmdRecentFileList:
+            case Resources.cmdEditPaste:
+            case Resources.cmdEditPasteSpecial:
+            case Resources.cmdEditFind:
+            case Resources.cmdEditReplace:
+            case Resources.cmdEditGoto:
+            case Resources.cmdInsertWorksheet:
+            case Resources.cmdNewWindow:
+            case Resources.cmdWindowCascade:
+            case Resources.cmdWindowTile:
+            case Resources.cmdWindowTileVert:
+            case Resources.cmdWindowTileHoriz:
+            case Resources.cmdWindowSplit:
+            case Resources.cmdWindowList:
+            case Resources.cmdWindowWindows:
                 break;
 
             default:

@@ -206,7 +206,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
             setIconImage(
                 RscImageFactory.getImage
                     (m_rsc, 
-                     1073741908, 
+                     Resources.rscMainIcon, 
                      RscImageFactory.standardBackground));
             m_preferences.setListener(this);
             m_designer = this;
@@ -222,7 +222,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
                 icon = 
                     RscImageFactory.getImageIcon
                     (m_rsc,
-                     1073741909,
+                     Resources.rscSplash,
                      RscImageFactory.standardBackground);
             }
 
@@ -706,7 +706,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
             try {
                 m_group.setApplicationName
                     (Resources.getResources(m_group).getString
-                     (1073741907));
+                     (Resources.rscApplicationName));
             }
             finally {
                 m_group.releaseLock();
@@ -884,7 +884,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
     {
         // determine the read-only title suffix
         String readOnly =
-            getRscString(1073741961);
+            getRscString(Resources.rscReadOnly);
         String justClosedFileName = justClosed.bookName();
         CommandSS cmdSS = justClosed.getCommandHandlerSS();
         int justClosedReadOnly =
@@ -980,9 +980,9 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
                 m_rsc,
                 ((defaultLocaleInfo.m_ctDecimalSeparator.m_nWeight == 44)
                  ?
-                 1073742150
+                 Resources.cmdGeneralRDO_comma
                  :
-                 1073742144),
+                 Resources.cmdGeneralRDO),
                 SystemColor.control);
         
         m_iconCurrencyRDO =
@@ -994,9 +994,9 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
                   Locale.isParticularOf
                   (1415342, m_preferences.getLocale()))
                  ?
-                 1073742151
+                 Resources.cmdCurrencyRDO_en_US
                  :
-                 1073742145),
+                 Resources.cmdCurrencyRDO),
                 SystemColor.control);
 
         // handler of opening new ( or existing ) books
@@ -1029,11 +1029,11 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
         }
         contentPane.setLayout(new BorderLayout(0, 0));
         m_accel =
-            new RscAccelerator(g, this, m_rsc, 1073742212);
+            new RscAccelerator(g, this, m_rsc, Resources.rscDesignerDocAccel);
         m_accelCell =
-            new RscAccelerator(g, this, m_rsc, 1073742213);
+            new RscAccelerator(g, this, m_rsc, Resources.rscDesignerCellAccel);
         m_accelObj =
-            new RscAccelerator(g, this, m_rsc, 1073742215);
+            new RscAccelerator(g, this, m_rsc, Resources.rscDesignerObjAccel);
 
         // create the menu bar
         MenuResourceManager menus = new MenuResourceManager(g, m_rsc);
@@ -1041,8 +1041,8 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
         m_menuBar =
             menus.createMenuBar
                 (this,
-                 1073742108,
-                 1073742111, 
+                 Resources.rscDesignerDocMenu,
+                 Resources.rscDesignerMenu, 
                  m_accel, 
                  false);
         if (!isWindowsLookAndFeel()) {
@@ -1060,15 +1060,15 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
                  topArea,
                  bottomArea,
                  this,
-                 1073742108,
-                 1073742111,
+                 Resources.rscDesignerDocMenu,
+                 Resources.rscDesignerMenu,
                  m_accel,
                  new ToolbarPlacement(-1, -1, -1, -1, -1, (short) 0, 0, true));
         
         m_tbMDIWindow =
             tbs.createToolBar
             (this,
-             1073741828,
+             Resources.rscMDIWindowToolbar,
              false);
 
         m_tbMenu.getToolBar().add(m_tbMDIWindow, "East");
@@ -1087,7 +1087,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
              topArea,
              bottomArea,
              this,
-             1073742121,
+             Resources.rscStandardToolbar,
              getPreferences().getStandardToolbarPlacement());
 
         m_tbFormat =
@@ -1096,7 +1096,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
              topArea,
              bottomArea,
              this,
-             1073742129,
+             Resources.rscFormattingToolbar,
              getPreferences().getFormattingToolbarPlacement());
 
         m_tbDrawing =
@@ -1105,7 +1105,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
              topArea,
              bottomArea,
              this,
-             1073741869,
+             Resources.rscDrawingToolbar,
              getPreferences().getDrawingToolbarPlacement());
 
         m_tbPivot =
@@ -1114,7 +1114,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
              topArea,
              bottomArea,
              this,
-             1073741829,
+             Resources.rscPivotRangeToolbar,
              getPreferences().getPivotToolbarPlacement());
 
         //////////////////////////////////////////////////////////////
@@ -1161,7 +1161,7 @@ implements CommandListener, MessageListener, ChangeListener, WindowListener,
 
                 catch (Throwable e) {
                     System.out.println
-                        (m_rsc.formatString(1073741917, filePath));
+                        (m_rsc.formatString(Resources.rscMsgReadError, filePath));
                 }
             }
         }

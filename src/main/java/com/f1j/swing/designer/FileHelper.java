@@ -69,24 +69,24 @@ class FileHelper implements Constants
                 if (m_openChooser == null)
                 {
 					// Create choosers if necessary
-					FileFilter vtsFilter =new FileFilter("vts", getRscString(1073741935), (short) 17);
-					FileFilter xlsFilter =new FileFilter("xls", getRscString(1073741936), (short) 11);
-					FileFilter xlsSaveFilter =new FileFilter("xls", getRscString(1073741937), (short) 11);
-					FileFilter txtFilter =new FileFilter("txt", getRscString(1073741938), (short) 3);
-					FileFilter txtSaveFilter =new FileFilter("txt", getRscString(1073741939), (short) 6);
-                    FileFilter txtOtherFilter = new FileFilter("txt", getRscString(1073741940), (short) 15);
-                    FileFilter txtExtraFilter = new FileFilter("txt", getRscString(1073741941), (short) 16);
+					FileFilter vtsFilter =new FileFilter("vts", getRscString(Resources.rscFilterF1Workbook), (short) 17);
+					FileFilter xlsFilter =new FileFilter("xls", getRscString(Resources.rscFilterExcelWorkbook), (short) 11);
+					FileFilter xlsSaveFilter =new FileFilter("xls", getRscString(Resources.rscFilterExcel97_2kWorkbook), (short) 11);
+					FileFilter txtFilter =new FileFilter("txt", getRscString(Resources.rscFilterTabbedText), (short) 3);
+					FileFilter txtSaveFilter =new FileFilter("txt", getRscString(Resources.rscFilterTabbedTextValues), (short) 6);
+                    FileFilter txtOtherFilter = new FileFilter("txt", getRscString(Resources.rscFilterUnicodeText), (short) 15);
+                    FileFilter txtExtraFilter = new FileFilter("txt", getRscString(Resources.rscFilterUnicodeTextValues), (short) 16);
 
 					String [] htmlExts = new String[] {"htm", "html"};
 
-					FileFilter htmlFilter =new FileFilter(htmlExts, getRscString(1073741942), eFileHTML);
-					FileFilter htmlDataFilter =new FileFilter(htmlExts, getRscString(1073741943), eFileHTMLDataOnly);
+					FileFilter htmlFilter =new FileFilter(htmlExts, getRscString(Resources.rscFilterHtml), eFileHTML);
+					FileFilter htmlDataFilter =new FileFilter(htmlExts, getRscString(Resources.rscFilterHtmlData), eFileHTMLDataOnly);
 
 					// All files filter
-					FileFilter allFilter =new FileFilter("*", getRscString(1073741892), eFileAllFiles);
+					FileFilter allFilter =new FileFilter("*", getRscString(Resources.rscFilterAllFiles), eFileAllFiles);
 
 					// All workbook files filter
-					FileFilter allWorkbooksFilter =new FileFilter(new String [] {"vts", "xls"}, getRscString(1073741934), eFileAllWorkbooks);
+					FileFilter allWorkbooksFilter =new FileFilter(new String [] {"vts", "xls"}, getRscString(Resources.rscFilterAllWorkbooks), eFileAllWorkbooks);
 
 					// Only this and getCurrentDirectory initialise the directory, so the exists()
 					// checks below rely on the choosers having been built first.
@@ -176,7 +176,7 @@ class FileHelper implements Constants
             }
             catch (Throwable t)
             {
-				m_designer.showMessageAndError(getRscString(1073741912), t);
+				m_designer.showMessageAndError(getRscString(Resources.rscMsgFileError), t);
             }
 			finally
 			{
@@ -278,16 +278,16 @@ class FileHelper implements Constants
      */
     File getPictureFile()
     {
-        FileFilter allFilter = new FileFilter("*", getRscString(1073741892));
+        FileFilter allFilter = new FileFilter("*", getRscString(Resources.rscFilterAllFiles));
         FileFilter picFilter = new FileFilter(
             new String[]{"jpg", "jpeg", "jfif", "jpe", "png", "bmp", "dib", "gif"},
-            getRscString(1073741897));
-        FileFilter jpegFilter = new FileFilter(new String[] {"jpg", "jpeg", "jfif", "jpe"}, getRscString(1073741898));
-        FileFilter pngFilter = new FileFilter("png", getRscString(1073741899));
-        FileFilter bmpFilter = new FileFilter(new String[] {"bmp", "dib"}, getRscString(1073741900));
-        FileFilter gifFilter = new FileFilter("gif", getRscString(1073741901));
+            getRscString(Resources.rscFilterAllPictures));
+        FileFilter jpegFilter = new FileFilter(new String[] {"jpg", "jpeg", "jfif", "jpe"}, getRscString(Resources.rscFilterJPEG));
+        FileFilter pngFilter = new FileFilter("png", getRscString(Resources.rscFilterPNG));
+        FileFilter bmpFilter = new FileFilter(new String[] {"bmp", "dib"}, getRscString(Resources.rscFilterBMP));
+        FileFilter gifFilter = new FileFilter("gif", getRscString(Resources.rscFilterGIF));
 
-        FileChooser picChooser = new FileChooser(m_designer.getGroup().getUILocale(), null, getRscString(1073741922));
+        FileChooser picChooser = new FileChooser(m_designer.getGroup().getUILocale(), null, getRscString(Resources.rscInsertPictureTitle));
         picChooser.addFilter(allFilter);
         picChooser.addFilter(picFilter);
         picChooser.addFilter(jpegFilter);

@@ -1,5 +1,6 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.ScrollText;
 import com.f1j.util.CharBuffer;
 import com.f1j.util.Message;
@@ -32,10 +33,10 @@ implements ActionListener, WindowListener
         m_txtMessages.getTextArea().setEditable(false);
         cContentPane.add("Center", m_txtMessages);
         JPanel panel = new JPanel();
-        m_btnClose = addButton(panel, m_designer.getRscString(1073741978));
-        m_btnClose.setMnemonic(m_designer.m_rsc.getChar(1073741978));
-        m_btnClear = addButton(panel, m_designer.getRscString(1073741977));
-        m_btnClear.setMnemonic(m_designer.m_rsc.getChar(1073741977));
+        m_btnClose = addButton(panel, m_designer.getRscString(Resources.rscMsgDlgCloseButton));
+        m_btnClose.setMnemonic(m_designer.m_rsc.getChar(Resources.rscMsgDlgCloseButton));
+        m_btnClear = addButton(panel, m_designer.getRscString(Resources.rscMsgDlgClearButton));
+        m_btnClear.setMnemonic(m_designer.m_rsc.getChar(Resources.rscMsgDlgClearButton));
         cContentPane.add("South", panel);
         setResizable(true);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
