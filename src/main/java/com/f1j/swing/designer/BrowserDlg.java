@@ -1,5 +1,6 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.DialogDataException;
 
 import javax.swing.JComponent;
@@ -49,7 +50,7 @@ public class BrowserDlg extends Dialog
         try
         {
             // The resources class is looked up once and cached in a static field.
-            exception.init(m_txtBrowser, cachedResourcesClass == null ? (cachedResourcesClass = classForName("com.f1j.stdgui.designer.Resources")) : cachedResourcesClass, 0x4000015b);
+            exception.init(m_txtBrowser, cachedResourcesClass == null ? (cachedResourcesClass = classForName("com.f1j.stdgui.designer.Resources")) : cachedResourcesClass, Resources.rscErrBrowser);
             Designer.getPreferences().setBrowser(m_txtBrowser.getText());
         }
         catch (Throwable _ex)

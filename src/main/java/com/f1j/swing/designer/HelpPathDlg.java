@@ -1,5 +1,6 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.DialogDataException;
 
 import javax.swing.JComponent;
@@ -43,7 +44,7 @@ public class HelpPathDlg extends Dialog
             // The field is checked before the preference is written. If either step throws, the
             // preference write does not take place, bPathSet stays false and the caller gets the
             // dialog's data exception.
-            dde.init(m_txtHelpPath, resourcesClass == null ? (resourcesClass = classForName("com.f1j.stdgui.designer.Resources")) : resourcesClass, 1073742172);
+            dde.init(m_txtHelpPath, resourcesClass == null ? (resourcesClass = classForName("com.f1j.stdgui.designer.Resources")) : resourcesClass, Resources.rscErrHelpFilePath);
             Designer.getPreferences().setHelpFilePath(m_txtHelpPath.getText());
         }
         catch (Throwable e)

@@ -1,5 +1,7 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
+
 class PreferencesDlg extends TabDialog
 {
 	// the tab currently put in front of others
@@ -9,7 +11,7 @@ class PreferencesDlg extends TabDialog
 	public
 	PreferencesDlg (Designer designer)
 	{
-		super (designer, true, 1073741975);
+		super (designer, true, Resources.rscPreferencesDlg);
 
 		addTab(new TabGeneralPref (this));
 		addTab(new TabChartPref (this));

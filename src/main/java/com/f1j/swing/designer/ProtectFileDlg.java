@@ -41,9 +41,9 @@ public class ProtectFileDlg extends Dialog
 	{
 		// The simple and advanced dialogs differ only in the first resource id.
 		super (designer, true,
-			   bAdvanced ? 1073741950 :
-							1073741949,
-			   1073741949);
+			   bAdvanced ? Resources.rscProtectFileAdvancedDlg :
+							Resources.rscProtectFileDlg,
+			   Resources.rscProtectFileDlg);
 
 		m_bAdvanced = bAdvanced;
 	}
@@ -120,7 +120,7 @@ public class ProtectFileDlg extends Dialog
 			m_txtSavePassword.setText (m_strSavePasswordInit);
 			m_lstEncryptionType = getScrollList (1073872928);
 			getResourceManager().addScrollListItems (m_lstEncryptionType,
-													 1073741963);
+													 Resources.rscEncryptionTypeOptions);
 			// An encryption value of 0 selects list item 1, the same as type 2. Otherwise type n
 			// is item n-1; for example, type 3 selects index 2.
 			m_lstEncryptionType.setSelectedIndex (
@@ -206,7 +206,7 @@ public class ProtectFileDlg extends Dialog
 			{
 				//	check valid password
 
-				String strTitle = getImplString (1073741951);
+				String strTitle = getImplString (Resources.rscVerifyOpenPassword);
 
 				String strPassword2 = PasswordDlg.getPassword (this,
 								getDesigner().getGroup(), strTitle, null,
@@ -217,7 +217,7 @@ public class ProtectFileDlg extends Dialog
 
 				if (!strPassword.equals (strPassword2))
 					throwDialogDataException (
-						m_txtOpenPassword, Resources.class, 1073741920);
+						m_txtOpenPassword, Resources.class, Resources.rscPasswordsDontMatch);
 			}
 		}
 
@@ -232,7 +232,7 @@ public class ProtectFileDlg extends Dialog
 			{
 				//	check valid password
 
-				String strTitle = getImplString (1073741952);
+				String strTitle = getImplString (Resources.rscVerifySavePassword);
 
 				String strPassword2 = PasswordDlg.getPassword (this,
 								getDesigner().getGroup(), strTitle, null,
@@ -243,7 +243,7 @@ public class ProtectFileDlg extends Dialog
 
 				if (!strPassword.equals (strPassword2))
 					throwDialogDataException (
-						m_txtSavePassword, Resources.class, 1073741920);
+						m_txtSavePassword, Resources.class, Resources.rscPasswordsDontMatch);
 			}
 		}
 	}

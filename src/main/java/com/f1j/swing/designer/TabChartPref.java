@@ -1,5 +1,7 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
+
 import javax.swing.JCheckBox;
 
 class TabChartPref extends Tab
@@ -8,7 +10,7 @@ class TabChartPref extends Tab
 
 	TabChartPref (TabDialog owner)
 	{
-		super (owner, 1073741965);
+		super (owner, Resources.rscTabChartPref);
 	}
 
 	protected void initLayout()

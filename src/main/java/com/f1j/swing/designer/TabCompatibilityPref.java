@@ -1,12 +1,13 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.DialogResourceManager;
 
 class TabCompatibilityPref extends Tab
 {
     TabCompatibilityPref(TabDialog owner)
     {
-        super(owner, 1073741966);
+        super(owner, Resources.rscTabCompatibilityPref);
     }
 
     public void init()

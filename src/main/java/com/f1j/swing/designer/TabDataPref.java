@@ -1,5 +1,7 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
+
 import java.awt.event.ActionEvent;
 
 import javax.swing.JCheckBox;
@@ -17,7 +19,7 @@ class TabDataPref extends Tab
 
     TabDataPref(TabDialog owner)
     {
-        super(owner, 1073741967);
+        super(owner, Resources.rscTabDataPref);
     }
 
     protected void initLayout()

@@ -1,5 +1,6 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.DialogDataException;
 
 import java.awt.event.ActionEvent;
@@ -15,7 +16,7 @@ class TabGeneralPref extends Tab {
     private JCheckBox  m_chkCreateVTF;
 
     TabGeneralPref( TabDialog owner ) {
-        super( owner, 1073741968 );
+        super( owner, Resources.rscTabGeneralPref );
     }
 
     protected void initLayout() {
@@ -56,11 +57,11 @@ class TabGeneralPref extends Tab {
         try {
             // setUndoLimit accepts only 0 to 100. A value outside that range, or text that
             // text2Int cannot parse, fails here.
-            dlgException.init( m_txtUndoLimit, com.f1j.stdgui.designer.Resources.class, 1073741969 );
+            dlgException.init( m_txtUndoLimit, com.f1j.stdgui.designer.Resources.class, Resources.rscErrUndoLimits );
             getDesigner().m_undoManager.setUndoLimit( text2Int( m_txtUndoLimit ) );
-            dlgException.init( m_txtRecentFile, com.f1j.stdgui.designer.Resources.class, 1073741970 );
+            dlgException.init( m_txtRecentFile, com.f1j.stdgui.designer.Resources.class, Resources.rscErrRecentFile );
             Designer.getPreferences().setRecentFileMaxCount( text2Int( m_txtRecentFile ) );
-            dlgException.init( m_txtDefaultFile, com.f1j.stdgui.designer.Resources.class, 1073741971 );
+            dlgException.init( m_txtDefaultFile, com.f1j.stdgui.designer.Resources.class, Resources.rscErrDefaultFile );
             // The default location goes through the file helper, not straight into the
             // preferences.
             getDesigner().m_fileHelper.setDefaultFileLocation( m_txtDefaultFile.getText() );

@@ -1,5 +1,6 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.DialogDataException;
 
 import javax.swing.JTextField;
@@ -10,7 +11,7 @@ class TabHelpPref extends Tab {
     private JTextField m_txtHelpPath;
 
     TabHelpPref( TabDialog owner ) {
-        super( owner, 1073742170 );
+        super( owner, Resources.rscTabHelpPref );
     }
 
     protected void initLayout() {
@@ -37,10 +38,10 @@ class TabHelpPref extends Tab {
         try {
             // Point the exception at this field before storing it, so a failure names the right
             // field.
-            dlgException.init( m_txtBrowser, com.f1j.stdgui.designer.Resources.class, 1073742171 );
+            dlgException.init( m_txtBrowser, com.f1j.stdgui.designer.Resources.class, Resources.rscErrBrowser );
             Designer.getPreferences().setBrowser( m_txtBrowser.getText() );
 
-            dlgException.init( m_txtHelpPath, com.f1j.stdgui.designer.Resources.class, 1073742172 );
+            dlgException.init( m_txtHelpPath, com.f1j.stdgui.designer.Resources.class, Resources.rscErrHelpFilePath );
             Designer.getPreferences().setHelpFilePath( m_txtHelpPath.getText() );
         }
         catch( Throwable ex ) {

@@ -1,5 +1,6 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.OptionPane;
 import com.f1j.swing.tools.ScrollList;
@@ -23,7 +24,7 @@ class TabRegionalPref extends Tab {
     private JComboBox m_cboDigitSubstitution;
 
     TabRegionalPref( TabDialog owner ) {
-        super( owner, 1073741973 );
+        super( owner, Resources.rscTabRegionalPref );
     }
 
     protected void initLayout() {
@@ -221,7 +222,7 @@ class TabRegionalPref extends Tab {
             if( !Locale.areSameLanguage( m_installedLanguages[m_lstLanguage.getSelectedIndex()],
                 Designer.getPreferences().getLocale() ) ) {
                 // Ask the user to restart Designer for the new language
-                return OptionPane.showConfirmDialog( getDialog(), d.getRscString( 1073741974 ),
+                return OptionPane.showConfirmDialog( getDialog(), d.getRscString( Resources.rscRegionalPrefChanged ),
                     d.getApplicationName(), -1, 1 );
             }
         }
