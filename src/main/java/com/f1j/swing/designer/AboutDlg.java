@@ -1,5 +1,6 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.util.Obj;
 
 /**
@@ -24,13 +25,13 @@ class AboutDlg extends Dialog
 
         int versionNumberLength = BUILD_VERSION_STRING.length();
         if (versionNumberLength > 0)
-            getLabel(0x40020007).setText(BUILD_VERSION_STRING);
+            getLabel(Resources.ctlLabel3).setText(BUILD_VERSION_STRING);
         else
-            getLabel(0x40020007).setText(versionNumber.substring(0, versionNumber.indexOf("\n")));
+            getLabel(Resources.ctlLabel3).setText(versionNumber.substring(0, versionNumber.indexOf("\n")));
 
         // Skips the line break and the one character after it. If there is no break, indexOf gives
         // -1 and the text starts at index 1.
-        getLabel(0x40020008).setText(versionNumber.substring(versionNumber.indexOf("\n") + 2));
+        getLabel(Resources.ctlLabel4).setText(versionNumber.substring(versionNumber.indexOf("\n") + 2));
 
         // Reading system properties can throw, for example a SecurityException under a security
         // manager. The exception text is then shown in place of the Java version.
@@ -44,6 +45,6 @@ class AboutDlg extends Dialog
         {
             javaString = getResources().formatString(0x4000007a, e.toString());
         }
-        getLabel(0x40020009).setText(javaString);
+        getLabel(Resources.ctlLabel5).setText(javaString);
     }
 }

@@ -25,7 +25,7 @@ public class BrowserDlg extends Dialog
     protected void initLayout()
     {
         super.initLayout();
-        m_txtBrowser = getJTextField(0x40020013);
+        m_txtBrowser = getJTextField(Resources.ctlBrowserFile);
         bPathSet = false;
     }
 

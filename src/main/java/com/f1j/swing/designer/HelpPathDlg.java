@@ -20,7 +20,7 @@ public class HelpPathDlg extends Dialog
     protected void initLayout()
     {
         super.initLayout();
-        m_txtHelpPath = getJTextField(1073872919);
+        m_txtHelpPath = getJTextField(Resources.ctlHelpPathFile);
 
         // Reset on every layout, so pathSet() reports only a save made in this showing.
         bPathSet = false;

@@ -96,8 +96,8 @@ public class ProtectFileDlg extends Dialog
         switch (rsc.m_nID)
         {
 			// Both password ids get a PasswordField limited to 15 characters.
-			case 1073872922:
-			case 1073872924:
+			case Resources.ctlOpenPassword:
+			case Resources.ctlSavePassword:
 			{
 				return new PasswordField (this);
 			}
@@ -111,14 +111,14 @@ public class ProtectFileDlg extends Dialog
 	{
 		super.initLayout();
 
-		m_txtOpenPassword = getJTextField (1073872922);
-		m_txtSavePassword = getJTextField (1073872924);
+		m_txtOpenPassword = getJTextField (Resources.ctlOpenPassword);
+		m_txtSavePassword = getJTextField (Resources.ctlSavePassword);
 
 		if (m_bAdvanced)
 		{
 			m_txtOpenPassword.setText (m_strOpenPasswordInit);
 			m_txtSavePassword.setText (m_strSavePasswordInit);
-			m_lstEncryptionType = getScrollList (1073872928);
+			m_lstEncryptionType = getScrollList (Resources.ctlEncryptionType);
 			getResourceManager().addScrollListItems (m_lstEncryptionType,
 													 Resources.rscEncryptionTypeOptions);
 			// An encryption value of 0 selects list item 1, the same as type 2. Otherwise type n
@@ -130,7 +130,7 @@ public class ProtectFileDlg extends Dialog
 		{
 			m_txtOpenPassword.setText (m_strOpenPassword);
 			m_txtSavePassword.setText (m_strSavePassword);
-			m_btnAdvanced = getJButton (1073872925);
+			m_btnAdvanced = getJButton (Resources.ctlAdvanced);
 
 			// The Advanced button is hidden if either the format locale or the default locale
 			// matches this masked value.

@@ -17,7 +17,7 @@ class TabChartPref extends Tab
 	{
 		super.initLayout();
 
-		m_chkShowTips = getJCheckBox (1073872932);
+		m_chkShowTips = getJCheckBox (Resources.ctlShowTips);
 	
 	}
 

@@ -18,7 +18,7 @@ class TabCompatibilityPref extends Tab
         rscManager.setRadioGroupSelection
             (1073872934, Designer.getPreferences().isUTF8() ? 1 : 0);
         rscManager.setRadioGroupSelection
-            (1073872937, Designer.getPreferences().isBigEndian() ? 1 : 0);
+            (Resources.ctlLittleEndian, Designer.getPreferences().isBigEndian() ? 1 : 0);
     }
 
     public void set() throws Throwable
@@ -27,6 +27,6 @@ class TabCompatibilityPref extends Tab
         Designer.getPreferences().setUTF8(
             rscManager.getRadioGroupSelection(1073872934) > 0);
         Designer.getPreferences().setBigEndian(
-            rscManager.getRadioGroupSelection(1073872937) > 0);
+            rscManager.getRadioGroupSelection(Resources.ctlLittleEndian) > 0);
     }
 }

@@ -26,12 +26,12 @@ class TabDataPref extends Tab
     {
         super.initLayout();
 
-        m_chkValidateXML = getJCheckBox(1073872939);
-        m_chkOpenMessagesOnErr = getJCheckBox(1073872940);
+        m_chkValidateXML = getJCheckBox(Resources.ctlValidateXML);
+        m_chkOpenMessagesOnErr = getJCheckBox(Resources.ctlDisplayMess);
         m_chkLogDRML = getJCheckBox(1073872942);
-        m_xmlLogPath = getJTextField(1073872946);
-        m_rdoLogOnError = getJRadioButton(1073872943);
-        m_rdoLogAlways = getJRadioButton(1073872944);
+        m_xmlLogPath = getJTextField(Resources.ctlDefaultLogPath);
+        m_rdoLogOnError = getJRadioButton(Resources.ctlLogOnError);
+        m_rdoLogAlways = getJRadioButton(Resources.ctlLogAlways);
     }
 
     public void init()

@@ -22,10 +22,10 @@ class TabGeneralPref extends Tab {
     protected void initLayout() {
         super.initLayout();
 
-        m_txtUndoLimit  = getJTextField( 1073872948 );
-        m_txtRecentFile = getJTextField( 1073872950 );
-        m_txtDefaultFile = getJTextField( 1073872952 );
-        m_chkCreateVTF = getJCheckBox( 1073872953 );
+        m_txtUndoLimit  = getJTextField( Resources.ctlUndoLimits );
+        m_txtRecentFile = getJTextField( Resources.ctlRecentFile );
+        m_txtDefaultFile = getJTextField( Resources.ctlDefaultFile );
+        m_chkCreateVTF = getJCheckBox( Resources.ctlCreateVTFFile );
     }
 
     public void init() {

@@ -17,8 +17,8 @@ class TabHelpPref extends Tab {
     protected void initLayout() {
         super.initLayout();
 
-        m_txtBrowser    = getJTextField( 1073872964 );
-        m_txtHelpPath   = getJTextField( 1073872966 );
+        m_txtBrowser    = getJTextField( Resources.ctlBrowser );
+        m_txtHelpPath   = getJTextField( Resources.ctlHelpFile );
     }
 
     public void init() {

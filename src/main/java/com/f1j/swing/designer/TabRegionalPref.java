@@ -29,11 +29,11 @@ class TabRegionalPref extends Tab {
 
     protected void initLayout() {
         super.initLayout();
-        m_lblLanguage = getLabel( 1073872956 );
-        m_lstLanguage = getScrollList( 1073872958 );
-        m_chkFullTranslations = (JCheckBox)getResourceManager().getCtl( 1073872959 );
-        m_pnlNumbers = getTitlePanel( 1073872960 );
-        m_cboDigitSubstitution = getJComboBox( 1073872962 );
+        m_lblLanguage = getLabel( Resources.ctlCurLanguage );
+        m_lstLanguage = getScrollList( Resources.ctlLanguage );
+        m_chkFullTranslations = (JCheckBox)getResourceManager().getCtl( Resources.ctlFullTranslations );
+        m_pnlNumbers = getTitlePanel( Resources.ctlNumbersFrame );
+        m_cboDigitSubstitution = getJComboBox( Resources.ctlDigitSubstitution );
 
         // The numbers panel is hidden, but its combo is still loaded and saved.
         m_pnlNumbers.setVisible( false );

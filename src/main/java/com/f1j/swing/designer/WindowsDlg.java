@@ -1,5 +1,6 @@
 package com.f1j.swing.designer;
 
+import com.f1j.stdgui.designer.Resources;
 import com.f1j.swing.tools.ScrollList;
 
 import java.awt.event.ActionEvent;
@@ -38,9 +39,9 @@ class WindowsDlg extends Dialog {
     protected void initLayout() {
         super.initLayout();
 
-        m_lstWindows = getScrollList( 1073872929 );
-        m_btnClose = getJButton( 1073872931 );
-        m_btnActivate = getJButton( 1073872930 );
+        m_lstWindows = getScrollList( Resources.ctlWindowsList );
+        m_btnClose = getJButton( Resources.ctlClose );
+        m_btnActivate = getJButton( Resources.ctlActivate );
     }
 
     public void init() {
