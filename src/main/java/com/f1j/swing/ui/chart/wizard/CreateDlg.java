@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart.wizard;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ScrollText;
 
 import javax.swing.JComponent;
@@ -19,7 +20,7 @@ class CreateDlg extends Dialog
 
   public CreateDlg(TabUser tab)
   {
-    super(tab.getPanel(), true, 1073741937);
+    super(tab.getPanel(), true, Resources.rscChartWizardCreateDlg);
     m_tabUser = tab;
   }
 
@@ -47,7 +48,7 @@ class CreateDlg extends Dialog
       // Any failure from createFormat is reported against the name field; the resource class is
       // looked up once and cached in resourcesClass.
       throwDialogDataException(m_txtName, resourcesClass == null ? ( resourcesClass = classForName( "com.f1j.stdgui.ui.chart.Resources"))
-                                                        : resourcesClass, 1073741938);
+                                                        : resourcesClass, Resources.rscChartWizardCreateDlgNameError);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart.wizard;
 
 import com.f1j.chart.Templates;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ScrollList;
 import com.f1j.swing.tools.ScrollText;
 import com.f1j.util.F1Exception;
@@ -29,7 +30,7 @@ class TabCustom extends Tab
     super(dialog, 1073741997);
 
     m_templates = getChartModel().getTemplates();
-    m_lblInvalidType = createCustomLabel(1073741844, getSample());
+    m_lblInvalidType = createCustomLabel(Resources.rscChartWizardNoneAvailable, getSample());
   }
 
   protected void initLayout()

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart.wizard;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.GridManager;
 import com.f1j.swing.tools.ScrollList;
 import com.f1j.util.F1Exception;
@@ -33,11 +34,11 @@ class TabStandard extends Tab
 
   TabStandard(TabDialog wizardDlg, int typeIndex, int subTypeIndex)
   {
-    super(wizardDlg, 1073741939);
+    super(wizardDlg, Resources.rscTabChartWizardStd);
 
     m_iType = typeIndex;
     m_iSubType = subTypeIndex;
-    m_lblInvalidData = createCustomLabel(1073741941, getSample() );
+    m_lblInvalidData = createCustomLabel(Resources.rscChartWizardStdInvalidData, getSample() );
   }
 
   public void valueChanged(ListSelectionEvent ev)
@@ -64,7 +65,7 @@ class TabStandard extends Tab
     m_lstMainType = getScrollList(1073873180);
     m_pnlAllSubTypes = getJPanel(1073873181);
 
-    getResourceManager().addScrollListItems(m_lstMainType, 1073741940);
+    getResourceManager().addScrollListItems(m_lstMainType, Resources.rscChartWizardStdOptions);
 
     createSubTypePanels();
   }

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart.wizard;
 
 import com.f1j.chart.Templates;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ScrollList;
 import com.f1j.swing.tools.ScrollText;
 import com.f1j.util.F1Exception;
@@ -29,7 +30,7 @@ class TabUser extends Tab
 		// formats.
 		m_templates = getChartModel().getTemplates();
 		
-		m_lblInvalidType = createCustomLabel( 1073741844, getSample() );
+		m_lblInvalidType = createCustomLabel( Resources.rscChartWizardNoneAvailable, getSample() );
 	}
 
 	// ---------------------------------------------------------------------------
@@ -45,7 +46,7 @@ class TabUser extends Tab
 		m_txtDescription.getTextArea().setWrapStyleWord( true );
 
 		// Shown in the list for formats without a name.
-		m_strBlankName = getImplString( 1073741842 );
+		m_strBlankName = getImplString( Resources.rscChartDataBlankName );
 	}
 
 	// ---------------------------------------------------------------------------
