@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.common.Panel;
 import com.f1j.swing.ui.chart.wizard.WizardInfo;
 
@@ -16,14 +17,14 @@ public class ChartOptionsDlg extends TabDialog
 
 	public ChartOptionsDlg(Panel panel, ChartModel model)
 	{
-		super(panel, model, true, 1073741856, true);
+		super(panel, model, true, Resources.rscChartOptionsDlg, true);
 		m_wizardInfo = null;
 		addTabs();
 	}
 
 	public ChartOptionsDlg(Panel panel, WizardInfo wizardInfo)
 	{
-		super(panel, wizardInfo.getSampleChartModel(), true, 1073741857, true);
+		super(panel, wizardInfo.getSampleChartModel(), true, Resources.rscChartOptionsWizardDlg, true);
 		m_wizardInfo = wizardInfo;
 		disableUndo();
 		addTabs();

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.common.Panel;
 import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.swing.tools.ScrollList;
@@ -16,14 +17,14 @@ public class ChartTypeDlg extends Dialog
 
 	public ChartTypeDlg(Panel panel, ChartModel model)
 	{
-		super(panel, model, true, 1073741927);
+		super(panel, model, true, Resources.rscChartTypeDlg);
 	}
 
 	protected void initLayout()
 	{
 		super.initLayout();
 		m_lstTypes = getScrollList(1073873145);
-		m_lstTypes.setItems(DialogResourceManager.tokenize(getImplString(1073741928)));
+		m_lstTypes.setItems(DialogResourceManager.tokenize(getImplString(Resources.rscChartTypeOptions)));
 	}
 
 	protected JComponent getFocusControl()

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.common.Panel;
 import com.f1j.util.F1Exception;
 
@@ -14,7 +15,7 @@ public class DataPointDlg extends TabDialog
 
 	public DataPointDlg(Panel panel, ChartModel model) throws F1Exception
 	{
-		super(panel, model, true, 1073741859);
+		super(panel, model, true, Resources.rscDataPointDlg);
 		checkSelection();
 		addSeriesDataPointCommonTabs();
 		addTabLabels(true);

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.common.Panel;
 
 /**
@@ -12,7 +13,7 @@ public class PageSetupDlg extends TabDialog
 
 	public PageSetupDlg(Panel panel, ChartModel model)
 	{
-		super(panel, model, true, 1073741864);
+		super(panel, model, true, Resources.rscPageSetupDlg);
 		addTab(new TabPrint(this));
 	}
 

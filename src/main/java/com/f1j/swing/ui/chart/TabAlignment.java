@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.AlignmentPanel;
 import com.f1j.swing.tools.OrientationPicker;
 import com.f1j.util.RscDialog;
@@ -22,7 +23,7 @@ class TabAlignment extends Tab
 
 	TabAlignment(TabDialog dialog, int nOptions)
 	{
-		super(dialog, 1073741869);
+		super(dialog, Resources.rscTabAlignment);
 		m_nOptions = nOptions;
 	}
 

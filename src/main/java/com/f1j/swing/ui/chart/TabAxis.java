@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.DialogResourceManager;
@@ -26,7 +27,7 @@ class TabAxis
 
 	TabAxis(TabDialog parent)
 	{
-		super(parent, 1073741873);
+		super(parent, Resources.rscTabAxis);
 	}
 
 	protected void initLayout()

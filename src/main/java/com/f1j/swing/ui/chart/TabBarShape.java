@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.GridManager;
 
 import java.awt.Insets;
@@ -13,7 +14,7 @@ class TabBarShape
 
 	TabBarShape(TabDialog parent)
 	{
-		super(parent, 1073741874);
+		super(parent, Resources.rscTabBarShape);
 	}
 
 	protected void initLayout()

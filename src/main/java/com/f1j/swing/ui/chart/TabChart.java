@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.TitlePanel;
 
@@ -18,7 +19,7 @@ class TabChart
 
 	TabChart(TabDialog parent)
 	{
-		super(parent, 1073741880);
+		super(parent, Resources.rscTabChart);
 	}
 
 	protected void initLayout()

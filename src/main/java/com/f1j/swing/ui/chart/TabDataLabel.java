@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.DataLabelFormat;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.swing.tools.ScrollList;
@@ -26,7 +27,7 @@ class TabDataLabel
 
 	TabDataLabel(TabDialog parent)
 	{
-		super(parent, 1073741881);
+		super(parent, Resources.rscTabDataLabel);
 	}
 
 	public void actionPerformed(ActionEvent event)
@@ -45,7 +46,7 @@ class TabDataLabel
 		m_frmText = getTitlePanel(1073872934);
 		
 		// Tokens are indexed by position value, so there must be at least 9 (index 8 is offered).
-		m_strPositions = DialogResourceManager.tokenize(getImplString(1073741882));
+		m_strPositions = DialogResourceManager.tokenize(getImplString(Resources.rscDataLabelPositions));
 	}
 
 	protected void enableComponents()

@@ -33,7 +33,7 @@ class TabErrorBars extends Tab
 
 	TabErrorBars(TabDialog dialog, boolean bY)
 	{
-		super(dialog, 1073741884);
+		super(dialog, Resources.rscTabErrorBars);
 		m_bY = bY;
 	}
 
@@ -54,7 +54,7 @@ class TabErrorBars extends Tab
 		JComponent display = getCtl(1073872992);
 		m_lstDisplay = display instanceof ScrollList ? (ScrollList) display : null;
 		if (m_lstDisplay != null)
-			m_lstDisplay.setItems(DialogResourceManager.tokenize(getImplString(1073741885)));
+			m_lstDisplay.setItems(DialogResourceManager.tokenize(getImplString(Resources.rscErrorBarTypes)));
 		m_rdoFixed = getJRadioButton(1073872994);
 		m_rdoPercentage = getJRadioButton(1073872995);
 		m_rdoStdDev = getJRadioButton(1073872996);
@@ -128,11 +128,11 @@ class TabErrorBars extends Tab
 		{
 			value = text2Double(txt);
 			if (value < 0)
-				throw new DialogDataException(txt, Resources.class, 1073741840);
+				throw new DialogDataException(txt, Resources.class, Resources.rscErrLessThanZero);
 		}
 		catch (com.f1j.util.F1Exception e)
 		{
-			throw new DialogDataException(txt, Resources.class, 1073741843);
+			throw new DialogDataException(txt, Resources.class, Resources.rscErrInvalidValue);
 		}
 		short[] types = {getPlusType(), getMinusType()};
 		for (int i = 0; i < types.length; i++)

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.FontChooser;
 import com.f1j.util.RscDialog;
 
@@ -14,7 +15,7 @@ class TabFont extends Tab
 
 	TabFont(TabDialog dialog)
 	{
-		super(dialog, 1073741896);
+		super(dialog, Resources.rscTabFont);
 	}
 
 	public JComponent createCustomControl(RscDialog rsc)

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.Format;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.util.RscDialog;
 
@@ -26,7 +27,7 @@ class TabLabels extends TabChartOptionsBase
 
 	TabLabels(TabDialog dialog, boolean bDataLabels)
 	{
-		super(dialog, bDataLabels ? 1073741899 : 1073741898, !bDataLabels);
+		super(dialog, bDataLabels ? Resources.rscTabLabels : Resources.rscTabChartOptionsLabels, !bDataLabels);
 	}
 
 	public JComponent createCustomControl(RscDialog rsc)
@@ -46,7 +47,7 @@ class TabLabels extends TabChartOptionsBase
 			m_chkTypes[i] = c instanceof JCheckBox ? (JCheckBox) c : null;
 		}
 		m_cmbSeparator = getJComboBox(1073873009);
-		m_separators = DialogResourceManager.tokenize(getImplString(1073741897));
+		m_separators = DialogResourceManager.tokenize(getImplString(Resources.rscSeparators));
 		getResourceManager().addComboBoxItems(m_cmbSeparator, m_separators);
 		m_chkLines = getJCheckBox(1073873010);
 	}

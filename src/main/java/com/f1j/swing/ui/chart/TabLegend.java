@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.util.RscDialog;
 
 import javax.swing.JCheckBox;
@@ -22,7 +23,7 @@ class TabLegend extends TabChartOptionsBase
 
 	TabLegend(TabDialog dialog, boolean bLegend)
 	{
-		super(dialog, bLegend ? 1073741901 : 1073741900, !bLegend);
+		super(dialog, bLegend ? Resources.rscTabLegend : Resources.rscTabChartOptionsLegend, !bLegend);
 		m_bLegend = bLegend;
 	}
 

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.NumberFormat;
 import com.f1j.ss.Book;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.NumberFormatChooser;
 import com.f1j.util.RscDialog;
@@ -21,7 +22,7 @@ class TabNumber extends Tab
 
 	TabNumber(TabDialog dialog)
 	{
-		super(dialog, 1073741903);
+		super(dialog, Resources.rscTabNumber);
 	}
 
 	public JComponent createCustomControl(RscDialog rsc)

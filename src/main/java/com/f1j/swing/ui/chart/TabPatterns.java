@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.engine.drawing.DrawingClient;
 import com.f1j.util.RscDialog;
 
@@ -27,7 +28,7 @@ class TabPatterns extends Tab {
 
 	//-------------------------------------------------------------------------
 	TabPatterns(TabDialog dialog, short type) {
-		super(dialog, 1073741851);
+		super(dialog, Resources.rscTabPatterns);
 		m_sType = type;
 	}
 
@@ -58,7 +59,7 @@ class TabPatterns extends Tab {
 		}
 		else if (rscDialog.m_nID == 1073872922) {
 			m_sampleFrame = new SampleFrame(getDialog(), m_sType,
-			rscDialog.m_rscBase.getString(1073741852), getFormat());
+			rscDialog.m_rscBase.getString(Resources.rscSample), getFormat());
 			return m_sampleFrame;
 		}
 		return super.createCustomControl(rscDialog);

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import javax.swing.JCheckBox;
 
 //=============================================================
@@ -9,7 +10,7 @@ class TabPrint extends Tab {
 	private JCheckBox m_chkNoColor;
 
 	TabPrint(TabDialog dialog) {
-		super(dialog, 1073741909);
+		super(dialog, Resources.rscTabPrintChart);
 	}
 
 	protected void initLayout() {

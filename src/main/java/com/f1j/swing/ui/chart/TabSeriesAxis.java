@@ -14,7 +14,7 @@ class TabSeriesAxis extends Tab {
 	private ScrollList m_lstYIndex;
 
 	TabSeriesAxis(TabDialog dialog) {
-		super(dialog, 1073741911);
+		super(dialog, Resources.rscTabSeriesAxis);
 	}
 
 	//-------------------------------------------------------------------------
@@ -47,10 +47,10 @@ class TabSeriesAxis extends Tab {
 
 		m_lstYIndex.removeAllItems();
 		// Rows 0 and 1 are fixed entries; row 2 is the template filled with "1".
-		m_lstYIndex.addItem(getImplString(1073741828));
-		m_lstYIndex.addItem(getImplString(1073741829));
+		m_lstYIndex.addItem(getImplString(Resources.rscYAxisMain));
+		m_lstYIndex.addItem(getImplString(Resources.rscYAxisSecondary));
 
-		String sSecondAxisTemplate = getImplString(1073741830);
+		String sSecondAxisTemplate = getImplString(Resources.rscYAxisStudy);
 		m_lstYIndex.addItem(Resources.formatString(sSecondAxisTemplate, "1"));
 
 		int nYAxisCnt = cm.getYAxisCount();

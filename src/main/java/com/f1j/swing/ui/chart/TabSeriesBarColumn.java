@@ -3,6 +3,7 @@ package com.f1j.swing.ui.chart;
 import com.f1j.chart.ChartGroup;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.ChartModel3D;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.Label;
@@ -33,7 +34,7 @@ class TabSeriesBarColumn extends TabSeries {
 	private JTextField m_txtChartDepth;
 
 	TabSeriesBarColumn(TabDialog dialog) {
-		super(dialog, 1073741912);
+		super(dialog, Resources.rscTabSeriesBarColumn);
 	}
 
 	//-------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartGroup;
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.NumberWheel;
 import com.f1j.util.F1Exception;
 
@@ -40,7 +41,7 @@ class TabSeriesBopPop extends TabSeries {
 
 	//-------------------------------------------------------------------------
 	TabSeriesBopPop(TabDialog dialog) {
-		super(dialog, 1073741914);
+		super(dialog, Resources.rscTabSeriesBopPop);
 	}
 
 	//-------------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartGroup;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.util.F1Exception;
 
@@ -15,7 +16,7 @@ class TabSeriesBubble extends TabSeries {
 	private JTextField m_txtBubbleRatio;
 
 	TabSeriesBubble(TabDialog dialog) {
-		super(dialog, 1073741915);
+		super(dialog, Resources.rscTabSeriesBubble);
 	}
 
 	//-------------------------------------------------------------------------

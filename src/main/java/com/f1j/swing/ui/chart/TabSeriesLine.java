@@ -3,6 +3,7 @@ package com.f1j.swing.ui.chart;
 import com.f1j.chart.ChartGroup;
 import com.f1j.chart.ChartModel;
 import com.f1j.chart.ChartModel3D;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.Label;
@@ -24,7 +25,7 @@ class TabSeriesLine extends TabSeries
      */
     TabSeriesLine(final TabDialog dlg)
     {
-        super(dlg, 1073741916);
+        super(dlg, Resources.rscTabSeriesLine);
     }
 
     @Override

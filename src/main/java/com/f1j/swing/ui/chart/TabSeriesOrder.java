@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ScrollList;
 import com.f1j.util.F1Exception;
 
@@ -17,7 +18,7 @@ class TabSeriesOrder extends TabSeries
 {
     TabSeriesOrder(final TabDialog dlg)
     {
-        super(dlg, 1073741917);
+        super(dlg, Resources.rscTabSeriesOrder);
     }
 
     //
@@ -88,7 +89,7 @@ class TabSeriesOrder extends TabSeries
 
         m_lstSeries = getScrollList(1073873088);
         // Text used in the list for series whose name is empty.
-        m_strBlankName = getImplString(1073741842);
+        m_strBlankName = getImplString(Resources.rscChartDataBlankName);
     }
 
     //

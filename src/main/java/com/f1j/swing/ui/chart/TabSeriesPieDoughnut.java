@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartGroup;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.Label;
@@ -16,7 +17,7 @@ class TabSeriesPieDoughnut extends TabSeries
 {
     TabSeriesPieDoughnut(final TabDialog dlg)
     {
-        super(dlg, 1073741918);
+        super(dlg, Resources.rscTabSeriesPieDoughnut);
     }
 
     //

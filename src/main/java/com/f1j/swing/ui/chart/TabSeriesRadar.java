@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartGroup;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.util.F1Exception;
 
 import javax.swing.JCheckBox;
@@ -12,7 +13,7 @@ class TabSeriesRadar extends TabSeries
 {
     TabSeriesRadar(final TabDialog dlg)
     {
-        super(dlg, 1073741919);
+        super(dlg, Resources.rscTabSeriesRadar);
     }
 
     // Enable selected components

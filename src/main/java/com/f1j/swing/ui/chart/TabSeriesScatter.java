@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.chart;
 
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.util.F1Exception;
 
 import javax.swing.JCheckBox;
@@ -11,7 +12,7 @@ class TabSeriesScatter extends TabSeries
 {
     TabSeriesScatter(final TabDialog dlg)
     {
-        super(dlg, 1073741920);
+        super(dlg, Resources.rscTabSeriesScatter);
     }
 
     //

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DateTimeTextField;
 import com.f1j.swing.tools.DialogDataException;
@@ -22,7 +23,7 @@ class TabTimeScale extends Tab
 {
     TabTimeScale(final TabDialog dlg)
     {
-        super(dlg, 1073741921);
+        super(dlg, Resources.rscTabTimeScale);
     }
 
     // Member card initialization
@@ -48,8 +49,8 @@ class TabTimeScale extends Tab
 
         // Both unit combos share one item list, so a selected index means the same unit in either
         // combo.
-        getResourceManager().addComboBoxItems(m_cboBaseType, 1073741922);
-        getResourceManager().addComboBoxItems(m_cboMajorType, 1073741922);
+        getResourceManager().addComboBoxItems(m_cboBaseType, Resources.rscTimeScaleBaseUnits);
+        getResourceManager().addComboBoxItems(m_cboMajorType, Resources.rscTimeScaleBaseUnits);
     }
 
     // Creates custom control - used for dialog controls extension
@@ -161,7 +162,7 @@ class TabTimeScale extends Tab
                 // The error is blamed on the maximum field when only the maximum is manual,
                 // otherwise on the minimum.
                 ddEx.init(bMinimum ? m_txtMaximum : m_txtMinimum, clazz, 
-                    1073741834);
+                    Resources.rscErrValueScaleRange);
                 chartModel.setAxisScaleValueRange(bMinimum ? 0 : m_txtMinimum.getValue(), bMaximum ? 0 : m_txtMaximum.getValue());
             }
         
@@ -177,7 +178,7 @@ class TabTimeScale extends Tab
                  Class clazz = resourcesClass != null ? 
                     resourcesClass : (resourcesClass = classForName ("com.f1j.stdgui.ui.chart.Resources")); 
                 ddEx.init(m_txtBaseInterval, clazz, 
-                    1073741839);
+                    Resources.rscErrTimeUnits);
                 // Forces the F1Exception path so the prepared dialog exception is thrown.
                 Obj.throwF1BadArgument();
             }
@@ -187,7 +188,7 @@ class TabTimeScale extends Tab
                  Class clazz = resourcesClass != null ? 
                     resourcesClass : (resourcesClass = classForName ("com.f1j.stdgui.ui.chart.Resources")); 
                 ddEx.init(m_txtBaseInterval, clazz, 
-                    1073741841);
+                    Resources.rscErrIllegalFreq);
                 chartModel.setAxisScaleUnitAndInterval(nBaseUnit, nBase);
             }
 
@@ -196,7 +197,7 @@ class TabTimeScale extends Tab
                  Class clazz = resourcesClass != null ? 
                     resourcesClass : (resourcesClass = classForName ("com.f1j.stdgui.ui.chart.Resources")); 
                 ddEx.init(m_txtMajorInterval, clazz, 
-                    1073741841);
+                    Resources.rscErrIllegalFreq);
                 chartModel.setAxisScaleMajorUnitAndInterval(nMajorUnit, nMajor);
             }
         }

@@ -36,7 +36,7 @@ class TabTrendLine extends Tab {
     private Label m_lblOrder;
 
     TabTrendLine(TabDialog dlg) {
-        super(dlg, 1073741924);
+        super(dlg, Resources.rscTabTrendLine);
     }
 
     @Override
@@ -134,12 +134,12 @@ class TabTrendLine extends Tab {
         // Each field is written only when its control is enabled, so values for the current type's
         // hidden inputs stay untouched in the model.
         if(m_frmIntercept.isEnabled()) {
-            e.init(m_txtIntercept, Resources.class, 1073741843);
+            e.init(m_txtIntercept, Resources.class, Resources.rscErrInvalidValue);
             model.setTrendLineIntercept(text2Double(m_txtIntercept), m_chkAutoIntercept.isSelected());
         }
 
         if(m_txtPeriod.isEnabled()) {
-            e.init(m_txtPeriod, Resources.class, 1073741837);
+            e.init(m_txtPeriod, Resources.class, Resources.rscErrTrendLinePeriod);
             model.setTrendLinePeriod(text2Int(m_txtPeriod));
         }
 
@@ -150,9 +150,9 @@ class TabTrendLine extends Tab {
         }
 
         if(m_frmForecast.isEnabled()) {
-            e.init(m_txtForward, Resources.class, 1073741840);
+            e.init(m_txtForward, Resources.class, Resources.rscErrLessThanZero);
             model.setTrendLineForecastForward(text2Double(m_txtForward));
-            e.init(m_txtBackward, Resources.class, 1073741840);
+            e.init(m_txtBackward, Resources.class, Resources.rscErrLessThanZero);
             model.setTrendLineForecastBackward(text2Double(m_txtBackward));
         }
         } catch(F1Exception ex) {

@@ -37,7 +37,7 @@ class TabValScale extends Tab {
     // Constructors
     //=========================================================================
     TabValScale(TabDialog dlg) {
-        super(dlg, 1073741925);
+        super(dlg, Resources.rscTabValScale);
     }
 
     //=========================================================================
@@ -61,7 +61,7 @@ class TabValScale extends Tab {
 
         // In 3D charts the cross-at-maximum box gets a different caption.
         if(is3D()) {
-            m_chkCrossMax.setText(getImplString(1073741926));
+            m_chkCrossMax.setText(getImplString(Resources.rscCrossMin));
         }
 
         short type = getChartModel().getChartType();
@@ -139,24 +139,24 @@ class TabValScale extends Tab {
             if(!autoMin || !autoMax) {
                 // The error names the maximum field when only the maximum is typed, else the
                 // minimum field; the message differs for log scales.
-                e.init(autoMin ? m_txtMaximum : m_txtMinimum, Resources.class, logaritmic ? 1073741835 : 1073741834);
+                e.init(autoMin ? m_txtMaximum : m_txtMinimum, Resources.class, logaritmic ? Resources.rscErrValueScaleRangeLog : Resources.rscErrValueScaleRange);
                 model.setAxisScaleValueRange(autoMin ? 0.0 : text2Double(m_txtMinimum),
                                              autoMax ? 0.0 : text2Double(m_txtMaximum));
             }
 
             if(!autoMajor) {
-                e.init(m_txtMajor, Resources.class, logaritmic ? 1073741833 : 1073741832);
+                e.init(m_txtMajor, Resources.class, logaritmic ? Resources.rscErrValueScaleUnitLog : Resources.rscErrValueScaleUnit);
                 model.setAxisScaleMajorUnit(text2Double(m_txtMajor));
             }
 
             if(!autoMinor) {
-                e.init(m_txtMinor, Resources.class, logaritmic ? 1073741833 : 1073741832);
+                e.init(m_txtMinor, Resources.class, logaritmic ? Resources.rscErrValueScaleUnitLog : Resources.rscErrValueScaleUnit);
                 model.setAxisScaleMinorUnit(text2Double(m_txtMinor));
             }
 
             // The intersection text is always parsed, even when automatic intersection is
             // selected.
-            e.init(m_txtIntersect, Resources.class, 1073741836);
+            e.init(m_txtIntersect, Resources.class, Resources.rscErrValueScaleValueLog);
             model.setAxisScaleIntersection(text2Double(m_txtIntersect), autoIntersect);
 
         } catch(F1Exception ex) {

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.common.Panel;
 import com.f1j.util.F1Exception;
 
@@ -18,7 +19,7 @@ public class TrendLineDlg extends TabDialog {
     // Constructors
     //=========================================================================
     public TrendLineDlg(Panel focuspanel, ChartModel model) throws F1Exception {
-        super(focuspanel, model, true, 1073741868);
+        super(focuspanel, model, true, Resources.rscTrendLineDlg);
         checkSelection();
 
         addTabPatterns((short) 2);

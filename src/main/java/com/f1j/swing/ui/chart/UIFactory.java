@@ -152,7 +152,7 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
                     // The reset only runs when the confirm result is 0; any other answer leaves
                     // the chart untouched.
                     if(showConfirm(
-                            m_rsc.getString(1073741831))==0){
+                            m_rsc.getString(Resources.rscMsgReset))==0){
                         m_uiHelper.reset();
                     }
                     break;

@@ -105,7 +105,7 @@ protected void initLayout()
     m_pnlPerspective   = getJPanel(1073873155);
     
     // relabel the cancel button
-    getCancelButton().setText(getImplString(1073741930));
+    getCancelButton().setText(getImplString(Resources.rscCloseButtonText));
     
     // hide animate button
     m_btnAnimate = getJButton(1073873175);
@@ -543,37 +543,37 @@ private void initIncrementButtons()
     RscBase base  = getResources();
 
     m_btnElevationPlus.setIcon(
-        RscImageFactory.getImageIcon(base, 1073741931,
+        RscImageFactory.getImageIcon(base, Resources.rscChartView3DElePlus,
         m_btnElevationPlus.getBackground() ));
     m_btnElevationPlus.setMargin(margin);
     m_btnElevationPlus.addMouseListener(this);
     
     m_btnElevationMinus.setIcon(
-        RscImageFactory.getImageIcon(base, 1073741932,
+        RscImageFactory.getImageIcon(base, Resources.rscChartView3DEleMinus,
         m_btnElevationMinus.getBackground() ));
     m_btnElevationMinus.setMargin(margin);
     m_btnElevationMinus.addMouseListener(this);
 
     m_btnRotationPlus.setIcon(
-        RscImageFactory.getImageIcon(base, 1073741933,
+        RscImageFactory.getImageIcon(base, Resources.rscChartView3DRotPlus,
         m_btnRotationPlus.getBackground() ));
     m_btnRotationPlus.setMargin(margin);
     m_btnRotationPlus.addMouseListener(this);
 
     m_btnRotationMinus.setIcon(
-        RscImageFactory.getImageIcon(base, 1073741934,
+        RscImageFactory.getImageIcon(base, Resources.rscChartView3DRotMinus,
         m_btnRotationMinus.getBackground() ));
     m_btnRotationMinus.setMargin(margin);
     m_btnRotationMinus.addMouseListener(this);
 
     m_btnPerspectivePlus.setIcon(
-        RscImageFactory.getImageIcon(base, 1073741935,
+        RscImageFactory.getImageIcon(base, Resources.rscChartView3DPerPlus,
         m_btnPerspectivePlus.getBackground() ));
     m_btnPerspectivePlus.setMargin(margin);
     m_btnPerspectivePlus.addMouseListener(this);
     
     m_btnPerspectiveMinus.setIcon(
-        RscImageFactory.getImageIcon(base, 1073741936,
+        RscImageFactory.getImageIcon(base, Resources.rscChartView3DPerMinus,
         m_btnPerspectiveMinus.getBackground() ));
     m_btnPerspectiveMinus.setMargin(margin);
     m_btnPerspectiveMinus.addMouseListener(this);
@@ -635,7 +635,7 @@ private void set(ChartModel chartModel) throws Throwable
                 // there is no rotation control on this chart, 
                 // so use the "not applicable" message
                 e.init(m_txtRotation, Resources.class, 
-                    1073741838 );
+                    Resources.rscErrRotationRightAngle );
             }
             else
             {
