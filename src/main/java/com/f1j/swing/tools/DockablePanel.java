@@ -64,11 +64,11 @@ public class DockablePanel extends javax.swing.JPanel
         // Icons are built against the control color so they blend with the title buttons'
         // background.
         m_dockIcon = com.f1j.swing.common.RscImageFactory.getImageIcon(resources, 
-            1073741840, java.awt.SystemColor.control);
+            com.f1j.stdgui.tools.Resources.rscDockBtnIcon, java.awt.SystemColor.control);
         m_undockIcon = com.f1j.swing.common.RscImageFactory.getImageIcon(resources, 
-            1073741841, java.awt.SystemColor.control);
-        m_strDock = resources.getString(1073741844);
-        m_strUndock = resources.getString(1073741845);
+            com.f1j.stdgui.tools.Resources.rscUndockBtnIcon, java.awt.SystemColor.control);
+        m_strDock = resources.getString(com.f1j.stdgui.tools.Resources.rscDockTooltip);
+        m_strUndock = resources.getString(com.f1j.stdgui.tools.Resources.rscUndockTooltip);
 
         // track keyboard focus to highlight the title bar
         JDKAdapter.getJDKAdapter().addKeyboardFocusListener("focusOwner", this);
@@ -85,14 +85,14 @@ public class DockablePanel extends javax.swing.JPanel
         
         m_titlePanel.add(m_menuButton = new javax.swing.JButton(
             com.f1j.swing.common.RscImageFactory.getImageIcon(resources, 
-                1073741842, 
+                com.f1j.stdgui.tools.Resources.rscToolbarOptionsBtnIcon, 
                 java.awt.SystemColor.control)), 
             new java.awt.GridBagConstraints(1, 0, 1, 1,
             0.0, 0.0, java.awt.GridBagConstraints.EAST,
             java.awt.GridBagConstraints.NONE,
             new java.awt.Insets(1, 1, 1, 1), 0, 0));
         m_menuButton.setToolTipText(
-            resources.getString(1073741846));
+            resources.getString(com.f1j.stdgui.tools.Resources.rscToolbarOptionsTooltip));
         JDKAdapter.getJDKAdapter().setFocusable(m_menuButton, false);
         m_menuButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
         // Each title button is made square-ish and at least as tall as the title text, e.g. a
@@ -125,14 +125,14 @@ public class DockablePanel extends javax.swing.JPanel
         
         m_titlePanel.add(m_closeButton = new javax.swing.JButton(
             com.f1j.swing.common.RscImageFactory.getImageIcon(resources, 
-                1073741836, 
+                com.f1j.stdgui.tools.Resources.rscCloseBtnIcon, 
                 java.awt.SystemColor.control)), 
             new java.awt.GridBagConstraints(3, 0, 1, 1,
             0.0, 0.0, java.awt.GridBagConstraints.EAST,
             java.awt.GridBagConstraints.NONE,
             new java.awt.Insets(1, 1, 1, 1), 0, 0));
         m_closeButton.setToolTipText(
-            resources.getString(1073741843));
+            resources.getString(com.f1j.stdgui.tools.Resources.rscCloseTooltip));
         JDKAdapter.getJDKAdapter().setFocusable(m_closeButton, false);
         m_closeButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
         java.awt.Dimension dimClose = m_closeButton.getPreferredSize();
@@ -166,8 +166,8 @@ public class DockablePanel extends javax.swing.JPanel
         MenuResourceManager menuRsc = new MenuResourceManager(m_group, 
             com.f1j.stdgui.tools.Resources.lockAndGetResources(m_group));
         m_menu = menuRsc.createPopupMenu(m_commandListener, 
-            1073741853, 
-            1073741853);
+            com.f1j.stdgui.tools.Resources.rscDockableWindowMenu, 
+            com.f1j.stdgui.tools.Resources.rscDockableWindowMenu);
 
         enableEvents(java.awt.AWTEvent.COMPONENT_EVENT_MASK);
         // Starts hidden; the panel is hidden first so no placement is saved before layout, then
@@ -547,22 +547,22 @@ public class DockablePanel extends javax.swing.JPanel
         public boolean onCommand(int nID, int nIndex, java.awt.Component comp){
             boolean bRetVal = true;
             switch(nID){
-                case 1073741847:
+                case com.f1j.stdgui.tools.Resources.cmdDockLeft:
                     dock(true);
                     break;
-                case 1073741848:
+                case com.f1j.stdgui.tools.Resources.cmdDockRight:
                     dock(false);
                     break;
-                case 1073741849:
+                case com.f1j.stdgui.tools.Resources.cmdUndock:
                     undock();
                     break;
-                case 1073741850:
+                case com.f1j.stdgui.tools.Resources.cmdMoveLeft:
                     getDockedWindow().moveLeft();
                     break;
-                case 1073741851:
+                case com.f1j.stdgui.tools.Resources.cmdMoveRight:
                     getDockedWindow().moveRight();
                     break;
-                case 1073741852:
+                case com.f1j.stdgui.tools.Resources.cmdClose:
                     if(m_listener == null) onClose();
                     else m_listener.onCommand(m_nID, 0, DockablePanel.this);
                     break;
@@ -575,25 +575,25 @@ public class DockablePanel extends javax.swing.JPanel
         public boolean updateCommandUI(CommandUI cmdUI, java.awt.Component comp){
             boolean bRetVal = true;
             switch(cmdUI.m_nID){
-                case 1073741847:
+                case com.f1j.stdgui.tools.Resources.cmdDockLeft:
                     cmdUI.m_bEnabled = true;
                     cmdUI.m_bChecked = isDocked() && isDockedLeft();
                     break;
-                case 1073741848:
+                case com.f1j.stdgui.tools.Resources.cmdDockRight:
                     cmdUI.m_bEnabled = true;
                     cmdUI.m_bChecked = isDocked() && !isDockedLeft();
                     break;
-                case 1073741849:
+                case com.f1j.stdgui.tools.Resources.cmdUndock:
                     cmdUI.m_bEnabled = true;
                     cmdUI.m_bChecked = !isDocked();
                     break;
-                case 1073741850:
+                case com.f1j.stdgui.tools.Resources.cmdMoveLeft:
                     cmdUI.m_bEnabled = isDocked() && getDockedWindow().canMoveLeft();
                     break;
-                case 1073741851:
+                case com.f1j.stdgui.tools.Resources.cmdMoveRight:
                     cmdUI.m_bEnabled = isDocked() && getDockedWindow().canMoveRight();
                     break;
-                case 1073741852:
+                case com.f1j.stdgui.tools.Resources.cmdClose:
                     cmdUI.m_bEnabled = true;
                     break;
 	        default:

@@ -140,11 +140,11 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
 
         Resources res = Resources.lockAndGetResources(m_group);
 
-        m_dockIcon = RscImageFactory.getImageIcon(res, 1073741840, SystemColor.control);
-        m_undockIcon = RscImageFactory.getImageIcon(res, 1073741841, SystemColor.control);
+        m_dockIcon = RscImageFactory.getImageIcon(res, Resources.rscDockBtnIcon, SystemColor.control);
+        m_undockIcon = RscImageFactory.getImageIcon(res, Resources.rscUndockBtnIcon, SystemColor.control);
 
-        m_strDock = res.getString(1073741844);
-        m_strUndock = res.getString(1073741845);
+        m_strDock = res.getString(Resources.rscDockTooltip);
+        m_strUndock = res.getString(Resources.rscUndockTooltip);
 
         JDKAdapter.getJDKAdapter().addKeyboardFocusListener("focusOwner", this);
         
@@ -158,10 +158,10 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
         m_titleBar.setOpaque(true);
 
         m_menuButton = new javax.swing.JButton(m_dockedMenuIcon);
-        m_dockedMenuIcon = RscImageFactory.getImageIcon(res, 1073741898, SystemColor.control);
-        m_undockedMenuIcon = RscImageFactory.getImageIcon(res, 1073741842, SystemColor.control);
+        m_dockedMenuIcon = RscImageFactory.getImageIcon(res, Resources.rscMenuButtonArrow, SystemColor.control);
+        m_undockedMenuIcon = RscImageFactory.getImageIcon(res, Resources.rscToolbarOptionsBtnIcon, SystemColor.control);
         
-        m_menuButton.setToolTipText(res.getString(1073741846));
+        m_menuButton.setToolTipText(res.getString(Resources.rscToolbarOptionsTooltip));
         JDKAdapter.getJDKAdapter().setFocusable(m_menuButton, false);
         m_menuButton.setMargin(new java.awt.Insets(0, 0, 0, 0));        
         Dimension dimTitlePreferredSize = m_menuButton.getPreferredSize();
@@ -185,9 +185,9 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
         m_dockButton.setUI(new DockableSystemButtonUI());
         
 
-        m_closeButton = new javax.swing.JButton(RscImageFactory.getImageIcon(res, 1073741836, SystemColor.control));
+        m_closeButton = new javax.swing.JButton(RscImageFactory.getImageIcon(res, Resources.rscCloseBtnIcon, SystemColor.control));
         
-        m_closeButton.setToolTipText(res.getString(1073741843));
+        m_closeButton.setToolTipText(res.getString(Resources.rscCloseTooltip));
         JDKAdapter.getJDKAdapter().setFocusable(m_closeButton, false);
         m_closeButton.setMargin(new java.awt.Insets(0, 0, 0, 0));        
         dimTitlePreferredSize = m_closeButton.getPreferredSize();
@@ -213,7 +213,7 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
         
         m_commandListener = new CommandListenerImpl();
         
-        m_menu = new MenuResourceManager(m_group, Resources.lockAndGetResources(m_group)).createPopupMenu(m_commandListener, 1073741858, 1073741858);
+        m_menu = new MenuResourceManager(m_group, Resources.lockAndGetResources(m_group)).createPopupMenu(m_commandListener, Resources.rscDockableToolbarMenu, Resources.rscDockableToolbarMenu);
         
         this.setVisible(false);
         
@@ -487,19 +487,19 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
 
             switch (nID)
             {
-                case 1073741854:
+                case Resources.cmdDockTop:
                     dock(true);
                     break;
 
-                case 1073741855:
+                case Resources.cmdDockBottom:
                     dock(false);
                     break;
 
-                case 1073741849:
+                case Resources.cmdUndock:
                     undock();
                     break;
 
-                case 1073741852:
+                case Resources.cmdClose:
                     if (m_listener == null)
                     {
                         onClose();
@@ -511,11 +511,11 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
                     
                     break;
 
-                case 1073741856:
+                case Resources.cmdMoveUp:
                     getDockedWindow().moveUp();
                     break;
 
-                case 1073741857:
+                case Resources.cmdMoveDown:
                     getDockedWindow().moveDown();
                     break;
 
@@ -532,30 +532,30 @@ public class DockableToolbar extends javax.swing.JPanel implements PropertyChang
 
             switch (ui.m_nID)
             {
-                case 1073741849:
+                case Resources.cmdUndock:
                     ui.m_bEnabled = true;
                     ui.m_bChecked = !isDocked();
                     break;
 
-                case 1073741852:                 
+                case Resources.cmdClose:                 
                     ui.m_bEnabled = m_bClosable;                    
                     break;
 
-                case 1073741854:
+                case Resources.cmdDockTop:
                     ui.m_bEnabled = true;
                     ui.m_bChecked = (isDocked() && isDockedTop());
                     break;
 
-                case 1073741855:
+                case Resources.cmdDockBottom:
                     ui.m_bEnabled = true;
                     ui.m_bChecked = (isDocked() && (!isDockedTop()));
                     break;
 
-                case 1073741856:
+                case Resources.cmdMoveUp:
                     ui.m_bEnabled = (isDocked() && getDockedWindow().canMoveUp());
                     break;
 
-                case 1073741857:
+                case Resources.cmdMoveDown:
                     ui.m_bEnabled = (isDocked() && getDockedWindow().canMoveDown());
                     break;
 
