@@ -411,7 +411,7 @@ public abstract class ContainerImpl extends javax.swing.JPanel implements Contai
 
 	public void throwDialogDataException(JComponent c) throws DialogDataException
 	{
-		DialogDataException e = new DialogDataException(c, com.f1j.stdgui.tools.Resources.class, 1073741859);
+		DialogDataException e = new DialogDataException(c, com.f1j.stdgui.tools.Resources.class, com.f1j.stdgui.tools.Resources.rscErrInvalidValue);
 		e.setGroup(getGroup());
 		throw e;
 	}

@@ -98,6 +98,6 @@ public class DateTimeTextField extends JTextField
 			{
 			}
 		}
-		throw new DialogDataException(this, com.f1j.stdgui.tools.Resources.class, 1073741827);
+		throw new DialogDataException(this, com.f1j.stdgui.tools.Resources.class, com.f1j.stdgui.tools.Resources.rscErrDateTime);
 	}
 }

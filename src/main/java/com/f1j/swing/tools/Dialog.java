@@ -123,9 +123,9 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 		if (parent != null && parent.getFont() != null)
 			setFont(parent.getFont());
 		RscBase tools = com.f1j.stdgui.tools.Resources.getResources(m_group);
-		m_btnOK = new JButton(tools.getString(1073741831));
-		m_btnCancel = new JButton(tools.getString(1073741832));
-		m_btnApply = new JButton(tools.getString(1073741833));
+		m_btnOK = new JButton(tools.getString(com.f1j.stdgui.tools.Resources.rscOkBtnLabel));
+		m_btnCancel = new JButton(tools.getString(com.f1j.stdgui.tools.Resources.rscCancelBtnLabel));
+		m_btnApply = new JButton(tools.getString(com.f1j.stdgui.tools.Resources.rscApplyBtnLabel));
 		m_btnApply.setEnabled(false);
 	}
 
@@ -690,7 +690,7 @@ public abstract class Dialog extends JDialog implements Container, WindowListene
 
 	public void throwDialogDataException(JComponent c) throws DialogDataException
 	{
-		DialogDataException e = new DialogDataException(c, com.f1j.stdgui.tools.Resources.class, 1073741859);
+		DialogDataException e = new DialogDataException(c, com.f1j.stdgui.tools.Resources.class, com.f1j.stdgui.tools.Resources.rscErrInvalidValue);
 		e.setGroup(m_group);
 		throw e;
 	}

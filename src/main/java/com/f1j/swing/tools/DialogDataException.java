@@ -138,7 +138,7 @@ public class DialogDataException extends Exception
 		if (m_bRange)
 		{
 			RscBase rsc = com.f1j.stdgui.tools.Resources.getResources(group);
-			return RscBase.formatString(rsc.getString(1073741860),
+			return RscBase.formatString(rsc.getString(com.f1j.stdgui.tools.Resources.rscErrInvalidValueRange),
 					Integer.toString(m_nMin), Integer.toString(m_nMax));
 		}
 		if (m_rscClass != null && m_nRscID != -1)

@@ -28,15 +28,15 @@ public class FileChooser extends JFileChooser implements KeyListener {
         m_rsc = Resources.getResources(null, nResourceBase);
 
         // Opening is the default title; an unknown nType gives an open dialog with the open title.
-        int nTitle = 1073741886;
+        int nTitle = Resources.rscFileChooserOpenCaption;
         m_bIsSave = false;
         switch (nType) {
             case kSave :
-                nTitle    = 1073741884;
+                nTitle    = Resources.rscFileChooserSaveCaption;
                 m_bIsSave = true;
                 break;
             case kSaveAs :
-                nTitle    = 1073741885;
+                nTitle    = Resources.rscFileChooserSaveAsCaption;
                 m_bIsSave = true;
                 break;
             case kOpen :
@@ -79,8 +79,8 @@ public class FileChooser extends JFileChooser implements KeyListener {
             if ((file != null) && file.exists()) {
                 Toolkit.getDefaultToolkit().beep();
                 nResult = OptionPane.showConfirmDialog(this,
-                        m_rsc.getString(1073741883),
-                        m_rsc.getString(1073741884),
+                        m_rsc.getString(Resources.rscFileChooserAlreadyExistsMessage),
+                        m_rsc.getString(Resources.rscFileChooserSaveCaption),
                         0,
                         3);
 
@@ -100,9 +100,9 @@ public class FileChooser extends JFileChooser implements KeyListener {
                 OptionPane.showMessageDialog(
                 		this,
                 		m_rsc.formatString(
-                				1073741887,
+                				Resources.rscMsgReadError,
                 				(file != null) ? file.getAbsolutePath() : ""),
-                        m_rsc.getString(1073741886),
+                        m_rsc.getString(Resources.rscFileChooserOpenCaption),
                         1);
 
                 return;

@@ -59,7 +59,7 @@ public class FontChooser extends BaseChooser
 	public FontChooser(Container in_dlgsheet, int flags)
 	{
 		// Resource ids are passed to the base chooser unchanged.
-		super(in_dlgsheet, 1073741888, 1073741888);
+		super(in_dlgsheet, com.f1j.stdgui.tools.Resources.rscFontChooser, com.f1j.stdgui.tools.Resources.rscFontChooser);
 		m_flags = flags;
 	}
 
@@ -78,7 +78,7 @@ public class FontChooser extends BaseChooser
 																false);
         getSample().setSampleDimensions(100, 80);
 
-		m_sampleText = new CharBuffer(drm.getRscString(1073741889));
+		m_sampleText = new CharBuffer(drm.getRscString(com.f1j.stdgui.tools.Resources.rscFontChooserSampleText));
 
 		m_sampleRect = new Rectangle();
 
@@ -308,7 +308,7 @@ public class FontChooser extends BaseChooser
 		Font fnt = new Font(getAdapter());
 
 		if (!getF1JFont(fnt))
-			throw new DialogDataException(this, com.f1j.stdgui.tools.Resources.class, 1073741859);
+			throw new DialogDataException(this, com.f1j.stdgui.tools.Resources.class, com.f1j.stdgui.tools.Resources.rscErrInvalidValue);
 
 		return fnt;
 	}

@@ -80,7 +80,7 @@ public class MenuResourceManager implements RscConstants
         // that lack an icon in a menu where some other item has one.
         m_blankIcon = new ImageIcon(RscImageFactory.getImage(
             m_rscTools,
-            1073741897,
+            Resources.rscBlankIcon,
             SystemColor.menu));
     }
 

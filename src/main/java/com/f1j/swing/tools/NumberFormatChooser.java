@@ -3,6 +3,7 @@ package com.f1j.swing.tools;
 import com.f1j.paint.DC;
 import com.f1j.paint.Font;
 import com.f1j.paint.Rectangle;
+import com.f1j.stdgui.tools.Resources;
 import com.f1j.util.F1Exception;
 import com.f1j.util.FormatBuffer;
 import com.f1j.util.Group;
@@ -95,7 +96,7 @@ public class NumberFormatChooser extends BaseChooser
     public NumberFormatChooser(Container pParent, int flags, Object[] pFormats)
     {
         // The same resource ID is passed for both constructor arguments of BaseChooser.
-        super(pParent, 1073741890, 1073741890);
+        super(pParent, Resources.rscNumberFormatChooser, Resources.rscNumberFormatChooser);
 
         m_flags = flags;
         m_formats = pFormats;
@@ -128,7 +129,7 @@ public class NumberFormatChooser extends BaseChooser
         m_chkLinked = resourceManager.getJCheckBox(1073872959);
 
         // fill the categories please!
-        resourceManager.addScrollListItems(m_lstCategory, 1073741891);
+        resourceManager.addScrollListItems(m_lstCategory, Resources.rscNumberFormatCategoryOptions);
 
         initCtrls();
     }
@@ -187,7 +188,7 @@ public class NumberFormatChooser extends BaseChooser
             throw new DialogDataException(
                 m_txtFormat,
                 classForName("com.f1j.stdgui.tools.Resources"),
-                1073741892);
+                Resources.rscErrInvalidNumberFormat);
         }
     }
 

@@ -104,14 +104,14 @@ public class NumberTextField extends JTextField
 		}
 		catch (NumberFormatException e)
 		{
-			throw error(1073741828, null);
+			throw error(com.f1j.stdgui.tools.Resources.rscErrNumberTextField, null);
 		}
 		if (Double.isNaN(d) || Double.isInfinite(d) || (bWhole && d != Math.rint(d)))
-			throw error(1073741828, null);
+			throw error(com.f1j.stdgui.tools.Resources.rscErrNumberTextField, null);
 		if (d < m_dMin)
-			throw error(1073741830, format(m_dMin));
+			throw error(com.f1j.stdgui.tools.Resources.rscErrNumberTextFieldMin, format(m_dMin));
 		if (d > m_dMax)
-			throw error(1073741829, format(m_dMax));
+			throw error(com.f1j.stdgui.tools.Resources.rscErrNumberTextFieldMax, format(m_dMax));
 		return d;
 	}
 

@@ -69,7 +69,7 @@ public class PasswordDlg extends Dialog {
 		// Modal dialog; Resources.lockAndGetResources takes the group lock as part of fetching
 		// resources.
 		super(owner, null, group, Resources.lockAndGetResources(group),
-			  true, 1073741893, 1073741893);
+			  true, Resources.rscPasswordDlg, Resources.rscPasswordDlg);
 		m_strCaption = strCaption;
 		m_strNotification = strNotification;
 		m_strNotification2 = strNotification2;

@@ -16,14 +16,14 @@ public class PropertiesDialog extends Dialog {
               jBook.getBook().getGroup(),
               Resources.lockAndGetResources(jBook.getBook().getGroup()),
               true,
-	          1073741958,
-              1073741958);
+	          Resources.rscPropertiesDialog,
+              Resources.rscPropertiesDialog);
 	    if (strTitle != null)
 		    setTitle(strTitle);
         m_strMessage = strMessage;
 
         if (aStrValues == null)
-            aStrValues = DialogResourceManager.tokenize(getImplString(1073741959));
+            aStrValues = DialogResourceManager.tokenize(getImplString(Resources.rscPropertiesHeadings));
 
         // The panel is built in the constructor because createCustomControl returns this same
         // instance during layout.

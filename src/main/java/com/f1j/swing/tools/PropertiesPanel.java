@@ -521,7 +521,7 @@ public class PropertiesPanel extends JScrollPane
             // Text that is not a valid integer, such as "1.5" or empty text, raises a
             // DialogDataException. So does a component type with no text value.
             throw new DialogDataException(this, Resources.class,
-                                          1073741859);
+                                          Resources.rscErrInvalidValue);
         }
         // Integer.MIN_VALUE marks a null component, so it cannot be told apart from a field that
         // really holds that value.
@@ -592,7 +592,7 @@ public class PropertiesPanel extends JScrollPane
                 }
             }
             throw new DialogDataException(this, Resources.class,
-                                          1073741859);
+                                          Resources.rscErrInvalidValue);
         }
         // NaN marks a null component. Callers should test it with Double.isNaN, because NaN == NaN
         // is false.

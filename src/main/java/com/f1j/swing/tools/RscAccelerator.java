@@ -36,7 +36,7 @@ public class RscAccelerator extends RscAcceleratorBase
         m_rsc = Resources.lockAndGetResources(group);
         m_group = group;
 
-        m_chModifierKeySeparator = m_rsc.getChar(1073741899);
+        m_chModifierKeySeparator = m_rsc.getChar(Resources.rscModifierKeySeparator);
     }
             
     /**

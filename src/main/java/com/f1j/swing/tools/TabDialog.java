@@ -33,7 +33,7 @@ public abstract class TabDialog extends Dialog
 	public TabDialog(Component parent, Adapter adapter, Group group, boolean modal, String strTitle)
 	{
 		super(parent, adapter, group, com.f1j.stdgui.tools.Resources.getResources(
-				group != null ? group : adapter.getGroup()), modal, 1073741894, 1073741894);
+				group != null ? group : adapter.getGroup()), modal, com.f1j.stdgui.tools.Resources.rscTabDialog, com.f1j.stdgui.tools.Resources.rscTabDialog);
 		initTitle(strTitle);
 	}
 

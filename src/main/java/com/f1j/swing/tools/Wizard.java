@@ -33,7 +33,7 @@ public abstract class Wizard extends Dialog
 	public Wizard(Component parent, Adapter adapter)
 	{
 		super(parent, adapter, null, com.f1j.stdgui.tools.Resources.getResources(adapter.getGroup()),
-				true, 1073741895, 1073741895);
+				true, com.f1j.stdgui.tools.Resources.rscTabWizardDialog, com.f1j.stdgui.tools.Resources.rscTabWizardDialog);
 	}
 
 	/** Creates the pages and the state of the wizard. */
