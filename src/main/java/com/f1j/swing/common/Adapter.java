@@ -2017,27 +2017,27 @@ public abstract class Adapter extends com.f1j.mvc.Adapter
 			m_cursors[12] = Cursor.getPredefinedCursor( Cursor.HAND_CURSOR );
 			m_cursors[13] = Cursor.getPredefinedCursor( Cursor.TEXT_CURSOR );
 
-			m_cursors[14] =  RscImageFactory.getCursor( resources, 1073741841 );
-			m_cursors[15] =  RscImageFactory.getCursor( resources, 1073741824 );
-			m_cursors[16] =  RscImageFactory.getCursor( resources, 1073741825 );
-			m_cursors[17] =  RscImageFactory.getCursor( resources, 1073741826 );
-			m_cursors[18] =  RscImageFactory.getCursor( resources, 1073741827 );
-			m_cursors[19] =  RscImageFactory.getCursor( resources, 1073741828 );
-			m_cursors[20] =  RscImageFactory.getCursor( resources, 1073741829 );
-			m_cursors[21] =  RscImageFactory.getCursor( resources, 1073741830 );
-			m_cursors[22] =  RscImageFactory.getCursor( resources, 1073741831 );
-			m_cursors[23] =  RscImageFactory.getCursor( resources, 1073741832 );
-			m_cursors[24] =  RscImageFactory.getCursor( resources, 1073741833 );
-			m_cursors[25] =  RscImageFactory.getCursor( resources, 1073741834 );
-			m_cursors[26] =  RscImageFactory.getCursor( resources, 1073741835 );
-			m_cursors[27] =  RscImageFactory.getCursor( resources, 1073741836 );
-			m_cursors[28] =  RscImageFactory.getCursor( resources, 1073741837 );
-			m_cursors[29] =  RscImageFactory.getCursor( resources, 1073741838 );
-			m_cursors[30] =  RscImageFactory.getCursor( resources, 1073741839 );
-			m_cursors[31] =  RscImageFactory.getCursor( resources, 1073741840 );
-			m_cursors[32] =  RscImageFactory.getCursor( resources, 1073741842 );
-			m_cursors[33] =  RscImageFactory.getCursor( resources, 1073741843 );
-			m_cursors[34] =  RscImageFactory.getCursor( resources, 1073741844 );
+			m_cursors[14] =  RscImageFactory.getCursor( resources, Resources.rscMoveCursor );
+			m_cursors[15] =  RscImageFactory.getCursor( resources, Resources.rscScrollUpCursor );
+			m_cursors[16] =  RscImageFactory.getCursor( resources, Resources.rscScrollDownCursor );
+			m_cursors[17] =  RscImageFactory.getCursor( resources, Resources.rscScrollLeftCursor );
+			m_cursors[18] =  RscImageFactory.getCursor( resources, Resources.rscScrollRightCursor );
+			m_cursors[19] =  RscImageFactory.getCursor( resources, Resources.rscScrollStatCursor );
+			m_cursors[20] =  RscImageFactory.getCursor( resources, Resources.rscScrollHStatCursor );
+			m_cursors[21] =  RscImageFactory.getCursor( resources, Resources.rscScrollVStatCursor );
+			m_cursors[22] =  RscImageFactory.getCursor( resources, Resources.rscSelectGridCursor );
+			m_cursors[23] =  RscImageFactory.getCursor( resources, Resources.rscPlaceObjectCursor );
+			m_cursors[24] =  RscImageFactory.getCursor( resources, Resources.rscMoveHBoundaryCursor );
+			m_cursors[25] =  RscImageFactory.getCursor( resources, Resources.rscMoveVBoundaryCursor );
+			m_cursors[26] =  RscImageFactory.getCursor( resources, Resources.rscSelectRowCursor );
+			m_cursors[27] =  RscImageFactory.getCursor( resources, Resources.rscSelectColumnCursor );
+			m_cursors[28] =  RscImageFactory.getCursor( resources, Resources.rscFillGridCursor );
+			m_cursors[29] =  RscImageFactory.getCursor( resources, Resources.rscMoveSelectionCursor );
+			m_cursors[30] =  RscImageFactory.getCursor( resources, Resources.rscMoveHSplitterCursor );
+			m_cursors[31] =  RscImageFactory.getCursor( resources, Resources.rscMoveVSplitterCursor );
+			m_cursors[32] =  RscImageFactory.getCursor( resources, Resources.rscRotateCursor );
+			m_cursors[33] =  RscImageFactory.getCursor( resources, Resources.rscRotatingCursor );
+			m_cursors[34] =  RscImageFactory.getCursor( resources, Resources.rscUnavailableCursor );
 		}
 	}
 
