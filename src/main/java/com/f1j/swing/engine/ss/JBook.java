@@ -5201,7 +5201,7 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
 
     public static String getVersionString()
     {
-        return Obj.getVersionNumberString(Resources.getResources(null, 1415342).getString(1073742044));
+        return Obj.getVersionNumberString(Resources.getResources(null, 1415342).getString(Resources.rscMainTitle));
     }
 
     public static void main(String args[])
@@ -6587,7 +6587,7 @@ public class JBook extends Panel implements DrawingClient, BookModel, ViewListen
 
                 if (m_bookModel.getSelectionCount() != 0)
                 {
-                    if (messageBox(r.getString(1073741882), r.getString(1073741883), (short) 12) == 4)
+                    if (messageBox(r.getString(com.f1j.ss.Resources.rscConfirmClearSelectedCells), r.getString(com.f1j.ss.Resources.rscCaptionClearSelectedCells), (short) 12) == 4)
                     {
                         editClear((short) 7, check);
                     }
