@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.RangeRef;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.stdgui.ui.ss.Units;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
@@ -20,7 +21,7 @@ public class ColWidthDlg extends Dialog
 
 	public ColWidthDlg(JBook book) throws F1Exception
 	{
-		super(book, true, 1073741851);
+		super(book, true, Resources.rscColWidth);
 		m_units = new Units(m_bookModel);
 		checkAtLeastOneSelection();
 	}

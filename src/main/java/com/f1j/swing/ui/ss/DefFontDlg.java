@@ -4,6 +4,7 @@ import com.f1j.paint.FontFormat;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModel;
 import com.f1j.ss.CellFormat;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -17,7 +18,7 @@ public class DefFontDlg extends TabDialog
 
     public DefFontDlg(JBook bk) throws F1Exception
     {
-        super(bk, true, 1073741950);
+        super(bk, true, Resources.rscTabFont);
 
         BookModel bkm = getBookModel();
         // A new format has no property in use; setting the name and the size puts just these

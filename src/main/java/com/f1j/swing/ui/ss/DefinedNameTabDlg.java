@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.mvc.UndoableEdit;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -17,15 +18,15 @@ public class DefinedNameTabDlg extends TabDialog
 
     public DefinedNameTabDlg(JBook bk) throws F1Exception
     {
-        super(bk, true, 1073742022);
+        super(bk, true, Resources.rscDefinedNameTabDlg);
         // Apply is both disabled and hidden; only OK commits this dialog.
         getApplyButton().setEnabled(false);
         getApplyButton().setVisible(false);
 
         // Two tabs over the same class, told apart by the short flag: 0 for the first, 4096 for
         // the second.
-        addTab (new DefinedNameTab(this, 1073742020, (short) 0));
-        addTab (new DefinedNameTab(this, 1073742021, (short) 4096));
+        addTab (new DefinedNameTab(this, Resources.rscDefinedNameTab, (short) 0));
+        addTab (new DefinedNameTab(this, Resources.rscVirtualNameTab, (short) 4096));
     }
 
     protected UndoableEdit createUndoableEdit () throws F1Exception

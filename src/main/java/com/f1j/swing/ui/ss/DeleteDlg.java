@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModelImpl;
 import com.f1j.ss.TAreaConst;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -69,7 +70,7 @@ public class DeleteDlg extends Dialog
     {
         // The undo edit is fired before deleteRange so it captures the sheet as it was before the
         // delete.
-        fireUndoableEdit(createUndoableSheetEdit(1073741834));
+        fireUndoableEdit(createUndoableSheetEdit(Resources.rscUndoDelete));
 
         BookModelImpl bkm = (BookModelImpl)m_jBook.getBookModel();
         bkm.action().deleteRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), dir);

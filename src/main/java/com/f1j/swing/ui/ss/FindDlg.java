@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.FindReplaceInfo;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.GridManager;
 import com.f1j.util.F1Exception;
@@ -61,7 +62,7 @@ public class FindDlg extends Dialog
     public FindDlg(JBook bk, int nCaption)
     {
         // false == non modal
-        super(bk, false, nCaption, 1073741867);
+        super(bk, false, nCaption, Resources.rscFindReplaceDlg);
         m_group = bk.getBook().getGroup();
     }
 
@@ -79,8 +80,8 @@ public class FindDlg extends Dialog
         m_btnClose      = getJButton(1073872960);
         m_btnReplace    = getJButton(1073872961);
 
-        getResourceManager().addComboBoxItems(1073872952, 1073741869);
-        getResourceManager().addComboBoxItems(1073872954, 1073741870);
+        getResourceManager().addComboBoxItems(1073872952, Resources.rscSearchOptions);
+        getResourceManager().addComboBoxItems(1073872954, Resources.rscLookInOptions);
 
         m_txtFind.setText(m_FindText);
         m_chkMatchCase.setSelected(m_bMatchCase);

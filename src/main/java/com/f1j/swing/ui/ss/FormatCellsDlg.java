@@ -41,7 +41,7 @@ public class FormatCellsDlg extends TabDialog
 
     public FormatCellsDlg (JBook bk, int nPageMask, boolean bModal) throws F1Exception
     {
-        super(bk, bModal, 1073741872);
+        super(bk, bModal, Resources.rscFormatCellsDlg);
 
         checkPages(1, nPageMask, FormatCellsDlg.kAllPages);
 
@@ -143,7 +143,7 @@ public class FormatCellsDlg extends TabDialog
             // An undo entry is made only for cell formats; a selection format being edited gets
             // none.
             return com.f1j.ss.UndoableEdit.getRegionEdit (getJBook().getSSView(),
-                                                getResourceString (1073741836));
+                                                getResourceString (Resources.rscUndoFormatCells));
         }
         else
         {

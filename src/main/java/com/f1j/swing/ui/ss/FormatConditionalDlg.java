@@ -4,6 +4,7 @@ import com.f1j.mvc.UndoableEdit;
 import com.f1j.ss.BookModel;
 import com.f1j.ss.CellFormat;
 import com.f1j.ss.ConditionalFormat;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -19,7 +20,7 @@ public class FormatConditionalDlg extends TabDialog
 
     public FormatConditionalDlg(JBook bk)
     {
-        super(bk, true, 1073741873);
+        super(bk, true, Resources.rscConditionalFormatDlg);
         addTab (new TabConditions(this));
         addTab (m_tabFont = new TabFont(this, null, true));
         addTab (m_tabBorder = new TabBorder(this, null));
@@ -55,7 +56,7 @@ public class FormatConditionalDlg extends TabDialog
     protected UndoableEdit createUndoableEdit () throws F1Exception
     {
         return com.f1j.ss.UndoableEdit.getRegionEdit (getJBook().getSSView(),
-                                            getResourceString (1073741836));
+                                            getResourceString (Resources.rscUndoFormatCells));
     }
 
     protected void afterSetTabs ()

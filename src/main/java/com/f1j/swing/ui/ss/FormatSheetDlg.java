@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.mvc.UndoableEdit;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -18,7 +19,7 @@ public class FormatSheetDlg extends TabDialog
 
     public FormatSheetDlg(JBook bk)
     {
-        super(bk, true, 1073741874);
+        super(bk, true, Resources.rscFormatSheetDlg);
 
         addTab(new TabSheetGeneral(this));
         addTab(new TabView(this));
@@ -31,7 +32,7 @@ public class FormatSheetDlg extends TabDialog
     protected UndoableEdit createUndoableEdit() throws F1Exception
     {
         return com.f1j.ss.UndoableEdit.getNonCellEdit(getJBook().getSSView(),
-                                            getResourceString(1073741837), false);
+                                            getResourceString(Resources.rscUndoFormatSheet), false);
     }
 
     protected void    setDefaultIndex(int i)  { m_iDefaultIndex = i; }

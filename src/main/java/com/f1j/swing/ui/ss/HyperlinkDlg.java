@@ -6,6 +6,7 @@ import com.f1j.ss.RangeRef;
 import com.f1j.ss.Sheet;
 import com.f1j.ss.SheetImpl;
 import com.f1j.ss.UndoableEdit;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.Label;
 import com.f1j.util.F1Exception;
@@ -26,7 +27,7 @@ public class HyperlinkDlg
 {
     public HyperlinkDlg(JBook jb)
     {
-        super( jb, true, 1073741876);
+        super( jb, true, Resources.rscHyperlinkDlg);
     }
 
     protected void initLayout()
@@ -53,7 +54,7 @@ public class HyperlinkDlg
         int nID = 0;
         if( m_rdbEMailName.isSelected())
         {
-            nID = 1073741880;
+            nID = Resources.rscEMailLabel;
             m_edtEMailSubject.setVisible(true);
             m_lblEMailSubject.setVisible(true);
         }
@@ -62,11 +63,11 @@ public class HyperlinkDlg
             m_edtEMailSubject.setVisible(false);
             m_lblEMailSubject.setVisible(false);
             if( m_rdbRange.isSelected())
-                nID = 1073741877;
+                nID = Resources.rscRangeLabel;
             else if( m_rdbURL.isSelected())
                 nID = 1073741878;
             else if( m_rdbFileName.isSelected())
-                nID = 1073741879;
+                nID = Resources.rscFileLabel;
         }
         m_lblLink.setText( getImplString( nID));
         // The label mnemonic comes from the same resource ID as its text.
@@ -267,7 +268,7 @@ public class HyperlinkDlg
         String strOldText = null;
         String strNewLink = null;
         // The undo edit is captured before any change so it holds the old region.
-        UndoableEdit undoable = createUndoableRegionEdit( 1073741838);
+        UndoableEdit undoable = createUndoableRegionEdit( Resources.rscUndoHyperlink);
         HyperlinkList hl = ((SheetImpl)m_bookModel.getSSView().getSheet()).getHyperlinks(m_iRow1, m_iCol1, m_iRow2, m_iCol2);
         int nCount = hl != null ? hl.getHyperlinkCount(): 0;
         if( hl != null && nCount > 0)

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModelImpl;
 import com.f1j.ss.TAreaConst;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -18,7 +19,7 @@ public class InsertDlg
      */
     void call( TAreaConst rangeToInsert, short nShiftMode) throws F1Exception
     {
-        fireUndoableEdit( createUndoableSheetEdit( 1073741835));
+        fireUndoableEdit( createUndoableSheetEdit( Resources.rscUndoInsert));
         ((BookModelImpl)(m_jBook.getBookModel())).action().insertRange(
                                                        rangeToInsert.getRow1(),
                                                        rangeToInsert.getCol1(),

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss;
 
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.ScrollList;
 import com.f1j.util.F1Exception;
@@ -13,7 +14,7 @@ public class MoveOrCopySheetDlg
 {
     public MoveOrCopySheetDlg(JBook jb) throws com.f1j.util.F1Exception
     {
-        super(jb,true,1073741912);
+        super(jb,true,Resources.rscMoveOrCopySheetDlg);
     }
     protected void initLayout()
     {

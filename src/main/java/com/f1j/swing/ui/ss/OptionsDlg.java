@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.mvc.UndoableEdit;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -31,7 +32,7 @@ public class OptionsDlg extends TabDialog
     {
         // The options belong to the whole book.
         return com.f1j.ss.UndoableEdit.getGlobalEdit(getJBook().getSSView(),
-                                            getResourceString(1073741839));
+                                            getResourceString(Resources.rscUndoOptions));
     }
 
     protected void    setDefaultIndex(int i)  { m_iDefaultIndex = i; }

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss;
 
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import javax.swing.JCheckBox;
@@ -9,7 +10,7 @@ public class OutlineOptionsDlg
 {
     public OutlineOptionsDlg(JBook jb)
     {
-        super( jb, true, 1073741885);
+        super( jb, true, Resources.rscOutlineOptionsDlg);
     }
 
     protected void initLayout()

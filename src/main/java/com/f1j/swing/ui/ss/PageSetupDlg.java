@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.mvc.UndoableEdit;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -18,7 +19,7 @@ public class PageSetupDlg extends TabDialog
 
     public PageSetupDlg(JBook bk)
     {
-        super(bk, true, 1073741886);
+        super(bk, true, Resources.rscPageSetupDlg);
 
         addTab(new TabPage(this));
         addTab(new TabMargins(this));
@@ -30,7 +31,7 @@ public class PageSetupDlg extends TabDialog
     {
         // The print settings are no cell contents.
         return com.f1j.ss.UndoableEdit.getNonCellEdit(getJBook().getSSView(),
-                                            getResourceString(1073741840), false);
+                                            getResourceString(Resources.rscUndoPageSetup), false);
     }
 
     protected void    setDefaultIndex(int i)  { m_iDefaultIndex = i; }

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss;
 
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.event.ActionEvent;
@@ -17,7 +18,7 @@ public class PasteSpecialDlg extends Dialog {
     private JCheckBox m_chkAll;
 
     public PasteSpecialDlg(JBook book) {
-        super(book, true, 1073741887);
+        super(book, true, Resources.rscPasteSpecialDlg);
     }
 
     protected void initLayout() {

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.AccessDeniedException;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.PasswordDlg;
 import com.f1j.swing.tools.ScrollListCheckBox;
@@ -38,7 +39,7 @@ public class ProtectSheetDlg extends Dialog {
     JCheckBox m_chkEditObjects;
 
     public ProtectSheetDlg(JBook book) {
-        super(book, true, 1073741888);
+        super(book, true, Resources.rscProtectSheetDlg);
     }
 
     public JComponent createCustomControl(RscDialog rscControl) {
@@ -59,24 +60,24 @@ public class ProtectSheetDlg extends Dialog {
 
         ScrollListCheckBox cb = (ScrollListCheckBox)getResourceManager().getCtl(1073872991);
         cb.setVisibleRows(10);
-        m_chkSelectLockedCells = cb.addItem(getImplString(1073741889));
+        m_chkSelectLockedCells = cb.addItem(getImplString(Resources.rscSelectLockedCells));
         // Only the two selection boxes get listeners, since they are the only pair kept consistent
         // with each other.
         m_chkSelectLockedCells.addActionListener(this);
-        m_chkSelectUnlockedCells = cb.addItem(getImplString(1073741890));
+        m_chkSelectUnlockedCells = cb.addItem(getImplString(Resources.rscSelectUnlockedCells));
         m_chkSelectUnlockedCells.addActionListener(this);
-        m_chkFormatCells = cb.addItem(getImplString(1073741891));
-        m_chkFormatColumns = cb.addItem(getImplString(1073741892));
-        m_chkFormatRows = cb.addItem(getImplString(1073741893));
-        m_chkInsertColumns = cb.addItem(getImplString(1073741894));
-        m_chkInsertRows = cb.addItem(getImplString(1073741895));
-        m_chkInsertHyperlinks = cb.addItem(getImplString(1073741896));
-        m_chkDeleteColumns = cb.addItem(getImplString(1073741897));
-        m_chkDeleteRows = cb.addItem(getImplString(1073741898));
+        m_chkFormatCells = cb.addItem(getImplString(Resources.rscFormatCells));
+        m_chkFormatColumns = cb.addItem(getImplString(Resources.rscFormatColumns));
+        m_chkFormatRows = cb.addItem(getImplString(Resources.rscFormatRows));
+        m_chkInsertColumns = cb.addItem(getImplString(Resources.rscInsertColumns));
+        m_chkInsertRows = cb.addItem(getImplString(Resources.rscInsertRows));
+        m_chkInsertHyperlinks = cb.addItem(getImplString(Resources.rscInsertHyperlinks));
+        m_chkDeleteColumns = cb.addItem(getImplString(Resources.rscDeleteColumns));
+        m_chkDeleteRows = cb.addItem(getImplString(Resources.rscDeleteRows));
         m_chkSort = cb.addItem(getImplString(1073741900));
-        m_chkUseAutoFilter = cb.addItem(getImplString(1073741901));
-        m_chkUsePivotRangeReports = cb.addItem(getImplString(1073741902));
-        m_chkEditObjects = cb.addItem(getImplString(1073741903));
+        m_chkUseAutoFilter = cb.addItem(getImplString(Resources.rscUseAutoFilter));
+        m_chkUsePivotRangeReports = cb.addItem(getImplString(Resources.rscUsePivotRangeReports));
+        m_chkEditObjects = cb.addItem(getImplString(Resources.rscEditObjects));
     }
 
     public void init() {
@@ -165,8 +166,8 @@ public class ProtectSheetDlg extends Dialog {
             if (m_jBook.isSheetProtected(st)) {
                 // Unprotection...
                 if (m_jBook.isSheetPasswordProtected(st)) {
-                    String sTitle = getImplString(1073741905);
-                    String sCaption = getImplString(1073741826);
+                    String sTitle = getImplString(Resources.rscUnprotectSheet);
+                    String sCaption = getImplString(Resources.rscPasswordLabel);
                     String sPassword = PasswordDlg.getPassword(this, m_jBook.getBook().getGroup(), sTitle, null, sCaption);
                     // A null password means the prompt was cancelled, so protection is left as it
                     // is.
@@ -193,19 +194,19 @@ public class ProtectSheetDlg extends Dialog {
         // An empty password skips confirmation; otherwise the user must type it again and it must
         // match.
         if (sPassword != null && sPassword.length() > 0) {
-            String sTitle = getImplString(1073741904);
-            String sCaption = getImplString(1073741827);
+            String sTitle = getImplString(Resources.rscProtectSheet);
+            String sCaption = getImplString(Resources.rscVerifyPasswordLabel);
             String sVerify = PasswordDlg.getPassword(this, m_jBook.getBook().getGroup(), sTitle, null, sCaption);
             if (sVerify == null)
                 throw new com.f1j.swing.tools.Dialog.SilentException();
             if (sPassword.equals(sVerify) == false)
-                throwRscException(1073741906);
+                throwRscException(Resources.rscPasswordsDontMatch);
             // Check chars are 7-bit safe.
             for (int i = 0; i < sPassword.length(); i++) {
                 // Warn once on the first character above 126; answering yes accepts the whole
                 // password.
                 if (sPassword.charAt(i) > 126) {
-                    int nResult = showConfirm(getResources().getString(1073741907));
+                    int nResult = showConfirm(getResources().getString(Resources.rscPasswordWarning));
                     if (nResult != JOptionPane.YES_OPTION)
                         throw new com.f1j.swing.tools.Dialog.SilentException();
                     else

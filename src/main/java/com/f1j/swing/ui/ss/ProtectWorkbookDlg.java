@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.AccessDeniedException;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.PasswordDlg;
 import com.f1j.util.F1Exception;
@@ -20,7 +21,7 @@ public class ProtectWorkbookDlg extends Dialog {
     JTextField m_txtPassword;
 
     public ProtectWorkbookDlg(JBook book) {
-        super(book, true, 1073741908);
+        super(book, true, Resources.rscProtectWorkbookDlg);
     }
 
     public JComponent createCustomControl(RscDialog rscControl) {
@@ -50,8 +51,8 @@ public class ProtectWorkbookDlg extends Dialog {
             // prompt means cancel.
             if (m_jBook.isBookProtected()) {
                 if (m_jBook.isBookPasswordProtected()) {
-                    String sTitle = getImplString(1073741910);
-                    String sCaption = getImplString(1073741826);
+                    String sTitle = getImplString(Resources.rscUnprotectWorkbook);
+                    String sCaption = getImplString(Resources.rscPasswordLabel);
                     String sPassword = PasswordDlg.getPassword(this, m_jBook.getBook().getGroup(), sTitle, null, sCaption);
                     if (sPassword != null) {
                         try {
@@ -76,19 +77,19 @@ public class ProtectWorkbookDlg extends Dialog {
         // An empty password needs no confirmation; otherwise it must be re-entered and match, and
         // a cancel aborts silently.
         if (sPassword != null && sPassword.length() > 0) {
-            String sTitle = getImplString(1073741909);
-            String sCaption = getImplString(1073741827);
+            String sTitle = getImplString(Resources.rscProtectWorkbook);
+            String sCaption = getImplString(Resources.rscVerifyPasswordLabel);
             String sVerify = PasswordDlg.getPassword(this, m_jBook.getBook().getGroup(), sTitle, null, sCaption);
             if (sVerify == null)
                 throwSilentException();
             if (sPassword.equals(sVerify) == false)
-                throwRscException(1073741906);
+                throwRscException(Resources.rscPasswordsDontMatch);
             // Check chars are 7-bit safe.
             for (int i = 0; i < sPassword.length(); i++) {
                 // Only the first character above 126 triggers the warning; yes accepts the rest
                 // unchecked.
                 if (sPassword.charAt(i) > 126) {
-                    int nResult = showConfirm(getResources().getString(1073741907));
+                    int nResult = showConfirm(getResources().getString(Resources.rscPasswordWarning));
                     if (nResult != JOptionPane.YES_OPTION)
                         throwSilentException();
                     else

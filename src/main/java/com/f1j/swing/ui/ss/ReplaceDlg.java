@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.UndoableEdit;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.event.ActionEvent;
@@ -29,8 +30,8 @@ public class ReplaceDlg extends FindDlg {
 
     protected void initLayout() {
         super.initLayout();
-        m_btnReplace.setLabel(getImplString(1073741868));
-        m_btnReplace.setMnemonic(getResources().getChar(1073741868));
+        m_btnReplace.setLabel(getImplString(Resources.rscReplaceButton));
+        m_btnReplace.setMnemonic(getResources().getChar(Resources.rscReplaceButton));
 
         m_txtReplace = getJTextField(1073872963);
         m_btnReplaceAll = getJButton(1073872964);
@@ -68,7 +69,7 @@ public class ReplaceDlg extends FindDlg {
             if (m_frInfo != null) {
                 // The undo edit is captured before the replace so it can restore the prior
                 // contents.
-                UndoableEdit undo = createUndoableRegionEdit(1073741842);
+                UndoableEdit undo = createUndoableRegionEdit(Resources.rscUndoReplace);
                 m_bookModel.replace(sSearch, m_txtReplace.getText(), nFindStuff, m_frInfo);
                 fireUndoableEdit(undo);
                 // Move onto the next match (or give up if none are available).
@@ -87,7 +88,7 @@ public class ReplaceDlg extends FindDlg {
             // Do a search.
             if (find()) {
                 // Now replace all.
-                UndoableEdit undo = createUndoableSheetEdit(1073741842);
+                UndoableEdit undo = createUndoableSheetEdit(Resources.rscUndoReplace);
                 // Flag 0x10 is added only for Replace All, and the undo covers the whole sheet
                 // rather than a region.
                 m_bookModel.replace(m_txtFind.getText(), m_txtReplace.getText(), getFlags() | 0x10, m_frInfo);

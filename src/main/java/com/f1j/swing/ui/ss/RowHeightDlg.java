@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.RangeRef;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -18,7 +19,7 @@ public class RowHeightDlg extends DefRowHeightDlg {
     private JButton m_btnDefault;
 
     public RowHeightDlg(JBook book) throws F1Exception {
-        super(book, 1073741861);
+        super(book, Resources.rscRowHeightDlg);
         // Throws at construction when nothing is selected, so the dialog never opens.
         checkAtLeastOneSelection();
     }

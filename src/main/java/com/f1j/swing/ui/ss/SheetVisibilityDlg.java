@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.Book;
 import com.f1j.ss.Sheet;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.ScrollListCheckBox;
 import com.f1j.util.F1Exception;
@@ -23,7 +24,7 @@ public class SheetVisibilityDlg extends Dialog {
     private Vector m_curSheets = new Vector();
 
     public SheetVisibilityDlg(JBook book) throws F1Exception {
-        super(book, true, 1073741911);
+        super(book, true, Resources.rscSheetVisibilityDlg);
     }
 
     public JComponent createCustomControl(RscDialog rscControl) {

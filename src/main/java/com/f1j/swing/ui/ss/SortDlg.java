@@ -85,7 +85,7 @@ public class SortDlg extends Dialog
 	 */
 	protected void enableComponents()
 	{
-		m_lblReference.setText(getImplString(m_rdoRows.isSelected() ? 1073741917 : 1073741916));
+		m_lblReference.setText(getImplString(m_rdoRows.isSelected() ? Resources.rscSortDlgReferenceColumn : Resources.rscSortDlgReferenceRow));
 	}
 
 	public void actionPerformed(ActionEvent e)
@@ -158,13 +158,13 @@ public class SortDlg extends Dialog
 		{
 			selectKey(0);
 			showKey(0);
-			throwDialogDataException(m_reReference, Resources.class, 1073741919);
+			throwDialogDataException(m_reReference, Resources.class, Resources.rscSortDlgMustHaveKeyRef);
 		}
 		int[] sortKeys = new int[nKeys];
 		System.arraycopy(keys, 0, sortKeys, 0, nKeys);
 
 		// The undo edit is made before the sort so it keeps the sheet as it was.
-		fireUndoableEdit(createUndoableSheetEdit(1073741843));
+		fireUndoableEdit(createUndoableSheetEdit(Resources.rscUndoSort));
 		m_bookModel.sort(m_range.getRow1(), m_range.getCol1(), m_range.getRow2(), m_range.getCol2(),
 				bRows, sortKeys);
 	}
@@ -227,7 +227,7 @@ public class SortDlg extends Dialog
 	{
 		TArea key = m_keys[nKey];
 		if (key == null)
-			return getImplString(1073741918);
+			return getImplString(Resources.rscSortDlgReferenceNone);
 		CharBuffer ref = new CharBuffer();
 		Helpers.formatRCNr(key.getRow1(), key.getCol1(), true, true, ref);
 		return ref.toString();
