@@ -30,7 +30,7 @@ import javax.swing.JToggleButton;
 {
   TabBorder(TabDialog parent,CellFormat format)
   {
-   super(parent, 1073741924);
+   super(parent, Resources.rscTabBorder);
    m_format = format;
    m_pltColors = parent.getAdapter().getView().getPalette();
    m_Sample = new Sample(this,this,parent.getAdapter()); 
@@ -78,26 +78,26 @@ import javax.swing.JToggleButton;
    switch (src.m_nID)
    {
     case 1073873028: // no borders
-     m_btnNone = getButton(src,1073741927);
+     m_btnNone = getButton(src,Resources.imgNoneBorder);
      return m_btnNone;
     case 1073873029: // outline
-     m_btnOutline = getButton(src,1073741929);
+     m_btnOutline = getButton(src,Resources.imgOutlineBorder);
      return m_btnOutline;
     case 1073873030: // inside cross
-     m_btnCross = getButton(src,1073741931);
+     m_btnCross = getButton(src,Resources.imgCrossBorder);
      return m_btnCross;
     case 1073873034:
-     return getToggleButton(src,1073741933,kLeftPos);
+     return getToggleButton(src,Resources.imgLeftBorder,kLeftPos);
     case 1073873031:
-     return getToggleButton(src,1073741928,kTopPos);
+     return getToggleButton(src,Resources.imgTopBorder,kTopPos);
     case 1073873035:
-     return getToggleButton(src,1073741935,kRightPos);
+     return getToggleButton(src,Resources.imgRightBorder,kRightPos);
     case 1073873033:
-     return getToggleButton(src,1073741932,kBottomPos);
+     return getToggleButton(src,Resources.imgBottomBorder,kBottomPos);
     case 1073873032:
-     return getToggleButton(src,1073741930,kHorzPos);
+     return getToggleButton(src,Resources.imgHorzBorder,kHorzPos);
     case 1073872945:
-     return getToggleButton(src,1073741934,kVertPos);
+     return getToggleButton(src,Resources.imgVertBorder,kVertPos);
 
     case 1073873025: // border color
      m_cchColor = new ColorPicker(getGroup(),getAdapter().getPalette(),0,0,false);
@@ -474,7 +474,7 @@ import javax.swing.JToggleButton;
     m_brdPainter.allocBorders(3,3);
     addMouseListener(this);
     Resources rcs = Resources.lockAndGetResources(m_Adapter.getGroup());
-    m_strText = rcs.getString( 1073741925 );
+    m_strText = rcs.getString( Resources.rscBorderText );
    }
 
    private void drawUndefRect(DC dc,int x,int y,int x1,int y1)

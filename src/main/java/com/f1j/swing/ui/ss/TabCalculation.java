@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
+import com.f1j.stdgui.ui.ss.Resources;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
@@ -10,7 +11,7 @@ class TabCalculation extends Tab
 {
    TabCalculation(TabDialog Dialog)
    {
-      super(Dialog, 1073741936);
+      super(Dialog, Resources.rscTabCalculation);
    }
 
    protected void initLayout()
@@ -56,7 +57,7 @@ class TabCalculation extends Tab
       if (bPrecisionAsDisplayed && !bmodel.isPrecisionAsDisplayed())
       {
          // check with the user first!!
-         int iAns = showConfirm(getImplString(1073741937));
+         int iAns = showConfirm(getImplString(Resources.rscMsgPrecision));
          // An answer of 2 declines: the box is cleared and the model is given false.
          if (iAns == 2)
          {

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.FcChartRangeData;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.Label;
 import com.f1j.util.RscDialog;
@@ -18,7 +19,7 @@ class TabChartDataRange extends TabChartDataBase
 {
    TabChartDataRange(TabDialog Dialog)
    {
-      super(Dialog, 1073741938);
+      super(Dialog, Resources.rscTabChartDataRange);
    }
 
    protected void initLayout()

@@ -4,6 +4,7 @@ import com.f1j.chart.Chart;
 import com.f1j.chart.Plot;
 import com.f1j.ss.FcChartImpl;
 import com.f1j.ss.FcChartRangeData;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.DialogResourceManager;
@@ -25,10 +26,10 @@ class TabChartDataSeries extends TabChartDataBase
 {
    TabChartDataSeries(TabDialog Dialog)
    {
-      super(Dialog, 1073741939);
+      super(Dialog, Resources.rscTabChartDataSeries);
 
       m_strBlankName =
-         getImplString(1073741940);
+         getImplString(Resources.rscChartDataBlankName);
    }
 
    protected void initLayout()

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.chart.Plot;
 import com.f1j.ss.FcChartRangeData;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.util.F1Exception;
 import com.f1j.util.RscDialog;
@@ -18,7 +19,7 @@ class TabChartDataTitles extends TabChartDataBase
 {
    TabChartDataTitles(TabDialog Dialog)
    {
-      super(Dialog, 1073741941);
+      super(Dialog, Resources.rscTabChartDataTitles);
    }
 
    protected void initLayout()
@@ -150,13 +151,13 @@ class TabChartDataTitles extends TabChartDataBase
                // The second axis uses its own label with 2; later axes pass ii-1, so axis 2 shows
                // 1.
                m_cboYAxis2.addItem(getResources().formatString
-                        (1073741942,
+                        (Resources.rscSSChartDataYAxisTitle,
                          String.valueOf(2)));
             }
             else
             {
                m_cboYAxis2.addItem(getResources().formatString
-                        (1073741943,
+                        (Resources.rscSSChartDataStudyAxisTitle,
                          String.valueOf(ii-1)));
             }
          }

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.SheetViewInfo;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.ColorPicker;
 import com.f1j.util.RscDialog;
 
@@ -12,7 +13,7 @@ class TabColor extends Tab
 {
    TabColor(TabDialog Dialog)
    {
-      super(Dialog, 1073741944);
+      super(Dialog, Resources.rscTabColor);
    }
 
    public JComponent createCustomControl(RscDialog dlgObj)

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.paint.Palette;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.ColorPicker;
 import com.f1j.util.RscDialog;
 
@@ -29,7 +30,7 @@ class TabColorPalette extends Tab {
 	private JTextField m_txtBlue;
 	
 TabColorPalette(TabDialog dlg) {
-	super(dlg, 1073741945);
+	super(dlg, Resources.rscTabColorPalette);
 }
 //---------------------------------------------------------------------------------------
 public void actionPerformed(ActionEvent e) {

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
 import com.f1j.ss.ConditionalFormat;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.TitlePanel;
@@ -37,7 +38,7 @@ class TabConditions extends Tab {
 //---------------------------------------------------------------------------------------
 // Ctor
 TabConditions(TabDialog dlg) {
-	super(dlg, 1073741947);
+	super(dlg, Resources.rscTabConditions);
 }
 //---------------------------------------------------------------------------------------
 protected void initLayout() {

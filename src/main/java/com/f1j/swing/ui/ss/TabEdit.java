@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.SheetViewInfo;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.DialogResourceManager;
 
 /**
@@ -11,7 +12,7 @@ class TabEdit extends Tab {
 //---------------------------------------------------------------------------------------
 // Ctor
 TabEdit(TabDialog dlg) {
-	super(dlg, 1073741948);
+	super(dlg, Resources.rscTabEdit);
 }
 //--------------------------------------------------------------------------------------
 public void init() throws Throwable  {

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.CellFormat;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.BrushChooser;
 import com.f1j.util.RscDialog;
 
@@ -17,7 +18,7 @@ class TabFill extends Tab {
 // Ctor
 TabFill(TabDialog dlg, CellFormat format) {
 	// The format is held by reference; set() writes the chosen fill into it.
-	super(dlg, 1073741949);
+	super(dlg, Resources.rscTabFill);
 	m_format = format;
 }
 //----------------------------------------------------------------------------------

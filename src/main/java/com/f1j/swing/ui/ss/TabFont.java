@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.paint.FontFormat;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.FontChooser;
 import com.f1j.util.RscDialog;
 
@@ -18,7 +19,7 @@ class TabFont extends Tab {
 // Ctor
 TabFont(TabDialog dlg, FontFormat format, boolean bUndefinedAlwaysAllowed) {
 	// The undefined flag is kept separately because a FontFormat on its own does not carry it.
-	super(dlg, 1073741950);
+	super(dlg, Resources.rscTabFont);
 	m_format = format;
 	m_bUndefinedAlwaysAllowed = bUndefinedAlwaysAllowed;
 }

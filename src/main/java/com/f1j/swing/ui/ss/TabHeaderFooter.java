@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.ScrollText;
 
 import javax.swing.JComponent;
@@ -16,7 +17,7 @@ class TabHeaderFooter extends Tab {
 	 * The header and footer are held as scroll text controls so multi-line text can be entered.
 	 */
 	TabHeaderFooter(TabDialog dlg) {
-	super(dlg, 1073741955);
+	super(dlg, Resources.rscTabHeaderFooter);
 }
 //--------------------------------------------------------------------------------------
 protected void initLayout() {

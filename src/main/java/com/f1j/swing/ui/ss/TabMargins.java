@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.stdgui.ui.ss.Units;
 import com.f1j.swing.tools.DialogDataException;
 
@@ -31,7 +32,7 @@ class TabMargins extends Tab {
 	private short m_eUnits;
 	
 TabMargins(TabDialog dlg) {
-	super(dlg, 1073741956);
+	super(dlg, Resources.rscTabMargins);
 	// Units is built from the book model so formatting and parsing follow the book's settings.
 	m_units = new Units(dlg.getBookModel());
 }

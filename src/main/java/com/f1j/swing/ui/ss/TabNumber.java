@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss;
 
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.NumberFormatChooser;
 import com.f1j.util.NumberFormat;
 import com.f1j.util.RscDialog;
@@ -15,7 +16,7 @@ class TabNumber extends Tab {
 	private NumberFormat m_format;
 	
 TabNumber(TabDialog dlg, NumberFormat format) {
-	super(dlg, 1073741957);
+	super(dlg, Resources.rscTabNumber);
 	m_format = format;
 }
 //----------------------------------------------------------------------------------

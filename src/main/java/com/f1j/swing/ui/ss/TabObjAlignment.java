@@ -25,8 +25,8 @@ class TabObjAlignment extends com.f1j.swing.ui.drawing.Tab {
    TabObjAlignment(com.f1j.swing.ui.drawing.TabDialog p_dialog,
                    AlignFormat p_format) {
       super(p_dialog, Resources.lockAndGetResources(p_dialog.getGroup()),
-              1073741959,
-              1073741959);
+              Resources.rscTabObjAlignment,
+              Resources.rscTabObjAlignment);
       m_format = p_format;
    }
 

@@ -18,7 +18,7 @@ class TabObjFont extends com.f1j.swing.ui.drawing.Tab {
    TabObjFont(com.f1j.swing.ui.drawing.TabDialog p_dialog,
                          FontFormat p_format) {
       super(p_dialog, Resources.lockAndGetResources(p_dialog.getGroup()),
-         1073741958, 1073741958);
+         Resources.rscTabObjFont, Resources.rscTabObjFont);
       m_format = p_format;
    }
 

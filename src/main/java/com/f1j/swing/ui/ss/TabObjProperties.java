@@ -25,7 +25,7 @@ class TabObjProperties extends com.f1j.swing.ui.drawing.Tab {
    TabObjProperties(com.f1j.swing.ui.drawing.TabDialog p_dialog,
                     ShapePropertiesFormat p_format) {
       super(p_dialog, Resources.lockAndGetResources(p_dialog.getGroup()),
-         1073741960, 1073741960);
+         Resources.rscTabObjProperties, Resources.rscTabObjProperties);
       m_format = p_format;
    }
 

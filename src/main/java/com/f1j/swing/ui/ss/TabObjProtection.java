@@ -16,8 +16,8 @@ class TabObjProtection extends com.f1j.swing.ui.drawing.Tab {
    TabObjProtection(com.f1j.swing.ui.drawing.TabDialog p_dialog,
                     ProtectionFormat p_format) {
       super(p_dialog, Resources.lockAndGetResources(p_dialog.getGroup()),
-            1073741961,
-            1073741961);
+            Resources.rscTabObjProtection,
+            Resources.rscTabObjProtection);
       m_format = p_format;
    }
 

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookViewInfo;
+import com.f1j.stdgui.ui.ss.Resources;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -8,7 +9,7 @@ import javax.swing.JComboBox;
 class TabOptionsGeneral extends Tab {
 	TabOptionsGeneral (TabDialog p_dialog) {
 		// This tab has no format object and edits the book's view info directly.
-		super (p_dialog, 1073741951);
+		super (p_dialog, Resources.rscTabOptionsGeneral);
 	}
 	
 	private JComboBox m_cboTabs;
@@ -24,7 +25,7 @@ class TabOptionsGeneral extends Tab {
 		m_chkBorder   = getJCheckBox(1073873125);
 		
 		// tabs
-		getResourceManager().addComboBoxItems(m_cboTabs,1073741828);
+		getResourceManager().addComboBoxItems(m_cboTabs,Resources.rscOffBottomTop);
 	}
 	public void init()  throws java.lang.Throwable	{
 		BookViewInfo bvi =getBookModel().getBookViewInfo();

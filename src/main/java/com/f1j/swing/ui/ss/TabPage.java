@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.NumberWheel;
 
@@ -11,7 +12,7 @@ import javax.swing.JRadioButton;
 
 class TabPage extends Tab {
 	TabPage (TabDialog p_dialog) {
-		super (p_dialog, 1073741965);
+		super (p_dialog, Resources.rscTabPage);
 	}
 	
 	private JRadioButton 

@@ -1,12 +1,13 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.ProtectionFormat;
+import com.f1j.stdgui.ui.ss.Resources;
 
 import javax.swing.JCheckBox;
 
 class TabProtection extends Tab {
 	TabProtection (TabDialog p_dialog, ProtectionFormat p_format) {
-		super (p_dialog, 1073741966);
+		super (p_dialog, Resources.rscTabProtection);
 		m_format = p_format;
 	}
 

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.Book;
 import com.f1j.ss.CallbackManager;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.util.StringHelpers;
 
@@ -10,7 +11,7 @@ import javax.swing.JTextField;
 
 class TabReport extends Tab {
 	TabReport (TabDialog p_dialog) {
-		super (p_dialog, 1073742019);
+		super (p_dialog, Resources.rscTabReport);
 	}
 
 	private JTextField 

@@ -1,13 +1,14 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.SheetViewInfo;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.tools.DialogResourceManager;
 
 import javax.swing.JComboBox;
 
 class TabSelection extends Tab {
 	TabSelection (TabDialog p_dialog) {
-		super (p_dialog, 1073741967);
+		super (p_dialog, Resources.rscTabSelection);
 	}
 
 	private JComboBox m_cboShow;
@@ -16,7 +17,7 @@ class TabSelection extends Tab {
 		super.initLayout();
 		m_cboShow = getJComboBox (1073873192);
 		// The combo is filled here because init selects from it by index.
-		getResourceManager().addComboBoxItems(m_cboShow, 1073741831);
+		getResourceManager().addComboBoxItems(m_cboShow, Resources.rscOffOnAutomatic);
 	}
 	public void init()  throws java.lang.Throwable	{
     SheetViewInfo svi = getBookModel().getSheetViewInfo();

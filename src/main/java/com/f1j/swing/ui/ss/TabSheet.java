@@ -1,13 +1,14 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
+import com.f1j.stdgui.ui.ss.Resources;
 
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 
 class TabSheet extends Tab {
 	TabSheet (TabDialog p_dialog) {
-		super (p_dialog, 1073741968);
+		super (p_dialog, Resources.rscTabSheet);
 	}
 
 	private JCheckBox m_chkGridLines, m_chkNoColor, m_chkRowHeading, m_chkColHeading;

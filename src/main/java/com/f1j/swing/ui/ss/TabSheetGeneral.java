@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
+import com.f1j.stdgui.ui.ss.Resources;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -8,7 +9,7 @@ import javax.swing.JTextField;
 
 class TabSheetGeneral extends Tab {
 	TabSheetGeneral (TabDialog p_dialog) {
-		super (p_dialog, 1073741952);
+		super (p_dialog, Resources.rscTabSheetGeneral);
 	}
 	
 	private JTextField m_txtName;

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
 import com.f1j.ss.CellFormat;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.swing.engine.ss.RefEdit;
 import com.f1j.swing.tools.ScrollText;
 import com.f1j.util.RscDialog;
@@ -18,7 +19,7 @@ class TabValidation extends Tab {
     private CellFormat m_format;
 
     TabValidation(TabDialog dialog, CellFormat format) {
-        super(dialog, 1073741969);
+        super(dialog, Resources.rscTabValidation);
         m_format = format;
     }
 

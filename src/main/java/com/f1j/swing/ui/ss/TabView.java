@@ -7,6 +7,7 @@ import com.f1j.ss.Region;
 import com.f1j.ss.SheetViewInfo;
 import com.f1j.ss.TArea;
 import com.f1j.ss.View;
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.util.CharBuffer;
 import com.f1j.util.F1Exception;
 
@@ -33,7 +34,7 @@ class TabView extends Tab {
 
     static Class resourcesClass;
     TabView(TabDialog dialog) {
-        super(dialog, 1073741970);
+        super(dialog, Resources.rscTabView);
     }
 
     @Override
@@ -51,8 +52,8 @@ class TabView extends Tab {
         m_cboVertical = getJComboBox(1073873213);
         m_chkRightToLeft = getJCheckBox(1073873218);
 
-        getResourceManager().addComboBoxItems(m_cboHorizontal, 1073741831);
-        getResourceManager().addComboBoxItems(m_cboVertical, 1073741831);
+        getResourceManager().addComboBoxItems(m_cboHorizontal, Resources.rscOffOnAutomatic);
+        getResourceManager().addComboBoxItems(m_cboVertical, Resources.rscOffOnAutomatic);
 
         // The right-to-left box stays hidden, but set() still writes its state, so the value read
         // in init() is written back unchanged.
@@ -109,7 +110,7 @@ class TabView extends Tab {
                 resourcesClass == null
                     ? (resourcesClass = loadClass("com.f1j.stdgui.ui.ss.Resources"))
                     : resourcesClass,
-                1073741825);
+                Resources.rscErrViewScale);
         }
 
         

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.Book;
 import com.f1j.ss.BookModel;
+import com.f1j.stdgui.ui.ss.Resources;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
@@ -13,7 +14,7 @@ public class TabWorkbookVBA extends Tab {
     private JTextField m_txtCodeName;
 
     TabWorkbookVBA(TabDialog dialog) {
-        super(dialog, 1073741954);
+        super(dialog, Resources.rscTabWorkbookVBA);
     }
 
     @Override
