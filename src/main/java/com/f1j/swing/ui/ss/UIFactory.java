@@ -60,15 +60,15 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
         // headings or column headings, and only when shortcut menus are allowed.
         if (context == com.f1j.ss.UIEvent.eContextCells) {
             if (event.isActionRBtnDown() && m_helper.isAllowShortcutMenu())
-                doPopupMenu(1073741985, 1073741998, nX, nY);
+                doPopupMenu(Resources.rscSSContextMenuCells, Resources.rscSSContextMenuText, nX, nY);
         }
         else if (context == com.f1j.ss.UIEvent.eContextRows) {
             if (event.isActionRBtnDown() && m_helper.isAllowShortcutMenu())
-                doPopupMenu(1073741997, 1073741998, nX, nY);
+                doPopupMenu(Resources.rscSSContextMenuRows, Resources.rscSSContextMenuText, nX, nY);
         }
         else if (context == com.f1j.ss.UIEvent.eContextCols) {
             if (event.isActionRBtnDown() && m_helper.isAllowShortcutMenu())
-                doPopupMenu(1073741991, 1073741998, nX, nY);
+                doPopupMenu(Resources.rscSSContextMenuCols, Resources.rscSSContextMenuText, nX, nY);
         }
 
         // Every event is always passed to all sub-factories, even after a popup has been shown
@@ -100,61 +100,61 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
 
         try {
             switch (nID) {
-            case 1073741971:
+            case Resources.cmdEditCut:
                 // The undo record is created before the change, so it captures the state that
                 // existed before the edit.
                 fireUndoableEdit(createUndoableSheetEdit(nID));
                 getJBook().editCut();
                 break;
 
-            case 1073741972:
+            case Resources.cmdEditCopy:
                 getJBook().editCopy();
                 break;
 
-            case 1073741973:
+            case Resources.cmdEditPaste:
                 fireUndoableEdit(createUndoableSheetEdit(nID));
                 getJBook().editPaste();
                 break;
 
-            case 1073741974:
+            case Resources.cmdEditPasteSpecial:
                 showDialog(new PasteSpecialDlg(getJBook()));
                 break;
 
-            case 1073741975:
+            case Resources.cmdEditCopyCellFormat:
                 if (!controller().isFormatPaintMode())
                     controller().startFormatPaint();
                 else
                     controller().cancelFormatPaint();
                 break;
 
-            case 1073741976:
+            case Resources.cmdInsertCells:
                 showDialog(new InsertDlg(getJBook()));
                 break;
 
-            case 1073741977:
+            case Resources.cmdDeleteRowsAndCols:
                 fireUndoableEdit(createUndoableSheetEdit(nID));
                 m_helper.deleteRange((short) 2);
                 break;
 
-            case 1073741978:
+            case Resources.cmdDeleteCells:
                 showDialog(new DeleteDlg(getJBook()));
                 break;
 
-            case 1073741979:
+            case Resources.cmdEditClearContents:
                 fireUndoableEdit(createUndoableRegionEdit(nID));
                 m_helper.clearRange((short) 6);
                 break;
 
-            case 1073741980:
+            case Resources.cmdFormatCells:
                 showDialog(new FormatCellsDlg(getJBook()));
                 break;
 
-            case 1073741981:
-            case 1073741982:
+            case Resources.cmdInsertHyperlink:
+            case Resources.cmdEditHyperlink:
                 showDialog(new HyperlinkDlg(getJBook()));
                 break;
 
-            case 1073741983:
+            case Resources.cmdOpenHyperlink:
                 int row = getSSView().getActiveRow(), col = getSSView().getActiveCol();
                 String spec = null;
                 int type = -1;
@@ -168,57 +168,57 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
                 getSSView().followHyperlink(row, col, spec, type);
                 break;
 
-            case 1073741984:
+            case Resources.cmdRemoveHyperlink:
                 fireUndoableEdit(createUndoableRegionEdit(nID));
                 row = getSSView().getActiveRow();
                 col = getSSView().getActiveCol();
                 getSheet().removeHyperlinks(row, col, row, col);
                 break;
 
-            case 1073741986:
+            case Resources.cmdInsertColumns:
                 fireUndoableEdit(createUndoableSheetEdit(nID));
                 m_helper.insertRange((short) 4);
                 break;
 
-            case 1073741987:
+            case Resources.cmdDeleteColumns:
                 fireUndoableEdit(createUndoableSheetEdit(nID));
                 m_helper.deleteRange((short) 4);
                 break;
 
-            case 1073741988:
+            case Resources.cmdFormatColumnWidth:
                 showDialog(new ColWidthDlg(getJBook()));
                 break;
 
-            case 1073741989:
+            case Resources.cmdFormatColumnHide:
                 fireUndoableEdit(createUndoableRegionEdit(nID));
                 m_helper.hide(false, true);
                 break;
 
-            case 1073741990:
+            case Resources.cmdFormatColumnUnhide:
                 fireUndoableEdit(createUndoableRegionEdit(nID));
                 m_helper.hide(false, false);
                 break;
 
-            case 1073741992:
+            case Resources.cmdInsertRows:
                 fireUndoableEdit(createUndoableSheetEdit(nID));
                 m_helper.insertRange((short) 3);
                 break;
 
-            case 1073741993:
+            case Resources.cmdDeleteRows:
                 fireUndoableEdit(createUndoableSheetEdit(nID));
                 m_helper.deleteRange((short) 3);
                 break;
 
-            case 1073741994:
+            case Resources.cmdFormatRowHeight:
                 showDialog(new RowHeightDlg(getJBook()));
                 break;
 
-            case 1073741995:
+            case Resources.cmdFormatRowHide:
                 fireUndoableEdit(createUndoableRegionEdit(nID));
                 m_helper.hide(true, true);
                 break;
 
-            case 1073741996:
+            case Resources.cmdFormatRowUnhide:
                 fireUndoableEdit(createUndoableRegionEdit(nID));
                 m_helper.hide(true, false);
                 break;
@@ -243,7 +243,7 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
     public boolean updateCommandUI(CommandUI commandUI, Component component) {
         boolean canUpdate = true;
         switch (commandUI.m_nID) {
-        case 1073741971:
+        case Resources.cmdEditCut:
             // Clipboard checks query the book and are locked; the other cases read cached helper
             // flags set by updateCommandUIInfo.
             getLock();
@@ -251,63 +251,63 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
             releaseLock();
             break;
 
-        case 1073741972:
+        case Resources.cmdEditCopy:
             getLock();
             commandUI.m_bEnabled = !m_helper.m_bChartSheet && getJBook().canEditCopy();
             releaseLock();
             break;
 
-        case 1073741973:
+        case Resources.cmdEditPaste:
             getLock();
             commandUI.m_bEnabled = !m_helper.m_bChartSheet && getJBook().canEditPaste();
             releaseLock();
             break;
 
-        case 1073741974:
+        case Resources.cmdEditPasteSpecial:
             getLock();
             commandUI.m_bEnabled = !m_helper.m_bChartSheet && getJBook().canEditPasteSpecial();
             releaseLock();
             break;
 
-        case 1073741975:
+        case Resources.cmdEditCopyCellFormat:
             commandUI.m_bEnabled = m_helper.m_bOneSel && m_helper.isCellFormatUsed();
             break;
 
-        case 1073741976:
+        case Resources.cmdInsertCells:
             commandUI.m_bEnabled = m_helper.m_bSheetNotProtected && m_helper.m_bOneSel
                 && !m_helper.m_bIsEditing;
             commandUI.m_bVisible = !m_helper.m_bWholeRowSel && !m_helper.m_bWholeColSel;
             break;
 
-        case 1073741977:
+        case Resources.cmdDeleteRowsAndCols:
             commandUI.m_bEnabled = m_helper.isAllowedSheetAction(256)
                 && m_helper.isAllowedSheetAction(512) && m_helper.m_bOneSel
                 && !m_helper.m_bIsEditing;
             commandUI.m_bVisible = m_helper.m_bWholeRowSel && m_helper.m_bWholeColSel;
             break;
 
-        case 1073741978:
+        case Resources.cmdDeleteCells:
             commandUI.m_bEnabled = m_helper.m_bSheetNotProtected && m_helper.m_bOneSel
                 && !m_helper.m_bIsEditing;
             commandUI.m_bVisible = !m_helper.m_bWholeRowSel && !m_helper.m_bWholeColSel;
             break;
 
-        case 1073741987:
+        case Resources.cmdDeleteColumns:
             commandUI.m_bEnabled = m_helper.isAllowedSheetAction(256)
                 && m_helper.m_bOneSel && !m_helper.m_bIsEditing;
             commandUI.m_bVisible = m_helper.m_bWholeColSel && !m_helper.m_bWholeRowSel;
             break;
 
-        case 1073741979:
+        case Resources.cmdEditClearContents:
             commandUI.m_bEnabled = m_helper.m_bSel && m_helper.m_bSheetNotProtected
                 && !m_helper.m_bIsEditing;
             break;
 
-        case 1073741980:
+        case Resources.cmdFormatCells:
             commandUI.m_bEnabled = m_helper.isCellFormatUsed();
             break;
 
-        case 1073741981:
+        case Resources.cmdInsertHyperlink:
             commandUI.m_bEnabled = m_helper.m_bOneSel && !m_helper.m_bHyperlinkSel
                 && m_helper.isAllowedSheetAction(128);
             // Visible when no hyperlink is selected, or when a hyperlink is selected but hyperlink
@@ -317,43 +317,43 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
                     : !m_helper.m_bHyperlinkSel;
             break;
 
-        case 1073741982:
-        case 1073741984:
+        case Resources.cmdEditHyperlink:
+        case Resources.cmdRemoveHyperlink:
             commandUI.m_bEnabled = commandUI.m_bVisible = m_helper.m_bHyperlinkSel
                 && !m_helper.m_bHyperlinkFormulaSel && m_helper.m_bSheetNotProtected;
 
             break;
 
-        case 1073741983:
+        case Resources.cmdOpenHyperlink:
             commandUI.m_bEnabled = commandUI.m_bVisible = m_helper.m_bHyperlinkSel
                 && !m_helper.m_bHyperlinkFormulaSel;
             break;
 
-        case 1073741988:
-        case 1073741989:
-        case 1073741990:
+        case Resources.cmdFormatColumnWidth:
+        case Resources.cmdFormatColumnHide:
+        case Resources.cmdFormatColumnUnhide:
             commandUI.m_bEnabled = m_helper.m_bSel && m_helper.isAllowedSheetAction(8)
                 && !m_helper.m_bIsEditing;
             break;
 
-        case 1073741994:
-        case 1073741995:
-        case 1073741996:
+        case Resources.cmdFormatRowHeight:
+        case Resources.cmdFormatRowHide:
+        case Resources.cmdFormatRowUnhide:
             commandUI.m_bEnabled = m_helper.m_bSel && m_helper.isAllowedSheetAction(16)
                 && !m_helper.m_bIsEditing;
             break;
 
-        case 1073741986:
+        case Resources.cmdInsertColumns:
             commandUI.m_bEnabled = m_helper.isAllowedSheetAction(32) && m_helper.m_bOneSel
                 && !m_helper.m_bWholeRowSel && !m_helper.m_bIsEditing;
             break;
 
-        case 1073741992:
+        case Resources.cmdInsertRows:
             commandUI.m_bEnabled = m_helper.isAllowedSheetAction(64) && m_helper.m_bOneSel
                 && !m_helper.m_bWholeColSel && !m_helper.m_bIsEditing;
             break;
 
-        case 1073741993:
+        case Resources.cmdDeleteRows:
             commandUI.m_bEnabled = m_helper.isAllowedSheetAction(512) && m_helper.m_bOneSel
                 && !m_helper.m_bIsEditing;
             commandUI.m_bVisible = m_helper.m_bWholeRowSel && !m_helper.m_bWholeColSel;
