@@ -27,7 +27,7 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 	
 	public int getMenuLayoutID()
 	{
-		return 1073742018;
+		return Resources.rscChartContextMenu;
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 		{
 			switch(nID)
 			{
-				case 1073742001:
+				case Resources.cmdDataSource:
 				{
 					FcChartImpl fcChart = getFcChart();
 					if (fcChart != null)
@@ -54,7 +54,7 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 					break;
 				}
 
-				case 1073742002:
+				case Resources.cmdDesignData:
 				{
 					FcChartReportData fcChartReportData = getFcChartReportData();
 					if (fcChartReportData != null)
@@ -64,7 +64,7 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 					break;
 				}
 
-				case 1073742004:
+				case Resources.cmdLocation:
 				{
 					FcChartImpl fcChart = getFcChart();
 					if (fcChart != null)
@@ -74,7 +74,7 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 					break;
 				}
 	
-				case 1073742011:
+				case Resources.cmdBringToFrontChart:
 				{
 					// The edit is created before the shapes are reordered so it records the order
 					// they had beforehand. It is null when no undoable edit is wanted.
@@ -84,7 +84,7 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 					break;
 				}
 	
-				case 1073742012:
+				case Resources.cmdSendToBackChart:
 				{
 					UndoableEdit edit = createUndoableOrderShapesEdit(nID);
 					getDrawingModel().getSelectedShapes().sendToBack();
@@ -121,7 +121,7 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 		boolean bHandled = true;
 		switch (cui.m_nID)
 		{
-			case 1073742001:
+			case Resources.cmdDataSource:
 			{
 				if (m_bReportChart)
 				{
@@ -138,7 +138,7 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 				break;
 			}
 
-			case 1073742002:
+			case Resources.cmdDesignData:
 			{
 				// This command exists only for report charts, so the command is hidden for
 				// ordinary charts.
@@ -146,14 +146,14 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 				break;
 			}
 
-			case 1073742004:
+			case Resources.cmdLocation:
 			{
 				cui.m_bVisible = cui.m_bEnabled = m_uiHelper.m_bSelChart || m_uiHelper.m_bSelPlot;
 				break;
 			}
 
-			case 1073742011:
-			case 1073742012:
+			case Resources.cmdBringToFrontChart:
+			case Resources.cmdSendToBackChart:
 			{
 				cui.m_bVisible = cui.m_bEnabled = m_uiHelper.m_bSelChart;
 				break;
@@ -259,20 +259,20 @@ public class UIFactoryChart extends com.f1j.swing.ui.chart.UIFactory
 
 	// pairs of (old id, converted id)
 	private static final int[] s_conversion = new int[]{
-		1073741999, 1073742000,
-		1073742000, 1073742002,
-		1073742003, 1073742003,
+		Resources.cmdFormatSelection, 1073742000,
+		Resources.cmdChartType, 1073742002,
+		Resources.cmdChartOptions, 1073742003,
 		1073742005, 1073742004,
-		1073742006, 1073742005,
-		1073742007, 1073742006,
-		1073742008, 1073742007,
-		1073742009, 1073742008,
-		1073742010, 1073742009,
-		1073742013, 1073742010,
-		1073742014, 1073742011,
-		1073742015, 1073742012,
-		1073742016, 1073742013,
-		1073742017, 1073742014,
+		Resources.cmdAddTrendLine, 1073742005,
+		Resources.cmdUnExplode, 1073742006,
+		Resources.cmdBopPopMove, 1073742007,
+		Resources.cmdReset, 1073742008,
+		Resources.cmdAutoLayout, 1073742009,
+		Resources.cmdPageSetup, 1073742010,
+		Resources.cmdPrint, 1073742011,
+		Resources.cmdReadXML, 1073742012,
+		Resources.cmdWriteXML, 1073742013,
+		Resources.cmdClear, 1073742014,
 	};
 
 }
