@@ -48,7 +48,7 @@ public class AdvancedFieldSettingsDlg extends Dialog {
     private JComboBox m_cboAutoShowField;                    // auto show "Using Field"
 
     public AdvancedFieldSettingsDlg(JBook jBook, FieldSettings fieldSettings, boolean isSortAndTopTenOnly) {
-        super(jBook, true, 1073741867);
+        super(jBook, true, Resources.rscAdvancedFieldSettingsDlg);
         m_fieldSettings = fieldSettings;
         m_isSortAndTopTenOnly = isSortAndTopTenOnly;
         m_field = null;
@@ -88,7 +88,7 @@ public class AdvancedFieldSettingsDlg extends Dialog {
         //
         if (m_isSortAndTopTenOnly) {
             String strDlgTitle = Resources.getResources(getGroup()).
-                    getString(1073741866);
+                    getString(Resources.rscPivotSortTop10);
             setTitle(strDlgTitle);
             m_lblField.setText(m_fieldSettings.getName());
             m_frmPageField.setVisible(false);

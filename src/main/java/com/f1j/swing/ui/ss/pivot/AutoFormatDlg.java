@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.pivot;
 import com.f1j.paint.Image;
 import com.f1j.ss.UndoableEdit;
 import com.f1j.ss.pivot.PivotRange;
+import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.common.Adapter;
 import com.f1j.swing.common.RscImageFactory;
 import com.f1j.swing.engine.ss.JBook;
@@ -35,7 +36,7 @@ public class AutoFormatDlg extends Dialog {
     private int m_lastRow;
 
     public AutoFormatDlg(JBook jBook, PivotRange pivotRange) {
-        super(jBook, true, 1073741897);
+        super(jBook, true, Resources.rscAutoFormatDlg);
         m_pivotRange = pivotRange;
         m_autoFormat = new AutoFormat(this, getGroup(), m_pivotRange);
         m_picker = new AutoFormatPicker(getGroup(), m_autoFormat);

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.pivot;
 
 import com.f1j.ss.pivot.Field;
 import com.f1j.ss.pivot.FieldGroupDef;
+import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.NumberWheel;
@@ -29,7 +30,7 @@ public class DateGroupDlg extends GroupDlg {
     private NumberWheel m_nmwNumDays;
 
     public DateGroupDlg(JBook jBook, Field field, FieldGroupDef def) {
-        super(jBook, 1073741864, field, def);
+        super(jBook, Resources.rscPivotDateTimeGroupingDlg, field, def);
         String[] titles = null;
         try {
             titles = def.getDateTypeTitles();

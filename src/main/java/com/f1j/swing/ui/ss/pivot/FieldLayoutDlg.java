@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.pivot;
 
 import com.f1j.ss.pivot.FieldLayout;
 import com.f1j.ss.pivot.FieldSettings;
+import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.Component;
@@ -30,7 +31,7 @@ public class FieldLayoutDlg extends Dialog
      */
     public FieldLayoutDlg(Component parent, JBook aBook, FieldSettings aFieldSettings)
       {
-        super(parent, aBook, true, 1073741869);
+        super(parent, aBook, true, Resources.rscFieldLayoutDlg);
 
         m_fieldSettings = aFieldSettings;
 

@@ -37,7 +37,7 @@ public class FieldSettingsDlg extends Dialog
      */
     public FieldSettingsDlg(JBook jBook, Field field)
       {
-        super(jBook, true, 1073741868);
+        super(jBook, true, Resources.rscFieldSettingsDlg);
 
         m_field = field;
 
@@ -45,7 +45,7 @@ public class FieldSettingsDlg extends Dialog
 
         // The subtotal names set the list length, and index i must match
         // BaseFieldSettings.s_functions[i].
-        m_names = Resources.getResources(getGroup()).getStringArray(1073741929);
+        m_names = Resources.getResources(getGroup()).getStringArray(Resources.rscSubtotalTitles);
 
         m_isPageField = (m_field.getOrientation() == PivotRange.EArea.page);
         

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.pivot;
 
 import com.f1j.ss.pivot.PivotRangeOptions;
+import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.NumberWheel;
@@ -130,8 +131,8 @@ public class PivotRangeOptionsDlg extends Dialog
 		m_cbxRepeatLabels.setSelected(m_pivotOptions.repeatLabelsWhenPrinting());
 		// Both label texts are cached so actionPerformed can swap them when the page layout
 		// selection changes.
-		m_strFieldsPerRow = getImplString(1073741856);
-		m_strFieldsPerColumn = getImplString(1073741857);
+		m_strFieldsPerRow = getImplString(Resources.rscFieldsPerRow);
+		m_strFieldsPerColumn = getImplString(Resources.rscFieldsPerColumn);
 		// Combo index 1 means the across page layout and index 0 the other layout; set() relies on
 		// the same mapping.
 		if (m_pivotOptions.useAcrossPageLayout())

@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.pivot;
 import com.f1j.ss.pivot.Field;
 import com.f1j.ss.pivot.FieldSettings;
 import com.f1j.ss.pivot.RowColumnFieldSettings;
+import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.ScrollListCheckBox;
 import com.f1j.util.F1Exception;
@@ -45,7 +46,7 @@ public class RowColumnFilterDlg extends Dialog
 	 */
 	public RowColumnFilterDlg(JBook jbook, Field field)
 	{
-		super(jbook, true, 1073741871);
+		super(jbook, true, Resources.rscRowColumnFilterDlg);
 
 		m_field = field;
 		if (m_field.isDataField())
@@ -84,7 +85,7 @@ public class RowColumnFilterDlg extends Dialog
 		
 		m_handleAction = false;
 
-		m_lcbHideItems.addItem(getImplString(1073741870));
+		m_lcbHideItems.addItem(getImplString(Resources.rscRowColumnListItem));
 
 		String[] items = m_fieldSettings.getItems(); 
 

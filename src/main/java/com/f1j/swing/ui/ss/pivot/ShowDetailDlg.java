@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.pivot;
 
 import com.f1j.ss.pivot.Field;
 import com.f1j.ss.pivot.Range;
+import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.ScrollList;
 import com.f1j.util.F1Exception;
@@ -33,7 +34,7 @@ public class ShowDetailDlg extends Dialog implements ScrollList.DoubleClickListe
 	 */
 	public ShowDetailDlg(JBook jbook, Field field, Range range, Field[] fields)
 	{
-		super(jbook, true, 1073741893);
+		super(jbook, true, Resources.rscPivotShowDetailDlg);
         m_field = field;
         m_range = range;
         m_fields = fields;

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.pivot;
 
 import com.f1j.ss.pivot.PivotRange;
+import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.ScrollList;
 import com.f1j.util.F1Exception;
@@ -34,7 +35,7 @@ public class SolveOrderDlg extends Dialog
 	 */
 	public SolveOrderDlg(JBook jbook, PivotRange rng)
 	{
-		super(jbook, true, 1073741895);
+		super(jbook, true, Resources.rscPivotSolveOrderDlg);
 
 		m_pivotRange = rng;
 		m_strBuf = new StringBuffer();

@@ -32,7 +32,7 @@ public class SummaryFieldSettingsDlg extends Dialog
 	/** The name text field of this layout (it has no name in the resource list). */
 	private static final int kSummaryName = 1073873027;
 	/** The function names, in the order of BaseFieldSettings.s_functions. */
-	private static final int kFunctionNames = 1073741929;
+	private static final int kFunctionNames = Resources.rscSubtotalTitles;
 
 	private static final SummaryFieldSettings.ECalculationType[] s_calculations = {
 		SummaryFieldSettings.ECalculationType.eNormal,

@@ -32,7 +32,7 @@ public class Wizard extends com.f1j.swing.tools.Wizard
 		m_jBook = jBook;
 		m_strDefaultFilePath = strDefaultFilePath;
 		m_bNewPivotRange = getPivotModel().getActivePivotRange() == null;
-		setTitle(Resources.lockAndGetResources(jBook.getBook().getGroup()).getString(1073741858));
+		setTitle(Resources.lockAndGetResources(jBook.getBook().getGroup()).getString(Resources.rscWizard));
 	}
 
 	JBook getJBook()

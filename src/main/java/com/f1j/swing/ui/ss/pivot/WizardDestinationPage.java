@@ -1,5 +1,7 @@
 package com.f1j.swing.ui.ss.pivot;
 
+import com.f1j.stdgui.ui.ss.pivot.Resources;
+
 /**
  * Wizard Page for the destination of a created PivotRange
  */
@@ -28,7 +30,7 @@ public class WizardDestinationPage extends WizardPage
      */
     WizardDestinationPage(Wizard wizard)
     {
-        super(wizard, 1073741863);
+        super(wizard, Resources.rscWizardDestinationPage);
     }
 
     protected void initLayout()

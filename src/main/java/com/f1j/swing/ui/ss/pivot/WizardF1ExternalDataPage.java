@@ -1,5 +1,7 @@
 package com.f1j.swing.ui.ss.pivot;
 
+import com.f1j.stdgui.ui.ss.pivot.Resources;
+
 /**
  * Wizard Page for DataQuery Import for the PivotRange
  */
@@ -9,7 +11,7 @@ public class WizardF1ExternalDataPage extends WizardPage implements com.f1j.swin
 
     WizardF1ExternalDataPage(Wizard wizard)
     {
-        super(wizard, 1073741862);
+        super(wizard, Resources.rscWizardF1ExternalDataPage);
     }
 
     /**
@@ -66,7 +68,7 @@ public class WizardF1ExternalDataPage extends WizardPage implements com.f1j.swin
             String name = getPivotRangeDef().getDataSourceInfo().getPivotRangeDisplayName(existingPivotRange);
             // A return of 0 from the confirm dialog switches the source to the existing pivot
             // range; any other answer keeps the query.
-            if (0 == com.f1j.swing.tools.OptionPane.showConfirmDialog(this, com.f1j.util.RscBase.formatString(getImplString(1073741827), name), getJBook().getApplicationName(), 0, 3) )
+            if (0 == com.f1j.swing.tools.OptionPane.showConfirmDialog(this, com.f1j.util.RscBase.formatString(getImplString(Resources.rscUseExistingPivotRange), name), getJBook().getApplicationName(), 0, 3) )
             {
                 getPivotRangeDef().getDataSourceInfo().setType(com.f1j.ss.pivot.DataSourceInfo.EType.ePivotRange);
             }

@@ -1,12 +1,14 @@
 package com.f1j.swing.ui.ss.pivot;
 
+import com.f1j.stdgui.ui.ss.pivot.Resources;
+
 public class WizardListPage extends WizardPage
 {
 	private com.f1j.swing.engine.ss.RefEdit m_reRange;
 
 	WizardListPage(com.f1j.swing.ui.ss.pivot.Wizard wizard)
 	{
-		super(wizard, 1073741860);
+		super(wizard, Resources.rscWizardRangePage);
 	}
 
 	/**
@@ -58,7 +60,7 @@ public class WizardListPage extends WizardPage
                 String name = getPivotRangeDef().getDataSourceInfo().getPivotRangeDisplayName(existingPivotRange);
                 // A return of 0 from the confirm dialog switches to sharing the existing pivot
                 // range; otherwise the list range is stored.
-                if (0 == com.f1j.swing.tools.OptionPane.showConfirmDialog(this, com.f1j.util.RscBase.formatString(getImplString(1073741827), name), getJBook().getApplicationName(), 0, 3) )
+                if (0 == com.f1j.swing.tools.OptionPane.showConfirmDialog(this, com.f1j.util.RscBase.formatString(getImplString(Resources.rscUseExistingPivotRange), name), getJBook().getApplicationName(), 0, 3) )
                 {
                     getPivotRangeDef().getDataSourceInfo().setType(com.f1j.ss.pivot.DataSourceInfo.EType.ePivotRange);
                 }

@@ -1,5 +1,7 @@
 package com.f1j.swing.ui.ss.pivot;
 
+import com.f1j.stdgui.ui.ss.pivot.Resources;
+
 /**
  * Wizard Page for choosing per-PivotRange DataSourceInfo Type
  */
@@ -20,7 +22,7 @@ class WizardSourcePage extends WizardPage
 
     WizardSourcePage(Wizard wizard)
     {
-        super(wizard, 1073741859);
+        super(wizard, Resources.rscWizardLocationPage);
     }
 
     protected void initLayout()
