@@ -417,10 +417,10 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 		if (range.getItems(field)[0].isShowingDetail()) {
 			// These IDs match the show and hide detail command IDs that onCommand dispatches, so
 			// the undo label is the same one the menu command would use.
-			hideDetail(1073741835);
+			hideDetail(Resources.cmdHideDetail);
 		}
 		else {
-			showDetail(1073741836);
+			showDetail(Resources.cmdShowDetail);
 		}
 	}
 	
@@ -459,7 +459,7 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 	 * Displays the context menu for a pivot range 
 	 */
 	public void showContextMenu(UIEvent evt) {
-		doPopupMenu(1073741846, 1073741848, evt.getX(), evt.getY());
+		doPopupMenu(Resources.rscContextMenu, Resources.rscContextMenuText, evt.getX(), evt.getY());
 	}
 	
 	/**
@@ -484,7 +484,7 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 							// inner field, always opens show-detail. Outer row and column fields
 							// toggle between showing and hiding detail.
 							if ((area != PivotRange.EArea.row && area != PivotRange.EArea.column) || field.isInner()) {
-								showDetail(1073741836);
+								showDetail(Resources.cmdShowDetail);
 							}
 							else {
 								toggleShowHideDetail();
@@ -733,49 +733,49 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 		panel.getLock();
 		try {
 			switch (id) {
-				case 1073741836:
+				case Resources.cmdShowDetail:
 					showDetail(id);
 					break;
-				case 1073741835:
+				case Resources.cmdHideDetail:
 					hideDetail(id);
 					break;
-				case 1073741837:
+				case Resources.cmdGroup:
 					groupSelection(id);
 					break;
-				case 1073741838:
+				case Resources.cmdUngroup:
 					ungroup(id);
 					break;
-				case 1073741840:
+				case Resources.cmdMoveToBeginning:
 					moveToBeginning(id);
 					break;
-				case 1073741841:
+				case Resources.cmdMoveToPrevious:
 					// The previous and next moves pass a pair of title resource IDs, matching
 					// those used by setMoveTitle in updateCommandUI.
-					moveToPrevious(1073741852, 1073741850);
+					moveToPrevious(Resources.cmdMoveDown, Resources.cmdMoveRight);
 					break;
-				case 1073741842:
-					moveToNext(1073741852, 1073741850);
+				case Resources.cmdMoveToNext:
+					moveToNext(Resources.cmdMoveDown, Resources.cmdMoveRight);
 					break;
-				case 1073741843:
+				case Resources.cmdMoveToEnd:
 					moveToEnd(id);
 					break;
-				case 1073741833:
+				case Resources.cmdHide:
 					hide(id);
 					break;
-				case 1073741831:
+				case Resources.cmdWizard:
 					// The wizard is started with an empty range string.
 					showWizard("");
 					break;
-				case 1073741832:
+				case Resources.cmdRefreshData:
 					refresh();
 					break;
-				case 1073741845:
+				case Resources.cmdTableOptions:
 					showTableOptionsDlg();
 					break;
-				case 1073741844:
+				case Resources.cmdFieldSettings:
 					showFieldSettingsDlg();
 					break;
-				case 1073741830:
+				case Resources.cmdFormatCells:
 					formatCells();
 					break;
 				default:
@@ -1024,44 +1024,44 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 		panel.getLock();
 		try {
 			switch (cmdUI.m_nID) {
-				case 1073741837:
-				case 1073741838:
+				case Resources.cmdGroup:
+				case Resources.cmdUngroup:
 					cmdUI.m_bEnabled = allowGroup();
 					break;
-				case 1073741836:
-				case 1073741835:
+				case Resources.cmdShowDetail:
+				case Resources.cmdHideDetail:
 					cmdUI.m_bEnabled = allowShowHideDetail();
 					break;
-				case 1073741842:
+				case Resources.cmdMoveToNext:
 					// Next and previous first refresh their title, then fall through to share the
 					// enable check of moving to the end and to the beginning respectively.
-					setMoveTitle(cmdUI, 1073741852, 1073741850);
+					setMoveTitle(cmdUI, Resources.cmdMoveDown, Resources.cmdMoveRight);
 					// fall through
-				case 1073741843:
+				case Resources.cmdMoveToEnd:
 					cmdUI.m_bEnabled = allowMove(true);
 					break;
-				case 1073741841:
-					setMoveTitle(cmdUI, 1073741852, 1073741850);
+				case Resources.cmdMoveToPrevious:
+					setMoveTitle(cmdUI, Resources.cmdMoveDown, Resources.cmdMoveRight);
 					// fall through
-				case 1073741840:
+				case Resources.cmdMoveToBeginning:
 					cmdUI.m_bEnabled = allowMove(false);
 					break;
-				case 1073741833:
+				case Resources.cmdHide:
 					cmdUI.m_bEnabled = allowHide();
 					break;
-				case 1073741831:
+				case Resources.cmdWizard:
 					cmdUI.m_bEnabled = allowWizard();
 					break;
-				case 1073741832:
+				case Resources.cmdRefreshData:
 					cmdUI.m_bEnabled = allowRefresh();
 					break;
-				case 1073741845:
+				case Resources.cmdTableOptions:
 					cmdUI.m_bEnabled = allowTableOptions();
 					break;
-				case 1073741844:
+				case Resources.cmdFieldSettings:
 					cmdUI.m_bEnabled = allowFieldSettings();
 					break;
-				case 1073741830:
+				case Resources.cmdFormatCells:
 				    cmdUI.m_bEnabled = allowFormatCells();
 				    break;
 				default:
@@ -1112,7 +1112,7 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 	 * @return <code>true</code> to proceed with the page item name change, <code>false</code> otherwise.
 	 */
 	public boolean onPageItemRename(String oldName, String newName) {
-		String key = RscBase.formatString(m_localResources.getString(1073741824), oldName, newName);
+		String key = RscBase.formatString(m_localResources.getString(Resources.rscAllowPageItemRename), oldName, newName);
 		return showDecisionDialog(key);
 	}
 	
@@ -1122,7 +1122,7 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 	 * @return <code>true</code> if the resize should be allowed, <code>false</code> otherwise
 	 */
 	public boolean onPivotRangeTooLarge() {
-		String key = m_localResources.getString(1073741825);
+		String key = m_localResources.getString(Resources.rscPivotRangeTooLarge);
 		return showDecisionDialog(key);
 	}
 	
@@ -1132,7 +1132,7 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 	 * @return <code>true</code> if the overwrite should be allowed, <code>false</code> otherwise
 	 */
 	public boolean onValueOverwrite() {
-		String key = m_localResources.getString(1073741826);
+		String key = m_localResources.getString(Resources.rscAllowValueOverwrite);
 		return showDecisionDialog(key);
 	}
 	
@@ -1160,10 +1160,10 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Decision
 		// A circular reference has its own message, and every other error type shares one generic
 		// message.
 		if (eType == ErrorListener.EType.eCircularReference) {
-			key = m_localResources.getString(1073741829);
+			key = m_localResources.getString(Resources.rscCircularRefError);
 		}
 		else {
-			key = m_localResources.getString(1073741828);
+			key = m_localResources.getString(Resources.rscGenericError);
 		}
 		showMessageDialog(key);
 	}
