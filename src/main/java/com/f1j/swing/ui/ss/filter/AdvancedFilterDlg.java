@@ -5,6 +5,7 @@ import com.f1j.ss.DataConflictException;
 import com.f1j.ss.RangePvt;
 import com.f1j.ss.SheetImpl;
 import com.f1j.ss.TArea;
+import com.f1j.stdgui.ui.ss.filter.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 
@@ -22,7 +23,7 @@ public class AdvancedFilterDlg extends Dialog {
     private javax.swing.JCheckBox m_chkUniqueRecords;
 
     public AdvancedFilterDlg(JBook theJBook) {
-        super(theJBook, true, 1073741824);
+        super(theJBook, true, Resources.rscAdvancedFilterDlg);
     }
 
     public javax.swing.JComponent createCustomControl(com.f1j.util.RscDialog rscCustomCtrl) {
