@@ -67,8 +67,8 @@ public class FillEffectsDlg extends com.f1j.swing.ui.drawing.TabDialog {
 	public FillEffectsDlg(DrawingClient client, int pageMask, FormatBase format) {
 		// The OK button starts disabled, so the dialog cannot be accepted until something enables
 		// it after an edit.
-		super(client, true, 1073872955, 1073741836,
-				1073741836);
+		super(client, true, 1073872955, Resources.rscFillEffectsDlg,
+				Resources.rscFillEffectsDlg);
 		m_originalFormat = (FillFormat) format;
 		// Cloning lets Cancel discard edits, since the tabs only ever change this copy.
 		m_format = (FillFormat) m_originalFormat
@@ -118,7 +118,7 @@ public class FillEffectsDlg extends com.f1j.swing.ui.drawing.TabDialog {
 		Resources resources = Resources
 				.lockAndGetResources(m_client.getAdapter().getGroup());
 		return com.f1j.drawing.UndoableEdit.getPropertiesEdit(m_dg.getDrawingModelImpl().getView(), resources
-				.getString(1073741853));
+				.getString(Resources.cmdFormatObject));
 	}
 
 	// ----------------------------------------------------------------

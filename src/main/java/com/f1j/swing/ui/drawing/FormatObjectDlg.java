@@ -58,7 +58,7 @@ public class FormatObjectDlg extends com.f1j.swing.ui.drawing.TabDialog {
     // FormatObjectDlg(nPageMask)
     // ----------------------------------------------------------------
     public FormatObjectDlg(DrawingClient dg, int nPageMask) {
-        super(dg, true, 1073741831, false);
+        super(dg, true, Resources.rscFormatObject, false);
         // Must run before addPages, because addPages reads m_format to decide which tabs apply.
         initFormat();
         addPages(nPageMask);
@@ -135,7 +135,7 @@ public class FormatObjectDlg extends com.f1j.swing.ui.drawing.TabDialog {
     protected UndoableEdit createUndoableEdit() throws  F1Exception{
         Resources resources = Resources.lockAndGetResources(m_client.getAdapter().getGroup());
         return com.f1j.drawing.UndoableEdit.getPropertiesEdit(m_dg.getDrawingModelImpl().getView(), 
-                                            resources.getString(1073741853));
+                                            resources.getString(Resources.cmdFormatObject));
     }
 
 
@@ -144,7 +144,7 @@ public class FormatObjectDlg extends com.f1j.swing.ui.drawing.TabDialog {
     // ----------------------------------------------------------------
     private void updateTitle() {
         Resources res = Resources.lockAndGetResources(m_client.getAdapter().getGroup());
-        setTitle(Resources.formatString(res.getString(1073741856), 
+        setTitle(Resources.formatString(res.getString(Resources.rscFormatTitle), 
             getObjectDescription()));
     }
 

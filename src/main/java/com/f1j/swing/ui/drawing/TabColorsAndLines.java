@@ -3,6 +3,7 @@ package com.f1j.swing.ui.drawing;
 import com.f1j.drawing.FillFormat;
 import com.f1j.drawing.LineFormat;
 import com.f1j.stdgui.tools.Units;
+import com.f1j.stdgui.ui.drawing.Resources;
 import com.f1j.swing.tools.NumberWheel;
 import com.f1j.util.RscDialog;
 
@@ -42,7 +43,7 @@ class TabColorsAndLines extends com.f1j.swing.ui.drawing.Tab {
     // ----------------------------------------------------------------
     TabColorsAndLines(TabDialog dlg, FillFormat fillFormat,
         LineFormat lineFormat) {
-        super(dlg, 1073741832);
+        super(dlg, Resources.rscTabColorsAndLines);
         m_fillFormat = fillFormat;
         m_lineFormat = lineFormat;
         // Two decimal places in the line-weight text; unit code 4 is used for both display and

@@ -3,6 +3,7 @@ package com.f1j.swing.ui.drawing;
 import com.f1j.drawing.Helpers;
 import com.f1j.drawing.TextboxFormat;
 import com.f1j.stdgui.tools.Units;
+import com.f1j.stdgui.ui.drawing.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 
 import java.awt.event.ActionEvent;
@@ -17,7 +18,7 @@ public class TabMargins extends Tab {
    private TextboxFormat m_format;
 
    public TabMargins(TabDialog dlg, TextboxFormat format) {
-      super(dlg, 1073741835);
+      super(dlg, Resources.rscTabMargins);
       m_format = format;
 
       m_units = new Units(dlg.getGroup());

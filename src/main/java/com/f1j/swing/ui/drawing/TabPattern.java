@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.drawing;
 
 import com.f1j.drawing.FillFormat;
+import com.f1j.stdgui.ui.drawing.Resources;
 import com.f1j.util.RscDialog;
 
 import java.awt.event.ActionEvent;
@@ -15,7 +16,7 @@ class TabPattern extends Tab {
    // Constructor.
    //
    TabPattern(TabDialog parent) {
-      super(parent, 1073741837);
+      super(parent, Resources.rscTabPattern);
       // The fill format is shared with the enclosing FillEffectsDlg, so edits here change the
       // dialog's format directly.
       m_fillFormat = getFillEffectsDlg().m_format;

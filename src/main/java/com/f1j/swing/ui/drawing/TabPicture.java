@@ -2,6 +2,7 @@ package com.f1j.swing.ui.drawing;
 
 import com.f1j.drawing.PictureFormat;
 import com.f1j.stdgui.tools.Units;
+import com.f1j.stdgui.ui.drawing.Resources;
 
 import javax.swing.JTextField;
 
@@ -11,7 +12,7 @@ public class TabPicture extends Tab {
    private PictureFormat m_format;
 
    TabPicture(TabDialog dlg, PictureFormat format) {
-      super(dlg, 1073741834);
+      super(dlg, Resources.rscTabPicture);
       m_format = format;
 
       m_units = new Units(dlg.getGroup());
