@@ -34,19 +34,19 @@ class QueryEditor
 	static class Error
 	{
         static final int ERROR_NONE = -1;
-        static final int ERROR_INVALID_PARAMETER = 1073741909;
-        static final int ERROR_ALL_INVALID_IN_TOTALS = 1073741866;
-        static final int ERROR_ALIAS_APPLIED_TO_ALL = 1073741865;
-        static final int ERROR_SORT_APPLIED_TO_ALL = 1073741862;
-        static final int ERROR_CRITERIA_APPLIED_TO_ALL = 1073741864;
-        static final int ERROR_STORED_PROC_EMPTY = 1073741986;
-        static final int ERROR_QUERY_EMTPY = 1073741985;
-        static final int ERROR_COLUMN_NOT_DEFINED = 1073741969;
-        static final int ERROR_PARAMETER_NOT_DEFINED = 1073741968;
-        static final int ERROR_PARAMETER_HAS_INVALID_VALUE = 1073741913;
-        static final int ERROR_ONE_ITEM_MUST_BE_SELECTED = 1073741868;
-        static final int ERROR_STORED_PROC_INVALID = 1073741871;
-        static final int ERROR_STORED_PROC_SYNTAX_ERROR = 1073741872;
+        static final int ERROR_INVALID_PARAMETER = Resources.rscParamHasInvalidName;
+        static final int ERROR_ALL_INVALID_IN_TOTALS = Resources.rscErrAllNotAllowInTotals;
+        static final int ERROR_ALIAS_APPLIED_TO_ALL = Resources.rscErrAliasAppliedToAll;
+        static final int ERROR_SORT_APPLIED_TO_ALL = Resources.rscErrSortAppliedToAll;
+        static final int ERROR_CRITERIA_APPLIED_TO_ALL = Resources.rscErrWhereAppliedToAll;
+        static final int ERROR_STORED_PROC_EMPTY = Resources.rscStoredProcEmpty;
+        static final int ERROR_QUERY_EMTPY = Resources.rscQueryEmpty;
+        static final int ERROR_COLUMN_NOT_DEFINED = Resources.rscColumnNotDefined;
+        static final int ERROR_PARAMETER_NOT_DEFINED = Resources.rscParamNotDefined;
+        static final int ERROR_PARAMETER_HAS_INVALID_VALUE = Resources.rscParamHasInvalidValue;
+        static final int ERROR_ONE_ITEM_MUST_BE_SELECTED = Resources.rscNothingSelected;
+        static final int ERROR_STORED_PROC_INVALID = Resources.rscErrStoredProcedureNotFound;
+        static final int ERROR_STORED_PROC_SYNTAX_ERROR = Resources.rscStoredProcedureSyntaxError;
 
 		private final int m_iErrorType;
 		private final String m_strErrorInfo;
@@ -169,7 +169,7 @@ class QueryEditor
 	//-----------------------------------------------------------
 	QueryEditor( JBook book, JdbcQuery qry, boolean bCopied )
 	{
-        super( book, 1073872923, 1073741981 );
+        super( book, 1073872923, Resources.rscQueryEditor );
 
         this.setSaveLocation( true );
         this.setSaveSize( true );
@@ -259,7 +259,7 @@ class QueryEditor
 	public void init() throws java.lang.Throwable
 	{
 		super.init();
-		setTitle( m_qryHandler.getTitle( getTitle(), getImplString( 1073741984 )) );
+		setTitle( m_qryHandler.getTitle( getTitle(), getImplString( Resources.rscStoredProcedure )) );
 	}
 
     //-----------------------------------------------------------
@@ -350,7 +350,7 @@ class QueryEditor
 			}
 			else
 			{
-				int iResult = showConfirm(getImplString(1073741982), 1);
+				int iResult = showConfirm(getImplString(Resources.rscSaveQuery), 1);
 				switch ( iResult )
 				{
 					case 0: // yes
@@ -521,7 +521,7 @@ class QueryEditor
         }
         catch(Throwable e)
         {
-            StringBuffer strBuf = new StringBuffer(getImplString(1073741870));
+            StringBuffer strBuf = new StringBuffer(getImplString(Resources.rscQueryFailedValidation));
             strBuf.append("\n\n");
             String errorMessage;
             // For error code 76 the plain message is used; other exceptions fall back from the
@@ -537,7 +537,7 @@ class QueryEditor
 
             strBuf.append(formatErrorMessage(errorMessage));
             strBuf.append("\n\n");
-            strBuf.append(getImplString( 1073741869 ));
+            strBuf.append(getImplString( Resources.rscContinueAnyway ));
             int iResult = showConfirm(strBuf.toString(), 0);
             switch ( iResult )
             {
@@ -822,7 +822,7 @@ class QueryEditor
         {
             // The YES_NO_CANCEL result is passed back to the query handler unchanged.
             return com.f1j.swing.tools.OptionPane.showConfirmDialog(QueryEditor.this,
-                RscBase.formatString(getImplString(1073742146), qry.getDriverName()),
+                RscBase.formatString(getImplString(Resources.rscMetaDataCallbackWithCache), qry.getDriverName()),
                     getJBook().getApplicationName(), javax.swing.JOptionPane.YES_NO_CANCEL_OPTION,
                         javax.swing.JOptionPane.QUESTION_MESSAGE);
         }
@@ -830,7 +830,7 @@ class QueryEditor
         public int metaDataMessageWithoutCache(JdbcQuery qry)
         {
             return com.f1j.swing.tools.OptionPane.showConfirmDialog(QueryEditor.this,
-                RscBase.formatString(getImplString(1073742145), qry.getDriverName()),
+                RscBase.formatString(getImplString(Resources.rscMetaDataCallbackNoCache), qry.getDriverName()),
                     getJBook().getApplicationName(), javax.swing.JOptionPane.YES_NO_OPTION,
                         javax.swing.JOptionPane.QUESTION_MESSAGE);
         }
