@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.obvivio.util.Version;
 import com.f1j.data.jdbc.Column;
 import com.f1j.data.jdbc.Identifier;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DNDList;
 import com.f1j.swing.tools.OptionPane;
 import com.f1j.util.F1Exception;
@@ -145,7 +146,7 @@ class QEColumnList extends DNDList implements ActionListener {
             // If the column types differ, confirm relationship
             if ((srcCol.getType() != destCol.getType())) {
                 int answer = OptionPane.showConfirmDialog(m_qed,
-                        m_qed.getRscString(1073741861),
+                        m_qed.getRscString(Resources.rscJoinOnUnEqualTypes),
                         m_qed.getJBook().getApplicationName(),
                         0, 2);
                 // Declining the dialog stops the whole loop; relationships already added for

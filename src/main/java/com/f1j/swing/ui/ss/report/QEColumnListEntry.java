@@ -28,7 +28,7 @@ class QEColumnListEntry {
     public String toString() {
         // A null or empty name displays a resource string in place of a blank entry.
         if (StringHelpers.isNullOrEmpty(m_strName)) {
-            return m_rsc.getString(1073741839);
+            return m_rsc.getString(Resources.rscNoNameColumn);
         }
         return m_strName;
     }

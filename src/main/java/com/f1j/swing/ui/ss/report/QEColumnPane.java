@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.jdbc.Table;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.util.F1Exception;
 
 import java.awt.BorderLayout;
@@ -39,10 +40,10 @@ public class QEColumnPane extends JPanel {
         m_headerTable.setBackground(m_qed.getBackgroundColor());
         //Set row headers
 
-        Object[] headers = {m_qed.getRscString(1073741851), m_qed.getRscString(1073741850),
-            m_qed.getRscString(1073741858), m_qed.getRscString(1073741852),
-            m_qed.getRscString(1073741853), m_qed.getRscString(1073741854),
-            m_qed.getRscString(1073741856), m_qed.getRscString(1073741857), "", "", "", "", ""
+        Object[] headers = {m_qed.getRscString(Resources.rscTagTable), m_qed.getRscString(Resources.rscTagField),
+            m_qed.getRscString(Resources.rscTagTotal), m_qed.getRscString(Resources.rscTagSort),
+            m_qed.getRscString(Resources.rscTagShow), m_qed.getRscString(Resources.rscTagAlias),
+            m_qed.getRscString(Resources.rscTagCriteria), m_qed.getRscString(1073741857), "", "", "", "", ""
         // placeholders for unused row headers
         };
         // The row header is a single column holding all row labels.

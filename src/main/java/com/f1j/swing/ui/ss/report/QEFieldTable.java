@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.data.jdbc.Column;
 import com.f1j.data.jdbc.Identifier;
 import com.f1j.data.query.ESortType;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.JTextField;
 import com.f1j.swing.tools.MenuResourceManager;
 import com.f1j.swing.tools.Table;
@@ -81,9 +82,9 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
         // Entries of the sort and aggregate combos.
         m_sortEntries = new String[]
                                   {
-                                      m_qed.getRscString(1073741840),
-                                      m_qed.getRscString(1073741841),
-                                      m_qed.getRscString(1073741842)
+                                      m_qed.getRscString(Resources.rscSortAscending),
+                                      m_qed.getRscString(Resources.rscSortDescending),
+                                      m_qed.getRscString(Resources.rscSortNotSorted)
                                   };
         m_aggEntries = new String[] {
                                      m_qed.getRscString(1073741843),
@@ -556,7 +557,7 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
         	// The popup menu reads getMenuColumn while it is being built and shown, so the column
         	// is set first and reset to -1 afterwards.
         	m_menuColumn = columnAtPoint(theEvent.getPoint());
-            new MenuResourceManager( m_qed.getJBook().getAdapter().getGroup(), m_qed.getResources()).createPopupMenu(m_qed, 1073741832, 1073741836)
+            new MenuResourceManager( m_qed.getJBook().getAdapter().getGroup(), m_qed.getResources()).createPopupMenu(m_qed, Resources.rscQueryEditorMenu, Resources.rscQEContextMenu)
                     .show(this,theEvent.getX(),theEvent.getY());
             m_menuColumn = -1;
         }
@@ -643,7 +644,7 @@ class QEFieldTable extends Table implements DropTargetListener, KeyListener, QET
 					// m_menuColumn holds the column only while the popup is being shown. It goes
 					// back to -1 afterwards, so getMenuColumn is -1 outside the menu.
 					fieldTable.m_menuColumn = fieldTable.columnAtPoint(theEvent.getPoint());
-					new MenuResourceManager( fieldTable.m_qed.getJBook().getAdapter().getGroup(), fieldTable.m_qed.getResources()).createPopupMenu(fieldTable.m_qed, 1073741832, 1073741836)
+					new MenuResourceManager( fieldTable.m_qed.getJBook().getAdapter().getGroup(), fieldTable.m_qed.getResources()).createPopupMenu(fieldTable.m_qed, Resources.rscQueryEditorMenu, Resources.rscQEContextMenu)
 							.show(fieldTable,theEvent.getX(),theEvent.getY());
 					fieldTable.m_menuColumn = -1;
 				}

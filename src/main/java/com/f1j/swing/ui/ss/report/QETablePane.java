@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.jdbc.Table;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DesktopScrollPane;
 import com.f1j.swing.tools.MenuResourceManager;
 
@@ -161,14 +162,14 @@ class QETablePane extends DesktopScrollPane
        		}
 			// A relation gets its own menu; anywhere else gets the general pane menu.
 			menu = mgr.createPopupMenu(m_qed,
-								1073741837,
-								1073741836);
+								Resources.rscJoinContextMenu,
+								Resources.rscQEContextMenu);
 		}
 		else
 			// create generic tablepane menu
 		    menu = mgr.createPopupMenu(m_qed,
-								1073741832,
-								1073741836);
+								Resources.rscQueryEditorMenu,
+								Resources.rscQEContextMenu);
 
 		if (menu != null)
 		{
