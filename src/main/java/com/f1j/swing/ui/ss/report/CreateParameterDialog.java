@@ -4,6 +4,7 @@ import com.f1j.mvc.Adapter;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.DefinedName;
 import com.f1j.ss.report.ReportParameter;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.CheckBox;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.Label;
@@ -42,7 +43,7 @@ class CreateParameterDialog extends Dialog {
     CreateParameterDialog( final Component owner, final Adapter mvc, final Model model )
     {
         // The same resource ID is passed for both dialog arguments.
-        super( owner, mvc, 1073742137, 1073742137 );
+        super( owner, mvc, Resources.rscQEStoredProcCreateParameter, Resources.rscQEStoredProcCreateParameter );
         m_model = model;
     }
 
@@ -155,7 +156,7 @@ class CreateParameterDialog extends Dialog {
             throw new DialogDataException( m_txtValue,
                                            resourcesClass == null
                                            ? ( resourcesClass = classForName( "com.f1j.stdgui.ui.ss.report.Resources" ) )
-                                           : resourcesClass, 1073742140 );
+                                           : resourcesClass, Resources.rscMustHaveValue );
         }
 
         // At least one of input or output must be set; otherwise nothing is stored and the input
@@ -169,7 +170,7 @@ class CreateParameterDialog extends Dialog {
             throw new DialogDataException( m_chkInput,
                                            resourcesClass == null
                                            ? ( resourcesClass = classForName( "com.f1j.stdgui.ui.ss.report.Resources" ) )
-                                           : resourcesClass, 1073742139 );
+                                           : resourcesClass, Resources.rscMustBeInputOrOutput );
         }
     }
 

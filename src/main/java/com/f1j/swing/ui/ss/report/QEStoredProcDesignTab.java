@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.report.ReportParameter;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.OptionPane;
@@ -41,7 +42,7 @@ class QEStoredProcDesignTab extends QETab
      */
     QEStoredProcDesignTab(QueryEditor qe)
     {
-        super(qe, 1073742131);
+        super(qe, Resources.rscQEStoredProcTab1);
     }
 
     protected void initLayout()
@@ -133,10 +134,10 @@ class QEStoredProcDesignTab extends QETab
             {
                 // alert that stored procedure has disappeared.
                 OptionPane.showMessageDialog(this, getResources().formatString(
-                                           1073741965,
+                                           Resources.rscStoredProcNotFound,
                                            m_model.getProc()),
                                            getImplString(
-                                           1073741966),
+                                           Resources.rscStoredProcNotFoundTitle),
                                            0);
                 m_model.clear();
             }
@@ -365,7 +366,7 @@ class QEStoredProcDesignTab extends QETab
                 m_strCurValue = null;
 
                 // String array of column headers
-                final String[] strHeaders = TabDialog.tokenize((argumentTable.tab).getImplString(1073742132), 5);
+                final String[] strHeaders = TabDialog.tokenize((argumentTable.tab).getImplString(Resources.rscArgumentHeadings), 5);
                 // model defines columns and event actions
                 setDataModel(new ArgumentModel(this, strHeaders), false);
 
@@ -398,7 +399,7 @@ class QEStoredProcDesignTab extends QETab
                 // Tokenized once and cached; getArgumentType indexes it from 0 to 5, so the
                 // resource must yield at least six entries.
                 if (m_strArgumentTypes == null)
-                    m_strArgumentTypes = (argumentTable.tab).tokenize((argumentTable.tab).getImplString(1073742133));
+                    m_strArgumentTypes = (argumentTable.tab).tokenize((argumentTable.tab).getImplString(Resources.rscArgumentTypes));
                 return m_strArgumentTypes;
             }
 
@@ -591,7 +592,7 @@ class QEStoredProcDesignTab extends QETab
                         {
                             // Every input parameter needs a value; an empty cell aborts with a
                             // message naming that row's parameter.
-                            throw new Throwable(RscBase.formatString(argumentTable.tab.getImplString(1073742143), getStringAt(inputRow, NAME_COL)));                            
+                            throw new Throwable(RscBase.formatString(argumentTable.tab.getImplString(Resources.rscArgumentMustHaveValue), getStringAt(inputRow, NAME_COL)));                            
                         }
                         
                         if (valueStr.startsWith(":"))
@@ -604,7 +605,7 @@ class QEStoredProcDesignTab extends QETab
                                 !doesParameterExist(name, parameters, sp))
                             {
                                 // parameter doesn't exist
-                                throw new  Throwable(RscBase.formatString(argumentTable.tab.getImplString(1073742144), name));   
+                                throw new  Throwable(RscBase.formatString(argumentTable.tab.getImplString(Resources.rscParameterDoesNotExist), name));   
                             }                                 
                         }
                         else
@@ -626,7 +627,7 @@ class QEStoredProcDesignTab extends QETab
                     if (0 != OptionPane.showConfirmDialog(argumentTable.tab.getQueryEditor(), 
                                                       RscBase.formatString(
                                                       argumentTable.tab.getImplString(
-                                                      1073742147), schemaName),
+                                                      Resources.rscConvertToHidden), schemaName),
                                                       argumentTable.tab.getJBook().getApplicationName(),
                                                       0, 3))
                         throw new com.f1j.swing.tools.Dialog.SilentException();
@@ -715,7 +716,7 @@ class QEStoredProcDesignTab extends QETab
             private String getCreateString()
             {
                 if (m_strCreate == null)
-                    m_strCreate = (argumentTable.tab).getImplString(1073742136);
+                    m_strCreate = (argumentTable.tab).getImplString(Resources.rscCreateParameter);
                 return m_strCreate;
             }
 

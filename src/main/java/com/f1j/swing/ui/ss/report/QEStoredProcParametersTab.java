@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.ss.report.ReportParameter;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.TestCaseAPI;
 import com.f1j.util.F1Exception;
@@ -315,7 +316,7 @@ public final class QEStoredProcParametersTab extends QETab
             {
                 table = parameterTable;
                 // The column headers are split from one resource string into exactly seven names.
-                String columnNames[] = TabDialog.tokenize(table.tab.getImplString(1073742142), 7);
+                String columnNames[] = TabDialog.tokenize(table.tab.getImplString(Resources.rscParameterHeadings), 7);
                 setDataModel(new ParameterModel(this, columnNames), false);
                 m_cmbType = new ReportParameterTypeComboBox(table.tab.getGroup());
                 addComboBoxListeners(m_cmbType, table.tab);

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.OptionPane;
@@ -33,7 +34,7 @@ class QEStoredProcTab extends QETab
         m_lblDescription = getLabel(1073873051);
         m_txtDescription = getScrollText(1073873052);
         m_txtDescription.setEnabled(false);
-        m_strAllNone = DialogResourceManager.tokenize(getImplString(1073741963));
+        m_strAllNone = DialogResourceManager.tokenize(getImplString(Resources.rscAllNone));
     }
 
     /**
@@ -84,7 +85,7 @@ class QEStoredProcTab extends QETab
             // used instead.
             if(!m_model.isEmpty() && !m_model.isValid())
             {
-                OptionPane.showMessageDialog(this, getResources().formatString(1073741965, proc), getImplString(1073741966), 0);
+                OptionPane.showMessageDialog(this, getResources().formatString(Resources.rscStoredProcNotFound, proc), getImplString(Resources.rscStoredProcNotFoundTitle), 0);
                 m_model.clear();
             }
             String catalog;
@@ -315,7 +316,7 @@ class QEStoredProcTab extends QETab
         }
         // When the use state cannot be switched, the user must confirm; the prompt depends on
         // whether the query state is empty.
-        int res = getQueryEditor().showConfirm(getImplString(getQueryHandler().isQueryStateEmpty() ? 1073741989 : 1073741988), 0);
+        int res = getQueryEditor().showConfirm(getImplString(getQueryHandler().isQueryStateEmpty() ? Resources.rscTerminalDesignChangeQuery : Resources.rscDesignChangeQuery), 0);
         // Only answer 0 goes ahead; any other answer keeps the current tab.
         if(0 == res)
         {

@@ -5,6 +5,7 @@ import com.f1j.data.query.JdbcQuery;
 import com.f1j.data.source.JDBC;
 import com.f1j.data.source.WrappedConnection;
 import com.f1j.mvc.Adapter;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.Label;
 import com.f1j.util.RscDialog;
@@ -34,7 +35,7 @@ class StoredProcedureChooser
     {
         // The browser is created after super() returns, so createCustomControl must not be called
         // during the superclass constructor, because m_spChooser would still be null then.
-        super( comp, adapter, 1073742134, 1073742134 );
+        super( comp, adapter, Resources.rscQEStoredProcedureBrowser, Resources.rscQEStoredProcedureBrowser );
         this.m_spChooser = new StoredProcedureBrowser( this, model );
         this.m_spChooser.addTreeSelectionListener( this );
     }
