@@ -51,7 +51,7 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
         // A right-button event on a report range opens the popup menu. Every event is also
         // forwarded to the banding guide.
         if ((event.getContext() == com.f1j.ss.report.UIEvent.eContextReportRange) && event.isActionRBtnDown()) {
-            doPopupMenu(1073742061, 1073742062,
+            doPopupMenu(Resources.rscContextMenu, Resources.rscContextMenuText,
                 event.getX(), event.getY());
         }
 
@@ -186,16 +186,16 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
 
             switch (nCmdID) {
 
-                case 1073742052:
+                case Resources.cmdEditCopy:
                     getJBook().editCopy();
                     return true;
-                case 1073742053:
+                case Resources.cmdEditPaste:
                     // The undoable edit is fired before the change so it can capture the sheet's
                     // prior state. It may be null.
                     fireUndoableEdit(createUndoableSheetEdit(nCmdID));
                     getJBook().editPaste();
                     return true;
-                case 1073742054:
+                case Resources.cmdAddRowBefore:
                     fireUndoableEdit(createUndoableSheetEdit(nCmdID));
                     // 82 = 0x52 gives shift 2, direction 0x50, so rows are inserted at the
                     // selection. 98 = 0x62 inserts one row further down. 81 and 97 do the same for
@@ -203,32 +203,32 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
                     addRemoveToDataRange((short) 82,
                         false);
                     return true;
-                case 1073742055:
+                case Resources.cmdAddRowAfter:
                     fireUndoableEdit(createUndoableSheetEdit(nCmdID));
                     addRemoveToDataRange((short) 98,
                         false);
                     return true;
-                case 1073742056:
+                case Resources.cmdAddColBefore:
                     fireUndoableEdit(createUndoableSheetEdit(nCmdID));
                     addRemoveToDataRange((short) 81,
                         false);
                     return true;
-                case 1073742057:
+                case Resources.cmdAddColAfter:
                     fireUndoableEdit(createUndoableSheetEdit(nCmdID));
                     addRemoveToDataRange((short) 97,
                         false);
                     return true;
-                case 1073742058:
+                case Resources.cmdRemoveRow:
                     fireUndoableEdit(createUndoableSheetEdit(nCmdID));
                     // Delete uses the bare shift with no direction bits: 2 deletes rows and 1
                     // deletes columns.
                     addRemoveToDataRange((short) 2, true);
                     return true;
-                case 1073742059:
+                case Resources.cmdRemoveCol:
                     fireUndoableEdit(createUndoableSheetEdit(nCmdID));
                     addRemoveToDataRange((short) 1, true);
                     return true;
-                case 1073742060:
+                case Resources.cmdFormatCells:
                     showDialog(new FormatCellsDlg(getJBook()));
                     return true;
             }
@@ -253,36 +253,36 @@ public class UIFactory extends com.f1j.swing.tools.UIFactory implements Constant
 
             switch (updateState.m_nID) {
 
-                case 1073742052:
+                case Resources.cmdEditCopy:
                     // Only easy way to tell if group objects are selected
                     updateState.m_bEnabled = m_helper.m_bSel
                         || m_helper.m_bObjSel;
                     return true;
-                case 1073742053:
+                case Resources.cmdEditPaste:
                     updateState.m_bEnabled = !m_helper.m_bChartSheet
                         && (getJBook().canEditPaste());
                     return true;
                 // Row inserts and column inserts are gated by different sheet-action bits, 64 and
                 // 32. Row and column deletes use 512 and 256.
-                case 1073742054:
-                case 1073742055:
+                case Resources.cmdAddRowBefore:
+                case Resources.cmdAddRowAfter:
                     updateState.m_bEnabled = m_helper
                         .isAllowedSheetAction(64);
                     return true;
-                case 1073742056:
-                case 1073742057:
+                case Resources.cmdAddColBefore:
+                case Resources.cmdAddColAfter:
                     updateState.m_bEnabled = m_helper
                         .isAllowedSheetAction(32);
                     return true;
-                case 1073742058:
+                case Resources.cmdRemoveRow:
                     updateState.m_bEnabled = m_helper
                         .isAllowedSheetAction(512);
                     return true;
-                case 1073742059:
+                case Resources.cmdRemoveCol:
                     updateState.m_bEnabled = m_helper
                         .isAllowedSheetAction(256);
                     return true;
-                case 1073742060:
+                case Resources.cmdFormatCells:
                     updateState.m_bEnabled = m_helper.isCellFormatUsed();
                     return true;
             }
