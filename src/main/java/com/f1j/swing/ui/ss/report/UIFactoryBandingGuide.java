@@ -45,14 +45,14 @@ public class UIFactoryBandingGuide extends com.f1j.swing.tools.UIFactory {
          // groups, so a group that is both gets the row-group menu.
          if(event.isActionRBtnDown()) {
             if(group.isRowGroup()) {
-               popupMenuId = 1073742083;
+               popupMenuId = Resources.rscContextMenuBandingGuideDetail;
             } else if(group.isRangeGroup()) {
-               popupMenuId = 1073742085;
+               popupMenuId = Resources.rscContextMenuBandingGuideRange;
             } else {
-               popupMenuId = 1073742078;
+               popupMenuId = Resources.rscContextMenuBandingGuideGroup;
             }
 
-            this.doPopupMenu(popupMenuId, 1073742086, event.getX(), event.getY());
+            this.doPopupMenu(popupMenuId, Resources.rscContextMenuBandingGuideText, event.getX(), event.getY());
          } else if(event.isActionDblClick()) {
             // On a double click the first supported dialog wins: group properties, then sorting,
             // then range properties. If none is supported, nothing happens.
@@ -113,48 +113,48 @@ public class UIFactoryBandingGuide extends com.f1j.swing.tools.UIFactory {
          switch(commandId) {
             // Two command ids share each insert action. updateCommandUI pairs them the same way,
             // so keep the two switches in step.
-            case 1073742064:
-            case 1073742079:
+            case Resources.cmdNewGroupOuter:
+            case Resources.cmdNewGroupDetail:
                this.insertGroup(commandId, group, GroupingModel.Group.EPosition.Outer);
                break;
-            case 1073742065:
-            case 1073742084:
+            case Resources.cmdNewGroupInner:
+            case Resources.cmdNewGroupRange:
                this.insertGroup(commandId, group, GroupingModel.Group.EPosition.Inner);
                break;
-            case 1073742067:
+            case Resources.cmdInsertHeader:
                this.insertBand(commandId, group, Band.EType.EHeader);
                break;
-            case 1073742068:
+            case Resources.cmdInsertFooter:
                this.insertBand(commandId, group, Band.EType.EFooter);
                break;
-            case 1073742070:
+            case Resources.cmdDeleteHeader:
                this.deleteBand(commandId, group, Band.EType.EHeader);
                break;
-            case 1073742071:
+            case Resources.cmdDeleteFooter:
                this.deleteBand(commandId, group, Band.EType.EFooter);
                break;
-            case 1073742072:
+            case Resources.cmdDeleteGroup:
                this.deleteGroup(commandId, group);
                break;
-            case 1073742074:
+            case Resources.cmdMoveGroupOut:
                this.moveGroup(commandId, group, GroupingModel.Group.EPosition.Outer);
                break;
-            case 1073742075:
+            case Resources.cmdMoveGroupIn:
                this.moveGroup(commandId, group, GroupingModel.Group.EPosition.Inner);
                break;
-            case 1073742076:
+            case Resources.cmdGroupProperties:
                this.showGroupPropertiesDlg(group.getGroupInfoModifier(), this.getOuterGroupName(group), this.getInnerGroupName(group));
                break;
-            case 1073742077:
+            case Resources.cmdRangeProperties:
                this.showRangePropertiesDlg();
                break;
-            case 1073742080:
+            case Resources.cmdInsertBand:
                this.insertBand(commandId, group, Band.EType.EDetail);
                break;
-            case 1073742081:
+            case Resources.cmdDeleteBand:
                this.deleteBand(commandId, group, Band.EType.EDetail);
                break;
-            case 1073742082:
+            case Resources.cmdSortProperties:
                this.showSortPropertiesDlg();
          }
       } catch (Throwable e) {
@@ -286,53 +286,53 @@ public class UIFactoryBandingGuide extends com.f1j.swing.tools.UIFactory {
          BandingModel.Group group = this.getSelectedBandingModelGroup();
          // Command ids and enable rules mirror onCommand.
          switch(ui.m_nID) {
-            case 1073742064:
-            case 1073742079:
+            case Resources.cmdNewGroupOuter:
+            case Resources.cmdNewGroupDetail:
                ui.m_bEnabled = group.isInsertGroupEnabled(GroupingModel.Group.EPosition.Outer);
                break;
-            case 1073742065:
-            case 1073742084:
+            case Resources.cmdNewGroupInner:
+            case Resources.cmdNewGroupRange:
                ui.m_bEnabled = group.isInsertGroupEnabled(GroupingModel.Group.EPosition.Inner);
                break;
-            case 1073742067:
+            case Resources.cmdInsertHeader:
                ui.m_bEnabled = group.isInsertBandEnabled(Band.EType.EHeader);
                break;
-            case 1073742068:
+            case Resources.cmdInsertFooter:
                ui.m_bEnabled = group.isInsertBandEnabled(Band.EType.EFooter);
                break;
-            case 1073742070:
+            case Resources.cmdDeleteHeader:
                ui.m_bEnabled = group.isDeleteBandEnabled(Band.EType.EHeader);
                break;
-            case 1073742071:
+            case Resources.cmdDeleteFooter:
                ui.m_bEnabled = group.isDeleteBandEnabled(Band.EType.EFooter);
                break;
-            case 1073742072:
+            case Resources.cmdDeleteGroup:
                // Delete, group properties and sort are hidden, not just disabled, when the group
                // does not support them.
                ui.m_bVisible = ui.m_bEnabled = group.isDeleteSupported();
                break;
-            case 1073742074:
+            case Resources.cmdMoveGroupOut:
                ui.m_bEnabled = group.isMoveEnabled(GroupingModel.Group.EPosition.Outer);
                break;
-            case 1073742075:
+            case Resources.cmdMoveGroupIn:
                ui.m_bEnabled = group.isMoveEnabled(GroupingModel.Group.EPosition.Inner);
                break;
-            case 1073742076:
+            case Resources.cmdGroupProperties:
                ui.m_bVisible = ui.m_bEnabled = group.isGroupInfoSupported();
                // The menu text is a format pattern filled with the selected group's name.
                ui.m_strText = Resources.formatString(ui.m_strText, group.getName());
                break;
-            case 1073742077:
+            case Resources.cmdRangeProperties:
                // Range properties are always available.
                ui.m_bEnabled = true;
                break;
-            case 1073742080:
+            case Resources.cmdInsertBand:
                ui.m_bEnabled = group.isInsertBandEnabled(Band.EType.EDetail);
                break;
-            case 1073742081:
+            case Resources.cmdDeleteBand:
                ui.m_bEnabled = group.isDeleteBandEnabled(Band.EType.EDetail);
                break;
-            case 1073742082:
+            case Resources.cmdSortProperties:
                ui.m_bVisible = ui.m_bEnabled = group.isSortingModelInfoSupported();
                ui.m_strText = Resources.formatString(ui.m_strText, group.getName());
          }
