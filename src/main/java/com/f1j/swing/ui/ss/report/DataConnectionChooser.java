@@ -252,7 +252,7 @@ public class DataConnectionChooser
             else {
                 if (type == DataNode.Type.PLUGIN_FOLDER) {
                     DataSourceCollection col = getJBook().getDataSourceCollection();
-                    String name = getString(1073741924);
+                    String name = getString(Resources.rscDataSourceString);
                     // Counts upward until the name is free in the source collection; the loop ends
                     // only by the break below.
                     for (int i = 1; ; i++) {
@@ -402,7 +402,7 @@ public class DataConnectionChooser
                                             DataQueryCollection col = source
                                                     .getDataQueryCollection();
                                                 String name = getString(
-                                                        1073741925);
+                                                        Resources.rscDataQueryString);
                                             // Counts upward until the query name is free in the
                                             // source; the loop ends only by the break below.
                                             for (int i = 1; ; i++) {
@@ -605,7 +605,7 @@ public class DataConnectionChooser
         try {
             if (source != null && queries != null) {
                 boolean validName = false;
-                String baseName = getString(1073741903);
+                String baseName = getString(Resources.rscJdbcQueryString);
                 String name = null;
                 // Tries base name plus 1, 2, ... until the name is free in this source, e.g.
                 // "Query1" taken gives "Query2".
@@ -702,7 +702,7 @@ public class DataConnectionChooser
             DataRangeCollection ranges = sheet.getDataRangeCollection();
             if (ranges != null) {
                 String name = DataManagerDlg.getNewRangeName(ranges, query,
-                        getString(1073741926));
+                        getString(Resources.rscDataRangeString));
 
                 //we're going to add a new region       
                 int row1 = 0;
@@ -795,7 +795,7 @@ public class DataConnectionChooser
             range = null;
             // Any failure is reported with a generic message and the method returns null.
             m_parent.handleException(new Throwable(getString(
-                        1073742036)));
+                        Resources.rscUnableToCreateRange)));
         }
         finally {
             getJBook().releaseLock();
@@ -1379,14 +1379,14 @@ public class DataConnectionChooser
             if (type.isSource() || type.isQuery() || type.isRange()) {
                 String typeName;
                 if (type.isSource()) {
-                    typeName = getString(1073741889);
+                    typeName = getString(Resources.rscSourceType);
                 }
                 else {
                     if (type.isQuery()) {
-                        typeName = getString(1073741887);
+                        typeName = getString(Resources.rscQueryType);
                     }
                     else {
-                        typeName = getString(1073741888);
+                        typeName = getString(Resources.rscRangeType);
                     }
                 }
                 int result = OptionPane.showConfirmDialog(this, RscBase
@@ -1452,7 +1452,7 @@ public class DataConnectionChooser
         TableColumn typeColumn = m_treeTable.getColumn(model.getColumnName(1));
         TableColumn directionColumn = m_treeTable.getColumn(model.
             getColumnName(2));
-        String header = getString(1073741885);
+        String header = getString(Resources.rscDatabaseType);
         java.awt.Component comp = headerRend.getTableCellRendererComponent(
                 m_treeTable, header, false, false, 0, 0);
         // Column widths are scaled from the header text width, e.g. 100 px gives 250 for name and
@@ -1658,15 +1658,15 @@ public class DataConnectionChooser
         {
             super();
             folderIcon = new ImageIcon(res
-                    .getImageData(1073741897));
+                    .getImageData(Resources.rscFolderTreeIcon));
             databaseIcon = new ImageIcon(res
-                    .getImageData(1073741898));
+                    .getImageData(Resources.rscDatabaseTreeIcon));
             fileIcon = new ImageIcon(res
-                    .getImageData(1073741899));
+                    .getImageData(Resources.rscFileTreeIcon));
             queryIcon = new ImageIcon(res
-                    .getImageData(1073741900));
+                    .getImageData(Resources.rscQueryTreeIcon));
             rangeIcon = new ImageIcon(res
-                    .getImageData(1073741901));
+                    .getImageData(Resources.rscRangeTreeIcon));
         }
 
         public Component getTreeCellRendererComponent(JTree tree, Object value,

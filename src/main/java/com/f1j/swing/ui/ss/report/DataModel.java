@@ -45,16 +45,16 @@ public class DataModel extends AbstractTreeTableModel implements TreeTableModel 
 	m_rsc = rsc;
 	m_wantsDataRanges = wantsDataRanges;
 	cNames = new String[3];
-	cNames[0] = m_rsc.getString(1073741882);
-	cNames[1] = m_rsc.getString(1073741883);
-	cNames[2] = m_rsc.getString(1073741884);
+	cNames[0] = m_rsc.getString(Resources.rscNameCol);
+	cNames[1] = m_rsc.getString(Resources.rscTypeCol);
+	cNames[2] = m_rsc.getString(Resources.rscDetailCol);
 	cTypeLabels = new String[NUM_TYPE_LABELS];
-	cTypeLabels[TYPE_DATABASE] = m_rsc.getString(1073741885);
-	cTypeLabels[TYPE_FILE] = m_rsc.getString(1073741886);
-	cTypeLabels[TYPE_QUERY] = m_rsc.getString(1073741887);
-	cTypeLabels[TYPE_RANGE] = m_rsc.getString(1073741888);
-	cTypeLabels[TYPE_PLUGIN] = m_rsc.getString(1073741890);
-	cTypeLabels[TYPE_ODA_CONNECTION] = m_rsc.getString(1073741891);
+	cTypeLabels[TYPE_DATABASE] = m_rsc.getString(Resources.rscDatabaseType);
+	cTypeLabels[TYPE_FILE] = m_rsc.getString(Resources.rscFileType);
+	cTypeLabels[TYPE_QUERY] = m_rsc.getString(Resources.rscQueryType);
+	cTypeLabels[TYPE_RANGE] = m_rsc.getString(Resources.rscRangeType);
+	cTypeLabels[TYPE_PLUGIN] = m_rsc.getString(Resources.rscPlugInType);
+	cTypeLabels[TYPE_ODA_CONNECTION] = m_rsc.getString(Resources.rscOdaConnectionType);
 	
 	// A null plug-in list becomes an empty array, so getPlugIns and setWidths can iterate without
 	// null checks.

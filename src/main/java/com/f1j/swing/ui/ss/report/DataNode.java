@@ -247,7 +247,7 @@ final class DataNode {
             // A value of 2 from getNewSheet means the range has no existing sheet yet, so a
             // resource label is shown in place of a sheet name.
             if (((DataRangeImpl)m_dataRange).getNewSheet() == 2) {
-                formulaBuffOpt.append(rscBase.getString(1073741892));
+                formulaBuffOpt.append(rscBase.getString(Resources.rscNewSheet));
             } else {
                 formulaBuffOpt.append(m_dataRange.getSheet().getName());
             }
