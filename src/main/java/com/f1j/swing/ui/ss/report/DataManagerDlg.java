@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.data.DataRangeCollection;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.DataQueryImpl;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 import com.f1j.util.RscDialog;
@@ -30,7 +31,7 @@ public class DataManagerDlg extends Dialog implements QueryChooser.Container {
    * Construct the dialog.
    */
   public DataManagerDlg(JBook parent) {
-    super(parent, 1073741878);
+    super(parent, Resources.rscDataManagerDlg);
 
     addWindowListener(this);
     addKeyListener(this);

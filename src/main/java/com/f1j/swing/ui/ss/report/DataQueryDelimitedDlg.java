@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.source.Source;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.Component;
@@ -16,7 +17,7 @@ public class DataQueryDelimitedDlg extends DataQueryDlg
 	public DataQueryDelimitedDlg( Component parent, JBook book, Source source, DataQuery query )
 	{
 		// The constructor passes this value to DataQueryDlg unchanged.
-		super( parent, book, source, query, 1073741944 );
+		super( parent, book, source, query, Resources.rscDataQueryDelimitedDlg );
 
 		try
 		{

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.handler.DelimitedText;
 import com.f1j.data.query.DataQuery;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.CharacterSet;
 import com.f1j.util.RscDialog;
@@ -22,7 +23,7 @@ public class DataQueryDelimitedTab extends DataQueryTab
 {
 	public DataQueryDelimitedTab(DataQueryDlg parent)
 	{
-		super(parent, 1073741951);
+		super(parent, Resources.rscDataQueryDelimitedTab);
 
 		m_queryDlg = parent;
 		m_model = new DelimitedTextModel(m_queryDlg.getDataQuery());

@@ -12,6 +12,7 @@ import com.f1j.data.source.File;
 import com.f1j.data.source.Source;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.CopyInfo;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
 import com.f1j.util.Locale;
@@ -37,7 +38,7 @@ public class DataQueryDlg extends TabDialog
 			// Figure out what to call it
 
 			int count = 1;
-			final String base = getImplString(1073741925);
+			final String base = getImplString(Resources.rscDataQueryString);
 			String name;
 
 			do

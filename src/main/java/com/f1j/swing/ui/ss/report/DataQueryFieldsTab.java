@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.MetaDataMapper;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.JTextField;
 import com.f1j.swing.tools.TestCaseAPI;
@@ -15,7 +16,7 @@ public class DataQueryFieldsTab extends DataQueryTab
 {
 	public DataQueryFieldsTab(DataQueryDlg parent)
 	{
-		super(parent, 1073741947);
+		super(parent, Resources.rscDataQueryFieldsTab);
 
 		m_queryDlg = parent;
 	}
@@ -60,14 +61,14 @@ public class DataQueryFieldsTab extends DataQueryTab
 		{
 			// Get the names of certain strings
 
-			final String[] columnNames = getRscStrings(1073741948);
+			final String[] columnNames = getRscStrings(Resources.rscFieldMapHeadings);
 
 			// Create the table model
 
 			m_datFields = new FieldMapTableModel(this, columnNames);
 			m_tblFields = new DataTable(m_datFields, false);
 
-			m_strActuateTypes = getRscStrings(1073741977);
+			m_strActuateTypes = getRscStrings(Resources.rscActTypes);
 
 			m_tblFields.addEditor(DataTable.createTableComboBox(m_strActuateTypes, false, this), ESD_TYPE_COL);
 			m_tblFields.setColumnWidth(ESD_TYPE_COL, m_strActuateTypes, 20);

@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.data.handler.PositionalText;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.source.Source;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.Component;
@@ -16,7 +17,7 @@ public class DataQueryPositionalDlg extends DataQueryDlg
     public DataQueryPositionalDlg(Component _cParent, JBook _JBook,
 			 Source _Source, DataQuery _DataQuery)
     {
-        super(_cParent, _JBook, _Source, _DataQuery, 1073741945);
+        super(_cParent, _JBook, _Source, _DataQuery, Resources.rscDataQueryPositionalDlg);
 
         // switch to the positional text handler, with a single column at 0 if none is set
         try {

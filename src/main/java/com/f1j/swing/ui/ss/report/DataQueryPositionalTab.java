@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.handler.PositionalText;
 import com.f1j.data.query.DataQuery;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.BasicRulerUI;
 import com.f1j.swing.tools.ColumnRuler;
 import com.f1j.swing.tools.ScrollText;
@@ -29,7 +30,7 @@ public class DataQueryPositionalTab extends DataQueryTab implements PropertyChan
 
 	// methods
 	public DataQueryPositionalTab(DataQueryDlg dlg) {
-		super(dlg, 1073741949);
+		super(dlg, Resources.rscDataQueryPositionalTab);
 		m_queryDlg = dlg;
         m_model = new PositionalTextModel(getDataQuery());
 	}

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.util.StringHelpers;
 
@@ -27,7 +28,7 @@ public class DataQueryPropertiesTab extends DataQueryTab
 
 	// methods
 	public DataQueryPropertiesTab(DataQueryDlg dlg, boolean bRSMLSettings) {
-		super(dlg, 1073741999);
+		super(dlg, Resources.rscQEPropertiesTab);
 		m_bRSMLSettings = bRSMLSettings;
 	}
 

@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.data.handler.Text;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.FileQuery;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.NumberWheel;
 
 import java.awt.event.ActionEvent;
@@ -30,7 +31,7 @@ public class DataQueryRowsTab extends DataQueryTab
         m_fileQuery = (FileQuery) getDataQuery();
     }
 	public DataQueryRowsTab(DataQueryDlg dlg) {
-		super(dlg, 1073741952);
+		super(dlg, Resources.rscDataQueryRowsTab);
 		m_queryDlg = dlg;
 	}
 

@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.data.handler.RSML;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.Files;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.FileFilter;
 import com.f1j.util.F1Exception;
 import com.f1j.util.StringHelpers;
@@ -25,7 +26,7 @@ public class DataQueryXSLTab extends DataQueryTab
 
 	// methods
 	public DataQueryXSLTab(DataQueryDlg dlg) {
-		super(dlg, 1073741953);
+		super(dlg, Resources.rscDataQueryXSLTab);
 	}
 
 	protected void initLayout()
@@ -62,7 +63,7 @@ public class DataQueryXSLTab extends DataQueryTab
 			FileFilter[] filter = new FileFilter[]
 			{
 				TabDialog.createFilter("xsl", getImplString(1073742046), (short) 0),
-				TabDialog.createFilter("*", getImplString(1073742047), (short) 1)
+				TabDialog.createFilter("*", getImplString(Resources.rscFilterAllFiles), (short) 1)
 			};
 
 			// The field is replaced by whatever browse returns.

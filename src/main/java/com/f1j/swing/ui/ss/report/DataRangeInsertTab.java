@@ -1,5 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.stdgui.ui.ss.report.Resources;
+
 import javax.swing.JRadioButton;
 
 /** The InsertTab class is for choosing
@@ -14,7 +16,7 @@ public class DataRangeInsertTab extends DataRangeTab {
 	private JRadioButton m_rdbOverwrite;
 	
 	public DataRangeInsertTab(DataRangeDlg tDialog) {
-		super(tDialog, 1073741956);
+		super(tDialog, Resources.rscDataRangeInsertTab);
 	}
 	
 	protected void initLayout() {

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.event.ActionEvent;
@@ -15,7 +16,7 @@ public class DataRangeNameTab extends DataRangeTab {
   
   /** Constructor, calls the base constructors */
   public DataRangeNameTab(DataRangeDlg tabDialog, boolean bOnCreate) {
-    super(tabDialog, 1073741929);
+    super(tabDialog, Resources.rscDataRangeNameTab);
     m_delegate = new DataRangeDelegate(this, bOnCreate);
   }
   

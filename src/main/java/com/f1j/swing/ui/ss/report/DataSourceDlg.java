@@ -4,6 +4,7 @@ import com.f1j.data.DataSourceCollection;
 import com.f1j.data.plugin.DataPlugIn;
 import com.f1j.data.source.JDBC;
 import com.f1j.data.source.Source;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.Component;
@@ -54,7 +55,7 @@ public class DataSourceDlg extends TabDialog {
     super(parent, book, nIDDialog);
     if(source == null) {
       DataSourceCollection dataSourceCollection = getJBook().getDataSourceCollection();
-      String strNewSettings = getImplString(1073741924);
+      String strNewSettings = getImplString(Resources.rscDataSourceString);
       int  nNewSettingsCount = 0;
       String strNewName;
       // Tries name+1, name+2 and so on until no source in the collection has that name. The first

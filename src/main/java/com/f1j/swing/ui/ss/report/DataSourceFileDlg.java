@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.source.Source;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.Component;
@@ -17,7 +18,7 @@ public class DataSourceFileDlg extends DataSourceDlg {
                            JBook         book,
                            Source source) {
     // Source type 2 is the type used to create the source when none is passed in.
-    super(parent, book, source, 1073741937, 2);
+    super(parent, book, source, Resources.rscDataSourceFileDlg, 2);
 
     addTab(new DataSourceNameTab(this));
     addTab(new DataSourceFileTab(this));

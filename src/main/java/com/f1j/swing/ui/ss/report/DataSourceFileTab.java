@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.source.File;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.FileFilter;
 import com.f1j.swing.tools.Label;
 import com.f1j.util.F1Exception;
@@ -32,7 +33,7 @@ public class DataSourceFileTab extends DataSourceTab {
    * Constructor. Just passes parameter to super-constructor.
    */
   public DataSourceFileTab(DataSourceFileDlg tabDialog) {
-    super(tabDialog, 1073741942);
+    super(tabDialog, Resources.rscDataSourceFileTab);
   }
 
   protected void initLayout() {
@@ -78,12 +79,12 @@ public class DataSourceFileTab extends DataSourceTab {
       // first filter depends on the selected file type, second one shows all files
       FileFilter aFilter[] = new FileFilter[3];
       if (m_rdoXML.isSelected())
-        aFilter[0] = TabDialog.createFilter("xml", getImplString(1073742048),
+        aFilter[0] = TabDialog.createFilter("xml", getImplString(Resources.rscFilterXML),
                                   (short) 0);
       else
-        aFilter[0] = TabDialog.createFilter("txt", getImplString(1073742049),
+        aFilter[0] = TabDialog.createFilter("txt", getImplString(Resources.rscFilterText),
                                   (short) 0);
-      aFilter[1] = TabDialog.createFilter("*", getImplString(1073742047),
+      aFilter[1] = TabDialog.createFilter("*", getImplString(Resources.rscFilterAllFiles),
                                 (short) 1);
       // Passes the current path as the start location, with filter 0 as the default. The returned
       // text always replaces the path field.

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.source.JDBC;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.JPasswordField;
@@ -175,7 +176,7 @@ class DataSourceJDBCDelegate implements DocumentListener {
 	boolean set(JDBC src) throws Throwable {
 		// A null combo text is reported against that combo. An empty string is not rejected here.
 		if(TabDialog.getText(m_cmbDriver) == null)
-		  throw new DialogDataException(m_cmbDriver, resourcesClass == null ? (resourcesClass = classForName("com.f1j.stdgui.ui.ss.report.Resources")) : resourcesClass, 1073741931);
+		  throw new DialogDataException(m_cmbDriver, resourcesClass == null ? (resourcesClass = classForName("com.f1j.stdgui.ui.ss.report.Resources")) : resourcesClass, Resources.rscDriverEmpty);
 		if(TabDialog.getText(m_cmbDatabase) == null)
       throw new DialogDataException(m_cmbDatabase, resourcesClass == null ? (resourcesClass = classForName("com.f1j.stdgui.ui.ss.report.Resources")) : resourcesClass, 1073741932);
 		boolean invalidate = false;

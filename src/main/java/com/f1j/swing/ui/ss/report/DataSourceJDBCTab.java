@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.source.JDBC;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.util.RscDialog;
 
 import java.awt.event.ActionEvent;
@@ -16,7 +17,7 @@ public class DataSourceJDBCTab extends DataSourceTab {
 
 	/** Constructor, passes parameter to super-constructor. */
 	public DataSourceJDBCTab(DataSourceJDBCDlg tabDialog) {
-		super(tabDialog, 1073741934);
+		super(tabDialog, Resources.rscJDBCConnectionTab);
 		m_delegate = new DataSourceJDBCDelegate(this);
 	}
 

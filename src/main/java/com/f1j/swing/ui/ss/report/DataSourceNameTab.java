@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DialogDataException;
 
 import javax.swing.JTextField;
@@ -15,7 +16,7 @@ public class DataSourceNameTab extends DataSourceTab {
    */
   public DataSourceNameTab(DataSourceDlg tabDialog)
   {
-    super(tabDialog, 1073741940);
+    super(tabDialog, Resources.rscDataSourceNameTab);
   }
   /**
    * Gets the name field of the tab.

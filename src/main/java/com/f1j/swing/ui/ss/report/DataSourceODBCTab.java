@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.source.JDBC;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.util.RscDialog;
 
 import java.awt.event.ActionEvent;
@@ -12,7 +13,7 @@ public class DataSourceODBCTab extends DataSourceTab
 {
 	public DataSourceODBCTab(DataSourceODBCDlg dlg)
 	{
-		super(dlg, 1073741935);
+		super(dlg, Resources.rscODBCConnectionTab);
 	}
 
 

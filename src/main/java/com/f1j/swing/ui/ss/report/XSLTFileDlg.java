@@ -4,6 +4,7 @@ import com.f1j.data.XSLTDocument;
 import com.f1j.data.XSLTDocumentImpl;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModel;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.FileFilter;
@@ -56,7 +57,7 @@ class XSLTFileDlg extends Dialog {
       if(event.getSource() == this.m_btnBrowse) {
          // The null slot between the two filters is kept deliberately. Index 0, the XSL/XSLT
          // filter, is the default.
-         FileFilter[] filters = new FileFilter[]{Dialog.createFilter(new String[]{"xsl", "xslt"}, this.getResources().getString(1073742046), (short)0), null, Dialog.createFilter("*", this.getResources().getString(1073742047), (short)1)};
+         FileFilter[] filters = new FileFilter[]{Dialog.createFilter(new String[]{"xsl", "xslt"}, this.getResources().getString(1073742046), (short)0), null, Dialog.createFilter("*", this.getResources().getString(Resources.rscFilterAllFiles), (short)1)};
          String path = this.browse(this.m_txtXSLTFilename.getText(), filters, 0);
          // A file chosen inside the book's directory is shown relative to that directory.
          if(isRelativePath(this.getJBook(), path)) {
@@ -125,7 +126,7 @@ class XSLTFileDlg extends Dialog {
 
          // A blank path or a file that does not exist is rejected, and focus is sent back to the path field.
          if(path.length() == 0 || !(new File(fullPath)).exists()) {
-            throw new DialogDataException(this.m_txtXSLTFilename, new Throwable(RscBase.formatString(this.getImplString(1073742038), path)));
+            throw new DialogDataException(this.m_txtXSLTFilename, new Throwable(RscBase.formatString(this.getImplString(Resources.rscXSLTFileDoesNotExist), path)));
          }
 
          this.m_xsltDocument.setDocumentPath(path);
@@ -133,7 +134,7 @@ class XSLTFileDlg extends Dialog {
          // Blank document text is rejected the same way as an empty path.
          String document = StringHelpers.toNullIfPossible(this.m_txtXSLTDocument.getText(), true);
          if(document == null) {
-            throw new DialogDataException(this.m_txtXSLTDocument, new Throwable(this.getImplString(1073742039)));
+            throw new DialogDataException(this.m_txtXSLTDocument, new Throwable(this.getImplString(Resources.rscXSLTDocumentEmpty)));
          }
 
          this.m_xsltDocument.setDocument(document);
