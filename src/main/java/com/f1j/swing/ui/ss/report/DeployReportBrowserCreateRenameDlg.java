@@ -39,8 +39,8 @@ class DeployReportBrowserCreateRenameDlg extends DeployReportDlgBase {
                                       FolderModel.Folder folder, boolean bCreate ) {
     // The first id is passed as given; the second is chosen by whether the dialog creates or
     // renames.
-    super( component, book, 1073742006,
-        bCreate == true ? 1073742006 : 1073742007 );
+    super( component, book, Resources.rscDeployReportBrowserCreateDlg,
+        bCreate == true ? Resources.rscDeployReportBrowserCreateDlg : Resources.rscDeployReportBrowserRenameDlg );
     m_folder = folder;
     m_bCreate = bCreate;
   }
@@ -80,7 +80,7 @@ class DeployReportBrowserCreateRenameDlg extends DeployReportDlgBase {
       throw new DialogDataException(
       m_edtName,
       Resources.class,
-      1073742008 );
+      Resources.rscFolderNameEmpty );
     } else {
       // The name is rejected both before and after this cleanup, so a name that reduces to nothing
       // also fails.
@@ -89,7 +89,7 @@ class DeployReportBrowserCreateRenameDlg extends DeployReportDlgBase {
         throw new DialogDataException(
         m_edtName,
         Resources.class,
-        1073742008 );
+        Resources.rscFolderNameEmpty );
       }
     }
     // The text may hold several path segments; a single empty segment means no usable name.
@@ -98,7 +98,7 @@ class DeployReportBrowserCreateRenameDlg extends DeployReportDlgBase {
       throw new DialogDataException(
         m_edtName,
         Resources.class,
-        1073742008 );
+        Resources.rscFolderNameEmpty );
     }
     if ( m_strPaths != null ) {
       if ( m_bCreate ) {
@@ -119,7 +119,7 @@ class DeployReportBrowserCreateRenameDlg extends DeployReportDlgBase {
           throw new DialogDataException(
               m_edtName,
               Resources.class,
-              1073742023 );
+              Resources.rscCanOnlyRenameOneFolder );
         }
         m_folder.rename( m_strPaths[ 0 ] );
       }

@@ -4,6 +4,7 @@ import com.f1j.deploy.DeployException;
 import com.f1j.deploy.FolderModel;
 import com.f1j.deploy.FolderModel.Folder;
 import com.f1j.deploy.profile.ServerProfile;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.RscImageFactory;
@@ -43,9 +44,7 @@ class DeployReportBrowserDlg extends DeployReportDlgBase implements TreeSelectio
    throws RemoteException, ServiceException, F1Exception,
    DeployException
    {
-      // The number is a resource ID for the dialog, and the other large literals in this file are
-      // resource IDs as well.
-      super(target, book, 1073742004);
+      super(target, book, Resources.rscDeployReportBrowserDlg);
 
       // Set the connection information
       DeployReportTool.setConnectInfo(profile);
@@ -283,7 +282,7 @@ class DeployReportBrowserDlg extends DeployReportDlgBase implements TreeSelectio
       m_lblFolder.setMinimumSize(size);
 
       // get work string
-      m_strWorking = getImplString(1073742022);
+      m_strWorking = getImplString(Resources.rscDeployReportBrowserWorking);
    }
 
 
@@ -661,7 +660,7 @@ class DeployReportBrowserDlg extends DeployReportDlgBase implements TreeSelectio
          if (m_imgRoot == null)
          {
             // The root icon is loaded from resources on first use and then cached.
-            m_imgRoot = RscImageFactory.getImageIcon(m_rscBase, 1073742005);
+            m_imgRoot = RscImageFactory.getImageIcon(m_rscBase, Resources.imgRootNode);
          }
          return m_imgRoot;
       }
@@ -741,7 +740,7 @@ class DeployReportBrowserDlg extends DeployReportDlgBase implements TreeSelectio
       //	return string representation of the folder
       public String toString()
       {
-         return (getFolder() == null ? owner.getImplString(1073742021) : getFolder().getFolderName());
+         return (getFolder() == null ? owner.getImplString(Resources.rscDeployReportBrowserError) : getFolder().getFolderName());
       }
 
 

@@ -58,7 +58,7 @@ class DeployReportDetailsDlg extends DeployReportDlgBase {
    private  JButton    m_btnTest;
 
    DeployReportDetailsDlg(Component parent, JBook book, ServerProfile profile) {
-      super(parent, book, 1073742003);
+      super(parent, book, Resources.rscDeployReportDetailsDlg);
       m_profOld = profile;
       try {
          // If cloning fails the exception is swallowed and m_profNew stays null, so init() and
@@ -208,14 +208,14 @@ class DeployReportDetailsDlg extends DeployReportDlgBase {
     * first.
     */
    private void update (boolean bAll) throws DialogDataException {
-      String name = getText (m_edtName, bAll ? 1073742009 : -1);            
-      String appServer = getText (m_cmbAppServer, bAll ? 1073742010 : -1);    
-      String appServerPort = getText (m_edtAppServerPort, bAll ? 1073742011 : -1);    
-      String appServerCtxPath = getText (m_cmbPath, bAll ? 1073742012 : -1);    
-      String repServer = getText (m_cmbRepServer, bAll ? 1073742013 : -1);    
-      String repPort = getText (m_edtRepServerPort, bAll ? 1073742014 : -1);    
-      String volume = getText (m_cmbVolume, bAll ? 1073742015 : -1);    
-      String username = getText (m_edtUser, bAll ? 1073742016 : -1);
+      String name = getText (m_edtName, bAll ? Resources.rscServerProfileNameEmpty : -1);            
+      String appServer = getText (m_cmbAppServer, bAll ? Resources.rscServerProfileAppServerEmpty : -1);    
+      String appServerPort = getText (m_edtAppServerPort, bAll ? Resources.rscServerProfileAppPortEmpty : -1);    
+      String appServerCtxPath = getText (m_cmbPath, bAll ? Resources.rscServerProfilePathEmpty : -1);    
+      String repServer = getText (m_cmbRepServer, bAll ? Resources.rscServerProfileRepServerEmpty : -1);    
+      String repPort = getText (m_edtRepServerPort, bAll ? Resources.rscServerProfileRepPortEmpty : -1);    
+      String volume = getText (m_cmbVolume, bAll ? Resources.rscServerProfileVolumeEmpty : -1);    
+      String username = getText (m_edtUser, bAll ? Resources.rscServerProfileUserEmpty : -1);
       String password = getText (m_edtPassword, -1);
       String destination = getText(m_edtDestination, -1);
       
@@ -225,7 +225,7 @@ class DeployReportDetailsDlg extends DeployReportDlgBase {
       if (bAll && !StringHelpers.equals(m_profOld.getName(), m_profNew.getName(), true, false, true)) {
          if (!getServerProfiles().isValidName(m_profNew, name)) {
             throw new DialogDataException(
-               m_edtName, Resources.class, 1073742019
+               m_edtName, Resources.class, Resources.rscServerProfileNameDuplicate
             );
          }
       }
@@ -305,7 +305,7 @@ class DeployReportDetailsDlg extends DeployReportDlgBase {
             DeployModel deploy = new DeployModel (DeployReportTool.getServer(), DeployReportTool.getAppServer());
             deploy.test();
             Resources r = Resources.getResources (null);
-            showMessage(r.getString(1073742024));
+            showMessage(r.getString(Resources.rscServerProfileTestCompletedSuccessfully));
          } catch (Throwable th) {
             handleException(th);
          }

@@ -5,6 +5,7 @@ import com.f1j.deploy.profile.ServerProfile;
 import com.f1j.deploy.profile.ServerProfiles;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModelImpl;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.Label;
 import com.f1j.swing.tools.OptionPane;
@@ -49,7 +50,7 @@ public class DeployReportDlg extends DeployReportDlgBase {
    private ServerProfiles m_profiles;
 
    public DeployReportDlg (JBook book) {
-      super(book, book, 1073742002);
+      super(book, book, Resources.rscDeployReportDlg);
    }
    
    protected void initLayout() {
@@ -181,7 +182,7 @@ public class DeployReportDlg extends DeployReportDlgBase {
       
       ServerProfile profile = getProfile();
       if (profile == null) {
-         throw new Throwable (getImplString(1073742026));         
+         throw new Throwable (getImplString(Resources.rscCannotDeployNoProfile));         
       }
       DeployReportTool.setConnectInfo (profile);
 		DeployModel deploy = new DeployModel (DeployReportTool.getServer(), DeployReportTool.getAppServer());
@@ -239,7 +240,7 @@ public class DeployReportDlg extends DeployReportDlgBase {
       // canDeploy() saves the book first. If saving fails it throws SilentException, which ends
       // set() without a message.
       if (canDeploy() == false) {
-         throw new Throwable (getImplString(1073742027));
+         throw new Throwable (getImplString(Resources.rscCannotDeployNoSave));
       }
       
       String vtfName = ((BookImpl)getJBook().getBook()).getRealName();
@@ -259,8 +260,8 @@ public class DeployReportDlg extends DeployReportDlgBase {
          int nOption = OptionPane.showConfirmDialog(
             this, 
             destination.length() > 0 ?
-               RscBase.formatString(getImplString(1073742030), vtfName, destination, p.getVolumeName()) :
-               RscBase.formatString(getImplString(1073742031), vtfName, p.getVolumeName()),
+               RscBase.formatString(getImplString(Resources.rscDeployOverwrite), vtfName, destination, p.getVolumeName()) :
+               RscBase.formatString(getImplString(Resources.rscDeployOverwrite1), vtfName, p.getVolumeName()),
             getJBook().getApplicationName(),
             1,
             3
@@ -288,15 +289,15 @@ public class DeployReportDlg extends DeployReportDlgBase {
        	);
       } catch (Throwable e) {
          // The error is wrapped so the message shows the file name along with the cause.
-         throw new Exception(RscBase.formatString (getImplString(1073742032), vtfName) + " - " + e.getLocalizedMessage());
+         throw new Exception(RscBase.formatString (getImplString(Resources.rscUnableToDeploy), vtfName) + " - " + e.getLocalizedMessage());
       }
       
       // The dialog is closed before the success message, which also releases the session listener.
       dispose();
 
       showMessage(destination.length() > 0 ?
-         RscBase.formatString (getImplString(1073742028), vtfName, destination, p.getVolumeName()) :
-         RscBase.formatString (getImplString(1073742029), vtfName, p.getVolumeName())
+         RscBase.formatString (getImplString(Resources.rscDeployConfirm), vtfName, destination, p.getVolumeName()) :
+         RscBase.formatString (getImplString(Resources.rscDeployConfirm1), vtfName, p.getVolumeName())
       );
       
    }
@@ -307,7 +308,7 @@ public class DeployReportDlg extends DeployReportDlgBase {
     */
    private ServerProfile createProfile () {
       ServerProfile profile =m_profiles.createProfile();
-      String defaultName = getImplString(1073742020);
+      String defaultName = getImplString(Resources.rscServerProfileName);
       int i = 0;
       String name;
       do {

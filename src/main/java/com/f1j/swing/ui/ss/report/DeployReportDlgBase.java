@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.deploy.profile.ServerProfiles;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.JobListener;
 
@@ -22,7 +23,7 @@ public class DeployReportDlgBase extends Dialog {
     */
    public void show() {
       // register a job listener for the deploy session while the dialog is shown
-      DeployReportTool.setSessionListener(new JobListener (this, getAdapter(), getImplString(1073742050), getImplString(1073742051)));
+      DeployReportTool.setSessionListener(new JobListener (this, getAdapter(), getImplString(Resources.rscConnectionStatusTitle), getImplString(Resources.rscConnectionStatusText)));
       super.show();
    }
    
