@@ -4,6 +4,7 @@ import com.f1j.data.query.GroupingModelInfo;
 import com.f1j.data.query.SortingModelInfo;
 import com.f1j.data.query.SortingModelInfoModifier;
 import com.f1j.ss.report.ReportRange;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.RscDialog;
 import com.f1j.util.StringArray;
@@ -30,7 +31,7 @@ public class DetailSortingDialog extends Dialog {
    */
   public DetailSortingDialog(JBook book, ReportRange range) {
     // Dialog resource ID of the detail sorting dialog.
-    super(book, 1073742111);
+    super(book, Resources.rscDetailSortingDialog);
     m_reportRange = range;
   }
 

@@ -6,6 +6,7 @@ import com.f1j.data.query.GroupingModelInfo;
 import com.f1j.data.query.SortingModelInfo;
 import com.f1j.mvc.Adapter;
 import com.f1j.ss.report.ReportRange;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.swing.tools.Label;
 import com.f1j.util.StringArray;
@@ -54,7 +55,7 @@ public class GroupPropertiesDialog
   public GroupPropertiesDialog(Component dlgSheetRange, Adapter parent, ReportRange reportRange, GroupInfoModifier modifier, String strOuter, String strInner) {
 
     // The same ID is passed as both the dialog and the alternative dialog ID.
-    super(dlgSheetRange, parent, 1073742110, 1073742110);
+    super(dlgSheetRange, parent, Resources.rscGroupPropertiesDialog, Resources.rscGroupPropertiesDialog);
     m_reportRange = reportRange;
     m_modifier = modifier;
     m_groupInfo = modifier.getGroupInfo();
@@ -175,7 +176,7 @@ public class GroupPropertiesDialog
       m_collColumns = new MetaDataColumnCollection(m_reportRange.getQuery().getMetaData(true));
       m_collSortAndGroups = new SortingAndGroupingCollection(m_reportRange.getQuery(), m_collColumns);
 
-      m_strSortTypes = DialogResourceManager.tokenize(getImplString(1073742094));
+      m_strSortTypes = DialogResourceManager.tokenize(getImplString(Resources.rscRRWSortTypes));
       m_strKey = StringHelpers.toNullIfPossible(m_groupInfo.getKeyName());
       if(m_strKey != null)// use the qualified column name
         m_strKey = m_collColumns.getQualifiedColumn(m_strKey);

@@ -30,7 +30,7 @@ public class QueryChooser extends ContainerImpl implements DataConnectionChooser
                         String defaultPath)
     {
         super(cntr, Resources.lockAndGetResources(cntr.getGroup()));
-        setResources(1073742089, 1073742089);
+        setResources(Resources.rscQueryChooser, Resources.rscQueryChooser);
         m_jBook = book;
         m_strDefaultPath = defaultPath;
         m_dataQuery = query;
@@ -63,9 +63,9 @@ public class QueryChooser extends ContainerImpl implements DataConnectionChooser
         // The button's label from the resources is kept as the fallback for when no source, query
         // or range is selected.
         m_strDefault = m_btnAdd.getText();
-        m_strSource = getImplString(1073741879);
-        m_strQuery = getImplString(1073741880);
-        m_strRange = getImplString(1073741881);
+        m_strSource = getImplString(Resources.rscAddSource);
+        m_strQuery = getImplString(Resources.rscAddQuery);
+        m_strRange = getImplString(Resources.rscAddRange);
         m_chooser.addListener(this);
     }
 
@@ -213,7 +213,7 @@ public class QueryChooser extends ContainerImpl implements DataConnectionChooser
         // Fails the dialog when no query can be found; otherwise its metadata is loaded with a
         // true argument.
         if (!hasQuerySelected())
-            throw new DialogDataException(m_chooser, getImplString(1073742091));
+            throw new DialogDataException(m_chooser, getImplString(Resources.rscNoQuerySelected));
         getSelectedQuery().getMetaData(true);
     }
 

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.query.DataQuery;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.designer.Designer;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.RscDialog;
@@ -25,7 +26,7 @@ public class QueryChooserDialog extends com.f1j.swing.ui.ss.report.Dialog implem
      * @param book object
      */
     public QueryChooserDialog(Component compParent, JBook book, DataQuery dataQuery) {
-        super(compParent, book, 1073742109);
+        super(compParent, book, Resources.rscQueryChooserDialog);
 	    m_queryChooser = new QueryChooser(this, getJBook(), dataQuery, Designer.getDefaultFilePath());
     }
 

@@ -1,11 +1,12 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.wizard.Manager;
+import com.f1j.stdgui.ui.ss.report.Resources;
 
 class RRWLayoutPage extends RRWLayoutStylePage {
 
 	RRWLayoutPage(RRWizard owner) {
-		super(owner, 1073742101);
+		super(owner, Resources.rscRRWLayoutPage);
 		init(Manager.getLayoutNames(getGroup()), Manager.getLayoutIcons(getGroup()));
 		setSameSize(true);
 	}

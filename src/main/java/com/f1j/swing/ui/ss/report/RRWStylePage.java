@@ -1,11 +1,12 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.wizard.Manager;
+import com.f1j.stdgui.ui.ss.report.Resources;
 
 class RRWStylePage extends RRWLayoutStylePage {
 
 	RRWStylePage(RRWizard owner) {
-		super(owner, 1073742103);
+		super(owner, Resources.rscRRWStylePage);
 		init(Manager.getStyleNames(getGroup()), Manager.getStyleIcons(getGroup()));
 		setSameSize(true);
 	}

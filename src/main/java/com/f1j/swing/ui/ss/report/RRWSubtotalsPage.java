@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.TestCaseAPI;
 import com.f1j.swing.tools.WizardData;
@@ -17,7 +18,7 @@ import javax.swing.JScrollPane;
 class RRWSubtotalsPage extends RRWPage {
 
 	RRWSubtotalsPage(RRWizard owner) {
-		super(owner, 1073742097);
+		super(owner, Resources.rscRRWSubtotalsPage);
 		setSameSize(true);
 	}
 
@@ -32,8 +33,8 @@ class RRWSubtotalsPage extends RRWPage {
 		switch (rsc.m_nID) {
 		case 1073873134 :
 			m_strFormats   = getJBook().getBook().getValueFormats(0, getJBook().getBook().getGroup().getBasicLocaleInfo());
-			m_strFunctions = TabDialog.fixUpEmptyStrings(tokenize(getRscString(1073742099)), 12, 0);
-			String[] strSummaryColHeadings = tokenize(getRscString(1073742098));
+			m_strFunctions = TabDialog.fixUpEmptyStrings(tokenize(getRscString(Resources.rscRRWSubtotalsFormulas)), 12, 0);
+			String[] strSummaryColHeadings = tokenize(getRscString(Resources.rscRRWSubtotalsHeadings));
 			m_datSummary = new SummaryTableModel(this, strSummaryColHeadings, m_strFunctions[0]);
 			m_tabSummary = new DataTable(m_datSummary, false);
 			m_tabSummary.addEditor(createTableComboBox(m_strFunctions, false), 1);

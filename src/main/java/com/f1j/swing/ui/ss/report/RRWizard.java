@@ -64,7 +64,7 @@ public class RRWizard extends Wizard {
     }
     
     protected UndoableEdit createUndo() {
-		return com.f1j.ss.UndoableEdit.getGlobalEdit(m_jBook.getSSView(), getRscString(1073742130));
+		return com.f1j.ss.UndoableEdit.getGlobalEdit(m_jBook.getSSView(), getRscString(Resources.rscReportRangeWizardUndo));
     }
 
     private JBook m_jBook;

@@ -313,7 +313,7 @@ class RRWizardData extends WizardData {
 	            // Merged cells crossing the target range get a specific message; other failures
 	            // report the original exception.
 	            if (sheet.hasIntersectingMergedCells(dataRange.getRange().getRow1(), dataRange.getRange().getCol1(),  dataRange.getRange().getRow2(), dataRange.getRange().getCol2())) {
-	            	ddEx = new DialogDataException(((RRWNamePage)getCurrentPage()).getLocationEditor(), Resources.class, 1073741914);
+	            	ddEx = new DialogDataException(((RRWNamePage)getCurrentPage()).getLocationEditor(), Resources.class, Resources.rscDataRangeIntersectsMergedCellMessage);
 	            } else {
 					ddEx = new DialogDataException(((RRWNamePage)getCurrentPage()).getLocationEditor(), e);
 	            }

@@ -47,7 +47,7 @@ public class ReportRangeAdvancedTab extends RRPropertiesTab {
      * this parent dialog.
      */
     ReportRangeAdvancedTab(ReportRangePropertiesDialog dlg) {
-        super(dlg, 1073742108);
+        super(dlg, Resources.rscRRAdvancedTab);
         m_dlgParent = dlg;
     }
 
@@ -125,7 +125,7 @@ public class ReportRangeAdvancedTab extends RRPropertiesTab {
             // Source types 0 and 3 are refused here and reported against the XSLT button, so a
             // user-specified XSLT must come from another source type.
             if (nSourceType == 0 || nSourceType == 3) {
-                throw new DialogDataException(m_btnXSLT, Resources.class, 1073741959);
+                throw new DialogDataException(m_btnXSLT, Resources.class, Resources.rscXSLTCheckedButNotSet);
             } else {
                 if (!getReportRange().isUserSpecifiedXsl() || getReportRange().hasTemplate()) {
                     getReportRange().setUserSpecifiedXsl(true);
@@ -295,7 +295,7 @@ public class ReportRangeAdvancedTab extends RRPropertiesTab {
             ReportRange dr = getReportRange();
             if (dr != null) {
                 // Takes the title and file types from the first and second resource ids.
-                String sFilePath = getSaveFilePath(1073742042, 1073742043);
+                String sFilePath = getSaveFilePath(Resources.rscExportXSLHeading, Resources.rscExportXSLFilters);
                 if (sFilePath != null) {
                     // Errors in opening, writing or closing the file go to handleException and are
                     // not rethrown.
@@ -326,7 +326,7 @@ public class ReportRangeAdvancedTab extends RRPropertiesTab {
             ReportRange dr = getReportRange();
             if (dr != null) {
                 try {
-                    String sFilePath = getSaveFilePath(1073742044, 1073742045);
+                    String sFilePath = getSaveFilePath(Resources.rscExportXMLHeading, Resources.rscExportXMLFilters);
                     if (sFilePath != null) {
                         FileOutputStream fos = new FileOutputStream(sFilePath);
                         try {

@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.source.Source;
 import com.f1j.ss.report.ReportRange;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.Label;
 
 import java.awt.event.ActionEvent;
@@ -31,7 +32,7 @@ class ReportRangeGeneralTab extends RRPropertiesTab {
     private RRWNameModel m_mdlName;
 
     ReportRangeGeneralTab(ReportRangePropertiesDialog dlg) {
-        super(dlg, 1073742105);
+        super(dlg, Resources.rscRRGeneralTab);
         m_dlgParent = dlg;
     }
 

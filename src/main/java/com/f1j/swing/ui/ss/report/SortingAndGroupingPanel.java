@@ -34,7 +34,7 @@ class SortingAndGroupingPanel extends JScrollPane {
       m_bDoGroups = a_bDoGroups;
       // Sort type names are indexed by ESortType.getValue(), so this list must stay in the enum's
       // order; three entries are expected.
-      m_strSortTypes = TabDialog.fixUpEmptyStrings(getRscStrings(1073742094),
+      m_strSortTypes = TabDialog.fixUpEmptyStrings(getRscStrings(Resources.rscRRWSortTypes),
         3, 0);
       String[] strHeadings = getHeadings();
       m_datSort = new SortTableModel(strHeadings);
@@ -82,7 +82,7 @@ class SortingAndGroupingPanel extends JScrollPane {
     * the resource string.
     */
    private String[] getHeadings() {
-      String[] strHeadings = getRscStrings(1073742095);
+      String[] strHeadings = getRscStrings(Resources.rscRRWSortHeadings);
       if (!m_bDoGroups) {
          String[] x;
          x = new String[strHeadings.length - 1];

@@ -4,6 +4,7 @@ import com.f1j.data.DataRange;
 import com.f1j.data.query.DataQuery;
 import com.f1j.data.query.GroupingModelInfo;
 import com.f1j.data.query.GroupingModelInfoModifier;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.util.RscDialog;
 
 import javax.swing.JComponent;
@@ -18,7 +19,7 @@ class SortingAndGroupingTab
    * The number is the resource ID this tab is built from.
    */
   SortingAndGroupingTab(DataRangeDialogBase pParent) {
-    super(pParent, 1073741930);
+    super(pParent, Resources.rscSortingAndGroupingTab);
     m_dlgParent = pParent;
   }
 
