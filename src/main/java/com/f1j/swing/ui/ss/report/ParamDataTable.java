@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.ss.BookImpl;
 import com.f1j.ss.BookModel;
 import com.f1j.ss.report.ReportParameter;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.util.F1Exception;
 import com.f1j.util.StringArray;
@@ -17,7 +18,7 @@ class ParamDataTable extends DataTable
 	private static final long serialVersionUID = 1L;
 
 	/** The resource with the names of the parameter types, in the order of s_types. */
-	private static final int kTypeNames = 1073742138;
+	private static final int kTypeNames = Resources.rscParameterTypes;
 
 	/** The types a report parameter can have, in the order of their names. */
 	private static final ReportParameter.EType[] s_types = {

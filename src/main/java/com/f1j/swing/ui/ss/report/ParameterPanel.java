@@ -12,6 +12,7 @@ import com.f1j.ss.DefinedName;
 import com.f1j.ss.report.ReportParameter;
 import com.f1j.ss.report.ReportParameterCollection;
 import com.f1j.ss.report.ReportParameterCollectionImpl;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.swing.tools.DlgUnits;
@@ -76,7 +77,7 @@ public class ParameterPanel extends JPanel
         {
             m_strHeadings = 
                 DialogResourceManager.tokenize(
-                    parent.getImplString(1073741907));
+                    parent.getImplString(Resources.rscParamHeadings));
             m_datSystemParams = new SystemParamsTableModel(this, m_strHeadings);
             m_tabSystemParams = new DataTable(m_datSystemParams, false);
             m_tabSystemParams.addEditor(new JTextField(), VALUE_COL);
@@ -169,20 +170,20 @@ public class ParameterPanel extends JPanel
             JPanel panelReportParams = new JPanel();
             panelReportParams.setLayout(new BorderLayout());
             panelReportParams.add(pane, BorderLayout.CENTER);
-            panelReportParams.add(new JLabel(parent.getImplString(1073742126)),
+            panelReportParams.add(new JLabel(parent.getImplString(Resources.rscReportParameterWarning)),
                 BorderLayout.SOUTH);
 
             JPanel panelSystemParams = new JPanel();
             panelSystemParams.setLayout(new BorderLayout());
             panelSystemParams.add(paneSystemParams, BorderLayout.CENTER);
-            panelSystemParams.add(new JLabel(parent.getImplString(1073742127)),
+            panelSystemParams.add(new JLabel(parent.getImplString(Resources.rscSystemParameterWarning)),
                 BorderLayout.SOUTH);
 
             // Tabbed pane holding parameters entry and selection
             JTabbedPane jtp = new JTabbedPane();
             String[] paramTabTitles =
                 DialogResourceManager.tokenize(
-                    parent.getImplString(1073741908));
+                    parent.getImplString(Resources.rscParamTypes));
             // The tokenized title string must give at least two titles.
             jtp.add(paramTabTitles[0], panelReportParams);
             jtp.add(paramTabTitles[1], panelSystemParams);
@@ -326,7 +327,7 @@ public class ParameterPanel extends JPanel
                 if (sa.find(paramName) >= 0)
                 {
                     throw new DialogDataException(m_tabSystemParams, new Throwable(RscBase
-                        .formatString(m_parent.getImplString(1073742037), paramName)));
+                        .formatString(m_parent.getImplString(Resources.rscDuplicateParameterName), paramName)));
                 }
 
                 ReportParameter.Value.validate(
@@ -348,7 +349,7 @@ public class ParameterPanel extends JPanel
                 if (sa.find(paramName) >= 0)
                 {
                     throw new DialogDataException(m_tabReportParams, new Throwable(RscBase
-                        .formatString(m_parent.getImplString(1073742037), paramName)));
+                        .formatString(m_parent.getImplString(Resources.rscDuplicateParameterName), paramName)));
                 }
                 // Only names new to the collection must be valid defined names; existing names are
                 // accepted as they are even if they would fail that check.
@@ -375,12 +376,12 @@ public class ParameterPanel extends JPanel
             if (f1ex.getError() == 31)
             {
                 throw new DialogDataException(m_tabReportParams, new Throwable(RscBase
-                    .formatString(m_parent.getImplString(1073741909), paramName)));
+                    .formatString(m_parent.getImplString(Resources.rscParamHasInvalidName), paramName)));
             }
             else if (f1ex.getError() == 73)
             {
                 throw new DialogDataException(m_tabReportParams, new Throwable(RscBase
-                    .formatString(m_parent.getImplString(1073741911), paramName)));
+                    .formatString(m_parent.getImplString(Resources.rscParamInvalidType), paramName)));
             }
             else
             {
@@ -421,7 +422,7 @@ public class ParameterPanel extends JPanel
                 if (f1ex.getError() == 31)
                 {
                     throw new Throwable(RscBase.formatString(
-                        m_parent.getImplString(1073741909), parmName));
+                        m_parent.getImplString(Resources.rscParamHasInvalidName), parmName));
                 }
                 else
                 {
@@ -495,12 +496,12 @@ public class ParameterPanel extends JPanel
                 if (f1ex.getError() == 31)
                 {
                     throw new Throwable(RscBase.formatString(
-                        m_parent.getImplString(1073741909), parmName));
+                        m_parent.getImplString(Resources.rscParamHasInvalidName), parmName));
                 }
                 else if (f1ex.getError() == 73)
                 {
                     throw new Throwable(RscBase.formatString(
-                        m_parent.getImplString(1073741911), parmName));
+                        m_parent.getImplString(Resources.rscParamInvalidType), parmName));
                 }
                 else
                 {

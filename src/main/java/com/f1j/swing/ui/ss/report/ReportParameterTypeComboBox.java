@@ -23,7 +23,7 @@ class ReportParameterTypeComboBox extends JComboBox {
     final private String[] m_strTypes;
 
     ReportParameterTypeComboBox(Group group) {
-        m_strTypes = DialogResourceManager.tokenize(Resources.lockAndGetResources(group).getString(1073742138));
+        m_strTypes = DialogResourceManager.tokenize(Resources.lockAndGetResources(group).getString(Resources.rscParameterTypes));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.f1j.ss.BookModel;
 import com.f1j.ss.report.ReportParameter;
 import com.f1j.ss.report.ReportParameterCollection;
 import com.f1j.ss.report.ReportParameterImpl;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.DialogResourceManager;
 import com.f1j.swing.tools.EPropertyEditorType;
@@ -38,10 +39,10 @@ public class RunReportDialog extends Dialog {
    * @param parent   the JBook used to initialize the dialog (cannot be null).
    */
   public RunReportDialog(JBook parent) {
-    super(parent, 1073741923);
+    super(parent, Resources.rscRunReportDlg);
 
     m_pnlParameters = new PropertiesPanel(parent,
-      DialogResourceManager.tokenize(getImplString(1073742118)));
+      DialogResourceManager.tokenize(getImplString(Resources.rscODAPropertiesHeadings)));
   }
 
   /**
@@ -54,7 +55,7 @@ public class RunReportDialog extends Dialog {
     m_cbxPrompt = getJCheckBox(1073872951);
     setResizable(true);
 
-    m_strNull = getImplString(1073742129);
+    m_strNull = getImplString(Resources.rscODANullString);
   }
 
   /**
@@ -105,9 +106,9 @@ public class RunReportDialog extends Dialog {
     if (m_rpArray == null)
       return;
 
-    String strParameters = getImplString(1073742121);
-    String strOutputParameters = getImplString(1073742122);
-    String strEditorSuffix = getImplString(1073742123);
+    String strParameters = getImplString(Resources.rscSystemParameter);
+    String strOutputParameters = getImplString(Resources.rscOutputParameter);
+    String strEditorSuffix = getImplString(Resources.rscStructParameter);
     ReportParameterImpl rpOld;
     StringArray saPath;
     String strLabel, strValue;
@@ -240,7 +241,7 @@ public class RunReportDialog extends Dialog {
         // reached, before the failure is reported.
         m_rpArray[i].getImpl().copy(m_rpsOld[i], null);
       }
-      throw new Throwable(RscBase.formatString(getImplString(1073742116),
+      throw new Throwable(RscBase.formatString(getImplString(Resources.rscInvalidParameterValue),
         (strPrefix == null) ? "" : strPrefix, strLabel));
     }
   }
@@ -251,7 +252,7 @@ public class RunReportDialog extends Dialog {
     private final RunReportDialog m_dialog;
 
     private TableButton(RunReportDialog dialog, ReportParameter rp) {
-      super(dialog.getImplString(1073742113));
+      super(dialog.getImplString(Resources.rscTableButton));
       m_dialog = dialog;
       addActionListener(new ActionListener());
       m_rp = rp;

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.ss.report.ReportParameter;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.EPropertyEditorType;
@@ -47,7 +48,7 @@ public class TableParameterEditorDialog extends Dialog {
 
     public TableParameterEditorDialog(final Component comp, final JBook book, final ReportParameter rp,
         String[][] strTableValues) {
-        super(comp, book, 1073742112);
+        super(comp, book, Resources.rscTableParameterEditorDialog);
         
         this.setResizable(true);
 
@@ -136,7 +137,7 @@ public class TableParameterEditorDialog extends Dialog {
 
         // Text passed to getEditorInputValue/getEditorOutputValue to stand for a null value when
         // converting to and from cell text.
-        m_strNull = getImplString(1073742129);
+        m_strNull = getImplString(Resources.rscODANullString);
     }
 
     public void init() {
@@ -269,7 +270,7 @@ public class TableParameterEditorDialog extends Dialog {
             if (strError == null) {
                 strError = "";
             }
-            throw new DialogDataException(m_tabParameters, RscBase.formatString(getImplString(1073742114),
+            throw new DialogDataException(m_tabParameters, RscBase.formatString(getImplString(Resources.rscInvalidTableParameterValue),
                 strError, m_strHeadings[j]));
         }
     }
