@@ -62,9 +62,9 @@ public class TreeChooser extends ContainerImpl implements TreeSelectionListener,
 
         // negative ids fall back to the default chooser resource
         if (aRsrcAvailId < 0)
-            aRsrcAvailId = 1073741915;
+            aRsrcAvailId = Resources.rscTreeChooser;
         if (aRsrcShownId < 0)
-            aRsrcShownId = 1073741915;
+            aRsrcShownId = Resources.rscTreeChooser;
         setResources(aRsrcAvailId, aRsrcShownId);
     }
 
@@ -232,7 +232,7 @@ public class TreeChooser extends ContainerImpl implements TreeSelectionListener,
                 return m_btnMoveUp;
 
             case 1073872921:
-                m_btnMoveDown = getButton(rsc, 1073741917);
+                m_btnMoveDown = getButton(rsc, Resources.rscDownArrow1);
                 return m_btnMoveDown;
 
             case 1073872943:
@@ -795,7 +795,7 @@ public class TreeChooser extends ContainerImpl implements TreeSelectionListener,
 
         protected ImageIcon getOpenImageIcon() {
             if (m_imgOpen == null) {
-                m_imgOpen = (RscImageFactory.getImageIcon(m_rscBase, 1073741918));
+                m_imgOpen = (RscImageFactory.getImageIcon(m_rscBase, Resources.imgTreeOpenIcon));
                 // The open-icon width is recorded here so mouseClicked knows the icon's hit zone.
                 // This runs when the renderer is built, before any click can occur.
                 chooser.setIconWidth(m_imgOpen.getIconWidth());
@@ -805,13 +805,13 @@ public class TreeChooser extends ContainerImpl implements TreeSelectionListener,
 
         private ImageIcon getClosedImageIcon() {
             if (m_imgClosed == null)
-                m_imgClosed = (RscImageFactory.getImageIcon(m_rscBase, 1073741919));
+                m_imgClosed = (RscImageFactory.getImageIcon(m_rscBase, Resources.imgTreeClosedIcon));
             return m_imgClosed;
         }
 
         private ImageIcon getLeafImageIcon() {
             if (m_imgLeaf == null)
-                m_imgLeaf = (RscImageFactory.getImageIcon(m_rscBase, 1073741920));
+                m_imgLeaf = (RscImageFactory.getImageIcon(m_rscBase, Resources.imgTreeLeafIcon));
             return m_imgLeaf;
         }
 
