@@ -52,13 +52,13 @@ class CreateParameterDialog extends Dialog {
         super.initLayout();
 
         m_lblName = getLabel( 1073872953 );
-        m_txtName = getJTextField( 1073873176 );
+        m_txtName = getJTextField( Resources.txtName );
         m_lblType = getLabel( 1073873036 );
-        m_txtValue = getJTextField( 1073873179 );
-        m_txtDefault = getJTextField( 1073873181 );
-        m_chkInput = getCheckBox( 1073873183 );
-        m_chkOutput = getCheckBox( 1073873184 );
-        m_chkHidden = getCheckBox( 1073873185 );
+        m_txtValue = getJTextField( Resources.txtValue );
+        m_txtDefault = getJTextField( Resources.txtDefault );
+        m_chkInput = getCheckBox( Resources.chkInput );
+        m_chkOutput = getCheckBox( Resources.chkOutput );
+        m_chkHidden = getCheckBox( Resources.chkHidden );
     }
 
 

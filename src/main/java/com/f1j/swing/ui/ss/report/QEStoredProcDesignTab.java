@@ -48,8 +48,8 @@ class QEStoredProcDesignTab extends QETab
     protected void initLayout()
     {
         super.initLayout();
-        m_btnBrowse = getJButton(1073873171);
-        m_lblStoredProc = getLabel(1073873170);
+        m_btnBrowse = getJButton(Resources.btnBrowse);
+        m_lblStoredProc = getLabel(Resources.lblStoredProc);
         // The label's initial resource text is kept as the "no procedure" caption, so it must be
         // read before initProcedureLabel ever sets the label.
         m_strNoStoredProc = m_lblStoredProc.getText();
@@ -59,7 +59,7 @@ class QEStoredProcDesignTab extends QETab
     {
         switch (resources.m_nID)
         {                    
-            case 1073873173 :
+            case Resources.tabArguments :
                 m_tabArguments = new ArgumentTable(this);
                 return m_tabArguments;
             default :

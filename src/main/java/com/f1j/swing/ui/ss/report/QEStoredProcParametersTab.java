@@ -29,7 +29,7 @@ public final class QEStoredProcParametersTab extends QETab
     {
         switch(rsc.m_nID)
         {
-        case 1073873056: 
+        case Resources.tabParameters: 
             // Kept so init and set can reach the table; both assume this control was created
             // first.
             m_tabParameters = new ParameterTable(this);

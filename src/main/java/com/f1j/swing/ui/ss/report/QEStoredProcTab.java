@@ -23,16 +23,16 @@ class QEStoredProcTab extends QETab
     protected void initLayout()
     {
         super.initLayout();
-        m_cmbCatalogs = getJComboBox(1073873044);
-        m_cmbSchemas = getJComboBox(1073873046);
-        m_cmbProcedures = getJComboBox(1073873048);
-        m_cmbSignatures = getJComboBox(1073873050);
-        m_lblCatalogs = getLabel(1073873043);
-        m_lblSchemas = getLabel(1073873045);
-        m_lblProcedures = getLabel(1073873047);
-        m_lblSignatures = getLabel(1073873049);
-        m_lblDescription = getLabel(1073873051);
-        m_txtDescription = getScrollText(1073873052);
+        m_cmbCatalogs = getJComboBox(Resources.cmbCatalog);
+        m_cmbSchemas = getJComboBox(Resources.cmbSchema);
+        m_cmbProcedures = getJComboBox(Resources.cmbProcedure);
+        m_cmbSignatures = getJComboBox(Resources.cmbSignature);
+        m_lblCatalogs = getLabel(Resources.lblCatalog);
+        m_lblSchemas = getLabel(Resources.lblSchema);
+        m_lblProcedures = getLabel(Resources.lblProcedure);
+        m_lblSignatures = getLabel(Resources.lblSignature);
+        m_lblDescription = getLabel(Resources.lblDescription);
+        m_txtDescription = getScrollText(Resources.txtDescription);
         m_txtDescription.setEnabled(false);
         m_strAllNone = DialogResourceManager.tokenize(getImplString(Resources.rscAllNone));
     }

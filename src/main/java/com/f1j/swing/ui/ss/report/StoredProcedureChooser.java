@@ -46,7 +46,7 @@ class StoredProcedureChooser
     {
         super.initLayout();
 
-        this.m_lblDescription = this.getLabel( 1073873051 );
+        this.m_lblDescription = this.getLabel( Resources.lblDescription );
         // A single space gives the empty label a line height before its size is measured. The
         // width is then raised to at least 400 so that longer descriptions do not resize the
         // dialog.
@@ -64,7 +64,7 @@ class StoredProcedureChooser
         {
             // The dialog resource asks for this custom control by ID, and the browser built in the
             // constructor is placed there.
-            case 1073873174:
+            case Resources.treStoredProcs:
                 return this.m_spChooser;
 
             default:
