@@ -46,7 +46,7 @@ public class DataManagerDlg extends Dialog implements QueryChooser.Container {
     JComponent c;
 
     switch (rscDialog.m_nID) {
-    case 1073872929:
+    case Resources.ctlDataTree:
       // The chooser is created here, so init() and windowOpened depend on this control being in
       // the resource layout.
       m_chooser = new QueryChooser(this, getJBook(), null, getDefaultFilePath());

@@ -33,14 +33,14 @@ public class DataQueryDelimitedTab extends DataQueryTab
 	{
 		super.initLayout();
 
-		m_chkConsecutiveDelimiters = getJCheckBox(1073873005);
-		m_cboTextQualifier	= getJComboBox(1073872999);
+		m_chkConsecutiveDelimiters = getJCheckBox(Resources.ctlConsecutiveDelimiters);
+		m_cboTextQualifier	= getJComboBox(Resources.ctlTextQualifier);
 		m_chkTab		= getJCheckBox(1073872995);
-		m_chkSemicolon		= getJCheckBox(1073872996);
-		m_chkComma		= getJCheckBox(1073873000);
-		m_chkSpace		= getJCheckBox(1073873001);
-		m_chkOther		= getJCheckBox(1073873003);
-		m_txtOther		= getJTextField(1073873004);
+		m_chkSemicolon		= getJCheckBox(Resources.ctlSemicolon);
+		m_chkComma		= getJCheckBox(Resources.ctlComma);
+		m_chkSpace		= getJCheckBox(Resources.ctlSpace);
+		m_chkOther		= getJCheckBox(Resources.ctlOther);
+		m_txtOther		= getJTextField(Resources.ctlOtherTextbox);
 
 		// Suppress change handling while the controls are being set up
 		m_bIniting = true;
@@ -96,7 +96,7 @@ public class DataQueryDelimitedTab extends DataQueryTab
 	{
 		switch (control.m_nID)
 		{
-		case 1073873006:
+		case Resources.ctlSampleBook:
 			m_jBook = m_queryDlg.getSample().getSampleJBook();
 			return m_jBook;
 		default:

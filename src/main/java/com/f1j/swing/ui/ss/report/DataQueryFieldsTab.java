@@ -57,7 +57,7 @@ public class DataQueryFieldsTab extends DataQueryTab
 
 	public JComponent createCustomControl(RscDialog control)
 	{
-		if (control.m_nID == 1073872984)
+		if (control.m_nID == Resources.tabFields)
 		{
 			// Get the names of certain strings
 

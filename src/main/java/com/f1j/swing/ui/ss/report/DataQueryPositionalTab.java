@@ -39,7 +39,7 @@ public class DataQueryPositionalTab extends DataQueryTab implements PropertyChan
 	{
 		super.initLayout();
 
-		m_sampleText = getScrollText(1073872990);
+		m_sampleText = getScrollText(Resources.ctlSampleText);
 		// A fixed-width font keeps one ruler tick equal to one character column, which the tick
 		// width below depends on.
 		m_sampleText.getTextArea().setFont(

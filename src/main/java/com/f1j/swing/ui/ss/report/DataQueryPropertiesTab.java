@@ -37,10 +37,10 @@ public class DataQueryPropertiesTab extends DataQueryTab
 		super.initLayout();
 
 		m_edtName = getJTextField(1073872954);
-		m_chkEncode = getJCheckBox(1073873062);
-		m_chkValues = getJCheckBox(1073873063);
-		m_cmbSchema = getJComboBox(1073873046);
-		m_advPanel = getJPanel(1073873061);
+		m_chkEncode = getJCheckBox(Resources.chkEncode);
+		m_chkValues = getJCheckBox(Resources.chkValues);
+		m_cmbSchema = getJComboBox(Resources.cmbSchema);
+		m_advPanel = getJPanel(Resources.pnlAdvanced);
 	}
 
 	static final String getText(JTextField f) {

@@ -39,10 +39,10 @@ public class DataQueryRowsTab extends DataQueryTab
 	{
 		super.initLayout();
 
-		m_chkFirstRow = getJCheckBox(1073873008);
-		m_chkLimitLines = getJCheckBox(1073873013);
-		m_startWheel = getNumberWheel(1073873011);
-		m_limitWheel = getNumberWheel(1073873014);
+		m_chkFirstRow = getJCheckBox(Resources.chkFirstRowIsMetaData);
+		m_chkLimitLines = getJCheckBox(Resources.chkLimitLines);
+		m_startWheel = getNumberWheel(Resources.ctlStartLocation);
+		m_limitWheel = getNumberWheel(Resources.ctlLineLimit);
 	}
 
 	public void actionPerformed(ActionEvent e)

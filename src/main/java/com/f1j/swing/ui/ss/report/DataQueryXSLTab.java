@@ -32,8 +32,8 @@ public class DataQueryXSLTab extends DataQueryTab
 	protected void initLayout()
 	{
 		super.initLayout();
-		m_txtPath = getJTextField(1073872976);
-		m_btnBrowse = getJButton(1073872934);
+		m_txtPath = getJTextField(Resources.ctlFileSourceName);
+		m_btnBrowse = getJButton(Resources.ctlBrowse);
 		m_chkUseXSLT = getJCheckBox(1073873015);
 	}
 

@@ -21,9 +21,9 @@ public class DataRangeInsertTab extends DataRangeTab {
 	
 	protected void initLayout() {
 		super.initLayout();
-		m_rdbInsertCells = getJRadioButton(1073873018);
-		m_rdbInsertRows = getJRadioButton(1073873019);
-		m_rdbOverwrite = getJRadioButton(1073873020);
+		m_rdbInsertCells = getJRadioButton(Resources.rdbInsertCells);
+		m_rdbInsertRows = getJRadioButton(Resources.rdbInsertRows);
+		m_rdbOverwrite = getJRadioButton(Resources.rdbOverwrite);
 	}
 	
 	public void init() throws Throwable {

@@ -38,13 +38,13 @@ public class DataSourceFileTab extends DataSourceTab {
 
   protected void initLayout() {
     super.initLayout();
-    m_txtPath       = getJTextField(1073872976);
-    m_btnBrowse     = getJButton(1073872934);
-    m_rdoDelimitedText     = getJRadioButton(1073872978);
-    m_rdoFixedWidth = getJRadioButton(1073872979);
+    m_txtPath       = getJTextField(Resources.ctlFileSourceName);
+    m_btnBrowse     = getJButton(Resources.ctlBrowse);
+    m_rdoDelimitedText     = getJRadioButton(Resources.ctlDelimitedOption);
+    m_rdoFixedWidth = getJRadioButton(Resources.ctlFixedWidthOption);
     m_rdoXML        = getJRadioButton(1073872980);
-    m_cboFileOrigin = getJComboBox(1073872982);
-    m_lblFileOrigin = getLabel(1073872981);
+    m_cboFileOrigin = getJComboBox(Resources.ctlFileOrigin);
+    m_lblFileOrigin = getLabel(Resources.ctlFileOriginLabel);
   }
 
   /**

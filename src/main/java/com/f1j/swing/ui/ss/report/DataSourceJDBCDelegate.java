@@ -57,11 +57,11 @@ class DataSourceJDBCDelegate implements DocumentListener {
   }
   
 	void initLayout() {
-	  m_cmbDriver = m_tab.getJComboBox(1073872963);
+	  m_cmbDriver = m_tab.getJComboBox(Resources.cmbDriver);
 	  m_edtDriver = addDocListener(m_cmbDriver);
-		m_cmbDatabase = m_tab.getJComboBox(1073872965);
+		m_cmbDatabase = m_tab.getJComboBox(Resources.cmbDatabase);
 		m_edtDatabase = addDocListener(m_cmbDatabase);
-		m_edtUsername = m_tab.getJTextField(1073872967);
+		m_edtUsername = m_tab.getJTextField(Resources.edtUsername);
 
 		//use a width of 300 by changing the preferred size
 		Dimension prefSize = m_cmbDriver.getPreferredSize();
@@ -81,7 +81,7 @@ class DataSourceJDBCDelegate implements DocumentListener {
 		JComponent retComponent = null;
 		switch(rscDialog.m_nID) {
   		//create password field
-  		case 1073872969: {
+  		case Resources.edtPassword: {
   			m_edtPassword = new JPasswordField(20);
   			retComponent = m_edtPassword;
   			break;

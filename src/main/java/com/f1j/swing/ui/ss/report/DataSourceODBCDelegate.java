@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.source.JDBC;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.JPasswordField;
@@ -30,7 +31,7 @@ class DataSourceODBCDelegate
 	void initLayout()
 	{
 		m_cmbName = m_tab.getJComboBox(1073872971);
-		m_edtUsername = m_tab.getJTextField(1073872967);
+		m_edtUsername = m_tab.getJTextField(Resources.edtUsername);
 	}
 
 
@@ -39,7 +40,7 @@ class DataSourceODBCDelegate
 		JComponent ctrl = null;
 		switch (rscDlg.m_nID)
 		{
-		case 1073872969:
+		case Resources.edtPassword:
 			// m_edtPassword exists only after the resource loader asks for this control ID. init
 			// with a non-null source and set both call it, so they need it created first.
 			ctrl = m_edtPassword = new JPasswordField(20);

@@ -21,7 +21,7 @@ public class DataSourceODBCTab extends DataSourceTab
 	{
 		super.initLayout();
 		m_delegate.initLayout();
-		m_btnConvert = getJButton(1073872972);
+		m_btnConvert = getJButton(Resources.btnConvert);
 		// The convert button is hidden whenever the dialog reports the data source as created.
 		if ((getDataSourceDlg()).isDataSourceCreated())
 			m_btnConvert.setVisible(false);

@@ -47,10 +47,10 @@ class XSLTFileDlg extends Dialog {
    protected void initLayout() {
       super.initLayout();
       this.m_txtXSLTFilename = this.getJTextField(1073872933);
-      this.m_btnBrowse = this.getJButton(1073872934);
+      this.m_btnBrowse = this.getJButton(Resources.ctlBrowse);
       this.m_txtXSLTDocument = this.getScrollText(1073872937);
       this.m_rdoPath = this.getJRadioButton(1073872932);
-      this.m_rdoDocument = this.getJRadioButton(1073872936);
+      this.m_rdoDocument = this.getJRadioButton(Resources.ctlXSLTTypeTextOption);
    }
 
    public void actionPerformed(ActionEvent event) {
