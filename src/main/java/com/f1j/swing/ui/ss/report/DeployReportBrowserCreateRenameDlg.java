@@ -49,7 +49,7 @@ class DeployReportBrowserCreateRenameDlg extends DeployReportDlgBase {
    */
   protected void initLayout() {
     super.initLayout();
-    m_lblFolder = getLabel( 1073873113 );
+    m_lblFolder = getLabel( Resources.lblFolder2 );
     m_edtName = getJTextField( 1073872954 );
     m_edtName.requestFocus();
     m_edtName.selectAll();

@@ -269,11 +269,11 @@ class DeployReportBrowserDlg extends DeployReportDlgBase implements TreeSelectio
    {
       super.initLayout();
       // get handles to the labels
-      m_lblFolder = getLabel(1073873113);
+      m_lblFolder = getLabel(Resources.lblFolder2);
 
-      m_btnCreate = getJButton(1073873116);
-      m_btnRename = getJButton(1073873117);
-      m_btnRefresh = getJButton(1073873118);
+      m_btnCreate = getJButton(Resources.btnCreate);
+      m_btnRename = getJButton(Resources.btnRename);
+      m_btnRefresh = getJButton(Resources.btnRefresh);
 
       // make the folder larger so we have room for a path
       Dimension size = m_lblFolder.getPreferredSize();

@@ -75,7 +75,7 @@ class DeployReportDetailsDlg extends DeployReportDlgBase {
    public JComponent createCustomControl(RscDialog r) {
          
       switch (r.m_nID) {
-         case 1073872969:
+         case Resources.edtPassword:
             // The password control is built here rather than taken from the resource layout, so
             // m_edtPassword is only assigned when the layout asks for this ID.
             return m_edtPassword = new JPasswordField (20);
@@ -90,11 +90,11 @@ class DeployReportDetailsDlg extends DeployReportDlgBase {
       m_lblName = getLabel (1073872953);
       m_edtName = getJTextField(1073872954);
       
-      m_lblAppServer = getLabel(1073873095);
-      m_cmbAppServer = getJComboBox (1073873096);
+      m_lblAppServer = getLabel(Resources.lblAppServer);
+      m_cmbAppServer = getJComboBox (Resources.cmbAppServer);
       
-      m_lblAppServerPort = getLabel (1073873097);
-      m_edtAppServerPort = (NumberTextField)getCtrl (1073873098);
+      m_lblAppServerPort = getLabel (Resources.lblAppServerPort);
+      m_edtAppServerPort = (NumberTextField)getCtrl (Resources.edtAppServerPort);
 
       m_lblPath = getLabel(1073873099);
       m_cmbPath = getJComboBox (1073873100);
@@ -102,20 +102,20 @@ class DeployReportDetailsDlg extends DeployReportDlgBase {
       m_lblRepServer = getLabel (1073873101);
       m_cmbRepServer = getJComboBox (1073873102);
       
-      m_lblRepServerPort = getLabel (1073873103);
-      m_edtRepServerPort = (NumberTextField) getCtrl (1073873104);
+      m_lblRepServerPort = getLabel (Resources.lblRepServerPort);
+      m_edtRepServerPort = (NumberTextField) getCtrl (Resources.edtRepServerPort);
 
-      m_lblVolume = getLabel(1073873105);
-      m_cmbVolume = getJComboBox (1073873106);
+      m_lblVolume = getLabel(Resources.lblVolume);
+      m_cmbVolume = getJComboBox (Resources.cmbVolume);
       
       m_lblUser = getLabel (1073873107);
       m_edtUser = getJTextField (1073873108);
 
-      m_lblPassword = getLabel (1073872968);
+      m_lblPassword = getLabel (Resources.lblPassword);
       
-      m_lblDestination = getLabel (1073873077);
-      m_edtDestination = getJTextField (1073873078);
-      m_btnDestination = getJButton (1073873079);
+      m_lblDestination = getLabel (Resources.lblDestination);
+      m_edtDestination = getJTextField (Resources.edtDestination);
+      m_btnDestination = getJButton (Resources.btnDestination);
      
    }
 
@@ -251,7 +251,7 @@ class DeployReportDetailsDlg extends DeployReportDlgBase {
       m_btnDestination.setEnabled (repServer != null && repPort != null && volume != null && username != null);
       // The test button is looked up here rather than in initLayout(), so before the first
       // update() call it is null and no event matches it.
-      m_btnTest = getJButton (1073873110);
+      m_btnTest = getJButton (Resources.btnTest);
    }
    
    private void updateURL() {

@@ -56,27 +56,27 @@ public class DeployReportDlg extends DeployReportDlgBase {
    protected void initLayout() {
       super.initLayout();
       m_cmbName = getJComboBox(1073872971);
-      m_btnAdd = getJButton(1073873073);
-      m_btnModify = getJButton (1073873074);
-      m_btnDelete = getJButton (1073873075);
-      m_lblDestination = getLabel (1073873077);
-      m_edtDestination = getJTextField (1073873078);
-      m_btnDestination = getJButton (1073873079);
-      m_cbxDefaultDestination = getJCheckBox (1073873081);
+      m_btnAdd = getJButton(Resources.btnAdd);
+      m_btnModify = getJButton (Resources.btnModify);
+      m_btnDelete = getJButton (Resources.btnDelete);
+      m_lblDestination = getLabel (Resources.lblDestination);
+      m_edtDestination = getJTextField (Resources.edtDestination);
+      m_btnDestination = getJButton (Resources.btnDestination);
+      m_cbxDefaultDestination = getJCheckBox (Resources.cbxDefaultDestination);
       
-      m_rdbDeployOnly = getJRadioButton (1073873083);
-      m_rdbDeployPreview = getJRadioButton (1073873084);
-      m_rdbDeployShow = getJRadioButton (1073873085);
-      m_rdbReplace = getJRadioButton (1073873087);
-      m_rdbCreate = getJRadioButton (1073873088);
-      m_cbxWarning = getJCheckBox (1073873089);
-      m_cbxCopyAttributes = getJCheckBox (1073873090);
+      m_rdbDeployOnly = getJRadioButton (Resources.rdbDeployOnly);
+      m_rdbDeployPreview = getJRadioButton (Resources.rdbDeployPreview);
+      m_rdbDeployShow = getJRadioButton (Resources.rdbDeployShow);
+      m_rdbReplace = getJRadioButton (Resources.rdbReplace);
+      m_rdbCreate = getJRadioButton (Resources.rdbCreate);
+      m_cbxWarning = getJCheckBox (Resources.cbxWarning);
+      m_cbxCopyAttributes = getJCheckBox (Resources.cbxCopyAttributes);
       
-      m_cmbLocale = getJComboBox (1073873093);
+      m_cmbLocale = getJComboBox (Resources.cmbLocale);
  
       // These two controls from the layout are always hidden in this dialog.
-      getCtrl(1073873082).setVisible(false);
-      getCtrl(1073873091).setVisible(false);
+      getCtrl(Resources.pnlDeployment).setVisible(false);
+      getCtrl(Resources.pnlLocale).setVisible(false);
   }
    
    private void initProfiles() {
