@@ -40,7 +40,7 @@ public class DetailSortingDialog extends Dialog {
     switch(dialog.m_nID) {
       // Control ID whose custom control is the sorting panel; other IDs fall back to the base
       // class.
-      case 1073872961:
+      case Resources.tabSort:
         m_pnlSorts = new SortingAndGroupingPanel(this, this.getGroup(), false);
         return m_pnlSorts;
     }

@@ -65,12 +65,12 @@ public class GroupPropertiesDialog
 
   public void initLayout() {
     super.initLayout();
-    m_lblOuter  = getLabel(1073873155);
+    m_lblOuter  = getLabel(Resources.lblOuterGroup);
     m_edtName   = getJTextField(1073872954);
     m_cmbKey    = getJComboBox(1073873157);
     m_cmbSort   = getJComboBox(1073873159);
-    m_cmbOrder  = getJComboBox(1073873161);
-    m_lblInner  = getLabel(1073873163);
+    m_cmbOrder  = getJComboBox(Resources.cmbOrder);
+    m_lblInner  = getLabel(Resources.lblInnerGroup);
   }
 
   private GroupingModelInfo getGroupingModelInfo() {

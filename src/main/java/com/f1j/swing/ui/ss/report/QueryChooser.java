@@ -39,7 +39,7 @@ public class QueryChooser extends ContainerImpl implements DataConnectionChooser
 
     public JComponent createCustomControl(RscDialog dlg)
     {
-        if (dlg.m_nID == 1073872929)
+        if (dlg.m_nID == Resources.ctlDataTree)
         {
             // create our tree
             DataNode senode = new DataNode(null, m_jBook, "", DataNode.Type.DATA_ROOT, null);
@@ -55,10 +55,10 @@ public class QueryChooser extends ContainerImpl implements DataConnectionChooser
     protected void initLayout()
     {
         super.initLayout();
-        m_btnAdd = getJButton(1073873073);
-        m_btnEdit = getJButton(1073873124);
-        m_btnRemove = getJButton(1073873125);
-        m_btnDone = getJButton(1073873126);
+        m_btnAdd = getJButton(Resources.btnAdd);
+        m_btnEdit = getJButton(Resources.btnEdit);
+        m_btnRemove = getJButton(Resources.btnRemove);
+        m_btnDone = getJButton(Resources.btnDone);
         m_btnDone.setVisible(m_container.wantsDone());
         // The button's label from the resources is kept as the fallback for when no source, query
         // or range is selected.

@@ -35,7 +35,7 @@ public class QueryChooserDialog extends com.f1j.swing.ui.ss.report.Dialog implem
         switch (dialog.m_nID) {
             // Only this resource ID gets the query chooser panel; any other ID falls through to
             // the base dialog.
-            case 1073873128 :
+            case Resources.ctlQueryChooser :
                 return m_queryChooser;
         }
         return super.createCustomControl(dialog);

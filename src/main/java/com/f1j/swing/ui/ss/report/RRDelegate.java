@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.query.DataQuery;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.util.CharBuffer;
 import com.f1j.util.F1Exception;
@@ -50,16 +51,16 @@ void initLayout()
 	// control IDs.
 	if (m_page == null)
 	{
-		m_edtLocation = m_tab.getJTextField( 1073872959 );
-		m_rdbExistingSheet = m_tab.getJRadioButton( 1073872958 );
-		m_rdbNewSheet = m_tab.getJRadioButton( 1073872960 );
+		m_edtLocation = m_tab.getJTextField( Resources.edtLocation );
+		m_rdbExistingSheet = m_tab.getJRadioButton( Resources.rdbExisting );
+		m_rdbNewSheet = m_tab.getJRadioButton( Resources.rdbNewSheet );
 		m_edtName = m_tab.getJTextField ( 1073872954 );
 	}
 	else
 	{
-		m_edtLocation = m_page.getJTextField( 1073872959 );
-		m_rdbExistingSheet = m_page.getJRadioButton( 1073872958 );
-		m_rdbNewSheet = m_page.getJRadioButton( 1073872960 );
+		m_edtLocation = m_page.getJTextField( Resources.edtLocation );
+		m_rdbExistingSheet = m_page.getJRadioButton( Resources.rdbExisting );
+		m_rdbNewSheet = m_page.getJRadioButton( Resources.rdbNewSheet );
 		m_edtName = m_page.getJTextField ( 1073872954 );
 	}
 	// Either radio button switches the location text between sheet-qualified and bare forms.

@@ -13,7 +13,7 @@ class RRWLayoutPage extends RRWLayoutStylePage {
 
 	protected void initLayout() {
 		super.initLayout();
-		initLayout(1073873141, 1073873139);
+		initLayout(Resources.lstLayout, Resources.imgLayout);
 	}
 
 	protected boolean advance() throws Throwable {

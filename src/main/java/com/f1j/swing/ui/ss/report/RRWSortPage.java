@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.util.RscDialog;
 
 import javax.swing.JComponent;
@@ -16,7 +17,7 @@ class RRWSortPage extends RRWPage
 	 */
 	private static final int kLayout = 1073742093;
 	/** The sorting and grouping table of the layout. */
-	private static final int kSortTable = 1073872961;
+	private static final int kSortTable = Resources.tabSort;
 
 	private SortingAndGroupingPanel m_panel;
 

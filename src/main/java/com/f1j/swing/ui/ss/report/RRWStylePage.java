@@ -13,7 +13,7 @@ class RRWStylePage extends RRWLayoutStylePage {
 
 	protected void initLayout() {
 		super.initLayout();
-		initLayout(1073873145, 1073873143);
+		initLayout(Resources.lstStyle, Resources.imgStyle);
 	}
 
 	protected boolean advance() throws Throwable {

@@ -25,13 +25,13 @@ class RRWSubtotalsPage extends RRWPage {
 	protected void initLayout() {
 		super.initLayout();
 
-		m_rdbDetail  = getJRadioButton(1073873135);
-		m_rdbSummary = getJRadioButton(1073873136);
+		m_rdbDetail  = getJRadioButton(Resources.rdbDetail);
+		m_rdbSummary = getJRadioButton(Resources.rdbSummary);
 	}
 
 	public JComponent createCustomControl(RscDialog rsc) {
 		switch (rsc.m_nID) {
-		case 1073873134 :
+		case Resources.tabSummary :
 			m_strFormats   = getJBook().getBook().getValueFormats(0, getJBook().getBook().getGroup().getBasicLocaleInfo());
 			m_strFunctions = TabDialog.fixUpEmptyStrings(tokenize(getRscString(Resources.rscRRWSubtotalsFormulas)), 12, 0);
 			String[] strSummaryColHeadings = tokenize(getRscString(Resources.rscRRWSubtotalsHeadings));

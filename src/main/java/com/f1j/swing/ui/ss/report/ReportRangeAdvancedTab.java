@@ -54,13 +54,13 @@ public class ReportRangeAdvancedTab extends RRPropertiesTab {
     protected void initLayout() {
         super.initLayout();
 
-        m_rdbInsertCells = getJRadioButton(1073873018);
-        m_rdbInsertRows = getJRadioButton(1073873019);
-        m_rdbOverwrite = getJRadioButton(1073873020);
-        m_chkExternalXSLT = getJCheckBox(1073873035);
+        m_rdbInsertCells = getJRadioButton(Resources.rdbInsertCells);
+        m_rdbInsertRows = getJRadioButton(Resources.rdbInsertRows);
+        m_rdbOverwrite = getJRadioButton(Resources.rdbOverwrite);
+        m_chkExternalXSLT = getJCheckBox(Resources.chkUserSupplied);
         m_btnXSLT = getJButton(1073873027);
-        m_btnExportXSLT = getJButton(1073873152);
-        m_btnExportRSML = getJButton(1073873153);
+        m_btnExportXSLT = getJButton(Resources.btnExportXSLT);
+        m_btnExportRSML = getJButton(Resources.btnExportRSML);
     }
 
     /**

@@ -41,11 +41,11 @@ class ReportRangeGeneralTab extends RRPropertiesTab {
 
         m_delegate.initLayout();
 
-        m_lblDataSource = getLabel(1073873146);
-        m_cmbDataSource = getJComboBox(1073873147);
-        m_btnDataSource = getJButton(1073873148);
+        m_lblDataSource = getLabel(Resources.lblDataSource);
+        m_cmbDataSource = getJComboBox(Resources.cmbDataSource);
+        m_btnDataSource = getJButton(Resources.btnDataSource);
 
-        m_chkAdjustColWidth = getJCheckBox(1073873031);
+        m_chkAdjustColWidth = getJCheckBox(Resources.chkAdjustColWidth);
     }
 
     public void init() throws Throwable {

@@ -38,7 +38,7 @@ class SortingAndGroupingTab
   */
   public JComponent createCustomControl(RscDialog dialog) {
     switch (dialog.m_nID) {
-      case 1073872961:
+      case Resources.tabSort:
         // Only this control creates the panel, with grouping enabled; init and set assume it
         // already exists.
         return m_pnlSorts = new SortingAndGroupingPanel(this, this.getGroup(), true);
