@@ -52,7 +52,7 @@ public class RunReportDialog extends Dialog {
   protected void initLayout() {
     super.initLayout();
 
-    m_cbxPrompt = getJCheckBox(1073872951);
+    m_cbxPrompt = getJCheckBox(Resources.cbxPrompt);
     setResizable(true);
 
     m_strNull = getImplString(Resources.rscODANullString);
@@ -70,7 +70,7 @@ public class RunReportDialog extends Dialog {
     JComponent result = null;
 
     switch (rdc.m_nID) {
-      case 1073872950:
+      case Resources.tabParams:
         result = m_pnlParameters;
         break;
       default:

@@ -108,7 +108,7 @@ public class TableParameterEditorDialog extends Dialog {
 
         // Only this control ID gets the parameter table; every other control is built by the base
         // dialog.
-        if (rsc.m_nID == 1073872950) {
+        if (rsc.m_nID == Resources.tabParams) {
 
             // create the table
             m_tabParameters = new Table(getJBook(), m_strHeadings, m_rp);
@@ -132,8 +132,8 @@ public class TableParameterEditorDialog extends Dialog {
         super.initLayout();
 
         // get the buttons
-        m_btnAdd = getJButton(1073873073);
-        m_btnDelete = getJButton(1073873075);
+        m_btnAdd = getJButton(Resources.btnAdd);
+        m_btnDelete = getJButton(Resources.btnDelete);
 
         // Text passed to getEditorInputValue/getEditorOutputValue to stand for a null value when
         // converting to and from cell text.

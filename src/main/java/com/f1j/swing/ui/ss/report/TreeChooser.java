@@ -85,13 +85,13 @@ public class TreeChooser extends ContainerImpl implements TreeSelectionListener,
         DialogResourceManager rscDlg = getResourceManager();
 
         // Available group
-        m_lblAvailable = rscDlg.getLabel(1073872942);
-        m_btnAvailable = rscDlg.getJButton(1073872944);
+        m_lblAvailable = rscDlg.getLabel(Resources.lblAvailable);
+        m_btnAvailable = rscDlg.getJButton(Resources.btnAvailable);
 
         // Shown group
-        m_lblShown = rscDlg.getLabel(1073872946);
-        m_lstShown = rscDlg.getScrollList(1073872947);
-        m_btnShown = rscDlg.getJButton(1073872945);
+        m_lblShown = rscDlg.getLabel(Resources.lblShown);
+        m_lstShown = rscDlg.getScrollList(Resources.lstShown);
+        m_btnShown = rscDlg.getJButton(Resources.btnShown);
 
         m_lstShown.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
         m_lstShown.getList().addMouseListener(this);
@@ -227,15 +227,15 @@ public class TreeChooser extends ContainerImpl implements TreeSelectionListener,
     @Override
     public JComponent createCustomControl(RscDialog rsc) {
         switch (rsc.m_nID) {
-            case 1073872920:
+            case Resources.btnMoveUp:
                 m_btnMoveUp = getButton(rsc, 1073741916);
                 return m_btnMoveUp;
 
-            case 1073872921:
+            case Resources.btnMoveDown:
                 m_btnMoveDown = getButton(rsc, Resources.rscDownArrow1);
                 return m_btnMoveDown;
 
-            case 1073872943:
+            case Resources.treAvailable:
                 m_nodeRoot = new DefaultMutableTreeNode("Available");
                 m_treeModel = new DefaultTreeModel(m_nodeRoot);
                 m_treeAvailable = new JTree(m_treeModel);
