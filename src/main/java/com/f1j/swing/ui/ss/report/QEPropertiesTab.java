@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.report;
 
 import com.f1j.data.query.ERSMLSchemaType;
 import com.f1j.data.query.JdbcQuery;
+import com.f1j.stdgui.ui.ss.report.Resources;
 
 import java.awt.event.ActionEvent;
 
@@ -24,20 +25,20 @@ public class QEPropertiesTab extends QETab
     private JCheckBox m_chkSuppressPackages;
 
     QEPropertiesTab(QueryEditor queryEditor) {
-        super(queryEditor, 0x400000af);
+        super(queryEditor, Resources.rscQEPropertiesTab);
     }
 
     protected void initLayout()
     {
         super.initLayout();
         m_edtName = getJTextField(0x4002003a);
-        m_chkEncode = getJCheckBox(0x400200a6);
-        m_chkValues = getJCheckBox(0x400200a7);
-        m_cmbSchema = getJComboBox(0x40020096);
-        m_chkSuppressCatalogs = getJCheckBox(0x400200a9);
-        m_chkSuppressSchemas = getJCheckBox(0x400200aa);
-        m_chkSuppressTables = getJCheckBox(0x400200ab);
-        m_chkSuppressPackages = getJCheckBox(0x400200ac);
+        m_chkEncode = getJCheckBox(Resources.chkEncode);
+        m_chkValues = getJCheckBox(Resources.chkValues);
+        m_cmbSchema = getJComboBox(Resources.cmbSchema);
+        m_chkSuppressCatalogs = getJCheckBox(Resources.chkCatalogs);
+        m_chkSuppressSchemas = getJCheckBox(Resources.chkSchemas);
+        m_chkSuppressTables = getJCheckBox(Resources.chkTables);
+        m_chkSuppressPackages = getJCheckBox(Resources.chkPackages);
     }
 
     /**

@@ -34,7 +34,7 @@ class QEReorderColumnsDlg extends Dialog
     public QEReorderColumnsDlg(JBook book, QEDesignPanel qed)
         throws F1Exception
     {
-        super(qed, book, 0x40000031);
+        super(qed, book, Resources.rscReorderColumns);
         m_qed = qed;
     }
 
@@ -99,12 +99,12 @@ class QEReorderColumnsDlg extends Dialog
         JComponent comp = null;
         switch (rsc.m_nID)
         {
-            case 0x40020018:
+            case Resources.btnMoveUp:
                 m_btnMoveUp = getButton(rsc, 0x40000061 );
                 comp = m_btnMoveUp;
                 break;
-            case 0x40020019:
-                m_btnMoveDown = getButton(rsc, 0x40000062 );
+            case Resources.btnMoveDown:
+                m_btnMoveDown = getButton(rsc, Resources.rscDownArrow );
                 comp = m_btnMoveDown;
                 break;
             default:

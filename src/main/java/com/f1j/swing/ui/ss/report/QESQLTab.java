@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss.report;
 
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.tools.ScrollText;
 import com.f1j.util.F1Exception;
 import com.f1j.util.StringHelpers;
@@ -21,7 +22,7 @@ class QESQLTab extends QETab
     {
         super.initLayout();
 
-        m_txtQuery = getScrollText(0x4002009e);
+        m_txtQuery = getScrollText(Resources.txtQuery);
 
         m_txtQuery.requestFocus();
         m_txtQuery.selectAll();

@@ -3,6 +3,7 @@ package com.f1j.swing.ui.ss.report;
 import com.f1j.data.jdbc.QueryState;
 import com.f1j.data.jdbc.Schema;
 import com.f1j.data.jdbc.Table;
+import com.f1j.stdgui.ui.ss.report.Resources;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.RscDialog;
 import com.f1j.util.StringHelpers;
@@ -43,7 +44,7 @@ class QEShowTableDlg extends Dialog implements MouseListener
      */
     QEShowTableDlg( JBook book, QEDesignPanel qed)
     {
-        super(qed, book, 0x40000032);
+        super(qed, book, Resources.rscShowTableDlg);
         m_qed = qed;
         m_state = m_qed.getState();
     }
@@ -80,8 +81,8 @@ class QEShowTableDlg extends Dialog implements MouseListener
         m_bLoadingSchemas = true;
 
         m_btnAdd = getJButton(0x4002001f);
-        m_btnClose = getJButton(0x40020020);
-        m_cboSchema = getJComboBox(0x4002001e);
+        m_btnClose = getJButton(Resources.ctlClose);
+        m_cboSchema = getJComboBox(Resources.ctlSelectSchema);
 
         m_cboSchema.removeAllItems();
         boolean bMoreThanOne = hasMoreThanOneCatalog();
@@ -190,7 +191,7 @@ class QEShowTableDlg extends Dialog implements MouseListener
     public JComponent createCustomControl(RscDialog rsc)
     {
         JComponent tabPane = null;
-        if (rsc.m_nID == 0x4002001b )
+        if (rsc.m_nID == Resources.ctlTabPane )
         {
             // Handle the creation of the tabbedPane here.
             tabPane = createTabbedPane();
@@ -212,13 +213,13 @@ class QEShowTableDlg extends Dialog implements MouseListener
         m_tabPane = new JTabbedPane();
 
         m_tableTab = new QEShowTableTab(this);
-        m_tabPane.add(getImplString(0x40000033), m_tableTab);
+        m_tabPane.add(getImplString(Resources.rscShowTableTabTables), m_tableTab);
 
         m_viewTab = new QEShowTableTab(this);
-        m_tabPane.add(getImplString(0x40000034), m_viewTab);
+        m_tabPane.add(getImplString(Resources.rscShowTableTabViews), m_viewTab);
 
         m_bothTab = new QEShowTableTab(this);
-        m_tabPane.add(getImplString(0x40000035), m_bothTab);
+        m_tabPane.add(getImplString(Resources.rscShowTableTabBoth), m_bothTab);
 
         return m_tabPane;
     }

@@ -22,7 +22,7 @@ public final class QEStoredProcParametersTab extends QETab
 
     QEStoredProcParametersTab(QueryEditor query)
     {
-        super(query, 0x4000013d);
+        super(query, Resources.rscQEStoredProcParametersTab);
     }
 
     public JComponent createCustomControl(RscDialog rsc)

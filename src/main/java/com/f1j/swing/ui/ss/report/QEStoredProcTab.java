@@ -17,7 +17,7 @@ class QEStoredProcTab extends QETab
 
     QEStoredProcTab(QueryEditor queryEditor)
     {
-        super(queryEditor, 0x400000a6);
+        super(queryEditor, Resources.rscQEStoredProcTab);
     }
 
     protected void initLayout()
