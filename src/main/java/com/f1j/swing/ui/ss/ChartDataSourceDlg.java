@@ -26,9 +26,9 @@ public class ChartDataSourceDlg extends TabDialog
 	private static final long serialVersionUID = 1L;
 
 	/** Back, Next and Finish of the wizard layout, as the other wizard steps name them. */
-	private static final int kBack = 1073872972;
-	private static final int kNext = 1073872973;
-	private static final int kFinish = 1073872974;
+	private static final int kBack = com.f1j.stdgui.tools.Resources.ctlBack;
+	private static final int kNext = com.f1j.stdgui.tools.Resources.ctlNext;
+	private static final int kFinish = com.f1j.stdgui.tools.Resources.ctlFinish;
 
 	private final FcChartImpl m_fcChart;
 	private final WizardInfo m_info;
