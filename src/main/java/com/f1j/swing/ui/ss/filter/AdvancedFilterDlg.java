@@ -30,15 +30,15 @@ public class AdvancedFilterDlg extends Dialog {
         // Only the three range editors are built here; every other custom control goes to the base
         // class.
         switch (rscCustomCtrl.m_nID) {
-            case 1073872903:
+            case Resources.ctlListEdit:
                 m_reDatabase = createRefEdit();
                 return m_reDatabase;
 
-            case 1073872904:
+            case Resources.ctlCriteriaEdit:
                 m_reCriteria = createRefEdit();
                 return m_reCriteria;
 
-            case 1073872905:
+            case Resources.ctlCopyToEdit:
                 m_reExtract = createRefEdit();
                 return m_reExtract;
 
@@ -55,10 +55,10 @@ public class AdvancedFilterDlg extends Dialog {
 
     protected void initLayout() {
         super.initLayout();
-        m_rdoInPlace = getJRadioButton(1073872897);
-        m_rdoCopyTo = getJRadioButton(1073872898);
-        m_lblCopyTo = getLabel(1073872902);
-        m_chkUniqueRecords = getJCheckBox(1073872906);
+        m_rdoInPlace = getJRadioButton(Resources.ctlFilterInPlace);
+        m_rdoCopyTo = getJRadioButton(Resources.ctlFilterCopyTo);
+        m_lblCopyTo = getLabel(Resources.ctlCopyToLabel);
+        m_chkUniqueRecords = getJCheckBox(Resources.ctlUniqueRecords);
     }
 
     public void actionPerformed(java.awt.event.ActionEvent e) {
