@@ -29,8 +29,8 @@ public class ColWidthDlg extends Dialog
 	protected void initLayout()
 	{
 		super.initLayout();
-		m_txtWidth = getJTextField(1073872932);
-		JComponent c = getCtl(1073872933);
+		m_txtWidth = getJTextField(Resources.ctlWidth);
+		JComponent c = getCtl(Resources.ctlUseDefault);
 		m_chkDefault = c instanceof JCheckBox ? (JCheckBox) c : null;
 	}
 

@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss;
 
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.stdgui.ui.ss.Units;
 import com.f1j.swing.engine.ss.JBook;
 
@@ -23,7 +24,7 @@ public class DefColWidthDlg extends Dialog
 	protected void initLayout()
 	{
 		super.initLayout();
-		m_txtWidth = getJTextField(1073872932);
+		m_txtWidth = getJTextField(Resources.ctlWidth);
 	}
 
 	protected JComponent getFocusControl()

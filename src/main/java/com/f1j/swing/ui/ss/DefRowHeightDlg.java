@@ -1,5 +1,6 @@
 package com.f1j.swing.ui.ss;
 
+import com.f1j.stdgui.ui.ss.Resources;
 import com.f1j.stdgui.ui.ss.Units;
 import com.f1j.swing.engine.ss.JBook;
 import com.f1j.util.F1Exception;
@@ -42,9 +43,9 @@ public class DefRowHeightDlg extends Dialog
 	{
 		super.initLayout();
 		m_rdoAuto = getJRadioButton(1073872939);
-		m_rdoCustom = getJRadioButton(1073872940);
-		m_txtHeight = getJTextField(1073872941);
-		m_cboUnits = getJComboBox(1073872935);
+		m_rdoCustom = getJRadioButton(Resources.ctlCustom);
+		m_txtHeight = getJTextField(Resources.ctlHeight);
+		m_cboUnits = getJComboBox(Resources.ctlUnits);
 	}
 
 	protected JComponent getFocusControl()

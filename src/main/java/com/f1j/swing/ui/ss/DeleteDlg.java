@@ -37,7 +37,7 @@ public class DeleteDlg extends Dialog
     public void init()
     {
         // Preselects the second radio button, which set() maps to direction 2.
-        getResourceManager().setRadioGroupSelection(1073872944, 1);
+        getResourceManager().setRadioGroupSelection(Resources.ctlHoriz, 1);
     }
 
     public void set() throws java.lang.Throwable
@@ -45,7 +45,7 @@ public class DeleteDlg extends Dialog
         // Radio index 0, 1 and 2 map to directions 1, 2 and 3; any other index falls through to 4.
         short dir;
         // map the selected radio button to the delete direction
-        switch (getResourceManager().getRadioGroupSelection(1073872944))
+        switch (getResourceManager().getRadioGroupSelection(Resources.ctlHoriz))
         {
         case 0 :
             dir = 1;

@@ -70,17 +70,17 @@ public class FindDlg extends Dialog
     protected void initLayout()
     {
         super.initLayout();
-        m_txtFind       = getJTextField(1073872949);
-        m_cboSearch     = getJComboBox(1073872952);
+        m_txtFind       = getJTextField(Resources.ctlFindWhat);
+        m_cboSearch     = getJComboBox(Resources.ctlSearch);
         m_cboLookIn     = getJComboBox(1073872954);
-        m_chkMatchCase  = getJCheckBox(1073872956);
-        m_chkMatchWidth  = getJCheckBox(1073872958);
-        m_chkEntire     = getJCheckBox(1073872957);
-        m_btnFindNext   = getJButton(1073872959);
-        m_btnClose      = getJButton(1073872960);
-        m_btnReplace    = getJButton(1073872961);
+        m_chkMatchCase  = getJCheckBox(Resources.ctlMatchCase);
+        m_chkMatchWidth  = getJCheckBox(Resources.ctlMatchWidth);
+        m_chkEntire     = getJCheckBox(Resources.ctlEntireCells);
+        m_btnFindNext   = getJButton(Resources.ctlFindNext);
+        m_btnClose      = getJButton(Resources.ctlClose);
+        m_btnReplace    = getJButton(Resources.ctlReplace);
 
-        getResourceManager().addComboBoxItems(1073872952, Resources.rscSearchOptions);
+        getResourceManager().addComboBoxItems(Resources.ctlSearch, Resources.rscSearchOptions);
         getResourceManager().addComboBoxItems(1073872954, Resources.rscLookInOptions);
 
         m_txtFind.setText(m_FindText);

@@ -35,14 +35,14 @@ public class HyperlinkDlg
         super.initLayout();
         // Reads the link kind radio buttons and the link and email subject fields from the dialog
         // resource.
-        m_rdbRange = getJRadioButton(1073872968);
+        m_rdbRange = getJRadioButton(Resources.ctlRange);
         m_rdbURL = getJRadioButton(1073872969);
-        m_rdbFileName = getJRadioButton(1073872970);
-        m_rdbEMailName = getJRadioButton(1073872971);
-        m_lblLink = getLabel(1073872973);
-        m_edtLink = getJTextField(1073872974);
-        m_lblEMailSubject = getLabel(1073872975);
-        m_edtEMailSubject = getJTextField(1073872976);
+        m_rdbFileName = getJRadioButton(Resources.ctlFileName);
+        m_rdbEMailName = getJRadioButton(Resources.ctlEmailName);
+        m_lblLink = getLabel(Resources.ctlLinkLabel);
+        m_edtLink = getJTextField(Resources.ctlLinkEdit);
+        m_lblEMailSubject = getLabel(Resources.ctlSubjectLabel);
+        m_edtEMailSubject = getJTextField(Resources.ctlSubjectEdit);
     }
 
     /**

@@ -20,8 +20,8 @@ public class MoveOrCopySheetDlg
     {
         super.initLayout();
         m_cbxBook = (JComboBox)getCtrl(1073873000);
-        m_lstSheets   = getScrollList(1073873002);
-        m_chkCreateCopy = getCheckBox(1073873003);
+        m_lstSheets   = getScrollList(Resources.ctlBeforeSheet);
+        m_chkCreateCopy = getCheckBox(Resources.ctlCreateCopy);
     }
     public void init()
     {

@@ -16,8 +16,8 @@ public class OutlineOptionsDlg
     protected void initLayout()
     {
         super.initLayout();
-        m_chkRowSumm = getJCheckBox( 1073872978);
-        m_chkColSumm = getJCheckBox( 1073872979);
+        m_chkRowSumm = getJCheckBox( Resources.ctlRowSummaries);
+        m_chkColSumm = getJCheckBox( Resources.ctlColSummaries);
     }
 
     /**

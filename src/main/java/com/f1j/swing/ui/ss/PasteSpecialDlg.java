@@ -23,9 +23,9 @@ public class PasteSpecialDlg extends Dialog {
 
     protected void initLayout() {
         super.initLayout();
-        m_chkFormulas = getJCheckBox(1073872981);
-        m_chkValues = getJCheckBox(1073872982);
-        m_chkFormats = getJCheckBox(1073872983);
+        m_chkFormulas = getJCheckBox(Resources.ctlFormulas);
+        m_chkValues = getJCheckBox(Resources.ctlValues);
+        m_chkFormats = getJCheckBox(Resources.ctlFormats);
         m_chkAll = getJCheckBox(1073872984);
     }
 

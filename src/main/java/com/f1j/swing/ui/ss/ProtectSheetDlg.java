@@ -45,9 +45,9 @@ public class ProtectSheetDlg extends Dialog {
     public JComponent createCustomControl(RscDialog rscControl) {
         // Password and permission-list controls are built here so initLayout can fetch them by the
         // same ids.
-        if (rscControl.m_nID == 1073872986)
+        if (rscControl.m_nID == Resources.ctlPassword)
             return(new JPasswordField(24));
-        else if (rscControl.m_nID == 1073872991)
+        else if (rscControl.m_nID == Resources.ctlAllow)
             return(new ScrollListCheckBox());
         else
             return(super.createCustomControl(rscControl));
@@ -55,10 +55,10 @@ public class ProtectSheetDlg extends Dialog {
 
     protected void initLayout() {
         super.initLayout();
-        m_txtPassword = getJTextField(1073872986);
-        m_chkProtectSheet = getJCheckBox(1073872987);
+        m_txtPassword = getJTextField(Resources.ctlPassword);
+        m_chkProtectSheet = getJCheckBox(Resources.ctlProtectSheet);
 
-        ScrollListCheckBox cb = (ScrollListCheckBox)getResourceManager().getCtl(1073872991);
+        ScrollListCheckBox cb = (ScrollListCheckBox)getResourceManager().getCtl(Resources.ctlAllow);
         cb.setVisibleRows(10);
         m_chkSelectLockedCells = cb.addItem(getImplString(Resources.rscSelectLockedCells));
         // Only the two selection boxes get listeners, since they are the only pair kept consistent

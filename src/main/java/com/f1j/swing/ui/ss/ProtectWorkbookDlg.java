@@ -25,14 +25,14 @@ public class ProtectWorkbookDlg extends Dialog {
     }
 
     public JComponent createCustomControl(RscDialog rscControl) {
-        if (rscControl.m_nID == 1073872986)
+        if (rscControl.m_nID == Resources.ctlPassword)
             return(new JPasswordField(24));
         return(super.createCustomControl(rscControl));
     }
 
     protected void initLayout() {
         super.initLayout();
-        m_txtPassword = getJTextField(1073872986);
+        m_txtPassword = getJTextField(Resources.ctlPassword);
     }
 
     protected JComponent getFocusControl() {

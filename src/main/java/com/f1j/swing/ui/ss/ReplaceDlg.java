@@ -33,8 +33,8 @@ public class ReplaceDlg extends FindDlg {
         m_btnReplace.setLabel(getImplString(Resources.rscReplaceButton));
         m_btnReplace.setMnemonic(getResources().getChar(Resources.rscReplaceButton));
 
-        m_txtReplace = getJTextField(1073872963);
-        m_btnReplaceAll = getJButton(1073872964);
+        m_txtReplace = getJTextField(Resources.ctlReplaceWith);
+        m_btnReplaceAll = getJButton(Resources.ctlReplaceAll);
 
         // Retain the last edited value.
         m_txtReplace.setText(m_ReplaceText);

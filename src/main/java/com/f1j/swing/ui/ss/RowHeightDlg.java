@@ -55,8 +55,8 @@ public class RowHeightDlg extends DefRowHeightDlg {
 
     protected void initLayout() {
         super.initLayout();
-        m_chkDefault = getJCheckBox(1073872933);
-        m_btnDefault = getJButton(1073872936);
+        m_chkDefault = getJCheckBox(Resources.ctlUseDefault);
+        m_btnDefault = getJButton(Resources.ctlDefault);
     }
 
     public void textUpdated() {

@@ -28,7 +28,7 @@ public class SheetVisibilityDlg extends Dialog {
     }
 
     public JComponent createCustomControl(RscDialog rscControl) {
-        if (rscControl.m_nID == 1073872996)
+        if (rscControl.m_nID == Resources.ctlSheets)
             return(m_lstSheets = createScrollListCheckBox(4));
         else
             return(super.createCustomControl(rscControl));

@@ -58,7 +58,7 @@ public class SortDlg extends Dialog
 
 	public JComponent createCustomControl(RscDialog rscControl)
 	{
-		if (rscControl.m_nID == 1073873010)
+		if (rscControl.m_nID == Resources.ctlReference)
 			return (m_reReference = new RefEdit(m_bookModel, 1613760519, 15));
 		return super.createCustomControl(rscControl);
 	}
@@ -67,11 +67,11 @@ public class SortDlg extends Dialog
 	{
 		super.initLayout();
 		m_rdoRows = getJRadioButton(1073872946);
-		m_rdoCols = getJRadioButton(1073873005);
+		m_rdoCols = getJRadioButton(Resources.ctlColumns);
 		m_lstKeys = getScrollList(1073873008);
-		m_lblReference = getLabel(1073873009);
-		m_rdoAscending = getJRadioButton(1073873012);
-		m_rdoDescending = getJRadioButton(1073873013);
+		m_lblReference = getLabel(Resources.ctlReferenceLabel);
+		m_rdoAscending = getJRadioButton(Resources.ctlAscending);
+		m_rdoDescending = getJRadioButton(Resources.ctlDescending);
 	}
 
 	protected JComponent getFocusControl()
