@@ -50,7 +50,7 @@ import javax.swing.JToggleButton;
   {
    super.initLayout();
 
-   m_btnClear = getResourceManager().getJButton(1073873036);
+   m_btnClear = getResourceManager().getJButton(Resources.ctlClear);
   }
 
   private JButton getButton(RscDialog dialog,int Id)
@@ -80,32 +80,32 @@ import javax.swing.JToggleButton;
     case 1073873028: // no borders
      m_btnNone = getButton(src,Resources.imgNoneBorder);
      return m_btnNone;
-    case 1073873029: // outline
+    case Resources.ctlOutline: // outline
      m_btnOutline = getButton(src,Resources.imgOutlineBorder);
      return m_btnOutline;
-    case 1073873030: // inside cross
+    case Resources.ctlCross: // inside cross
      m_btnCross = getButton(src,Resources.imgCrossBorder);
      return m_btnCross;
     case 1073873034:
      return getToggleButton(src,Resources.imgLeftBorder,kLeftPos);
     case 1073873031:
      return getToggleButton(src,Resources.imgTopBorder,kTopPos);
-    case 1073873035:
+    case Resources.ctlRight:
      return getToggleButton(src,Resources.imgRightBorder,kRightPos);
-    case 1073873033:
+    case Resources.ctlBottom:
      return getToggleButton(src,Resources.imgBottomBorder,kBottomPos);
     case 1073873032:
      return getToggleButton(src,Resources.imgHorzBorder,kHorzPos);
     case 1073872945:
      return getToggleButton(src,Resources.imgVertBorder,kVertPos);
 
-    case 1073873025: // border color
+    case Resources.ctlColor: // border color
      m_cchColor = new ColorPicker(getGroup(),getAdapter().getPalette(),0,0,false);
      return m_cchColor;
-    case 1073873023: // border style
+    case Resources.ctlStyleChooser: // border style
      m_bscStyle = new BorderStylePicker(getGroup(),getAdapter().getPalette());
      return m_bscStyle;
-    case 1073873027: // sample
+    case Resources.ctlSample: // sample
      return m_Sample;
    }
    return super.createCustomControl(src);

@@ -19,10 +19,10 @@ class TabCalculation extends Tab
       super.initLayout();
 
       m_chkAuto = getJCheckBox(1073872939);
-      m_chkIteration = getJCheckBox(1073873039);
-      m_chkPrecision = getJCheckBox(1073873037);
-      m_txtIteration = getJTextField(1073873041);
-      m_txtChange = getJTextField(1073873043);
+      m_chkIteration = getJCheckBox(Resources.ctlIteration);
+      m_chkPrecision = getJCheckBox(Resources.ctlPrecision);
+      m_txtIteration = getJTextField(Resources.ctlMaxIter);
+      m_txtChange = getJTextField(Resources.ctlMaxChange);
    }
 
    public void init() throws Throwable

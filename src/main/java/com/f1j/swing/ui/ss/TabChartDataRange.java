@@ -27,14 +27,14 @@ class TabChartDataRange extends TabChartDataBase
       super.initLayout();
 
       m_txtDataRange = getJTextField
-         (1073873045);
+         (Resources.ctlDataRange);
       m_lblTooComplex = getLabel
-         (1073873048);
+         (Resources.ctlTooComplex);
       m_rdoRows = getJRadioButton(1073872946);
-      m_rdoCols = getJRadioButton(1073873005);
+      m_rdoCols = getJRadioButton(Resources.ctlColumns);
 
       m_chkPersist = getJCheckBox
-         (1073873047);
+         (Resources.ctlPersist);
    }
 
    protected void enableComponents()
@@ -75,7 +75,7 @@ class TabChartDataRange extends TabChartDataBase
 
       switch (dlgObj.m_nID)
       {
-         case 1073873050:
+         case Resources.ctlChartSampleDataRange:
             // The preview chart is placed where the resource layout names this custom control.
             newComponent = m_jChart;
             break;

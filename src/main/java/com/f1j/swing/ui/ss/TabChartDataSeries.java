@@ -39,32 +39,32 @@ class TabChartDataSeries extends TabChartDataBase
       m_txtName = getJTextField
          (1073873054);
       m_txtXValues = getJTextField
-         (1073873056);
+         (Resources.ctlXValues);
       m_txtYValues = getJTextField
-         (1073873058);
+         (Resources.ctlYValues);
       m_txtSizeValues = getJTextField
-         (1073873060);
+         (Resources.ctlZValues);
       m_txtCategories = getJTextField
-         (1073873062);
+         (Resources.ctlCategories);
          
       m_btnAdd = getJButton(1073873020);
-      m_btnDelete = getJButton(1073873021);
+      m_btnDelete = getJButton(Resources.ctlDelete);
       m_lstSeries = getScrollList
-         (1073873051);
+         (Resources.ctlSeriesList);
 
       // Hide/Show the following appropriately for Report data
       if (isReportData())
       {
          // Hide the group frame for Report data
          getTitleFrame
-            (1073873049).setVisible(false);
+            (Resources.ctlSampleFrame).setVisible(false);
 
          // Make the Name textbox wider
          m_txtName.setColumns(30);
       }
       else
       {
-         getLabel(1073873063).setVisible(false);
+         getLabel(Resources.ctlReportInfoLabel).setVisible(false);
       }
    }
 
@@ -79,7 +79,7 @@ class TabChartDataSeries extends TabChartDataBase
 
       switch (dlgObj.m_nID)
       {
-         case 1073873064:
+         case Resources.ctlChartSampleSeries:
             newComponent = m_jChart;
             break;
          default:
@@ -163,15 +163,15 @@ class TabChartDataSeries extends TabChartDataBase
       m_btnAdd.setEnabled(itemCount < 255);
       m_btnDelete.setEnabled(itemCount > 1);    // Must have at least one
       DialogResourceManager rc = getResourceManager();
-      ContainerImpl.enableControls(rc.getCtl(1073873053),
+      ContainerImpl.enableControls(rc.getCtl(Resources.ctlNameLabel),
                      m_txtName, seriesFormulasEnabled);
-      ContainerImpl.enableControls(rc.getCtl(1073873057),
+      ContainerImpl.enableControls(rc.getCtl(Resources.ctlYValuesLabel),
                      m_txtYValues, seriesFormulasEnabled);
-      ContainerImpl.enableControls(rc.getCtl(1073873061),
+      ContainerImpl.enableControls(rc.getCtl(Resources.ctlCategoriesLabel),
                      m_txtCategories, seriesFormulasEnabled && !fcChart.isXValueScale());
-      ContainerImpl.enableControls(rc.getCtl(1073873055),
+      ContainerImpl.enableControls(rc.getCtl(Resources.ctlXValuesLabel),
                      m_txtXValues, seriesFormulasEnabled &&  fcChart.isXValueScale());
-      ContainerImpl.enableControls(rc.getCtl(1073873059),
+      ContainerImpl.enableControls(rc.getCtl(Resources.ctlZValuesLabel),
                      m_txtSizeValues,
                      seriesFormulasEnabled &&  fcChart.usesSizeValues());
    }

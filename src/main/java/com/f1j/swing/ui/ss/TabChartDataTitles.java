@@ -27,26 +27,26 @@ class TabChartDataTitles extends TabChartDataBase
       super.initLayout();
 
       m_txtMain = getJTextField
-         (1073873066);
+         (Resources.ctlMainTitle);
       m_txtXAxis = getJTextField
-         (1073873068);
+         (Resources.ctlXAxisTitle);
       m_txtYAxis = getJTextField
-         (1073873070);
+         (Resources.ctlYAxisTitle);
       m_txtYAxis2 = getJTextField
-         (1073873072);
+         (Resources.ctlYAxis2Title);
 
       m_cboYAxis2 = getJComboBox
-         (1073873071);
+         (Resources.ctlYAxis2TitleList);
       
       // Hide the title frame for Report data
       if (isReportData())
-         getTitleFrame(1073873049).setVisible(false);
+         getTitleFrame(Resources.ctlSampleFrame).setVisible(false);
    }
 
    protected void enableComponents()
    {
       // Only show Y2 stuff when there are multiple Y-Axes
-      getJPanel(1073872989).setVisible(isMultipleYAxes());
+      getJPanel(Resources.ctlPanel2).setVisible(isMultipleYAxes());
    }
 
    protected JComponent getFocusControl()
@@ -60,7 +60,7 @@ class TabChartDataTitles extends TabChartDataBase
 
       switch (dlgObj.m_nID)
       {
-         case 1073873073:
+         case Resources.ctlChartSampleTitles:
             newComponent = m_jChart;
             break;
          default:

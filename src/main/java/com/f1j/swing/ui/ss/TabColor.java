@@ -22,7 +22,7 @@ class TabColor extends Tab
 
       switch (dlgObj.m_nID)
       {
-         case 1073873075:
+         case Resources.ctlBackColor:
                // Both pickers share the group and palette; their last arguments are passed as
                // shown.
                m_backColor = new ColorPicker(getGroup(),
@@ -30,7 +30,7 @@ class TabColor extends Tab
                                              1, 1, false);
                // Returns right away, so the picker is kept in its field before the layout uses it.
                return (m_backColor);
-         case 1073873077:
+         case Resources.ctlExtraColor:
                m_extraColor = new ColorPicker(getGroup(),
                                               getAdapter().getPalette(),
                                               1, 2, false);

@@ -36,7 +36,7 @@ TabColorPalette(TabDialog dlg) {
 public void actionPerformed(ActionEvent e) {
 	Object src = e.getSource();
 	// Reset the selected color to its default value
-	if (src == getResourceManager().getCtl(1073873025)) {
+	if (src == getResourceManager().getCtl(Resources.ctlColor)) {
 		// Resets only the entry at the picker's current index, then repaints the picker and
 		// refreshes the sliders and fields from it.
 		m_picker.getPalette().setDefaultRGB(m_picker.getColorIndex());
@@ -44,7 +44,7 @@ public void actionPerformed(ActionEvent e) {
 		this.updateControls();
 	}
 	// Reset palette to the default values
-	else if (src == getResourceManager().getCtl(1073873081)) {
+	else if (src == getResourceManager().getCtl(Resources.ctlPalette)) {
 		// Resets every palette entry, not only the selected one.
 		m_picker.getPalette().setDefaultRGBs();
 		m_picker.getAdapter().invalidate();
@@ -84,7 +84,7 @@ protected ColorPicker createColorPicker() {
 //----------------------------------------------------------------------------------
 public JComponent createCustomControl(RscDialog info)
 {
-	if (info.m_nID == 1073873080)
+	if (info.m_nID == Resources.ctlPicker)
 		return this.createColorPicker();
 	else
 		return super.createCustomControl(info);
@@ -94,17 +94,17 @@ protected void initLayout() {
 	super.initLayout();
 	// The picker is created in createCustomControl, so it can only be fetched after the base
 	// layout has built the controls.
-	m_picker = (ColorPicker)getResourceManager().getCtl(1073873080);
-	m_sldRed = this.getJSlider(1073873085);
-	m_sldGreen = this.getJSlider(1073873088);
-	m_sldBlue = this.getJSlider(1073873091);
-	m_txtRed = this.getJTextField(1073873084);
+	m_picker = (ColorPicker)getResourceManager().getCtl(Resources.ctlPicker);
+	m_sldRed = this.getJSlider(Resources.ctlRedSlider);
+	m_sldGreen = this.getJSlider(Resources.ctlGreenSlider);
+	m_sldBlue = this.getJSlider(Resources.ctlBlueSlider);
+	m_txtRed = this.getJTextField(Resources.ctlRedText);
 	// The text fields only mirror the slider values; they are read-only so the sliders are the
 	// single input path.
 	m_txtRed.setEditable(false);
-	m_txtGreen = this.getJTextField(1073873087);
+	m_txtGreen = this.getJTextField(Resources.ctlGreenText);
 	m_txtGreen.setEditable(false);
-	m_txtBlue = this.getJTextField(1073873090);
+	m_txtBlue = this.getJTextField(Resources.ctlBlueText);
 	m_txtBlue.setEditable(false);
 }
 //--------------------------------------------------------------------------------------

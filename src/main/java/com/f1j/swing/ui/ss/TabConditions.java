@@ -43,22 +43,22 @@ TabConditions(TabDialog dlg) {
 //---------------------------------------------------------------------------------------
 protected void initLayout() {
 	super.initLayout();
-	m_pnlCell = this.getJPanel(1073873098);
-	m_frmCriteria = this.getTitlePanel(1073873095);
-	m_txtCell1 = this.getJTextField(1073873100);
-	m_txtCell2 = this.getJTextField(1073873102);
-	m_txtFormula = this.getJTextField(1073873103);
-	m_rdoCondition1 = this.getJRadioButton(1073873092);
+	m_pnlCell = this.getJPanel(Resources.ctlPanelCell);
+	m_frmCriteria = this.getTitlePanel(Resources.ctlFrameCriteria);
+	m_txtCell1 = this.getJTextField(Resources.ctlCellText1);
+	m_txtCell2 = this.getJTextField(Resources.ctlCellText2);
+	m_txtFormula = this.getJTextField(Resources.ctlFormulaText);
+	m_rdoCondition1 = this.getJRadioButton(Resources.ctlCondition1);
 	// Condition 1 starts selected so that one condition radio button is always active.
 	m_rdoCondition1.setSelected(true);
-	m_rdoCondition2 = this.getJRadioButton(1073873093);
-	m_rdoCondition3 = this.getJRadioButton(1073873094);
+	m_rdoCondition2 = this.getJRadioButton(Resources.ctlCondition2);
+	m_rdoCondition3 = this.getJRadioButton(Resources.ctlCondition3);
 	m_rdoCell = this.getJRadioButton(1073873096);
-	m_rdoFormula = this.getJRadioButton(1073873097);
-	m_cboOperator = this.getJComboBox(1073873099);
+	m_rdoFormula = this.getJRadioButton(Resources.ctlFormula);
+	m_cboOperator = this.getJComboBox(Resources.ctlOperator);
 	m_btnAdd = this.getJButton(1073873020);
-	m_btnDelete = this.getJButton(1073873021);
-	m_lblBetween = this.getLabel(1073873101);
+	m_btnDelete = this.getJButton(Resources.ctlDelete);
+	m_lblBetween = this.getLabel(Resources.ctlLabelBetween);
 }
 //---------------------------------------------------------------------------------------
 public void actionPerformed(ActionEvent e) {				

@@ -20,36 +20,36 @@ public void init() throws Throwable  {
 	// trip is symmetric.
 	SheetViewInfo svi = this.getBookModel().getSheetViewInfo();
 	DialogResourceManager drm = this.getResourceManager();
-	drm.setCheck(1073873105, svi.isAllowArrows());
-	drm.setCheck(1073873106, svi.isAllowDelete());
-	drm.setCheck(1073873107, svi.isAllowTabs());
-	drm.setCheck(1073873108, svi.isAllowInCellEditing());
-	drm.setCheck(1073873109, svi.isAllowCellTextDlg());
-	drm.setCheck(1073873110, svi.isEnterMovesDown());
-	drm.setCheck(1073873111, svi.isAllowLockedCellsErrMsg());
-	drm.setCheck(1073873113, svi.isAllowResize());
-	drm.setCheck(1073873114, svi.isAllowFillRange());
-	drm.setCheck(1073873115, svi.isAllowMoveRange());
-	drm.setCheck(1073873116, svi.isAllowEditHeaders());
-	drm.setCheck(1073873117, svi.isAllowFormulas());		
+	drm.setCheck(Resources.ctlArrowKeys, svi.isAllowArrows());
+	drm.setCheck(Resources.ctlDeleteKey, svi.isAllowDelete());
+	drm.setCheck(Resources.ctlTabKey, svi.isAllowTabs());
+	drm.setCheck(Resources.ctlInCellEditing, svi.isAllowInCellEditing());
+	drm.setCheck(Resources.ctlCellTextDialog, svi.isAllowCellTextDlg());
+	drm.setCheck(Resources.ctlEnterMovesDown, svi.isEnterMovesDown());
+	drm.setCheck(Resources.ctlLockedCellsErrMsg, svi.isAllowLockedCellsErrMsg());
+	drm.setCheck(Resources.ctlResizeRowCol, svi.isAllowResize());
+	drm.setCheck(Resources.ctlFillRanges, svi.isAllowFillRange());
+	drm.setCheck(Resources.ctlMoveRanges, svi.isAllowMoveRange());
+	drm.setCheck(Resources.ctlEditHeadings, svi.isAllowEditHeaders());
+	drm.setCheck(Resources.ctlEnterFormulas, svi.isAllowFormulas());		
 }
 //---------------------------------------------------------------------------------------
 public void set() throws Throwable {
 	// Writes every check box back, so all settings are replaced, not just the ones changed.
 	SheetViewInfo svi = this.getBookModel().getSheetViewInfo();
 	DialogResourceManager drm = this.getResourceManager();
-	svi.setAllowArrows(drm.getCheck(1073873105));
-	svi.setAllowDelete(drm.getCheck(1073873106));
-	svi.setAllowTabs(drm.getCheck(1073873107));
-	svi.setAllowInCellEditing(drm.getCheck(1073873108));
-	svi.setAllowCellTextDlg(drm.getCheck(1073873109));
-	svi.setEnterMovesDown(drm.getCheck(1073873110));
-	svi.setAllowLockedCellsErrMsg(drm.getCheck(1073873111));
-	svi.setAllowResize(drm.getCheck(1073873113));
-	svi.setAllowFillRange(drm.getCheck(1073873114));
-	svi.setAllowMoveRange(drm.getCheck(1073873115));
-	svi.setAllowEditHeaders(drm.getCheck(1073873116));
-	svi.setAllowFormulas(drm.getCheck(1073873117));		
+	svi.setAllowArrows(drm.getCheck(Resources.ctlArrowKeys));
+	svi.setAllowDelete(drm.getCheck(Resources.ctlDeleteKey));
+	svi.setAllowTabs(drm.getCheck(Resources.ctlTabKey));
+	svi.setAllowInCellEditing(drm.getCheck(Resources.ctlInCellEditing));
+	svi.setAllowCellTextDlg(drm.getCheck(Resources.ctlCellTextDialog));
+	svi.setEnterMovesDown(drm.getCheck(Resources.ctlEnterMovesDown));
+	svi.setAllowLockedCellsErrMsg(drm.getCheck(Resources.ctlLockedCellsErrMsg));
+	svi.setAllowResize(drm.getCheck(Resources.ctlResizeRowCol));
+	svi.setAllowFillRange(drm.getCheck(Resources.ctlFillRanges));
+	svi.setAllowMoveRange(drm.getCheck(Resources.ctlMoveRanges));
+	svi.setAllowEditHeaders(drm.getCheck(Resources.ctlEditHeadings));
+	svi.setAllowFormulas(drm.getCheck(Resources.ctlEnterFormulas));		
 }
 //---------------------------------------------------------------------------------------
 }

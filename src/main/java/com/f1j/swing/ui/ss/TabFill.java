@@ -23,7 +23,7 @@ TabFill(TabDialog dlg, CellFormat format) {
 }
 //----------------------------------------------------------------------------------
 public JComponent createCustomControl(RscDialog info) {
-	if (info.m_nID == 1073873118) {
+	if (info.m_nID == Resources.ctlBrushChooser) {
 		m_brushChooser = new BrushChooser(this);
 		return m_brushChooser;
 	}

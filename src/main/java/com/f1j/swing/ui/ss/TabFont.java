@@ -25,7 +25,7 @@ TabFont(TabDialog dlg, FontFormat format, boolean bUndefinedAlwaysAllowed) {
 }
 //----------------------------------------------------------------------------------
 public JComponent createCustomControl(RscDialog info) {
-	if (info.m_nID == 1073872937)
+	if (info.m_nID == Resources.ctlFontChooser)
 		return  m_fontChooser = this.createFontChooser(this, 65519);
 	else
 		return super.createCustomControl(info);

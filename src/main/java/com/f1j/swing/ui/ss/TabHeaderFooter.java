@@ -24,8 +24,8 @@ protected void initLayout() {
 	super.initLayout();
 	// These ids are shared with TabMargins; there they are read as plain text fields for the
 	// header and footer margins.
-	m_txtHeader = this.getScrollText(1073873130);
-	m_txtFooter = this.getScrollText(1073873132);
+	m_txtHeader = this.getScrollText(Resources.ctlHeader);
+	m_txtFooter = this.getScrollText(Resources.ctlFooter);
 }
 //--------------------------------------------------------------------------------------
 /**

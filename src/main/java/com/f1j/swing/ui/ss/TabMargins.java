@@ -40,14 +40,14 @@ TabMargins(TabDialog dlg) {
 protected void initLayout() {
 	super.initLayout();
 	m_txtTop = this.getJTextField(1073873031);
-	m_txtBottom = this.getJTextField(1073873033);
+	m_txtBottom = this.getJTextField(Resources.ctlBottom);
 	m_txtLeft = this.getJTextField(1073873034);
-	m_txtRight = this.getJTextField(1073873035);
-	m_txtHeader = this.getJTextField(1073873130); 
-	m_txtFooter = this.getJTextField(1073873132);
-	m_chkHorz = this.getJCheckBox(1073873143);
-	m_chkVert = this.getJCheckBox(1073873144);
-	m_cboUnits= this.getJComboBox(1073872935);
+	m_txtRight = this.getJTextField(Resources.ctlRight);
+	m_txtHeader = this.getJTextField(Resources.ctlHeader); 
+	m_txtFooter = this.getJTextField(Resources.ctlFooter);
+	m_chkHorz = this.getJCheckBox(Resources.ctlCenterHoriz);
+	m_chkVert = this.getJCheckBox(Resources.ctlCenterVert);
+	m_cboUnits= this.getJComboBox(Resources.ctlUnits);
 }
 //---------------------------------------------------------------------------------------
 public void actionPerformed(ActionEvent e) {

@@ -21,7 +21,7 @@ TabNumber(TabDialog dlg, NumberFormat format) {
 }
 //----------------------------------------------------------------------------------
 public JComponent createCustomControl(RscDialog info) {
-	if (info.m_nID == 1073873146)
+	if (info.m_nID == Resources.ctlNumberFormatChooser)
 		return m_formatChooser = this.createNumberFormatChooser(this, 65534, this.getAllFormats());  
 	else
 		return super.createCustomControl(info);

@@ -37,14 +37,14 @@ class TabObjAlignment extends com.f1j.swing.ui.drawing.Tab {
    public JComponent createCustomControl(RscDialog p_ctrl) {
       int id = p_ctrl.m_nID;
 
-      if (id == 1073873148) {
+      if (id == Resources.ctlAlignment) {
          m_alignmentPanel = new AlignmentPanel(this, m_format);
          return m_alignmentPanel;
-      } else if (id == 1073873150) {
+      } else if (id == Resources.ctlOrientation) {
          m_orientationPicker = new OrientationPicker(m_format);
          return m_orientationPicker;
       }
-      else if (id == 1073873152) {
+      else if (id == Resources.ctlTextDirection) {
          m_textDirectionPanel = new TextDirectionPanel(this, m_format);
          return m_textDirectionPanel;
       }else {

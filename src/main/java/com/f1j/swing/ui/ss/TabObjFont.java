@@ -26,7 +26,7 @@ class TabObjFont extends com.f1j.swing.ui.drawing.Tab {
     * Builds the font chooser for its placeholder id and hands every other id to the superclass.
     */
    public JComponent createCustomControl(RscDialog p_ctrl) {
-      if (p_ctrl.m_nID == 1073872937) {
+      if (p_ctrl.m_nID == Resources.ctlFontChooser) {
          m_fontChooser = createFontChooser (this, 65519);
          return m_fontChooser;
       }else {

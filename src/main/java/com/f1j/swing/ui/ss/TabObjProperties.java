@@ -31,10 +31,10 @@ class TabObjProperties extends com.f1j.swing.ui.drawing.Tab {
 
    protected void initLayout() {
       super.initLayout();
-      m_chkPrintObject   = getCheckBox     (1073873158);
-      m_rdoMoveAndSize   = getJRadioButton (1073873155);
-      m_rdoMoveDontSize  = getJRadioButton (1073873156);
-      m_rdoDontMoveOrSize= getJRadioButton (1073873157);
+      m_chkPrintObject   = getCheckBox     (Resources.ctlPrintObject);
+      m_rdoMoveAndSize   = getJRadioButton (Resources.ctlMoveAndSize);
+      m_rdoMoveDontSize  = getJRadioButton (Resources.ctlMoveDontSize);
+      m_rdoDontMoveOrSize= getJRadioButton (Resources.ctlDontMoveOrSize);
       m_txtName          = getJTextField   (1073873054);
    }
 
@@ -43,7 +43,7 @@ class TabObjProperties extends com.f1j.swing.ui.drawing.Tab {
     * belongs to a single shape.
     */
    protected void enableComponents() {
-      ContainerImpl.enablePanel(getJPanel(1073873153),
+      ContainerImpl.enablePanel(getJPanel(Resources.ctlNamePanel),
          getSingleSelectedShape() != null);
    }
 

@@ -23,8 +23,8 @@ class TabObjProtection extends com.f1j.swing.ui.drawing.Tab {
 
    protected void initLayout() {
       super.initLayout();
-      m_chkLocked = getCheckBox(1073873159);
-      m_chkLockText = getCheckBox(1073873160);
+      m_chkLocked = getCheckBox(Resources.ctlLocked);
+      m_chkLockText = getCheckBox(Resources.ctlLockText);
    }
 
    /**

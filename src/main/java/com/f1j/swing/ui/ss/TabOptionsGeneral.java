@@ -19,10 +19,10 @@ class TabOptionsGeneral extends Tab {
 		super.initLayout();
 
 		m_cboTabs     = getJComboBox (1073873120);
-		m_chkBar      = getJCheckBox(1073873122);
-		m_chkCellBar  = getJCheckBox(1073873123);
-		m_chkType     = getJCheckBox(1073873124);
-		m_chkBorder   = getJCheckBox(1073873125);
+		m_chkBar      = getJCheckBox(Resources.ctlFormulaBar);
+		m_chkCellBar  = getJCheckBox(Resources.ctlCellRefInBar);
+		m_chkType     = getJCheckBox(Resources.ctlTypeMarkers);
+		m_chkBorder   = getJCheckBox(Resources.ctlBorder);
 		
 		// tabs
 		getResourceManager().addComboBoxItems(m_cboTabs,Resources.rscOffBottomTop);

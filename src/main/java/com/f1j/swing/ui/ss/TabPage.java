@@ -41,15 +41,15 @@ class TabPage extends Tab {
 	protected void initLayout() {
 		super.initLayout();
 		// orientation
-		m_rdbPortrait		= getJRadioButton (1073873165);
-		m_rdbLandscape	= getJRadioButton (1073873168);
+		m_rdbPortrait		= getJRadioButton (Resources.ctlPortrait);
+		m_rdbLandscape	= getJRadioButton (Resources.ctlLandscape);
 		
 		// scaling
-		m_rdbAdjustTo 	= getJRadioButton (1073873171);
+		m_rdbAdjustTo 	= getJRadioButton (Resources.ctlAdjust);
 		m_rdbFitTo 			= getJRadioButton (1073873175);
 		
-		m_nwhAdjustTo 	= getNumberWheel (1073873172);
-		m_lblAdjustTo		= getLabel (1073873173);
+		m_nwhAdjustTo 	= getNumberWheel (Resources.ctlAdjustPercent);
+		m_lblAdjustTo		= getLabel (Resources.ctlAdjustLabel);
 		m_lblAdjustTo.setForeground (m_rdbAdjustTo.getForeground());
 		
 		m_nwhFitToWidth = getNumberWheel (1073873176);
@@ -62,12 +62,12 @@ class TabPage extends Tab {
 		m_lblFitToHeight.setForeground (m_rdbFitTo.getForeground());
 		
 		// paper size
-		m_cmbPaperSize = getJComboBox (1073873182);
+		m_cmbPaperSize = getJComboBox (Resources.ctlPaperSize);
 		
 		// page #
-		m_rdbAutomatic 	= getJRadioButton (1073873184);
-		m_rdbStart			= getJRadioButton (1073873185);
-		m_nwhStart	= getNumberWheel (1073873186);
+		m_rdbAutomatic 	= getJRadioButton (Resources.ctlAutomatic);
+		m_rdbStart			= getJRadioButton (Resources.ctlStartWith);
+		m_nwhStart	= getNumberWheel (Resources.ctlStartWithPage);
 	}
 	/**
 	 * Each number wheel and its label are enabled only while their radio button is selected.

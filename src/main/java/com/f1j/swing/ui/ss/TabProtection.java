@@ -16,8 +16,8 @@ class TabProtection extends Tab {
 	
 	protected void initLayout() {
 		super.initLayout();
-		m_chkLocked = getJCheckBox (1073873159);
-		m_chkHidden = getJCheckBox (1073873187);
+		m_chkLocked = getJCheckBox (Resources.ctlLocked);
+		m_chkHidden = getJCheckBox (Resources.ctlHidden);
 	}
 	/**
 	 * Unlike the shape protection tab, this one has no mixed state: both boxes are plain on or

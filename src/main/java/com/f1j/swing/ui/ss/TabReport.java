@@ -22,10 +22,10 @@ class TabReport extends Tab {
 	
 	protected void initLayout() {
 		super.initLayout();
-		m_edtClass 	= getJTextField (1073873222);
-		m_edtDir  	= getJTextField (1073873220);
-		m_cbxPrompt = getJCheckBox (1073873223);
-		m_chkMatrix  = getJCheckBox (1073873224);
+		m_edtClass 	= getJTextField (Resources.ctlCallback);
+		m_edtDir  	= getJTextField (Resources.ctlCallbackDir);
+		m_cbxPrompt = getJCheckBox (Resources.cbxPrompt);
+		m_chkMatrix  = getJCheckBox (Resources.ctlMatrix);
 	}
 	public void init()  throws java.lang.Throwable {
 		Book book = getBookModel().getBook();

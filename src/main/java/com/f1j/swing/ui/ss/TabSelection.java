@@ -23,9 +23,9 @@ class TabSelection extends Tab {
     SheetViewInfo svi = getBookModel().getSheetViewInfo();
     DialogResourceManager dm = getResourceManager(); 
     
-    dm.setCheck(1073873188,svi.isAllowSelections());
-    dm.setCheck(1073873189, svi.isAllowObjectSelections());
-    dm.setCheck(1073873190, svi.isRowMode());
+    dm.setCheck(Resources.ctlSelections,svi.isAllowSelections());
+    dm.setCheck(Resources.ctlObjects, svi.isAllowObjectSelections());
+    dm.setCheck(Resources.ctlRowMode, svi.isRowMode());
     
     // The combo index is the show-selections value, so the item order must match the value
     // numbering.
@@ -36,9 +36,9 @@ class TabSelection extends Tab {
 		SheetViewInfo svi = getBookModel().getSheetViewInfo();
 		DialogResourceManager dm = getResourceManager();
 		
-		svi.setAllowSelections(dm.getCheck(1073873188));
-    svi.setAllowObjectSelections(dm.getCheck(1073873189));
-    svi.setRowMode(dm.getCheck(1073873190));
+		svi.setAllowSelections(dm.getCheck(Resources.ctlSelections));
+    svi.setAllowObjectSelections(dm.getCheck(Resources.ctlObjects));
+    svi.setRowMode(dm.getCheck(Resources.ctlRowMode));
     svi.setShowSelections((short)m_cboShow.getSelectedIndex());
 	}
 	

@@ -20,12 +20,12 @@ class TabSheet extends Tab {
 	protected void initLayout() {
 		super.initLayout();
 		// page order
-		m_rdoTopToBottom		= getJRadioButton (1073873199);
-		m_rdoLeftToRight		= getJRadioButton (1073873200);
-		m_chkGridLines      = getJCheckBox(1073873194);
+		m_rdoTopToBottom		= getJRadioButton (Resources.ctlTopToBottom);
+		m_rdoLeftToRight		= getJRadioButton (Resources.ctlLeftToRight);
+		m_chkGridLines      = getJCheckBox(Resources.ctlGridLines);
 		m_chkNoColor  			= getJCheckBox(1073873195);
-		m_chkRowHeading  		= getJCheckBox(1073873196);
-		m_chkColHeading  		= getJCheckBox(1073873197);
+		m_chkRowHeading  		= getJCheckBox(Resources.ctlRowHeading);
+		m_chkColHeading  		= getJCheckBox(Resources.ctlColumnHeading);
 	}
 
 	public void init()  throws java.lang.Throwable {

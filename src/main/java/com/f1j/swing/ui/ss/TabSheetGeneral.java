@@ -18,7 +18,7 @@ class TabSheetGeneral extends Tab {
 	protected void initLayout() {
 		super.initLayout();
 		m_txtName 	= getJTextField (1073873054);
-		m_chkLotus 	= getJCheckBox  (1073873126);
+		m_chkLotus 	= getJCheckBox  (Resources.ctlLotus);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss;
 
 import com.f1j.ss.BookModel;
 import com.f1j.ss.Sheet;
+import com.f1j.stdgui.ui.ss.Resources;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
@@ -21,7 +22,7 @@ public class TabSheetVBA extends Tab {
     @Override
     protected void initLayout() {
         super.initLayout();
-        m_txtCodeName = getJTextField(1073873128);
+        m_txtCodeName = getJTextField(Resources.ctlCodeName);
     }
 
     @Override

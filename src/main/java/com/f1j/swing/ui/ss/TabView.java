@@ -40,17 +40,17 @@ class TabView extends Tab {
     @Override
     protected void initLayout() {
         super.initLayout();
-        m_chkFormulas = getJCheckBox(1073872981);
-        m_chkGridLines = getJCheckBox(1073873194);
-        m_chkZeroValues = getJCheckBox(1073873206);
-        m_chkRowHeading = getJCheckBox(1073873196);
-        m_chkColHeading = getJCheckBox(1073873207);
-        m_chkOutlines = getJCheckBox(1073873208);
-        m_txtViewScale = getJTextField(1073873215);
-        m_txtLimits = getJTextField(1073873217);
-        m_cboHorizontal = getJComboBox(1073873211);
-        m_cboVertical = getJComboBox(1073873213);
-        m_chkRightToLeft = getJCheckBox(1073873218);
+        m_chkFormulas = getJCheckBox(Resources.ctlFormulas);
+        m_chkGridLines = getJCheckBox(Resources.ctlGridLines);
+        m_chkZeroValues = getJCheckBox(Resources.ctlZeroValues);
+        m_chkRowHeading = getJCheckBox(Resources.ctlRowHeading);
+        m_chkColHeading = getJCheckBox(Resources.ctlColHeading);
+        m_chkOutlines = getJCheckBox(Resources.ctlOutlines);
+        m_txtViewScale = getJTextField(Resources.ctlViewScale);
+        m_txtLimits = getJTextField(Resources.ctlLimits);
+        m_cboHorizontal = getJComboBox(Resources.ctlHorizontal);
+        m_cboVertical = getJComboBox(Resources.ctlVertical);
+        m_chkRightToLeft = getJCheckBox(Resources.ctlRightToLeft);
 
         getResourceManager().addComboBoxItems(m_cboHorizontal, Resources.rscOffOnAutomatic);
         getResourceManager().addComboBoxItems(m_cboVertical, Resources.rscOffOnAutomatic);

@@ -20,7 +20,7 @@ public class TabWorkbookVBA extends Tab {
     @Override
     protected void initLayout() {
         super.initLayout();
-        m_txtCodeName = getJTextField(1073873128);
+        m_txtCodeName = getJTextField(Resources.ctlCodeName);
     }
 
     @Override
