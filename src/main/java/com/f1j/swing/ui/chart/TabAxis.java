@@ -33,13 +33,13 @@ class TabAxis
 	protected void initLayout()
 	{
 		super.initLayout();
-		m_chkVisible = getJCheckBox(1073872944);
-		m_chkMajorVisible = getJCheckBox(1073872945);
-		m_chkMinorVisible = getJCheckBox(1073872946);
-		m_chkAdjacentX = getJCheckBox(1073872947);
-		m_lblLengthRatio = getLabel(1073872948);
-		m_txtLengthRatio = getJTextField(1073872949);
-		m_frmMinorTicks = getTitleFrame(1073872955);
+		m_chkVisible = getJCheckBox(Resources.ctlVisible);
+		m_chkMajorVisible = getJCheckBox(Resources.ctlMajorVisible);
+		m_chkMinorVisible = getJCheckBox(Resources.ctlMinorVisible);
+		m_chkAdjacentX = getJCheckBox(Resources.ctlAdjacentX);
+		m_lblLengthRatio = getLabel(Resources.ctlLengthRatioLabel);
+		m_txtLengthRatio = getJTextField(Resources.ctlLengthRatio);
+		m_frmMinorTicks = getTitleFrame(Resources.ctlMinorTicksFrame);
 	}
 
 	public void actionPerformed(ActionEvent event)
@@ -77,20 +77,20 @@ class TabAxis
 			ContainerImpl.enableControls(m_lblLengthRatio, m_txtLengthRatio, isYAxis && yAxisCount > 2 && !chartIs3D);
 
 			ContainerImpl.enableControls(
-				getJRadioButton(1073872953),
-				getJRadioButton(1073872952),
+				getJRadioButton(Resources.ctlMajorOutside),
+				getJRadioButton(Resources.ctlMajorInside),
 				!chartIsPie);
 
 			ContainerImpl.enablePanel(m_frmMinorTicks, isScaleLinear);
 			// The pie rule is applied to the minor tick buttons only while their frame is enabled.
 			if (isScaleLinear)
 				ContainerImpl.enableControls(
-					getJRadioButton(1073872958),
-					getJRadioButton(1073872957),
+					getJRadioButton(Resources.ctlMinorOutside),
+					getJRadioButton(Resources.ctlMinorInside),
 					!chartIsPie);
 
 			getJRadioButton(1073872962).setEnabled(!chartIsPie && (!chartIs3D || !isScaleLinear));
-			getJRadioButton(1073872963).setEnabled(!chartIsPie && !chartIs3D);
+			getJRadioButton(Resources.ctlLabelsHigh).setEnabled(!chartIsPie && !chartIs3D);
 		}
 		catch (Throwable t)
 		{ // do nothing
@@ -117,9 +117,9 @@ class TabAxis
 		}
 
 		DialogResourceManager dlgResMgr = getResourceManager();
-		dlgResMgr.setRadioGroupSelection(1073872951, chartModel.getMajorTickStyle());
-		dlgResMgr.setRadioGroupSelection(1073872956, chartModel.getMinorTickStyle());
-		dlgResMgr.setRadioGroupSelection(1073872961, chartModel.getTickLabelPosition());
+		dlgResMgr.setRadioGroupSelection(Resources.ctlMajorNone, chartModel.getMajorTickStyle());
+		dlgResMgr.setRadioGroupSelection(Resources.ctlMinorNone, chartModel.getMinorTickStyle());
+		dlgResMgr.setRadioGroupSelection(Resources.ctlLabelsNone, chartModel.getTickLabelPosition());
 	}
 
 	/**
@@ -147,9 +147,9 @@ class TabAxis
 			throw dde;
 		}
 
-		chartModel.setMajorTickStyle((short)dlgResMgr.getRadioGroupSelection(1073872951));
-		chartModel.setMinorTickStyle((short)dlgResMgr.getRadioGroupSelection(1073872956));
-		chartModel.setTickLabelPosition((short)dlgResMgr.getRadioGroupSelection(1073872961));
+		chartModel.setMajorTickStyle((short)dlgResMgr.getRadioGroupSelection(Resources.ctlMajorNone));
+		chartModel.setMinorTickStyle((short)dlgResMgr.getRadioGroupSelection(Resources.ctlMinorNone));
+		chartModel.setTickLabelPosition((short)dlgResMgr.getRadioGroupSelection(Resources.ctlLabelsNone));
 		chartModel.setAxisVisible(m_chkVisible.isSelected());
 		chartModel.setMajorGridVisible(m_chkMajorVisible.isSelected());
 		chartModel.setMinorGridVisible(m_chkMinorVisible.isSelected());

@@ -1,6 +1,7 @@
 package com.f1j.swing.ui.chart;
 
 import com.f1j.chart.ChartModel;
+import com.f1j.stdgui.ui.chart.Resources;
 import com.f1j.swing.tools.ContainerImpl;
 import com.f1j.swing.tools.DialogDataException;
 import com.f1j.swing.tools.Label;
@@ -33,16 +34,16 @@ class TabCatScale
 	protected void initLayout()
 	{
 		super.initLayout();
-		m_chkReverse = getJCheckBox(1073872968);
-		m_chkBetween = getJCheckBox(1073872969);
-		m_chkMax = getJCheckBox(1073872970);
+		m_chkReverse = getJCheckBox(Resources.ctlReverse);
+		m_chkBetween = getJCheckBox(Resources.ctlBetween);
+		m_chkMax = getJCheckBox(Resources.ctlCrossMax);
 		m_txtTickFreq = getJTextField(1073872975);
-		m_txtLabelFreq = getJTextField(1073872973);
-		m_txtIntersect = getJTextField(1073872977);
-		m_lblIntersect = getLabel(1073872976);
-		m_chkAutoLabelFreq = getJCheckBox(1073872972);
-		m_lblTickFreq = getLabel(1073872974);
-		m_lblLabelFreq = getLabel(1073872971);
+		m_txtLabelFreq = getJTextField(Resources.ctlLabel);
+		m_txtIntersect = getJTextField(Resources.ctlIntersect);
+		m_lblIntersect = getLabel(Resources.ctlIntersectLabel);
+		m_chkAutoLabelFreq = getJCheckBox(Resources.ctlAutoLabel);
+		m_lblTickFreq = getLabel(Resources.ctlTickLabel);
+		m_lblLabelFreq = getLabel(Resources.ctlLabelLabel);
 	}
 
 	public void actionPerformed(ActionEvent event)

@@ -31,21 +31,21 @@ class TabTimeScale extends Tab
     {
         super.initLayout();
 
-        m_chkReverse = getJCheckBox(1073872968);
-        m_chkBetween = getJCheckBox(1073872969);
-        m_chkCrossMax = getJCheckBox(1073872970);
+        m_chkReverse = getJCheckBox(Resources.ctlReverse);
+        m_chkBetween = getJCheckBox(Resources.ctlBetween);
+        m_chkCrossMax = getJCheckBox(Resources.ctlCrossMax);
     
-        m_chkMinimum = getJCheckBox(1073873100);
-        m_chkMaximum = getJCheckBox(1073873101);
-        m_chkBase = getJCheckBox(1073873102);
-        m_chkMajor = getJCheckBox(1073873103);
-        m_chkIntersect = getJCheckBox(1073873104);
+        m_chkMinimum = getJCheckBox(Resources.ctlMinimumAuto);
+        m_chkMaximum = getJCheckBox(Resources.ctlMaximumAuto);
+        m_chkBase = getJCheckBox(Resources.ctlBaseUnitAuto);
+        m_chkMajor = getJCheckBox(Resources.ctlMajorUnitAuto);
+        m_chkIntersect = getJCheckBox(Resources.ctlIntersectAuto);
         
-        m_txtBaseInterval = getJTextField(1073873108);
-        m_txtMajorInterval = getJTextField(1073873109);
+        m_txtBaseInterval = getJTextField(Resources.ctlBaseInterval);
+        m_txtMajorInterval = getJTextField(Resources.ctlMajorInterval);
 
-        m_cboBaseType = getJComboBox(1073873110);
-        m_cboMajorType = getJComboBox(1073873111);
+        m_cboBaseType = getJComboBox(Resources.ctlBaseUnitType);
+        m_cboMajorType = getJComboBox(Resources.ctlMajorUnitType);
 
         // Both unit combos share one item list, so a selected index means the same unit in either
         // combo.
@@ -61,17 +61,17 @@ class TabTimeScale extends Tab
         JComponent comp;
         switch (rc.m_nID)
         {
-            case 1073872977:
+            case Resources.ctlIntersect:
                 m_txtIntersect = new DateTimeTextField(getAdapter().getGroup(), 10);
                 comp = m_txtIntersect;
             break;
 
-            case 1073873106:
+            case Resources.ctlMinimum:
                 m_txtMinimum = new DateTimeTextField(getAdapter().getGroup(), 10);
                 comp = m_txtMinimum;
             break;
 
-            case 1073873107:
+            case Resources.ctlMaximum:
                 m_txtMaximum = new DateTimeTextField(getAdapter().getGroup(), 10);
                 comp = m_txtMaximum;
             break;

@@ -45,19 +45,19 @@ class TabValScale extends Tab {
     //=========================================================================
     protected void initLayout() {
         super.initLayout();
-        m_txtMinimum = getJTextField(1073873139);
-        m_txtMaximum = getJTextField(1073873140);
-        m_txtMajor = getJTextField(1073873141);
-        m_txtMinor = getJTextField(1073873142);
-        m_txtIntersect = getJTextField(1073872977);
-        m_chkMinimum = getJCheckBox(1073873100);
-        m_chkMaximum = getJCheckBox(1073873101);
-        m_chkMajor = getJCheckBox(1073873103);
-        m_chkMinor = getJCheckBox(1073873137);
-        m_chkIntersect = getJCheckBox(1073873138);
-        m_chkLogarithmic = getJCheckBox(1073873136);
-        m_chkReverse = getJCheckBox(1073872968);
-        m_chkCrossMax = getJCheckBox(1073872970);
+        m_txtMinimum = getJTextField(Resources.ctlMinimumManual);
+        m_txtMaximum = getJTextField(Resources.ctlMaximumManual);
+        m_txtMajor = getJTextField(Resources.ctlMajorUnitManual);
+        m_txtMinor = getJTextField(Resources.ctlMinorUnitManual);
+        m_txtIntersect = getJTextField(Resources.ctlIntersect);
+        m_chkMinimum = getJCheckBox(Resources.ctlMinimumAuto);
+        m_chkMaximum = getJCheckBox(Resources.ctlMaximumAuto);
+        m_chkMajor = getJCheckBox(Resources.ctlMajorUnitAuto);
+        m_chkMinor = getJCheckBox(Resources.ctlMinorUnitAuto);
+        m_chkIntersect = getJCheckBox(Resources.ctlAutoIntersect);
+        m_chkLogarithmic = getJCheckBox(Resources.ctlLogarithmic);
+        m_chkReverse = getJCheckBox(Resources.ctlReverse);
+        m_chkCrossMax = getJCheckBox(Resources.ctlCrossMax);
 
         // In 3D charts the cross-at-maximum box gets a different caption.
         if(is3D()) {
