@@ -31,12 +31,12 @@ class TabSeriesAreaStep extends TabSeries {
 	protected void initLayout() {
 		super.initLayout();
 
-		m_chkStacked = getJCheckBox(1073873047);
-		m_chkPercent = getJCheckBox(1073873048);
-		m_lblGapDepth = getLabel(1073873049);
-		m_lblChartDepth = getLabel(1073873051);
-		m_txtGapDepth = getJTextField(1073873050);
-		m_txtChartDepth = getJTextField(1073873052);
+		m_chkStacked = getJCheckBox(Resources.ctlStacked);
+		m_chkPercent = getJCheckBox(Resources.ctlPercent);
+		m_lblGapDepth = getLabel(Resources.ctlGapDepthLabel);
+		m_lblChartDepth = getLabel(Resources.ctlChartDepthLabel);
+		m_txtGapDepth = getJTextField(Resources.ctlGapDepth);
+		m_txtChartDepth = getJTextField(Resources.ctlChartDepth);
 	}
 
 	//-------------------------------------------------------------------------

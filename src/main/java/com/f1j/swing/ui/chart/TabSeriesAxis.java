@@ -21,7 +21,7 @@ class TabSeriesAxis extends Tab {
 	protected void initLayout() {
 		super.initLayout();
 
-		m_lstYIndex = getScrollList(1073873054);
+		m_lstYIndex = getScrollList(Resources.ctlYAxisIndex);
 	}
 
 	//-------------------------------------------------------------------------

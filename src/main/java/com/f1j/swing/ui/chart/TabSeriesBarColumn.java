@@ -41,20 +41,20 @@ class TabSeriesBarColumn extends TabSeries {
 	protected void initLayout() {
 		super.initLayout();
 
-		m_chkStacked = getJCheckBox(1073873047);
-		m_chkPercent = getJCheckBox(1073873048);
-		m_chkClustered = getJCheckBox(1073873055);
-		m_chkVaryColors = getJCheckBox(1073873056);
-		m_chkSeriesLines = getJCheckBox(1073873057);
+		m_chkStacked = getJCheckBox(Resources.ctlStacked);
+		m_chkPercent = getJCheckBox(Resources.ctlPercent);
+		m_chkClustered = getJCheckBox(Resources.ctlClustered);
+		m_chkVaryColors = getJCheckBox(Resources.ctlVaryColors);
+		m_chkSeriesLines = getJCheckBox(Resources.ctlSeriesLines);
 		m_chkBarAsLine = getJCheckBox(1073873058);
-		m_lblGapWidth = getLabel(1073873061);
-		m_lblOverlap = getLabel(1073873059);
-		m_lblGapDepth = getLabel(1073873049);
-		m_lblChartDepth = getLabel(1073873051);
-		m_txtGapWidth = getJTextField(1073873062);
-		m_txtOverlap = getJTextField(1073873060);
-		m_txtGapDepth = getJTextField(1073873050);
-		m_txtChartDepth = getJTextField(1073873052);
+		m_lblGapWidth = getLabel(Resources.ctlGapWidthLabel);
+		m_lblOverlap = getLabel(Resources.ctlOverlapLabel);
+		m_lblGapDepth = getLabel(Resources.ctlGapDepthLabel);
+		m_lblChartDepth = getLabel(Resources.ctlChartDepthLabel);
+		m_txtGapWidth = getJTextField(Resources.ctlGapWidth);
+		m_txtOverlap = getJTextField(Resources.ctlOverlap);
+		m_txtGapDepth = getJTextField(Resources.ctlGapDepth);
+		m_txtChartDepth = getJTextField(Resources.ctlChartDepth);
 	}
 
 	//-------------------------------------------------------------------------

@@ -57,25 +57,25 @@ class TabSeriesBopPop extends TabSeries {
 	protected void initLayout() {
 		super.initLayout();
 
-		m_chkVaryColors = getJCheckBox(1073873056);
-		m_chkSeriesLines = getJCheckBox(1073873057);
-		m_chkTypeBar = getJCheckBox(1073873080);
+		m_chkVaryColors = getJCheckBox(Resources.ctlVaryColors);
+		m_chkSeriesLines = getJCheckBox(Resources.ctlSeriesLines);
+		m_chkTypeBar = getJCheckBox(Resources.ctlTypeBar);
 
-		m_cboSplit = getJComboBox(1073873065);
+		m_cboSplit = getJComboBox(Resources.ctlSplitTypes);
 
-		m_nwPosition = getNumberWheel(1073872986);
-		m_nwPercentValue = getNumberWheel(1073873073);
+		m_nwPosition = getNumberWheel(Resources.ctlPosition);
+		m_nwPercentValue = getNumberWheel(Resources.ctlPercentValue);
 		m_nwSize = getNumberWheel(1073872918);
-		m_nwGapWidth = getNumberWheel(1073873062);
+		m_nwGapWidth = getNumberWheel(Resources.ctlGapWidth);
 
-		m_txtValue = getJTextField(1073873006);
-		m_txtExplosion = getJTextField(1073873079);
-		m_txtCustom = getJTextField(1073872904);
+		m_txtValue = getJTextField(Resources.ctlValue);
+		m_txtExplosion = getJTextField(Resources.ctlExplosion);
+		m_txtCustom = getJTextField(Resources.ctlCustom);
 
-		m_pnlPosition = getJPanel(1073873066);
-		m_pnlValue = getJPanel(1073873069);
-		m_pnlPercent = getJPanel(1073873071);
-		m_pnlCustom = getJPanel(1073872905);
+		m_pnlPosition = getJPanel(Resources.ctlPositionPanel);
+		m_pnlValue = getJPanel(Resources.ctlValuePanel);
+		m_pnlPercent = getJPanel(Resources.ctlPercentPanel);
+		m_pnlCustom = getJPanel(Resources.ctlCustomPanel);
 	}
 
 	//-------------------------------------------------------------------------

@@ -23,8 +23,8 @@ class TabSeriesBubble extends TabSeries {
 	protected void initLayout() {
 		super.initLayout();
 
-		m_chkVaryColors = getJCheckBox(1073873056);
-		m_txtBubbleRatio = getJTextField(1073873083);
+		m_chkVaryColors = getJCheckBox(Resources.ctlVaryColors);
+		m_txtBubbleRatio = getJTextField(Resources.ctlBubbleRatio);
 	}
 
 	//-------------------------------------------------------------------------

@@ -34,22 +34,22 @@ class TabSeriesLine extends TabSeries
         // The base layout must be built first, since the lookups below fetch controls it created.
         super.initLayout();
 
-        m_chkStacked = getJCheckBox(1073873047);
-        m_chkPercent = getJCheckBox(1073873048);
+        m_chkStacked = getJCheckBox(Resources.ctlStacked);
+        m_chkPercent = getJCheckBox(Resources.ctlPercent);
 
-        m_chkVaryColors = getJCheckBox(1073873056);
+        m_chkVaryColors = getJCheckBox(Resources.ctlVaryColors);
 
-        m_chkHiLo = getJCheckBox(1073873084);
-        m_chkDropLines = getJCheckBox(1073873085);
-        m_chkOpenCloseBars = getJCheckBox(1073873086);
+        m_chkHiLo = getJCheckBox(Resources.ctlHighLowLines);
+        m_chkDropLines = getJCheckBox(Resources.ctlDropLines);
+        m_chkOpenCloseBars = getJCheckBox(Resources.ctlOpenCloseBars);
 
-        m_lblGapWidth = getLabel(1073873061);
-        m_lblGapDepth = getLabel(1073873049);
-        m_lblChartDepth = getLabel(1073873051);
+        m_lblGapWidth = getLabel(Resources.ctlGapWidthLabel);
+        m_lblGapDepth = getLabel(Resources.ctlGapDepthLabel);
+        m_lblChartDepth = getLabel(Resources.ctlChartDepthLabel);
 
-        m_txtGapWidth = getJTextField(1073873062);
-        m_txtGapDepth = getJTextField(1073873050);
-        m_txtChartDepth = getJTextField(1073873052);
+        m_txtGapWidth = getJTextField(Resources.ctlGapWidth);
+        m_txtGapDepth = getJTextField(Resources.ctlGapDepth);
+        m_txtChartDepth = getJTextField(Resources.ctlChartDepth);
     }
 
     //

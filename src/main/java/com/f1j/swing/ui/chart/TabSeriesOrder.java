@@ -85,9 +85,9 @@ class TabSeriesOrder extends TabSeries
         super.initLayout();
 
         m_btnMoveUp = getJButton(1073873090);
-        m_btnMoveDown = getJButton(1073873091);
+        m_btnMoveDown = getJButton(Resources.ctlMoveDown);
 
-        m_lstSeries = getScrollList(1073873088);
+        m_lstSeries = getScrollList(Resources.ctlSeriesList);
         // Text used in the list for series whose name is empty.
         m_strBlankName = getImplString(Resources.rscChartDataBlankName);
     }

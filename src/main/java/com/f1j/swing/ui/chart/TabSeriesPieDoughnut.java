@@ -26,14 +26,14 @@ class TabSeriesPieDoughnut extends TabSeries
     {
         super.initLayout();
 
-        m_chkVaryColors = getJCheckBox(1073873056);
-        m_chkWeighting = getJCheckBox(1073873092);
+        m_chkVaryColors = getJCheckBox(Resources.ctlVaryColors);
+        m_chkWeighting = getJCheckBox(Resources.ctlPieWeighting);
 
-        m_txtStartAngle = getJTextField(1073873095);
+        m_txtStartAngle = getJTextField(Resources.ctlStartAngle);
         m_txtDgPercent = getJTextField(1073873097);
-        m_txtExplosion = getJTextField(1073873079);
+        m_txtExplosion = getJTextField(Resources.ctlExplosion);
 
-        m_lblDgPercent = getLabel(1073873096);
+        m_lblDgPercent = getLabel(Resources.ctlDgPercentLabel);
     }
     
     // Enable selected components

@@ -36,8 +36,8 @@ class TabSeriesRadar extends TabSeries
     {
         super.initLayout();
 
-        m_chkCategoryLabels = getJCheckBox(1073873098);
-        m_chkVaryColors = getJCheckBox(1073873056);
+        m_chkCategoryLabels = getJCheckBox(Resources.ctlCategoryLabels);
+        m_chkVaryColors = getJCheckBox(Resources.ctlVaryColors);
     }
 
     //

@@ -21,7 +21,7 @@ class TabSeriesScatter extends TabSeries
     {
         super.initLayout();
 
-        m_chkVaryColors = getJCheckBox(1073873056);
+        m_chkVaryColors = getJCheckBox(Resources.ctlVaryColors);
     }
     
     // Enable selected components
