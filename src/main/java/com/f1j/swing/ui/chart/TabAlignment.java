@@ -34,7 +34,7 @@ class TabAlignment extends Tab
 
 	public JComponent createCustomControl(RscDialog rsc)
 	{
-		if (rsc.m_nID == 1073872925)
+		if (rsc.m_nID == Resources.ctlAlignmentChooser)
 		{
 			JPanel panel = new JPanel(new BorderLayout(8, 0));
 			m_alignmentPanel = new AlignmentPanel(this, getFormat().align());

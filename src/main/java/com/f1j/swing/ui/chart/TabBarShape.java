@@ -53,7 +53,7 @@ class TabBarShape
 
 	private void createShapePanel()
 	{
-		JPanel panel = getJPanel(1073872967);
+		JPanel panel = getJPanel(Resources.ctlPanelBarShape);
 		m_shapePanel = new BarShapePanel(this);
 
 		GridManager gm = createGridManager();

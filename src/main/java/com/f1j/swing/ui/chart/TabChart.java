@@ -27,11 +27,11 @@ class TabChart
 		super.initLayout();
 		
 		ChartModel chartModel = getChartModel();
-		m_chkSizeWith = getJCheckBox(1073872978);
-		m_chkAntialias = getJCheckBox(1073872979);
-		m_chkPlotVisibleCellsOnly = getJCheckBox(1073872981);
-		m_chkOnScreenPainting = getJCheckBox(1073872980);
-		m_frmEmpty = getTitlePanel(1073872934);
+		m_chkSizeWith = getJCheckBox(Resources.ctlSizeWith);
+		m_chkAntialias = getJCheckBox(Resources.ctlAntialias);
+		m_chkPlotVisibleCellsOnly = getJCheckBox(Resources.ctlPlotVisibleOnly);
+		m_chkOnScreenPainting = getJCheckBox(Resources.ctlOnScreenPainting);
+		m_frmEmpty = getTitlePanel(Resources.ctlFrame1);
 		
 		// Size-with-window appears only for chart sheets. Plot-visible-cells is hidden for pivot
 		// graphs.
@@ -55,7 +55,7 @@ class TabChart
 			&& chartType != 3;
 		ContainerImpl.enablePanel(m_frmEmpty, empty);
 		if (empty)
-			getJRadioButton(1073872984).setEnabled(
+			getJRadioButton(Resources.ctlPlotInterpolate).setEnabled(
 				chartType == 1 
 				|| chartType == 8 
 				|| chartType == 11);
@@ -72,7 +72,7 @@ class TabChart
 		m_chkPlotVisibleCellsOnly.setSelected(chartModel.isPlotVisibleValuesOnly());
 		m_chkAntialias.setSelected(chartModel.isAntialiasing());
 		m_chkOnScreenPainting.setSelected(chartModel.isOnScreenPainting());
-		getResourceManager().setRadioGroupSelection(1073872982, chartModel.getPlotEmptyValuesType());
+		getResourceManager().setRadioGroupSelection(Resources.ctlPlotNone, chartModel.getPlotEmptyValuesType());
 	}
 
 	/**
@@ -82,7 +82,7 @@ class TabChart
 		throws Throwable
 	{
 		ChartModel chartModel = getChartModel();
-		chartModel.setPlotEmptyValuesType((short)getResourceManager().getRadioGroupSelection(1073872982));
+		chartModel.setPlotEmptyValuesType((short)getResourceManager().getRadioGroupSelection(Resources.ctlPlotNone));
 		chartModel.setSizeWithWindow(m_chkSizeWith.isSelected());
 		chartModel.setAntialiasing(m_chkAntialias.isSelected());
 		chartModel.setPlotVisibleValuesOnly(m_chkPlotVisibleCellsOnly.isSelected());

@@ -39,11 +39,11 @@ class TabDataLabel
 	protected void initLayout()
 	{
 		super.initLayout();
-		m_lstPosition = getScrollList(1073872986);
-		m_lblPosition = getTitlePanel(1073872985);
-		m_chkAutoText = getJCheckBox(1073872987);
+		m_lstPosition = getScrollList(Resources.ctlPosition);
+		m_lblPosition = getTitlePanel(Resources.ctlPositionLabel);
+		m_chkAutoText = getJCheckBox(Resources.ctlAutoText);
 		m_txtText = getScrollText(1073872988);
-		m_frmText = getTitlePanel(1073872934);
+		m_frmText = getTitlePanel(Resources.ctlFrame1);
 		
 		// Tokens are indexed by position value, so there must be at least 9 (index 8 is offered).
 		m_strPositions = DialogResourceManager.tokenize(getImplString(Resources.rscDataLabelPositions));

@@ -55,12 +55,12 @@ class TabErrorBars extends Tab
 		m_lstDisplay = display instanceof ScrollList ? (ScrollList) display : null;
 		if (m_lstDisplay != null)
 			m_lstDisplay.setItems(DialogResourceManager.tokenize(getImplString(Resources.rscErrorBarTypes)));
-		m_rdoFixed = getJRadioButton(1073872994);
-		m_rdoPercentage = getJRadioButton(1073872995);
-		m_rdoStdDev = getJRadioButton(1073872996);
-		m_txtFixed = getJTextField(1073872997);
-		m_txtPercentage = getJTextField(1073872998);
-		m_txtStdDev = getJTextField(1073872999);
+		m_rdoFixed = getJRadioButton(Resources.ctlFixedValue);
+		m_rdoPercentage = getJRadioButton(Resources.ctlPercentage);
+		m_rdoStdDev = getJRadioButton(Resources.ctlStdDeviations);
+		m_txtFixed = getJTextField(Resources.ctlFixedValueTxt);
+		m_txtPercentage = getJTextField(Resources.ctlPercentageTxt);
+		m_txtStdDev = getJTextField(Resources.ctlStdDeviationsTxt);
 	}
 
 	protected void enableComponents()

@@ -20,7 +20,7 @@ class TabFont extends Tab
 
 	public JComponent createCustomControl(RscDialog rsc)
 	{
-		if (rsc.m_nID == 1073873001)
+		if (rsc.m_nID == Resources.ctlFontChooser)
 			return m_fontChooser = createFontChooser(this, FontChooser.kShowAll);
 		return super.createCustomControl(rsc);
 	}

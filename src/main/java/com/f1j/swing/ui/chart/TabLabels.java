@@ -17,7 +17,8 @@ import javax.swing.JComponent;
 class TabLabels extends TabChartOptionsBase
 {
 	/** The label parts with their check boxes: series name, category, value, bubble size. */
-	private static final int[] s_typeIDs = {1073873002, 1073873005, 1073873006, 1073873007};
+	private static final int[] s_typeIDs = {Resources.ctlSeriesName, Resources.ctlCategory,
+			Resources.ctlValue, Resources.ctlBubbleSize};
 	private static final int[] s_typeBits = {1, 2, 4, 16};
 
 	private JCheckBox[] m_chkTypes;
@@ -32,7 +33,7 @@ class TabLabels extends TabChartOptionsBase
 
 	public JComponent createCustomControl(RscDialog rsc)
 	{
-		if (rsc.m_nID == 1073873011 && getChart() != null)
+		if (rsc.m_nID == Resources.ctlChartSampleLabels && getChart() != null)
 			return getChart();
 		return super.createCustomControl(rsc);
 	}
@@ -46,10 +47,10 @@ class TabLabels extends TabChartOptionsBase
 			JComponent c = getCtl(s_typeIDs[i]);
 			m_chkTypes[i] = c instanceof JCheckBox ? (JCheckBox) c : null;
 		}
-		m_cmbSeparator = getJComboBox(1073873009);
+		m_cmbSeparator = getJComboBox(Resources.ctlSeparators);
 		m_separators = DialogResourceManager.tokenize(getImplString(Resources.rscSeparators));
 		getResourceManager().addComboBoxItems(m_cmbSeparator, m_separators);
-		m_chkLines = getJCheckBox(1073873010);
+		m_chkLines = getJCheckBox(Resources.ctlDataLabelLines);
 	}
 
 	public void init() throws Throwable

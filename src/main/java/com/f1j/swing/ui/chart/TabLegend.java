@@ -14,8 +14,8 @@ import javax.swing.JRadioButton;
 class TabLegend extends TabChartOptionsBase
 {
 	/** The placement buttons in the order of the placement codes. */
-	private static final int[] s_placementIDs = {1073873012, 1073873013, 1073873014, 1073873015,
-			1073873016};
+	private static final int[] s_placementIDs = {Resources.ctlBottom, Resources.ctlTopRight, 1073873014,
+			Resources.ctlRight, 1073873016};
 
 	private final boolean m_bLegend;
 	private JRadioButton[] m_rdoPlacement;
@@ -29,7 +29,7 @@ class TabLegend extends TabChartOptionsBase
 
 	public JComponent createCustomControl(RscDialog rsc)
 	{
-		if (rsc.m_nID == 1073873017 && getChart() != null)
+		if (rsc.m_nID == Resources.ctlChartSampleLegend && getChart() != null)
 			return getChart();
 		return super.createCustomControl(rsc);
 	}
@@ -43,7 +43,7 @@ class TabLegend extends TabChartOptionsBase
 			JComponent c = getCtl(s_placementIDs[i]);
 			m_rdoPlacement[i] = c instanceof JRadioButton ? (JRadioButton) c : null;
 		}
-		JComponent visible = getCtl(1073872944);
+		JComponent visible = getCtl(Resources.ctlVisible);
 		m_chkVisible = !m_bLegend && visible instanceof JCheckBox ? (JCheckBox) visible : null;
 	}
 

@@ -27,7 +27,7 @@ class TabNumber extends Tab
 
 	public JComponent createCustomControl(RscDialog rsc)
 	{
-		if (rsc.m_nID == 1073873030)
+		if (rsc.m_nID == Resources.ctlNumberFormatChooser)
 			return m_formatChooser = createNumberFormatChooser(this, NumberFormatChooser.kShowAll,
 					getAllFormats());
 		return super.createCustomControl(rsc);

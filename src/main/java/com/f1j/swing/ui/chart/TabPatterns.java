@@ -36,7 +36,7 @@ class TabPatterns extends Tab {
 	public JComponent createCustomControl(RscDialog rscDialog) {
 		// Each resource ID selects one custom control; an unmatched ID falls through to the base
 		// class.
-		if (rscDialog.m_nID == 1073872923) {
+		if (rscDialog.m_nID == Resources.ctlAreaPanel) {
 			if (isShowAreaPanel()) {
 				m_areaPanel = new AreaPanel(this, getFormat(), (DrawingClient)(((TabDialog)getDialog()).getPanel()));
 				return m_areaPanel;
@@ -45,19 +45,19 @@ class TabPatterns extends Tab {
 			// component when the area panel does not apply.
 			return createHiddenCtrl();
 		}
-		else if (rscDialog.m_nID == 1073872921) {
+		else if (rscDialog.m_nID == Resources.ctlLinePanel) {
 			// The line panel is always created, because init() calls it without a null check.
 			m_linePanel = new LinePanel(this, getFormat(), isShowAreaPanel());
 			return m_linePanel;
 		}
-		else if (rscDialog.m_nID == 1073872924) {
+		else if (rscDialog.m_nID == Resources.ctlMarkerPanel) {
 			if (isShowMarkerPanel()) {
 				m_markerPanel = new MarkerPanel(this, getFormat());
 				return m_markerPanel;
 			}
 			return createHiddenCtrl();
 		}
-		else if (rscDialog.m_nID == 1073872922) {
+		else if (rscDialog.m_nID == Resources.ctlSample) {
 			m_sampleFrame = new SampleFrame(getDialog(), m_sType,
 			rscDialog.m_rscBase.getString(Resources.rscSample), getFormat());
 			return m_sampleFrame;

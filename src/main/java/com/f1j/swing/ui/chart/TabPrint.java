@@ -23,7 +23,7 @@ class TabPrint extends Tab {
 		m_chkNoColor.setSelected(getChartModel().isPrintNoColor());
 		// The radio group is zero-based and the print size one-based, so size 1 selects the first
 		// button.
-		getResourceManager().setRadioGroupSelection(1073873044, getChartModel().getPrintSize() - 1);
+		getResourceManager().setRadioGroupSelection(Resources.ctlActualSize, getChartModel().getPrintSize() - 1);
 	}
 
 	//-------------------------------------------------------------------------
@@ -31,6 +31,6 @@ class TabPrint extends Tab {
 		getChartModel().setPrintNoColor(m_chkNoColor.isSelected());
 		// Converts the zero-based radio selection back to the one-based print size, so that it
 		// matches init().
-		getChartModel().setPrintSize((short)(getResourceManager().getRadioGroupSelection(1073873044) + 1));
+		getChartModel().setPrintSize((short)(getResourceManager().getRadioGroupSelection(Resources.ctlActualSize) + 1));
 	}
 }

@@ -52,20 +52,20 @@ class TabTrendLine extends Tab {
         super.initLayout();
 
         m_cboType = getJComboBox(1073873115);
-        m_txtOrder = getJTextField(1073873118);
-        m_txtPeriod = getJTextField(1073873120);
-        m_txtForward = getJTextField(1073873125);
-        m_txtBackward = getJTextField(1073873127);
+        m_txtOrder = getJTextField(Resources.ctlOrder);
+        m_txtPeriod = getJTextField(Resources.ctlPeriod);
+        m_txtForward = getJTextField(Resources.ctlForward);
+        m_txtBackward = getJTextField(Resources.ctlBackward);
         m_txtName = getJTextField(1073873131);
-        m_txtIntercept = getJTextField(1073873134);
-        m_lblPeriod = getLabel(1073873119);
-        m_lblOrder = getLabel(1073873117);
-        m_frmIntercept = getTitlePanel(1073873132);
-        m_frmForecast = getTitlePanel(1073873123);
-        m_chkEquation = getJCheckBox(1073873121);
-        m_chkRSquared = getJCheckBox(1073873122);
-        m_chkAutoName = getJCheckBox(1073873130);
-        m_chkAutoIntercept = getJCheckBox(1073873133);
+        m_txtIntercept = getJTextField(Resources.ctlIntercept);
+        m_lblPeriod = getLabel(Resources.ctlPeriodLabel);
+        m_lblOrder = getLabel(Resources.ctlOrderLabel);
+        m_frmIntercept = getTitlePanel(Resources.ctlFrameIntercept);
+        m_frmForecast = getTitlePanel(Resources.ctlFrameForecast);
+        m_chkEquation = getJCheckBox(Resources.ctlEquation);
+        m_chkRSquared = getJCheckBox(Resources.ctlRSquared);
+        m_chkAutoName = getJCheckBox(Resources.ctlAutoName);
+        m_chkAutoIntercept = getJCheckBox(Resources.ctlInterceptAuto);
     }
 
     //-------------------------------------------------------------------------
