@@ -23,7 +23,7 @@ public class ChartTypeDlg extends Dialog
 	protected void initLayout()
 	{
 		super.initLayout();
-		m_lstTypes = getScrollList(1073873145);
+		m_lstTypes = getScrollList(Resources.ctlChartTypeList);
 		m_lstTypes.setItems(DialogResourceManager.tokenize(getImplString(Resources.rscChartTypeOptions)));
 	}
 

@@ -88,27 +88,27 @@ public View3DDlg(Panel form, ChartModel chartModel )
 protected void initLayout()
 {
     super.initLayout();
-    m_chkRightAngle    = getJCheckBox(1073873168);
-    m_chkAutoScaling   = getJCheckBox(1073873167);
-    m_txtHeightRatio  = getJTextField(1073873171);
-    m_txtElevation     = getJTextField(1073873154);
-    m_txtRotation      = getJTextField(1073873162);
-    m_txtDistance      = getJTextField(1073873159);
-    m_btnElevationPlus  = getJButton(1073873151);
-    m_btnElevationMinus = getJButton(1073873152);
-    m_btnRotationPlus   = getJButton(1073873164);
-    m_btnRotationMinus  = getJButton(1073873165);
-    m_btnPerspectivePlus  = getJButton(1073873157);
-    m_btnPerspectiveMinus = getJButton(1073873156);
-    m_btnDefault        = getJButton(1073873174);
-    m_pnlHeightRatio   = getJPanel(1073873169);
-    m_pnlPerspective   = getJPanel(1073873155);
+    m_chkRightAngle    = getJCheckBox(Resources.ctlRightAngle);
+    m_chkAutoScaling   = getJCheckBox(Resources.ctlAutoScaling);
+    m_txtHeightRatio  = getJTextField(Resources.ctlHeightRatio);
+    m_txtElevation     = getJTextField(Resources.ctlElevation);
+    m_txtRotation      = getJTextField(Resources.ctlRotation);
+    m_txtDistance      = getJTextField(Resources.ctlPerspective);
+    m_btnElevationPlus  = getJButton(Resources.ctlElevationPlus);
+    m_btnElevationMinus = getJButton(Resources.ctlElevationMinus);
+    m_btnRotationPlus   = getJButton(Resources.ctlRotationPlus);
+    m_btnRotationMinus  = getJButton(Resources.ctlRotationMinus);
+    m_btnPerspectivePlus  = getJButton(Resources.ctlPerspectivePlus);
+    m_btnPerspectiveMinus = getJButton(Resources.ctlPerspectiveMinus);
+    m_btnDefault        = getJButton(Resources.ctlDefault);
+    m_pnlHeightRatio   = getJPanel(Resources.ctlPanelHeightRatio);
+    m_pnlPerspective   = getJPanel(Resources.ctlPanelPerspective);
     
     // relabel the cancel button
     getCancelButton().setText(getImplString(Resources.rscCloseButtonText));
     
     // hide animate button
-    m_btnAnimate = getJButton(1073873175);
+    m_btnAnimate = getJButton(Resources.ctlAnimate);
     // The animate button is hidden, so the toggleAnimate branch in actionPerformed is not reached
     // from the UI.
     m_btnAnimate.setVisible(false);
@@ -123,7 +123,7 @@ public JComponent createCustomControl(RscDialog desc)
 
     // This control id is filled by the sample chart built in the constructor, so createSample must
     // run before layout asks for it.
-    if ( id == 1073872922 ) {
+    if ( id == Resources.ctlSample ) {
         return m_sampleJChart;
     }
 
