@@ -29,7 +29,7 @@ class CreateDlg extends Dialog
     super.initLayout();
 
     m_txtName = getJTextField(1073873131);
-    m_txtDescription = getScrollText(1073873179);
+    m_txtDescription = getScrollText(Resources.ctlDescription);
   }
 
   protected JComponent getFocusControl()

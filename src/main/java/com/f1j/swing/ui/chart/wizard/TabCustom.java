@@ -37,8 +37,8 @@ class TabCustom extends Tab
   {
     super.initLayout();
 
-    m_lstType = getScrollList(1073873180);
-    m_txtDescription = getScrollText(1073873185);
+    m_lstType = getScrollList(Resources.ctlTypes);
+    m_txtDescription = getScrollText(Resources.ctlCustomDescription);
     m_txtDescription.setEnabled(false);
     m_txtDescription.getTextArea().setWrapStyleWord(true);
   }
@@ -48,8 +48,8 @@ class TabCustom extends Tab
     {
       // custom controls
 
-      case 1073873182:     return getSample();
-      case 1073873186:     return m_lblInvalidType;
+      case Resources.ctlSampleChart:     return getSample();
+      case Resources.ctlInvalidCustomType:     return m_lblInvalidType;
       default:             return super.createCustomControl(ctrlPanel);
     }
   }

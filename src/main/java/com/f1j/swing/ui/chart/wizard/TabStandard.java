@@ -62,8 +62,8 @@ class TabStandard extends Tab
   {
     super.initLayout();
 
-    m_lstMainType = getScrollList(1073873180);
-    m_pnlAllSubTypes = getJPanel(1073873181);
+    m_lstMainType = getScrollList(Resources.ctlTypes);
+    m_pnlAllSubTypes = getJPanel(Resources.ctlSubTypePanel);
 
     getResourceManager().addScrollListItems(m_lstMainType, Resources.rscChartWizardStdOptions);
 
@@ -76,8 +76,8 @@ class TabStandard extends Tab
     {
       // custom controls
 
-      case 1073873182:   return getSample();
-      case 1073873183:   return m_lblInvalidData;
+      case Resources.ctlSampleChart:   return getSample();
+      case Resources.ctlInvalidDataLabel:   return m_lblInvalidData;
       default:           return super.createCustomControl(ctrlPanel);
     }
   }

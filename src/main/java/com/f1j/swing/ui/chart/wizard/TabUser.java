@@ -38,10 +38,10 @@ class TabUser extends Tab
 	{
 		super.initLayout();
 		
-		m_lstType = getScrollList( 1073873180 );
-		m_btnCreate = getJButton( 1073873187 );
-		m_btnDelete = getJButton( 1073873188 );
-		m_txtDescription = getScrollText( 1073873190 );
+		m_lstType = getScrollList( Resources.ctlTypes );
+		m_btnCreate = getJButton( Resources.ctlCreate );
+		m_btnDelete = getJButton( Resources.ctlDelete );
+		m_txtDescription = getScrollText( Resources.ctlUserDescription );
 		m_txtDescription.setEnabled( false );
 		m_txtDescription.getTextArea().setWrapStyleWord( true );
 
@@ -54,8 +54,8 @@ class TabUser extends Tab
 	{
 		switch ( rdlg.m_nID )
 		{			
-			case 1073873182:	return getSample();
-			case 1073873191:	return m_lblInvalidType;
+			case Resources.ctlSampleChart:	return getSample();
+			case Resources.ctlInvalidUserType:	return m_lblInvalidType;
 			default:			return super.createCustomControl( rdlg );
 		}
 	}
