@@ -63,22 +63,22 @@ public class AdvancedFieldSettingsDlg extends Dialog {
 
     protected void initLayout() {
         super.initLayout();
-        m_pnlField = getJPanel(1073872965);
-        m_lblField = getLabel(1073872967);
-        m_frmPageField = getTitlePanel(1073872968);
+        m_pnlField = getJPanel(Resources.pnlField);
+        m_lblField = getLabel(Resources.lblFieldName);
+        m_frmPageField = getTitlePanel(Resources.frmPageField);
         m_rdoRetrieve = getJRadioButton(1073872969);
         m_rdoQuery = getJRadioButton(1073872970);
         m_cbxDisablePivot = getJCheckBox(1073872971);
-        m_rdoAutoSortManual = getJRadioButton(1073872974);
-        m_rdoAutoSortAscending = getJRadioButton(1073872975);
-        m_rdoAutoSortDescending = getJRadioButton(1073872976);
-        m_rdoAutoSortDataSrcOrder = getJRadioButton(1073872977);
-        m_cboAutoSortField = getJComboBox(1073872979);
+        m_rdoAutoSortManual = getJRadioButton(Resources.ctlManual);
+        m_rdoAutoSortAscending = getJRadioButton(Resources.ctlAscending);
+        m_rdoAutoSortDescending = getJRadioButton(Resources.ctlDescending);
+        m_rdoAutoSortDataSrcOrder = getJRadioButton(Resources.ctlDataSrcOrder);
+        m_cboAutoSortField = getJComboBox(Resources.cbxLeftUsingFld);
         m_rdoAutoShowOff = getJRadioButton(1073872981);
         m_rdoAutoShowOn = getJRadioButton(1073872982);
         m_cboAutoShow = getJComboBox(1073872985);
         m_nbwAutoShow = getNumberWheel(1073872986);
-        m_cboAutoShowField = getJComboBox(1073872988);
+        m_cboAutoShowField = getJComboBox(Resources.cbxRightUsingFld);
     }
 
     public void init() {

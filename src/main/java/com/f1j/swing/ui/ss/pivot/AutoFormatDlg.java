@@ -44,7 +44,7 @@ public class AutoFormatDlg extends Dialog {
 
     public JComponent createCustomControl(RscDialog rsc) {
         switch (rsc.m_nID) {
-            case 1073873045: {
+            case Resources.ctlPicker: {
                 Dimension size = m_picker.getPreferredSize();
                 Adapter adapter = (Adapter) m_picker.getAdapter();
                 m_panel = new ScrollableListBoxPanel(adapter, m_picker.getItemHeight());

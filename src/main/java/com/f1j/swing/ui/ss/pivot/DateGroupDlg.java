@@ -56,8 +56,8 @@ public class DateGroupDlg extends GroupDlg {
 
     protected void initLayout() {
         super.initLayout();
-        m_lblNumDays = getLabel(1073872962);
-        m_nmwNumDays = getNumberWheel(1073872963);
+        m_lblNumDays = getLabel(Resources.lblNumDays);
+        m_nmwNumDays = getNumberWheel(Resources.nmwNumDays);
     }
 
     public void init() {

@@ -50,11 +50,11 @@ public class FieldLayoutDlg extends Dialog
       {
         super.initLayout();
 
-        m_rdoTabular = getJRadioButton(1073873005);
-        m_rdoOutline = getJRadioButton(1073873006);
-        m_cbxSubtotals = getJCheckBox(1073873007);
-        m_cbxBlankLines = getJCheckBox(1073873008);
-        m_cbxPageBreak = getJCheckBox(1073873010);
+        m_rdoTabular = getJRadioButton(Resources.ctlTabular);
+        m_rdoOutline = getJRadioButton(Resources.ctlOutline);
+        m_cbxSubtotals = getJCheckBox(Resources.ctlSubtotals);
+        m_cbxBlankLines = getJCheckBox(Resources.ctlBlankLines);
+        m_cbxPageBreak = getJCheckBox(Resources.ctlPageBreak);
       }
 
     /**

@@ -89,18 +89,18 @@ public class FieldSettingsDlg extends Dialog
 
         m_txtFieldName = getJTextField(1073872990);
 
-        m_rdoBtnSubTypeAuto = getJRadioButton(1073872992);
-        m_rdoBtnSubTypeCustom = getJRadioButton(1073872993);
-        m_rdoBtnSubTypeNone = getJRadioButton(1073872994);
+        m_rdoBtnSubTypeAuto = getJRadioButton(Resources.ctlSubTypeAuto);
+        m_rdoBtnSubTypeCustom = getJRadioButton(Resources.ctlSubTypeCustom);
+        m_rdoBtnSubTypeNone = getJRadioButton(Resources.ctlSubTypeNone);
 
-        m_cbxShowItemsNoData = getJCheckBox(1073872998);
+        m_cbxShowItemsNoData = getJCheckBox(Resources.ctlShowItems);
 
-        m_btnHide = getJButton(1073873000);
-        m_btnAdvanced = getJButton(1073873001);
-        m_btnLayout = getJButton(1073873002);
-        m_btnNumber = getJButton(1073873003);
+        m_btnHide = getJButton(Resources.btnHide);
+        m_btnAdvanced = getJButton(Resources.btnAdvanced);
+        m_btnLayout = getJButton(Resources.btnLayout);
+        m_btnNumber = getJButton(Resources.btnNumber);
 
-        m_lblHideItems = getLabel(1073872996);
+        m_lblHideItems = getLabel(Resources.lblHideItems);
       }
 
     /**
@@ -113,7 +113,7 @@ public class FieldSettingsDlg extends Dialog
       {
         if (res.m_nID == 1073872995)
           return m_lstSubtotals = createScrollListCheckBox(7);
-        else if (res.m_nID == 1073872997)
+        else if (res.m_nID == Resources.lstHideItems)
           return m_lstHideItems = createScrollListCheckBox(6);
         else
           return super.createCustomControl(res);

@@ -2,6 +2,7 @@ package com.f1j.swing.ui.ss.pivot;
 
 import com.f1j.ss.pivot.Field;
 import com.f1j.ss.pivot.FieldGroupDef;
+import com.f1j.stdgui.ui.ss.pivot.Resources;
 import com.f1j.swing.engine.ss.JBook;
 
 import java.awt.Component;
@@ -82,11 +83,11 @@ public abstract class GroupDlg extends Dialog
 
         // Get what we need.
 
-        m_cbxStarting = getJCheckBox(1073872955);
-        m_cbxEnding = getJCheckBox(1073872957);
+        m_cbxStarting = getJCheckBox(Resources.cbxStarting);
+        m_cbxEnding = getJCheckBox(Resources.cbxEnding);
 
-        m_txtStarting = getJTextField(1073872956);
-        m_txtEnding = getJTextField(1073872958);
+        m_txtStarting = getJTextField(Resources.txtStarting);
+        m_txtEnding = getJTextField(Resources.txtEnding);
       }
 
     /**

@@ -84,32 +84,32 @@ public class PivotRangeOptionsDlg extends Dialog
 		super.initLayout();
 		
 		m_edtName                 = getJTextField(1073872898);
-		m_cbxGrandTotalsColumn    = getJCheckBox(1073872901);
-		m_cbxGrandTotalsRow       = getJCheckBox(1073872902);
-		m_cbxAutoFormat           = getJCheckBox(1073872903);
-		m_cbxSubtotalHidden       = getJCheckBox(1073872904);
-		m_cbxMergeLabels          = getJCheckBox(1073872905);
-		m_cbxPreserveFormatting   = getJCheckBox(1073872906);
-		m_cbxRepeatLabels         = getJCheckBox(1073872907);
-		m_cbxMarkTotals           = getJCheckBox(1073872908);
-		m_cmbPageLayout           = getJComboBox(1073872911);
-	    m_lblFieldsPerRowOrColumn = getLabel(1073872912);
-	    m_nmwFieldsPerRowOrColumn = getNumberWheel(1073872913);
-		m_cbxError                = getJCheckBox(1073872914);
-		m_edtError                = getJTextField(1073872915);
-		m_cbxEmpty                = getJCheckBox(1073872916);
-		m_edtEmpty                = getJTextField(1073872917);
-		m_cbxPrintTitles          = getJCheckBox(1073872918);
-		m_cbxSaveDataAndLayout    = getJCheckBox(1073872922);
-		m_cbxEnableDrilldown      = getJCheckBox(1073872923);
-		m_cbxRefreshOnOpen        = getJCheckBox(1073872924);
-		m_cbxRefreshEvery         = getJCheckBox(1073872926);
-		m_nmwRefreshEvery         = getNumberWheel(1073872927);
-		m_lblMinutes              = getLabel(1073872928);
-	    m_cbxSavePassword         = getJCheckBox(1073872931);
-	    m_cbxBackgroundQuery      = getJCheckBox(1073872932);
-	    m_cbxOptimizeMemory       = getJCheckBox(1073872933);
-		m_lblExternalDataOptions  = getLabel(1073872930);
+		m_cbxGrandTotalsColumn    = getJCheckBox(Resources.cbxGrandTotalsColumn);
+		m_cbxGrandTotalsRow       = getJCheckBox(Resources.cbxGrandTotalsRow);
+		m_cbxAutoFormat           = getJCheckBox(Resources.cbxAutoformat);
+		m_cbxSubtotalHidden       = getJCheckBox(Resources.cbxSubtotalHidden);
+		m_cbxMergeLabels          = getJCheckBox(Resources.cbxMergeLabels);
+		m_cbxPreserveFormatting   = getJCheckBox(Resources.cbxPreserveFormatting);
+		m_cbxRepeatLabels         = getJCheckBox(Resources.cbxRepeatLabels);
+		m_cbxMarkTotals           = getJCheckBox(Resources.cbxMarkTotals);
+		m_cmbPageLayout           = getJComboBox(Resources.cmbPageLayout);
+	    m_lblFieldsPerRowOrColumn = getLabel(Resources.lblFieldsPerRowOrColumn);
+	    m_nmwFieldsPerRowOrColumn = getNumberWheel(Resources.nmwFieldsPerRowOrColumn);
+		m_cbxError                = getJCheckBox(Resources.cbxError);
+		m_edtError                = getJTextField(Resources.edtError);
+		m_cbxEmpty                = getJCheckBox(Resources.cbxEmpty);
+		m_edtEmpty                = getJTextField(Resources.edtEmpty);
+		m_cbxPrintTitles          = getJCheckBox(Resources.cbxPrintTitles);
+		m_cbxSaveDataAndLayout    = getJCheckBox(Resources.cbxSaveDataAndLayout);
+		m_cbxEnableDrilldown      = getJCheckBox(Resources.cbxEnableDrilldown);
+		m_cbxRefreshOnOpen        = getJCheckBox(Resources.cbxRefreshOnOpen);
+		m_cbxRefreshEvery         = getJCheckBox(Resources.cbxRefreshEvery);
+		m_nmwRefreshEvery         = getNumberWheel(Resources.nmwRefreshEvery);
+		m_lblMinutes              = getLabel(Resources.lblMinutes);
+	    m_cbxSavePassword         = getJCheckBox(Resources.cbxSavePassword);
+	    m_cbxBackgroundQuery      = getJCheckBox(Resources.cbxBackgroundQuery);
+	    m_cbxOptimizeMemory       = getJCheckBox(Resources.cbxOptimizeMemory);
+		m_lblExternalDataOptions  = getLabel(Resources.lblExternalDataOptions);
 	}
 
 	/**

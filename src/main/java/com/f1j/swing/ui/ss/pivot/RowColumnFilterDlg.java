@@ -65,7 +65,7 @@ public class RowColumnFilterDlg extends Dialog
 
 	public JComponent createCustomControl(RscDialog rscDlg)
 	{
-		if (rscDlg.m_nID == 1073873011)
+		if (rscDlg.m_nID == Resources.lstItems)
 		{
 			m_lcbHideItems = createScrollListCheckBox(m_iRowSize);
 			return m_lcbHideItems;

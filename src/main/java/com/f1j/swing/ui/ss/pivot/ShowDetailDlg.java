@@ -44,7 +44,7 @@ public class ShowDetailDlg extends Dialog implements ScrollList.DoubleClickListe
 	{
 		super.initLayout();
 
-		m_lstFields = getScrollList(1073873018);
+		m_lstFields = getScrollList(Resources.lstFields);
 		m_lstFields.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 
 		m_lstFields.addDoubleClickListener(this);

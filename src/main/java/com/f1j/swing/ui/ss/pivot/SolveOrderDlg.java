@@ -45,11 +45,11 @@ public class SolveOrderDlg extends Dialog
 	{
 		super.initLayout();
 
-		m_lstFormulas = getScrollList(1073873041);
-		m_btnMoveUp   = getJButton(1073873042);
-		m_btnMoveDown = getJButton(1073873043);
-		m_btnDelete   = getJButton(1073873016);
-		m_btnClose    = getJButton(1073873022);
+		m_lstFormulas = getScrollList(Resources.lstFormulas);
+		m_btnMoveUp   = getJButton(Resources.btnMoveUp);
+		m_btnMoveDown = getJButton(Resources.btnMoveDown);
+		m_btnDelete   = getJButton(Resources.btnDelete);
+		m_btnClose    = getJButton(Resources.btnClose);
 
 		m_lstFormulas.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 	}

@@ -36,14 +36,14 @@ public class WizardDestinationPage extends WizardPage
     protected void initLayout()
     {
         super.initLayout();
-        m_btnOptions = getJButton(1073872952);
-        m_rdbNewSheet = getJRadioButton(1073872950);
-        m_rdbExistingSheet = getJRadioButton(1073872951);
+        m_btnOptions = getJButton(Resources.btnOptions);
+        m_rdbNewSheet = getJRadioButton(Resources.rdbNewSheet);
+        m_rdbExistingSheet = getJRadioButton(Resources.rdbExistingSheet);
     }
     
     public javax.swing.JComponent createCustomControl(com.f1j.util.RscDialog dlg)
     {
-        if (dlg.m_nID == 1073872944)
+        if (dlg.m_nID == Resources.edtRange)
         {
             m_reRange =
                 new com.f1j.swing.engine.ss.RefEdit(getJBook(), 1612709891);

@@ -25,7 +25,7 @@ public class WizardF1ExternalDataPage extends WizardPage implements com.f1j.swin
 
     public javax.swing.JComponent createCustomControl(com.f1j.util.RscDialog dlg)
     {
-        if (dlg.m_nID == 1073872947)
+        if (dlg.m_nID == Resources.ctlDataTree)
         {
             // If the stored data source has no readable query, the chooser starts with null and no
             // preselection.

@@ -19,7 +19,7 @@ public class WizardListPage extends WizardPage
 	public javax.swing.JComponent createCustomControl(com.f1j.util.RscDialog dlg)
 	{
 		// Only the range control is built here; all other controls come from the base class.
-		if (dlg.m_nID == 1073872944)
+		if (dlg.m_nID == Resources.edtRange)
 		{
 			m_reRange =
 				new com.f1j.swing.engine.ss.RefEdit(getJBook(), 1612709891);

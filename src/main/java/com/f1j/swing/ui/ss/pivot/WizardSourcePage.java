@@ -30,8 +30,8 @@ class WizardSourcePage extends WizardPage
         super.initLayout();
         m_rdbList = getJRadioButton(1073872939);
         m_rdbDataSource =
-            getJRadioButton(1073872940);
-        m_rdbPivotRange = getJRadioButton(1073872941);
+            getJRadioButton(Resources.rdbDataSource);
+        m_rdbPivotRange = getJRadioButton(Resources.rdbPivotRange);
     }
 
     protected void initPage(com.f1j.swing.tools.WizardData data) throws Throwable
