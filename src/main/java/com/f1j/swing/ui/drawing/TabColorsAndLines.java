@@ -59,13 +59,13 @@ class TabColorsAndLines extends com.f1j.swing.ui.drawing.Tab {
     // ----------------------------------------------------------------
     protected void initLayout() {
         super.initLayout();
-        m_sldFillTransparency = (JSlider)getResourceManager().getCtl(1073872900);
+        m_sldFillTransparency = (JSlider)getResourceManager().getCtl(Resources.ctlTransparencySlider);
         Dimension dim=m_sldFillTransparency.getPreferredSize();
         // Only the width is forced to 100; the slider keeps its own preferred height.
         dim.width=100;
         m_sldFillTransparency.setPreferredSize(dim);
-        m_nwFillTransparency = getNumberWheel(1073872901);
-        m_txtLineWeight = this.getJTextField(1073872909);
+        m_nwFillTransparency = getNumberWheel(Resources.ctlTransparencyWheel);
+        m_txtLineWeight = this.getJTextField(Resources.ctlWeight);
     }
 
 
@@ -120,34 +120,34 @@ class TabColorsAndLines extends com.f1j.swing.ui.drawing.Tab {
     // ----------------------------------------------------------------
     public JComponent createCustomControl(RscDialog rdlg) {
         switch (rdlg.m_nID) {
-        case 1073872898:
+        case Resources.ctlFillColor:
             m_ctlFillEffectsPicker = new EffectsPicker(m_fillFormat, this.getClient());
             return m_ctlFillEffectsPicker;
 
-        case 1073872905:
+        case Resources.ctlLineColor:
             m_ctlLineEffectsPicker = new EffectsPicker(m_lineFormat, this.getClient());                      
             return m_ctlLineEffectsPicker;
 
-        case 1073872907:
+        case Resources.ctlDashed:
             m_ctlLineDashPicker= new LineDashStylePicker(m_lineFormat);
             return m_ctlLineDashPicker;
 
-        case 1073872912:
+        case Resources.ctlBeginStyle:
             m_ctlArrowBeginStylePicker =
                                 new ArrowStylePicker(m_lineFormat, true);
             return m_ctlArrowBeginStylePicker;
 
-        case 1073872914:
+        case Resources.ctlBeginSize:
             m_ctlArrowBeginSizePicker =
                                 new ArrowSizePicker(m_lineFormat, true);
             return m_ctlArrowBeginSizePicker;
 
-        case 1073872916:
+        case Resources.ctlEndStyle:
             m_ctlArrowEndStylePicker = new ArrowStylePicker(m_lineFormat,
                                     false);
             return m_ctlArrowEndStylePicker;
 
-        case 1073872918:
+        case Resources.ctlEndSize:
             m_ctlArrowEndSizePicker =
                                 new ArrowSizePicker(m_lineFormat, false);
             return m_ctlArrowEndSizePicker;

@@ -28,11 +28,11 @@ public class TabMargins extends Tab {
    protected void initLayout() {
       super.initLayout();
 
-      m_chkAutomatic = getJCheckBox(1073872952);
+      m_chkAutomatic = getJCheckBox(Resources.ctlAutomatic);
       m_txtLeft = getJTextField(1073872944);
-      m_txtRight = getJTextField(1073872948);
+      m_txtRight = getJTextField(Resources.ctlRight);
       m_txtTop = getJTextField(1073872946);
-      m_txtBottom = getJTextField(1073872950);
+      m_txtBottom = getJTextField(Resources.ctlBottom);
    }
 
    public void actionPerformed(ActionEvent e) {
@@ -54,7 +54,7 @@ public class TabMargins extends Tab {
    }
 
    protected void enableComponents() {
-      ContainerImpl.enablePanel(getJPanel(1073872953), !m_chkAutomatic.isSelected());
+      ContainerImpl.enablePanel(getJPanel(Resources.ctlMarginPanel), !m_chkAutomatic.isSelected());
    }
 
    public void init() throws Throwable {

@@ -54,13 +54,13 @@ class TabPattern extends Tab {
       // The pickers and the label are created here, when the layout asks for these IDs, so the
       // fields stay null until then.
       switch (dlg.m_nID) {
-      case 1073872963:
+      case Resources.ctlFillPattern:
          return m_ctlPatternPicker = new PatternPicker(m_fillFormat);
-      case 1073872964:
+      case Resources.ctlPatternName:
          return m_lblPatternName = new JLabel(" ");
-      case 1073872966:
+      case Resources.ctlForegroundColor:
          return m_ctlForegroundColorPicker = new PopupColorPicker(m_fillFormat, (short) 0);
-      case 1073872968:
+      case Resources.ctlBackgroundColor:
          return m_ctlBackgroundColorPicker = new PopupColorPicker(m_fillFormat, (short) 1);
       default:
          return super.createCustomControl(dlg);

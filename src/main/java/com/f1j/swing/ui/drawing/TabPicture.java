@@ -23,9 +23,9 @@ public class TabPicture extends Tab {
       super.initLayout();
 
       m_txtLeft = getJTextField(1073872944);
-      m_txtRight = getJTextField(1073872948);
+      m_txtRight = getJTextField(Resources.ctlRight);
       m_txtTop = getJTextField(1073872946);
-      m_txtBottom = getJTextField(1073872950);
+      m_txtBottom = getJTextField(Resources.ctlBottom);
    }
 
    public void init() throws Throwable {
