@@ -15,7 +15,7 @@ import javax.swing.JComponent;
 public abstract class BaseChooser extends ContainerImpl
 {
 	/** The control id of the sample in the chooser layouts. */
-	private static final int kSampleID = 1073872925;
+	private static final int kSampleID = com.f1j.stdgui.tools.Resources.ctlSample;
 
 	private final Sample m_sample = new Sample();
 

@@ -82,24 +82,24 @@ public class FontChooser extends BaseChooser
 
 		m_sampleRect = new Rectangle();
 
-		m_lstFont = drm.getScrollList(1073872940);
+		m_lstFont = drm.getScrollList(com.f1j.stdgui.tools.Resources.ctlFontList);
 		// The font list is kept sorted, so items added later by setFontName or fillFontLists fall
 		// into order.
 		m_lstFont.setSorted(true, true, getGroup());
 
-		m_lstSize = drm.getScrollList(1073872943);
+		m_lstSize = drm.getScrollList(com.f1j.stdgui.tools.Resources.ctlSizeList);
 
-		m_edtFont = drm.getJTextField(1073872939);
+		m_edtFont = drm.getJTextField(com.f1j.stdgui.tools.Resources.ctlFontEdit);
 		m_edtFont.getDocument().addDocumentListener(this);
 
-		m_edtSize = (NumberTextField) drm.getCtl(1073872942);
+		m_edtSize = (NumberTextField) drm.getCtl(com.f1j.stdgui.tools.Resources.ctlSizeEdit);
 		m_edtSize.getDocument().addDocumentListener(this);
 		m_edtSize.setColumns(6);
-		m_chkAutoScale = drm.getCheckBox(1073872949);
-		m_chkBold = drm.getCheckBox(1073872945);
-		m_chkItalic = drm.getCheckBox(1073872946);
-		m_chkUnderline = drm.getCheckBox(1073872948);
-		m_chkStrikeout = drm.getCheckBox(1073872947);
+		m_chkAutoScale = drm.getCheckBox(com.f1j.stdgui.tools.Resources.ctlAutoScale);
+		m_chkBold = drm.getCheckBox(com.f1j.stdgui.tools.Resources.ctlBold);
+		m_chkItalic = drm.getCheckBox(com.f1j.stdgui.tools.Resources.ctlItalic);
+		m_chkUnderline = drm.getCheckBox(com.f1j.stdgui.tools.Resources.ctlUnderline);
+		m_chkStrikeout = drm.getCheckBox(com.f1j.stdgui.tools.Resources.ctlStrikeout);
 
 		// Visibility is applied before the lists are filled, and _setF1JFont runs last because it
 		// selects items that must already be in the lists.
@@ -116,7 +116,7 @@ public class FontChooser extends BaseChooser
 		
 		switch(control.m_nID)
 		{
-		case 1073872951:
+		case com.f1j.stdgui.tools.Resources.ctlColor:
 			m_colorPicker = new ColorPicker(getGroup(), getAdapter().getPalette(), 
 					0, 0, false);
 			retval = m_colorPicker;
@@ -459,27 +459,27 @@ public class FontChooser extends BaseChooser
 
 		if ((m_flags & kShowStyles) == 0)
 		{
-			drm.getTitlePanel(1073872944).setVisible(false);
+			drm.getTitlePanel(com.f1j.stdgui.tools.Resources.ctlStyleFrame).setVisible(false);
 			// Lists get 8 rows when the style group is hidden.
 			m_lstFont.getList().setVisibleRowCount(8);
 			m_lstSize.getList().setVisibleRowCount(8);
 		}
 
 		if ((m_flags & kShowColor) == 0)
-			drm.getJPanel(1073872930).setVisible(false);
+			drm.getJPanel(com.f1j.stdgui.tools.Resources.ctlColorPanel).setVisible(false);
 
 		if ((m_flags & kShowName) == 0)
 		{
 			m_lstFont.setVisible(false);
 			m_edtFont.setVisible(false);
-			drm.getTitlePanel(1073872938).setVisible(false);
+			drm.getTitlePanel(com.f1j.stdgui.tools.Resources.ctlFontLabel).setVisible(false);
 		}
 
 		if ((m_flags & kShowSize) == 0)
 		{
 			m_lstSize.setVisible(false);
 			m_edtSize.setVisible(false);
-			drm.getTitlePanel(1073872941).setVisible(false);
+			drm.getTitlePanel(com.f1j.stdgui.tools.Resources.ctlSizeLabel).setVisible(false);
 		}
 		
 		if ((m_flags & kShowAutoScale) == 0)

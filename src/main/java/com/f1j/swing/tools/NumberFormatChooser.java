@@ -123,10 +123,10 @@ public class NumberFormatChooser extends BaseChooser
         // The format parser is reused for every preview update.
         m_valueFormat = new ValueFormat(0, false);
 
-        m_txtFormat = resourceManager.getJTextField(1073872957);
-        m_lstCategory = resourceManager.getScrollList(1073872954);
-        m_lstFormat = resourceManager.getScrollList(1073872958);
-        m_chkLinked = resourceManager.getJCheckBox(1073872959);
+        m_txtFormat = resourceManager.getJTextField(Resources.ctlFormatText);
+        m_lstCategory = resourceManager.getScrollList(Resources.ctlCategoryList);
+        m_lstFormat = resourceManager.getScrollList(Resources.ctlFormatList);
+        m_chkLinked = resourceManager.getJCheckBox(Resources.ctlLinkedToData);
 
         // fill the categories please!
         resourceManager.addScrollListItems(m_lstCategory, Resources.rscNumberFormatCategoryOptions);

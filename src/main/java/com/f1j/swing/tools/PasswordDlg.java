@@ -82,7 +82,7 @@ public class PasswordDlg extends Dialog {
 	public JComponent createCustomControl(RscDialog rscCtrl) {
 		// Replaces the resource control with a 24-column password field so the typed text is
 		// masked.
-		if (rscCtrl.m_nID == 1073872965)
+		if (rscCtrl.m_nID == Resources.ctlPassword)
 			return new JPasswordField(24);
 		return super.createCustomControl(rscCtrl);
 	}
@@ -90,24 +90,24 @@ public class PasswordDlg extends Dialog {
 	protected void initLayout() {
 		super.initLayout();
 		setTitle(m_strCaption);
-		m_txtPassword = getJTextField(1073872965);
+		m_txtPassword = getJTextField(Resources.ctlPassword);
 
 		// A null notification hides its label instead of showing empty text.
 		if (m_strNotification == null)
-			getLabel(1073872961).setVisible(false);
-		else getLabel(1073872961).setText(m_strNotification);
+			getLabel(Resources.ctlNotificationLabel).setVisible(false);
+		else getLabel(Resources.ctlNotificationLabel).setText(m_strNotification);
 
 		if (m_strNotification2 == null)
-			getLabel(1073872962).setVisible(false);
-		else getLabel(1073872962).setText(m_strNotification2);
+			getLabel(Resources.ctlNotificationLabel2).setVisible(false);
+		else getLabel(Resources.ctlNotificationLabel2).setText(m_strNotification2);
 
 		if (m_strNotification3 == null)
-			getLabel(1073872963).setVisible(false);
-		else getLabel(1073872963).setText(m_strNotification3);
+			getLabel(Resources.ctlNotificationLabel3).setVisible(false);
+		else getLabel(Resources.ctlNotificationLabel3).setText(m_strNotification3);
 
-		getLabel(1073872964).setText(m_strLabel);
+		getLabel(Resources.ctlPasswordLabel).setText(m_strLabel);
 
-		m_btnOption = getJButton(1073872969);
+		m_btnOption = getJButton(Resources.ctlOptionButton);
 		// A null option text hides the button, so actionPerformed can never see it as the source.
 		if (m_strOptionButton == null) {
 			m_btnOption.setVisible(false);

@@ -34,13 +34,13 @@ public class PropertiesDialog extends Dialog {
         super.initLayout();
 	    // A null message leaves the title panel with its resource text.
 	    if ( m_strMessage != null )
-		    getTitlePanel(1073872983).setText(m_strMessage);
+		    getTitlePanel(Resources.frmProps).setText(m_strMessage);
     }
 
     public JComponent createCustomControl(RscDialog rc) {
         switch (rc.m_nID) {
         // The resource control with this ID is replaced by the properties panel.
-        case 1073872984:
+        case Resources.ctlProps:
             return m_pnlProps;
         }
         return super.createCustomControl(rc);

@@ -78,7 +78,7 @@ public abstract class TabDialog extends Dialog
 
 	public JComponent createCustomControl(RscDialog rscControl)
 	{
-		if (rscControl.m_nID == 1073872970)
+		if (rscControl.m_nID == com.f1j.stdgui.tools.Resources.ctlTabPane)
 			return m_tabbedPane;
 		return super.createCustomControl(rscControl);
 	}

@@ -18,10 +18,10 @@ import javax.swing.JPanel;
  */
 public abstract class Wizard extends Dialog
 {
-	private static final int kPagesID = 1073872970;
-	private static final int kBackID = 1073872972;
-	private static final int kNextID = 1073872973;
-	private static final int kFinishID = 1073872974;
+	private static final int kPagesID = com.f1j.stdgui.tools.Resources.ctlTabPane;
+	private static final int kBackID = com.f1j.stdgui.tools.Resources.ctlBack;
+	private static final int kNextID = com.f1j.stdgui.tools.Resources.ctlNext;
+	private static final int kFinishID = com.f1j.stdgui.tools.Resources.ctlFinish;
 
 	private final JPanel m_pnlPages = new JPanel(new CardLayout());
 	private WizardData m_data;
