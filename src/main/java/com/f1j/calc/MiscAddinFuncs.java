@@ -252,6 +252,25 @@ public class MiscAddinFuncs extends Func {
 				break;
 			}
 		}
+		case eDec2bin:
+		case eDec2hex:
+		case eDec2oct: {
+			Value dest = eval.getCurVal();
+			Value arg1 = dest.getNext();
+			if ((nArgs >= 2 && !arg1.checkNumber(eval)) || !dest.checkNumber(eval)) {
+				eval.pop(nArgs);
+				break;
+			}
+			final int nBase = (this.m_nID == eDec2bin) ? 2 : ((this.m_nID == eDec2hex) ? 16 : 8);
+			final long lMax = (this.m_nID == eDec2bin) ? 511L : ((this.m_nID == eDec2hex) ? 549755813887L : 536870911L);
+			final int nPlaces = (nArgs == 2) ? ((int)arg1.m_nNumber) : -1;
+			if ((long)dest.m_nNumber < -lMax - 1L || (long)dest.m_nNumber > lMax || (nArgs == 2 && (nPlaces <= 0 || nPlaces > 10))) {
+				dest.setError((short)6);
+				break;
+			}
+			formatBase(dest, nBase, nPlaces);
+			break;
+		}
 		case eGEStep: {
 			nMode = 1;
 		}
