@@ -17,6 +17,7 @@ import com.f1j.data.query.ESortType;
 import com.f1j.data.query.GroupingModelInfo;
 import com.f1j.data.query.GroupingModelInfoModifier;
 import com.f1j.data.query.JdbcQuery;
+import com.f1j.data.query.QueryMetaData;
 import com.f1j.data.query.SortingModelInfo;
 import com.f1j.data.query.StoredProcedureParser;
 import com.f1j.data.source.File;
@@ -252,6 +253,19 @@ public class DataQueryTest
 		assertEquals("apple|0.5|", row(3));
 		assertEquals("apple|1.5|", row(4));
 		assertEquals("apple|2|", row(5));
+	}
+
+	@Test
+	public void regroupingUngroupsTheDroppedColumns() throws Exception
+	{
+		JdbcQuery query = query("SELECT ID, NAME, PRICE FROM P");
+		query.setGroupingColumns(new int[] {1, 2});
+		assertEquals(0, query.getRawMetaDataDirect().getFieldGroup(0));
+		query.setGroupingColumns(new int[] {2});
+		QueryMetaData md = query.getRawMetaDataDirect();
+		assertEquals(1, md.getGroupCount());
+		assertEquals(-1, md.getFieldGroup(0));
+		assertEquals(0, md.getFieldGroup(1));
 	}
 
 	/** The stored procedure (an H2 alias): the names and prices up to a price. */

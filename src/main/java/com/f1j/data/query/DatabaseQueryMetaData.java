@@ -35,6 +35,10 @@ public class DatabaseQueryMetaData extends QueryMetaDataImpl {
      */
     public void resetGrouping(int[] newGroupings) {
         DatabaseQueryField[] dbFields = getDBFields();
+        // Every field starts ungrouped; only the columns of the new groups get a group below.
+        for (int i = 0; dbFields != null && i < dbFields.length; i++) {
+            dbFields[i].setGroup(-1);
+        }
 
         // Empty or null groupings, or no fields, clear all grouping.
         if (newGroupings == null || newGroupings.length <= 0 || dbFields == null || dbFields.length <= 0) {
