@@ -117,10 +117,10 @@ public class ZipFileStreamCollection implements NamedStreamCollection
      * 
      * @return An array of names of the streams in the collection.
      */
-    public String[] getNames() throws IOException
+    public synchronized String[] getNames() throws IOException
     {
-        // Unlike getJavaInputStream this method is not synchronized, so it can overlap with a
-        // concurrent open or close of m_zipFile.
+        // Synchronized like getJavaInputStream, so it cannot overlap with a concurrent open or
+        // close of m_zipFile.
         openZipFile();
         try
         {
