@@ -195,10 +195,14 @@ public class ZipFileStreamCollection implements NamedStreamCollection
             synchronized (owner)
             {
                 m_stream.close();
-                // Each close decrements the count again, so closing one wrapper twice drives the
-                // count too low.
-                owner.m_nOpenStreams--;
-                owner.checkClose();
+                // Only the first close decrements the count, so closing one wrapper twice keeps
+                // it right.
+                if (!m_closed)
+                {
+                    m_closed = true;
+                    owner.m_nOpenStreams--;
+                    owner.checkClose();
+                }
             }
         }
     
@@ -238,6 +242,8 @@ public class ZipFileStreamCollection implements NamedStreamCollection
         }
     
         private InputStream m_stream;
+
+        private boolean m_closed;
 
         private final ZipFileStreamCollection owner;
     }

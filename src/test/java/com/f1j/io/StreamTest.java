@@ -84,6 +84,24 @@ public class StreamTest
 	}
 
 	@Test
+	public void zipStreamClosedTwiceLeavesTheNextStreamReadable() throws Exception
+	{
+		java.io.File zip = java.io.File.createTempFile( "streams", ".zip" );
+		zip.deleteOnExit();
+		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream( new java.io.FileOutputStream( zip ) );
+		out.putNextEntry( new java.util.zip.ZipEntry( "a" ) );
+		out.write( 7 );
+		out.close();
+		com.obvivio.io.ZipFileStreamCollection streams = new com.obvivio.io.ZipFileStreamCollection( zip );
+		java.io.InputStream a = streams.getJavaInputStream( "a" );
+		a.close();
+		a.close();
+		a = streams.getJavaInputStream( "a" );
+		assertEquals( 7, a.read() );
+		a.close();
+	}
+
+	@Test
 	public void relativeLocatorsResolveAgainstTheBook()
 	{
 		ARL book = ARL.getARL( new java.io.File( "/data/books/sales.xls" ) );
