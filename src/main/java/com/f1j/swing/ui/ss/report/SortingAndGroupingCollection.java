@@ -309,18 +309,16 @@ class SortingAndGroupingCollection extends CollectionBase {
 
   boolean isGroupsDifferent(String[] strGroups) throws Exception {
     String[] strCurrentGroups = getGroupColumns();
-    // The return values look inverted compared with the method name: identical arrays give true,
-    // and a length or element mismatch gives false.
     if (strCurrentGroups == strGroups)
-      return true;
-    else if (strGroups == null || strCurrentGroups == null || strGroups.length != strCurrentGroups.length)
       return false;
+    else if (strGroups == null || strCurrentGroups == null || strGroups.length != strCurrentGroups.length)
+      return true;
     else {
       for (int i = 0; i < strGroups.length; i++) {
         if (!StringHelpers.equals(strGroups[i], strCurrentGroups[i]))
-          return false;
+          return true;
       }
-      return true;
+      return false;
     }
   }
 
