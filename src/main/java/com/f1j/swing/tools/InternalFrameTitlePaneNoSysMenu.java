@@ -17,12 +17,17 @@ public class InternalFrameTitlePaneNoSysMenu extends BasicInternalFrameTitlePane
     }
 
     /**
-     * Skips the superclass listener and subcomponent setup; only the defaults and the local layout
-     * are installed.
+     * Skips the superclass listener and system menu setup; the defaults, the title buttons with
+     * their actions and the local layout are installed.
      */
     protected void installTitlePane() {
         installDefaults();
+        createActions();
         setLayout(this.createLayout());
+        createButtons();
+        add(iconButton);
+        add(maxButton);
+        add(closeButton);
     }
 
     protected void addSystemMenuItems(javax.swing.JMenu systemMenu) {

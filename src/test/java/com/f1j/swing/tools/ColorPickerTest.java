@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.f1j.paint.Palette;
 
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JInternalFrame;
+import javax.swing.plaf.basic.BasicInternalFrameUI;
 
 import org.junit.Test;
 
@@ -63,5 +69,19 @@ public class ColorPickerTest
 		assertTrue(picker.isExtendedColor());
 		assertTrue(picker.isColorDefined());
 		assertEquals(ColorPicker.kUndefined, picker.getColorIndex());
+	}
+
+	@Test
+	public void theTitleOfAnInternalFrameWithButtonsWithoutSystemMenuPaints()
+	{
+		JInternalFrame frame = new JInternalFrame("Sheet1", true, true, true, true);
+		frame.setUI(new InternalFrameNoSysUI(frame));
+		frame.setSize(200, 100);
+		JComponent pane = ((BasicInternalFrameUI) frame.getUI()).getNorthPane();
+		pane.setSize(200, 20);
+		Graphics g = new BufferedImage(200, 20, BufferedImage.TYPE_INT_RGB).getGraphics();
+		pane.paint(g);
+		g.dispose();
+		assertEquals(3, pane.getComponentCount());
 	}
 }
