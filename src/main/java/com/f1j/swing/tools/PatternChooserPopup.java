@@ -12,12 +12,11 @@ public class PatternChooserPopup extends ChooserPopup
 
     public PatternChooserPopup(Adapter adapter, boolean simple) {
         super(adapter);
-        // When simple is true the full constructor is used; the second constructor's grid is used
-        // only when simple is false.
+        // When simple is true the second constructor's short grid is used, otherwise the full one.
         if (simple)
-            m_pttChooser = new PatternChooser(adapter);
+            m_pttChooser = new PatternChooser(adapter, true);
         else
-            m_pttChooser = new PatternChooser(adapter, false);
+            m_pttChooser = new PatternChooser(adapter);
         setChooser(m_pttChooser);
     }
 

@@ -72,6 +72,13 @@ public class ColorPickerTest
 	}
 
 	@Test
+	public void aSimplePatternPopupHoldsTheShortPatternGrid()
+	{
+		assertEquals(17, new PatternChooserPopup(null, true).getChooser().getNumItems());
+		assertEquals(48, new PatternChooserPopup(null, false).getChooser().getNumItems());
+	}
+
+	@Test
 	public void theTitleOfAnInternalFrameWithButtonsWithoutSystemMenuPaints()
 	{
 		JInternalFrame frame = new JInternalFrame("Sheet1", true, true, true, true);
