@@ -574,6 +574,8 @@ public class Band extends SharedObj implements Constants
 			// set the range with no rows if bands rows are all deleted
 			if (rowsToDelete == range.getNrRows())
 				hide();
+			else
+				setRange(range.getRow1(), firstCol, lastRow - rowsToDelete, lastCol);
 
 			Band nextBand = m_bandList.getNextVisibleBand(this);
 			if (nextBand != null)

@@ -237,6 +237,19 @@ public class ReportRangeTest
 			RUN[5] });
 	}
 
+	/** A band given fewer rows keeps only those: the next band moves up against it. */
+	@Test
+	public void bandGivenFewerRowsShrinks() throws Exception
+	{
+		BookModelImpl bm = reportBook("jdbc:h2:mem:reportShrink;DB_CLOSE_DELAY=-1");
+		ReportRange report = (ReportRange) bm.getDataRangeCollection(0).find("R1");
+		report.setBandRowCounts(new int[] { 0, 0, 3, 1, 1 });
+		report.setBandRowCounts(new int[] { 0, 0, 2, 1, 1 });
+		org.junit.Assert.assertArrayEquals(new int[] { 0, 0, 2, 1, 1 }, report.getBandRowCounts());
+		assertEquals("A1:C4", report.getRange().toString());
+		assertEquals("Total", bm.getText(2, 1));
+	}
+
 	/**
 	 * The wizard's steps on the range: grouped by region, a sum of the prices, the second
 	 * (stepped) layout; the template gets group and range footers with SUBTOTAL.
