@@ -329,8 +329,8 @@ public class PivotRangeModelImpl
 
             try
             {
-                // The location sheet is always sheet 0 of the book.
-                return getPivotRangeModelImpl().createPivotRange((SheetImpl) getBook().getSheet(0), new TCell(row, col), dataQuery).getAPI();
+                // The location sheet is the book's sheet at pageIndex.
+                return getPivotRangeModelImpl().createPivotRange((SheetImpl) getBook().getSheet(pageIndex), new TCell(row, col), dataQuery).getAPI();
             }
             finally
             {
