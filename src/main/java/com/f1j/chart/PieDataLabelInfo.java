@@ -185,10 +185,10 @@ public class PieDataLabelInfo extends DataLabelInfo {
             m_iPointX = seriesRect.right();
             m_iPointY = seriesRect.midY();
             
+            m_bIsBarOfPie = true;
             layoutLine( m_iPointX, m_iPointY );
             
             m_delegate.m_dAngle = fAngle >= 270. ? fAngle - 360. : fAngle;
-            m_bIsBarOfPie = true;
         }
     }
     

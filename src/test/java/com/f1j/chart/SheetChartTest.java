@@ -204,4 +204,31 @@ public class SheetChartTest
 		assertEquals(40.0 * 100 / 70, top.getExtraValue(), 1e-9);
 		assertEquals(100.0, top.getYValue(), 1e-9);
 	}
+
+	/** A moved label of the bar of a bar of pie chart gets its leader line from the bar at once. */
+	@Test
+	public void movedBarOfPieLabelHasItsLeaderLine() throws Exception
+	{
+		GRChart chart = addChart(new JBook());
+		chart.setChartType((short) 10);
+		ChartImpl c = (ChartImpl) chart.getChartModel().getChart();
+		c.m_plot.getPrimaryPlotGroupImpl().setBOPPOPTypeBar(true);
+		chart.getChartModel().setDataLabelLinesVisible(true);
+		SeriesImpl series = (SeriesImpl) c.getSeriesAPI(0);
+		series.m_dataLabel.getStyleImpl().m_sType = 1;
+		for (int i = 0; i < 4; i++)
+		{
+			Location location = series.getDataPointImpl(i).m_dataLabel.createLabelImpl().getLocation();
+			location.setAutoLocation(false);
+			location.setOffset(0, 300);
+		}
+		Painter painter = new Painter(c);
+		painter.setSize(400, 300);
+		painter.draw(((com.f1j.swing.common.Adapter) m_book.getAdapter()).getDC(
+			new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics()));
+		PieDataLabelInfo label = ((PieBopPopSeriesInfo) painter.getPlotInfo().getSeriesInfo(0))
+			.getExtraSeriesInfo().getPiePointLabelInfo(0);
+		// the line runs from the bar's right edge to the label's left side
+		assertEquals(label.x, label.m_polyline.xpoints[1]);
+	}
 }
