@@ -2582,15 +2582,15 @@ public class XMLReader extends XMLChartBase {
 		// type is read but not used.
 		final int type = m_chart.getChartType();
 
-		final boolean bPerspective = getBooleanAttribute( xelThreed
+		walls.m_bUsePerspective = getBooleanAttribute( xelThreed
 														, "perspective"
 														, false );
-		final int iDistance = getIntegerAttribute( xelThreed
+		walls.m_iDistance = getIntegerAttribute( xelThreed
 												 , "distance", Helpers.kDefault3DDistance );
-		final int iRotation = getIntegerAttribute( xelThreed
+		walls.m_iRotation = getIntegerAttribute( xelThreed
 												 , "rotation"
 												 , Helpers.kDefault3DRotation );
-		final int iElevation = getIntegerAttribute( xelThreed
+		walls.m_iElevation = getIntegerAttribute( xelThreed
 												  , "elevation"
 												  , Helpers.kDefault3DElevation );
 		

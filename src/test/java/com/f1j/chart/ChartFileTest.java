@@ -161,6 +161,26 @@ public class ChartFileTest
 			+ scale.getMajorUnitType() + " " + scale.getMajorUnitInterval());
 	}
 
+	/** The 3-D view (rotation, elevation, distance, perspective) is read back from the chart XML. */
+	@Test
+	public void threeDViewReadsBack() throws Exception
+	{
+		ChartModel model = new SheetChartTest().addChart(new JBook()).getChartModel();
+		model.set3Dimensional(true);
+		ChartModel3D view = model.getChartModel3D();
+		view.setRotation(40);
+		view.setElevation(25);
+		view.setDistance(50);
+		view.setPerspective(true);
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		model.write(xml, (short) 0);
+		ChartModel read = new com.f1j.swing.engine.chart.JChart().getChartModel();
+		read.read(new ByteArrayInputStream(xml.toByteArray()));
+		view = read.getChartModel3D();
+		assertEquals("40 25 50 true", view.getRotation() + " " + view.getElevation() + " " + view.getDistance()
+			+ " " + view.isPerspective());
+	}
+
 	@Test
 	public void chartExportsAsImage() throws Exception
 	{
