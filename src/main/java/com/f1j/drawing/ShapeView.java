@@ -391,8 +391,7 @@ public void validateView()
 
     m_bFlipH = m_sp.m_bFlipH;
     m_bFlipV = m_sp.m_bFlipV;
-    // The rotation is reset to 0 on every validate; only the flips come from the shape.
-    m_fRotation = 0;
+    m_fRotation = m_sp.getRotation();
 
     m_sa = getDrawingAdapter().getShapeAdapter(m_sp, m_rc);
 

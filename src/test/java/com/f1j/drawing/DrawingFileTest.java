@@ -251,6 +251,26 @@ public class DrawingFileTest
 		assertEquals(0x123456, painted.getRGB(rc.left + 20, rc.top + 10) & 0xFFFFFF);
 	}
 
+	/** A rectangle turned a quarter turn is painted turned about its centre. */
+	@Test
+	public void rotatedShapeIsPaintedRotated() throws Exception
+	{
+		JBook jBook = new JBook();
+		BookModel book = jBook.getBookModel();
+		book.setSelection(book.addObject(GRObject.eRectangle, 4, 6, 2, 4));
+		ShapeRange shapes = book.getDrawing().getSelectedShapes();
+		Format format = shapes.getFormat();
+		format.fill().setForeColor(0xFF8000);
+		format.placement().setRotation(90);
+		shapes.setFormat(format);
+		BufferedImage painted = paint(jBook);
+		Rect rc = new Rect();
+		jBook.getSSView().rangeToPixels(4, 2, 5, 3, rc);
+		int xc = rc.left + rc.getWidth() / 2, yc = rc.top + rc.getHeight() / 2;
+		assertEquals(0xFF8000, painted.getRGB(xc, rc.top - 10) & 0xFFFFFF);
+		assertNotEquals(0xFF8000, painted.getRGB(rc.left + 10, yc) & 0xFFFFFF);
+	}
+
 	static BufferedImage paint(final JBook jBook) throws Exception
 	{
 		final BufferedImage painted = new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB);
