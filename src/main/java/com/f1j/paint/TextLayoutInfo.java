@@ -739,7 +739,7 @@ public class TextLayoutInfo extends LocaleObj
 	/**
 	 * Returns one flag word per char of text, with the text-wide summary bits added to element 0.
 	 * The caller's array is reused when it is long enough; otherwise a new one is allocated with
-	 * 64 spare slots. Entries past the text length are left as they were.
+	 * 64 spare slots. Entries past the text length are cleared to neutral.
 	 */
 	public int[] getTextLayoutInfo(int[] paLayoutInfo, CharBuffer text)
 	{
@@ -752,6 +752,7 @@ public class TextLayoutInfo extends LocaleObj
 
 		if(paLayoutInfo == null || paLayoutInfo.length < text.getLength())
 			paLayoutInfo = new int[text.getLength() + 64];
+		java.util.Arrays.fill(paLayoutInfo, text.getLength(), paLayoutInfo.length, 0);
 
 		nContentGlobal = 0;
 		nTextLen = text.getLength();

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.f1j.util.CharBuffer;
+
 import org.junit.Test;
 
 /**
  * Edge-form rectangles as the painters clip with them, and the image map scaled from layout units
- * to the device, as the chart canvas does before writing it.
+ * to the device, as the chart canvas does before writing it, and the reading order of a text.
  */
 public class GeometryTest
 {
@@ -44,5 +46,14 @@ public class GeometryTest
 		assertEquals(15, pie.getNamedCoordinates(1).m_y);
 		assertEquals(10, pie.getX(1));
 		assertEquals(map, pie.getParent());
+	}
+
+	@Test
+	public void arabicDigitsReadRightToLeftAfterLongerText()
+	{
+		TextLayoutInfo tli = TextLayoutInfo.getTextLayoutInfo(1033);
+		int[] info = tli.getTextLayoutInfo(null, new CharBuffer("Hello"));
+		info = tli.getTextLayoutInfo(info, new CharBuffer("\u0661\u0662"));
+		assertEquals(TextLayoutInfo.eReadingOrderRTL, tli.resolveContextReadingOrder(info));
 	}
 }
