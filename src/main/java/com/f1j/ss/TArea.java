@@ -695,9 +695,9 @@ public class TArea extends TAreaConst implements Mutable, Serializable, AnchorIn
 		// then the part below. At most 4 are written.
 		int nRanges = 1;
 
-		// range is the same object as ranges[0], so setting ranges[0] below also changes range.
-		TArea range = ranges[0];
-		range.copy(this);
+		// range keeps this area's bounds while the pieces are written into ranges.
+		TArea range = new TArea(this);
+		ranges[0].copy(this);
 
 		TArea bounds = new TArea();
 
