@@ -362,11 +362,10 @@ public class XMLWriter extends Obj
                      boolean bLeftCol = (mergeArea.getCol1() == colNr);
 
                      // Only the top-left cell of a merged block is written, and it carries the
-                     // merge-horizontal/merge-vertical spans. The skip counter is reset so the
-                     // covered cells are not counted as skipped cells.
+                     // merge-horizontal/merge-vertical spans. The covered cells are not counted
+                     // as skipped cells; the empty cells before them stay counted.
                      if (!bTopRow || !bLeftCol)
                      {
-                        cellSkipCounter = 0;
                         continue;
                      }
                   }

@@ -664,4 +664,24 @@ public class BookJobsTest
 		assertEquals(2, html.split("<table").length - 1);
 		assertEquals(2, html.split("</table>").length - 1);
 	}
+
+	@Test
+	public void xmlExportCountsTheEmptyCellsBeforeAMergedBlock() throws Exception
+	{
+		// B1:C2 merged; on row 2 the empty A2 comes before the covered cells, D2 after them
+		BookModelImpl book = newBook();
+		((BookImpl) book.getBook()).m_bColWidthInTwips = true;
+		CellFormat format = book.getCellFormat(0, 1, 1, 2);
+		format.setMergeCells(true);
+		book.setCellFormat(format, 0, 1, 1, 2);
+		book.setEntry(0, 1, "m");
+		book.setEntry(1, 3, "d");
+		XMLWriter writer = new XMLWriter(book.getBook());
+		writer.setSkipEmptyCells(true);
+		writer.setWriteFormatAttributes(true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		writer.write("A1:D2", out);
+		String xml = out.toString();
+		assertTrue(xml, xml.matches("(?s).*<cell[^>]* skip=\"1\"[^>]*>d<.*"));
+	}
 }
