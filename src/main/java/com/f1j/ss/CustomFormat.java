@@ -935,10 +935,10 @@ public class CustomFormat extends Obj
 
 				setIsAlignDefined(isHAlignDefined() || isVAlignDefined() || isWrapDefined()
 						|| isRotateDefined());
-				// The align values held here are written back into the format, so this step
-				// changes the format as well as reading from it.
-				af.set((short) getHAlignment(), (short) getVAlignment(), (short) getRotation(), isWrap(),
-						(short) 0);
+				setHAlignment(cf.getHorizontalAlignment());
+				setVAlignment(cf.getVerticalAlignment());
+				setIsWrap(cf.isWordWrap());
+				setRotation(cf.getOrientation());
 			}
 			if (cf.getBorderFormat().isUsed())
 			{	

@@ -217,4 +217,21 @@ public class SheetRulesTest
 		assertEquals(0, book.getRowOutlineLevel(1));
 		assertEquals(1, book.getRowOutlineLevel(2));
 	}
+
+	@Test
+	public void customFormatTakesTheAlignmentOfAFormat() throws Exception
+	{
+		// centred, vertically centred, wrapped and turned 90 degrees
+		BookModelImpl book = BookJobsTest.newBook();
+		CustomFormat custom = new CustomFormat((SheetImpl) book.getBook().getSheet(0));
+		CellFormat format = book.getCellFormat(0, 0, 0, 0);
+		((AlignFormatImpl) format.align()).set((short) 2, (short) 1, (short) 90, true, (short) 0);
+		custom.setCellFormat(format);
+		assertEquals(2, format.getHorizontalAlignment());
+		CellFormat back = custom.getCellFormat();
+		assertEquals(2, back.getHorizontalAlignment());
+		assertEquals(1, back.getVerticalAlignment());
+		assertEquals(90, back.getOrientation());
+		assertTrue(back.isWordWrap());
+	}
 }
