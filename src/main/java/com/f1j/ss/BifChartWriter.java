@@ -851,8 +851,8 @@ class BifChartWriter extends BifChart implements EscherWriterClient {
   /**
    * Before BIFF8 there is no record for date axis settings, so any time scale is reported as lost
    * data. In Excel mode, limits and crossing are written as 16-bit whole numbers, not doubles. The
-   * major interval and unit are written twice, once for the major field and once for the minor
-   * field. A null scale writes the defaults for a plain category axis.
+   * major interval and unit are followed by the minor ones. A null scale writes the defaults for a
+   * plain category axis.
    */
   void writeAxcExt(TimeScaleImpl scale) throws Exception {
     if(this.m_bBiff8) {
@@ -860,7 +860,7 @@ class BifChartWriter extends BifChart implements EscherWriterClient {
       if(scale != null) {
         short baseUnit = this.unfixTimeScaleUnit(scale.m_sBaseUnit);
         short majorUnit = this.unfixTimeScaleUnit(scale.m_sMajorUnit);
-        this.unfixTimeScaleUnit(scale.m_sMinorUnit);
+        short minorUnit = this.unfixTimeScaleUnit(scale.m_sMinorUnit);
         double minimum = this.unfixTimeScaleValue(scale.m_dMinimum, baseUnit);
         double maximum = this.unfixTimeScaleValue(scale.m_dMaximum, baseUnit);
         if(this.m_bExcel) {
@@ -873,8 +873,8 @@ class BifChartWriter extends BifChart implements EscherWriterClient {
 
         this.m_bw.putShort((short)scale.m_iMajorUnitInterval);
         this.m_bw.putShort(majorUnit);
-        this.m_bw.putShort((short)scale.m_iMajorUnitInterval);
-        this.m_bw.putShort(majorUnit);
+        this.m_bw.putShort((short)scale.m_iMinorUnitInterval);
+        this.m_bw.putShort(minorUnit);
         this.m_bw.putShort(baseUnit);
         if(this.m_bExcel) {
           this.m_bw.putShort((short)((int)scale.m_dIntersection));

@@ -684,4 +684,26 @@ public class BookJobsTest
 		String xml = out.toString();
 		assertTrue(xml, xml.matches("(?s).*<cell[^>]* skip=\"1\"[^>]*>d<.*"));
 	}
+
+	@Test
+	public void excelFileKeepsTheMinorUnitOfADateAxis() throws Exception
+	{
+		// unit codes: days 3, months 5; the Excel record counts days 0, months 1
+		BookModelImpl book = sample();
+		GRChart chart = (GRChart) book.addObject(GRObject.eChart, 6, 20, 0, 6);
+		chart.setLinkRange("Sheet1!$A$1:$B$3", false);
+		chart.getChartModel().setAxisScaleType((short) 0, 0, (short) 2);
+		com.f1j.chart.TimeScaleImpl scale = ((com.f1j.chart.ChartImpl) chart.getChartModel().getChart())
+			.m_plot.getXAxisImpl(0).getTimeScaleImpl();
+		scale.setMajorUnitAndInterval((short) 5, 1);
+		scale.setMinorUnitAndInterval((short) 3, 7);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		book.write(out, (short) 11);
+		byte[] file = out.toByteArray();
+		int at = 0;
+		while (!(file[at] == 0x62 && file[at + 1] == 0x10 && file[at + 2] == 18 && file[at + 3] == 0))
+			at++;
+		// major interval and unit, then minor interval and unit
+		assertEquals("1 1 7 0", file[at + 8] + " " + file[at + 10] + " " + file[at + 12] + " " + file[at + 14]);
+	}
 }
