@@ -111,6 +111,14 @@ public class DataQueryTest
 	}
 
 	@Test
+	public void jdbcResultSetHoldsTheQueryRows() throws Exception
+	{
+		ResultSet rs = query("SELECT NAME FROM P ORDER BY ID").getJDBCResultSet();
+		assertTrue(rs.next());
+		assertEquals("apple", rs.getString(1));
+	}
+
+	@Test
 	public void refreshReplacesRowsAndSizesRange() throws Exception
 	{
 		JdbcQuery query = query("SELECT NAME FROM P ORDER BY ID");

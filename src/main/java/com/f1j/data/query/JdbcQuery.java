@@ -830,7 +830,7 @@ public class JdbcQuery extends DataQueryImpl implements DatabaseQuery {
         java.sql.ResultSet    resultSet = null;
 
         if ( conn != null ) {
-            QueryResults qryResults = executeQuery(conn, -1, null, getResultSetToUse(), true, false);
+            QueryResults qryResults = executeQuery(conn, -1, null, getResultSetToUse(), true, true);
             if ( qryResults.m_result instanceof java.sql.ResultSet ) {
                 resultSet = (java.sql.ResultSet)qryResults.m_result;
             }
