@@ -205,6 +205,25 @@ public class SheetChartTest
 		assertEquals(100.0, top.getYValue(), 1e-9);
 	}
 
+	/** A 3-D pyramid column narrows from its base up to its value. */
+	@Test
+	public void pyramidColumnNarrowsToItsValue() throws Exception
+	{
+		GRChart chart = addChart(new JBook());
+		chart.getChartModel().set3Dimensional(true);
+		chart.getChartModel().set3DSeriesTopRatio(0, 1);
+		Painter painter = new Painter((ChartImpl) chart.getChartModel().getChart());
+		painter.setSize(400, 300);
+		painter.draw(((com.f1j.swing.common.Adapter) m_book.getAdapter()).getDC(
+			new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics()));
+		com.f1j.paint.Polygon front = painter.getPlotInfo().getSeriesInfo(0).getImageMapPolygon(3);
+		Integer[] byY = { 0, 1, 2, 3 };
+		java.util.Arrays.sort(byY, (a, b) -> front.ypoints[a] - front.ypoints[b]);
+		// the front face's two corners at the value lie closer together than the two at the base
+		assertTrue(Math.abs(front.xpoints[byY[0]] - front.xpoints[byY[1]])
+			< Math.abs(front.xpoints[byY[2]] - front.xpoints[byY[3]]));
+	}
+
 	/** A moved label of the bar of a bar of pie chart gets its leader line from the bar at once. */
 	@Test
 	public void movedBarOfPieLabelHasItsLeaderLine() throws Exception

@@ -22,11 +22,11 @@ public class Cylinder extends Solid
 	}
 
 	public void set(DC dc, float hMin, float hMax, float vMin, float vMax, float fDepth, float fBarDepth,
-			float fBottomSize, float fTopSize, boolean bVertical, boolean bInnerStackVertical, boolean bCenterStackVertical)
+			float fTopSize, float fBottomSize, boolean bVertical, boolean bInnerStackVertical, boolean bCenterStackVertical)
 	{
-		super.set(dc, hMin, hMax, vMin, vMax, fDepth, fBarDepth, fBottomSize, fTopSize, bVertical,
+		super.set(dc, hMin, hMax, vMin, vMax, fDepth, fBarDepth, fTopSize, fBottomSize, bVertical,
 				bInnerStackVertical, bCenterStackVertical);
-		m_cube.set(dc, hMin, hMax, vMin, vMax, fDepth, fBarDepth, fBottomSize, fTopSize, bVertical,
+		m_cube.set(dc, hMin, hMax, vMin, vMax, fDepth, fBarDepth, fTopSize, fBottomSize, bVertical,
 				bInnerStackVertical, bCenterStackVertical);
 	}
 }

@@ -219,11 +219,11 @@ public abstract class Solid implements DrawOrderElement
 	 * @param vMin        the range along y (the values of a vertical bar)
 	 * @param fDepth      the low z of the footprint
 	 * @param fBarDepth   the high z of the footprint
-	 * @param fBottomSize the size of the end at the low value (1 full)
-	 * @param fTopSize    the size of the end at the high value
+	 * @param fTopSize    the size of the end at the high value (1 full)
+	 * @param fBottomSize the size of the end at the low value
 	 */
 	public void set(DC dc, float hMin, float hMax, float vMin, float vMax, float fDepth, float fBarDepth,
-			float fBottomSize, float fTopSize, boolean bVertical, boolean bInnerStackVertical, boolean bCenterStackVertical)
+			float fTopSize, float fBottomSize, boolean bVertical, boolean bInnerStackVertical, boolean bCenterStackVertical)
 	{
 		int nSides = getBottomFacet() != null ? getBottomFacet().getVertexCount() : 4;
 		if (nSides < 3)
