@@ -111,13 +111,6 @@ class DataRangeDelegate
 			throw new DialogDataException(m_edtLocation, Resources.class, Resources.rscDataRangeLocationEmpty);
 
 		DataRangeCollection collection = m_collection;
-		if (m_rdbNewSheet != null && m_rdbNewSheet.isSelected() && m_range == null)
-		{
-			int sheet = m_book.getSheet() + 1;
-			m_book.insertSheets(sheet, 1);
-			m_book.setSheet(sheet);
-			collection = m_book.getBook().getSheet(sheet).getDataRangeCollection();
-		}
 		RangeRef ref;
 		try
 		{
@@ -126,6 +119,13 @@ class DataRangeDelegate
 		catch (F1Exception e)
 		{
 			throw new DialogDataException(m_edtLocation, e);
+		}
+		if (m_rdbNewSheet != null && m_rdbNewSheet.isSelected() && m_range == null)
+		{
+			int sheet = m_book.getSheet() + 1;
+			m_book.insertSheets(sheet, 1);
+			m_book.setSheet(sheet);
+			collection = m_book.getBook().getSheet(sheet).getDataRangeCollection();
 		}
 		if (ref.getSheet1() != null && collection == m_collection)
 			collection = ref.getSheet1().getDataRangeCollection();
