@@ -497,16 +497,25 @@ public class InsertableTableModel extends AbstractTableModel {
     }
 
     /**
-     * The data is always appended at the end of the model; only the view position moves to
-     * columnIndex.
+     * With a column model the data is appended at the end of the model and only the view position
+     * moves to columnIndex; without one the data itself moves to columnIndex.
      */
     public int insertColumn(int columnIndex, Object columnIdentifier, Vector colData, Object colInfo, int colWidth, Object emptyFillValue) {
 
         addColumnData(columnIdentifier, colData, colInfo, emptyFillValue);
-        // Without a column model the method returns 0, not the new model index, and columnIndex is
-        // not used.
         int newColIndex = 0;
         if (colModel == null) {
+            // The views show the model order, so the appended cells move from the end to
+            // columnIndex.
+            newColIndex = columnIndex;
+            columnIdentifiers.insertElementAt(columnIdentifiers.remove(colCount), columnIndex);
+            if (columnInfo != null) {
+                columnInfo.insertElementAt(columnInfo.remove(colCount), columnIndex);
+            }
+            for (int ii = 0; ii < actualRowCount; ii++) {
+                Vector dataRow = (Vector)dataVector.elementAt(ii);
+                dataRow.insertElementAt(dataRow.remove(dataRow.size() - 1), columnIndex);
+            }
             colCount++;
             fireTableStructureChanged();
         } else {

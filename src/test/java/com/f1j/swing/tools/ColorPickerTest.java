@@ -91,4 +91,16 @@ public class ColorPickerTest
 		g.dispose();
 		assertEquals(3, pane.getComponentCount());
 	}
+
+	@Test
+	public void aColumnInsertedWithoutAColumnModelTakesItsPlaceInTheModel()
+	{
+		InsertableTableModel model = new InsertableTableModel();
+		model.addColumn("a", new Object[] { "a0" });
+		model.addColumn("b", new Object[] { "b0" });
+
+		assertEquals(1, model.insertColumn(1, "x", new Object[] { "x0" }));
+		assertEquals("a x b", model.getColumnName(0) + " " + model.getColumnName(1) + " " + model.getColumnName(2));
+		assertEquals("x0", model.getValueAt(0, 1));
+	}
 }
