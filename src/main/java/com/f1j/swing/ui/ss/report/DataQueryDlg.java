@@ -169,14 +169,12 @@ public class DataQueryDlg extends TabDialog
 				{
 					m_dataDS = getSampleJBook().getDataSourceCollection().factory(EXAMPLE_NAME, getDataSource().getType());
 
-					// The settings are copied only for File sources. The cast below assumes a File
-					// in every case.
+					// The settings and the example book are set only for File sources.
 					if (m_dataDS instanceof File)
 					{
 						((File)m_dataDS).copy((File)getDataSource(), new CopyInfo());
+						((File)m_dataDS).setExampleBook((BookImpl)getJBook().getBook());
 					}
-
-					((File)m_dataDS).setExampleBook((BookImpl)getJBook().getBook());
 				}
 			}
 
