@@ -682,9 +682,9 @@ public class RCArea extends AreaImpl implements Constants
 			}
 			else
 			{
-				// Below the button row, a classic column area has the field labels one row lower,
-				// so one is added.
-				return Math.max(0, area.getRow1() - getSelectionArea().getRow1() + 1);
+				// Below the button row, a classic column area has the labels of each field one row
+				// lower, the first field's in the row under the buttons, so one is subtracted.
+				return Math.max(0, area.getRow1() - getSelectionArea().getRow1() - 1);
 			}
 		}
 		else
@@ -710,7 +710,7 @@ public class RCArea extends AreaImpl implements Constants
 			}
 			else
 			{
-				return Math.min(getFieldCount() - 1, area.getRow1() - getSelectionArea().getRow1() + 1);
+				return Math.min(getFieldCount() - 1, area.getRow1() - getSelectionArea().getRow1() - 1);
 			}
 		}
 		else

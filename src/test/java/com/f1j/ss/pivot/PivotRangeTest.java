@@ -115,6 +115,21 @@ public class PivotRangeTest
 	}
 
 	@Test
+	public void hidingAnOuterColumnLabelHidesItsItem() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = pivot(bm, 5, 2, 8, 0);
+		add(pr, PivotRange.EArea.column, "Region");
+		add(pr, PivotRange.EArea.column, "Item");
+		add(pr, PivotRange.EArea.data, "Sales");
+		// East, in the first column field's label row under the buttons
+		bm.setSelection(9, 1, 9, 1);
+		bm.getPivotRangeModel().getSelectedRange().hide();
+		assertEquals("West", bm.getText(9, 1));
+		assertEquals("B", bm.getText(10, 2));
+	}
+
+	@Test
 	public void refreshReadsTheChangedSource() throws Exception
 	{
 		BookModelImpl bm = salesBook();
