@@ -663,12 +663,13 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 
 	/**
 	 * The refresh ends: items no record used are dropped, groups are rebuilt, and the pivot
-	 * ranges are told.
+	 * ranges are told. A failed refresh drops no item, keeps the date of the last refresh and
+	 * leaves the cache marked as needing a refresh.
 	 */
 	public void done(boolean ok)
 	{
 		m_refreshFields = null;
-		for (int i = 0; i < getFieldCount(); i++)
+		for (int i = 0; ok && i < getFieldCount(); i++)
 			getField(i).endRefresh();
 		for (int i = 0; i < getFieldCount(); i++)
 		{
@@ -703,8 +704,9 @@ public class CacheImpl extends SharedIndexObj implements AbstractFieldContainer,
 				group.resetEntries3();
 		}
 		resetIndexes();
-		m_lastRefreshDate = DateTime.getCurrentExcelTime();
-		m_needsRefreshed = false;
+		if (ok)
+			m_lastRefreshDate = DateTime.getCurrentExcelTime();
+		m_needsRefreshed = !ok;
 		cacheChanged();
 	}
 }

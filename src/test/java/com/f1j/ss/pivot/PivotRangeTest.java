@@ -8,6 +8,7 @@ import com.f1j.ss.BookModelImpl;
 import com.f1j.ss.ReadParams;
 import com.f1j.ss.SheetImpl;
 import com.f1j.ss.WriteParams;
+import com.f1j.util.CharBuffer;
 import com.f1j.util.Group;
 
 import java.io.ByteArrayInputStream;
@@ -144,6 +145,28 @@ public class PivotRangeTest
 		assertEquals(133, bm.getNumber(10, 3), 0);
 		add(pr, PivotRange.EArea.row, "Area");
 		assertBody(bm, new double[][] { { 101, 5, 106 }, { 20, 7, 27 }, { 121, 12, 133 } });
+	}
+
+	@Test
+	public void failedRefreshLeavesTheCacheToBeRefreshed() throws Exception
+	{
+		BookModelImpl bm = salesBook();
+		PivotRange pr = salesPivot(bm);
+		CacheImpl cache = PivotRangeImpl.fromAPI(pr).getCache();
+		double date = cache.getLastRefreshDate();
+		// the producer fails after the first record
+		cache.start(new CharBuffer[] { new CharBuffer("Region"), new CharBuffer("Item"), new CharBuffer("Sales") }, null);
+		cache.startRow();
+		cache.putText(0, new CharBuffer("East"));
+		cache.putText(1, new CharBuffer("A"));
+		cache.putDouble(2, 10);
+		cache.done(false);
+		assertEquals(true, cache.needsRefreshed());
+		assertEquals(date, cache.getLastRefreshDate(), 0);
+		assertEquals(2, cache.getField(1).getNumItems());
+		bm.getPivotRangeModel().refresh(pr);
+		assertEquals(false, cache.needsRefreshed());
+		assertBody(bm, new double[][] { { 11, 5, 16 }, { 20, 7, 27 }, { 31, 12, 43 } });
 	}
 
 	@Test
