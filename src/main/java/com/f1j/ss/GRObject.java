@@ -1595,7 +1595,7 @@ public class GRObject extends Obj implements ShapeConstants, PropertyConstants
 
 	
 	/**
-	 * Writes through m_ct without the textbox check that getText makes.
+	 * Writes through m_ct, giving the shape its client textbox first when it has none yet.
 	 */
 	public void setText(String text) throws F1Exception {
         getLock();
@@ -1605,6 +1605,8 @@ public class GRObject extends Obj implements ShapeConstants, PropertyConstants
             throw new F1Exception( (short) 37 );
         }
 
+        if ( !m_sp.hasClientTextbox() )
+            m_sp.m_ct = m_sp.m_dg.getClient().createClientTextbox();
         m_sp.m_ct.setText( text );
         }
         finally 

@@ -244,6 +244,17 @@ public class EditJobsTest
 		assertEquals("1|", b.getText(0, 2) + "|" + b.getText(3, 2));
 	}
 
+	@Test
+	public void rectangleTurnedIntoATextBoxTakesText() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		GRObject box = book.addObject(GRObject.eRectangle, 1, 1, 3, 3);
+		box.getShape().setAutoShapeType(com.f1j.drawing.AutoShapeTypes.eShapeTextBox);
+		box.setText("Note");
+		assertEquals("Note", box.getText());
+		assertEquals("Note", BookJobsTest.readBack(book, (short) 11).getFirstObject().getText());
+	}
+
 	/** The fill handle dragged from the selection (r1, c1, r2, c2) to row, col. */
 	private static void drag(BookModelImpl book, int r1, int c1, int r2, int c2, int row, int col) throws Exception
 	{
