@@ -153,6 +153,24 @@ public class SheetRulesTest
 	}
 
 	@Test
+	public void fileHyperlinkWritesItsLocationApartFromThePath() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		book.addHyperlink(0, 1, 1, 1, 1, "C:\\docs\\book.xls#Sheet1!A1", Hyperlink.kFileAbs, null);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		book.write(out, (short) 11);
+		byte[] file = out.toByteArray();
+		// the HLINK record (440), then its cells, class id, version and flags, then the file
+		// moniker: its class id, the count of ..\, the length of the 8 bit path and the path
+		int at = 0;
+		while (!((file[at] & 0xFF) == 0xB8 && file[at + 1] == 1 && (file[at + 12] & 0xFF) == 0xD0))
+			at++;
+		assertEquals(8, file[at + 32] & 8);
+		assertEquals("C:\\docs\\book.xls", new String(file, at + 58, (file[at + 54] & 0xFF) - 1, "ISO-8859-1"));
+		assertEquals("C:\\docs\\book.xls#Sheet1!A1", ((SheetImpl) BookJobsTest.readBack(book, (short) 11).getBook().getSheet(0)).getHyperlinks(1, 1, 1, 1).getHyperlink(0).getLinkString());
+	}
+
+	@Test
 	public void protectionRefusesLockedCellsAndWrongPasswords() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.newBook();
