@@ -171,6 +171,28 @@ public class SheetRulesTest
 	}
 
 	@Test
+	public void webHyperlinkIsReadWithoutTheDataAfterItsUrl() throws Exception
+	{
+		BookModelImpl book = BookJobsTest.newBook();
+		book.addHyperlink(0, 1, 1, 1, 1, "http://localhost/xAAAAAAAAAAAA", Hyperlink.kURLAbs, null);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		book.write(out, (short) 11);
+		byte[] file = out.toByteArray();
+		// as Excel writes a URL moniker: the URL closed by 0, then in the length given the
+		// moniker's class id, version 0 and flags (here in place of the A's and the closing 0)
+		byte[] url = "http://localhost/xA".getBytes("UTF-16LE");
+		int at = 0;
+		while (!new String(file, at, url.length, "ISO-8859-1").equals(new String(url, "ISO-8859-1")))
+			at++;
+		byte[] tail = { 0, 0, 0x79, 0x58, (byte) 0x81, (byte) 0xF4, 0x3B, 0x1D, 0x7F, 0x48, (byte) 0xAF, 0x2C,
+			(byte) 0x82, 0x5D, (byte) 0xC4, (byte) 0x85, 0x27, 0x63, 0, 0, 0, 0, (byte) 0xA5, (byte) 0xAB, 0, 0 };
+		System.arraycopy(tail, 0, file, at + url.length - 2, tail.length);
+		BookModelImpl copy = BookJobsTest.newBook();
+		copy.read(new java.io.ByteArrayInputStream(file));
+		assertEquals("http://localhost/x", ((SheetImpl) copy.getBook().getSheet(0)).getHyperlinkText(1, 1));
+	}
+
+	@Test
 	public void protectionRefusesLockedCellsAndWrongPasswords() throws Exception
 	{
 		BookModelImpl book = BookJobsTest.newBook();
